@@ -377,6 +377,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the run cancelled so the running timer stops itself on its next tick.
                     // The activity is then finished and the class screen started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                 }

@@ -446,6 +446,7 @@ public class Pause_4 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

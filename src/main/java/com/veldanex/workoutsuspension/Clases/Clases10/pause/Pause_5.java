@@ -384,6 +384,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marking the routine as cancelled before leaving stops the timer, so its
                     // finish cannot start the next exercise after the class screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                 }

@@ -392,6 +392,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Marks the countdown as cancelled before leaving so that a pending tick
                     // cancels the timer instead of reaching onFinish and opening MainActivity8.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase10Activity.class);
                     startActivity(intent);

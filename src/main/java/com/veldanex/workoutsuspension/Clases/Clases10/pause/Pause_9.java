@@ -395,6 +395,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Marks the countdown as cancelled before leaving so that a pending tick
                     // cancels the timer instead of reaching onFinish and opening MainActivity9.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase10Activity.class);
                     startActivity(intent);

@@ -407,6 +407,7 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View view) {
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intenthome = new Intent(getApplicationContext(), Clase10Activity.class);
                     startActivity(intenthome);

@@ -399,6 +399,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Setting isCanceled stops the timer from opening the next pause screen once
                     // the user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                 }

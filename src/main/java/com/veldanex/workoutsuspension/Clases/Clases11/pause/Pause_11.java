@@ -468,10 +468,11 @@ public class Pause_11 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Setting isCanceled stops the countdown on its next tick before the activity
-                    // is left, so the timer cannot open the next exercise afterwards. The dialog
-                    // itself is not dismissed here; it goes away with the finishing activity.
+                    // is left, so the timer cannot open the next exercise afterwards. The dialog is
+                    // dismissed before this activity finishes.
                     isCanceled = true;
                     //salir al menu ppal
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
 

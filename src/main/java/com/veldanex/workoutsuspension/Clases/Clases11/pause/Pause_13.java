@@ -341,6 +341,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Marks the countdown as cancelled so a pending tick stops the timer and its
                     // onFinish cannot start the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish only schedules the close, so starting the class screen afterwards
                     // still works from this context.

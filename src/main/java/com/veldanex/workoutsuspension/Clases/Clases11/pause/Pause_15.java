@@ -452,6 +452,7 @@ public class Pause_15 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -414,6 +414,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The flag is set before finishing so a timer that is still ticking can't
                     // later launch MainActivity3 on top of Clase11Activity.
                     isCanceled=true;
+                    dialog2.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                 }

@@ -412,6 +412,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The flag is set before finishing so a timer that is still ticking can't
                     // later launch MainActivity4 on top of Clase11Activity.
                     isCanceled=true;
+                    dialog2.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                 }

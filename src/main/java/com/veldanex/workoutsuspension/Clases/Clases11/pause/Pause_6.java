@@ -410,6 +410,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the timer as cancelled so a pending tick stops it rather than moving
                     // on to the next exercise.
                     isCanceled = true; // Cancelar el temporizador
+                    dialog.dismiss();
                     finish();
                     // The routine screen is started after finish(), so this screen does not remain
                     // beneath it.

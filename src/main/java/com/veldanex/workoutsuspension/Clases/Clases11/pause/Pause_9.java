@@ -408,6 +408,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Stops the countdown so it does not open the next exercise after the user has
                     // quit to the class overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                 }

@@ -386,6 +386,7 @@ public class MainActivity4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase11Activity.class);
                     startActivity(intent);

@@ -368,6 +368,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Cancelling stops the countdown so it cannot later open the next exercise on
                     // top of the class screen.
                     isCanceled = true;
+                    aboutDialog.dismiss();
                     finish();
                 }
             });

@@ -380,6 +380,7 @@ public class MainActivity8  extends AppCompatActivity {
                     // onCountdownFinish and open the next pause after the user has left for the
                     // class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                 }

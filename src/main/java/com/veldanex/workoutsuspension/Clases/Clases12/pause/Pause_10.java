@@ -467,6 +467,7 @@ public class Pause_10 extends AppCompatActivity {
                     // user has chosen to quit.
                     isCanceled = true;
                     //eliminar esta activity del stack
+                    dialog.dismiss();
                     finish();
                     // The class overview for class 12 is opened in place of this rest screen.
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));

@@ -388,6 +388,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Only isCanceled is set here; the timer stops on its next tick because the
                     // dialog was opened with isPaused already true.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_11.this.finish();
                     startActivity(new Intent(getApplicationContext(),Clase12Activity.class));
 

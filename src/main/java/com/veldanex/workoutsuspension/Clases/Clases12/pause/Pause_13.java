@@ -435,6 +435,7 @@ public class Pause_13 extends AppCompatActivity {
                     isCanceled = true;
                     // The activity is finished before the class screen is started, so this pause
                     // screen is not left in the back stack.
+                    dialog.dismiss();
                     finish();
                     Intent cerrar = new Intent(getApplicationContext(), Clase12Activity.class);
                     startActivity(cerrar);

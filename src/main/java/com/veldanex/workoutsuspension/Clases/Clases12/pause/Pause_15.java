@@ -437,6 +437,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the running timer before leaving, so it cannot open the next exercise
                     // over Clase12Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

@@ -387,6 +387,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the running timer before leaving, so its onFinish does not open the
                     // next screen over Clase12Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase12Activity.class);
                     startActivity(intent);

@@ -408,6 +408,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The flag makes the running timer cancel itself, so it cannot open the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

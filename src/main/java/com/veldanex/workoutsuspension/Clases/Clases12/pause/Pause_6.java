@@ -434,6 +434,7 @@ public class Pause_6 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

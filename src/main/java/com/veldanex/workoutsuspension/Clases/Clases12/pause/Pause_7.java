@@ -471,6 +471,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the countdown for good, so its onFinish cannot open MainActivity7
                     // after leaving for Clase12Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

@@ -467,6 +467,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown for good, so its onFinish cannot open MainActivity8
                     // after leaving for Clase12Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

@@ -396,6 +396,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // Cancels the countdown so it cannot move on to the rest screen behind the
                     // activity opened next.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

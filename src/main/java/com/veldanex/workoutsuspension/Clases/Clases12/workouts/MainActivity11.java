@@ -390,6 +390,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // Cancels the countdown so it cannot move on to the rest screen behind the
                     // activity opened next.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

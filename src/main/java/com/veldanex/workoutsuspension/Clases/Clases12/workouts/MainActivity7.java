@@ -412,6 +412,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Cancels the countdown on its next tick before leaving for the class
                     // overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent exit = new Intent(getApplicationContext(), Clase12Activity.class);
                     startActivity(exit);

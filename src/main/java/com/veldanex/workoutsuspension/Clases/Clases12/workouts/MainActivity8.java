@@ -342,6 +342,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // The cancel flag stops this activity's timer, so it does not open the pause
                     // screen behind the class screen after the user leaves.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -479,6 +479,7 @@ public class Pause_10 extends AppCompatActivity {
                     // leaves without seeing one.
                     mInterstitialAd.show(); //mostrar banner interstical al salir
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

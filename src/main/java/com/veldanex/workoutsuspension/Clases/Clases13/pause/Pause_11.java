@@ -473,6 +473,7 @@ public class Pause_11 extends AppCompatActivity {
                     // leaves without seeing one.
                     mInterstitialAd.show(); //mostrar banner interstical al salir
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

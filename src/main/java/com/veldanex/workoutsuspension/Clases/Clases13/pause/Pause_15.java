@@ -453,6 +453,7 @@ public class Pause_15 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                     mInterstitialAd.show();
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -418,6 +418,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marking the routine cancelled before finishing keeps a running timer from
                     // firing onFinish and opening MainActivity2 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Closing the dialog with Cerrar or Continuar leaves isPaused true, so the
                     // countdown stays stopped until the Continuar icon on the screen is pressed.

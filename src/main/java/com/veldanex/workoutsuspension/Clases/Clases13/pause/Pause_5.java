@@ -437,6 +437,7 @@ public class Pause_5 extends AppCompatActivity {
                 // MainActivity5 over Clase13Activity.
                 isCanceled = true;
 
+                dialog.dismiss();
                 finish();
                 startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
 

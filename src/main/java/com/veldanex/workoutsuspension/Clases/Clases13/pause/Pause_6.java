@@ -437,6 +437,7 @@ public class Pause_6 extends AppCompatActivity {
                 // MainActivity6 over Clase13Activity.
                 isCanceled = true;
 
+                dialog.dismiss();
                 finish();
                 startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
 

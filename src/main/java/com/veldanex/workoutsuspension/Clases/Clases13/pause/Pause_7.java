@@ -375,6 +375,7 @@ public class Pause_7 extends AppCompatActivity{
                     isCanceled = true;
                     // The activity is finished first and the class screen opened afterwards;
                     // finish only takes effect once this click has been handled.
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase13Activity.class);
                     startActivity(intent);

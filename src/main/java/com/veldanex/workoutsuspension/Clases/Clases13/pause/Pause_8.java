@@ -428,6 +428,7 @@ public class Pause_8 extends AppCompatActivity {
                     // This keeps the paused timer from restarting its countdown after the user has
                     // chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

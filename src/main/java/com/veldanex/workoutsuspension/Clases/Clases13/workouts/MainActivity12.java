@@ -337,6 +337,7 @@ public class MainActivity12 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true; // Marcar que el CountDownTimer ha sido cancelado
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                 }

@@ -397,6 +397,7 @@ public class MainActivity13 extends AppCompatActivity {
                     MainActivity13.this.startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

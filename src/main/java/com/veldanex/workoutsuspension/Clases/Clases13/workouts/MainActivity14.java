@@ -425,6 +425,7 @@ String ejercicioNext;
                     // onCountdownFinish cannot open a pause screen after leaving for
                     // Clase13Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                 }

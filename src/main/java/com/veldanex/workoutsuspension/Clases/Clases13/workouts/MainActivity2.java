@@ -343,6 +343,7 @@ public class MainActivity2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(MainActivity2.this.getApplicationContext(), Clase13Activity.class));
                 }

@@ -390,6 +390,7 @@ public class Pause_5 extends AppCompatActivity {
                     // onFinish could open MainActivity5 after the user has chosen to leave the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the class overview after closing this screen.
                     startActivity(new Intent(getApplicationContext(), Clase14Activity.class));

@@ -462,6 +462,7 @@ public class Pause_7 extends AppCompatActivity {
                     // would keep ticking after finish and its onFinish would still open the next
                     // exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The current screen is finished before the class screen is started, so this
                     // pause screen is not kept on the back stack.

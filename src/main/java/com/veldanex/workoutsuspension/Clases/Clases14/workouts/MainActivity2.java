@@ -491,6 +491,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Started from the application context, so the new screen is launched outside
                     // this activity's dialog.

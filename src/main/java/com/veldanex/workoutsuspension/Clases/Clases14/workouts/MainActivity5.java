@@ -462,6 +462,7 @@ public  class MainActivity5 extends AppCompatActivity{
                 public void onClick(View v) {
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),  Clase14Activity.class));
                 }

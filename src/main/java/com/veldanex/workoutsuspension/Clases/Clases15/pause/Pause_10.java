@@ -405,6 +405,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the countdown so onFinish cannot launch the next exercise after the
                     // user has exited to the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
                 }

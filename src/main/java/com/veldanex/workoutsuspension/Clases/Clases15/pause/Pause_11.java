@@ -399,6 +399,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Marking the countdown as cancelled stops the running timer, so it does not
                     // move on to the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving the routine returns to the class overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));

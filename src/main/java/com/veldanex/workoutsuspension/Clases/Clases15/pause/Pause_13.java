@@ -378,9 +378,9 @@ public class Pause_13 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // isCanceled stops the running timer so it cannot navigate forward after the
-                    // exit. The dialog is not dismissed here; finishing the activity takes it
-                    // down.
+                    // exit. The dialog is dismissed before this activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent i = new Intent(getApplicationContext(), Clase15Activity.class);
                     startActivity(i);

@@ -390,6 +390,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown so it does not launch the next exercise after leaving
                     // the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
                 }

@@ -389,6 +389,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Leaving through the dialog must stop the countdown too, or its onFinish
                     // would still open the next exercise after this screen is closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
                 }

@@ -365,6 +365,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // Stops this screen's timer at its next tick so it cannot navigate onward
                     // after the user leaves.
                     isCanceled = true;
+                    dialogo1.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
                 }

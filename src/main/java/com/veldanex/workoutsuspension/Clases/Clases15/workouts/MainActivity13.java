@@ -362,6 +362,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // Canceling keeps the countdown from reaching onCountdownFinish and opening
                     // the pause screen after the user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
                 }

@@ -391,6 +391,7 @@ public class MainActivity14 extends AppCompatActivity {
                 public void onClick(View view) {
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
                 }

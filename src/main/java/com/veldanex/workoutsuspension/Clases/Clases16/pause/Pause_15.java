@@ -449,6 +449,7 @@ public class Pause_15 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                 }

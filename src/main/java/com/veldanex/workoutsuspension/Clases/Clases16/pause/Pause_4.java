@@ -451,9 +451,9 @@ private class DialogCerrarRutina {
                 // Setting isCanceled stops the running timer on its next tick, so it cannot open
                 // the next exercise after the user leaves the routine.
                 isCanceled = true;
+                dialog.dismiss();
                 finish();
-                // The dialog is not dismissed here; finish() ends this activity, which also
-                // removes the dialog window.
+                // The dialog is dismissed before this activity finishes.
                 startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
             }
         });

@@ -417,6 +417,7 @@ public class Pause_5 extends AppCompatActivity {
 					// Setting isCanceled stops the pause timer, so its onFinish does not open
 					// MainActivity5 on top of Clase16Activity.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
 				}

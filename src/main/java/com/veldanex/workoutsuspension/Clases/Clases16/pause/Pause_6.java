@@ -460,6 +460,7 @@ public class Pause_6 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -406,6 +406,7 @@ public class Pause_7 extends AppCompatActivity {
                     // isCanceled stops the timer on its next tick so onFinish cannot open the next
                     // exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                 }

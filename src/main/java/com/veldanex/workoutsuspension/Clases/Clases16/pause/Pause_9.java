@@ -388,6 +388,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown from later opening the next exercise
                     // after this screen has been finished.
                     isCanceled = true;
+                    dialogInicio.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                 }

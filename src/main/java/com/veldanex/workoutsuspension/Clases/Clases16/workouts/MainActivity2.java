@@ -374,6 +374,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Stops the countdown so it cannot fire onCountdownFinish after the user has
                     // left for Clase16Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                 }

@@ -397,6 +397,7 @@ public class MainActivity3 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -433,6 +433,7 @@ public class Pause_15 extends AppCompatActivity {
                     isCanceled = true;
                     // The activity is finished before Clase17Activity is started. Both take effect
                     // after this handler returns.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase17Activity.class));
                 }

@@ -417,6 +417,7 @@ public class Pause_2 extends AppCompatActivity {
                     // countdown's onFinish from opening MainActivity2 after the user has left for
                     // Clase17Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -417,6 +417,7 @@ public class Pause_3 extends AppCompatActivity {
                     // countdown's onFinish from opening MainActivity3 after the user has left for
                     // Clase17Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

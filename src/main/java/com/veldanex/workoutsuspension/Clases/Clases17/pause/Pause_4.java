@@ -420,6 +420,7 @@ public class Pause_4 extends AppCompatActivity {
                     // countdown's onFinish from opening MainActivity4 after the user has left for
                     // Clase17Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -365,6 +365,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the timer cancelled so a pending tick stops it before it can open the
                     // next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Called after finish(). This is still allowed, because the activity finishes
                     // only once this click handler returns.

@@ -390,6 +390,7 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    dialogo.dismiss();
                     finish();
                     // Ir a Clase17Activity
                     Intent intent = new Intent(getApplicationContext(), Clase17Activity.class);

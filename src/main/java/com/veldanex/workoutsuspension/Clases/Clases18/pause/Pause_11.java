@@ -440,6 +440,7 @@ public class Pause_11 extends AppCompatActivity {
                                         // the next exercise after leaving.
                                         isCanceled = true;
 
+                                        cerrardialog.dismiss();
                                         finish();
                                         // The user returns to the class overview once this pause
                                         // screen has been closed.

@@ -435,6 +435,7 @@ public class Pause_12 extends AppCompatActivity {
                                         // the next exercise after leaving.
                                         isCanceled = true;
 
+                                        cerrardialog.dismiss();
                                         finish();
                                         // The user returns to the class overview once this pause
                                         // screen has been closed.

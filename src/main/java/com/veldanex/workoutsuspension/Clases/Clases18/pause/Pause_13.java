@@ -408,6 +408,7 @@ public class Pause_13 extends AppCompatActivity {
                     // The cancel flag makes the pending timer stop on its next tick, so it cannot
                     // start the next exercise after the user exits.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase18Activity.class));
                 }

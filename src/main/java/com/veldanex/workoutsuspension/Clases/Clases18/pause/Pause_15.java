@@ -479,6 +479,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled makes sure the timer won't advance to the next exercise once the
                     // user leaves for Clase18Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish is called before the next activity starts, so this screen is closed
                     // once Clase18Activity opens.

@@ -363,6 +363,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the countdown canceled so a still-running timer stops on its next tick
                     // rather than opening the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase18Activity.class));
                 }

@@ -365,6 +365,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the countdown canceled so a still-running timer stops on its next tick
                     // rather than opening the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase18Activity.class));
                 }

@@ -425,6 +425,7 @@ public class Pause_6 extends AppCompatActivity  {
                     // Stops the countdown from continuing in the background after the routine is
                     // closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase18Activity.class));
                 }

@@ -366,6 +366,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Marks the countdown cancelled before leaving so a pending tick can't go on
                     // to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase18Activity.class));
                 }

@@ -427,6 +427,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Marking the countdown as cancelled stops it from opening the next exercise
                     // after this screen closes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase18Activity.class);
                     startActivity(intent);

@@ -457,6 +457,7 @@ public class MainActivity13 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase18Activity.class);
                     startActivity(intent);

@@ -439,9 +439,10 @@ public class MainActivity2 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The next timer tick sees this flag and cancels the timer. This handler does
-                    // not dismiss the dialog or finish this activity.
+                    // The next timer tick sees this flag and cancels the timer. This handler then
+                    // dismisses the dialog and finishes this activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase18Activity.class));
                 }

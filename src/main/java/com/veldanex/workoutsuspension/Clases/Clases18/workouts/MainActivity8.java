@@ -424,6 +424,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Marking the timer canceled before leaving stops it from finishing and
                     // jumping to the next pause screen in the background.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase18Activity.class));
                 }

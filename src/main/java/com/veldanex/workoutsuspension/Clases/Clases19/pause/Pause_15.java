@@ -482,6 +482,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The timer is cancelled before finishing so its onFinish cannot launch the
                     // next exercise after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent pendientes = new Intent(getApplicationContext(), Clase19Activity.class);
                     startActivity(pendientes);

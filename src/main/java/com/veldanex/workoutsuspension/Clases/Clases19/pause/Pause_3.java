@@ -428,6 +428,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled is set before finishing, so the countdown's next tick cancels it
                     // instead of letting it reach onFinish and start the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase19Activity.class);

@@ -456,6 +456,7 @@ public class Pause_7 extends AppCompatActivity {
 					// Without isCanceled the countdown could still reach onFinish after the close
 					// and open the next exercise over Clase19Activity.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase19Activity.class));
 				}

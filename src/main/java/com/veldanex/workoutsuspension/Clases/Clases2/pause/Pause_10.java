@@ -376,6 +376,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Cancels the countdown before leaving so it cannot open the next exercise
                     // after the routine has been exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
                 }

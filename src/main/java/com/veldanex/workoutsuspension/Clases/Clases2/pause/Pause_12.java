@@ -360,6 +360,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Cancels the countdown so it cannot open the exercise screen after leaving
                     // the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
                 }

@@ -122,6 +122,7 @@ public class Pause_13 extends AppCompatActivity {
                     // This is set before leaving so the running timer cancels itself instead of
                     // firing onFinish and opening the exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase2Activity.class);
                     Pause_13.this.startActivity(intent);

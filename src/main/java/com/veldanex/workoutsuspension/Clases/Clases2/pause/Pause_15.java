@@ -359,6 +359,7 @@ public class Pause_15 extends AppCompatActivity {
                 @Override public void onClick(View v) {
                     // Exit sets isCanceled so the countdown stops, then returns to Clase2Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
             }});

@@ -384,6 +384,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving, so its next tick stops it
                     // instead of letting it finish and open the next exercise over Clase2Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
                 }

@@ -376,6 +376,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer on its next tick; without it,
                     // onFinish could still open MainActivity5 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
                 }

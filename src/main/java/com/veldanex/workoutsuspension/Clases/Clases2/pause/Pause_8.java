@@ -353,6 +353,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Cancels the timer before leaving so its onFinish cannot open the next
                     // exercise after the class screen is shown.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
                 }

@@ -460,6 +460,7 @@ public class MainActivity11 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true; // set isCanceled to true
+                    dialog.dismiss();
                     finish();
                 }
             });

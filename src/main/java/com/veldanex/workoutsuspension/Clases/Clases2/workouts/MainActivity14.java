@@ -373,6 +373,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // The timer is cancelled before the routine screen opens. This activity is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase2Activity.class);
                     startActivity(intent);

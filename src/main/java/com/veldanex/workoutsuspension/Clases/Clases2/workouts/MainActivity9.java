@@ -497,6 +497,7 @@ public class MainActivity9 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -402,6 +402,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Set before finishing so the timer, still alive after finish, cannot start
                     // MainActivity10 on its next tick.
                     isCanceled = true;
+                    dialogCerrar.dismiss();
                     Pause_10.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase20Activity.class));
                 }

@@ -405,6 +405,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Set before finishing so the timer, still alive after finish, cannot start
                     // MainActivity11 on its next tick.
                     isCanceled = true;
+                    dialogCerrar.dismiss();
                     Pause_11.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase20Activity.class));
                 }

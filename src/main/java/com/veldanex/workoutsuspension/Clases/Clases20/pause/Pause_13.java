@@ -402,6 +402,7 @@ public class Pause_13 extends AppCompatActivity {
                     // The activity is finished before Clase20Activity is started, and the new
                     // activity still launches because startActivity is called on this context
                     // right after.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase20Activity.class));
                 }

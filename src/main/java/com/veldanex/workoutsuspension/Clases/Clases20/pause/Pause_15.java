@@ -458,6 +458,7 @@ public class Pause_15 extends AppCompatActivity {
                     // into the next exercise after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     Pause_15.this.finish();
 
                     // Returns to the class overview screen.

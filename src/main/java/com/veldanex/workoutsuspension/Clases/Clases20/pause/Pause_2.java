@@ -478,6 +478,7 @@ public class Pause_2 extends AppCompatActivity {
                     // This stops the current timer from finishing and opening MainActivity2 after
                     // the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase20Activity.class));
                 }

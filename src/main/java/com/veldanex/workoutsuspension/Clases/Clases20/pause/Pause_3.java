@@ -480,6 +480,7 @@ public class Pause_3 extends AppCompatActivity {
                     // This stops the current timer from finishing and opening MainActivity3 after
                     // the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase20Activity.class));
                 }

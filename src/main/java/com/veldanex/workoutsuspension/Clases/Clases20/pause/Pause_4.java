@@ -452,6 +452,7 @@ public class Pause_4 extends AppCompatActivity{
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -452,6 +452,7 @@ public class Pause_5 extends AppCompatActivity{
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -448,6 +448,7 @@ public class Pause_9 extends AppCompatActivity {
                     isCanceled = true;
 
                     // This screen is finished before the routine screen is opened.
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase20Activity.class);

@@ -425,6 +425,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer from moving on to the next pause
                     // screen after the user chose to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent( getApplicationContext(), Clase20Activity.class));
                 }

@@ -379,6 +379,7 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View view) {
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent i = new Intent(getApplicationContext(), Clase20Activity.class);
                     startActivity(i);

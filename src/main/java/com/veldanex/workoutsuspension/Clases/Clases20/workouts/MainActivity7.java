@@ -366,6 +366,7 @@ public class MainActivity7 extends AppCompatActivity {
                 public void onClick(View view) {
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase20Activity.class);
                     startActivity(intent);

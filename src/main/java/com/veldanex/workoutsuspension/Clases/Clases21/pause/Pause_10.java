@@ -464,6 +464,7 @@ public class Pause_10 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -424,6 +424,7 @@ public class Pause_11 extends AppCompatActivity {
                     // isCanceled is set before finishing, so the countdown stops instead of later
                     // opening the next exercise over the class screen.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase21Activity.class);
                     startActivity(intent);

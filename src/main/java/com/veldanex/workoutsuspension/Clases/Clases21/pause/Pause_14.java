@@ -388,6 +388,7 @@ public class Pause_14 extends AppCompatActivity {
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -321,6 +321,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancel first so no pending tick or finish can start the next exercise after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase21Activity.class));
                 }

@@ -384,6 +384,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled stops the timer on its next tick before this screen goes away, so
                     // it will not launch the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent i = new Intent(getApplicationContext(), Clase21Activity.class);
                     startActivity(i);

@@ -455,6 +455,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Marks the countdown as cancelled so the timer cannot move on to the next
                     // exercise after the user has left for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase21Activity.class);
                     startActivity(intent);

@@ -395,6 +395,7 @@ public class Pause_9 extends AppCompatActivity {
                     // dismiss the dialog, so isPaused stays true and the countdown stays stopped
                     // until the continue icon is pressed.
                     isCanceled = true; // ANIMACIÓN CANCELADA
+                    dialog.dismiss();
                     finish();
                     // finish comes before startActivity, but the new activity still starts because
                     // finish only schedules the close.

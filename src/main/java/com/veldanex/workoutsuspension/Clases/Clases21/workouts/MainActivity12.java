@@ -417,6 +417,7 @@ public class MainActivity12 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Marks the timer as canceled before opening the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase21Activity.class));
                 }

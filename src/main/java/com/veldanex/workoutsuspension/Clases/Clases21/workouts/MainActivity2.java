@@ -447,12 +447,13 @@ public class MainActivity2 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // This opens the class screen, tries to show the interstitial, and cancels the
-                    // countdown. It does not dismiss the dialog or finish this activity.
+                    // countdown. It then dismisses the dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase21Activity.class));
                     mInterstitialAd.show();
                     // Setting isCanceled makes the countdown stop itself on its next tick, so it
                     // never reaches onFinish after exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

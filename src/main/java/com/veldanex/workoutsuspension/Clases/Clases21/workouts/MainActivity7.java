@@ -343,6 +343,7 @@ public class MainActivity7 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase21Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

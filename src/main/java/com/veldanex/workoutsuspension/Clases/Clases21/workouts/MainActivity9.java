@@ -366,6 +366,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Marks the countdown cancelled so its next tick stops it before the routine
                     // screen opens.
                     isCanceled = true;
+                    dialogCerrarRutina.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase21Activity.class));
                 }

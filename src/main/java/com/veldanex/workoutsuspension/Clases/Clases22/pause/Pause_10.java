@@ -409,6 +409,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the countdown before the screen closes, so its onFinish cannot open
                     // the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase22Activity.class);
                     startActivity(intent);

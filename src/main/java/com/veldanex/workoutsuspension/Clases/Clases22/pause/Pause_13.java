@@ -398,6 +398,7 @@ public class Pause_13 extends AppCompatActivity {
                     // The flag is set before finishing so that the pending timer cancels itself
                     // instead of navigating to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase22Activity.class));
                 }

@@ -435,6 +435,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Marks the countdown as cancelled so it won't open the next exercise after
                     // the user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -380,6 +380,7 @@ public class Pause_15 extends AppCompatActivity {
                     // exercise screen is not opened behind the class screen.
                     isCanceled = true;
                     // The current screen is finished before the class screen is started.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase22Activity.class));
                 }

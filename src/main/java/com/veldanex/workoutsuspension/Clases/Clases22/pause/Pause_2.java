@@ -372,6 +372,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Set before leaving so the paused or running timer cancels itself instead of
                     // finishing into the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase22Activity.class));
                 }

@@ -382,6 +382,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancelling first makes the timer stop on its next tick, so it cannot move on
                     // to MainActivity5 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase22Activity.class));
                 }

@@ -355,6 +355,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the pause screen after leaving for the
                     // class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -465,6 +465,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown at its next tick, so it cannot later
                     // move on to the pause screen after the class screen has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase22Activity.class));
 

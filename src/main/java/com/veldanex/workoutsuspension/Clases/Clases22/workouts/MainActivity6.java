@@ -347,6 +347,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Marking the timer cancelled stops the pending countdown from navigating to
                     // the pause screen after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase22Activity.class);
                     startActivity(intent);

@@ -477,6 +477,7 @@ public class MainActivity8 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(),Clase22Activity.class));
                     mInterstitialAd.show();
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                 }
             });

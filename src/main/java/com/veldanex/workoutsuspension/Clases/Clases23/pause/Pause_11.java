@@ -366,6 +366,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Marked canceled so a timer still running stops on its next tick after this
                     // screen closes.
                     isCanceled = true;
+                    cerrarRutina.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase23Activity.class));
                 }

@@ -471,6 +471,7 @@ public class Pause_15  extends AppCompatActivity {
                     // Stops the timer before finishing so no onFinish opens the exercise after
                     // leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Called after finish() on purpose; the start request is still delivered
                     // because the activity is only marked as finishing.

@@ -416,6 +416,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The flag is set before finishing so any running timer cancels on its next
                     // tick instead of navigating onward.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase23Activity.class));
                 }

@@ -417,6 +417,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving, so a tick still pending cannot
                     // trigger onFinish and start the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),
                             Clase23Activity.class));

@@ -405,7 +405,7 @@ public class Pause_9 extends AppCompatActivity {
             btnSalir.setOnClickListener(new View.OnClickListener() {
                 // The flag is set before finish() so that any running timer cancels on its next
                 // tick rather than going on to the next exercise after the user has left.
-                public void onClick(View v) { isCanceled = true; finish();
+                public void onClick(View v) { isCanceled = true; dialog.dismiss(); finish();
                     Intent intent = new Intent(getApplicationContext(), Clase23Activity.class);
                     startActivity(intent); } });
             // Click continuar

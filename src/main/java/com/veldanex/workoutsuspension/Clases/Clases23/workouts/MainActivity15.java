@@ -404,6 +404,7 @@ public class MainActivity15 extends AppCompatActivity {
 
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

@@ -466,6 +466,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Cancelling stops any running timer at its next tick. This activity is then
                     // finished, so it does not stay in the back stack.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase23Activity.class);

@@ -428,6 +428,7 @@ public class MainActivity4 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase23Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

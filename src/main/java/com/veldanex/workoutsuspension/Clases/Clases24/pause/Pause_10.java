@@ -468,6 +468,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Marks the countdown as cancelled so it stops on its next tick and does not
                     // start the next exercise after leaving to the class screen.
                     isCanceled = true; // detiene el contador
+                    dialog.dismiss();
                     finish();
                 }
             });

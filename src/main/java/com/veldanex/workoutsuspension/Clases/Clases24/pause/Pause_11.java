@@ -505,6 +505,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Marking the routine as canceled stops any running timer on its next tick,
                     // before the activity goes away and Clase24Activity opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase24Activity.class));
                 }

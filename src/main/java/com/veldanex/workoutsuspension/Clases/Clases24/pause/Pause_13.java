@@ -437,6 +437,7 @@ public class Pause_13 extends AppCompatActivity {
                     // isCanceled makes any running timer cancel itself, so it cannot open the next
                     // exercise after the user has left for Clase24Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent i = new Intent(getApplicationContext(), Clase24Activity.class);
                     startActivity(i);

@@ -544,6 +544,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the countdown as cancelled so its next tick stops it, before leaving
                     // for the class overview.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase24Activity.class));
 

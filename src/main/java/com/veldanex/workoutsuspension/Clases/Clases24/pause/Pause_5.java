@@ -439,6 +439,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Without setting isCanceled first, the countdown would keep running after
                     // finish and could still launch the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The class overview is started from the application context after finish, so
                     // the user lands on it when leaving the routine.

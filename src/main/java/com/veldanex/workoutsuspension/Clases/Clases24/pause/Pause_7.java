@@ -382,6 +382,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Cancels the countdown before leaving so its finish cannot start
                     // MainActivity7 once the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase24Activity.class));
                 }

@@ -411,6 +411,7 @@ public class Pause_9 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase24Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

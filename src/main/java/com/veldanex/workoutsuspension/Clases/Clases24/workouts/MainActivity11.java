@@ -389,6 +389,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // This stops the running countdown, so it will not later open the pause screen
                     // on top of the class screen being started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase24Activity.class);

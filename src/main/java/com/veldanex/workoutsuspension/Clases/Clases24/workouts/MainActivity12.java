@@ -415,6 +415,7 @@ public class MainActivity12 extends AppCompatActivity {
 					// The flag stops the countdown so it does not fire onCountdownFinish while the
 					// class screen opens.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase24Activity.class));
 				}

@@ -298,6 +298,7 @@ public class MainActivity4 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Marks the timer as cancelled before leaving for Clase24Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase24Activity.class));
                 }

@@ -371,6 +371,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick before the routine
                     // screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase24Activity.class));
                 }

@@ -421,6 +421,7 @@ public class Pause_10 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

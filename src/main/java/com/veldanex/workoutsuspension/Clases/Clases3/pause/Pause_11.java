@@ -420,6 +420,7 @@ public class Pause_11 extends AppCompatActivity {
                     // exercise after this screen has closed.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
 

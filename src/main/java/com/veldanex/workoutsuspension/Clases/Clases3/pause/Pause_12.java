@@ -416,6 +416,7 @@ public class Pause_12 extends AppCompatActivity {
                     // exercise after this screen has closed.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
 

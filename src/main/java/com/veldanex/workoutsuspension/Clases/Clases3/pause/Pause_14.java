@@ -399,6 +399,7 @@ public class Pause_14 extends AppCompatActivity {
                     // isCanceled stops the running timer on its next tick, so it cannot open the
                     // next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
                 }

@@ -423,6 +423,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled stops any countdown still running, so it cannot open the next
                     // exercise after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase3Activity.class);
                     startActivity(intent);

@@ -411,6 +411,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The timer is canceled before finishing so that its onFinish cannot open the
                     // next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase3Activity.class);
                     startActivity(intent);

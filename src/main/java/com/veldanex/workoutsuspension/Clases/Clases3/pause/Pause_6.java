@@ -401,6 +401,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The cancelled flag makes the paused timer stop for good, even though it
                     // would already stay stopped while isPaused is true.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
                 }

@@ -458,6 +458,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marks the timer as cancelled so it stops on its next tick and does not open
                     // the next exercise over the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

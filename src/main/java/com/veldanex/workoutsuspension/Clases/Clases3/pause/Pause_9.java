@@ -397,6 +397,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Stops the countdown so it cannot launch the next exercise after the user has
                     // left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent (getApplicationContext(), Clase3Activity.class));
                 }

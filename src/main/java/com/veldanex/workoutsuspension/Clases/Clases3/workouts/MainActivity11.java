@@ -434,6 +434,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // timer so this screen never goes on to the pause screen. The dialog is left
                     // open.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

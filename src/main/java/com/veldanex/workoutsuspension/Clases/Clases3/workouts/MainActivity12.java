@@ -418,6 +418,7 @@ public class MainActivity12 extends AppCompatActivity {
                     // Stops the countdown before opening the class overview, so it cannot later
                     // jump to the pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
                 }

@@ -341,6 +341,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Cancelling stops the timer from reaching onFinish and opening the next pause
                     // screen after the user chose to leave.
                     isCanceled = true;
+                    dialognetwork.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
                 }

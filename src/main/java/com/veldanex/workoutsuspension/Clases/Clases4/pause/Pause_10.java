@@ -427,6 +427,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Marks the pause cancelled so the timer stops on its next tick instead of
                     // launching the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the class overview after closing this screen.
                     startActivity(new Intent(getApplicationContext(), Clase4Activity.class));

@@ -440,6 +440,7 @@ public class Pause_12 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

@@ -376,6 +376,7 @@ public class Pause_13 extends AppCompatActivity {
                     // isCanceled is set first so the paused or running timer cannot later fire
                     // onFinish and open MainActivity13 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Activity.class));
                 }

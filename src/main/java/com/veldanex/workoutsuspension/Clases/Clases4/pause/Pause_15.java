@@ -385,6 +385,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     // finish is called before Clase4Activity starts; both happen, and this screen
                     // is not kept behind the class screen.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Activity.class));
                 }

@@ -469,6 +469,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the timer as cancelled so it stops on its next tick after this
                     // activity finishes and doesn't start MainActivity2 behind Clase4Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Activity.class));
                 }

@@ -361,6 +361,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The cancel flag is set before finishing so the paused timer cannot start a
                     // later one that fires after the exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Activity.class));
                 }

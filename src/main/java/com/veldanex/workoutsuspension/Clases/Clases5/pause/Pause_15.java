@@ -391,6 +391,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancel before finishing so the pending timer cannot launch the next exercise
                     // after the user quits.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the class overview for Clases5 instead of the previous screen.
                     startActivity(new Intent(getApplicationContext(), Clase5Activity.class));

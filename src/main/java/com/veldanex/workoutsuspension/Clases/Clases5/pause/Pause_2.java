@@ -476,6 +476,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The running timer must be stopped before leaving, or its onFinish would
                     // still start MainActivity2 after the user quit the class.
                     isCanceled=true;
+                    dialog.dismiss();
                     Pause_2.this.finish();
                     Pause_2.this.startActivity(new Intent(getApplicationContext(), Clase5Activity.class));
                 }

@@ -476,6 +476,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The running timer must be stopped before leaving, or its onFinish would
                     // still start MainActivity3 after the user quit the class.
                     isCanceled=true;
+                    dialog.dismiss();
                     Pause_3.this.finish();
                     Pause_3.this.startActivity(new Intent(getApplicationContext(), Clase5Activity.class));
                 }

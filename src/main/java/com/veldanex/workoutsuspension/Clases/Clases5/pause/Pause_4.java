@@ -476,6 +476,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The running timer must be stopped before leaving, or its onFinish would
                     // still start MainActivity4 after the user quit the class.
                     isCanceled=true;
+                    dialog.dismiss();
                     Pause_4.this.finish();
                     Pause_4.this.startActivity(new Intent(getApplicationContext(), Clase5Activity.class));
                 }

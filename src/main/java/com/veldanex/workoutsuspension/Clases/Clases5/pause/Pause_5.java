@@ -476,6 +476,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The running timer must be stopped before leaving, or its onFinish would
                     // still start MainActivity5 after the user quit the class.
                     isCanceled=true;
+                    dialog.dismiss();
                     Pause_5.this.finish();
                     Pause_5.this.startActivity(new Intent(getApplicationContext(), Clase5Activity.class));
                 }

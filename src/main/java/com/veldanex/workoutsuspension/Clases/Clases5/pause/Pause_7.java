@@ -436,6 +436,7 @@ public class Pause_7 extends AppCompatActivity {
                     // will not start the next exercise after the user leaves.
                     isCanceled=true;
                     //cerrar la activity
+                    dialog.dismiss();
                     Pause_7.this.finish();
                     //Te llevas a la activity principal
                     startActivity(new Intent(getApplicationContext(), Clase5Activity.class));

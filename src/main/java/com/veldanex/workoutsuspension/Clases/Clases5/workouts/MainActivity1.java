@@ -458,6 +458,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // isCanceled is set after starting Clase5Activity, so this screen's timer
                     // stops on its next tick instead of finishing and opening Pause_2.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

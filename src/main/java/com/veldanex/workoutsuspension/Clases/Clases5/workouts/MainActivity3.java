@@ -459,6 +459,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Setting isCanceled keeps any running timer from continuing after the user
                     // leaves for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent myintent = new Intent(getApplicationContext(), Clase5Activity.class);
                     startActivity(myintent);

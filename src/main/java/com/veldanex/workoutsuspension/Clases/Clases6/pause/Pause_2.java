@@ -402,6 +402,7 @@ public class Pause_2 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

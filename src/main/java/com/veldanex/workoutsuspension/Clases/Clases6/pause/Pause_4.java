@@ -431,6 +431,7 @@ public class Pause_4 extends AppCompatActivity {
                     isCanceled = true;
                     // finish() runs before startActivity, but it only schedules the close, so the
                     // new activity still starts from this context.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Activity.class));
                 }

@@ -431,6 +431,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The cancel flag stops the timer before this activity finishes, so it cannot
                     // open the next exercise afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Activity.class));
                 }

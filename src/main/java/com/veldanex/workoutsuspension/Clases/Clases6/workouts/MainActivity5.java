@@ -390,6 +390,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Marks the countdown as cancelled so the running timer stops on its next tick
                     // before the class screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase6Activity.class));
                 }

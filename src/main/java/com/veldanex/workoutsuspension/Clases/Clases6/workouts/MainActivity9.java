@@ -427,6 +427,7 @@ public class MainActivity9 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Activity.class));
                 }

@@ -481,6 +481,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the countdown so that it cannot open MainActivity15 after the user has
                     // left, then returns to the Clase7Activity overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_15.this.finish();
                     Intent intent = new Intent(getApplicationContext(), Clase7Activity.class);
                     startActivity(intent);

@@ -405,6 +405,7 @@ public class Pause_2 extends AppCompatActivity {
                     // way. That keeps onFinish from opening the next exercise after the user has
                     // left the routine.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     final Intent i = new Intent(getApplicationContext(), Clase7Activity.class);
                     startActivity(i);

@@ -389,6 +389,7 @@ public class Pause_7 extends AppCompatActivity{
                     // Stops any timer that is still running, so it cannot start the next exercise
                     // after this screen is left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7Activity.class));
                 }

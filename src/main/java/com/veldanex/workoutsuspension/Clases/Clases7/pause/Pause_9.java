@@ -486,6 +486,7 @@ public class Pause_9 extends AppCompatActivity {
                     isCanceled = true;
                     // finish is called before starting the class screen. Both take effect once
                     // this click handler returns.
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase7Activity.class);

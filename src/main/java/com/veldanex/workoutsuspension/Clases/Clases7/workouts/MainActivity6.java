@@ -467,6 +467,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Setting isCanceled makes the running timer stop at its next tick, so it
                     // cannot move on to Pause_7 after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7Activity.class));
                 }

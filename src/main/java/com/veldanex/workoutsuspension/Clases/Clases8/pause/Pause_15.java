@@ -452,6 +452,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels the countdown so it cannot reach onFinish and open MainActivity15
                     // after the user has left. It then returns to Clase8Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8Activity.class));
                 }

@@ -396,6 +396,7 @@ public class Pause_3 extends AppCompatActivity {
                     // This stops the countdown before leaving, so its onFinish cannot start the
                     // next exercise after the routine was exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8Activity.class));
                 }

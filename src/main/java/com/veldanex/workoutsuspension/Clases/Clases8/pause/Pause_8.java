@@ -416,6 +416,7 @@ public class Pause_8 extends AppCompatActivity {
                     // isCanceled stops the running timer, so its onFinish cannot start the next
                     // exercise after the user has left.
                     isCanceled = true;
+                    popup.dismiss();
                     finish();
                     Intent intent2 = new Intent(getApplicationContext(), Clase8Activity.class);
                     startActivity(intent2);

@@ -412,6 +412,7 @@ public class Pause_9 extends AppCompatActivity {
                     // its onFinish could still start the next exercise after the routine was
                     // closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8Activity.class));
                 }

@@ -408,6 +408,7 @@ public class MainActivity3 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8Activity.class));
                 }

@@ -420,6 +420,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // The flag is set before leaving so the timer cannot fire onFinish and open
                     // Pause_8 after the class screen has opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8Activity.class));
 

@@ -362,6 +362,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Leaving sets isCanceled so the timer stops instead of reaching onFinish and
                     // opening the next pause screen while the user exits.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8Activity.class));
                 }

@@ -434,6 +434,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown from opening the next exercise after the user has left
                     // the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase9Activity.class ));
 

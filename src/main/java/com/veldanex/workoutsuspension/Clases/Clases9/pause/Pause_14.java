@@ -417,6 +417,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Without this, the timer could still finish later and open MainActivity14
                     // over the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

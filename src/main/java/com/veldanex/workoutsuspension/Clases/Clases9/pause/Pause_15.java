@@ -376,6 +376,7 @@ public class Pause_15 extends AppCompatActivity {
                     // This flag stops the running timer. Without it the timer's onFinish could
                     // still open MainActivity15 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase9Activity.class);
                     startActivity(intent);

@@ -419,6 +419,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick, so it cannot jump
                     // to MainActivity5 after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase9Activity.class));
                 }

@@ -419,6 +419,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick, so it cannot jump
                     // to MainActivity8 after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase9Activity.class));
                 }

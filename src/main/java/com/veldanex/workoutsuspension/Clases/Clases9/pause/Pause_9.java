@@ -398,6 +398,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Marks the timer canceled before leaving, so a timer still running stops
                     // rather than opening the next exercise later.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish runs before startActivity, but the close happens only after this
                     // handler returns, so the new screen still starts.

@@ -438,6 +438,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -362,6 +362,7 @@ public class Pause_13 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -444,6 +444,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the countdown cancelled so any timer still running stops on its next
                     // tick.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

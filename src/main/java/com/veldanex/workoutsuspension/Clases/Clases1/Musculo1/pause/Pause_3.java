@@ -84,6 +84,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Set before finish so a running timer cancels on its next tick and does not
                     // open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

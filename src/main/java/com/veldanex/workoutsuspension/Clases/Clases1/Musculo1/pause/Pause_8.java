@@ -431,6 +431,7 @@ public class Pause_8 extends AppCompatActivity {
                     // This stops the countdown before leaving, so the timer's onFinish cannot open
                     // the next exercise after the routine has been exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);

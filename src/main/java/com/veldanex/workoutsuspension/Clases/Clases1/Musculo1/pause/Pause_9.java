@@ -409,6 +409,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Sets isCanceled first so the running timer cannot reach onFinish and open
                     // the next exercise after the user has left the workout.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

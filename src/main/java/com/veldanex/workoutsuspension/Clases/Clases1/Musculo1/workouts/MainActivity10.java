@@ -439,6 +439,7 @@ public class MainActivity10 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

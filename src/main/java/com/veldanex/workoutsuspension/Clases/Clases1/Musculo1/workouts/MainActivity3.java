@@ -431,6 +431,7 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View view) {
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true; // Cancelar el temporizador
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -382,6 +382,7 @@ public class Pause_10 extends AppCompatActivity {
                     // its next tick instead of launching the next exercise after the user has
                     // left.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_10.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

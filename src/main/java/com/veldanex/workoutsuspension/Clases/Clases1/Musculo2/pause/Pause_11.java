@@ -385,6 +385,7 @@ public class Pause_11 extends AppCompatActivity {
                     // its next tick instead of launching the next exercise after the user has
                     // left.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_11.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -495,6 +495,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot open MainActivity12 after
                     // the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

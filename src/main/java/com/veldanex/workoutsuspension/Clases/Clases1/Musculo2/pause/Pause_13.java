@@ -368,6 +368,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Cancels the timer so it cannot fire onFinish and open the next workout after
                     // the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -407,6 +407,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels the countdown before leaving, so onFinish cannot start the next
                     // exercise after the routine was closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -461,6 +461,7 @@ public class Pause_7 extends AppCompatActivity {
                     mInterstitialAd.show();
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

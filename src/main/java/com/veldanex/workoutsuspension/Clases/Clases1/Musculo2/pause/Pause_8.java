@@ -413,6 +413,7 @@ public class Pause_8 extends AppCompatActivity {
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

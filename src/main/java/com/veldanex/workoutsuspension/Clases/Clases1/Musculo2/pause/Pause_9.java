@@ -409,6 +409,7 @@ public class Pause_9 extends AppCompatActivity {
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

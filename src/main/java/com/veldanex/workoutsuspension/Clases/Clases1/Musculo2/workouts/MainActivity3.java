@@ -434,6 +434,7 @@ public class MainActivity3 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
 
 

@@ -438,6 +438,7 @@ public class MainActivity4 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
 
 

@@ -333,6 +333,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Cancels the timer on its next tick so onCountdownFinish does not also open
                     // Pause_9 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);

@@ -452,6 +452,7 @@ public class Pause_10 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -429,6 +429,7 @@ public class Pause_12 extends AppCompatActivity {
                     // isCanceled makes any running timer cancel itself on its next tick, so its
                     // onFinish cannot open the next workout after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // startActivity is still valid after finish() because finishing only takes
                     // effect after this handler returns.

@@ -379,6 +379,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Cancelling stops the countdown so it cannot open the next exercise after the
                     // routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the class list screen rather than to whatever was below this
                     // activity.

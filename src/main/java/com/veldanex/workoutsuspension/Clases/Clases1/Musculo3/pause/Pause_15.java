@@ -373,6 +373,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the countdown cancelled before leaving, so a pending tick cannot fire
                     // onFinish navigation after exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     //para salir de la rutina, opción 1-
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));

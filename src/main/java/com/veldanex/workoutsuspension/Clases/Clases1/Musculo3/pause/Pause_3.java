@@ -397,6 +397,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Stops the countdown before leaving so it cannot start the next exercise
                     // after the user exits.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -482,6 +482,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     // Finishes this screen, then opens the class list; the timer has already been
                     // told to stop above.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
 

@@ -444,6 +444,7 @@ public class Pause_9 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -380,6 +380,7 @@ public class MainActivity10 extends AppCompatActivity
 					// Marking the activity as canceled stops any running timer on its next tick,
 					// so onCountdownFinish cannot open the pause screen after leaving.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
 				}

@@ -391,6 +391,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Cancels the countdown so it cannot open the next screen after the user
                     // leaves.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

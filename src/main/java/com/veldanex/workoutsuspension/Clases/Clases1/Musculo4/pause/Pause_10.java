@@ -340,6 +340,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Setting this flag makes the countdown cancel itself on its next tick instead
                     // of opening the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

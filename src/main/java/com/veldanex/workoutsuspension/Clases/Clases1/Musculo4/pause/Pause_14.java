@@ -434,6 +434,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Marks the timer as canceled so it stops on its next tick and its finish
                     // cannot launch the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -381,6 +381,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled stops the pending timer so onFinish cannot start MainActivity3
                     // after the user has left for Clase1ActivityMusculo1.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -390,6 +390,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the timer canceled so it cannot fire onFinish and open the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Pause_5.this.startActivity(new Intent(Pause_5.this.getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -392,6 +392,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the timer canceled so it cannot fire onFinish and open the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Pause_6.this.startActivity(new Intent(Pause_6.this.getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -385,6 +385,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown so it cannot launch the next exercise after the user has
                     // left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent1 = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent1);

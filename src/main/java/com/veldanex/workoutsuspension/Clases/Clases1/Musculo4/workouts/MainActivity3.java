@@ -435,6 +435,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Marking the timer as cancelled keeps a pending finish from opening a pause
                     // screen after leaving for the class list.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);

@@ -357,6 +357,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // The timer is cancelled before leaving, so it cannot move on to Pause_6 after
                     // the user has exited the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));;
                 }

@@ -340,6 +340,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Setting the cancel flag stops the countdown before leaving, so it does not
                     // reach onCountdownFinish and open the pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -341,6 +341,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Setting the cancel flag stops the countdown before leaving, so it does not
                     // reach onCountdownFinish and open the pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

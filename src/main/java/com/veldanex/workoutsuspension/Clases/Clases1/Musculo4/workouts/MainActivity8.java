@@ -440,6 +440,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Marks the countdown as cancelled before opening the class list, so a timer
                     // that is still running stops on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

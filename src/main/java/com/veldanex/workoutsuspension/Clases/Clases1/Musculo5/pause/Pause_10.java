@@ -414,6 +414,7 @@ public class Pause_10 extends AppCompatActivity {
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -352,6 +352,7 @@ public class Pause_11 extends AppCompatActivity {
                     // The flag stops any running timer so that onFinish cannot open the next
                     // exercise after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

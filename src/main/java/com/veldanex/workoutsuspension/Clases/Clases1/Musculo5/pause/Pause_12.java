@@ -351,6 +351,7 @@ public class Pause_12 extends AppCompatActivity {
                     // The flag stops any running timer so that onFinish cannot open the next
                     // exercise after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

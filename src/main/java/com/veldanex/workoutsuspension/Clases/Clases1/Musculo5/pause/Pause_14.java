@@ -432,6 +432,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Sets isCanceled before finishing so the countdown cannot fire onFinish and
                     // open the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Opens the class list after finish(). The new Activity still starts because
                     // the Intent uses the application context.

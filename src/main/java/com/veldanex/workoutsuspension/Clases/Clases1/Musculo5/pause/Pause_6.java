@@ -469,6 +469,7 @@ public class Pause_6 extends AppCompatActivity {
                     isCanceled = true;
                     // finish() comes before startActivity. The class screen still opens because
                     // the activity stays usable until this click handler returns.
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);

@@ -384,6 +384,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the timer before leaving so it cannot open the next exercise
                     // afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -436,6 +436,7 @@ protected void onStop() {
                     // Stops the countdown on its next tick so it can't open MainActivity9 after
                     // the user has left for Clase1ActivityMusculo1.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase1ActivityMusculo1.class));
                 }

@@ -422,6 +422,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Marking the routine canceled stops the running timer before the routine list
                     // opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

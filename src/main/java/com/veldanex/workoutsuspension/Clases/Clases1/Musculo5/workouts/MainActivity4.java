@@ -342,6 +342,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick. This prevents
                     // onFinish from opening Pause_5 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     Intent nextExercice = new Intent(getApplicationContext(),Clase1ActivityMusculo1.class);

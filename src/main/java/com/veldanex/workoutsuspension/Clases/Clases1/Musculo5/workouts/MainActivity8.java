@@ -410,6 +410,7 @@ public class MainActivity8 extends AppCompatActivity {
                     mInterstitialAd.show();
                     // Stop timer
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -415,6 +415,7 @@ public class MainActivity9 extends AppCompatActivity {
                     mInterstitialAd.show();
                     // Stop timer
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -457,6 +457,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     //Cierra la Actividad
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent toClaseActivityMusculo1 = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);

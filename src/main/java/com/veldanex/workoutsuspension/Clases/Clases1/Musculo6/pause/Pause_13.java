@@ -434,6 +434,7 @@ public class Pause_13 extends AppCompatActivity {
                     // ticking stops on its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
 

@@ -379,6 +379,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled stops any running timer on its next tick so it cannot open the
                     // next exercise after this screen has finished.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent mainActivity = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(mainActivity);

@@ -390,6 +390,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancelling first keeps a running timer from reaching onFinish and opening
                     // the next exercise after the user has left.
                     isCanceled=true;
+                    dialog.dismiss();
                     Pause_5.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -346,6 +346,7 @@ public class MainActivity6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View state) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

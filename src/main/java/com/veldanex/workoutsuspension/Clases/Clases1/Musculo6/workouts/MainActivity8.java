@@ -424,6 +424,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Marking the routine as cancelled stops any running countdown before leaving
                     // for the exercise list.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

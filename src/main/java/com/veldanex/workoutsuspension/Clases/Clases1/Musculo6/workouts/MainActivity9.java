@@ -422,6 +422,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Marking the routine as cancelled stops any running countdown before leaving
                     // for the exercise list.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

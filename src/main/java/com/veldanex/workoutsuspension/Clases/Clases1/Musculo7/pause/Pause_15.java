@@ -450,6 +450,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting isCanceled stops any running timer on its next tick, so it cannot
                     // open MainActivity15 after the routine has been exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -377,6 +377,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer at its next tick; without it
                     // onFinish would still open the next exercise after the user left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

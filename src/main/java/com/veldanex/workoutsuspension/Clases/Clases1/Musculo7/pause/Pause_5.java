@@ -437,6 +437,7 @@ public class Pause_5 extends AppCompatActivity {
                         // Makes the running timer cancel itself at its next tick, so it cannot
                         // move on to the next exercise after leaving.
                         isCanceled = true;
+                        dialogcerrar.dismiss();
                         finish();
                         // The new screen is started from the application context.
                         startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));

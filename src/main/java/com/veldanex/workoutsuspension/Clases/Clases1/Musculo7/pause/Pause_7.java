@@ -363,6 +363,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Setting isCanceled makes any running countdown stop on its next tick, so
                     // leaving the routine does not later open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent salir = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(salir);

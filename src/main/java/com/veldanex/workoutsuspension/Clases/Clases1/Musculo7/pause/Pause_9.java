@@ -425,6 +425,7 @@ public class Pause_9 extends AppCompatActivity {
                             // arriving after finish() cannot fire onFinish and start MainActivity9
                             // on top of Clase1ActivityMusculo1.
                             isCanceled = true;
+                            dialog.dismiss();
                             finish();
                             startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                         }

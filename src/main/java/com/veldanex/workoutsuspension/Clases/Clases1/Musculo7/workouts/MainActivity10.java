@@ -361,6 +361,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // The countdown is stopped before leaving for the class screen. Otherwise it
                     // would finish in the background and open the pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

@@ -427,6 +427,7 @@ public class MainActivity12 extends AppCompatActivity {
                    // Cancelling stops any running timer on its next tick, so the countdown cannot
                    // push Pause_13 over the class screen that was just started.
                    isCanceled = true;
+                   dialog.dismiss();
                    finish();
                }
 

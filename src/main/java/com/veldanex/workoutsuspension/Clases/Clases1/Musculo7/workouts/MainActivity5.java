@@ -408,6 +408,7 @@ public class MainActivity5 extends AppCompatActivity{
                     // Cancelled first so that the timer, if it is still running, stops on its next
                     // tick.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }

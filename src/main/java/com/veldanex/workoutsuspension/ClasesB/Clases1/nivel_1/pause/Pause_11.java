@@ -445,6 +445,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Stops the running timer before leaving, so its onFinish cannot open the next
                     // exercise after the user has quit the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityNivel_1.class);
                     startActivity(intent);

@@ -361,6 +361,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Cancels the countdown before leaving so its onFinish does not open the next
                     // exercise after the session has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityNivel_1.class);
                     startActivity(intent);

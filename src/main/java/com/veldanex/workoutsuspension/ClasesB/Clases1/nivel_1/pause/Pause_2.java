@@ -429,6 +429,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v){
                     // Ends the whole task before returning to the level list. isCanceled stops the
                     // countdown so it cannot open the next exercise afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_1.class));
                     mInterstitialAd.show();

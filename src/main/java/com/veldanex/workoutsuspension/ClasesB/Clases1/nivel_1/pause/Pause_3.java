@@ -436,6 +436,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Setting the flag before finishing stops the running countdown from starting
                     // the next exercise once the user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_1.class));
                 }

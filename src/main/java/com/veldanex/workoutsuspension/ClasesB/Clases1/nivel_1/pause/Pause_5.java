@@ -458,6 +458,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The current stack is cleared first, then the class screen is started as the
                     // new root and the interstitial is shown above it. isCanceled stops the
                     // countdown so it cannot move on to MainActivity5 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_1.class));
                     mInterstitialAd.show();

@@ -381,6 +381,7 @@ public class Pause_8 extends AppCompatActivity {
           // The timer is cancelled by its next tick before this screen closes, which stops
           // onFinish from opening the next exercise afterwards.
           isCanceled = true;
+          dialog.dismiss();
           finish();
           // The routine screen is opened from the application context after finish.
           startActivity(new Intent(getApplicationContext(),Clase1ActivityNivel_1.class));

@@ -420,6 +420,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Flagging cancel makes the countdown stop on its next tick. Without it,
                     // onFinish could still open the next exercise after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_1.class));
                 }

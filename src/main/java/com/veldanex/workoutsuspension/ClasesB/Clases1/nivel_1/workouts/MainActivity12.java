@@ -354,6 +354,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled=true;
                     // Clears every activity in this task first, so the level screen started next
                     // becomes the only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_1.class));
                 }

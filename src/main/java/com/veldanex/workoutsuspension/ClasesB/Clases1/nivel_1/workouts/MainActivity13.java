@@ -409,6 +409,7 @@ public class MainActivity13 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears every activity in the task before opening the level screen, so the
                     // whole sequence is closed.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase1ActivityNivel_1.class));
                     //Mostrar anuncio intersticial

@@ -350,6 +350,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Stops the timer's tick path before all activities in the task are finished.
                     // The level list is then started as a new screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_1.class));
                 }

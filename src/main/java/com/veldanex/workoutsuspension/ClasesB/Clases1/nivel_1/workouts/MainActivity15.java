@@ -385,6 +385,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears every activity in this task before starting the routine screen, then
                     // marks the countdown as cancelled so it stops on its next tick.
+                    dialog.dismiss();
                     MainActivity15.this.finishAffinity();
                     MainActivity15.this.startActivity(new Intent(MainActivity15.this.getApplicationContext(), Clase1ActivityNivel_1.class));
                     MainActivity15.this.mInterstitialAd.show();

@@ -377,6 +377,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities before opening the level screen, so back does
                     // not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_1.class));
                 }

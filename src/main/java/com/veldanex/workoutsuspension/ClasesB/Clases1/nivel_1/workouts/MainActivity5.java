@@ -560,6 +560,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     // Clears every activity in this task before opening the level list, so back
                     // cannot return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(MainActivity5.this.getApplicationContext(), Clase1ActivityNivel_1.class));

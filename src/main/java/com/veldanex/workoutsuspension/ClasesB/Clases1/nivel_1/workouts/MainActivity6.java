@@ -360,6 +360,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack first, then reopens the level screen as
                     // the only destination.
+                    dialog.dismiss();
                     MainActivity6.this.finishAffinity();
                     MainActivity6.this.startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_1.class));
                 }

@@ -360,6 +360,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack first, then reopens the level screen as
                     // the only destination.
+                    dialog.dismiss();
                     MainActivity7.this.finishAffinity();
                     MainActivity7.this.startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_1.class));
                 }

@@ -360,6 +360,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack first, then reopens the level screen as
                     // the only destination.
+                    dialog.dismiss();
                     MainActivity8.this.finishAffinity();
                     MainActivity8.this.startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_1.class));
                 }

@@ -432,6 +432,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity of this task and then opens the level screen, so the
                     // exercise and pause screens are gone from the back stack.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityNivel_1.class);
                     startActivity(intent);

@@ -400,6 +400,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Marks the timer as cancelled so it cannot fire onFinish and open the next
                     // exercise after the user has left to the class screen.
                     isCanceled = true;
+                    dialog.dismiss ();
                     finish ();
                     startActivity (new Intent (getApplicationContext(), Clase1ActivityNivel_2.class));
                 }

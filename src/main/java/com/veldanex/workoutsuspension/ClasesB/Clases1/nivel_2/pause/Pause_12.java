@@ -545,6 +545,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Closes the whole task before opening the class overview. isCanceled is also
                     // set so the pending timer cannot reach onFinish and open MainActivity12
                     // afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase1ActivityNivel_2.class));
                     // show() is called without checking isLoaded, so whether an ad appears depends

@@ -437,6 +437,7 @@ public class Pause_13 extends AppCompatActivity{
                     // Marks the timer cancelled so it cannot finish and launch the next exercise
                     // after this screen is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent22 = new Intent(getApplicationContext(), Clase1ActivityNivel_2.class);
                     startActivity(intent22);

@@ -414,6 +414,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stopping the timer before leaving keeps it from starting the exercise screen
                     // after the user has gone back to the class list.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_2.class));
 

@@ -384,6 +384,7 @@ public class Pause_2 extends AppCompatActivity {
                     // isCanceled stops the pending timer so it cannot open the next exercise after
                     // the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_2.class));
                 }

@@ -424,6 +424,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the timer cancelled so it cannot launch the next exercise after the
                     // user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the level overview after this screen is finished.
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityNivel_2.class);

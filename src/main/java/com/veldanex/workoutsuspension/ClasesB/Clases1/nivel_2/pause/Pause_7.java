@@ -438,6 +438,7 @@ public class Pause_7 extends AppCompatActivity {
                     // cannot start MainActivity7 after the user has left for
                     // Clase1ActivityNivel_2.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityNivel_2.class);
                     startActivity(intent);

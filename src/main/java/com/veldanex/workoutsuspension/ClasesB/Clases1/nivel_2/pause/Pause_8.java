@@ -438,6 +438,7 @@ public class Pause_8 extends AppCompatActivity {
                     // cannot start MainActivity8 after the user has left for
                     // Clase1ActivityNivel_2.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityNivel_2.class);
                     startActivity(intent);

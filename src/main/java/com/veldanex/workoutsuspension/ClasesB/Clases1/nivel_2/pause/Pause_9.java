@@ -435,6 +435,7 @@ public class Pause_9 extends AppCompatActivity {
                     isCanceled = true;
                     // finish is called before starting the class screen; both take effect once
                     // this click handler returns.
+                    dialog.dismiss();
                     finish();
                     Intent i = new Intent(getApplicationContext(), Clase1ActivityNivel_2.class);
                     startActivity(i);

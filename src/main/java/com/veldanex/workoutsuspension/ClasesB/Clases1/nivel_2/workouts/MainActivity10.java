@@ -86,6 +86,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // finishAffinity closes this activity and the ones below it with the same
                     // affinity, and the level screen is then started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_2.class));
                 }

@@ -436,6 +436,7 @@ public class MainActivity9 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears this task's activities and reopens the level screen; isCanceled stops
                     // the timer so it cannot open a pause screen after the user has left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_2.class));
                     mInterstitialAd.show();

@@ -401,6 +401,7 @@ public class Pause_10 extends AppCompatActivity {
                     // the user chose to quit.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));
                 }

@@ -399,6 +399,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Setting isCanceled before finish() keeps a timer still in flight from moving
                     // on to the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Goes back to the class overview of level 3.
                     startActivity(new Intent( getApplicationContext(), Clase1ActivityNivel_3.class ));

@@ -403,6 +403,7 @@ public class Pause_13 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Flags the countdown so it cancels itself before this activity closes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the level list after finishing this pause screen.
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));

@@ -399,6 +399,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // This clears the task and returns to the level's class screen, then shows the
                     // interstitial if one is loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));
 

@@ -375,6 +375,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Stops the countdown so onFinish cannot launch the next exercise after this
                     // screen is closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));
                 }

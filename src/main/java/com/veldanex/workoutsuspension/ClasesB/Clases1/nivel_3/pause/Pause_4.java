@@ -561,6 +561,7 @@ public class Pause_4  extends AppCompatActivity {
 
                     // Leaving clears the task and opens the class screen for this level. The
                     // interstitial is shown over it if one has loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase1ActivityNivel_3.class));
                     mInterstitialAd.show();

@@ -427,6 +427,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Flags the timer to stop on its next tick so it cannot open the next exercise
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));
                 }

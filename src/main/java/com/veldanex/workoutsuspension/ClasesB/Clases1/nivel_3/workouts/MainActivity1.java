@@ -479,6 +479,7 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears this task's activity stack before opening the routine overview so the
                     // exercise screens cannot be reached with back.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));
                     // Called whether or not an ad has loaded.

@@ -345,6 +345,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // isCanceled stops any live timer before every activity in the task is
                     // finished. The level screen is then started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));
                 }

@@ -346,6 +346,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes the whole workout stack, not only this screen, so Back
                     // from the level list does not return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent( getApplicationContext(), Clase1ActivityNivel_3.class));
                 }

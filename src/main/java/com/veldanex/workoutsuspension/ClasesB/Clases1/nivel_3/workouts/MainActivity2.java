@@ -424,6 +424,7 @@ public class MainActivity2 extends AppCompatActivity {
 					isCanceled = true;
 					// Clearing every activity in the task first leaves the level screen as the
 					// only one after the restart.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));
 

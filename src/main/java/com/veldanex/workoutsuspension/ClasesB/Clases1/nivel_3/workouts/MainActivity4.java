@@ -482,6 +482,7 @@ public class MainActivity4 extends AppCompatActivity {
                 public void onClick(View view) {
                     // This clears the whole task before opening the level screen. Without it, the
                     // stacked workout screens would remain underneath.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase1ActivityNivel_3.class));
                     // The interstitial is shown after the navigation has started. Before any ad

@@ -444,6 +444,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // run onFinish and open the next screen.
                     isCanceled = true;
                     // Clears every activity in this task, then opens the level list screen fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));
                 }

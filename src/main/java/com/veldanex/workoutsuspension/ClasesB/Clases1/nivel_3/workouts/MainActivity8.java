@@ -357,6 +357,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // All activities in the task are finished before the level overview is
                     // started, so back navigation does not return to the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));
                 }

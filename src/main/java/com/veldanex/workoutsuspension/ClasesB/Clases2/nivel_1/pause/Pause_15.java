@@ -381,6 +381,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling the countdown is required; otherwise its onFinish could still
                     // start the workout after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_15.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_1.class));
                 }});

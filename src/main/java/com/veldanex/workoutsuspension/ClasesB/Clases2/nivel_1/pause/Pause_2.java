@@ -448,6 +448,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears every activity of this workout before the level screen is opened and
                     // the interstitial shown over it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_1.class));
                     mInterstitialAd.show();

@@ -394,6 +394,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Cancels the countdown so its onFinish cannot open the next exercise after
                     // the user has quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_1.class));
                 }

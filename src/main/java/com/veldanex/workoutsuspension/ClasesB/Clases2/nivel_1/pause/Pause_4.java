@@ -430,6 +430,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Ends every activity in this task before returning to the level screen. The
                     // interstitial is shown only if one has loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase2ActivityNivel_1.class);
                     startActivity(intent);

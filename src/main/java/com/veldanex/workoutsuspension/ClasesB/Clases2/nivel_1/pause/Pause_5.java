@@ -387,6 +387,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled stops the timer on its next tick, so leaving the routine cannot
                     // be followed by an automatic jump to MainActivity5.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_5.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_1.class));
                 }

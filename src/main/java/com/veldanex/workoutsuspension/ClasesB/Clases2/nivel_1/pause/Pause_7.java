@@ -421,6 +421,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Cancelling stops the timer on its next tick so it does not open
                     // MainActivity7 after the routine is left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_1.class));
                 }

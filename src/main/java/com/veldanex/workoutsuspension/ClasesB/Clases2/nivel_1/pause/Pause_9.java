@@ -357,6 +357,7 @@ public class Pause_9 extends AppCompatActivity {
                     // isCanceled is set before finishing so the pending countdown stops on its
                     // next tick.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_1.class));
                 }

@@ -398,6 +398,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Cancelling stops the timer from reaching onFinish. finishAffinity then
                     // clears this task's activities before the level list is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase2ActivityNivel_1.class);
                     startActivity(intent);

@@ -472,6 +472,7 @@ public class MainActivity8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole task stack before opening the level screen, so back cannot
                     // return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     // Return to Home Activity
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_1.class));

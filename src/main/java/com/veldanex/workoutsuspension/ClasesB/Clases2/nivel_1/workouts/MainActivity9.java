@@ -484,6 +484,7 @@ public class MainActivity9 extends AppCompatActivity {
             cuadroBotonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_1.class));
                     //Anuncio final de pantalla

@@ -488,6 +488,7 @@ public class Pause_3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Closes the whole task before opening the class screen, so the exercise
                     // screens are not left beneath it.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase2ActivityNivel_2.class);

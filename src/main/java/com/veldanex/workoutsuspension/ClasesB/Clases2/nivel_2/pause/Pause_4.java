@@ -368,6 +368,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the countdown cancelled so a running timer stops on its next tick
                     // before the level screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),
                             Clase2ActivityNivel_2.class));

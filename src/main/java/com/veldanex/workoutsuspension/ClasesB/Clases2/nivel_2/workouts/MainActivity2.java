@@ -397,6 +397,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack before opening the level screen, so back
                     // will not return into the workout.
+                    dialog.dismiss();
                     MainActivity2.this.finishAffinity();
                     MainActivity2.this.startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_2.class));
 

@@ -397,6 +397,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack before opening the level screen, so back
                     // will not return into the workout.
+                    dialog.dismiss();
                     MainActivity3.this.finishAffinity();
                     MainActivity3.this.startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_2.class));
 

@@ -397,6 +397,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack before opening the level screen, so back
                     // will not return into the workout.
+                    dialog.dismiss();
                     MainActivity5.this.finishAffinity();
                     MainActivity5.this.startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_2.class));
 

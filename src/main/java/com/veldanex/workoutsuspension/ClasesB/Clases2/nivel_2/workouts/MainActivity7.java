@@ -403,6 +403,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     // Clears this task's activities before reopening the level overview, so back
                     // cannot return to the workout. The interstitial is shown over the new screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_2.class));
                     mInterstitialAd.show();

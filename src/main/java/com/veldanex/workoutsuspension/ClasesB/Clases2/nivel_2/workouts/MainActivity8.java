@@ -425,6 +425,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities before opening the level screen, so back will
                     // not return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_2.class));
 

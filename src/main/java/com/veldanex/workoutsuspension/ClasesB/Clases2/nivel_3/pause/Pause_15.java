@@ -494,6 +494,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Set before finishing so a timer still running stops at its next tick and
                     // cannot open the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_3.class));
                 }

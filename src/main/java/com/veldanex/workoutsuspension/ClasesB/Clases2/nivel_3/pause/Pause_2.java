@@ -396,6 +396,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Setting isCanceled stops any running timer before it can fire onFinish and
                     // open the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_2.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_3.class));
                 }

@@ -412,6 +412,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The task is cleared first, then the class screen is started and the
                     // interstitial shown. isCanceled stops the countdown so it cannot still open
                     // MainActivity4 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_3.class));
                     mInterstitialAd.show();

@@ -493,9 +493,10 @@ public class Pause_5 extends AppCompatActivity {
                     // next exercise after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Starts the level screen through the application context after finishing this
-                    // activity. The dialog itself is not dismissed here.
+                    // activity. The dialog is dismissed before this activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_3.class));
                 }
             });

@@ -464,6 +464,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The task is cleared before the level screen is started, so the level screen
                     // becomes the only activity left behind. The interstitial is then shown on top
                     // of it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_3.class));
                     mInterstitialAd.show();

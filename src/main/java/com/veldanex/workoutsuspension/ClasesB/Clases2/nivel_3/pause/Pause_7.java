@@ -476,6 +476,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Setting this stops the countdown at its next tick, so its onFinish does not
                     // start the next workout after the user has exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_3.class));
                 }

@@ -386,6 +386,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task before opening the level screen. isCanceled is set so a
                     // timer still ticking stops on its next tick instead of opening MainActivity8.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase2ActivityNivel_3.class);
                     startActivity(intent);

@@ -452,6 +452,7 @@ public class Pause_9 extends AppCompatActivity  {
                     // Stops the countdown so leaving the routine does not later start the next
                     // exercise from a finished screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     finish ();

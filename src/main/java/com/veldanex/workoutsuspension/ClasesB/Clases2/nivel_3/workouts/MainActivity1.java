@@ -408,6 +408,7 @@ public class MainActivity1 extends AppCompatActivity {
 				public void onClick(View v) {
 					// Closes every activity in this task and then opens the class list screen;
 					// isCanceled also stops any timer still ticking here.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_3.class));
 					// Shows the interstitial only if loading has finished; otherwise nothing

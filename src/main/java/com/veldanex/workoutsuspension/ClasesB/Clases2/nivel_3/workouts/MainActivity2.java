@@ -447,6 +447,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
 
                     // Cierra todas las actividades y vuelve a la lista de la clase
+                    dialogCerrarRutina.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_3.class));
                 }

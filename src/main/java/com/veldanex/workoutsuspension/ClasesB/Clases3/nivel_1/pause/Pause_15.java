@@ -386,6 +386,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Set before finish so a timer still alive cancels instead of running onFinish
                     // after the screen is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent exit = new Intent(getApplicationContext(), Clase3ActivityNivel_1.class);
                     startActivity(exit);

@@ -477,6 +477,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Flags the countdown to cancel, so the timer cannot open the next exercise
                     // after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Context context = getApplicationContext();
                     // The application context is used because this activity is already finishing.

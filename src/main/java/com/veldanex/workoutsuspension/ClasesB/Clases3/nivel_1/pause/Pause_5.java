@@ -456,6 +456,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The task is cleared first, so the level screen opens as the only activity.
                     // The timer is then stopped so that its onFinish cannot start MainActivity5 on
                     // top.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_1.class));
                     // show is called whether or not an ad has loaded yet. The listener below

@@ -498,6 +498,7 @@ public class Pause_6 extends AppCompatActivity {
                     // finishAffinity runs before the new activity is started, so the class screen
                     // opens as the only screen in the task. isCanceled is set last; the paused
                     // timer has already cancelled, and this also blocks any later tick.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent volver = new Intent(getApplicationContext(), Clase3ActivityNivel_1.class);
                     startActivity(volver);

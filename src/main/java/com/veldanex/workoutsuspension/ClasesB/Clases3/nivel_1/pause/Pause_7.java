@@ -415,6 +415,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marks the countdown cancelled so the timer stops before the routine list
                     // opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_7.this.finish();
                     Intent salir = new Intent(getApplicationContext(), Clase3ActivityNivel_1.class);
                     startActivity(salir);

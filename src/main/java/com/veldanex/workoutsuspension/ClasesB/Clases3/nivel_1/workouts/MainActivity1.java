@@ -442,6 +442,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // This clears the whole task before starting the level list, so back does not
                     // return to this workout. isCanceled then stops any timer still ticking before
                     // the activity is torn down.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_1.class));
                     // If no interstitial has loaded yet, show() is expected to do nothing here;

@@ -395,6 +395,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task before opening the level screen, so
                     // Back from there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),
                             Clase3ActivityNivel_1.class));

@@ -446,6 +446,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     // Clears this task's activity stack before opening the level screen, so back
                     // navigation does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_1.class));

@@ -369,6 +369,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this activity and the ones below it in the same task.
                     // The level screen is then opened fresh, as the only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_1.class));
                 }

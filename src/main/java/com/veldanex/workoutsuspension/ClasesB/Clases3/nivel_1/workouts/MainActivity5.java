@@ -522,6 +522,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // This clears the whole task, then opens the level screen and shows the
                     // interstitial if one has loaded. isCanceled stops the countdown from firing
                     // onCountdownFinish and navigating again.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase3ActivityNivel_1.class);
                     startActivity(intent);

@@ -465,6 +465,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task, then opens the level screen as the only
                     // one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_1.class));
                 }

@@ -338,6 +338,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Clears this task's activity stack before returning to the level screen. The
                     // interstitial is shown on top, and the flag then makes any leftover timer
                     // cancel itself.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_1.class));
                     mInterstitialAd.show();

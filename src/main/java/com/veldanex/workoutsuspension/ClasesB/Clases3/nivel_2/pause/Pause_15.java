@@ -355,6 +355,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels the countdown before leaving, so its onFinish cannot open
                     // MainActivity15 after exiting to the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase3ActivityNivel_2.class);
                     startActivity(intent);

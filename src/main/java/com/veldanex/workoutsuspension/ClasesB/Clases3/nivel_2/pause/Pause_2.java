@@ -468,6 +468,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Leaving clears this task and reopens the level's class screen. isCanceled
                     // then stops the running countdown, so it cannot open the next exercise after
                     // the user has left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_2.class));
                     // show() is called whether or not an ad has finished loading.

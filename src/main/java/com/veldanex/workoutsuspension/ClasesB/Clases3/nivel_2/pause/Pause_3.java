@@ -406,6 +406,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Without isCanceled the countdown would keep ticking after finish() until its
                     // next tick, and could still reach onFinish and open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_2.class));
                 }

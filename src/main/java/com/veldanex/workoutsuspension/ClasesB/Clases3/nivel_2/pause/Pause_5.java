@@ -500,6 +500,7 @@ public class Pause_5 extends AppCompatActivity {
                     // This stops the pending countdown so it cannot start the next exercise after
                     // the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // This returns to the level screen for the routine, Clase3ActivityNivel_2.
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_2.class));

@@ -417,6 +417,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marks the session as cancelled so the running timer stops at its next tick
                     // and does not open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_7.this.finish();
                     // ir a SELECT CLASE PAGE
                     Pause_7.this.startActivity(new Intent(Pause_7.this.getApplicationContext(), Clase3ActivityNivel_2.class));

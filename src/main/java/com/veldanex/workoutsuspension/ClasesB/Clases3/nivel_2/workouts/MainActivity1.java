@@ -346,6 +346,7 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears this task's activities first, so the routine screen that is started
                     // next is the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase3ActivityNivel_2.class);
                     startActivity(intent);

@@ -400,6 +400,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears this task's activities before opening the class list, so back does
                     // not return to the workout. isCanceled then stops any timer still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent returnClases = new Intent(getApplicationContext(), Clase3ActivityNivel_2.class);
                     startActivity(returnClases);

@@ -427,6 +427,7 @@ public class MainActivity3 extends AppCompatActivity {
                      
                     // Clears every activity in this task before opening the class screen, so going
                     // back from there cannot return to this workout.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent clase = new Intent(getApplicationContext(), Clase3ActivityNivel_2.class);

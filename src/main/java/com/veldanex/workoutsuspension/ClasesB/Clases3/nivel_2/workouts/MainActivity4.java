@@ -90,6 +90,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // finishAffinity() clears every activity in this task first, so the routine
                     // list started next becomes the only screen, with nothing from the workout
                     // behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_2.class));
                 }

@@ -404,6 +404,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // finishAffinity clears this task's activity stack before the level screen,
                     // Clase3ActivityNivel_2, is started fresh, so pressing Back afterward does not
                     // return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent (getApplicationContext(), Clase3ActivityNivel_2.class));
                 }

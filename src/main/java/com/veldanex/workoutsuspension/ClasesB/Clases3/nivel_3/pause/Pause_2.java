@@ -402,6 +402,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Set before finish() so no later tick of the timer can reach onFinish and
                     // start MainActivity2.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent clases = new Intent(getApplicationContext(), Clase3ActivityNivel_3.class);
                     startActivity(clases);

@@ -403,6 +403,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Set before finish() so no later tick of the timer can reach onFinish and
                     // start MainActivity3.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent clases = new Intent(getApplicationContext(), Clase3ActivityNivel_3.class);
                     startActivity(clases);

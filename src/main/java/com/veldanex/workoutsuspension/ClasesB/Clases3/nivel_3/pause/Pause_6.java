@@ -419,6 +419,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown before leaving, so onFinish cannot open the next
                     // exercise after this screen is closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_3.class));
                 }

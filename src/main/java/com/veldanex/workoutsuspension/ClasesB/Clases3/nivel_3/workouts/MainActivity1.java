@@ -425,6 +425,7 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View view) {
                     // finishAffinity closes this task's activities before the level screen is
                     // started from the application context.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_3.class));
                     mInterstitialAd.show();

@@ -386,6 +386,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity clears this task before the level list starts. isCanceled
                     // stops any running timer on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_3.class));
                     // The interstitial is shown whether or not loading has finished.

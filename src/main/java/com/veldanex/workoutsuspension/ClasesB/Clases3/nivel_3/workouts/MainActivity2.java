@@ -428,6 +428,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // finish cannot open Pause_3 after the exit.
                     isCanceled = true;
                     //cerrar las actividades antes de salir al menu
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_3.class));
                 }

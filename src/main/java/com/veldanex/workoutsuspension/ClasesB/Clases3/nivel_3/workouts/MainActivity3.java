@@ -421,6 +421,7 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears every activity in this task before opening the level screen, so back
                     // navigation does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_3.class));
                     mInterstitialAd.show();

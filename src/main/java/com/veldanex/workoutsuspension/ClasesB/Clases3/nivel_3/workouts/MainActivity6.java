@@ -370,6 +370,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this activity and everything under it in the task, then opens the
                     // level screen as the new start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_3.class));
                 }

@@ -428,6 +428,7 @@ public class Pause_11 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Stops the paused timer for good before leaving for the level screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                 }

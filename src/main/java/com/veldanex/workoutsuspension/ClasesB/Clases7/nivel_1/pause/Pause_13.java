@@ -396,6 +396,7 @@ public class Pause_13 extends AppCompatActivity {
                 @Override public void onClick(View v) {
                     // Establecer el indicador isCanceled en true para detener el CountDownTimer
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent( getApplicationContext(), Clase7ActivityNivel_1.class ));
                 }});

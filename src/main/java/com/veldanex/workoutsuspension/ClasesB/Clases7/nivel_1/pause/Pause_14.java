@@ -395,6 +395,7 @@ public class Pause_14 extends AppCompatActivity {
                 @Override public void onClick(View v) {
                     // Establecer el indicador isCanceled en true para detener el CountDownTimer
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent( getApplicationContext(), Clase7ActivityNivel_1.class ));
                 }});

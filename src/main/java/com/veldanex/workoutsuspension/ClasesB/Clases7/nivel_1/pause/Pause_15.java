@@ -472,6 +472,7 @@ public class Pause_15 extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), Clase7ActivityNivel_1.class);
                     // The screen is finished before the class screen is started, so the routine is
                     // not left underneath it.
+                    dialog.dismiss();
                     finish();
                     startActivity(intent);
                 }

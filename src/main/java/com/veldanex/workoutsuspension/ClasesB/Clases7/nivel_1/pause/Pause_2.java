@@ -401,6 +401,7 @@ public class Pause_2 extends AppCompatActivity {
                                                 // finishAffinity clears the whole workout task
                                                 // before the class screen is started, so Back does
                                                 // not lead back into the routine.
+                                                dialog.dismiss();
                                                 finishAffinity();
                                                 startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                                                 mInterstitialAd.show();

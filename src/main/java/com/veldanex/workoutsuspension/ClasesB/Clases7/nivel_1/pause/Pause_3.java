@@ -441,6 +441,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The countdown is cancelled before leaving, so the timer cannot open the next
                     // exercise after the routine has been closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                 }

@@ -382,6 +382,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The flag stops the countdown on its next tick so it cannot launch the next
                     // exercise after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                 }

@@ -429,6 +429,7 @@ public class Pause_9 extends AppCompatActivity {
           // Stops the countdown before leaving the routine, so the timer cannot open the next
           // exercise after the class screen is shown.
           isCanceled = true;
+          dialog.dismiss();
           finish();
           // Returns to the class screen for this level after this pause has been finished.
           startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));

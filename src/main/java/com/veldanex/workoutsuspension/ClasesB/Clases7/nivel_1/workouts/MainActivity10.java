@@ -423,6 +423,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // Setting the flag stops the pending timer ticks. finishAffinity() then closes
                     // this task's activity stack before the level screen is opened again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                 }

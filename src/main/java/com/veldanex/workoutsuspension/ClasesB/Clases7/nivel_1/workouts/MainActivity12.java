@@ -409,6 +409,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task and then opens the level screen, so
                     // Back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                 }

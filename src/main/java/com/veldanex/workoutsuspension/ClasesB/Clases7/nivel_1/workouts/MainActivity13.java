@@ -434,6 +434,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // Clears the whole task and then opens the level's class list. isCanceled
                     // keeps the countdown from reaching onCountdownFinish and starting Pause_14
                     // after the user has left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                     mInterstitialAd.show();

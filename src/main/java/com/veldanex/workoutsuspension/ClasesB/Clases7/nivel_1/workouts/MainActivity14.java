@@ -383,6 +383,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears every activity in this task before the level screen is
                     // started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase7ActivityNivel_1.class);
                     startActivity(intent);

@@ -427,6 +427,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // Closes every activity in this task before opening the class screen, so back
                     // navigation does not return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                 }

@@ -393,6 +393,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // before the level screen is started again, so back cannot return to the
                     // workout.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase7ActivityNivel_1.class));
 

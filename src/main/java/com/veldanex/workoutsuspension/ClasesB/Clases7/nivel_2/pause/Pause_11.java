@@ -310,7 +310,7 @@ public class Pause_11 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Marks the countdown cancelled so its next tick stops it instead of letting
                     // onFinish open the next exercise after leaving the routine.
-                    isCanceled = true; finish();
+                    isCanceled = true; dialog.dismiss(); finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                 }});
             buttonContinuar.setOnClickListener(new View.OnClickListener()

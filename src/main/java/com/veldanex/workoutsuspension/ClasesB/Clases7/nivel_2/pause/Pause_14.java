@@ -425,6 +425,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Clears the whole task, reopens the class list, then shows the interstitial
                     // if one has loaded. isCanceled stops the countdown from opening the next
                     // exercise afterward.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                     mInterstitialAd.show();

@@ -380,6 +380,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the countdown before leaving, so it cannot start MainActivity15 after
                     // the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                 }

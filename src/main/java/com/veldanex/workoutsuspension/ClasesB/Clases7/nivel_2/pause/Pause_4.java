@@ -429,6 +429,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The cancel flag is set before leaving so the timer stops on its next tick
                     // and cannot open the next exercise after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                 }

@@ -436,6 +436,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the timer canceled before leaving, so a pending tick cancels it and
                     // onFinish cannot open the next exercise after the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase7ActivityNivel_2.class));
 

@@ -440,6 +440,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Set before finish so a timer still ticking cannot open the next exercise
                     // after exiting to the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Uses the application context. Starting an activity from a non-activity
                     // context may need FLAG_ACTIVITY_NEW_TASK on some platform versions.

@@ -478,6 +478,7 @@ public class MainActivity12 extends AppCompatActivity {
                     // finishAffinity closes every activity in the task, then the level screen is
                     // started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent HomeIntent = new Intent(getApplicationContext(), Clase7ActivityNivel_2.class);
                     startActivity(HomeIntent);

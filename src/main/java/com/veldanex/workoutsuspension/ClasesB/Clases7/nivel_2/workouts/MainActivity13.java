@@ -439,6 +439,7 @@ public class MainActivity13 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears every activity in this task, then opens the level screen and shows
                     // the interstitial on top of it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                     mInterstitialAd.show();

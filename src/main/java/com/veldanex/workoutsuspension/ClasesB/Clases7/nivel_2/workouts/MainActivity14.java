@@ -470,6 +470,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
 
                     //go to activity main
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                 }

@@ -465,6 +465,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task before the class screen is started,
                     // so back from there cannot return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                 }

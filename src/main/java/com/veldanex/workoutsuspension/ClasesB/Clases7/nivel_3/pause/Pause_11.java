@@ -413,6 +413,7 @@ public class Pause_11 extends AppCompatActivity {
                     // timer then stops on its next tick instead of going on to the exercise
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                 }

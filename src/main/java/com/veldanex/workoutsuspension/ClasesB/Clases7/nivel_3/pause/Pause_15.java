@@ -526,6 +526,7 @@ public class Pause_15 extends AppCompatActivity {
                     // the routine has been closed.
                     isCanceled = true;
                     // Finishes this screen and returns to the level overview activity.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                 }

@@ -378,6 +378,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick so its onFinish
                     // cannot launch the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase7ActivityNivel_3.class);
                     startActivity(intent);

@@ -370,6 +370,7 @@ public class Pause_5 extends AppCompatActivity{
 					// Setting isCanceled lets the timer stop on its next tick, so it cannot later
 					// open the next exercise over the class screen.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(getApplicationContext(), Clase7ActivityNivel_3.class);
 					startActivity(intent);

@@ -375,6 +375,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the paused timer for good before this screen finishes and the class
                     // screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                 }

@@ -387,6 +387,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the task, opens the level screen and then shows the interstitial.
                     // isCanceled makes the timer stop on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                     mInterstitialAd.show();

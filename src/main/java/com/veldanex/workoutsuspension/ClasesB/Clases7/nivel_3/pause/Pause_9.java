@@ -390,6 +390,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The activity is finished before the class screen opens and the ad shows;
                     // isCanceled then stops the pending timer's ticks so it cannot jump to the
                     // next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                     // If no ad has loaded yet, show displays nothing and the exit still goes

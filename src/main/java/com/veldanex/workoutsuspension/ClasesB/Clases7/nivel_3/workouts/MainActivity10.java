@@ -448,6 +448,7 @@ public class MainActivity10 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activities before opening the level screen, so the
                     // workout cannot be reached with back.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                     // show only displays something once the interstitial has finished loading;

@@ -416,6 +416,7 @@ public class MainActivity11 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears every activity in this task before the level screen
                     // starts, so back does not return into the routine.
+                    cuadroDailogo.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                 }

@@ -490,6 +490,7 @@ public class MainActivity15 extends AppCompatActivity {
 
                     // finishAffinity closes every screen in this task, then the routine list is
                     // opened fresh. isCanceled stops any timer that is still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(i);
                     mInterstitialAd.show();

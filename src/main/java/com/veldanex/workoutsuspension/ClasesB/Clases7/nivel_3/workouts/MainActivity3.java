@@ -463,6 +463,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // finishAffinity then closes this task's activities before the level screen is
                     // opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                 }

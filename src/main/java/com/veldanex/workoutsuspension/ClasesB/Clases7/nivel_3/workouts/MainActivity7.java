@@ -376,6 +376,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity() clears this workout's activities, then the level's class
                     // list is started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),  Clase7ActivityNivel_3.class));
                 }

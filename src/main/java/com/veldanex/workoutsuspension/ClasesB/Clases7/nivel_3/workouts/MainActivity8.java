@@ -362,6 +362,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // All activities in this task are closed first. The routine list is then
                     // started from the application context, because this activity is already
                     // finishing.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                 }

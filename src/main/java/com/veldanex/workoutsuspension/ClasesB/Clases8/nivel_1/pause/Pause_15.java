@@ -412,6 +412,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels the timer first so it cannot fire onFinish and open the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine screen; this activity was already finished on the
                     // line before.

@@ -450,6 +450,7 @@ public class Pause_3  extends AppCompatActivity {
                     isCanceled = true;
                     // The routine screen is started after finish; finish only marks this activity
                     // to close, so the new screen still opens.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_1.class));
                 }

@@ -345,6 +345,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Canceling stops any live timer so it cannot launch the next exercise after
                     // the user has exited to the level screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_1.class));
                 }

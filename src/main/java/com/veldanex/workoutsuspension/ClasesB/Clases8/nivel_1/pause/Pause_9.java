@@ -397,6 +397,7 @@ public class Pause_9 extends AppCompatActivity {
 					// Stops a timer that is still running, if any, so it cannot open the next
 					// exercise after the user has left the routine.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_1.class));
 				}

@@ -464,6 +464,7 @@ public class MainActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // finishAffinity clears this task before the level screen is started.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_1.class));
                     mInterstitialAd.show();

@@ -465,6 +465,7 @@ public class MainActivity3 extends AppCompatActivity {
 				public void onClick(View v) {
 					// This closes every activity in the task below this one first, so the class
 					// list becomes the only screen left.
+					dialog.dismiss();
 					finishAffinity();
 					Intent intent = new Intent(getApplicationContext(), Clase8ActivityNivel_1.class);
 					startActivity(intent);

@@ -423,6 +423,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // finishAffinity then closes every activity in this task before the level
                     // screen is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent salir = new Intent(getApplicationContext(), Clase8ActivityNivel_1.class);
                     startActivity(salir);

@@ -438,6 +438,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                     // The whole task is cleared before the level screen is started, so none of the
                     // exercise screens remain behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase8ActivityNivel_1.class);
                     startActivity(intent);

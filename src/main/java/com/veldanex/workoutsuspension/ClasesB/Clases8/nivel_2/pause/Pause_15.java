@@ -543,6 +543,7 @@ public class Pause_15 extends AppCompatActivity {
                     isCanceled = true;
                     // finish() only marks this activity to close. The class menu is still started
                     // from this activity's context on the lines below.
+                    dialog.dismiss();
                     finish(); //cerrar la activity
                     final Intent intentSalir = new Intent(getApplicationContext(), Clase8ActivityNivel_2.class);
                     startActivity(intentSalir);

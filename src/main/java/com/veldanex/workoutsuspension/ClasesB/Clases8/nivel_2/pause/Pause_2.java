@@ -476,6 +476,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Cancelling first stops the paused timer from ever resuming before the
                     // activity ends.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
                 }

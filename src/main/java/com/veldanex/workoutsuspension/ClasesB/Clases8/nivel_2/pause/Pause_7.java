@@ -409,6 +409,7 @@ public class Pause_7 extends AppCompatActivity{
                     // Set before finish so the running timer cancels itself and cannot launch
                     // MainActivity7 after leaving.
                     isCanceled = true;
+                    dialogQuit.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
                 }

@@ -409,6 +409,7 @@ public class Pause_8 extends AppCompatActivity{
                     // Set before finish so the running timer cancels itself and cannot launch
                     // MainActivity8 after leaving.
                     isCanceled = true;
+                    dialogQuit.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
                 }

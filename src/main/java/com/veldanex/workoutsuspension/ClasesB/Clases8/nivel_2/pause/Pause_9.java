@@ -406,6 +406,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Flagging cancel before finishing stops the background timer from later
                     // reaching onFinish and opening the next exercise over the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
                 }

@@ -456,6 +456,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes every activity in this task before starting the level screen, so
                     // the routine cannot be reached again with the back key.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
                 }

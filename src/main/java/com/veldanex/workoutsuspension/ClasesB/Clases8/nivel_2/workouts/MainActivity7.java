@@ -417,6 +417,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in the task before opening the level screen, so back
                     // cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase8ActivityNivel_2.class));
                 }

@@ -515,6 +515,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities, so the screen started next
                     // ends up as the only one in the task.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase8ActivityNivel_2.class);
                     startActivity(intent);

@@ -443,6 +443,7 @@ public class MainActivity9 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activities and reopens the level screen. isCanceled makes
                     // sure any timer still ticking will not go on to the pause screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
                     mInterstitialAd.show();

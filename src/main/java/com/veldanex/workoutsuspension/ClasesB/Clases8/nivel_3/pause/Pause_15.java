@@ -409,6 +409,7 @@ public class Pause_15 extends AppCompatActivity {
                     // the next exercise after the routine screen opens.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase8ActivityNivel_3.class);

@@ -412,6 +412,7 @@ public class Pause_4 extends AppCompatActivity {
                     // the user leaves the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Leaves this screen and returns to the level's routine screen.
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_3.class));

@@ -441,6 +441,7 @@ public class Pause_6 extends AppCompatActivity {
                     // isCanceled stops the timer before the level screen opens, so onFinish does
                     // not open the next exercise later.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_3.class));
                 }

@@ -418,6 +418,7 @@ public class Pause_7 extends AppCompatActivity {
                     // The flag is set before the activity closes so any running countdown cancels
                     // itself rather than starting the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_3.class));
                 }

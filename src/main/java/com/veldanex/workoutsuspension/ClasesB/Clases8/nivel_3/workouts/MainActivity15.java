@@ -431,6 +431,7 @@ public class MainActivity15 extends AppCompatActivity {
 
                     // Clears the whole task before opening the level screen, so back does not
                     // return to this workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_3.class));
                     mInterstitialAd.show();

@@ -403,6 +403,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // finishAffinity removes this task's activities before the level screen opens,
                     // so back does not return to the workout. Setting isCanceled stops any timer
                     // still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_3.class));
                     mInterstitialAd.show();

@@ -363,6 +363,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities first. Clase8ActivityNivel_3
                     // then starts on its own.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_3.class));

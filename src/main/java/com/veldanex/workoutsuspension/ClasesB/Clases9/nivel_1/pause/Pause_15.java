@@ -492,6 +492,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling stops the timer before it can open the next exercise. The
                     // activity then finishes and returns to the level's class list.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_1.class));
                 }

@@ -471,6 +471,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The flag stops the countdown on its next tick so that it cannot open the
                     // next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_1.class));
                 }

@@ -451,6 +451,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the routine as cancelled before leaving, so the countdown still
                     // running in the background stops and does not advance to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the class overview for this level and level. The activity is
                     // finished first, so it is not left under the overview.

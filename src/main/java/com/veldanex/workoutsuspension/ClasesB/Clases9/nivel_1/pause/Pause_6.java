@@ -523,6 +523,7 @@ public class Pause_6 extends AppCompatActivity {
                             // Clears the whole task before opening the level screen, so Back
                             // cannot return into the routine. The interstitial is then shown over
                             // it.
+                            dialog.dismiss();
                             finishAffinity();
                             startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_1.class));
                             mInterstitialAd.show();

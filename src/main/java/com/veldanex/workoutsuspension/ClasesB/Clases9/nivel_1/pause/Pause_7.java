@@ -442,6 +442,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     // finish only schedules the close, so starting the class screen afterwards
                     // still works from this activity.
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_1.class));

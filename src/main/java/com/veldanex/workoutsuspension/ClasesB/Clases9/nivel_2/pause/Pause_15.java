@@ -392,6 +392,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling first stops the timer so it cannot start MainActivity15 after the
                     // user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_2.class));
                 }

@@ -421,6 +421,7 @@ public class Pause_3 extends AppCompatActivity {
                     // not open the next exercise after the routine has been left.
                     isCanceled = true; // stop timer
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_2.class));
                 }

@@ -485,6 +485,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The task is finished before the level screen starts, so that screen becomes
                     // the new root with no workout screens behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_2.class));
                     mInterstitialAd.show();

@@ -447,6 +447,7 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(View view) {
                // Ends every activity in the task and then opens the level screen, so the routine
                // cannot be resumed with back.
+               dialog.dismiss();
                finishAffinity();
                startActivity(new Intent(Pause_6.this.getApplicationContext(), Clase9ActivityNivel_2.class));
                mInterstitialAd.show();

@@ -427,6 +427,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     // This clears every activity in the task before the level screen is started as
                     // the new root.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_2.class));
                     mInterstitialAd.show();

@@ -407,6 +407,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activity stack before opening the level screen, so going
                     // back does not return to this exercise.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_2.class));

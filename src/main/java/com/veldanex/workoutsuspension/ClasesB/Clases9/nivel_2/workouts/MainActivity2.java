@@ -404,6 +404,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // task is cleared.
                     isCanceled = true;
                     // Clears this task's activities, then reopens the level screen for this class.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_2.class));
                 }

@@ -440,6 +440,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Clears the whole task stack before opening the level screen, so back cannot
                     // return into this workout. isCanceled is set so that a timer still running
                     // here cannot fire onCountdownFinish and push Pause_4.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_2.class));
                     mInterstitialAd.show();

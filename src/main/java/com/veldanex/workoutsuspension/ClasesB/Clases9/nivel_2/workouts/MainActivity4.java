@@ -477,6 +477,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Clears this task's activities before opening the class screen, so Back
                     // cannot return to the workout. Setting isCanceled stops the timer on its next
                     // tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_2.class));
                 }

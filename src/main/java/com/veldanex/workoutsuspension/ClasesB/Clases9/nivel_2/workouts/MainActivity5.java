@@ -427,6 +427,7 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View v){
                     // finishAffinity clears this task's activity stack before the level screen is
                     // opened. isCanceled makes sure no pending timer tick carries on the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_2.class));
                     mInterstitialAd.show();

@@ -425,6 +425,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     // finishAffinity clears the whole workout stack, then the level overview is
                     // opened as the only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_2.class));
                 }});

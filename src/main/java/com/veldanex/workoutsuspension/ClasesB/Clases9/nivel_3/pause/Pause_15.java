@@ -363,6 +363,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the countdown before leaving, so onFinish cannot launch MainActivity15
                     // after the user has exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_3.class));
                 }

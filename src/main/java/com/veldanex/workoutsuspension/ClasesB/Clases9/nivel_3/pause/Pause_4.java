@@ -432,6 +432,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The stack is cleared before the class screen is opened, so Back does not
                     // return to the paused routine. The interstitial is shown only if it has
                     // finished loading.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_3.class));
                     mInterstitialAd.show();

@@ -448,6 +448,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the timer as canceled before leaving, so a tick that arrives while
                     // this activity is finishing does not go on to open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the class screen. This finish only closes this activity, so any
                     // earlier screens stay in the back stack.

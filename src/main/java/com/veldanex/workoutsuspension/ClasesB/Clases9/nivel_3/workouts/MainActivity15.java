@@ -450,6 +450,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole task before opening the level screen, so no exercise or
                     // pause screen stays on the back stack.
+                    dialog.dismiss();
                     MainActivity15.this.finishAffinity();
                     MainActivity15.this.startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_3.class));
 

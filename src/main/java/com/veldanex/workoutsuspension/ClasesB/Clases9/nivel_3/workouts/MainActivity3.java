@@ -466,6 +466,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // finishAffinity closes every activity in this task before
                     // Clase9ActivityNivel_3 is started as the new entry point. isCanceled stops
                     // the countdown from firing a navigation of its own in the meantime.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_3.class));
                 }

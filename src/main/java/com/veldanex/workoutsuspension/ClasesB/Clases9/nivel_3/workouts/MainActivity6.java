@@ -437,6 +437,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // Clears every activity in this task, then opens the level screen, so the
                     // routine cannot be reached with back.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_3.class));
                 }

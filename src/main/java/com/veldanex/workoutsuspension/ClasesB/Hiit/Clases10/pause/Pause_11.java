@@ -410,6 +410,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving, so it cannot reach onFinish after
                     // this screen is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase10Activity.class);
                     startActivity(intent);

@@ -451,6 +451,7 @@ public class Pause_13 extends AppCompatActivity{
                     //Timer cancelar
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Returns to the class overview screen; this activity is finished before the
                     // new one is started.

@@ -362,6 +362,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the running timer so it cannot start MainActivity14 after the routine
                     // has been left for Clase10Activity.
                     isCanceled = true;
+                    sDialog.dismiss();
                     finish();
                     // Called after finish(); startActivity still works on an activity that is
                     // finishing, so Clase10Activity opens.

@@ -388,6 +388,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Setting this flag keeps the pending timer from opening the next exercise
                     // after the routine has been closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The activity is finished first and then the routine's main screen is
                     // started, so this pause screen is not left on the back stack.

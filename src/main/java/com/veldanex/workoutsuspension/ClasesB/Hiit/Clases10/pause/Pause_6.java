@@ -441,6 +441,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Leaving clears the task, opens Clase10Activity, shows the interstitial and
                     // stops any timer on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                     mInterstitialAd.show();

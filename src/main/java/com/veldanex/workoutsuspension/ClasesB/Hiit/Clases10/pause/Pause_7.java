@@ -417,6 +417,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Setting isCanceled makes the running timer stop on its next tick so it does
                     // not open the next exercise after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                 }

@@ -416,6 +416,7 @@ public class Pause_9 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Leaving clears this task, returns to Clase10Activity and shows the
                     // interstitial. isCanceled keeps any timer from launching the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                     mInterstitialAd.show();

@@ -412,6 +412,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Only cancels; leaving clears this task's stack and reopens the class screen
                     // so the workout starts again from its list.
                     isCanceled = true;
+                    dialog.dismiss();
                     MainActivity1.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                 }

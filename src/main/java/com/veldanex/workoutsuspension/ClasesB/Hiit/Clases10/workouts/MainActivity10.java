@@ -354,6 +354,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this activity and those below it in the task, and the
                     // class screen is then started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                 }

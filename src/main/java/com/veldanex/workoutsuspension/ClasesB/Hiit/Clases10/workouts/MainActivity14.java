@@ -383,6 +383,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's whole activity stack before opening the class overview,
                     // so no earlier exercise or rest screen is left to return to.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                 }

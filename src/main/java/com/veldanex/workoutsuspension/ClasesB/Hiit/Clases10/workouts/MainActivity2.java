@@ -422,6 +422,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Only cancels; leaving clears this task's stack and reopens the class screen
                     // so the workout starts again from its list.
                     isCanceled = true;
+                    dialog.dismiss();
                     MainActivity2.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                 }

@@ -407,6 +407,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task before Clase10Activity is
                     // started, so back navigation does not return to the workout.
+                    dialog.dismiss();
                     MainActivity4.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                 }

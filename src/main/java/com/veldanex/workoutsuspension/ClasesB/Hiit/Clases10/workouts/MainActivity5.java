@@ -386,6 +386,7 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity() closes every activity in this task before returning to
                     // Clase10Activity.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                     mInterstitialAd.show();

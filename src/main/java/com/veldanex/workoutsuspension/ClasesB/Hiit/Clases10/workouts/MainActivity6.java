@@ -370,6 +370,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Stops the timer before finishAffinity clears this task's activities, then
                     // the routine screen is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                 }

@@ -361,6 +361,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                     // Clears every activity in the task before opening the class screen, so back
                     // does not lead into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                 }

@@ -455,6 +455,7 @@ public class MainActivity9 extends AppCompatActivity {
                 public void onClick(View view) {
                     // finishAffinity clears this task's activities before the class overview is
                     // started, so back from there does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                     mInterstitialAd.show();

@@ -402,6 +402,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Set before finish so any timer tick still pending cancels instead of
                     // advancing to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase11Activity.class);
                     startActivity(intent);

@@ -499,6 +499,7 @@ public class Pause_3 extends AppCompatActivity {
             public void onClick(View view) {
                // The task is cleared before Clase11Activity opens, so back from there does not
                // return into the workout.
+               dialog.dismiss();
                finishAffinity();
                startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
 

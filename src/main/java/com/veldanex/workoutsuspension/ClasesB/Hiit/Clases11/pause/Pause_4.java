@@ -435,6 +435,7 @@ public class Pause_4 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     //Muestra el anuncio intersticial.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase11Activity.class);
                     startActivity(intent);

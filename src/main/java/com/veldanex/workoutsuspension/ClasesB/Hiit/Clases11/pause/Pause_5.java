@@ -381,6 +381,7 @@ public class Pause_5 extends AppCompatActivity {
                     // This cancels the timer so it cannot finish after leaving and open the next
                     // exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase11Activity.class));
                 }

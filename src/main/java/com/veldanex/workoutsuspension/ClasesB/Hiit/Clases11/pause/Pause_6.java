@@ -437,6 +437,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Leaving clears the whole task and returns to the class overview, showing the
                     // interstitial on the way out. isCanceled makes sure the countdown does not
                     // move on to the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                     mInterstitialAd.show();

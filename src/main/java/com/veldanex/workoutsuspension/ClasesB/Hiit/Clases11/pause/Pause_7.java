@@ -402,6 +402,7 @@ public class Pause_7 extends AppCompatActivity {
                     // The flag stops the running countdown from moving on to MainActivity7 after
                     // the user has left for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                 }

@@ -469,6 +469,7 @@ public class Pause_9 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the task, opens the class screen as the new root, then shows the
                     // interstitial on top of it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                     mInterstitialAd.show();

@@ -462,6 +462,7 @@ public class MainActivity1 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task before the class screen is
                     // started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                 }

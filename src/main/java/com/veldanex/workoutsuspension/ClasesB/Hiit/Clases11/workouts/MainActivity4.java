@@ -449,6 +449,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities, then starts the class screen as the new entry
                     // point.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase11Activity.class);

@@ -369,6 +369,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of this task first, so Clase11Activity opens as the
                     // only screen of the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent;
                     intent = new Intent(getApplicationContext(), Clase11Activity.class);

@@ -405,6 +405,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity of the task before opening the routine overview,
                     // so back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                 }

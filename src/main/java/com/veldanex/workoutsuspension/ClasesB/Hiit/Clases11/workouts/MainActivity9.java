@@ -387,6 +387,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Setting the cancel flag stops the countdown on its next tick, so onFinish
                     // never opens the pause screen behind the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

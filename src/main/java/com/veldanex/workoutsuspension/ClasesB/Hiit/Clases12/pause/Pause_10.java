@@ -433,6 +433,7 @@ public class Pause_10 extends AppCompatActivity{
                     // Marks the countdown cancelled before leaving, so a pending tick cannot reach
                     // onFinish and open the next exercise after exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

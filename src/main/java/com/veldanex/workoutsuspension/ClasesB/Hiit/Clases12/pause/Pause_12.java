@@ -427,6 +427,7 @@ public class Pause_12 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the task and opens the class overview, then shows the interstitial.
                     // isCanceled stops any timer still pending on this screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                     // Shows the ad only if one has finished loading. Otherwise no ad is shown for

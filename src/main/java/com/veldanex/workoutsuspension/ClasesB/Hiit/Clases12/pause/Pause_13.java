@@ -438,6 +438,7 @@ public class Pause_13 extends AppCompatActivity {
                     // opens, so no exercise screen appears later.
                     isCanceled = true;
 
+                    dialogCerrarRutina.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
 

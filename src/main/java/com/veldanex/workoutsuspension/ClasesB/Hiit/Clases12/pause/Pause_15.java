@@ -413,6 +413,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting isCanceled makes the pending timer cancel on its next tick rather
                     // than start the next exercise after this screen is closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // startActivity after finish() is still allowed because the activity is only
                     // marked to finish, not yet destroyed.

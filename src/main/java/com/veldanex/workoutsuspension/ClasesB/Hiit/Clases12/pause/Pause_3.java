@@ -423,6 +423,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The flag makes the paused timer cancel itself instead of finishing and
                     // opening the next exercise after the class screen has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_3.this.finish();
                     startActivity(new Intent (getApplicationContext(), Clase12Activity.class));
                 }

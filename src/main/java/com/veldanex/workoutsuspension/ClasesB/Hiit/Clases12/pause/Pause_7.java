@@ -403,6 +403,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Cancels the countdown so it does not advance to the next exercise after this
                     // screen has finished.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_7.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

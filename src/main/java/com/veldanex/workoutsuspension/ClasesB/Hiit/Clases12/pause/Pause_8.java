@@ -381,6 +381,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The stack is cleared before Clase12Activity starts, and isCanceled then
                     // stops the countdown on its next tick. The interstitial is shown only if it
                     // has finished loading.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                     mInterstitialAd.show();

@@ -420,6 +420,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The flag stops the running countdown, so it cannot launch the next exercise
                     // after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

@@ -333,6 +333,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // finishAffinity() closes every activity in this task before Clase12Activity
                     // is started. Setting isCanceled first stops the timer from opening a pause
                     // screen afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

@@ -449,6 +449,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in the task before starting the class screen, so Back
                     // from there cannot return to any exercise or pause screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

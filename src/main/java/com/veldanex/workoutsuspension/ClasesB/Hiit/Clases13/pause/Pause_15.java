@@ -476,6 +476,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled stops the timer on its next tick so it cannot start the next
                     // exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent flat = new Intent(getApplicationContext(), Clase13Activity.class);
                     startActivity(flat);

@@ -360,6 +360,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the timer's ticks from updating views and prevents onFinish from
                     // starting the next exercise after the user chose to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), com.veldanex.workoutsuspension.ClasesB.Hiit.Clases13.Clase13Activity.class);
                     startActivity(intent);

@@ -363,6 +363,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Cancelling first keeps the countdown from opening the next exercise after
                     // the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                 }

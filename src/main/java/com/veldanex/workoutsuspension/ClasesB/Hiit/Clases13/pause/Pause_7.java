@@ -449,6 +449,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marks the timer canceled so it cannot finish and open the next exercise
                     // after leaving for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                 }

@@ -340,6 +340,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // Clears this task's activities, including earlier exercise screens, before
                     // reopening the routine overview. isCanceled stops the timer from navigating
                     // afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                 }

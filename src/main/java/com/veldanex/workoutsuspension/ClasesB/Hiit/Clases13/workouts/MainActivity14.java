@@ -501,6 +501,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Cancelling stops the exercise timer, so it does not open the next screen on
                     // top of the one being started.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -347,6 +347,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activity stack before opening the routine screen, so back
                     // from there does not return here.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                     // show() is called even if no interstitial has finished loading.

@@ -390,6 +390,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled=true;
                     // finishAffinity closes every activity of this task, so Clase13Activity is
                     // started afterwards as the only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase13Activity.class);
                     startActivity(intent);

@@ -409,6 +409,7 @@ public class MainActivity8 extends AppCompatActivity {
           isCanceled=true;
           // This clears the whole task first, so the class screen is started as the only activity
           // and Back does not return to the workout.
+          dialog.dismiss();
           finishAffinity();
           startActivity(new Intent(getApplicationContext(),Clase13Activity.class));
         }

@@ -458,6 +458,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling the timer first keeps onFinish from opening the next exercise
                     // after the user has exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),
                             Clase14Activity.class));

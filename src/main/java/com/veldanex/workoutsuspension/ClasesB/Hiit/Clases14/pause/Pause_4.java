@@ -452,6 +452,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marking this screen as canceled stops the running timer's next tick, before
                     // finish, from going on to MainActivity4.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The activity is started after finish() is called. That still works, because
                     // finish only schedules the teardown.

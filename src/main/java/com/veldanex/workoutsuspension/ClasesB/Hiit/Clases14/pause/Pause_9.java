@@ -354,6 +354,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Stops the countdown before leaving so it does not move on to the next
                     // exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine overview after closing this screen.
                     startActivity(new Intent(getApplicationContext(), Clase14Activity.class));

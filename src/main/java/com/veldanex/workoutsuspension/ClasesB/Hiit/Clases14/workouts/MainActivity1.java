@@ -424,6 +424,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     // finishAffinity clears this task's activities before the routine screen is
                     // started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase14Activity.class));
 

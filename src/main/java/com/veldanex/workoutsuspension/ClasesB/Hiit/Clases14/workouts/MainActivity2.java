@@ -440,6 +440,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // finishAffinity clears this task's activities before the routine screen is
                     // started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase14Activity.class));
 

@@ -467,6 +467,7 @@ public class MainActivity3 extends AppCompatActivity {
                     MainActivity3.this.startActivity(new Intent(MainActivity3.this.getApplicationContext(), Clase14Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -427,6 +427,7 @@ public class MainActivity5 extends AppCompatActivity {
 					// finishAffinity closes every activity of this task before the class screen is
 					// started. Leaving therefore drops the whole workout flow instead of returning
 					// to earlier exercises.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase14Activity.class));
 				}

@@ -378,6 +378,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in this task is finished first, so that Clase14Activity is
                     // the only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent home = new Intent(getApplicationContext(), Clase14Activity.class);
                     startActivity(home);

@@ -460,6 +460,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the workout screens and opens the class screen, then shows the
                     // interstitial if one is loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
                     mInterstitialAd.show();

@@ -457,6 +457,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the countdown cancelled before leaving so the timer stops on its next
                     // tick and does not open the next exercise after the class screen is shown.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
                 }

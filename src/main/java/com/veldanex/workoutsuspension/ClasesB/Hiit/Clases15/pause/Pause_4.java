@@ -491,6 +491,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     // Clears the workout task before opening the class overview, so back from
                     // there does not return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
 
 

@@ -415,6 +415,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancelling stops the timer on its next tick before the activity finishes, so
                     // it cannot still launch MainActivity5 afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent( getApplicationContext(), Clase15Activity.class));
                 }

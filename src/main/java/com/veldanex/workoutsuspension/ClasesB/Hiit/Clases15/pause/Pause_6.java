@@ -469,6 +469,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole workout task and returns to the class screen. isCanceled
                     // makes sure a live timer cannot move on to the next exercise afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
                     // show() is called whether or not an ad has loaded yet.

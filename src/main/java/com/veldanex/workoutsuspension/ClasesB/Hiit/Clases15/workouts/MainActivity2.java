@@ -424,6 +424,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this whole task stack. The class screen is then
                     // started as the only place to land.
+                    dialog.dismiss();
                     MainActivity2.this.finishAffinity(); // Cerrar la actividad
                     Intent intent = new Intent(getApplicationContext(), Clase15Activity.class);
                     startActivity(intent);

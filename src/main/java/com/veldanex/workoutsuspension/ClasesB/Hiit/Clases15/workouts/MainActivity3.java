@@ -421,6 +421,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, then returns to the routine's entry
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
 

@@ -355,6 +355,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // The whole task stack is cleared first, so the class screen opens as the only
                     // activity and earlier exercise screens cannot be reached with back.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
                 }

@@ -411,6 +411,7 @@ public class Pause_11 extends AppCompatActivity {
                     // open MainActivity11 over Clase16Activity.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                 }

@@ -355,6 +355,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Stops the countdown before leaving, so its onFinish cannot open the next
                     // exercise after the routine has been quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                 }

@@ -411,6 +411,7 @@ public class Pause_15 extends AppCompatActivity {
                     // open MainActivity15 over Clase16Activity.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                 }

@@ -369,6 +369,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The ad is shown after the activity stack is finished and the class screen is
                     // started. isCanceled stops the countdown so it does not open the next workout
                     // screen.
+                    d.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                     // If no interstitial has loaded yet, show will not display one.

@@ -497,6 +497,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled is set first so the countdown still ticking stops on its next
                     // tick and cannot open the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase16Activity.class);
                     startActivity(intent);

@@ -416,6 +416,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task, returns to the class overview and shows the interstitial.
                     // isCanceled stops any countdown that is still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                     mInterstitialAd.show();

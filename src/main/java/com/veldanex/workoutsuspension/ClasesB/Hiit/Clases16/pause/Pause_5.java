@@ -389,6 +389,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     // finish only schedules the close, so the following startActivity still runs
                     // from this activity.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                 }

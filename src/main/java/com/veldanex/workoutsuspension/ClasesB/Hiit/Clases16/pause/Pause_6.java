@@ -441,6 +441,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the workout stack before opening the class screen, so Back does not
                     // return to the countdown.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase16Activity.class);
                     startActivity(intent);

@@ -413,6 +413,7 @@ public class Pause_7 extends AppCompatActivity {
                     // isCanceled stops the timer on its next tick, so it cannot jump to the next
                     // exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase16Activity.class); //Volver a la rutina
                     startActivity(intent);

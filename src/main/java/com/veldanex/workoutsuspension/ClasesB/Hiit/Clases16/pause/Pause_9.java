@@ -519,6 +519,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The exit path clears the task, opens the class overview and shows the
                     // interstitial over it. isCanceled stops the countdown from navigating
                     // afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                     mInterstitialAd.show();

@@ -343,6 +343,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // Closes every activity in this task before opening Clase16Activity, so back
                     // cannot return into the routine. isCanceled is set first so the timer stops
                     // and cannot launch Pause_11 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase16Activity.class);
                     startActivity(intent);

@@ -405,6 +405,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // This closes every activity in the task, then opens the class screen as the
                     // only one left.
+                    dialog.dismiss();
                     finishAffinity(); //todas las activitys de la app
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                 }

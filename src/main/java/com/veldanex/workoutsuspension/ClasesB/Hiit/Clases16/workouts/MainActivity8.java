@@ -376,6 +376,7 @@ public class MainActivity8 extends AppCompatActivity {
                         isCanceled = true;
                         // Clears the whole workout back stack before reopening the class screen,
                         // so Back does not return to an exercise.
+                        dialog.dismiss();
                         finishAffinity();
                         startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                 }

@@ -383,6 +383,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling first keeps the still-running timer from firing onFinish and
                     // launching the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the class overview screen instead of the previous exercise.
                     startActivity(new Intent(getApplicationContext(), Clase17Activity.class));

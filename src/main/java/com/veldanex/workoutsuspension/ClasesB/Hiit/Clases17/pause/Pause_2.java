@@ -398,6 +398,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the running timer so it does not launch the next step after the user
                     // has left.
                     isCanceled = true;
+                    dialoge.dismiss();
                     Pause_2.this.finish();
                     // Goes back to the routine screen.
                     Pause_2.this.startActivity(new Intent(Pause_2.this.getApplicationContext(), Clase17Activity.class));

@@ -398,6 +398,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the running timer so it does not launch the next step after the user
                     // has left.
                     isCanceled = true;
+                    dialoge.dismiss();
                     Pause_4.this.finish();
                     // Goes back to the routine screen.
                     Pause_4.this.startActivity(new Intent(Pause_4.this.getApplicationContext(), Clase17Activity.class));

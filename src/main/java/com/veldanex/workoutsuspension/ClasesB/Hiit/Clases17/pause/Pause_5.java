@@ -398,6 +398,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Stops the running timer so it does not launch the next step after the user
                     // has left.
                     isCanceled = true;
+                    dialoge.dismiss();
                     Pause_5.this.finish();
                     // Goes back to the routine screen.
                     Pause_5.this.startActivity(new Intent(Pause_5.this.getApplicationContext(), Clase17Activity.class));

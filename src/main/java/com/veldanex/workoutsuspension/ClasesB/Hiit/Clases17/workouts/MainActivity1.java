@@ -351,6 +351,7 @@ public class MainActivity1 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task before Clase17Activity is
                     // started again from the application context.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase17Activity.class));
                 }

@@ -363,6 +363,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task before Clase17Activity is
                     // started again from the application context.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase17Activity.class));
                 }

@@ -450,6 +450,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // the exercise. Then every activity in the task is closed before
                     // Clase17Activity is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase17Activity.class));
                 }

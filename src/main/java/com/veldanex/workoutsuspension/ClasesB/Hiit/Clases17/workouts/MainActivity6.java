@@ -356,6 +356,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true; // Establecer isCanceled como verdadero
                     // finishAffinity closes every activity in this task before the class screen
                     // starts, so back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase17Activity.class);
                     startActivity(i);

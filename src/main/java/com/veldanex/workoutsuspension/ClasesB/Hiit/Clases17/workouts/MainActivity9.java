@@ -499,6 +499,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;// Stop countdown
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -381,6 +381,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancel first so a running timer cannot start the next exercise after the
                     // user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase18Activity.class);
                     startActivity(intent);

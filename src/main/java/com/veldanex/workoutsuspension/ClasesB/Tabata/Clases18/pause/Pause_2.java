@@ -412,6 +412,7 @@ public class Pause_2 extends AppCompatActivity {
                     // launch the next exercise after the user leaves.
                     isCanceled = true;
                     // Cerrar la actividad actual
+                    dialog.dismiss();
                     finish();
                     // Iniciar Clase18Activity después de cerrar la actividad actual
                     startActivity(new Intent(getApplicationContext(), Clase18Activity.class));

@@ -342,6 +342,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Clearing the whole task before starting Clase18Activity leaves the class
                     // screen as the only activity, so Back from there does not return into the
                     // workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase18Activity.class));
                 }

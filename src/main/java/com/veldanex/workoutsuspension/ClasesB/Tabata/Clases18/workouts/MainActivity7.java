@@ -406,6 +406,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities, and then Clase18Activity is
                     // started as the remaining screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase18Activity.class));
                 }});

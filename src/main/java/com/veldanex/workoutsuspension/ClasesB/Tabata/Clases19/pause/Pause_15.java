@@ -451,6 +451,7 @@ public class Pause_15 extends AppCompatActivity {
                     // after the user has chosen to exit.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase19Activity.class));

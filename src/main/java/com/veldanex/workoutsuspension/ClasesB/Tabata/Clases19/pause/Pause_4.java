@@ -426,6 +426,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Setting this makes the countdown cancel itself on its next tick, so leaving
                     // the routine is not followed by the timer's own navigation.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase19Activity.class));
                 }

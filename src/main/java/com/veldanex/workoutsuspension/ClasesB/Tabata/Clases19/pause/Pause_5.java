@@ -405,6 +405,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving, so a pending tick stops it
                     // instead of letting it finish and open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase19Activity.class));
                 }

@@ -380,6 +380,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task before the class screen is
                     // started anew.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase19Activity.class));
                 }

@@ -374,6 +374,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // routine has been left. finishAffinity closes this task's activities before
                     // Clase19Activity is started again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase19Activity.class));
                 }

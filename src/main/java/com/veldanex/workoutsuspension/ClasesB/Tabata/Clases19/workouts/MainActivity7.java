@@ -443,6 +443,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // This closes every activity in this task, and then starts the class overview
                     // fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase19Activity.class));
                     }

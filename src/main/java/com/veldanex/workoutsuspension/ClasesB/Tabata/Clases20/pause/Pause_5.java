@@ -439,6 +439,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancelling stops the countdown on its next tick. Without it, the timer would
                     // still open the next exercise after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the class screen once this activity has been finished.
                     startActivity(new Intent(getApplicationContext(), Clase20Activity.class));

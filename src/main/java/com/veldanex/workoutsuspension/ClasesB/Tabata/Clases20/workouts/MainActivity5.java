@@ -450,6 +450,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // The flag stops the running timer on its next tick. finishAffinity() clears
                     // every activity in this task before Clase20Activity is started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     final Intent intent = new Intent(getApplicationContext(), Clase20Activity.class);
                     startActivity(intent);

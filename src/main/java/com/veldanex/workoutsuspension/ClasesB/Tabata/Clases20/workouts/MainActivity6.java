@@ -439,6 +439,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Setting isCanceled stops the timer. finishAffinity then clears this task's
                     // activities before the class overview is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase20Activity.class);
                     startActivity(intent);

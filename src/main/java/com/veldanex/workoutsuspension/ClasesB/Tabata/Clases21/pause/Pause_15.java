@@ -418,9 +418,9 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling first stops the paused countdown from ever moving on to the next
                     // exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
-                    // The dialog is not dismissed; it goes away together with the finished
-                    // activity.
+                    // The dialog is dismissed before this activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase21Activity.class));
                 }
             });

@@ -467,6 +467,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marking the routine cancelled keeps the paused timer from being restarted by
                     // a late tick before this activity goes away.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase21Activity.class);
                     startActivity(intent);

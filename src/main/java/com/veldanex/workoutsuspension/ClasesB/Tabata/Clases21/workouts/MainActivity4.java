@@ -412,6 +412,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack, then opens Clase21Activity as the screen
                     // to return to.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase21Activity.class));
                 }

@@ -435,6 +435,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in this task before the class screen starts, so
                     // back cannot return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase21Activity.class));
 

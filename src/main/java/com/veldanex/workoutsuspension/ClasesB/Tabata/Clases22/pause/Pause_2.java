@@ -440,6 +440,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The task stack is cleared first, then the class screen starts and the
                     // interstitial is shown above it. isCanceled stops any timer that is still
                     // ticking in the meantime.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase22Activity.class));
                     // show is called whether or not the ad has loaded.

@@ -391,6 +391,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Cancelling before leaving stops any running timer, so that it does not open
                     // MainActivity3 after the user has left for Clase22Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),
                                 Clase22Activity.class));

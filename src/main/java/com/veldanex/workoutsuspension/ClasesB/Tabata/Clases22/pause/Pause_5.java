@@ -391,6 +391,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancelling before leaving stops any running timer, so that it does not open
                     // MainActivity5 after the user has left for Clase22Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),
                                 Clase22Activity.class));

@@ -392,6 +392,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Setting isCanceled first makes any timer still running cancel itself instead
                     // of opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase22Activity.class));
                 }

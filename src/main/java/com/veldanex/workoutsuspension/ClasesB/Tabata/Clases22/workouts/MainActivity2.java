@@ -474,6 +474,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // finishAffinity() clears this task's activities before Clase22Activity is
                     // started as the only remaining screen. isCanceled is set first so the running
                     // timer stops instead of finishing.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase22Activity.class));

@@ -404,6 +404,7 @@ public class Pause_15 extends AppCompatActivity {
                     // exercise after the routine has been left.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase23Activity.class));
                 }

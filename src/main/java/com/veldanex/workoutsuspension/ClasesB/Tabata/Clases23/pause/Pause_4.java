@@ -438,6 +438,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the countdown as cancelled before finishing so a timer still ticking
                     // in the background cannot open the next exercise afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the class overview; finish has already been called, so this
                     // screen is not left in the back stack.

@@ -417,6 +417,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     // finishAffinity closes every activity in this task, and the routine's start
                     // screen is then opened fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase23Activity.class));
 

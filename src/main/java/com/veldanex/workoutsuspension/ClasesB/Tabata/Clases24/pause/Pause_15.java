@@ -375,6 +375,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next exercise after the user has
                     // left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase24Activity.class);
                     startActivity(intent);

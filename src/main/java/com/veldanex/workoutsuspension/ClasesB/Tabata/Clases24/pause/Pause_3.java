@@ -413,6 +413,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The flag is set so the running timer cancels itself and cannot reach
                     // onFinish after this screen is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase24Activity.class));
                 }

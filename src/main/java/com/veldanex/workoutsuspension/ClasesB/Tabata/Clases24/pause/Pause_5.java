@@ -441,6 +441,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancelling first stops the running timer from moving on to the next exercise
                     // after this screen closes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving returns to the class overview screen rather than to the previous
                     // exercise.

@@ -437,6 +437,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Setting this flag makes any running timer cancel on its next tick, so
                     // onFinish cannot start the next exercise after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase24Activity.class));
                 }

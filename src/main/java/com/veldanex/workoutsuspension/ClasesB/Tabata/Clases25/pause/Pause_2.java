@@ -380,6 +380,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer on its next tick. Otherwise
                     // onFinish would still open MainActivity2 after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase25Activity.class));
                 }

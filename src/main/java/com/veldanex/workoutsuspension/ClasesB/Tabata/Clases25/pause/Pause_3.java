@@ -380,6 +380,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer on its next tick. Otherwise
                     // onFinish would still open MainActivity3 after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase25Activity.class));
                 }

@@ -379,6 +379,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer on its next tick. Otherwise
                     // onFinish would still open MainActivity4 after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase25Activity.class));
                 }

@@ -369,6 +369,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the timer as cancelled so it stops on its next tick and cannot start
                     // the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish(); // salir de activity
                     Intent intent = new Intent(getApplicationContext(), Clase25Activity.class);
                     startActivity(intent);

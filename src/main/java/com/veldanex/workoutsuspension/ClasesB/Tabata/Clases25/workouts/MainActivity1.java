@@ -427,6 +427,7 @@ public class MainActivity1 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

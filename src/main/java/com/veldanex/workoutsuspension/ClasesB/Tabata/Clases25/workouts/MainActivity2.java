@@ -354,6 +354,7 @@ public class MainActivity2 extends AppCompatActivity {
                     MainActivity2.this.isCanceled = true;
                     // finishAffinity closes every activity in this task before Clase25Activity is
                     // started again as the only screen.
+                    dialog.dismiss();
                     MainActivity2.this.finishAffinity();
                     MainActivity2.this.startActivity(new Intent(MainActivity2.this.getApplicationContext(), Clase25Activity.class));
                 }

@@ -354,6 +354,7 @@ public class MainActivity3 extends AppCompatActivity {
                     MainActivity3.this.isCanceled = true;
                     // finishAffinity closes every activity in this task before Clase25Activity is
                     // started again as the only screen.
+                    dialog.dismiss();
                     MainActivity3.this.finishAffinity();
                     MainActivity3.this.startActivity(new Intent(MainActivity3.this.getApplicationContext(), Clase25Activity.class));
                 }

@@ -374,6 +374,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // The task's activities are closed first and the class screen is then started
                     // on its own.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase25Activity.class);

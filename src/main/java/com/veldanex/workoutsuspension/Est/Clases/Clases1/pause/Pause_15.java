@@ -495,6 +495,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the timer before leaving, so its onFinish does not send the user into
                     // the exercise after they chose to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1Activity.class));
                 }

@@ -368,6 +368,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving so a tick still pending cannot
                     // carry the routine on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase1Activity.class));
                 }

@@ -371,6 +371,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the timer as cancelled so it stops on its next tick and cannot move on
                     // to the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the class overview after finishing this screen.
                     startActivity(new Intent(getApplicationContext(), Clase1Activity.class));

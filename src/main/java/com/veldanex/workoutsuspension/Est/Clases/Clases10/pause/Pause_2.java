@@ -390,6 +390,7 @@ public class Pause_2 extends AppCompatActivity {
                     isCanceled = true;
                     // The activity is finished before the class screen starts, so back from
                     // Clase10Activity does not return here.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(Pause_2.this.getApplicationContext(), Clase10Activity.class));
                 }

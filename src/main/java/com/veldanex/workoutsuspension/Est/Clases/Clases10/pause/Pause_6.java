@@ -389,6 +389,7 @@ public class Pause_6 extends AppCompatActivity {
                     isCanceled = true;
                     // The activity finishes before the launch, so the class screen replaces this
                     // one in the task.
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase10Activity.class);
                     startActivity(intent);

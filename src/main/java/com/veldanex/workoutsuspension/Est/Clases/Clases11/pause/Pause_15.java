@@ -413,6 +413,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled stops the running timer on its next tick. Otherwise it would
                     // still open the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                 }

@@ -376,6 +376,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The running timer is cancelled so it cannot start MainActivity2 after the
                     // user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                 }

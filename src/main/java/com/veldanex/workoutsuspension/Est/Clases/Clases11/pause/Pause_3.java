@@ -376,6 +376,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The running timer is cancelled so it cannot start MainActivity3 after the
                     // user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                 }

@@ -411,6 +411,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The flag stops the countdown from moving on by itself after the user chooses
                     // to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                 }

@@ -405,6 +405,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the timer cancelled so a pending tick stops it before the class screen
                     // opens.
                     Pause_2.this.isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

@@ -404,6 +404,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the timer cancelled so a pending tick stops it before the class screen
                     // opens.
                     Pause_3.this.isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

@@ -404,6 +404,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the timer cancelled so a pending tick stops it before the class screen
                     // opens.
                     Pause_4.this.isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

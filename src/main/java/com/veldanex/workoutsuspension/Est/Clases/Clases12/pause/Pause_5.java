@@ -440,6 +440,7 @@ public class Pause_5 extends AppCompatActivity {
                     isCanceled = true;
                     // Setting isCanceled stops the countdown on its next tick before the class
                     // screen opens, so the timer cannot jump into the next exercise afterwards.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

@@ -386,6 +386,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving. The countdown then cannot
                     // finish and start the next exercise on top of the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase12Activity.class));
                 }

@@ -80,6 +80,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Marks the timer as canceled so it stops ticking once the routine screen is
                     // opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }

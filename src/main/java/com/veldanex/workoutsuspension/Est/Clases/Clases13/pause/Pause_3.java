@@ -404,6 +404,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Stops the countdown, so leaving the routine does not later jump forward to
                     // the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                 }

@@ -484,6 +484,7 @@ public class Pause_5 extends AppCompatActivity {
                     // This stops the countdown at its next tick, so it cannot reach onFinish and
                     // open the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                 }

@@ -428,6 +428,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marking the routine as canceled stops the running timer on its next tick, so
                     // its onFinish does not start the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                 }

@@ -440,6 +440,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels the countdown so it does not open the next exercise after the user
                     // has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase2Activity.class));
                 }

@@ -380,6 +380,7 @@ public class Pause_2 extends AppCompatActivity {
 					mInterstitialAd.show();
 					// The countdown is stopped and this screen closes, so back does not return to it.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 				}
 			});

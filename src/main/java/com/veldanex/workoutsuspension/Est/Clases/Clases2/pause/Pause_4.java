@@ -446,6 +446,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the countdown cancelled so it stops on its next tick instead of
                     // opening MainActivity4 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
                 }

@@ -417,6 +417,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marking the timer as cancelled stops a still-running countdown from moving
                     // on to the exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
                 }

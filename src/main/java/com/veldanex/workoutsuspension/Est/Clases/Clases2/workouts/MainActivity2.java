@@ -458,6 +458,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Makes the running timer cancel at its next tick so it cannot fire onFinish
                     // after leaving for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase2Activity.class);
                     startActivity(intent);

@@ -400,6 +400,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled makes any live timer cancel itself on its next tick, so it cannot
                     // start the next exercise after the user has left for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
                 }

@@ -422,6 +422,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving, so a tick that is still pending
                     // cannot open the next exercise after the user has quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase3Activity.class);
                     startActivity(intent);

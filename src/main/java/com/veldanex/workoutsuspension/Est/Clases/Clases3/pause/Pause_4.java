@@ -468,6 +468,7 @@ public class Pause_4 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class)); //Cambiar nombre de la CLASS
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -412,6 +412,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting isCanceled stops the timer from opening the next exercise after the
                     // routine has been exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
                 }

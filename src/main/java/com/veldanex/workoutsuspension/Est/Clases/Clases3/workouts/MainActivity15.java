@@ -418,7 +418,7 @@ public class MainActivity15 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Starts the class screen and finishes this one without dismissing the dialog;
+                    // Starts the class screen, dismisses the dialog and finishes this one;
                     // isCanceled stops the timer on its next tick.
                     Intent intent = new Intent(getApplicationContext(), Clase3Activity.class);
                     startActivity(intent);
@@ -427,6 +427,7 @@ public class MainActivity15 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

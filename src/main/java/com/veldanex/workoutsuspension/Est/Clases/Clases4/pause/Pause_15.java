@@ -425,6 +425,7 @@ public class Pause_15 extends AppCompatActivity  {
                     // exercise after exit.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     Intent frontPage = new Intent(getApplicationContext(), Clase4Activity.class);

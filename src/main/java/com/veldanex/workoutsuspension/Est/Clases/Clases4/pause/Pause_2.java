@@ -406,6 +406,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving, so no later tick or finish can
                     // start the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Activity.class));
                 }

@@ -431,6 +431,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled makes any running timer stop at its next tick, so it cannot open
                     // the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Activity.class));
                 }

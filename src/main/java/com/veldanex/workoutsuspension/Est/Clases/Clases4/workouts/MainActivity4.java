@@ -423,6 +423,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Marks the countdown as cancelled so its ticks stop before the list screen
                     // opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Activity.class));
                 }

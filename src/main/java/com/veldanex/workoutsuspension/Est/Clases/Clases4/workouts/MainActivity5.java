@@ -483,6 +483,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // The interstitial is shown only after the navigation has started.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

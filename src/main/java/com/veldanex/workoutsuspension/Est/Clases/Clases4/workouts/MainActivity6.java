@@ -420,6 +420,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled =true;
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase4Activity.class));

@@ -452,6 +452,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled makes any running timer cancel on its next tick, so it does not
                     // go on to the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_15.this.finish();
                     // The new activity is started from the finishing activity, which still works
                     // because finish only takes effect after this handler returns.

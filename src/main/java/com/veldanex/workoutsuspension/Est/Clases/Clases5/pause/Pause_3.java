@@ -528,6 +528,7 @@ public class Pause_3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // aca ponemos el evento onclick
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The application context is used to return to the class overview after this
                     // activity finishes.

@@ -457,6 +457,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled is set before finish so a timer still pending cannot reach
                     // onFinish and open MainActivity5 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent salir = new Intent(getApplicationContext(), Clase5Activity.class);
                     startActivity(salir);

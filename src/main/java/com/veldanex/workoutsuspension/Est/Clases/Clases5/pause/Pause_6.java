@@ -383,6 +383,7 @@ public class Pause_6 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

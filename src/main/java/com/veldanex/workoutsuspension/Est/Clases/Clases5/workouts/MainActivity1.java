@@ -436,6 +436,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Marks the countdown as canceled so it stops on its next tick before the
                     // class list opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     // Abre la lista de la clase

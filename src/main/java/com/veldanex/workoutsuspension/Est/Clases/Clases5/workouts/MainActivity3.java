@@ -450,6 +450,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Marks the countdown as canceled so it stops on its next tick before the
                     // class list opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     // Abre la lista de la clase

@@ -415,6 +415,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting the flag first means the timer cancels on its next tick even after
                     // this activity is finishing.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Activity.class));
                 }

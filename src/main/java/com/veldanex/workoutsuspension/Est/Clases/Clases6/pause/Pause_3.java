@@ -388,6 +388,7 @@ public class Pause_3 extends AppCompatActivity  {
                     // The timer is cancelled before leaving so it cannot go on to the next
                     // exercise from behind the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Activity.class));
                 }

@@ -491,6 +491,7 @@ public class Pause_5 extends AppCompatActivity {
                     // left the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Activity.class));
                 }

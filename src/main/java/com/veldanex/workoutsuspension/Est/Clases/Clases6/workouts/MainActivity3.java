@@ -485,6 +485,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick. This screen is then
                     // finished, so it does not stay in the back stack under Clase6Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -401,6 +401,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Cancels the timer so it does not open Pause_5 after leaving for
                     // Clase6Activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Activity.class));
                 }

@@ -367,6 +367,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the timer canceled so it stops on its next tick and does not go on to
                     // MainActivity2 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Goes back to the class screen as a new activity; this screen is already
                     // finishing.

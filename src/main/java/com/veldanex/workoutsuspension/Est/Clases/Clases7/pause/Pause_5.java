@@ -368,9 +368,10 @@ public class Pause_5 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // This cancels the countdown before leaving, so onFinish cannot open the next
-                    // exercise after this screen has closed. The dialog is not dismissed here. It
-                    // closes together with the activity.
+                    // exercise after this screen has closed. The dialog is dismissed before this
+                    // activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_5.this.finish();
                     Intent intent = new Intent(getApplicationContext(), Clase7Activity.class);
                     startActivity(intent);

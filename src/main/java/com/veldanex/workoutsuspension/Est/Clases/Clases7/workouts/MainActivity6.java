@@ -328,6 +328,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // The flag stops the countdown from opening a pause screen after the user
                     // chooses to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase7Activity.class);
                     startActivity(intent);

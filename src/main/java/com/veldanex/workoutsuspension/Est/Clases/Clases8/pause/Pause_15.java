@@ -351,6 +351,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled stops the timer on its next tick. Without it, onFinish would
                     // still launch the next exercise after the user chose to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The activity is finished before Clase8Activity is started, and both happen
                     // in this same click handler.

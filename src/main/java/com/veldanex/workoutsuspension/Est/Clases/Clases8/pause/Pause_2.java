@@ -447,6 +447,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the timer as cancelled before finishing, so its pending tick stops it
                     // rather than letting onFinish open the next exercise.
                     isCanceled = true;
+                    dialog4.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase8Activity.class);
                     startActivity(intent);

@@ -407,6 +407,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting isCanceled makes the running timer cancel on its next tick, so its
                     // onFinish never opens the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // This returns to the class overview screen. This screen is finished first, so
                     // it is not left under the overview.

@@ -393,6 +393,7 @@ public class Pause_6 extends AppCompatActivity {
                     // show is called without checking that the interstitial has loaded.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -402,6 +402,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the countdown cancelled before leaving, so a timer still ticking stops
                     // at its next tick and does not open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase9Activity.class));
                 }

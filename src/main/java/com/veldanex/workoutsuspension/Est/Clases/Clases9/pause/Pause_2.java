@@ -440,6 +440,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Only this path sets isCanceled; closing or continuing the dialog leaves the
                     // timer paused until continuar is tapped.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

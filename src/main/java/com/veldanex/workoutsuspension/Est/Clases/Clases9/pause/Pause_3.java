@@ -489,6 +489,7 @@ public class Pause_3 extends AppCompatActivity {
                     // user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase9Activity.class);
                     startActivity(intent);

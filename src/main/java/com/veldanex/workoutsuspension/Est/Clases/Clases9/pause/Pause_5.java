@@ -390,6 +390,7 @@ public class Pause_5 extends AppCompatActivity {
 					// Marks the countdown as canceled before leaving so it cannot go on to the
 					// next exercise.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent((getApplicationContext()), Clase9Activity.class);
 					startActivity(intent);

@@ -488,6 +488,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown at its next tick, so this screen
                     // cannot later jump to MainActivity6 after the routine screen has opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -450,6 +450,7 @@ public class MainActivity4  extends AppCompatActivity {
                     // Marks the run as cancelled so the pending timer stops on its next tick
                     // before the class screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase9Activity.class));
                 }

@@ -499,6 +499,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // appears depends on whether a load has completed.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

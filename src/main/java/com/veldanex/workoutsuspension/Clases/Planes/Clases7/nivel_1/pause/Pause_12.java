@@ -418,6 +418,7 @@ public class Pause_12 extends AppCompatActivity {
                     isCanceled = true;
                     // This screen finishes first, then the plan screen opens on top of what is
                     // left in the task.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                 }

@@ -400,6 +400,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Set before leaving so the countdown cannot fire onFinish and open
                     // MainActivity13 after the user chose to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                 }

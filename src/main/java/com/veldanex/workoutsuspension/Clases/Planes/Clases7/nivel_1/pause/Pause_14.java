@@ -400,6 +400,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Set before leaving so the countdown cannot fire onFinish and open
                     // MainActivity14 after the user chose to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                 }

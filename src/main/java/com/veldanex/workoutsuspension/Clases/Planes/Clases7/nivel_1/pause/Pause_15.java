@@ -474,6 +474,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the timer as cancelled so a tick arriving after finish() does not move
                     // on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent1 = new Intent(getApplicationContext(), Clase7ActivityNivel_1.class);
                     startActivity(intent1);

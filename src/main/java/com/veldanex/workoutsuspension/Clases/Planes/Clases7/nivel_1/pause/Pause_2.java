@@ -372,6 +372,7 @@ public class Pause_2 extends AppCompatActivity {
                     // isCanceled stops the running timer on its next tick so it cannot open the
                     // next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving returns to the plan's level screen instead of the previous exercise.
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));

@@ -414,6 +414,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown from continuing in the background
                     // after leaving for the class list.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                 }

@@ -549,6 +549,7 @@ public class Pause_6 extends AppCompatActivity {
                     // This clears the task and opens the plan screen. The interstitial is shown on
                     // top when one is loaded. isCanceled stops the countdown so it cannot navigate
                     // afterwards.
+                    myDialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                     mInterstitialAd.show();

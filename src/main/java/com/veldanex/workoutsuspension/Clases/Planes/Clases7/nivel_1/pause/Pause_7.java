@@ -387,6 +387,7 @@ public class Pause_7 extends AppCompatActivity {
                 // Marks the countdown as cancelled before leaving, so a pending tick stops it
                 // instead of moving on to the next exercise.
                 isCanceled = true;
+                dialog.dismiss();
                 finish();
                 // The overview is started after this activity is finished, so the pause screen is
                 // not kept behind it.

@@ -401,6 +401,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The previous screens are cleared and the class list is opened. isCanceled
                     // makes any still-running timer cancel instead of jumping to the workout. The
                     // interstitial is shown only if one has loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                     mInterstitialAd.show();

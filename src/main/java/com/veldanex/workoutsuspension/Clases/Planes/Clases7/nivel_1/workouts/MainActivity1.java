@@ -426,6 +426,7 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activity stack, then starts the training overview in its
                     // place. The interstitial is shown only if one has already loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent I = new Intent(getApplicationContext(), Clase7ActivityNivel_1.class);
                     startActivity(I);

@@ -329,6 +329,7 @@ public class MainActivity11 extends AppCompatActivity {
 					isCanceled = true;
 					// Closes every activity in this task, then opens the plan screen as the only
 					// one left.
+					dialogo.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
 				}

@@ -424,6 +424,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity of this task before opening the plan screen, so back
                     // does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                 }

@@ -399,6 +399,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // This closes every activity of the task below this one, then opens the level
                     // screen as the new start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                 }

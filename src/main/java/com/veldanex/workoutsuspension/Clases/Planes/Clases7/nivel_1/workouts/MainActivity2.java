@@ -428,6 +428,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in this task is finished, and then the plan's level screen is
                     // opened again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                 }

@@ -364,6 +364,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // after the task has been cleared.
                     isCanceled = true; // Marcar que la cuenta regresiva ha sido cancelada.
                     // Finalizar todas las actividades previas.
+                    dialog.dismiss();
                     finishAffinity();
                     // Relaunches the level-1 plan screen as the new root.
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));

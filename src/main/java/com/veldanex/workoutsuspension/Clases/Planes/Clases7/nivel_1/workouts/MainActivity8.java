@@ -369,6 +369,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task before starting the plan screen, so
                     // back navigation cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                 }

@@ -404,6 +404,7 @@ public class MainActivity9 extends AppCompatActivity {
                 public void onClick(View v) {
                     // This closes every activity in the task before opening the class list, so
                     // Back cannot return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_1.class));
                     mInterstitialAd.show();

@@ -401,6 +401,7 @@ public class Pause_12 extends AppCompatActivity {
 					// Setting isCanceled before finish stops the countdown from opening the next
 					// exercise after the user has exited.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					Intent home = new Intent(getApplicationContext(), Clase7ActivityNivel_2.class);
 					startActivity(home);

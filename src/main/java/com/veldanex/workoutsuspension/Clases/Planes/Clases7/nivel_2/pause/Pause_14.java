@@ -370,8 +370,8 @@ public class Pause_14 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Salir entreno
                     isCanceled = true;
-                    // The dialog closes together with this activity, so it is not dismissed
-                    // separately here.
+                    // The dialog is dismissed before this activity finishes.
+                    dialog1.dismiss();
                     Pause_14.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                 }

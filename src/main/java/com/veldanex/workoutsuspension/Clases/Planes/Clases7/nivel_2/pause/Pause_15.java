@@ -354,6 +354,7 @@ public class Pause_15  extends AppCompatActivity {
                     // The flag is set before leaving so the running timer stops at its next tick
                     // and does not open MainActivity15 after the routine was left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent((getApplicationContext()),Clase7ActivityNivel_2.class));
 

@@ -350,6 +350,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Cancels the countdown so it does not fire after leaving and open
                     // MainActivity2 on top of the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_2.this.finish();
                     Pause_2.this.startActivity(new Intent(Pause_2.this.getApplicationContext(), Clase7ActivityNivel_2.class));
 

@@ -350,6 +350,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Cancels the countdown so it does not fire after leaving and open
                     // MainActivity3 on top of the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_3.this.finish();
                     Pause_3.this.startActivity(new Intent(Pause_3.this.getApplicationContext(), Clase7ActivityNivel_2.class));
 

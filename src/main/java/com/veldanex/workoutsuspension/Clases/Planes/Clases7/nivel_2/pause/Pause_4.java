@@ -438,6 +438,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Clears the task and returns to the level's class screen, showing the
                     // interstitial on the way out; the flag stops the countdown so it cannot open
                     // the next exercise afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase7ActivityNivel_2.class);
                     startActivity(i);

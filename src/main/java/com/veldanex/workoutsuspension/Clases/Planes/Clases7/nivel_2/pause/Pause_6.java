@@ -434,6 +434,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The task is cleared before the plan screen opens, so the routine's
                     // activities are not left behind it. isCanceled then stops the countdown from
                     // starting MainActivity6 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase7ActivityNivel_2.class);
                     startActivity(intent);

@@ -397,6 +397,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the countdown before leaving, so its onFinish cannot open the next
                     // exercise after the user exits to the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase7ActivityNivel_2.class));}
             });

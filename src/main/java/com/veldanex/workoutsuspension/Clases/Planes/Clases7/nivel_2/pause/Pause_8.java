@@ -511,6 +511,7 @@ public class Pause_8 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
 

@@ -384,6 +384,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Marks the countdown as cancelled so that leaving the routine does not also
                     // open the next exercise when the timer would have finished.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                 } });

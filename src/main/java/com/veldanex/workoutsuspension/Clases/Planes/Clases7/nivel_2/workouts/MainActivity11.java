@@ -391,6 +391,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // onFinish and open the next screen. finishAffinity clears this task's stack,
                     // and then the class list is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                 }

@@ -373,6 +373,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Marks the timer cancelled so a pending tick does not act, then clears this
                     // task and opens the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                 }

@@ -428,6 +428,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities before the plan screen is
                     // started again.
+                    dialog2.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                 }

@@ -325,6 +325,7 @@ public class MainActivity5 extends AppCompatActivity {
 					isCanceled = true;
 					// finishAffinity closes every activity in this task, and then the plan screen
 					// is started fresh.
+					mDialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
 				}

@@ -362,6 +362,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // isCanceled stops the timer. finishAffinity closes the whole task before the
                     // class overview screen is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                 }

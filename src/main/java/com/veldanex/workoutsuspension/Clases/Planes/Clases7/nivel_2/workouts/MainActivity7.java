@@ -410,6 +410,7 @@ public class MainActivity7 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity() clears every activity in this task before the class screen
                     // is opened again, so Back from there does not return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase7ActivityNivel_2.class);
                     startActivity(intent);

@@ -356,6 +356,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task before opening the plan screen, so back
                     // does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase7ActivityNivel_2.class);
                     startActivity(intent);

@@ -382,6 +382,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Cancelar el temporizador cuando se pulsa "Cerrar"
                     isCanceled = true;
                     //Cerrar Activity actual
+                    dialog.dismiss();
                     Pause_10.this.finish();
                     // This returns to the level overview. finish only marks the activity to close,
                     // so starting another activity from it here still works.

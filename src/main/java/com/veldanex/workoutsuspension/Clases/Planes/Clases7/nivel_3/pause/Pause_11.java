@@ -436,6 +436,7 @@ public class Pause_11 extends AppCompatActivity{
                     // Stops the running timer before leaving, so it cannot start MainActivity11
                     // afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                 }

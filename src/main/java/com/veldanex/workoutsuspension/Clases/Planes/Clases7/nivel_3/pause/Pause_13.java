@@ -368,6 +368,7 @@ public class Pause_13 extends AppCompatActivity {
                 // tick. Otherwise it would still open the next exercise after the routine was
                 // closed.
                 isCanceled = true;
+                dialog.dismiss();
                 finish();
                 startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class ));
             }

@@ -441,6 +441,7 @@ public class Pause_14 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The task is cleared before the plan screen is started, so the plan screen
                     // becomes the only entry in the back stack.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                     // show() is called whether or not an ad has finished loading.

@@ -452,6 +452,7 @@ public class Pause_15 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes this screen before opening the level's class list, so back from
                     // there does not return to the rest screen.
+                    dialog.dismiss();
                     finish();
                     Intent openCategorias = new Intent(getApplicationContext(), Clase7ActivityNivel_3.class);
                     startActivity(openCategorias);

@@ -387,6 +387,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Stops any running timer, so its onFinish cannot start the next exercise
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                 }

@@ -422,6 +422,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Clears the task first, then opens the plan screen as a fresh start;
                     // isCanceled stops the countdown so its onFinish cannot bring up the next
                     // exercise afterwards.
+                    cuadro_cerrar.dismiss();
                     finishAffinity();
                     Intent mainIntent = new Intent(getApplicationContext(), Clase7ActivityNivel_3.class);
                     Pause_4.this.startActivity(mainIntent);

@@ -403,6 +403,7 @@ public class Pause_5 extends AppCompatActivity{
                     // Stops the countdown before finishing so it does not open the next exercise
                     // on top of the class screen.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     // Starts the class overview after finish(); the new screen still opens since
                     // finish only takes effect once this handler returns.

@@ -454,6 +454,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // is closed; finishAffinity then clears this task's activities before
                     // returning to the level screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                 }

@@ -359,6 +359,7 @@ public class MainActivity11 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activities before opening the level overview, so back
                     // from there cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase7ActivityNivel_3.class));
                     mInterstitialAd.show();

@@ -405,6 +405,7 @@ public class MainActivity13 extends AppCompatActivity
                     isCanceled = true;
                     // Clears every activity in this task before the plan screen is started, so
                     // back navigation cannot return to the workout.
+                    dialog.dismiss();
                     MainActivity13.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                 }

@@ -378,6 +378,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // finishAffinity removes this task's activities before the plan screen opens.
                     // isCanceled still stops any tick that arrives before this screen is
                     // destroyed.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                     mInterstitialAd.show();

@@ -362,6 +362,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears the whole task stack before the plan screen starts, so back does
                     // not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),
                             Clase7ActivityNivel_3.class));

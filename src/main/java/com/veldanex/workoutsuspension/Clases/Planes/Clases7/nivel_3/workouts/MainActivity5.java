@@ -392,6 +392,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;  // Establecer isCanceled a true
                     // finishAffinity() closes every activity in this task, so the plan screen
                     // starts as a fresh entry rather than on top of the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                 }

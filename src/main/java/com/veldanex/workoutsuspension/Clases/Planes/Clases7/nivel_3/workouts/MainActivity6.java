@@ -386,6 +386,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity ends this activity and the ones below it in the task, and
                     // then the plan screen is started fresh.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase7ActivityNivel_3.class);

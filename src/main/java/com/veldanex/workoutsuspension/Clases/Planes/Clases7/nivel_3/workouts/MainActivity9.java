@@ -333,6 +333,7 @@ private class DialogCerrarRutina {
                 isCanceled = true;  // Stop the timer
                 // finishAffinity closes every activity in this task, then the level's class screen
                 // is started fresh.
+                dialog.dismiss();
                 finishAffinity();
                 startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
             }

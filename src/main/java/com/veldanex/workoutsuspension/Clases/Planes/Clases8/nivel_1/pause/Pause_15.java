@@ -480,6 +480,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled is set before finishing so the paused or running timer cannot
                     // later open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_1.class));
                 }

@@ -430,6 +430,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The whole task is closed before the plan screen is opened, so that screen
                     // starts a fresh stack.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_1.class));
                     // show is called whether or not an ad has finished loading.

@@ -351,6 +351,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled stops the countdown from opening the next exercise after this
                     // activity has gone back to the level screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_1.class));
                 }

@@ -482,6 +482,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the task, then opens the plan screen and shows the interstitial.
                     // isCanceled keeps the paused timer from being restarted by stray ticks.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_1.class));
                     mInterstitialAd.show();

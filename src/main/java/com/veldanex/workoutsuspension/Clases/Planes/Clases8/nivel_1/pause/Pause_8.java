@@ -419,6 +419,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Marks the timer as cancelled so its next tick stops it before the plan
                     // screen opens.
                     isCanceled = true;
+                    dialogSalir.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_1.class));
                 }

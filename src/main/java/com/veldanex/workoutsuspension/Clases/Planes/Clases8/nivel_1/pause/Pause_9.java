@@ -393,6 +393,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Set before finishing so the countdown stops and does not launch the exercise
                     // after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Opens the level screen without clearing the stack, unlike the countdown's
                     // finish path.

@@ -370,6 +370,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer. finishAffinity then clears the
                     // workout task before the level screen is opened again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_1.class));
 

@@ -396,6 +396,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // finishAffinity closes this task's activities and then the plan screen is
                     // opened. isCanceled stops the timer so it cannot later push a pause screen on
                     // top.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_1.class));
                     // show() is called without checking that the ad has loaded.

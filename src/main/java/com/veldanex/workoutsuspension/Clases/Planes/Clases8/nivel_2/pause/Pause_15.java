@@ -377,6 +377,7 @@ isCanceled=true;
 					// Stops any running timer before leaving so its onFinish cannot launch the
 					// next exercise after exit.
 					isCanceled=true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
 				}

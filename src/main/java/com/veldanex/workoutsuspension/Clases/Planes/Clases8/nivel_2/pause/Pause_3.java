@@ -460,6 +460,7 @@ public class Pause_3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The stack is cleared before the class screen starts, so it becomes the only
                     // screen left. The interstitial is shown only if it has already loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
                     mInterstitialAd.show();

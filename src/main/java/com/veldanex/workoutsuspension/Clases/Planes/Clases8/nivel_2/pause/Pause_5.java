@@ -350,6 +350,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The timer is flagged before finishing so that it cannot later open the next
                     // exercise on top of Clase8ActivityNivel_2.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
                 }});

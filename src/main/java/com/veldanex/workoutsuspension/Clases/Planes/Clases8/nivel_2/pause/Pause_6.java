@@ -513,6 +513,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity runs before startActivity so that the class screen is the
                     // only screen left. The interstitial appears only if it has finished loading.
+                    dialog.dismiss();
                     finishAffinity(); // cierra todas las actividades hacia atrás
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
                     mInterstitialAd.show();

@@ -450,6 +450,7 @@ public class Pause_7 extends AppCompatActivity {
                     isCanceled = true;
                     // The activity finishes before the plan screen starts, so the pause screen is
                     // not left in the back stack.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
                 }

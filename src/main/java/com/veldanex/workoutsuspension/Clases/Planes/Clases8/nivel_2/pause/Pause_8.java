@@ -482,6 +482,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole task and goes back to the plan screen. The interstitial is
                     // then shown over it if one has loaded.
+                    dialogReadyRate.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
 

@@ -451,6 +451,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Cancelling stops the countdown so it cannot open the next exercise after the
                     // user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
 

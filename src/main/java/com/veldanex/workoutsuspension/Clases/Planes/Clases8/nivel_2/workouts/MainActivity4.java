@@ -353,6 +353,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity runs before the plan screen is started, so the new screen is
                     // the only one left in the task.
+                    dialog.dismiss();
                     finishAffinity(); // Close all activities
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
                 }

@@ -397,6 +397,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this activity and the ones below it in the task, then
                     // the class list screen opens fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
 

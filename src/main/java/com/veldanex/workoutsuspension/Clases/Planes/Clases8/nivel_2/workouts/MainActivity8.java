@@ -324,6 +324,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // The timer must be cancelled before the activities close, or its onFinish
                     // could still start Pause_9.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity(); // Cierra todas las actividades del flujo de la actividad actual
                     // This is started from the application context after finishAffinity so the
                     // plan screen opens as the only remaining screen of this flow.

@@ -412,6 +412,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Stops the countdown before leaving, so the timer cannot open the next
                     // exercise once the user has quit.
                     isCanceled = true;
+                    dialog2.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_3.class));
                 }

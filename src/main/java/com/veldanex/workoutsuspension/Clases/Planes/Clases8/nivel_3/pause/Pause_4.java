@@ -460,6 +460,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The task is cleared before the level screen is opened, so the workout
                     // screens cannot be reached with back.
+                    dialog.dismiss();
                     Pause_4.this.finishAffinity();
                     startActivity(new Intent(Pause_4.this.getApplicationContext(), Clase8ActivityNivel_3.class));
                     // The interstitial shows over the level screen that has just been opened.

@@ -472,6 +472,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancelling here makes sure a pending tick stops the timer, so it cannot
                     // start MainActivity5 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase8ActivityNivel_3.class );
                     startActivity(intent);

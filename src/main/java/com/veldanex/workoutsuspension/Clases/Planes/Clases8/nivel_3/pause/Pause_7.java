@@ -404,6 +404,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next exercise after the user has
                     // left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_3.class));
                 }

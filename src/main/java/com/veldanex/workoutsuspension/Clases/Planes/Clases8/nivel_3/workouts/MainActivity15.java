@@ -450,6 +450,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activity stack and then opens the routine overview, so
                     // back from there doesn't return to the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_3.class)); // Volver a la clase Clase8ActivityNivel_3
                     mInterstitialAd.show();

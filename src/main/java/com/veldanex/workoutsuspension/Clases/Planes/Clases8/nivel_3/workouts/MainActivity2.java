@@ -420,6 +420,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack before opening the class screen, so back
                     // does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_3.class));
                 }

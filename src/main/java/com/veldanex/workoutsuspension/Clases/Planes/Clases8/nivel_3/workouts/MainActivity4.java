@@ -389,6 +389,7 @@ public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
                     isCanceled = true;
                     // Clears this activity and those below it in the task, then opens the level
                     // screen as the new start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_3.class));
 

@@ -439,6 +439,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // Clears the workout screens from the task, then opens the level screen as the
                     // new destination.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_3.class));
                 }

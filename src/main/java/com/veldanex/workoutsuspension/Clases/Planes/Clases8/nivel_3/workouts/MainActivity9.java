@@ -415,6 +415,7 @@ public class MainActivity9 extends  AppCompatActivity {
                 public void onClick(View v) {
                     // Clearing the task first means the plan screen becomes the only screen, and
                     // Back from it does not return to this workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_3.class));
                     // AD Interstitial

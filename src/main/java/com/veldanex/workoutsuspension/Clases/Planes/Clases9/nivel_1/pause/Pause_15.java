@@ -515,6 +515,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the timer before finishing, so a pending finish cannot launch the next
                     // exercise after the user quits.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_1.class));
                 }

@@ -367,6 +367,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled stops the countdown, so it cannot start MainActivity3 after the
                     // user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_1.class));
                 }

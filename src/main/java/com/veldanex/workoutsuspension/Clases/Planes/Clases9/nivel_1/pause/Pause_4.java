@@ -367,6 +367,7 @@ public class Pause_4 extends AppCompatActivity {
                     // isCanceled stops the countdown, so it cannot start MainActivity4 after the
                     // user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_1.class));
                 }

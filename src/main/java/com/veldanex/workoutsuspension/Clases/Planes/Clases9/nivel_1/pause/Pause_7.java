@@ -413,6 +413,7 @@ public class Pause_7 extends AppCompatActivity {
                     // This cancels the running countdown before leaving, so its onFinish cannot
                     // open the next exercise after the user has quit the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_1.class));
                 }

@@ -489,6 +489,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity closes this task's activities first, then the level screen is
                     // opened fresh. The interstitial is shown only if it has already loaded.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent Clase91 = new Intent

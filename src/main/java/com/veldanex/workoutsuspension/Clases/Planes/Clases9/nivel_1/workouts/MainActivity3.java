@@ -403,6 +403,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack and then opens the level screen as the
                     // only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_1.class));
                 }

@@ -388,6 +388,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Stops the timer before clearing the task. finishAffinity closes every
                     // activity in this task, then the level screen is started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_1.class));
                 }

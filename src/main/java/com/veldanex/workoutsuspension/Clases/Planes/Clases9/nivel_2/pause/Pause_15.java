@@ -428,6 +428,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels before finishing so the paused timer cannot later open the next
                     // exercise; the routine goes back to the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext()
                             , Clase9ActivityNivel_2.class));

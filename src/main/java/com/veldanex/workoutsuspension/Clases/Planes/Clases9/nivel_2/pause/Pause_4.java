@@ -436,6 +436,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the countdown canceled so a still-live timer does not launch the next
                     // exercise after leaving.
                     isCanceled= true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the level's class list; this activity is already finishing.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_2.class));

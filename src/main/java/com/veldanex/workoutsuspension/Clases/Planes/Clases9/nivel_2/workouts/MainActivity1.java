@@ -492,6 +492,7 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity clears this task's activities before the level screen is
                     // started, so Back does not return to the routine.
+                    cerrarDialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_2.class));
                     // Shown after the navigation starts. show() is called without checking whether

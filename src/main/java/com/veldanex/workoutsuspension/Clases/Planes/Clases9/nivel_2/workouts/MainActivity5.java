@@ -447,6 +447,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task, so the plan screen starts in a fresh
                     // stack.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_2.class));
                 }

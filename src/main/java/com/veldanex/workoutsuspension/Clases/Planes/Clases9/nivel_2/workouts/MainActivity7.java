@@ -368,6 +368,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Clears this task's activities, then opens the level overview and shows the
                     // interstitial; isCanceled stops the timer from finishing into the next
                     // exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_2.class));
                     mInterstitialAd.show();

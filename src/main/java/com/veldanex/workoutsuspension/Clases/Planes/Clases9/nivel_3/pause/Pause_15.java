@@ -364,6 +364,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting isCanceled first makes a timer that is still running cancel itself
                     // on its next tick instead of finishing and opening MainActivity15.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_3.class));
 

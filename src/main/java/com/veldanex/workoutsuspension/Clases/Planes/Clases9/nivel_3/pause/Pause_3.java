@@ -453,6 +453,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown, so it cannot open the workout screen
                     // after the user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_3.class));
                 }

@@ -373,6 +373,7 @@ public class Pause_4 extends AppCompatActivity {
                     // isCanceled is set after leaving, so a timer that is still running stops on
                     // its next tick instead of opening the next exercise. Show is called on the
                     // interstitial whether or not an ad has loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_3.class));
                     mInterstitialAd.show();

@@ -442,6 +442,7 @@ public class Pause_7 extends AppCompatActivity {
                     isCanceled = true;
                     // finish only schedules closing, so the plan screen is still started right
                     // after.
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase9ActivityNivel_3.class);
                     startActivity(intent);

@@ -439,6 +439,7 @@ public class MainActivity2  extends AppCompatActivity {
 
                     // Clears every activity in this task, then opens the level screen of the plan
                     // as the only remaining screen.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent i = new Intent(getApplicationContext(), Clase9ActivityNivel_3.class);

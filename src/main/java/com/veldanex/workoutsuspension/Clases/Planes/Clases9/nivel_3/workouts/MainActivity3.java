@@ -424,6 +424,7 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity closes every activity in this task before the level screen is
                     // opened, so back from there does not return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_3.class));
                     //Para mostrar ANUNCIO INTERSTICIAL

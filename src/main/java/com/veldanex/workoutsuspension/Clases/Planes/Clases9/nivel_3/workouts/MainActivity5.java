@@ -471,6 +471,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     // Closes every activity in this task and then opens the level screen as a new
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityNivel_3.class));
 

@@ -355,6 +355,7 @@ public class MainActivity7 extends AppCompatActivity
                     isCanceled = true;
                     // Clears every activity in this task and then opens the level's plan screen,
                     // so back does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity7.this.getApplicationContext(), Clase9ActivityNivel_3.class));
                 }

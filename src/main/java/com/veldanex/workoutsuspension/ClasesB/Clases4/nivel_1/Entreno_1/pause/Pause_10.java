@@ -417,6 +417,7 @@ public class Pause_10 extends AppCompatActivity {
                     // screen has been left for Clase4Nivel1Entreno1.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));

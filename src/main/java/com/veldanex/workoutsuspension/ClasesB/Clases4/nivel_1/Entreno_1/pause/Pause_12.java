@@ -378,6 +378,7 @@ public class Pause_12 extends AppCompatActivity {
                 // Flagging canceled before finish keeps the running timer from opening the next
                 // exercise after the user has left.
                 isCanceled = true;
+                dialog.dismiss();
                 finish();
                 Intent salir = new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class);
                 startActivity(salir); } });

@@ -418,6 +418,7 @@ public class Pause_14 extends  AppCompatActivity {
                     isCanceled = true;
                     // finish is called before startActivity, but the launch still goes ahead
                     // because the activity is only marked to finish.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }

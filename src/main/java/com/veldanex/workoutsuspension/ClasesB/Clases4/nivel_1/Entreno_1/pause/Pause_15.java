@@ -376,6 +376,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The flag is set before finishing, so the pending timer tick cancels rather
                     // than launching the next exercise.
                     isCanceled = true;
+                    mDialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }

@@ -447,6 +447,7 @@ public class Pause_4 extends AppCompatActivity {
                     // exercise after the user has left the routine.
                     isCanceled = true;
                     // Closes this screen and opens the routine overview for this class and level.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }

@@ -416,6 +416,7 @@ public class Pause_5 extends AppCompatActivity  {
 					isCanceled = true;
 
 					//Salir del dialogo
+					dialog.dismiss();
 					finish();
 
 					// Returns to the routine overview once this screen has finished.

@@ -394,6 +394,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Clears the task, reopens the routine screen and shows the interstitial.
                     // isCanceled stops any timer that is still running, so it cannot start the
                     // next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                     mInterstitialAd.show();

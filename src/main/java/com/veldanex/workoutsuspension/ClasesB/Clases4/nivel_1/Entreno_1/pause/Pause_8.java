@@ -426,6 +426,7 @@ public class Pause_8 extends AppCompatActivity {
                     isCanceled = true;
                     // finish is called first, yet the new activity is still started from this
                     // context.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
 

@@ -446,6 +446,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities, then opens the routine's overview screen as
                     // the new starting point.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
 

@@ -407,6 +407,7 @@ public class MainActivity12 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activities before opening the level screen, so back does
                     // not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                     mInterstitialAd.show();

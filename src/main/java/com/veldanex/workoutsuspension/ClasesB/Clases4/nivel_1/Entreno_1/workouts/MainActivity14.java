@@ -418,6 +418,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // after the user has left.
                     isCanceled = true;
                     // Clears this task's activities, then opens the routine overview fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),
                             Clase4Nivel1Entreno1.class));

@@ -457,6 +457,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // This closes every activity in the task, then opens the workout overview
                     // again as a fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }

@@ -393,6 +393,7 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears this task's activity stack before returning to the workout overview.
                     // isCanceled also stops any timer still running here.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                     mInterstitialAd.show();

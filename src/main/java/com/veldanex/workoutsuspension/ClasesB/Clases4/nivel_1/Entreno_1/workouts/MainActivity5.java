@@ -408,6 +408,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity of this task before the class screen
                     // opens, so back navigation does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class);//ir a la actividad principal
                     startActivity(intent);

@@ -467,6 +467,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // The whole task is cleared before the routine overview is started, so back
                     // from it does not return to the exercises.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent Pause_P1 = new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class );
                     startActivity( Pause_P1 );

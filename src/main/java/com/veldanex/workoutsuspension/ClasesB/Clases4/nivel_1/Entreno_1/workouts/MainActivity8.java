@@ -337,6 +337,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of this task so back from the routine screen does not
                     // return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }

@@ -386,6 +386,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled makes the running timer cancel on its next tick, so it cannot
                     // open MainActivity15 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class));
                 }

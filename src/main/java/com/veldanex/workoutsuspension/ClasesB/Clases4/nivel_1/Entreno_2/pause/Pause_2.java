@@ -403,6 +403,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marking the timer canceled before finishing keeps it from firing onFinish
                     // and opening MainActivity2 after the user has exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class));
                 }

@@ -403,6 +403,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marking the timer canceled before finishing keeps it from firing onFinish
                     // and opening MainActivity3 after the user has exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class));
                 }

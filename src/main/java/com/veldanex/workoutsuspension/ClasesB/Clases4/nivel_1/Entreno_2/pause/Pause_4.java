@@ -374,6 +374,7 @@ public class Pause_4 extends AppCompatActivity {
 					// Exiting clears the task, returns to the routine overview and shows the
 					// interstitial. isCanceled makes sure any timer still pending cancels itself
 					// instead of opening the next exercise.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class));
 					mInterstitialAd.show();

@@ -418,6 +418,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting `isCanceled` makes the pending timer stop on its next tick, so it
                     // cannot open the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class));
                 }

@@ -386,6 +386,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Stops the countdown so its onFinish cannot start MainActivity9 after the
                     // user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     // Returns to the routine's overview screen.

@@ -464,6 +464,7 @@ public class MainActivity1 extends AppCompatActivity{
                     // Exiting clears this task's activities and opens the workout overview, then
                     // shows the interstitial. isCanceled keeps the timer from finishing and
                     // opening the pause screen afterward.
+                    dialogD.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase4Nivel1Entreno2.class));
                     mInterstitialAd.show();

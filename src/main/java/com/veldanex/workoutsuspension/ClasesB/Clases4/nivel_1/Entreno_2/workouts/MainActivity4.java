@@ -436,6 +436,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
 
                     // delete activity Rutina
+                    dialog.dismiss();
                     finishAffinity();
                     // and go back to main
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class);

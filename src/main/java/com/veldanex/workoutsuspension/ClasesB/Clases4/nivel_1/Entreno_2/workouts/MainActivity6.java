@@ -475,6 +475,7 @@ public class MainActivity6 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     //Dale un intent para que te mande a rutina
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(
                             getApplicationContext(),

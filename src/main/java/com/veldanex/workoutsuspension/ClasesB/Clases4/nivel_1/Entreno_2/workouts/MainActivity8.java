@@ -397,6 +397,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task, and then the routine
                     // screen is started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class);
                     startActivity(i);

@@ -405,6 +405,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Clears the whole task before opening the routine screen, so that the back
                     // button cannot return to this workout. Setting isCanceled stops the running
                     // timer on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class));
                     // Shows the interstitial only if one has already finished loading; it was

@@ -433,6 +433,7 @@ public class Pause_15 extends AppCompatActivity {
                     // after the user has left the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine's overview screen.
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel1Entreno3.class);

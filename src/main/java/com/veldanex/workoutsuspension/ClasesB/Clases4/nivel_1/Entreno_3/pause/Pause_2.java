@@ -383,6 +383,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the countdown canceled before going back to the routine overview so it
                     // cannot fire onFinish and open the next workout.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno3.class));
                 }

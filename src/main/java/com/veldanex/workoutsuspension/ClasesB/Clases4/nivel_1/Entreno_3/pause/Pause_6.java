@@ -436,6 +436,7 @@ public class Pause_6 extends AppCompatActivity {
                     // MainActivity6 after the user has chosen to leave for Clase4Nivel1Entreno3.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno3.class));
                 }

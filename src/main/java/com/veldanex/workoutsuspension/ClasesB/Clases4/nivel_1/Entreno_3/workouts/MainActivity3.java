@@ -394,6 +394,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the timer before finishAffinity clears this task's activities, then
                     // opens the routine's start screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase4Nivel1Entreno3.class);
                     startActivity(i);

@@ -391,6 +391,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's stack, and then the routine overview
                     // screen is started fresh.
+                    dialogSalir.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno3.class));
                 }

@@ -365,6 +365,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The task is cleared before the class overview starts, leaving that overview
                     // as the new root. isCanceled stops the countdown on its next tick, so it
                     // cannot move on to the next exercise.
+                    dialog.dismiss();
                     Pause_15.this.finishAffinity();
                     Intent extras = new Intent(getApplicationContext(), Clase4Nivel1Entreno4.class);
                     Pause_15.this.startActivity(extras);

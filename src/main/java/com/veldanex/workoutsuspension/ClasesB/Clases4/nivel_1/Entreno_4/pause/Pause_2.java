@@ -455,6 +455,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Confirming clears the task, returns to the routine's overview, and shows the
                     // interstitial. isCanceled makes any running timer cancel on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno4.class));
                     mInterstitialAd.show();

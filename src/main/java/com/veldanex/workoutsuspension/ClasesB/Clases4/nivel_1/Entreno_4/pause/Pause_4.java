@@ -409,6 +409,7 @@ public class Pause_4 extends AppCompatActivity {
                     // isCanceled is set before finishing so that a timer still running cannot fire
                     // onFinish after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno4.class));
                 }

@@ -414,6 +414,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in the task, then opens the level screen on its own,
                     // so back navigation does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno4.class));
                 }

@@ -479,6 +479,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Clears the whole task, opens the workout overview and then shows the
                     // interstitial; isCanceled makes sure any pending timer stops on its next
                     // tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
                     mInterstitialAd.show();

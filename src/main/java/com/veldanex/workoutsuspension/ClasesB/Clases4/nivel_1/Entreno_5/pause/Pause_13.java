@@ -394,6 +394,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Marking the timer cancelled keeps a running timer from opening the next
                     // exercise after the user has left for the workout overview.
                     isCanceled= true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
                 }

@@ -462,6 +462,7 @@ public class Pause_14 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears this task, returns to the session screen and shows the interstitial.
                     // isCanceled stops the timer so it cannot start the next exercise behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
                     mInterstitialAd.show();

@@ -408,6 +408,7 @@ public class Pause_2 extends AppCompatActivity {
                             // Clears the whole task before opening the routine overview, so the
                             // user cannot go back into the workout; isCanceled stops the countdown
                             // so it cannot open the next exercise afterwards.
+                            dialog.dismiss();
                             finishAffinity();
                             startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
                             // Shown only if an ad has finished loading by this time.

@@ -464,6 +464,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the timer cancelled so a pending tick cannot lead to onFinish after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview screen after finishing this one.
                     Intent detailIntent = new Intent(getApplicationContext(),

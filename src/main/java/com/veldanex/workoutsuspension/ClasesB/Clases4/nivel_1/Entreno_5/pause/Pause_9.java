@@ -403,6 +403,7 @@ public class Pause_9 extends AppCompatActivity {
                     // isCanceled stops the timer on its next tick, so finishing this screen does
                     // not also trigger the jump to MainActivity9.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
                 }

@@ -402,6 +402,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the timer before the task is cleared, then reopens the workout
                     // overview as a fresh start.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
                 }

@@ -418,6 +418,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // ends this and every activity below it in the task, then the routine screen
                     // starts fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class);

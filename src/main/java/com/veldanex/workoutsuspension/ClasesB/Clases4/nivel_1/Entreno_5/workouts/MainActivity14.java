@@ -416,6 +416,7 @@ public class MainActivity14 extends AppCompatActivity {
                     MainActivity14 mainActivity14 = MainActivity14.this;
                     // Clears every activity in this task before starting the workout overview, so
                     // back cannot return into the routine.
+                    dialog.dismiss();
                     mainActivity14.finishAffinity();
                     mainActivity14.startActivity(new Intent(mainActivity14.getApplicationContext(), Clase4Nivel1Entreno5.class));
 

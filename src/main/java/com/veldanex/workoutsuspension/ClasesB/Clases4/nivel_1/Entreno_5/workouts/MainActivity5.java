@@ -405,6 +405,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task first, so the routine
                     // screen that starts next is the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
                 }

@@ -430,6 +430,7 @@ public class MainActivity6 extends AppCompatActivity {
           // Marks the timer canceled, closes every activity in this task, then opens the routine's
           // overview screen.
           isCanceled = true;
+          dialog.dismiss();
           finishAffinity();
           startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
         }

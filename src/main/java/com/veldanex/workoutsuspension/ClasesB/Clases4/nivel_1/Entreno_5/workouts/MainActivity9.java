@@ -399,6 +399,7 @@ public class MainActivity9 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activity stack before reopening the session overview, so
                     // the back key cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
                     mInterstitialAd.show();

@@ -420,6 +420,7 @@ public class Pause_11 extends AppCompatActivity {
                     // isCanceled makes any running timer stop on its next tick, so it cannot start
                     // the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                 }

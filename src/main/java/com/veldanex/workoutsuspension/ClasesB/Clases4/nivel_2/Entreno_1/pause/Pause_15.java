@@ -378,6 +378,7 @@ public class Pause_15 extends AppCompatActivity {
                     isCanceled = true;
                     // This screen is finished before the routine overview is started, so it is not
                     // left under the overview in the back stack.
+                    customDialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                 }

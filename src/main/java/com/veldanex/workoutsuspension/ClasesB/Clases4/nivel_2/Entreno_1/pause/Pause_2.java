@@ -458,6 +458,7 @@ public class Pause_2 extends AppCompatActivity {
                     // open the next exercise after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Leaves the routine and returns to its overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));

@@ -390,6 +390,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Closes the task's activities and goes back to the workout's main screen.
                     // isCanceled is set so a timer still running cannot open the next exercise
                     // after leaving.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                     // Shows the interstitial only if one has finished loading.

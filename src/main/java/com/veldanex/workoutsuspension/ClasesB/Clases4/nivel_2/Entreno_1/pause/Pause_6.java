@@ -402,6 +402,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The cancel flag is set before finishing so the running timer stops and does
                     // not open the next exercise after the routine is left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                 }

@@ -392,6 +392,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Marks the countdown as cancelled so a running timer cannot open the next
                     // workout screen after the routine has been left.
                     isCanceled = true;
+                    myDialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
             }});

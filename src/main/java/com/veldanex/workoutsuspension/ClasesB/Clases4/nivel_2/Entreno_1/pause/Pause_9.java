@@ -449,6 +449,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Flags the timer so it stops on its next tick and does not go on to open the
                     // next exercise after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                 }

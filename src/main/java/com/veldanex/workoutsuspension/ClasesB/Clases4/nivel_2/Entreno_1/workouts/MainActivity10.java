@@ -474,6 +474,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity() closes every activity in the task, and the routine overview
                     // is then started fresh as the only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent (getApplicationContext(), Clase4Nivel2Entreno1.class);
                     startActivity(i);

@@ -434,6 +434,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // finishAffinity closes this activity and the ones below it in the task before
                     // the routine screen is started again, so that screen is shown without the
                     // workout stack behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                 }

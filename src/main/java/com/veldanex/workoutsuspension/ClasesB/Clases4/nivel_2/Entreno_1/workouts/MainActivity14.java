@@ -370,6 +370,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in the task is closed first, then the routine overview is
                     // started as the only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
 

@@ -380,6 +380,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // finishAffinity then closes this task's activities before the routine
                     // overview is started again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                 }

@@ -377,6 +377,7 @@ public class MainActivity4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears every activity in this task before opening the routine overview, so
                     // back navigation cannot return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                     mInterstitialAd.show();

@@ -454,6 +454,7 @@ public class MainActivity5 extends AppCompatActivity {
 					isCanceled = true;
 					// Clears the whole task before starting the workout overview, so the exercise
 					// and pause screens do not stay behind it.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
 				}

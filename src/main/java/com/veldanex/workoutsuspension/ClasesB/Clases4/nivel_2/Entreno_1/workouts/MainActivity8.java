@@ -468,6 +468,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Closes every activity in this task and then opens the exercise list, so
                     // returning from it does not land back in this workout. isCanceled stops the
                     // countdown in case it is still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                     // Shows the interstitial only if one has finished loading. The close listener

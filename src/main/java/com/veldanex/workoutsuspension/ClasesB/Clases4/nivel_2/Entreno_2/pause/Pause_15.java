@@ -438,6 +438,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the countdown so it cannot launch MainActivity15 after leaving the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish is called first, but startActivity still works because the activity
                     // is only marked for finishing.

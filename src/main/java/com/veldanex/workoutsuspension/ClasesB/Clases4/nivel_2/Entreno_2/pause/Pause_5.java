@@ -437,6 +437,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Sets the flag so the countdown cannot fire onFinish and open the next
                     // exercise after the routine screen has started.
                     isCanceled = true;
+                    cuadro.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class));
                 }

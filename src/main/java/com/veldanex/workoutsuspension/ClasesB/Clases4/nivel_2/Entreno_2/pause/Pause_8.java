@@ -409,6 +409,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     // The task is cleared first and then the overview is started; the interstitial
                     // is shown only if one has loaded by then.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class));
                     mInterstitialAd.show();

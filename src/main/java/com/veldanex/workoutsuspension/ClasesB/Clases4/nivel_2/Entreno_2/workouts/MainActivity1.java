@@ -453,6 +453,7 @@ public class MainActivity1 extends AppCompatActivity {
                     mInterstitialAd.show();
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -400,6 +400,7 @@ public class MainActivity2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity clears this task's activities before the workout list opens,
                     // so back from there does not return to the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class));
                     //anuncio intersticial

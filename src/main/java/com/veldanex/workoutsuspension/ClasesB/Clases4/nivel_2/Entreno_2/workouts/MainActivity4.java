@@ -459,6 +459,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears all activities of this task before returning to the routine's
                     // overview screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class));
                 }

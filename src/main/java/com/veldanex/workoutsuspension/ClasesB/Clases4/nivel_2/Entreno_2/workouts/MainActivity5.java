@@ -389,6 +389,7 @@ public class MainActivity5 extends AppCompatActivity {
 					// Clears the whole task before going back to the routine screen, so this
 					// workout's screens cannot be reached with back. isCanceled stops the
 					// countdown so it cannot later open Pause_6.
+					dialog.dismiss();
 					MainActivity5.this.finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class));
 					mInterstitialAd.show();

@@ -369,6 +369,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // All activities in the task are cleared before the routine overview is
                     // opened, so Back from there cannot land in this workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class));
                 }

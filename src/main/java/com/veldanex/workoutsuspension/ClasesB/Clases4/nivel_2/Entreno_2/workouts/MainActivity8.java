@@ -366,6 +366,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true; // Cancelar el temporizador
                     // All activities in the task are cleared before the workout overview is
                     // opened. Back then cannot return into the exercise sequence.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class));
                 }

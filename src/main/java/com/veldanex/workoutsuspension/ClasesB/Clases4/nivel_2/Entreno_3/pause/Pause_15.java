@@ -402,6 +402,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     // Calling startActivity after finish() still works, because finish only
                     // schedules this activity to close.
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno3.class));

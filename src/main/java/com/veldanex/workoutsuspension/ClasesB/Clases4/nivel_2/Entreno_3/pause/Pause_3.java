@@ -448,6 +448,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marking the countdown as cancelled keeps it from reaching onFinish and
                     // opening the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_3.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno3.class));
 

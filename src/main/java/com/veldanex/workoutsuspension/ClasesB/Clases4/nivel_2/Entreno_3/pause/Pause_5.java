@@ -368,6 +368,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting isCanceled before leaving stops the countdown on its next tick, so
                     // it does not launch the next exercise over the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(Pause_5.this.getApplicationContext(), Clase4Nivel2Entreno3.class));
                 }

@@ -418,6 +418,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes every activity in this task, then opens Clase4Nivel2Entreno3 as the
                     // new screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno3.class));
 

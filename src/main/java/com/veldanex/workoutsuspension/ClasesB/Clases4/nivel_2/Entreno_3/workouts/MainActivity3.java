@@ -462,6 +462,7 @@ public class MainActivity3 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Destruir esta pila de actividades y comenzar nueva actividad Principal
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno3.class));
                     // Show ad when leaving the routine

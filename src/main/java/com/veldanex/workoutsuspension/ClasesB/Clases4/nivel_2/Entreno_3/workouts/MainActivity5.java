@@ -358,6 +358,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // finishAffinity clears this workout's activity stack before returning to the
                     // routine screen, so back does not land on a half-finished exercise.
                     // isCanceled is set first so the pending timer does not also start Pause_6.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno3.class));
                 }

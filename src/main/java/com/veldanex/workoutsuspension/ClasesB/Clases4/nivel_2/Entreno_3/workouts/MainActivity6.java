@@ -450,6 +450,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // and the ones below it in the same task, and then the routine's overview
                     // screen is started on its own.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent salir = new Intent(getApplicationContext(), Clase4Nivel2Entreno3.class);
                     startActivity(salir);

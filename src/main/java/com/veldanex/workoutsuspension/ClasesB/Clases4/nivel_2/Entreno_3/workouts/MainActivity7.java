@@ -434,6 +434,7 @@ public class MainActivity7 extends AppCompatActivity {
                 public void onClick(View v) {
                     // All activities in the task are closed, then the routine overview is opened
                     // fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity7.this.getApplicationContext(), Clase4Nivel2Entreno3.class));
 

@@ -385,6 +385,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling first stops the running timer, so it will not open the next
                     // exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_15.this.finish();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel2Entreno4.class);
                     startActivity(intent);

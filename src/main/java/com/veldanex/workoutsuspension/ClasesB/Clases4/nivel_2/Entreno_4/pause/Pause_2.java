@@ -423,6 +423,7 @@ public class Pause_2 extends AppCompatActivity{
                     // The task is cleared first and then the routine's start screen is opened.
                     // isCanceled stops the running timer, which would otherwise open MainActivity2
                     // after the user has left.
+                    dialogCerrar.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno4.class));
                     // show() is called whether or not the interstitial has loaded.

@@ -415,6 +415,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The flag stops the pending countdown, so finishing here cannot be followed
                     // by a jump to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving returns to the workout overview screen instead of the previous
                     // exercise.

@@ -416,6 +416,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in this task is closed before the routine's overview screen
                     // is opened again.
+                    dialog.dismiss();
                     MainActivity4.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno4.class));
 

@@ -425,6 +425,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task before opening the workout overview
                     // again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno4.class));
                 }

@@ -393,6 +393,7 @@ public class Pause_10 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the routine's task before opening the workout overview, then shows
                     // the interstitial if one has loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                     mInterstitialAd.show();

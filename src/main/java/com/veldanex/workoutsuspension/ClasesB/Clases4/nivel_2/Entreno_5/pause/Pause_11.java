@@ -484,6 +484,7 @@ public class Pause_11 extends AppCompatActivity {
                     // never starts the next exercise after the user exits.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),
                             Clase4Nivel2Entreno5.class));

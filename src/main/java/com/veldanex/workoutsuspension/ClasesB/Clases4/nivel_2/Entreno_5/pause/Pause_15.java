@@ -383,6 +383,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting isCanceled stops the timer before finishing, so leaving the routine
                     // does not later open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
 

@@ -364,6 +364,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The flag stops the running timer on its next tick so it cannot open the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_3.this.finish();
                     startActivity(new Intent(Pause_3.this.getApplicationContext(), Clase4Nivel2Entreno5.class));
                 }

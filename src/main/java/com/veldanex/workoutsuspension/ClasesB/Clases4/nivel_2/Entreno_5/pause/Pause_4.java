@@ -481,6 +481,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The stack is cleared before the routine screen starts, so that screen
                     // becomes the new root. isCanceled then stops the timer, which would otherwise
                     // still fire onFinish.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
 

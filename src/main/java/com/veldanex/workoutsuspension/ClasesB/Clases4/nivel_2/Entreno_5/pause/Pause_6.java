@@ -396,6 +396,7 @@ public class Pause_6 extends AppCompatActivity {
                     // isCanceled is set before finishing so the running timer's next tick cancels
                     // it instead of later opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_6.this.finish();
                     // Leaving returns to the Clase4Nivel2Entreno5 screen.
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));

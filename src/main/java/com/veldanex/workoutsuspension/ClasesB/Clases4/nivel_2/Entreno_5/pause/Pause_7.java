@@ -470,6 +470,7 @@ public class Pause_7 extends AppCompatActivity {
                     // The flag is set before finishing so the stopped timer cannot later launch
                     // the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Exiting returns to the routine's overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));

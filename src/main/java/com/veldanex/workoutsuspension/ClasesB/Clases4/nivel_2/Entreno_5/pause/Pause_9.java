@@ -409,6 +409,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Setting isCanceled stops the pending countdown before this activity
                     // finishes, so it cannot open the next exercise in the background.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                 }

@@ -440,6 +440,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // Cancel first so the timer stops, then clear the whole task and reopen the
                     // workout overview as a fresh start.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
 

@@ -442,6 +442,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Stops the running timer before the activity stack is cleared. The class
                     // screen is then started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class);
                     startActivity(intent);

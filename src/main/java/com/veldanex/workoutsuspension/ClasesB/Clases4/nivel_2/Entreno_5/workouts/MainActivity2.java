@@ -434,6 +434,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in the task, then reopens the workout overview as the
                     // only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                 }

@@ -470,6 +470,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // All activities in the task are finished before the routine screen starts, so
                     // the back button does not return into the workout. The interstitial shows
                     // only if it has already loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                     mInterstitialAd.show();

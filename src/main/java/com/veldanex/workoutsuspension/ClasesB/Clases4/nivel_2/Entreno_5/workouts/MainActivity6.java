@@ -353,6 +353,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // closes this activity and the ones below it in the task, and then the routine
                     // overview screen is started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                 }

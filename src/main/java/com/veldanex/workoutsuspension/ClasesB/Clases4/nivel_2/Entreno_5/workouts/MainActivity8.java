@@ -364,6 +364,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // This flag stops the paused timer for good. Then every activity in the task
                     // is finished, and the routine's overview screen is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                 }

@@ -372,6 +372,7 @@ public class Pause_10 extends AppCompatActivity {
 					// Marking the timer as canceled keeps it from reaching onFinish and opening
 					// the next exercise after the user has left the routine.
 					isCanceled=true;
+					dialog.dismiss();
 					finish();
 					Pause_10.this.startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
 				}

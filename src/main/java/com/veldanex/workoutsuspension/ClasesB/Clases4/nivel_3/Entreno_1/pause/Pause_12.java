@@ -424,6 +424,7 @@ private class DialogCerrarRutina {
                 // to the next exercise.
                 isCanceled = true;
 
+                dialog.dismiss();
                 finish();
                 startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
             }

@@ -446,6 +446,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Sets the cancel flag so the timer stops on its next tick before the routine
                     // list is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
                 }

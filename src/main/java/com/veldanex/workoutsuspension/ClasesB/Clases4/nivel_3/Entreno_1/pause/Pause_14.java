@@ -462,6 +462,7 @@ public class Pause_14 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the task and opens the routine overview before the interstitial is
                     // shown on top.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),
                             Clase4Nivel3Entreno1.class));

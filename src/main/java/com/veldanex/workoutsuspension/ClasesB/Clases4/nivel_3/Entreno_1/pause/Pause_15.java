@@ -426,6 +426,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The flag stops the running timer before the activity closes; otherwise
                     // onFinish could still open the next exercise after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // startActivity is still allowed here even though finish() was called just
                     // before, because the activity is not torn down until this handler returns.

@@ -407,6 +407,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown so it cannot open MainActivity2 after this screen has
                     // been replaced by the routine overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
                 }

@@ -459,6 +459,7 @@ public class Pause_5 extends AppCompatActivity{
                     // Set before finish() so the running timer cannot reach onFinish and open
                     // MainActivity5 after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
                 }

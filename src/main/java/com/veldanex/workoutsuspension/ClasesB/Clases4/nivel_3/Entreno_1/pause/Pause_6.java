@@ -464,6 +464,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the task before starting the routine's overview screen, so back from
                     // there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
                     mInterstitialAd.show();

@@ -380,6 +380,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Set before finishing so a pending timer tick cancels instead of reaching
                     // onFinish.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
                 }

@@ -472,6 +472,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // All activities in the task are finished first, then the routine screen is
                     // started from the application context, so it is not stacked on screens that
                     // are already closing.
+                    dialogo_cerrar_rutina.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
                 }

@@ -375,6 +375,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // Clears this task's activities before opening the routine screen, so back
                     // from there does not return to the exercise. isCanceled stops the countdown
                     // on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
                     mInterstitialAd.show();

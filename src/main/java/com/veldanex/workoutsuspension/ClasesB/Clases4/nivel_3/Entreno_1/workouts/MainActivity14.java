@@ -451,6 +451,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
 
                     //Cerrar esta actividad
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
                 }

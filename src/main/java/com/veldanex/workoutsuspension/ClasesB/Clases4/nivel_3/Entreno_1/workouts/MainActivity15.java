@@ -438,6 +438,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // finishAffinity clears this task's activities before the entry screen is
                     // started again. The interstitial is then shown on top, and isCanceled stops
                     // any timer that is still ticking.
+                    dialog1.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
                     mInterstitialAd.show();

@@ -411,6 +411,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Marks the countdown as canceled so its next tick stops it. finishAffinity
                     // then closes this task's activities before the class screen is started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent mainIntent = new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class);
                     startActivity(mainIntent);

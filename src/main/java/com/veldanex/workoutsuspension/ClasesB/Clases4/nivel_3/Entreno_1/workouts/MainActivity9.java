@@ -347,6 +347,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true; // Indicar que se canceló el contador
                     // finishAffinity clears every activity of this task before the level screen
                     // opens, so Back cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
                 }

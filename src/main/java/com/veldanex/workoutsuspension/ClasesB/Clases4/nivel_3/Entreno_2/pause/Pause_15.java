@@ -433,6 +433,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled stops the timer so its onFinish cannot start MainActivity15 after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class));
                 }

@@ -415,6 +415,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View view) {
                     // This clears the task before opening the workout overview. The interstitial
                     // is then shown over it, and isCanceled makes the timer stop on its next tick.
+                    dialog.dismiss();
                     Pause_2.this.finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class);
                     startActivity(intent);

@@ -358,6 +358,7 @@ public class  Pause_3 extends AppCompatActivity {
                     // Stops the countdown before the screen closes, so it cannot fire onFinish and
                     // start the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class);
                     startActivity(intent);

@@ -432,6 +432,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Closes the whole task and opens the class screen, then shows the
                     // interstitial over it. isCanceled stops the countdown so it cannot open the
                     // next exercise afterwards.
+                    cerrarEntreno.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class));
                     mInterstitialAd.show();

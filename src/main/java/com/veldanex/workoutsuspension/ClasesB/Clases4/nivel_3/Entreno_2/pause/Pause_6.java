@@ -459,6 +459,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     // This screen is finished before the class overview is started, so this screen
                     // is not left on the back stack.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class));
                 }

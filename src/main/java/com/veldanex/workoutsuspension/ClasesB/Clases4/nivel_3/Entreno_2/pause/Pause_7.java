@@ -510,6 +510,7 @@ public class Pause_7 extends AppCompatActivity {
                 public void onClick(View view) {
                     //finish
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine's overview screen. This activity has already been
                     // finished, so Back will not come back to the pause.

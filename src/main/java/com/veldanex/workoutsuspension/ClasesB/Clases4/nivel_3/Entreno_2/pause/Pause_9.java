@@ -402,6 +402,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The flag makes the paused timer cancel on any later tick, so finishing here
                     // cannot be followed by the next exercise opening.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Exits to the workout overview Clase4Nivel3Entreno2.
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class));

@@ -383,6 +383,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Marks the timer as canceled before the activity task is cleared and the
                     // routine's start screen is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent start = new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class);
                     startActivity(start);

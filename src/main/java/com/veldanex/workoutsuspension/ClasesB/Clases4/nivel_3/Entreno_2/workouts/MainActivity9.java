@@ -373,6 +373,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true; // Establecer la bandera de cancelación
                     // finishAffinity closes every activity in this task, and the routine screen is
                     // then started again as the only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class);
                     startActivity(intent);

@@ -403,6 +403,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Set before finishing so a pending tick cancels the timer instead of letting
                     // onFinish start the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno3.class));
                 }

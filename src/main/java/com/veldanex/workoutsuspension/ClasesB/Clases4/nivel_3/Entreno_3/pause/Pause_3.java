@@ -396,6 +396,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the countdown as cancelled so a timer still running cannot navigate
                     // after the user leaves.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Goes back to the session overview screen once this activity is finishing.
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno3.class));

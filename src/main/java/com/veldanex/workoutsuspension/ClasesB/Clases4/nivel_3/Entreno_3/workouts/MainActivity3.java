@@ -412,6 +412,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // isCanceled is set before leaving so that any timer still ticking stops
                     // itself and does not start Pause_4.
                     isCanceled=true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno3.class));
 

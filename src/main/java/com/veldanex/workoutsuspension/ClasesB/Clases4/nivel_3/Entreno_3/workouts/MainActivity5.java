@@ -464,6 +464,7 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activity stack before opening the routine overview, so
                     // back from there does not come back into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel3Entreno3.class);
                     startActivity(intent);

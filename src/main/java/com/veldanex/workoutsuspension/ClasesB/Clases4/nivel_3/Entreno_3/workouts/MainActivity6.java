@@ -384,6 +384,7 @@ public class MainActivity6 extends AppCompatActivity
                     isCanceled = true;
                     // This closes every activity in the task first, then opens the training's
                     // overview screen as the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel3Entreno3.class);
                     startActivity(intent);

@@ -424,6 +424,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The timer is cancelled first so it cannot fire onFinish and open
                     // MainActivity3 while the routine is being closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno4.class));
                 }

@@ -394,6 +394,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting isCanceled here keeps the running timer from finishing and opening
                     // the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno4.class));
                 }

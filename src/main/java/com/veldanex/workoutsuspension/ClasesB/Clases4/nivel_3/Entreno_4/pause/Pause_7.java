@@ -451,6 +451,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Setting isCanceled stops the pending timer callbacks before the screen
                     // closes and the workout overview opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno4.class));
                 }

@@ -434,6 +434,7 @@ public class MainActivity5 extends AppCompatActivity
 
                     // Closes this activity and the ones below it in the task, so back from the
                     // routine screen does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel3Entreno4.class);

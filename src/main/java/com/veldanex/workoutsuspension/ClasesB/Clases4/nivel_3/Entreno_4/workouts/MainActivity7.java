@@ -358,6 +358,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task, so the routine screens stack is gone
                     // before the class overview opens as a fresh start.
+                    dialog.dismiss ();
                     finishAffinity ();
                     Intent myIntent = new Intent(getApplicationContext(), Clase4Nivel3Entreno4.class);
                     startActivity(myIntent);

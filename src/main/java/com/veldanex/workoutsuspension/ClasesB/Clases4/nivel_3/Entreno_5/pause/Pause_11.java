@@ -447,6 +447,7 @@ public class Pause_11 extends AppCompatActivity {
                     // exercise on top of the routine screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     Intent intype = new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class);
                     startActivity(intype);

@@ -404,6 +404,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     // finish is called before the workout screen is started, so this screen is not
                     // kept in the back stack.
+                    mBottomSheetDialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

@@ -407,6 +407,7 @@ public class Pause_2 extends AppCompatActivity {
                     // isCanceled must be set before leaving. Otherwise the countdown keeps ticking
                     // and its onFinish starts MainActivity2 after the user has quit the routine.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine overview for this level and workout.
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));

@@ -448,6 +448,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Stops the countdown before returning to the routine overview, so it cannot
                     // later open MainActivity3.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

@@ -438,6 +438,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears the workout stack, returns to the session screen and shows the
                     // interstitial if one has loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                     mInterstitialAd.show();

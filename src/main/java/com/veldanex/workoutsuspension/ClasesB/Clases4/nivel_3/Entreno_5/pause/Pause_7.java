@@ -412,6 +412,7 @@ public class Pause_7 extends AppCompatActivity {
                     // exited.
                     isCanceled = true;
 
+                    lvDialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class);
                     startActivity(intent);

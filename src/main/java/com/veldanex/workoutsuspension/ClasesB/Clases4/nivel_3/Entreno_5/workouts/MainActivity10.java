@@ -346,6 +346,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities before the routine overview
                     // starts, so back from there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

@@ -476,6 +476,7 @@ public class MainActivity12 extends AppCompatActivity {
                             isCanceled = true;
                             // finishAffinity clears this task's activities before the routine
                             // screen is started again.
+                            dialog.dismiss();
                             finishAffinity();
                             startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                         }

@@ -82,6 +82,7 @@ public class MainActivity13 extends AppCompatActivity {
 
                     // finishAffinity() closes every activity in this task before the routine's
                     // overview screen is opened again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                     mInterstitialAd.show();

@@ -431,6 +431,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes this activity and every activity below it in the task, then opens the
                     // routine overview as the new screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
 

@@ -411,6 +411,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Closes this task's activities, reopens the routine overview, then shows the
                     // interstitial if one has loaded. isCanceled stops any timer still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class);
                     startActivity(i);

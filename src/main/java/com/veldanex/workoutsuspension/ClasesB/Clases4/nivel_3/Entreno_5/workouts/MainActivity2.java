@@ -377,6 +377,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities, so the routine screen started
                     // next is the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity2.this.getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

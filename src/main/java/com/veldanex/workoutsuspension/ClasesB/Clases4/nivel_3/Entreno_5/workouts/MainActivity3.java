@@ -454,6 +454,7 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity closes every activity in this task. The workout screen is
                     // then started fresh, and the interstitial is shown on top of it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                     mInterstitialAd.show();

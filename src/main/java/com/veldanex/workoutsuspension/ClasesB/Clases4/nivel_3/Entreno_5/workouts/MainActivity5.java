@@ -376,6 +376,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // finishAffinity closes this task's activities, and the routine screen is then
                     // started on its own.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

@@ -486,6 +486,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // Clears this task's activity stack. The routine screen is then started again
                     // as a fresh entry, using the application context.
+                    dialog.dismiss();
                     finishAffinity(); // Cerrar todas las actividades de la aplicación
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

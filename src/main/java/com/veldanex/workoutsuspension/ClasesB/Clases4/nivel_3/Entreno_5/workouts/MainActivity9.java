@@ -376,6 +376,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // next screen.
                     isCanceled = true;
                     // Clears this task's activities, then opens the workout overview screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

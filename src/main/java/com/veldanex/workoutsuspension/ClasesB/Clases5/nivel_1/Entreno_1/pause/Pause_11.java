@@ -448,6 +448,7 @@ public class Pause_11 extends AppCompatActivity {
                     // isCanceled is set before finishing so the paused timer cannot restart
                     // navigation after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class);
                     startActivity(intent);

@@ -416,6 +416,7 @@ public class Pause_14 extends AppCompatActivity {
                     // dialog leaves isPaused set, so the countdown stays stopped until continue is
                     // pressed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                 }

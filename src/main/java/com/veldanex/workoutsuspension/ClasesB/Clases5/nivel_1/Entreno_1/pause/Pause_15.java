@@ -404,6 +404,7 @@ public class Pause_15 extends AppCompatActivity {
                     // after the routine is closed.
                     isCanceled = true;
                     // This activity finishes first, then the routine's overview screen opens.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                 }

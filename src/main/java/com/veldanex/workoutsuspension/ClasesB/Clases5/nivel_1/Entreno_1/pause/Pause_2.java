@@ -382,6 +382,7 @@ public class Pause_2 extends AppCompatActivity {
                     // This flag stops the running timer before the activity finishes, so its
                     // onFinish cannot open the next exercise.
                     isCanceled = true;
+                    ventana.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class);
                     startActivity(intent);

@@ -340,6 +340,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Setting isCanceled keeps the timer from firing onFinish after finish, which
                     // would otherwise still open MainActivity6.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                 }

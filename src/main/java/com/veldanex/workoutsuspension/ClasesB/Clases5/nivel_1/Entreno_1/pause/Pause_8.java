@@ -468,6 +468,7 @@ public class Pause_8 extends AppCompatActivity {
                     isCanceled = true;
                     // finish is called before starting the class screen so this pause screen is
                     // not kept underneath it.
+                    dialog.dismiss();
                     finish();
                     Intent salir = new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class);
                     startActivity(salir);

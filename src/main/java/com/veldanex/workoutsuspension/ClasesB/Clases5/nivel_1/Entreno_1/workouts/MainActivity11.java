@@ -498,6 +498,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // finishAffinity closes this task's activities before the routine screen
                     // starts, so back does not return to the workout. The interstitial is shown
                     // afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                     //call interstitial ad,

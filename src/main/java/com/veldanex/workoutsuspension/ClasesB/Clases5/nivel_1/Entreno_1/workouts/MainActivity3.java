@@ -407,6 +407,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the running timer, clears every activity in this task and then opens
                     // the workout overview as the only screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class);
                     startActivity(intent);

@@ -419,6 +419,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // finishAffinity closes every activity of this task before the level screen is
                     // started again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                 }

@@ -374,6 +374,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     // This closes this activity and the ones below it in the task, then reopens
                     // the class screen as the new entry point.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class);

@@ -428,6 +428,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the timer before finishing, so the pending onFinish can no longer open
                     // MainActivity15.
                     isCanceled = true; // Detener el temporizador
+                    dialog.dismiss();
                     finish();
                     // The activity is already finishing, but it can still start the workout
                     // overview screen.

@@ -374,6 +374,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Flagging the cancel first stops the running timer on its next tick, so it
                     // cannot start the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno10.class));
                 }

@@ -374,6 +374,7 @@ public class Pause_6 extends AppCompatActivity{
                     // Salir sets isCanceled so the countdown cannot fire onFinish and open the
                     // next exercise after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno10.class));
                 }

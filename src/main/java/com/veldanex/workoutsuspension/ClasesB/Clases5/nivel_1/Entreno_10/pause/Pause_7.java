@@ -341,6 +341,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the pending countdown so it cannot open the next exercise after the
                     // routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine's overview screen after this activity is finished.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno10.class));

@@ -464,6 +464,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true; // establecer la variable isCanceled en true
                     // Clears this task's activities before opening the training overview, so going
                     // back does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno10.class));
                 }

@@ -390,6 +390,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes every activity in this task, then opens the routine's overview
                     // screen as the new entry point.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno10.class));
                 }

@@ -398,6 +398,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities, then opens the workout's overview screen as a
                     // fresh start.
+                    d.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno10.class));
                 }

@@ -448,6 +448,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     // finish is called before the routine screen is started; the screen is started
                     // from the application context.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                 }

@@ -386,6 +386,7 @@ public class Pause_13 extends AppCompatActivity {
                     // isCanceled stops the running timer, but isPaused was already set when the
                     // dialog opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                 }

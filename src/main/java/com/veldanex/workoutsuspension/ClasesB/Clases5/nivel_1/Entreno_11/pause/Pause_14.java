@@ -462,6 +462,7 @@ public class Pause_14 extends AppCompatActivity {
                     // The countdown is cancelled before leaving so it cannot fire onFinish and
                     // open the next exercise after the user exits.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Exit returns to the workout's overview screen, Clase5Nivel1Entreno11.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));

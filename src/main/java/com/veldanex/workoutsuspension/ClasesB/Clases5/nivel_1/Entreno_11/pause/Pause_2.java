@@ -431,6 +431,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // finish runs first, but startActivity is still allowed afterwards because the
                     // activity is only marked to finish.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                 }

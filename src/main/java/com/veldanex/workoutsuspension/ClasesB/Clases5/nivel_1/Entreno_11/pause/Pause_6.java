@@ -400,6 +400,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Leaving closes the whole task, returns to the training class screen and then
                     // shows the interstitial; isCanceled makes the countdown stop on its next
                     // tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                     mInterstitialAd.show();

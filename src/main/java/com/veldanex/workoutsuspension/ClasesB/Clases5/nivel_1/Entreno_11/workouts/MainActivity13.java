@@ -467,6 +467,7 @@ public class MainActivity13 extends AppCompatActivity {
 					// then clears this task's activities before the routine's start screen is
 					// opened.
 					isCanceled = true;
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
 

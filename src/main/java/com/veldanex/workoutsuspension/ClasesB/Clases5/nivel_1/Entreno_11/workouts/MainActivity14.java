@@ -366,6 +366,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes every activity in this task, then opens the routine overview as the
                     // only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                 }

@@ -450,6 +450,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears this task's activities before the routine screen is opened
                     // fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                 }

@@ -364,6 +364,7 @@ public class MainActivity5 extends AppCompatActivity {
 					// has been cleared.
 					isCanceled = true;
 					// Clears this workout's activities, then opens the workout overview screen.
+					dialog.dismiss();
 					finishAffinity();
 					Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class);
 					startActivity(intent);

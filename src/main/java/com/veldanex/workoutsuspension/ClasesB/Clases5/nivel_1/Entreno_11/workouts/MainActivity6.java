@@ -360,6 +360,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity of this task. The class overview is
                     // then started fresh as the only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class);
                     startActivity(intent);

@@ -424,6 +424,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // moving on. finishAffinity then clears this task's activities before the
                     // routine overview screen is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                 }

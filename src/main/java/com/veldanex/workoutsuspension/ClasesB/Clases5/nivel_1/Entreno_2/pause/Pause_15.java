@@ -395,6 +395,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The flag stops the timer's next tick, so it cannot navigate after the
                     // routine is left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
                 }

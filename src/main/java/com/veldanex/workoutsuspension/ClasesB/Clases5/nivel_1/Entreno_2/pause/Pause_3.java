@@ -503,6 +503,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The task is cleared before opening the workout overview, so the overview
                     // becomes the only screen left; the interstitial is shown over it if one has
                     // loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
                     mInterstitialAd.show(); // AD INTERSTITIAL

@@ -421,9 +421,10 @@ public class Pause_6 extends AppCompatActivity {
                     // isCanceled stops the countdown before this screen closes, so it cannot open
                     // the next exercise over the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_6.this.finish();
-                    // Salir finishes this screen and opens the class screen. The other two buttons
-                    // only dismiss the dialog.
+                    // Salir dismisses the dialog, finishes this screen and opens the class screen.
+                    // The other two buttons only dismiss the dialog.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
                 }
             });

@@ -460,6 +460,7 @@ public class Pause_7 extends AppCompatActivity {
                     // The countdown is stopped before leaving so it cannot fire onFinish and start
                     // MainActivity7 after the routine has been closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
 

@@ -456,6 +456,7 @@ public class Pause_8 extends AppCompatActivity {
                     // isCanceled is set so the running timer cancels on its next tick and does not
                     // jump to the next exercise after the routine has been exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
                 }

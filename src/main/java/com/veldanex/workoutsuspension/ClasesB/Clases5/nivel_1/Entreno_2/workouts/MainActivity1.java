@@ -586,6 +586,7 @@ public class MainActivity1 extends AppCompatActivity {
                 // shows the interstitial if one is loaded.
                 public void onClick(View v) {
                     // Cerrar todas las actividades anteriores
+                    dialog.dismiss();
                     finishAffinity();
 
                     // Volver a la pantalla del entrenamiento

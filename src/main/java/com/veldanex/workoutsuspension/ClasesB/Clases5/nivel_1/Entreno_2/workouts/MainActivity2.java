@@ -458,6 +458,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, then opens the workout overview as the
                     // only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
                 }

@@ -90,6 +90,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // finishAffinity closes this task's activities before the routine overview
                     // opens. isCanceled then stops any countdown still ticking, so it cannot open
                     // Pause_8 after the user has left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
                     // show() is called whether or not an interstitial has finished loading.

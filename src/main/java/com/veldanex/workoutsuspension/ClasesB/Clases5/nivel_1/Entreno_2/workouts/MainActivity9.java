@@ -458,6 +458,7 @@ public class MainActivity9 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activities before opening the class overview, so Back
                     // cannot return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
                     mInterstitialAd.show();

@@ -409,6 +409,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Set before finish so the countdown cancels on its next tick instead of
                     // opening MainActivity15 after the user chose to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class));
                 }

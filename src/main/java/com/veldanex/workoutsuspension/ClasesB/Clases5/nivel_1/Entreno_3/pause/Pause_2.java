@@ -434,6 +434,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Leaving clears the whole task and opens the routine's start screen.
                     // isCanceled is set so a timer that is still running cannot jump to the next
                     // exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class));
                     // The interstitial is shown only if it has loaded. Showing it is attempted

@@ -372,6 +372,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marking the run cancelled stops the timer from opening the next exercise
                     // after the user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class));
                 }

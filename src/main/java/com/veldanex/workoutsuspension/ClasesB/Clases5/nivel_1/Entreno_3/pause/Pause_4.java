@@ -564,6 +564,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     // The whole task is cleared, then the class overview is started fresh, so back
                     // does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class));
 

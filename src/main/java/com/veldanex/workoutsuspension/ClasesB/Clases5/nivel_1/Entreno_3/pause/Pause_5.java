@@ -427,6 +427,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancel the countdown before finishing so its next tick stops it rather than
                     // starting the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class));
                 }

@@ -399,6 +399,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The cancel flag is raised before finishing so the timer still ticking in the
                     // background cannot fire onFinish and open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_6.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class));
 

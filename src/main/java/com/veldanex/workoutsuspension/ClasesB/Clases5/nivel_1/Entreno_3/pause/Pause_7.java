@@ -399,6 +399,7 @@ public class Pause_7 extends AppCompatActivity {
                     // The cancel flag is raised before finishing so the timer still ticking in the
                     // background cannot fire onFinish and open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_7.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class));
 

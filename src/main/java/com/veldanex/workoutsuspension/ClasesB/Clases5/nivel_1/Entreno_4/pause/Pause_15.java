@@ -422,6 +422,7 @@ public class Pause_15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Stops any running timer so it cannot launch the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno4.class));
                 }

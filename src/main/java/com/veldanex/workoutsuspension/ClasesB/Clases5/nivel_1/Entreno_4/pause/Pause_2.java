@@ -385,6 +385,7 @@ public class Pause_2 extends AppCompatActivity {
                     // after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno4.class));
                 }

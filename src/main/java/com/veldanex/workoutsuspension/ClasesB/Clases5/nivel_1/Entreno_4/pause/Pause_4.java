@@ -475,6 +475,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activities first, then opens the routine overview and
                     // shows the interstitial over it.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno4.class);
                     startActivity(intent);

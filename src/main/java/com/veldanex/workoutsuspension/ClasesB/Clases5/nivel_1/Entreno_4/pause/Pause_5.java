@@ -416,6 +416,7 @@ public class Pause_5 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishing first removes this screen from the back stack before the workout
                     // screen opens.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno4.class));
                 }

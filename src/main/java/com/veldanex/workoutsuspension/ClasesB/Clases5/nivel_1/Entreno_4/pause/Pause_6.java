@@ -455,6 +455,7 @@ public class Pause_6 extends AppCompatActivity {
                     // isCanceled is set before leaving, so the countdown does not reach onFinish
                     // and jump to the next exercise after the user has quit the routine.
                     isCanceled = true;
+                    d.dismiss();
                     finish();
                     // finish is called before starting the routine screen, so this pause screen is
                     // not left on the back stack.

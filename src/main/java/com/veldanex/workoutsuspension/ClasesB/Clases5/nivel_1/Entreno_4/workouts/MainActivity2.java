@@ -393,6 +393,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // screen afterwards. finishAffinity clears the task, and then the workout's
                     // overview screen is started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i=new Intent(getApplicationContext(),Clase5Nivel1Entreno4.class);
                     startActivity(i);

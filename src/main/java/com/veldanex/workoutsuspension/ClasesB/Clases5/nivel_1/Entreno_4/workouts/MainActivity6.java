@@ -470,6 +470,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task, then opens the routine overview as a
                     // fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno4.class));
                 }

@@ -389,6 +389,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The cancel flag must be set before leaving so the timer does not fire
                     // onFinish and navigate forward after the routine has been closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent= new Intent(getApplicationContext(),Clase5Nivel1Entreno5.class);
                     startActivity(intent);

@@ -373,6 +373,7 @@ public class Pause_2 extends AppCompatActivity {
                     // the next exercise after the user has exited.
                     isCanceled = true;
 
+                    cerrarRutina.dismiss();
                     finish();
                     // Returns to the routine's screen for this class and level.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));

@@ -462,6 +462,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled stops the running timer so its onFinish does not open the next
                     // exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));
                 }

@@ -342,6 +342,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the timer as canceled before leaving so a pending tick stops it and it
                     // never fires onFinish.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));
                 }

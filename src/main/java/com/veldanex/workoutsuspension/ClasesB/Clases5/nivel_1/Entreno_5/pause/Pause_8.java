@@ -467,6 +467,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the task, then opens the routine overview; the interstitial is shown
                     // only if it has finished loading, otherwise show() does nothing.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class);
                     startActivity(intent);

@@ -442,6 +442,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     // finish only marks the activity to close. The intent below is still started
                     // from this context.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));
                 }

@@ -388,6 +388,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // finishAffinity closes every activity in this task before the overview screen
                     // Clase5Nivel1Entreno5 is started, so back cannot return into the workout.
                     // isCanceled is set first so the running timer stops on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));
                 }

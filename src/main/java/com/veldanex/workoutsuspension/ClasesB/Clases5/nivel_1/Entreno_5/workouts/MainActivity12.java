@@ -346,6 +346,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity() clears every activity in this task before the routine's
                     // overview screen is started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class);
                     startActivity(intent);

@@ -464,6 +464,7 @@ public class MainActivity14 extends AppCompatActivity {
 				public void onClick(View view) {
 					// Every activity in this task is closed, and the routine overview screen is
 					// opened in their place.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));
 

@@ -445,6 +445,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // This stops any running timer so onCountdownFinish cannot start a pause
                     // screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));
                 }

@@ -383,6 +383,7 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole task, then opens the class overview as the only screen.
                     // isCanceled stops the pending timer so it cannot start Pause_4 afterward.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));
                     mInterstitialAd.show();

@@ -462,6 +462,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in the task first, so the workout screen opened next
                     // is not stacked on top of the exercise and pause screens.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));
 

@@ -482,6 +482,7 @@ public class Pause_10 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The task is cleared before the routine screen opens; the interstitial is
                     // shown only if one has loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                     mInterstitialAd.show();

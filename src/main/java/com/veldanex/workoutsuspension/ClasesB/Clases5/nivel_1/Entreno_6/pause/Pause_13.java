@@ -428,6 +428,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Marking the rest as canceled stops the timer on its next tick, so the
                     // routine screen opened here is not followed by the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                 }

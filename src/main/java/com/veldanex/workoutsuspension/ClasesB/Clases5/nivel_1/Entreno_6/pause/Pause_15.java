@@ -442,6 +442,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the run as cancelled so any timer still running stops on its next tick
                     // and doesn't advance the routine after this screen is finished.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                 }

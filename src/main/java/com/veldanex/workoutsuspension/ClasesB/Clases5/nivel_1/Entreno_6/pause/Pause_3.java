@@ -389,6 +389,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The timer is marked cancelled before finishing so it stops itself on its
                     // next tick and cannot open the next exercise afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                 }

@@ -390,6 +390,7 @@ public class Pause_5  extends AppCompatActivity {
                     // Stops the countdown before leaving the routine, so its finish cannot open
                     // the next exercise afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                 }

@@ -465,6 +465,7 @@ public class Pause_8 extends AppCompatActivity {
                     // exercise after returning to the planner.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // volver al planificador
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));

@@ -373,6 +373,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Cancels the countdown so it cannot open MainActivity9 after the user has
                     // left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                 }

@@ -436,6 +436,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities first, so the routine screen
                     // opened next is the only one left of this flow.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                 }

@@ -386,6 +386,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // Closes every activity in this task, then opens the routine screen. The
                     // application context is used because this activity is finishing.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent (getApplicationContext(), Clase5Nivel1Entreno6.class));
 

@@ -385,6 +385,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task before the workout screen
                     // is opened. That way back from there does not return into the exercise flow.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class);
                     startActivity(intent);

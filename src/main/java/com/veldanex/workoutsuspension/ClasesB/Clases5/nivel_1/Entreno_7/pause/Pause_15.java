@@ -441,6 +441,7 @@ public class Pause_15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Cancels any live timer before leaving, then returns to the workout overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class));
                 }

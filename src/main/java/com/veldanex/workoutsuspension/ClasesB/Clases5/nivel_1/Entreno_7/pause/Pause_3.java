@@ -424,6 +424,7 @@ public class Pause_3 extends AppCompatActivity  {
                     // Set before leaving, so a timer still ticking cancels itself and does not
                     // open the next exercise over the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class);
                     startActivity(intent);

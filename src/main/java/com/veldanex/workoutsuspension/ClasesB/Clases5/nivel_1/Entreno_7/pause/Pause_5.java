@@ -428,6 +428,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled stops the running countdown before the routine overview opens.
                     // Without it, the countdown would still finish and open MainActivity5.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class));

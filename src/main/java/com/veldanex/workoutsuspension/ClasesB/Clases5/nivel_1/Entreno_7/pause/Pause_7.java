@@ -411,6 +411,7 @@ public class Pause_7 extends AppCompatActivity {
                     isCanceled = true;
                     // The class screen is started after finish(), so it replaces this screen
                     // rather than sitting under it.
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class);
                     startActivity(intent);

@@ -428,6 +428,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, so the class screen opened next becomes
                     // the only one left.
+                    dialogo.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class);
                     startActivity(intent);

@@ -535,6 +535,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // finishAffinity clears the activities of this task before the workout screen
                     // is started fresh.
+                    localDialog.dismiss();
                     finishAffinity();
                     MainActivity6.this.startActivity(new Intent(MainActivity6.this.getApplicationContext(), Clase5Nivel1Entreno7.class));
                 }

@@ -384,6 +384,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // isCanceled stops the timer before finishAffinity clears the task. The
                     // workout overview is then started as a fresh task root.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class));
                 }

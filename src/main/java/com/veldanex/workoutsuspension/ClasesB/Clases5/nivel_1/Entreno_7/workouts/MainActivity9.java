@@ -484,8 +484,7 @@ public class MainActivity9 extends AppCompatActivity {
             });
 
             // Opens the routine screen, shows the interstitial, then sets isCanceled so the timer
-            // stops on its next tick. The dialog is not dismissed and this activity is not
-            // finished here.
+            // stops on its next tick. The dialog is then dismissed and this activity finishes.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -494,6 +493,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // If no ad has finished loading yet, show does not display one.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

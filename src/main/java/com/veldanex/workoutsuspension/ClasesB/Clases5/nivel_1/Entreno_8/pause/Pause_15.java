@@ -389,6 +389,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Canceling first keeps the pending timer from firing onFinish and opening the
                     // next exercise after exit was chosen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno8.class));
                 }

@@ -418,6 +418,7 @@ public class Pause_2 extends AppCompatActivity {
                     // isCanceled stops the countdown on its next tick, so it cannot open the next
                     // exercise after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno8.class));
                 }

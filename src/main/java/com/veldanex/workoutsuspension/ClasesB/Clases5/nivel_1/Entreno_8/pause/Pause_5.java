@@ -479,6 +479,7 @@ public class Pause_5 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // startActivity is called after finish. Finish only marks the activity to
                     // close, so the call still works from this context.

@@ -387,6 +387,7 @@ public class Pause_6  extends AppCompatActivity {
                     // The stack is cleared before the routine screen starts. The interstitial is
                     // shown only if it has loaded; isCanceled stops the timer from opening the
                     // next exercise afterwards.
+                    dialog.dismiss();
                     finishAffinity();                                                           // BOTON SALIR
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno8.class)); // BOTON SALIR
                     mInterstitialAd.show();

@@ -445,6 +445,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marks the timer canceled before finishing so it cannot open MainActivity7
                     // after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno8.class));

@@ -449,6 +449,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // finishAffinity closes this screen and the ones below it in the task before
                     // the routine's start screen opens, so back from there does not return to the
                     // workout.
+                    dialog.dismiss();
                     MainActivity2.this.finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno8.class);

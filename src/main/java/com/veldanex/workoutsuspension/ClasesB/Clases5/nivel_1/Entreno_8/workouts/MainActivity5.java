@@ -487,6 +487,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity() clears every activity in this task, and then the routine's
                     // overview screen is opened as the only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     // Start Activity Exit
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno8.class));

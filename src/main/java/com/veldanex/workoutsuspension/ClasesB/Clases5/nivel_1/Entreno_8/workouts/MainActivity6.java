@@ -445,6 +445,7 @@ public class MainActivity6 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity6.this.getApplicationContext(), Clase5Nivel1Entreno8.class));
                 }

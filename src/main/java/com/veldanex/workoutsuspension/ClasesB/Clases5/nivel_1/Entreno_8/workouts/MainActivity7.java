@@ -394,6 +394,7 @@ public class MainActivity7 extends AppCompatActivity  {
                 @Override
                 public void onClick(View v) {
                     // Close exercise
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno8.class);
                     startActivity(intent);

@@ -395,6 +395,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled stops the timer on its next tick; without it, onFinish could
                     // still launch the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class));
                 }

@@ -520,6 +520,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole workout task and returns to the routine's start screen. An
                     // interstitial is then shown over it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class));
                     mInterstitialAd.show();

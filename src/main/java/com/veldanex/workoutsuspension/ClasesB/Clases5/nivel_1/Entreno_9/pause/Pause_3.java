@@ -411,6 +411,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Set before finish so a timer that is still running cancels on its next tick
                     // instead of opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class));
                 }

@@ -451,6 +451,7 @@ public class Pause_5 extends AppCompatActivity {
                     // into MainActivity5. The activity is then replaced by the routine overview
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class));
                 }

@@ -427,6 +427,7 @@ public class Pause_6 extends AppCompatActivity {
 					// Stops the countdown before leaving so its onFinish cannot open MainActivity6
 					// once this screen has closed.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					Intent myIntent = new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class);
 					startActivity(myIntent);

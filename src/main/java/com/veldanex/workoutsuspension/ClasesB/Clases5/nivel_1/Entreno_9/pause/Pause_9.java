@@ -372,6 +372,7 @@ public class Pause_9 extends AppCompatActivity {
                             // Stops the timer so it cannot open the next exercise after the user
                             // has left the routine.
                             isCanceled = true;
+                            dialog.dismiss();
                             finish();
                             startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class));
                         }

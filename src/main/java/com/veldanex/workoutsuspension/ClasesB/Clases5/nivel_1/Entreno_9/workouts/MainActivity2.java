@@ -406,6 +406,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes this activity and the ones below it in the task, then opens the
                     // routine overview as a fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class));
                 }

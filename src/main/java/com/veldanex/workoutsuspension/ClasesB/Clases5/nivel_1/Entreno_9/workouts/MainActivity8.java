@@ -478,6 +478,7 @@ public class MainActivity8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Salir de la rutina al pulsar en "Salir"
                     isCanceled = true; // Cambiar el estado a cancelado
+                    dialog.dismiss();
                     finishAffinity(); // Cerrar todas las actividades de la aplicación
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class);
                     startActivity(intent);

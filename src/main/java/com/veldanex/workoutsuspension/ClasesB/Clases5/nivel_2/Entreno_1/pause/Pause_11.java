@@ -458,6 +458,7 @@ public class Pause_11 extends AppCompatActivity {
                      // Stops the timer so it cannot open the next exercise after the user has left
                      // the routine.
                      isCanceled= true;
+                     dialog.dismiss();
                      finish();
                      // The routine overview screen is started after finish; finish only marks this
                      // activity to close, so the call still works.

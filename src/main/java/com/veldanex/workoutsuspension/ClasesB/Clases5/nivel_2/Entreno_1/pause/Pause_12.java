@@ -375,6 +375,7 @@ public class Pause_12 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the task and opens the workout's overview. The interstitial is shown
                     // only if one has loaded; isCanceled then stops the pause timer's ticks.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));
                     mInterstitialAd.show();

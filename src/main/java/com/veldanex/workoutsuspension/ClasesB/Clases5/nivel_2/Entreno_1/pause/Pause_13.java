@@ -415,6 +415,7 @@ public class Pause_13 extends AppCompatActivity{
                     // Marks the countdown as canceled before leaving so the timer stops instead of
                     // going on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));
                 }

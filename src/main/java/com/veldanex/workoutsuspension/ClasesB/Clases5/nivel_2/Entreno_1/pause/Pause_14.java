@@ -513,6 +513,7 @@ public class Pause_14 extends AppCompatActivity {
                 public void onClick(View view) {
                     // The task is cleared before the class screen is started, so the exit goes
                     // back to Clase5Nivel2Entreno1 with no workout screens under it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));
                     mInterstitialAd.show();

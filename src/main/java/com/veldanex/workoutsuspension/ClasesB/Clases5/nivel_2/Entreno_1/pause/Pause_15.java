@@ -383,6 +383,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels the countdown so that its onFinish cannot start the next exercise
                     // after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish is requested before the new activity starts; the call only marks this
                     // activity as finishing, so startActivity on it still goes through.

@@ -427,6 +427,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving so it cannot fire onFinish and open
                     // the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent i = new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class);
                     startActivity(i);

@@ -446,6 +446,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the activity as cancelled so the running timer stops at its next tick
                     // and its onFinish does not start the next exercise after leaving.
                     isCanceled = true; // La actividad está cancelada
+                    dialog.dismiss();
                     finish();
                     // Returns to the class screen for this workout once this activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));

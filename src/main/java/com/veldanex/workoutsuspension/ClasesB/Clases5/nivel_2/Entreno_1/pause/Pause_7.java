@@ -412,6 +412,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the countdown first, so leaving the routine does not let onFinish
                     // start MainActivity7 afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));
                 }

@@ -412,6 +412,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown first, so leaving the routine does not let onFinish
                     // start MainActivity8 afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));
                 }

@@ -393,6 +393,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Set before finish so a pending timer tick cancels itself instead of
                     // launching the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));
                 }

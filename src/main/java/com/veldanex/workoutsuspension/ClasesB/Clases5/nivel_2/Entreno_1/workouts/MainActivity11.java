@@ -423,6 +423,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // finishAffinity then clears this task's activities before returning to the
                     // workout overview.
                     isCanceled = true;
+                    dialog_B.dismiss();
                     finishAffinity();
                     Intent lanzar = new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class);
                     startActivity(lanzar);

@@ -425,6 +425,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true; // Establecer isCanceled en verdadero cuando se cancela el temporizador
                     // Clears this task's activities before opening the workout screen, so back
                     // does not return to the exercise.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent i = new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class);

@@ -397,6 +397,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities before the routine's main
                     // screen is opened again, so back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class);
                     startActivity(intent);

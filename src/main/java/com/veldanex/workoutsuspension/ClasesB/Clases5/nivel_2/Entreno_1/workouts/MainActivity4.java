@@ -440,6 +440,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack, then opens the workout overview as the
                     // new screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));
                 }

@@ -366,6 +366,7 @@ public class MainActivity6 extends AppCompatActivity{
                     // exercise once the activities are closed.
                     isCanceled = true;
                     //Abandonamos todas las activities abiertas
+                    dialog.dismiss();
                     finishAffinity();
                     //ABRIMOS EL MENU DE LA CLASE CON UNA NUEVA ACTIVITY
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class);

@@ -417,6 +417,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     // Clears this task's activities before opening the routine overview, so Back
                     // from there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));

@@ -416,6 +416,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                     // finishAffinity clears the whole workout stack, and then the routine's entry
                     // screen is opened fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity8.this.getApplicationContext(), Clase5Nivel2Entreno1.class));
 

@@ -416,6 +416,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     // finishAffinity clears the whole workout stack, and then the routine's entry
                     // screen is opened fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity9.this.getApplicationContext(), Clase5Nivel2Entreno1.class));
 

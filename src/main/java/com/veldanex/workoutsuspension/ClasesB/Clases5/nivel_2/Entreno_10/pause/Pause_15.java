@@ -419,6 +419,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling first stops any running timer before it can open the next
                     // exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class));
                 }

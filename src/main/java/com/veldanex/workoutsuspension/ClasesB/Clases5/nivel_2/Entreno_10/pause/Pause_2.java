@@ -392,6 +392,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The timer is flagged first so it does not open the next exercise once the
                     // routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class));
 

@@ -387,6 +387,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting the cancel flag before finish makes the running timer cancel itself
                     // rather than open the next exercise once this activity is gone.
                     isCanceled = true;
+                    cuadro.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class));
                 }

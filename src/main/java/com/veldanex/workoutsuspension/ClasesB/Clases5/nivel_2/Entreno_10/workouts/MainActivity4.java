@@ -362,6 +362,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Marks the countdown as cancelled before leaving. finishAffinity closes this
                     // task's activities and the routine's start screen opens again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class));
                 }

@@ -384,6 +384,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in the task, then opens the workout overview as the
                     // only remaining screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class));
                 }

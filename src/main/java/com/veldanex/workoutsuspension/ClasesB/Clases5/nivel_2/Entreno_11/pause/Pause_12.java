@@ -414,6 +414,7 @@ public class Pause_12 extends AppCompatActivity {
                     isCanceled = true;
                     // finish is called before startActivity, but the finish only takes effect
                     // after this handler returns, so the new activity still starts.
+                    dialog1.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                 }

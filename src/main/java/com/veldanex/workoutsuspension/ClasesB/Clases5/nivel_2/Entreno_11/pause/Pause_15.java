@@ -383,6 +383,7 @@ public class Pause_15 extends AppCompatActivity{
                     // Stops the countdown on its next tick so it cannot reach onFinish and open
                     // the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                 }

@@ -391,6 +391,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The flag is set before finishing so the running countdown cancels itself
                     // instead of starting the next screen.
                     isCanceled = true;
+                    mDialog.dismiss();
                     finish();
                     // Exit goes back to the routine's overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));

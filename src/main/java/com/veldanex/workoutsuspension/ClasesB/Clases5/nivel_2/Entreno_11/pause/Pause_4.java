@@ -477,6 +477,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View view) {
                     // The task is cleared first and the routine screen is opened as a fresh start.
                     // The interstitial is then shown over it if one has loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent mainActivityIntent = new Intent(Pause_4.this.getApplicationContext(), Clase5Nivel2Entreno11.class);
                     startActivity(mainActivityIntent);

@@ -412,6 +412,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Cancelling stops the timer at its next tick, so it cannot start the next
                     // exercise after the user has exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class);
                     startActivity(intent);

@@ -490,6 +490,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown, so it cannot navigate to the next
                     // exercise after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_9.this.finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));

@@ -472,6 +472,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // routine screen.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

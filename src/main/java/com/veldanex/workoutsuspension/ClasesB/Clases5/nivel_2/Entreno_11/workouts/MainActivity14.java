@@ -343,6 +343,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's back stack so back from the class screen
                     // does not return to the workout.
+                    dialog.dismiss();
                     MainActivity14.this.finishAffinity();
                     MainActivity14.this.startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                 }

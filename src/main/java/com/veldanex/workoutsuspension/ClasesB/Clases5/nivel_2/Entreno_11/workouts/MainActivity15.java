@@ -442,6 +442,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // finishAffinity clears this task's activities before the entry screen is
                     // started again. The interstitial is then shown on top, and isCanceled stops
                     // any timer that is still ticking.
+                    dialog1.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                     mInterstitialAd.show();

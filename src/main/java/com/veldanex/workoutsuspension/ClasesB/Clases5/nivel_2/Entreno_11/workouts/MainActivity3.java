@@ -450,6 +450,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
 
                     //close entreno
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent1 = new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class);
                     startActivity(intent1);

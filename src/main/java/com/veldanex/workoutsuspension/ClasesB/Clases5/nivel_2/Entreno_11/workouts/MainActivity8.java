@@ -365,6 +365,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack before opening the class overview as the
                     // only remaining screen.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent salir = new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class);
                     startActivity(salir);

@@ -419,6 +419,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes every activity of the task before the entry screen of this workout
                     // is started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent MainActivity = new Intent (getApplicationContext(), Clase5Nivel2Entreno11.class);
                     MainActivity9.this.startActivity(MainActivity);

@@ -372,6 +372,7 @@ public class Pause_3 extends AppCompatActivity{
                     // The cancel flag stops the countdown, so it cannot fire its own navigation
                     // after the user leaves the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
                 }

@@ -429,6 +429,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The stack is cleared before the routine screen starts. The interstitial
                     // shows only if it has already loaded. isCanceled stops the countdown so it
                     // will not open the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
                     mInterstitialAd.show();

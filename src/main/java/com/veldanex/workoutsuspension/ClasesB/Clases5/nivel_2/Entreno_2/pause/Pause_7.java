@@ -414,6 +414,7 @@ public class Pause_7 extends AppCompatActivity {
                     // The affinity stack is cleared first, then the class overview is opened
                     // fresh. isCanceled makes the still-running timer stop on its next tick
                     // instead of opening MainActivity7 over the overview.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
                     mInterstitialAd.show();

@@ -410,6 +410,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Cancelling first makes the countdown stop on its next tick before this
                     // activity closes and the routine overview opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
                 }

@@ -361,6 +361,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // trigger onCountdownFinish. finishAffinity clears this task's activities,
                     // then the workout overview screen is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
                 }

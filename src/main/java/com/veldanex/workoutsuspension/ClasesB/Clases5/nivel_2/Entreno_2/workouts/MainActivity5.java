@@ -459,6 +459,7 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity removes this activity and the ones below it in the task, so
                     // Back from the list does not come back to the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
                     // The list activity starts before the interstitial is shown over it.

@@ -398,6 +398,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // The running timer is stopped before finishAffinity() clears every activity
                     // in this task. The routine screen is then started as a fresh entry.
                     isCanceled = true;
+                    builder.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
                 }

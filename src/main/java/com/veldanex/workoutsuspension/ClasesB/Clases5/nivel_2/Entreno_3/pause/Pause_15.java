@@ -356,6 +356,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the paused timer from ever reaching onFinish once the user leaves the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview. The activity is already finishing when the
                     // new screen is started.

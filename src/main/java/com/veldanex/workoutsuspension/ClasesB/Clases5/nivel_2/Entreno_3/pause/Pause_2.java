@@ -417,6 +417,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // close all opened activities
+                    dialog.dismiss();
                     finishAffinity();
 
                     // The routine screen is started after finishAffinity, so it becomes the only

@@ -419,6 +419,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The timer is cancelled before leaving, so it cannot open the next exercise
                     // once the routine has been closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The routine screen is started again as a new activity rather than by going
                     // back to an existing one.

@@ -342,6 +342,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears the whole task stack before restarting at the routine's overview
                     // screen, so Back cannot return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno3.class));
                 }

@@ -438,6 +438,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task before the routine
                     // overview screen is started fresh.
+                    dialog.dismiss();
                     MainActivity4.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase5Nivel2Entreno3.class));
                 }

@@ -389,6 +389,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Exiting cancels the timer first, then clears this task's activities and goes
                     // back to the workout's overview screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno3.class));
                 }

@@ -439,6 +439,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task before the routine
                     // overview screen is started fresh.
+                    dialog.dismiss();
                     MainActivity7.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase5Nivel2Entreno3.class));
                 }

@@ -379,6 +379,7 @@ public class Pause_15 extends AppCompatActivity {
                     // `isCanceled` is set so the paused or running timer never fires onFinish
                     // after the activity is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno4.class));
                 }

@@ -414,6 +414,7 @@ public class Pause_3 extends AppCompatActivity {
                     // cannot start the next exercise once the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno4.class);
                     startActivity(intent);

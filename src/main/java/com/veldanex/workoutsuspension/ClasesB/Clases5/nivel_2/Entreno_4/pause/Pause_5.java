@@ -363,6 +363,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the timer as cancelled before finish(), so its next tick cancels it
                     // and it never navigates after the user left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno4.class));
                 }

@@ -395,6 +395,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving, so a tick still pending cannot
                     // start the next exercise after the routine was exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno4.class);
                     startActivity(intent);

@@ -358,6 +358,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // All activities in this task are closed first, then the routine overview is
                     // started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno4.class);
                     startActivity(intent);

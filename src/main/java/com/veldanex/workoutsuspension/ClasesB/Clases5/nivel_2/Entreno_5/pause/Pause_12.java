@@ -367,6 +367,7 @@ public class Pause_12 extends AppCompatActivity {
                     // The cancel flag stops the running timer on its next tick before this screen
                     // closes and the routine overview opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));
                 }

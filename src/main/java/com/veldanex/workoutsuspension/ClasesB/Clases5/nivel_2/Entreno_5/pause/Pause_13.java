@@ -373,6 +373,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Canceling stops the pending timer, so the next exercise is not opened after
                     // leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));
                 }});

@@ -375,6 +375,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the timer cancelled so no pending tick can reach onFinish and open the
                     // next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine's overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));

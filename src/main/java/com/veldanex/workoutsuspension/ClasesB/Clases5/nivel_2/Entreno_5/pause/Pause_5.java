@@ -376,6 +376,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Stops the countdown first, so the timer's onFinish cannot open the next
                     // exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));
                 }

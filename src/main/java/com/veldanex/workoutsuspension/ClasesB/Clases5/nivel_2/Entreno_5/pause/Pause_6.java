@@ -421,6 +421,7 @@ public class Pause_6 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     //SALIR DE LA ACTIVIDAD Y EJECUTAR CORTO ANUNCIO (INTERSTITIAL)
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));
                     mInterstitialAd.show();

@@ -456,6 +456,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown, so finishing here cannot be followed
                     // by a jump to MainActivity7.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent seven = new Intent(getApplicationContext() , Clase5Nivel2Entreno5.class);

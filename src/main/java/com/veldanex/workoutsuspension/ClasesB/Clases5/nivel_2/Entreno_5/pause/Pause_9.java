@@ -401,6 +401,7 @@ public class Pause_9  extends AppCompatActivity {
                     // Stop the running countdown
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // finish() runs before startActivity but both calls take effect after this
                     // handler returns, so the order makes no difference.

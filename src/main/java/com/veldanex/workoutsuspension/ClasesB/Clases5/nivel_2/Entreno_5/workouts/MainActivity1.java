@@ -440,6 +440,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Clears this task's activity stack before starting the class screen, so the
                     // user cannot go back into the workout. isCanceled stops the timer from then
                     // opening Pause_2.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity1.this.getApplicationContext(), Clase5Nivel2Entreno5.class));
                     // When no interstitial has finished loading, show() displays nothing and the

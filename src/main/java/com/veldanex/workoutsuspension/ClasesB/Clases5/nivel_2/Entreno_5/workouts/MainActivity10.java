@@ -348,6 +348,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // The whole task stack is cleared, and the workout overview is then opened
                     // fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));
                 }

@@ -331,6 +331,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Marks the timer as canceled before the activity stack is cleared.
                     isCanceled = true;
                     // Finishes this task's activities, then opens the routine overview.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));
                 }

@@ -415,6 +415,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // cleared. finishAffinity closes this task's activities before the routine
                     // screen is opened again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));
                 }

@@ -399,6 +399,7 @@ public class MainActivity9 extends AppCompatActivity {
                     //marcar el video que ha sido cancelado
                     isCanceled = true;
                     //cerrar app
+                    rutina.dismiss();
                     finishAffinity();
                     //llevar a la actividad Clase5Nivel2Entreno5.class que es el main del ejercicio al cerrar
                     Intent salir = new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class);

@@ -432,6 +432,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Cancelling first stops the pending timer from opening the next exercise
                     // after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                 }

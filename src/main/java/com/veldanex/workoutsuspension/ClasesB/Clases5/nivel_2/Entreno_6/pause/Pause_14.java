@@ -415,6 +415,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Cancels the countdown before leaving, so a late tick cannot finish and open
                     // MainActivity14 after the exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine screen Clase5Nivel2Entreno6 after this activity
                     // finishes.

@@ -438,6 +438,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Sets isCanceled so the pending timer cannot fire onFinish and start
                     // MainActivity2 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class);
                     startActivity(intent);

@@ -438,6 +438,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Sets isCanceled so the pending timer cannot fire onFinish and start
                     // MainActivity3 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class);
                     startActivity(intent);

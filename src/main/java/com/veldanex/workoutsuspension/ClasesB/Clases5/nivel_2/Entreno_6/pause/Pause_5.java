@@ -456,6 +456,7 @@ public class Pause_5 extends AppCompatActivity {
 					// tick, so its onFinish cannot launch the next exercise after the user has
 					// left.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
 				}

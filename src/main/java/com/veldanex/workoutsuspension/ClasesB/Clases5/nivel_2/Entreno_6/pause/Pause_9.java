@@ -376,6 +376,7 @@ public class Pause_9 extends AppCompatActivity {
                     // isCanceled makes the pending timer cancel itself, so it cannot open the next
                     // exercise after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                 }

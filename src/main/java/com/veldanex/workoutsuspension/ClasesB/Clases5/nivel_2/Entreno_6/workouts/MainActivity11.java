@@ -362,6 +362,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // Marks the timer as cancelled so no tick can still call onCountdownFinish,
                     // then clears the task and opens the workout overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                 }

@@ -402,6 +402,7 @@ import org.apache.commons.io.IOUtils;
 
                         // Every activity of this task is closed before the class overview is
                         // started, so back from there does not return into the workout.
+                        dialog.dismiss();
                         MainActivity14.this.finishAffinity();
                         MainActivity14.this.startActivity(new Intent(MainActivity14.this.getApplicationContext(), Clase5Nivel2Entreno6.class));
                     }

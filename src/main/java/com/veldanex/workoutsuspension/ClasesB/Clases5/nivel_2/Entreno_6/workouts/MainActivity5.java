@@ -369,6 +369,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops any running timer before the task is cleared. finishAffinity() closes
                     // this task's activities, then the routine overview is opened again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                 }

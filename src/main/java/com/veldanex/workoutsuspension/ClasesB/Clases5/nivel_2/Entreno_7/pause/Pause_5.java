@@ -434,6 +434,7 @@ public class Pause_5 extends AppCompatActivity {
                             // Canceling here stops the countdown from opening the next exercise
                             // once this screen has been closed.
                             isCanceled = true;
+                            dialog.dismiss();
                             finish();
                             Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno7.class);
                             startActivity(intent);

@@ -456,6 +456,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot open the next exercise
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_6.this.finish();
                     // Called after finish(); the new activity is still launched because finish
                     // only schedules the close.

@@ -412,6 +412,7 @@ public class Pause_7 extends AppCompatActivity {
                     // after the routine is closed.
                     isCanceled = true;
                     // Finishes this screen and reopens the routine's overview activity.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno7.class));
                 }

@@ -440,6 +440,7 @@ public class Pause_9 extends AppCompatActivity {
                     // This stops the countdown before leaving, so it cannot open the next exercise
                     // after the user chose to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno7.class));
                 }

@@ -440,6 +440,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities, then opens the workout overview screen on its
                     // own.
+                    dialog.dismiss();
                     finishAffinity();
                     Context context = getApplicationContext();
                     startActivity(new Intent(context, Clase5Nivel2Entreno7.class));

@@ -404,6 +404,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task before the routine screen
                     // is opened again.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase5Nivel2Entreno7.class);
                     startActivity(i);

@@ -429,6 +429,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack, then opens the routine overview as a
                     // fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno7.class);
                     startActivity(intent);

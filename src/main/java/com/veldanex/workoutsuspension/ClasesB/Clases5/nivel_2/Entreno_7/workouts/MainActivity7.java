@@ -374,6 +374,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the timer, clears every activity in this task, and then opens the
                     // class overview as the only screen.
                     isCanceled = true;
+            dialog.dismiss();
             finishAffinity();
                 Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno7.class);
                 startActivity(intent);

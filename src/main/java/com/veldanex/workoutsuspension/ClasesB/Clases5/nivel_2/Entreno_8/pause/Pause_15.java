@@ -457,6 +457,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The flag is set before finish, so the countdown cancels itself on its next
                     // tick and does not open the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     // Leaving returns to the workout overview screen instead of to whatever screen

@@ -432,6 +432,7 @@ public class Pause_5 extends AppCompatActivity {
 					// Stops the countdown before leaving, so it cannot open the next exercise
 					// after the user exits.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno8.class));
 				}

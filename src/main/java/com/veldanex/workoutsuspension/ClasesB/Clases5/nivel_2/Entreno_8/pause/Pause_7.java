@@ -426,6 +426,7 @@ public class Pause_7  extends AppCompatActivity {
                     // isCanceled stops any running timer on its next tick, so leaving for the
                     // routine screen does not trigger the automatic jump to MainActivity7.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno8.class));
 

@@ -415,6 +415,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // Finishes every activity below this one in the task, then opens the routine
                     // overview as the new starting point.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent2 = new Intent(getApplicationContext(), Clase5Nivel2Entreno8.class);
                     startActivity(intent2);

@@ -403,6 +403,7 @@ public class MainActivity6 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Close activity
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno8.class));
                     // Shows the interstitial only if a load has completed; the onAdClosed listener

@@ -478,6 +478,7 @@ public class Pause_15 extends AppCompatActivity {
                     // open the next exercise after leaving.
                     isCanceled = true;
                     //cerrar actividad (Pause_15)
+                    dialog.dismiss();
                     finish();
                     //Abrir actividad principal (Clase5Nivel2Entreno9)
                     Intent i = new Intent(getApplicationContext(), Clase5Nivel2Entreno9.class);

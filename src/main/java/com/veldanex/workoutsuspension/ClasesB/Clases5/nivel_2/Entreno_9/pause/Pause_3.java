@@ -440,6 +440,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marking the run as cancelled stops the timer's next tick before this screen
                     // finishes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving goes back to the overview for this workout.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno9.class));

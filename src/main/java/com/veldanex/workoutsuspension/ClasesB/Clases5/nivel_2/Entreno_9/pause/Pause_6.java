@@ -413,6 +413,7 @@ public class Pause_6 extends AppCompatActivity {
 					// Setting isCanceled stops the countdown, so onFinish will not open the next
 					// exercise after leaving the routine.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno9.class));
 				}

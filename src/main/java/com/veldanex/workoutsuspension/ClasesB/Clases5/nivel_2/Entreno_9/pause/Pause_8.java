@@ -510,6 +510,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting isCanceled makes the timer stop at its next tick, so it does not
                     // start the workout screen after leaving to the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno9.class));
                 }

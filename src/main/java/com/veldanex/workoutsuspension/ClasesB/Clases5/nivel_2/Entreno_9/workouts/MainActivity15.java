@@ -359,6 +359,7 @@ public class MainActivity15 extends AppCompatActivity {
                     startActivity(nivel);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

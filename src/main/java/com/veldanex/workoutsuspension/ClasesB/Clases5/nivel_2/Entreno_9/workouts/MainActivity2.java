@@ -392,6 +392,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Cancels the countdown, then finishAffinity closes every activity in this
                     // task before the workout overview is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno9.class);
                     startActivity(intent);

@@ -402,6 +402,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Cancels the timer so it cannot open the next pause screen after the task has
                     // been cleared and the routine screen opened.
                     isCanceled = true;
+                    window.dismiss();
                     finishAffinity();//closes all previous activities
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno9.class));
                 }

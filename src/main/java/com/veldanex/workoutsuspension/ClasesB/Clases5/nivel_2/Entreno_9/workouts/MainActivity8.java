@@ -430,6 +430,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears this task's activities and then opens the routine overview
                     // screen afresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno9.class));
                 }

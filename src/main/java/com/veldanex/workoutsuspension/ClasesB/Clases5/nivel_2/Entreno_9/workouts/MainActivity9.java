@@ -430,6 +430,7 @@ public class MainActivity9 extends AppCompatActivity {
                     mInterstitialAd.show();
                     // Raised so that a timer restarted later stops on its first tick.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

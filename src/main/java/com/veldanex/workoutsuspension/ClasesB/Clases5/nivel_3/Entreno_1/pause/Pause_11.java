@@ -425,6 +425,7 @@ public class Pause_11 extends AppCompatActivity {
                     // This marks the timer cancelled so a pending tick stops it, then returns to
                     // the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
                 }

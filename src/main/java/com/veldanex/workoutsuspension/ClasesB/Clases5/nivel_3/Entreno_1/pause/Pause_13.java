@@ -449,6 +449,7 @@ public class Pause_13 extends AppCompatActivity {
                     // over the class screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class);
                     startActivity(intent);

@@ -411,6 +411,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving, so a tick that is still pending
                     // stops instead of advancing to the exercise screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaves this pause screen and opens the routine overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));

@@ -428,6 +428,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     // Clears this task before reopening the routine overview, so Back from there
                     // does not return into the workout.
+                    dialogCloseRutina.dismiss();
                     finishAffinity();
 
                     Intent intent4 = new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class);

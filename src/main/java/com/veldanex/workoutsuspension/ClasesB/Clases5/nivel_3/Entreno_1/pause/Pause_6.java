@@ -406,6 +406,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops any running timer so its onFinish cannot open the next exercise after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Only this activity is finished; activities below it stay in the task under
                     // the new screen.

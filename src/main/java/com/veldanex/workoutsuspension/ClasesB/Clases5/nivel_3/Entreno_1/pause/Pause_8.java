@@ -388,6 +388,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the timer before leaving so its onFinish cannot open the next exercise
                     // after the user has quit.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
                 }

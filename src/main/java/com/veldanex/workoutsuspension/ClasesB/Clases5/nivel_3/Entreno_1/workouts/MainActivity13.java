@@ -434,6 +434,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities and then opens the routine overview as the
                     // only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
                 }

@@ -353,6 +353,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // finishAffinity closes this activity and the ones below it in the task before
                     // the overview is started, so back from the overview does not return to the
                     // exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
                 }

@@ -413,6 +413,7 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activity stack and then opens the routine overview, so
                     // the exercise screens cannot be returned to with Back.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
                     mInterstitialAd.show();

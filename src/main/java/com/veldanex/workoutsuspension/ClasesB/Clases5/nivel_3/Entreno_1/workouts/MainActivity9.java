@@ -459,6 +459,7 @@ public class MainActivity9 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity closes this activity and the ones below it in the task before
                     // the class screen is started, so back does not return into the workout.
+                    d.dismiss();
                     MainActivity9.this.finishAffinity(); //cerrar todas las actividades anteriores
 
                     //ir a actividad Clase5Nivel3Entreno1

@@ -464,6 +464,7 @@ public class Pause_15 extends AppCompatActivity {
                             // Stops the pending timer before leaving, so onFinish can't open
                             // MainActivity15 after exit.
                             isCanceled = true;
+                            dialog.dismiss();
                             Pause_15.this.finish();
                             // Back to the workout overview. It is started from the application
                             // context, but Pause_15.this.finish() has already run.

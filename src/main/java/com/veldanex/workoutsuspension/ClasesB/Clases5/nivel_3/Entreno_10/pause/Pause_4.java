@@ -464,6 +464,7 @@ public class Pause_4 extends AppCompatActivity {
                             // Stops the pending timer before leaving, so onFinish can't open
                             // MainActivity4 after exit.
                             isCanceled = true;
+                            dialog.dismiss();
                             Pause_4.this.finish();
                             // Back to the workout overview. It is started from the application
                             // context, but Pause_4.this.finish() has already run.

@@ -464,6 +464,7 @@ public class Pause_6 extends AppCompatActivity {
                             // Stops the pending timer before leaving, so onFinish can't open
                             // MainActivity6 after exit.
                             isCanceled = true;
+                            dialog.dismiss();
                             Pause_6.this.finish();
                             // Back to the workout overview. It is started from the application
                             // context, but Pause_6.this.finish() has already run.

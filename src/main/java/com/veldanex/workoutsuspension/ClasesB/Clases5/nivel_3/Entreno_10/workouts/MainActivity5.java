@@ -386,6 +386,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // start the next screen. The routine's overview screen is then opened as a
                     // fresh start.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel3Entreno10.class);
                     startActivity(intent);

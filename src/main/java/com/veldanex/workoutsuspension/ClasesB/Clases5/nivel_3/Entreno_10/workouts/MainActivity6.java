@@ -403,6 +403,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task before the class screen is opened, so
                     // returning from the workout does not lead back into it.
+                    dialog.dismiss();
                     MainActivity6.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno10.class));
                 }

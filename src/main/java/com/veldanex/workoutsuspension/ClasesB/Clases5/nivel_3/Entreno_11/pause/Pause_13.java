@@ -417,6 +417,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Cancel the countdown so its onFinish cannot open the next exercise after
                     // leaving the workout.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
                 }

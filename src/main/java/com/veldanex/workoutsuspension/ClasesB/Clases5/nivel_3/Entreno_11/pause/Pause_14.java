@@ -377,6 +377,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Marks the countdown as cancelled before finishing, so a timer still ticking
                     // cannot reach onFinish and open the next exercise after the user left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
                 }

@@ -400,6 +400,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the timer cancelled so its onFinish cannot open the next exercise
                     // after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
                 }

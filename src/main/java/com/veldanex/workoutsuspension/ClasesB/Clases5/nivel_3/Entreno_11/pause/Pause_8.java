@@ -377,6 +377,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Cancelling first stops the countdown, so its onFinish cannot open the next
                     // exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
                 }

@@ -360,6 +360,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Marks the timer as cancelled so it cannot fire onFinish and open the next
                     // exercise after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
                 }

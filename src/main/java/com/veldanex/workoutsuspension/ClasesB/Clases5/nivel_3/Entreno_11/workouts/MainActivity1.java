@@ -477,6 +477,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // routine screen.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

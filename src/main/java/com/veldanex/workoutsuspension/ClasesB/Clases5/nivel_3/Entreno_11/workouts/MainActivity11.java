@@ -407,6 +407,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // timer so it does not open a pause screen later.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

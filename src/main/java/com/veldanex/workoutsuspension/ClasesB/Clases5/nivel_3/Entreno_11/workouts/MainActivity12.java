@@ -490,6 +490,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in the task, then opens the routine overview as a
                     // fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity12.this.getApplicationContext(), Clase5Nivel3Entreno11.class));
                 }

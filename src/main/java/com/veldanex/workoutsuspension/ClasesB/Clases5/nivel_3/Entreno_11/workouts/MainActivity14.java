@@ -380,6 +380,7 @@ public class MainActivity14 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

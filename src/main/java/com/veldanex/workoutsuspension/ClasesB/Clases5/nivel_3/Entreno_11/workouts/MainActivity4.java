@@ -367,6 +367,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Pause_5 after the user has exited. finishAffinity closes the activities in
                     // this task, then the workout overview is started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
                 }

@@ -433,6 +433,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity of this task before opening the routine's overview
                     // screen, so back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
 

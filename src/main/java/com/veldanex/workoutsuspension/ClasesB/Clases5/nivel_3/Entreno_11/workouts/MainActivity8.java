@@ -386,6 +386,7 @@ public class MainActivity8 extends AppCompatActivity {
 					
 					// Clears this task's activity stack before reopening the workout's overview
 					// screen.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
 				}

@@ -423,6 +423,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the countdown as cancelled before leaving, so its next tick stops it
                     // and it never launches the next exercise over the class screen.
                     isCanceled = true;
+                    salir.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase5Nivel3Entreno2.class));
                 }

@@ -506,6 +506,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     // finish only schedules this activity to close, so the following startActivity
                     // call still runs.
+                    mOptionsDialog.dismiss();
                     finish();
 
                     // Abrir Clase5Nivel3Entreno2

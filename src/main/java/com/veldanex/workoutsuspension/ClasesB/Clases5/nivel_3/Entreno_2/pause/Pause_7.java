@@ -464,6 +464,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so it cannot open the next
                     // exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel3Entreno2.class);
                     startActivity(intent);

@@ -428,6 +428,7 @@ public class Pause_9 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The task is cleared first, so after the interstitial closes the user lands
                     // on the class overview, not on this pause screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno2.class));
                     mInterstitialAd.show();

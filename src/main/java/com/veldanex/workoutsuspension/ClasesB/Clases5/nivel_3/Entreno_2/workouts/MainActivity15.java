@@ -366,6 +366,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activity stack before opening the workout list, so going
                     // back does not return to the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno2.class));
                     mInterstitialAd.show();

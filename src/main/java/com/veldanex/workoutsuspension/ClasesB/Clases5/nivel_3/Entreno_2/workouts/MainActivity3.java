@@ -530,6 +530,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     // finishAffinity closes every activity in this task, so the routine screen
                     // starts as the only entry.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel3Entreno2.class);
                     startActivity(intent);

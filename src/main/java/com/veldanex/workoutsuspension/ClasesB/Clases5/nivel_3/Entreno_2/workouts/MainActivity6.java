@@ -436,6 +436,7 @@ public class MainActivity6 extends AppCompatActivity {
 					// Clears the whole task stack and then opens the routine overview, so back
 					// cannot return to this exercise.
 					isCanceled = true;
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno2.class));
 				}

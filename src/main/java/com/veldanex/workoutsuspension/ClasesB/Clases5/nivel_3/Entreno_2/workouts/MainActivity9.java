@@ -359,6 +359,7 @@ public class MainActivity9 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the task stack and then starts the routine overview screen.
                     // isCanceled stops this activity's timer from starting Pause_15 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent1 = new Intent(getApplicationContext(), Clase5Nivel3Entreno2.class);
                     startActivity(intent1);

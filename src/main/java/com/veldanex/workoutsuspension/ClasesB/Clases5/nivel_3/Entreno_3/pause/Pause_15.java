@@ -493,6 +493,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled stops the running timer on its next tick, so it cannot open the
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Opened after finish(); the current activity is still valid until it is
                     // actually destroyed, so starting from it still works.

@@ -421,6 +421,7 @@ public class Pause_2 extends AppCompatActivity {
 					// Set before leaving so a timer that is still running cannot fire onFinish and
 					// open MainActivity2 after the user has exited.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(),
 							Clase5Nivel3Entreno3.class));

@@ -409,6 +409,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Without this flag the countdown would keep running after finish() and its
                     // onFinish would still open MainActivity5.
                     isCanceled = true; // Para detener el contador y evitar que cuente los segundos
+                    dialog.dismiss();
                     finish();
                     // Opens the routine's overview screen after this activity is finished.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno3.class)); // Cambia a la nueva activity

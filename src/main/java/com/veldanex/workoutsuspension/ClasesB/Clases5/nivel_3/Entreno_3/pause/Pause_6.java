@@ -382,6 +382,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Ends the whole task, opens the routine screen anew and shows the
                     // interstitial. isCanceled keeps the paused timer from running again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno3.class));
                     mInterstitialAd.show();

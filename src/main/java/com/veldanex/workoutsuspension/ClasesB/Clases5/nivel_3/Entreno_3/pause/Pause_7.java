@@ -408,6 +408,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Cancelling stops the countdown on its next tick, so it cannot move on to the
                     // next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno3.class));
 

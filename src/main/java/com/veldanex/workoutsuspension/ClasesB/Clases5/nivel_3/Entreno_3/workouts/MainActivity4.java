@@ -357,6 +357,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears the whole task before returning to Clase5Nivel3Entreno3, so no
                     // exercise or pause screen remains behind it.
+                    d.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno3.class));
                 }

@@ -494,6 +494,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the timer as cancelled so it cannot move on to the next exercise once
                     // the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Opens the routine's overview screen after finishing this one.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno4.class));

@@ -414,6 +414,7 @@ public class Pause_5 extends AppCompatActivity {
                    // Stops any timer from firing onFinish and opening the next exercise after the
                    // user has left.
                    isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno4.class));
 

@@ -424,6 +424,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View view) {
                     // The whole task is finished before the routine overview is started, so that
                     // overview becomes the only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno4.class));
                     mInterstitialAd.show();

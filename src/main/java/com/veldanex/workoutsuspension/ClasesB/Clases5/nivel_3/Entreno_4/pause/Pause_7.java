@@ -469,6 +469,7 @@ public class Pause_7 extends AppCompatActivity {
                     isCanceled = true;
 
                     // Closes this screen and returns to the routine's overview screen.
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(),

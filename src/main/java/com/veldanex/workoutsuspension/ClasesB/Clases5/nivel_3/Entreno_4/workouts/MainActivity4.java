@@ -405,6 +405,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task, then opens the class overview as a
                     // fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno4.class));
                 }

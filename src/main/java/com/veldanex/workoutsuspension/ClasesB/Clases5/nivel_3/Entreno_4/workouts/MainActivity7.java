@@ -343,6 +343,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Cancels the countdown so a pending tick cannot open a pause screen. Then the
                     // whole task is cleared before the routine's overview screen is started.
                     isCanceled = true;
+                    dialog01.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno4.class));
                 }

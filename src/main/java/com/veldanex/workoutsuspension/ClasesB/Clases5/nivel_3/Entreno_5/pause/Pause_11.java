@@ -435,6 +435,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Leaving the routine must stop the countdown, or onFinish would still open
                     // the next exercise once the time ran out.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

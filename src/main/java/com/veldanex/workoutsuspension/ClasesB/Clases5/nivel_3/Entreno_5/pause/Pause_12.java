@@ -394,6 +394,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Clears the task, then opens the routine overview, then shows the
                     // interstitial over it if one is loaded. isCanceled stops the paused timer
                     // from ever navigating on.
+                    cerrarPausa.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                     mInterstitialAd.show();

@@ -408,6 +408,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Marks the screen as cancelled so the paused timer cannot finish and navigate
                     // after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));

@@ -477,6 +477,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Setting isCanceled before finishing keeps the running timer from opening the
                     // next exercise when it would have expired.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class);

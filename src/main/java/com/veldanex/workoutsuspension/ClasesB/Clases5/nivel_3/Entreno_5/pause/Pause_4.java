@@ -450,6 +450,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Stops the paused countdown for good before leaving for the workout overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

@@ -363,6 +363,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Set before finish so a timer tick that is still pending stops instead of
                     // running on.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

@@ -380,6 +380,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the countdown before leaving, so its onFinish cannot open
                     // MainActivity7 after the user has quit the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

@@ -380,6 +380,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown before leaving, so its onFinish cannot open
                     // MainActivity8 after the user has quit the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

@@ -463,6 +463,7 @@ public class Pause_9  extends AppCompatActivity {
                     isCanceled = true;
 
                     //cerramos activity actual
+                    dialog.dismiss();
                     finish();
                     // inicio de la siguiente Activity
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));

@@ -352,6 +352,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears the workout screens from the task before the routine overview is
                     // opened.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

@@ -398,6 +398,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true;
                     // The whole task is cleared first. The routine screen then starts as a fresh
                     // entry, not on top of the exercise screens.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

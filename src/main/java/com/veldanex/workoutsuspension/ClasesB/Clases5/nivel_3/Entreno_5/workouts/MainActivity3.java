@@ -368,6 +368,7 @@ public class MainActivity3 extends AppCompatActivity {
                     MainActivity3.this.isCanceled = true;
                     // finishAffinity closes every activity of this task before the routine
                     // overview screen is started fresh.
+                    dialogInfo.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

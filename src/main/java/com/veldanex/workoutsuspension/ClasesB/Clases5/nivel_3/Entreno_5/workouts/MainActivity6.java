@@ -340,6 +340,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack before opening the routine's overview
                     // screen, so Back does not come back into the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent salirRutina = new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class);
                     startActivity(salirRutina);

@@ -368,6 +368,7 @@ public class MainActivity7 extends AppCompatActivity {
                     MainActivity7.this.isCanceled = true;
                     // finishAffinity closes every activity of this task before the routine
                     // overview screen is started fresh.
+                    dialogInfo.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

@@ -470,6 +470,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // finishAffinity() clears every activity in this task before the routine
                     // screen is started. isCanceled then stops the countdown so it cannot open
                     // another screen afterward.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                     // The interstitial is shown on exit. When it is closed, its listener loads the

@@ -490,6 +490,7 @@ public class Pause_11 extends AppCompatActivity {
                     // isCanceled is set first, so any remaining tick of the stopped timer cancels
                     // it instead of reaching onFinish.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity( new Intent(getApplicationContext(), Clase5Nivel3Entreno6.class) );
                 }

@@ -371,6 +371,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     // Stops the paused timer for good before leaving for the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno6.class));
 

@@ -404,6 +404,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown before the screen closes, so the timer can't open the
                     // next exercise behind the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno6.class));
                 }

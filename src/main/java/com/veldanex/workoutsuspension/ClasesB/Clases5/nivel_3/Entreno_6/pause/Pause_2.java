@@ -388,6 +388,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Setting isCanceled stops the timer on its next tick, before this activity is
                     // gone, so onFinish cannot open MainActivity2.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Opens the workout's overview screen. The context comes from the application,
                     // not the dialog.

@@ -419,6 +419,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Cancelling stops the running timer at its next tick, so it cannot launch the
                     // workout screen after this one is finished.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine overview after finishing this screen.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno6.class));

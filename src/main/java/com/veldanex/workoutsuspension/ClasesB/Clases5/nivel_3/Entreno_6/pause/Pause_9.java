@@ -397,6 +397,7 @@ public class Pause_9 extends AppCompatActivity {
                     // onFinish and opening MainActivity9 after the user has left for the routine
                     // screen.
                     is_canceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno6.class ));
                 }

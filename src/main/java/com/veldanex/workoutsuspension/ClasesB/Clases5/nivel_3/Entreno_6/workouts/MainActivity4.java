@@ -485,6 +485,7 @@ public class MainActivity4 extends AppCompatActivity {
                     mInterstitialAd.show();
                     // TODO Cierra el cronómetro actual:
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

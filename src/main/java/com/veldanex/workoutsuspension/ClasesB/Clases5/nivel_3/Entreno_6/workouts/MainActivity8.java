@@ -408,6 +408,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
 
                     //Cerrar la rutina y volver a la clase
+                    dialog.dismiss();
                     finishAffinity();
 
                     // The application context is used here because this activity is already

@@ -428,6 +428,7 @@ public class Pause_3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(v -> {
                 // The cancel flag stops the running timer before the workout screen is reopened.
                 isCanceled = true;
+                dialog.dismiss();
                 finish();
                 startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno7.class));
             });

@@ -397,6 +397,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled stops the running timer on its next tick, so its onFinish cannot
                     // open MainActivity5 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),
                             Clase5Nivel3Entreno7.class));

@@ -449,6 +449,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marks the timer cancelled so it will not open the next exercise once this
                     // screen has gone back to the workout overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno7.class));
                 }

@@ -449,6 +449,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The stack is cleared before the routine screen is started, and isCanceled is
                     // set so a timer still running stops on its next tick.
+                    dialog.dismiss();
                     Pause_8.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno7.class));
                     // The interstitial is shown whether or not an ad has finished loading.

@@ -389,6 +389,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The flag stops the countdown at its next tick, so finishing this screen
                     // cannot be followed by the timer opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno7.class));
                 }

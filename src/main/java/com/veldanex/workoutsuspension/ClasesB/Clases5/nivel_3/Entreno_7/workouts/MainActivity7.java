@@ -546,6 +546,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Setting isCanceled stops this screen's timer on its next tick, so it cannot
                     // start the pause screen after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

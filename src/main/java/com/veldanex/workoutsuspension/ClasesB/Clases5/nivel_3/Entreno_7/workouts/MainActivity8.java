@@ -382,6 +382,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // onCountdownFinish and opening a pause screen. finishAffinity then closes
                     // this task's activities before the workout overview is started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel3Entreno7.class);
                     startActivity(intent);

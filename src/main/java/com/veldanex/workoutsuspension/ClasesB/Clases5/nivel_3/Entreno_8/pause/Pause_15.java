@@ -468,6 +468,7 @@ public class Pause_15 extends AppCompatActivity {
                     // and does not call onFinish and open the next exercise after the user has
                     // left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Pause_15.this.startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno8.class));
                 }

@@ -441,6 +441,7 @@ public class Pause_3 extends AppCompatActivity {
                     // next exercise after the exit.
                     isCanceled = true; // estado en true para salir
 
+                    dialog.dismiss();
                     finish();
                     // This screen is finished first, and then the routine overview is opened.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno8.class));

@@ -439,6 +439,7 @@ public class Pause_5 extends AppCompatActivity {
                     // opening MainActivity5 once the routine has been exited.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno8.class));

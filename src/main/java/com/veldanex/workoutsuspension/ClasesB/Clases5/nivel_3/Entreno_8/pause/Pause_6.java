@@ -497,6 +497,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     // Clears the task, then opens the routine overview and shows the interstitial
                     // over it. isCanceled stops any timer that is still waiting to tick.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(Pause_6.this.getApplicationContext(), Clase5Nivel3Entreno8.class));

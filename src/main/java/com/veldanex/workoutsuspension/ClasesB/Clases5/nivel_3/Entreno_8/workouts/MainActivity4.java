@@ -460,6 +460,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of this task, then opens the workout overview as a
                     // fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent refresh = new Intent(getApplicationContext(), Clase5Nivel3Entreno8.class);
                     startActivity(refresh);

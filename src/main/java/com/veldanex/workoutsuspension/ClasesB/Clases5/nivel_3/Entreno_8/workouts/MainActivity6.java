@@ -460,6 +460,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes every activity in this task, then opens the routine screen
                     // Clase5Nivel3Entreno8.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno8.class));
                 }

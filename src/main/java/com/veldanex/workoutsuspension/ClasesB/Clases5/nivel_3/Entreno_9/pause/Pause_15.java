@@ -429,6 +429,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The timer is cancelled before finishing so onFinish cannot start the next
                     // exercise after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno9 .class));
                 }

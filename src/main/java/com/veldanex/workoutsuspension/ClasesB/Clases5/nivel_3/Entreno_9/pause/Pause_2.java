@@ -426,6 +426,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Set before finish so a pending tick cancels the timer instead of moving on
                     // to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno9.class));
                 }

@@ -526,6 +526,7 @@ ejer15.setVisibility(View.GONE);
                     // This stops the countdown before finish(), so its onFinish does not open
                     // MainActivity3 over the routine screen being opened here.
                     isCanceled = true; // Marcar el temporizador como cancelado
+                    dialog.dismiss();
                     finish();
                     // The routine's main screen is started after finish(), so it replaces this one
                     // on the stack.

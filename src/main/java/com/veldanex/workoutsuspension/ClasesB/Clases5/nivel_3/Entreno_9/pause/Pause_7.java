@@ -500,6 +500,7 @@ public class Pause_7 extends AppCompatActivity {
                 public void onClick(View v) {
 
                     isCanceled = true; // Cancela cronómetro
+                    dialog.dismiss();
                     finish();
                     // Goes back to the workout overview screen; this activity is already
                     // finishing.

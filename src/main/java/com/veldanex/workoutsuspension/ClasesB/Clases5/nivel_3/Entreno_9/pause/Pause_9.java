@@ -397,6 +397,7 @@ public class Pause_9 extends AppCompatActivity {
                     // This stops any timer still running, so it cannot start the next exercise
                     // after the user has exited to the routine overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno9.class));
                 }

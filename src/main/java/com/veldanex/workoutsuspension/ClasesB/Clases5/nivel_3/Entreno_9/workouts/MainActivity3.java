@@ -425,6 +425,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true; // Establecer isCanceled a true para cancelar el CountDownTimer
                     // Clears the whole task before opening the class screen, so back does not
                     // return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent suspension = new Intent(getApplicationContext(),
                             Clase5Nivel3Entreno9.class);

@@ -359,6 +359,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Cancels the timer so no finish callback runs after every activity in the
                     // task is closed and the routine overview is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno9.class));
                 }

@@ -478,8 +478,8 @@ public class Pause_10 extends AppCompatActivity {
                     // running on and navigating away after the user chose to leave.
                     isCanceled = true;
 
-                    // The dialog is not dismissed here. It closes along with the finishing
-                    // activity.
+                    // The dialog is dismissed before this activity finishes.
+                    Cuadro.dismiss();
                     finish(); //Cerrar esta activity
 
                     // Regresar a la pantalla del entrenamiento

@@ -386,6 +386,7 @@ public class Pause_12 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Intent fin entrenamiento
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
 

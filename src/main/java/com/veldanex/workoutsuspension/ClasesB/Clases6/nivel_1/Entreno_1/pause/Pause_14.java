@@ -396,6 +396,7 @@ public class Pause_14 extends AppCompatActivity {
                     // isCanceled stops the countdown on its next tick. Otherwise it would finish
                     // later and open MainActivity14 over the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                 }

@@ -411,6 +411,7 @@ public class Pause_2 extends AppCompatActivity {
                     // isCanceled stops the countdown at its next tick before the routine screen is
                     // opened. Otherwise onFinish could still open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                 }

@@ -480,6 +480,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     // Clears this task before the routine screen opens, so back from there cannot
                     // return to the paused exercise.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));

@@ -91,6 +91,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Clears this task's activities, reopens the routine overview and shows the
                     // interstitial; isCanceled stops the countdown so it does not open the next
                     // exercise afterwards.
+                    dialogCloseRoutine.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                     mInterstitialAd.show();

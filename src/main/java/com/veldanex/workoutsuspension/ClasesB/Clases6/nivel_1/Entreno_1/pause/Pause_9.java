@@ -497,6 +497,7 @@ public class Pause_9 extends AppCompatActivity {
                 public void onClick(View view) {
                     //Finalizar actividad actual y volver a la rutina
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine overview rather than to whatever activity came before
                     // this one.

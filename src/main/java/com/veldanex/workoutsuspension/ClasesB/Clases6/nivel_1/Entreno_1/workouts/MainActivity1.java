@@ -423,6 +423,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Setting isCanceled stops this screen's timer, so it does not reach
                     // onCountdownFinish and open the pause screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -388,6 +388,7 @@ public class MainActivity11 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task first, so the workout overview opened
                     // next becomes the only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                 }

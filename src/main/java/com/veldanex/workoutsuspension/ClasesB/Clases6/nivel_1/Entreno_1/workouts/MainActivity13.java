@@ -403,6 +403,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack before reopening the routine's overview
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                 }

@@ -371,6 +371,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Stops the countdown before the task is cleared. The task is then restarted
                     // on the routine overview screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                 }

@@ -520,6 +520,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // finishAffinity clears every activity in this task before the routine list is
                     // opened. isCanceled is set afterwards, and it stops any timer still ticking
                     // from firing onCountdownFinish.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                     // This shows the interstitial only if one has loaded. Once it is closed, the

@@ -449,6 +449,7 @@ public class MainActivity7 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole task, then starts the level screen fresh. isCanceled stops
                     // any countdown still running so it cannot move on to Pause_8 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                     // show() is called whether or not an ad has loaded.

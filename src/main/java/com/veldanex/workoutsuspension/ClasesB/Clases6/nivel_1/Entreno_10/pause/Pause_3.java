@@ -396,6 +396,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The cancel flag stops the running timer before leaving, so it cannot later
                     // open MainActivity3 over the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno10.class));
                 }

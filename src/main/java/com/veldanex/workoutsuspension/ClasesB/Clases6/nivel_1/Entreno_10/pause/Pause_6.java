@@ -472,6 +472,7 @@ public class Pause_6 extends AppCompatActivity  {
                     // way onFinish cannot start the next exercise after the user has left the
                     // routine.
                     isCanceled = true; // set the canceled flag to true
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno10.class));
                 }

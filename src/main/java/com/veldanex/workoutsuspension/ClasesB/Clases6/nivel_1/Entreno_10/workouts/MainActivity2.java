@@ -442,6 +442,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Setting the flag stops the running timer on its next tick. finishAffinity
                     // then clears this task before the routine's start screen is launched.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno10.class));
                 }

@@ -367,6 +367,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Setting the cancel flag stops any running timer. finishAffinity then closes
                     // this task's activities before the class screen is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno10.class));
                 }

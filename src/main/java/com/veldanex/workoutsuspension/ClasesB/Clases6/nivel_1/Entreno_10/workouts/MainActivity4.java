@@ -360,6 +360,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     // finishAffinity clears this task's activities first, so the workout overview
                     // opens without the pause screens left behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno10.class));
                 }

@@ -409,6 +409,7 @@ public class Pause_10 extends AppCompatActivity {
                     // next tick instead of finishing.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class);

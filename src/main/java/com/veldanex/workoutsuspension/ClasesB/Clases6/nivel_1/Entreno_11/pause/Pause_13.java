@@ -369,6 +369,7 @@ public class Pause_13 extends AppCompatActivity {
 					// Marks the countdown as cancelled before leaving, so a tick that is still
 					// pending stops it instead of moving on.
 					isCanceled=true;
+					dialog.dismiss();
 					finish();
 					Intent intent= new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class);
 					startActivity(intent);

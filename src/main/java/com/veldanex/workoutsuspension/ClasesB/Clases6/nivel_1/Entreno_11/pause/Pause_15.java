@@ -400,6 +400,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting isCanceled first stops the countdown before leaving, so the timer
                     // cannot open the next exercise on top of the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),
                             Clase6Nivel1Entreno11.class));

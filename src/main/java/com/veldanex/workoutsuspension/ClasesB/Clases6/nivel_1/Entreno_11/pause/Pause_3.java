@@ -432,6 +432,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled stops the countdown on its next tick before this screen finishes,
                     // so it cannot start MainActivity3 afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(

@@ -463,6 +463,7 @@ public class Pause_4 extends AppCompatActivity {
                     // screen starts and the interstitial shows over it. isCanceled stops the timer
                     // on its next tick, but a timer that finishes in the meantime would still move
                     // on to the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class);
                     startActivity(intent);

@@ -385,6 +385,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The cancel flag is set before leaving so that the countdown cannot fire its
                     // finish step and open the next exercise on top of the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class));
                 }

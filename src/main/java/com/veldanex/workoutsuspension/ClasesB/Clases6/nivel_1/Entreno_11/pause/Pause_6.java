@@ -449,6 +449,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The stack is cleared before the routine screen starts, so the user lands
                     // there with nothing to go back to. The interstitial is shown only if one has
                     // already loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class));
                     mInterstitialAd.show();

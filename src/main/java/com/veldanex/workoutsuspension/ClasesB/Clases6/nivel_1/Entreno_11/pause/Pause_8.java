@@ -414,6 +414,7 @@ public class Pause_8 extends AppCompatActivity {
                     // isCanceled stops the countdown before this screen closes, so its finish
                     // cannot open the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class));
                 }

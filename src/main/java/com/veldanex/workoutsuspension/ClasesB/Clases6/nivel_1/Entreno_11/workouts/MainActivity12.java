@@ -398,6 +398,7 @@ public class MainActivity12 extends AppCompatActivity {
 					// Stops the timer before leaving, then clears the task and opens the workout
 					// overview.
 					isCanceled = true;
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class));
 

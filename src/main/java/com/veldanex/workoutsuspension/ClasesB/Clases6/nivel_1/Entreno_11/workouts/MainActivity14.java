@@ -361,6 +361,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task before opening the routine screen, so
                     // back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class));
                 }

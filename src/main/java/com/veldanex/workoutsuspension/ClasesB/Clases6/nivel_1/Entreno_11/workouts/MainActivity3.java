@@ -394,6 +394,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in this task is finished, then the routine screen starts
                     // fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class));
 

@@ -486,6 +486,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this activity and the ones below it in the task; a new
                     // task root is then started with the class overview screen.
+                    dialogCerrar.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class));
                 }

@@ -414,6 +414,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // Clears this task's activities first, so the routine screen opens without the
                     // exercise and pause screens behind it.
+                    builder.dismiss();
                     finishAffinity();
                     Intent intent= new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class);
                     startActivity(intent);

@@ -454,6 +454,7 @@ public class Pause_10 extends AppCompatActivity {
                 public void onClick(View v) {
                     // This clears the workout's activity stack and reopens the workout overview.
                     // isCanceled ensures a timer that is still ticking stops.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));

@@ -381,6 +381,7 @@ public class Pause_12 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Stops the timer so it cannot move on to the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine's overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));

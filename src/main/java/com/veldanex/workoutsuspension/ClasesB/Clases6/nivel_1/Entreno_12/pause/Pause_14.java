@@ -501,6 +501,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     // The task is cleared first, then the routine screen is started as the new
                     // entry. isCanceled keeps the timer from opening the next exercise on its own.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intentSalir = new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class);

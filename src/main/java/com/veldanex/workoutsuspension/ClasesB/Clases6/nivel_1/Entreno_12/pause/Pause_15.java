@@ -398,6 +398,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving, so a tick still pending does not
                     // carry on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview. finish is called first, but the start still
                     // happens from this context.

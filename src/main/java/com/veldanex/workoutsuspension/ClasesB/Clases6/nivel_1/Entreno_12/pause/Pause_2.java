@@ -483,6 +483,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // Clears every activity in the task, then opens the class overview screen,
                     // then shows the interstitial over it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));
                     // show() is called whether or not an ad has finished loading.

@@ -385,6 +385,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Cancelling the timer first stops its onFinish from opening the next exercise
                     // after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving the routine returns to its overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));

@@ -423,6 +423,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marked canceled so the stopped timer cannot restart through its tick check
                     // before this screen is gone.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine's overview screen instead of the previous exercise.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));

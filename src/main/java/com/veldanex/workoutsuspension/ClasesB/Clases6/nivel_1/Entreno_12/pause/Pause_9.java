@@ -411,6 +411,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     // Finished before the routine screen starts, so this pause screen is not left
                     // on the back stack.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));
                 }

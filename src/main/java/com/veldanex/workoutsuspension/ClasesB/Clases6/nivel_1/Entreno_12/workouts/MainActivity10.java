@@ -384,6 +384,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // exit.
                     isCanceled = true;
                     // Closes every activity in this task before reopening the workout overview.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));
                 }

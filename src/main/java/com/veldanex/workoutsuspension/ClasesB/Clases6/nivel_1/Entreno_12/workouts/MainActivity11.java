@@ -380,6 +380,7 @@ public class MainActivity11 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears every activity in the task before opening the class screen, so back
                     // does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));
                     // Shows the interstitial on exit. The listener above then reloads it once it

@@ -483,6 +483,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true; // Cancelar countdown onBackPressed
                     // Clears this task's activities first, then opens the routine overview, so
                     // back from there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));
                 }

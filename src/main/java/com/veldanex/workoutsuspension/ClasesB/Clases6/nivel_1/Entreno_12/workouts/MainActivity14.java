@@ -429,6 +429,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task, and the routine's main
                     // screen is then started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     MainActivity14.this.startActivity (new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));
                 }

@@ -104,6 +104,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // Setting isCanceled stops this screen's timer on its next tick, because the
                     // routine screen has already been opened on top.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -388,6 +388,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task, then the workout's entry
                     // screen is started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class);
                     startActivity(i);

@@ -449,6 +449,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // screen.
                     isCanceled = true;
                     // Clears this task's activities before the routine screen is opened again.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intentMain = new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class);
                     startActivity(intentMain);

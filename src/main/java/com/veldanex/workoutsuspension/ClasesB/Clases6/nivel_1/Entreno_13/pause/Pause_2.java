@@ -389,6 +389,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // isCanceled is set after the new screen is launched; until the next tick
                     // notices it, the old timer may still be running.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno13.class));
                     // show() is called without checking isLoaded, so nothing appears if no ad has

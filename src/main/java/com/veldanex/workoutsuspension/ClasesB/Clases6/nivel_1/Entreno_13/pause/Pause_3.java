@@ -420,9 +420,9 @@ public class Pause_3 extends AppCompatActivity {
                     // Stops any running timer from firing onFinish and opening MainActivity3 after
                     // the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
-                    // The dialog is never dismissed here. It is left for the finishing activity to
-                    // tear down.
+                    // The dialog is dismissed before this activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno13.class));
                 }
             });

@@ -488,6 +488,7 @@ public class Pause_7 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Salir sin Terminar
+                    cerrarRutina.dismiss();
                     Pause_7.this.finishAffinity(); // Esto cierra todas las actividades
                     Intent close = new Intent(getApplicationContext(), Clase6Nivel1Entreno13.class);
                     startActivity(close);

@@ -398,6 +398,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // tick can start the next screen.
                     isCanceled = true;
                     //Destruye esta actividad y las anteriores de la tarea
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase6Nivel1Entreno13.class);
                     startActivity(i);

@@ -432,6 +432,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task, so the overview starts as
                     // a fresh screen.
+                    dialogo.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno13.class);
                     startActivity(intent);

@@ -385,6 +385,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting isCanceled first keeps the running timer's onFinish from starting
                     // the next exercise after exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                 }

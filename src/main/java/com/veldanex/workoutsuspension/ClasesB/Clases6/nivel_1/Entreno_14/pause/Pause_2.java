@@ -481,6 +481,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // The task is cleared first, so the class screen opened next becomes the only
                     // screen left. The interstitial is shown on top of it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel1Entreno14.class));
                     mInterstitialAd.show();

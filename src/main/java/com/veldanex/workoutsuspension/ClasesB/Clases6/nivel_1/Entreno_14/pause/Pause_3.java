@@ -407,6 +407,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving so a tick after finish cannot
                     // restart the flow.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview screen for this routine.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));

@@ -442,6 +442,7 @@ public class Pause_5 extends AppCompatActivity {
                     // This stops the countdown, so its onFinish cannot open the next exercise
                     // after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish() is called before startActivity. This activity still launches the
                     // routine screen, because startActivity works on a finishing activity.

@@ -451,6 +451,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The flag makes the countdown's next tick cancel it, so its onFinish cannot
                     // launch MainActivity8 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                 }

@@ -464,6 +464,7 @@ public class Pause_9 extends AppCompatActivity{
                     // Cancelling keeps the pending timer from jumping to the next exercise after
                     // the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                 }

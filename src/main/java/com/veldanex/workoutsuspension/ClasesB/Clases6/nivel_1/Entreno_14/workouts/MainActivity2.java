@@ -438,6 +438,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Stops the countdown before finishAffinity() closes every activity in this
                     // task. The workout screen is then started fresh from the application context.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                 }

@@ -398,6 +398,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // finishAffinity closes every activity in this task before the routine screen
                     // Clase6Nivel1Entreno14 is started fresh.
                     isCanceled = true; // Establezca la bandera en verdadero para cancelar la cuenta atrás
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intentcerrar = new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class);
                     startActivity(intentcerrar);

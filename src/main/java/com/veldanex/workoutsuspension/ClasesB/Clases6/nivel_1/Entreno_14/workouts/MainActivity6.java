@@ -426,6 +426,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Stop the countdown before the whole task is cleared and the workout overview
                     // is started again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                 }

@@ -350,6 +350,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Salir
                     isCanceled = true;
                     // Clears this task's activities, then reopens the workout overview screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                 }

@@ -367,6 +367,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Set so a timer still running stops itself before this activity finishes and
                     // the routine screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
                 }

@@ -507,6 +507,7 @@ public class MainActivity12 extends AppCompatActivity {
 
                     // finishAffinity closes every activity in this task; the workout's overview
                     // screen is then started again as the only screen left.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent i = new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class);

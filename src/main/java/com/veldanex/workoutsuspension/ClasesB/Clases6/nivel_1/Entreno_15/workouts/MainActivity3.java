@@ -421,6 +421,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Marking as canceled stops the timer, so its onFinish cannot start Pause_4
                     // over the screen the user chose to go to.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

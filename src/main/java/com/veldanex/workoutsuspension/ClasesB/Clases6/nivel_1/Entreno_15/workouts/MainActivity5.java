@@ -393,6 +393,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity() clears every activity of this task. Only then is the
                     // routine's start screen opened, so it becomes the single entry in the stack.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent homeIntent = new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class);

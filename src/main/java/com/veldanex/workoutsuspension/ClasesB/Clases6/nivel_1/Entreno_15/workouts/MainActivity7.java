@@ -388,6 +388,7 @@ public class MainActivity7 extends AppCompatActivity {
 					isCanceled = true;
 
 					// Closes every activity of the routine before reopening the workout overview.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
 				}

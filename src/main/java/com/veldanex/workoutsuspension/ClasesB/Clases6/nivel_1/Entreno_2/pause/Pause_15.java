@@ -446,6 +446,7 @@ public class Pause_15 extends AppCompatActivity {
                     // next tick, instead of opening the next exercise.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno2.class));
                 }

@@ -483,6 +483,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The whole task is cleared first, then the routine overview is started as the
                     // new root. isCanceled stops any timer that is still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno2.class);
                     startActivity(intent);

@@ -462,6 +462,7 @@ public class Pause_3 extends AppCompatActivity {
                     // instead of advancing to the next screen after leaving.
                     isCanceled = true;
 
+                    dialogCerrar.dismiss();
                     finish();
 
                     // The routine screen is started after finish(). This works because finish()

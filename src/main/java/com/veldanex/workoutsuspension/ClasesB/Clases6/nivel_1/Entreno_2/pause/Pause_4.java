@@ -519,6 +519,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The task is cleared first, then the routine overview is started in a new
                     // stack. isCanceled stops the pending timer, so its onFinish cannot open
                     // MainActivity4 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno2.class));
                     // The interstitial appears only if a load has finished. After it closes,

@@ -427,6 +427,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting this flag lets the timer cancel itself after this screen closes, so
                     // it does not open the next exercise afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno2.class));
                 }

@@ -422,6 +422,7 @@ public class Pause_8 extends AppCompatActivity {
                     // cannot launch the next exercise afterwards.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno2.class));
                 }

@@ -466,6 +466,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities, then opens the routine overview as the new
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity4.this.getApplicationContext(), Clase6Nivel1Entreno2.class));
                 }

@@ -466,6 +466,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities, then opens the routine overview as the new
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity5.this.getApplicationContext(), Clase6Nivel1Entreno2.class));
                 }

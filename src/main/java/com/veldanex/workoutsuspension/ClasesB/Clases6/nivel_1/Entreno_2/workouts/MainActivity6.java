@@ -412,6 +412,7 @@ public class MainActivity6 extends AppCompatActivity {
 					isCanceled = true;
 					// finishAffinity closes every activity of this routine, and the routine's
 					// overview screen then starts fresh.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno2.class));
 				}

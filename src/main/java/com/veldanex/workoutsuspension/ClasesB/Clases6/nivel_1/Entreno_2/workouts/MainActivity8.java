@@ -447,6 +447,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity of the routine from the task before its start
                     // screen is opened again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno2.class));
                 }

@@ -433,6 +433,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels the timer so it does not open the next exercise after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Leaves to the session overview screen for this workout.
                     Intent clases = new Intent(getApplicationContext(), Clase6Nivel1Entreno3.class);

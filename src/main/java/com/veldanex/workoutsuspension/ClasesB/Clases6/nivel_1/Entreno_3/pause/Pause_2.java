@@ -446,6 +446,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the pending countdown before leaving, so it cannot start the next
                     // exercise once the class screen is open.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The activity is finished before the class screen starts, so this pause is
                     // not left on the back stack.

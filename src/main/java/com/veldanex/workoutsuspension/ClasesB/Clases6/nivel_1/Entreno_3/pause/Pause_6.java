@@ -446,6 +446,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     // Clears the task before opening the routine screen, so Back from there does
                     // not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel1Entreno3.class));

@@ -433,6 +433,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Closes every activity in this task before starting the class screen, so back
                     // does not return into the workout; isCanceled then stops the running timer.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent myIntent = new Intent(getApplicationContext(), Clase6Nivel1Entreno3.class);
                     startActivity(myIntent);

@@ -390,6 +390,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears the whole task before opening the class overview, so back from there
                     // does not return to this workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno3.class));
                 }

@@ -379,6 +379,7 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View view) {
                     // finishAffinity clears every activity in this task before the routine's entry
                     // screen is started again.
+                    dialog.dismiss();
                     MainActivity3.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno3.class));
 

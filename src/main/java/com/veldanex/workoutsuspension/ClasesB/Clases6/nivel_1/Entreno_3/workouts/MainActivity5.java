@@ -369,6 +369,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // All activities in the task are finished, and the routine screen is then
                     // opened as the only entry.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno3 .class));
                 }

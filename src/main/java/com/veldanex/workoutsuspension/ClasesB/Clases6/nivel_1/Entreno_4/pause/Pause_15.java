@@ -403,6 +403,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Canceled first so no timer tick restarts anything after finish; the routine
                     // overview is opened as the exit screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno4.class));
                 }

@@ -371,6 +371,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Setting isCanceled stops the pause timer so it can't open the next exercise
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno4.class)); }
             });

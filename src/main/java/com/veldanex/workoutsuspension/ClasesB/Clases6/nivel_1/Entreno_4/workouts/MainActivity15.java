@@ -362,6 +362,7 @@ public class MainActivity15 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

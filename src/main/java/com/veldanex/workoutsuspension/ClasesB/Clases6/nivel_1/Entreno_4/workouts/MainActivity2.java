@@ -451,6 +451,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Setting the cancel flag stops the countdown on its next tick so it cannot
                     // start Pause_3 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

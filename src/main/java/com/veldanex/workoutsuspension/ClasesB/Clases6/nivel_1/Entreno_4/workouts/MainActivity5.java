@@ -374,6 +374,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Exiting cancels the timer, closes every activity in the task with
                     // finishAffinity, and then reopens the routine screen.
                     isCanceled = true;  // cancelamos el countdown
+                    dialog1.dismiss();
                     finishAffinity(); // cerramos las actividades
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno4.class));
                 }

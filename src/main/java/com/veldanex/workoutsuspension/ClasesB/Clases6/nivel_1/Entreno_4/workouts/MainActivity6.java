@@ -336,6 +336,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities, then opens the routine overview as a fresh
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(),  Clase6Nivel1Entreno4.class);
                     startActivity(i);

@@ -397,6 +397,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Setting the cancel flag before finishing keeps the paused timer from being
                     // resumed later by this screen.
                     isCanceled = true;
+                    dialogo.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                 }

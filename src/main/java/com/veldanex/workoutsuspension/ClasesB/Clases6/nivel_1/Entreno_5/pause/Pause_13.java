@@ -392,7 +392,8 @@ public class Pause_13 extends AppCompatActivity {
                     // Marking the timer as canceled before finishing keeps its pending onFinish
                     // from launching the next exercise once the routine has been exited.
                     isCanceled = true; // Establecer isCanceled en true
-                    // The dialog is not dismissed before the activity finishes.
+                    // The dialog is dismissed before this activity finishes.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                 }

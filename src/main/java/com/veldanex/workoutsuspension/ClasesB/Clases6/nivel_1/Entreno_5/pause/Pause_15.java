@@ -415,6 +415,7 @@ public class Pause_15 extends AppCompatActivity {
                     // open the next exercise after the user has already left the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                 }

@@ -405,6 +405,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Leaving the routine clears the task, reopens the routine overview and then
                     // shows the interstitial; isCanceled stops the paused timer from ever
                     // finishing.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                     // show does nothing useful if no ad has loaded yet.

@@ -381,6 +381,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Stops the countdown before leaving, so it cannot later open the next
                     // exercise from a finished activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                 }

@@ -505,6 +505,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The task is cleared first, then the routine screen is opened, and then the
                     // interstitial is shown. isCanceled keeps any remaining timer from opening the
                     // next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                     mInterstitialAd.show();

@@ -420,6 +420,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the countdown at its next tick before leaving, so the next exercise is
                     // not opened after exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class);
                     startActivity(intent);

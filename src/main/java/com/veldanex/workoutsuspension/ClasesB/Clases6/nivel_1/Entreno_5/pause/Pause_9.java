@@ -420,6 +420,7 @@ public class Pause_9 extends AppCompatActivity {
                     isCanceled = true; // Detiene el temporizador
 
                     //Intent da paso a la siguiente activity :
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
 

@@ -503,6 +503,7 @@ public class MainActivity11 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole task and reopens the routine overview. isCanceled makes any
                     // timer still running stop on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                     mInterstitialAd.show();

@@ -390,6 +390,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack before opening the workout overview, so
                     // going back does not return to the exercise.
+                    dialogSecurity.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                 }

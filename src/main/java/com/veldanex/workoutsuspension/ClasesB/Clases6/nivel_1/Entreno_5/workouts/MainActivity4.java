@@ -406,6 +406,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     // Clears every activity of this task before opening the class overview, so
                     // back does not return into the workout.
+                    dialog.dismiss();
                     MainActivity4.this.finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class);
                     startActivity(intent);

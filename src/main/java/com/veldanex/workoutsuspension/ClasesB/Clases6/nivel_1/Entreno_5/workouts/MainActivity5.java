@@ -502,6 +502,7 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears every activity in the task before starting Clase6Nivel1Entreno5, so
                     // back cannot return to the exercise.
+                    dialog.dismiss();
                     finishAffinity(); // Destruye toda la pila de activity
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
 

@@ -507,6 +507,7 @@ public class MainActivity9 extends AppCompatActivity
                     isCanceled = true;
                     // Clears this task's activity stack before opening the workout overview, so
                     // pause and exercise screens are not left behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
 

@@ -494,6 +494,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Stops any running timer before leaving, so its onFinish cannot start
                     // MainActivity11 after the exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine screen Clase6Nivel1Entreno6.
                     startActivity(new Intent(Pause_11.this.getApplicationContext(), Clase6Nivel1Entreno6.class));

@@ -386,6 +386,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The flag makes the paused timer cancel itself on any later tick before this
                     // screen goes away.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                 }

@@ -433,6 +433,7 @@ public class Pause_3 extends AppCompatActivity {
                     // routine screen is opened.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                 }

@@ -435,6 +435,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled makes the running timer stop at its next tick, so it cannot open
                     // the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // After finish, startActivity runs from the application context, so the
                     // routine screen opens without this activity.

@@ -375,6 +375,7 @@ public class Pause_7 extends AppCompatActivity {
                     // The flag is set so that the timer stops on its next tick instead of firing
                     // onFinish after the routine screen has opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                 }

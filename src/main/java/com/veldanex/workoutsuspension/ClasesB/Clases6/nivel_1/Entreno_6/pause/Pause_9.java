@@ -432,6 +432,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The flag makes the countdown cancel itself, so it won't open MainActivity9
                     // after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // This returns to the routine's overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));

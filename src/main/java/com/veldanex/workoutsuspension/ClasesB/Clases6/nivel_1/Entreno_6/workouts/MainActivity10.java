@@ -381,6 +381,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in this task is closed first, then the routine overview is
                     // opened as the only screen.
+                    myDialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                 }

@@ -448,6 +448,7 @@ public class MainActivity12 extends AppCompatActivity {
 
 					// Clears this task's whole activity stack, then opens the routine overview as
 					// a new start.
+					dialog.dismiss();
 					finishAffinity();
 					// Start a new activity
 					Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class);

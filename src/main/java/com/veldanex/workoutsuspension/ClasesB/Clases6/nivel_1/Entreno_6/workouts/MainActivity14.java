@@ -436,6 +436,7 @@ public class MainActivity14 extends AppCompatActivity {
 					isCanceled = true; // establece el valor de isCanceled a true
 					// finishAffinity clears this task's activities before the class overview
 					// starts. isCanceled is set first so the running timer stops on its next tick.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
 				}

@@ -390,6 +390,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in the task is closed, then the routine's overview screen is
                     // started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent startMain = new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class);
                     startActivity(startMain);

@@ -383,6 +383,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // This closes every activity in the task, then opens the routine's overview
                     // screen as the only screen.
+                    myDialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                 }

@@ -383,6 +383,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears every activity in this task before the routine screen
                     // is started from the application context.
+                    dialog.dismiss();
                     finishAffinity();
                     Context context = getApplicationContext();
                     startActivity(new Intent(context, Clase6Nivel1Entreno6.class));

@@ -495,6 +495,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Canceled first so the countdown cannot fire onFinish and open the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the session overview; the started activity still launches since
                     // it is started from the application context after finish.

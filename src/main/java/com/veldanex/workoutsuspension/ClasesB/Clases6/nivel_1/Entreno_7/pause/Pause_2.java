@@ -343,6 +343,7 @@ public class Pause_2 extends AppCompatActivity {
                 // Setting isCanceled stops any running countdown, so it cannot start MainActivity2
                 // after the user has left for the routine screen.
                 isCanceled = true;
+                dialog.dismiss();
                 finish();
                 startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class));
             });

@@ -343,6 +343,7 @@ public class Pause_3 extends AppCompatActivity {
                 // Setting isCanceled stops any running countdown, so it cannot start MainActivity3
                 // after the user has left for the routine screen.
                 isCanceled = true;
+                dialog.dismiss();
                 finish();
                 startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class));
             });

@@ -391,9 +391,9 @@ public class Pause_5 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Setting isCanceled stops the countdown, and Continuar clears it again; the
-                    // dialog itself is never dismissed on this path because the activity is
-                    // finishing.
+                    // dialog is dismissed on this path and the activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class);
                     startActivity(intent);

@@ -524,6 +524,7 @@ public class Pause_6 extends AppCompatActivity {
                     // cannot be followed by a jump to the next exercise.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // This returns to the routine's overview screen; the dialog belongs to this
                     // activity, which is finishing.

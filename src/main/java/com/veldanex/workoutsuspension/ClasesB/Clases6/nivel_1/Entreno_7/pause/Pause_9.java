@@ -399,6 +399,7 @@ public class Pause_9 extends AppCompatActivity {
                     // isCanceled stops the timer on its next tick, so it cannot open MainActivity9
                     // after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class));
                 }

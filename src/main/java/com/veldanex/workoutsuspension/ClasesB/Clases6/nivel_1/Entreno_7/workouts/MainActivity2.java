@@ -456,6 +456,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity of this task is closed before the workout overview is opened
                     // again, so it becomes the only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class));
                 }

@@ -409,6 +409,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task. The routine screen is
                     // then started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class);
                     startActivity(intent);

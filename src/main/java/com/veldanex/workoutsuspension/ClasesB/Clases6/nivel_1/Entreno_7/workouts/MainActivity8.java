@@ -491,6 +491,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // while the routine is being closed.
                     isCanceled = true;
                     // Cierra las actividades de la rutina
+                    dialog.dismiss();
                     finishAffinity();
                     // Vuelve a la pantalla del entreno
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class));

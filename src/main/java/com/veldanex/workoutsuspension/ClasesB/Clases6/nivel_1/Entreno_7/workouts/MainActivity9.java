@@ -494,6 +494,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Cancelling makes the timer stop on its next tick. Without it, the countdown
                     // could still finish and open the pause screen over the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

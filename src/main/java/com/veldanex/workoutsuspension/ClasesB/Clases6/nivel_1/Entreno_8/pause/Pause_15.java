@@ -399,6 +399,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels the countdown so a pending tick cannot navigate after the user has
                     // left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Opens Clase6Nivel1Entreno8 from the application context after finishing this
                     // screen; the timer flag is already set, so it will not also open the next

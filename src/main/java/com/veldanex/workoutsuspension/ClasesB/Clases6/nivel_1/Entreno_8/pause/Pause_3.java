@@ -419,6 +419,7 @@ public class Pause_3 extends AppCompatActivity{
                 @Override
                 public void onClick(View v) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Pause_3.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class));
                 }

@@ -419,6 +419,7 @@ public class Pause_5 extends AppCompatActivity{
                 @Override
                 public void onClick(View v) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Pause_5.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class));
                 }

@@ -467,6 +467,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the countdown as cancelled so a pending tick cannot move on to the
                     // next exercise after the screen has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish(); //cierra la actual
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class));
 

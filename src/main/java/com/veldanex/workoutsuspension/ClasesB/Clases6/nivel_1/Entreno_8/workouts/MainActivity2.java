@@ -377,6 +377,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true; // Set the cancel flag
                     // Closes every activity of this task before opening the routine screen, so
                     // Back cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class);
                     startActivity(intent);

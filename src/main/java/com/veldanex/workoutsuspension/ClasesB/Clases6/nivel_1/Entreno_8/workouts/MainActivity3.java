@@ -501,6 +501,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // finishAffinity clears this task's activities before the routine overview
                     // starts again. isCanceled stops a timer that is still ticking, so it does not
                     // go on to Pause_4.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class));
                     // Shown without checking that an ad has loaded.

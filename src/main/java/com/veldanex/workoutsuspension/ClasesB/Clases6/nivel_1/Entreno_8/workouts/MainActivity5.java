@@ -502,6 +502,7 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole task first, then opens the routine screen as a fresh start.
                     // The interstitial is shown over it.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class);
                     startActivity(intent);

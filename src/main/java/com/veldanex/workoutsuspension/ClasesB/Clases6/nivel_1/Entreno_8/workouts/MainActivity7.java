@@ -388,6 +388,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities before opening the routine overview, so Back
                     // cannot return to the workout.
+                    noticeDialog.dismiss();
                     finishAffinity();
                     Intent intent4 = new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class);
                     startActivity(intent4);

@@ -457,6 +457,7 @@ public class Pause_2 extends AppCompatActivity {
                     // isCanceled stops any running timer on its next tick before leaving for
                     // Clase6Nivel1Entreno9, so onFinish cannot start MainActivity2 afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_2.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno9.class));
                 }

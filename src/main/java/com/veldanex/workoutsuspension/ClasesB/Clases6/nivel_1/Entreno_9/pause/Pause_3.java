@@ -457,6 +457,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled stops any running timer on its next tick before leaving for
                     // Clase6Nivel1Entreno9, so onFinish cannot start MainActivity3 afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_3.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno9.class));
                 }

@@ -449,6 +449,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Leaving clears the task and returns to the class overview. isCanceled stops
                     // any timer still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno9.class));
                     mInterstitialAd.show();

@@ -391,6 +391,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The flag stops the running countdown from its next tick, so it cannot open
                     // the next exercise after the routine has been left.
                     isCanceled = true;
+                    cerrarRutina.dismiss();
                     finish();
                     // Returns to the workout's overview screen. Only this activity is finished,
                     // not the ones below it.

@@ -479,6 +479,7 @@ public class Pause_8 extends AppCompatActivity {
             buttonContinue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno9.class));
                     // The interstitial is shown only if one has finished loading.

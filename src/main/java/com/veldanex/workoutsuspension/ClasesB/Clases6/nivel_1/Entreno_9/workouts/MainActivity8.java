@@ -426,6 +426,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // the task is being cleared. finishAffinity closes this activity and the ones
                     // below it in the task before the workout overview opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     MainActivity8.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno9.class));
                 }

@@ -472,6 +472,7 @@ public class Pause_10 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Leaving clears the task and returns to the routine overview. The
                     // interstitial is shown after that, and only if one has loaded by then.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
 

@@ -433,6 +433,7 @@ public class Pause_11 extends AppCompatActivity{
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    dialog.dismiss();
                     finish();
                     // Stops the timer from opening the next exercise after the user has chosen to
                     // leave for the routine overview.

@@ -370,6 +370,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Stops the countdown before leaving, so the timer does not go on to open the
                     // next exercise screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
                 }

@@ -370,6 +370,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancel first so a pending tick cannot open the next exercise while the
                     // routine screen opens.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     Pause_15.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
                 }

@@ -420,6 +420,7 @@ public class Pause_2 extends AppCompatActivity {
 			buttonSalir.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
 					mInterstitialAd.show();

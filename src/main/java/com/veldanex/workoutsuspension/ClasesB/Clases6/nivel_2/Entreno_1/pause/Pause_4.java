@@ -395,6 +395,7 @@ public class Pause_4 extends AppCompatActivity {
                     // to the next exercise after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),
                             Clase6Nivel2Entreno1.class));

@@ -366,6 +366,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving, so a pending onFinish from a timer
                     // that ticks again cannot open MainActivity6 after the exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
                 }

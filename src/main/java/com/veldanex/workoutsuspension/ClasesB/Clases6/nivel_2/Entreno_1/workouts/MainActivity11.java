@@ -412,6 +412,7 @@ public class MainActivity11 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity of this task before the routine
                     // overview is started fresh, so no exercise or rest screen stays behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class);
                     startActivity(i);

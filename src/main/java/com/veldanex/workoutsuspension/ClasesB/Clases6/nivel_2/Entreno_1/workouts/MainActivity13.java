@@ -423,6 +423,7 @@ public class MainActivity13 extends AppCompatActivity {
                 public void onClick(View view) {
                     // finishAffinity() clears this task's activities before the routine screen
                     // opens, so back from there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent next = new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class);
                     startActivity(next);

@@ -88,6 +88,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // finishAffinity closes every activity of this affinity, and the routine
                     // screen is then started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
                 }

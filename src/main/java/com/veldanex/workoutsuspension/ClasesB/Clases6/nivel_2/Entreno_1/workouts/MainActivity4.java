@@ -340,6 +340,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Stops any running timer before the stack is cleared. finishAffinity closes
                     // every activity in this task, then the routine screen is opened on its own.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
                 }

@@ -394,6 +394,7 @@ public class MainActivity6 extends AppCompatActivity {
                             isCanceled = true;
                             // Clears this task's activities before reopening the routine screen,
                             // so back doesn't return into the workout.
+                            dialogClose.dismiss();
                             finishAffinity();
                             Intent mainIntent = new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class);
                             MainActivity6.this.startActivity(mainIntent);

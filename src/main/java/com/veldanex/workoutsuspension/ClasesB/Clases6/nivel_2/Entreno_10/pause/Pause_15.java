@@ -406,6 +406,7 @@ public class Pause_15 extends AppCompatActivity {
                     // the next exercise after leaving.
                     isCanceled = true;
                     // The workout's overview screen is started after this screen is finished.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class));
                 }

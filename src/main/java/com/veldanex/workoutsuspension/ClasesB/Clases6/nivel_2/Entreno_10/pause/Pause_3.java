@@ -386,6 +386,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled stops the countdown so it cannot open MainActivity3 after the
                     // user has left for the class overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class));
                 }

@@ -386,6 +386,7 @@ public class Pause_4 extends AppCompatActivity {
                     // isCanceled stops the countdown so it cannot open MainActivity4 after the
                     // user has left for the class overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class));
                 }

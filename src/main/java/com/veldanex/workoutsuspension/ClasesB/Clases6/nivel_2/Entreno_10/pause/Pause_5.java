@@ -522,6 +522,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The cancel flag is set before finishing, so the timer stops on its next tick
                     // and does not start the next exercise over the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class));
                 }

@@ -389,6 +389,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole task before opening the routine screen, so back cannot
                     // return to this exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class));
                     // Shown without checking whether an ad has loaded.

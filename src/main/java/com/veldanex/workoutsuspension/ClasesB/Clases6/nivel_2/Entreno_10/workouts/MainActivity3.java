@@ -442,6 +442,7 @@ public class MainActivity3 extends AppCompatActivity {
                             // Stop the timer first, then clear the whole task and reopen the
                             // routine's overview screen.
                             isCanceled = true;
+                            cuadro.dismiss();
                             finishAffinity();
                             startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class));
                         }

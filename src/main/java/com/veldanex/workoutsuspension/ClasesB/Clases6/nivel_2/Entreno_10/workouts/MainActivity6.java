@@ -361,6 +361,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears the whole task before opening the workout overview, so the user
                     // cannot go back into the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class));
                 }

@@ -459,6 +459,7 @@ public class Pause_13 extends AppCompatActivity {
                     // isCanceled stops the timer, so it cannot open MainActivity13 after this
                     // screen closes. The workout overview is then opened in its place.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
                 }

@@ -429,6 +429,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the timer as canceled before this screen closes, so a pending tick
                     // cannot go on to finish and launch the exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_15.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
                 }

@@ -398,6 +398,7 @@ public class Pause_4 extends AppCompatActivity{
                     // Setting isCanceled first makes sure no tick from a timer can still run
                     // onFinish after this screen is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
                 }

@@ -464,6 +464,7 @@ public class Pause_7 extends AppCompatActivity {
                     // The flag is set before finishing so the live timer cancels itself instead of
                     // going on to MainActivity7 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_7.this.finish();
                     // A new activity can still be started after finish() is called, because the
                     // activity stays valid until it is destroyed.

@@ -454,6 +454,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The cancel flag stops the countdown on its next tick before the screen
                     // closes, so it cannot reach its end and open the next exercise.
                     isCanceled = true;
+                    dialogCerrarRutina.dismiss();
                     finish();
 
 

@@ -369,6 +369,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true; // Timer is canceled
                     // Every activity in the task is closed first, and then the routine's start
                     // screen is opened fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
                 }

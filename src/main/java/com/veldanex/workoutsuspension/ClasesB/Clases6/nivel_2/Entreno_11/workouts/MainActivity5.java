@@ -479,6 +479,7 @@ public class MainActivity5 extends AppCompatActivity {
                         // Setting isCanceled stops the running countdown on its next tick, so it
                         // will not push Pause_6 after the user leaves.
                         isCanceled = true;
+                        dialog.dismiss();
                         finish();
                     }
                 });

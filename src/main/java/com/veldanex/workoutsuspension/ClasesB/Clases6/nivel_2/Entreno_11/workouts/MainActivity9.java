@@ -396,6 +396,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // activity stack cleared by finishAffinity is not followed by a late jump to
                     // the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
                 }

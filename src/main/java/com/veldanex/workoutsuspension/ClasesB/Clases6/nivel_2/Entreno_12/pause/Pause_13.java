@@ -441,6 +441,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Marking cancelled makes any running timer stop on its next tick, so it
                     // cannot start MainActivity13 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish() only schedules the close, so starting the routine screen afterwards
                     // still works from this context.

@@ -461,6 +461,7 @@ public class Pause_15 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));
 

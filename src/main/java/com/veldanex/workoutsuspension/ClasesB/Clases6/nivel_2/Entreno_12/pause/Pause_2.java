@@ -433,6 +433,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clearing the task first means the routine screen opens as a fresh root.
                     // isCanceled stops the timer so that it cannot open MainActivity2 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel2Entreno12.class));
                     mInterstitialAd.show();

@@ -451,6 +451,7 @@ public class Pause_3 extends AppCompatActivity {
                     isCanceled = true;
 
                     // Closes this screen and opens the routine overview in its place.
+                    dialog.dismiss();
                     finish();
 
                     Intent home = new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class);

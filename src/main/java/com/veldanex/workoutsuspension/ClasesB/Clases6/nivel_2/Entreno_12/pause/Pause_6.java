@@ -385,6 +385,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The flag stops the countdown on its next tick so it cannot open the next
                     // exercise after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent custom = new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class);
                     startActivity(custom);

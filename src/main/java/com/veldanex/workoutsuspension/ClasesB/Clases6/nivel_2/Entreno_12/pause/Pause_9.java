@@ -421,6 +421,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Stops any running timer before leaving, so its onFinish cannot open the next
                     // exercise after the user has quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class);
                     startActivity(intent);

@@ -451,6 +451,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in the task is closed before the routine's overview screen is
                     // opened again.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));

@@ -405,6 +405,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this activity and the ones below it in the task before
                     // the routine screen is opened fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intentBandaC = new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class);
                     startActivity(intentBandaC);

@@ -483,6 +483,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     // finishAffinity closes every activity in this task before the routine screen
                     // is opened, so Back cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));//Activity a la que quiero ir al presionar el botón
                     //Advertising

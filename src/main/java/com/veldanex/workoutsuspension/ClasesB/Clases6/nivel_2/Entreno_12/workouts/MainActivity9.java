@@ -384,6 +384,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, then starts the routine overview as the
                     // only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(),Clase6Nivel2Entreno12.class);
                     startActivity(intent);

@@ -425,6 +425,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown so onFinish cannot launch
                     // MainActivity15 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class));
                 }

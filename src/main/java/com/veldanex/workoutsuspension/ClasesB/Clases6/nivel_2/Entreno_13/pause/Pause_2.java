@@ -413,6 +413,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown before leaving, so the timer cannot launch the next
                     // exercise after the routine screen has opened.
                     isCanceled = true;
+                    customDialog.dismiss();
                     Pause_2.this.finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class);

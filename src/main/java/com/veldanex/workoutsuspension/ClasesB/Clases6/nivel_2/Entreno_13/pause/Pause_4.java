@@ -413,6 +413,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown before leaving, so the timer cannot launch the next
                     // exercise after the routine screen has opened.
                     isCanceled = true;
+                    customDialog.dismiss();
                     Pause_4.this.finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class);

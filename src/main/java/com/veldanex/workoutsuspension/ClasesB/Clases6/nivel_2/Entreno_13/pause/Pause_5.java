@@ -357,6 +357,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer on its next tick, so it does not
                     // launch the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class));
                 }

@@ -428,6 +428,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The task is closed first and the class screen is started after it.
                     // isCanceled makes the countdown cancel on its next tick so it cannot open
                     // MainActivity6 over the class screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class));
                     mInterstitialAd.show();

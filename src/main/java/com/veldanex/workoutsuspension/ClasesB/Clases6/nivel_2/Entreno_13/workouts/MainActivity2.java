@@ -313,9 +313,9 @@ public class MainActivity2 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class));
                     mInterstitialAd.show();
                     // This starts the exercise list screen and then finishes this activity. The
-                    // dialog is not dismissed here and goes away with the screen. isCanceled stops
-                    // the running timer.
+                    // dialog is dismissed here. isCanceled stops the running timer.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

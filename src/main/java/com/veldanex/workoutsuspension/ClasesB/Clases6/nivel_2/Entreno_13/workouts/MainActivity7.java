@@ -369,6 +369,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities, then opens the workout's overview screen in
                     // their place.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class);
                     startActivity(intent);

@@ -430,6 +430,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling first stops the timer from moving on to the next exercise after
                     // this screen is closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class));
                 }

@@ -496,6 +496,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The task is cleared before the class screen is started. The interstitial is
                     // shown only if one has finished loading, and isCanceled keeps the countdown
                     // from jumping ahead to the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class));
                     mInterstitialAd.show();

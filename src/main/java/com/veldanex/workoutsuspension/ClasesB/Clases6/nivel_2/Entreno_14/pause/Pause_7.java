@@ -408,6 +408,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Cancels the countdown before leaving, so its onFinish cannot start the next
                     // exercise after the user has quit the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Goes back to the routine's overview screen after finishing this one.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class));

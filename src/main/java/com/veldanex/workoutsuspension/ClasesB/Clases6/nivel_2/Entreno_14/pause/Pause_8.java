@@ -462,6 +462,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops any running timer so it cannot start MainActivity8 after the routine
                     // screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The routine overview is started with the application context after finish()
                     // was already requested.

@@ -470,6 +470,7 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View v) {
                     // This clears this task's activity stack before the class screen is opened.
                     // isCanceled then stops any timer that is still running at its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class);
                     startActivity(intent);

@@ -358,6 +358,7 @@ public class MainActivity15 extends AppCompatActivity {
                     startActivity(nivel);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -396,6 +396,7 @@ public class MainActivity3 extends AppCompatActivity{
                     isCanceled = true;
                     // Clears this task's activities, then opens the routine overview as a fresh
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class));
                 }

@@ -472,6 +472,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // Clears every activity in this task before opening the routine overview, so
                     // back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class);
                     startActivity(intent);

@@ -417,6 +417,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     // Clears every activity in this task's affinity, then starts the routine's
                     // screen, Clase6Nivel2Entreno14, fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class));
 

@@ -453,6 +453,7 @@ public class Pause_11 extends AppCompatActivity {
                     isCanceled = true;
 
                     //Terminar Layout
+                    d.dismiss();
                     finish();
 
                     //Ir a otro layout

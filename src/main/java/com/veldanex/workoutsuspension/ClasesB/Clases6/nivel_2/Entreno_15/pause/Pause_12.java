@@ -423,6 +423,7 @@ public class Pause_12 extends AppCompatActivity {
                     // The task is cleared before the class screen opens, and isCanceled stops the
                     // countdown from launching the next exercise later. The interstitial is only
                     // shown if it has already loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
                     mInterstitialAd.show();

@@ -420,6 +420,7 @@ public class Pause_13 extends AppCompatActivity {
                     // isCanceled stops the countdown before the workout screen opens. Without it,
                     // onFinish could still start MainActivity13 after the user has chosen to quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
 

@@ -421,6 +421,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The flag makes the running timer cancel itself on its next tick, so it does
                     // not go on to MainActivity15 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The routine screen for this class and level is opened after this activity is
                     // finished.

@@ -429,6 +429,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Cancels the countdown before finishing so its onFinish cannot open the next
                     // exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish(); //Cerrar activity actual
 
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));

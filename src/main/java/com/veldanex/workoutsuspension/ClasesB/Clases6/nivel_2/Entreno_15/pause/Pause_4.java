@@ -473,6 +473,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears every activity in the task before opening the class overview, so back
                     // does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();  // close all activities
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
                     mInterstitialAd.show();

@@ -462,9 +462,10 @@ public class Pause_8 extends AppCompatActivity {
                 // next tick instead of opening the next exercise.
                 isCanceled = true;
                 //Vuelve a la rutina
+                dialog.dismiss();
                 finish();
-                // Returns to the routine screen; the dialog is not dismissed here, and this
-                // activity is already finishing.
+                // Returns to the routine screen; the dialog is dismissed here, and this activity is
+                // already finishing.
                 startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
             }
         });

@@ -368,6 +368,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The flag stops the countdown's next tick before the routine overview screen
                     // is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
                 }

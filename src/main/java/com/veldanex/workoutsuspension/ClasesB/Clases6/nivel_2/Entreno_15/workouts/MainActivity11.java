@@ -349,6 +349,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // open a pause screen afterwards.
                     isCanceled = true;
                     // Clears this task's activities, then reopens the routine's overview screen.
+                    dialog.dismiss();
                     finishAffinity();
                     final Intent iniActividad = new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class);
                     startActivity(iniActividad);

@@ -423,6 +423,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled=true;
                     // Clears every activity in this task before opening the workout overview, so
                     // back does not return to the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity( new Intent(getApplicationContext(),Clase6Nivel2Entreno15.class));
                 }

@@ -403,6 +403,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // finishAffinity clears this task's activities before the routine overview is
                     // started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
 

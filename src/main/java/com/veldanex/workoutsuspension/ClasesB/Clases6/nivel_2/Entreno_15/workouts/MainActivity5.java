@@ -396,6 +396,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // This stops the timer before finishAffinity clears this task's activities and
                     // the routine screen is opened again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
                     }

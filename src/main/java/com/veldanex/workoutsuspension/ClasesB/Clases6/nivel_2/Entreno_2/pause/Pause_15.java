@@ -389,6 +389,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancel first so the stopped timer never fires onFinish and opens the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class));
                 }

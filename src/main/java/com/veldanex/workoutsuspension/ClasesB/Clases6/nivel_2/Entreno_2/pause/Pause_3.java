@@ -456,6 +456,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The timer is cancelled before finishing. Otherwise its onFinish could still
                     // fire after this screen has closed and move on to MainActivity3.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class);

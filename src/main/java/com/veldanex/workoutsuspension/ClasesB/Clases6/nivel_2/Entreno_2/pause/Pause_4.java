@@ -456,6 +456,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The timer is cancelled before finishing. Otherwise its onFinish could still
                     // fire after this screen has closed and move on to MainActivity4.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class);

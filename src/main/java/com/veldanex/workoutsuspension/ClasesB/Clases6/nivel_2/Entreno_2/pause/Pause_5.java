@@ -421,6 +421,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancelling before finish stops the running timer on its next tick, so it
                     // cannot go on to open MainActivity5 later.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class));
                 }

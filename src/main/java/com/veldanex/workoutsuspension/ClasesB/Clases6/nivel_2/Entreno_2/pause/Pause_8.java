@@ -360,6 +360,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting isCanceled before leaving stops any running countdown from starting
                     // the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent i = new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class);
                     startActivity(i);

@@ -430,6 +430,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Marks the countdown cancelled before leaving, so its next tick stops it
                     // instead of letting it reach onFinish and open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine overview for this class, level and session.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class));

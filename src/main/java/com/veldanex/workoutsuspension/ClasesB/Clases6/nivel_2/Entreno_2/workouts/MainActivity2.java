@@ -455,6 +455,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task, then opens the routine overview as a new
                     // screen. isCanceled is set first so the countdown stops itself.
+                    dialogClose.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class));
                 }

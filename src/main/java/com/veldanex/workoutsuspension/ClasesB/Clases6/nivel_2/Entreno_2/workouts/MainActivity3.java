@@ -419,6 +419,7 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity clears every activity in this task before the routine screen
                     // is opened again, so Back cannot reach the workout afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class));
                     mInterstitialAd.show();

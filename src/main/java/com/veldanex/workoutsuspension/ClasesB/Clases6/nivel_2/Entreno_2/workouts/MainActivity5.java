@@ -351,6 +351,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Marking the run cancelled stops the timer before the task is cleared and the
                     // routine overview is opened as a fresh start.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class);
                     startActivity(intent);

@@ -361,6 +361,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears this task's stack of activities, then reopens the workout
                     // overview as the only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class));
                 }

@@ -465,6 +465,7 @@ public class Pause_15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Cancel the timer
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine's overview screen after finishing this one.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno3.class));

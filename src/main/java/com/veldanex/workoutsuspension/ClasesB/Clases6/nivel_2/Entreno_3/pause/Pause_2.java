@@ -448,6 +448,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The flag stops the paused timer for good before the routine screen is
                     // opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno3.class));
                 }

@@ -405,6 +405,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity() clears this task's activities before the routine overview
                     // is opened as the only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase6Nivel2Entreno3.class);
                     startActivity(i);

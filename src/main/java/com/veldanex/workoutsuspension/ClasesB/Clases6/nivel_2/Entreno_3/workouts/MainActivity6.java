@@ -344,6 +344,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task before starting the routine's overview
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(MainActivity6.this.getApplicationContext(), Clase6Nivel2Entreno3.class);
                     startActivity(intent);

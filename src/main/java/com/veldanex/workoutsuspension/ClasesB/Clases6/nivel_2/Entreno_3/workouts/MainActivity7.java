@@ -344,6 +344,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task before starting the routine's overview
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(MainActivity7.this.getApplicationContext(), Clase6Nivel2Entreno3.class);
                     startActivity(intent);

@@ -485,6 +485,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the timer as cancelled before this screen finishes, so it does not
                     // open the next exercise afterwards.
                     isCanceled = true;
+                    lanzarDialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno4.class));
                 }

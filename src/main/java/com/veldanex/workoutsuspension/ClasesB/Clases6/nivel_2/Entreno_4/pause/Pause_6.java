@@ -428,6 +428,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The flag is set before finishing so a still running countdown cancels itself
                     // instead of opening the next exercise after the user quits.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview screen for this training.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno4.class));

@@ -376,6 +376,7 @@ String ejercicio0Name; String ejercicioName; String ejercicioDesc; String ejerci
                     // isCanceled is set before finish so the countdown stops even while the dialog
                     // has paused it. Otherwise a later continue could restart it.
                     isCanceled = true; // Establece isCanceled a true para detener el CountDownTimer
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(Pause_7.this.getApplicationContext(), Clase6Nivel2Entreno4.class));
                 }

@@ -365,6 +365,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Setting isCanceled first stops the timer; finishAffinity then closes this
                     // task's activities before the routine screen opens again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno4.class);
                     startActivity(intent);

@@ -369,6 +369,7 @@ public class MainActivity6 extends AppCompatActivity {
                         isCanceled = true;
                         // finishAffinity clears this task's activities before the level screen is
                         // started. The flag is set first so any running timer stops.
+                        dialog.dismiss();
                         finishAffinity();
                         startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno4.class));
                     }

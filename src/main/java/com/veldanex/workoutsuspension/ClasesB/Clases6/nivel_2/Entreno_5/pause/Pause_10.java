@@ -380,6 +380,7 @@ public class Pause_10 extends AppCompatActivity {
                     // This stops the timer before leaving, so it cannot later open the next
                     // exercise over the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(
                             Pause_10.this.getApplicationContext(), Clase6Nivel2Entreno5.class));

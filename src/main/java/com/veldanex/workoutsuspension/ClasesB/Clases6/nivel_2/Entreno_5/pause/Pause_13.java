@@ -383,6 +383,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Setting isCanceled stops the pending timer before the activity finishes and
                     // returns to Clase6Nivel2Entreno5.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                 }

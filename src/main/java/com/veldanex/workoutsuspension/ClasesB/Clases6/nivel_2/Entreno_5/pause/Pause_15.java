@@ -359,6 +359,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The flag is set before finishing so that the timer stops at its next tick
                     // and cannot open MainActivity15 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                 }

@@ -405,6 +405,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Without isCanceled the running timer would keep ticking after finish. Its
                     // onFinish would then open MainActivity4 over Clase6Nivel2Entreno5.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                 }

@@ -499,6 +499,7 @@ public class Pause_5 extends AppCompatActivity {
                     // the user has exited.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     Pause_5.this.finish();
                     // After exiting, the class overview is opened.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));

@@ -429,6 +429,7 @@ public class Pause_8 extends AppCompatActivity {
                     // activities are gone and the class screen is left as the only one. isCanceled
                     // is set last and stops the timer on its next tick, since onFinish would
                     // otherwise start MainActivity8 over the class screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                     // The interstitial is shown without checking it has loaded. When it closes,

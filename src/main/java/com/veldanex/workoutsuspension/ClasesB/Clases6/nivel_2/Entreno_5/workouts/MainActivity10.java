@@ -383,6 +383,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities before returning to the routine's start
                     // screen, so back does not reopen the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                 }

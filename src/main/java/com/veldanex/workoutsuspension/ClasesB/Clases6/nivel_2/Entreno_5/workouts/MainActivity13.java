@@ -445,6 +445,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // finishAffinity clears this task's activities before the workout overview is
                     // started fresh. The cancel flag stops the paused timer from firing
                     // onCountdownFinish afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
 

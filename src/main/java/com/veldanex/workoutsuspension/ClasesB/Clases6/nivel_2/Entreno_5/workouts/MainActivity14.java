@@ -423,6 +423,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Stops the timer on its next tick so it cannot open the next pause screen
                     // after the task has been cleared.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     // Started after finishAffinity, through the application context, so the
                     // overview is the only screen left.

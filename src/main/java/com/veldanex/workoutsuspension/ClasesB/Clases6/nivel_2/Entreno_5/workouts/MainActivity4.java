@@ -384,6 +384,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears the whole task stack before opening the workout screen, so going back
                     // does not return to this exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                 }

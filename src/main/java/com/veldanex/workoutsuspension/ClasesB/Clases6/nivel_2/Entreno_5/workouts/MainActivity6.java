@@ -351,6 +351,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // The cancel flag stops the running timer's later ticks. finishAffinity()
                     // closes this task's activities before the workout overview is started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class);
                     startActivity(intent);

@@ -407,6 +407,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, then reopens the workout overview as the
                     // only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                 }

@@ -359,6 +359,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Leaving the routine marks the timer cancelled so its finish does not launch
                     // the next exercise after this screen closes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel2Entreno6.class));
                 }

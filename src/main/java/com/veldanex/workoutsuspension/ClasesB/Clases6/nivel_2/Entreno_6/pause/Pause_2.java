@@ -428,6 +428,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's screens before opening the routine's screen. isCanceled
                     // makes sure the stopped timer cannot be resumed by a stray tick.
+                    d.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
                     mInterstitialAd.show();

@@ -388,6 +388,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Setting isCanceled stops the timer on its next tick, so it cannot open the
                     // next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
                 }

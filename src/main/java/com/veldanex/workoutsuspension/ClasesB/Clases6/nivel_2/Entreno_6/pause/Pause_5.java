@@ -520,6 +520,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Leaving clears the task, starts the workout overview, then shows the
                     // interstitial. isCanceled keeps the paused or running timer from advancing to
                     // the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
                     mInterstitialAd.show();

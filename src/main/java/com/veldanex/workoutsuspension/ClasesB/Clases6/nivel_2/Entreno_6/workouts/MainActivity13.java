@@ -429,6 +429,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity of this task before the routine's
                     // overview screen is started fresh, so back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     MainActivity13.this.startActivity(new Intent(MainActivity13.this.getApplicationContext(), Clase6Nivel2Entreno6.class));
                 }

@@ -347,6 +347,7 @@ public class MainActivity15 extends AppCompatActivity{
                 public void onClick(android.view.View v) {
 
                     //Intansiamos el intersticial
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
                     // show() is called whether or not an ad has finished loading.

@@ -449,6 +449,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the countdown, so its finish cannot later open Pause_4 over the
                     // overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

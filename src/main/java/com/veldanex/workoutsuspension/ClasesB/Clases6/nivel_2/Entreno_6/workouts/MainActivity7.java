@@ -423,6 +423,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     // finishAffinity closes every activity in this task, so the class screen
                     // started next becomes the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity (new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
 

@@ -446,6 +446,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Marking the timer as cancelled stops further ticks. finishAffinity() then
                     // clears the workout's activity stack before the routine overview is opened.
                     isCanceled = true;
+                    cerrarRutina.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
                 }

@@ -423,6 +423,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Only isCanceled is needed here, because opening the dialog already set
                     // isPaused. The routine screen opens after this activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel2Entreno7.class));
                 }

@@ -414,6 +414,7 @@ public class Pause_2 extends AppCompatActivity {
                     // canceled is set after finishAffinity and the new start. The tick check then
                     // stops the countdown before it can start MainActivity2 on top of the exit
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno7.class));
                     // The interstitial is shown only if it has loaded by then. It is reloaded

@@ -437,10 +437,11 @@ public class Pause_3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog is not dismissed here. finish() only schedules the activity to
-                    // close, and the Intent is built afterwards from the application context,
-                    // which still works.
+                    // The dialog is dismissed before this activity finishes. finish() only
+                    // schedules the activity to close, and the Intent is built afterwards from the
+                    // application context, which still works.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_3.this.finish();
                     Intent intent = new Intent (getApplicationContext(), Clase6Nivel2Entreno7.class);
                     startActivity(intent);

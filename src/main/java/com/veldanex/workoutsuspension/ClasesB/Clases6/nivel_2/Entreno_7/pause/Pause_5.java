@@ -377,6 +377,7 @@ public class Pause_5 extends AppCompatActivity {
                     isCanceled = true;
                     // finish is called before startActivity; the activity is only marked as
                     // finishing, so starting the next screen from it still works.
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno7.class);
                     startActivity(intent);

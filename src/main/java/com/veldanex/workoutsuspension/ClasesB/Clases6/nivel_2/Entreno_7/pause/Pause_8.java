@@ -459,6 +459,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The task is cleared before the routine screen is started, and the
                     // interstitial is shown over it. Setting isCanceled keeps the countdown from
                     // moving on to the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno7.class));
                     mInterstitialAd.show();

@@ -394,6 +394,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // All activities of the task are finished first, then the routine overview is
                     // started as the new screen.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno7.class);
                     startActivity(intent);

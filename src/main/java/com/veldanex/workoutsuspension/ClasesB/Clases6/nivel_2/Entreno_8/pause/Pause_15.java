@@ -468,6 +468,7 @@ public class Pause_15 extends AppCompatActivity {
                     // after leaving. The program screen Clase6Nivel2Entreno8 is then opened as a
                     // new activity.
                     isCanceled = true; /* Establecer la variable como cancelar temporizador*/
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno8.class));
                 }

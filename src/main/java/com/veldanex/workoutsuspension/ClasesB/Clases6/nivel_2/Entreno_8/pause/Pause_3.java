@@ -366,6 +366,7 @@ public class Pause_3 extends AppCompatActivity{
                     // dialog's other two buttons only dismiss it, which leaves isPaused true; the
                     // user must press Continuar to restart the countdown.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno8.class));
                 }

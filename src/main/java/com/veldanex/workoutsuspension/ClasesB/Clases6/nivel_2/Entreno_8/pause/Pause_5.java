@@ -430,6 +430,7 @@ public class Pause_5 extends AppCompatActivity {
                     // open the next exercise afterwards.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno8.class));
                 }

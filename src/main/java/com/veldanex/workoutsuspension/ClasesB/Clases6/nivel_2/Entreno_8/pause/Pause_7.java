@@ -500,6 +500,7 @@ public class Pause_7 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The stack is cleared before the routine overview is opened. The interstitial
                     // is then shown over the new screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno8.class));
 

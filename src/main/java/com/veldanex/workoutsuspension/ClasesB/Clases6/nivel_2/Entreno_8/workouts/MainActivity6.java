@@ -480,6 +480,7 @@ public class MainActivity6 extends AppCompatActivity  {
                     isCanceled = true;
                     // Clears every activity of this task, then starts the routine's overview
                     // screen as the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno8.class));
                 }

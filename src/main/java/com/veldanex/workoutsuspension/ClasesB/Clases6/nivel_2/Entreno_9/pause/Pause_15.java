@@ -407,6 +407,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels the countdown so it cannot fire onFinish after the user has left.
                     // The user is then taken back to the workout's class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));
                 }

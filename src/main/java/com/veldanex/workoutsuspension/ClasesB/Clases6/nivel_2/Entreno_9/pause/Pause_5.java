@@ -451,6 +451,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled is set first so the countdown stops on its next tick and does not
                     // open the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));
                 }

@@ -419,6 +419,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Setting the flag stops the countdown on its next tick, so it cannot open
                     // MainActivity6 after the user has left for the routine screen.
                     isCanceled = true; 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));
                 }

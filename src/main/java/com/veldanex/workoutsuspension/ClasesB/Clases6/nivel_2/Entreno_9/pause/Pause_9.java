@@ -392,6 +392,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The timer is cancelled before finishing, so it cannot open the next exercise
                     // after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));
                 }

@@ -450,6 +450,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // This finishes this activity and those below it in the same task, then opens
                     // the routine screen fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));
 

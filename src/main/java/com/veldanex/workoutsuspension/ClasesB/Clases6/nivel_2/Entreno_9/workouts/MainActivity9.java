@@ -382,6 +382,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // finishAffinity closes this screen and the ones beneath it in the task. The
                     // routine screen is then started on its own. isCanceled is set first so that
                     // no pending tick can finish the exercise.
+                    dialog.dismiss();
                     finishAffinity(); // Cerrar la actividad
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel2Entreno9.class));
                 }

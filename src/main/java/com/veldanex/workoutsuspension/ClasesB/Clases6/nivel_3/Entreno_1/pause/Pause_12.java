@@ -417,6 +417,7 @@ public class Pause_12 extends AppCompatActivity {
                     // The routine's task is cleared before its overview screen opens. isCanceled
                     // then stops the countdown that is still ticking, so it does not open the next
                     // exercise later.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));
                     // If no interstitial has loaded yet, show does nothing and the user simply

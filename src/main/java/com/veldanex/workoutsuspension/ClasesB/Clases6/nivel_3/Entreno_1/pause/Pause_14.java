@@ -428,6 +428,7 @@ public class Pause_14 extends AppCompatActivity {
                     // MainActivity14 after the user has left. The activity is finished and the
                     // routine's start screen is opened in its place.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class);
                     startActivity(intent);

@@ -449,6 +449,7 @@ public class Pause_15 extends AppCompatActivity {
                         // its next tick and does not open the next exercise after the routine is
                         // exited.
                         isCanceled = true;
+                        dialogo.dismiss();
                         finish();
                         // The overview is started after finish is called. Since finish only takes
                         // effect later, the intent is still delivered.

@@ -389,6 +389,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the pending timer so that it does not open MainActivity2 after the
                     // user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(
                             new Intent(

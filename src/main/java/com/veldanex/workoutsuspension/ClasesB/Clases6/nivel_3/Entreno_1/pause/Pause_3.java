@@ -389,6 +389,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Stops the pending timer so that it does not open MainActivity3 after the
                     // user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(
                             new Intent(

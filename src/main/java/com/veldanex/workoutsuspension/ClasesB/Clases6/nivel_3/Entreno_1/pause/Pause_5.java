@@ -458,6 +458,7 @@ public class Pause_5 extends AppCompatActivity {
                     // chosen to leave the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // The routine's screen for this level is opened after this one is finished.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));

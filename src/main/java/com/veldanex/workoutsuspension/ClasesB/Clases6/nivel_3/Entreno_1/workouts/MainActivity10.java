@@ -385,6 +385,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's whole activity stack, then opens the routine overview as
                     // a fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));
                 }

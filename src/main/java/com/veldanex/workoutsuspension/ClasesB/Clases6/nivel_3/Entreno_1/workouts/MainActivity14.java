@@ -429,6 +429,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Closes every activity in this task and then opens the routine overview as a
                     // fresh screen. isCanceled stops the running timer so it cannot fire
                     // onCountdownFinish afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent (getApplicationContext(), Clase6Nivel3Entreno1.class));
                 }

@@ -381,6 +381,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task before returning to the routine overview,
                     // so back does not return to the exercise screens.
+                    asd.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class);
                     startActivity(intent);

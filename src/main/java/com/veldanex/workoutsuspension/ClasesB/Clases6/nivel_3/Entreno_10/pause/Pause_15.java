@@ -379,6 +379,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The flag stops the countdown before the workout screen Clase6Nivel3Entreno10
                     // is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno10.class));
                 }

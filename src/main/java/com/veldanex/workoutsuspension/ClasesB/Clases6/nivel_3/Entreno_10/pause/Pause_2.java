@@ -459,6 +459,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The affinity is finished before the routine screen is started, so that
                     // screen starts a fresh task stack without the workout activities.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno10.class));

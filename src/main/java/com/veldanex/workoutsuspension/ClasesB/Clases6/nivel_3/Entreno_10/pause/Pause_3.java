@@ -419,6 +419,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Setting isCanceled before finishing stops the running timer on its next
                     // tick, so it cannot open the next exercise after the user leaves.
                     isCanceled = true;
+                    dialogo1.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno10.class);

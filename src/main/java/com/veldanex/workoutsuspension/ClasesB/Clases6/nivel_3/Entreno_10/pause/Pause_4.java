@@ -365,6 +365,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Leaving the routine cancels the timer for the same reason, so its finish
                     // cannot open the next exercise behind the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_4.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno10.class));
                 }

@@ -391,6 +391,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Clears the whole workout task before opening the class screen, so back
                     // cannot return to this routine. mInterstitialAd.show() does nothing visible
                     // unless an ad has already loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno10.class));
                     mInterstitialAd.show();

@@ -366,6 +366,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving, so a tick still in flight does
                     // not move on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Opens the routine overview after finishing this screen. The Intent uses the
                     // application context.

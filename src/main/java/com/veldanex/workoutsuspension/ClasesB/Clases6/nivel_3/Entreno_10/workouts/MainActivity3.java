@@ -350,6 +350,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities, then opens the routine overview as the only
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno10.class);
                     startActivity(intent);

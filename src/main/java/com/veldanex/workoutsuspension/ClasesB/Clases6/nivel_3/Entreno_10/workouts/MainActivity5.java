@@ -400,6 +400,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled=true;
                     // All activities in the task are closed first, then the routine overview is
                     // started, so back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno10.class));
                 }

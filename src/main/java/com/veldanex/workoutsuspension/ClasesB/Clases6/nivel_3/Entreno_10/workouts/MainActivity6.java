@@ -354,6 +354,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // The context is still usable after finishAffinity, so the next activity can
                     // be started.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno10.class));
                 }

@@ -355,6 +355,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // The context is still usable after finishAffinity, so the next activity can
                     // be started.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno10.class));
                 }

@@ -434,6 +434,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Marks the timer as canceled before leaving, so a pending tick cancels it
                     // instead of advancing to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine's main screen. finish only takes effect after this
                     // handler returns, so starting the activity after it still works.

@@ -420,6 +420,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next exercise after the routine
                     // has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish() is called before startActivity, which is allowed. The new screen
                     // still opens because the activity is destroyed only after this handler

@@ -421,6 +421,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -386,6 +386,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The exit route first closes the whole task, then starts the class screen,
                     // then shows the interstitial. isCanceled stops the running timer so it does
                     // not open the next exercise afterwards.
+                    dialog.dismiss();
                     Pause_2.this.finishAffinity();
                     startActivity(new Intent(
                             getApplicationContext(), Clase6Nivel3Entreno11.class

@@ -392,6 +392,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled stops the pending timer so it cannot open the next exercise after
                     // the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel3Entreno11.class));
                 }

@@ -425,6 +425,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Salir closes the task stack and opens the routine screen. Setting isCanceled
                     // stops this pause's timer. The interstitial is shown only if it has already
                     // loaded.
+                    dialogCerrarRutina.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class);
                     startActivity(intent);

@@ -482,6 +482,7 @@ public class Pause_7 extends AppCompatActivity {
                     // The task is cleared before the routine screen is started, so that screen
                     // becomes the only one left. The interstitial is shown only if an ad has
                     // loaded.
+                    dialog.dismiss();
                     finishAffinity();
 
                     // ACTIVITY Clase6Nivel3Entreno11

@@ -485,6 +485,7 @@ public class Pause_9 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Finishing the task first means the workout overview started next becomes the
                     // new root, and back from it cannot return to this rest.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class));
                     // The interstitial is shown only if it has finished loading; otherwise the

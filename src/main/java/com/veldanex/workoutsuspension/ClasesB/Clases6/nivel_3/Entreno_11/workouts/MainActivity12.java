@@ -411,6 +411,7 @@ String ejercicioVideo;
                     // isCanceled stops the timer so onCountdownFinish does not run after the task
                     // has been cleared by finishAffinity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class));
                 }

@@ -446,6 +446,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in this task is finished before the class screen is started,
                     // so Back from there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class));
                 }

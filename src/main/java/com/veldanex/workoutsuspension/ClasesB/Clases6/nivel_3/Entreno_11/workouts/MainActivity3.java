@@ -393,6 +393,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
 
                     // close this activity
+                    myDialog.dismiss();
                     finishAffinity();
                     // return to previous activity
                     startActivity(new Intent(MainActivity3.this.getApplicationContext(), Clase6Nivel3Entreno11.class));

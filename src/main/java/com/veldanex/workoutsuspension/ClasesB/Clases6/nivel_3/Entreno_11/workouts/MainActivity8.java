@@ -383,6 +383,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                     // Closes every activity in this task before starting the routine screen. The
                     // user cannot navigate back into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class));
 

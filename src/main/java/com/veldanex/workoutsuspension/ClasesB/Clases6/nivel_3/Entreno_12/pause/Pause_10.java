@@ -399,6 +399,7 @@ public class Pause_10 extends AppCompatActivity {
                 public void onClick(View view) {
                     // The task is cleared first, then the routine's overview screen is started as
                     // the new entry point.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Class<?> claseName = Clase6Nivel3Entreno12.class ;

@@ -397,6 +397,7 @@ public class Pause_12 extends AppCompatActivity {
                     isCanceled = true;
                     // finish runs before startActivity, but the activity only really closes after
                     // this handler returns, so the new screen still starts from a valid context.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class));
                 }

@@ -516,6 +516,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Closes the whole workout task, reopens the training overview, and shows the
                     // interstitial. Setting isCanceled stops any timer that is still running, so
                     // it cannot open MainActivity14 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class);
                     startActivity(intent);

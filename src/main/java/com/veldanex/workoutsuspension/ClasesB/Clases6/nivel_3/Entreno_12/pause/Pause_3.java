@@ -454,6 +454,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marked cancelled before finishing so any timer still running stops instead
                     // of opening MainActivity3 after leaving.
                     isCanceled = true;
+                    d.dismiss();
                     Pause_3.this.finish();
                     // Returns to the workout overview, Clase6Nivel3Entreno12, rather than to the
                     // previous screen.

@@ -454,6 +454,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marked cancelled before finishing so any timer still running stops instead
                     // of opening MainActivity4 after leaving.
                     isCanceled = true;
+                    d.dismiss();
                     Pause_4.this.finish();
                     // Returns to the workout overview, Clase6Nivel3Entreno12, rather than to the
                     // previous screen.

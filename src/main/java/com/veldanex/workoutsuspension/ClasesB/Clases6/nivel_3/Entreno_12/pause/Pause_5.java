@@ -368,6 +368,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the timer cancelled so it stops on its next tick instead of opening
                     // the next exercise after the routine screen is shown.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class));
                 }

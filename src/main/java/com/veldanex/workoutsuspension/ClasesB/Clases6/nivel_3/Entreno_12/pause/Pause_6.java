@@ -476,6 +476,7 @@ public class Pause_6 extends AppCompatActivity{
                     // Stopping the timer before leaving keeps its onFinish from starting the next
                     // exercise after the user has returned to the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent clase6nivel3Entreno12 = new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class);
                     startActivity(clase6nivel3Entreno12);

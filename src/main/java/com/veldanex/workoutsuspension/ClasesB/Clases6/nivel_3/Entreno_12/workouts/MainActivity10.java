@@ -402,6 +402,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities first, then opens the routine overview, so
                     // back from there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class));
                 }

@@ -406,6 +406,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // routine has been closed.
                     isCanceled = true;
                     // Cerrar las actividades de la rutina
+                    dialog.dismiss();
                     finishAffinity();
                     // Iniciar la actividad Clase6Nivel3Entreno12
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class);

@@ -114,6 +114,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Stops the timer before the task is cleared, then restarts the routine's
                     // overview screen as the only activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class);
                     startActivity(intent);

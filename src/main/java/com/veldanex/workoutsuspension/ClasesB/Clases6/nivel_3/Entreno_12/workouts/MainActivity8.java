@@ -377,6 +377,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // The timer is stopped before the task is cleared and the routine screen is
                     // restarted. This keeps a pending tick from opening a pause screen afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class));
                 }

@@ -433,6 +433,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Set first so the paused timer, if ever resumed, cannot still open the
                     // exercise screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaves the routine for the Clase6Nivel3Entreno13 screen. This starts from
                     // the application context while this activity is finishing.

@@ -387,6 +387,7 @@ public class Pause_5 extends AppCompatActivity {
                     // letting onFinish open the next exercise after leaving.
                     isCanceled = true;
                     // Salir de la rutina
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno13.class));
                 }

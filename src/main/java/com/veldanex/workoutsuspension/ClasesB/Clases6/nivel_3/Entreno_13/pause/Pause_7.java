@@ -402,6 +402,7 @@ public class Pause_7 extends AppCompatActivity {
                     // isCanceled is set before finishing so that a pending tick cancels the timer
                     // and cannot start MainActivity7 after the user has quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno13.class));
                 }

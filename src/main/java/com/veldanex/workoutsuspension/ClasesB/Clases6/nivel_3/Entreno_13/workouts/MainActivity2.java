@@ -615,6 +615,7 @@ public class MainActivity2 extends AppCompatActivity {
                      * Finish all activities in this task
                      */
 
+                    dialog.dismiss();
                     finishAffinity();
 
                     /**

@@ -409,6 +409,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // All activities in the task are closed before the routine's start screen is
                     // opened again.
+                    dialog.dismiss();
                     finishAffinity(); // Cerramos todas las pantallas
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno13.class));
                 }

@@ -417,6 +417,7 @@ public class Pause_15 extends AppCompatActivity {
 					// Marks the screen as left so a timer still pending cannot fire and open the
 					// next exercise.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					// The session screen is started after finish, with the application context as
 					// the source.

@@ -467,6 +467,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Clears this task first, then opens the workout overview, then shows the
                     // interstitial over it. isCanceled keeps the countdown from reaching onFinish
                     // and opening MainActivity2 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno14.class));
                     mInterstitialAd.show();

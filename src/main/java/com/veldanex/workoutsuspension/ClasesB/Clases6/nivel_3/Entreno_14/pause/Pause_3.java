@@ -434,6 +434,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled stops the timer so onFinish cannot start the next exercise after
                     // leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Pause_3.this.startActivity(new Intent(Pause_3.this.getApplicationContext(), Clase6Nivel3Entreno14.class));
                 }

@@ -455,6 +455,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Cancels the countdown before leaving so it cannot later open the next
                     // exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(),

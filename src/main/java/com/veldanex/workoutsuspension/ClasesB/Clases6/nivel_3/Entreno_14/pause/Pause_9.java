@@ -429,6 +429,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Cancels the countdown before leaving, so a live timer can't start
                     // MainActivity9 after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine's overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno14.class));

@@ -497,6 +497,7 @@ public class MainActivity1 extends AppCompatActivity {
                     mInterstitialAd.show();
                     // Set after leaving, so the timer stops on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

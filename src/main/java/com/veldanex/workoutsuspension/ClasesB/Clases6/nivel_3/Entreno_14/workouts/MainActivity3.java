@@ -521,6 +521,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     // This closes every activity in the task, then opens the routine screen as the
                     // new starting point.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel3Entreno14.class));
                 }

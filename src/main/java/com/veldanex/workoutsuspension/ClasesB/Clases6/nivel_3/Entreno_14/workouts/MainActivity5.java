@@ -497,6 +497,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // finishAffinity closes every activity in this task. The routine overview
                     // screen is then started fresh, so Back from it cannot return into the
                     // workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno14.class));
                 }

@@ -396,6 +396,7 @@ public class Pause_10 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the workout screens, returns to the session screen, then shows the
                     // interstitial if one is loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
                     mInterstitialAd.show();

@@ -416,6 +416,7 @@ public class Pause_11  extends AppCompatActivity {
                     // isCanceled is set before finishing so the running timer stops on its next
                     // tick and cannot start MainActivity11 over the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
                 }

@@ -516,6 +516,7 @@ public class Pause_13 extends AppCompatActivity {
                         // Setting isCanceled stops the countdown on its next tick so it cannot
                         // open the next exercise after leaving the routine.
                         isCanceled =true;
+                        dialog.dismiss();
                         finish();
                         startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
 

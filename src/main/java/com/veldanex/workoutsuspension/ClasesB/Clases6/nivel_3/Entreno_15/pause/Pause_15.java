@@ -435,6 +435,7 @@ public class Pause_15 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes this screen before opening the overview so it is not left on the
                     // back stack.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
 

@@ -401,6 +401,7 @@ public class Pause_4 extends AppCompatActivity {
 					// and open the next exercise over the class screen.
 					isCanceled = true;
 
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
 				}

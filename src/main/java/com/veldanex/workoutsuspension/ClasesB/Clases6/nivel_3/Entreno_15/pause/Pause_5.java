@@ -444,6 +444,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled stops the rest timer before the activity finishes, so it does not
                     // go on to open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
                 }

@@ -426,6 +426,7 @@ public class Pause_7 extends AppCompatActivity {
                     isCanceled = true; // Establecer el flag de isCanceled en true cuando se cliquee el botón
 
                     // Cerrar la actividad actual y mostrar Clase6Nivel3Entreno15
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
                 }

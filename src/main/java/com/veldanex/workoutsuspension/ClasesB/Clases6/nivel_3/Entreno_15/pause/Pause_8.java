@@ -392,6 +392,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The task is cleared before the workout overview is started, so that the
                     // overview becomes the only screen left. The interstitial is shown only if one
                     // has finished loading.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
                     mInterstitialAd.show();

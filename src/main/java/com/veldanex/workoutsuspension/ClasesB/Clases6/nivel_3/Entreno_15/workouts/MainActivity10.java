@@ -489,6 +489,7 @@ public class MainActivity10 extends AppCompatActivity {
 
                     // Clears this task's activity stack before opening the class overview, so back
                     // does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Context context = getApplicationContext();

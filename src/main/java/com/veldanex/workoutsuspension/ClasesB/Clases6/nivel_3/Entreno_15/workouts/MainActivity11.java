@@ -456,6 +456,7 @@ public class MainActivity11 extends AppCompatActivity {
                     startActivity(new Intent(MainActivity11.this.getApplicationContext(), Clase6Nivel3Entreno15.class));
                     mInterstitialAd.show();
                     isCanceled = true; // Establecer la bandera de cancelado en true
+                    dialog.dismiss();
                     finish();
                 }
             });

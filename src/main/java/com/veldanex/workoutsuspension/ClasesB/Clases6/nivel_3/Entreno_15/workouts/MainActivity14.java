@@ -361,6 +361,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack before reopening the routine's overview
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class);
                     startActivity(intent);

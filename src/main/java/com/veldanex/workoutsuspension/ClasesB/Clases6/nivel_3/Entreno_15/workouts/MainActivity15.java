@@ -414,6 +414,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // finishAffinity closes this task's activities before the overview screen is
                     // started, so back from there does not come back into the workout; isCanceled
                     // then stops the timer on its next tick.
+                    dialog.dismiss();
                     MainActivity15.this.finishAffinity();
                     MainActivity15.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
                     // show() is called after the new activity has been started and takes effect

@@ -354,6 +354,7 @@ public class MainActivity2 extends AppCompatActivity{
                     isCanceled = true;
                     // Clears every activity in this task first, so the routine screen that follows
                     // is the only one left and back does not return to the exercise.
+                    dialog2.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity2.this.getApplicationContext(), Clase6Nivel3Entreno15.class));
                 }

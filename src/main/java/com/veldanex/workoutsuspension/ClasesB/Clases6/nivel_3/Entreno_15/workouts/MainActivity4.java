@@ -392,6 +392,7 @@ private class DialogCerrarRutina {
                 isCanceled = true;
                 // Closes every activity in this task before the class screen opens, so Back does
                 // not return into the workout.
+                dialog.dismiss();
                 finishAffinity();
                 startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
             }

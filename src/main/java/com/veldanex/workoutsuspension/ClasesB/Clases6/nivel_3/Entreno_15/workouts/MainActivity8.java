@@ -404,6 +404,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true; // Marcar el CountDownTimer como cancelado
                     // This clears the whole task stack before opening the class screen, so back
                     // does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
                 }

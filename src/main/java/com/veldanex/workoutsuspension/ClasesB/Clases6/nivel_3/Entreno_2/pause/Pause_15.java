@@ -406,6 +406,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling first stops the timer's next tick from opening MainActivity15
                     // after the exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno2.class));
                 }

@@ -415,6 +415,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the countdown cancelled before finishing so that a timer still running
                     // cannot open the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno2.class));
 

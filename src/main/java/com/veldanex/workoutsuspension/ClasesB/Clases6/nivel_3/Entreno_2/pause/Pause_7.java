@@ -484,6 +484,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the countdown before leaving, so its onFinish cannot launch the next
                     // exercise after the user has exited to the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno2.class));
                 }

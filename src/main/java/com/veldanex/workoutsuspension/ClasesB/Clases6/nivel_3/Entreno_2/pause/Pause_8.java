@@ -449,6 +449,7 @@ public class Pause_8 extends AppCompatActivity {
                     // isCanceled is set before finish so the countdown stops on its next tick and
                     // does not open MainActivity8 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving the routine goes back to the workout's overview screen instead of
                     // the previous exercise.

@@ -469,6 +469,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled= true;
                     // Closes this activity and those below it in the task, then starts the
                     // workout's overview screen on its own.
+                    dialogo.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno2.class));
                 }

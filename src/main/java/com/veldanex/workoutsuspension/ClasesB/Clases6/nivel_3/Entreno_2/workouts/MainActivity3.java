@@ -386,6 +386,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // finishAffinity closes this task's activities before the routine screen
                     // starts. isCanceled is set so the timer stops on its next tick, instead of
                     // finishing and opening Pause_4.
+                    cerrar.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno2.class));
                     mInterstitialAd.show();

@@ -403,6 +403,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // after the exit.
                     isCanceled = true;
                     // Clears every activity in this task before the level screen is started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intentMainActivity = new Intent(getApplicationContext(), Clase6Nivel3Entreno2.class);
                     startActivity(intentMainActivity);

@@ -500,6 +500,7 @@ public class MainActivity7 extends AppCompatActivity{
                 public void onClick(View view) {
                     // This clears the whole task before opening the routine screen, so none of the
                     // exercise or pause activities stay on the back stack.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno2.class));
                     mInterstitialAd.show();

@@ -372,6 +372,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Setting isCanceled keeps a running timer from reaching onFinish and opening
                     // MainActivity7 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno3.class));
 

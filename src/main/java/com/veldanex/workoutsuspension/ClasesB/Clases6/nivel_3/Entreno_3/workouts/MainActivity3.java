@@ -436,6 +436,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this activity and those below it in the task, so the
                     // routine screen that is then started becomes the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno3.class));
                 }

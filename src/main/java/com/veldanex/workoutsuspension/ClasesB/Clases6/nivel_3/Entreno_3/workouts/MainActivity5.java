@@ -373,6 +373,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes every activity in this task, then opens the routine's overview
                     // screen fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno3.class));
                 }

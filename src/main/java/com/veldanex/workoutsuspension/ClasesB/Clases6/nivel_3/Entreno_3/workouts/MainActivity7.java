@@ -372,6 +372,7 @@ public class MainActivity7 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity closes every activity in this task before the routine screen
                     // starts, so Back cannot return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno3.class));
                     mInterstitialAd.show();

@@ -440,9 +440,9 @@ public class Pause_15 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Cancelling first stops the countdown from opening the next exercise after
-                    // leaving. The dialog is not dismissed here; it goes away with the finished
-                    // activity.
+                    // leaving. The dialog is dismissed before this activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno4.class));
                 }

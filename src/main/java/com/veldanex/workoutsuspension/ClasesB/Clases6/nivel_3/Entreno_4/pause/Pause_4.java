@@ -362,6 +362,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the timer before leaving, so it does not fire onFinish and open the
                     // next exercise after the user quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno4.class));
                 }

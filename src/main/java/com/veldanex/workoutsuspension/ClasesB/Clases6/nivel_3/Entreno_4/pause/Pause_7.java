@@ -422,6 +422,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marks the countdown cancelled before finishing, so no pending tick can start
                     // the next exercise after returning to the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno4.class));
                 }

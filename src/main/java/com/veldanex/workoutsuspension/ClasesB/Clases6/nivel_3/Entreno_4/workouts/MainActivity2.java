@@ -396,6 +396,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes this activity and those below it in the task before the workout
                     // screen is started.
+                    dialog.dismiss();
                     finishAffinity();
                     MainActivity2.this.startActivity(new Intent(MainActivity2.this.getApplicationContext(), Clase6Nivel3Entreno4.class));
                 }

@@ -361,6 +361,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity ends every activity of this task before the routine screen is
                     // started again.
+                    dialog.dismiss();
                     MainActivity5.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno4.class));
                 }

@@ -396,6 +396,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Leaving clears the whole task and reopens the routine's overview screen.
                     // isCanceled stops the timer from starting the next screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     MainActivity7.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno4.class));
                 }

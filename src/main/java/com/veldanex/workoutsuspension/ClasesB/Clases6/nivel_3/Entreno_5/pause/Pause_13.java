@@ -416,6 +416,7 @@ private GifImageView gifImageView;
                     // Cancelling before leaving stops the timer on its next tick, so it cannot
                     // open the next exercise after the user has quit the routine.
                     isCanceled=true; // Indicar que el temporizador está cancelado
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                 }

@@ -447,6 +447,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Marks the countdown as cancelled before leaving, so a pending tick stops it
                     // instead of opening the next exercise on top of the routine screen.
                     isCanceled = true;
+                    ventana.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                 }

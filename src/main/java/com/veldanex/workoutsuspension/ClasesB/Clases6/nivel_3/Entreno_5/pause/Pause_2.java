@@ -438,6 +438,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown before leaving, so a pending finish does not start the
                     // next exercise after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class);
                     startActivity(intent);

@@ -411,6 +411,7 @@ public class Pause_4 extends AppCompatActivity {
                     // This clears the whole task stack before opening the workout screen, then
                     // shows the interstitial. The flag stops any timer left running from
                     // navigating afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                     // show() is called whether or not an ad has loaded yet.

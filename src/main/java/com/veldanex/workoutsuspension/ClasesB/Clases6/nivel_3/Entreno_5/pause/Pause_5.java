@@ -418,6 +418,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marking the routine cancelled stops the running timer, so it cannot open the
                     // next exercise after the user has left.
                     isCanceled = true;
+                    mDialog.dismiss();
                     finish();
                     // This screen is finished first and the routine overview is opened from the
                     // application context.

@@ -447,6 +447,7 @@ public class Pause_6 extends AppCompatActivity {
                     // finishAffinity runs before starting the routine screen. The new activity is
                     // started from the application context, and isCanceled stops the timer so its
                     // onFinish cannot open MainActivity6 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent back = new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class);

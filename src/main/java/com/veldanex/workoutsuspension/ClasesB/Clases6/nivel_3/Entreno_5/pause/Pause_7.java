@@ -423,6 +423,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops any running countdown before leaving, so it cannot open the next
                     // exercise on top of the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                 }

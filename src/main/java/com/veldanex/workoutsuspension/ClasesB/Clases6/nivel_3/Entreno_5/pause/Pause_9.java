@@ -364,6 +364,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Stops the countdown before leaving so onFinish cannot start the next
                     // exercise behind the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                 }

@@ -344,6 +344,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities, and the routine screen is then
                     // started fresh.
+                    dialogCerrarRutina.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                 }

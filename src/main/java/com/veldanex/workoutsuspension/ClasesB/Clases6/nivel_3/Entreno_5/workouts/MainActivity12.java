@@ -459,6 +459,7 @@ public class MainActivity12 extends AppCompatActivity {
                     // Clears every activity in this task before opening the workout overview, so
                     // back does not return to an exercise. isCanceled is set first so the stopped
                     // timer cannot resume.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                 }

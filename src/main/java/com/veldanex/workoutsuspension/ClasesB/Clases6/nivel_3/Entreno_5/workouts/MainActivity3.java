@@ -368,6 +368,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     // Closes every activity in this task, so back from the overview does not
                     // return to the workout in progress.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class);
                     startActivity(intent);

@@ -377,6 +377,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Setting cancel stops the running timer on its next tick. finishAffinity then
                     // clears this task's screens before the routine screen is started again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                 }

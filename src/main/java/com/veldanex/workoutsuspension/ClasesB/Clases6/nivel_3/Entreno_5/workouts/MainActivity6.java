@@ -382,6 +382,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // onFinish cannot open Pause_7 after the user has left. The activity stack is
                     // then cleared and the routine's overview screen opened in its place.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     finishAffinity ();

@@ -462,6 +462,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // finishAffinity then closes this task's activities before the class screen is
                     // opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                 }

@@ -509,6 +509,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Clears the workout stack and returns to the routine overview,
                     // Clase6Nivel3Entreno6. isCanceled stops any timer that is still live from
                     // reaching onFinish.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class));
                     // show() is called without a visible isLoaded check; whether an ad appears

@@ -436,6 +436,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Marks the countdown as cancelled before leaving so its next tick stops the
                     // timer instead of opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine overview for this level and session.
                     Intent returnIntent = new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class);

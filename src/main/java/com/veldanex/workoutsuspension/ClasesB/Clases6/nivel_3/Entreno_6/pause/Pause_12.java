@@ -480,6 +480,7 @@ public class Pause_12 extends AppCompatActivity {
                 public void onClick(View view) {
 
                     // Terminar la actividad actual y volver a la anterior
+                    dialog.dismiss();
                     finishAffinity();
                     // The affinity is finished first so the routine screen starts with none of the
                     // workout activities left behind it.

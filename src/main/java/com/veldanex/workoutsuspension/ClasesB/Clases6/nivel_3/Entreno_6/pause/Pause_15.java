@@ -388,6 +388,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving for the routine screen, so no
                     // pending tick can finish the pause and open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel3Entreno6.class));
                 }

@@ -393,6 +393,7 @@ public class Pause_3 extends AppCompatActivity  {
                     // isCanceled makes any running timer cancel itself on its next tick, so it
                     // cannot open the next exercise after leaving.
                     isCanceled = true;
+                    dialogoAlert.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class));
                 }

@@ -390,6 +390,7 @@ public class Pause_7 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Stops the countdown so it does not navigate after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class);
                     startActivity(intent);

@@ -400,6 +400,7 @@ public class Pause_9 extends AppCompatActivity{
                     // Set before finish so that a tick still pending cancels the timer instead of
                     // going on.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class);

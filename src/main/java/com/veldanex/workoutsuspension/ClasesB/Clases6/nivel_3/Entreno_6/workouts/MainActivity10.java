@@ -395,6 +395,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true; // Establecer isCanceled como true cuando se sale de la actividad
                     // finishAffinity closes this task's activities before the routine screen is
                     // started fresh.
+                    builderDialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class));
                 }

@@ -419,6 +419,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // The running timer is stopped through the flag, but this screen itself is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

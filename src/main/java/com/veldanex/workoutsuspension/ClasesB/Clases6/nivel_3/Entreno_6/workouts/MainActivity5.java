@@ -379,6 +379,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities in the current affinity, then opens the
                     // routine overview fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class));
                 }

@@ -529,6 +529,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this task's activities before the routine overview is
                     // opened as a fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class);
                     startActivity(intent);

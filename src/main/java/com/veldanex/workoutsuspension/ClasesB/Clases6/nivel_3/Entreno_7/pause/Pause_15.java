@@ -395,6 +395,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the timer from firing onFinish and opening the exercise after the user
                     // has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout screen for this class, level and workout.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));

@@ -504,6 +504,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled stops the pending timer, so onFinish cannot open the next
                     // exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent i = new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class);
                     startActivity(i);

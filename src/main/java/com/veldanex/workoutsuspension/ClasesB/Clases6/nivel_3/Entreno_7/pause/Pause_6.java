@@ -413,6 +413,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The flag stops the countdown on its next tick so that it cannot start the
                     // next exercise after the user has chosen to leave the routine.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     // The routine's overview screen is started after this activity is finished, so
                     // back navigation from there will not return to this pause.

@@ -487,6 +487,7 @@ public class Pause_7 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Leaving clears this task and returns to the routine's start screen.
                     // isCanceled also makes any running timer stop itself.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));
                     mInterstitialAd.show();

@@ -455,6 +455,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Setting the cancel flag stops the running timer so it does not open the next
                     // workout screen after leaving.
                     isCanceled =true;
+                    dialog.dismiss();
                     finish();
                     // Exiting returns to the routine's main screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));

@@ -381,6 +381,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Setting the cancel flag stops the timer before the task is cleared. Then the
                     // whole activity stack is finished and the workout overview is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));
                 }

@@ -404,6 +404,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task before opening the routine screen, so
                     // Back cannot return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));
                 }

@@ -492,6 +492,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Every activity in the task is closed first, then Clase6Nivel3Entreno8 is
                     // started fresh. isCanceled stops any timer still ticking, so it cannot later
                     // start MainActivity2.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno8.class));
                     // The interstitial is shown only if it has finished loading. onAdClosed then

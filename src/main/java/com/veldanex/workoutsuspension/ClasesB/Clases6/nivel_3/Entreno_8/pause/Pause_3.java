@@ -426,6 +426,7 @@ public class Pause_3 extends AppCompatActivity{
                     // The countdown is marked canceled before the activity finishes and the
                     // routine screen opens.
                     isCanceled = true;
+                    salirDialogo.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno8.class));
                 }

@@ -457,6 +457,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Set before finishing so a timer still ticking cancels itself instead of
                     // reaching onFinish.
                     isCanceled = true;
+                    cuadroCerrarRutina.dismiss();
                     Pause_5.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno8.class));
                 }

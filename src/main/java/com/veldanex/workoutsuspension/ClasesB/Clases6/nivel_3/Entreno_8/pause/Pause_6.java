@@ -424,6 +424,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Setting isCanceled makes the timer cancel itself on its next tick, so it
                     // cannot open the next exercise after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno8.class));
                 }

@@ -371,6 +371,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // This clears every activity in the task before opening the routine screen, so
                     // back does not return into the workout. isCanceled is set first so the timer
                     // stops at its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno8.class));
                 }

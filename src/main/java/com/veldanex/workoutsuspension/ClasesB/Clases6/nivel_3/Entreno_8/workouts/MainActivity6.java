@@ -456,6 +456,7 @@ public class MainActivity6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity clears this task's activities before the routine screen is
                     // started again as a new entry point.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno8.class));
                     // Display the ad

@@ -489,6 +489,7 @@ public class MainActivity7 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears this task's activities before opening the routine overview, so the
                     // exercise and pause screens are not left behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno8.class));
                     mInterstitialAd.show();

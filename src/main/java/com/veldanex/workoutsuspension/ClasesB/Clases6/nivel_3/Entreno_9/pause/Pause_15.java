@@ -374,6 +374,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled stops the background countdown from opening the next exercise
                     // after the routine screen has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno9.class));
                 }

@@ -394,6 +394,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving so it stops on its next tick and
                     // does not start the next exercise screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine overview after finishing this screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno9.class));

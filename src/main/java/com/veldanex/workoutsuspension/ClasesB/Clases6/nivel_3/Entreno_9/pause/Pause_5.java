@@ -469,6 +469,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The flag is set before finishing so the countdown stops and cannot open the
                     // next exercise after the user has exited the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     // The routine's overview screen is started after this activity has been asked

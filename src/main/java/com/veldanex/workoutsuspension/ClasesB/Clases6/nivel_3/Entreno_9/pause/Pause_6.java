@@ -426,6 +426,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the countdown as cancelled so any running timer stops on its next tick
                     // rather than moving on to the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Quitting goes back to the workout's overview screen.
                     startActivity(new Intent(getApplicationContext(),

@@ -368,6 +368,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Stops any running timer on its next tick before moving back to the routine
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno9.class));
                 }

@@ -447,6 +447,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities before Clase6Nivel3Entreno9
                     // opens, so Back cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),
                             Clase6Nivel3Entreno9.class));

@@ -434,6 +434,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // finishAffinity then clears this task's activities before the routine
                     // overview is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent rutina = new Intent(getApplicationContext(), Clase6Nivel3Entreno9.class);
                     startActivity(rutina);

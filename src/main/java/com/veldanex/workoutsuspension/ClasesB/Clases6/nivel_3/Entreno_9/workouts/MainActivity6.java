@@ -423,6 +423,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // exit. finishAffinity closes this task's activities before the routine screen
                     // is opened again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity6.this.getApplicationContext(), Clase6Nivel3Entreno9.class));
 

@@ -386,6 +386,7 @@ public class MainActivity7 extends AppCompatActivity {
                     MainActivity7.this.startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -363,6 +363,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Cancelling the timer first stops further ticks. finishAffinity then closes
                     // this task's activities before the routine overview is started again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno9.class);
                     startActivity(intent);

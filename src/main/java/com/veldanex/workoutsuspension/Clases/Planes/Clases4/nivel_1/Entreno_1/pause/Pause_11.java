@@ -426,8 +426,8 @@ public class Pause_11 extends AppCompatActivity {
                     // opening the next exercise after the user has quit.
                     isCanceled = true;
 
-                    // The dialog is never dismissed here. Finishing the activity removes it along
-                    // with its window.
+                    // The dialog is dismissed before this activity finishes.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }

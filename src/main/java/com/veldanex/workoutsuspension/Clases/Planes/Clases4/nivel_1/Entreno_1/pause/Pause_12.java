@@ -457,6 +457,7 @@ public class Pause_12 extends AppCompatActivity {
                 public void onClick(View view) {
                     // finishAffinity runs before the plan screen starts, so that screen becomes
                     // the new base of the task.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class);
                     startActivity(intent);

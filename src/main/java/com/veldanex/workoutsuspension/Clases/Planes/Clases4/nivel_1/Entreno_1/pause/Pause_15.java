@@ -509,6 +509,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the countdown before finishing, so it cannot later open the next
                     // exercise over the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }

@@ -459,6 +459,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer from later opening MainActivity2
                     // over the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), com.veldanex.workoutsuspension.Clases.Planes.Clases4.nivel_1.Entreno_1.Clase4Nivel1Entreno1.class));
                 }

@@ -371,6 +371,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown before this activity finishes, so
                     // onFinish cannot start the next exercise after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }

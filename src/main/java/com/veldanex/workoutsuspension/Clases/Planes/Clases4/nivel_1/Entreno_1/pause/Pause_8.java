@@ -369,6 +369,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown before this activity finishes, so
                     // onFinish cannot start the next exercise after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }

@@ -405,6 +405,7 @@ public class MainActivity10 extends AppCompatActivity  {
                     isCanceled = true;
                     // Clears this task's whole activity stack before reopening the plan screen, so
                     // back navigation doesn't return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
 

@@ -464,6 +464,7 @@ public class MainActivity11 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     //cerrar todas las actividades, abrir el intent y mostrar anuncio
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                     mInterstitialAd.show();

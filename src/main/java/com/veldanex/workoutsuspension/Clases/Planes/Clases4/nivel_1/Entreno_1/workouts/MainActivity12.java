@@ -416,6 +416,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // The whole task stack is cleared, and then the routine's start screen is
                     // opened as a fresh entry.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }

@@ -429,6 +429,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears every activity of this workout from the task before
                     // the plan screen is opened again.
+                    cerrarRutina.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }

@@ -363,6 +363,7 @@ private class DialogCerrarRutina {
                     // Clears every activity in this task, then opens the plan screen as a fresh
                     // start. isCanceled is set first so the countdown cannot fire
                     // onCountdownFinish after the exit.
+                    dialog.dismiss();
                     MainActivity2.this.finishAffinity();
                     MainActivity2.this.startActivity(new Intent(MainActivity2.this.getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }

@@ -330,6 +330,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Canceling first stops the timer. finishAffinity then clears this task's
                     // activities before the plan overview is opened again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }});

@@ -409,6 +409,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this task's activities first, then the plan screen is
                     // started fresh from the application context.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity7.this.getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }

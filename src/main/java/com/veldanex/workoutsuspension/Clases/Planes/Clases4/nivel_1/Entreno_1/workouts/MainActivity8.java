@@ -408,6 +408,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled=true;
                     // Clears this task's activities before opening the plan screen, so back does
                     // not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class));
                 }

@@ -366,6 +366,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling first keeps the timer from opening the next exercise after the
                     // user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // startActivity is still valid right after finish(), because finish only takes
                     // effect once this handler returns.

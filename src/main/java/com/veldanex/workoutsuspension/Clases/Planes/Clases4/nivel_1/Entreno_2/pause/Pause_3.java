@@ -402,6 +402,7 @@ public class Pause_3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the routine's whole activity stack before opening the plan screen, so
                     // back cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase4Nivel1Entreno2.class));
                     // The interstitial is shown only if it has finished loading, so on a slow

@@ -373,6 +373,7 @@ public class Pause_5 extends AppCompatActivity {
 					// Cancels the countdown so it cannot open MainActivity5 after the user leaves.
 					// isPaused is already true from whoever opened the dialog.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class));
 				}

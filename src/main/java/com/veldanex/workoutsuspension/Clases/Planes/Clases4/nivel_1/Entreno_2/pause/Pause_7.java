@@ -460,6 +460,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Setting this lets the pending timer cancel itself on its next tick instead
                     // of finishing and opening the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the overview screen of this training plan.
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class));

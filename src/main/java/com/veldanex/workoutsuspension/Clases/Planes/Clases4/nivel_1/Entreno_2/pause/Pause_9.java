@@ -421,6 +421,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The countdown is flagged as cancelled before leaving, so it stops at its
                     // next tick rather than continuing after the plan screen opens.
                     Pause_9.this.isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // This returns to the plan's overview screen after closing this one.
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class));

@@ -388,6 +388,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // The whole task stack is cleared before the routine's overview screen is
                     // opened, so back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class));
                 }

@@ -465,6 +465,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities, and then the plan screen is
                     // started as the new destination.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class));
                 }

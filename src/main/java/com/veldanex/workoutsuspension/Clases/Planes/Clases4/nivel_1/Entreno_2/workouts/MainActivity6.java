@@ -483,6 +483,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Marking the timer cancelled stops it on its next tick. finishAffinity clears
                     // this task's activities, and then the plan screen for this workout is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class));
                 }

@@ -413,6 +413,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task before opening the plan overview, so Back
                     // cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno2.class));
                 }

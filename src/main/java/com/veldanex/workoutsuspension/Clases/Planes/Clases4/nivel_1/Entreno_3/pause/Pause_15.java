@@ -477,6 +477,7 @@ public class Pause_15 extends AppCompatActivity {
                     // still-running timer cannot open the next exercise after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno3.class));
                 }

@@ -474,6 +474,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The task is cleared before the plan screen starts, and isCanceled stops the
                     // pending countdown from navigating afterwards. The interstitial is shown only
                     // if one has already loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno3.class));
                     mInterstitialAd.show();

@@ -397,6 +397,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The flag is set before leaving so the timer stops instead of reaching
                     // onFinish and opening the next exercise on top of the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno3.class));
                 }

@@ -501,6 +501,7 @@ public class MainActivity1 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                 }
             });

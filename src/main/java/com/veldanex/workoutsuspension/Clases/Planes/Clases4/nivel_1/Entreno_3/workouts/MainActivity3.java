@@ -473,6 +473,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task, then opens the plan screen as the only
                     // one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno3.class));
                 }

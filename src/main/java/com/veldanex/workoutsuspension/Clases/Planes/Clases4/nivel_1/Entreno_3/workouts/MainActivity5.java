@@ -395,6 +395,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     // finishAffinity closes this task's activities before the plan screen is
                     // started, so back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno3.class));
                     MainActivity5.this.mInterstitialAd.show();

@@ -443,6 +443,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Marking the countdown as cancelled stops its ticks. finishAffinity then
                     // closes every activity in this task before the plan screen is opened again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno3.class));
                 }

@@ -412,6 +412,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling first stops the running countdown from opening the next exercise
                     // after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent( getApplicationContext(), Clase4Nivel1Entreno4.class ));
                 }

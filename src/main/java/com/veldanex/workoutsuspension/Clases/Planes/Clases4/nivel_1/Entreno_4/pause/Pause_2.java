@@ -430,6 +430,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // Closes this screen and the ones below it in the task, then opens the workout
                     // overview. An interstitial is shown on the way out.
+                    dialog.dismiss();
                     Pause_2.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno4.class));
 

@@ -407,6 +407,7 @@ public class Pause_3 extends AppCompatActivity {
                     // workout after the user has exited.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel1Entreno4.class);

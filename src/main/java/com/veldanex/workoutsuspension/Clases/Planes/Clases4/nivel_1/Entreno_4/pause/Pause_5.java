@@ -479,6 +479,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled stops the countdown so its onFinish cannot open the next exercise
                     // after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish is called first, so this screen is gone when the plan overview
                     // starts.

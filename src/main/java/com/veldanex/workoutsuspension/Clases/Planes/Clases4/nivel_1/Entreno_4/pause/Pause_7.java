@@ -366,6 +366,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Cancelling before finishing keeps the timer from opening the next exercise
                     // after the user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno4.class));
                 }

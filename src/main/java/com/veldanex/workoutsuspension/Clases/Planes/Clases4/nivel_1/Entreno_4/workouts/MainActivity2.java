@@ -409,6 +409,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task before reopening the routine overview, so
                     // back does not return into the workout.
+                    dialogCerrar.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase4Nivel1Entreno4.class));
                 }

@@ -460,6 +460,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // Sets isCanceled so the timer stops on its next tick. It then clears this
                     // task's activities and reopens the workout overview.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno4.class));
                 }

@@ -384,6 +384,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Without this flag the timer would keep running after the screen closes and
                     // its onFinish would still start the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The plan screen is started after finish is called; it still opens, because
                     // finish only takes effect once this handler returns.

@@ -447,6 +447,7 @@ public class Pause_11 extends AppCompatActivity {
                     // The cancel flag stops the timer on its next tick so it cannot launch the
                     // next exercise after leaving. Then the plan screen is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent salir = new Intent(getApplicationContext(),Clase4Nivel1Entreno5.class);
                     startActivity(salir);

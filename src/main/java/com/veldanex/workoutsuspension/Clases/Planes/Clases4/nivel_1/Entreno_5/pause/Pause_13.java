@@ -456,6 +456,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving, so a tick still pending stops
                     // it instead of updating views of a finished screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Opens the plan screen for this workout after closing this one.
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));

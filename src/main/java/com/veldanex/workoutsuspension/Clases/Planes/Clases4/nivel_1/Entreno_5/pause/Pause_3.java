@@ -429,6 +429,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled ensures the paused timer, or any timer still running, does not
                     // move on to the next exercise after the routine is left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // After leaving the routine, the user is sent back to the workout overview.
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));

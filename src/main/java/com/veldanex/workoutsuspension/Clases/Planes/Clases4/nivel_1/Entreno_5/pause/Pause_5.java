@@ -373,6 +373,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the timer canceled so a tick still pending cannot move on to the
                     // exercise screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
                 }

@@ -375,6 +375,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marking the screen as cancelled stops the countdown, so the finished timer
                     // cannot open the next exercise after the user has exited to the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
                 }

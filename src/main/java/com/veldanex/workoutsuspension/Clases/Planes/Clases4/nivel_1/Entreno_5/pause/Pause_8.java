@@ -482,6 +482,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The task is cleared before the class screen is started. isCanceled is set
                     // afterwards so the timer, which is still running while the dialog is open,
                     // does not move on to the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));

@@ -434,6 +434,7 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View arg0) {
                     // Clears every activity in this task before opening the plan screen, so back
                     // does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
                     mInterstitialAd.show();

@@ -341,6 +341,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // Cancelling first stops the timer from firing onFinish after the task has
                     // been cleared. The rest of the stack is then replaced with the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
                 }

@@ -439,6 +439,7 @@ public class MainActivity12 extends AppCompatActivity {
                     // Setting isCanceled first stops the timer at its next tick. finishAffinity
                     // then clears this task's screens, and the class overview is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase4Nivel1Entreno5.class));//infoclases: cada clase
 

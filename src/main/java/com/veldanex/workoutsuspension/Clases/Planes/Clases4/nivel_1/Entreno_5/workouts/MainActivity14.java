@@ -412,6 +412,7 @@ public class MainActivity14 extends AppCompatActivity {
 
                     //SALIR Y CERRAR EL CUADRO EMERGENTE
                     // finishAffinity() cierra las actividades de la tarea antes de abrir la nueva
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intento1 = new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class);
                     startActivity(intento1);

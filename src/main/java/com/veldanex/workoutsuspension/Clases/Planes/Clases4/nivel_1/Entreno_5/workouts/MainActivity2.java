@@ -442,6 +442,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // All activities in this task are closed, and the level's start screen is
                     // opened again in their place.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
                 }

@@ -369,6 +369,7 @@ public class    MainActivity5 extends AppCompatActivity {
                     isCanceled =true;
                     // This clears every activity in the task before reopening the workout
                     // overview, so the routine restarts from a clean stack.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class));
                 }

@@ -373,6 +373,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every screen of the workout, and the routine overview
                     // is then started fresh on its own.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class);
                     startActivity(i);

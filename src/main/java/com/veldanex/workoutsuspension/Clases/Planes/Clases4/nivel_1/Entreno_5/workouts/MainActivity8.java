@@ -358,6 +358,7 @@ public void onClick(View arg0) {
 // The flag cancels the timer on its next tick. finishAffinity then closes every activity in the
 // task before the plan screen is opened fresh.
 isCanceled = true;
+dialog.dismiss();
 finishAffinity();
 Intent intent = new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class);
 startActivity(intent);

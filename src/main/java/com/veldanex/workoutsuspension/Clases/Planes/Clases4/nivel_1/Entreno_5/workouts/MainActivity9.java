@@ -478,6 +478,7 @@ public class MainActivity9 extends AppCompatActivity  {
                 buttonSalir.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // cerrar todas las actividades
+                            dialog.dismiss();
                             finishAffinity();
                             // iniciar actividad del entreno
                             Intent intent = new Intent(getApplicationContext(), Clase4Nivel1Entreno5.class);

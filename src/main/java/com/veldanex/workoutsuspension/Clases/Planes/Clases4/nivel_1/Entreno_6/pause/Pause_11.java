@@ -353,6 +353,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Set before leaving so a still-running timer cancels on its next tick instead
                     // of opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno6.class));
                 }

@@ -446,6 +446,7 @@ public class Pause_13 extends AppCompatActivity {
                     // The flag stops the countdown on its next tick, so it cannot open the next
                     // exercise after the routine has been exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Pause_13.this.startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno6.class));
                 }

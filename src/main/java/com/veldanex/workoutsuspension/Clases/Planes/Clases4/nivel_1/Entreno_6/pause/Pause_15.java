@@ -473,6 +473,7 @@ public class Pause_15 extends AppCompatActivity {
                 public void onClick(View view) {
                     // isCanceled is set so that a timer still alive cannot reach onFinish and open
                     // MainActivity15 after leaving for the routine screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase4Nivel1Entreno6.class));
                     // show() is called after the routine screen is started, so the ad is shown

@@ -442,6 +442,7 @@ public class Pause_3 extends AppCompatActivity {
                     // finish() only marks the activity to finish, so startActivity still works
                     // afterwards. The workout overview screen is opened instead of going back
                     // through the stack.
+                    dialogCerrarRutina.dismiss();
                     finish();// cierra la activity
                     //vuelve a la activity del entreno
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel1Entreno6.class);

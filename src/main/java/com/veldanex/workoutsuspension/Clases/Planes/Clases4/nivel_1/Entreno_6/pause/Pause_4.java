@@ -457,6 +457,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Clears the workout screens, returns to the plan screen, and shows the
                     // interstitial if one has loaded; isCanceled keeps any pending timer from
                     // completing.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno6.class));
                     mInterstitialAd.show();

@@ -395,6 +395,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Cancels the countdown so it cannot open the next exercise after the routine
                     // has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent i = new Intent(getApplicationContext(), Clase4Nivel1Entreno6.class);
                     startActivity(i);

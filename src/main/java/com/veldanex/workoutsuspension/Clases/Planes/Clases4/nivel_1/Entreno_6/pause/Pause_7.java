@@ -432,6 +432,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marking the screen as cancelled makes the running timer stop on its next
                     // tick instead of reaching onFinish and opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno6.class));
                 }

@@ -332,6 +332,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task before reopening the plan screen, so back
                     // navigation cannot return to the workout.
+                    exit.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno6.class));
                 }

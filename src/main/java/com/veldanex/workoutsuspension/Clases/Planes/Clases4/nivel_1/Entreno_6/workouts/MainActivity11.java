@@ -436,6 +436,7 @@ public class MainActivity11 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears this task's activities, then opens the plan overview as the new
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno6.class));
                     mInterstitialAd.show();

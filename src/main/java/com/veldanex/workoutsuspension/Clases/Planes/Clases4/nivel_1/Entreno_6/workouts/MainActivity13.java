@@ -368,6 +368,7 @@ public class MainActivity13 extends AppCompatActivity {
                      isCanceled = true;
                     // Closes every activity in this task before reopening the workout overview
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase4Nivel1Entreno6.class));
                 }

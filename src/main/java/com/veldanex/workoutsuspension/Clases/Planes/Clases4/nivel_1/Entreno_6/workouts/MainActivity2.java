@@ -342,6 +342,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task, then opens the plan screen as a fresh
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno6.class));
                 }

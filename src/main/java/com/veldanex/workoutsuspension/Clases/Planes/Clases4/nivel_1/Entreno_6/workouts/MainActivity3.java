@@ -449,6 +449,7 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears every activity in the task before returning to the workout overview,
                     // so back will not reopen the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent volver = new Intent(getApplicationContext(), Clase4Nivel1Entreno6.class);
                     startActivity(volver);

@@ -359,6 +359,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled=true;
                     // Clears this task's activity stack before the plan screen opens, so back does
                     // not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno6.class));
                 }

@@ -449,6 +449,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this screen and every screen below it in the task, then starts the
                     // workout overview screen afresh.
+                    dialog.dismiss();
                     finishAffinity(); // cierra la actividad actual y todas las actividades anteriores
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno6.class)); // vuelve a la pantalla del entreno
                 }});

@@ -373,6 +373,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // workout overview.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno6.class));

@@ -442,6 +442,7 @@ public class MainActivity9 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole task stack, then opens the routine overview and shows the
                     // interstitial on top of it. isCanceled stops any timer that is still running.
+                    dialog.dismiss();
                     MainActivity9.this.finishAffinity();
                     MainActivity9.this.startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno6.class));
                     // show() is called whether or not the ad has loaded.

@@ -395,9 +395,10 @@ public class Pause_15 extends AppCompatActivity {
                     // next exercise after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
-                    // Returns to the workout's overview screen. The dialog is not dismissed
-                    // explicitly and goes away with the finished activity.
+                    // Returns to the workout's overview screen. The dialog is dismissed before this
+                    // activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno7.class));
                 }
             });

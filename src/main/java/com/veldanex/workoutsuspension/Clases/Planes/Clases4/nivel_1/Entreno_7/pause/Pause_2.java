@@ -434,6 +434,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Salir clears the task, reopens the workout overview and then shows the
                     // interstitial. isCanceled stops the pending timer from navigating on to
                     // MainActivity2.
+                    bottomDialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno7.class));
                     mInterstitialAd.show();

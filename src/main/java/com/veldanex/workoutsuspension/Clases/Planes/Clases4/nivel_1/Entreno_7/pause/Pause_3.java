@@ -479,6 +479,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marking the screen canceled stops the countdown from moving on to
                     // MainActivity3 once the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno7.class));
                 }

@@ -415,6 +415,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The stack is cleared first, then the plan screen is started in a new task,
                     // and then the interstitial is shown on top. show() does nothing useful if no
                     // ad has loaded yet.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno7.class));
                     mInterstitialAd.show();

@@ -404,6 +404,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marking the run cancelled keeps the still-running timer from reaching
                     // onFinish after the user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno7.class));
                 }

@@ -513,6 +513,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     // Pressing this button finishes the pause screen and opens the routine
                     // overview.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno7.class));
 

@@ -417,6 +417,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     // Clears the task, opens the plan screen and shows the interstitial.
                     // isCanceled then stops any timer that is still scheduled.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno7.class));
                     mInterstitialAd.show();

@@ -427,6 +427,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     // Clears every activity in the task, then opens the class screen as the only
                     // one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel1Entreno7.class));
                 }

@@ -415,6 +415,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity() clears this task's screens before the workout overview is
                     // opened again. Without it, back would return into the routine.
+                    dialog.dismiss();
                     MainActivity6.this.finishAffinity();
                     MainActivity6.this.startActivity(new Intent(MainActivity6.this.getApplicationContext(), Clase4Nivel1Entreno7.class));
                 }

@@ -386,6 +386,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every screen of this workout. A fresh entry screen is
                     // then started so the user lands on the routine overview.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent exit = new Intent(getApplicationContext(), Clase4Nivel1Entreno7.class);
                     startActivity(exit);

@@ -472,6 +472,7 @@ public class Pause_11 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The whole task is cleared and the plan screen opens. The interstitial is
                     // then shown on top of it.
+                    dialog.dismiss();
                     Pause_11.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                     mInterstitialAd.show();

@@ -434,6 +434,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Set before leaving so the current timer cancels itself instead of opening
                     // the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                 }

@@ -432,6 +432,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the countdown cancelled so a timer that is still running stops on its
                     // next tick instead of opening the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent intent5 = new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class);

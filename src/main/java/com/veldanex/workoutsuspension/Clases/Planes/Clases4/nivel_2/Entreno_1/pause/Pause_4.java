@@ -403,6 +403,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears every activity in the task before opening the plan screen, so back
                     // cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class);

@@ -437,6 +437,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The countdown is marked as cancelled before leaving, so no pending tick can
                     // advance to the next exercise. Exit returns to the workout overview screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class);
                     startActivity(intent);

@@ -454,6 +454,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Exit clears the task, opens the routine overview and shows the interstitial;
                     // isCanceled stops the running timer so it does not open the next exercise
                     // afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                     mInterstitialAd.show();

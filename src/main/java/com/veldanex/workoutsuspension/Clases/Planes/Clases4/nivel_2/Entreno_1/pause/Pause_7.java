@@ -431,6 +431,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Cancels the countdown so its onFinish cannot open the next exercise after
                     // this screen has gone back to the plan overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent inte = new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class);
                     startActivity(inte);

@@ -407,6 +407,7 @@ public class MainActivity12 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activities before opening the plan screen, so back from
                     // there does not return to this exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                     mInterstitialAd.show();

@@ -456,6 +456,7 @@ public class MainActivity14 extends AppCompatActivity {
                         // isCanceled stops the running timer on its next tick. finishAffinity
                         // clears the task's activities before the plan screen opens.
                         isCanceled = true;
+                        dialog.dismiss();
                         finishAffinity();
                         startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                 }

@@ -373,6 +373,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // finishAffinity removes this task's activities before the plan screen opens.
                     // isCanceled still stops any tick that arrives before this screen is
                     // destroyed.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                     mInterstitialAd.show();

@@ -392,6 +392,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of the routine before opening its overview screen, so
                     // back does not return into the workout.
+                    dialog.dismiss();
                     MainActivity4.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
                 }

@@ -411,6 +411,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity() closes every activity of this task, and the plan screen is
                     // then started fresh as the only one.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class));
 

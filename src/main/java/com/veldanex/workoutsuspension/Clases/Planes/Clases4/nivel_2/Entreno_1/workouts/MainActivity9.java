@@ -392,6 +392,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities before the routine screen is
                     // opened, so back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno1.class)); //rutinas
 

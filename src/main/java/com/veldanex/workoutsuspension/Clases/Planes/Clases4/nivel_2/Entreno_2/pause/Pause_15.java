@@ -431,6 +431,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling first makes sure the countdown, if it is still running, stops at
                     // its next tick instead of moving on to the exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class));
                 }

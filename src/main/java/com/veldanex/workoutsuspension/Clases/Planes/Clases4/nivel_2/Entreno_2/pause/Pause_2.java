@@ -511,6 +511,7 @@ public class Pause_2 extends AppCompatActivity {
 
                 // The whole task is cleared before the plan screen opens, so Back cannot return to
                 // the workout.
+                dialog.dismiss();
                 finishAffinity();
                 startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class));
 

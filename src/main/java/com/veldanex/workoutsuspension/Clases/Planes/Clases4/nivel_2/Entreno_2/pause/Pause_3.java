@@ -496,6 +496,7 @@ public class Pause_3 extends AppCompatActivity {
                     // MainActivity3.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Starting an activity after finish() is allowed, because finish only
                     // schedules this activity's teardown.

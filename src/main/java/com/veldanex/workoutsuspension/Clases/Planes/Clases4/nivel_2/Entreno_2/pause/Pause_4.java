@@ -496,6 +496,7 @@ public class Pause_4 extends AppCompatActivity {
                     // MainActivity4.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Starting an activity after finish() is allowed, because finish only
                     // schedules this activity's teardown.

@@ -425,6 +425,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting isCanceled stops any running timer, so it cannot open the next
                     // exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class));
 

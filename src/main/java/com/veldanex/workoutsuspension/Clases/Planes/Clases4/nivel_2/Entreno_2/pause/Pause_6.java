@@ -440,6 +440,7 @@ public class Pause_6 extends AppCompatActivity {
                     // This clears the task and returns to the session overview,
                     // Clase4Nivel2Entreno2. isCanceled makes any running countdown stop on its
                     // next tick instead of opening the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class);
                     startActivity(intent);

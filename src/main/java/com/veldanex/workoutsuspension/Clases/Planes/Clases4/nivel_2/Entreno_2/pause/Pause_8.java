@@ -432,6 +432,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Marking the timer canceled means that, even if it were running, it stops at
                     // its next tick before this screen is replaced by the routine overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class));
                 }

@@ -393,6 +393,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Setting the cancel flag stops the countdown on its next tick, so it can't
                     // open the next exercise after the user has quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_9.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class));
                 }

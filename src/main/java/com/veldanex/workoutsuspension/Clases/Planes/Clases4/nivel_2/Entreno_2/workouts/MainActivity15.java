@@ -444,6 +444,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activity stack and then opens the routine overview, so
                     // back from there doesn't return to the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class)); // Volver a la clase Clase4Nivel2Entreno2
                     mInterstitialAd.show();

@@ -381,6 +381,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Stops the countdown before the whole task is finished. Then the plan screen
                     // is started again as a fresh entry point.
                     isCanceled = true;
+                    dialogCerrarRutina.dismiss();
                     finishAffinity();
                     Intent main = new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class);
                     MainActivity2.this.startActivity(main);

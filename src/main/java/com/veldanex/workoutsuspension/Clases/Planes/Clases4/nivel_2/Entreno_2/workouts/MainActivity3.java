@@ -381,6 +381,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the countdown before the whole task is finished. Then the plan screen
                     // is started again as a fresh entry point.
                     isCanceled = true;
+                    dialogCerrarRutina.dismiss();
                     finishAffinity();
                     Intent main = new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class);
                     MainActivity3.this.startActivity(main);

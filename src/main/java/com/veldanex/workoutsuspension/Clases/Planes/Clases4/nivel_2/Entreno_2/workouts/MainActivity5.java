@@ -357,6 +357,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // app moves back to the plan screen. finishAffinity closes this task's
                     // activities before the plan screen is started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel2Entreno2.class);
                     startActivity(intent);

@@ -359,6 +359,7 @@ public class Pause_2 extends AppCompatActivity {
                     // isCanceled stops the countdown so that its onFinish cannot open
                     // MainActivity2 after the user has left for Clase4Nivel2Entreno3.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(Pause_2.this.getApplicationContext(), Clase4Nivel2Entreno3.class));
                 }

@@ -359,6 +359,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled stops the countdown so that its onFinish cannot open
                     // MainActivity3 after the user has left for Clase4Nivel2Entreno3.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(Pause_3.this.getApplicationContext(), Clase4Nivel2Entreno3.class));
                 }

@@ -359,6 +359,7 @@ public class Pause_4 extends AppCompatActivity {
                     // isCanceled stops the countdown so that its onFinish cannot open
                     // MainActivity4 after the user has left for Clase4Nivel2Entreno3.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(Pause_4.this.getApplicationContext(), Clase4Nivel2Entreno3.class));
                 }

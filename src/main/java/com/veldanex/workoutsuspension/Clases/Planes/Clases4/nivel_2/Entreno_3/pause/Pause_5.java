@@ -375,6 +375,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The running timer is flagged to stop before the screen closes, so its finish
                     // cannot open the next exercise after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent principal = new Intent(getApplicationContext(), Clase4Nivel2Entreno3.class);
                     startActivity(principal);

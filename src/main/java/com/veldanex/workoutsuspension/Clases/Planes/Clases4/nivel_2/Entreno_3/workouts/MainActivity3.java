@@ -479,6 +479,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this task's activities, and then the plan screen for
                     // this workout is started in their place.
+                    dialog.dismiss();
                     MainActivity3.this.finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel2Entreno3.class);
                     MainActivity3.this.startActivity(intent);

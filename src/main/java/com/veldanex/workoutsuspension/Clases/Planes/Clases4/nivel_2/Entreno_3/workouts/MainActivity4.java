@@ -418,6 +418,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Pause_5 after the user has chosen to leave.
                     isCanceled = true;
                     // CANCELA LA ACTIVIDAD ACTUAL Y TODAS LA QUE SE HAYAN INICIADO DESDE ELLA
+                    dialog.dismiss();
                     MainActivity4.this.finishAffinity();
 
 

@@ -418,6 +418,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Pause_6 after the user has chosen to leave.
                     isCanceled = true;
                     // CANCELA LA ACTIVIDAD ACTUAL Y TODAS LA QUE SE HAYAN INICIADO DESDE ELLA
+                    dialog.dismiss();
                     MainActivity5.this.finishAffinity();
 
 

@@ -418,6 +418,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Pause_7 after the user has chosen to leave.
                     isCanceled = true;
                     // CANCELA LA ACTIVIDAD ACTUAL Y TODAS LA QUE SE HAYAN INICIADO DESDE ELLA
+                    dialog.dismiss();
                     MainActivity6.this.finishAffinity();
 
 

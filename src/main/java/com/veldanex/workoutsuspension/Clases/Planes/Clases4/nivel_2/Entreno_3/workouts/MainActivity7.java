@@ -418,6 +418,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Pause_15 after the user has chosen to leave.
                     isCanceled = true;
                     // CANCELA LA ACTIVIDAD ACTUAL Y TODAS LA QUE SE HAYAN INICIADO DESDE ELLA
+                    dialog.dismiss();
                     MainActivity7.this.finishAffinity();
 
 

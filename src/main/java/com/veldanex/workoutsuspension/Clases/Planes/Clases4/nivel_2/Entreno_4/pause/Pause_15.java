@@ -424,6 +424,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The countdown is stopped so it cannot start the next exercise after the user
                     // has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish only takes effect after this handler returns, so starting the
                     // overview after it still works.

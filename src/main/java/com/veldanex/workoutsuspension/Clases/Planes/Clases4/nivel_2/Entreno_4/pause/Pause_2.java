@@ -358,6 +358,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the timer for cancellation before leaving; without it a running
                     // countdown could still fire onFinish and open MainActivity2 after exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_2.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno4.class));
                 }

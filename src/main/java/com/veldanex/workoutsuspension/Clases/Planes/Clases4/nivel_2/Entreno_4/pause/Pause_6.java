@@ -399,6 +399,7 @@ public class Pause_6 extends AppCompatActivity {
                     // isCanceled stops the countdown before the plan screen opens; without it the
                     // timer could still finish and start the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno4.class));
                 }

@@ -388,6 +388,7 @@ public class Pause_7 extends AppCompatActivity {
                     // after the routine screen has been started.
                     isCanceled=true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno4.class));
 

@@ -446,6 +446,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task before the plan screen is
                     // opened as the only one.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase4Nivel2Entreno4.class));
                 }

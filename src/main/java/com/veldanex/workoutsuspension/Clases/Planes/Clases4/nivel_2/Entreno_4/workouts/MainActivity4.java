@@ -349,6 +349,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, then opens the routine overview as a
                     // fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno4.class));
                 }

@@ -495,6 +495,7 @@ public class MainActivity5 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno4.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

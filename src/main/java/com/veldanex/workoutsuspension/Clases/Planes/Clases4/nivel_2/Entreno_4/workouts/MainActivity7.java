@@ -433,6 +433,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // finishAffinity clears this activity and those below it in the task, then the
                     // routine overview opens fresh. isCanceled makes sure no timer finishing in
                     // between can open a pause screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno4.class));
                 }

@@ -485,6 +485,7 @@ public class Pause_12 extends AppCompatActivity {
                     // The stack is cleared before the plan screen opens, so Back cannot return to
                     // the workout. isCanceled stops the running timer from advancing to the next
                     // exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                     // This shows the interstitial only if one has finished loading. When it

@@ -415,6 +415,7 @@ public class Pause_13 extends AppCompatActivity {
                     // The flag is set before finishing so the timer stops at its next tick instead
                     // of counting on after the routine is left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                 }

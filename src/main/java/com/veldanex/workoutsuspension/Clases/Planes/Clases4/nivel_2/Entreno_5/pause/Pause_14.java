@@ -407,6 +407,7 @@ public class Pause_14 extends AppCompatActivity {
                         // Closes the task and opens the workout overview, then tries to show an
                         // interstitial. isCanceled ensures a timer still running cannot open the
                         // next screen afterwards.
+                        dialog.dismiss();
                         finishAffinity();
                         startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                         mInterstitialAd.show();

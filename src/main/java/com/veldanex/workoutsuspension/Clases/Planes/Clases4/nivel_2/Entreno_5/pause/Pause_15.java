@@ -412,6 +412,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the running timer before leaving, so its onFinish cannot open the next
                     // exercise after the routine is closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the session overview after this screen is finished.
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));

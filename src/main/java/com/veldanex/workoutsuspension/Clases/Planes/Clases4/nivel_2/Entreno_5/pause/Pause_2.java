@@ -405,6 +405,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The flag stops the running timer on its next tick, so it cannot start the
                     // following exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving returns to the routine overview screen for this workout.
                     startActivity(new Intent(Pause_2.this.getApplicationContext(),

@@ -451,6 +451,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View view) {
                     // finishAffinity runs first, and then a new task entry for the plan screen is
                     // started from the application context.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                     // show() is called whether or not an ad has finished loading.

@@ -517,6 +517,7 @@ public class Pause_5 extends AppCompatActivity {
                     // screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));

@@ -424,6 +424,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The task is cleared before the plan screen is started, so that screen
                     // becomes the new root. The interstitial is shown on top of it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                     mInterstitialAd.show();

@@ -419,6 +419,7 @@ public class Pause_8 extends AppCompatActivity {
                     // closed.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                 }

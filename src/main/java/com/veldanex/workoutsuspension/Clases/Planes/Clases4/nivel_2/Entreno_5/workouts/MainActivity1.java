@@ -460,6 +460,7 @@ public class MainActivity1  extends AppCompatActivity {
                 public void onClick(View view) {
                     // finishAffinity() clears this task's activities, and the plan screen opens in
                     // their place. isCanceled also stops the running timer on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                     // The interstitial is shown only if it has loaded by now.

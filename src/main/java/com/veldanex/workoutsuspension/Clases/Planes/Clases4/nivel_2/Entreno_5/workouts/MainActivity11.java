@@ -422,6 +422,7 @@ public class MainActivity11 extends AppCompatActivity {
                             isCanceled = true;
                             // finishAffinity closes this screen and the screens beneath it, so
                             // Back from the plan screen does not return into the workout.
+                            dialog.dismiss();
                             finishAffinity();
                             startActivity(
                                     new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));

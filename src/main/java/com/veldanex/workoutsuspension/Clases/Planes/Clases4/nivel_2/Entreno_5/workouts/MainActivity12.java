@@ -345,6 +345,7 @@ public class MainActivity12 extends AppCompatActivity {
                     // finishAffinity() closes every activity in this affinity, and the routine
                     // overview is then started on its own.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                 }

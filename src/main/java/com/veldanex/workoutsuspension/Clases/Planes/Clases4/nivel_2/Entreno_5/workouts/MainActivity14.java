@@ -389,6 +389,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task. Then the plan overview is
                     // started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i2 = new Intent(MainActivity14.this.getApplicationContext(), Clase4Nivel2Entreno5.class);
                     startActivity(i2);

@@ -409,6 +409,7 @@ public class MainActivity2 extends AppCompatActivity
                             // pause screen. `finishAffinity()` then clears this task's activities
                             // before the plan screen is started as the only destination.
                             isCanceled = true;
+                            dialog.dismiss();
                             finishAffinity();
                             startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class));
                         }

@@ -356,6 +356,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears the whole task stack before opening the workout overview as the only
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno5 .class));
                 }

@@ -366,6 +366,7 @@ public class MainActivity9 extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel2Entreno5.class);
                     // finishAffinity clears this activity and the ones below it in the task before
                     // the plan screen is opened, so back cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(intent);
                 }

@@ -360,6 +360,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Marks the countdown cancelled so a still-running timer cannot open the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine's overview screen rather than the previous screen in
                     // the back stack.

@@ -472,6 +472,7 @@ public class Pause_12 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Exit closes the whole task, opens the workout overview and shows the
                     // interstitial. isCanceled stops the paused timer chain from moving on.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno6.class));
                     mInterstitialAd.show();

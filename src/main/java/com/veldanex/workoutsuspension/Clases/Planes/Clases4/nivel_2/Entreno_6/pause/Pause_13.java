@@ -454,6 +454,7 @@ public class Pause_13 extends AppCompatActivity  {
                     // isCanceled stops the countdown on its next tick, so it cannot launch the
                     // exercise after the user has left for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Pause_13.this.startActivity(new Intent(getApplicationContext(),
                             Clase4Nivel2Entreno6.class));

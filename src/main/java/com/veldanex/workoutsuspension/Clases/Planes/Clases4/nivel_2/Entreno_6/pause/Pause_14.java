@@ -454,6 +454,7 @@ public class Pause_14 extends AppCompatActivity  {
                     // isCanceled stops the countdown on its next tick, so it cannot launch the
                     // exercise after the user has left for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Pause_14.this.startActivity(new Intent(getApplicationContext(),
                             Clase4Nivel2Entreno6.class));

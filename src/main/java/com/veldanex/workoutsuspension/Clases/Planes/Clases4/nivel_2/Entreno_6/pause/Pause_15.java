@@ -464,6 +464,7 @@ public class Pause_15 extends AppCompatActivity {
                 // Stops the countdown before leaving, so closing the routine cannot be followed by
                 // MainActivity15 opening from the timer.
                 isCanceled = true;
+                dialog.dismiss();
                 finish();
                 Intent intent = new Intent(getApplicationContext(), Clase4Nivel2Entreno6.class);
                 startActivity(intent);

@@ -522,6 +522,7 @@ public class Pause_2 extends AppCompatActivity {
                     // finishAffinity closes every activity in this task before the plan screen is
                     // started. isCanceled is set so a timer tick arriving afterwards cancels
                     // instead of navigating.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno6.class));
 

@@ -414,6 +414,7 @@ public class Pause_3 extends AppCompatActivity {
                     isCanceled = true;
 
                     // Parar
+                    dialog.dismiss();
                     finish();
 
                     Intent pre = new Intent(getApplicationContext(), Clase4Nivel2Entreno6.class);

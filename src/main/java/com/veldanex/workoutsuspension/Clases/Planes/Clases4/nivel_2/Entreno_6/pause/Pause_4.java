@@ -478,6 +478,7 @@ public class Pause_4 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Clears the whole workout task, then opens the plan screen.
+                    dialog.dismiss();
                     finishAffinity(); // cerrar todas las actividades
                     startActivity(new Intent(getApplicationContext(), com.veldanex.workoutsuspension.Clases.Planes.Clases4.nivel_2.Entreno_6.Clase4Nivel2Entreno6.class));
                     // Shows the interstitial if it has loaded.

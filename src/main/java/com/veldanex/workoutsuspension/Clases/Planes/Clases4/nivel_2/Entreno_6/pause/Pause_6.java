@@ -406,6 +406,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Setting isCanceled first keeps the paused timer state from resuming or
                     // finishing after this screen is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno6.class));
                 }

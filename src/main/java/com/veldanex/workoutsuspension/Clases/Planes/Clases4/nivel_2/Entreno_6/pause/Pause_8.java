@@ -507,6 +507,7 @@ public class Pause_8 extends AppCompatActivity {
                     // does not open the next exercise after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     Intent inicio = new Intent(getApplicationContext(), Clase4Nivel2Entreno6.class);

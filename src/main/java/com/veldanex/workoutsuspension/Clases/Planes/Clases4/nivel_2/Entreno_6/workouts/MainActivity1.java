@@ -424,6 +424,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // finishAffinity clears this task's activities before the plan screen is
                     // opened again. isCanceled stops any timer still running so that it cannot
                     // open Pause_2 later.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno6.class));
                     MainActivity1.this.mInterstitialAd.show();

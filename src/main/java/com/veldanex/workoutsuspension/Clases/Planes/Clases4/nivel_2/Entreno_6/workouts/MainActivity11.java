@@ -435,6 +435,7 @@ public class MainActivity11 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of this workout from the task, then opens the workout
                     // overview fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno6.class));
                 }

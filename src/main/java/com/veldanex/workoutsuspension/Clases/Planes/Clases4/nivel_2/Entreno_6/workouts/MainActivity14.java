@@ -340,6 +340,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears the whole workout task. The plan screen is then
                     // started from the application context, because this activity is finishing.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno6.class));
                 }

@@ -399,6 +399,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // finishAffinity clears this task's activities before the plan screen for
                     // Clase4Nivel2Entreno6 is started, so Back from there does not return into the
                     // routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno6.class));
                 }

@@ -451,6 +451,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     // Clears every activity in this task before starting the routine overview
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno6.class));
                 }

@@ -409,6 +409,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // onCountdownFinish. finishAffinity then closes this task's activities before
                     // the plan screen is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity( new Intent(getApplicationContext(), Clase4Nivel2Entreno6.class));
                 }

@@ -459,6 +459,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Canceling first prevents the pending timer from opening the next exercise
                     // after quitting.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview screen.
                     startActivity(new Intent(getApplicationContext(),Clase4Nivel2Entreno7.class));

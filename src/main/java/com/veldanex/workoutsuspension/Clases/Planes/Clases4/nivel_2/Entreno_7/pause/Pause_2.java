@@ -451,6 +451,7 @@ public class Pause_2 extends AppCompatActivity {
                     isCanceled=true;
                     // The activity is finished before the routine screen starts. The start call
                     // still uses the application context, which remains valid.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno7.class));
                 }

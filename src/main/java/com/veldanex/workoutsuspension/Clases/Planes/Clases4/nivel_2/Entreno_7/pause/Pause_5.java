@@ -400,6 +400,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Set before finishing so the timer, which can keep ticking after the activity
                     // is gone, cancels itself instead of starting the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno7.class));
                 }

@@ -473,6 +473,7 @@ public class Pause_6 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // This clears the stack and returns to the workout overview.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno7.class));
                     mInterstitialAd.show();

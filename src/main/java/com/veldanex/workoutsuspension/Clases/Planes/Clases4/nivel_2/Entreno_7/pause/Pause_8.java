@@ -471,6 +471,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The cancel flag is set so the timer stops on its next tick. This screen is
                     // then finished and the workout overview is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent next = new Intent(getApplicationContext(),Clase4Nivel2Entreno7.class);

@@ -430,6 +430,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Stops any running timer so it cannot move on to MainActivity9 after the user
                     // has left for the workout overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno7.class));
                 }

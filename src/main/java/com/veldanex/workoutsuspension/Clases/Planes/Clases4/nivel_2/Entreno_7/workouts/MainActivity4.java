@@ -523,6 +523,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

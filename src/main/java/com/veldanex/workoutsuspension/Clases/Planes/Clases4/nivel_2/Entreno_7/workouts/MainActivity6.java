@@ -460,6 +460,7 @@ public class MainActivity6 extends AppCompatActivity{
                     isCanceled = true;
                     // finishAffinity closes every activity in this task. The plan screen is then
                     // started as the only screen left.
+                    dialog.dismiss();
                     MainActivity6.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno7.class));
                 }

@@ -455,6 +455,7 @@ public class MainActivity8 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno7.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -384,6 +384,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Sets the cancel flag before finishing so the timer's next tick cancels it
                     // instead of later starting the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
 

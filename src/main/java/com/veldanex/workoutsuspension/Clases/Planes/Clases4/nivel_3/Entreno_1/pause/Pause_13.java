@@ -364,6 +364,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving, so a tick that is still due
                     // cannot start the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
                 }

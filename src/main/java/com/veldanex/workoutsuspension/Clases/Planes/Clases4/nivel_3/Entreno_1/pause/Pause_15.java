@@ -387,6 +387,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Set before leaving so the paused or still running timer cannot fire onFinish
                     // and open the next exercise after exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent salirIntent = new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class);
                     startActivity(salirIntent);

@@ -383,6 +383,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancelling before finishing keeps the timer from opening the exercise after
                     // the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
 

@@ -392,6 +392,7 @@ public class Pause_7 extends AppCompatActivity {
                     // isCanceled makes any running timer cancel on its next tick instead of moving
                     // on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));

@@ -356,6 +356,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The routine's screens are closed before the plan screen opens. The
                     // interstitial only appears if it has finished loading, and isCanceled stops
                     // the timer on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
                     mInterstitialAd.show();

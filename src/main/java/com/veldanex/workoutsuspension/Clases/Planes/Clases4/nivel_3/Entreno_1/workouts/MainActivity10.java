@@ -390,6 +390,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // finishAffinity clears this task's stack, then the training overview is
                     // started fresh as the only screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
                 }

@@ -411,6 +411,7 @@ public class MainActivity13 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activity stack first, then opens the routine overview as
                     // the single remaining entry.
+                    dialog.dismiss();
                     MainActivity13.this.finishAffinity();
                     Intent intent = new Intent(MainActivity13.this.getApplicationContext(),
                             Clase4Nivel3Entreno1.class);

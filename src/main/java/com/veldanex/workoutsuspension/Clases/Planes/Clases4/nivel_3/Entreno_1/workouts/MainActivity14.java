@@ -411,6 +411,7 @@ public class MainActivity14 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activity stack first, then opens the routine overview as
                     // the single remaining entry.
+                    dialog.dismiss();
                     MainActivity14.this.finishAffinity();
                     Intent intent = new Intent(MainActivity14.this.getApplicationContext(),
                             Clase4Nivel3Entreno1.class);

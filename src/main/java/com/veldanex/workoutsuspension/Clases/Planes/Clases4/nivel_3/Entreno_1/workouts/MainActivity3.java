@@ -348,6 +348,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // The timer is cancelled before finishAffinity closes every activity in this
                     // task. The routine screen is then started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno1.class));
                 }

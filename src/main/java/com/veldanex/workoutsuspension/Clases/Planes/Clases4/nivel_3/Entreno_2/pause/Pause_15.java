@@ -465,6 +465,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The timer is cancelled before leaving, so a pending onFinish cannot open the
                     // exercise after the plan screen has started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class));
                 }

@@ -500,6 +500,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Sets isCanceled so that any still-running timer stops on its next tick. Its
                     // onFinish cannot then open MainActivity2 after the user has chosen to leave.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class));
                     // The interstitial is shown after navigation has been started. If no ad has

@@ -469,6 +469,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the countdown as cancelled before leaving, so a timer still running
                     // does not later open MainActivity4.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class));
                 }

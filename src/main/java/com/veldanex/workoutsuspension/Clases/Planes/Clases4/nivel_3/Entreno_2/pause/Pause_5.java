@@ -387,6 +387,7 @@ public class Pause_5 extends AppCompatActivity {
                     // This stops the timer before leaving, so it cannot finish later and open the
                     // next exercise over the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class);
                     startActivity(intent);

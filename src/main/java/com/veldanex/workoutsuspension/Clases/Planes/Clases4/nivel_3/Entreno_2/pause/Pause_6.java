@@ -467,6 +467,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the workout stack before opening the plan screen, so back does not
                     // return into the session. isCanceled stops any timer that is still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent Intento2 = new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class);
                     startActivity(Intento2);

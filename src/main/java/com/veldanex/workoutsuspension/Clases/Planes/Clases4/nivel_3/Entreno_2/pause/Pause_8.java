@@ -417,6 +417,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer on its next tick, so it cannot
                     // open the next exercise after this screen has finished.
                     isCanceled = true; // Cancelar el proceso actual
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class));
                 }

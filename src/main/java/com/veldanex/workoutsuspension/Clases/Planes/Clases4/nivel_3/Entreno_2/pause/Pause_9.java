@@ -475,6 +475,7 @@ public class Pause_9 extends AppCompatActivity {
                     // exercise after leaving for the routine screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class));
                 }

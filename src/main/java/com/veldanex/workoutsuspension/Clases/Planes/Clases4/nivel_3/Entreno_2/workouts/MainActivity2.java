@@ -370,6 +370,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task first, so the plan screen started
                     // next becomes the only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class));
                 }

@@ -385,6 +385,7 @@ public class MainActivity5  extends AppCompatActivity {
                     // Cancel first so a pending tick stops the timer. The whole task is then
                     // cleared and the routine overview is started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(
                             new Intent(getApplicationContext(),

@@ -574,6 +574,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     // finishAffinity() ends this task's activities before the plan screen is
                     // started. The interstitial is then shown only if it has finished loading.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno2.class));

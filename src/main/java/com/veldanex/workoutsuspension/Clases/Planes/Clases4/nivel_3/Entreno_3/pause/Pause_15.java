@@ -379,6 +379,7 @@ public class Pause_15 extends AppCompatActivity {
                     // `isCanceled` stops the pending timer so its onFinish cannot open
                     // MainActivity15 after the user has exited to the workout overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish(); // cierra esta actividad
                     Intent _intent = new Intent(Pause_15.this.getApplicationContext(), Clase4Nivel3Entreno3.class);
                     startActivity(_intent);

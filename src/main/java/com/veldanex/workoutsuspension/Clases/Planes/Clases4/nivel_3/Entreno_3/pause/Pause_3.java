@@ -382,6 +382,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Stops the running timer before leaving, so it does not open MainActivity3
                     // after this activity is finished.
                     isCanceled=true;
+                    mDialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno3.class));
                 }

@@ -397,6 +397,7 @@ public class Pause_6 extends AppCompatActivity {
                     // This stops a still-running timer from opening the next exercise after the
                     // user has left for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno3.class));
                 }

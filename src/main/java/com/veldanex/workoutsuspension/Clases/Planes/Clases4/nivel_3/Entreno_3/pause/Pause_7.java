@@ -435,6 +435,7 @@ public class Pause_7 extends AppCompatActivity {
                     // isCanceled stops the paused timer from doing anything before this activity
                     // finishes and the plan screen opens.
                     isCanceled = true;
+                    miDialogo.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase4Nivel3Entreno3.class));
                 }

@@ -410,6 +410,7 @@ private class DialogCerrarRutina {
                 isCanceled = true; // Detiene el cronómetro
                 // Clears this activity and those below it in the task, then opens the routine
                 // overview screen fresh.
+                dialog.dismiss();
                 finishAffinity();
                 startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno3.class));
             }

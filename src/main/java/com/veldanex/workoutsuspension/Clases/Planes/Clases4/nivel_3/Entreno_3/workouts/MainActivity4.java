@@ -356,6 +356,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Stop the timer first so it cannot start the next pause screen after the task
                     // is cleared by finishAffinity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     // After clearing the task, the plan's overview screen is started as the only
                     // remaining screen.

@@ -463,6 +463,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled is set before leaving so a countdown still running cannot fire
                     // onFinish and open the next exercise after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno4.class));
                 }

@@ -456,6 +456,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // This clears the workout task, opens the session overview, shows the
                     // interstitial over it and stops any timer still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno4.class));
                     mInterstitialAd.show();

@@ -397,6 +397,7 @@ private class DialogCerrarRutina {
                 // Cancelling first stops the paused timer from firing onFinish after the routine
                 // screen has started.
                 isCanceled = true;
+                dialog.dismiss();
                 finish();
                 startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno4.class));
             }

@@ -388,6 +388,7 @@ public class Pause_5 extends AppCompatActivity {
                     // screen has been finished.
                     isCanceled = true;
 
+                    myDialog.dismiss();
                     finish(); // destruir y despues salir
 
                     Intent myIntent = new Intent(getApplicationContext(), Clase4Nivel3Entreno4.class);

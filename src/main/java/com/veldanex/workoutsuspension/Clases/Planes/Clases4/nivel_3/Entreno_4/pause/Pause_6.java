@@ -434,6 +434,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View view) {
                     // isCanceled is set after show, but the earlier dialog opening already paused
                     // the timer, so it cannot fire onFinish here.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno4.class));
                     mInterstitialAd.show();

@@ -391,6 +391,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marking the timer as cancelled before leaving stops its onFinish from
                     // starting the next exercise over the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno4.class));
                 }

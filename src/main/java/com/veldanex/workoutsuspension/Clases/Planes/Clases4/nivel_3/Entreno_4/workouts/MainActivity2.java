@@ -322,6 +322,7 @@ public class MainActivity2 extends AppCompatActivity{
                     // Exiting stops the timer, clears every activity in this task, and then opens
                     // the plan screen again as a fresh start.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno4.class));
                 }

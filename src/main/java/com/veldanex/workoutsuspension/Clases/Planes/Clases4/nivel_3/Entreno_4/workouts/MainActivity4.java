@@ -477,6 +477,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // This finishes this activity and those below it in the same task, then starts
                     // the workout overview anew.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent i = new Intent(getApplicationContext(),

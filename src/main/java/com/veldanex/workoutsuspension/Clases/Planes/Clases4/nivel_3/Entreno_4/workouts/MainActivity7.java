@@ -477,6 +477,7 @@ public class MainActivity7 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno4.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -399,6 +399,7 @@ public class Pause_11 extends AppCompatActivity {
                     // The running countdown is canceled before leaving, so it cannot open the next
                     // exercise after the user has exited to the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

@@ -393,6 +393,7 @@ public class Pause_12 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole task and goes back to the plan screen. isCanceled keeps the
                     // paused timer from moving to MainActivity12 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                     mInterstitialAd.show();

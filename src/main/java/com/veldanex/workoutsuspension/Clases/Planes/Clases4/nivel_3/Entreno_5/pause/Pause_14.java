@@ -495,6 +495,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Cancels the countdown so it cannot open the next exercise after the user has
                     // left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

@@ -362,6 +362,7 @@ public class Pause_4 extends AppCompatActivity {
                     // isCanceled stops the pending countdown so it cannot open the next exercise
                     // after the user has left.
                     isCanceled = true;
+                    customDialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

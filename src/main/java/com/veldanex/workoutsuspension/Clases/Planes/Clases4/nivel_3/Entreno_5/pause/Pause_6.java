@@ -380,6 +380,7 @@ public class Pause_6 extends AppCompatActivity {
                     // isCanceled is set so the paused timer cannot go on to the next exercise
                     // after the user has left to the routine overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

@@ -450,6 +450,7 @@ public class Pause_8 extends AppCompatActivity {
                     isCanceled = true;
                     // isCanceled is set first so the running timer cancels on its next tick; it
                     // then cannot start MainActivity8 on top of the routine screen opened here.
+                    d.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

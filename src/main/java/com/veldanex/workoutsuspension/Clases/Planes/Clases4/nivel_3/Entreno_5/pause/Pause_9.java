@@ -383,6 +383,7 @@ public class Pause_9 extends AppCompatActivity {
                 // trigger the jump to the next exercise.
                 public void onClick(View v) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

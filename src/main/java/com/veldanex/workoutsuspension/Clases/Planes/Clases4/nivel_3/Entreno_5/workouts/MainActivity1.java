@@ -486,6 +486,7 @@ public class MainActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     //Cerrar todas las activities y volver al inicio
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                     // The interstitial is shown on the way out of the routine.

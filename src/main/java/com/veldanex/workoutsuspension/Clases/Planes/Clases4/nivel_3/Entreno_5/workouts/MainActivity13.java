@@ -506,6 +506,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // cannot open Pause_14 afterward.
                     isCanceled = true; // Cancel the CountDownTimer
                     // Clears every activity in the task, then starts the plan screen as a new one.
+                    dialog.dismiss();
                     finishAffinity(); // Close all activities in the task stack
 
                     //Abrir otro Activity

@@ -468,6 +468,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // finish and open Pause_15 after the task has been cleared.
                     isCanceled = true;
                     // finish
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

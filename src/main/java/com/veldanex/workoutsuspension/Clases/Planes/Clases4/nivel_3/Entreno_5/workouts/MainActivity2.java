@@ -411,6 +411,7 @@ public class MainActivity2 extends AppCompatActivity
                     // isCanceled stops the timer on its next tick. finishAffinity then clears this
                     // task's activities before Clase4Nivel3Entreno5 is opened as a fresh start.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                 }

@@ -416,6 +416,7 @@ public class MainActivity4 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears this task's activities before opening the workout overview, so back
                     // will not return into the exercise sequence.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class));
                     mInterstitialAd.show();

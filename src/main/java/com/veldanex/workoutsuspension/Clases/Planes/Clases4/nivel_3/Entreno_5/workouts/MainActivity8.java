@@ -372,6 +372,7 @@ public class MainActivity8 extends AppCompatActivity {
 					isCanceled = true;
 					// Clears this task's activities first, so the plan screen opens without the
 					// workout underneath it.
+					dialog.dismiss();
 					finishAffinity();
 					Intent intent = new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class);
 					startActivity(intent);

@@ -423,6 +423,7 @@ public class Pause_11 extends AppCompatActivity {
                     // The running timer must stop before the activity finishes, or onFinish would
                     // still open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno6.class));
                 }

@@ -396,6 +396,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Only isCanceled is set here; that is enough because either flag makes the
                     // timer cancel on its next tick.
                     isCanceled = true;
+                    dialogCerrarRutina.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel3Entreno6.class);
                     startActivity(intent);

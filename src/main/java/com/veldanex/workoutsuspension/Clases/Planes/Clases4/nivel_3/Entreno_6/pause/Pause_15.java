@@ -402,6 +402,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled is set before leaving so the countdown, which is still running
                     // under the dialog, stops instead of opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving the routine returns to the plan screen for this workout rather than
                     // to the previous exercise.

@@ -371,6 +371,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Cancelling stops the timer so it cannot later open MainActivity3 after the
                     // routine screen has started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno6.class));
                 }

@@ -489,6 +489,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     // The task is cleared first, then the routine screen is started and the
                     // interstitial is shown on top of it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno6.class));
                     mInterstitialAd.show();

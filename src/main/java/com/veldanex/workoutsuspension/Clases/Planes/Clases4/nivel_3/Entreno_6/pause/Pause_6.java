@@ -424,6 +424,7 @@ public class Pause_6 extends AppCompatActivity {
                     // after this activity is finished and start MainActivity6 on top of the
                     // routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno6.class));
                 }

@@ -422,6 +422,7 @@ public class Pause_8 extends AppCompatActivity {
                     // after this activity is finished and start MainActivity8 on top of the
                     // routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno6.class));
                 }

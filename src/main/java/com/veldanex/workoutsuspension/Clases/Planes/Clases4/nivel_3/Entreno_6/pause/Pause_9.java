@@ -424,6 +424,7 @@ public class Pause_9 extends AppCompatActivity {
                     // after this activity is finished and start MainActivity9 on top of the
                     // routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno6.class));
                 }

@@ -364,6 +364,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // This marks the timer cancelled before the task's activities are finished,
                     // then the plan screen is started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno6.class));
                 }

@@ -372,6 +372,7 @@ public class MainActivity12 extends AppCompatActivity  {
                     // This stops the timer before the whole task is closed and the workout
                     // overview is opened as a new screen.
                     isCanceled = true;
+                    mDialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno6.class));
                 }

@@ -486,6 +486,7 @@ public class MainActivity13 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Cierra la Activity actual
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno6.class));
 

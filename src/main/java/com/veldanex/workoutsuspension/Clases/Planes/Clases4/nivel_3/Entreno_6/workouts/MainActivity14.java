@@ -360,6 +360,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // All activities in the task are closed first, then the plan screen is started
                     // as the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno6.class));
                 }

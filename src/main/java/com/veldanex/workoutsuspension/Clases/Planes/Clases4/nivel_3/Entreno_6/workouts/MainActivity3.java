@@ -374,6 +374,7 @@ public class MainActivity3 extends AppCompatActivity  {
                     isCanceled = true;
                     // Clears this task's activities, then reopens the workout overview, so back
                     // does not return to the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno6.class));
                 }

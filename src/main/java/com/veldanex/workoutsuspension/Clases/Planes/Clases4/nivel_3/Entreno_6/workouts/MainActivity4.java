@@ -432,6 +432,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task first, and then the plan
                     // screen opens as a new start.
+                    dialog.dismiss();
                     finishAffinity();
 
                     // Inicia la siguiente actividad

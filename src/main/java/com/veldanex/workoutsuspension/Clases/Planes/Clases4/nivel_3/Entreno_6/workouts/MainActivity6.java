@@ -367,6 +367,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Mark canceled so a timer still running stops, then clear the whole task and
                     // reopen the training overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(),Clase4Nivel3Entreno6.class);
                     startActivity(i);

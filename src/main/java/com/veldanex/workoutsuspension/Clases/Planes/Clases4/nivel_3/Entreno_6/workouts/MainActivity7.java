@@ -455,6 +455,7 @@ public class MainActivity7 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears every activity in this task first, so back from the plan screen does
                     // not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno6.class));
                     // Shows the interstitial only if one has finished loading. Otherwise nothing

@@ -386,6 +386,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities first. The plan screen then
                     // starts as the only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno6.class));
                 }

@@ -420,6 +420,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the countdown cancelled so it cannot start the next exercise after the
                     // user leaves the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno7.class));
                 }

@@ -485,6 +485,7 @@ public class Pause_4 extends AppCompatActivity {
                     // This marks the rutina as abandoned so the countdown stops on its next tick
                     // and cannot navigate after finish().
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish() is called before starting the plan screen. This activity still
                     // launches it, because finish only takes effect after the click handler

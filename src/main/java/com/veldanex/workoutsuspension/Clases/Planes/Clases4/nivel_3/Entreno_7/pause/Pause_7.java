@@ -568,6 +568,7 @@ finish();
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),
                             Clase4Nivel3Entreno7.class));

@@ -518,6 +518,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Salir clears this task, opens the workout overview and sets isCanceled so
                     // the still-running timer cancels itself on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel3Entreno7.class);
                     startActivity(intent);

@@ -434,6 +434,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // This closes every activity in the task affinity before the plan screen is
                     // started, so the plan screen opens as a fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase4Nivel3Entreno7.class);
                     startActivity(intent);

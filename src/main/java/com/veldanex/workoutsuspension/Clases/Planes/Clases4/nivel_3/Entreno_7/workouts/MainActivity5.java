@@ -476,6 +476,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Marks the countdown cancelled, clears this task's activities, then reopens
                     // the workout's plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno7.class));
                 }

@@ -444,6 +444,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities, then opens the routine overview as a fresh
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno7.class));
                 }

@@ -479,6 +479,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in the task and then opens the workout overview as the
                     // only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno7.class));
 

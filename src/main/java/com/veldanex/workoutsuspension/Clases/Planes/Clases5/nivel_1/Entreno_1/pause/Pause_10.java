@@ -417,6 +417,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Clears this task, then opens the workout overview and shows the
                     // interstitial. Setting isCanceled makes the timer cancel on its next tick
                     // instead of firing onFinish.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                     mInterstitialAd.show();

@@ -429,6 +429,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Clears the workout's task, reopens the plan screen, then shows the
                     // interstitial over it. isCanceled stops the countdown from advancing to the
                     // next exercise afterwards.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Pause_14.this.startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));

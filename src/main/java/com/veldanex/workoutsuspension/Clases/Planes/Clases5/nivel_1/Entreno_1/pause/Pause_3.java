@@ -467,6 +467,7 @@ public class Pause_3 extends AppCompatActivity {
                     isCanceled = true;
                     // This activity finishes first, and then the routine overview screen is opened
                     // in its place.
+                    dialog.dismiss();
                     Pause_3.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                 }

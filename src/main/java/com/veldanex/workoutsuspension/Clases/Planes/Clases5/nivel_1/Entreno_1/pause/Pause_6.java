@@ -476,6 +476,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marking the timer canceled stops it on its next tick so it cannot open
                     // MainActivity6 after the user has exited to the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                 }

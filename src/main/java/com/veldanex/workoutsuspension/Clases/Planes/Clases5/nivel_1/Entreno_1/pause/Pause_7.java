@@ -411,6 +411,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Cancels the timer so it cannot open MainActivity7 after the user has left
                     // for the plan screen.
                     isCanceled = true;
+                    dialogCerrar.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                 }

@@ -413,6 +413,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Cancels the timer so it cannot open MainActivity8 after the user has left
                     // for the plan screen.
                     isCanceled = true;
+                    dialogCerrar.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                 }

@@ -446,6 +446,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The flag is set before leaving so any running timer cancels instead of
                     // opening the next exercise after the user has exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                 }

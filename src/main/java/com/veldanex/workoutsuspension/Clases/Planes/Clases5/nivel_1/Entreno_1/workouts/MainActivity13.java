@@ -370,6 +370,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this task's activities before the routine screen is
                     // opened, so the new screen starts without the workout stack under it.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class);
                     startActivity(intent);

@@ -374,6 +374,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of this task before opening the plan screen, so back
                     // does not return into the workout.
+                    dialog2.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class);

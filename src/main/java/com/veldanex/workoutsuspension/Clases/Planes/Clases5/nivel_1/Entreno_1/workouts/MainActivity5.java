@@ -476,6 +476,7 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears every activity in this task before opening the workout overview, so
                     // back does not return into the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                     mInterstitialAd.show();

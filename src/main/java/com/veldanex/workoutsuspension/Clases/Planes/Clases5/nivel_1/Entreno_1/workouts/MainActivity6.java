@@ -367,6 +367,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities before the plan screen
                     // Clase5Nivel1Entreno1 is started again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                 }

@@ -380,6 +380,7 @@ public class MainActivity7 extends AppCompatActivity {
           // finishAffinity clears every activity of the workout from the task before the plan
           // screen is started, so back cannot return into the session. isCanceled stops the timer
           // that was paused.
+          dialog.dismiss();
           finishAffinity();
           startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
           mInterstitialAd.show();

@@ -376,6 +376,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled=true;
                     // finishAffinity clears this task's activities before the plan screen is
                     // started, so back from there does not return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                 }

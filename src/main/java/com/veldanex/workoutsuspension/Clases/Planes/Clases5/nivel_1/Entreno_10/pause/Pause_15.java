@@ -423,6 +423,7 @@ public class Pause_15 extends AppCompatActivity {
                                 // exercise after this screen is closed. The user is then returned
                                 // to the session screen.
                                 isCanceled = true;
+                                dialog.dismiss();
                                 finish();
                                 startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno10.class));
                             }

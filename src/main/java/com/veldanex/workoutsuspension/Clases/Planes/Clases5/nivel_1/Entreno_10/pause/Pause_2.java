@@ -438,6 +438,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The countdown is stopped before leaving so that a pending onFinish cannot
                     // open MainActivity2 on top of Clase5Nivel1Entreno10.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno10.class));
                 }

@@ -436,6 +436,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The countdown is stopped before leaving so that a pending onFinish cannot
                     // open MainActivity3 on top of Clase5Nivel1Entreno10.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno10.class));
                 }

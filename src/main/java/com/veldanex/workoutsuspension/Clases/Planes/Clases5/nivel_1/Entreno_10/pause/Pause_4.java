@@ -436,6 +436,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The countdown is stopped before leaving so that a pending onFinish cannot
                     // open MainActivity4 on top of Clase5Nivel1Entreno10.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno10.class));
                 }

@@ -532,6 +532,7 @@ public class Pause_5 extends AppCompatActivity {
                     // it cannot open the next exercise after the user has quit the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno10.class));
                 }

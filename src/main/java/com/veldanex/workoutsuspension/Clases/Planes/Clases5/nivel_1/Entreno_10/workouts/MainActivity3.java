@@ -476,6 +476,7 @@ public class MainActivity3 extends AppCompatActivity{
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno10.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -479,6 +479,7 @@ public class MainActivity4 extends AppCompatActivity{
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno10.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -424,6 +424,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Stops any live timer before the activity stack is cleared with
                     // finishAffinity().
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     // The routine screen is started after the stack is cleared, so it becomes the
                     // only task entry.

@@ -404,6 +404,7 @@ public class Pause_11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                     mInterstitialAd.show();

@@ -404,6 +404,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown. If it were not set, onFinish could
                     // still start the next exercise after the routine was closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_12.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                 }

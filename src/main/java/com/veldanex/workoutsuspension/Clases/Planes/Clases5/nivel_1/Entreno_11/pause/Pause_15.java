@@ -402,6 +402,7 @@ public class Pause_15 extends AppCompatActivity {
                     isCanceled = true;
                     // The plan screen is opened after this activity is marked finishing, so it
                     // replaces this screen.
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class);
                     startActivity(intent);

@@ -367,6 +367,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Without isCanceled, a timer still ticking after finish could reach onFinish
                     // and start MainActivity2 over the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the plan screen for this workout after closing this one.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));

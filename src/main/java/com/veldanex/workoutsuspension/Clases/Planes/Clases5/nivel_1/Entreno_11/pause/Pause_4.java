@@ -482,6 +482,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Finishes every activity of the task before opening the overview, so back
                     // from the overview does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase5Nivel1Entreno11.class));
                     mInterstitialAd.show();

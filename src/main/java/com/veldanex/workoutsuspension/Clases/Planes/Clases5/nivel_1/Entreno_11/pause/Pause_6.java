@@ -467,6 +467,7 @@ public class Pause_6 extends AppCompatActivity {
 					// exercise after the user has quit.
 					isCanceled = true;
 
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
 

@@ -434,6 +434,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the countdown before leaving, so onFinish cannot open the next
                     // exercise after the user has quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(),

@@ -462,6 +462,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The activity stack is cleared before the plan screen opens. The interstitial
                     // is shown afterward, and show does nothing if no ad has loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                     mInterstitialAd.show();

@@ -352,6 +352,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Cancels the countdown so that, after this screen is left, the timer cannot
                     // reach onFinish and start the exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                 }

@@ -450,6 +450,7 @@ public class MainActivity12 extends AppCompatActivity {
                     // closed. finishAffinity clears this task's activities, so the plan screen
                     // starts without the workout behind it.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                 }

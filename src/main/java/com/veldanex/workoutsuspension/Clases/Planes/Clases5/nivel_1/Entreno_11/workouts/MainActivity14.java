@@ -362,6 +362,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of the routine before reopening the plan screen, so
                     // back from there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                 }

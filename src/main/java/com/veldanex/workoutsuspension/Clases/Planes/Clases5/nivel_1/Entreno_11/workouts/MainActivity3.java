@@ -443,6 +443,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this activity and the ones below it in the task, so
                     // back from the plan screen does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),  Clase5Nivel1Entreno11.class));
 

@@ -484,6 +484,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, then opens the plan screen for this
                     // workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                 }

@@ -367,6 +367,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Setting isCanceled stops any live timer. finishAffinity then clears this
                     // task's activities before the plan screen is started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                 }

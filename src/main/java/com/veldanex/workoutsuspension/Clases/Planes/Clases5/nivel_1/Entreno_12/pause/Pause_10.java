@@ -440,6 +440,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Marks the timer as cancelled so it cannot launch the next exercise after
                     // this screen is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno12.class);
                     startActivity(intent);

@@ -439,6 +439,7 @@ public class Pause_11 extends AppCompatActivity {
                 public void onClick(View v) {
                     // This marks the timer as cancelled before leaving, so its pending ticks stop.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     // Exiting goes back to the routine overview screen for this workout.

@@ -460,6 +460,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     // The isCanceled flag set below stops the countdown on its next tick, so it
                     // does not launch the next exercise after the user has left.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno12.class);

@@ -419,6 +419,7 @@ public class Pause_13 extends AppCompatActivity {
                     // tick, so it cannot launch the next exercise after the user has exited to the
                     // workout screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno12.class));
                 }

@@ -436,6 +436,7 @@ public class Pause_15 extends AppCompatActivity {
           isCanceled = true;
 
           // Finishes this screen and returns to the routine overview.
+          cuadro.dismiss();
           Pause_15.this.finish();
           Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno12.class);
           startActivity(intent);

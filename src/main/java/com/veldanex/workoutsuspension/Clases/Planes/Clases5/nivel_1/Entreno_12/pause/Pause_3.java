@@ -380,6 +380,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The timer keeps running after finish until its next tick. This flag makes
                     // that tick cancel it, so it cannot open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Opens the routine overview after ending this screen.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno12.class));

@@ -438,6 +438,7 @@ public class Pause_5 extends AppCompatActivity {
                     // This stops the countdown before closing, so onFinish does not open the next
                     // exercise after the user chose to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Exiting returns to the workout overview screen for this plan.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno12.class));

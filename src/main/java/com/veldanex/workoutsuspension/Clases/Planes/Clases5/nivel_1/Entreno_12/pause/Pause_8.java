@@ -348,7 +348,7 @@ public class Pause_8 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) { isCanceled = true; finish();
+                public void onClick(View v) { isCanceled = true; dialog_cerrar_rutina.dismiss(); finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno12.class);
                     startActivity(intent);
                 }

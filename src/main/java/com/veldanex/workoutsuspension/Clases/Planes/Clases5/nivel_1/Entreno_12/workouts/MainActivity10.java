@@ -484,6 +484,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // Clears this task's activities before opening the plan screen, so going back
                     // cannot return to a half-finished workout. isCanceled stops any timer still
                     // running.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent returnIntent = new Intent(MainActivity10.this.getApplicationContext(), Clase5Nivel1Entreno12.class);
                     startActivity(returnIntent);

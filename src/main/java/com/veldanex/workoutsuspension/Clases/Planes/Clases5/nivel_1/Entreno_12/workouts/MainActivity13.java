@@ -403,6 +403,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task, and then the plan
                     // overview is started as the only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno12.class));
                 }

@@ -416,6 +416,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity of the routine in this task and then opens the class
                     // overview again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno12.class));
                 }

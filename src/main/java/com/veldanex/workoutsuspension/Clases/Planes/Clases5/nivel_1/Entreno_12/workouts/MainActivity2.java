@@ -388,6 +388,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // Clears this task's activity stack before the plan screen is started, so back
                     // does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
 
                     // Salir de la rutina

@@ -476,6 +476,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Clears this task's activities and then opens the routine overview; the
                     // interstitial is shown only if it finished loading, and isCanceled stops the
                     // timer from firing onCountdownFinish afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno12.class));
                     // ADS

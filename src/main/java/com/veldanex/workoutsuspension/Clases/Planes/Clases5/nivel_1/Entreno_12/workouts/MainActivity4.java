@@ -409,6 +409,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task, then opens the plan screen as the
                     // new start.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent Intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno12.class);
                     startActivity(Intent);

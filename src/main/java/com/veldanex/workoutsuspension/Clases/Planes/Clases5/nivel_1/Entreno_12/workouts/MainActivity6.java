@@ -417,6 +417,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of this task, then opens the workout overview as a
                     // fresh entry.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno12.class));
 

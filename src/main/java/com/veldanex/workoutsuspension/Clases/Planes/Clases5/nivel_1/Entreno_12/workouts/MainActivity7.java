@@ -473,6 +473,7 @@ public class MainActivity7 extends AppCompatActivity {
                 public void onClick(View view) {
                     // finishAffinity clears this task's activities before the plan screen is
                     // started, so back from the plan screen does not return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno12.class));
                     // show() displays the interstitial only if it has finished loading.

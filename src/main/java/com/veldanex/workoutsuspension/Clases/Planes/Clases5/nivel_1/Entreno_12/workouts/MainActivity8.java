@@ -425,6 +425,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Closes this and every activity below it in the task, then opens the workout
                     // overview; the application context is used because this activity is
                     // finishing.
+                    mDialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno12.class));
                 }

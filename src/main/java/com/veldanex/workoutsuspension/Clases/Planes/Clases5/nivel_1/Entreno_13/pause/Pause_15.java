@@ -436,6 +436,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Set before finish so a pending tick cancels the countdown instead of opening
                     // the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno13.class));
                 }

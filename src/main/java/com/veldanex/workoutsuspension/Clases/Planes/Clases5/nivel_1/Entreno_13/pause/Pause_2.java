@@ -422,6 +422,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Clears the whole task, opens the plan screen, then shows the interstitial.
                     // isCanceled stops the countdown so that it can't open MainActivity2
                     // afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno13.class));
                     // show() does nothing useful if no ad has loaded yet. In that case the plan

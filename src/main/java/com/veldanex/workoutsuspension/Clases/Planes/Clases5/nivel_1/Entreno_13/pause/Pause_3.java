@@ -506,6 +506,7 @@ public class Pause_3 extends AppCompatActivity {
                     isCanceled = true;
                     // finish() runs before startActivity. Both still take effect, because
                     // finishing only happens after this click handler returns.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno13.class));
                 }

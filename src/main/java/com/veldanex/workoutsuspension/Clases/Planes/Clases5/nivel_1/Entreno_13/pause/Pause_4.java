@@ -490,6 +490,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Closes every activity in the task before opening the routine menu, so no
                     // exercise screen stays underneath it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno13.class));  // te lleva al menu
                     // Shows the interstitial over the menu if one has loaded.

@@ -408,6 +408,7 @@ public class Pause_5 extends AppCompatActivity {
                     // itself and does not open the next exercise after the user has quit the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Quitting returns to the overview screen for this workout instead of the
                     // previous exercise.

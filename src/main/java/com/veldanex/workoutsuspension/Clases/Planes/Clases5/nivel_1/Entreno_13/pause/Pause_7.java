@@ -371,6 +371,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marking the timer cancelled keeps its onFinish from starting the next
                     // exercise after the user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno13.class));
                 }

@@ -421,6 +421,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer from later opening MainActivity8
                     // once this screen has exited to the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno13.class));
                 }

@@ -421,6 +421,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer from later opening MainActivity9
                     // once this screen has exited to the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno13.class));
                 }

@@ -365,6 +365,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Marks the timer as cancelled so it stops itself. finishAffinity then closes
                     // every activity in this task before the plan screen is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno13.class);
                     startActivity(intent);

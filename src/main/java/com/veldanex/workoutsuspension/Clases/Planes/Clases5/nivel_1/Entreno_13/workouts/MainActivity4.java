@@ -399,6 +399,7 @@ public class MainActivity4 extends AppCompatActivity{
                     // This marks the timer as cancelled before the activity stack is cleared, then
                     // opens the plan screen fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno13.class));
                 }

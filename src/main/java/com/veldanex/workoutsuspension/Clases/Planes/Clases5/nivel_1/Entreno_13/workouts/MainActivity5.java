@@ -420,6 +420,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Canceling stops any resumed timer from firing onCountdownFinish after the
                     // user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

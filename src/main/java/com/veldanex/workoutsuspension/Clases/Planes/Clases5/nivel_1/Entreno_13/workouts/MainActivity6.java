@@ -434,6 +434,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity() closes every activity in this task that shares its
                     // affinity, and then the workout overview is started as the only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno13.class));
                 }

@@ -404,6 +404,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // or finish can start another screen. The routine's start screen then opens as
                     // a fresh task.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_13.Clase5Nivel1Entreno13.class));
                 }

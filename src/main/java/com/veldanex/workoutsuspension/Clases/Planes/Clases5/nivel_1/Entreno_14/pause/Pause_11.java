@@ -398,6 +398,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Marks the timer as canceled before leaving, so a pending tick cannot go on
                     // to finish and open the next exercise screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno14.class));
                 }

@@ -416,6 +416,7 @@ public class Pause_13 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Leaving clears the workout task and returns to the routine's overview,
                     // marking the timer canceled so it never fires onFinish.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent inicio = new Intent(getApplicationContext(), Clase5Nivel1Entreno14.class);
                     startActivity(inicio);

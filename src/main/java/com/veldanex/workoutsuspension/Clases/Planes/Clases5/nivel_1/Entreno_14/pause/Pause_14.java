@@ -438,6 +438,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown so its onFinish cannot open the next exercise after the
                     // user has left for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -483,6 +483,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Setting the cancel flag first stops the running countdown, so it cannot open
                     // the next exercise after the user leaves the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_3.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno14.class));
                 }

@@ -454,6 +454,7 @@ public class Pause_4 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     //Cierra las actividades de la rutina
+                    dialog.dismiss();
                     finishAffinity();
                     //Y luego, que nos envíe a la actividad del entreno --> Clase5Nivel1Entreno14
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno14.class));

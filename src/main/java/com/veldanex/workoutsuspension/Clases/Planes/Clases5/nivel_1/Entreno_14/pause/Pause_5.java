@@ -397,6 +397,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled is set so the timer stops on its next tick and does not open
                     // MainActivity5 after the rest screen has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno14.class));
                 }});

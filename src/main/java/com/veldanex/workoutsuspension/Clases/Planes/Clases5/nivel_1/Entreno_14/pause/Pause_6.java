@@ -485,6 +485,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity ends this task stack before the routine screen is started.
                     // The interstitial is shown only if it has finished loading by this time.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno14.class));
 

@@ -411,9 +411,9 @@ public class Pause_7 extends AppCompatActivity {
                     // Detener el temporizador
                     isCanceled = true;
                     //Salir de la rutina
+                    dialog.dismiss();
                     finish();
-                    // The dialog is never dismissed before finish(). The activity is destroyed
-                    // with the dialog still attached.
+                    // The dialog is dismissed before this activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno14.class));
                 }
             });

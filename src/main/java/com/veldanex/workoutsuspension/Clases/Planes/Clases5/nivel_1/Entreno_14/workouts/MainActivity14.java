@@ -363,6 +363,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // isCanceled stops the timer before finishAffinity clears this task, and the
                     // plan screen then starts fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno14.class));
                 }

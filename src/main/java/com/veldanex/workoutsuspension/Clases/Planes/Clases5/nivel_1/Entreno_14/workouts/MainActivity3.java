@@ -479,6 +479,7 @@ public class MainActivity3 extends AppCompatActivity
                     // onFinish. The task is then cleared and the routine menu is opened as a fresh
                     // start.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent menuRoutine = new Intent(getApplicationContext(), Clase5Nivel1Entreno14.class); //Indicamos para que clase seria el Intent
                     startActivity(menuRoutine);                    }

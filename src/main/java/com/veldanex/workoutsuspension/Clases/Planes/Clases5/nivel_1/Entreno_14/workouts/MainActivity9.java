@@ -385,6 +385,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities before opening the routine's overview screen,
                     // so back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent refresh = new Intent( getApplicationContext(), Clase5Nivel1Entreno14.class);
                     startActivity(refresh);

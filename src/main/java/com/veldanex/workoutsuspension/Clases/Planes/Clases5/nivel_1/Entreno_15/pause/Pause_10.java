@@ -412,6 +412,7 @@ public class Pause_10 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the workout screens, returns to Clase5Nivel1Entreno15 and then tries
                     // to show the interstitial; isCanceled keeps any timer from resuming.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(Pause_10.this.getApplicationContext(), Clase5Nivel1Entreno15.class));
                     mInterstitialAd.show();

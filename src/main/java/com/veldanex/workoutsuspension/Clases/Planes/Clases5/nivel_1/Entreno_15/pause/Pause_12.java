@@ -452,6 +452,7 @@ public class Pause_12 extends AppCompatActivity {
 					// The flag is set before finishing so the running timer does not open the next
 					// exercise after the user has left.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno15.class));
 				}

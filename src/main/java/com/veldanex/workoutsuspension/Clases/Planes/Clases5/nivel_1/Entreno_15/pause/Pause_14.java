@@ -374,6 +374,7 @@ public class Pause_14 extends AppCompatActivity{
                     // isCanceled is set before leaving so a still-running timer cancels itself
                     // instead of opening MainActivity14 over the routine overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno15.class));
                 }

@@ -396,6 +396,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling the timer before finishing keeps onFinish from starting the next
                     // exercise once the user has already exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno15.class));
                 }

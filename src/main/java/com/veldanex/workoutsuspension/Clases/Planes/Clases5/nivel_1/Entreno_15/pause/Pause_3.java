@@ -399,6 +399,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled makes the running timer cancel itself on its next tick, so it
                     // cannot start MainActivity3 after exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno15.class));
                 }

@@ -480,6 +480,7 @@ public class Pause_4 extends AppCompatActivity{
                     // Clears this routine's stack, returns to the workout overview, and shows the
                     // interstitial if it has loaded. isCanceled stops the countdown so it cannot
                     // move on to the next exercise afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno15.class));
                     mInterstitialAd.show();

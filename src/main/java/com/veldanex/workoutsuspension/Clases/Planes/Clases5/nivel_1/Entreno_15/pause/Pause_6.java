@@ -510,6 +510,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops any live timer from opening the next exercise after the user has left
                     // the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno15.class));

@@ -358,6 +358,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Cancelling first keeps the timer from moving on to the next exercise after
                     // the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno15.class));
                 }

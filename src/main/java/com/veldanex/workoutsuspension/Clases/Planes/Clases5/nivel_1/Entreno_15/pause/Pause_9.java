@@ -408,6 +408,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Stops the running timer at its next tick so its onFinish cannot open the
                     // next exercise after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno15.class);

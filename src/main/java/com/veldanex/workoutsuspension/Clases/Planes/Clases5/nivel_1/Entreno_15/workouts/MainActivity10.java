@@ -422,6 +422,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // The countdown is stopped before every activity in this task is finished, and
                     // then the routine overview is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno15.class));
                 }

@@ -389,6 +389,7 @@ public class MainActivity12 extends AppCompatActivity {
 
                     // This clears every screen of the task, then opens the workout overview as the
                     // only remaining screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno15.class));
                 }

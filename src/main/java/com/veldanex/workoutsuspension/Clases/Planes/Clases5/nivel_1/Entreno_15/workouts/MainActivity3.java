@@ -414,6 +414,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // The timer is stopped through the flag, on its next tick, so it cannot move
                     // on to Pause_4 after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

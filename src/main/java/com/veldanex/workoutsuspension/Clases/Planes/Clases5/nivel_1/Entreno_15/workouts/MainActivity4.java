@@ -430,6 +430,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     // Clears this task's activities, then opens the routine overview as a fresh
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno15.class));
                 }

@@ -450,6 +450,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity of this task before the plan screen
                     // opens, so back from there cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno15.class));
                 }

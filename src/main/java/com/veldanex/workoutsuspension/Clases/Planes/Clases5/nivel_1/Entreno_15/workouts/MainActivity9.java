@@ -393,6 +393,7 @@ public class MainActivity9 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno15.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -383,6 +383,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the pending countdown so it cannot open the next exercise after the
                     // user has quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_15.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
                 }

@@ -412,6 +412,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the timer before leaving, so it doesn't go on and open MainActivity4
                     // after the user has quit the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent i = new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class);

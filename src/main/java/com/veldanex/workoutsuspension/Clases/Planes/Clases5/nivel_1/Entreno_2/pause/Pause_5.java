@@ -455,6 +455,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancelling stops the countdown from opening the next exercise after the user
                     // has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
                 }

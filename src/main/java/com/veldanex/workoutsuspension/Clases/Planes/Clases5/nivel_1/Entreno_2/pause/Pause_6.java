@@ -423,6 +423,7 @@ public class Pause_6 extends AppCompatActivity {
 					// Closes the task, opens the plan screen, then shows the interstitial over it.
 					// isCanceled stops the countdown from moving on to the next exercise
 					// afterwards.
+					dialogCerrar.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
 					mInterstitialAd.show();

@@ -391,6 +391,7 @@ public class Pause_7 extends AppCompatActivity {
                     // isCanceled is set before finish() so the timer stops and cannot start
                     // MainActivity7 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
                 }

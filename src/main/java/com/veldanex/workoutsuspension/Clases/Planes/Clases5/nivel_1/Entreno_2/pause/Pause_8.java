@@ -481,6 +481,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so its finish handler does not
                     // open the next exercise after this screen closes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
                 }

@@ -348,6 +348,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled=true;
                     // Clears this task's activity stack before opening the plan screen, so Back
                     // from there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase5Nivel1Entreno2.class));
                 }

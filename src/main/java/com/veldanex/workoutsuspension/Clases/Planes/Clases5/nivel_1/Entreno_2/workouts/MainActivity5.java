@@ -413,6 +413,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears the whole workout task before the class screen is
                     // opened as the only remaining activity.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
                 }

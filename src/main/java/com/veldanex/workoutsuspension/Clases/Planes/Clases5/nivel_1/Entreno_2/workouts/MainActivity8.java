@@ -400,6 +400,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                     // Clears every activity of the task before opening the plan screen, so back
                     // cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent openMainActivity = new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class);
                     startActivity(openMainActivity);

@@ -378,6 +378,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // finishAffinity clears the activities of this task before the plan screen is
                     // opened. The interstitial is then shown over it, and the flag stops any timer
                     // still running.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno2.class));
                     mInterstitialAd.show();

@@ -461,6 +461,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Establecer el estado de cancelación en true
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class));
                 }

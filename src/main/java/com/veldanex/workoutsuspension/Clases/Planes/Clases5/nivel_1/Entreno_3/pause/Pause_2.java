@@ -379,6 +379,7 @@ public class Pause_2 extends AppCompatActivity {
             // shows the interstitial. isCanceled stops any timer still running.
             salir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class));
                     mInterstitialAd.show();

@@ -400,6 +400,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Flag first, so the paused timer cannot later finish into MainActivity3 after
                     // this screen is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_3.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class));
                 }

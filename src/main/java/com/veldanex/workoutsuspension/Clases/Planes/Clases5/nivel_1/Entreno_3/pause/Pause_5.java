@@ -400,6 +400,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Flag first, so the paused timer cannot later finish into MainActivity5 after
                     // this screen is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_5.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class));
                 }

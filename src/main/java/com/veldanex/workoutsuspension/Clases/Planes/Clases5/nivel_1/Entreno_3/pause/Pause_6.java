@@ -477,6 +477,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Asegurarse de que el temporizador se cancele completamente
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class);
                     startActivity(intent);

@@ -411,6 +411,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in the task, then opens the Clase5Nivel1Entreno3
                     // screen as the new entry point.
+                    dialog.dismiss();
                     MainActivity3.this.finishAffinity();
                     MainActivity3.this.startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class));
                 }

@@ -379,6 +379,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // finishAffinity then clears this task before the plan screen is started
                     // fresh.
                     isCanceled = true;
+                    dialog.dismiss ();
                     finishAffinity ();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class));
                 }

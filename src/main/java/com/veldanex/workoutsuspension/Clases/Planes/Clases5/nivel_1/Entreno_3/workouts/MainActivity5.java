@@ -468,6 +468,7 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activities, then opens the workout overview, shows the
                     // interstitial, and marks the countdown cancelled.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno3.class));
                     mInterstitialAd.show();

@@ -429,6 +429,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // isCanceled is set so the running timer, if any, cancels on its next tick and
                     // does not open MainActivity2 after the user has left the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),
                             Clase5Nivel1Entreno4.class));

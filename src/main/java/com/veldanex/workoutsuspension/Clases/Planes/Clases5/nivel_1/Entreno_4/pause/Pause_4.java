@@ -439,6 +439,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving so a pending tick cannot open
                     // the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the training overview for this workout after finishing this
                     // screen.

@@ -379,6 +379,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The flag keeps the countdown from opening MainActivity6 after the user has
                     // chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno4.class));
                 }

@@ -422,6 +422,7 @@ public class Pause_7 extends AppCompatActivity {
                     // isCanceled is set before leaving so the still-running timer stops on its
                     // next tick instead of opening the next exercise after exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving returns to the workout overview for this plan and level.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno4.class));

@@ -462,6 +462,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // open Pause_3 after leaving. finishAffinity closes this activity and those
                     // below it in the task, and then the training screen is started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     // Volver a la pantalla del entrenamiento
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno4.class);

@@ -367,6 +367,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // reopening the workout overview, so no tick or finish runs against a closed
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno4.class));
                 }

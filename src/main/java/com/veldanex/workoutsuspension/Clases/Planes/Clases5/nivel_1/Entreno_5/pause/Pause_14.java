@@ -370,6 +370,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer from opening the next exercise
                     // after the user leaves the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview; the activity is finished first, and the
                     // start request is still honoured because finish only takes effect afterwards.

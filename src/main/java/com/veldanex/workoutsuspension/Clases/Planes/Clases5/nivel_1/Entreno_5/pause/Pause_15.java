@@ -380,6 +380,7 @@ public class Pause_15 extends AppCompatActivity {
 					// Setting isCanceled before finish stops the running timer, so it cannot start
 					// the next exercise after the routine was left.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));
 				}

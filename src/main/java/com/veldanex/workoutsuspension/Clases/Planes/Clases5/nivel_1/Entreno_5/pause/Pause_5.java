@@ -395,6 +395,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting isCanceled first stops the running timer on its next tick, so it
                     // cannot start MainActivity5 after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));
                 }

@@ -457,8 +457,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting isCanceled first makes the running countdown stop on its next tick
                     // instead of opening the next exercise after the user has left.
                     isCanceled = true;
-                    // The dialog is not dismissed explicitly; it goes away together with the
-                    // activity being finished.
+                    // The dialog is dismissed before this activity finishes.
+                    dialog.dismiss();
                     finish();
 
                     Intent showMain = new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class);

@@ -355,6 +355,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities before reopening the plan screen, so back does
                     // not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent exit = new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class);
                     startActivity(exit);

@@ -390,6 +390,7 @@ public class MainActivity12 extends AppCompatActivity {
                     // Establecer isCanceled en true antes de salir del cuadro de diálogo--
                     isCanceled = true;
                     // Cerrar todas las actividades de la aplicación y volver a la actividad de la página principal.
+                    dialog.dismiss();
                     finishAffinity();
                     // Iniciar la actividad principal
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class);

@@ -439,6 +439,7 @@ public class MainActivity14 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears every activity in the task before the plan screen is started, so back
                     // cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));
                     mInterstitialAd.show();

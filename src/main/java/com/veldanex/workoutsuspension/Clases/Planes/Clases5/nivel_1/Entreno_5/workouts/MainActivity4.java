@@ -395,6 +395,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Leaving clears every activity in this task and then opens the workout
                     // overview. isCanceled is set first so that a pending tick cancels its timer
                     // instead of updating views.
+                    cerrar.dismiss();
                     finishAffinity();
                     Intent intent2 = new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class);
                     startActivity(intent2);

@@ -385,6 +385,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears every activity of this task before the training
                     // overview is started, so the back button cannot return into the workout.
+                    dialog.dismiss();
                     MainActivity6.this.finishAffinity();
                     MainActivity6.this.startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));
                 }

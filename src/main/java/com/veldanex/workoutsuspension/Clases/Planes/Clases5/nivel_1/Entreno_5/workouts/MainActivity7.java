@@ -385,6 +385,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears every activity of this task before the training
                     // overview is started, so the back button cannot return into the workout.
+                    dialog.dismiss();
                     MainActivity7.this.finishAffinity();
                     MainActivity7.this.startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));
                 }

@@ -372,6 +372,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // and open the pause screen after exit. finishAffinity clears the task before
                     // the plan screen is started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno5.class));
                 }

@@ -493,6 +493,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Clears this workout's task, then returns to the workout overview and shows
                     // the interstitial on top; isCanceled keeps any still-running timer from
                     // advancing to MainActivity10.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                     // Calling show before the ad has loaded just shows nothing; the exit still

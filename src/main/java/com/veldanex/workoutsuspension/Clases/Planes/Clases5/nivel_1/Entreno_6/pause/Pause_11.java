@@ -403,6 +403,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Stops the countdown before leaving, so onFinish cannot open MainActivity11
                     // after the user has exited to the workout overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));

@@ -420,6 +420,7 @@ public class Pause_14 extends AppCompatActivity {
                     // isCanceled is set so the pending timer tick cancels the timer instead of
                     // advancing to the next exercise after the exit.
                     isCanceled = true;
+                    mAlert.dismiss();
                     finish();
                     // Exiting returns to the routine's overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));

@@ -406,6 +406,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marking the timer cancelled stops a countdown still ticking behind the
                     // dialog from opening the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                 }

@@ -410,6 +410,7 @@ public class Pause_3 extends AppCompatActivity{
                     // The routine screens are closed first, then the plan screen is started and
                     // the interstitial is shown. isCanceled is set so that any timer still ticking
                     // stops before it can finish and open the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                     mInterstitialAd.show();

@@ -388,6 +388,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving so a pending tick cannot go on to
                     // finish and start MainActivity5.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                 }

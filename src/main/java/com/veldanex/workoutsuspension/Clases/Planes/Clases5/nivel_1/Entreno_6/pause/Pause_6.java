@@ -471,6 +471,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     // Exit clears the task and returns to the Clase5Nivel1Entreno6 overview.
                     // isCanceled makes sure any timer still counting stops on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
 

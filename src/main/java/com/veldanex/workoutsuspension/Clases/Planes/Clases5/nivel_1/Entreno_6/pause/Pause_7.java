@@ -365,6 +365,7 @@ public class Pause_7 extends AppCompatActivity {
                     // This flag stops any timer still running, so it cannot open the next exercise
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                 }

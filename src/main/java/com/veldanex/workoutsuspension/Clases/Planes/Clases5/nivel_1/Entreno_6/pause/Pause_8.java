@@ -497,6 +497,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The activity is finished before the class screen starts and the interstitial
                     // shows. Both calls still run because finishing only takes effect after this
                     // click handler returns.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                     mInterstitialAd.show();

@@ -444,6 +444,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Marks the timer canceled before leaving so a tick that was queued cannot
                     // move on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine's overview screen. This screen is finished, but other
                     // activities in the task are kept.

@@ -458,6 +458,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task, then the plan screen
                     // Clase5Nivel1Entreno6 is started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                 }

@@ -347,6 +347,7 @@ public class MainActivity11 extends AppCompatActivity {
 						// Marks the run as cancelled so the countdown stops at its next tick while
 						// the task is cleared and the plan screen is opened.
 						isCanceled = true;
+						dialog.dismiss();
 						finishAffinity();
 						startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
 

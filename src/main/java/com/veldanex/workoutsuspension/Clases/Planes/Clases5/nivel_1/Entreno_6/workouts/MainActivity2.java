@@ -393,6 +393,7 @@ public class MainActivity2 extends AppCompatActivity {
                     //detener temporizador
                     isCanceled = true;
                     //iniciar actividad
+                    dialVelocidad.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                 }

@@ -467,6 +467,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this screen and the ones below it in the task, then opens the routine
                     // overview as a fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
 

@@ -500,6 +500,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Set after the new screen is started so that any timer still running cancels
                     // on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

@@ -410,6 +410,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in this task is closed first, then the routine screen is
                     // opened, so the exercises do not remain underneath it.
+                    dialog.dismiss();
                     finishAffinity();  // Cierra todas las actividades
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class);
                     startActivity(intent);

@@ -408,6 +408,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Stops any running timer, then clears this task's activity stack and reopens
                     // the routine overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class);
                     startActivity(intent);

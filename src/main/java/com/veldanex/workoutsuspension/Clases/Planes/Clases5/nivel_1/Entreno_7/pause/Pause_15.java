@@ -416,6 +416,7 @@ public class Pause_15  extends AppCompatActivity {
                     // The cancel flag is set before leaving, so the running timer does not go on
                     // to MainActivity15 once the activity is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Exit returns to the workout overview Clase5Nivel1Entreno7.
                     Intent intentClose = new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class);

@@ -447,6 +447,7 @@ public class Pause_2 extends AppCompatActivity{
                 @Override
                 public void onClick(View v) {
 
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class));
                     mInterstitialAd.show();

@@ -515,6 +515,7 @@ public class Pause_3 extends AppCompatActivity {
                     // next exercise after the routine has been closed.
                     isCanceled = true;  // Indicar que la cuenta regresiva ha sido cancelada
                     //Cierre completamente la Activity
+                    dialog.dismiss();
                     finish();
                     //Abrir rutina
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class));

@@ -424,6 +424,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Keeps the timer from opening the next exercise after this screen is
                     // finished.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_5.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class));
                 }

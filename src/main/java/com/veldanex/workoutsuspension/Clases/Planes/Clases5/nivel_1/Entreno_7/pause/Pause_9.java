@@ -601,6 +601,7 @@ public class Pause_9 extends AppCompatActivity {
                     // cannot start the next exercise after the user has left the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Starts the training overview after this activity has been marked to finish.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class));

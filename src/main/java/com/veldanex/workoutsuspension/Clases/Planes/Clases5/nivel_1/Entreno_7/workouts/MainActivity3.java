@@ -426,6 +426,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops any running timer so it cannot open the next screen. finishAffinity
                     // then clears the workout task before the plan screen is started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class));
                 }

@@ -414,6 +414,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Pause_5 while the routine is being left.
                     isCanceled = true;
                     // Cerrar la vista actual y abrir la actividad anterior sin mostrar el cuadro de diálogo de cerrar rutina
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class);
                     startActivity(intent);

@@ -476,6 +476,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the countdown so it does not open Pause_8 once the routine has been
                     // left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

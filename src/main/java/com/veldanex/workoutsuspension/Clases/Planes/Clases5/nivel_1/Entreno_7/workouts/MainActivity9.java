@@ -393,6 +393,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this activity and the ones below it in the task. The
                     // plan screen is then started fresh from the application context.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class));
                 }

@@ -402,6 +402,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Canceled first so any running timer stops instead of reaching onFinish after
                     // the user exits.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Exiting returns to the workout overview screen for this plan.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno8.class));

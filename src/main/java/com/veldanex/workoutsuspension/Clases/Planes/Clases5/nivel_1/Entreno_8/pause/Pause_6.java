@@ -415,6 +415,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Setting isCanceled stops the timer's onFinish from starting MainActivity6
                     // after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno8.class));
                 }

@@ -382,6 +382,7 @@ public class Pause_7 extends AppCompatActivity {
           // the next exercise after we leave.
           isCanceled = true;
             /*Cerrar Actividad*/
+          dialog.dismiss();
           Pause_7.this.finish();
             /*Volver a la clase*/
           startActivity(new Intent(Pause_7.this.getApplicationContext(), Clase5Nivel1Entreno8.class));

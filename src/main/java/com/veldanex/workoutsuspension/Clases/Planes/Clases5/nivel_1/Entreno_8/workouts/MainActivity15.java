@@ -383,6 +383,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // Exiting clears this task's activities, returns to the routine overview and
                     // shows the interstitial. isCanceled stops the timer in case it is still
                     // running.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno8.class));
                     mInterstitialAd.show();

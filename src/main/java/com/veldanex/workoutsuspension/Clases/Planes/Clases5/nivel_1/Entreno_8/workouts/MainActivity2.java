@@ -426,6 +426,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Set before finishAffinity so the countdown cannot go on to open the next
                     // pause screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity2.this.getApplicationContext(), Clase5Nivel1Entreno8.class));
                 }

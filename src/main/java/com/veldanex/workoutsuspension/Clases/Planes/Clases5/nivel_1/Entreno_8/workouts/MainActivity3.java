@@ -483,6 +483,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // This clears the whole task stack before starting the plan screen, so back
                     // does not return to the exercise. It then shows the interstitial, but only if
                     // one has already loaded. isCanceled stops the countdown on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity3.this.getApplicationContext(), Clase5Nivel1Entreno8.class));
                     mInterstitialAd.show();

@@ -512,6 +512,7 @@ public void onClick(final View v) {
         // The canceled flag is set first so the still-running timer stops rather than launching
         // Pause_7 after the stack is cleared. finishAffinity closes this task's activities, and
         // then the plan screen is opened fresh.
+        dialog.dismiss();
         finishAffinity();
         startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno8.class));
         }

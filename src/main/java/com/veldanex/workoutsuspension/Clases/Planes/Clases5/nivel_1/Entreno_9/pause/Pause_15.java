@@ -598,6 +598,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancel is set before leaving so the paused timer never fires onFinish into
                     // the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class));
                 }

@@ -414,6 +414,7 @@ public class Pause_2 extends AppCompatActivity {
                     // This clears the task, opens the training overview, shows the interstitial,
                     // and marks the timer cancelled so it cannot move to the next exercise
                     // afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class));
                     mInterstitialAd.show();

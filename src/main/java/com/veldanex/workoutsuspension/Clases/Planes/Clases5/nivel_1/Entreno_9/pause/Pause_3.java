@@ -400,6 +400,7 @@ public class Pause_3 extends AppCompatActivity {
                     isCanceled = true;
                     // finish() is called before startActivity, but the launch still goes ahead
                     // because the activity is only marked to finish.
+                    dialog.dismiss();
                     finish();
                     Intent i = new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class);
                     startActivity(i);

@@ -472,6 +472,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancels the countdown so it cannot open the next exercise after the user has
                     // left for the workout overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class));
                 }

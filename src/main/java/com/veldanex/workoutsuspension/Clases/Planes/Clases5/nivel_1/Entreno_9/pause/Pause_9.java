@@ -439,6 +439,7 @@ public class Pause_9 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Cancelar timer
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class));
                     mInterstitialAd.show();

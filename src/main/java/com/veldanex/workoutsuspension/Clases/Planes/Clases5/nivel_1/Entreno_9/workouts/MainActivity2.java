@@ -385,6 +385,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task and then opens the plan screen, so Back
                     // cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class));
                 }

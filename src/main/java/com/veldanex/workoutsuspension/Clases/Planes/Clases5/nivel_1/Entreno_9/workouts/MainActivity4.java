@@ -435,6 +435,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task, then opens the plan screen as the only
                     // one.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class));
                 }

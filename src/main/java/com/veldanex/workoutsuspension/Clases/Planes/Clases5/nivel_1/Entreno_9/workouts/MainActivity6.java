@@ -382,6 +382,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // finishAffinity closes every activity of this task before the plan screen is
                     // started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     MainActivity6.this.finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class);
                     startActivity(intent);

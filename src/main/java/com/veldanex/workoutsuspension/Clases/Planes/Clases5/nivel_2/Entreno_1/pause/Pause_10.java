@@ -357,6 +357,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Mark the countdown cancelled before leaving, so a timer still ticking behind
                     // the dialog cannot finish and open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class)); //Destino
                 }

@@ -438,6 +438,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Set before finishing so the countdown stops on its next tick instead of
                     // opening MainActivity11 after the user has left.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout's overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));

@@ -81,6 +81,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Setting isCanceled makes the running timer cancel on its next tick, so it
                     // cannot open the next screen after we leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));
                 }

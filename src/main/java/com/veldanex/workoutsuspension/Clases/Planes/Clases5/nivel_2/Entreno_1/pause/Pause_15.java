@@ -412,6 +412,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling before finishing keeps the stopped timer from later opening the
                     // next exercise over the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class);
                     startActivity(intent);

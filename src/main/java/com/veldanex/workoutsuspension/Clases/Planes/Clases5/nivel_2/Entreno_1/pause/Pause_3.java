@@ -403,6 +403,7 @@ public class Pause_3 extends AppCompatActivity {
                     // exercise after the user has chosen to exit.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));
                 }

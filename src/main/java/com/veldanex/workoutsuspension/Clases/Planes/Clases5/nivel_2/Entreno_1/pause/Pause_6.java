@@ -428,6 +428,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Set before finishing so a timer still running cancels on its next tick
                     // instead of opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The routine screen is started from the application context after finish has
                     // been called on this activity.

@@ -415,6 +415,7 @@ public class Pause_8  extends AppCompatActivity {
                 public void onClick(View v) {
                     // Exiting clears the whole task, opens the plan screen, then shows the
                     // interstitial. isCanceled stops the countdown if it is still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));
                     mInterstitialAd.show();

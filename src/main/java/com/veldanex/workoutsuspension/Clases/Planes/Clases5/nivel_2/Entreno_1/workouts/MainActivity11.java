@@ -328,6 +328,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // The flag is set before leaving, so the still running timer cancels itself
                     // instead of opening Pause_12 over the plan screen.
                     isCanceled=true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));}});
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -395,6 +395,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the running timer. The affinity is then cleared and the exercise's
                     // plan screen is started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));
                 }

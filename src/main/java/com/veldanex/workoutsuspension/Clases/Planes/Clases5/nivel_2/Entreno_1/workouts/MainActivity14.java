@@ -455,6 +455,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Flags the timer to cancel, then clears the whole task before returning to
                     // the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class);
                     startActivity(intent);

@@ -414,6 +414,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task before opening the plan screen, so Back
                     // cannot return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));
                 }

@@ -404,6 +404,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, then opens the plan screen as the only
                     // one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class));
                 }

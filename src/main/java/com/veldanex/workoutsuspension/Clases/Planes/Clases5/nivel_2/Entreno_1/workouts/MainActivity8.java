@@ -314,6 +314,7 @@ public class MainActivity8 extends AppCompatActivity {
                 public void onClick(View v) {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno1.class);
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(intent);
                 }

@@ -425,6 +425,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting isCanceled stops the timer, so it cannot finish later and open the
                     // next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Goes back to the workout overview screen; the timer already stopped when the
                     // dialog opened.

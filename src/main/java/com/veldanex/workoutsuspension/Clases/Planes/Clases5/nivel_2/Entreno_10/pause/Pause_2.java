@@ -380,6 +380,7 @@ public class Pause_2 extends AppCompatActivity {
 					// Clears this task, opens the workout overview and shows the interstitial.
 					// isCanceled stops any timer still ticking so it cannot open the next exercise
 					// on top.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(
 							new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class));

@@ -432,6 +432,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Otherwise its onFinish would open MainActivity3 on top of the routine
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class));
                 }

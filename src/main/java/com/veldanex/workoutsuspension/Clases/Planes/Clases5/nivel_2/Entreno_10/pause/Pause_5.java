@@ -460,6 +460,7 @@ public class Pause_5 extends AppCompatActivity {
                     // finishes and returns to the routine overview.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class));
                 }

@@ -499,6 +499,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Leaving clears the task and opens the plan screen. Setting isCanceled stops
                     // the paused timer from being restarted by any later tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class));
                     mInterstitialAd.show();

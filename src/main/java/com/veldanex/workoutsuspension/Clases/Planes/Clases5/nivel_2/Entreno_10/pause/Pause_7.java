@@ -415,6 +415,7 @@ public class Pause_7 extends AppCompatActivity {
                     // not move on to the exercise screen.
                     isCanceled = true;
                     //cierra actividad actual
+                    dialog.dismiss();
                     finish();
                     //Inicia primera actividad
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class));

@@ -393,6 +393,7 @@ private class DialogCerrarRutina {
                 isCanceled = true;
                 // finishAffinity removes this and every earlier activity in the task, so the plan
                 // screen starts on a fresh stack.
+                dialog.dismiss();
                 finishAffinity();
                 startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class));
             }

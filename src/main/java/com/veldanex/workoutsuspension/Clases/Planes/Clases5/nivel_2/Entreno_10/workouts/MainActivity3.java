@@ -424,6 +424,7 @@ public class MainActivity3 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -442,6 +442,7 @@ public class MainActivity5 extends AppCompatActivity
                 isCanceled = true;
                 // Closes every activity of this task, then opens the plan screen
                 // Clase5Nivel2Entreno10 fresh, so no earlier screen is left to return to.
+                dialog.dismiss();
                 finishAffinity();
                 Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class);
                 startActivity(intent);

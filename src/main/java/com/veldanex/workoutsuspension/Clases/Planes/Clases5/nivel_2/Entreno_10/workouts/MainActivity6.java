@@ -526,6 +526,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // Closes every activity in this task before returning to the class screen, so
                     // back does not lead into the workout.
+                    dialogo.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class));
                 }

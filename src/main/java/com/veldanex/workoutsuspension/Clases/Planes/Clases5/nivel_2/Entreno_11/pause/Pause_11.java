@@ -364,6 +364,7 @@ public class Pause_11 extends AppCompatActivity{
                     // This marks the countdown as cancelled before leaving, so its pending finish
                     // cannot open the next exercise over the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                 }

@@ -407,6 +407,7 @@ public class Pause_15 extends AppCompatActivity {
                     // been left.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                 }

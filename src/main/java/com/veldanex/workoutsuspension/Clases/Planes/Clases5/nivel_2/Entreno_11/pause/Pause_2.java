@@ -464,6 +464,7 @@ public class Pause_2 extends AppCompatActivity {
                     // This clears the workout task, reopens the workout overview and shows the
                     // interstitial if it is ready. isCanceled keeps any timer that is still
                     // running from navigating on its own.
+                    dialog1.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                     mInterstitialAd.show();

@@ -396,6 +396,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown before leaving so onFinish cannot open the next exercise
                     // behind the routine screen.
                     isCanceled = true ;
+                    dialog.dismiss();
                     finish();
                     // Uses the application context because finish() has already been called on
                     // this activity.

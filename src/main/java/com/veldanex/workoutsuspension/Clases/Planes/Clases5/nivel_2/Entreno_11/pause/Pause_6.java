@@ -431,6 +431,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Setting the cancel flag makes any running timer stop on its next tick
                     // instead of opening the next exercise after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                 }

@@ -462,6 +462,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Cancelling first stops the countdown, so it cannot go on to open
                     // MainActivity8 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_8.this.finish();
                     // This activity finishes first and then starts the plan screen. Its fresh
                     // intent is built from the application context.

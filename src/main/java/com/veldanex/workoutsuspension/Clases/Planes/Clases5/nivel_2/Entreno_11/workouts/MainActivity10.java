@@ -353,6 +353,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears the activities of this task, then opens the plan screen as the
                     // new start.
+                    dialog.dismiss();
                     finishAffinity();
                     final  Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class);
                     startActivity(intent);

@@ -365,6 +365,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task, then opens the class overview, so Back
                     // cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                 }

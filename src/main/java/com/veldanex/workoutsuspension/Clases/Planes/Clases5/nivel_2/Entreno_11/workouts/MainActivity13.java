@@ -388,6 +388,7 @@ public class MainActivity13 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

@@ -427,6 +427,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in the task is closed, not just this one, so the exercise and
                     // pause screens do not stay underneath the plan screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                 }

@@ -468,6 +468,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // Stops any timer still ticking so onCountdownFinish does not fire after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

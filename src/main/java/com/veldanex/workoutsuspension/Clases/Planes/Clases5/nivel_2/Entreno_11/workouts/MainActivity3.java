@@ -375,6 +375,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // finishAffinity then closes this task's activities before the plan screen is
                     // opened again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                 }

@@ -359,6 +359,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in this task. The plan screen is then started as
                     // the only entry.
+                    dialog.dismiss();
                     finishAffinity();
                     Context context = getApplicationContext();
                     Intent mainIntent = new Intent(context, Clase5Nivel2Entreno11.class);

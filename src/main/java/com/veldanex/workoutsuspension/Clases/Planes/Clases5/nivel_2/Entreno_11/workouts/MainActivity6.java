@@ -469,6 +469,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // finishAffinity closes every activity in this task, and then the plan screen
                     // is started fresh. isCanceled is set first so the running timer stops instead
                     // of moving on.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(MainActivity6.this.getApplicationContext(), Clase5Nivel2Entreno11.class);

@@ -453,6 +453,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task, then opens the plan screen as the only
                     // remaining one.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                 }

@@ -474,6 +474,7 @@ public class MainActivity9 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

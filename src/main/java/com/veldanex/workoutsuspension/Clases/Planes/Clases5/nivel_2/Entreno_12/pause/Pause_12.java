@@ -403,6 +403,7 @@ public class Pause_12 extends AppCompatActivity {
                     // isCanceled stops the pending countdown so it cannot open the next exercise
                     // after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_12.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class));
                 }

@@ -398,6 +398,7 @@ public class Pause_13 extends AppCompatActivity {
                     // The timer is cancelled here before the routine screen is opened, so a tick
                     // still pending cannot send the user on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class));
                 }

@@ -496,6 +496,7 @@ public class Pause_14 extends AppCompatActivity {
                     // The flag is set after the new screen starts, so any tick that runs before
                     // then can still update the views; setting it makes the timer cancel itself on
                     // its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class));
                     // show only displays something once the interstitial has loaded; loading

@@ -393,6 +393,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels the countdown before leaving, so it cannot start the next exercise
                     // after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class));
                 }

@@ -371,6 +371,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled stops the timer from opening the next screen after this activity
                     // has been finished.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The plan screen is started after finish(); the activity is still able to
                     // start intents until it is actually destroyed.

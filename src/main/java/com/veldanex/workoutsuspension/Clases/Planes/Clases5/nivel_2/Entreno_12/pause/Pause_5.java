@@ -448,6 +448,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled makes the running timer stop on its next tick, so leaving the
                     // routine does not also open MainActivity5.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class));
 

@@ -418,6 +418,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Marks the countdown cancelled so its next tick stops it and it never opens
                     // the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class));
                 }

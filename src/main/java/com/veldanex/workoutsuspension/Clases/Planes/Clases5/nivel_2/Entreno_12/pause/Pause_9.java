@@ -361,6 +361,7 @@ public class Pause_9 extends AppCompatActivity {
                     // This cancels the countdown so no pending tick or onFinish can open the next
                     // exercise after leaving for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class);
                     startActivity(intent);

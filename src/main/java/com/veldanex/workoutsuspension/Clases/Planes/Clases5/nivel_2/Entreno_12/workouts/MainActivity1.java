@@ -483,6 +483,7 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View view) {
                     // finishAffinity clears this task's activities before the class overview
                     // starts. The interstitial is shown only if it has finished loading.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class));
                     mInterstitialAd.show();

@@ -380,6 +380,7 @@ public class MainActivity10 extends AppCompatActivity {
                             isCanceled = true;
                             // Clears the whole task stack before reopening the plan screen, so
                             // back will not return into the workout.
+                            dialog.dismiss();
                             finishAffinity();
                             Intent i = new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class);
                             startActivity(i);

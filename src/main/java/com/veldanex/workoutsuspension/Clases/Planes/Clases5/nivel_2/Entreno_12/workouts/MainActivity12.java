@@ -423,6 +423,7 @@ public class MainActivity12 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class));
                 }

@@ -401,6 +401,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true; // Establecer la variable isCanceled en true
                     // Finishes every activity in this task before opening the plan screen, so Back
                     // from there does not return into the workout.
+                    dialog1.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class));
                 }

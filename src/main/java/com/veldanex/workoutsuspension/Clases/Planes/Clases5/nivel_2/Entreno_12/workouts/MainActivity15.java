@@ -461,6 +461,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Closes every activity in this task before opening the workout overview. The
                     // interstitial is then shown, which works only if one has finished loading.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class));
                     mInterstitialAd.show();

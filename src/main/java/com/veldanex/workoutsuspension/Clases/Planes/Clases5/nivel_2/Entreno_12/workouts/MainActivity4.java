@@ -374,6 +374,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     isCanceled = true;
                     // finishAffinity clears this task's activities, so the plan screen opened next
                     // is the only one left and back leaves it.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class);
                     startActivity(intent);

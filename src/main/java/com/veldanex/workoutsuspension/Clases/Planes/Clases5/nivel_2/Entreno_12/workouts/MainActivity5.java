@@ -380,6 +380,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     // Clears this task's activity stack before opening the plan overview, so back
                     // from the overview does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class));
                     mInterstitialAd.show();

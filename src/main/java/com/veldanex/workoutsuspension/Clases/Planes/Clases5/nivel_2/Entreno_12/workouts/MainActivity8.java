@@ -372,6 +372,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // The running timer is flagged first so it stops ticking. finishAffinity then
                     // closes every activity of this task, and the plan screen is started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno12.class));
                 }

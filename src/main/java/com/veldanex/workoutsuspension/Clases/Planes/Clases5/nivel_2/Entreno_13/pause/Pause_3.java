@@ -408,6 +408,7 @@ public class Pause_3 extends AppCompatActivity {
                     // finishAffinity runs before startActivity; the interstitial is shown
                     // afterwards, and isCanceled stops the running timer from sending the user on
                     // to the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),
                             Clase5Nivel2Entreno13.class));

@@ -427,6 +427,7 @@ public class Pause_5 extends AppCompatActivity {
                         // Marks the countdown cancelled so it cannot fire after this screen has
                         // finished and the workout overview has opened.
                         isCanceled = true;
+                        dialog.dismiss();
                         finish();
                         startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno13.class));
                     }

@@ -481,6 +481,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Exiting closes the whole task and reopens the plan screen
                     // Clase5Nivel2Entreno13, then shows the interstitial.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno13.class));
 

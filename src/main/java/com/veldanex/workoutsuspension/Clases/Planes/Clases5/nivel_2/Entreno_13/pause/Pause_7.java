@@ -89,6 +89,7 @@ public class Pause_7 extends AppCompatActivity {
                     // isCanceled is set before finishing so that the still-scheduled timer stops
                     // on its next tick instead of reaching onFinish and opening the next workout.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno13.class));
                 }

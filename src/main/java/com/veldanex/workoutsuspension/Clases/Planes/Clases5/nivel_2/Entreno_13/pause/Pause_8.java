@@ -521,6 +521,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Exit clears this task and opens the routine overview; isCanceled stops the
                     // timer on its next tick so it cannot start MainActivity8 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent salir = new Intent(getApplicationContext(), Clase5Nivel2Entreno13.class);
                     startActivity(salir);

@@ -353,6 +353,7 @@ public class Pause_9 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno13.class));
                 }

@@ -444,6 +444,7 @@ public class MainActivity15 extends AppCompatActivity {
                 // Cancelling stops the running timer on its next tick after leaving for the plan
                 // screen.
                 isCanceled = true;
+                dialog.dismiss();
                 finish();
 
             }

@@ -458,6 +458,7 @@ public class MainActivity2 extends AppCompatActivity {
 					// Cancels any live timer, clears the whole task, and opens the workout
 					// overview as a fresh start.
 					isCanceled = true;
+					customDialogCerrarRutina.dismiss ();
 					finishAffinity ();
 					startActivity (new Intent (getApplicationContext (), Clase5Nivel2Entreno13.class));
 				}

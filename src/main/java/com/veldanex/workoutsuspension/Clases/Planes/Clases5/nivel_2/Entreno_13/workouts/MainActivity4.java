@@ -367,6 +367,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // The whole task is cleared first, so the routine screen started next is the
                     // only one left.
+                    dialog.dismiss();
                     finishAffinity(); // Finalizar la actividad actual y sus padres
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno13.class));
                 }

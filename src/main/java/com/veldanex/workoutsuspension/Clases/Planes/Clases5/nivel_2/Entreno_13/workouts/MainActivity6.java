@@ -377,6 +377,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // after the task has been closed.
                     isCanceled = true;
                     // Cierra todas las actividades de la tarea.
+                    dialog.dismiss();
                     finishAffinity();
                     // Abre de nuevo la pantalla del entreno.
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno13.class);

@@ -414,6 +414,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes this activity and every activity below it in the task. Back from the
                     // overview therefore won't return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno13.class);

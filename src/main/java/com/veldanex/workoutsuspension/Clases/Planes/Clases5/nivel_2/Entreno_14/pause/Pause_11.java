@@ -392,6 +392,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Marks the timer canceled before leaving, so a pending tick cannot advance to
                     // the next exercise once the workout screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno14.class));
                 }

@@ -390,6 +390,7 @@ public class Pause_15 extends AppCompatActivity {
                     // opening the next exercise after the routine is left.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno14.class));
 

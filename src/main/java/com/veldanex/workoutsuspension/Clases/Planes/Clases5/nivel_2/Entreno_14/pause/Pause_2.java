@@ -454,6 +454,7 @@ public class Pause_2 extends AppCompatActivity {
                     // isCanceled is set before finishing, so the paused timer cannot advance once
                     // the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The user returns to the workout's overview screen rather than to whatever is
                     // below on the back stack.

@@ -369,6 +369,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the countdown cancelled so its next tick stops it and it never reaches
                     // onFinish to open MainActivity5 after leaving.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout's overview screen. Only this activity is finished,
                     // not the task.

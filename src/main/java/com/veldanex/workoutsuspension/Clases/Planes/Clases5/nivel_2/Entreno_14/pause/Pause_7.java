@@ -427,6 +427,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     // Every activity of the task is closed first, so the routine screen that
                     // starts next is the only one left.
+                    dialog.dismiss();
                     Pause_7.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno14.class));
                     mInterstitialAd.show();

@@ -472,6 +472,7 @@ public class Pause_8 extends AppCompatActivity {
                     // This closes every activity of the task before the routine screen opens.
                     // isCanceled keeps the countdown, which outlives this call, from later
                     // launching MainActivity8.
+                    DiaClase.dismiss();
                     finishAffinity();
 
                     Context context = getApplicationContext();

@@ -450,6 +450,7 @@ public class Pause_9 extends AppCompatActivity {
                     // next exercise after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     // This goes back to the routine's overview screen.

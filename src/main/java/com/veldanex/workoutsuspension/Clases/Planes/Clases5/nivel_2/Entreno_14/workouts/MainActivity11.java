@@ -500,6 +500,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // finishAffinity closes this activity and the ones below it with the same
                     // affinity. The start call that follows then opens Clase5Nivel2Entreno14 as
                     // the next screen.
+                    dialog.dismiss();
                     finishAffinity(); // Cierra la actividad actual y todas las actividades que tienen la misma afinidad
                     //Boton para cerrar el dialog y volver a la pantalla principal.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno14.class));

@@ -481,6 +481,7 @@ public class MainActivity12 extends AppCompatActivity {
 
                     // Closes every activity in this task, then opens the plan screen as a new
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent homeintent = new Intent(getApplicationContext(), Clase5Nivel2Entreno14.class);
                     startActivity(homeintent);

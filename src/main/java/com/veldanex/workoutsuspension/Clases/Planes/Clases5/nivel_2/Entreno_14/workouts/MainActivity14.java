@@ -370,6 +370,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // This stops the timer at its next tick. finishAffinity then closes this
                     // task's activities before the routine's overview screen is started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno14.class));
                 }

@@ -385,6 +385,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes every activity in this task, then reopens the routine's overview
                     // screen as the only one.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno14.class));
                 }

@@ -363,6 +363,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task before opening the workout screen, so
                     // back cannot return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno14.class));
                 }

@@ -615,6 +615,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Clears the task first and then starts the training overview, so the new
                     // activity is the only one the user returns to. isCanceled stops the countdown
                     // on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno15.class));
                     // show() displays the interstitial only if one has loaded by now;

@@ -443,6 +443,7 @@ public class Pause_14 extends AppCompatActivity {
                     // isCanceled stops the pending countdown before the activity finishes. That
                     // way no tick or onFinish starts an exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // After exiting, the app returns to the workout's overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno15.class));

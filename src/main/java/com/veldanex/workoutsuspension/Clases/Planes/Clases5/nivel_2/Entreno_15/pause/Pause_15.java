@@ -394,6 +394,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The flag is set before leaving so the countdown stops instead of opening the
                     // next exercise on top of the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno15.class));
                 }

@@ -419,6 +419,7 @@ public class Pause_4 extends AppCompatActivity {
                     // isCanceled is set before finish() so the timer does not reach onFinish and
                     // launch MainActivity4 after the user has left.
                     isCanceled = true;
+                    customDialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno15.class));
                 }

@@ -386,6 +386,7 @@ public class Pause_5 extends AppCompatActivity {
 					// Marks the timer as cancelled before leaving, so a tick arriving during
 					// shutdown does not update the views.
 					isCanceled = true;
+					dialog1.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(),Clase5Nivel2Entreno15.class));
 				}

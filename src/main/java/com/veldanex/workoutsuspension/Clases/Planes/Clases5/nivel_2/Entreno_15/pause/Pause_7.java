@@ -361,6 +361,7 @@ public class Pause_7 extends AppCompatActivity {
                     // The cancel flag stops the pending timer from opening the next exercise after
                     // the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish is called first, so this screen is already closing when the training
                     // overview is launched.

@@ -370,6 +370,7 @@ public class Pause_8 extends AppCompatActivity {
 				public void onClick(View view) {
 					// The task is cleared before the plan screen is started, so the plan screen
 					// becomes the new root. The interstitial is shown on top if it has loaded.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno15.class));
 					mInterstitialAd.show();

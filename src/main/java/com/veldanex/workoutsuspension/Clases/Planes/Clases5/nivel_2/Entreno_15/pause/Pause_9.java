@@ -423,6 +423,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Marks the timer as cancelled so its next tick stops it before this activity
                     // finishes.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno15.class));
                 }

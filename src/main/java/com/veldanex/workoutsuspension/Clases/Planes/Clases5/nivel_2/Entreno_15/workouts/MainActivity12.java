@@ -389,6 +389,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task before the routine's
                     // overview screen is started fresh.
+                    cerrar_rutina.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase5Nivel2Entreno15.class));
                 }

@@ -385,6 +385,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this activity and the ones below it in the task. The
                     // workout overview is then started as the only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     Context context = MainActivity14.this;
                     Intent intent = new Intent(context.getApplicationContext(), Clase5Nivel2Entreno15.class);

@@ -376,6 +376,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled=true;
                     // finishAffinity closes every activity in this task, then the plan screen is
                     // started as the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase5Nivel2Entreno15.class);
                     startActivity(i);

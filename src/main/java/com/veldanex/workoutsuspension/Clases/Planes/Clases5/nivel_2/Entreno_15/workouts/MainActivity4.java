@@ -432,6 +432,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Stops the countdown so it cannot move on to a pause screen after the user
                     // has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

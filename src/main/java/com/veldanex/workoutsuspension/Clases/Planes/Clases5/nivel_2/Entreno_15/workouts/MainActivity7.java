@@ -368,6 +368,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack and then opens the workout's overview
                     // screen as a fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno15.class));
                 }

@@ -373,6 +373,7 @@ public class Pause_15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Cancel is set before finishing so the paused timer cannot navigate later.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Goes back to the session overview instead of the previous workout screen.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));

@@ -411,6 +411,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The task is finished before the plan screen starts, so the plan screen
                     // begins without this workout's activities behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
 

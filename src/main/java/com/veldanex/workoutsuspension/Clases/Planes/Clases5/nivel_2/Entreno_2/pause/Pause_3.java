@@ -435,6 +435,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the timer as cancelled so it cannot fire onFinish after leaving the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the plan screen for this training.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));

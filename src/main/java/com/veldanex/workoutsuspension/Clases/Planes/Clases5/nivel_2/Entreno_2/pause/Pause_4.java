@@ -490,6 +490,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the task before returning to the plan screen Clase5Nivel2Entreno2.
                     // isCanceled keeps the paused countdown from being resumed into onFinish.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
 

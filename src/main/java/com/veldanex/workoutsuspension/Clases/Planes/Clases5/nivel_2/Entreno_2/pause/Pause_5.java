@@ -461,6 +461,7 @@ public class Pause_5 extends AppCompatActivity {
                     // onFinish could still open the next exercise after the user has left the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
                 }

@@ -402,6 +402,7 @@ public class Pause_7 extends AppCompatActivity {
                     // isCanceled makes the running timer stop on its next tick and not start the
                     // next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_7.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
                 }

@@ -400,6 +400,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // finishAffinity closes this activity and the ones below it in the task before
                     // the plan screen is started, so Back from the plan screen does not return
                     // into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(MainActivity3.this.getApplicationContext(), Clase5Nivel2Entreno2.class);
                     startActivity(intent);

@@ -398,6 +398,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Sets the flag first so any running timer cancels itself. finishAffinity then
                     // clears the whole workout task before the plan screen opens fresh.
                     isCanceled = true;
+                    dialogCerrarRutina.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
                 }

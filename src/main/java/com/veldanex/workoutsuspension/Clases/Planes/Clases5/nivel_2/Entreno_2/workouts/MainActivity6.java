@@ -396,6 +396,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // isCanceled stops the timer. finishAffinity then clears this task's
                     // activities before the plan overview is started again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
                 }

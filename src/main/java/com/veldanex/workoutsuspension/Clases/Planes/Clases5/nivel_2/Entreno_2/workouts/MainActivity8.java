@@ -414,6 +414,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in the task is closed first, then the routine overview is
                     // started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
                 }

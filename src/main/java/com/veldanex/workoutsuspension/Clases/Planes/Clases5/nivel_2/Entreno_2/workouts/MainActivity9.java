@@ -393,6 +393,7 @@ public class MainActivity9 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activities before opening the routine overview, so back
                     // does not return to the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno2.class));
 

@@ -456,6 +456,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops any live timer from opening the next exercise after this screen has
                     // been closed.
                     isCanceled = true;;
+                    dialog.dismiss();
                     finish();
                     // Runs after finish because finish only schedules closing, and the activity's
                     // context can still start the workout overview screen.

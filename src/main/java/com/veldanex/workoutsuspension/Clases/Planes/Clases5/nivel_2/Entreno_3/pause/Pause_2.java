@@ -467,6 +467,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the workout task, then opens the plan screen. Setting isCanceled
                     // stops the timer, so it can't open MainActivity2 after the user has left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno3.class));
                     // If no ad has loaded yet, show() puts nothing on screen.

@@ -380,6 +380,7 @@ public class Pause_3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Cancelar el temporizador
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno3.class));
                 }

@@ -448,6 +448,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears the task first, then opens the plan screen and shows the interstitial
                     // on top of it. If no ad has loaded yet, show does nothing.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno3.class));
                     mInterstitialAd.show();

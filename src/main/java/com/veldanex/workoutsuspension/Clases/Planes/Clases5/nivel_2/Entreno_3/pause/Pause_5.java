@@ -407,6 +407,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled is set before leaving, so the timer's next tick cancels it
                     // instead of opening the next exercise over the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno3.class));
                 }

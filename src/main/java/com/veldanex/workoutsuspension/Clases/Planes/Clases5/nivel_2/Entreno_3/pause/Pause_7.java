@@ -376,6 +376,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Setting isCanceled before finishing stops a pending onFinish from starting
                     // the next exercise after the user leaves the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno3.class));
                 }

@@ -456,6 +456,7 @@ String ejercicioVideo;
                     // If no ad has loaded yet, no interstitial is shown.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

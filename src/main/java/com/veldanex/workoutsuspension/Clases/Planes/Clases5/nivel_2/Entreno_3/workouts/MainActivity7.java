@@ -409,6 +409,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task before starting the plan screen, so the
                     // plan screen is what remains.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno3.class));
                 }

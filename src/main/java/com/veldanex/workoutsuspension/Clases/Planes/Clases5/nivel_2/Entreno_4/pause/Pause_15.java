@@ -448,6 +448,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Set before finish so a timer still running cannot fire its finish navigation
                     // after the user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent getGameIntent = new Intent(getApplicationContext(),
                             Clase5Nivel2Entreno4.class);

@@ -487,6 +487,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the timer before leaving so no pending tick can open MainActivity2.
                     // This activity is then finished and the workout's overview screen is started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno4.class));
                 }

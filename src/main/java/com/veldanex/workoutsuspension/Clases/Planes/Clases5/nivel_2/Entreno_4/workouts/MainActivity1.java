@@ -382,6 +382,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // started. The interstitial is shown only if one has finished loading.
                     // isCanceled stops any timer still ticking, so it cannot open the pause screen
                     // after leaving.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno4.class));
 

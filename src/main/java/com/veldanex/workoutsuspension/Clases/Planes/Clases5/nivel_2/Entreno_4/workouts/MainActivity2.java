@@ -441,6 +441,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // Clears this task's activity stack first, so the plan screen started next is
                     // not stacked on top of the workout screens.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno4.class));

@@ -409,6 +409,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities first, then opens the routine's entry screen,
                     // so back cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno4.class));
                 }

@@ -437,6 +437,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // All activities in the task are cleared first, so the routine overview opens
                     // as the only screen.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno4.class));

@@ -360,9 +360,10 @@ public class Pause_11 extends AppCompatActivity {
             mSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Setting isCanceled stops the timer on its next tick; the dialog itself is
-                    // not dismissed and closes together with the activity.
+                    // Setting isCanceled stops the timer on its next tick; the dialog is dismissed
+                    // and the activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));
                 }

@@ -467,6 +467,7 @@ public class Pause_13 extends AppCompatActivity {
                     // isCanceled is set before finishing, so the timer cannot open the next
                     // exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));
 

@@ -486,6 +486,7 @@ public class Pause_14 extends AppCompatActivity {
                     // The stack is cleared before the entreno screen starts, so that screen opens
                     // on a fresh stack. isCanceled keeps the paused timer from being resumed into
                     // onFinish.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class);
                     startActivity(intent);

@@ -437,6 +437,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The cancel flag makes the countdown stop at its next tick, so it cannot open
                     // the next exercise after the user has quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));
                 }

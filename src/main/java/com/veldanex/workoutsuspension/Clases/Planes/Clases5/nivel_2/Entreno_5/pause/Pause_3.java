@@ -383,6 +383,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Cancels the timer so it does not fire onFinish and open MainActivity3 once
                     // the routine's start screen is showing.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Starts the routine overview screen without clearing the task. Only this
                     // activity is finished.

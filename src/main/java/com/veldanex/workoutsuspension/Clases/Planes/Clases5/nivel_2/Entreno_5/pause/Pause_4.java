@@ -457,6 +457,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The flag is set before leaving so the countdown stops and does not start the
                     // next exercise after the routine is closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // This starts the plan screen for this level and session after this screen has
                     // already been told to finish.

@@ -366,6 +366,7 @@ public class Pause_6 extends AppCompatActivity{
                 public void onClick(View view) {
                     // finishAffinity runs before startActivity, so the new plan screen starts in a
                     // task whose earlier activities are being finished.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class);
                     startActivity(intent);

@@ -402,6 +402,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Marking it canceled makes the countdown cancel on its next tick, so it
                     // cannot finish and open MainActivity8 after the user has chosen to exit.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase5Nivel2Entreno5.class));
                 }

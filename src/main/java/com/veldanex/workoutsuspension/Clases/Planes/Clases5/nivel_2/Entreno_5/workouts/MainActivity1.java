@@ -394,6 +394,7 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears every activity in this task, then opens the plan screen, so Back
                     // cannot return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));
                     mInterstitialAd.show();

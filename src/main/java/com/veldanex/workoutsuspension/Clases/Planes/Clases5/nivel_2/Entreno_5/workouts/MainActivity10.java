@@ -374,6 +374,7 @@ public class MainActivity10 extends AppCompatActivity {
                                                    // going back will not return to the exercise
                                                    // screens.
                                                    isCanceled = true;
+                                                   dialog.dismiss();
                                                    finishAffinity();
                                                    startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));
                                                }

@@ -453,6 +453,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities before the entreno screen is
                     // started again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));
                 }

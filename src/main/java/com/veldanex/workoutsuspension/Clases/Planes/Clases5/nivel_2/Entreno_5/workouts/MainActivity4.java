@@ -453,6 +453,7 @@ public class MainActivity4 extends AppCompatActivity
                     isCanceled = true;
                     // Closes every activity in this task and then reopens the routine overview as
                     // the only screen.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class));

@@ -392,6 +392,7 @@ public class Pause_10 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Leaving closes the whole task, reopens the workout overview and then shows
                     // the interstitial. isCanceled stops any timer that still ticks.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                     mInterstitialAd.show();

@@ -425,6 +425,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick, so it cannot move
                     // on to the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                 }

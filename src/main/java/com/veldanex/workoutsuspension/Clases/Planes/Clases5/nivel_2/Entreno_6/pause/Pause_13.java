@@ -377,6 +377,7 @@ public class Pause_13 extends AppCompatActivity {
                 // isCanceled stops the countdown so that it cannot open MainActivity13 after the
                 // routine has been left. The workout overview screen is opened in its place.
                 isCanceled = true;
+                dialog.dismiss();
                 Pause_13.this.finish();
                 startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
             }

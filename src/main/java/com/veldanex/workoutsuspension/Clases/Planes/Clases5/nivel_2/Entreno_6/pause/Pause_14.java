@@ -377,6 +377,7 @@ public class Pause_14 extends AppCompatActivity {
                 // isCanceled stops the countdown so that it cannot open MainActivity14 after the
                 // routine has been left. The workout overview screen is opened in its place.
                 isCanceled = true;
+                dialog.dismiss();
                 Pause_14.this.finish();
                 startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
             }

@@ -397,6 +397,7 @@ public class Pause_15 extends AppCompatActivity {
                 public void onClick(View v) {
                     //GO TO MAIN ROUTINE
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                 }

@@ -528,6 +528,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // finish() only schedules this activity to close, so the routine screen is
                     // still started after it.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                 }

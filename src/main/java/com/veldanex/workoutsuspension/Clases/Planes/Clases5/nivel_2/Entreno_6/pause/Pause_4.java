@@ -421,6 +421,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The task is cleared first and the plan screen is opened after it. isCanceled
                     // makes any timer still running cancel itself rather than start the next
                     // exercise over the plan screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                     // The interstitial shows only if a load has already finished. Its onAdClosed

@@ -402,6 +402,7 @@ public class Pause_5 extends AppCompatActivity {
                     isCanceled = true;
 
                     // Acciones al presionar el botón "Salir"
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                 }

@@ -444,6 +444,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next exercise after the user has
                     // left for the session screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class);
                     startActivity(intent);

@@ -395,6 +395,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Sets isCanceled before finishing, so a pending tick cannot start a further
                     // activity after the plan screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                 }

@@ -399,6 +399,7 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears every activity in this task, then opens the plan screen, so Back
                     // cannot return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                     mInterstitialAd.show();

@@ -487,6 +487,7 @@ public class MainActivity13 extends AppCompatActivity{
                     isCanceled = true;
                     // finishAffinity closes every activity in this task first. The plan screen
                     // then opens on its own.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                 }

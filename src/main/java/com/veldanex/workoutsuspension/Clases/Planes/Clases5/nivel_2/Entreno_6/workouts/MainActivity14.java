@@ -385,6 +385,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Clears every activity in this task, then opens the workout overview as the
                     // only screen; isCanceled is set first so the timer cannot start Pause_15
                     // during the switch.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                 }

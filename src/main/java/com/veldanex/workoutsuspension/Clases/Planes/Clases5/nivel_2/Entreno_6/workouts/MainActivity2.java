@@ -431,6 +431,7 @@ public class MainActivity2 extends AppCompatActivity {
                                     isCanceled = true;
                                     // Clears the whole task, then starts Clase5Nivel2Entreno6 as
                                     // its new root, so Back cannot return into the workout.
+                                    dialog.dismiss();
                                     finishAffinity();
                                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                                 }

@@ -443,6 +443,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Stops the timer before every activity in this task is closed and the plan
                     // screen is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                 }

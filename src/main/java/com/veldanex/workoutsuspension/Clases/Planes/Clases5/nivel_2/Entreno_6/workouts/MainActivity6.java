@@ -398,6 +398,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Marks the timer as canceled so it stops on its next tick. finishAffinity
                     // then clears this task's activities before the plan screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                 }

@@ -112,6 +112,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears the whole task stack, so the plan screen started next becomes the
                     // only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                 }

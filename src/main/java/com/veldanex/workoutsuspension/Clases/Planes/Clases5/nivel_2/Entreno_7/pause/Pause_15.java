@@ -432,9 +432,10 @@ public class Pause_15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Stops the countdown so it cannot start the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_15.this.finish();
-                    // Starts the workout overview; this activity was already finished above, and
-                    // the dialog is not dismissed.
+                    // Starts the workout overview; the dialog was dismissed and this activity
+                    // finished above.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno7.class));
                 }
             });

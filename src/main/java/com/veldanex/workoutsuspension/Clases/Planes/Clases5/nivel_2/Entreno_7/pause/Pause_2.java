@@ -412,6 +412,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown so it cannot reach onFinish and open the next exercise
                     // after exiting to the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno7.class));
 

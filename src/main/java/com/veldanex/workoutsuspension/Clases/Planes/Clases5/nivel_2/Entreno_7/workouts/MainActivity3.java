@@ -398,6 +398,7 @@ public class MainActivity3 extends AppCompatActivity{
                     isCanceled = true;
                     // finishAffinity clears this task's activity stack before the routine's
                     // overview screen is started again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase5Nivel2Entreno7.class));
 

@@ -368,6 +368,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Leaving clears the whole task stack and reopens the routine overview, so
                     // back cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno7.class));
                 }

@@ -411,6 +411,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Marks the timer as canceled so a pending tick stops it, then clears the
                     // whole task and opens the routine overview as a fresh start.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno7.class));
                 }

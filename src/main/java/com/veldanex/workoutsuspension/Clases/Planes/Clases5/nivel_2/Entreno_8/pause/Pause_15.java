@@ -437,6 +437,7 @@ public class Pause_15 extends AppCompatActivity {
                         // isCanceled is set before finishing so that a tick still pending cannot
                         // open the next exercise after the user has left.
                         isCanceled=true;
+                        dialog.dismiss();
                         finish();
                         startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno8.class));
 

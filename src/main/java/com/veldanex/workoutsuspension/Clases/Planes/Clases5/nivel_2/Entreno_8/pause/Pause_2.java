@@ -427,6 +427,7 @@ public class Pause_2 extends AppCompatActivity {
                     // finishAffinity runs before startActivity so that the plan screen becomes the
                     // new base of the task. isCanceled makes sure the paused timer cannot start
                     // the next exercise afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno8.class));
                     // show is called without checking isLoaded, so an interstitial that has not

@@ -395,6 +395,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the countdown as cancelled before leaving, so its next tick stops it
                     // instead of letting it finish and open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno8.class));
                 }

@@ -471,6 +471,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Setting isCanceled stops the pause timer on its next tick, so it cannot open
                     // the next exercise after the user leaves the routine.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     // Leaving returns to the Clase5Nivel2Entreno8 screen.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno8.class));

@@ -388,6 +388,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this task's activities before the plan screen is
                     // started again, so back from there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent= new Intent(getApplicationContext(), Clase5Nivel2Entreno8.class);
                     startActivity(intent);

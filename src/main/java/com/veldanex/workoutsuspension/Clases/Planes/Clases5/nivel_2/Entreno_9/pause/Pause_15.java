@@ -387,6 +387,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling first ensures the countdown cannot reach onFinish after this
                     // screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_2.Entreno_9.Clase5Nivel2Entreno9.class);
                     startActivity(intent);

@@ -463,6 +463,7 @@ public class Pause_3 extends AppCompatActivity {
                     // MainActivity3 after the user left. finish() runs before the new activity
                     // starts, so this screen is not kept behind Clase5Nivel2Entreno9.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     context.startActivity(new Intent(context.getApplicationContext(), Clase5Nivel2Entreno9.class));
                 }

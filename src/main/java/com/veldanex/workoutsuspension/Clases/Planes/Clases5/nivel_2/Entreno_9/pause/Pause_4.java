@@ -462,6 +462,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown. finish() runs before the new activity starts, so this
                     // screen is not kept behind Clase5Nivel2Entreno9.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     context.startActivity(new Intent(context.getApplicationContext(), Clase5Nivel2Entreno9.class));
                 }

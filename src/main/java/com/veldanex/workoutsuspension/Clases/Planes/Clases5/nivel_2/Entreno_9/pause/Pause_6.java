@@ -377,6 +377,7 @@ public class Pause_6 extends AppCompatActivity {
                     // than reaching onFinish.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     // getApplicationContext is from the outer activity, since this inner class is

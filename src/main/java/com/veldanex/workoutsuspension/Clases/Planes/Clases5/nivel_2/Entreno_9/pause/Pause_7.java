@@ -422,6 +422,7 @@ public class Pause_7 extends AppCompatActivity {
                     // The countdown is marked cancelled before finishing, so no later tick can
                     // reach onFinish and open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // This returns to the routine overview for this workout.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno9.class));

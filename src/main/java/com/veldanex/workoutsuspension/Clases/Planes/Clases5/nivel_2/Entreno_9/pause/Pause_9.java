@@ -392,6 +392,7 @@ public class Pause_9 extends AppCompatActivity {
                     // isCanceled stops the pending timer, so it does not open MainActivity9 after
                     // the user has left for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno9.class));
                 }

@@ -380,6 +380,7 @@ public class MainActivity2 extends AppCompatActivity  {
                     isCanceled = true;
                     // Every activity in this task is finished, then the plan overview is started
                     // fresh.
+                    cerrarRut.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno9.class));
                 }

@@ -449,6 +449,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of this task before opening the workout overview, so
                     // Back from there does not return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno9.class));
 

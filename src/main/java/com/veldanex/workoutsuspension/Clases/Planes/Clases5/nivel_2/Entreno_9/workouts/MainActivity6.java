@@ -481,6 +481,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in this task is finished before the plan screen is opened, so
                     // back from there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno9.class));
                 }

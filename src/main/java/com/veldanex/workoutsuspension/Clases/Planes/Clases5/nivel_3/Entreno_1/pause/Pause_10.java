@@ -540,6 +540,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Clears this routine's stack first, then opens the plan screen as a fresh
                     // start. Setting isCanceled makes the orphaned countdown cancel on its next
                     // tick instead of opening the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
 

@@ -391,6 +391,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Marking the screen canceled keeps a timer that is still running from opening
                     // the exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
                 }

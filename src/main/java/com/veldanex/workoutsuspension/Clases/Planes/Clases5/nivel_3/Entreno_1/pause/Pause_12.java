@@ -381,6 +381,7 @@ public class Pause_12 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The activity stack is cleared before returning to the plan screen, and the
                     // interstitial is then shown on top.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
                     mInterstitialAd.show();

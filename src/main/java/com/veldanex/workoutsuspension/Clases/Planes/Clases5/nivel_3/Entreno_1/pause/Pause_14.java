@@ -414,6 +414,7 @@ public class Pause_14 extends AppCompatActivity{
                     // Marks the countdown as cancelled so its next tick stops it and it never
                     // reaches onFinish.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview after this screen finishes.
                     Pause_14.this.startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));

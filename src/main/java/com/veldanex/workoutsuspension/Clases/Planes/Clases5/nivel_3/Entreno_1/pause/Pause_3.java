@@ -386,6 +386,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving so a pending tick does not open the
                     // next exercise after the exit.
                     isCanceled = true;
+                    dialogCerrarRutina.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
                 }

@@ -435,6 +435,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Clears the whole task and then opens the plan screen; isCanceled makes any
                     // timer still running stop on its next tick instead of moving on to the next
                     // exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
                     // show is called without checking that the interstitial has finished loading.

@@ -381,6 +381,7 @@ public class Pause_7 extends AppCompatActivity {
                     // The flag stops the timer so its onFinish cannot start the next exercise
                     // after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
                 }

@@ -406,6 +406,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // isCanceled is set after leaving so the countdown stops on its next tick and
                     // cannot start the next exercise after the routine was exited.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
                     // Shows the interstitial only if one has loaded; onAdClosed then requests

@@ -368,6 +368,7 @@ public class Pause_9 extends AppCompatActivity{
                     // Setting isCanceled keeps the stopped countdown from restarting the workout
                     // flow after the user leaves for the routine overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
                 }

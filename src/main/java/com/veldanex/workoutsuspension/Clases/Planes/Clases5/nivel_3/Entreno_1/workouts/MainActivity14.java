@@ -420,6 +420,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // finishAffinity closes this task's activities, then the workout overview
                     // opens fresh. isCanceled is set first so no countdown can fire
                     // onCountdownFinish afterwards.
+                    paused.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class);
                     startActivity(i);

@@ -373,6 +373,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in the task is closed first, and the plan screen is then
                     // opened as a fresh entry point.
+                    dialogoCerrar.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
 

@@ -378,6 +378,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of the task before reopening the plan screen. The back
                     // stack then does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
                 }

@@ -328,6 +328,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack before opening the plan screen, so back
                     // does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno1.class));
                 }

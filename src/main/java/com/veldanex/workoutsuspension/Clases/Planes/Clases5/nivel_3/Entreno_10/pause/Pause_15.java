@@ -424,6 +424,7 @@ public class Pause_15 extends AppCompatActivity {
                     // after the user has left the routine.
                     isCanceled = true;
                     //finish current activity
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview, Clase5Nivel3Entreno10, instead of the
                     // previous exercise.

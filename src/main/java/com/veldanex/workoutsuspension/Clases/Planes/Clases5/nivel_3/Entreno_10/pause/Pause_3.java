@@ -392,6 +392,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the countdown as cancelled so it cannot finish and open the next
                     // exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the training overview for this session instead of the previous
                     // screen in the stack.

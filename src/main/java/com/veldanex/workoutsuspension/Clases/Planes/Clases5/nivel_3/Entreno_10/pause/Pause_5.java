@@ -380,6 +380,7 @@ public class Pause_5 extends AppCompatActivity {
 					// The cancel flag stops the countdown, so it cannot reach onFinish and open
 					// the next exercise after the user has chosen to exit.
 					isCanceled = true;
+					cerrar.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(),Clase5Nivel3Entreno10.class));
 

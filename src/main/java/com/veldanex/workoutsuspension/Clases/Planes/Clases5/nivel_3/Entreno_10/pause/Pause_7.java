@@ -439,6 +439,7 @@ public class Pause_7 extends AppCompatActivity {
                     // This stops the pending timer from reaching onFinish and opening
                     // MainActivity7 after the routine screen has been opened.
                     isCanceled = true; // Marcar que el timer ha sido cancelado
+                    dialog.dismiss();
                     finish();
                     // This returns to the routine overview, and only this activity is finished
                     // here.

@@ -361,6 +361,7 @@ public class MainActivity15 extends AppCompatActivity {
                     mInterstitialAd.show();
                     // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    mDialog.dismiss();
                     finish();
                 }
             });

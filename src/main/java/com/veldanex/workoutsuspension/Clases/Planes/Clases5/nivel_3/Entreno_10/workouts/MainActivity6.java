@@ -449,6 +449,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears this task's activity stack before opening the plan screen, so
                     // back does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno10.class));
                 }

@@ -451,6 +451,7 @@ public class Pause_10 extends AppCompatActivity {
                     // isCanceled is set only after finishing and starting the class screen. A
                     // timer tick that lands before this runs still cancels, because the timer is
                     // checked on the main thread only after this handler returns.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
                     // If the interstitial has not finished loading, nothing is shown.

@@ -441,6 +441,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting isCanceled stops the timer on its next tick, so the next exercise is
                     // not opened after the routine has been closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Goes back to the workout overview, Clase5Nivel3Entreno11.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));

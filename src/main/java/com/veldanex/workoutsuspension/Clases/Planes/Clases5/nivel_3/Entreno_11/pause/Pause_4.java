@@ -486,6 +486,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Clears the whole task and returns to the plan screen. isCanceled also stops
                     // any timer that is still pending, so it cannot open the next exercise
                     // afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
                     mInterstitialAd.show();

@@ -446,6 +446,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting isCanceled first makes the background timer cancel itself instead of
                     // later firing onFinish and starting MainActivity5 over the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
                 }

@@ -344,6 +344,7 @@ public class Pause_7 extends AppCompatActivity {
                     // isCanceled is set before leaving, so a timer still running stops on its next
                     // tick instead of opening the next exercise.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
                 }

@@ -368,6 +368,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activity stack first, so the plan screen
                     // started next is not placed over the old workout screens.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
                 }

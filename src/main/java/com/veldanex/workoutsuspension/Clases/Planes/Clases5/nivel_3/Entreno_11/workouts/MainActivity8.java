@@ -487,6 +487,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity of this task, then the routine overview
                     // is started fresh so back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
                 }

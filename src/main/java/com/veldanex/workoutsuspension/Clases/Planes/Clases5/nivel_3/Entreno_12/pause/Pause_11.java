@@ -450,6 +450,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next exercise after the user has
                     // left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno12.class));
                 }

@@ -451,6 +451,7 @@ public class Pause_13 extends AppCompatActivity {
                 public void onClick(View view) {
                     // The task is cleared first, then the plan screen is started as the new entry
                     // point, and the interstitial is shown on top of it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno12.class));
                     mInterstitialAd.show();

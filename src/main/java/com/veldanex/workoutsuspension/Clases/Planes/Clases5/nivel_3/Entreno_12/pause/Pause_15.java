@@ -385,6 +385,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the countdown as cancelled before leaving, so a tick still pending
                     // does not move on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno12.class));
                 }

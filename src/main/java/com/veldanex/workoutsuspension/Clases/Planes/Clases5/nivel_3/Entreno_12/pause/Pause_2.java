@@ -439,6 +439,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The flag stops the countdown from starting the next exercise after the user
                     // has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish is called first, so this activity leaves the stack once the overview
                     // opens.

@@ -465,6 +465,7 @@ public class Pause_4 extends AppCompatActivity {
                 {
                     // Leaving clears this task and opens the routine overview. The interstitial is
                     // shown if one has loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent myIntent = new Intent(getApplicationContext(), Clase5Nivel3Entreno12.class);
                     startActivity(myIntent);

@@ -421,6 +421,7 @@ public class Pause_5 extends AppCompatActivity {
                         // screen opens.
                         isCanceled = true;
                         //ends current activity
+                        dialog.dismiss();
                         finish();
                         //return to start activity
                         startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno12.class));

@@ -374,6 +374,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The timer must stop before the activity finishes. Otherwise its onFinish
                     // would still open MainActivity8 after the user chose to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent s = new Intent(getApplicationContext(), Clase5Nivel3Entreno12.class);

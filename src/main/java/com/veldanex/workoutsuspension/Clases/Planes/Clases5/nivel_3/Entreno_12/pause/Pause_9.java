@@ -374,6 +374,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The timer must stop before the activity finishes. Otherwise its onFinish
                     // would still open MainActivity9 after the user chose to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent s = new Intent(getApplicationContext(), Clase5Nivel3Entreno12.class);

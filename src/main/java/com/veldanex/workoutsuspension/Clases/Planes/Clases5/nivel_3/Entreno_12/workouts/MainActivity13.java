@@ -411,6 +411,7 @@ public class MainActivity13 extends AppCompatActivity {
 					isCanceled = true;
 					// All activities of this task are finished and the plan screen is opened
 					// fresh.
+					ventana.dismiss();
 					finishAffinity();
 					Intent intent = new Intent(getApplicationContext(), Clase5Nivel3Entreno12.class);
 					startActivity(intent);

@@ -379,6 +379,7 @@ public void onDestroy () {
                     isCanceled = true;
                     // finishAffinity clears this task's activities before the plan screen opens as
                     // a fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno12.class));
                 }

@@ -480,6 +480,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task, then opens the plan screen as the
                     // new starting point.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno12.class));
 

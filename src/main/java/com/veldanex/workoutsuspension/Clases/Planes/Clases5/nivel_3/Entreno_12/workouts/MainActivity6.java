@@ -488,6 +488,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // finishAffinity closes this task's activities before the plan screen is
                     // opened again. The interstitial is shown after that, and isCanceled stops any
                     // timer still pending.
+                    dialogCerrar.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel3Entreno12.class);
                     startActivity(intent);

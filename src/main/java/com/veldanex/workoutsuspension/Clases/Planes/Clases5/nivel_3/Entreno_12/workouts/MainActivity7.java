@@ -466,6 +466,7 @@ public class MainActivity7 extends AppCompatActivity {
                             public void onClick(View view) {
                                 // finishAffinity closes this activity and the ones below it in the
                                 // task, so the overview started next becomes the only screen.
+                                dialog.dismiss();
                                 finishAffinity();
                                 Intent intent=new Intent(getApplicationContext(), Clase5Nivel3Entreno12 .class);
                                 startActivity(intent);

@@ -342,6 +342,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity runs before startActivity. The new activity still launches,
                     // because startActivity is called on this instance before it is destroyed.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno12.class));
                 }

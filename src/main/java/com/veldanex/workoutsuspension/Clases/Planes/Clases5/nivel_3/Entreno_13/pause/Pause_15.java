@@ -547,6 +547,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The flag makes the pending timer cancel itself instead of firing onFinish
                     // after the screen closes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaves the rest screen and returns to the session overview.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno13.class));

@@ -454,6 +454,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Setting the flag stops the running timer on its next tick. Without it,
                     // onFinish would still open MainActivity3 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno13.class));
                 }

@@ -382,6 +382,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the countdown as cancelled before leaving, so a timer still running
                     // cancels itself on its next tick instead of moving on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno13.class));
                 }

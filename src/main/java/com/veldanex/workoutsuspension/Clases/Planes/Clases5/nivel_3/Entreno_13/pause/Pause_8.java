@@ -442,6 +442,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Leaving the routine sets isCanceled so the countdown stops and cannot start
                     // the next exercise after this activity is finished.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno13.class));
                 }

@@ -406,6 +406,7 @@ public class Pause_9 extends AppCompatActivity {
                     isCanceled = true;
                     // The activity is finished before the routine overview starts, so this pause
                     // screen is not left on the back stack.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno13.class));
                 }

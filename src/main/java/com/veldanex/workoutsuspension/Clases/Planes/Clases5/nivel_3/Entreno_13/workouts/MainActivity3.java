@@ -467,6 +467,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Clears the whole task stack before opening the plan screen, so going back
                     // cannot return to this workout. isCanceled is set first so the timer stops on
                     // its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno13.class));
                 }

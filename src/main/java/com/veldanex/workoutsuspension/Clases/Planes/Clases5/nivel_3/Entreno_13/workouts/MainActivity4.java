@@ -456,6 +456,7 @@ public class MainActivity4 extends AppCompatActivity {
                     MainActivity4.this.startActivity(intent);
                     MainActivity4.this.mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

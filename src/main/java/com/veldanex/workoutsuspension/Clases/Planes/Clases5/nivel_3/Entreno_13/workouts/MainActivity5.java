@@ -456,6 +456,7 @@ public class MainActivity5 extends AppCompatActivity {
                     MainActivity5.this.startActivity(intent);
                     MainActivity5.this.mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -554,6 +554,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity of the workout in this task. The
                     // workout overview is then started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno13.class));
                 }

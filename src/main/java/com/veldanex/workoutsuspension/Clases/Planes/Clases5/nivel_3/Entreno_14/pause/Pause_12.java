@@ -454,6 +454,7 @@ public class Pause_12 extends AppCompatActivity  {
                     isCanceled = true;
                     // finish is called before startActivity. Both take effect after this click, so
                     // the plan screen still opens.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno14.class));
                 }

@@ -454,6 +454,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops any timer that is still ticking, so it cannot start exercise 15 after
                     // the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview for this training.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno14.class));

@@ -456,6 +456,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Without this flag the countdown keeps ticking after finish and its onFinish
                     // would still open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine overview. finish is called first but startActivity
                     // still works because the activity is still valid until it is destroyed.

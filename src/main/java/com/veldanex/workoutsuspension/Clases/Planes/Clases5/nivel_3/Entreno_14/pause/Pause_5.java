@@ -422,6 +422,7 @@ public class Pause_5 extends AppCompatActivity {
                     // finishAffinity runs before startActivity. The plan screen is still launched
                     // from the finishing activity, and the interstitial is shown only if an ad has
                     // already loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno14.class));
                     mInterstitialAd.show();

@@ -390,6 +390,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Marking the timer canceled stops it from navigating forward once this screen
                     // has been closed and the plan screen opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent gohome = new Intent(getApplicationContext(), Clase5Nivel3Entreno14.class);
                     startActivity(gohome);

@@ -362,6 +362,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears the whole task first, so the plan screen started next is the only one
                     // left and back cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno14.class));
                 }

@@ -454,6 +454,7 @@ public class MainActivity12 extends AppCompatActivity {
                     startActivity(intent17);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -454,6 +454,7 @@ public class MainActivity13 extends AppCompatActivity {
                     startActivity(intent17);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -358,6 +358,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task and then opens the plan overview as the
                     // only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno14.class));
                 }

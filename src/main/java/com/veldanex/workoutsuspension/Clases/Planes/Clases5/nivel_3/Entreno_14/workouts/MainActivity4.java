@@ -431,6 +431,7 @@ public class MainActivity4 extends AppCompatActivity{
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno14.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

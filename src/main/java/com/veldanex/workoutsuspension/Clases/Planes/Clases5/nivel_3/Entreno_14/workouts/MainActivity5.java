@@ -434,6 +434,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the countdown so it can't later finish and open a pause screen behind
                     // the overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

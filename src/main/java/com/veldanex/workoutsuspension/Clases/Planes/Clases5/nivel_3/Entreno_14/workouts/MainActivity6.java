@@ -352,6 +352,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // open a pause screen after the exit.
                     isCanceled = true;
                     // close activity completely
+                    dialog.dismiss();
                     finishAffinity();
                     //take me to main screen
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno14.class));

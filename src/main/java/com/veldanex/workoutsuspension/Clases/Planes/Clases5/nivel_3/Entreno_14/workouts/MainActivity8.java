@@ -428,6 +428,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack before opening the workout overview, so
                     // back does not return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno14.class));
                 }

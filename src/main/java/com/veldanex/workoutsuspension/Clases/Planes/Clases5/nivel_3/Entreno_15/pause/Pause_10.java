@@ -425,6 +425,7 @@ public class Pause_10 extends AppCompatActivity {
                     // The flag stops any running timer on its next tick, so no next-exercise
                     // screen opens after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno15.class));
                 }

@@ -490,6 +490,7 @@ public class Pause_12 extends AppCompatActivity
                     // The countdown is canceled before leaving, so its onFinish does not open the
                     // next exercise over the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel3Entreno15.class);
                     startActivity(intent);

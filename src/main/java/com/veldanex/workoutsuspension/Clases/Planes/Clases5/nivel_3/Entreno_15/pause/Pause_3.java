@@ -420,6 +420,7 @@ public class Pause_3 extends AppCompatActivity {
                     // isCanceled stops the timer on its next tick, so it cannot open the next
                     // exercise after the user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno15.class));
                 }

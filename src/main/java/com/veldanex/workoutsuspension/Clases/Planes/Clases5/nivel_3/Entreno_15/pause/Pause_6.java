@@ -437,6 +437,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Setting isCanceled stops any timer still ticking. Otherwise it could finish
                     // later and open MainActivity6 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno15.class));
 

@@ -393,6 +393,7 @@ public class MainActivity12 extends AppCompatActivity {
                     // isCanceled stops the timer before finishAffinity clears this task's
                     // activities. The plan screen is then started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno15.class));
                 }

@@ -364,6 +364,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task before starting the plan screen, so the
                     // exercise and pause screens cannot be reached with back.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno15.class));
                 }

@@ -368,6 +368,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears this task's activity stack before opening the plan screen, so Back
                     // cannot return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno15.class));
                     // Whether an ad is shown depends on whether the load started in onCreate has

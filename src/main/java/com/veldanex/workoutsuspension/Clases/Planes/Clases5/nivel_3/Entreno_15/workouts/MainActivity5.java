@@ -416,6 +416,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     // Clears this task's activities before the plan screen is started, so going
                     // back does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno15.class));

@@ -385,6 +385,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears the task's stack first, then opens the plan screen, so Back
                     // cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno15.class));
                 }

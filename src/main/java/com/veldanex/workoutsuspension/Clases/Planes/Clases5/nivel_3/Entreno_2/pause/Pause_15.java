@@ -447,6 +447,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelar el temporizador
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview of this plan level.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno2.class));

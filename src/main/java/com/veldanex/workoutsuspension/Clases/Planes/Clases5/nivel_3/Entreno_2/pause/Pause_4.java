@@ -419,6 +419,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Setting isCanceled first makes a timer still running stop at its next tick
                     // instead of opening the next exercise once this screen is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_4.this.finish();
                     // Returns to the workout overview; this screen is finished first so it is not
                     // left on the stack.

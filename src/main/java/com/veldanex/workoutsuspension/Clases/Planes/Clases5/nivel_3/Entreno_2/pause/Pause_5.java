@@ -464,6 +464,7 @@ public class Pause_5 extends AppCompatActivity {
                     // MainActivity5 after the routine screen has been opened.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     Intent i = new Intent(getApplicationContext(), Clase5Nivel3Entreno2.class);
                     startActivity(i);

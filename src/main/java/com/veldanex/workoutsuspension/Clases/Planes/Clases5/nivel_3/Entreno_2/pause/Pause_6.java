@@ -382,6 +382,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity runs before the new activity starts, so the routine screen
                     // opens in a stack with the workout activities cleared out.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno2.class));
                     // show has no effect until an interstitial has loaded, so leaving quickly

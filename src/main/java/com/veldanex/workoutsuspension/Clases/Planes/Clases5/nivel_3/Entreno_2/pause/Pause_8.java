@@ -85,6 +85,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Marking the routine cancelled makes the still-running timer stop on its next
                     // tick instead of opening the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     // Goes back to the routine overview and not to the previous exercise, since

@@ -437,6 +437,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Marks the timer cancelled so it stops on its next tick and does not navigate
                     // forward after the user has left for Clase5Nivel3Entreno2.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno2.class));
                 }

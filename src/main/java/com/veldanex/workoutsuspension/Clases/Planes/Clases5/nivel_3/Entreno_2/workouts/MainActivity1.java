@@ -462,6 +462,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Setting the cancel flag stops the countdown of this screen while the plan
                     // screen and the ad are shown.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

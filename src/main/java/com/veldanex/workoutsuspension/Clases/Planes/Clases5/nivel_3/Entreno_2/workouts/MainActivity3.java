@@ -423,6 +423,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this activity and those below it in the task, and then
                     // the plan screen is started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel3Entreno2.class);
                     startActivity(intent);

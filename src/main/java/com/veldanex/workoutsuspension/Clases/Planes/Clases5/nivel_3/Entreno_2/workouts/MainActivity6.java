@@ -400,6 +400,7 @@ if (!isPaused) return;
                     // finishAffinity closes every activity in this task before the routine screen
                     // is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno2.class));
                 }

@@ -373,6 +373,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities, so the overview starts without
                     // the workout screens underneath it.
+                    dialog.dismiss();
                     finishAffinity();
                     MainActivity9.this.startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno2.class));
                 }

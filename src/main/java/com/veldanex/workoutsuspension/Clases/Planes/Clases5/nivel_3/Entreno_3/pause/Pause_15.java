@@ -370,6 +370,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Canceling first stops the timer so it cannot later fire onFinish and open
                     // the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Starting from the application context still works here because the activity
                     // is still alive when this call runs.

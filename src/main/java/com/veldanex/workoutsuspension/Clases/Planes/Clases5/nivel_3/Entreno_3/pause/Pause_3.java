@@ -452,6 +452,7 @@ public class Pause_3  extends AppCompatActivity {
                     // Marks the countdown cancelled before leaving, so a pending tick stops the
                     // timer instead of letting it reach onFinish.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno3.class));
 

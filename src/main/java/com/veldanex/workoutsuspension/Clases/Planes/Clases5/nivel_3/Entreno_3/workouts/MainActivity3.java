@@ -427,6 +427,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     // finishAffinity clears this task's activities before the workout overview is
                     // started. The interstitial is shown on top of the new screen.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent ActivitySiguiente = new Intent(getApplicationContext(), Clase5Nivel3Entreno3.class);

@@ -449,6 +449,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities before the routine overview is
                     // started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno3.class));
                 }

@@ -521,6 +521,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     // Every activity in this task is closed first, then the plan screen is started
                     // fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno3.class));
 

@@ -403,6 +403,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Clears the whole task stack and goes back to the plan screen. Setting
                     // isCanceled stops any countdown still running, so its onFinish cannot open a
                     // pause screen afterward.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase5Nivel3Entreno3.class));
                     mInterstitialAd.show();

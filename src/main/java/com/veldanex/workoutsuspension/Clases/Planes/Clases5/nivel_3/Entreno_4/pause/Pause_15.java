@@ -428,6 +428,7 @@ public class Pause_15 extends AppCompatActivity {
                     // This stops any running timer before the workout overview opens.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     Pause_15.this.finish();
                     Pause_15.this.startActivity(new Intent(Pause_15.this.getApplicationContext(), Clase5Nivel3Entreno4.class));
                 }

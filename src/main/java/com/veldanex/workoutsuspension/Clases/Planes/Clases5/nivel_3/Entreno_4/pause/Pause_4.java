@@ -502,6 +502,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     // The task is cleared first, then the routine overview is started, so back
                     // from the overview does not return to this workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(Pause_4.this.getApplicationContext(), Clase5Nivel3Entreno4.class));
                     mInterstitialAd.show();

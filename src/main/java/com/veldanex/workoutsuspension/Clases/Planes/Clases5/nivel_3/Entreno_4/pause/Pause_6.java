@@ -389,6 +389,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task before opening the plan screen, so the exercise screens are
                     // not left behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno4.class));
                     mInterstitialAd.show();

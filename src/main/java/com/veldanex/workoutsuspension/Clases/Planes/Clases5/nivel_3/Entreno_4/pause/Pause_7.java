@@ -456,6 +456,7 @@ public class Pause_7 extends AppCompatActivity {
                     // This makes the running countdown cancel itself, so it cannot open the next
                     // exercise after the routine has been left.
                     isCanceled = true;
+                    cerrar_rutina.dismiss();
                     finish();
                     // This returns to the routine overview. The pause screen is already finishing,
                     // so it is not kept underneath.

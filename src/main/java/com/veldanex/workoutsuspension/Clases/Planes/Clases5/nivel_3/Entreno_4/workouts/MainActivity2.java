@@ -319,6 +319,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Stops the timer before finishAffinity clears this task's activities, then
                     // opens the routine screen in their place.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno4.class));
                 }

@@ -373,6 +373,7 @@ public class MainActivity4 extends AppCompatActivity{
 					startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno4.class));
 					mInterstitialAd.show();
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 				}
 			});

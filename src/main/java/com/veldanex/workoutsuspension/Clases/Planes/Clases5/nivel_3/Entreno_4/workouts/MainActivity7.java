@@ -377,6 +377,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // show() is called whether or not the interstitial has finished loading.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

@@ -408,9 +408,10 @@ public class Pause_13 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Stops the countdown before leaving, so its onFinish cannot open the next
-                    // exercise after the user has quit the routine. The dialog itself is not
-                    // dismissed before finish().
+                    // exercise after the user has quit the routine. The dialog is dismissed before
+                    // this activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

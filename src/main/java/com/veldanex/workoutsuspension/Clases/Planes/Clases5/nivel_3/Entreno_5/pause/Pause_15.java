@@ -392,6 +392,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting cancel stops the running countdown at its next tick before this
                     // screen closes and the plan overview opens.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
 

@@ -424,6 +424,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the countdown as cancelled before leaving, so its next tick stops it
                     // and it cannot go on to the next exercise after the user has exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Goes back to the session overview. finish() is called first, but the
                     // activity only closes after this handler returns.

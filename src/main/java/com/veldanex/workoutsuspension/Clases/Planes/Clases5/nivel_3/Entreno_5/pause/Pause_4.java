@@ -384,6 +384,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Leaving the routine marks the timer cancelled so it cannot finish later and
                     // push MainActivity4 after the user has exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

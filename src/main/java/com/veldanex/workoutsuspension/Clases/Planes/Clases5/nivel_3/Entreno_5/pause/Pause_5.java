@@ -384,6 +384,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Leaving the routine marks the timer cancelled so it cannot finish later and
                     // push MainActivity5 after the user has exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

@@ -491,6 +491,7 @@ public class Pause_8 extends AppCompatActivity {
                     // after leaving to the plan screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

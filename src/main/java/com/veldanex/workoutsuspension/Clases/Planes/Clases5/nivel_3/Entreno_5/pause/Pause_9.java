@@ -361,6 +361,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving. Otherwise a running timer could
                     // still finish and start MainActivity9 over the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

@@ -391,6 +391,7 @@ public class MainActivity11 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears the activities of this task before the plan screen
                     // starts. As a result, back from the plan screen does not reopen the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                 }

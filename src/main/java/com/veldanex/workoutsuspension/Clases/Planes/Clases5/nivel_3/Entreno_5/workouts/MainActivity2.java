@@ -497,6 +497,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // Closes every activity in this task before opening the plan screen, so back
                     // cannot reach the abandoned workout.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(MainActivity2.this.getApplicationContext(), Clase5Nivel3Entreno5.class);

@@ -429,6 +429,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Flags the timer to stop before the task's activities are cleared.
                     isCanceled = true;
                     // Clears this task's activity stack, then opens the routine's overview screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase5Nivel3Entreno5.class));
                 }

@@ -421,6 +421,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // This closes every activity in the task before the plan screen opens, so back
                     // from that screen cannot return to this exercise.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class);

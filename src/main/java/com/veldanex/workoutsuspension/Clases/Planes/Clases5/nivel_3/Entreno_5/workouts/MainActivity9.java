@@ -463,6 +463,7 @@ public class MainActivity9 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity clears this task's activities before the plan screen is
                     // started. The interstitial is then shown over it if an ad has loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno5.class));
                     mInterstitialAd.show();

@@ -454,6 +454,7 @@ public class Pause_11 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno6.class));

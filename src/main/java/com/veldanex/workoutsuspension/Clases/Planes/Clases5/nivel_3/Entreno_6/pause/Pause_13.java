@@ -402,6 +402,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Stops the running timer at its next tick, so it cannot start MainActivity13
                     // after the exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno6.class));
                 }

@@ -390,6 +390,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the timer as cancelled before finishing, so a pending tick stops it
                     // rather than letting it advance to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno6.class));
                 }

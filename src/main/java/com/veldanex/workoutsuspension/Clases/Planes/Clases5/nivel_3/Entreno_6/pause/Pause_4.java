@@ -423,6 +423,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Clears the task, opens the plan screen and shows the interstitial if one is
                     // loaded. isCanceled then stops the pending timer so it can't open
                     // MainActivity4 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent5 = new Intent(getApplicationContext(), Clase5Nivel3Entreno6.class);
                     startActivity(intent5);

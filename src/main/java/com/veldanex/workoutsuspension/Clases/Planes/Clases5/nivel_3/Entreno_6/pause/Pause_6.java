@@ -390,6 +390,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The cancel flag makes the running timer stop on its next tick rather than
                     // move on to the next exercise after this screen has gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase5Nivel3Entreno6.class));
 

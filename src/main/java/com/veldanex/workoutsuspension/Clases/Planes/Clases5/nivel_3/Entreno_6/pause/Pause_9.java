@@ -383,6 +383,7 @@ public class Pause_9 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the workout screens, returns to the session overview and then shows
                     // the interstitial; isCanceled stops any timer still running.
+                    dialog.dismiss();
                     finishAffinity();
                     Pause_9.this.startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno6.class));
                     mInterstitialAd.show();

@@ -496,6 +496,7 @@ public class MainActivity1 extends AppCompatActivity {
                         // Cancelling here makes any live timer stop on its next tick, so
                         // onCountdownFinish cannot also open Pause_2.
                         isCanceled = true;
+                        dialog.dismiss();
                         finish();
                     }
                 });

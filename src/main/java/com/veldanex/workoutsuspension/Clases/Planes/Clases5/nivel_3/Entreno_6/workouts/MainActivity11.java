@@ -372,6 +372,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // finishAffinity closes this task's activity stack first, then the plan screen
                     // is opened fresh, so Back does not return into the workout. isCanceled stops
                     // the timer from also moving on to the next screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno6.class));
                 }

@@ -360,6 +360,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity of this task first, then opens the plan screen, so
                     // back from there does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno6.class));
                 }

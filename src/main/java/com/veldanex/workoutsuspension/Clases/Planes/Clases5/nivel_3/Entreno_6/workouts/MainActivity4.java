@@ -429,6 +429,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     // Every activity in the task is cleared first, so the plan screen opened next
                     // is the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno6.class));
                 }

@@ -438,6 +438,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelar el temporizador
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview of this plan level.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno7.class));

@@ -407,6 +407,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Without this flag, the timer would still be ticking after finish() and could
                     // open MainActivity2 on its own.
                     isCanceled = true; // detener el temporizador
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno7.class));
                 }

@@ -407,6 +407,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Without this flag, the timer would still be ticking after finish() and could
                     // open MainActivity4 on its own.
                     isCanceled = true; // detener el temporizador
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno7.class));
                 }

@@ -400,6 +400,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The timer is stopped before leaving. Otherwise it could fire onFinish after
                     // this activity is gone and start the next exercise anyway.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno7.class));
                 }

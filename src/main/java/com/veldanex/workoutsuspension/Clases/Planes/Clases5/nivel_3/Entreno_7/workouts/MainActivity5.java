@@ -397,6 +397,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // isCanceled stops the timer before finishAffinity clears this task's
                     // activities. The plan screen is then started as a fresh entry.
                     isCanceled = true;
+                    settingsDialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno7.class));
 

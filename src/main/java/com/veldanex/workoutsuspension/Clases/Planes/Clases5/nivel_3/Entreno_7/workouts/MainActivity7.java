@@ -403,6 +403,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled  = true;
                     // Clears this task's activities before reopening the plan screen, so back
                     // cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno7.class));
                 }

@@ -480,6 +480,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes this activity and every activity below it in the task, then opens
                     // the routine overview fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno7.class));
                 }

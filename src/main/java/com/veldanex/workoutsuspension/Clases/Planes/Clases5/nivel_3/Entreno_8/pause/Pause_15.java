@@ -443,6 +443,7 @@ public class Pause_15 extends AppCompatActivity {
                 // Cancelling first makes any running timer stop instead of later moving on to
                 // MainActivity15.
                 isCanceled = true;
+                dialog.dismiss();
                 finish();
                 startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno8.class));
             }

@@ -400,6 +400,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving, so a tick still pending cancels it
                     // instead of advancing the workout.
                     isCanceled = true;
+                    dialogCerrarRutina.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno8.class));                }
             });

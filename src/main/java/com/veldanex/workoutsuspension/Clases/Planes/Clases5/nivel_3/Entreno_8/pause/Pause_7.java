@@ -432,6 +432,7 @@ public class Pause_7 extends AppCompatActivity {
                     // this screen has been left.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     Intent in = new Intent(getApplicationContext(), Clase5Nivel3Entreno8.class);
                     startActivity(in);

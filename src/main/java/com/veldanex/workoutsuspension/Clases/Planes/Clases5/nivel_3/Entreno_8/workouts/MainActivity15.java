@@ -453,6 +453,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // finishAffinity closes the whole task, and the workout screen is then started
                     // fresh. The interstitial is shown only if it has finished loading. isCanceled
                     // stops any running timer.
+                    dialog.dismiss();
                     finishAffinity(); // Cerrar las actividades de la tarea
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno8.class)); // Abrir la pantalla del entrenamiento
                     mInterstitialAd.show(); // Mostrar anuncio intersticial

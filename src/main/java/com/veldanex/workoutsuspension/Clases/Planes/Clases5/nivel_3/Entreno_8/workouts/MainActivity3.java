@@ -393,6 +393,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of this task, so the workout's pause screens are gone,
                     // and then opens the plan screen as the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno8.class));
                 }

@@ -505,6 +505,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     // This closes every activity in the task, then opens the workout overview as
                     // the new start and shows the interstitial over it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno8.class));
                     mInterstitialAd.show();

@@ -446,6 +446,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the countdown as cancelled before leaving, so its next tick stops it
                     // instead of letting it finish and start MainActivity3.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_3.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno9.class));
                 }

@@ -428,6 +428,7 @@ public class Pause_4 extends AppCompatActivity {
                     // workout after the user exits to the plan screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     Pause_4.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno9.class));
                 }

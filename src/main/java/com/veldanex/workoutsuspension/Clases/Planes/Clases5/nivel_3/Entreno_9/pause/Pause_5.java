@@ -428,6 +428,7 @@ public class Pause_5 extends AppCompatActivity {
                     // workout after the user exits to the plan screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     Pause_5.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno9.class));
                 }

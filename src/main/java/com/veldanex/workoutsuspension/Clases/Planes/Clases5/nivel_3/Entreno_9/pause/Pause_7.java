@@ -377,6 +377,7 @@ public class Pause_7 extends AppCompatActivity {
                     // isCanceled stops the countdown so it cannot open MainActivity7 after the
                     // user has left for Clase5Nivel3Entreno9.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel3Entreno9.class);
                     startActivity(intent);

@@ -523,6 +523,7 @@ public class Pause_8 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     //cerrar las activities de la tarea
+                    dialog.dismiss();
                     finishAffinity();
                     //abrir otro activity
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno9.class));

@@ -486,6 +486,7 @@ public class Pause_9 extends AppCompatActivity {
                     // isCanceled is set first so the running timer cannot open MainActivity9 after
                     // this activity has finished.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno9.class));
                 }

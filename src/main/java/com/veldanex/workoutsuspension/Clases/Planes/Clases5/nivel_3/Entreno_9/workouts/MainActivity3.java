@@ -461,6 +461,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in the task is closed first, so the plan screen opens as the
                     // only remaining screen instead of on top of the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno9.class));
                 }

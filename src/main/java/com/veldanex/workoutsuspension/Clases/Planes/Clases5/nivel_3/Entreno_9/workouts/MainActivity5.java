@@ -449,6 +449,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task before opening the class overview as a
                     // fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno9.class));
                 }

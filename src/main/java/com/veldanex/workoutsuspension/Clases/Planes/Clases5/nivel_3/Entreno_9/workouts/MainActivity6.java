@@ -474,6 +474,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Stops the timer before leaving, then clears this task's activities and goes
                     // back to the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno9.class));
                 }

@@ -339,6 +339,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities first, so the routine screen
                     // opened next is the only one left and back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno9.class));
                 }

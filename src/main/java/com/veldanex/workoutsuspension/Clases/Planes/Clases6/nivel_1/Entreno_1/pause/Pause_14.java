@@ -395,6 +395,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Setting the cancel flag makes the timer stop on its next tick. Because
                     // finish() is asynchronous, startActivity after it still works.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                 }

@@ -512,6 +512,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marking the timer cancelled keeps onFinish from launching the next exercise
                     // after the user leaves the routine.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                 }

@@ -405,6 +405,7 @@ public class Pause_6  extends AppCompatActivity {
                     // The task is cleared before the plan screen is started, so it becomes the
                     // only activity. isCanceled stops the countdown from firing its own
                     // navigation.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                     // The interstitial is shown only if a load has finished. The listener below

@@ -413,6 +413,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marks the timer as cancelled so a countdown still running cannot open the
                     // next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                 }

@@ -457,6 +457,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // This clears the task first and then opens the routine overview, so back from
                     // there does not return into the workout.
+                    dialogCaloCerrarRutina.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                     // The interstitial is shown only if its last load has finished. The listener

@@ -394,6 +394,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // cannot start a pause screen afterward. finishAffinity closes every activity
                     // in this task, and the workout plan screen is then started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                 }

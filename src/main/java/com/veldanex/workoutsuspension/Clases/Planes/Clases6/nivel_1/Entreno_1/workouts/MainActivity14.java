@@ -464,6 +464,7 @@ public class MainActivity14 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity clears this task's activities, then the plan screen is
                     // started fresh. The interstitial is shown over it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                     mInterstitialAd.show();

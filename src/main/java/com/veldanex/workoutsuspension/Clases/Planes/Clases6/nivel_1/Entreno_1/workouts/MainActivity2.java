@@ -477,6 +477,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // open a pause screen after leaving. finishAffinity then clears this task's
                     // stack before the plan screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                 }

@@ -323,6 +323,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // finishing after the task is cleared.
                     isCanceled = true;
                     // Closes every activity in this task, then reopens the plan screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
 

@@ -365,6 +365,7 @@ public class Pause_4 extends AppCompatActivity {
                     // isCanceled makes any still-running timer cancel itself instead of firing
                     // onFinish after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno10.class));
                 }

@@ -333,6 +333,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The timer is cancelled before leaving so it cannot later start MainActivity5
                     // over the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno10.class));
                 }

@@ -406,6 +406,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Leaving clears this task's activities and returns to the training's overview
                     // screen. isCanceled makes sure the paused timer never resumes and fires
                     // onFinish.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno10.class));
                     mInterstitialAd.show();

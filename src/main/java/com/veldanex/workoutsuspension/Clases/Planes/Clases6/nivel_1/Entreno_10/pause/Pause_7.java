@@ -504,6 +504,7 @@ public class Pause_7 extends AppCompatActivity{
                     // the routine screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno10.class);

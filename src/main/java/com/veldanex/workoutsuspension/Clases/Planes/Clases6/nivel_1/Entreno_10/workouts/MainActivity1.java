@@ -459,6 +459,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Marks the countdown cancelled, so that its next tick stops it and
                     // onCountdownFinish does not open Pause_2 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

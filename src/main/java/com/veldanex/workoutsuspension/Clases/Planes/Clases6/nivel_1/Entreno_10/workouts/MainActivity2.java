@@ -478,6 +478,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // This finishes this activity and every activity below it in the task, then
                     // opens the Clase6Nivel1Entreno10 screen.
+                    dialog.dismiss ();
                     finishAffinity ();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno10.class);
                     MainActivity2.this.startActivity(intent);

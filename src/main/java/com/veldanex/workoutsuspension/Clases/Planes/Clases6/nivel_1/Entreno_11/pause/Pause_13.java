@@ -428,6 +428,7 @@ public class Pause_13 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Acciones para cuando se da click en el botón salir.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class));
                 }

@@ -408,6 +408,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task before opening the plan screen, so back
                     // cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class));
                 }

@@ -377,6 +377,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // next is the only one left; isCanceled keeps the timer from navigating on its
                     // own meanwhile.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class));
                 }

@@ -410,6 +410,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this screen along with the activities below it in the
                     // task. The training's main screen is then started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class));
                 }

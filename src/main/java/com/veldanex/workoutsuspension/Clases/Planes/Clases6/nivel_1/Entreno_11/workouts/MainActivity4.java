@@ -426,6 +426,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // finishAffinity clears this task's stack first, so the workout screen opened
                     // next becomes the only activity left, and back from there cannot return into
                     // the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel1Entreno11.class));
                 }

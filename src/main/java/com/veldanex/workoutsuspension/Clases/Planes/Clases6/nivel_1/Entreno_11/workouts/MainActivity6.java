@@ -378,6 +378,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true; // den Countdown abbrechen
                     // Closes every activity in this task, then opens the routine's overview screen
                     // fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class));
                 }

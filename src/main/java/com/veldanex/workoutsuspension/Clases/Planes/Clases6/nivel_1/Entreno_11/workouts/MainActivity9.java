@@ -416,6 +416,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task, and then the plan's
                     // overview screen is started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),
                             Clase6Nivel1Entreno11.class));

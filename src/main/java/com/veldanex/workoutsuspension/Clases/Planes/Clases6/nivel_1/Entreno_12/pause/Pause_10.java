@@ -422,6 +422,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     // The whole task is cleared before the plan screen starts, so the workout
                     // screens cannot be returned to with Back.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));
                     // If no interstitial has loaded yet, show() simply displays nothing.

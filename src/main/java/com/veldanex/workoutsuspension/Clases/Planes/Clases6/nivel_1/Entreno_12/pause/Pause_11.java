@@ -365,6 +365,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Marks the countdown cancelled before leaving so a still-running timer does
                     // not fire onFinish and open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving the routine goes back to the Clase6Nivel1Entreno12 overview, not to
                     // the previous activity.

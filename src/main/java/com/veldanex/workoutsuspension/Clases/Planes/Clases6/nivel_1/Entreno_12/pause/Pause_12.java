@@ -462,6 +462,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Clears the workout's task, reopens the plan screen and shows the
                     // interstitial if one has loaded. isCanceled stops the paused timer from ever
                     // resuming.
+                    dialog.dismiss();
                     Pause_12.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));
                     mInterstitialAd.show();

@@ -411,6 +411,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Setting this flag stops the countdown before leaving for the plan screen, so
                     // it cannot later open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));
                 }

@@ -411,6 +411,7 @@ public class Pause_14 extends AppCompatActivity {
                     // finishAffinity runs first, and the class screen starts from the same
                     // activity. The interstitial is shown only if it loaded already; it was asked
                     // for when this screen was created.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));
                     mInterstitialAd.show();

@@ -447,6 +447,7 @@ public class Pause_15 extends AppCompatActivity
                     // finish the pause and open the next exercise.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Leaving the routine returns to the workout screen for this plan and level.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));

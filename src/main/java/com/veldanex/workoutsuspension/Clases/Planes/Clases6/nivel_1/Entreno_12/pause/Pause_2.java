@@ -528,6 +528,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // finish is called first but the activity is still usable, so startActivity
                     // below still works.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));
                 }

@@ -427,6 +427,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marks the rest as cancelled so the timer neither ticks into the finished
                     // screen nor moves on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the Clase6Nivel1Entreno12 screen, leaving the routine.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));

@@ -426,6 +426,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // task is being cleared. finishAffinity closes the whole stack before the
                     // routine overview opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));
                 }

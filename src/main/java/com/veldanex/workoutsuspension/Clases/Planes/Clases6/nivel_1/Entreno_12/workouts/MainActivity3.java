@@ -363,6 +363,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // activity and the ones below it in the task, and then only the plan screen is
                     // started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class);
                     startActivity(intent);

@@ -448,6 +448,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task first, so the plan screen that starts
                     // next is the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class);
                     startActivity(intent);

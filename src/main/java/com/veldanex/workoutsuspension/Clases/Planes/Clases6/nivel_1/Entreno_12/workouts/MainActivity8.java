@@ -364,6 +364,7 @@ public class MainActivity8 extends AppCompatActivity{
                     // Clears every activity in this task before opening the workout screen, then
                     // shows the interstitial if one has loaded. isCanceled stops the timer from
                     // moving on to the next exercise afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class));// solicita lanzamiento de una actividad
                     mInterstitialAd.show();

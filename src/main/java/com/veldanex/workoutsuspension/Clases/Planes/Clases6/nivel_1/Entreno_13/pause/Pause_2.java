@@ -472,6 +472,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole task before opening the plan screen, so back does not
                     // return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno13.class));
                     mInterstitialAd.show();

@@ -391,6 +391,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancels the countdown before leaving, so it cannot move on to the next
                     // exercise after the user has quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Starting from the application context, because this activity has already
                     // been finished.

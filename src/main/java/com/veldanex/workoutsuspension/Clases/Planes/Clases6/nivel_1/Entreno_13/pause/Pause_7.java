@@ -427,6 +427,7 @@ public class Pause_7 extends AppCompatActivity {
                     // been left.
                     isCanceled = true;
                     // Finishes this screen and opens the routine's overview.
+                    dialogCerrarRutina.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno13.class));
 

@@ -379,6 +379,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities, then reopens the plan screen for this
                     // workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno13.class));
                 }

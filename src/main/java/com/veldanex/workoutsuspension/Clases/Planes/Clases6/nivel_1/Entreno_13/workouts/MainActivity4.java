@@ -376,6 +376,7 @@ public class MainActivity4 extends AppCompatActivity {
 					isCanceled = true;
 					// finishAffinity closes every activity of this workout, and then the plan
 					// screen is started fresh.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno13.class));
 				}

@@ -521,6 +521,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // and open Pause_7 after the user has left.
                     isCanceled = true;
                     // Si se hace clic en el botón salir, terminar todas las actividades y volver a Clase6Nivel1Entreno13.
+                    dialog.dismiss();
                     finishAffinity();
 
                     MainActivity6.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno13.class));

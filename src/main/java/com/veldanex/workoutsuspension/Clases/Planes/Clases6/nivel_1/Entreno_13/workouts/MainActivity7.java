@@ -521,6 +521,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // and open Pause_15 after the user has left.
                     isCanceled = true;
                     // Si se hace clic en el botón salir, terminar todas las actividades y volver a Clase6Nivel1Entreno13.
+                    dialog.dismiss();
                     finishAffinity();
 
                     MainActivity7.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno13.class));

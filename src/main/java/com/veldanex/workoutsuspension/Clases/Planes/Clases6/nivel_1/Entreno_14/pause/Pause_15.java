@@ -401,6 +401,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The countdown is cancelled before leaving, so it cannot open the next
                     // exercise after the user has exited to the workout screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                 }

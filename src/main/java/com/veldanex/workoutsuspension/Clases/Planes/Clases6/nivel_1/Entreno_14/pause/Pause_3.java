@@ -471,6 +471,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the countdown as canceled so a timer still running cancels itself on
                     // its next tick instead of opening the next screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
 

@@ -448,6 +448,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The flag is set before finishing so a timer tick that is still queued
                     // cancels itself instead of moving on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                 }

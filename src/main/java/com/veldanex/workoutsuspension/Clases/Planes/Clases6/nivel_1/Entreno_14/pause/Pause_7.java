@@ -405,6 +405,7 @@ public class Pause_7 extends AppCompatActivity {
                 public void onClick(View v) {
                     // This clears the task and returns to the routine overview. isCanceled then
                     // stops the paused timer for good.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                     mInterstitialAd.show();

@@ -407,6 +407,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The flag is set first so the countdown cancels on its next tick and does not
                     // open the next exercise after leaving the routine.
                     isCanceled=true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                 }

@@ -466,6 +466,7 @@ public class MainActivity15 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

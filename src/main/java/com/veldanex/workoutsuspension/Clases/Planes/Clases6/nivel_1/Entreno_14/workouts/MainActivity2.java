@@ -376,6 +376,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // cannot fire and open Pause_3 afterwards.
                     isCanceled = true;
                     // Clears the whole workout task, then opens the plan screen for this session.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                 }

@@ -469,9 +469,10 @@ public class MainActivity5 extends AppCompatActivity {
                     // If no interstitial has finished loading yet, nothing is shown here.
                     mInterstitialAd.show();
                     // Canceling stops the countdown on its next tick, so onCountdownFinish cannot
-                    // start the next screen after the user has left. The dialog itself is not
-                    // dismissed here.
+                    // start the next screen after the user has left. The dialog is dismissed before
+                    // this activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -382,6 +382,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task, and then the plan screen
                     // is started again as a new entry point.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class);
                     startActivity(intent);

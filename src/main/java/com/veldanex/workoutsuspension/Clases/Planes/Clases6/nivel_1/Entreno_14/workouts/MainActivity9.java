@@ -414,6 +414,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                             // Closes every activity in this task, then reopens the workout
                             // overview as the only screen.
+                            dialog.dismiss();
                             finishAffinity();
                             startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                         }

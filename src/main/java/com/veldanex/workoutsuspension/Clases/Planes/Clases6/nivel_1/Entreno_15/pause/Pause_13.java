@@ -369,6 +369,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Stops the countdown so its onFinish cannot open the next exercise after
                     // leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
                 }

@@ -378,6 +378,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Exiting clears this task and opens the plan screen. Setting isCanceled keeps
                     // any running timer from finishing and opening the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
                     mInterstitialAd.show();

@@ -392,6 +392,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Set before finishing so the timer's next tick cancels it instead of moving
                     // to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the plan screen rather than the previous activity in the stack.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));

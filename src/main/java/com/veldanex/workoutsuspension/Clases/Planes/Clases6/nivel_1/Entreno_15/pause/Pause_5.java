@@ -361,6 +361,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The flag is set before finish so the timer callback cannot start
                     // MainActivity5 after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
                 }

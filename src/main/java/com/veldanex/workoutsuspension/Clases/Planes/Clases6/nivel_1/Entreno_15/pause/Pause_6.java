@@ -396,6 +396,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     // Leaving the routine clears the whole task first, then opens the plan screen,
                     // then tries the interstitial.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
                     mInterstitialAd.show();

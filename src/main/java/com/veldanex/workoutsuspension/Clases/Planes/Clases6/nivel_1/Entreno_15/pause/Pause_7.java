@@ -381,6 +381,7 @@ public class Pause_7 extends AppCompatActivity {
                     // The cancel flag stops the running timer on its next tick, so it cannot open
                     // MainActivity7 after exiting.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
                 }

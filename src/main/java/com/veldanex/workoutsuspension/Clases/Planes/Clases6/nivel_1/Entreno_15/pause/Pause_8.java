@@ -381,6 +381,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The cancel flag stops the running timer on its next tick, so it cannot open
                     // MainActivity8 after exiting.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
                 }

@@ -366,6 +366,7 @@ public class Pause_9 extends AppCompatActivity {
                     // isCanceled is set so that any timer still running stops on its next tick
                     // instead of opening MainActivity9 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the Clase6Nivel1Entreno15 screen after finishing this one.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));

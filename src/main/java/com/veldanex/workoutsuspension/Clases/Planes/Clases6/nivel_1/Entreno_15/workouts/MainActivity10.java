@@ -377,6 +377,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in the task before opening the plan screen, so back
                     // does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
                 }

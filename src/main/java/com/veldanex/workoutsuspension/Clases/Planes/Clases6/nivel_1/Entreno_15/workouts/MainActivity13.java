@@ -373,6 +373,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true; // stop the countdown
                     // finishAffinity closes this task's activities before the plan screen opens,
                     // so back does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
                 }

@@ -406,6 +406,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task and then opens the workout overview as
                     // the only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
                 }

@@ -309,6 +309,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activities, then opens the plan's screen. isCanceled
                     // makes the timer stop on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
                     mInterstitialAd.show();

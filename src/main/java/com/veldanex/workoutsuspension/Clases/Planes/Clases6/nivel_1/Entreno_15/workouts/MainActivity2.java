@@ -369,6 +369,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // The flag stops the countdown before every activity in the task is finished.
                     // Then the plan screen Clase6Nivel1Entreno15 is opened as a new start.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
                 }

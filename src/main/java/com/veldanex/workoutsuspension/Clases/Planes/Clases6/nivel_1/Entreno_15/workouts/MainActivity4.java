@@ -363,6 +363,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in the task is closed before reopening the routine overview,
                     // so no pause or exercise screen is left behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
                 }

@@ -452,6 +452,7 @@ public class Pause_13 extends AppCompatActivity {
                     // This stops the countdown so its onFinish can't open the next exercise after
                     // leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving the routine goes back to the routine's overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno16.class));

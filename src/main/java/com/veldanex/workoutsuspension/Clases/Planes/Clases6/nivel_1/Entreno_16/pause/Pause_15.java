@@ -394,6 +394,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marking the rest as cancelled before leaving keeps a pending tick from going
                     // on to onFinish and starting the next exercise over the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno16.class));
                 }

@@ -397,6 +397,7 @@ public class Pause_4
                     // Stops the countdown so its onFinish cannot open the next exercise after the
                     // user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno16.class));
                 }

@@ -360,6 +360,7 @@ public class Pause_7 extends AppCompatActivity  {
                     // This stops the timer so that its onFinish cannot launch the next exercise
                     // after the routine has been exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Context context = getApplicationContext();
                     Intent intent = new Intent(context, Clase6Nivel1Entreno16.class);

@@ -314,6 +314,7 @@ public class MainActivity11 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of this task, then opens the workout screen again as a
                     // fresh entry.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno16.class));
                 }

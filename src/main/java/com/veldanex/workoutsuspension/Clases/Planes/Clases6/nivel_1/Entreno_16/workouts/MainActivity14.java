@@ -370,6 +370,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Clears every activity in this task before opening the plan screen, so back
                     // cannot return to the workout. isCanceled is set first so the pending timer
                     // tick stops.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno16.class));
                 }

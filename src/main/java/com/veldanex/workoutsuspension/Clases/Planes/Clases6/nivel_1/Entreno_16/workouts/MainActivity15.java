@@ -332,6 +332,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View view){
                     // Clears every activity in this task, then opens the plan's screen as a fresh
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno16.class));
                     mInterstitialAd.show();

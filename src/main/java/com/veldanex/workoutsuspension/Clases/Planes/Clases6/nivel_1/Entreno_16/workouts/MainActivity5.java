@@ -386,6 +386,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled= true;
                     // finishAffinity() clears every activity in this task before the plan screen
                     // is started, so Back cannot return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno16.class));
                 }

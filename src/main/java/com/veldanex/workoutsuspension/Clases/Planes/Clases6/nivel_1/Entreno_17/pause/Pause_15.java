@@ -465,6 +465,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling first keeps the paused timer from continuing if it ticks again
                     // before the activity is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno17.class);
                     startActivity(intent);

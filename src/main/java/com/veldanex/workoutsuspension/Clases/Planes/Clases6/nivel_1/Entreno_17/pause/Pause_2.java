@@ -542,6 +542,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown at its next tick, so leaving the routine doesn't later
                     // fire onFinish and open MainActivity2.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish() only schedules the close, so starting the next activity after it
                     // still works.

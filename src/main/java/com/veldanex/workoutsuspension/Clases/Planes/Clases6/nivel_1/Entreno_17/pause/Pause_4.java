@@ -392,6 +392,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Leaving the routine clears the task, opens the routine overview and shows
                     // the interstitial. isCanceled stops any timer that is still running, so it
                     // cannot start the next exercise.
+                    dialog.dismiss();
                     Pause_4.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno17.class));
                     mInterstitialAd.show();

@@ -428,6 +428,7 @@ public class Pause_5 extends AppCompatActivity {
                 public void onClick(View v) {
                     //Finalizar Timer
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),
                             Clase6Nivel1Entreno17.class));

@@ -478,6 +478,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Exiting clears the task, opens the workout overview and shows the
                     // interstitial over it. isCanceled makes the paused countdown stay stopped.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),
                             Clase6Nivel1Entreno17.class));

@@ -403,6 +403,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting isCanceled makes the active timer stop on its next tick, so it does
                     // not open the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno17.class));
                 }

@@ -390,6 +390,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Stops the countdown so its onFinish cannot launch the next exercise after
                     // the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the session overview, Clase6Nivel1Entreno17, after closing this
                     // screen.

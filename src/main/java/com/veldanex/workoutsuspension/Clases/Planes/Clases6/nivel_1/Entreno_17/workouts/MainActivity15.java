@@ -442,6 +442,7 @@ public class MainActivity15 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno17.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

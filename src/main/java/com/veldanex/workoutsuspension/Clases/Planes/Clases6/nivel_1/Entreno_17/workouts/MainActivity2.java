@@ -357,6 +357,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes this activity and the activities below it in the task, then starts
                     // the plan screen fresh.
+                    dialog.dismiss();
                     MainActivity2.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno17.class));
                 }

@@ -388,6 +388,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity runs first, and the routine screen is then started as a new
                     // screen on top of the cleared task.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno17.class));
                 }

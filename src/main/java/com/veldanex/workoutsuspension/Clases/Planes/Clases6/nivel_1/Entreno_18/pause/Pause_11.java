@@ -409,6 +409,7 @@ public class Pause_11 extends AppCompatActivity {
                     // isCanceled is set before finishing so the countdown stops and cannot open
                     // the next exercise after the exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class));
                 }

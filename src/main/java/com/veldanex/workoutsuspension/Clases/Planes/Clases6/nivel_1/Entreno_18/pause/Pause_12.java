@@ -377,6 +377,7 @@ public class Pause_12 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Leaving clears the workout task and returns to the plan screen. isCanceled
                     // stops any timer that is still running.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class));
                     mInterstitialAd.show();

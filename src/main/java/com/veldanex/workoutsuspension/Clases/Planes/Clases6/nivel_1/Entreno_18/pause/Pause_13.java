@@ -453,6 +453,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Set before leaving so a running timer cancels itself instead of opening the
                     // next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine's overview screen for this level.
                     startActivity(new Intent(getApplicationContext(), com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_1.Entreno_18.Clase6Nivel1Entreno18.class));

@@ -423,6 +423,7 @@ public class Pause_14 extends AppCompatActivity {
                     // show() is called whether or not an ad has finished loading.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

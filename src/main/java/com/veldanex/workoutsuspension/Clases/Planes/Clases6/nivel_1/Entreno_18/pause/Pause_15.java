@@ -485,6 +485,7 @@ public class Pause_15 extends AppCompatActivity{
                     // Marks the countdown cancelled before leaving, so the timer still ticking in
                     // the background stops instead of opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the plan screen for this workout after finishing the pause.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class));

@@ -405,6 +405,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The stack is cleared before the class screen starts, so leaving the routine
                     // returns to a fresh Clase6Nivel1Entreno18. isCanceled then stops the
                     // countdown on its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class));
                     // show() is called whether or not an ad has loaded.

@@ -461,6 +461,7 @@ public class Pause_3 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Set before finishing so a timer still running cannot open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the plan screen. Unlike onFinish, it finishes only this activity
                     // and not the whole task.

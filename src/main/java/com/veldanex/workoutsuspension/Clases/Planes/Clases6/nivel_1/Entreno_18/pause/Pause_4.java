@@ -428,6 +428,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The task is cleared first, then the plan screen starts; isCanceled stops the
                     // timer so its finish cannot start the next exercise after leaving.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class));

@@ -377,6 +377,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Stops any running timer so it cannot start the next exercise after the user
                     // has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class));
                 }

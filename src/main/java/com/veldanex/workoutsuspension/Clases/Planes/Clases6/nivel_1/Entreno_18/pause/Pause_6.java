@@ -482,6 +482,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the workout activities and opens the routine overview before showing
                     // the interstitial, which is shown only if it has already loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class));
 

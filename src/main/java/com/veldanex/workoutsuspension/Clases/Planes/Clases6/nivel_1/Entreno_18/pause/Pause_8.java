@@ -394,6 +394,7 @@ public class Pause_8 extends AppCompatActivity {
                     // This stops the countdown so it cannot launch the next exercise after leaving
                     // for the workout overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_8.this.finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class);
                     startActivity(intent);

@@ -440,6 +440,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // overview opens as a new start point.
                     isCanceled = true;
                     // Navegación a la pantalla del entreno
+                    dialog.dismiss();
                     finishAffinity();
                     Intent cerrarRut = new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class);
                     startActivity(cerrarRut);

@@ -486,6 +486,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // has been left.
                     isCanceled = true;
                     //Cerrar lista de ejercicios y regresar al inicio
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class);
                     startActivity(intent);

@@ -376,6 +376,7 @@ public class MainActivity4 extends AppCompatActivity {
 					isCanceled = true;
 					// finishAffinity closes this and all underlying activities of the task, and
 					// the workout overview is then started fresh.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class));
 				}

@@ -387,6 +387,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity of this task, and then
                     // Clase6Nivel1Entreno18 is started as the new screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel1Entreno18.class));
                 }

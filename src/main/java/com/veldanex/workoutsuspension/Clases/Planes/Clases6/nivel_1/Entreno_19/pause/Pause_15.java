@@ -417,6 +417,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the countdown before leaving so it cannot open the next exercise once
                     // the user has returned to the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno19.class));
                 }

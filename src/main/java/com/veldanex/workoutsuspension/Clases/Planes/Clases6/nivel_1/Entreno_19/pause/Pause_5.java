@@ -418,6 +418,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown before this screen closes and the
                     // routine's overview opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno19.class));
                 }

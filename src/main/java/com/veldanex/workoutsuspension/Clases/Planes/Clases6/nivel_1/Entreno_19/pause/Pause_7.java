@@ -399,6 +399,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Cancels the countdown first, so a pending tick cannot let onFinish open the
                     // next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_7.this.finish();
                     startActivity(new Intent(Pause_7.this.getApplicationContext(), Clase6Nivel1Entreno19.class));
                 }

@@ -379,6 +379,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Marking the countdown canceled stops its next tick before it can start the
                     // next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving returns to the overview of this routine and not to the previous
                     // exercise.

@@ -450,6 +450,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task before opening the workout screen, so
                     // Back does not return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno19.class);
                     startActivity(intent);

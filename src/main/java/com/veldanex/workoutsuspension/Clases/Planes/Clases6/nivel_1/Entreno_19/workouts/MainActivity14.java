@@ -445,6 +445,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // All activities in this task are finished before the routine overview is
                     // started, so back from there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno19.class));
                 }

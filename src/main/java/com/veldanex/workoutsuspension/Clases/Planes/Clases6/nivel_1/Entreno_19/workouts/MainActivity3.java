@@ -401,6 +401,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // the user has chosen to exit.
                     isCanceled = true;
                     // Finalizar todas las actividades anteriores
+                    dialog.dismiss();
                     finishAffinity();
                     // Regresar a la lista de clases principal
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno19.class));

@@ -477,6 +477,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     // Clears the whole task stack before the plan screen is opened as the new
                     // root.
+                    dialog.dismiss();
                     finishAffinity(); // Close all activities
 
                     Intent ProductDescriptionIntent = new Intent(getApplicationContext(), Clase6Nivel1Entreno19.class);

@@ -470,6 +470,7 @@ public class MainActivity6 extends AppCompatActivity {
                     //se cierra la activity
                     isCanceled = true;
                     // ir al menu principal y cerrar
+                    dialog.dismiss();
                     MainActivity6.this.finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno19.class);
                     startActivity(intent);

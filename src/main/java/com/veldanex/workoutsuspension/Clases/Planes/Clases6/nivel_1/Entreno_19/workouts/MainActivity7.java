@@ -470,6 +470,7 @@ public class MainActivity7 extends AppCompatActivity {
                     //se cierra la activity
                     isCanceled = true;
                     // ir al menu principal y cerrar
+                    dialog.dismiss();
                     MainActivity7.this.finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno19.class);
                     startActivity(intent);

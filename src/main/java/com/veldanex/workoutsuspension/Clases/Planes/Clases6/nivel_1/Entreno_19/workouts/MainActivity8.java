@@ -420,6 +420,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // isCanceled stops the timer's next tick from touching views. finishAffinity
                     // clears this task's stack before the workout overview is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno19.class));
                 }

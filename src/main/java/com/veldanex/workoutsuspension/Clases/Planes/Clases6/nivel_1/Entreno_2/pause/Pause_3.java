@@ -550,6 +550,7 @@ public class Pause_3 extends AppCompatActivity {
                     isCanceled = true;
 
                     // Acaba el entrenamiento sin guardar
+                    dialog.dismiss();
                     finish();
                     // The routine screen is started after finish(). The intent uses the
                     // application context because the activity is already finishing.

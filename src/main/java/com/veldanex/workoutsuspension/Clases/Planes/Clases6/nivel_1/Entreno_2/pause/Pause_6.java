@@ -421,6 +421,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Cancelar la cuenta regresiva
                     isCanceled = true;
                     // Cerrar la clase inicial
+                     dialog.dismiss();
                      finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno2.class);
                     startActivity(intent);

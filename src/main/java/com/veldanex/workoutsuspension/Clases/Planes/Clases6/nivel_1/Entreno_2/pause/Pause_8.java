@@ -411,6 +411,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The flag is set before leaving, so the countdown cannot start the next
                     // exercise after the user has quit the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno2.class));
                 }

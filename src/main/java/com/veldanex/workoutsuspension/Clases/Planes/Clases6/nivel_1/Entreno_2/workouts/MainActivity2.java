@@ -383,6 +383,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity() closes this activity and the ones below it in the task, so
                     // the plan screen starts without the workout behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno2.class));
                 }

@@ -375,6 +375,7 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The task is cleared before the plan screen is started, so back navigation
                     // does not return to this exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno2.class));
                     mInterstitialAd.show();

@@ -438,6 +438,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // All activities in the task are cleared, and then the plan's overview screen
                     // is started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno2.class));
                 }

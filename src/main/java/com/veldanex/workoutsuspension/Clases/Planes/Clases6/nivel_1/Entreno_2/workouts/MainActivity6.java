@@ -389,6 +389,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this activity and the ones below it in the task, then
                     // the plan screen is started on its own.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno2.class));
                 }

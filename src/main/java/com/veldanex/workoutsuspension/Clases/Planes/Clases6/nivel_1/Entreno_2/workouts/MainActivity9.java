@@ -449,6 +449,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // activities. Without it, onFinish could still launch the pause screen after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     // The class screen is started after the stack is cleared, so back from it does
                     // not return to this workout.

@@ -423,6 +423,7 @@ public class Pause_15 extends AppCompatActivity {
                     // has left the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     Pause_15.this.finish();
                     // Calling finish first only schedules the activity to close. startActivity
                     // still runs after it.

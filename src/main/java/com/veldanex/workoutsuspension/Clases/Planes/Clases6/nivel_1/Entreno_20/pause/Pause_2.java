@@ -533,6 +533,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Set before leaving so a timer still ticking cancels itself rather than
                     // opening the next exercise over the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno20.class);
                     startActivity(intent);

@@ -392,6 +392,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The flag is set before finish() so the countdown, which keeps ticking after
                     // the activity finishes, cancels instead of opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The workout overview opens after this screen finishes.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno20.class));

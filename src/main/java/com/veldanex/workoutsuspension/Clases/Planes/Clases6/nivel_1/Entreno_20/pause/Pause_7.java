@@ -400,6 +400,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the timer so it cannot open MainActivity7 after the user has left the
                     // workout.
                     isCanceled = true;
+                    dialogCerrarRutina.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_1.Entreno_20.Clase6Nivel1Entreno20.class));
                 }

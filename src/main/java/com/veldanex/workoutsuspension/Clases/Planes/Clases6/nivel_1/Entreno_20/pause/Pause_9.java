@@ -489,6 +489,7 @@ public class Pause_9 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishing before startActivity is fine, because the new activity is still
                     // launched from the application context.
+                    dialog.dismiss();
                     Pause_9.this.finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno20.class);
                     startActivity(intent);

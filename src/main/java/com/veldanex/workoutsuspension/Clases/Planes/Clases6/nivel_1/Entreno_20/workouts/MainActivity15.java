@@ -453,9 +453,10 @@ public class MainActivity15 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno20.class));
                     // An interstitial is shown only when leaving the routine.
                     mInterstitialAd.show();
-                    // isCanceled stops the running countdown. The dialog is not dismissed; it goes
-                    // away when finish() closes this screen.
+                    // isCanceled stops the running countdown. The dialog is dismissed before this
+                    // activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -458,6 +458,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishes every activity of this task before returning to the plan screen, so
                     // the back button does not lead into the workout again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno20.class));
                 }

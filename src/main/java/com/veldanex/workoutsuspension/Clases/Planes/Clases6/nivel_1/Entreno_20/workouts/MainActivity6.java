@@ -429,6 +429,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes this activity together with the earlier workout screens below it in
                     // the task.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno20.class);

@@ -391,6 +391,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // activities before returning to the plan's entry screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno20.class);
                     startActivity(intent);

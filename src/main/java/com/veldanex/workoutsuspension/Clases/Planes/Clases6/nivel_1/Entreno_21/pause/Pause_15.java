@@ -434,6 +434,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The countdown is cancelled before leaving so it cannot fire onFinish after
                     // this screen is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine screen Clase6Nivel1Entreno21.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno21.class));

@@ -407,6 +407,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Cancelling first stops any timer that is still running from moving on to the
                     // next exercise after this screen has finished.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno21.class));
                 }

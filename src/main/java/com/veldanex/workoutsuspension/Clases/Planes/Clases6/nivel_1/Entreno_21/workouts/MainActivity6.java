@@ -467,6 +467,7 @@ public class MainActivity6 extends AppCompatActivity {
 				@Override
 				public void onClick(View v) {
 					isCanceled=true;
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno21.class));
 				}

@@ -440,6 +440,7 @@ public class Pause_10 extends AppCompatActivity {
                     // after leaving the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     // The current screen finishes first, then the plan's overview screen is

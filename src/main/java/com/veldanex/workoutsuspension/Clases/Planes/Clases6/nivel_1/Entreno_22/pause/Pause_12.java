@@ -127,6 +127,7 @@ public class Pause_12 extends AppCompatActivity{
                     // Marking the routine as canceled stops the countdown on its next tick before
                     // this screen finishes and the routine overview opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno22.class));
 

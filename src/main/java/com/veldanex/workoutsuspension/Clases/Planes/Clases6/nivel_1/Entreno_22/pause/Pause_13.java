@@ -386,6 +386,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Setting isCanceled makes the timer cancel on its next tick, so onFinish
                     // cannot later open MainActivity13 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno22.class));
                 }

@@ -443,6 +443,7 @@ public class Pause_15 extends AppCompatActivity {
                     // the user has left the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // The activity finishes before returning to the workout overview for this
                     // plan.

@@ -412,6 +412,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Setting isCanceled first keeps the paused timer from ever finishing and
                     // opening the next exercise after the user has quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno22.class));
 

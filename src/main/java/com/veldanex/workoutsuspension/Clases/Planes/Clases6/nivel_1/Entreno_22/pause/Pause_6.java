@@ -394,6 +394,7 @@ public class Pause_6 extends AppCompatActivity {
                     // isCanceled stops the pending timer so that it does not launch MainActivity6
                     // after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno22.class);
                     startActivity(intent);

@@ -416,6 +416,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Once set, this makes any running timer cancel on its next tick, so it cannot
                     // start MainActivity7 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno22.class));
                 }

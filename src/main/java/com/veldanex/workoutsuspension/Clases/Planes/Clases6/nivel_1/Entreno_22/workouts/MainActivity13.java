@@ -406,6 +406,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack, then opens the workout overview so that
                     // only it remains.
+                    dialogo.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno22.class));
                 }

@@ -391,6 +391,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this activity and the ones below it in the task so the plan screen
                     // starts alone, without the workout behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno22.class));
                 }

@@ -423,7 +423,7 @@ public class MainActivity2 extends AppCompatActivity {     // referencia de la c
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) { isCanceled = true; finishAffinity(); startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno22.class));}});
+                public void onClick(View v) { isCanceled = true; dialog.dismiss(); finishAffinity(); startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno22.class));}});
 
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -442,6 +442,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // pause screen after the task is cleared; then the plan screen is started
                     // fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno22.class));
                 }

@@ -486,6 +486,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // finishAffinity then clears this task's activities before the plan screen is
                     // opened again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno22.class);
                     startActivity(intent);

@@ -416,6 +416,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Only isCanceled is set. The timer is cancelled on its next tick, which stops
                     // a late onFinish from opening the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno23.class));
                 }

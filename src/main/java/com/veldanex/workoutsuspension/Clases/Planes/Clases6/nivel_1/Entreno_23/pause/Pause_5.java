@@ -469,6 +469,7 @@ public class Pause_5 extends AppCompatActivity {
                     // closed, which would otherwise reopen the next exercise on top of the plan
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel1Entreno23.class));
                 }

@@ -542,6 +542,7 @@ public class Pause_7 extends AppCompatActivity {
                     // routine.
                     isCanceled = true;
                     // Salir de la actividad
+                    dialog.dismiss();
                     finish();
                     // Te redijo a la clase correspondiente
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno23.class));

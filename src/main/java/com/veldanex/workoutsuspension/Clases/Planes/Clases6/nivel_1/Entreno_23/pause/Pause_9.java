@@ -389,6 +389,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Marks the timer as canceled so that it stops on its next tick rather than
                     // opening MainActivity9 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno23.class));
                 }

@@ -433,6 +433,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // All activities in this task are closed before the routine overview is opened
                     // as a fresh screen.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno23.class);

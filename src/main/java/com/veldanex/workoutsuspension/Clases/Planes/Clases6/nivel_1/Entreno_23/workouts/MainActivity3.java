@@ -423,6 +423,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Marking the timer as cancelled stops it on its next tick, so it cannot
                     // launch the pause screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

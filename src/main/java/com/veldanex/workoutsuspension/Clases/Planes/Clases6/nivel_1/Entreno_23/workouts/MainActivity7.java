@@ -381,6 +381,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the timer before leaving. finishAffinity clears this task's
                     // activities, and the plan screen is then started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno23.class);
                     startActivity(intent);

@@ -432,6 +432,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // next screen. finishAffinity then clears the task before the plan screen
                     // opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno23.class));
                 }

@@ -422,6 +422,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels the countdown before leaving so onFinish cannot open the next
                     // exercise after exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview for this plan; the intent is built after
                     // finish, which still lets this activity start it.

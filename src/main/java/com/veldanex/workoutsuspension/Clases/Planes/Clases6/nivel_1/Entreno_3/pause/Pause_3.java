@@ -418,6 +418,7 @@ public class Pause_3 extends AppCompatActivity {
                     // This clears the whole workout task, opens the plan screen for this session
                     // and shows the interstitial. isCanceled stops the countdown so it cannot open
                     // the next exercise afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno3.class));
                     mInterstitialAd.show();

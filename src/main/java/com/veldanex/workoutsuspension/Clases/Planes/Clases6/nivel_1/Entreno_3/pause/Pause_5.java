@@ -415,6 +415,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the timer as cancelled so its next tick stops it while the routine
                     // overview opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Pause_5.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno3.class));
                 }

@@ -478,6 +478,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Leaving clears this task, returns to the routine screen and shows the
                     // interstitial. Setting isCanceled makes any running timer cancel itself
                     // instead of moving on.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno3.class));
                     mInterstitialAd.show();

@@ -459,6 +459,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // Marks the countdown as cancelled so a still-running timer stops on its next
                     // tick after the plan screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

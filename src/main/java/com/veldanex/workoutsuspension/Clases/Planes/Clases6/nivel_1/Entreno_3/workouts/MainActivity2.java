@@ -429,6 +429,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this screen and the screens below it in the task
                     // before the routine overview is opened.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno3.class));
                 }

@@ -392,6 +392,7 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears every activity in this task, then opens the plan screen again so that
                     // it becomes the only entry.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno3.class));
                     mInterstitialAd.show();

@@ -398,6 +398,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishing every activity in the task before opening the routine screen
                     // leaves that screen as the only one on the back stack.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno3.class));
 

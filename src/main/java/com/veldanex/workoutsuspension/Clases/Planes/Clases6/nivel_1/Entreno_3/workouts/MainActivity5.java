@@ -565,6 +565,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     // Closes every activity in the task before opening the routine screen, so
                     // going back does not return to the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno3.class));
                     // The ad is shown only if a load has completed. It is not checked here.

@@ -467,6 +467,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task, then opens the plan screen as the only
                     // entry.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno3.class));
                 }

@@ -446,6 +446,7 @@ public class MainActivity7 extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // Cerramos actividades anteriores y volvemos a la primera
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent vuelta = new Intent(getApplicationContext(), Clase6Nivel1Entreno3.class);

@@ -427,6 +427,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the timer before leaving for the workout overview, so it cannot move
                     // on to the next exercise in the background.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno4.class));
                 }

@@ -433,6 +433,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the countdown as canceled so a timer still running cannot start
                     // MainActivity2 after this activity has finished.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno4.class));
                 }

@@ -433,6 +433,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the countdown as canceled so a timer still running cannot start
                     // MainActivity4 after this activity has finished.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno4.class));
                 }

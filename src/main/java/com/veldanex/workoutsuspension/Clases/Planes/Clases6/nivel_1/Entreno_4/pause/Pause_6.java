@@ -417,6 +417,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the countdown as cancelled so a tick that is still pending cannot
                     // start the next exercise while the activity shuts down.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout's overview screen, Clase6Nivel1Entreno4.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno4.class));

@@ -467,6 +467,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marking the timer as cancelled before finishing stops a pending onFinish
                     // from opening MainActivity7 after the exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Unlike the timer's exit, this keeps the rest of the task, and it returns to
                     // Clase6Nivel1Entreno4 instead of the next exercise.

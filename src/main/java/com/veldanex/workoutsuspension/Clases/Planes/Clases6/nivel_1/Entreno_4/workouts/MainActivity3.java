@@ -394,6 +394,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                             // Clears this activity and everything below it in the task, then opens
                             // the plan screen for this workout as the only one left.
+                            dialog.dismiss();
                             finishAffinity();
                             startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno4.class));
                         }

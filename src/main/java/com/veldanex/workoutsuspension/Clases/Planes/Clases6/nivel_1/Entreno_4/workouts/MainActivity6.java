@@ -396,6 +396,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears the whole exercise task before reopening the routine overview, so
                     // back from there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno4.class));
                 }

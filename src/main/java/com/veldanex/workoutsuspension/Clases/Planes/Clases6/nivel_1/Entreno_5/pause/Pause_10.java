@@ -465,6 +465,7 @@ public class Pause_10 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the task, opens the workout screen, then shows the interstitial if
                     // one is loaded; isCanceled stops the countdown.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                     mInterstitialAd.show();

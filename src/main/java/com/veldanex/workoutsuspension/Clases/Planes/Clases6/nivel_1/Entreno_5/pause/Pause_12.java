@@ -442,6 +442,7 @@ public class Pause_12 extends AppCompatActivity {
                     // after the routine has been left.
                     isCanceled =true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),
                             Clase6Nivel1Entreno5.class));

@@ -426,6 +426,7 @@ public class Pause_14 extends AppCompatActivity {
                     // The flag is set before leaving so the pending countdown cancels itself and
                     // does not launch the next exercise after the routine has been exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     // Clase6Nivel1Entreno5 is started after finish() has been called. The new

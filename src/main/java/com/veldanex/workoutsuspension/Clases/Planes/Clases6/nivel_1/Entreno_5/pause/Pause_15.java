@@ -450,6 +450,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled stops the timer on its next tick, so it cannot open the next
                     // exercise after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                 }

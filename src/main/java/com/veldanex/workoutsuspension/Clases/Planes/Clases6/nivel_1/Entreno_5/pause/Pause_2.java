@@ -400,6 +400,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears this task, opens the plan's overview screen and then shows the
                     // interstitial; show does nothing if no ad has loaded yet.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                     mInterstitialAd.show();

@@ -370,6 +370,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The flag stops the countdown before this screen goes away, so its onFinish
                     // cannot start MainActivity3 after the user has left.
                     isCanceled = true;
+                    mDialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                 }

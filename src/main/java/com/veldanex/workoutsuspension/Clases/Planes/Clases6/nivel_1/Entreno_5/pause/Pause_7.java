@@ -466,6 +466,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving so that a pending tick does not
                     // carry on toward MainActivity7 after the class screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
 

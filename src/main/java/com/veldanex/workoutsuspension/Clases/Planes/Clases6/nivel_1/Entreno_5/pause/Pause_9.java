@@ -459,6 +459,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next exercise after the user has
                     // left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class);
                     startActivity(intent);

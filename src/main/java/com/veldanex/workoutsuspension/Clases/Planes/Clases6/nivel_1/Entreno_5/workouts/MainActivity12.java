@@ -390,6 +390,7 @@ public class MainActivity12 extends AppCompatActivity {
                     // next pause after the task has been cleared.
                     isCanceled = true; // cancelar temporizador
                     // Cerrar todas las actividades antes
+                    dialog.dismiss();
                     finishAffinity();
                     // Abrir la pantalla del entrenamiento
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class);

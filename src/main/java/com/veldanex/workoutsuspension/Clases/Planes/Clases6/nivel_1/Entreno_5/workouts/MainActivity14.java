@@ -440,6 +440,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Marks the timer as cancelled before every activity in the task is closed,
                     // then reopens the routine overview as a fresh start.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity(); // Cerrar todas las activitys
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                 }

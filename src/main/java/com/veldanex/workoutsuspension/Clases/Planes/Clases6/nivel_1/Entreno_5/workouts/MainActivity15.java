@@ -456,6 +456,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity clears this task's activities first, so the plan screen
                     // started next is left alone on the stack.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                     mInterstitialAd.show();

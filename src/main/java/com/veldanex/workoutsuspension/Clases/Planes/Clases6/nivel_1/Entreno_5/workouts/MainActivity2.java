@@ -457,6 +457,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears every activity of this workout before the plan screen
                     // is started again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                 }

@@ -87,6 +87,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // finishAffinity closes every activity in this task before the plan screen
                     // opens, so the whole routine is left rather than only this exercise.
                     // isCanceled stops the countdown that is still running.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                     mInterstitialAd.show();

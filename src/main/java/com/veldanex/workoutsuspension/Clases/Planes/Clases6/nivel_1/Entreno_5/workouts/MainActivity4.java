@@ -487,6 +487,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in the task is cleared, then the routine overview
                     // Clase6Nivel1Entreno5 is opened as the new screen.
+                    dialogExit.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                 }

@@ -338,6 +338,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Marks the timer as canceled so it stops on its next tick and does not start
                     // the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The application context starts the routine overview after this activity has
                     // been asked to finish.

@@ -387,6 +387,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Set before finish so a tick that is still pending cancels the timer instead
                     // of finishing into MainActivity11.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                 }

@@ -386,6 +386,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Set before finish so a tick that is still pending cancels the timer instead
                     // of finishing into MainActivity12.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                 }

@@ -347,6 +347,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Setting the flag makes the timer stop on its next tick, so it cannot open
                     // the next exercise after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the Clase6Nivel1Entreno6 screen after this activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));

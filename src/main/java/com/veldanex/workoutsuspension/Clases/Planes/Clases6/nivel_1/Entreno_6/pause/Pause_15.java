@@ -477,6 +477,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving, so it cannot open the next
                     // exercise once the routine screen is shown.
                     isCanceled = true;
+                    DialogCerrarRutina.dismiss();
                     finish();
                     Intent toBackRutina = new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class);
                     startActivity(toBackRutina);

@@ -428,6 +428,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Setting isCanceled makes a running countdown cancel itself on its next tick
                     // before this activity is finished.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                 }

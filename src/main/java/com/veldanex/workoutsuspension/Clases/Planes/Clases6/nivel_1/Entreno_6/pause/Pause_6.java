@@ -395,6 +395,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The affinity is finished first, then the plan screen is started and the
                     // interstitial is shown if one has loaded. isCanceled keeps the timer from
                     // moving on to the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                     mInterstitialAd.show();

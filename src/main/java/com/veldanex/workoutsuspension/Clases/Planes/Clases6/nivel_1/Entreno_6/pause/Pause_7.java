@@ -407,6 +407,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Setting isCanceled stops the pending timer, so it cannot start the next
                     // exercise after the user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel1Entreno6.class));
                 }

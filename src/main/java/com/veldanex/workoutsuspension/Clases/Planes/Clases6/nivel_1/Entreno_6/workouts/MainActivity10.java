@@ -380,6 +380,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // All activities in the task are cleared before the plan screen is opened, so
                     // Back from there cannot return to this workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                 }

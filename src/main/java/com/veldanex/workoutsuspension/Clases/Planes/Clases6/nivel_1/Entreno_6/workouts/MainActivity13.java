@@ -343,6 +343,7 @@ public class MainActivity13 extends AppCompatActivity {
                 // Marks the timer as cancelled before finishAffinity clears this task, so no late
                 // tick moves on to the next screen.
                 isCanceled = true;
+                dialog.dismiss();
                 finishAffinity();
                 // Started after finishAffinity, so the plan screen becomes the new entry point.
                 startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));

@@ -390,6 +390,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this activity and the ones below it in the task before opening the
                     // routine screen fresh.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class);

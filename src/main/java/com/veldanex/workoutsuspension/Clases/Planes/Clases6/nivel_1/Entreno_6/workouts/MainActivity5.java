@@ -343,6 +343,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // start Pause_6 afterwards.
                     isCanceled = true;
                     // Closes every activity in the task, then opens the plan screen on its own.
+                    pausedialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                 }

@@ -458,6 +458,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // Clears every activity in the task, including pause screens, before the menu
                     // is started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                 }

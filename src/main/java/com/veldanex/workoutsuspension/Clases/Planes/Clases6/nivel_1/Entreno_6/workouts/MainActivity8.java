@@ -448,6 +448,7 @@ public class MainActivity8 extends AppCompatActivity {
                         isCanceled = true;
                         // finishAffinity closes every activity in this task before the plan screen
                         // is started fresh.
+                        dialog.dismiss();
                         finishAffinity();
                         startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                     }

@@ -477,6 +477,7 @@ public class Pause_2 extends AppCompatActivity{
                 @Override
                 public void onClick(View view) {
                     //VUELVO A LA PANTALLA DEL ENTRENO
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class));
                     mInterstitialAd.show();

@@ -405,6 +405,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Cancel flag is set first so a timer still running does not move on to the
                     // next exercise after this screen closes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class));
                 }

@@ -399,8 +399,9 @@ public class Pause_5 extends AppCompatActivity {
                     // Flagging cancel first makes the running timer stop on its next tick instead
                     // of launching MainActivity5 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
-                    // The dialog is not dismissed here. It goes away when this activity finishes.
+                    // The dialog is dismissed before this activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class));
 
                 }

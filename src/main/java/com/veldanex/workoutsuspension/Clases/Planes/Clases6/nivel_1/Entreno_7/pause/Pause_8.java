@@ -395,6 +395,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The flag makes the running timer cancel on its next tick, so it does not
                     // move on to the next exercise after the user leaves the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class));
                 }

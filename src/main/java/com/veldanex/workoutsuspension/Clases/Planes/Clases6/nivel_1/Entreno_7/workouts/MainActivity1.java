@@ -485,6 +485,7 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears every activity in this task, then starts the plan screen fresh, so
                     // Back cannot reach any exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class));
 

@@ -379,6 +379,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // this activity and the ones below it in the task, and then the plan screen is
                     // started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class));
                 }

@@ -468,6 +468,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Marking the activity as cancelled stops any live timer. finishAffinity then
                     // clears this task's activities before the routine overview screen starts.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class));
                 }

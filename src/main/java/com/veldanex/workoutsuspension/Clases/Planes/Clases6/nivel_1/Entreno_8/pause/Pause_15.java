@@ -404,6 +404,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels the countdown before leaving so no pending finish starts the next
                     // exercise afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class));
                 }

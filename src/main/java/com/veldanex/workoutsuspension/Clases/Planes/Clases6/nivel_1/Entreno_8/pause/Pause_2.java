@@ -465,6 +465,7 @@ public class Pause_2 extends AppCompatActivity {
                     // isCanceled is set after the task is cleared and the plan screen is started.
                     // Any pending tick still sees isPaused, which was set when the dialog opened,
                     // so the timer will not finish on its own.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class));
                     // show() is called whether or not the interstitial has finished loading.

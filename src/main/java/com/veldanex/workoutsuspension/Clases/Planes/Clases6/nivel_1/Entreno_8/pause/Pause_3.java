@@ -443,6 +443,7 @@ public class Pause_3 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishing before starting the plan screen removes this pause from the back
                     // stack.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class));
                 }

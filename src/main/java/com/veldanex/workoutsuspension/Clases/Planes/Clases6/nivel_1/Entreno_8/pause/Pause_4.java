@@ -422,6 +422,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // isCanceled is set after finishAffinity and startActivity, so the timer stops
                     // on its next tick and does not move on to MainActivity4 after the exit.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class));
                     // This shows the interstitial only if one has finished loading; the onAdClosed

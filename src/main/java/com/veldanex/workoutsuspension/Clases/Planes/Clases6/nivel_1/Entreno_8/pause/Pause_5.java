@@ -443,6 +443,7 @@ public class Pause_5 extends AppCompatActivity {
                     isCanceled = true;
                     // finish is called before startActivity. The plan screen is launched without
                     // clearing the task, unlike the finishAffinity path.
+                    dialog.dismiss();
                     Pause_5.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class));
                 }

@@ -443,6 +443,7 @@ public class Pause_6 extends AppCompatActivity {
                     isCanceled = true;
                     // finish is called before startActivity. The plan screen is launched without
                     // clearing the task, unlike the finishAffinity path.
+                    dialog.dismiss();
                     Pause_6.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class));
                 }

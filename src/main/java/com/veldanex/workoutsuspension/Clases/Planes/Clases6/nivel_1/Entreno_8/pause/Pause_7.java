@@ -426,6 +426,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marking canceled stops the timer on its next tick, so it cannot launch the
                     // next exercise after the user has left for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class);
                     startActivity(intent);

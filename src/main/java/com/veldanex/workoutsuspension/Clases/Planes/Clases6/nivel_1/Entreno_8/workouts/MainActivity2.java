@@ -435,6 +435,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // The whole task stack is closed first; then the plan screen is opened as the
                     // only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class));
                 }

@@ -357,6 +357,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes this activity and every activity below it in the task before opening
                     // the routine screen, so back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno8.class));
                 }

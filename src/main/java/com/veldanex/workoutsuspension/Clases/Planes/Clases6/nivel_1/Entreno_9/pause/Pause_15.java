@@ -398,6 +398,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Stops the timer before leaving, so it cannot open MainActivity15 after the
                     // user quits.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno9.class));
                 }

@@ -388,6 +388,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Flagging cancel first stops the timer before this activity closes, so it
                     // cannot fire its own navigation afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno9.class));
                 }

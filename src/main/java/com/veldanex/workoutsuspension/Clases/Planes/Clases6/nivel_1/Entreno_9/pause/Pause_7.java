@@ -479,6 +479,7 @@ public class Pause_7 extends AppCompatActivity  {
                     // Cancelling first keeps the pending timer from also opening MainActivity7
                     // once Clase6Nivel1Entreno9 has started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno9.class));
                 }

@@ -460,6 +460,7 @@ public class Pause_9 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishing before starting the plan screen still lets the start go ahead,
                     // because the activity context remains usable until it is destroyed.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno9.class));
                 }

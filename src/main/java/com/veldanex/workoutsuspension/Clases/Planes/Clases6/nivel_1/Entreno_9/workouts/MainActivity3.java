@@ -446,6 +446,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in the task before opening the plan screen, leaving it
                     // as the only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno9.class));
                 }

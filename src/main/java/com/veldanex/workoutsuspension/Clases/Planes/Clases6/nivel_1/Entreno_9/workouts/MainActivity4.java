@@ -464,6 +464,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     // finishAffinity clears this task's activities, and the plan screen is then
                     // started as the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno9.class);
                     startActivity(intent);

@@ -396,6 +396,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears the whole task before opening the plan screen, so no earlier exercise
                     // or pause screen remains on the back stack.
+                    alertDialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno9.class));
                 }

@@ -442,6 +442,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities, and then the plan screen for
                     // this session is started fresh.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno9.class);

@@ -510,6 +510,7 @@ public class Pause_10 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The session list is started after closing the task; the interstitial is
                     // shown only if a load has completed, otherwise show does nothing.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
                     mInterstitialAd.show();

@@ -421,6 +421,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next exercise after the routine
                     // has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
                 }

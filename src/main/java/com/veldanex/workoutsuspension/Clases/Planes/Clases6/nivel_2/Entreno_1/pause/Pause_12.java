@@ -433,6 +433,7 @@ public class Pause_12 extends AppCompatActivity{
                     // The task is cleared first and the plan screen started after it; the
                     // interstitial is shown on top if it has loaded, and isCanceled stops the
                     // timer from also moving on to the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
                     mInterstitialAd.show();

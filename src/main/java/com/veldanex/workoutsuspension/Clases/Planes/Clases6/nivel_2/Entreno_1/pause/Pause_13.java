@@ -434,6 +434,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     // The activity finishes before starting the plan screen. startActivity still
                     // works here because finish() only schedules the shutdown.
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class);

@@ -407,6 +407,7 @@ public class Pause_14 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task, returns to the Clase6Nivel2Entreno1 screen and sets
                     // isCanceled so no timer callback keeps running.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
                     mInterstitialAd.show();

@@ -433,6 +433,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving, so a tick that is still pending
                     // cannot move on to the next exercise after the user has quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the overview screen for this workout.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class);

@@ -449,6 +449,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting isCanceled makes the running timer cancel itself on its next tick,
                     // so it cannot start MainActivity8 after the user has left the routine.
                     isCanceled =  true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
                 }

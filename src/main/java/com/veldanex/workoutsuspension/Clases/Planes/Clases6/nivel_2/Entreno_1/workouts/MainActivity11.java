@@ -401,6 +401,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // instead of starting Pause_12 over the plan screen.
                     isCanceled = true;
                     // This clears this task's activities and then opens the plan screen fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class)); // Al boton de inicio
                 }

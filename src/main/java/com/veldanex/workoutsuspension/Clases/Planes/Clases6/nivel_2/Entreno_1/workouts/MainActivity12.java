@@ -365,6 +365,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears every activity in this task before the plan screen is
                     // started, so back will not return into the workout.
+                    cerrar_rutina.dismiss();
                     finishAffinity();
                     // Play the new activity
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel2Entreno1.class));

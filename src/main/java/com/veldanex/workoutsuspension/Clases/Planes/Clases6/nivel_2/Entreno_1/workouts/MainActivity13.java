@@ -379,6 +379,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // finishAffinity clears this task's screens before the plan screen opens, so
                     // back cannot return into the workout. isCanceled then stops any timer still
                     // ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
                     // The interstitial is shown only if it has finished loading. Its listener

@@ -347,6 +347,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // routine is closed. finishAffinity clears the workout task before the plan
                     // screen is opened again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
                 }

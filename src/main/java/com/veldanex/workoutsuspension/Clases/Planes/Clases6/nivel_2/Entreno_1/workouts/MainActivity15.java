@@ -381,6 +381,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // finishAffinity clears this task's activities before the plan screen starts.
                     // isCanceled makes any timer still ticking cancel itself instead of reaching
                     // onFinish.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
                     // The interstitial is shown only if it has finished loading;

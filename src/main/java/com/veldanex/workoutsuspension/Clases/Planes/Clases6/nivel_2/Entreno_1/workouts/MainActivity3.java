@@ -424,6 +424,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, then opens the plan screen as a fresh
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class);
                     startActivity(intent);

@@ -461,6 +461,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // after the routine has been left.
                     isCanceled = true;
                     // Clears every activity in the task, then opens the plan screen fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno1.class));
                 }

@@ -409,6 +409,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the timer as canceled before finishing, so its next tick cancels it
                     // instead of starting the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Exit goes to the workout screen Clase6Nivel2Entreno10 rather than back
                     // through the stack.

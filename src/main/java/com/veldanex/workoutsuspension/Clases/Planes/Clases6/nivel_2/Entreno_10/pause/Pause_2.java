@@ -389,6 +389,7 @@ public class  Pause_2 extends AppCompatActivity {
                     // Stops the countdown before leaving, so its onFinish cannot start the next
                     // exercise after the plan screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class));
                 }

@@ -404,6 +404,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the timer cancelled so it does not launch the next exercise after
                     // leaving the routine.
                     isCanceled = true;
+                    privacyDialog.dismiss();
                     finish();
                     // The routine overview is started after finish; the finish takes effect once
                     // this handler returns, so the launch still happens.

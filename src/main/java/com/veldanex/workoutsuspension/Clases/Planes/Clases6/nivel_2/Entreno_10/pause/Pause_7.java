@@ -439,6 +439,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marks the timer cancelled so it does not fire onFinish and open the next
                     // exercise after this screen closes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout's overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class));

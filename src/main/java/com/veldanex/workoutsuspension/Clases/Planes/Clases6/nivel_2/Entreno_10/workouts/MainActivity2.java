@@ -368,6 +368,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // after the user exits. finishAffinity clears this task's activities before
                     // the routine overview starts.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     final Intent Salir = new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class);
                     startActivity(Salir);

@@ -361,6 +361,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in the task is closed, and then the plan overview is opened
                     // again as a fresh start.
+                    v.dismiss();
                     finishAffinity();
                     Intent in = new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class);
                     startActivity(in);

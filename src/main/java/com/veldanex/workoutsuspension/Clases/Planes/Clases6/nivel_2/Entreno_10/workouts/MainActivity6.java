@@ -460,6 +460,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes this activity and the ones below it in the task, then opens the
                     // routine screen as a fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class));
 

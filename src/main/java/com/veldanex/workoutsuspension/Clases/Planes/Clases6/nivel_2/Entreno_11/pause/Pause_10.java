@@ -474,6 +474,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops any timer that is still running so that it cannot open the next
                     // exercise after the user has exited to the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
                 }

@@ -397,6 +397,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Marks the countdown as canceled before leaving, so a timer still running
                     // stops on its next tick instead of opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Exits to the workout overview.
                     startActivity(new Intent(Pause_11.this.getApplicationContext(), Clase6Nivel2Entreno11.class));

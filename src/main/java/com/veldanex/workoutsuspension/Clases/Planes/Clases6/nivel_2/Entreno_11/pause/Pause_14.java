@@ -388,6 +388,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving, so a pending tick cannot start
                     // the next exercise after the routine overview opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent2 = new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class);
                     startActivity(intent2);

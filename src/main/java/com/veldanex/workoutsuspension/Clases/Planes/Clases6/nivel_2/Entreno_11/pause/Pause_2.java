@@ -490,6 +490,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // The task is cleared before the plan screen is opened, so the plan screen
                     // becomes the only activity left. The interstitial is then shown over it.
+                    dialogCerrar.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
 

@@ -382,6 +382,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marks the timer canceled so it will not move on to the next exercise after
                     // this screen closes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
                 }

@@ -404,6 +404,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The timer is cancelled before leaving, so it will not start MainActivity5 on
                     // top of the plan screen that opens here.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class);
                     startActivity(intent);

@@ -389,6 +389,7 @@ public class Pause_7 extends AppCompatActivity {
                     // after exit.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
                 }

@@ -418,6 +418,7 @@ public class MainActivity11 extends AppCompatActivity {
                             // finishAffinity clears this task's activity stack before the plan
                             // screen for this workout is started. That way, Back from the plan
                             // screen does not lead back into the exercise.
+                            dialog.dismiss();
                             finishAffinity();
                             startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
                         }

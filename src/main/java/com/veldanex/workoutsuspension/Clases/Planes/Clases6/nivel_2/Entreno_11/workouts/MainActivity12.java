@@ -417,6 +417,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task, so the overview starts as the new
                     // root.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
                 }

@@ -424,6 +424,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities. The plan screen is then
                     // started fresh as the place to return to.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
                 }

@@ -489,6 +489,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // activities, then the plan screen for this training is opened fresh.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent1 = new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class);
                     startActivity(intent1);

@@ -378,6 +378,7 @@ public class MainActivity3 extends
                     // Marks the timer cancelled so the countdown stops instead of finishing and
                     // opening Pause_4 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

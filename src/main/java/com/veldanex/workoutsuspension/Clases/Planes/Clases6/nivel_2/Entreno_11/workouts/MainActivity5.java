@@ -362,6 +362,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task before reopening the plan screen, so
                     // going back does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
                 }

@@ -365,6 +365,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears the whole task stack first, then opens the plan screen as a fresh
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
                 }

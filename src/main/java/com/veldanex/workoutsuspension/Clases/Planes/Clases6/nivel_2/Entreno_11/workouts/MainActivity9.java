@@ -366,6 +366,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown before finishAffinity clears the task, so
                     // onCountdownFinish cannot open Pause_10 after the user has exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     // Started after the task is cleared, this screen becomes the only one left to
                     // return to.

@@ -487,6 +487,7 @@ public class Pause_10 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Clears the task, opens the plan screen, then shows the interstitial over it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));
                     mInterstitialAd.show();

@@ -388,6 +388,7 @@ public class Pause_14 extends AppCompatActivity {
                     // The task is cleared before the overview is started, so the overview becomes
                     // the only remaining screen. The interstitial is shown only if it has finished
                     // loading; otherwise nothing is displayed.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));
                     mInterstitialAd.show();

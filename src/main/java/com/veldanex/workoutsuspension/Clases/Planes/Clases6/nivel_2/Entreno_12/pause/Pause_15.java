@@ -437,6 +437,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer on its next tick, so it cannot
                     // open the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));
                 }

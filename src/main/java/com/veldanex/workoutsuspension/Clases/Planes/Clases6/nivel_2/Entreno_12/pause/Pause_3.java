@@ -478,6 +478,7 @@ public class Pause_3 extends AppCompatActivity {
                     // The flag stops the pending countdown before the activity closes, so it
                     // cannot open the next exercise after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));

@@ -447,6 +447,7 @@ public class Pause_6 extends AppCompatActivity {
                     // after the routine was exited.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));

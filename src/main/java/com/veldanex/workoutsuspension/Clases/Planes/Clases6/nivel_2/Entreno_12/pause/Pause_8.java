@@ -382,6 +382,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Setting isCanceled stops the countdown, which otherwise would reach onFinish
                     // and open the next exercise after the user chose to leave.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));
                     mInterstitialAd.show();

@@ -376,6 +376,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Setting isCanceled makes the timer stop before this activity finishes, so it
                     // cannot open the next exercise afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));
                 }

@@ -462,6 +462,7 @@ public class MainActivity11 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity closes this task's activity stack before the plan screen
                     // opens, so back from there does not return into the workout.
+                    ad.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));
                     // show() is called whether or not an ad has finished loading.

@@ -358,6 +358,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // Finishing the whole task first means the routine's overview opens without
                     // the earlier exercise and pause screens left behind it.
+                    dialog_cerrar_rutina.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));
                 }

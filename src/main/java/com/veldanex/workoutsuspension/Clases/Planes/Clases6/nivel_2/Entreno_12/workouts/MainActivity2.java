@@ -432,6 +432,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Stops the timer from reaching onFinish. Then every activity in the task is
                     // closed, and the plan's screen opens fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));
                 }

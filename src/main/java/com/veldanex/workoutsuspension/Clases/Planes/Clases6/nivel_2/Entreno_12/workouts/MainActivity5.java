@@ -387,6 +387,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // late tick cannot trigger the finish handler. A fresh plan screen is then
                     // started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));
                 }

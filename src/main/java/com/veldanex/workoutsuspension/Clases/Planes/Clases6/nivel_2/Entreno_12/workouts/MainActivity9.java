@@ -429,6 +429,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     // finishAffinity closes this screen and the others in its task before the plan
                     // screen is started. This way, going back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent1 = new Intent (getApplicationContext(), Clase6Nivel2Entreno12.class);

@@ -379,6 +379,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled is set before finish so a timer still running cancels instead of
                     // starting the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class));
                 }

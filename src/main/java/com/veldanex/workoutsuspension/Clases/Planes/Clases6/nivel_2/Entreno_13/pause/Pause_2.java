@@ -476,6 +476,7 @@ titulo.setText(ejercicioName);
                     // The task is cleared before the plan screen is started and the interstitial
                     // shown; isCanceled stops any running countdown on its next tick so it cannot
                     // open MainActivity2 afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class));
                     // show only displays an ad that has already loaded; onAdClosed then requests

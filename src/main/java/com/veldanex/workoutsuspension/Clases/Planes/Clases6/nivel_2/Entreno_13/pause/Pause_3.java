@@ -431,6 +431,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marking the screen cancelled first makes any running timer stop on its next
                     // tick instead of opening MainActivity3 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class));
                 }

@@ -439,6 +439,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears the workout screens before opening the plan screen. isCanceled stops
                     // the rest timer from firing onFinish afterwards.
+                    dialog.dismiss();
                     Pause_4.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class));
                     // If no ad has finished loading yet, no ad is shown and the exit still goes

@@ -476,6 +476,7 @@ public class Pause_6 extends AppCompatActivity {
                     // exercise.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent( getApplicationContext(), Clase6Nivel2Entreno13.class );
                     startActivity( intent );

@@ -358,6 +358,7 @@ public class Pause_7 extends AppCompatActivity {
                     // This stops the timer on its next tick, so it cannot open MainActivity7 after
                     // the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class));
                 }

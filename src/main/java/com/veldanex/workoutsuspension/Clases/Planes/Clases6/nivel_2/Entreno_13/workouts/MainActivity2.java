@@ -371,6 +371,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Stops the timer before finishAffinity clears this task's activities, then
                     // reopens the plan screen for this workout.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class));
                 }

@@ -429,6 +429,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of this task, then opens the routine overview as the
                     // new start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class));
                 }

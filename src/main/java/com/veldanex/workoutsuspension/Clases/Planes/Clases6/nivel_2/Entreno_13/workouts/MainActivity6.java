@@ -388,6 +388,7 @@ public class MainActivity6 extends AppCompatActivity {
                isCanceled = true;
                // finishAffinity clears this task's activities before the overview screen is
                // started.
+               dialog.dismiss();
                finishAffinity();
                startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class));
             }

@@ -413,6 +413,7 @@ public class Pause_15 extends AppCompatActivity {
                     // timer could still reach onFinish after the activity has finished and open
                     // the next exercise.
                     isCanceled = true; // Cancelar el temporizador restaurado
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class));
                 }

@@ -462,6 +462,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Clears the task, opens the routine screen, shows the interstitial over it,
                     // and marks the timer cancelled so a paused or running timer cannot move on to
                     // the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class));
                     mInterstitialAd.show();

@@ -500,6 +500,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The flag is set before finishing so the running timer cannot launch
                     // MainActivity5 after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_5.this.finish();
                     // The activity is finished first and the workout overview is then started.
                     // Only this activity closes.

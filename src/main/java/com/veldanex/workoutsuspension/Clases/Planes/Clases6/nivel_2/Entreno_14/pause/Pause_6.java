@@ -501,6 +501,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The flag is set before finishing so the running timer cannot launch
                     // MainActivity6 after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_6.this.finish();
                     // The activity is finished first and the workout overview is then started.
                     // Only this activity closes.

@@ -469,6 +469,7 @@ public class Pause_7 extends AppCompatActivity {
               // onFinish and open the next exercise over the plan screen.
               isCanceled = true;
 
+              dialog.dismiss();
               finish();
 
               startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class));

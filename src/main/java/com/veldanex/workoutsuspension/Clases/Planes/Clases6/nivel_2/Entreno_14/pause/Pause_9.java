@@ -469,6 +469,7 @@ public class Pause_9 extends AppCompatActivity {
                     // after this screen has closed. The user returns to the routine's overview
                     // screen instead.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class);
                     startActivity(intent);

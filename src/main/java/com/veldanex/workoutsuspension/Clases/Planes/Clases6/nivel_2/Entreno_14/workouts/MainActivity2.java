@@ -325,6 +325,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this activity and every activity below it in the task,
                     // and then the plan screen is started again as a fresh entry point.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class);

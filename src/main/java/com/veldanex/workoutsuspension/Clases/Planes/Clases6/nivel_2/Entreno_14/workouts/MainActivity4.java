@@ -412,6 +412,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Leaving cancels the timer, clears this task's activities and returns to the
                     // plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class));
                 }

@@ -356,6 +356,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this activity and the ones below it in the task before
                     // Clase6Nivel2Entreno14 opens.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class));
                 }

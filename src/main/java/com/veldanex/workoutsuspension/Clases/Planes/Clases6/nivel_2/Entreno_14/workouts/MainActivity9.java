@@ -444,6 +444,7 @@ public class MainActivity9 extends AppCompatActivity {
                             // Closes every activity in this task before opening the plan screen,
                             // so going back cannot return to an abandoned exercise or pause
                             // screen.
+                            dialog.dismiss();
                             finishAffinity();
                             startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class));
                         }

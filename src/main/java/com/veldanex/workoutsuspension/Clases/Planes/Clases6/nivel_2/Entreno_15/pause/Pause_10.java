@@ -473,6 +473,7 @@ public class Pause_10 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears the activity stack and returns to the session screen, with the
                     // interstitial shown on top.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
                     mInterstitialAd.show();

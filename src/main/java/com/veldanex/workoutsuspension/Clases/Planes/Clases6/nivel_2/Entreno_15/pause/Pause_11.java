@@ -467,6 +467,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     // finish runs before startActivity. The launch still happens, because finish
                     // only schedules the activity for teardown.
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class);

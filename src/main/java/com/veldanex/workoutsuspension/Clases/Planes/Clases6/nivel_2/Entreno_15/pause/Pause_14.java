@@ -393,6 +393,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Marks the timer as cancelled so the running countdown stops on its next tick
                     // rather than opening the next exercise after the user has exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // finish runs before startActivity; the activity only finishes after this
                     // handler returns, so the start still happens from a valid context.

@@ -413,6 +413,7 @@ public class Pause_3 extends AppCompatActivity {
                     // This cancels the timer before leaving so it cannot later launch
                     // MainActivity3 over the destination screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
                 }

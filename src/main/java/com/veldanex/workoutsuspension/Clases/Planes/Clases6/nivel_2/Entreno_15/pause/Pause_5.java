@@ -546,6 +546,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     // Clears this task stack before opening the plan screen, so the workout
                     // screens cannot be reached with back.
+                    dialog.dismiss();
                     Pause_5.this.finishAffinity();
                     startActivity(new Intent( getApplicationContext(), Clase6Nivel2Entreno15.class ));
 

@@ -391,6 +391,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The task is cleared before the plan screen is started, so the plan screen
                     // becomes the new root. isCanceled is set last to stop the paused timer; no
                     // resume press is expected after this.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class);
                     startActivity(intent);

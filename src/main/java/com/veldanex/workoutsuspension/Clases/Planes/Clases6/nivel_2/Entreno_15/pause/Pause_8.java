@@ -491,6 +491,7 @@ public class Pause_8 extends AppCompatActivity{
                     // The task is cleared before the routine screen is started and the
                     // interstitial is shown on top. isCanceled then stops the countdown on its
                     // next tick.
+                    dialog.dismiss();
                     Pause_8.this.finishAffinity();
                     startActivity(new Intent(Pause_8.this.getApplicationContext(), Clase6Nivel2Entreno15.class));
                     mInterstitialAd.show();

@@ -407,6 +407,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The timer is cancelled before leaving, so it cannot open the next exercise
                     // after the routine screen has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
                 }

@@ -455,6 +455,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // finishAffinity closes this task's activities, then the routine's overview
                     // screen is started and the interstitial is shown over it. isCanceled stops
                     // any countdown that is still ticking.
+                    ventana.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
                     mInterstitialAd.show();

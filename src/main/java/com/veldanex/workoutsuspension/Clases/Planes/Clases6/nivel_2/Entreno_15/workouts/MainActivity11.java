@@ -373,6 +373,7 @@ public class MainActivity11 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task, so the plan screen is
                     // opened from the application context afterward.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
                 }

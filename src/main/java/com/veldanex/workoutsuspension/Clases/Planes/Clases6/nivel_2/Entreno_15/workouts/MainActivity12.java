@@ -355,6 +355,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled=true;
                     // Closes every activity of this task before reopening the plan screen, so back
                     // doesn't return into the workout.
+                    dialog.dismiss();
                     MainActivity12.this.finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class);
                     startActivity(intent);

@@ -365,6 +365,7 @@ public class MainActivity2 extends AppCompatActivity{
                     isCanceled = true;
                     // Clears every activity in this task, then opens the plan screen as the new
                     // starting point.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
                 }

@@ -446,6 +446,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // tick. finishAffinity then closes this task's activities before
                     // Clase6Nivel2Entreno15 is started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),
                             Clase6Nivel2Entreno15.class));

@@ -471,6 +471,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of this task and then opens the workout overview as
                     // the only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
                 }

@@ -485,6 +485,7 @@ public class Pause_11 extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // Cierra todos los activities
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                     // show has an effect only if an ad has finished loading by this point.

@@ -387,6 +387,7 @@ public class Pause_15 extends AppCompatActivity {
                     // This marks the run as canceled so the pending timer cancels itself and never
                     // opens the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The activity is finished first, and then the plan screen for this workout is
                     // opened.

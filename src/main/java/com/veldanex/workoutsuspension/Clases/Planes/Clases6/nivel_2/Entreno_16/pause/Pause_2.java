@@ -419,6 +419,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole workout task, then opens the plan screen and shows the
                     // interstitial on top. isCanceled stops any timer still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class);
                     startActivity(intent);

@@ -468,6 +468,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The task is cleared first, then the plan screen is started and the
                     // full-screen ad is shown over it. isCanceled stops the countdown, so it
                     // cannot open the next exercise afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                     mInterstitialAd.show();

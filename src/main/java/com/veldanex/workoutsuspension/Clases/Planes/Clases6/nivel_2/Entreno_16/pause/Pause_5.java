@@ -388,6 +388,7 @@ public class Pause_5 extends AppCompatActivity {
                     isCanceled = true;
                     // Cancelling first makes the timer stop on its next tick instead of opening
                     // the next exercise after this activity has closed.
+                    dialog.dismiss();
                     Pause_5.this.finish();
                     Pause_5.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                 }

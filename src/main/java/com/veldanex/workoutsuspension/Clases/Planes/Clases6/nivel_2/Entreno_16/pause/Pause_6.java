@@ -388,6 +388,7 @@ public class Pause_6 extends AppCompatActivity {
                     isCanceled = true;
                     // Cancelling first makes the timer stop on its next tick instead of opening
                     // the next exercise after this activity has closed.
+                    dialog.dismiss();
                     Pause_6.this.finish();
                     Pause_6.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                 }

@@ -483,6 +483,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marking the countdown cancelled makes its next tick stop it, so it cannot
                     // open the next exercise after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                 }

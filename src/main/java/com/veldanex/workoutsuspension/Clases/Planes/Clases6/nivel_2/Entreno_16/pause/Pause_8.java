@@ -561,6 +561,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The task is closed first, then the class screen is opened and the
                     // interstitial is shown over it. isCanceled keeps the still-ticking timer from
                     // going on to the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                     mInterstitialAd.show();

@@ -408,6 +408,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Marks the timer as canceled so it stops on its next tick even though the
                     // activity is finishing.
                     isCanceled = true;
+                    dialogCerrarRutina.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                 }

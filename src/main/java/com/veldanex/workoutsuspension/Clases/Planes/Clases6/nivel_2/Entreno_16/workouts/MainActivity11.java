@@ -439,6 +439,7 @@ public class MainActivity11 extends AppCompatActivity {
 
                     // Clears every activity of this task before opening the routine overview, so
                     // back cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                 }

@@ -389,6 +389,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this activity together with those below it in the same
                     // task, so the plan screen that starts next is the one left open.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                 }

@@ -421,6 +421,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // finishAffinity then clears this task's activities before the plan screen
                     // opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                 }

@@ -359,6 +359,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(final View v) {
                     // Clears the whole task and then opens the plan's overview screen. The
                     // interstitial is shown only if one has already loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                     mInterstitialAd.show();

@@ -374,6 +374,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Cancels so that no pending timer finishes into Pause_4 after leaving.
                     isCanceled = true;
                     // Clears this task's activities, then opens the routine's overview screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity3.this.getApplicationContext(),Clase6Nivel2Entreno16.class));
                 }

@@ -404,6 +404,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Stops the countdown, closes every activity in the task, and then opens the
                     // workout overview screen fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                 }

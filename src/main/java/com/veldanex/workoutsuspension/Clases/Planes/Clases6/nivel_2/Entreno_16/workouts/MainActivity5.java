@@ -466,6 +466,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Clears the whole task before opening the plan screen, so back from that
                     // screen does not return to this workout. Setting isCanceled makes any timer
                     // still running stop on its next tick instead of finishing.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                     mInterstitialAd.show();

@@ -395,6 +395,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Canceling first stops the timer, then the whole task is cleared and the plan
                     // screen starts fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                 }

@@ -509,6 +509,7 @@ public class MainActivity9 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activities and then opens the plan screen for this level
                     // and training.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),
                             Clase6Nivel2Entreno16.class));

@@ -502,6 +502,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The flag stops the countdown before the activity closes, so it cannot open
                     // MainActivity15 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // This goes back to the session screen Clase6Nivel2Entreno17 and not to
                     // whatever is below this screen in the stack.

@@ -477,6 +477,7 @@ public class Pause_2 extends AppCompatActivity {
                     // isCanceled must be set before leaving, or the still-running timer would
                     // later open MainActivity2 on top of the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // The plan screen is started after finish(). The intent still launches because
                     // finish only schedules the teardown.

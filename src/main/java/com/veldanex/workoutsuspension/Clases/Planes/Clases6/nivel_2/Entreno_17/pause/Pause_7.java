@@ -394,6 +394,7 @@ public class Pause_7 extends AppCompatActivity {
                     isCanceled = true;
                     // finish comes before starting the plan screen. The new activity is still
                     // launched from this context.
+                    d.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno17.class));
                 }

@@ -407,6 +407,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown first, so it cannot reach onFinish and open the next
                     // exercise after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno17.class));
 

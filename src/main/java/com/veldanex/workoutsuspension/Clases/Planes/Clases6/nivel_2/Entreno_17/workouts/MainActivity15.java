@@ -437,6 +437,7 @@ public class MainActivity15 extends AppCompatActivity {
                     MainActivity15.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno17.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -432,6 +432,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears the whole task before reopening the workout overview, so back from
                     // there does not return into the exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno17.class));
                 }

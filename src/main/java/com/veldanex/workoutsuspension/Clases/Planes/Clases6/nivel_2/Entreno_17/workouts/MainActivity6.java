@@ -378,6 +378,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Pause_7 after the exit. finishAffinity clears this task's activities before
                     // the routine screen starts.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno17.class));
                 }

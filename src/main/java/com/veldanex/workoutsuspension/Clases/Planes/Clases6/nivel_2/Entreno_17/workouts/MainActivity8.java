@@ -406,6 +406,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears every activity of this workout before the plan screen
                     // is started fresh, so back does not return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno17.class));
                 }

@@ -411,6 +411,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Cancels the timer before leaving so a tick still waiting in the queue cannot
                     // open the next exercise after the user has quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Goes back to the plan screen for this workout, not to the previous activity.
                     Pause_13.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class));

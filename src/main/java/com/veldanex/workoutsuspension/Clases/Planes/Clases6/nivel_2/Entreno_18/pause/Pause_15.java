@@ -356,6 +356,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancelling first stops the timer, so finishing this screen cannot be
                     // followed by the timer opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class));
                 }

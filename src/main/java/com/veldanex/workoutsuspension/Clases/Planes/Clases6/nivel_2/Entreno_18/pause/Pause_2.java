@@ -477,6 +477,7 @@ public class Pause_2 extends AppCompatActivity {
 					// isCanceled is set only after the new activity is started and the
 					// interstitial is shown. Until then, the timer is held only by isPaused, which
 					// was set when the dialog was opened.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(),  Clase6Nivel2Entreno18.class));
 					// show() is called without checking isLoaded, so if no ad has loaded yet

@@ -421,6 +421,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick before this screen
                     // goes away.
                     Pause_3.this.isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Goes back to the plan's main screen for this workout.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class));

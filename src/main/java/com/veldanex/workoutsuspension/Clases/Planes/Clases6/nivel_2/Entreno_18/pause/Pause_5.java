@@ -462,6 +462,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Set before finishing so the pending timer cancels on its next tick instead
                     // of starting the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the plan's overview screen; finish() only takes effect after this
                     // handler returns, so the order of the two calls does not matter.

@@ -449,6 +449,7 @@ public class Pause_9 extends AppCompatActivity {
                     // next tick, instead of jumping to the next exercise after the routine screen
                     // opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class));
                 }

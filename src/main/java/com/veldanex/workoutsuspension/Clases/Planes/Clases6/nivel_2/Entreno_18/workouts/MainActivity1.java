@@ -423,6 +423,7 @@ public class MainActivity1 extends AppCompatActivity {
                     startActivity(new Intent(MainActivity1.this.getApplicationContext(), Clase6Nivel2Entreno18.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -377,6 +377,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity of this task before the routine
                     // overview opens again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class));
                 }

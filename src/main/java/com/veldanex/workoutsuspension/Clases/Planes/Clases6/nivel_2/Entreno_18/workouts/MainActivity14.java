@@ -351,6 +351,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity() clears this task's activities first. The plan screen
                     // started next then becomes the remaining screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class));
                 }

@@ -365,6 +365,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Removes every activity of the workout from the task, then reopens the plan
                     // screen as a fresh start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class));
                 }

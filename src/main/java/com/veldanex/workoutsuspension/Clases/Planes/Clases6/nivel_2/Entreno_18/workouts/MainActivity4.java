@@ -427,6 +427,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, then opens the plan screen fresh, so
                     // back navigation does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class));
                 }

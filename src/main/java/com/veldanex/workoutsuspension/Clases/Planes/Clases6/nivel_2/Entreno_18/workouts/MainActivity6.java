@@ -445,6 +445,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of this task before opening the routine's overview
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class));
                 }

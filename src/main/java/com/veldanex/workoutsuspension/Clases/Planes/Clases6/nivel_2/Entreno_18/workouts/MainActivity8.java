@@ -378,6 +378,7 @@ public class MainActivity8 extends AppCompatActivity {
 					isCanceled = true;
 					// Clears the whole task stack, then opens the routine overview as the new
 					// root; isCanceled stops the timer from firing onFinish after exit.
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class));
 					}});

@@ -389,6 +389,7 @@ public class MainActivity9 extends AppCompatActivity {
           startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class));
           mInterstitialAd.show();
           isCanceled = true;
+          dialog.dismiss();
           finish();
         }
       });

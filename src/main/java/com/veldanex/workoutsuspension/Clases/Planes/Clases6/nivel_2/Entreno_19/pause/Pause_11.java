@@ -478,6 +478,7 @@ public class Pause_11 extends AppCompatActivity {
                     // after the routine has been exited.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // This returns to the routine screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class));

@@ -363,6 +363,7 @@ public class Pause_12 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Stops the countdown so it cannot move on to the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     Intent back = new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class);

@@ -404,6 +404,7 @@ public class Pause_15 extends AppCompatActivity {
                     // the next exercise after this screen is gone.
                     isCanceled = true;
 
+                    endExDialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class));

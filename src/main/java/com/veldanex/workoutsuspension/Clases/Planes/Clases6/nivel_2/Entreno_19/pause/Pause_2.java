@@ -427,6 +427,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Setting isCanceled before finishing stops the timer from firing onFinish and
                     // opening MainActivity2 after the user has left for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class));
                 }

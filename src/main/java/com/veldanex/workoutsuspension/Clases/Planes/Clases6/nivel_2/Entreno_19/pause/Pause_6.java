@@ -444,6 +444,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View view) {
                     // The task is cleared first and then the plan screen is started, so that
                     // screen ends up alone in the stack.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent i =  new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class);

@@ -369,6 +369,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Marking the run cancelled stops the countdown before leaving, so it cannot
                     // open the next exercise after the routine list is shown.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class));
                 }

@@ -461,6 +461,7 @@ public class MainActivity10 extends AppCompatActivity {
 
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class));

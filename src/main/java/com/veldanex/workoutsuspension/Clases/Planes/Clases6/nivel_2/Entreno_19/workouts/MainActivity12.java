@@ -362,6 +362,7 @@ public class MainActivity12 extends AppCompatActivity {
      // Pause_13 while the task is closing.
      isCanceled = true; // Indica que se ha cancelado el contador
      // Clears this task's activities, then reopens the routine overview as the only screen.
+     dialog.dismiss();
      finishAffinity();
      Intent volver = new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class);
      startActivity(volver);

@@ -366,6 +366,7 @@ import org.apache.commons.io.IOUtils;
                      mInterstitialAd.show();
                      // The countdown is stopped and this screen closes, so back does not return to it.
                      isCanceled = true;
+                     dialog.dismiss();
                      finish();
                  }
              });

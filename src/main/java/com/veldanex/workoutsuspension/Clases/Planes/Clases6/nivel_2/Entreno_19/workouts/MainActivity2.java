@@ -375,6 +375,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, then opens the workout's overview screen
                     // as the only screen left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity2.this.getApplicationContext(), Clase6Nivel2Entreno19.class));
                 }

@@ -382,6 +382,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled=true;
                     // finishAffinity() closes every activity in this task, then the plan screen
                     // Clase6Nivel2Entreno19 opens alone.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class));
                 }

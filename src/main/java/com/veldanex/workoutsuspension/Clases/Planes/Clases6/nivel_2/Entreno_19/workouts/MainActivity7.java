@@ -413,6 +413,7 @@ public class MainActivity7 extends AppCompatActivity
                     // This stops the timer before the activities are cleared. Then the workout
                     // overview is started as a new root.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class));
                 }

@@ -448,6 +448,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // finishAffinity closes this activity and the ones below it in the same task,
                     // then the routine's overview screen is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class);
                     startActivity(i);

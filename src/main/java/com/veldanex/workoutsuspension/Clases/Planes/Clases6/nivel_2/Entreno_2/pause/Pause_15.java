@@ -422,6 +422,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Canceling stops the countdown before leaving, so its onFinish cannot open
                     // the next exercise after exiting to the workout overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class));
                 }

@@ -433,6 +433,7 @@ public class Pause_4 extends AppCompatActivity {
                     // isCanceled is set before finish so the running timer cancels itself and
                     // cannot start MainActivity4 once the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class));
                 }

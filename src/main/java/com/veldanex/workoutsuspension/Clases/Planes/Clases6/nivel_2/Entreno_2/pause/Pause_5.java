@@ -406,6 +406,7 @@ public class Pause_5 extends AppCompatActivity {
                 public void onClick(View view) {
                     // The task is cleared before the workout overview is started; isCanceled is
                     // set last so the timer stops on its next tick.
+                    dialog1.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class));
                     // Shows the interstitial only if one has finished loading;

@@ -403,6 +403,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marks the timer as cancelled before finishing, so a pending tick does not
                     // fire onFinish and open the next exercise after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class));
                 }

@@ -107,6 +107,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Set before finish so a tick still pending cancels the timer. Otherwise its
                     // onFinish could later open MainActivity9 over Clase6Nivel2Entreno2.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class));
                 }

@@ -389,6 +389,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // finishAffinity closes this activity and the ones below it in the task before
                     // the plan screen is opened again, so going back does not return to the
                     // workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class));
                 }

@@ -420,6 +420,7 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Closes every activity in this task, then opens the workout overview and
                     // shows the interstitial over it.
+                    dialog.dismiss();
                     finishAffinity();
 
                     // Abrir la actividad Clase6Nivel2Entreno2

@@ -402,6 +402,7 @@ public class MainActivity8 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears the whole task before opening the plan screen, so back from there
                     // does not return to this workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno2.class));
                     mInterstitialAd.show();

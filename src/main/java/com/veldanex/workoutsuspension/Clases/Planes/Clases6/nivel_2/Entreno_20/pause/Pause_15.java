@@ -428,6 +428,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Set before finish so the running timer cancels and cannot later start
                     // MainActivity15.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Calling startActivity after finish still works here, because the activity is
                     // not destroyed until this callback returns.

@@ -476,6 +476,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown before the workout plan screen opens,
                     // so the timer cannot launch the next exercise over it.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno20.class);
                     startActivity(intent);

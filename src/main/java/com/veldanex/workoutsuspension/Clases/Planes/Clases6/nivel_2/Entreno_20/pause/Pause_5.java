@@ -415,6 +415,7 @@ public class Pause_5 extends AppCompatActivity {
                     // isCanceled stops the pending timer, so it cannot open the next exercise
                     // after the user has left for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno20.class));
                 }

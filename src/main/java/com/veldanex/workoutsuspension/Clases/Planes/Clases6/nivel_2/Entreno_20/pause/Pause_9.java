@@ -537,6 +537,7 @@ public class Pause_9 extends AppCompatActivity {
                     // isCanceled stops the countdown, so it cannot launch the next exercise after
                     // the routine has been closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_9.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno20.class));
                 }

@@ -405,6 +405,7 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity closes this task's activity stack before the training screen
                     // starts. isCanceled stops the still-running timer from reaching onFinish.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity (new Intent(getApplicationContext(), Clase6Nivel2Entreno20.class));
                     // show() is called whether or not an ad has finished loading.

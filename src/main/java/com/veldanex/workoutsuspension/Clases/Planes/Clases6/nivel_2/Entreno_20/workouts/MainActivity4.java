@@ -412,6 +412,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // routine overview. isCanceled makes the running timer cancel on its next tick
                     // instead of later finishing and opening Pause_5.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno20.class));
                 }

@@ -436,6 +436,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task, then opens the plan screen as the only
                     // one left.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno20.class);
                     startActivity(intent);

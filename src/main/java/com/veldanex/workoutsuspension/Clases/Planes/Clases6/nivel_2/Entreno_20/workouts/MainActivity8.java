@@ -389,6 +389,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears the whole task stack of exercise and pause screens before reopening
                     // the routine overview, so back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno20.class));
                 }

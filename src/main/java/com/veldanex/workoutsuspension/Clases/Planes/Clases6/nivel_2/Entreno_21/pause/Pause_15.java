@@ -394,6 +394,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancel the timer before leaving so its onFinish cannot start the exercise
                     // screen afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno21.class));
                 }

@@ -399,6 +399,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Otherwise the timer would still fire onFinish and open MainActivity3 on top
                     // of the workout screen the user chose to return to.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno21.class));
                 }

@@ -498,6 +498,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The task is cleared first, then the plan screen is started, so it becomes
                     // the only remaining screen; isCanceled stops any timer still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno21.class));
                     // show() is called whether or not an interstitial has loaded.

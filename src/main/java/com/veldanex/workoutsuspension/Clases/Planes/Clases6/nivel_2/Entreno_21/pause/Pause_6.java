@@ -421,6 +421,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the timer as cancelled so it cannot start the next exercise after this
                     // screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel2Entreno21.class));
                 }

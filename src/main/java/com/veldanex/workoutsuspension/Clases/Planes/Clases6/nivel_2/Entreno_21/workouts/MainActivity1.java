@@ -445,6 +445,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Setting isCanceled makes any running timer stop on its next tick after
                     // leaving for Clase6Nivel2Entreno21.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                 }

@@ -457,6 +457,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of this task, then opens the plan screen as a fresh
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno21.class));
                 } });

@@ -450,6 +450,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // overview. The cancel flag keeps the finished timer from opening a pause
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno21.class));
                 }

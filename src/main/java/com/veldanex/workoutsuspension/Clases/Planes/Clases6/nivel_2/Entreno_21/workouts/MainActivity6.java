@@ -404,6 +404,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this task's activities, then the routine's overview
                     // screen is started on its own.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno21.class));
                 }

@@ -388,6 +388,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Set so a timer that is still ticking cancels itself instead of moving on to
                     // the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno22.class));
                 }

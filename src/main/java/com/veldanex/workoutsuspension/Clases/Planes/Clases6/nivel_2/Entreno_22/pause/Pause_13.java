@@ -377,6 +377,7 @@ public class Pause_13 extends AppCompatActivity {
                     // isCanceled stops the pending timer on its next tick, so it cannot open the
                     // next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno22.class));
                 }

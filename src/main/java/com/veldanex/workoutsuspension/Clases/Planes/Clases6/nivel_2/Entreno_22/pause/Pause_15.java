@@ -359,6 +359,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the timer as cancelled so it stops on its next tick instead of opening
                     // the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Pause_15.this.startActivity(new Intent(Pause_15.this.getApplicationContext(), Clase6Nivel2Entreno22.class));
                 }

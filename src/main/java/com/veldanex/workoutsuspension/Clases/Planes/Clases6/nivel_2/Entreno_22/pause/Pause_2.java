@@ -399,6 +399,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Leaves the workout for the routine screen and marks the timer cancelled so
                     // it cannot advance to the next exercise later.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno22.class));
                     mInterstitialAd.show();

@@ -369,6 +369,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the countdown canceled so its pending finish cannot open the next
                     // exercise after leaving for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno22.class));
                     }

@@ -401,6 +401,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marking the timer as canceled stops it before it can reach onFinish and
                     // start the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno22.class));
 				}

@@ -382,6 +382,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task, so back from the routine
                     // screen does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno22.class));
                 }

@@ -408,6 +408,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears the whole workout stack before the plan screen is
                     // started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent nextScreen = new Intent(getApplicationContext(), Clase6Nivel2Entreno22.class);
                     startActivity(nextScreen);

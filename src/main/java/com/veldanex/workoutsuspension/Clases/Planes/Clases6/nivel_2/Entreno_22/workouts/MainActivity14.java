@@ -354,6 +354,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task before opening the plan overview, so back
                     // does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno22.class));
                 }

@@ -444,6 +444,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // finishAffinity removes every activity of this workout from the stack, so
                     // back from the plan screen does not return here.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno22.class);
                     startActivity(intent);

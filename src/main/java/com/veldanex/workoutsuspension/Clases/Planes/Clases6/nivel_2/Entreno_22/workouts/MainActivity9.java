@@ -363,6 +363,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task before the plan screen opens, so back
                     // does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno22.class);
                     startActivity(intent);

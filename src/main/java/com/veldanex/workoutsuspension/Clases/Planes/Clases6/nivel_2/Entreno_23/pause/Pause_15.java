@@ -462,6 +462,7 @@ public class Pause_15 extends AppCompatActivity {
                     // isCanceled is set before leaving so that the timer cannot fire onFinish and
                     // open the next exercise after this activity has been closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno23.class);
                     startActivity(intent);

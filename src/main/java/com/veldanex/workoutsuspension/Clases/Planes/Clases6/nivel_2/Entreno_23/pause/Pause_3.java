@@ -402,6 +402,7 @@ public class Pause_3 extends AppCompatActivity {
                     // This cancels the countdown before leaving. Otherwise its onFinish would
                     // reopen the workout flow after the user has exited.
                     isCanceled = true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno23.class));
 				}

@@ -440,6 +440,7 @@ public class Pause_5 extends AppCompatActivity {
                     // routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Returns to this workout's overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno23.class));

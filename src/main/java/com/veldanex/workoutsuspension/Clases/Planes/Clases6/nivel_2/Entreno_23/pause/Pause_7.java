@@ -411,6 +411,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next exercise after the routine is
                     // left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno23.class));
                 }

@@ -409,6 +409,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Without it, the timer's onFinish would still open the next exercise after
                     // the routine screen appears.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel2Entreno23.class));
                 }

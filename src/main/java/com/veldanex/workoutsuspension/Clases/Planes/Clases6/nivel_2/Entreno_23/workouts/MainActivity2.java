@@ -390,6 +390,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes this activity and the ones below it in the task, then
                     // the plan screen is started as a fresh entry.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno23.class));
                 }

@@ -469,6 +469,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task first, so the routine screen that starts
                     // next becomes the only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno23.class));
 

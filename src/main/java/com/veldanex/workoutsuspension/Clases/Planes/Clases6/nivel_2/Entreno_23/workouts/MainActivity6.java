@@ -458,6 +458,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in the task first. The plan screen then
                     // opens on its own, with no workout screens behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno23.class));
                 }

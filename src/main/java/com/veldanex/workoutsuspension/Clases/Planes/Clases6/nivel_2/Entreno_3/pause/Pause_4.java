@@ -423,6 +423,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Cancelling first stops the timer so it cannot open the next exercise after
                     // the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno3.class));
                 }

@@ -399,6 +399,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Cancels the countdown before leaving so it cannot open the next exercise
                     // after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno3.class));
                 }

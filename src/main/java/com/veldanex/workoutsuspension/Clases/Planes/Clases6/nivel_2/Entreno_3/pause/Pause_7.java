@@ -424,6 +424,7 @@ public class Pause_7 extends AppCompatActivity {
 					                               // opening the next exercise after the user has
 					                               // chosen to leave.
 					                               isCanceled = true;
+					                               dialog.dismiss();
 					                               finish();
 					                               // Returns to the workout overview, leaving this
 					                               // routine.

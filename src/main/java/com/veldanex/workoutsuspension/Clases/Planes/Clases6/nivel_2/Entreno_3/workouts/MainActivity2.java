@@ -390,6 +390,7 @@ public class MainActivity2 extends AppCompatActivity {
 					isCanceled = true;
 					// Closes every activity in this task and then opens the workout's overview
 					// screen as a fresh start.
+					dialogo.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno3.class));
 				}

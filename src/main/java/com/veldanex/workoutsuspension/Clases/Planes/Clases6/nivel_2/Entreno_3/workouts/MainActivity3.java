@@ -371,6 +371,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // finishAffinity clears this task's activities before the plan screen is
                     // started. The interstitial is shown on top of it, and isCanceled keeps the
                     // timer from opening a pause screen afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno3.class));
                     // show() is called without checking that an ad has loaded.

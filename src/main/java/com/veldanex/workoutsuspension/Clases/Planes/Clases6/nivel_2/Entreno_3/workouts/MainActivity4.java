@@ -336,6 +336,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in the task is finished before Clase6Nivel2Entreno3 is
                     // started, so it opens as the only screen.
+                    dialog_redirect.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_2.Entreno_3.Clase6Nivel2Entreno3.class));
                 }

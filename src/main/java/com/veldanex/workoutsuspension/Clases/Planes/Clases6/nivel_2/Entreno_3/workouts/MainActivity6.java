@@ -411,6 +411,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // finishAffinity closes every activity of this task before the plan screen is
                     // opened. Back then does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase6Nivel2Entreno3.class);
                     startActivity(i);

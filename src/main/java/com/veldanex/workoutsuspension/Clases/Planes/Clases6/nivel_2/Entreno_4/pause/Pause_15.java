@@ -503,6 +503,7 @@ public class Pause_15 extends AppCompatActivity
                     // exercise once this screen is gone.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     Pause_15.this.finish();
                     // Starting from the application context works here only because startActivity
                     // is called on the activity itself.

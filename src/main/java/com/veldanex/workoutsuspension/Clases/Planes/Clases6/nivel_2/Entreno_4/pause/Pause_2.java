@@ -410,6 +410,7 @@ public class Pause_2 extends AppCompatActivity {
                     // isCanceled stops the countdown at its next tick. Otherwise the timer would
                     // still fire onFinish and open MainActivity2 after the routine was closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno4.class));
                 }

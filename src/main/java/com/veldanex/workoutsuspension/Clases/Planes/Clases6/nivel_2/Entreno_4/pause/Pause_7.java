@@ -387,6 +387,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the countdown before leaving, so its onFinish cannot pull the user
                     // back into the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno4.class));}
             });

@@ -468,6 +468,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // Closes every activity in this task and then opens the plan overview as a
                     // fresh start.
+                    dialog.dismiss();
                     MainActivity2.this.finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno4.class);
                     startActivity(intent);

@@ -363,6 +363,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Marking the routine as cancelled stops the timer, so the countdown cannot
                     // later open Pause_5 over the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -363,6 +363,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Marking the routine as cancelled stops the timer, so the countdown cannot
                     // later open Pause_6 over the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -421,6 +421,7 @@ public class Pause_10 extends AppCompatActivity {
                     // left the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class);
                     startActivity(intent);

@@ -472,6 +472,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the pending countdown before leaving so it cannot open the next
                     // exercise after the user has left the workout.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));

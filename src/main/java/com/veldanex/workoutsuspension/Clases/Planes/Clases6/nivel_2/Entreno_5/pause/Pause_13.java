@@ -362,6 +362,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Setting isCanceled makes any running timer cancel itself on its next tick,
                     // so it cannot reach onFinish and open the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
 

@@ -464,6 +464,7 @@ public class Pause_14 extends AppCompatActivity{
 
                     // The task stack is cleared first, then the plan screen is started. isCanceled
                     // stops the countdown still ticking in the background.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel2Entreno5.class));
                     // The ad is shown on every exit from the routine. If it has not finished

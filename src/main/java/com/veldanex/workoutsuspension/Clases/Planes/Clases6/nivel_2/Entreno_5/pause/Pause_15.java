@@ -386,6 +386,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving, otherwise its onFinish could still
                     // launch the next exercise after the routine screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                 }

@@ -466,6 +466,7 @@ public class Pause_3 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the current task stack, then opens the routine's overview screen and
                     // shows the interstitial if one has loaded.
+                    dialogo.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                     mInterstitialAd.show();

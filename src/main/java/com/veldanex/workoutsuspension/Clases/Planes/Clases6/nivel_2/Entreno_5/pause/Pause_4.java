@@ -419,6 +419,7 @@ public class Pause_4 extends AppCompatActivity {
                     // The task stack is cleared before the plan screen is started and the
                     // interstitial is shown. isCanceled stops the timer so it cannot start the
                     // next exercise after exit.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                     mInterstitialAd.show();

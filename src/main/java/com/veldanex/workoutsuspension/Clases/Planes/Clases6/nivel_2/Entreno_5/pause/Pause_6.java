@@ -384,6 +384,7 @@ public class Pause_6 extends AppCompatActivity {
                             // isCanceled stops the countdown so it cannot advance to the next
                             // exercise after the workout has been left for its overview screen.
                             isCanceled = true;
+                            dialog.dismiss();
                             finish();
                             startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                         }

@@ -367,6 +367,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the countdown so it cannot start the next exercise after the user has
                     // left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_7.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                 }

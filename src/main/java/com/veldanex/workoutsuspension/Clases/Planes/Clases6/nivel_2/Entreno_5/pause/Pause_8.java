@@ -484,6 +484,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The order here matters. The stack is cleared first, the class overview is
                     // opened, and then the interstitial is shown over it. Setting isCanceled stops
                     // the countdown so it cannot navigate on its own afterwards.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));

@@ -361,6 +361,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task first, so the newly started plan
                     // screen is the only one left on the stack.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class);
                     startActivity(intent);

@@ -385,6 +385,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task before starting the plan screen, so the
                     // plan screen becomes the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                 }

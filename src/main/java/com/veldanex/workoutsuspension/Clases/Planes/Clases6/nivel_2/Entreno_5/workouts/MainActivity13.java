@@ -470,6 +470,7 @@ public class MainActivity13 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity clears this task's activities before the plan screen starts,
                     // so back from there does not return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class);

@@ -394,6 +394,7 @@ public class MainActivity2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Exiting clears this task's activity stack and reopens the workout plan
                     // screen, and the interstitial is shown on the way out.
+                    dialogporcentaje.dismiss();
                     MainActivity2.this.finishAffinity();
                     MainActivity2.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                     mInterstitialAd.show();

@@ -394,6 +394,7 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Exiting clears this task's activity stack and reopens the workout plan
                     // screen, and the interstitial is shown on the way out.
+                    dialogporcentaje.dismiss();
                     MainActivity5.this.finishAffinity();
                     MainActivity5.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                     mInterstitialAd.show();

@@ -366,6 +366,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task before opening the routine's overview
                     // screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                 }

@@ -327,6 +327,7 @@ public class MainActivity8 extends AppCompatActivity{
                     isCanceled = true;
                     // Closes every activity in this task, then starts the routine overview as the
                     // new entry screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),
                             Clase6Nivel2Entreno5.class ));

@@ -447,6 +447,7 @@ public class Pause_10 extends AppCompatActivity {
                     // onFinish and jump into the workout.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class);
                     startActivity(intent);

@@ -372,6 +372,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Marks the timer cancelled so no tick or finish runs after this screen is
                     // left. The user then returns to the training overview for this plan.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
                 }

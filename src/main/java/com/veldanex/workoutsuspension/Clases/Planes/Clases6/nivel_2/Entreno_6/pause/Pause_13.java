@@ -423,6 +423,7 @@ public class Pause_13 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
                     Pause_13.this.mInterstitialAd.show();

@@ -463,6 +463,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Leaves the workout: clears the task, returns to the class screen, and shows
                     // the interstitial. isCanceled keeps the stopped timer from finishing into
                     // MainActivity3.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
                     mInterstitialAd.show();

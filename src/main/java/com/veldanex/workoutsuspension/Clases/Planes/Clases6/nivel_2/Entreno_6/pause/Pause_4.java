@@ -385,6 +385,7 @@ public class Pause_4 extends AppCompatActivity {
                     // exercise over the routine screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
                 }

@@ -419,6 +419,7 @@ public class Pause_7 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task and opens the routine's overview screen. isCanceled then
                     // keeps any running timer from reaching onFinish.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
                     mInterstitialAd.show();

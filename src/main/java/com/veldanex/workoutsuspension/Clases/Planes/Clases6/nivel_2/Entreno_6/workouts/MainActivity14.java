@@ -394,6 +394,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Marks the timer as cancelled before clearing the whole task, then opens the
                     // plan screen as the only remaining activity.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
                 }

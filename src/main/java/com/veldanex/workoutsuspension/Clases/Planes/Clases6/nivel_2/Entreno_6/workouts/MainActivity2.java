@@ -467,6 +467,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in this task is closed, and then only the plan screen is
                     // started again, so back will not return to this workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
                 }

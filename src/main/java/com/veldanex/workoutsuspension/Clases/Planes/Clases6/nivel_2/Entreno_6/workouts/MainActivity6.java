@@ -375,6 +375,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // finished. Then the routine overview for this workout is started as a fresh
                     // screen.
                     isCanceled = true;
+                    cerrarrutina.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(MainActivity6.this.getApplicationContext(), Clase6Nivel2Entreno6.class);
                     startActivity(intent);

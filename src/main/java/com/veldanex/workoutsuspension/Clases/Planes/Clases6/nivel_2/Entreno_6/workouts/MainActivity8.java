@@ -407,6 +407,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // every activity in this task, and the plan screen is then started as the only
                     // one.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
                 }

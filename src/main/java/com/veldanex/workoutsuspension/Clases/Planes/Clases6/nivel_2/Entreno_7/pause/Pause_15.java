@@ -382,6 +382,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels the countdown so its onFinish cannot launch the next exercise after
                     // the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno7.class));
                 }

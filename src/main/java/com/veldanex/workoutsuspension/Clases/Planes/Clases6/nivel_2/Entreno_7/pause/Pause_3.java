@@ -472,6 +472,7 @@ public class Pause_3 extends AppCompatActivity {
                     // the next exercise after the routine was closed.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno7.class));
                 }

@@ -382,6 +382,7 @@ public class Pause_4 extends AppCompatActivity {
                     // isCanceled stops the running timer on its next tick, so it cannot fire
                     // onFinish and open MainActivity4 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno7.class));
                 }

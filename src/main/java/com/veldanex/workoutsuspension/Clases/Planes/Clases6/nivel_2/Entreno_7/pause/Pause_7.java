@@ -482,6 +482,7 @@ public class Pause_7 extends AppCompatActivity {
                     // the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     Pause_7.this.finish();
                     // Uses the application context, so the routine screen is started from outside
                     // this activity, which is already finishing.

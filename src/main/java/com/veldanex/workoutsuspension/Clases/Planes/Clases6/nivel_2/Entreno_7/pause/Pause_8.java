@@ -481,6 +481,7 @@ public class Pause_8 extends AppCompatActivity {
                     // the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     Pause_8.this.finish();
                     // Uses the application context, so the routine screen is started from outside
                     // this activity, which is already finishing.

@@ -432,6 +432,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities, then the plan screen is
                     // started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno7.class));
                 }

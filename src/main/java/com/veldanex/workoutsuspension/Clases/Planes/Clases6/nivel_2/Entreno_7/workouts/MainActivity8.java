@@ -472,6 +472,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this workout's activities and then reopens the plan screen for the
                     // session.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno7.class));
                 }

@@ -454,6 +454,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View view) {
                     // finishAffinity() runs before startActivity and the interstitial.
                     // startActivity from a finishing activity still launches the new screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno8.class));
                     mInterstitialAd.show();

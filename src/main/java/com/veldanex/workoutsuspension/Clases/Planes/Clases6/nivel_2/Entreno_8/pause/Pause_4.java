@@ -403,6 +403,7 @@ public class Pause_4 extends AppCompatActivity {
                     // isCanceled stops the running timer on its next tick, so it cannot open the
                     // next exercise after the routine screen has been reopened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaves the workout and reopens the routine overview for this plan step.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno8.class));

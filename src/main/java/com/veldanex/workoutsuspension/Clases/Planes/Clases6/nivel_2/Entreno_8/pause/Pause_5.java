@@ -382,6 +382,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Stops the countdown before closing so its onFinish cannot open MainActivity5
                     // after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno8.class));
                 }

@@ -423,6 +423,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity runs before the plan screen is started, so the new activity
                     // opens after this task's stack has been cleared.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno8.class));
                     mInterstitialAd.show();

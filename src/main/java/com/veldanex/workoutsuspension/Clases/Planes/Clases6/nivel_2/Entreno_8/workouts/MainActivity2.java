@@ -483,6 +483,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears the whole task stack before opening the routine's overview, so
                     // back cannot return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno8.class));
                 }

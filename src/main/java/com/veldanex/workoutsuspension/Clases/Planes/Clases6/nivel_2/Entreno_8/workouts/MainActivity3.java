@@ -539,6 +539,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // finishAffinity clears this task's activities before the plan screen is
                     // started. After that, the interstitial is shown. isCanceled stops the last
                     // timer so it cannot launch a pause screen after the user has left.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno8.class);
                     startActivity(intent);

@@ -382,6 +382,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Marks the timer as canceled so a pending tick stops it. finishAffinity then
                     // closes this task's activities before the workout overview is started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno8.class));
                 }

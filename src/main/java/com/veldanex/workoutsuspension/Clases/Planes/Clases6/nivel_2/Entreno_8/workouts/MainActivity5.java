@@ -469,6 +469,7 @@ public class MainActivity5 extends AppCompatActivity {
             // on to the next pause screen.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno8.class));
                     mInterstitialAd.show();

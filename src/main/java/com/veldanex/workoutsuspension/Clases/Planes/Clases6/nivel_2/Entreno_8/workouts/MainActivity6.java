@@ -441,6 +441,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // finishAffinity closes this activity and the ones below it in the task, and
                     // then the overview for this workout is started fresh.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(MainActivity6.this.getApplicationContext(), Clase6Nivel2Entreno8.class);

@@ -388,6 +388,7 @@ public class Pause_15 extends AppCompatActivity {
                 // Cancels the timer so it cannot later open the next exercise after the user has
                 // left the routine.
                 isCanceled = true;
+                dialog.dismiss();
                 finish();
                 // Goes back to the workout's overview screen.
                 startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));

@@ -399,6 +399,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the timer cancelled before leaving so its next tick stops it and it
                     // cannot start the next exercise after this screen closes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));
                 }

@@ -480,6 +480,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The countdown is stopped before the screen closes and the routine overview
                     // opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));
                 }

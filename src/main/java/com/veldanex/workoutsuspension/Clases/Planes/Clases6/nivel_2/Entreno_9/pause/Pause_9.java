@@ -397,6 +397,7 @@ public class Pause_9 extends AppCompatActivity {
 					// Stops the running timer before leaving, since finish() alone does not stop a
 					// CountDownTimer that is already scheduled.
 					isCanceled = true;
+					d.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));
 				}

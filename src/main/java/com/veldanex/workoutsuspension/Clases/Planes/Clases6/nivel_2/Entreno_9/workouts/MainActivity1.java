@@ -406,6 +406,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Exiting clears this task's activities, reopens the workout list and shows
                     // the interstitial. Setting isCanceled stops any timer still running here at
                     // its next tick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));
                     mInterstitialAd.show();

@@ -435,6 +435,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // closes every activity in this task, and then the plan overview screen is
                     // started as the only remaining screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));
                 }

@@ -366,6 +366,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // The cancel flag is set before finishAffinity, so a running timer stops at
                     // its next tick instead of opening Pause_6 over the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     // finishAffinity closes every activity in this task, and then the plan screen
                     // is opened fresh.

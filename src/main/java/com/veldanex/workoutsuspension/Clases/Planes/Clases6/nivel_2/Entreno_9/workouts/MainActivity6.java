@@ -454,6 +454,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // has been cleared. finishAffinity then closes the activity stack before the
                     // plan screen starts.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));
                 }

@@ -399,6 +399,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Ends every activity in the task before opening the plan screen, so going
                     // back does not return to this exercise or to earlier pause screens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));
                 }

@@ -493,6 +493,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // isCanceled also makes a later resume tick cancel itself, so no countdown
                     // survives after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -396,6 +396,7 @@ public class Pause_10 extends AppCompatActivity {
                     // isCanceled is set so the countdown does not go on to start MainActivity10
                     // after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent2 = new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class);
                     startActivity(intent2);

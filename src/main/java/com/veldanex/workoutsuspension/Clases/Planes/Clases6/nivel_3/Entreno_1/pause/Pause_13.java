@@ -453,6 +453,7 @@ public class Pause_13 extends AppCompatActivity {
                     //Cancela el CountDownTimer
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine overview instead of the previous screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));

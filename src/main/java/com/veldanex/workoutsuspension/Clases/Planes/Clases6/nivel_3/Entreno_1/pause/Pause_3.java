@@ -418,6 +418,7 @@ public class Pause_3 extends AppCompatActivity{
                     // The flag stops the paused or running timer before this activity finishes, so
                     // it cannot open MainActivity3 later.
                     isCanceled = true; // Cancela la cuenta regresiva
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));
 

@@ -418,6 +418,7 @@ public class Pause_4 extends AppCompatActivity{
                     // The flag stops the paused or running timer before this activity finishes, so
                     // it cannot open MainActivity4 later.
                     isCanceled = true; // Cancela la cuenta regresiva
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));
 

@@ -377,6 +377,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The countdown is cancelled before leaving, so its onFinish cannot start the
                     // next exercise behind the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));
                 }

@@ -375,6 +375,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marking the timer cancelled keeps a live tick from navigating onward after
                     // the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));
                 }

@@ -404,6 +404,7 @@ public class Pause_8 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     //Cerrar todas las actividades
+                    dialogCerrarRutina.dismiss();
                     finishAffinity();
                     //iniciar actividad principal
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));

@@ -350,6 +350,7 @@ public class MainActivity11 extends AppCompatActivity {
                         isCanceled = true;
                         // Every activity in this task is cleared before the plan screen for
                         // Clase6Nivel3Entreno1 is opened.
+                        dialog.dismiss();
                         finishAffinity();
                         startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));
                         }

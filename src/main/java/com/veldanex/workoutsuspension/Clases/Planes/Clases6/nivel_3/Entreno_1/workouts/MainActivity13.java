@@ -412,6 +412,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the timer so onCountdownFinish can't start the next screen after the
                     // task has been cleared.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     final Intent mainIntent = new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class);
                     startActivity(mainIntent);

@@ -390,6 +390,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this whole task first, then starts the routine overview as the new
                     // screen, so the exercise and pause screens cannot be returned to with back.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));
                 }

@@ -416,6 +416,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task. The plan screen is then
                     // started fresh as the only remaining screen.
+                    MyDialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));
                 }

@@ -463,6 +463,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Cancel is flagged so that the timer stops at its next tick. The task is then
                     // cleared and the routine's overview screen is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));
 

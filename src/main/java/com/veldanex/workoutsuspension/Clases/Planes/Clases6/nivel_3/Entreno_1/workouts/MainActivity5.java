@@ -407,6 +407,7 @@ public class MainActivity5 extends AppCompatActivity
                 {
                     // Clears the whole task stack before opening the plan screen, so back does not
                     // return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));
                     // The interstitial is shown only if one was loaded in time.

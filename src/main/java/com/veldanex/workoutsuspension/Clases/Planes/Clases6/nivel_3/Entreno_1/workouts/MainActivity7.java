@@ -358,6 +358,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities, and then the routine's
                     // overview screen is opened again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));
                 }

@@ -467,6 +467,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled=true;
                     // This clears this task's activities and then returns to the plan screen for
                     // this level and workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class));
                 }

@@ -418,6 +418,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancel first so the still-running timer cannot fire onFinish and open the
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno10.class));
                 }

@@ -406,6 +406,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Clears the workout screens and returns to the training overview, then shows
                     // the interstitial over it. isCanceled stops the paused timer from restarting
                     // its work.
+                    dialog.dismiss ();
                     finishAffinity ();
                     startActivity(new Intent (getApplicationContext (), Clase6Nivel3Entreno10.class));
                     mInterstitialAd.show ();

@@ -526,6 +526,7 @@ public class Pause_6 extends AppCompatActivity {
                     // and the workout overview opens.
                     isCanceled = true;
 
+                    dialogCerrarRutina.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno10.class));
                 }

@@ -382,6 +382,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities before the plan overview is
                     // opened fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno10.class));
                 }

@@ -392,6 +392,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Marks the countdown as cancelled so its next tick stops it, instead of
                     // letting it finish and launch the next exercise after the routine was left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class));
                 }

@@ -416,6 +416,7 @@ public class Pause_11 extends AppCompatActivity {
                     // The cancel flag stops any running timer before the routine screen for this
                     // plan is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class));
                 }

@@ -429,6 +429,7 @@ public class Pause_12 extends AppCompatActivity {
                 public void onClick(View view) {
                     // The task is cleared first and the class overview is then opened. isCanceled
                     // stops the timer so it cannot open the next exercise afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class));
                     mInterstitialAd.show();

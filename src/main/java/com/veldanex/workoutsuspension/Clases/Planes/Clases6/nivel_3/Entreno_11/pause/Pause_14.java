@@ -448,6 +448,7 @@ public class Pause_14 extends AppCompatActivity {
 					// Stops this screen's timer on its next tick so it cannot open the next
 					// exercise after the user has left the routine.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 				}
 			});

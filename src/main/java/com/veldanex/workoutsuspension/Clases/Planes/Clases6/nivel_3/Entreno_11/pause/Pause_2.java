@@ -398,6 +398,7 @@ public class Pause_2 extends AppCompatActivity {
                     // isCanceled stops the pending countdown before going back to the workout
                     // overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent returnIntent = new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class);
                     startActivity(returnIntent);

@@ -460,6 +460,7 @@ public class    Pause_4 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears the whole task first, then starts the overview; the interstitial is
                     // shown only if it has finished loading, otherwise this call shows nothing.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class));
                     mInterstitialAd.show();

@@ -470,6 +470,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the workout stack before opening the routine screen, then shows the
                     // interstitial. isCanceled stops any timer still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class));
                     mInterstitialAd.show();

@@ -348,6 +348,7 @@ public class MainActivity11 extends AppCompatActivity {
                     isCanceled = true; // Cancel the timer
                     // finishAffinity closes this workout's activities, then the plan screen is
                     // started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent ix = new Intent(getApplicationContext() , Clase6Nivel3Entreno11.class);
                     startActivity(ix);

@@ -466,6 +466,7 @@ public class MainActivity14 extends AppCompatActivity {
 
                     // Clears this task's activities first, then opens the plan screen as the new
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class);

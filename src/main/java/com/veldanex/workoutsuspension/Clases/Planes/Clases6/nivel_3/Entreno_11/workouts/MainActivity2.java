@@ -424,6 +424,7 @@ public class MainActivity2 extends AppCompatActivity
                     isCanceled = true;
                     // finishAffinity closes this and every activity below it in the task, so the
                     // routine screen started next opens on a fresh stack.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class);
                     startActivity(i);

@@ -430,6 +430,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears every activity in this task, and then the plan screen
                     // is started fresh in place of the stack.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class));
 

@@ -401,6 +401,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
 
                     // Cerrar todas las actividades y limpiar la pila de retroceso
+                    dialog.dismiss();
                     finishAffinity();
 
                     // Iniciar la nueva actividad

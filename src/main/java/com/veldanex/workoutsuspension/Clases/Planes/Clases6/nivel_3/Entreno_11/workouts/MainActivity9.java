@@ -421,6 +421,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task so that back from the plan screen does
                     // not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class));
                 }

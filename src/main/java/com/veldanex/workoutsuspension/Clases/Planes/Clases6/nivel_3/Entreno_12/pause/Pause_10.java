@@ -387,6 +387,7 @@ public class Pause_10 extends AppCompatActivity {
                     // This stops the countdown before closing, so the running timer cannot open
                     // MainActivity10 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class));
                 }

@@ -443,6 +443,7 @@ private void requestNewInterstitial() {
                 public void onClick(View v) {
                     // Clears the task, opens the workout overview, and then shows the
                     // interstitial. If no ad has loaded yet, show has no effect.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class));
                     mInterstitialAd.show();

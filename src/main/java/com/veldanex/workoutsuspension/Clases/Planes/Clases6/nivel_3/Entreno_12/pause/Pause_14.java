@@ -387,6 +387,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Marks the countdown as cancelled before leaving, so a tick that is still
                     // pending stops the timer instead of moving on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Goes back to the training overview screen for this session rather than to
                     // the next exercise.

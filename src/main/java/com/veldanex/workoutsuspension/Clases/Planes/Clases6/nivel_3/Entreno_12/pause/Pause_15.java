@@ -400,6 +400,7 @@ public class Pause_15 extends AppCompatActivity {
                     // cannot open MainActivity15 after the user has left for
                     // Clase6Nivel3Entreno12.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class);
                     startActivity(intent);

@@ -434,6 +434,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The stack is cleared first, then the plan screen is started as the new root.
                     // isCanceled keeps the countdown from opening MainActivity2 after the user has
                     // left.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent goMain = new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class);
                     startActivity(goMain);

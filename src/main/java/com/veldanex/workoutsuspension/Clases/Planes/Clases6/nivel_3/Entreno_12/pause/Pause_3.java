@@ -407,6 +407,7 @@ public class Pause_3 extends AppCompatActivity{
                     // isCanceled stops the timer at its next tick, so it can't open MainActivity3
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class));
                 }

@@ -478,6 +478,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the task and returns to the routine's main screen. Setting isCanceled
                     // keeps the paused timer from going on if it is still ticking.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class);
                     startActivity(intent);

@@ -364,6 +364,7 @@ public class Pause_8 extends AppCompatActivity {
 					// the workout overview, so the finished timer cannot still open the next
 					// exercise.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					startActivity(new Intent(getApplicationContext(),Clase6Nivel3Entreno12.class));
 				}

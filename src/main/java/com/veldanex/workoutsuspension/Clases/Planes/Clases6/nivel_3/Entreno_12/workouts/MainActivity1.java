@@ -456,6 +456,7 @@ AdRequest adRequest = new AdRequest.Builder()
                 public void onClick(View v) {
                     // Clears this task's activities, then opens the workout's overview screen
                     // before showing the interstitial.
+                    d.dismiss();
                     finishAffinity();
                     Intent intent = new Intent (getApplicationContext(), Clase6Nivel3Entreno12.class);
                     startActivity(intent);

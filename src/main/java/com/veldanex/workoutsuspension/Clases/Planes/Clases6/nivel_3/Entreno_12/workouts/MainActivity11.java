@@ -463,6 +463,7 @@ public class MainActivity11 extends AppCompatActivity {
 
                     // Clears this task's stack of workout and pause screens before opening the
                     // plan screen, so back cannot return into the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel3Entreno12.class));
                 }

@@ -442,6 +442,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears every activity in this task, and then the plan screen
                     // is started as the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class));
                 }

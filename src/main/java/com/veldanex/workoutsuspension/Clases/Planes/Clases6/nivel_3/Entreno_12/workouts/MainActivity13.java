@@ -377,6 +377,7 @@ public class MainActivity13 extends AppCompatActivity {
                 public void onClick(View v) {
                     // All activities in the task are closed before the plan screen is started, so
                     // back from there does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity13.this.getApplicationContext(), Clase6Nivel3Entreno12.class));
                     mInterstitialAd.show();

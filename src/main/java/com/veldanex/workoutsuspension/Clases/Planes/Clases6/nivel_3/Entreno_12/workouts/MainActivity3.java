@@ -377,6 +377,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the countdown before every activity in the task is finished and the
                     // plan screen opens again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class);
                     startActivity(intent);

@@ -463,6 +463,7 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick (View v){
                     // Clears this task's activities and then opens the plan screen, so back does
                     // not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel3Entreno12.class));
 

@@ -421,6 +421,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true; // Set the cancel state
                     // finishAffinity() closes every activity in this task before the menu activity
                     // is started fresh.
+                    dialog.dismiss();
                     finishAffinity(); // Cierra todas las activitys
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class)); // Intenta devolverte al Menu
                 }

@@ -443,6 +443,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     // Clears every activity of this task before reopening the plan screen, so back
                     // does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class));
                     // Shown after the plan screen starts; if no ad has loaded yet the call simply

@@ -387,6 +387,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     // Clears this task's activities, then opens the plan overview as the only
                     // remaining screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno12.class));
                 }

@@ -439,6 +439,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting isCanceled before finishing makes the timer stop at its next tick,
                     // so it cannot open MainActivity15 after the user has left the routine.
                     isCanceled = true;//detectamos la tecla para cerrar la rutina
+                    dialog.dismiss();
                     finish(); //Cerramos activity
                     // The routine's overview screen opens after this activity is finished,
                     // replacing the rest screen.

@@ -423,6 +423,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Flags the timer to cancel on its next tick so it cannot open MainActivity4
                     // after the routine is closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno13.class));
                 }

@@ -397,6 +397,7 @@ public class Pause_6 extends AppCompatActivity {
                     // isCanceled stops the countdown so it cannot open the next exercise after the
                     // routine screen has opened.
                     isCanceled=true;
+                    cerrarRutina.dismiss();
                     Pause_6.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno13.class));
                 }

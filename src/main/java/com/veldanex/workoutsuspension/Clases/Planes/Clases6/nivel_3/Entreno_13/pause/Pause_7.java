@@ -397,6 +397,7 @@ public class Pause_7 extends AppCompatActivity {
                     // isCanceled stops the countdown so it cannot open the next exercise after the
                     // routine screen has opened.
                     isCanceled=true;
+                    cerrarRutina.dismiss();
                     Pause_7.this.finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno13.class));
                 }

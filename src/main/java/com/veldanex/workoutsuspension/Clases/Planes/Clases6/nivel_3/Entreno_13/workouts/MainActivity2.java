@@ -349,6 +349,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Removes this activity and the ones below it in the task, so back does not
                     // return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno13.class));
 

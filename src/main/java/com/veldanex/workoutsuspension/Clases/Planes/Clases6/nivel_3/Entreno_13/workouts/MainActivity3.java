@@ -391,6 +391,7 @@ public class MainActivity3 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno13.class));
                     mInterstitialAd.show();
                     isCanceled =true;
+                    dialog.dismiss();
                     finish();
 
                 }

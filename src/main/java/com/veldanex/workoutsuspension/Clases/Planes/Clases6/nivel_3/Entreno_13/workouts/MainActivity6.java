@@ -346,6 +346,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // has been cleared. finishAffinity closes this task's activities before the
                     // plan screen is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno13.class));
                 }

@@ -532,6 +532,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     // Closes the whole workout stack before reopening the plan screen, so back
                     // from there does not return into the exercises.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno14.class);
                     startActivity(intent);

@@ -401,6 +401,7 @@ public class Pause_7 extends AppCompatActivity {
                 public void onClick(View view) {
 
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno14.class));

@@ -456,6 +456,7 @@ public class Pause_9 extends AppCompatActivity {
                     // isCanceled stops the countdown so that its onFinish cannot start the next
                     // exercise after the user has left the routine.
                     isCanceled = true;
+                    d.dismiss();
                     finish();
                     // startActivity is called through the outer activity just after finish();
                     // finishing does not prevent the new screen from starting.

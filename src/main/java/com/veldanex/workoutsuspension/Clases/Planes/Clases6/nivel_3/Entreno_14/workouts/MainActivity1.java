@@ -429,6 +429,7 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activities before opening the plan screen, so the workout
                     // cannot be returned to with back.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno14.class));
                     mInterstitialAd.show();

@@ -435,6 +435,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // that, finishAffinity clears this task's activities before the plan screen is
                     // opened again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno14.class));
                 }

@@ -374,6 +374,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // The flag stops the running timer at its next tick. finishAffinity clears
                     // this task's activities before the plan screen is started.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno14.class));
 

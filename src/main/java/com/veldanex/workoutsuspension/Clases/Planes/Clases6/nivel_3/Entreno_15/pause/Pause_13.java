@@ -466,6 +466,7 @@ public class Pause_13 extends AppCompatActivity {
                 public void onClick(View view) {
                     // The whole task is finished first, and then the workout's overview screen is
                     // started in its place.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
 

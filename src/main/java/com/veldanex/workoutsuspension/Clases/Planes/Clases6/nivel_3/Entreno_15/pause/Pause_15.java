@@ -374,6 +374,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the timer as cancelled before leaving, so its onFinish cannot open the
                     // next exercise after the plan screen is shown.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
                 }

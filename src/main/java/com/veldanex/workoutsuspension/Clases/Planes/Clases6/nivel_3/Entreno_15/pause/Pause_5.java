@@ -371,6 +371,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer on its next tick before control
                     // leaves for the workout overview, so onFinish cannot open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class);
                     startActivity(intent);

@@ -423,6 +423,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next exercise after the user has
                     // left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_7.this.finish();
                     // Returns to the plan screen for this workout after closing this one.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));

@@ -353,6 +353,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // user has left. finishAffinity clears the whole workout stack before the plan
                     // screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
                 }

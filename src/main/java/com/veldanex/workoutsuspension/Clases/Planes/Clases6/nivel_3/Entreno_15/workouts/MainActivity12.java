@@ -381,6 +381,7 @@ public class MainActivity12 extends AppCompatActivity {
                     // after the user has exited.
                     isCanceled = true;
                     // Cerramos la actividad actual para no regresar
+                    dialog.dismiss();
                     finishAffinity();
                     // Volvemos a la pantalla del entreno
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));

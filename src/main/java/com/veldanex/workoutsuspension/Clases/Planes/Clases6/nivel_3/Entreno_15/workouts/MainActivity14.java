@@ -382,6 +382,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task, so the plan screen
                     // started next is left as the only one.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
                 }

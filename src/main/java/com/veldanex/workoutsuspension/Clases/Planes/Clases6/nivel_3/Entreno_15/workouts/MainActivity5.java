@@ -490,6 +490,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     // Clears every activity in this task, then opens the plan screen as a fresh
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
 

@@ -403,6 +403,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Marks the countdown as cancelled before leaving, so the timer cannot fire
                     // onFinish and open the next exercise after the screen exits.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent i = new Intent(getApplicationContext(), Clase6Nivel3Entreno16.class);
                     startActivity(i);

@@ -388,6 +388,7 @@ public class Pause_13 extends AppCompatActivity {
                     isCanceled = true;
                     // This screen finishes first, then the class overview opens. The earlier
                     // activities in the task are not cleared.
+                    dialog.dismiss();
                     finish();
                     Pause_13.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno16.class));
                 }

@@ -442,6 +442,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Finishes the whole task, opens the workout's plan screen and shows the
                     // interstitial. isCanceled makes sure a timer still running cannot move on to
                     // the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno16.class));
                     mInterstitialAd.show();

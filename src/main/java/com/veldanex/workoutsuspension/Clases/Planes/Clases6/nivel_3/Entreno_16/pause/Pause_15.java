@@ -371,6 +371,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Cancels the timer so its onFinish cannot open the next exercise after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine's overview screen, not to the screen that opened this
                     // one.

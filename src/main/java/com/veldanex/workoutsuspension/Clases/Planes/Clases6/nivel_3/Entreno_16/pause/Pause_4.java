@@ -447,6 +447,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Closing the task first and then starting the plan screen leaves that screen
                     // as the only one, so back from it does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno16.class));
                     // show is called without checking isLoaded, so nothing is shown if the ad has

@@ -426,6 +426,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     // finish() only marks this activity to close, so the startActivity call below
                     // still runs.
+                    dialog.dismiss();
                     finish(); // esto cerrará esta activity
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno16.class);//y lanzamos Clase6Nivel3Entreno16
                     startActivity(intent);

@@ -386,6 +386,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The task is closed before the plan screen starts so that screen begins a
                     // fresh stack. isCanceled then keeps the background countdown from launching
                     // the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno16.class));
                     // Shows the interstitial only if one has loaded; otherwise nothing is

@@ -424,6 +424,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Set before finishing so the running timer stops on its next tick instead of
                     // reaching onFinish.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish(); // cerrar esta actividad Pause
                     // Goes back to the workout overview after closing this pause.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno16.class));

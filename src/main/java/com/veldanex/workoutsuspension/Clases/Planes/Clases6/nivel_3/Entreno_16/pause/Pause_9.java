@@ -431,6 +431,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Set before finish() so the countdown cancels itself and does not open the
                     // next exercise after the routine was left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the plan screen for this workout, after this activity has been
                     // marked to finish.

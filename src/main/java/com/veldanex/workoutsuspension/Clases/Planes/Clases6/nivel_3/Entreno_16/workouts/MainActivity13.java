@@ -381,6 +381,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task before opening the plan screen, so the
                     // routine cannot be reached again with back.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno16.class);
                     startActivity(intent);

@@ -353,6 +353,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears the whole task before opening the plan screen, so back from there
                     // does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno16.class));
                 }

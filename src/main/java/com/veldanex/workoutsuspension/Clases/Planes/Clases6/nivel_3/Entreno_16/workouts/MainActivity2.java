@@ -444,6 +444,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears every screen of this routine, and the plan overview is
                     // then started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity2.this.getApplicationContext(), Clase6Nivel3Entreno16.class));
                 }

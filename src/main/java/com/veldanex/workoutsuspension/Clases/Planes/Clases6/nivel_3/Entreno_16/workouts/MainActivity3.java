@@ -444,6 +444,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears every screen of this routine, and the plan overview is
                     // then started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(MainActivity3.this.getApplicationContext(), Clase6Nivel3Entreno16.class));
                 }

@@ -367,6 +367,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task before the plan screen opens, so back
                     // does not return to the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno16.class));
                 }

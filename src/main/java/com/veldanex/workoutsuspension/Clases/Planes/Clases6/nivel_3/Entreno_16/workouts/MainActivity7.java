@@ -366,6 +366,7 @@ public class MainActivity7 extends AppCompatActivity {
                 public void onClick(View view) { //Salir: enviar a Clase6Nivel3Entreno16
                     // This clears the whole task stack before opening the plan screen, so Back
                     // from there will not return to this workout.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno16.class);
                     startActivity(intent);

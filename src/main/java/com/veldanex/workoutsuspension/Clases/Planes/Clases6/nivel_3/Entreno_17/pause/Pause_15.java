@@ -392,6 +392,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The timer is marked cancelled before finishing, so it cannot fire onFinish
                     // and start the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno17.class));
                 }

@@ -455,6 +455,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the timer as canceled so its next tick stops it after the activity is
                     // gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno17.class));
                 }

@@ -421,6 +421,7 @@ public class Pause_5 extends AppCompatActivity {
 					// The flag is set before finishing so a live timer cancels instead of later
 					// launching the next exercise over the plan screen.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					// Finishing this activity and starting the plan screen drops this exercise.
 					// The timer stops because isCanceled is already set.

@@ -96,6 +96,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the running timer before the user leaves the routine for the plan
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Pause_7.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno17.class));
                 }

@@ -402,6 +402,7 @@ public class Pause_9 extends AppCompatActivity {
                     // The timer is cancelled before leaving so it cannot start the next exercise
                     // after the routine has been closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno17.class));
                 }

@@ -527,6 +527,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, then opens the routine overview screen
                     // again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno17.class));
                 }

@@ -364,6 +364,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears the whole task stack and returns to the plan screen, so back
                     // navigation cannot reach the finished exercise screens.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno17.class));
                 }

@@ -393,6 +393,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // finishAffinity then clears this task's activities before the class overview
                     // screen is opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno17.class));
                 }

@@ -406,6 +406,7 @@ public class MainActivity9 extends AppCompatActivity {
                     startActivity(i);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

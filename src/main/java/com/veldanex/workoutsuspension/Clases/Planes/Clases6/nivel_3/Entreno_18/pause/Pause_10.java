@@ -372,6 +372,7 @@ public class Pause_10 extends AppCompatActivity {
                     // The flag makes the countdown cancel instead of finishing, which would open
                     // the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno18.class);
                     startActivity(intent);

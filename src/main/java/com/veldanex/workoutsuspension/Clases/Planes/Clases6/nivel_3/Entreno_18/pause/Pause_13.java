@@ -397,6 +397,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Setting the flag before leaving stops the pending timer from opening the
                     // next exercise after the routine has been exited.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno18.class));
                 }

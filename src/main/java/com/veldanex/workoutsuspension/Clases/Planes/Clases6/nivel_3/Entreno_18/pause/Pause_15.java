@@ -367,6 +367,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Set before finish so a pending tick cancels the timer rather than opening
                     // the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno18.class));
                 }

@@ -438,6 +438,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // Clears the task before launching the workout overview from the application
                     // context. The interstitial is shown afterward, if one has loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno18.class));
                     mInterstitialAd.show();

@@ -372,6 +372,7 @@ public class Pause_3 extends AppCompatActivity {
                     // This flag stops the countdown at its next tick, so the finished screen does
                     // not later launch MainActivity3.
                     isCanceled = true;
+                    dialog.dismiss();
                     Pause_3.this.finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno18.class);
                     Pause_3.this.startActivity(intent);

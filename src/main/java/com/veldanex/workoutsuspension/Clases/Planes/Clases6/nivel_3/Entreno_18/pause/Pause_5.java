@@ -456,6 +456,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Clase6Nivel3Entreno18 is then started as the new screen. show() is called
                     // without checking isLoaded(), so the ad appears only if one has already
                     // loaded.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno18.class));
                     mInterstitialAd.show();

@@ -468,6 +468,7 @@ public class Pause_6 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Clears the workout activities before the plan screen is opened.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno18.class));
                     // Shows the interstitial that was preloaded by requestNewInterstitial.

@@ -456,6 +456,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Marks the countdown as cancelled so it cannot move on to the next exercise
                     // after leaving for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno18.class));
                 }

@@ -385,6 +385,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Cancels the countdown so it cannot start MainActivity9 after the user has
                     // left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno18.class));
                 }

@@ -352,6 +352,7 @@ public class MainActivity13 extends AppCompatActivity{
                     isCanceled =true;
                     // finishAffinity closes every activity in this task, and the plan overview is
                     // then opened fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno18.class));
                 }

@@ -396,6 +396,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, so returning from the routine screen
                     // cannot reach this exercise again.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno18.class));
                 }

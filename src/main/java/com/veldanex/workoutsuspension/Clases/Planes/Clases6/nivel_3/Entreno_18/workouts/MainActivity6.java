@@ -359,6 +359,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // finishAffinity clears this task's activities before the plan overview is
                     // opened. isCanceled is set first so that the timer stops instead of finishing
                     // into Pause_7.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno18.class));
                 }

@@ -425,6 +425,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Confirming exit marks the countdown canceled so it cannot fire onFinish,
                     // then returns to the workout overview screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno19.class));
                 }

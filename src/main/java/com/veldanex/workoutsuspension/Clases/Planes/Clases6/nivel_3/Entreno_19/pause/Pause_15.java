@@ -418,6 +418,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer, so its onFinish cannot launch
                     // the next exercise after the routine screen has opened.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine overview; this screen has already been finished, so
                     // it is not left on the stack.

@@ -409,6 +409,7 @@ public class Pause_3 extends AppCompatActivity {
 					// Setting isCanceled stops the pending timer from later opening MainActivity3
 					// on top of the routine screen opened below.
 					isCanceled = true;
+					dialog.dismiss();
 					finish();
 					Intent mainIntent = new Intent(Pause_3.this.getApplicationContext(), Clase6Nivel3Entreno19.class);
 					startActivity(mainIntent);

@@ -431,6 +431,7 @@ public class Pause_6 extends AppCompatActivity {
                     // This cancels the countdown so it cannot open the next exercise after the
                     // user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno19.class));
 

@@ -424,6 +424,7 @@ public class Pause_7 extends AppCompatActivity {
                     isCanceled = true;
                     // The activity is finished before the workout overview is started. The dialog
                     // itself goes away with its activity.
+                    dialog.dismiss();
                     finish();
                     Intent inicio = new Intent(getApplicationContext(), Clase6Nivel3Entreno19.class);
                     startActivity(inicio);

@@ -445,6 +445,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Cancelling first stops the countdown from launching the next exercise after
                     // the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine overview screen for this plan.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno19.class));

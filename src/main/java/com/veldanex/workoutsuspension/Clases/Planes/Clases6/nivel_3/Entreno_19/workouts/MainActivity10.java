@@ -485,6 +485,7 @@ public class MainActivity10 extends AppCompatActivity
                     // finishAffinity closes every activity of the routine, and then the plan
                     // overview is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno19.class));
                 };

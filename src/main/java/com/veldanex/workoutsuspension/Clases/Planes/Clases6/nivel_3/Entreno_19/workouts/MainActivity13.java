@@ -375,6 +375,7 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task before reopening the plan screen, so back
                     // does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno19.class));
                 }

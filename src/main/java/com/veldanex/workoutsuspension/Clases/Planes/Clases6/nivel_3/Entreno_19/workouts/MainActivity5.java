@@ -464,6 +464,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, then opens the plan screen as a fresh
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno19.class));
                 }

@@ -346,6 +346,7 @@ public class MainActivity7 extends AppCompatActivity {
                     MainActivity7.this.isCanceled = true;
                     // Closes every activity in this task, then opens the plan screen as a new
                     // start.
+                    dialog.dismiss();
                     MainActivity7.this.finishAffinity();
                     Intent intent1 = new Intent(getApplicationContext(), Clase6Nivel3Entreno19.class);
                     startActivity(intent1);

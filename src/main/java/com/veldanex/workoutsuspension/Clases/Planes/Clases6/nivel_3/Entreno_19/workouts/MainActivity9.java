@@ -428,6 +428,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
 					// Every activity in this task is closed, and then the plan screen is started
 					// fresh from the application context.
+					dialog.dismiss();
 					finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno19.class);
                     startActivity(intent);

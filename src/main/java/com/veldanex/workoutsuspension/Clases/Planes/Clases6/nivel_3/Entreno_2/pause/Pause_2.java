@@ -498,6 +498,7 @@ public class Pause_2 extends AppCompatActivity {
                     // The flag stops the countdown before the activity finishes, so onFinish
                     // cannot open the next exercise after the user has quit the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno2.class));
 

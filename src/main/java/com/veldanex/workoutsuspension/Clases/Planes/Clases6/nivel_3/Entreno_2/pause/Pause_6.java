@@ -413,6 +413,7 @@ public class Pause_6 extends AppCompatActivity {
                     // This stops the running timer so it cannot open the next exercise after the
                     // routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Return to the routine overview for this training.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno2.class));

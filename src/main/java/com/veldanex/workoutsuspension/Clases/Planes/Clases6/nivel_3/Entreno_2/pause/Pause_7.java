@@ -473,6 +473,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Setting isCanceled makes the running timer cancel itself on its next tick,
                     // so it cannot move on to the next exercise after the user exits.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview screen; this screen has already been told to
                     // finish.

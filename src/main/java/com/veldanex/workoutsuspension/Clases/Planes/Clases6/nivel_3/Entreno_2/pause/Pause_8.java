@@ -431,6 +431,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The routine screen is started after finishAffinity; isCanceled is set so the
                     // countdown stops on its next tick and does not open the next exercise over
                     // it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno2.class));
 

@@ -370,6 +370,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Cancels the countdown so its onFinish cannot open the next exercise after
                     // this screen is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno2.class));
                 }

@@ -476,6 +476,7 @@ public class MainActivity4 extends AppCompatActivity {
                 public void onClick(View v) {
 
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent main = new Intent(getApplicationContext(), Clase6Nivel3Entreno2.class);
                     startActivity(main);

@@ -483,6 +483,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     // This clears the whole task before returning to the plan screen. isCanceled
                     // stops the countdown, so it cannot open a pause screen afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),Clase6Nivel3Entreno2.class ));
                     // The interstitial is shown only on leaving the routine. If it has not

@@ -421,6 +421,7 @@ public class MainActivity7 extends AppCompatActivity {
 					// Marks the timer cancelled before the task is cleared. finishAffinity closes
 					// this task's activities, and then the plan overview is opened fresh.
 					isCanceled = true;
+					dialog.dismiss();
 					finishAffinity();
 					startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno2.class));
 				}

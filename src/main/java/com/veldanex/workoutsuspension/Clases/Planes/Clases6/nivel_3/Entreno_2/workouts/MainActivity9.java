@@ -438,6 +438,7 @@ public class MainActivity9 extends AppCompatActivity{
                     isCanceled = true;
                     // finishAffinity closes every activity in this task before the plan screen is
                     // opened again, so the workout screens cannot be reached with back.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno2.class);
                     startActivity(intent);

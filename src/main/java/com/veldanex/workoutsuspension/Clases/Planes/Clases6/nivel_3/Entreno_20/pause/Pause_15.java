@@ -501,6 +501,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Setting isCanceled before leaving stops the countdown from also starting
                     // MainActivity15 once this screen is gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity (new Intent(getApplicationContext(), Clase6Nivel3Entreno20.class));
                 }

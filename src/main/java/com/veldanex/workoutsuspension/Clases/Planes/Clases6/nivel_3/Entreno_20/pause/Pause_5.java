@@ -455,6 +455,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancelling stops the countdown on its next tick, so it cannot open the next
                     // exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno20.class));
                 }

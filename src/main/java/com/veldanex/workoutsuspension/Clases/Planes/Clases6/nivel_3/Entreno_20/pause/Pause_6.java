@@ -456,6 +456,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the timer as cancelled before this activity finishes, so no tick after
                     // this point moves on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     //---------------------------- [Clase6Nivel3Entreno20] --------------------------//
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno20.class));

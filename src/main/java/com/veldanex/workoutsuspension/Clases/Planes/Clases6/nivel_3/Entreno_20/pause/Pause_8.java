@@ -489,6 +489,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears the whole task before opening the plan screen, so the exercise
                     // screens cannot be reached with Back.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno20.class));
                     // Shows the interstitial over the plan screen that was just started.

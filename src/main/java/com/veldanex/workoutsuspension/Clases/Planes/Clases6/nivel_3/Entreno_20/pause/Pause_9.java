@@ -506,6 +506,7 @@ public class Pause_9 extends AppCompatActivity {
                     // exercise after the user chose to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
 
                     // Started after finish(), which is allowed because finish only schedules the

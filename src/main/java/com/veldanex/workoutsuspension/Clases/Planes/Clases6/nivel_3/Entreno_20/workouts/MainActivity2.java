@@ -339,6 +339,7 @@ public class MainActivity2 extends AppCompatActivity {
                 // This flag stops any running countdown on its next tick, so onCountdownFinish
                 // cannot start Pause_3 after the user has chosen to exit.
                 isCanceled = true;
+                dialog.dismiss();
                 finishAffinity();
                 startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno20.class));
             });

@@ -539,6 +539,7 @@ public class MainActivity3 extends AppCompatActivity {
                     startActivity(intentHome);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

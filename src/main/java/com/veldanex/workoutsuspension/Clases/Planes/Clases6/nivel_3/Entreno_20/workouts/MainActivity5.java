@@ -376,6 +376,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears the whole task stack, then opens the workout's plan screen as a fresh
                     // start.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno20.class));
                 }

@@ -434,6 +434,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Setting this flag makes the running timer cancel itself, so it does not move
                     // on to Pause_8 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

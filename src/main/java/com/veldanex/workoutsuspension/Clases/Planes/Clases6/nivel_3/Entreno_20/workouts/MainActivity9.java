@@ -434,6 +434,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Setting this flag makes the running timer cancel itself, so it does not move
                     // on to Pause_15 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -441,6 +441,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Set before finish so a timer still running cancels on its next tick and does
                     // not open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno21.class));
                 }

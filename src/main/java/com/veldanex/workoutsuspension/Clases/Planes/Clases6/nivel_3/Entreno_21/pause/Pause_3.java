@@ -362,6 +362,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Setting isCanceled makes any running timer cancel itself instead of starting
                     // the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno21.class));
                 }

@@ -479,6 +479,7 @@ public class Pause_5 extends AppCompatActivity {
                     // The countdown is cancelled before leaving so that its onFinish cannot open
                     // MainActivity5 after the user has quit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Quitting returns to the workout overview screen, Clase6Nivel3Entreno21.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno21.class));

@@ -422,6 +422,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // This clears the whole workout task before opening the training overview, so
                     // the exercise screens can't be reached with back.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent salir = new Intent(getApplicationContext(), Clase6Nivel3Entreno21.class);
                     startActivity(salir);

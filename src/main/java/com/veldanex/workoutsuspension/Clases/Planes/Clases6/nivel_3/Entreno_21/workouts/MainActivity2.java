@@ -407,6 +407,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // finishAffinity clears every activity in this task before the plan screen is
                     // started. Exit therefore drops the whole workout stack, not just this screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno21.class));
                 }

@@ -477,6 +477,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Marks the exercise as cancelled so the timer stops. finishAffinity then
                     // closes this task's activities before the plan screen is opened again.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno21.class));
                 }

@@ -454,6 +454,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this activity and everything below it in the task, then opens the
                     // plan screen as the new start point.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno21.class));
                 }

@@ -510,9 +510,9 @@ public class Pause_11 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // isCanceled stops the countdown from firing onFinish after the exit. The
-                    // dialog itself is not dismissed, and it goes away together with this
-                    // activity.
+                    // dialog is dismissed before this activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno22.class));
                 }

@@ -357,6 +357,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Cancelling first keeps the pending timer from opening the next exercise
                     // after this screen has gone.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent myintent = new Intent(getApplicationContext(), Clase6Nivel3Entreno22.class);
                     startActivity(myintent);

@@ -392,6 +392,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the countdown cancelled so a pending tick cannot go on to the next
                     // exercise after leaving for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno22.class);
                     startActivity(intent);

@@ -357,6 +357,7 @@ public class Pause_2 extends AppCompatActivity {
                         // cannot reach onFinish and open the next exercise after the user has
                         // left.
                         Pause_2.this.isCanceled = true;
+                        dialog.dismiss();
                         finish();
                         startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno22.class));
                     }

@@ -427,6 +427,7 @@ public class Pause_5 extends AppCompatActivity {
                     // exercise after the routine screen is shown.
                     isCanceled = true;
                     // Cierra la actividad actual y vuelve a la pantalla del entreno
+                    dialog.dismiss();
                     finish();
                     // startActivity is still called after finish(). finish() only schedules the
                     // close, so this activity's context is still usable here.

@@ -391,6 +391,7 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole workout stack, opens the plan's overview screen, and stops
                     // the timer so its onFinish cannot navigate afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno22.class));
 

@@ -346,6 +346,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // This closes every activity in the task below this one, so the plan screen
                     // that starts next is left on its own.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno22.class);
                     startActivity(intent);

@@ -442,6 +442,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack before reopening the workout overview, so
                     // back cannot return to exercises that were left.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno22.class));
                 }

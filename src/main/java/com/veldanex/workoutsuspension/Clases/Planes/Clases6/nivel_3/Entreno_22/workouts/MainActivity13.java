@@ -372,6 +372,7 @@ public class MainActivity13 extends AppCompatActivity {
                         startActivity(intent);
                         mInterstitialAd.show();
                         isCanceled = true;
+                        dialog.dismiss();
                         finish();
                     }
                 });

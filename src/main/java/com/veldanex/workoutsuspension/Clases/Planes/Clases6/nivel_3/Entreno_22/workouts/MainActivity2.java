@@ -359,6 +359,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activities first, so the training screen started next is
                     // the only one left.
+                    dialog.dismiss();
                     finishAffinity();
                     // Volver a la pantalla del entreno
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno22.class));

@@ -442,6 +442,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity clears this task's activities, then the routine screen is
                     // started from the application context.
+                    dialog.dismiss();
                     MainActivity8.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno22.class));
                 }

@@ -470,6 +470,7 @@ public class Pause_15 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Handle exit button click
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno23.class); //TODO nombre mainactivity interior
                     startActivity(intent);

@@ -437,6 +437,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     // finish runs before the routine overview is started, so this screen is not
                     // left in the back stack.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno23.class));
                 }

@@ -435,6 +435,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Cancelling before finish stops the countdown from opening the next exercise
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno23.class));
                 }

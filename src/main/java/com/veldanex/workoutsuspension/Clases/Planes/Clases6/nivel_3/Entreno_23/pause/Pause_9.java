@@ -486,6 +486,7 @@ public class Pause_9 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno23.class));
                     mInterstitialAd.show();

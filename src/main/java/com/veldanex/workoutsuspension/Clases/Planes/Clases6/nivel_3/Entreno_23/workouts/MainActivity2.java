@@ -418,6 +418,7 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack before opening the workout overview, so
                     // back from there does not return into the exercise flow.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno23.class);
                     startActivity(intent);

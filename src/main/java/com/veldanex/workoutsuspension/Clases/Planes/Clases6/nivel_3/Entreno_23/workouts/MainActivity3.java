@@ -386,6 +386,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // If no interstitial has loaded yet, nothing is shown.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -485,6 +485,7 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity of this task first, then opens the plan screen for
                     // this workout so the user starts again from there.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno23.class));
                 }

@@ -506,6 +506,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                     // Closes every activity of this task before reopening the routine screen, so
                     // no exercise or pause screen remains behind it.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent i = new Intent(getApplicationContext(), Clase6Nivel3Entreno23.class);
                     startActivity(i);

@@ -341,6 +341,7 @@ public class Pause_15 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent share = new Intent(getApplicationContext(), Clase6Nivel3Entreno3.class);
                     Pause_15.this.startActivity(share);

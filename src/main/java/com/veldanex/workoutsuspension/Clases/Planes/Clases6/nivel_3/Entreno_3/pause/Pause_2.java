@@ -415,6 +415,7 @@ public class Pause_2 extends AppCompatActivity {
                     // This clears the task, opens the routine overview and shows the interstitial.
                     // isCanceled is set as well, so the timer cancels on its next tick instead of
                     // finishing into MainActivity2.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno3.class));
                     mInterstitialAd.show();

@@ -366,6 +366,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the countdown cancelled so no pending tick or finish starts the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno3.class));
                 }

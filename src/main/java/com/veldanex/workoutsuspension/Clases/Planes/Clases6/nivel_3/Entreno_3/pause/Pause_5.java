@@ -394,6 +394,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Cancels the timer so its onFinish cannot open the next exercise after the
                     // routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity((new Intent(getApplicationContext(),Clase6Nivel3Entreno3.class)));
                 }

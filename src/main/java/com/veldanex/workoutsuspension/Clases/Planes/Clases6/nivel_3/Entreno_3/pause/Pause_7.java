@@ -450,6 +450,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Setting the cancel flag makes the running timer stop on its next tick, so it
                     // won't open MainActivity7 after this screen has finished.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno3.class));
 

@@ -550,6 +550,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     // Exit clears this task's activities and reopens the plan screen before
                     // showing the interstitial; isCanceled stops any timer left from the pause.
+                    dialog.dismiss();
                     finishAffinity();
 
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno3.class));

@@ -373,6 +373,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     // finishAffinity closes this screen and the other activities of the task below
                     // it in the same affinity. The routine screen is then started fresh.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent siguiente = new Intent(getApplicationContext(), Clase6Nivel3Entreno3.class);
                     startActivity(siguiente);

@@ -356,6 +356,7 @@ public class Pause_15 extends AppCompatActivity {
                     // onFinish could still open the next exercise after the user has left the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno4.class));
                 }

@@ -443,6 +443,7 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Closes every screen of the workout before opening the plan screen and then
                     // shows the interstitial on top of it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity (new Intent(getApplicationContext(), Clase6Nivel3Entreno4.class));
                     mInterstitialAd.show();

@@ -444,6 +444,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Cancels the countdown on its next tick so it cannot open the next exercise
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Goes back to the routine screen. This activity has already been asked to
                     // finish.

@@ -409,6 +409,7 @@ public class Pause_6 extends AppCompatActivity {
                     // The pause flag was already set when this dialog opened, and isCanceled is
                     // set here too, so no countdown can still open the next exercise after
                     // leaving.
+                    dlg.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno4.class));
                     // show only displays the interstitial if it has finished loading by then.

@@ -444,6 +444,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Marks the timer as cancelled so it never reaches onFinish and opens Pause_2
                     // after the user has left for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                 }
             });

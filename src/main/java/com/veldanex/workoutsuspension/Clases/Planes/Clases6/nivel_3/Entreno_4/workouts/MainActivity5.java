@@ -368,6 +368,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in the task before returning to the plan screen, so
                     // Back cannot land inside the routine.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno4.class));
                 }

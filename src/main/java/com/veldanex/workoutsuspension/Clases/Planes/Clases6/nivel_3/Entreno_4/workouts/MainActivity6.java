@@ -345,6 +345,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // isCanceled stops the countdown before finishAffinity closes this task's
                     // activities. Then the plan screen is started again as a new entry point.
                     isCanceled = true;
+                    myDialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno4.class));
                 }

@@ -412,9 +412,10 @@ public class Pause_12 extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // Setting isCanceled makes the timer cancel on its next tick, so leaving the
-                    // routine does not also advance to the next exercise. The dialog is never
-                    // dismissed here, and it closes together with the activity.
+                    // routine does not also advance to the next exercise. The dialog is dismissed
+                    // here.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
 

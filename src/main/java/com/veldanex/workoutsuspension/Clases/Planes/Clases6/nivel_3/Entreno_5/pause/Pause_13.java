@@ -413,6 +413,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Stops the countdown so its onFinish cannot start the next exercise after the
                     // user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Returns to the routine overview screen for this workout.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));

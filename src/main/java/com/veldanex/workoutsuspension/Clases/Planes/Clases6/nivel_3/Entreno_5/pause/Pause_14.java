@@ -400,6 +400,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Salir ends every activity in the task, opens the plan screen and then shows
                     // the interstitial. isCanceled stops any timer still ticking, so it won't open
                     // the next exercise afterwards.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                     mInterstitialAd.show();

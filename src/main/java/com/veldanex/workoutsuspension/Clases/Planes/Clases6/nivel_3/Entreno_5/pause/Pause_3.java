@@ -470,6 +470,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     // finish is called before starting the routine screen, so this pause screen is
                     // not kept underneath it.
+                    dialog.dismiss();
                     Pause_3.this.finish();
                     Pause_3.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
 

@@ -363,6 +363,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
                     // The cancel flag stops the countdown, whose onFinish would otherwise still
                     // open the next exercise after leaving.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                     // The interstitial is shown while leaving. It only appears if an earlier

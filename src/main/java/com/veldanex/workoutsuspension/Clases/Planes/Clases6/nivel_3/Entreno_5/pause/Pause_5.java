@@ -402,6 +402,7 @@ public class Pause_5 extends AppCompatActivity{
                     // The timer is stopped before leaving so it cannot start the next exercise
                     // over the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                 }

@@ -476,6 +476,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops any running countdown before leaving so it cannot launch the next
                     // exercise after exit.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class);
                     startActivity(intent);

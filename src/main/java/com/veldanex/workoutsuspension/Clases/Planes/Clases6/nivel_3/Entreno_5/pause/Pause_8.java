@@ -478,6 +478,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Ends the whole task and returns to the plan screen, then shows the
                     // interstitial over it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                     mInterstitialAd.show();

@@ -506,6 +506,7 @@ public class Pause_9 extends AppCompatActivity {
                     Activity activity = Pause_9.this;
                     // The activity is finished before the plan screen starts. startActivity still
                     // works on a finishing activity, and this screen does not come back.
+                    dialog.dismiss();
                     activity.finish();
                     activity.startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                 }

@@ -367,6 +367,7 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity closes every activity in this task before the plan screen
                     // opens, so Back cannot return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                     mInterstitialAd.show();

@@ -431,6 +431,7 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task so back from the overview does not return
                     // into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                 }

@@ -450,6 +450,7 @@ public class MainActivity11 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activity stack and reopens the workout overview, then
                     // shows the interstitial over it.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                     mInterstitialAd.show();

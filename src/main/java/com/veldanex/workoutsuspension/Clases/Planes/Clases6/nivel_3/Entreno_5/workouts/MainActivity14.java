@@ -373,6 +373,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // The flag stops the timer's ticks. finishAffinity closes every activity in
                     // the task, and then the plan's overview screen is opened fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                 }

@@ -384,6 +384,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Marks the timer cancelled before the task is cleared, then reopens the
                     // workout's overview screen as a fresh start.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext() , Clase6Nivel3Entreno5.class));
 

@@ -388,6 +388,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // finishAffinity clears this workout's activity stack before the class
                     // overview is started as the only screen.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                 }

@@ -373,6 +373,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Cancels the countdown, clears this task's activities, and reopens the
                     // routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno5.class));
                 }

@@ -456,6 +456,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Marks the timer as cancelled so that a late tick stops it, and then returns
                     // to the workout overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class));
                 }

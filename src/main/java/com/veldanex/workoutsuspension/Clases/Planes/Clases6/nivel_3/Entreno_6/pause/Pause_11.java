@@ -383,6 +383,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Marks the countdown canceled before leaving so onFinish will not open the
                     // next exercise over the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class));
                 }

@@ -484,6 +484,7 @@ public class Pause_14 extends AppCompatActivity {
                     // The task is cleared before the routine screen is started, so the routine
                     // screen becomes the only activity left. Setting isCanceled makes the pause
                     // timer stop instead of going on to the next exercise.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class));
                     mInterstitialAd.show();

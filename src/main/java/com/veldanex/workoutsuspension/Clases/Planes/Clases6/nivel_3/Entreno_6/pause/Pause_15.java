@@ -429,6 +429,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The countdown is cancelled first, so its onFinish cannot open the next
                     // exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving the routine returns to the Clase6Nivel3Entreno6 overview.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class));

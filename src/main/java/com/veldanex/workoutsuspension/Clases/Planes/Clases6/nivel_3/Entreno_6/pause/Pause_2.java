@@ -369,6 +369,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Setting isCanceled makes the timer cancel itself on its next tick, so it
                     // cannot start MainActivity2 after the user has left the workout.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class);
                     startActivity(intent);

@@ -427,6 +427,7 @@ public class Pause_4 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Activity finish Estoy en una activity y quiero salir de esta o llamar a otra, pues esto
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class));
                     // INTERSTICIAL AD

@@ -495,6 +495,7 @@ public class Pause_5 extends AppCompatActivity {
                     // screen goes away.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Leaving returns to the workout's overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class));

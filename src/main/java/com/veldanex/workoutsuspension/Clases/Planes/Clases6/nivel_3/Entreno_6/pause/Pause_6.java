@@ -428,6 +428,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Closes the workout's activities, reopens the workout overview and shows the
                     // interstitial. isCanceled then stops the countdown so it cannot reopen an
                     // exercise screen after exiting.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class));
                     mInterstitialAd.show();

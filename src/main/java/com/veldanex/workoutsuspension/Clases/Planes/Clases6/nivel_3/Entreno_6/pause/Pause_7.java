@@ -469,6 +469,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Stops the timer, which would otherwise go on to open MainActivity7 after the
                     // user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class));
                 }

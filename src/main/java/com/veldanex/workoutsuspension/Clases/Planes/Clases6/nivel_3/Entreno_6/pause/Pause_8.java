@@ -469,6 +469,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the timer, which would otherwise go on to open MainActivity8 after the
                     // user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class));
                 }

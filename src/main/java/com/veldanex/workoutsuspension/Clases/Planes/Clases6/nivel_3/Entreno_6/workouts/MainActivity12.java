@@ -356,6 +356,7 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears every activity in this task before opening the plan screen, so back
                     // does not return into the workout.
+                    dialog.dismiss();
                     MainActivity12.this.finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class);
                     MainActivity12.this.startActivity(intent);

@@ -378,6 +378,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
 
                     // Salir de la rutina
+                    dialog.dismiss();
                     finishAffinity();
                     // getApplicationContext() is used as the Intent context because this activity
                     // has just been finished by finishAffinity.

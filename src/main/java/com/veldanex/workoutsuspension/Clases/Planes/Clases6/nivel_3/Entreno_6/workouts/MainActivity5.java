@@ -388,6 +388,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // This clears every activity in the task, then reopens the routine's overview
                     // as the only screen.
+                    dialog.dismiss();
                     finishAffinity();
 
                     Intent fragment = new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class);

@@ -359,6 +359,7 @@ public class Pause_15 extends AppCompatActivity {
                 public void onClick(View v) {
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));
                 }

@@ -427,6 +427,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Stops the countdown before leaving so it cannot open MainActivity3 after the
                     // user has quit to the workout overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));
                 }

@@ -427,6 +427,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown before leaving so it cannot open MainActivity4 after the
                     // user has quit to the workout overview.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));
                 }

@@ -441,6 +441,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Set before finishing so a timer still running stops on its next tick and
                     // does not open the next exercise.
                     isCanceled = true;
+                    Cerrar.dismiss();
                     Pause_7.this.finish();
                     // Returns to the workout overview screen.
                     Pause_7.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));

@@ -395,6 +395,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Leaves the workout: clears the task and reopens the plan screen
                     // Clase6Nivel3Entreno7. isCanceled keeps the paused countdown from starting
                     // again through onTick.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));
                     mInterstitialAd.show();

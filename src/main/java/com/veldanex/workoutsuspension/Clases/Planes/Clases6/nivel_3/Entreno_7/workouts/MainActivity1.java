@@ -462,6 +462,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Leaving marks the countdown as cancelled so its timer stops on the next tick
                     // after the plan screen opens.
                     isCanceled = true;
+                    dialogo.dismiss();
                     finish();
                 }
             });

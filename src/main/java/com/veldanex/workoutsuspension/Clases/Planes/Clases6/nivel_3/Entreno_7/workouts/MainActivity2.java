@@ -481,6 +481,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Marks the timer cancelled before finishAffinity closes this task's
                     // activities, then reopens the workout overview as a fresh start.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class);
                     startActivity(intent);

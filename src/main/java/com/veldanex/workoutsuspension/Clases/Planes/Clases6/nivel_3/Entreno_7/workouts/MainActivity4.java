@@ -459,6 +459,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // finishAffinity closes this activity and the ones below it in the same task,
                     // and then the routine overview screen is started fresh.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));
                     }

@@ -441,6 +441,7 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task, then starts the plan screen as a fresh
                     // entry.
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class);
                     startActivity(intent);

@@ -407,6 +407,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Canceling first ensures that no pending tick can open the next exercise
                     // after this screen has closed.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Goes back to this workout's overview screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno8.class));

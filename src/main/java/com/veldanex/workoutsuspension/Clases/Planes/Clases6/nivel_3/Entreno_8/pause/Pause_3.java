@@ -388,6 +388,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Setting the flag stops the running timer on its next tick. Otherwise its
                     // onFinish would still open MainActivity3 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno8.class));
                 }

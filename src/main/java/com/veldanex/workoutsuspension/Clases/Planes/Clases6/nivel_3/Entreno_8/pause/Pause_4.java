@@ -443,6 +443,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Clears the task and then opens the workout overview. The interstitial is
                     // only shown if one has finished loading.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno8.class));
                     mInterstitialAd.show();

@@ -397,6 +397,7 @@ public class Pause_5 extends AppCompatActivity {
                     // move on to the next exercise after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finish();
                     // Returns to the workout overview of this training.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno8.class));

@@ -391,6 +391,7 @@ public class Pause_7 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno8.class));
                 }

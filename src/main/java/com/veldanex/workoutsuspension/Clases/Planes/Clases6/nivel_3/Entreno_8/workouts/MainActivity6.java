@@ -385,6 +385,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // All activities in this task are closed before the plan screen is opened, so
                     // back does not return into the workout.
+                    dialog.dismiss();
                     finishAffinity();
                     // The application context is used because this activity is already finishing.
                     startActivity(new Intent(MainActivity6.this.getApplicationContext(), Clase6Nivel3Entreno8.class));

@@ -401,6 +401,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marking the timer canceled keeps it from firing onFinish and starting
                     // MainActivity15 after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno9.class));
                 }

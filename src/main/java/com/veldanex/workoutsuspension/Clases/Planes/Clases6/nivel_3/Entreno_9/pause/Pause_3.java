@@ -444,6 +444,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Marking the timer cancelled before finishing keeps its onFinish from
                     // launching MainActivity3 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Leaving returns to the workout overview for this plan rather than to the
                     // previous screen.

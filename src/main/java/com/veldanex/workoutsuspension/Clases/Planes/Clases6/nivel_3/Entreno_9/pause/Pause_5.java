@@ -511,6 +511,7 @@ public class Pause_5 extends AppCompatActivity
                     // Stops the countdown so it cannot reach onFinish and launch the next exercise
                     // after the routine has been closed.
                     isCanceled = true;
+                    popupWindow.dismiss();
                     finish();
 
                     // finish() only marks this activity to close, so starting the routine screen

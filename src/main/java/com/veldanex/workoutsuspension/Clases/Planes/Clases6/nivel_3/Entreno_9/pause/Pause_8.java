@@ -403,6 +403,7 @@ public class Pause_8 extends AppCompatActivity {
                     isCanceled = true;
 
                     //cerrar actividad
+                    mDialog.dismiss();
                     finish();
                     Intent intent = (new Intent(getApplicationContext(), Clase6Nivel3Entreno9.class));
                     startActivity(intent);

@@ -449,6 +449,7 @@ public class Pause_9 extends AppCompatActivity {
                     isCanceled = true;
                     // finish comes before startActivity here; the new menu screen is still started
                     // from this activity's context.
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno9.class)); //vuelve al menu del entrenamiento actual
                 }

@@ -383,6 +383,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // Clears every activity in this task, then opens the plan screen as the only
                     // one.
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno9.class));
                 }

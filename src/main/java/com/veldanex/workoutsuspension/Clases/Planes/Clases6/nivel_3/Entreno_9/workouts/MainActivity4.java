@@ -367,6 +367,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Cancel so the pending tick stops the timer before the task is cleared. Then
                     // the plan screen is started as a fresh root.
                     isCanceled = true;
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno9.class));
                 }

@@ -492,6 +492,7 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task. The routine screen is
                     // then started fresh on top.
+                    mBuilder.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno9.class));
                 }
