@@ -257,9 +257,8 @@ public class Pause_7 extends AppCompatActivity {
                 if (cdt != null) {
                     cdt.cancel();
                 }
-                // A fresh timer is created because the stopped one has been cancelled. Earlier
-                // timers stay cancelled because their own ticks see the flags set before this one
-                // started.
+                // A fresh timer is created after the previous one is cancelled, so only one
+                // countdown runs at a time.
                 cdt = new CountDownTimer(timerDuration, 100) {
                     // 100 means, onTick function will be called at every 100 milliseconds
                     @Override

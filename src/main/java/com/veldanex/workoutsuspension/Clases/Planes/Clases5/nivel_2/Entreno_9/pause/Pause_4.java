@@ -255,8 +255,8 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The timer is created here and only stopped through the isPaused and isCanceled flags.
-        // Nothing keeps a reference to it, so cancel() can only be called from inside the timer.
+        // The timer is created here and kept in countDownTimer. Pausing stops it through the
+        // isPaused and isCanceled flags; continuar and onDestroy cancel it directly.
         countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop this timer directly. The next tick sees the
@@ -341,9 +341,8 @@ public class Pause_4 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Every press of continuar starts a new timer. Timers that are still ticking from
-                // earlier presses only stop when a pause or cancel flag is seen on their next
-                // tick.
+                // Every press of continuar starts a new timer, once the earlier one is cancelled
+                // above.
                 countDownTimer = new CountDownTimer(finalTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
