@@ -59,6 +59,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean is_paused = false, is_canceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +168,7 @@ public class Pause_9 extends AppCompatActivity {
         // The countdown ticks every 100 ms. It never pauses in place: once is_paused or
         // is_canceled is set, the next tick cancels this timer. The last value saved in
         // timeRemaining is what the continue button restarts from.
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
             public void onTick(long millisUntilFinished) {
                 if(is_paused == false && is_canceled == false) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -242,6 +243,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!is_paused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String frase = getResources().getString(R.string.sn_weiter);
@@ -258,10 +260,13 @@ public class Pause_9 extends AppCompatActivity {
                 // If continue is pressed before any tick has run, timeRemaining is still 0. This
                 // timer then starts with zero length.
                 long dur = timeRemaining;
-                // A fresh timer is started for the remaining time because the first one cancelled
-                // itself. It reads the same shared is_paused and is_canceled flags, so the pause
+                // A fresh timer is started for the remaining time, after the earlier one is
+                // cancelled. It reads the same shared is_paused and is_canceled flags, so the pause
                 // button stops it the same way.
-                new CountDownTimer(dur, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(dur, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(is_paused == false && is_canceled == false) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -456,6 +461,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdViews.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

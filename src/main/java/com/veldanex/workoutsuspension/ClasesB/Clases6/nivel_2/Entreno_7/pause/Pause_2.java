@@ -53,6 +53,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean paused = false;
     private boolean canceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     String ejercicio0Name;
     String ejercicioName;
@@ -174,10 +175,10 @@ public class Pause_2 extends AppCompatActivity {
         // seconds, but a very large duration would overflow before the widening.
         long millisInFuture = (duration) * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so each tick checks the flags and
-                // cancels itself once paused or canceled is set. timeRemaining is therefore the
+                // Pausing only sets the flags, so each tick checks them and the timer cancels
+                // itself once paused or canceled is set. timeRemaining is therefore the
                 // last value seen before the pause, accurate to about one 100 ms tick.
                 if (!paused && !canceled) {
                     Pause_2.this.textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -242,11 +243,12 @@ public class Pause_2 extends AppCompatActivity {
 
         //Botón continuar
         ImageView buttonContinue = findViewById(R.id.continuar);
-        // Each tap starts another timer. Pressing continue again without pausing first leaves two
-        // timers running, and each will open MainActivity2 when it finishes.
+        // Continue only acts while paused, and it cancels the earlier timer before it starts
+        // another, so only one timer runs and opens MainActivity2.
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!paused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String voz1 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(voz1);
@@ -261,7 +263,10 @@ public class Pause_2 extends AppCompatActivity {
                 // picks up where it stopped instead of refilling.
                 long millisInFuture2 = timeRemaining;
                 long countDownInterval2 = 100;
-                new CountDownTimer(millisInFuture2, countDownInterval2) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture2, countDownInterval2) {
                     public void onTick(long millisUntilFinished) {
                         if (!paused && !canceled) {
                             Pause_2.this.textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -479,6 +484,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

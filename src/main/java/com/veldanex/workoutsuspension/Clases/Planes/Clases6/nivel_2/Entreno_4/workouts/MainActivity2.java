@@ -71,6 +71,7 @@ public class MainActivity2 extends AppCompatActivity {
      * resumes.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
 
@@ -159,6 +160,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!mPaused) return;
                 // Resuming creates a new CountDownTimer, because a cancelled one is not restarted.
                 // It runs for whatever time the previous timer saved.
                 gifImageView.startAnimation();
@@ -167,7 +169,10 @@ public class MainActivity2 extends AppCompatActivity {
                 mCanceled = false;// Reset Canceled
                 long duration = timeRemaining;// Resume from the saved remaining time
                 long delay = 100; // 100 ms between ticks
-                new CountDownTimer(duration, delay) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, delay) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (mPaused || mCanceled) {
@@ -315,7 +320,7 @@ public class MainActivity2 extends AppCompatActivity {
         // 20 seconds becomes 20000 ms, which matches the 0..100 scale used for the progress value.
         long duration = this.duration * 1000; // exercise duration in milliseconds
         long delay = 100; // 100 ms between ticks
-        new CountDownTimer(duration, delay) {
+        countDownTimer = new CountDownTimer(duration, delay) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -428,6 +433,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
