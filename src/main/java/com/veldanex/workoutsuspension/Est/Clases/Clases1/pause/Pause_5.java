@@ -254,9 +254,7 @@ public class Pause_5 extends AppCompatActivity {
                         // El temporizador ha finalizado: pasar al siguiente ejercicio
                         String text = ejercicioName;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        // Here the exercise name is always spoken, independent of the "voz"
-                        // preference.
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("voz", true)) ttsManager.initQueue(text);
                         progressBar.setProgress(0);
                         Intent timer2 = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(timer2);
