@@ -155,8 +155,8 @@ public class MainActivity3 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each press starts a new timer. A second press before a pause leaves both
-                // running, and both can reach onCountdownFinish.
+                // Each press starts a new timer. Continue does nothing before a pause and the
+                // earlier timer is cancelled above, so only one reaches onCountdownFinish.
                 countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick instead of

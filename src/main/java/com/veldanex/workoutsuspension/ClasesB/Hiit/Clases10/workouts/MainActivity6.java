@@ -140,8 +140,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press of continuar starts a new timer; if two run at once, both write
-                // timeRemaining and both can reach onFinish.
+                // Each press of continuar starts a new timer; the earlier one is cancelled below,
+                // so only one writes timeRemaining and reaches onFinish.
                 long timeRemainingOnResume = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

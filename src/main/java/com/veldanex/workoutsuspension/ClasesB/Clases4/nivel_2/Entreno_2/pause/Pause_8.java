@@ -259,9 +259,8 @@ public class Pause_8 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A resume starts a fresh timer from the saved remainder. The flags were just
-                // cleared, so if an earlier timer has not yet cancelled itself on a tick, both can
-                // run and both can reach onFinish.
+                // A resume starts a fresh timer from the saved remainder. Any earlier timer was
+                // cancelled above, so only this one can reach onFinish.
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

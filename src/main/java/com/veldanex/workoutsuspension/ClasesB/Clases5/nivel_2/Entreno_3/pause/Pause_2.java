@@ -248,9 +248,8 @@ public class Pause_2 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each tap on continue starts a new timer. If the earlier one has not yet seen the
-                // pause flag, because less than one tick has passed, both can run with the flags
-                // cleared and both will reach onFinish.
+                // Each tap on continue starts a new timer. The earlier one is cancelled above, even
+                // if it has not yet seen the pause flag, so only this one reaches onFinish.
                 countDownTimer = new CountDownTimer(timeRemainingRestart, 100) {
                     public void onTick(long millisUntilFinish) {
 

@@ -145,8 +145,8 @@ public class MainActivity6 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each press creates a new timer, and clearing both flags first lets any older
-                // timer still counting keep running too, so both can tick and reach onFinish.
+                // Each press creates a new timer; any older timer still counting is cancelled
+                // above, so only one ticks and reaches onFinish.
                 countDownTimer = new CountDownTimer(changeRat, 100) {
                     @Override public void onTick(long millisUntilFinished) {
                         // A running timer notices isPaused or isCanceled on its next tick, at most

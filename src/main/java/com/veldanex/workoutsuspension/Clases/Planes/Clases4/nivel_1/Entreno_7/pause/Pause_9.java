@@ -261,9 +261,8 @@ public class Pause_9 extends AppCompatActivity {
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
-                // Clearing both flags lets the new timer's ticks run. If the old timer was not yet
-                // cancelled, it is stopped on its own next tick by the same flags only when they
-                // are set, so both may tick at once.
+                // Clearing both flags lets the new timer's ticks run. An old timer that has not
+                // yet cancelled itself is cancelled below, so only one ticks at a time.
                 isCanceled = false;
 
                 // After a pause, the countdown continues from the last recorded tick and not from

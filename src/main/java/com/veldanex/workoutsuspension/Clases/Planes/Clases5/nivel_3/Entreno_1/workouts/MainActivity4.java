@@ -152,9 +152,8 @@ public class MainActivity4 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each press of play starts a new instance. A press while one is already running
-                // leaves both unpaused, and both can reach onFinish and start the next screen
-                // twice.
+                // Each press of play starts a new instance; any earlier one is cancelled above,
+                // so only one can reach onFinish and start the next screen.
                 countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -164,8 +164,8 @@ public class MainActivity5 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume builds a fresh timer from timeRemaining. If resume is pressed before
-                // the old timer has ticked once after a pause, both can run and both can call
+                // Each resume builds a fresh timer from timeRemaining. The old timer is cancelled
+                // above even if it has not ticked since the pause, so only one can call
                 // onCountdownFinish.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override

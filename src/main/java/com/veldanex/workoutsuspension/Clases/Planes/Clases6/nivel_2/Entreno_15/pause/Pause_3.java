@@ -260,8 +260,8 @@ public class Pause_3 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // This starts a fresh timer from timeRemaining rather than resuming the old one,
-                // which has already cancelled itself on its first tick after the pause. If the old
-                // timer has not ticked since the pause, both can run at once after this.
+                // which cancels itself on its first tick after the pause. If the old timer has not
+                // ticked since the pause, the cancel above stops it, so only one runs.
                 countDownTimer = new CountDownTimer(timeRemaining, countDownInterval){
 
                     @Override

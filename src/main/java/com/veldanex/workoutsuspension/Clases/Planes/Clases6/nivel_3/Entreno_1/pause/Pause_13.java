@@ -293,8 +293,8 @@ public class Pause_13 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // The first timer may still be running if continue is pressed without a pause;
-                // both would then drive the display and each would start MainActivity13 when done.
+                // Continue does nothing without a pause, and the earlier timer is cancelled above,
+                // so only this one drives the display and starts MainActivity13 when done.
                 countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
 
                     public void onTick(long millisUntilFinished) {
