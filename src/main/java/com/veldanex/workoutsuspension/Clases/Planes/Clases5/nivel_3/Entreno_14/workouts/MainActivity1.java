@@ -148,8 +148,7 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last remaining time saved by onTick. The
-                // old timer stopped itself on its next tick after isPaused or isCanceled was set,
-                // so only one timer updates the views.
+                // previous timer is canceled first, so only one timer updates the views.
                 long timeRemainingNow = timeRemaining;
                 if (timer != null) {
                     timer.cancel();
@@ -157,9 +156,9 @@ public class MainActivity1 extends AppCompatActivity {
                 timer = new CountDownTimer(timeRemainingNow, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or canceled timer cancels itself on the next tick instead of
-                        // being held by reference. The flags have to be cleared before a new timer
-                        // starts, or that timer would cancel at once.
+                        // A paused or canceled timer also cancels itself on the next tick. The
+                        // flags have to be cleared before a new timer starts, or that timer would
+                        // cancel at once.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
 
