@@ -259,9 +259,8 @@ public class Pause_8 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Starts a new timer from the saved remaining time. The old one has already
-                // cancelled itself, or will on its next tick, because isPaused was true until just
-                // above.
+                // Starts a new timer from the saved remaining time. The old one is cancelled
+                // first, so only one timer runs at a time.
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
