@@ -293,7 +293,7 @@ public class MainActivity3 extends AppCompatActivity {
         long newDuration = duration * 1000;
         // This is the first countdown for the exercise, ticking every 100 ms. When it runs out,
         // onCountdownFinish moves on to Pause_4. It is cancelled through the isPaused and
-        // isCanceled flags, not by keeping a reference to it.
+        // isCanceled flags; continue and onDestroy also cancel it through countDownTimer.
         countDownTimer = new CountDownTimer(newDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

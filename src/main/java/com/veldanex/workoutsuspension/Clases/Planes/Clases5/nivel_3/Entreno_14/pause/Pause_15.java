@@ -41,7 +41,7 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Pause screen shown before exercise 15 of this workout. One countdown runs at a time and is
- * stopped through the isPaused and isCanceled flags, not by keeping a reference to the timer.
+ * stopped through the isPaused and isCanceled flags; continue and onDestroy also cancel it.
  */
 public class Pause_15 extends AppCompatActivity {
     /**

@@ -43,7 +43,7 @@ import org.apache.commons.io.IOUtils;
 /**
  * Rest screen shown before the second exercise. It counts down 40 seconds, then opens
  * MainActivity2. Pausing and cancelling are done through two flags that the running timer checks
- * on every tick, not by keeping a reference to the timer.
+ * on every tick; continue and onDestroy also cancel the timer held in timers.
  */
 public class Pause_2 extends AppCompatActivity {
 
