@@ -173,7 +173,7 @@ public class MainActivity6 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 // Continuing starts a new timer from the last remaining time recorded by a tick.
-                // The paused timer has already cancelled itself. If no tick has run yet,
+                // Any earlier timer is cancelled first. If no tick has run yet,
                 // timeRemaining is 0 and the new timer finishes at once.
                 gifImageView.startAnimation();
                 isPaused = false;
