@@ -186,8 +186,8 @@ public class MainActivity6 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Every press makes a new timer; the one paused before stopped itself on its next
-                // tick because isPaused was true, so only the newest one keeps counting.
+                // Every press makes a new timer; the one made before is cancelled first, so only
+                // the newest one keeps counting.
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer from outside; it only sets the flags, and
