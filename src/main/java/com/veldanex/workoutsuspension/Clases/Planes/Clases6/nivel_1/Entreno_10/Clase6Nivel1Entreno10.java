@@ -184,17 +184,17 @@ public class Clase6Nivel1Entreno10 extends AppCompatActivity {
         LinearLayout layoutEjer08 = findViewById(R.id.layoutEjer08);
 
         // Titles and descriptions are read once here and captured by the click listeners below.
-        final String titu01 = getString(R.string.z02);
+        final String titu01 = getString(R.string.z11);
         final String Desc01 = getString(R.string.Desc_z11);
         final String titu02 = getString(R.string.z15);
         final String Desc02 = getString(R.string.Desc_z15);
-        final String titu03 = getString(R.string.z73);
+        final String titu03 = getString(R.string.z78);
         final String Desc03 = getString(R.string.Desc_z78);
-        final String titu04 = getString(R.string.z33);
+        final String titu04 = getString(R.string.z01);
         final String Desc04 = getString(R.string.Desc_z01);
         final String titu05 = getString(R.string.z38);
         final String Desc05 = getString(R.string.Desc_z38);
-        final String titu06 = getString(R.string.z43);
+        final String titu06 = getString(R.string.z73);
         final String Desc06 = getString(R.string.Desc_z73);
         final String titu07 = getString(R.string.z102);
         final String Desc07 = getString(R.string.Desc_z102);
