@@ -190,17 +190,17 @@ public class Clase6Nivel1Entreno14 extends AppCompatActivity{
         LinearLayout layoutEjer15 = (LinearLayout) findViewById(R.id.layoutEjer15);
         // Each exercise row gets a title and description string that are passed to the detail
         // screen. These pairs are defined separately from the text shown in the list rows.
-        final String titu01= getString(R.string.trx_02);
+        final String titu01= getString(R.string.trx_11);
         final String des01= getString(R.string.trx_11);
         final String titu02= getString(R.string.trx_15);
         final String des02= getString(R.string.trx_15);
-        final String titu03= getString(R.string.trx_04);
+        final String titu03= getString(R.string.trx_02);
         final String des03= getString(R.string.trx_02);
-        final String titu04= getString(R.string.trx_09);
+        final String titu04= getString(R.string.trx_01);
         final String des04= getString(R.string.trx_01);
         final String titu05= getString(R.string.trx_03);
         final String des05= getString(R.string.trx_03);
-        final String titu06= getString(R.string.trx_13);
+        final String titu06= getString(R.string.trx_04);
         final String des06= getString(R.string.trx_04);
         final String titu07= getString(R.string.trx_05);
         final String des07= getString(R.string.trx_05);
