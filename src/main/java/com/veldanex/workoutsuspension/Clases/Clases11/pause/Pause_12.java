@@ -250,9 +250,7 @@ public class Pause_12 extends AppCompatActivity {
                     timer.cancel();
                 }
                 // A new timer is created on every tap of continuar, starting from timeRemaining.
-                // The flags are cleared just above it, so an older timer that has not ticked since
-                // the pause would also keep running. Repeated taps without pausing between them
-                // start more timers that run in parallel.
+                // The older timer is cancelled just above it, so only one runs at a time.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -159,7 +159,7 @@ public class MainActivity2 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Starts a fresh timer from the last value saved in onTick; the earlier timer is
-                // stopped only by its own next tick seeing isPaused, not here.
+                // cancelled just above, so only this one keeps counting.
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long msRemaining) {

@@ -252,8 +252,7 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // CountDownTimer cannot be resumed once cancelled, so a new one is built for the
-                // time left. Because isPaused was cleared just above, any earlier timer that has
-                // not yet ticked would also keep running.
+                // time left. The earlier timer is cancelled first so only one runs at a time.
                 final long startTime = timeRemaining;
                 final long interval = 100;
                 if (mCountDownTimer != null) {
