@@ -162,6 +162,23 @@ public class Planes56Test {
         infoShowsOneRowPerExercise(com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_3.Entreno_21.pause.Pause_2.class, 7);
     }
 
+    /** Each exercise row of a training opens the detail screen under the title that the row shows. */
+    private static void rowsOpenTheirOwnExercise(Class<? extends Activity> clase) {
+        Activity screen = Robolectric.buildActivity(clase).setup().get();
+        for (int row = 1; row <= 8; row++) {
+            String n = String.format("%02d", row);
+            screen.findViewById(screen.getResources().getIdentifier("layoutEjer" + n, "id", screen.getPackageName())).performClick();
+            TextView text = screen.findViewById(screen.getResources().getIdentifier("text" + n, "id", screen.getPackageName()));
+            assertEquals("row " + row, text.getText().toString(), shadowOf(screen).getNextStartedActivity().getStringExtra("titulo"));
+        }
+    }
+
+    @Test
+    public void exerciseRowOpensTheDetailOfItsOwnExercise() {
+        rowsOpenTheirOwnExercise(com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_1.Entreno_10.Clase6Nivel1Entreno10.class);
+        rowsOpenTheirOwnExercise(com.veldanex.workoutsuspension.ClasesB.Clases6.nivel_1.Entreno_14.Clase6Nivel1Entreno14.class);
+    }
+
     @Test
     public void lastExerciseEndsTheTraining() {
         MainActivity15 ultimo = Robolectric.buildActivity(MainActivity15.class).setup().get();
