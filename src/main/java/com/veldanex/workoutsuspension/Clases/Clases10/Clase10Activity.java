@@ -492,6 +492,8 @@ public class Clase10Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from the stored remaining time, clearing both flags first so
@@ -510,8 +512,8 @@ public class Clase10Activity extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // A paused or canceled timer stops itself on the next tick rather than being
-                // cancelled from outside, so a pause can lag by up to one 100 ms interval.
+                // A paused or canceled timer stops itself on the next tick, so a pause can lag by
+                // up to one 100 ms interval.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -649,11 +651,21 @@ public class Clase10Activity extends AppCompatActivity {
             mBottomBanner.resume();
         }
 
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if ( mBottomBanner != null ) {
             mBottomBanner.pause();
         }

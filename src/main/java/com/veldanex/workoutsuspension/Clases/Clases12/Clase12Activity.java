@@ -40,7 +40,7 @@ import org.apache.commons.io.IOUtils;
 /**
  * Screen for one class of exercises. It lists fifteen exercises, each opening a detail screen, and
  * runs a short countdown before handing over to the workout screen. The countdown is controlled
- * only by the isPaused, isCanceled and timeRemaining fields.
+ * by the isPaused, isCanceled and timeRemaining fields.
  */
 public class Clase12Activity extends AppCompatActivity {
 
@@ -653,10 +653,12 @@ public class Clase12Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining. It clears both stop flags first, because
-     * a timer still running would cancel itself on its next tick if either flag were still set.
+     * the new timer would cancel itself on its first tick if either flag were still set.
      */
     private void start() {
         isPaused = false;
@@ -664,16 +666,16 @@ public class Clase12Activity extends AppCompatActivity {
         // A snapshot of the field is taken here. The timer below writes into the field through
         // Clase12Activity.this, and the local name would hide the field inside this method.
         long timeRemaining = this.timeRemaining;
-        // Ticks every 100 ms. Stopping is cooperative, so after a flag is set one more tick may
-        // pass before cancel() runs.
+        // Ticks every 100 ms. Stopping by flag is cooperative, so after a flag is set one more
+        // tick may pass before cancel() runs.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both pausing and cancelling stop the timer in the same way. The difference is
-                // only in who sets the flag: pause, share and detail clicks set isPaused, while
-                // close and back set isCanceled.
+                // only in who sets the flag: pause, share and detail clicks and onPause set
+                // isPaused, while close and back set isCanceled.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -829,11 +831,21 @@ public class Clase12Activity extends AppCompatActivity {
             mBottomBanner.resume();
         }
 
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         // The banner is paused together with the activity.
         if (mBottomBanner != null) {
             mBottomBanner.pause();

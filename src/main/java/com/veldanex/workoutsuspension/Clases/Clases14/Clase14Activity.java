@@ -440,6 +440,8 @@ public class Clase14Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining. Clearing both flags first matters:
@@ -455,9 +457,9 @@ public class Clase14Activity extends AppCompatActivity {
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pause and cancel work by having the next tick see the flag and call cancel().
-                // The timer stops within about 100 ms, and timeRemaining keeps the value from the
-                // last tick that ran.
+                // Pause and cancel flags work by having the next tick see the flag and call
+                // cancel(). The timer stops within about 100 ms, and timeRemaining keeps the value
+                // from the last tick that ran.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     textView2.setText("");
@@ -469,7 +471,7 @@ public class Clase14Activity extends AppCompatActivity {
                 }
             }
 
-            // onFinish runs only when the timer was not cancelled by a tick. The whistle and voice
+            // onFinish runs only when the timer was not cancelled. The whistle and voice
             // settings are both on when the key has never been saved.
             public void onFinish() {
                 if (sharedPref.getBoolean("pito", true)) {
@@ -539,11 +541,22 @@ public class Clase14Activity extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -395,6 +395,8 @@ public class Clase17Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Clears both flags before creating the timer; otherwise the first tick would cancel it at
@@ -406,9 +408,9 @@ public class Clase17Activity extends AppCompatActivity {
         // Reads the value saved by the previous run, or the initial 10000 ms on the first start.
         long temp = this.timeRemaining;
 
-        // Counts down from timeRemaining in 100 ms ticks. Pause and cancel are only checked inside
-        // onTick, so the timer stops at the next tick, up to 100 ms after the flag is set. The
-        // last value reached stays in timeRemaining.
+        // Counts down from timeRemaining in 100 ms ticks. Pause and cancel are checked inside
+        // onTick, so the timer stops at the next tick, up to 100 ms after the flag is set. The last
+        // value reached stays in timeRemaining.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(temp, 100) {
             @Override
@@ -533,11 +535,22 @@ public class Clase17Activity extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         // Pause ad banner.
         if (mBottomBanner != null) {
             mBottomBanner.pause();

@@ -40,7 +40,7 @@ import org.apache.commons.io.IOUtils;
 /**
  * Workout screen for one routine: lists fifteen exercises with animated previews, runs a start
  * countdown, and on finishing the countdown hands over to the workout player. The countdown state
- * lives in the three fields below and is shared by every button handler.
+ * lives in the fields below and is shared by every button handler.
  */
 public class Clase18Activity extends AppCompatActivity {
 
@@ -57,8 +57,8 @@ public class Clase18Activity extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     /**
-     * Both flags are only checked inside the running timer's onTick. Setting either one stops the
-     * countdown at the next tick, at most 100 ms later, not immediately.
+     * Both flags are checked inside the running timer's onTick and in onPause. Setting either one
+     * stops the countdown at the next tick, at most 100 ms later, not immediately.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -568,8 +568,8 @@ public class Clase18Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // The settings screen is opened without touching the flags, so a running countdown
-                // keeps going underneath it.
+                // The settings screen is opened without touching the flags; onPause stops a running
+                // countdown and onResume resumes it.
                 Intent intent = new Intent(getApplication(), UserSettingsActivity.class);
                 startActivity(intent);
             }
@@ -604,6 +604,8 @@ public class Clase18Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         // Both flags are cleared before the new timer exists. Otherwise its first tick would see
@@ -763,10 +765,21 @@ public class Clase18Activity extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         // Pausing the banner with the activity stops its refresh and any background work while the
         // screen is hidden.
         if (mBottomBanner != null) {

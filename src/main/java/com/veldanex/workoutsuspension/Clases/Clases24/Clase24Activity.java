@@ -57,7 +57,7 @@ public class Clase24Activity extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     /**
-     * Both flags are only checked inside the running timer's onTick. Setting either one stops the
+     * Both flags are checked inside the running timer's onTick. Setting either one stops the
      * countdown at the next tick, at most 100 ms later, not immediately.
      */
     private boolean isPaused = false;
@@ -568,8 +568,8 @@ public class Clase24Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // The settings screen is opened without touching the flags, so a running countdown
-                // keeps going underneath it.
+                // The settings screen is opened without touching the flags; onPause stops a
+                // running countdown until the user returns.
                 Intent intent = new Intent(getApplication(), UserSettingsActivity.class);
                 startActivity(intent);
             }
@@ -604,6 +604,8 @@ public class Clase24Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         // Both flags are cleared before the new timer exists. Otherwise its first tick would see
@@ -763,10 +765,21 @@ public class Clase24Activity extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         // Pausing the banner with the activity stops its refresh and any background work while the
         // screen is hidden.
         if (mBottomBanner != null) {

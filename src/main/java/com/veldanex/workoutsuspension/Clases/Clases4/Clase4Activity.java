@@ -39,8 +39,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Screen for one class of exercises. It lists fifteen exercises, each opening a detail screen, and
- * runs a short countdown before handing over to the workout screen. The countdown is controlled
- * only by the isPaused, isCanceled and timeRemaining fields.
+ * runs a short countdown before handing over to the workout screen. The countdown is controlled by
+ * the isPaused, isCanceled and timeRemaining fields.
  */
 public class Clase4Activity extends AppCompatActivity {
 
@@ -653,6 +653,8 @@ public class Clase4Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining. It clears both stop flags first, because
@@ -664,8 +666,8 @@ public class Clase4Activity extends AppCompatActivity {
         // A snapshot of the field is taken here. The timer below writes into the field through
         // Clase4Activity.this, and the local name would hide the field inside this method.
         long timeRemaining = this.timeRemaining;
-        // Ticks every 100 ms. Stopping is cooperative, so after a flag is set one more tick may
-        // pass before cancel() runs.
+        // Ticks every 100 ms. Stopping by flag is cooperative, so after a flag is set one more tick
+        // may pass before cancel() runs.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
@@ -829,11 +831,21 @@ public class Clase4Activity extends AppCompatActivity {
             mBottomBanner.resume();
         }
 
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         // The banner is paused together with the activity.
         if (mBottomBanner != null) {
             mBottomBanner.pause();

@@ -492,6 +492,8 @@ public class Clase7Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from the stored remaining time, clearing both flags first so
@@ -649,11 +651,21 @@ public class Clase7Activity extends AppCompatActivity {
             mBottomBanner.resume();
         }
 
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if ( mBottomBanner != null ) {
             mBottomBanner.pause();
         }

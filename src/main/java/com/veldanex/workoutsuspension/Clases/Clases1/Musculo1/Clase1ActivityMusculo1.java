@@ -56,8 +56,8 @@ public class Clase1ActivityMusculo1 extends AppCompatActivity {
     // Declare the TTSManager
     private TTSManager ttsManager = null;
     /**
-     * Set by the pause button, exercise rows, share and edit buttons; the running timer reads it
-     * on its next tick and stops.
+     * Set by the pause button, exercise rows, share and edit buttons, and onPause; the running
+     * timer reads it on its next tick and stops.
      */
     private boolean isPaused = false;
     /**
@@ -74,6 +74,8 @@ public class Clase1ActivityMusculo1 extends AppCompatActivity {
      * The timer most recently built by start(); cancelled before a new one is built.
      */
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private SharedPreferences sharedPref;
 
@@ -647,8 +649,8 @@ public class Clase1ActivityMusculo1 extends AppCompatActivity {
 
     /**
      * Clears both stop flags and runs a fresh timer from timeRemaining, ticking every 100 ms.
-     * Pausing is cooperative: the flags end the run, and they are checked at most 100 ms
-     * late.
+     * Apart from onPause, pausing is cooperative: the flags end the run, and they are checked at
+     * most 100 ms late.
      */
     private void start() {
         isPaused = false;
@@ -752,11 +754,22 @@ public class Clase1ActivityMusculo1 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -61,6 +61,8 @@ public class Clase1ActivityMusculo2 extends AppCompatActivity {
      */
     private long timeRemaining = 10000; //10 segundos
     private CountDownTimer timer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     @Override
@@ -509,9 +511,8 @@ public class Clase1ActivityMusculo2 extends AppCompatActivity {
         imageViewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flag stops any running timer, because finishing the activity does not stop
-                // it by itself. The class list is then opened explicitly instead of relying on the
-                // back stack.
+                // The flag stops any running timer without waiting for onDestroy to cancel it.
+                // The class list is then opened explicitly instead of relying on the back stack.
                 isCanceled = true;
                 finish();
                 startActivity(new Intent(getApplicationContext(), Clase1Activity.class));
@@ -596,9 +597,9 @@ public class Clase1ActivityMusculo2 extends AppCompatActivity {
     private void start() {
         isPaused = false;
         isCanceled = false;
-        // Ticks every 100 ms. Pausing works by cancelling the timer on its next tick, and
-        // timeRemaining keeps the value from the last tick that ran, so the lost time is at most
-        // one interval.
+        // Ticks every 100 ms. Apart from onPause, pausing works by cancelling the timer on its next
+        // tick, and timeRemaining keeps the value from the last tick that ran, so the lost time is
+        // at most one interval.
         if (timer != null) {
             timer.cancel();
         }
@@ -685,11 +686,22 @@ public class Clase1ActivityMusculo2 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (timer != null && !isPaused && !isCanceled) {
+            timer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

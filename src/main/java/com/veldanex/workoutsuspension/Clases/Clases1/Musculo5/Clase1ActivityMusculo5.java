@@ -56,8 +56,8 @@ public class Clase1ActivityMusculo5 extends AppCompatActivity {
     // Declare the TTSManager
     private TTSManager ttsManager = null;
     /**
-     * Set by the pause button, exercise rows, share and edit buttons; the running timer reads it
-     * on its next tick and stops.
+     * Set by the pause button, exercise rows, share and edit buttons, and onPause; the running
+     * timer reads it on its next tick and stops.
      */
     private boolean isPaused = false;
     /**
@@ -72,6 +72,8 @@ public class Clase1ActivityMusculo5 extends AppCompatActivity {
     private long timeRemaining = 10000;
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private SharedPreferences sharedPref;
 
@@ -645,8 +647,8 @@ public class Clase1ActivityMusculo5 extends AppCompatActivity {
 
     /**
      * Clears both stop flags and runs a fresh timer from timeRemaining, ticking every 100 ms.
-     * Any earlier timer is cancelled first; otherwise stopping is cooperative: the flags end the
-     * run, and they are checked at most 100 ms late.
+     * Any earlier timer is cancelled first, and onPause and onDestroy cancel it too; otherwise
+     * stopping is cooperative: the flags end the run, and they are checked at most 100 ms late.
      */
     private void start() {
         isPaused = false;
@@ -750,11 +752,22 @@ public class Clase1ActivityMusculo5 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

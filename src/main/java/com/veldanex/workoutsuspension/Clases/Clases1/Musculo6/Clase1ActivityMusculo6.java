@@ -56,8 +56,8 @@ public class Clase1ActivityMusculo6 extends AppCompatActivity {
     // Declare the TTSManager
     private TTSManager ttsManager = null;
     /**
-     * Set by the pause button, exercise rows, share and edit buttons; the running timer reads it
-     * on its next tick and stops.
+     * Set by the pause button, exercise rows, share and edit buttons, and onPause; the running
+     * timer reads it on its next tick and stops.
      */
     private boolean isPaused = false;
     /**
@@ -642,16 +642,18 @@ public class Clase1ActivityMusculo6 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Clears both stop flags and runs a fresh timer from timeRemaining, ticking every 100 ms.
-     * Stopping is cooperative: only the flags end the run, and they are checked at most 100 ms
-     * late.
+     * Unless start(), onPause or onDestroy cancels it, stopping is cooperative: only the flags
+     * end the run, and they are checked at most 100 ms late.
      */
     private void start() {
         isPaused = false;
         isCanceled = false;
-        // Each call builds a new timer; the old one ends only once it sees a flag on its own tick.
+        // Each call builds a new timer; the old one is cancelled first.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
@@ -748,11 +750,22 @@ public class Clase1ActivityMusculo6 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -41,8 +41,7 @@ import org.apache.commons.io.IOUtils;
 /**
  * Workout class screen: lists fifteen exercises, each with its name, animation and duration, then
  * runs a ten-second countdown before opening MainActivity1. The running timer stops itself by
- * reading the isPaused and isCanceled flags, so any action that leaves or interrupts the screen
- * must set one of them.
+ * reading the isPaused and isCanceled flags, and onPause cancels it when the screen is left.
  */
 public class Clase1ActivityNivel_2 extends AppCompatActivity {
 
@@ -669,6 +668,8 @@ public class Clase1ActivityNivel_2 extends AppCompatActivity {
 
     // Inicia el contador y lo lleva hasta el final
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         // Both flags are cleared before the new timer starts. Otherwise its first tick would see a
@@ -682,7 +683,7 @@ public class Clase1ActivityNivel_2 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // The flags are only read here, so a pause or cancel takes effect at the next
+                // The flags are read here, so a pause or cancel takes effect at the next
                 // tick, within about 100 ms. After cancel() no further ticks run, and
                 // timeRemaining keeps the last stored value.
                 if (isPaused || isCanceled) {
@@ -767,11 +768,22 @@ public class Clase1ActivityNivel_2 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

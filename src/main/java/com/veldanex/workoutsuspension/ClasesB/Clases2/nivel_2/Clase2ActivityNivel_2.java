@@ -51,6 +51,8 @@ public class Clase2ActivityNivel_2 extends AppCompatActivity {
      */
     private boolean isPaused = false;
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
     private boolean isCanceled = false;
 
     /**
@@ -587,8 +589,8 @@ public class Clase2ActivityNivel_2 extends AppCompatActivity {
     }
 
     /**
-     * The banner is loaded once, in onCreate. The lifecycle methods below only pause, resume or
-     * destroy it.
+     * The banner is loaded once, in onCreate. The lifecycle methods below pause, resume or destroy
+     * it, and also stop or restart the countdown.
      */
     private void setUpBottomBanner() {
         // Request test (offline) ads on devices.
@@ -617,6 +619,12 @@ public class Clase2ActivityNivel_2 extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         // The null checks cover lifecycle calls made before the banner has been found.
         if (mBottomBanner != null) {
             mBottomBanner.pause();
@@ -631,6 +639,11 @@ public class Clase2ActivityNivel_2 extends AppCompatActivity {
         super.onResume();
         if (mBottomBanner != null) {
             mBottomBanner.resume();
+        }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
         }
     }
 

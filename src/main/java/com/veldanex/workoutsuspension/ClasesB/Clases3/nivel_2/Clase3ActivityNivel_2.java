@@ -48,7 +48,7 @@ public class Clase3ActivityNivel_2 extends AppCompatActivity {
     private TextView textView2;
     private TTSManager ttsManager = null;
     /**
-     * Both flags are only polled by the running CountDownTimer, which cancels itself on its next
+     * Both flags are polled by the running CountDownTimer, which cancels itself on its next
      * tick (at most about 100 ms later) once either is true.
      */
     private boolean isPaused = false;
@@ -470,12 +470,14 @@ public class Clase3ActivityNivel_2 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         isPaused = false;
         isCanceled = false;
         // Ticks every 100 ms. Each start() builds a new timer from the current timeRemaining and
-        // does not touch any earlier timer.
+        // cancels any earlier timer.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
@@ -571,11 +573,22 @@ public class Clase3ActivityNivel_2 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -564,8 +564,8 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
         buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Sharing pauses the countdown, since the chooser covers this screen and the timer
-                // would otherwise keep running behind it.
+                // Sharing pauses the countdown, so it does not resume by itself when the chooser
+                // closes.
                 isPaused = true;
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -627,6 +627,8 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
     }
     //Método start:
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         // Both flags are cleared before the timer is built, because onTick cancels on either flag;
@@ -641,9 +643,9 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeLeft, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // Pausing and cancelling never stop the timer directly. They only set a flag, and
-                // the next tick (within about 100 ms) cancels the timer. timeLeft keeps the value
-                // from the last tick that was not cancelled.
+                // The pause and cancel buttons never stop the timer directly. They only set a
+                // flag, and the next tick (within about 100 ms) cancels the timer. timeLeft keeps
+                // the value from the last tick that was not cancelled.
                 if (isPaused || isCanceled) {
                     cancel();
                 }
@@ -728,10 +730,21 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

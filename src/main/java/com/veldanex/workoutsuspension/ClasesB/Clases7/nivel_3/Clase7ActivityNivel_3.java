@@ -672,6 +672,8 @@ public class Clase7ActivityNivel_3 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
 
@@ -680,8 +682,7 @@ public class Clase7ActivityNivel_3 extends AppCompatActivity {
 
         // The countdown resumes from timeRemaining, which onTick keeps updated, so Continue after
         // Pause restarts from where the last timer stopped instead of from 10000 ms. Each call
-        // builds a new timer; the old one is only stopped by its own next tick seeing isPaused or
-        // isCanceled.
+        // builds a new timer after cancelling the old one.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) { // Inicio
             public void onTick(long millisUntilFinished) {
@@ -827,11 +828,22 @@ public class Clase7ActivityNivel_3 extends AppCompatActivity {
         if (mBottomBanner != null){
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause(){
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if(mBottomBanner != null){
             mBottomBanner.pause();
         }

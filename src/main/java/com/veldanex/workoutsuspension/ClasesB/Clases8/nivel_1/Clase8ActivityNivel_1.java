@@ -479,6 +479,8 @@ public class Clase8ActivityNivel_1 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining, so a paused session picks up where it
@@ -488,9 +490,9 @@ public class Clase8ActivityNivel_1 extends AppCompatActivity {
     private void start() {
         isPaused = false;
         isCanceled = false;
-        // Ticks every 100 ms. Stopping is cooperative: the pause, close, back and exercise-row
-        // handlers only set a flag, and the timer cancels itself on its next tick. So up to one
-        // more tick interval can pass after a tap.
+        // Ticks every 100 ms. Stopping by button is cooperative: the pause, close, back and
+        // exercise-row handlers only set a flag, and the timer cancels itself on its next tick. So
+        // up to one more tick interval can pass after a tap.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
@@ -584,11 +586,22 @@ public class Clase8ActivityNivel_1 extends AppCompatActivity {
 
         if (mBottomBanner != null)
             mBottomBanner.resume();
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null)
             mBottomBanner.pause();
 

@@ -713,6 +713,8 @@ public class Clase10Activity extends AppCompatActivity {
 
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
 
@@ -722,8 +724,7 @@ public class Clase10Activity extends AppCompatActivity {
         isCanceled = false;
 
         // Ticks every 100 ms, starting from whatever time is left. After a pause, start() builds a
-        // new timer with the saved remainder. The old timer has already cancelled itself on its
-        // next tick.
+        // new timer with the saved remainder. Any old timer is cancelled first.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
@@ -829,11 +830,22 @@ public class Clase10Activity extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

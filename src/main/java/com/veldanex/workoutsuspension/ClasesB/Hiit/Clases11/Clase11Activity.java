@@ -53,7 +53,7 @@ public class Clase11Activity extends AppCompatActivity {
     private TextView textView;
     private TextView textView2;
     /**
-     * isPaused and isCanceled are only polled inside onTick. Setting either one stops the running
+     * isPaused and isCanceled are polled inside onTick. Setting either one stops the running
      * timer on its next tick, at most 100 ms later, and does not stop it at once.
      */
     private boolean isPaused = false;
@@ -572,6 +572,8 @@ public class Clase11Activity extends AppCompatActivity {
 
     // Counts down the remaining preparation time; pausing cancels the timer and keeps the time left
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
 
@@ -751,11 +753,22 @@ public class Clase11Activity extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }
@@ -763,8 +776,8 @@ public class Clase11Activity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Destroying the banner releases its resources. The TTS manager and any running timer are
-        // not released here.
+        // Destroying the banner releases its resources. The TTS manager is not released here; a
+        // running timer is cancelled.
         super.onDestroy();
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -400,10 +400,11 @@ public class Clase15Activity extends AppCompatActivity {
     }
 
     private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
-     * Starts a new countdown from timeRemaining. Any earlier timer stops on its own at its next
-     * tick, since it also reads the shared flags. A timer still running is cancelled first, so only
+     * Starts a new countdown from timeRemaining. A timer still running is cancelled first, so only
      * one counts down.
      */
     private void start() {
@@ -534,11 +535,22 @@ public class Clase15Activity extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

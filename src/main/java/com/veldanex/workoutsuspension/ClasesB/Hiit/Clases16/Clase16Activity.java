@@ -47,7 +47,7 @@ public class Clase16Activity extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     /**
-     * isPaused and isCanceled are only read by the running timer. Setting either one stops the
+     * isPaused and isCanceled are read by the running timer. Setting either one stops the
      * countdown on its next tick.
      */
     private boolean isPaused = false, isCanceled = false;
@@ -666,7 +666,7 @@ public class Clase16Activity extends AppCompatActivity {
 
             public void onClick(View v) {
 
-                // Opening settings does not stop the timer, so the countdown can finish while the
+                // Opening settings does not stop the timer here; onPause stops it while the
                 // settings screen is in front.
                 startActivity(new Intent(getApplication(), UserSettingsActivity.class));
 
@@ -718,6 +718,8 @@ public class Clase16Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Clears both flags before creating the timer. Otherwise the first onTick would see a stale
@@ -828,11 +830,22 @@ public class Clase16Activity extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -437,6 +437,8 @@ public class Clase20Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
 
@@ -449,9 +451,9 @@ public class Clase20Activity extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing works by letting the timer cancel itself on its next tick, up to 100 ms
-                // after the flag is set. A pause does not stop the tick that set timeRemaining, so
-                // resuming picks up from the last shown value.
+                // The pause flag works by letting the timer cancel itself on its next tick, up to
+                // 100 ms after the flag is set. A pause does not stop the tick that set
+                // timeRemaining, so resuming picks up from the last shown value.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -599,11 +601,22 @@ public class Clase20Activity extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -349,6 +349,8 @@ public class Clase22Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Each call clears both flags and starts a new timer from timeRemaining. This is how resuming
@@ -365,7 +367,7 @@ public class Clase22Activity extends AppCompatActivity {
 
             @Override
             public void onTick(long l) {
-                // Pause and cancel are both handled here by stopping this timer instance.
+                // Pause and cancel flags are both handled here by stopping this timer instance.
                 // timeRemaining is not updated on this tick, so it keeps the value from the
                 // previous tick.
                 if (isPaused || isCanceled) {
@@ -448,11 +450,22 @@ public class Clase22Activity extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }
@@ -501,7 +514,7 @@ public class Clase22Activity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // This opens an external viewer with the ACTION_VIEW intent. The countdown
-                    // flags are left unchanged, so a running timer keeps going.
+                    // flags are left unchanged here, but onPause stops a running timer.
                     Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.trxworkoutproo"));
                     startActivity(viewIntent);
                 }

@@ -441,6 +441,8 @@ public class Clase1Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
 
@@ -456,8 +458,8 @@ public class Clase1Activity extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close, back and exercise taps only set these flags, and the next tick, at
-                // most 100 ms later, cancels it. Any new exit path must set one of the flags, or
-                // the countdown keeps running and onFinish still opens MainActivity1.
+                // most 100 ms later, cancels it. Other exit paths are stopped by onPause and
+                // onDestroy.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -545,6 +547,12 @@ public class Clase1Activity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         // mBottomBanner is checked for null because these lifecycle callbacks may run when the
         // banner view is missing from the layout.
         if (mBottomBanner != null) {
@@ -560,6 +568,11 @@ public class Clase1Activity extends AppCompatActivity {
         super.onResume();
         if (mBottomBanner != null) {
             mBottomBanner.resume();
+        }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
         }
     }
 

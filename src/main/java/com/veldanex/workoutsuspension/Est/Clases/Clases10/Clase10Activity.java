@@ -400,6 +400,8 @@ public class Clase10Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         isPaused = false;
@@ -413,7 +415,7 @@ public class Clase10Activity extends AppCompatActivity {
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(mTotaltime, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pause and cancel are only checked here, so the timer stops at its next tick
+                // Pause and cancel are checked here, so the timer stops at its next tick
                 // (within about 100 ms) and not on the click itself. A new start() begins a fresh
                 // timer from the saved timeRemaining.
                 if (!isPaused && !isCanceled) {
@@ -551,6 +553,11 @@ public class Clase10Activity extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     /**
@@ -559,6 +566,12 @@ public class Clase10Activity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

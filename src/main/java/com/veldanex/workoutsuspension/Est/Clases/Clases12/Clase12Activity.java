@@ -43,8 +43,8 @@ public class Clase12Activity extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     /**
-     * Set by the pause button, by the share button and by exercise clicks. It is read by the
-     * running timer on each tick.
+     * Set by the pause button, by the share button, by exercise clicks and by onPause. It is read
+     * by the running timer on each tick.
      */
     private boolean isPaused = false;
     /**
@@ -416,6 +416,8 @@ public class Clase12Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown shown in timer and progressBar. When it finishes, it moves
@@ -434,9 +436,9 @@ public class Clase12Activity extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // Pausing or cancelling never stops the timer directly. The flags are only checked
-                // here, so the timer stops on its next tick, at most about 100 ms later, and
-                // timeRemaining keeps the last shown value.
+                // Apart from onPause, pausing or cancelling never stops the timer directly. The
+                // flags are checked here, so the timer stops on its next tick, at most about 100 ms
+                // later, and timeRemaining keeps the last shown value.
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, rounded down. For example, 7350 ms left shows "7".
                     String text = String.valueOf(millisUntilFinished / 1000);
@@ -461,7 +463,7 @@ public class Clase12Activity extends AppCompatActivity {
             }
 
             // Runs only if the countdown reached zero without being paused or cancelled, because
-            // cancel() in onTick prevents it.
+            // cancel() prevents it.
             public void onFinish(){
 
                 // The "pito" and "voz" preferences default to on when they have never been set.
@@ -586,12 +588,23 @@ public class Clase12Activity extends AppCompatActivity {
         // the screen is hidden.
         if(mBottomBanner != null)
             mBottomBanner.resume();
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
 
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
 
         if(mBottomBanner != null)
             mBottomBanner.pause();

@@ -368,6 +368,8 @@ public class Clase3Activity extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining, so after a pause it picks up where the
@@ -381,7 +383,7 @@ public class Clase3Activity extends AppCompatActivity {
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pause, cancel and leaving the screen only set flags, and the next tick, at most
+                // Apart from onPause, pause and cancel only set flags, and the next tick, at most
                 // 100 ms later, sees them and cancels itself. Because timeRemaining is only updated
                 // here, it keeps the value from the last tick that ran.
                 if (!isPaused && !isCanceled) {
@@ -506,10 +508,21 @@ public class Clase3Activity extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -346,6 +346,8 @@ public class Clase6Activity extends AppCompatActivity {
     }
 
     private CountDownTimer cuentaRegresiva;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         isPaused = false;
@@ -356,9 +358,9 @@ public class Clase6Activity extends AppCompatActivity {
         if (cuentaRegresiva != null) cuentaRegresiva.cancel();
         cuentaRegresiva = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing and cancelling both work by stopping this timer on its next tick, so up
-                // to 100 ms can pass before it stops. Each press of continuar builds a new timer
-                // from the saved timeRemaining.
+                // Apart from onPause, pausing and cancelling both work by stopping this timer on
+                // its next tick, so up to 100 ms can pass before it stops. Each press of continuar
+                // builds a new timer from the saved timeRemaining.
                 if ((!isPaused) && (!isCanceled)) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     textView2.setText("");
@@ -500,11 +502,22 @@ public class Clase6Activity extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (cuentaRegresiva != null && !isPaused && !isCanceled) {
+            cuentaRegresiva.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             // Pausing the ad view while the activity is not visible follows the lifecycle the
             // AdView expects.

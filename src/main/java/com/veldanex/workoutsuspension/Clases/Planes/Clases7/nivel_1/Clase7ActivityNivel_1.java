@@ -635,6 +635,8 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         // Both flags are cleared before the new timer exists. If they were left set, its first
@@ -648,7 +650,7 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
             if (countDownTimer != null) countDownTimer.cancel();
             countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is stopped from inside its own tick rather than by a stored reference.
+                // The timer stops itself on a tick, or start(), onPause or onDestroy cancel it.
                 // Setting isPaused or isCanceled anywhere only takes effect on the next tick, up
                 // to 100 ms later.
                 if (!isPaused && !isCanceled) {
@@ -783,16 +785,27 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The banner is paused and resumed alongside the activity. The countdown is not, so it
-        // keeps ticking while the screen is in the background unless a flag was set.
+        // The banner is paused and resumed alongside the activity. So is a countdown that was
+        // running when the activity paused.
         if (mBottomBanner != null) {
             mBottomBanner.resume();
+        }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -43,8 +43,8 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private TextView textView, textView2;
     /**
-     * isPaused and isCanceled are only read inside onTick. Setting either one stops the running
-     * countdown on its next tick.
+     * isPaused and isCanceled are read inside onTick and onPause. Setting either one stops the
+     * running countdown on its next tick.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -584,6 +584,8 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining. Pausing does not keep the old timer
@@ -745,6 +747,11 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
@@ -752,6 +759,12 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
         // The ad view is paused and resumed together with the activity, and destroyed with it in
         // onDestroy.
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.pause();

@@ -216,8 +216,8 @@ public class Clase8ActivityNivel_2 extends AppCompatActivity {
             public void onClick(View v)
             {
                 // Opening the detail screen sets both flags, so the countdown stops on its next
-                // tick. Coming back does not restart it, because nothing in onResume calls
-                // start().
+                // tick. Coming back does not restart it, because the flags keep onPause from
+                // setting resumeOnReturn.
                 isPaused = true;
                 isCanceled = true;
                 Intent intent = new Intent(Clase8ActivityNivel_2.this, DetailActivityClases.class);
@@ -446,6 +446,8 @@ public class Clase8ActivityNivel_2 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts, or resumes, the countdown from timeRemaining. Both flags are cleared first, so a
@@ -554,10 +556,21 @@ public class Clase8ActivityNivel_2 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

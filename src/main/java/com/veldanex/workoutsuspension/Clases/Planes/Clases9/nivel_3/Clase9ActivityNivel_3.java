@@ -519,6 +519,8 @@ public class Clase9ActivityNivel_3 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         isPaused = false;
@@ -532,9 +534,9 @@ public class Clase9ActivityNivel_3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // A pause or cancel only takes effect at the next tick, up to 100 ms later, where
-                // the running timer stops itself; pressing Continue again clears both flags and
-                // starts a new timer.
+                // A pause or cancel flag only takes effect at the next tick, up to 100 ms later,
+                // where the running timer stops itself; pressing Continue again clears both flags
+                // and starts a new timer.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -626,11 +628,22 @@ public class Clase9ActivityNivel_3 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

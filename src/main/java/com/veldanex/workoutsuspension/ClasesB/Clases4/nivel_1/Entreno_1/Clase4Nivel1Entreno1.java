@@ -46,11 +46,13 @@ public class Clase4Nivel1Entreno1 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     /**
-     * isPaused and isCanceled are only read by the timer's onTick, so setting either one stops the
+     * isPaused and isCanceled are read by the timer's onTick, so setting either one stops the
      * countdown on its next tick instead of at once.
      */
     private boolean isPaused = false;
     private CountDownTimer timer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
     private boolean isCanceled = false;
     /**
      * Countdown length in milliseconds before the workout starts; start() also rewrites it on each
@@ -531,8 +533,8 @@ public class Clase4Nivel1Entreno1 extends AppCompatActivity {
         timer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing or cancelling never stops the timer directly; the flags are only read
-                // here, so the running timer cancels itself on its next tick, up to 100 ms later.
+                // Setting the flags never stops the timer directly; they are read here, so the
+                // running timer cancels itself on its next tick, up to 100 ms later.
                 // Until then timeRemaining keeps its last value, which is what a later start
                 // resumes from.
                 if (!isPaused && !isCanceled) {
@@ -664,11 +666,22 @@ public class Clase4Nivel1Entreno1 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (timer != null && !isPaused && !isCanceled) {
+            timer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

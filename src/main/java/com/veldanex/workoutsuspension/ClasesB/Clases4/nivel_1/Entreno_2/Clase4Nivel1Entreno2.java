@@ -505,6 +505,8 @@ public class Clase4Nivel1Entreno2 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
 
@@ -521,9 +523,8 @@ public class Clase4Nivel1Entreno2 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(iniTime, duration) {
 
             public void onTick(long millisUntilFinished) {
-                // This timer has no other handle kept outside start(), so pausing or cancelling
-                // works only through these flags. The cancel happens on the next tick, up to about
-                // 100 ms after the flag is set.
+                // The buttons pause or cancel this timer only through these flags. The cancel
+                // happens on the next tick, up to about 100 ms after the flag is set.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -659,11 +660,22 @@ public class Clase4Nivel1Entreno2 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

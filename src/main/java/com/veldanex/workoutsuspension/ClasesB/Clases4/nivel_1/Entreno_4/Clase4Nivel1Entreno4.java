@@ -55,8 +55,8 @@ public class Clase4Nivel1Entreno4 extends AppCompatActivity {
     //ESTADOS
     private boolean isPaused = false;
     /**
-     * Together with isPaused, this makes a running timer cancel itself on its next tick; nothing
-     * else stops it.
+     * Together with isPaused, this makes a running timer cancel itself on its next tick; start(),
+     * onPause and onDestroy also cancel it.
      */
     private boolean isCanceled = false;
     /**
@@ -499,8 +499,8 @@ public class Clase4Nivel1Entreno4 extends AppCompatActivity {
         buttonEditar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The countdown is not paused here, so it keeps running while the settings screen
-                // is open.
+                // The countdown is not paused here; onPause stops it while the settings screen is
+                // open.
                 startActivity(new Intent(getApplication(), UserSettingsActivity.class));
             }
         });
@@ -542,6 +542,8 @@ public class Clase4Nivel1Entreno4 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Clears both stop flags and starts a fresh timer from timeRemaining. A timer still running is
@@ -559,8 +561,8 @@ public class Clase4Nivel1Entreno4 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished)
             {
-                // A pause cancels the timer only through this check inside onTick, so the display
-                // freezes at the last value shown before the pause.
+                // The pause button cancels the timer only through this check inside onTick, so the
+                // display freezes at the last value shown before the pause.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -726,12 +728,23 @@ public class Clase4Nivel1Entreno4 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     /*** Called when the activity is paused (in the activity lifecycle). */
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.pause();

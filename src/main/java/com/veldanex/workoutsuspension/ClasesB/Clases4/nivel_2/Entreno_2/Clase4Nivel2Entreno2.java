@@ -39,7 +39,7 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Workout screen for one session of ten exercises, with a countdown that leads into the workout
- * run. Pausing and leaving stop a running countdown through two flags, isPaused and isCanceled.
+ * run. The buttons stop a running countdown through two flags, isPaused and isCanceled.
  */
 public class Clase4Nivel2Entreno2 extends AppCompatActivity {
 
@@ -480,6 +480,8 @@ public class Clase4Nivel2Entreno2 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown. Both flags are cleared first; otherwise a new timer would
@@ -584,11 +586,22 @@ public class Clase4Nivel2Entreno2 extends AppCompatActivity {
         if (null != mBottomBanner) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (null != mBottomBanner) {
             mBottomBanner.pause();
         }

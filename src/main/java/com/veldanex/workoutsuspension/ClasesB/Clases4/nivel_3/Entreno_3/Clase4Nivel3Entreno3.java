@@ -47,8 +47,8 @@ public class Clase4Nivel3Entreno3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     /**
-     * The two flags are how the timer is stopped: the running CountDownTimer reads them on each
-     * tick and cancels itself. Setting either one stops the countdown within one 100 ms tick.
+     * The two flags are how the buttons stop the timer: the running CountDownTimer reads them on
+     * each tick and cancels itself. Setting either one stops the countdown within one 100 ms tick.
      */
     private boolean isPaused = false, isCanceled = false;
     /**
@@ -409,6 +409,8 @@ public class Clase4Nivel3Entreno3 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Clears both flags and starts a fresh countdown from timeRemaining, ticking every 100 ms.
@@ -548,11 +550,22 @@ public class Clase4Nivel3Entreno3 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -46,6 +46,8 @@ public class Clase5Nivel1Entreno3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
     private CountDownTimer timer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
     private boolean isCanceled = false;
     /**
      * This is the countdown length in milliseconds, and also the value saved across pauses. Ticks
@@ -490,11 +492,22 @@ public class Clase5Nivel1Entreno3 extends AppCompatActivity {
         // The ad view is resumed and paused together with the activity. It is destroyed in
         // onDestroy to release it with the screen.
         if (mBottomBanner != null) { mBottomBanner.resume(); }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (timer != null && !isPaused && !isCanceled) {
+            timer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) { mBottomBanner.pause(); }
     }
     @Override

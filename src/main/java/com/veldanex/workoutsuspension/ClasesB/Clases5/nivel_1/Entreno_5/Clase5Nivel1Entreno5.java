@@ -51,8 +51,8 @@ public class Clase5Nivel1Entreno5 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     /**
-     * isPaused and isCanceled are only read inside onTick, so setting either one stops the running
-     * timer at its next tick, at most about 100 ms later.
+     * isPaused and isCanceled are read inside onTick, so setting either one stops the running timer
+     * at its next tick, at most about 100 ms later.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -634,6 +634,8 @@ public class Clase5Nivel1Entreno5 extends AppCompatActivity {
 
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Clears both flags and starts a new 100 ms tick countdown from timeRemaining. The flags must
@@ -747,12 +749,23 @@ public class Clase5Nivel1Entreno5 extends AppCompatActivity {
         // The banner has to follow the activity lifecycle. The null check covers lifecycle calls
         // made before onCreate assigned it.
         if (mBottomBanner != null) mBottomBanner.resume();
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
 
     @Override
     public void onPause() { 
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         // Pausing the banner stops ad refresh while the screen is not visible.
         if (mBottomBanner != null) mBottomBanner.pause();
     }

@@ -450,6 +450,8 @@ public class Clase5Nivel1Entreno9 extends AppCompatActivity{
     }
 
     private CountDownTimer mCountDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         // Both flags are cleared before the new timer starts, so its first tick is not cancelled
@@ -464,8 +466,8 @@ public class Clase5Nivel1Entreno9 extends AppCompatActivity{
         mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing and cancelling never stop the timer directly; the flags are only read
-                // here, so the timer stops on its next tick, up to 100 ms after the button press.
+                // Pausing and cancelling never stop the timer directly; the timer only reads the
+                // flags here, so it stops on its next tick, up to 100 ms after the button press.
                 // timeRemaining keeps the last value seen before that.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 4350 ms shows as 4 and the last fraction of a
@@ -558,11 +560,22 @@ public class Clase5Nivel1Entreno9 extends AppCompatActivity{
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (mCountDownTimer != null && !isPaused && !isCanceled) {
+            mCountDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.pause();

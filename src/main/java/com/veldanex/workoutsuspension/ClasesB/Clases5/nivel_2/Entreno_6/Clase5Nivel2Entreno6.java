@@ -39,8 +39,8 @@ import org.apache.commons.io.IOUtils;
 
 public class Clase5Nivel2Entreno6 extends AppCompatActivity {
     /**
-     * isPaused and isCanceled are only read inside onTick. Setting either one stops the running
-     * timer at its next tick; start() is the only place that clears them.
+     * isPaused and isCanceled are read inside onTick and onPause. Setting either one stops the
+     * running timer at its next tick; start() is the only place that clears them.
      */
     private boolean isPaused = false;                   // whether or not the timer is paused
     private boolean isCanceled = false;                 // whether or not the timer has been canceled
@@ -622,8 +622,7 @@ public class Clase5Nivel2Entreno6 extends AppCompatActivity {
 
         //button settings
         final ImageView buttonEditar = (ImageView) findViewById(R.id.buttonEditar);
-        // Opening settings does not pause the countdown, so the timer keeps running behind the
-        // settings screen.
+        // Opening settings pauses the countdown through onPause, and onResume resumes it.
         buttonEditar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Intent mainIntent = new Intent(getApplication(),UserSettingsActivity.class);
@@ -670,6 +669,8 @@ public class Clase5Nivel2Entreno6 extends AppCompatActivity {
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     /////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         // set our boolean values
@@ -766,6 +767,12 @@ public class Clase5Nivel2Entreno6 extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         // mBottomBanner is assigned in onCreate before this can run, so the null checks here and
         // below only matter if the view lookup returned null.
         if (mBottomBanner != null) {
@@ -779,6 +786,11 @@ public class Clase5Nivel2Entreno6 extends AppCompatActivity {
         super.onResume();
         if (mBottomBanner != null) {
             mBottomBanner.resume();
+        }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
         }
     }
 

@@ -39,7 +39,8 @@ import org.apache.commons.io.IOUtils;
 /**
  * Pre-workout countdown screen for one training day. It lists ten exercises with their GIFs and
  * fixed times, and counts down before opening MainActivity1. The timer is driven by the isPaused
- * and isCanceled flags plus timeRemaining rather than by a held timer reference.
+ * and isCanceled flags plus timeRemaining, and start(), onPause and onDestroy cancel the held timer
+ * directly.
  */
 public class Clase5Nivel2Entreno7 extends AppCompatActivity {
 
@@ -411,8 +412,9 @@ public class Clase5Nivel2Entreno7 extends AppCompatActivity {
         ImageView share3 = (ImageView) findViewById(R.id.buttonEditar);
         share3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                // Opens settings without touching the flags, so a running countdown keeps going
-                // underneath. The "voz" and "pito" values are reread each time they are checked.
+                // Opens settings without touching the flags; onPause stops a running countdown and
+                // onResume resumes it. The "voz" and "pito" values are reread each time they are
+                // checked.
                 startActivity(new Intent(getApplication(), UserSettingsActivity.class));
             }
         });
@@ -444,6 +446,8 @@ public class Clase5Nivel2Entreno7 extends AppCompatActivity {
 
     //****************** TEMPORIZADOR ******************
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         // Both flags must be cleared before the new timer's first tick, or onTick would cancel it
@@ -456,9 +460,9 @@ public class Clase5Nivel2Entreno7 extends AppCompatActivity {
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
-                // Stopping works by polling. Pause, the exercise rows and the close button only
-                // set a flag, and the running timer cancels itself on its next tick, up to 100 ms
-                // later.
+                // Stopping by button works by polling. Pause, the exercise rows and the close
+                // button only set a flag, and the running timer cancels itself on its next tick, up
+                // to 100 ms later.
                 if(isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -533,10 +537,21 @@ public class Clase5Nivel2Entreno7 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -755,6 +755,8 @@ public class Clase5Nivel3Entreno11 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         isPaused = false;
@@ -763,7 +765,7 @@ public class Clase5Nivel3Entreno11 extends AppCompatActivity {
         // Each call builds a new timer from timeRemaining, so a resume after a pause continues
         // from the last tick. For example, pausing at 6300 ms and pressing continue counts down
         // from 6300, not from 10000. The 100 ms interval also bounds how long a pause or cancel
-        // takes to show, since the flags are only read on a tick.
+        // takes to show, since the timer only reads the flags on a tick.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
 
@@ -858,11 +860,22 @@ public class Clase5Nivel3Entreno11 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

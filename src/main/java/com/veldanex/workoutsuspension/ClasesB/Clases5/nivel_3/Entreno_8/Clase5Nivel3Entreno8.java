@@ -40,8 +40,8 @@ import org.apache.commons.io.IOUtils;
 /**
  * Screen for one suspension-training session: eight exercise rows with looping GIFs, a 10-second
  * countdown that moves on to MainActivity1 when it reaches zero, and pause/close/share/menu
- * controls. isPaused and isCanceled are the only channel between the buttons and the running
- * timer.
+ * controls. isPaused and isCanceled are the only channel between the buttons and the running timer,
+ * apart from start() cancelling it.
  */
 public class Clase5Nivel3Entreno8 extends AppCompatActivity {
 
@@ -424,6 +424,8 @@ public class Clase5Nivel3Entreno8 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
 
@@ -524,11 +526,22 @@ public class Clase5Nivel3Entreno8 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

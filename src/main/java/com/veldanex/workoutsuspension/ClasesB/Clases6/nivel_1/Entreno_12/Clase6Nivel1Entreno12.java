@@ -641,6 +641,8 @@ public class Clase6Nivel1Entreno12 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining, so a resume after pause continues where
@@ -656,8 +658,8 @@ public class Clase6Nivel1Entreno12 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timerLength, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing and cancelling are cooperative: a tick notices a flag and the timer
-                // cancels itself. A paused timer therefore stops within one 100 ms tick, and
+                // The pause and cancel buttons are cooperative: a tick notices a flag and the
+                // timer cancels itself. A paused timer therefore stops within one 100 ms tick, and
                 // timeRemaining keeps the last value written before the flag was set.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -750,12 +752,23 @@ public class Clase6Nivel1Entreno12 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

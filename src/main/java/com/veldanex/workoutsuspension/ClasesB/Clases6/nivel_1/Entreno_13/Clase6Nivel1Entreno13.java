@@ -471,6 +471,8 @@ public class Clase6Nivel1Entreno13 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts a new countdown from timeRemaining, ticking every 100 ms. Both flags are cleared
@@ -617,13 +619,24 @@ public class Clase6Nivel1Entreno13 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
-        // Pausing the banner stops its refreshes while the screen is hidden. The countdown is not
-        // paused here and keeps ticking.
+        // Pausing the banner stops its refreshes while the screen is hidden. A running countdown is
+        // also stopped here, and onResume starts it again.
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
 
         //BOTTOM BANNER -> Pausar el banner inferior para que no reciba ni muestre anuncios
         if (mBottomBanner != null) {

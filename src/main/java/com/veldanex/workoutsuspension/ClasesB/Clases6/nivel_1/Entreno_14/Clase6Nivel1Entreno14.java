@@ -430,6 +430,8 @@ public class Clase6Nivel1Entreno14 extends AppCompatActivity{
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Runs one countdown from timeRemaining. Clearing both flags first is required, because onTick
@@ -532,11 +534,22 @@ public class Clase6Nivel1Entreno14 extends AppCompatActivity{
         {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
     @Override
     public void onPause()
     {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.pause();

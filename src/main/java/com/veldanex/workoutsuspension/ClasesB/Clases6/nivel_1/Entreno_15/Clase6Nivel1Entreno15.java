@@ -634,6 +634,8 @@ public class Clase6Nivel1Entreno15 extends AppCompatActivity {
      */
     @SuppressLint({"CommitPrefEdits", "SetTextI18n"})
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         isPaused = false;
@@ -730,11 +732,22 @@ public class Clase6Nivel1Entreno15 extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (mBottomBanner != null) mBottomBanner.resume();
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) mBottomBanner.pause();
 
     }

@@ -376,6 +376,8 @@ public class Clase6Nivel1Entreno3 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * This clears both flags before counting. Without that, a timer started after a pause or a
@@ -392,8 +394,8 @@ public class Clase6Nivel1Entreno3 extends AppCompatActivity {
 
         // A fresh timer starts from the remaining time saved by the last tick, so Continue resumes
         // where Pause left off. Ticks come every 100 ms. This timer cannot be paused itself.
-        // Pause, Cancel and the other buttons only set flags, and the next tick reacts to them by
-        // cancelling.
+        // Pause, Cancel and the other stop buttons only set flags, and the next tick reacts to them
+        // by cancelling.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
@@ -531,11 +533,22 @@ public class Clase6Nivel1Entreno3 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

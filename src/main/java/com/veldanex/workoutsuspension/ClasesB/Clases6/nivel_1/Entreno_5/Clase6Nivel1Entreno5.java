@@ -48,8 +48,8 @@ public class Clase6Nivel1Entreno5 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     /**
-     * Read only by the running timer's onTick; setting it stops the countdown while keeping
-     * timeRemaining for a later resume.
+     * Read by the running timer's onTick and by onPause; setting it stops the countdown while
+     * keeping timeRemaining for a later resume.
      */
     private boolean isPaused = false;
     /**
@@ -631,6 +631,8 @@ public class Clase6Nivel1Entreno5 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Clears both flags and starts a fresh timer from timeRemaining. A timer still running is
@@ -648,9 +650,9 @@ public class Clase6Nivel1Entreno5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing or closing does not stop the timer directly; the flags are only checked
-                // here, so the timer runs until its next tick (up to 100 ms) before cancelling
-                // itself. Any path that should stop the countdown must set one of these flags.
+                // Pausing or closing does not stop the timer directly; the timer only checks the
+                // flags here, so it runs until its next tick (up to 100 ms) before cancelling
+                // itself. onPause, onDestroy and start() cancel it directly.
                 if (isPaused || isCanceled) {
                     cancel();
                 }
@@ -738,11 +740,22 @@ public class Clase6Nivel1Entreno5 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -404,6 +404,8 @@ public class Clase6Nivel1Entreno8 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining, so a second tap on continuar after a
@@ -508,14 +510,25 @@ public class Clase6Nivel1Entreno8 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     /**
-     * Pauses the banner along with the activity. This does not pause the countdown, which keeps
-     * ticking in the background.
+     * Pauses the banner along with the activity. It also stops a running countdown, which onResume
+     * starts again.
      */
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

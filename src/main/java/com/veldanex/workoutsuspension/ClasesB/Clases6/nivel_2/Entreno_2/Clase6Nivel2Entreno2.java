@@ -480,6 +480,8 @@ public class Clase6Nivel2Entreno2 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown. Both flags are cleared first; otherwise a new timer would
@@ -584,11 +586,22 @@ public class Clase6Nivel2Entreno2 extends AppCompatActivity {
         if (null != mBottomBanner) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (null != mBottomBanner) {
             mBottomBanner.pause();
         }

@@ -466,6 +466,8 @@ public class Clase6Nivel2Entreno4 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         isPaused = false;
@@ -480,9 +482,9 @@ public class Clase6Nivel2Entreno4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing and cancelling only raise flags, and the running timer stops itself on
-                // its next tick. Whatever sets either flag therefore takes effect within about 100
-                // ms, not at once.
+                // Buttons that pause or cancel only raise flags, and the running timer stops
+                // itself on its next tick. A flag set by a button therefore takes effect within
+                // about 100 ms, not at once.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -571,11 +573,22 @@ public class Clase6Nivel2Entreno4 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -53,6 +53,8 @@ public class Clase6Nivel2Entreno7 extends AppCompatActivity {
      */
     private boolean isPaused = false;
     private CountDownTimer timer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
     private boolean isCanceled = false;
     /**
      * Milliseconds left in the countdown, starting at 10000 (10 seconds). start() reads it and
@@ -500,8 +502,8 @@ public class Clase6Nivel2Entreno7 extends AppCompatActivity {
         buttonEditar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The settings screen is started from the application context and the timer is not
-                // paused. Changes to "voz" or "pito" apply the next time they are read.
+                // The settings screen is started from the application context; onPause stops the
+                // timer. Changes to "voz" or "pito" apply the next time they are read.
                 Intent i = new Intent(Clase6Nivel2Entreno7.this.getApplication(), UserSettingsActivity.class);
                 startActivity(i);
             }
@@ -549,9 +551,9 @@ public class Clase6Nivel2Entreno7 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing and cancelling never stop the timer directly. They only set flags, and
-                // the timer cancels itself on its next tick, within about 100 ms. timeRemaining is
-                // only written while running, so it holds the last value shown.
+                // The pause and cancel buttons never stop the timer directly. They only set flags,
+                // and the timer cancels itself on its next tick, within about 100 ms.
+                // timeRemaining is only written while running, so it holds the last value shown.
                 if (!isPaused && !isCanceled) {
                     // Integer division rounds the seconds down. For example, 9950 ms shows "9" and
                     // 999 ms shows "0".
@@ -638,11 +640,22 @@ public class Clase6Nivel2Entreno7 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (timer != null && !isPaused && !isCanceled) {
+            timer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

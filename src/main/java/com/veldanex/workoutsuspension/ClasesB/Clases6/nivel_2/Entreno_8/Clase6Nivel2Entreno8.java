@@ -455,6 +455,8 @@ public class Clase6Nivel2Entreno8 extends AppCompatActivity {
      */
     // CREAR CONTADOR
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         // Both flags are cleared before the new timer starts. Otherwise its first tick would see a
@@ -468,7 +470,7 @@ public class Clase6Nivel2Entreno8 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // Pause and cancel are only seen here, at the next tick. The timer stops itself
+                // Pause and cancel flags are seen here, at the next tick. The timer stops itself
                 // within about 100 ms of either flag being set, and timeRemaining keeps the last
                 // value shown so start() can resume from it.
                 if (!Clase6Nivel2Entreno8.this.isPaused && !Clase6Nivel2Entreno8.this.isCanceled) {
@@ -566,6 +568,11 @@ public class Clase6Nivel2Entreno8 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     /**
@@ -577,6 +584,12 @@ public class Clase6Nivel2Entreno8 extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

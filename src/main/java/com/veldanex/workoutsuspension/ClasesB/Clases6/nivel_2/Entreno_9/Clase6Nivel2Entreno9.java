@@ -510,6 +510,8 @@ public class Clase6Nivel2Entreno9 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining. Both flags are cleared before the timer
@@ -527,9 +529,9 @@ public class Clase6Nivel2Entreno9 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long l) {
-                // Pausing works by stopping the timer on its next tick, at most about 100 ms after
-                // the flag is set. timeRemaining keeps the last ticked value, so the next start()
-                // resumes from there instead of from 10000.
+                // The pause flag works by stopping the timer on its next tick, at most about 100
+                // ms after the flag is set. timeRemaining keeps the last ticked value, so the next
+                // start() resumes from there instead of from 10000.
                 if (isPaused || isCanceled){
                     this.cancel();
                 }else{
@@ -617,11 +619,22 @@ public class Clase6Nivel2Entreno9 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if(mBottomBanner != null){
             mBottomBanner.pause();
         }

@@ -716,6 +716,8 @@ public class Clase6Nivel3Entreno1 extends AppCompatActivity {
 
     // Runs the countdown from the remaining time; stops on pause or cancel
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         isPaused = false;
@@ -729,9 +731,9 @@ public class Clase6Nivel3Entreno1 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // Pausing only sets a flag, and the timer stops itself on its next tick. Up to 100
-                // ms can pass after a pause or a detail screen opens before cancel() runs.
-                // timeRemaining keeps the value from the last tick that was not paused.
+                // The pause button only sets a flag, and the timer stops itself on its next tick.
+                // Up to 100 ms can pass after a pause or a detail screen opens before cancel()
+                // runs. timeRemaining keeps the value from the last tick that was not paused.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -824,11 +826,22 @@ public class Clase6Nivel3Entreno1 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

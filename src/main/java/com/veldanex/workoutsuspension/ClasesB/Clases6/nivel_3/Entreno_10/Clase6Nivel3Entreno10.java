@@ -46,8 +46,8 @@ public class Clase6Nivel3Entreno10 extends AppCompatActivity {
     private TextView textView2;
     private TTSManager ttsManager = null;
     /**
-     * Pausing and leaving stop a running countdown through these two flags. The timer checks them
-     * on every tick.
+     * The buttons stop a running countdown through these two flags. The timer checks them on every
+     * tick.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -376,6 +376,8 @@ public class Clase6Nivel3Entreno10 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * This clears both flags before counting. Without that, a timer started after a pause or a
@@ -531,11 +533,22 @@ public class Clase6Nivel3Entreno10 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

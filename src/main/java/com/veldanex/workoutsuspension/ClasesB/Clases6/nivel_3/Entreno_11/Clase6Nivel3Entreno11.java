@@ -590,6 +590,8 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown. A timer still running is cancelled first, so only one counts
@@ -606,8 +608,8 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops the timer directly; the flags are only read here, so the
-                // countdown ends on the next tick, within about 100 ms. Each call to start()
+                // The pause button never stops the timer directly; the flags are read here, so
+                // the countdown ends on the next tick, within about 100 ms. Each call to start()
                 // builds a new timer, and clearing the flags first is what keeps the new one
                 // running.
                 if (isPaused || isCanceled) {
@@ -748,11 +750,22 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

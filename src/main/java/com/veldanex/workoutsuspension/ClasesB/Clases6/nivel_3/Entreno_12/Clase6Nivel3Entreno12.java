@@ -624,6 +624,8 @@ public class Clase6Nivel3Entreno12 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         isPaused = false;
@@ -634,9 +636,9 @@ public class Clase6Nivel3Entreno12 extends AppCompatActivity {
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
-            // Pause and cancel are only checked here, so a stop takes effect on the next tick, up
-            // to 100 ms later. On that tick timeRemaining is not updated, so it keeps the value
-            // from the last tick that ran.
+            // Pause and cancel flags are checked here, so setting one takes effect on the next
+            // tick, up to 100 ms later. On that tick timeRemaining is not updated, so it keeps the
+            // value from the last tick that ran.
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -730,11 +732,22 @@ public class Clase6Nivel3Entreno12 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -439,6 +439,8 @@ public class Clase6Nivel3Entreno13 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining, so a session paused at 4300 ms picks up
@@ -452,8 +454,8 @@ public class Clase6Nivel3Entreno13 extends AppCompatActivity {
 
         long initialDuration = timeRemaining;
 
-        // Ticks every 100 ms. Pausing works by polling: nothing stops this timer from outside, so
-        // it only ends when a tick sees isPaused or isCanceled, or when it runs out.
+        // Ticks every 100 ms. It ends when a tick sees isPaused or isCanceled, when it runs out,
+        // or when start(), onPause or onDestroy cancels it.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(initialDuration, 100) {
 
@@ -596,11 +598,22 @@ public class Clase6Nivel3Entreno13 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -481,6 +481,8 @@ public class Clase6Nivel3Entreno14 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts a fresh countdown from the last saved remaining time, so a resumed session continues
@@ -495,9 +497,9 @@ public class Clase6Nivel3Entreno14 extends AppCompatActivity {
         // here.
         long timeRemaining = this.timeRemaining;
 
-        // Ticks every 100 ms. Pausing never stops a running timer directly: the next tick sees the
-        // flag, cancels, and the remaining time saved on the previous tick is what the next
-        // start() resumes from.
+        // Ticks every 100 ms. The pause button never stops a running timer directly: the next tick
+        // sees the flag, cancels, and the remaining time saved on the previous tick is what the
+        // next start() resumes from.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
@@ -589,6 +591,11 @@ public class Clase6Nivel3Entreno14 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     /**
@@ -597,6 +604,12 @@ public class Clase6Nivel3Entreno14 extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.pause();

@@ -634,6 +634,8 @@ public class Clase6Nivel3Entreno15 extends AppCompatActivity {
      */
     @SuppressLint({"CommitPrefEdits", "SetTextI18n"})
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         isPaused = false;
@@ -648,9 +650,10 @@ public class Clase6Nivel3Entreno15 extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pause and cancel only set flags, so the running timer is stopped here on its
-                // next tick, within about 100 ms. timeRemaining is not updated on that tick, so
-                // the value saved by the previous tick is what a later start() resumes from.
+                // The pause and cancel buttons only set flags, so the running timer is stopped
+                // here on its next tick, within about 100 ms. timeRemaining is not updated on
+                // that tick, so the value saved by the previous tick is what a later start()
+                // resumes from.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -730,11 +733,22 @@ public class Clase6Nivel3Entreno15 extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (mBottomBanner != null) mBottomBanner.resume();
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) mBottomBanner.pause();
 
     }

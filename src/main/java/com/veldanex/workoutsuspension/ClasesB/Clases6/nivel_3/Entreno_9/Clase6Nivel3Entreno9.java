@@ -477,6 +477,8 @@ public class Clase6Nivel3Entreno9 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         // Both flags are cleared before the new timer exists. Otherwise its first tick would see a
@@ -490,8 +492,8 @@ public class Clase6Nivel3Entreno9 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pause and cancel are only flags. The running timer notices them on its next
-                // tick, so it can run up to about 100 ms more before it stops itself.
+                // The pause and cancel buttons only set flags. The running timer notices them on
+                // its next tick, so it can run up to about 100 ms more before it stops itself.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -590,11 +592,22 @@ public class Clase6Nivel3Entreno9 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.pause();

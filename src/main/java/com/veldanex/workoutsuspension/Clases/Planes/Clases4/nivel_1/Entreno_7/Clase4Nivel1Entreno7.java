@@ -49,6 +49,8 @@ public class Clase4Nivel1Entreno7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
     private CountDownTimer timer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
     private boolean isCanceled = false;
 
     @Override
@@ -603,11 +605,22 @@ public class Clase4Nivel1Entreno7 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (timer != null && !isPaused && !isCanceled) {
+            timer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -40,7 +40,7 @@ import org.apache.commons.io.IOUtils;
 /**
  * Screen for day 2 of level 3 in plan 4. It lists ten exercises, each opening its own detail view,
  * and runs a pausable 10-second countdown before launching the workout itself. The countdown is
- * controlled only through the isPaused and isCanceled flags and the saved timeRemaining.
+ * controlled through the isPaused and isCanceled flags and the saved timeRemaining.
  */
 public class Clase4Nivel3Entreno2 extends AppCompatActivity {
 
@@ -479,6 +479,8 @@ public class Clase4Nivel3Entreno2 extends AppCompatActivity {
 
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the 10-second pre-workout countdown from timeRemaining, so a paused
@@ -645,11 +647,22 @@ public class Clase4Nivel3Entreno2 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

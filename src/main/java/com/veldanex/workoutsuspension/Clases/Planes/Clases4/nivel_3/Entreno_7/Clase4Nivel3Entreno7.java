@@ -501,6 +501,8 @@ public class Clase4Nivel3Entreno7 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Clears both flags before creating the timer. If a flag were left set, the first tick would
@@ -517,8 +519,8 @@ public class Clase4Nivel3Entreno7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) { // tick every 100 milliseconds
 
             public void onTick(long millisUntilFinished) {
-                // Pausing or cancelling never stops the timer directly. The flags are only read
-                // here, so the timer stops on the next tick, up to 100 ms later. Because cancel()
+                // Pausing or cancelling never stops the timer directly. The timer only reads the
+                // flags here, so it stops on the next tick, up to 100 ms later. Because cancel()
                 // runs before the end, onFinish is skipped.
                 if (!isPaused && !isCanceled) {
                     // Integer division drops the fraction, so the label reads 0 during the last
@@ -606,11 +608,22 @@ public class Clase4Nivel3Entreno7 extends AppCompatActivity {
         // before it is assigned.
         if (mBottomBanner != null)
             mBottomBanner.resume();
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null)
             mBottomBanner.pause();
     }

@@ -543,6 +543,8 @@ public class Clase5Nivel1Entreno15 extends AppCompatActivity {
 
     //CUENTA ATRAS INICIAL//
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
 
@@ -556,8 +558,8 @@ public class Clase5Nivel1Entreno15 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing and canceling only set flags; the timer stops itself on its next tick,
-                // so up to one 100 ms interval can pass after the tap before it stops.
+                // The pause and cancel taps only set flags; the timer stops itself on its next
+                // tick, so up to one 100 ms interval can pass after the tap before it stops.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -641,11 +643,22 @@ public class Clase5Nivel1Entreno15 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -409,6 +409,8 @@ public class Clase5Nivel1Entreno2 extends AppCompatActivity {
     }
     //   TOKEN - INICIA EL CONTADOR
     private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         // Both flags are cleared here because every listener that leaves or pauses the screen sets
@@ -424,9 +426,9 @@ public class Clase5Nivel1Entreno2 extends AppCompatActivity {
         countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeRemaining2,100) {
             @Override
             public void onTick(long timeRemaining2) {
-                // Pausing or closing does not stop the timer directly; the flags are only checked
-                // here on the next tick, so the timer can run up to about 100 ms after a flag is
-                // set before it cancels itself.
+                // The pause and close buttons do not stop the timer directly; the flags are
+                // checked here on the next tick, so the timer can run up to about 100 ms after a
+                // flag is set before it cancels itself.
                 if (isPaused || isCanceled) {
                     //Identifica que se pauso o que se cerro!
                     cancel();
@@ -544,10 +546,21 @@ public class Clase5Nivel1Entreno2 extends AppCompatActivity {
         if(mBottomBanner != null){
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
     @Override
     public void onPause(){
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if(mBottomBanner != null){
             mBottomBanner.pause();
         }

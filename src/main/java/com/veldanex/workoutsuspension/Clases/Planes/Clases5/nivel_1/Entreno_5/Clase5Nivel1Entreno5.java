@@ -50,7 +50,7 @@ public class Clase5Nivel1Entreno5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     /**
-     * isPaused and isCanceled are only checked inside onTick, so setting either one stops the
+     * isPaused and isCanceled are checked inside onTick, so setting either one stops the
      * running countdown on its next tick, at most 100 ms later.
      */
     private boolean isPaused = false;
@@ -578,8 +578,8 @@ public class Clase5Nivel1Entreno5 extends AppCompatActivity {
         buttonEditar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opening settings does not set either flag, so a running countdown keeps going
-                // while the settings screen is open.
+                // Opening settings does not set either flag, but onPause stops a running
+                // countdown until the user returns.
                 Clase5Nivel1Entreno5.this.startActivity(new Intent(Clase5Nivel1Entreno5.this.getApplication(), UserSettingsActivity.class));
             }
         });
@@ -671,6 +671,8 @@ public class Clase5Nivel1Entreno5 extends AppCompatActivity {
 
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts a countdown from timeRemaining. It clears both flags first. If they stayed set from
@@ -785,11 +787,22 @@ public class Clase5Nivel1Entreno5 extends AppCompatActivity {
         super.onResume();
         if (mBottomBanner != null)
             mBottomBanner.resume();
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null)
             mBottomBanner.pause();
     }

@@ -476,6 +476,8 @@ public class Clase5Nivel1Entreno7 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Begins or resumes the 10-second countdown shown on textView and progressBar. Both flags are
@@ -494,9 +496,9 @@ public class Clase5Nivel1Entreno7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(initSegundos, 100) {
             @SuppressLint("SetTextI18n") // Para ignorar advertencia
             public void onTick(long millisUntilFinished) {
-                // Pause and cancel work by cancelling this timer on its next tick, at most 100 ms
-                // later. The remaining time is not saved on that tick, so timeRemaining keeps the
-                // value from the tick before, and start() resumes from there.
+                // Pause and cancel flags work by cancelling this timer on its next tick, at most
+                // 100 ms later. The remaining time is not saved on that tick, so timeRemaining
+                // keeps the value from the tick before, and start() resumes from there.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -642,11 +644,22 @@ public class Clase5Nivel1Entreno7 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -482,8 +482,8 @@ public class Clase5Nivel2Entreno13 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // Opens settings without pausing. Preference changes made there are read again the
-                // next time a sound or voice cue fires.
+                // Opens settings; onPause pauses the countdown until return. Preference changes
+                // made there are read again the next time a sound or voice cue fires.
                 Intent startSettingsActivity = new Intent(getApplication(), UserSettingsActivity.class);
                 startActivity(startSettingsActivity);
             }
@@ -529,6 +529,8 @@ public class Clase5Nivel2Entreno13 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
 
@@ -543,9 +545,9 @@ public class Clase5Nivel2Entreno13 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // Pausing or cancelling only raises a flag. The running timer sees it on its next
-                // tick and cancels itself, so up to 100 ms can pass before it stops. timeRemaining
-                // keeps the value from the last tick before the flag was seen.
+                // Apart from onPause, pausing or cancelling only raises a flag. The running timer
+                // sees it on its next tick and cancels itself, so up to 100 ms can pass before it
+                // stops. timeRemaining keeps the value from the last tick before the flag was seen.
                 if (isPaused || isCanceled) {
 
                     cancel();
@@ -637,11 +639,22 @@ public class Clase5Nivel2Entreno13 extends AppCompatActivity {
             if(mBottomBanner != null) {
                 mBottomBanner.resume();
             }
+
+            if (resumeOnReturn) {
+                resumeOnReturn = false;
+                start();
+            }
         }
 
         @Override
         public void onPause () {
             super.onPause();
+
+            if (countDownTimer != null && !isPaused && !isCanceled) {
+                countDownTimer.cancel();
+                isPaused = true;
+                resumeOnReturn = true;
+            }
             if(mBottomBanner != null) {
                 mBottomBanner.pause();
             }

@@ -631,6 +631,8 @@ public class Clase5Nivel2Entreno14 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown and clears both flags, so a tap on Continuar overrides an
@@ -644,8 +646,8 @@ public class Clase5Nivel2Entreno14 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags; the timer stops itself on its next tick, so up
-                // to 100 ms can pass before it notices. Any code that sets either flag relies on
-                // this check to halt the countdown.
+                // to 100 ms can pass before it notices. Except onPause, which also cancels the
+                // timer, any code that sets either flag relies on this check to halt the countdown.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     textView2.setText("");
@@ -772,11 +774,22 @@ public class Clase5Nivel2Entreno14 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }
@@ -785,7 +798,7 @@ public class Clase5Nivel2Entreno14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // The banner is destroyed here so it releases its resources along with the activity. The
-        // countdown is not stopped in this method; only the flags stop it.
+        // countdown is cancelled here too.
         super.onDestroy();
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -475,6 +475,8 @@ public class Clase5Nivel2Entreno2 extends AppCompatActivity {
     }
 
     private CountDownTimer timerBeep;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the 10-second countdown before the workout. Each call begins from the time
@@ -496,8 +498,8 @@ public class Clase5Nivel2Entreno2 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // A paused or canceled timer stops itself on its next tick instead of being
-                // cancelled from outside. A later start() always creates a fresh timer.
+                // A paused or canceled timer stops itself on its next tick. A later start()
+                // always creates a fresh timer.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -519,7 +521,7 @@ public class Clase5Nivel2Entreno2 extends AppCompatActivity {
             @Override
             public void onFinish() {
                 // onFinish does not look at isPaused or isCanceled. It runs only when the timer
-                // reaches zero without having been cancelled in onTick first.
+                // reaches zero without having been cancelled first.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -599,11 +601,22 @@ public class Clase5Nivel2Entreno2 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (timerBeep != null && !isPaused && !isCanceled) {
+            timerBeep.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

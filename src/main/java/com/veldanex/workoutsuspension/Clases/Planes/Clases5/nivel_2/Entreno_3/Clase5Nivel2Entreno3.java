@@ -430,6 +430,8 @@ public class Clase5Nivel2Entreno3 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Inicia o reanuda la cuenta atrás desde el tiempo restante
@@ -447,9 +449,9 @@ public class Clase5Nivel2Entreno3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(initialTime, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // Pausing and cancelling only set flags, so the timer stops itself on its next
-                // tick, up to 100 ms later. The tick where the flag is seen does not update
-                // timeRemaining, so the resume point is the previous tick.
+                // Apart from onPause, pausing and cancelling only set flags, so the timer stops
+                // itself on its next tick, up to 100 ms later. The tick where the flag is seen does
+                // not update timeRemaining, so the resume point is the previous tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -464,7 +466,7 @@ public class Clase5Nivel2Entreno3 extends AppCompatActivity {
             }
 
             // Neither flag is checked here, so this runs whenever the timer reaches zero without
-            // being cancelled inside onTick. The "pito" and "voz" preferences default to true when
+            // being cancelled. The "pito" and "voz" preferences default to true when
             // they have never been set.
             public void onFinish() {
                 if (sharedPref.getBoolean("pito", true)) {
@@ -584,11 +586,22 @@ public class Clase5Nivel2Entreno3 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }
@@ -596,8 +609,8 @@ public class Clase5Nivel2Entreno3 extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // The ad view is destroyed on teardown. The countdown and speech engine are not stopped
-        // here, so only the flags set by close and back end the countdown.
+        // The ad view is destroyed and the countdown cancelled on teardown. The speech engine is
+        // not stopped here.
         super.onDestroy();
         if (countDownTimer != null) {
             countDownTimer.cancel();

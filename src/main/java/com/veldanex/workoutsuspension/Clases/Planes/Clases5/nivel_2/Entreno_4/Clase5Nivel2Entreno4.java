@@ -425,6 +425,8 @@ public class Clase5Nivel2Entreno4 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer2;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
 
@@ -442,8 +444,8 @@ public class Clase5Nivel2Entreno4 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing works only by setting a flag that the next tick reads, so the
-                        // timer stops up to 100 ms after the flag is set.
+                        // Apart from onPause, pausing works only by setting a flag that the next
+                        // tick reads, so the timer stops up to 100 ms after the flag is set.
                         if (isPaused||isCanceled) {
                             cancel();
                         } else {
@@ -536,10 +538,21 @@ public class Clase5Nivel2Entreno4 extends AppCompatActivity {
         if (mBottomBanner != null){
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer2 != null && !isPaused && !isCanceled) {
+            countDownTimer2.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null){
             mBottomBanner.pause();
         }

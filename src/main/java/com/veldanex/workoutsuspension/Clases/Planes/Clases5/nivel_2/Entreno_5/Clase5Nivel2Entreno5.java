@@ -619,6 +619,8 @@ public class Clase5Nivel2Entreno5 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Clears both flags before the timer exists. Otherwise its first tick would see a stale pause
@@ -634,8 +636,9 @@ public class Clase5Nivel2Entreno5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing or cancelling does not stop the timer directly. The next tick sees a flag
-                // and stops it, so timeRemaining keeps the value from the last running tick.
+                // Except in onPause, pausing or cancelling does not stop the timer directly. The
+                // next tick sees a flag and stops it, so timeRemaining keeps the value from the
+                // last running tick.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     textView2.setText("");
@@ -767,11 +770,22 @@ public class Clase5Nivel2Entreno5 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -409,8 +409,8 @@ public class Clase5Nivel3Entreno10 extends AppCompatActivity {
         Editar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // Settings open without pausing, so the countdown keeps running. Changes to "voz"
-                // or "pito" apply the next time they are checked.
+                // Opening settings pauses the countdown through onPause until return. Changes to
+                // "voz" or "pito" apply the next time they are checked.
                 startActivity(new Intent(getApplication(), UserSettingsActivity.class));
             }
         });
@@ -450,6 +450,8 @@ public class Clase5Nivel3Entreno10 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Clears both flags before starting. A timer still running is cancelled first, so only one
@@ -466,9 +468,9 @@ public class Clase5Nivel3Entreno10 extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pause and cancel are only noticed on the next tick, up to 100 ms later, and then
-                // the timer stops itself. timeRemaining keeps the last value seen, so start()
-                // resumes from there instead of from the beginning.
+                // Pause and cancel flags are only noticed on the next tick, up to 100 ms later,
+                // and then the timer stops itself. timeRemaining keeps the last value seen, so
+                // start() resumes from there instead of from the beginning.
                 if (!isPaused && !isCanceled) {
                     // Integer division rounds down, so 9999 ms shows as 9 and the last second
                     // shows as 0.
@@ -553,11 +555,22 @@ public class Clase5Nivel3Entreno10 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

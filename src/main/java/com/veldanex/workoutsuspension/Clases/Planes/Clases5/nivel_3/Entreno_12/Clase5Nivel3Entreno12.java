@@ -47,8 +47,8 @@ public class Clase5Nivel3Entreno12 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 	private ProgressBar progressBar;
 	/**
-	 * Set by the pause button, the share button and the exercise rows; the running timer checks it
-	 * on each tick and stops itself.
+	 * Set by the pause button, the share button, the exercise rows and onPause; the running timer
+	 * checks it on each tick and stops itself.
 	 */
 	private boolean isPaused = false;
 	/**
@@ -600,6 +600,8 @@ public class Clase5Nivel3Entreno12 extends AppCompatActivity {
 		}
 
 		private CountDownTimer countDownTimer;
+		/** Set when onPause stopped a running countdown, so onResume starts it again. */
+		private boolean resumeOnReturn = false;
 
 		private void start() {
 			isPaused = false;
@@ -610,9 +612,8 @@ public class Clase5Nivel3Entreno12 extends AppCompatActivity {
 			if (countDownTimer != null) countDownTimer.cancel();
 			countDownTimer = new CountDownTimer(timeRemaining, 100) {
 				public void onTick(long millisUntilFinished) {
-					// A new timer is created on every start, so the old one has to stop itself
-					// here; cancel is only seen on the next tick, up to 100 ms after the flag is
-					// set.
+					// A paused or cancelled timer stops itself here; cancel is only seen on the
+					// next tick, up to 100 ms after the flag is set.
 					if (isPaused || isCanceled) {
 						cancel();
 					} else {
@@ -701,11 +702,22 @@ public class Clase5Nivel3Entreno12 extends AppCompatActivity {
 			// before it is found.
 			if(mBottomBanner != null)
 				mBottomBanner.resume();
+
+			if (resumeOnReturn) {
+				resumeOnReturn = false;
+				start();
+			}
 		}
 
 		@Override
 		public void onPause(){
 			super.onPause();
+
+			if (countDownTimer != null && !isPaused && !isCanceled) {
+				countDownTimer.cancel();
+				isPaused = true;
+				resumeOnReturn = true;
+			}
 			if(mBottomBanner != null)
 				mBottomBanner.pause();
 		}

@@ -334,8 +334,7 @@ public class Clase6Nivel1Entreno10 extends AppCompatActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Setting isCanceled stops the timer at its next tick, because finish() alone does
-                // not stop it.
+                // Setting isCanceled stops the timer at its next tick.
                 isCanceled = true;
                 finish();
                 Intent intent = new Intent(getApplicationContext(), Clase6ActivityNivel_1.class);
@@ -403,6 +402,8 @@ public class Clase6Nivel1Entreno10 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         isPaused = false;
@@ -414,7 +415,7 @@ public class Clase6Nivel1Entreno10 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pause and cancel are only seen here, so the timer stops on the next tick, up to
+                // Pause and cancel flags are seen here, so the timer stops on the next tick, up to
                 // 100 ms after the flag is set, and cancels itself.
                 if (isPaused || isCanceled) {
                     cancel();
@@ -502,11 +503,21 @@ public class Clase6Nivel1Entreno10 extends AppCompatActivity {
             mBottomBanner.resume();
         }
 
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

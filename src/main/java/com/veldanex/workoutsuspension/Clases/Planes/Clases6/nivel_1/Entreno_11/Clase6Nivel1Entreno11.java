@@ -57,7 +57,7 @@ public class Clase6Nivel1Entreno11 extends AppCompatActivity {
      */
     private boolean isPaused = false;
     /**
-     * Set whenever the user leaves this screen, so a running countdown cannot fire onFinish and
+     * Set by close, back and the detail rows, so a running countdown cannot fire onFinish and
      * launch the workout in the background.
      */
     private boolean isCanceled = false;
@@ -610,8 +610,7 @@ public class Clase6Nivel1Entreno11 extends AppCompatActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancels the countdown before leaving. Otherwise a running timer could still
-                // reach onFinish after this activity is finished.
+                // Cancels the countdown before leaving.
                 isCanceled = true;
 
                 finish();
@@ -651,8 +650,7 @@ public class Clase6Nivel1Entreno11 extends AppCompatActivity {
         buttonEditar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opening settings does not pause the countdown. A running timer keeps ticking
-                // while the settings screen is shown.
+                // Opening settings pauses a running countdown until the user returns.
                 Intent intent = new Intent(getApplication(), UserSettingsActivity.class);
                 startActivity(intent);
             }
@@ -665,9 +663,8 @@ public class Clase6Nivel1Entreno11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each press creates a new timer from the current timeRemaining. start() clears
-                // both flags first, so a tick of an earlier timer still alive at that moment does
-                // not see a stop request.
+                // Each press creates a new timer from the current timeRemaining. start() cancels
+                // any earlier timer first.
                 start();
             }
         });
@@ -694,6 +691,8 @@ public class Clase6Nivel1Entreno11 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining, ticking every 100 ms.
@@ -727,7 +726,7 @@ public class Clase6Nivel1Entreno11 extends AppCompatActivity {
             }
 
             // Runs only if the countdown was never stopped. A paused or cancelled timer is
-            // cancelled in onTick before it gets here.
+            // cancelled before it gets here.
             public void onFinish() {
                 // "pito" enables the whistle and defaults to on.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -864,13 +863,23 @@ public class Clase6Nivel1Entreno11 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
-        // Pausing the activity does not pause the countdown. Only the ad view is paused here, so
-        // the timer keeps running in the background.
+        // Pausing the activity pauses a running countdown and the ad view.
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
 
         // Pause the banner adView.
         if (mBottomBanner != null) {
@@ -880,8 +889,7 @@ public class Clase6Nivel1Entreno11 extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // The banner is destroyed even if a countdown is still pending. Its onFinish can still
-        // run, unless a close or back action has set isCanceled first.
+        // The banner is destroyed and any pending countdown is cancelled.
         super.onDestroy();
         if (countDownTimer != null) {
             countDownTimer.cancel();

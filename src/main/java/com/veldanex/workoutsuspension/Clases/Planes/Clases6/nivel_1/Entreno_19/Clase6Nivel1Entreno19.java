@@ -651,8 +651,8 @@ public class Clase6Nivel1Entreno19 extends AppCompatActivity {
         buttonEditar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opening settings does not pause the countdown. A running timer keeps ticking
-                // while the settings screen is shown.
+                // Opening settings pauses a running countdown through onPause. It goes on when
+                // the user returns.
                 Intent intent = new Intent(getApplication(), UserSettingsActivity.class);
                 startActivity(intent);
             }
@@ -665,9 +665,8 @@ public class Clase6Nivel1Entreno19 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each press creates a new timer from the current timeRemaining. start() clears
-                // both flags first, so a tick of an earlier timer still alive at that moment does
-                // not see a stop request.
+                // Each press creates a new timer from the current timeRemaining. start() cancels
+                // an earlier timer first, so only one counts down.
                 start();
             }
         });
@@ -694,6 +693,8 @@ public class Clase6Nivel1Entreno19 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining, ticking every 100 ms.
@@ -727,7 +728,7 @@ public class Clase6Nivel1Entreno19 extends AppCompatActivity {
             }
 
             // Runs only if the countdown was never stopped. A paused or cancelled timer is
-            // cancelled in onTick before it gets here.
+            // cancelled before it gets here.
             public void onFinish() {
                 // "pito" enables the whistle and defaults to on.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -864,13 +865,24 @@ public class Clase6Nivel1Entreno19 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
-        // Pausing the activity does not pause the countdown. Only the ad view is paused here, so
-        // the timer keeps running in the background.
+        // Pausing the activity also stops a running countdown, which onResume continues on
+        // return.
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
 
         // Pause the banner adView.
         if (mBottomBanner != null) {
@@ -880,8 +892,7 @@ public class Clase6Nivel1Entreno19 extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // The banner is destroyed even if a countdown is still pending. Its onFinish can still
-        // run, unless a close or back action has set isCanceled first.
+        // A still pending countdown is cancelled here, so its onFinish cannot run.
         super.onDestroy();
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -535,6 +535,8 @@ public class Clase6Nivel1Entreno2 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         isPaused = false;
@@ -542,14 +544,13 @@ public class Clase6Nivel1Entreno2 extends AppCompatActivity {
 
         // A new timer starts from timeRemaining on each press, so after a pause the countdown
         // resumes where the last tick left it instead of restarting at 10 seconds. The old timer
-        // is never stopped here; it cancels itself on its next tick once isPaused or isCanceled is
-        // set.
+        // is cancelled first.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing or cancelling only sets flags, and this check turns them into a stop. A
-                // paused timer therefore lives for up to one more 100 ms tick before it cancels.
+                // Pause and cancel buttons only set flags, and this check turns them into a stop.
+                // A paused timer therefore lives for up to one more 100 ms tick before it cancels.
                 if (!isPaused && !isCanceled) {
                     //Text timer
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -637,11 +638,22 @@ public class Clase6Nivel1Entreno2 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -482,6 +482,8 @@ public class Clase6Nivel1Entreno20 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Runs the countdown from timeRemaining rather than a fixed length, so pressing start after a
@@ -632,11 +634,22 @@ public class Clase6Nivel1Entreno20 extends AppCompatActivity {
             if (mBottomBanner != null) {
                 mBottomBanner.resume();
             }
+
+            if (resumeOnReturn) {
+                resumeOnReturn = false;
+                start();
+            }
         }
 
         @Override
         public void onPause() {
             super.onPause();
+
+            if (countDownTimer != null && !isPaused && !isCanceled) {
+                countDownTimer.cancel();
+                isPaused = true;
+                resumeOnReturn = true;
+            }
             if (mBottomBanner != null) {
                 mBottomBanner.pause();
             }

@@ -49,8 +49,7 @@ public class Clase6Nivel1Entreno3 extends AppCompatActivity {
     private boolean isPaused = false;
     /**
      * Set when leaving the screen (close, back, opening an exercise) so a running countdown stops
-     * on its next tick instead of finishing and launching the next screen over whatever is now
-     * showing.
+     * on its next tick and onResume does not restart it.
      */
     private boolean isCanceled = false;
     /**
@@ -353,8 +352,7 @@ public class Clase6Nivel1Entreno3 extends AppCompatActivity {
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Stops the countdown before leaving. Otherwise its onFinish could still start the
-                // next screen after this one is closed.
+                // Stops the countdown before leaving.
                 isCanceled = true;
                 finish();
                 // Called after finish(), which only schedules closing, so starting the level list
@@ -439,6 +437,8 @@ public class Clase6Nivel1Entreno3 extends AppCompatActivity {
     // NUMERO ------------------------------------------------------------------ //
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         this.isPaused = false;
@@ -531,11 +531,22 @@ public class Clase6Nivel1Entreno3 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

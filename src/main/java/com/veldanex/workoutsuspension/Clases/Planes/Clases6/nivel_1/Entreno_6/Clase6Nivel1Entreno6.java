@@ -53,8 +53,8 @@ public class Clase6Nivel1Entreno6  extends AppCompatActivity {
     private TextView textView;
     private TextView textView2;
     /**
-     * isPaused and isCanceled are read only by the running CountDownTimer. Setting either one
-     * stops the timer on its next tick. The handlers set them to different combinations, but
+     * isPaused and isCanceled are read by the running CountDownTimer and onPause. Setting either
+     * one stops the timer on its next tick. The handlers set them to different combinations, but
      * start() always clears both.
      */
     private boolean isPaused = false;
@@ -74,7 +74,7 @@ public class Clase6Nivel1Entreno6  extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // The screen is locked to portrait so a rotation does not recreate the activity. A
-        // recreation would reset timeRemaining to 10 s and leave the old timer running.
+        // recreation would reset timeRemaining to 10 s.
         setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -608,9 +608,7 @@ public class Clase6Nivel1Entreno6  extends AppCompatActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Closing cancels the countdown before leaving. Otherwise a timer still running
-                // could reach onFinish and open MainActivity1 after the user has gone back to the
-                // level screen.
+                // Closing cancels the countdown before leaving.
                 isCanceled = true;
                 finish();
                 startActivity(new Intent(getApplicationContext(), Clase6ActivityNivel_1.class));
@@ -661,9 +659,8 @@ public class Clase6Nivel1Entreno6  extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each press creates a new CountDownTimer. Pressing continue while a timer is
-                // already running clears the flags, so both timers keep ticking and writing
-                // timeRemaining, and each one can reach onFinish.
+                // Each press creates a new CountDownTimer. A timer already running is cancelled
+                // first.
                 start();
             }
         });
@@ -689,6 +686,8 @@ public class Clase6Nivel1Entreno6  extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining, ticking every 100 ms. Clearing both
@@ -702,9 +701,9 @@ public class Clase6Nivel1Entreno6  extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing and cancelling never stop the timer directly; they only set flags that
-                // the next tick reads. A timer can therefore run up to one more 100 ms interval
-                // after pause is pressed before it cancels itself.
+                // The pause and cancel buttons never stop the timer directly; they only set flags
+                // that the next tick reads. A timer can therefore run up to one more 100 ms
+                // interval after pause is pressed before it cancels itself.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -782,8 +781,8 @@ public class Clase6Nivel1Entreno6  extends AppCompatActivity {
 
     /**
      * The banner is resumed, paused and destroyed together with the activity. The null checks
-     * cover the case where the banner was never found. The countdown is not paused in onPause, so
-     * it keeps ticking while the activity is in the background.
+     * cover the case where the banner was never found. A running countdown is stopped in onPause
+     * and started again here.
      */
     @Override
     public void onResume()
@@ -792,12 +791,23 @@ public class Clase6Nivel1Entreno6  extends AppCompatActivity {
         // Resume the AdView.
         if (mBottomBanner != null)
             mBottomBanner.resume();
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         // Pause the AdView.
         if (mBottomBanner != null)
             mBottomBanner.pause();

@@ -507,6 +507,8 @@ public class Clase6Nivel1Entreno7 extends AppCompatActivity {
 
 
     private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Clears both stop flags before creating the timer. Otherwise the first tick would see a flag
@@ -522,8 +524,8 @@ public class Clase6Nivel1Entreno7 extends AppCompatActivity {
         countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // Stopping is polled here rather than done by the caller. The last saved
-                // timeRemaining is the value from the tick before the stop.
+                // Flag stops are polled here; start(), onPause and onDestroy cancel directly. The
+                // last saved timeRemaining is the value from the tick before the stop.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -612,11 +614,22 @@ public class Clase6Nivel1Entreno7 extends AppCompatActivity {
         // banner.
         super.onResume();
         if (mBottomBanner != null) mBottomBanner.resume();
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) mBottomBanner.pause();
     }
 

@@ -246,8 +246,7 @@ public class Clase6Nivel1Entreno9 extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Both flags are set before opening the detail screen so that any running
-                // countdown cancels itself on its next tick instead of finishing in the background
-                // and jumping to the workout.
+                // countdown cancels itself on its next tick and is not restarted on return.
                 isPaused = true;
                 isCanceled = true;
 
@@ -521,6 +520,8 @@ public class Clase6Nivel1Entreno9 extends AppCompatActivity {
     }
 
     private CountDownTimer yourCountDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Each call creates a new timer. A timer still running is cancelled first, so only one counts
@@ -531,9 +532,9 @@ public class Clase6Nivel1Entreno9 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
         // The timer is rebuilt from timeRemaining on every start, so resuming after a pause
-        // continues from the last tick rather than from 10000 ms. Pausing does not stop a running
-        // timer directly: the next tick sees isPaused or isCanceled and cancels it, so up to one
-        // 100 ms interval can pass before it stops.
+        // continues from the last tick rather than from 10000 ms. The pause button does not stop a
+        // running timer directly: the next tick sees isPaused or isCanceled and cancels it, so up
+        // to one 100 ms interval can pass before it stops.
         if (yourCountDownTimer != null) yourCountDownTimer.cancel();
         yourCountDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
@@ -560,7 +561,7 @@ public class Clase6Nivel1Entreno9 extends AppCompatActivity {
             }
 
             // onFinish still runs if the timer reaches zero between a pause request and the next
-            // tick, because the flags are only read in onTick.
+            // tick, because onFinish does not check the flags.
             public void onFinish() {
                 // The "pito" preference also defaults to true, so the whistle plays unless the
                 // user has disabled it.
@@ -635,6 +636,12 @@ public class Clase6Nivel1Entreno9 extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+
+        if (yourCountDownTimer != null && !isPaused && !isCanceled) {
+            yourCountDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         // The banner is null-checked in the lifecycle methods so that a pause, resume or destroy
         // before setup does not fail.
         if (mBottomBanner != null) {
@@ -648,6 +655,11 @@ public class Clase6Nivel1Entreno9 extends AppCompatActivity {
         super.onResume();
         if (mBottomBanner != null) {
             mBottomBanner.resume();
+        }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
         }
     }
 

@@ -49,8 +49,8 @@ public class Clase6Nivel2Entreno14 extends AppCompatActivity {
      */
     private long timeRemaining = 10000; // 10 segundos
     /**
-     * isPaused is set by pause and by share. isCanceled is set by close, back and the detail rows.
-     * The timer treats both the same way: it stops at its next tick.
+     * isPaused is set by pause, share and onPause. isCanceled is set by close, back and the detail
+     * rows. The timer treats both the same way: it stops at its next tick.
      */
     private boolean isPaused = false, isCanceled = false;
     private AdView mBottomBanner;
@@ -262,9 +262,8 @@ public class Clase6Nivel2Entreno14 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Both flags are set so that a running countdown stops at its next tick. Without
-                // this, onFinish would open the workout while the user is still reading the
-                // exercise details. After coming back, the user has to press continue, and the
-                // countdown picks up from the saved time.
+                // this, onResume would restart it. After coming back, the user has to press
+                // continue, and the countdown picks up from the saved time.
                 isPaused=true;
                 isCanceled=true;
                 Intent intent = new Intent(Clase6Nivel2Entreno14.this, DetailActivityClases.class);
@@ -499,12 +498,14 @@ public class Clase6Nivel2Entreno14 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining, ticking every 100 ms. Because onTick
      * saves the time left, a pause followed by another call to start() continues where it stopped
-     * rather than going back to 10 seconds. Each call builds a new timer and clears both flags, so
-     * the earlier timer must already have cancelled itself.
+     * rather than going back to 10 seconds. Each call clears both flags, cancels any earlier timer
+     * and builds a new one.
      */
     private void start() {
         isPaused = false;
@@ -513,7 +514,7 @@ public class Clase6Nivel2Entreno14 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops the timer directly. The flags are only checked here, so the
+                // The pause button never stops the timer directly. Its flag is checked here, so the
                 // timer keeps running until its next tick, up to 100 ms later, and then cancels
                 // itself. That tick's value is not stored, so timeRemaining keeps the last value
                 // from before the pause.
@@ -655,11 +656,22 @@ public class Clase6Nivel2Entreno14 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

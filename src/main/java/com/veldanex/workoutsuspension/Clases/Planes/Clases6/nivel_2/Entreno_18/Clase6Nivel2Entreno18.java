@@ -607,6 +607,8 @@ public class Clase6Nivel2Entreno18 extends AppCompatActivity {
 
     //Inicio cuenta regresiva
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         // Both flags must be cleared before the timer starts, or its first tick would cancel it
@@ -615,8 +617,7 @@ public class Clase6Nivel2Entreno18 extends AppCompatActivity {
         isCanceled = false;
 
         // A new timer is built on every start, seeded with the remaining time and ticking every
-        // 100 ms. Any earlier timer has already cancelled itself on its next tick, because the
-        // flags were true when it was paused or cancelled.
+        // 100 ms. Any earlier timer is cancelled first.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
@@ -703,11 +704,22 @@ public class Clase6Nivel2Entreno18 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -54,7 +54,7 @@ public class Clase6Nivel2Entreno4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     /**
-     * Both flags are only read inside onTick. A running timer therefore stops on its next tick, up
+     * Both flags are read inside onTick. A running timer therefore stops on its next tick, up
      * to 100 ms later, not at the moment the flag is set.
      */
     private boolean isPaused = false;
@@ -199,8 +199,7 @@ public class Clase6Nivel2Entreno4 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Pausing and canceling before leaving makes the running timer stop on its next
-                // tick. Without this, it could reach onFinish and jump to MainActivity1 while the
-                // detail screen is open.
+                // tick. Without this, onResume would restart it when the user comes back.
                 isPaused=true;
                 isCanceled=true;
                 Intent intent = new Intent(Clase6Nivel2Entreno4.this, DetailActivityClases.class);
@@ -398,11 +397,13 @@ public class Clase6Nivel2Entreno4 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
-     * Clears both flags and starts a new timer from timeRemaining. Any older timer sees the flags
-     * cleared too, because they are shared fields. The "start" prompt is queued right after the
-     * timer starts, and only when the "voz" preference is on (default true).
+     * Clears both flags and starts a new timer from timeRemaining. Any older timer is cancelled
+     * first. The "start" prompt is queued right after the timer starts, and only when the "voz"
+     * preference is on (default true).
      */
     private void start() {
         isPaused = false;
@@ -546,10 +547,21 @@ public class Clase6Nivel2Entreno4 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

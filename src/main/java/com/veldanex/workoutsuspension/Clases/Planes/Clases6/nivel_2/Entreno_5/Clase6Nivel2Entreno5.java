@@ -55,7 +55,7 @@ public class Clase6Nivel2Entreno5 extends AppCompatActivity {
 
     /**
      * isPaused and isCanceled are read on every timer tick. Either one being true makes the
-     * running countdown cancel itself at its next tick, so setting a flag is how any handler stops
+     * running countdown cancel itself at its next tick, so setting a flag is how the buttons stop
      * the timer.
      */
     private boolean isPaused = false;
@@ -597,6 +597,8 @@ public class Clase6Nivel2Entreno5 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Begins a fresh CountDownTimer from timeRemaining. Both flags are cleared first; otherwise the
@@ -721,7 +723,7 @@ public class Clase6Nivel2Entreno5 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // These ACTION_VIEW links leave the dialog open and do not touch the countdown
-                    // flags, so a running timer keeps going.
+                    // flags; onPause stops a running timer until the user comes back.
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.veldanex.trxworkoutproo"));
                     startActivity(intent);
@@ -746,11 +748,22 @@ public class Clase6Nivel2Entreno5 extends AppCompatActivity {
         // been assigned. Each call forwards the activity state to the ad view.
         if (mBottomBanner != null)
             mBottomBanner.resume();
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null)
             mBottomBanner.pause();
     }

@@ -52,7 +52,7 @@ public class Clase6Nivel3Entreno10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     /**
      * The timer stops itself on its next tick when either flag is set. isPaused marks a user
-     * pause; isCanceled marks leaving the screen.
+     * pause or an activity pause; isCanceled marks leaving the screen.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -449,6 +449,8 @@ public class Clase6Nivel3Entreno10 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts a fresh countdown from timeRemaining after clearing both flags. A paused or cancelled
@@ -466,7 +468,7 @@ public class Clase6Nivel3Entreno10 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // Cancelling from inside onTick is how pause works. The last seen
+                // Cancelling from inside onTick is how the pause button works. The last seen
                 // millisUntilFinished has already been saved in timeRemaining.
                 if (isPaused || isCanceled) {
                     cancel();
@@ -608,13 +610,23 @@ public class Clase6Nivel3Entreno10 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
-        // Pausing the activity pauses the ad view only. The workout countdown keeps running until
-        // one of the flags is set.
+        // Pausing the activity pauses the ad view and a running workout countdown.
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -45,8 +45,9 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     /**
-     * Pausing and leaving stop the running CountDownTimer through these two flags. Every action
-     * that leaves or pauses this screen sets at least one of them.
+     * Pausing and leaving stop the running CountDownTimer through these two flags, or directly in
+     * onPause and onDestroy. Every action that leaves or pauses this screen sets at least one of
+     * them.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -603,19 +604,20 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         isPaused = false;
         isCanceled = false;
         // The countdown resumes from timeRemaining, which onTick saves, so after a pause, a cancel
         // or a tap on an exercise, pressing continue picks up where it left off and does not
-        // restart at 10 seconds. Each press builds a new timer. Only the isPaused and isCanceled
-        // flags stop the old one, and they are checked only on the next tick.
+        // restart at 10 seconds. Each press cancels the old timer and builds a new one.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing does not stop the timer directly. The next tick, at most 100 ms later,
-                // sees the flag and cancels it.
+                // The pause button does not stop the timer directly. The next tick, at most 100 ms
+                // later, sees the flag and cancels it.
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds rounded down, so 9950 ms displays as
                     // "9" and the last partial second displays as "0".
@@ -697,11 +699,22 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

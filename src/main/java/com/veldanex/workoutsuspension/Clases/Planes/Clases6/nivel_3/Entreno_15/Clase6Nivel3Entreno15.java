@@ -352,8 +352,8 @@ public class Clase6Nivel3Entreno15 extends AppCompatActivity {
         final String des15 = getString(R.string.Desc_z102);
 
         // Each row first pauses and cancels any running countdown, so it stops on its next tick
-        // instead of finishing behind the detail screen and jumping to the workout. The time left
-        // is kept, so "continuar" resumes from it on return.
+        // and onResume does not restart it. The time left is kept, so "continuar" resumes from it
+        // on return.
         layout01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -682,8 +682,8 @@ public class Clase6Nivel3Entreno15 extends AppCompatActivity {
         // pause button use it.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Each press starts a fresh CountDownTimer from timeRemaining. The previous one cancels
-        // itself once it sees a flag, and start() clears both flags.
+        // Each press starts a fresh CountDownTimer from timeRemaining. start() cancels the
+        // previous one and clears both flags.
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -712,6 +712,8 @@ public class Clase6Nivel3Entreno15 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Clears both flags and runs a new countdown from timeRemaining with a 100 ms tick, then
@@ -819,11 +821,22 @@ public class Clase6Nivel3Entreno15 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

@@ -424,9 +424,9 @@ public class Clase6Nivel3Entreno17 extends AppCompatActivity {
         buttonEditar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Going to settings does not pause the timer. Changes to "voz" or "pito" are read
-                // from sharedPref on later uses, so they take effect without restarting this
-                // screen.
+                // Going to settings pauses the timer until the user returns. Changes to "voz" or
+                // "pito" are read from sharedPref on later uses, so they take effect without
+                // restarting this screen.
                 startActivity(new Intent(getApplication(),
                         UserSettingsActivity.class));
             }
@@ -462,6 +462,8 @@ public class Clase6Nivel3Entreno17 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Inicia el contador
@@ -470,8 +472,8 @@ public class Clase6Nivel3Entreno17 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
         // Starts a fresh timer from timeRemaining, ticking every 100 ms. The flags are cleared
-        // first so the new timer's ticks are not cancelled at once. Pausing never stops a timer
-        // directly; the next tick sees isPaused or isCanceled, cancels it, and leaves
+        // first so the new timer's ticks are not cancelled at once. The pause button never stops a
+        // timer directly; the next tick sees isPaused or isCanceled, cancels it, and leaves
         // timeRemaining at the last value shown, so Continuar resumes from there.
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
@@ -564,11 +566,22 @@ public class Clase6Nivel3Entreno17 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

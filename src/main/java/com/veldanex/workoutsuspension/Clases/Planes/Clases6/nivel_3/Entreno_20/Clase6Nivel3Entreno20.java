@@ -538,6 +538,8 @@ public class Clase6Nivel3Entreno20 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining, which is 10000 ms on first entry and the
@@ -552,10 +554,10 @@ public class Clase6Nivel3Entreno20 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // Pause and cancel only take effect here, so the timer keeps running for up to one
-                // more 100 ms interval after the flag is set. Because cancel() happens before
-                // timeRemaining is written, the stored value is the last shown tick, and a later
-                // start() resumes from there.
+                // Pause and cancel flags only take effect here, so the timer keeps running for up
+                // to one more 100 ms interval after the flag is set. Because cancel() happens
+                // before timeRemaining is written, the stored value is the last shown tick, and a
+                // later start() resumes from there.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -708,19 +710,29 @@ public class Clase6Nivel3Entreno20 extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (mBottomBanner != null) mBottomBanner.resume();
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) mBottomBanner.pause();
     }
 
     @Override
     public void onDestroy() {
-        // The banner is destroyed with the activity to release its resources. The countdown is not
-        // stopped here, so leaving by any path other than close, back or a detail tap leaves it
-        // running.
+        // The banner is destroyed with the activity to release its resources. The countdown is
+        // stopped here too.
         super.onDestroy();
         if (countDownTimer != null) {
             countDownTimer.cancel();

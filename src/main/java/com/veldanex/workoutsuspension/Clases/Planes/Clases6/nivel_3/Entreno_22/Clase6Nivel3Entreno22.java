@@ -58,8 +58,8 @@ public class Clase6Nivel3Entreno22 extends AppCompatActivity {
      */
     private boolean isPaused = false;
     /**
-     * isCanceled also stops the timer on its next tick. It is set whenever this screen is being
-     * left, so no timer outlives the screen and fires onFinish.
+     * isCanceled also stops the timer on its next tick. It is set by close, back and the detail
+     * rows; onDestroy cancels the timer too, so no timer outlives the screen and fires onFinish.
      */
     private boolean isCanceled = false;
     /**
@@ -326,9 +326,8 @@ public class Clase6Nivel3Entreno22 extends AppCompatActivity {
         ejer01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Opening an exercise's detail page stops the countdown. Without this, onFinish
-                // could launch the workout while the detail page is showing. Listeners 02 to 15
-                // below follow the same pattern.
+                // Opening an exercise's detail page stops the countdown. Without this, onResume
+                // would restart it on return. Listeners 02 to 15 below follow the same pattern.
                 isPaused = true;
                 isCanceled = true;
                 Intent intent01 = new Intent(Clase6Nivel3Entreno22.this, DetailActivityClases.class);
@@ -627,6 +626,8 @@ public class Clase6Nivel3Entreno22 extends AppCompatActivity {
 
     // metodo con cuenta regresiva
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start() {
         isPaused = false;
@@ -639,7 +640,7 @@ public class Clase6Nivel3Entreno22 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pause and cancel are only checked here, on the next tick, up to 100 ms later.
+                // Pause and cancel flags are checked here, on the next tick, up to 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -778,10 +779,21 @@ public class Clase6Nivel3Entreno22 extends AppCompatActivity {
             // The banner's lifecycle follows the activity's: resume here, pause and destroy below.
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             // Pausing the banner while the screen is hidden stops its background work.
             mBottomBanner.pause();

@@ -551,8 +551,7 @@ public class Clase6Nivel3Entreno6 extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isCanceled lets a running timer stop at its next tick. Without it, the timer
-                // could still reach onFinish and open MainActivity1 after this screen has closed.
+                // isCanceled lets a running timer stop at its next tick.
                 isCanceled=true;
                 finish();
                 // The level screen is started again explicitly instead of relying on the back
@@ -625,6 +624,8 @@ public class Clase6Nivel3Entreno6 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Starts or resumes the countdown from timeRemaining, after clearing both stop flags.
@@ -701,10 +702,21 @@ public class Clase6Nivel3Entreno6 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) {
             mBottomBanner.pause();
         }

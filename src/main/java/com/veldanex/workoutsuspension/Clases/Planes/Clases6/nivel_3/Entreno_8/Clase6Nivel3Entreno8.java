@@ -49,8 +49,8 @@ public class Clase6Nivel3Entreno8 extends AppCompatActivity {
     private TextView textView2;
     private TTSManager ttsManager = null;
     /**
-     * Set by several buttons without touching the timer directly; the running countdown checks it
-     * on each tick.
+     * Set by several buttons without touching the timer directly, and by onPause after cancelling
+     * it; the running countdown checks it on each tick.
      */
     private boolean isPaused = false;
     /**
@@ -457,6 +457,8 @@ public class Clase6Nivel3Entreno8 extends AppCompatActivity {
     }
 
     private CountDownTimer countDownTimer;
+    /** Set when onPause stopped a running countdown, so onResume starts it again. */
+    private boolean resumeOnReturn = false;
 
     private void start(){
 
@@ -555,12 +557,23 @@ public class Clase6Nivel3Entreno8 extends AppCompatActivity {
         // The banner is paused, resumed and destroyed in step with the activity lifecycle; the
         // null checks cover lifecycle calls that happen before it is assigned.
         if (mBottomBanner != null) mBottomBanner.resume();
+
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            start();
+        }
     }
 
     /** Called when the activity is paused */
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null && !isPaused && !isCanceled) {
+            countDownTimer.cancel();
+            isPaused = true;
+            resumeOnReturn = true;
+        }
         if (mBottomBanner != null) mBottomBanner.pause();
     }
 
