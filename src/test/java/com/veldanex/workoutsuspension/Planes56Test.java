@@ -14,10 +14,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veldanex.workoutsuspension.Clases.Datos.UserSettingsActivity;
 import com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Clase5ActivityNivel_1;
 import com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_1.Clase5Nivel1Entreno1;
 import com.veldanex.workoutsuspension.Clases.Planes.Clases6.DialogClases6;
 import com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_1.Clase6ActivityNivel_1;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_1.Entreno_12.Clase6Nivel1Entreno12;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_1.Entreno_12.workouts.MainActivity1;
 import com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_2.Clase6ActivityNivel_2;
 import com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_2.Entreno_1.Clase6Nivel2Entreno1;
 import com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_3.Clase6ActivityNivel_3;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Plans 5 and 6 (issues 6 and 7): plans list, level, training, first exercise and pause. */
@@ -177,6 +181,22 @@ public class Planes56Test {
     public void exerciseRowOpensTheDetailOfItsOwnExercise() {
         rowsOpenTheirOwnExercise(com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_1.Entreno_10.Clase6Nivel1Entreno10.class);
         rowsOpenTheirOwnExercise(com.veldanex.workoutsuspension.ClasesB.Clases6.nivel_1.Entreno_14.Clase6Nivel1Entreno14.class);
+    }
+
+    @Test
+    public void settingsStopTheTrainingCountdownUntilTheUserComesBack() {
+        ActivityController<Clase6Nivel1Entreno12> controller = Robolectric.buildActivity(Clase6Nivel1Entreno12.class).setup();
+        Activity entreno = controller.get();
+        entreno.findViewById(R.id.continuar).performClick();
+        idle(4_000);
+        entreno.findViewById(R.id.buttonEditar).performClick();
+        assertEquals(UserSettingsActivity.class.getName(), shadowOf(entreno).getNextStartedActivity().getComponent().getClassName());
+        controller.pause();
+        idle(10_100);
+        assertNull(shadowOf(entreno).getNextStartedActivity());
+        controller.resume();
+        idle(6_200);
+        assertEquals(MainActivity1.class.getName(), shadowOf(entreno).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
