@@ -696,6 +696,7 @@ public class Clase12Activity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences both default to true, so the whistle and the
                 // voice are on until the user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -474,6 +474,7 @@ public class Clase14Activity extends AppCompatActivity {
             // onFinish runs only when the timer was not cancelled. The whistle and voice
             // settings are both on when the key has never been saved.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

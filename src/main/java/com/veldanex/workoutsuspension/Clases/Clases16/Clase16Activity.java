@@ -533,10 +533,11 @@ public class Clase16Activity extends AppCompatActivity {
                 }
             }
 
-            // onFinish still runs after a pause or cancel only if the timer reached zero before
-            // the next tick noticed the flag; in the normal path it marks the end of the countdown
-            // and hands over to the workout screen.
+            // onFinish returns at once if isPaused or isCanceled is set, even when the timer
+            // reached zero before the next tick noticed the flag; in the normal path it marks the
+            // end of the countdown and hands over to the workout screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
                 if (sharedPref.getBoolean("voz", true)) {
                     String speach =getResources().getString(R.string.z91);

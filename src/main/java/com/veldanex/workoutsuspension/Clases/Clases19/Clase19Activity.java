@@ -479,6 +479,7 @@ public class Clase19Activity extends AppCompatActivity {
             // onFinish runs only when the timer was not cancelled by a tick. The whistle and voice
             // settings are both on when the key has never been saved.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

@@ -641,6 +641,7 @@ public class Clase24Activity extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the voice each have their own preference, and both default to on
                 // when unset.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -681,6 +681,7 @@ public class Clase1ActivityMusculo1 extends AppCompatActivity {
             // timer having been stopped through cancel() beforehand.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Play a whistle using SoundPool
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -627,6 +627,7 @@ public class Clase1ActivityMusculo2 extends AppCompatActivity {
             // back does not return to this countdown. Passing 0, 0 removes the transition
             // animation.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // PITO
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -678,6 +678,7 @@ public class Clase1ActivityMusculo7 extends AppCompatActivity {
             // timer having been stopped through cancel() beforehand.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Play a whistle using SoundPool
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -188,6 +188,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences default to true when they have never been set.
                 if (sharedPref.getBoolean("pito",true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -267,6 +268,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String finEjercicio = ejercicioName;

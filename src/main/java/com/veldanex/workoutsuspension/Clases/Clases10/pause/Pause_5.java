@@ -186,6 +186,7 @@ public class Pause_5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the spoken name are on unless the user turned them off,
                 // because both preferences default to true.
                 if(sharedPref.getBoolean("pito", true)){ SoundPool.playWhistle(getApplicationContext()); }
@@ -264,6 +265,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String name = ejercicioName;

@@ -185,6 +185,7 @@ public class Pause_7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the spoken name are on unless the user turned them off,
                 // because both preferences default to true.
                 if(sharedPref.getBoolean("pito", true)){ SoundPool.playWhistle(getApplicationContext()); }
@@ -263,6 +264,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String name = ejercicioName;

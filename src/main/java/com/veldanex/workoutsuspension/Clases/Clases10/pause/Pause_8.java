@@ -179,6 +179,7 @@ public class Pause_8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so the whistle and voice play unless the user
                 // has turned them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -266,6 +267,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

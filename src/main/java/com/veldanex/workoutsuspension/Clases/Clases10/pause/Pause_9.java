@@ -182,6 +182,7 @@ public class Pause_9 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so the whistle and voice play unless the user
                 // has turned them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -269,6 +270,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

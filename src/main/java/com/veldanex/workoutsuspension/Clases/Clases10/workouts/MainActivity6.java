@@ -207,6 +207,7 @@ public class MainActivity6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Call a method here when the timer reaches zero
                         onCountdownFinish();
                     }
@@ -350,6 +351,7 @@ public class MainActivity6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -184,6 +184,7 @@ public class Pause_10 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound settings default to on when the preference was never saved.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -272,6 +273,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String weiter = ejercicioName;

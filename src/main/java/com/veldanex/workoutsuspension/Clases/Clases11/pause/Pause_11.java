@@ -180,6 +180,7 @@ public class Pause_11 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" both default to true when they are unset, so the whistle and
                 // the voice are on by default.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -269,6 +270,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;

@@ -177,6 +177,7 @@ public class Pause_12 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" both default to true when they are unset, so the whistle and
                 // the voice are on by default.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -266,6 +267,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;

@@ -193,6 +193,7 @@ public class Pause_9 extends AppCompatActivity {
             // Runs only if the countdown reaches zero without being cancelled. Cancelled timers
             // never get here, so leaving the screen does not also open the next exercise.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the spoken name are both on by default when the preference has
                 // never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -281,6 +282,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

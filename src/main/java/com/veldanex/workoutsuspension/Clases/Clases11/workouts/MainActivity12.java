@@ -160,9 +160,10 @@ public class MainActivity12 extends AppCompatActivity {
                 timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops a timer directly. The pause flags are only checked
-                        // here, so the timer cancels itself on its next tick, up to 100 ms after
-                        // the pause. Until then the text and bar can still change once.
+                        // Pausing never stops a timer directly. The pause flags are checked here
+                        // and at the start of onFinish, so the timer cancels itself on its next
+                        // tick, up to 100 ms after the pause. Until then the text and bar can still
+                        // change once.
                         if (!isPaused && !isCanceled) {
                             // Update TextView with the remaining time
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -179,6 +180,7 @@ public class MainActivity12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Call a method to perform the desired action when countdown is finished
                         onCountdownFinish();
                     }
@@ -328,6 +330,7 @@ public class MainActivity12 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Call a method to perform the desired action when countdown is finished
                 onCountdownFinish();
             }

@@ -189,6 +189,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -338,6 +339,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 onCountdownFinish();
 

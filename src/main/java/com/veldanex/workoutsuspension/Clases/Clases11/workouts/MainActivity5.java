@@ -155,9 +155,9 @@ public class MainActivity5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The flags are checked only here, so a pause or cancel takes effect on
-                        // the next tick, at most 100 ms later. The timer then cancels itself, and
-                        // onFinish never runs for it.
+                        // The flags are checked here and at the start of onFinish, so a pause or
+                        // cancel takes effect on the next tick, at most 100 ms later. The timer
+                        // then cancels itself, and onFinish never runs for it.
                         if (!isPaused && !isCanceled) {
 
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -175,6 +175,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Code to be executed when the countdown is complete
                         onCountdownFinish();
                     }
@@ -309,6 +310,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Code to be executed when the countdown is complete
                 onCountdownFinish();
             }

@@ -200,6 +200,7 @@ public class MainActivity9  extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             // Acciones que se ejecutan al finalizar el countdown
                             onCountdownFinish();
                         }
@@ -346,6 +347,7 @@ public class MainActivity9  extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones que se ejecutan al finalizar el countdown
                         onCountdownFinish();
                     }

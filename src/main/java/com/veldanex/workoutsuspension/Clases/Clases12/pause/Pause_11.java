@@ -193,6 +193,7 @@ public class Pause_11 extends AppCompatActivity {
             // onFinish still runs if the timer was never cancelled, so going to the next exercise
             // depends on isPaused and isCanceled both staying false until the last tick.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so whistle and voice are on until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -270,6 +271,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String text = ejercicioName;

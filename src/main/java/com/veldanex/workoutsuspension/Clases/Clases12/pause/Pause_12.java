@@ -179,6 +179,7 @@ public class Pause_12 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so a missing setting means the whistle and the
                 // spoken exercise name are on.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -273,6 +274,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sn_nextRound = ejercicioName;

@@ -197,6 +197,7 @@ public class Pause_14 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so the whistle and the voice play when the
                 // user has never set them.
                 if (sharedPref.getBoolean("pito", true)){
@@ -298,6 +299,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String freeText = ejercicioName;

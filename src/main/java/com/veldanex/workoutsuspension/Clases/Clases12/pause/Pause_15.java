@@ -198,6 +198,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound and voice are on when the preference has never been saved, because
                 // the default is true.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -294,6 +295,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Empieza siguiente ejercicio
                         if (sharedPref.getBoolean("voz", true)) {

@@ -183,6 +183,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are both on unless the user has turned them off in
                 // preferences.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -278,6 +279,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;

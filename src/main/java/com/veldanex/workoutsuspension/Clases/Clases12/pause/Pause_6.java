@@ -188,6 +188,7 @@ public class Pause_6 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Whistle and voice are both on by default when the preference has never been set.
                 if(sharedPref.getBoolean("pito",true)){
@@ -288,6 +289,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName1 = ejercicioName;

@@ -197,6 +197,7 @@ public class Pause_7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The "pito" and "voz" preferences both default to true when the user never set
                 // them.
@@ -288,6 +289,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         boolean audioAktiv = sharedPref.getBoolean("voz", true); // true
                         if(audioAktiv) {

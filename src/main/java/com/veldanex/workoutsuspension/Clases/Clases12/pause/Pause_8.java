@@ -193,6 +193,7 @@ public class Pause_8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The "pito" and "voz" preferences both default to true when the user never set
                 // them.
@@ -284,6 +285,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         boolean audioAktiv = sharedPref.getBoolean("voz", true); // true
                         if(audioAktiv) {

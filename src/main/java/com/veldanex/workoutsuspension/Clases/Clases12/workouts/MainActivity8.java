@@ -157,6 +157,7 @@ public class MainActivity8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -275,6 +276,7 @@ public class MainActivity8 extends AppCompatActivity {
             }}
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); }
         }.start();
 

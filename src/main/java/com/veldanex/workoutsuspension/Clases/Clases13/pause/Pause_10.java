@@ -213,6 +213,7 @@ public class Pause_10 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both prefs default to true, so whistle and voice are on until the user turns
                 // them off.
@@ -321,6 +322,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoLeidoEjercicio = ejercicioName;

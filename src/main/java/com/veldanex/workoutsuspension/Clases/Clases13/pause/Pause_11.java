@@ -207,6 +207,7 @@ public class Pause_11 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both prefs default to true, so whistle and voice are on until the user turns
                 // them off.
@@ -315,6 +316,7 @@ public class Pause_11 extends AppCompatActivity {
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoLeidoEjercicio = ejercicioName;

@@ -168,6 +168,7 @@ public class Pause_13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The "pito" preference controls the whistle and defaults to on.
                 if(sharedPref.getBoolean("pito", true)) {
@@ -277,6 +278,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {

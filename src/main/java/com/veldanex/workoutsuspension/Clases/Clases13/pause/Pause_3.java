@@ -149,8 +149,8 @@ public class Pause_3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops the timer directly; the flag is only read on the next tick,
-                // so up to 100 ms may pass before it cancels itself.
+                // Pausing never stops the timer directly; the flag is read on the next tick and at
+                // the start of onFinish, so up to 100 ms may pass before it cancels itself.
                 if (isPaused || isCanceled) {
                     this.cancel();
                 } else {
@@ -166,6 +166,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both preferences default to true, so sound and voice are on until the user turns
                 // them off.
@@ -253,6 +254,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String voice = ejercicioName;

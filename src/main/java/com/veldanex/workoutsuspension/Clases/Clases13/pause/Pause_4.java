@@ -186,6 +186,7 @@ public class Pause_4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // nada mas terminar
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -274,6 +275,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // nada mas terminar
                         //iniciar voz con el nombre del ejercicio
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -189,6 +189,7 @@ public class Pause_5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -284,6 +285,7 @@ public class Pause_5 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
 
                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     if (sharedPref.getBoolean("voz", true)) {

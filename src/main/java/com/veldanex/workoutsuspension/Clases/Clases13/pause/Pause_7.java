@@ -186,6 +186,7 @@ public class Pause_7 extends AppCompatActivity{
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //AUDIO
                 boolean pitoo = sharedPref.getBoolean("pito",true);
                 if (pitoo){
@@ -268,6 +269,7 @@ public class Pause_7 extends AppCompatActivity{
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         //AUDIO
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {

@@ -168,6 +168,7 @@ String ejercicioNext;
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -305,6 +306,7 @@ String ejercicioNext;
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -166,6 +166,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Runs only when the countdown reaches zero without being cancelled, so a
                     // paused or skipped exercise never whistles or advances here.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -294,6 +295,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -176,6 +176,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // This code will be executed when the countdown is finished
                         onCountdownFinish();
                     }
@@ -307,6 +308,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // This code will be executed when the countdown is finished
                 onCountdownFinish();
             }

@@ -223,6 +223,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and the voice are separate settings, and both count as on when never
                 // set.
@@ -324,6 +325,7 @@ public class Pause_6 extends AppCompatActivity {
                     // When the resumed countdown ends, it speaks the exercise name if voice is on
                     // and then moves to the next exercise, as the first timer does.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

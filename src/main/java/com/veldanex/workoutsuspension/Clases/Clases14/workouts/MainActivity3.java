@@ -222,6 +222,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Only a timer that runs to zero without being paused or canceled reaches here
                     // and moves to the next screen.
                     public void onFinish() {
+                       if (isPaused || isCanceled) return;
                        onCountdownFinish();
                     }
                 };
@@ -356,6 +357,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

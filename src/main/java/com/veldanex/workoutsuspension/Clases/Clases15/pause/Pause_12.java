@@ -179,6 +179,7 @@ public class Pause_12 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // Reproducir sonido de fin de cuenta regresiva
                     if (sharedPref.getBoolean("pito", true)) {
                         SoundPool.playWhistle(getApplicationContext());
@@ -276,6 +277,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Reproducir sonido con el ejercicio siguiente
                         String ejercicio = ejercicioName;

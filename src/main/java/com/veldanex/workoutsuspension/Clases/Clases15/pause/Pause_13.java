@@ -178,6 +178,7 @@ public class Pause_13 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice announcement depend on the "pito" and "voz" preferences,
                 // and both default to on when the keys are unset.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -258,6 +259,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String nombre = ejercicioName;

@@ -172,6 +172,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences default to true when unset, so the whistle and
                 // voice are on unless turned off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -253,6 +254,7 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String voice = ejercicioName;

@@ -181,6 +181,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the voice are on unless turned off in the default
                 // preferences.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -266,6 +267,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String pflYeah = ejercicioName;

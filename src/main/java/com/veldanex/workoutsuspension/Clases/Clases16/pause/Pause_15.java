@@ -203,6 +203,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true when they have never been set, so the whistle
                 // and voice are on out of the box.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -286,6 +287,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -183,6 +183,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         @Override
         public void onFinish() {
+            if (isPaused || isCanceled) return;
             // Both sound settings default to true, so a missing preference still gives the whistle
             // and the voice.
             if (sharedPref.getBoolean("pito", true)) {
@@ -276,6 +277,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     if (sharedPref.getBoolean("voz", true)) {
                         String language = ejercicioName;

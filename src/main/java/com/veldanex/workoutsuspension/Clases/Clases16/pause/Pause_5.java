@@ -204,6 +204,7 @@ public class Pause_5 extends AppCompatActivity {
 			
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				// Both sound preferences default to true when they have never been set.
 				if (sharedPref.getBoolean("pito", true)) {
 					SoundPool.playWhistle(Pause_5.this.getApplicationContext());
@@ -287,6 +288,7 @@ public class Pause_5 extends AppCompatActivity {
 					
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_5.this.getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String string = ejercicioName;

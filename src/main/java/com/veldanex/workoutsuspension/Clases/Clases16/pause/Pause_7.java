@@ -188,6 +188,7 @@ public class Pause_7 extends AppCompatActivity {
 
         @Override
         public void onFinish() {
+            if (isPaused || isCanceled) return;
             // Both settings default to true, so the whistle and the voice play when the user has
             // never changed them.
             if (sharedPref.getBoolean("pito", true)) {
@@ -276,6 +277,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String welchesGetraenk = ejercicioName;

@@ -204,6 +204,7 @@ public class Pause_9 extends AppCompatActivity {
             // those preferences are on (both default to true), then moves on to the next exercise
             // screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -287,6 +288,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Reaching zero after a resume goes to the same next exercise as the first
                     // countdown. It announces the exercise name if voice is enabled.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sayText = ejercicioName.toString();

@@ -186,6 +186,7 @@ public class MainActivity3 extends AppCompatActivity {
                         }else { this.cancel(); }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -319,6 +320,7 @@ public class MainActivity3 extends AppCompatActivity {
                 }else { this.cancel(); }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

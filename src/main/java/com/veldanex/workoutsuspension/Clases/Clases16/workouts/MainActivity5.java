@@ -208,6 +208,7 @@ public class MainActivity5 extends AppCompatActivity {
 
           @Override
           public void onFinish() {
+            if (isPaused || isCanceled) return;
             onCountdownFinish();
 
           }
@@ -358,6 +359,7 @@ public class MainActivity5 extends AppCompatActivity {
 
       @Override
       public void onFinish() {
+        if (isPaused || isCanceled) return;
         onCountdownFinish();
       }
     }.start();

@@ -179,6 +179,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -301,6 +302,7 @@ public class MainActivity7 extends AppCompatActivity {
             // Reached only when the countdown ran out without being paused or cancelled, since
             // cancel() stops onFinish from firing.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

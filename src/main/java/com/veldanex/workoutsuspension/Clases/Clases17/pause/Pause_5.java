@@ -174,6 +174,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" both default to true, so the whistle and speech play until the
                 // user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -248,6 +249,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String txtEjercicio = ejercicioName;

@@ -208,6 +208,7 @@ public class MainActivity1 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         onCountdownFinish();
                     }
@@ -337,6 +338,7 @@ public class MainActivity1 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 onCountdownFinish();
             }

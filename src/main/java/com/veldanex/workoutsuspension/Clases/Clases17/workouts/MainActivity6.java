@@ -201,8 +201,9 @@ public class MainActivity6 extends AppCompatActivity {
 
                     public void onTick(long millisUntilFinished) {
                         // While the activity is paused or cancelled, the next tick stops this
-                        // timer instead of updating the views. The flags are only read here, so a
-                        // pause takes effect at the next tick, within 100 ms.
+                        // timer instead of updating the views. The flags are read here and at the
+                        // start of onFinish, so a pause takes effect at the next tick, within
+                        // 100 ms.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the remaining time as a percentage of the full duration:
@@ -216,6 +217,7 @@ public class MainActivity6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
 
@@ -364,6 +366,7 @@ public class MainActivity6 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

@@ -184,6 +184,7 @@ public class Pause_11 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
 
                                 // Se activa o desactiva el pito del entrenador
                                 if (sharedPref.getBoolean("pito", true)) {
@@ -283,6 +284,7 @@ public class Pause_11 extends AppCompatActivity {
 
                                         // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                                         public void onFinish() {
+                                            if (isPaused || isCanceled) return;
 
                                                 // Se anuncia el siguiente ejercicio con el tts
                                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -194,6 +194,7 @@ public class Pause_15 extends AppCompatActivity {
             // This runs only if no tick saw a pause or cancel flag. Sound and voice each follow
             // their own preference, and both default to on.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Announce ending pause
                 if (sharedPref.getBoolean("pito", true)) {
@@ -294,6 +295,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     // Do something when the timer finishes
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Execute code when countdown finishes
                         // Announce the next exercise
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -211,6 +211,7 @@ public class Pause_4 extends AppCompatActivity
             @Override
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 // get value from defaultSharedPreferences
                 if (sharedPref.getBoolean("pito", true))
                 {
@@ -334,6 +335,7 @@ public class Pause_4 extends AppCompatActivity
                     @Override
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         //read text to speech
                         final String text = ejercicioName;
 

@@ -184,6 +184,7 @@ public class Pause_6 extends AppCompatActivity  {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and voice settings both default to on when they have never been
                 // saved.
@@ -278,6 +279,7 @@ public class Pause_6 extends AppCompatActivity  {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         String ejercicio = ejercicioName;
                         // Like the first timer's finish, this one follows the "pito" and "voz" settings.

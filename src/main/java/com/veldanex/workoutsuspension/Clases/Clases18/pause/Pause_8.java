@@ -165,6 +165,7 @@ public class Pause_8 extends AppCompatActivity {
                     cancel();
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and voice preferences default to on when never set.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -247,6 +248,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Reaching the end of a resumed rest goes to the same next screen as an
                     // uninterrupted one.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sound = ejercicioName;

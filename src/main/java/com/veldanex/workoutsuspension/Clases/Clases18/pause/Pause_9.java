@@ -192,6 +192,7 @@ public class Pause_9 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the sound and voice preferences count as on when they have never been set.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -283,6 +284,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Reached only if the user did not pause or leave again before the time ran
                     // out.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -188,6 +188,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Reaching zero goes straight to the pause screen and closes this
                         // activity.
                         onCountdownFinish();
@@ -336,6 +337,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -193,6 +193,7 @@ public class MainActivity2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity2.this.onCountdownFinish();
                     }
                 }.start();
@@ -343,6 +344,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 MainActivity2.this.onCountdownFinish();
             }
         }.start();

@@ -167,6 +167,7 @@ public class MainActivity5 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             onCountdownFinish();
                         }
                     };
@@ -289,6 +290,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -244,6 +244,7 @@ public class Pause_15 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
 
                     //sonido pitido
                     {
@@ -336,6 +337,7 @@ public class Pause_15 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
 
                             //Titulo Ejercicio
                             {

@@ -218,6 +218,7 @@ public class Pause_7 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				// Both "pito" and "voz" default to true, so the whistle and the voice sound until
 				// the user turns them off.
 				if (sharedPref.getBoolean("pito", true)) {
@@ -315,6 +316,7 @@ public class Pause_7 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						String siguienteEjercicio;
 
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -148,8 +148,9 @@ public class Pause_10 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(timerSeconds, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing or cancelling does not stop the timer directly; the flag is only checked
-                // on the next tick, so up to 100 ms can pass before it cancels itself.
+                // Pausing or cancelling does not stop the timer directly; the flag is checked on
+                // each tick and at the start of onFinish, so up to 100 ms can pass before it
+                // cancels itself.
                 if(!isPaused&&!isCanceled){
                     OneMinuteReached(millisUntilFinished);
                 }else {
@@ -158,6 +159,7 @@ public class Pause_10 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // Both settings default to on when they have never been saved.
                     if (sharedPref.getBoolean("pito", true)){
                        SoundPool.playWhistle(getApplicationContext());
@@ -240,6 +242,7 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){

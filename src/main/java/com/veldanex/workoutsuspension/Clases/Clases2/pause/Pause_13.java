@@ -248,6 +248,7 @@ public class Pause_13 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the voice are both on unless the preferences are explicitly
                 // false.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -328,6 +329,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -171,6 +171,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the spoken name each default to on when the setting has never
                 // been saved.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -261,6 +262,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -179,6 +179,7 @@ public class Pause_10 extends AppCompatActivity {
 
             // Continue does nothing while the countdown runs, so only one timer counts down.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Whistle and voice cues default to on when the preference has never been stored.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -274,6 +275,7 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

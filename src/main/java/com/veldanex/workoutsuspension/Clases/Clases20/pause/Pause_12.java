@@ -179,6 +179,7 @@ public class Pause_12  extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle ("pito") and voice ("voz") preferences default to on when they
                 // have never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -261,6 +262,7 @@ public class Pause_12  extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioName = Pause_12.this.ejercicioName;

@@ -174,6 +174,7 @@ public class Pause_13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both "pito" and "voz" default to true when the preference has never been set.
                 if (sharedPref.getBoolean("pito", true)) {
                     // play whistle
@@ -265,6 +266,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String text = ejercicioName;

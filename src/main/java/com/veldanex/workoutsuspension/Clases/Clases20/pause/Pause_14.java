@@ -200,6 +200,7 @@ public class Pause_14 extends AppCompatActivity {
                             }
 
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 //Sonido
                                 if (sharedPref.getBoolean("pito", true)) {
                                     SoundPool.playWhistle(getApplicationContext());
@@ -291,6 +292,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Lectura
                         if (sharedPref.getBoolean("voz", true)) {

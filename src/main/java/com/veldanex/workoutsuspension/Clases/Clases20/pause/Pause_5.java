@@ -197,6 +197,7 @@ public class Pause_5 extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The "pito" and "voz" preferences default to true, so the whistle and voice are
                 // on until the user turns them off.
@@ -367,6 +368,7 @@ public class Pause_5 extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {

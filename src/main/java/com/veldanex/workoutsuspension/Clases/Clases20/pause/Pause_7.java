@@ -202,6 +202,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound settings default to on when they have never been saved.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -302,6 +303,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //TTS nächsten Übung

@@ -200,6 +200,7 @@ public class Pause_8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound settings default to on when they have never been saved.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -300,6 +301,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //TTS nächsten Übung

@@ -179,6 +179,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Cuando el countdown termina, realiza las acciones necesarias y carga la siguiente actividad
                         onCountdownFinish();
                     }
@@ -318,6 +319,7 @@ public class MainActivity9 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Cuando el countdown termina, realiza las acciones necesarias y carga la siguiente actividad
                 onCountdownFinish();
 

@@ -179,6 +179,7 @@ public class Pause_10 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both audio cues default to on when the preference has never been stored.
                 if (sharedPref.getBoolean("pito", true)){
@@ -266,6 +267,7 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sendText = ejercicioName;

@@ -202,6 +202,7 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -371,6 +372,7 @@ public class Pause_15 extends AppCompatActivity {
             // onFinish still runs the whistle and speech only if the "pito" and "voz" settings
             // allow it, both defaulting to on when never set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

@@ -178,6 +178,7 @@ public class Pause_3 extends AppCompatActivity {
             // This only runs if no pause or cancel was seen on any tick. The whistle and voice
             // follow the "pito" and "voz" preferences, both on when unset.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -257,6 +258,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_3.this.ejercicioName;

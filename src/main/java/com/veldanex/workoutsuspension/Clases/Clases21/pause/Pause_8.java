@@ -189,6 +189,7 @@ public class Pause_8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //Si tiene el pito en el ajuste
                 Boolean pitoMode= sharedPref.getBoolean("pito",true);
@@ -290,6 +291,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Pongo el titulo para leer si tiene activo el modo voz

@@ -183,6 +183,7 @@ public class Pause_9 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 /***** PITO + VOZ *****/
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -270,6 +271,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         /***** VOZ *****/
                         String text = ejercicioName;  // ID
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -173,6 +173,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -305,9 +306,9 @@ public class MainActivity6 extends AppCompatActivity {
         timer = new CountDownTimer(totalTime, countDownInterval) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
-                // Pausing never stops the timer directly; the flag is only read on the next tick,
-                // so up to 100 ms can pass before cancel(). timeRemaining therefore keeps the
-                // value from the last tick before the pause.
+                // Pausing never stops the timer directly; the flag is read on the next tick and at
+                // the start of onFinish, so up to 100 ms can pass before cancel(). timeRemaining
+                // therefore keeps the value from the last tick before the pause.
                 if (isPaused || isCanceled) {
                     // Si se presiona el botón de pausa o cancelar, cancelar el temporizador
                     cancel();
@@ -326,6 +327,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -176,6 +176,7 @@ public class Pause_13 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" (whistle) and "voz" (voice) preferences default to on when they have
                 // never been set.
                 if (sharedPref.getBoolean("pito",true)) {
@@ -265,6 +266,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String s = ejercicioName;

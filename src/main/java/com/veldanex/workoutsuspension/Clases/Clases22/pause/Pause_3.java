@@ -177,6 +177,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are both on unless the user stored false for "pito" or "voz".
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_3.this.getApplicationContext());
@@ -254,6 +255,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_3.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;

@@ -173,6 +173,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are both on unless the user stored false for "pito" or "voz".
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_4.this.getApplicationContext());
@@ -250,6 +251,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_4.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;

@@ -169,6 +169,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so when no setting has been saved the whistle
                 // plays and the exercise name is spoken.
                 boolean pitido = sharedPref.getBoolean("pito", true);
@@ -252,6 +253,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speech = ejercicioName;

@@ -194,6 +194,7 @@ public class MainActivity3 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				}.start();
@@ -351,6 +352,7 @@ public class MainActivity3 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
 			}
 		}.start();

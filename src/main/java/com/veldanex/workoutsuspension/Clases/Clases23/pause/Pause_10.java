@@ -177,6 +177,7 @@ public class Pause_10 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Reproduccion pito si sonido pito TRUE
                 Boolean pito = sharedPref.getBoolean("pito", true);
                 // Both sound switches default to on when the user has never set a value.
@@ -267,6 +268,7 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Reproduccion voz si sonido voz TRUE
                         Boolean voz = sharedPref.getBoolean("voz", true);

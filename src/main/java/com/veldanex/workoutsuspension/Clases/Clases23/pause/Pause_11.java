@@ -162,6 +162,7 @@ public class Pause_11 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so whistle and voice play until the user turns
                 // them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -244,6 +245,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -188,6 +188,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both "pito" and "voz" default to true, so sound and voice are on until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -283,6 +284,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle( getApplicationContext() );
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;

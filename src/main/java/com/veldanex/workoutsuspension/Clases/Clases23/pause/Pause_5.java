@@ -191,6 +191,7 @@ public class Pause_5 extends AppCompatActivity {
             // key is missing.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // On finish, set progress to 0 and finish the activity
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());
@@ -281,6 +282,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // On finish, set progress to 0 and finish the activity
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

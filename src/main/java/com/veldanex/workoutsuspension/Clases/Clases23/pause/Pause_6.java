@@ -183,6 +183,7 @@ public class Pause_6 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both switches default to on when the key has never been saved.
                 if(sharedPref.getBoolean("pito", true))
@@ -264,6 +265,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String ttsText = ejercicioName;

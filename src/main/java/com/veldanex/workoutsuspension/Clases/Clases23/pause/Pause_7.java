@@ -193,6 +193,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and the voice are both on unless the user has turned them off,
                 // because both preferences default to true.
@@ -286,6 +287,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Código para cuando el temporizador finalice
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -192,6 +192,7 @@ public class Pause_8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and the voice are both on unless the user has turned them off,
                 // because both preferences default to true.
@@ -285,6 +286,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Código para cuando el temporizador finalice
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

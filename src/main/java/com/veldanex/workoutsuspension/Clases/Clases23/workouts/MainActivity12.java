@@ -133,6 +133,7 @@ public class MainActivity12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity12.this.onCountdownFinish();
                     }
                 }.start();
@@ -233,6 +234,7 @@ public class MainActivity12 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 MainActivity12.this.onCountdownFinish();
             }
         }.start();

@@ -133,6 +133,7 @@ public class MainActivity13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity13.this.onCountdownFinish();
                     }
                 }.start();
@@ -233,6 +234,7 @@ public class MainActivity13 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 MainActivity13.this.onCountdownFinish();
             }
         }.start();

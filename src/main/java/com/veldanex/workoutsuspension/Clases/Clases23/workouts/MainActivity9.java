@@ -176,6 +176,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Reached only if the timer ran to the end without seeing a pause or
                         // cancel flag.
                         onCountdownFinish();
@@ -315,6 +316,7 @@ public class MainActivity9 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

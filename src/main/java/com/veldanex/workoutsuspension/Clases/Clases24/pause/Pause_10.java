@@ -204,6 +204,7 @@ public class Pause_10 extends AppCompatActivity {
             }
             // TERMINA PREPARACION SIGUIENTE EJERCICIO
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Whistle and voice are each on by default when the preference has never been set.
                 if(sharedPref.getBoolean("pito", true)) {
@@ -295,6 +296,7 @@ public class Pause_10 extends AppCompatActivity {
                     }
                     // TERMINA PREPARACION SIGUIENTE EJERCICIO
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // say text
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -199,6 +199,7 @@ public class Pause_11 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both preferences default to true, so whistle and voice play when the user has
                 // never set them.
@@ -298,6 +299,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ej_name = ejercicioName;

@@ -187,6 +187,7 @@ public class Pause_13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones a realizar al finalizar la cuenta atrás
 
                 if (sharedPref.getBoolean("pito", true)) {
@@ -295,6 +296,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -219,6 +219,7 @@ public class Pause_3 extends AppCompatActivity {
 
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
 
                 //Pito
                 if (sharedPref.getBoolean("pito", true)) {
@@ -329,6 +330,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     public void onFinish() 
                     {
+                        if (isPaused || isCanceled) return;
 
                         //Voz
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

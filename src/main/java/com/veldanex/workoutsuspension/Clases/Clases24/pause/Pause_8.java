@@ -167,6 +167,7 @@ public class Pause_8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so sound and voice stay on until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -257,6 +258,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String cadena = ejercicioName;

@@ -161,6 +161,7 @@ public class MainActivity12 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				}.start();
@@ -280,6 +281,7 @@ public class MainActivity12 extends AppCompatActivity {
 				} else {cancel(); }
 			}
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
 			}
 		}.start();

@@ -159,6 +159,7 @@ public class MainActivity14 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				}.start();
@@ -277,6 +278,7 @@ public class MainActivity14 extends AppCompatActivity {
 				} else {cancel(); }
 			}
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
 			}
 		}.start();

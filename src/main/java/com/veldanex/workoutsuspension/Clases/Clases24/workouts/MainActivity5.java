@@ -174,7 +174,7 @@ public class MainActivity5 extends AppCompatActivity {
                         }
                     }
                     @Override
-                    public void onFinish() {onCountdownFinish();}
+                    public void onFinish() {if (isPaused || isCanceled) return; onCountdownFinish();}
                 }.start();
                 // Decir "¡Continuar!"
                 if(sharedPref.getBoolean("voz", true)) {
@@ -307,7 +307,7 @@ public class MainActivity5 extends AppCompatActivity {
                 }
             }
             @Override
-            public void onFinish() {onCountdownFinish();}
+            public void onFinish() {if (isPaused || isCanceled) return; onCountdownFinish();}
         }.start();
     }
 

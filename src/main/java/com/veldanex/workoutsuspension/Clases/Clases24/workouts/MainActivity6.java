@@ -178,7 +178,7 @@ public class MainActivity6 extends AppCompatActivity {
                         }
                     }
                     @Override
-                    public void onFinish() {onCountdownFinish();}
+                    public void onFinish() {if (isPaused || isCanceled) return; onCountdownFinish();}
                 }.start();
                 // Decir "¡Continuar!"
                 if(sharedPref.getBoolean("voz", true)) {
@@ -316,7 +316,7 @@ public class MainActivity6 extends AppCompatActivity {
                 }
             }
             @Override
-            public void onFinish() {onCountdownFinish();}
+            public void onFinish() {if (isPaused || isCanceled) return; onCountdownFinish();}
         }.start();
     }
 

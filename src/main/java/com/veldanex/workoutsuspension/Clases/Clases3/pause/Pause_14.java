@@ -186,6 +186,7 @@ public class Pause_14 extends AppCompatActivity {
             // The whistle and the spoken name are each on by default when their preference is
             // absent.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -270,6 +271,7 @@ public class Pause_14 extends AppCompatActivity {
                     // This must match the first timer's onFinish, so both paths announce the
                     // exercise and move to the same next screen.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -178,6 +178,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the voice default to on when the preference has never been
                 // set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -267,6 +268,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -176,6 +176,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the voice default to on when the preference has never been
                 // set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -265,6 +266,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

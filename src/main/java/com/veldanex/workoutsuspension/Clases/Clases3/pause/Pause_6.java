@@ -176,6 +176,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the voice default to on when the preference has never been
                 // saved.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -267,6 +268,7 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

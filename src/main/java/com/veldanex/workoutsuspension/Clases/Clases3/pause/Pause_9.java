@@ -173,6 +173,7 @@ public class Pause_9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice each depend on their own preference, and both are on when the
                 // key has never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -268,6 +269,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String nextText = ejercicioName;

@@ -184,6 +184,7 @@ public class Pause_3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //PITO//
                 boolean PITO = sharedPref.getBoolean("pito", true);
                 if (PITO) {
@@ -264,6 +265,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ///TTS SONIDO///
                         if (sharedPref.getBoolean("voz", true)) {

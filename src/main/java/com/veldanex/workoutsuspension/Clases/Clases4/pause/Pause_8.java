@@ -157,6 +157,7 @@ public class Pause_8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so the whistle and voice play until the user
                 // turns them off.
                 boolean sonido_pito = sharedPref.getBoolean("pito", true);
@@ -244,6 +245,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String tts = ejercicioName;

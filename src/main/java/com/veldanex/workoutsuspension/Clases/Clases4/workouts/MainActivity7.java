@@ -177,6 +177,7 @@ public class MainActivity7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Pasar a la pausa cuando el temporizador haya terminado
                         onCountdownFinish();
                     }
@@ -319,6 +320,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Pasar a la pausa cuando el temporizador haya terminado
                 onCountdownFinish();
             }

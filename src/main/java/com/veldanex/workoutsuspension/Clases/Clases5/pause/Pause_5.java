@@ -206,6 +206,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice both default to on when the user has never set these
                 // preferences.
                 boolean pitoPref = sharedPref.getBoolean("pito", true);
@@ -295,6 +296,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioActual = ejercicioName;

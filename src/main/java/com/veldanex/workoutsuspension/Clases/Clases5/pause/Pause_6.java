@@ -206,6 +206,7 @@ public class Pause_6 extends AppCompatActivity {
 
             //cuando el contador finalice
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //compruebo si está activado el sonido del pito y si sí que emita el sonitido
                 if (sharedPref.getBoolean("pito", true)) {
                     Context context = getApplicationContext();
@@ -294,6 +295,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         //hablar el nombre del ejercicio.
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

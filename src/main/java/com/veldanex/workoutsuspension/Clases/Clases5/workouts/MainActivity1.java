@@ -206,6 +206,7 @@ public class MainActivity1 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         onCountdownFinish();
                     }
@@ -335,6 +336,7 @@ public class MainActivity1 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 onCountdownFinish();
             }

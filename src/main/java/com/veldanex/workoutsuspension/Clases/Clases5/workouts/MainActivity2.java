@@ -190,8 +190,9 @@ public class MainActivity2 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pause and cancel are checked only inside onTick. A stopped timer ends on
-                        // its next tick, and its last timeRemaining is kept for a later resume.
+                        // Pause and cancel are checked inside onTick and at the start of onFinish.
+                        // A stopped timer ends on its next tick, and its last timeRemaining is kept
+                        // for a later resume.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -210,6 +211,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -333,6 +335,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -199,6 +199,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both preference flags default to true when they have never been set.
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
@@ -290,6 +291,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))

@@ -213,6 +213,7 @@ public class Pause_15 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound cues default to on when the preference has never been set.
                 if (sharedPref.getBoolean("pito", true)){SoundPool.playWhistle(getApplicationContext());}
                 if (sharedPref.getBoolean("voz", true)){
@@ -296,6 +297,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -185,6 +185,7 @@ public class Pause_7 extends AppCompatActivity{
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so the whistle and the spoken name play unless
                 // they have been turned off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -267,6 +268,7 @@ public class Pause_7 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String str3 = ejercicioName;

@@ -187,6 +187,7 @@ public class MainActivity2 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Runs even if the exercise was paused or cancelled after the last tick,
                         // because the timer only checks the flags in onTick.
                         onCountdownFinish();
@@ -312,6 +313,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -184,6 +184,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Runs even if the exercise was paused or cancelled after the last tick,
                         // because the timer only checks the flags in onTick.
                         onCountdownFinish();
@@ -309,6 +310,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

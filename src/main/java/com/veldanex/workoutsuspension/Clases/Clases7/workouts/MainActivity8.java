@@ -189,6 +189,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones a realizar cuando finalice el temporizador
                         onCountdownFinish();
                     }
@@ -322,6 +323,7 @@ public class MainActivity8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones a realizar cuando finalice el temporizador
                 onCountdownFinish();
             }

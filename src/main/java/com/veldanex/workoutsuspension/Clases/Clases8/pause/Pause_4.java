@@ -202,6 +202,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so the whistle and the spoken name play unless
                 // the user has turned them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -292,6 +293,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String stg = ejercicioName;

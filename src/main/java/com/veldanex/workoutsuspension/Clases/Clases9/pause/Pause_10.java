@@ -192,6 +192,7 @@ public class Pause_10 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both "pito" and "voz" default to true when the preference was never saved.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -279,6 +280,7 @@ public class Pause_10 extends AppCompatActivity {
                             }
                             @Override
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
 
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {

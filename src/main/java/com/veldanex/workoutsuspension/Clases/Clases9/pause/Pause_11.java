@@ -186,6 +186,7 @@ public class Pause_11 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Whistle
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -281,6 +282,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         //Tts Speech
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -185,6 +185,7 @@ public class Pause_12 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Whistle
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -280,6 +281,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         //Tts Speech
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -168,6 +168,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both flags default to true, so the whistle and the spoken name play until the
                 // user turns them off.
@@ -247,6 +248,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String item = ejercicioName;

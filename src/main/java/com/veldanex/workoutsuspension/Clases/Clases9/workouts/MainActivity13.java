@@ -184,6 +184,7 @@ public class MainActivity13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -322,6 +323,7 @@ public class MainActivity13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+               if (isPaused || isCanceled) return;
                onCountdownFinish();
             }
         }.start();
@@ -404,9 +406,9 @@ public class MainActivity13 extends AppCompatActivity {
     }
 
     /**
-     * Runs only from a timer's onFinish, which does not check isPaused or isCanceled. It resets
-     * the bar, plays the cues allowed by preferences, and moves on to Pause_14 as the right arrow
-     * does.
+     * Runs only from a timer's onFinish, once it has checked that neither isPaused nor isCanceled
+     * is set. It resets the bar, plays the cues allowed by preferences, and moves on to Pause_14 as
+     * the right arrow does.
      */
     private void onCountdownFinish() {
         // Reset the progress bar

@@ -197,6 +197,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Se llama cuando el tiempo del contador ha terminado
                         onCountdownFinish();
                     }
@@ -358,6 +359,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Se llama cuando el tiempo del contador ha terminado
                 onCountdownFinish();
             }

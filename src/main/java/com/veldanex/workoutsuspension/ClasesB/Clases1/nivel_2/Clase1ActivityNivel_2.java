@@ -705,6 +705,7 @@ public class Clase1ActivityNivel_2 extends AppCompatActivity {
             // whistle and speaks the first exercise name if those preferences are on, then moves
             // to the workout.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The "pito" and "voz" preferences both count as on when they have never been
                 // saved.

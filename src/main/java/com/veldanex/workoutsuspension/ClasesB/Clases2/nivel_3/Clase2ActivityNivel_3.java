@@ -551,6 +551,7 @@ public class Clase2ActivityNivel_3 extends AppCompatActivity {
                     // This is reached only when the countdown runs out without a pause or cancel.
                     // It then moves on to the first workout screen.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // The "pito" and "voz" preferences default to true, so sound and voice are
                         // on until the user turns them off.
                         if (sharedPref.getBoolean("pito", true))

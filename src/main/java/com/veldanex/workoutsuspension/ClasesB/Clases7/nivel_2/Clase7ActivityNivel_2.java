@@ -664,9 +664,10 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
                     timeLeft = millisUntilFinished;
                 }
             }
-            // onFinish does not check isPaused or isCanceled. It only runs if no tick saw a flag
-            // and cancelled the timer first.
+            // onFinish returns at once if isPaused or isCanceled is set. It is only called if no
+            // tick saw a flag and cancelled the timer first.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Si está marcado "pitido":
                 if(sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -708,6 +708,7 @@ public class Clase7ActivityNivel_3 extends AppCompatActivity {
             // onFinish still runs after a paused tick only if the timer was not canceled first;
             // once it runs, it leaves this screen for good.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle also defaults to on when "pito" is unset.
                 if (sharedPref.getBoolean("pito",true)){
                     SoundPool.playWhistle(Clase7ActivityNivel_3.this.getApplicationContext());

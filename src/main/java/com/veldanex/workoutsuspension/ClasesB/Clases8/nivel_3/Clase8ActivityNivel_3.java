@@ -517,6 +517,7 @@ public class Clase8ActivityNivel_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the voice both default to on when the preference has never been
                 // written.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -503,6 +503,7 @@ public class Clase9ActivityNivel_2 extends AppCompatActivity {
             // Not reached if a tick saw a pause or cancel, because cancel() stops the timer before
             // it completes.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and the voice are both on unless the user turned them off, since
                 // both preferences default to true.

@@ -754,6 +754,7 @@ public class Clase10Activity extends AppCompatActivity {
             // first exercise, trx_11, which matches the first row of the list. Then it opens the
             // workout.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so sound and speech are on until the user
                 // turns them off in settings.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -608,6 +608,7 @@ public class Clase11Activity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The sound and voice preferences both default to true, so a missing key means the
                 // cue plays.

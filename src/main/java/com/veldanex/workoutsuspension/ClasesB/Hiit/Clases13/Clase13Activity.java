@@ -756,6 +756,7 @@ public class Clase13Activity extends AppCompatActivity {
             // first exercise, trx_17, which matches the first row of the list. Then it opens the
             // workout.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so sound and speech are on until the user
                 // turns them off in settings.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -432,6 +432,7 @@ public class Clase15Activity extends AppCompatActivity {
             // Runs only if no tick saw a pause or cancel. It plays the whistle and announces the
             // first exercise, then opens the first workout screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

@@ -758,6 +758,7 @@ public class Clase16Activity extends AppCompatActivity {
             // onFinish runs only if the timer was never cancelled, so the whistle, voice cue and
             // move to the workout screen happen once per full countdown.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound settings default to true, so a user who never opened settings gets
                 // the whistle and voice.
                 if (sharedPref.getBoolean("pito", true)) {

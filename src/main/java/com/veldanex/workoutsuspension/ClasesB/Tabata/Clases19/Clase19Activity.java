@@ -473,6 +473,7 @@ public class Clase19Activity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both "pito" and "voz" default to true, so sound and speech are on until the user
                 // turns them off in the settings screen.

@@ -388,6 +388,7 @@ public class Clase23Activity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" both default to true when the user has never set them.
                 if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
                 if (sharedPref.getBoolean("voz", true)) {

@@ -437,6 +437,7 @@ public class Clase10Activity extends AppCompatActivity {
 
             // Runs only when the countdown reaches zero without a pause or cancel on any tick.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

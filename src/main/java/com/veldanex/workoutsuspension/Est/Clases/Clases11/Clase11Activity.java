@@ -465,6 +465,7 @@ public class Clase11Activity extends AppCompatActivity {
             // Runs only if the countdown reached zero without being paused or cancelled, because
             // cancel() prevents it.
             public void onFinish(){
+                if (isPaused || isCanceled) return;
 
                 // The "pito" and "voz" preferences default to on when they have never been set.
                 if (sharedPref.getBoolean("pito", true)) {

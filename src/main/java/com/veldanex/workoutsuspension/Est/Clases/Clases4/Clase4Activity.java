@@ -405,6 +405,7 @@ public class Clase4Activity extends AppCompatActivity {
             // paused or closed session never plays the whistle or opens the next screen. The
             // "pito" and "voz" preferences default to on when never set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

@@ -383,6 +383,7 @@ public class Clase7Activity extends AppCompatActivity {
             // moves on to the first workout screen and finishes every activity in this task, so
             // going back does not return here.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle is on by default when "pito" has never been set.
                 boolean pito = sharedPref.getBoolean("pito", true);
                 if (pito) {

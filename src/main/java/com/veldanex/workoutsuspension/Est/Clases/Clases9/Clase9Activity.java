@@ -479,6 +479,7 @@ public class Clase9Activity extends AppCompatActivity {
             // and the spoken first exercise name each follow their own setting, and both default
             // to on when the user has never set them.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -187,6 +187,7 @@ public class Pause_10 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Si Sonido
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 // Si Voz
@@ -283,6 +284,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Si Voz
                         if (sharedPref.getBoolean("voz", true)) {

@@ -183,6 +183,7 @@ public class Pause_12 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound preferences default to true when they have never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -273,6 +274,7 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -193,6 +193,7 @@ public class Pause_14 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and voice settings default to on when they have never been
                 // stored.
@@ -286,6 +287,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -193,6 +193,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and voice settings default to on when they have never been
                 // stored.
@@ -288,6 +289,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

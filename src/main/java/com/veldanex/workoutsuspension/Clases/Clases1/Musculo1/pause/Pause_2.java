@@ -223,6 +223,7 @@ public class Pause_2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound settings default to on when they have never been saved.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -305,6 +306,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String sId = (String) ejercicioName;

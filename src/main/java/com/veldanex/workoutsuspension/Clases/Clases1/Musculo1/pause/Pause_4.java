@@ -223,6 +223,7 @@ public class Pause_4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound settings default to on when they have never been saved.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -305,6 +306,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     // Like the first timer, this finish follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

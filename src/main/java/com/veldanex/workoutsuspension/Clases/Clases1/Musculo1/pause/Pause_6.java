@@ -197,6 +197,7 @@ public class Pause_6 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound settings default to on when the preference has never been saved.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_6.this.getApplicationContext());  }
@@ -277,6 +278,7 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

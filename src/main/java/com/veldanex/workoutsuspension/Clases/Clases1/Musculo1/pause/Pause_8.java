@@ -184,6 +184,7 @@ public class Pause_8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and voice preferences both default to on when they have never been
                 // set.
@@ -284,6 +285,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -166,6 +166,7 @@ public class MainActivity11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -296,6 +297,7 @@ public class MainActivity11 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -193,6 +193,7 @@ public class MainActivity12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -353,6 +354,7 @@ public class MainActivity12 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

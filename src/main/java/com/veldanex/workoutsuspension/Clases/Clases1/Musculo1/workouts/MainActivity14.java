@@ -167,6 +167,7 @@ public class MainActivity14 extends AppCompatActivity {
 
           @Override
           public void onFinish() {
+            if (isPaused || isCanceled) return;
             onCountdownFinish();
           }
         };
@@ -299,6 +300,7 @@ public class MainActivity14 extends AppCompatActivity {
 
       @Override
       public void onFinish() {
+        if (isPaused || isCanceled) return;
         onCountdownFinish();
       }
     };

@@ -171,6 +171,7 @@ public class MainActivity15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -270,6 +271,7 @@ public class MainActivity15 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

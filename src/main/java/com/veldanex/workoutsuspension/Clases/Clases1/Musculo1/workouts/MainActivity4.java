@@ -175,6 +175,7 @@ public class MainActivity4 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -310,6 +311,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -189,6 +189,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -314,9 +315,9 @@ public class MainActivity8 extends AppCompatActivity {
         CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pause and cancel flags are only checked here, so a paused timer keeps running
-                // until its next tick; timeRemaining keeps the last live value so the continue
-                // button can start a new timer from it.
+                // Pause and cancel flags are checked here and at the start of onFinish, so a paused
+                // timer keeps running until its next tick; timeRemaining keeps the last live value
+                // so the continue button can start a new timer from it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same 0..100 scale as in the resume timer: milliseconds left divided by
@@ -331,6 +332,7 @@ public class MainActivity8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

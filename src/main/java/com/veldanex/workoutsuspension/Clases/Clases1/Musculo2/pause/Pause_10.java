@@ -172,6 +172,7 @@ public class Pause_10 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle plays when the first timer finishes on its own; the resumed timer's
                 // onFinish below does the same.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -253,6 +254,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;

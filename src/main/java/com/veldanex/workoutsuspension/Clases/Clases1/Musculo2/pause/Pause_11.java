@@ -175,6 +175,7 @@ public class Pause_11 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle plays only when the timer finishes on its own; the resumed timer's
                 // onFinish below does the same.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -256,6 +257,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;

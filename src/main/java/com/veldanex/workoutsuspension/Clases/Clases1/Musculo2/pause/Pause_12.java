@@ -177,6 +177,7 @@ public class Pause_12 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // "pito" and "voz" default to true, so whistle and speech play unless the user
                 // turned them off.
@@ -273,6 +274,7 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

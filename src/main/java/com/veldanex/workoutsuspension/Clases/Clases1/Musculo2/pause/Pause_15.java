@@ -192,6 +192,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (generation != timerGeneration) {
                             return;
                         }
@@ -280,6 +281,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (generation != timerGeneration) {
                             return;
                         }

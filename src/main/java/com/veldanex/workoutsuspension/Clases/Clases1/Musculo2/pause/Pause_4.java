@@ -197,6 +197,7 @@ public class Pause_4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (timerGeneration != 0) {
                     return;
@@ -298,6 +299,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (generation != timerGeneration) {
                             return;

@@ -196,6 +196,7 @@ public class Pause_7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -296,6 +297,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     // Like the first timer, this path follows the "pito" and "voz" preferences.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -188,6 +188,7 @@ public class Pause_8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle only plays when this timer finishes on its own. The resumed timer in
                 // Continue plays it too.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -271,6 +272,7 @@ public class Pause_8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {

@@ -184,6 +184,7 @@ public class Pause_9 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle only plays when this timer finishes on its own. The resumed timer in
                 // Continue plays it the same way.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -268,6 +269,7 @@ public class Pause_9 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {

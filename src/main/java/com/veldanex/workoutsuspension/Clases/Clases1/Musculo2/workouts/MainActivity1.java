@@ -172,9 +172,9 @@ public class MainActivity1 extends AppCompatActivity {
 
                     public void onTick(long millisUntilFinished) {
 
-                        // The flags are only checked on a tick, so a paused or cancelled timer
-                        // stops within about 100 ms, not at once. A cancelled timer never reaches
-                        // onFinish.
+                        // The flags are checked on each tick and at the start of onFinish, so a
+                        // paused or cancelled timer stops within about 100 ms, not at once. A
+                        // cancelled timer never reaches onFinish.
                         if(isPaused||isCanceled){
                             cancel();
                         }
@@ -191,6 +191,7 @@ public class MainActivity1 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         onCountdownFinish();
                     }
@@ -328,6 +329,7 @@ public class MainActivity1 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

@@ -185,6 +185,7 @@ public class MainActivity12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (generation == timerGeneration) {
                             onCountdownFinish();
                         }
@@ -322,6 +323,7 @@ public class MainActivity12 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (timerGeneration == 0) {
                     onCountdownFinish();
                 }

@@ -186,6 +186,7 @@ public class MainActivity13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (generation == timerGeneration) {
                             onCountdownFinish();
                         }
@@ -325,6 +326,7 @@ public class MainActivity13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (generation == timerGeneration) {
                     onCountdownFinish();
                 }

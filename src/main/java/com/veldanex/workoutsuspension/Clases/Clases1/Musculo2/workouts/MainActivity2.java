@@ -163,6 +163,7 @@ public class MainActivity2 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Reaching zero goes to the same screen as the right arrow.
                         onCountdownFinish();
                     }
@@ -291,6 +292,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -177,6 +177,7 @@ public class MainActivity5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (generation == timerGeneration) {
                             onCountdownFinish();
                         }
@@ -321,6 +322,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (timerGeneration == 0) {
                     onCountdownFinish();
                 }

@@ -158,6 +158,7 @@ public class MainActivity6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -279,6 +280,7 @@ public class MainActivity6 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -175,6 +175,7 @@ public class Pause_11 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so a whistle and speech happen unless the user
                 // turns them off.
                 if(sharedPref.getBoolean("pito", true)) {
@@ -257,6 +258,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;

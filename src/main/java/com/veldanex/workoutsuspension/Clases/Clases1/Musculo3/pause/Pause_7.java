@@ -199,8 +199,8 @@ public class Pause_7 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // isPaused and isCanceled are only read on ticks, so a timer notices a pause up to
-                // 100 ms after the button press.
+                // isPaused and isCanceled are read on each tick and at the start of onFinish, so a
+                // timer notices a pause up to 100 ms after the button press.
                 if (!isPaused && !isCanceled)
                 {
 
@@ -228,6 +228,7 @@ public class Pause_7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so the whistle and voice are on until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -343,6 +344,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

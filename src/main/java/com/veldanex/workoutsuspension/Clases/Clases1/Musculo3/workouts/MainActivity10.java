@@ -175,6 +175,7 @@ public class MainActivity10 extends AppCompatActivity
 
 					public void onFinish()
 					{
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				};
@@ -314,6 +315,7 @@ public class MainActivity10 extends AppCompatActivity
 
 			public void onFinish()
 			{
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
 			}
 		};

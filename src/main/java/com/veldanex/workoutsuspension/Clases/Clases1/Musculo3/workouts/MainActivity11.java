@@ -175,6 +175,7 @@ public class MainActivity11 extends AppCompatActivity
 
 					public void onFinish()
 					{
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				};
@@ -312,6 +313,7 @@ public class MainActivity11 extends AppCompatActivity
 
 			public void onFinish()
 			{
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
 			}
 		};

@@ -164,6 +164,7 @@ public class MainActivity4 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -286,6 +287,7 @@ public class MainActivity4 extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

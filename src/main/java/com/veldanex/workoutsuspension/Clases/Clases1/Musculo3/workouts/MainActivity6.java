@@ -173,6 +173,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // El ejercicio ha terminado
                         onCountdownFinish();
                     }
@@ -307,6 +308,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // El ejercicio ha terminado
                 onCountdownFinish();
             }

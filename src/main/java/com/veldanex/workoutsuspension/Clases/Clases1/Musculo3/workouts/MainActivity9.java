@@ -170,6 +170,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (generation == timerGeneration) {
                             onCountdownFinish();
                         }
@@ -310,6 +311,7 @@ public class MainActivity9 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (firstGeneration == timerGeneration) {
                     onCountdownFinish();
                 }

@@ -188,6 +188,7 @@ public class Pause_14 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //PITO
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());
@@ -288,6 +289,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //VOZ

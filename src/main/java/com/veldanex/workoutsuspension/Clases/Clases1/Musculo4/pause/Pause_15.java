@@ -188,6 +188,7 @@ public class Pause_15 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //PITO
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());
@@ -290,6 +291,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         //PITO
                         if (sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());

@@ -175,6 +175,7 @@ public class Pause_4 extends AppCompatActivity {
 
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound preferences default to on when the key has never been stored.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -263,6 +264,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -180,6 +180,7 @@ public class Pause_5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Plays the whistle.
                 if (sharedPref.getBoolean("pito", true))
                     SoundPool.playWhistle(getApplicationContext());
@@ -261,6 +262,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     // Same finish as the first timer, honouring the "pito" and "voz" preferences.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Plays the whistle.
                         if (sharedPref.getBoolean("pito", true))
                             SoundPool.playWhistle(getApplicationContext());

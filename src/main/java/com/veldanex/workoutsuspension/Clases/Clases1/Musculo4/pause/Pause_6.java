@@ -180,6 +180,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Plays the whistle.
                 if (sharedPref.getBoolean("pito", true))
                     SoundPool.playWhistle(getApplicationContext());
@@ -265,6 +266,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Speech.

@@ -167,6 +167,7 @@ public class Pause_9 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so a missing setting means the whistle and
                 // voice are on.
                 if(sharedPref.getBoolean("pito", true))
@@ -240,6 +241,7 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }				
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if(sharedPref.getBoolean("pito", true))
                             SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {

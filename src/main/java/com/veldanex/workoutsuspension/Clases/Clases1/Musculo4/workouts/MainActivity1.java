@@ -156,9 +156,10 @@ public class MainActivity1 extends AppCompatActivity {
                     public void onTick(long millisUntilFinished) {
                         // isPaused acting as a pause button.
                         if (isPaused || isCanceled) {
-                            // The pause flags are only checked on each 100 ms tick, so a paused
-                            // timer stops itself at its next tick instead of being stopped by the
-                            // button. A resume cancels the old timer before starting a new one.
+                            // The pause flags are checked on each 100 ms tick and at the start of
+                            // onFinish, so a paused timer stops itself at its next tick instead of
+                            // being stopped by the button. A resume cancels the old timer before
+                            // starting a new one.
                             this.cancel();
                         }
                         else {
@@ -172,8 +173,10 @@ public class MainActivity1 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        // onFinish is not guarded by the flags. A timer that reaches zero without
-                        // a tick in between would still move on to the pause screen.
+                        if (isPaused || isCanceled) return;
+                        // onFinish returns at once if isPaused or isCanceled is set, so a timer
+                        // that reaches zero without a tick in between does not move on to the pause
+                        // screen.
                         onCountdownFinish();
                     }
                 };
@@ -283,6 +286,7 @@ public class MainActivity1 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
         };

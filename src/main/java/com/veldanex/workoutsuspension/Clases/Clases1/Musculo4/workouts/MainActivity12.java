@@ -170,6 +170,7 @@ public class MainActivity12 extends AppCompatActivity {
                         } else {
                             cancel(); }}
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -294,6 +295,7 @@ public class MainActivity12 extends AppCompatActivity {
                     // the flags later does not revive it; the continue button starts a new one.
                     cancel(); }}
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); }
         }.start(); }
 

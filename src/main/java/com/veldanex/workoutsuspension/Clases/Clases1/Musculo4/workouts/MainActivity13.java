@@ -168,6 +168,7 @@ public class MainActivity13 extends AppCompatActivity {
                         } else {
                             cancel(); }}
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -293,6 +294,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // the flags later does not revive it; the continue button starts a new one.
                     cancel(); }}
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); }
         };
         countDownTimer.start(); }

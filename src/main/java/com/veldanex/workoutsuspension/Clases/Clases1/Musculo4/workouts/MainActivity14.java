@@ -186,6 +186,7 @@ public class MainActivity14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); // Ejecuta el método onCountdownFinish() al finalizar el temporizador
                     }
                 }.start();
@@ -342,6 +343,7 @@ public class MainActivity14 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

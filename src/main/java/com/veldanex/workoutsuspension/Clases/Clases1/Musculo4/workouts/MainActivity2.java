@@ -222,6 +222,7 @@ public class MainActivity2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -373,6 +374,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
 
 

@@ -172,6 +172,7 @@ public class MainActivity8 extends AppCompatActivity {
                     }
 
                     @Override public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -312,6 +313,7 @@ public class MainActivity8 extends AppCompatActivity {
             }
 
             @Override public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -172,6 +172,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     @Override public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -312,6 +313,7 @@ public class MainActivity9 extends AppCompatActivity {
             }
 
             @Override public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

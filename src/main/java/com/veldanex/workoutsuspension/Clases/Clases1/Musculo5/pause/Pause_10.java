@@ -188,6 +188,7 @@ public class Pause_10 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //lanzar los sonidos y lo voz en función de los ajustes
                 if (sharedPref.getBoolean("pito", true)) {
@@ -270,6 +271,7 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

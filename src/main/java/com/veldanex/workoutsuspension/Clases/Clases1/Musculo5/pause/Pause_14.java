@@ -168,6 +168,7 @@ public class Pause_14 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Sonido de PITO de comienzo
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());
@@ -255,6 +256,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Nombre del ejercicio que se va realizar
                         if (sharedPref.getBoolean("voz", true)) {

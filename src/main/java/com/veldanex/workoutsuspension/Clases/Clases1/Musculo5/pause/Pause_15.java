@@ -169,6 +169,7 @@ public class Pause_15 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Sonido de PITO de comienzo
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());
@@ -254,6 +255,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Nombre del ejercicio que se va realizar
                         if (sharedPref.getBoolean("voz", true)) {

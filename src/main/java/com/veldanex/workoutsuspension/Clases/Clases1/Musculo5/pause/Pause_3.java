@@ -191,6 +191,7 @@ public class Pause_3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both preferences default to true, so the whistle and the spoken name are on
                 // until the user turns them off.
@@ -289,6 +290,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         boolean pito = sharedPref.getBoolean ("pito", true);
                         if ( pito ) {

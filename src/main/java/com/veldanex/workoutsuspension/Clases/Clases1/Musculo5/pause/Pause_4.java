@@ -180,6 +180,7 @@ public class Pause_4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and the voice are on when the "pito" or "voz" preference has
                 // never been set.
@@ -272,6 +273,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             // obtiene el nombre del ejercicio

@@ -185,6 +185,7 @@ public class Pause_5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and the voice are on when the "pito" or "voz" preference has
                 // never been set.
@@ -279,6 +280,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             // obtiene el nombre del ejercicio

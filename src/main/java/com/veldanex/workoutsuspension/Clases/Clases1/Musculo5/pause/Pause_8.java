@@ -173,6 +173,7 @@ public class Pause_8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice prefs both default to on when they were never set.
                 boolean whistle = sharedPref.getBoolean("pito", true);
                 if (whistle) {
@@ -252,6 +253,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -202,6 +202,7 @@ countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
     }
 
     public void onFinish() {
+        if (isPaused || isCanceled) return;
 
 
         //play a short sound
@@ -297,6 +298,7 @@ countDownTimer.start();
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
 
         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

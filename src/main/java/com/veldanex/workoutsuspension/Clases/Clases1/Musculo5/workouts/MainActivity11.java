@@ -169,6 +169,7 @@ public class MainActivity11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Also reached by a resumed timer, so finishing after a pause still
                         // advances to Pause_12.
                         onCountdownFinish();
@@ -308,6 +309,7 @@ public class MainActivity11 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -180,6 +180,7 @@ public class MainActivity3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -319,6 +320,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -178,6 +178,7 @@ Ads
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -305,6 +306,7 @@ Ads
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -181,6 +181,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -333,6 +334,7 @@ public class MainActivity9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Close
                 onCountdownFinish();
             }

@@ -185,6 +185,7 @@ public class Pause_12 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The "pito" and "voz" settings default to true when they were never saved, so
                 // whistle and voice are on until turned off.
@@ -285,6 +286,7 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz",true)) {

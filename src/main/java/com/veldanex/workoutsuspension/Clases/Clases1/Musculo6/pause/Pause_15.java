@@ -173,6 +173,7 @@ public class Pause_15 extends AppCompatActivity {
             // onFinish still runs its navigation even if the pause was set between the last tick
             // and the finish, because only onTick checks the flags.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -258,6 +259,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);

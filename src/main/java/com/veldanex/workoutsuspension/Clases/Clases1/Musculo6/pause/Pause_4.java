@@ -176,6 +176,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound settings default to on when the preference has never been saved.
                 if (sharedPref.getBoolean("pito", true))
                     SoundPool.playWhistle(getApplicationContext());
@@ -256,6 +257,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -209,6 +209,7 @@ public class Pause_8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and the voice are both on unless the user turned them off, because
                 // missing preferences default to true.
@@ -309,6 +310,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -151,16 +151,15 @@ public class MainActivity1 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume starts a new timer from the last remaining time. The old timer only
-                // stops on its next tick, after it sees isPaused or isCanceled. Until one tick has
-                // run, timeRemaining is still 0.
+                // Each resume starts a new timer from the last remaining time. The old timer was
+                // cancelled just above. Until one tick has run, timeRemaining is still 0.
                 countDownTimer = new CountDownTimer(timeTemp, 100) {
                     public void onTick(long millisUntilFinished) {
                         // isPaused acting as a pause button.
                         if (isPaused || isCanceled) {
-                            // The pause flags are only checked on each 100 ms tick, so a paused
-                            // timer stops itself at its next tick instead of being stopped by the
-                            // button.
+                            // The pause flags are checked on each 100 ms tick and at the start of
+                            // onFinish, so a paused timer stops itself at its next tick instead of
+                            // being stopped by the button.
                             this.cancel();
                         }
                         else {
@@ -174,8 +173,9 @@ public class MainActivity1 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        // onFinish is not guarded by the flags. A timer that reaches zero without
-                        // a tick in between would still move on to the pause screen.
+                        if (isPaused || isCanceled) return;
+                        // onFinish returns at once if either flag is set. A timer that reaches zero
+                        // without a tick in between does not move on to the pause screen.
                         onCountdownFinish();
                     }
                 }.start();
@@ -284,6 +284,7 @@ public class MainActivity1 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
         }.start();

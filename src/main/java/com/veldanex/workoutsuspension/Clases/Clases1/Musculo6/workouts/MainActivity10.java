@@ -170,9 +170,9 @@ public class MainActivity10 extends AppCompatActivity {
                 // about one tick of progress is lost on each pause.
                 countDownTimer = new CountDownTimer(newDuration, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The pause and cancel flags are only read here, so every path that should
-                        // stop counting sets isPaused or isCanceled instead of holding a reference
-                        // to the timer.
+                        // The pause and cancel flags are read here and at the start of onFinish, so
+                        // every path that should stop counting sets isPaused or isCanceled instead
+                        // of holding a reference to the timer.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the share of the full duration still left, in percent:
@@ -188,6 +188,7 @@ public class MainActivity10 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();  // Llama al método onCountdownFinish() al terminar el contador
                     }
                 }.start();
@@ -311,6 +312,7 @@ public class MainActivity10 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();  // Llama al método onCountdownFinish() al terminar el contador
             }
         }.start();

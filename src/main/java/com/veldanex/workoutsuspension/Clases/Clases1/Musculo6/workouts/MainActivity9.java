@@ -172,6 +172,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -293,6 +294,7 @@ public class MainActivity9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

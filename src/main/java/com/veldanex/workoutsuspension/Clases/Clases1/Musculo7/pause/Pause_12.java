@@ -210,6 +210,7 @@ public class Pause_12 extends AppCompatActivity {
             // Este método sobreescrito se llama cuando el progreso está completado
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // If sonido se activa, el final del temporizador se señala con un silbato
                 if (sharedPref.getBoolean("pito", true)){
@@ -313,6 +314,7 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {

@@ -175,10 +175,11 @@ public class Pause_14 extends AppCompatActivity {
                 }
             }
 
-            // onFinish runs without checking the flags. A timer that had already cancelled itself
-            // should not reach it, but one cancelled by the flags within its last tick still moves
-            // on to the next exercise.
+            // onFinish returns at once if isPaused or isCanceled is set. A timer that had already
+            // cancelled itself should not reach it, and a pause or cancel within its last tick does
+            // not move on to the next exercise either.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences default to true, so the whistle and the voice
                 // are on unless they have been switched off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -273,6 +274,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String linkTTS = ejercicioName;

@@ -171,6 +171,7 @@ public class Pause_2 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both "pito" and "voz" default to true, so sound and voice are on until the user
                 // turns them off.
                 boolean shouldPlayWhistle = sharedPref.getBoolean("pito", true);
@@ -251,6 +252,7 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -172,6 +172,7 @@ public class Pause_5 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //sonido pitido
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -263,6 +264,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // TTS
                         //voz
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -170,6 +170,7 @@ public class Pause_6 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //sonido pitido
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -261,6 +262,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // TTS
                         //voz
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -174,6 +174,7 @@ public class Pause_7 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both settings default to true, so the whistle and the voice are on until the
                 // user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -263,6 +264,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;

@@ -192,6 +192,7 @@ public class Pause_9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and the voice default to on when the user has never set these
                 // preferences.
@@ -292,6 +293,7 @@ public class Pause_9 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
 
 
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -166,6 +166,7 @@ public class MainActivity11 extends AppCompatActivity {
 
            @Override
            public void onFinish() {
+               if (isPaused || isCanceled) return;
                onCountdownFinish();
            }
        }.start();
@@ -190,9 +191,8 @@ public class MainActivity11 extends AppCompatActivity {
                if (countDownTimer != null) {
                    countDownTimer.cancel();
                }
-               // A new timer is built on every resume because the old one cancelled itself on its
-               // first paused tick. Both timers share the same flags and the same field, so they
-               // stay in step.
+               // A new timer is built on every resume, from the time that the old one, cancelled
+               // just above, had left.
                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                    @Override
                    public void onTick(long millisUntilFinished) {
@@ -211,6 +211,7 @@ public class MainActivity11 extends AppCompatActivity {
 
                    @Override
                    public void onFinish() {
+                       if (isPaused || isCanceled) return;
                        onCountdownFinish();
                    }
                }.start();

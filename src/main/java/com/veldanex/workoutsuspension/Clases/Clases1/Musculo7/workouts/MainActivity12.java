@@ -166,6 +166,7 @@ public class MainActivity12 extends AppCompatActivity {
 
            @Override
            public void onFinish() {
+               if (isPaused || isCanceled) return;
                onCountdownFinish();
            }
        }.start();
@@ -211,6 +212,7 @@ public class MainActivity12 extends AppCompatActivity {
 
                    @Override
                    public void onFinish() {
+                       if (isPaused || isCanceled) return;
                        onCountdownFinish();
                    }
                }.start();

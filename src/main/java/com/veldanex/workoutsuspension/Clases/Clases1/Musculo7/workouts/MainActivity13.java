@@ -161,8 +161,8 @@ public class MainActivity13 extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                // A new timer is built on every resume; the old one stops itself on its next tick
-                // once it sees the paused flag, so only one keeps updating the view.
+                // A new timer is built on every resume; the old one was cancelled just above, so
+                // only one keeps updating the view.
                 timer = new CountDownTimer(timeRemaining, 100) { //100ms interval
                     public void onTick(long millisUntilFinished) {
                         // Both flags must be clear for a tick to count; any pause, info, share or
@@ -184,6 +184,7 @@ public class MainActivity13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -322,6 +323,7 @@ public class MainActivity13 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

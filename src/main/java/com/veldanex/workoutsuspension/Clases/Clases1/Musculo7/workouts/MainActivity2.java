@@ -197,6 +197,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // When either timer finishes, the activity moves on to Pause_3 through
                     // onCountdownFinish.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); // Llamar al método para realizar acciones cuando el temporizador termine
                     }
                 };
@@ -339,6 +340,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); // Llamar al método para realizar acciones cuando el temporizador termine
             }
         };

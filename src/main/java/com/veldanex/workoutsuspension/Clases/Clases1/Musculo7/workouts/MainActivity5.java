@@ -196,6 +196,7 @@ public class MainActivity5 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -340,6 +341,7 @@ public class MainActivity5 extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

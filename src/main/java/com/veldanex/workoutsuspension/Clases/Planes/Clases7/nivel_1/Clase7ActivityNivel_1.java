@@ -674,9 +674,10 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
                 }
             }
 
-            // onFinish is not guarded by isPaused or isCanceled. Whether it can still run after
-            // cancel() depends on the helper CountDownTimer, not on this class.
+            // onFinish returns at once if isPaused or isCanceled is set. Whether it can still run
+            // after cancel() depends on the helper CountDownTimer, not on this class.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice cues read separate keys. Both default to on when never
                 // set.
                 if (sharedPref.getBoolean("pito", true)) {

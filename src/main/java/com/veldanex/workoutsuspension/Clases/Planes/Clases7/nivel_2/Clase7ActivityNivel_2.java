@@ -625,6 +625,7 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The sound preferences default to true, so whistle and voice are on until the
                 // user turns them off.

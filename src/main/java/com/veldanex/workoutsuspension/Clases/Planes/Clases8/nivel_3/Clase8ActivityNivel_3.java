@@ -488,6 +488,7 @@ public class Clase8ActivityNivel_3 extends AppCompatActivity {
             // onFinish is not gated by isPaused or isCanceled. The whistle, the voice cue and the
             // move to the next screen depend only on the timer reaching zero.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

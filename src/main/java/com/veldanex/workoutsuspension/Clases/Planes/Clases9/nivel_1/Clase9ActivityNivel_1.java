@@ -499,6 +499,7 @@ public class Clase9ActivityNivel_1 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" controls the whistle and defaults to true, like "voz".
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -560,6 +560,7 @@ public class Clase9ActivityNivel_3 extends AppCompatActivity {
             // workout screen opens and every activity in this task is closed, so Back from the
             // workout does not return here.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the "pito" and "voz" settings count as on when they have never been saved.
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());

@@ -194,6 +194,7 @@ public class Pause_8 extends AppCompatActivity {
 
       @Override
       public void onFinish() {
+        if (isPaused || isCanceled) return;
         // Both preferences default to on when never set, so the whistle and the voice play unless
         // they are turned off.
         if (sharedPref.getBoolean("pito",true)) {
@@ -268,6 +269,7 @@ public class Pause_8 extends AppCompatActivity {
           }
           @Override
           public void onFinish() {
+            if (isPaused || isCanceled) return;
             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
             if (sharedPref.getBoolean("voz",true)) {
               String ejercicioTts = ejercicioName;

@@ -155,6 +155,7 @@ public class MainActivity12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); // do something when the countdown is finished
                     }
                 }.start();
@@ -273,6 +274,7 @@ public class MainActivity12 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); // do something when the countdown is finished
             }
         }.start();

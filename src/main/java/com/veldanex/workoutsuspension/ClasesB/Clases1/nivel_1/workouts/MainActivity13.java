@@ -195,6 +195,7 @@ public class MainActivity13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         //sonido
                         onCountdownFinish();
                     }
@@ -334,6 +335,7 @@ public class MainActivity13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //sonido
                 onCountdownFinish();
             }

@@ -227,6 +227,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Do something when the countdown finishes
                         onCountdownFinish();
 
@@ -433,6 +434,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Do something when the countdown finishes
                 onCountdownFinish();
 

@@ -67,8 +67,9 @@ public class MainActivity9 extends AppCompatActivity {
     String ejercicioNext;
 
     /**
-     * isPaused and isCanceled are only read inside the timer ticks. Setting either one stops the
-     * running countdown at its next tick, within about 100 ms. It is cancelled there, not frozen.
+     * isPaused and isCanceled are read inside the timer ticks and at the start of onFinish. Setting
+     * either one stops the running countdown at its next tick, within about 100 ms. It is cancelled
+     * there, not frozen.
      */
     private boolean isPaused = false;
     private CountDownTimer countDownTimer;
@@ -220,6 +221,7 @@ public class MainActivity9 extends AppCompatActivity {
                                                           }
 
                                                           public void onFinish() {
+                                                              if (isPaused || isCanceled) return;
                                                               onCountdownFinish();
                                                           }
                                                       }.start();
@@ -362,6 +364,7 @@ public class MainActivity9 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

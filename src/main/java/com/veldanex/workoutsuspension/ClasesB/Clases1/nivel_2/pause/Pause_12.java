@@ -202,6 +202,7 @@ public class Pause_12 extends AppCompatActivity {
             @Override
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so the whistle and the voice both play until
                 // the user turns them off.
                 if(sharedPref.getBoolean("pito", true))
@@ -312,6 +313,7 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

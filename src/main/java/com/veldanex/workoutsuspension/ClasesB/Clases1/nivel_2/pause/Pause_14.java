@@ -178,6 +178,7 @@ public class Pause_14 extends AppCompatActivity{
             // Whistle and voice are each on by default when the "pito" or "voz" preference has
             // never been set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if(sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
 
@@ -262,6 +263,7 @@ public class Pause_14 extends AppCompatActivity{
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;

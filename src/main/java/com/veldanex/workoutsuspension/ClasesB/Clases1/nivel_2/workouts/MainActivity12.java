@@ -210,6 +210,7 @@ public class MainActivity12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity12.this.onCountdownFinish();
                     }
                 }.start();
@@ -328,6 +329,7 @@ public class MainActivity12 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 MainActivity12.this.onCountdownFinish();
             }
         }.start();

@@ -210,6 +210,7 @@ public class MainActivity14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity14.this.onCountdownFinish();
                     }
                 }.start();
@@ -328,6 +329,7 @@ public class MainActivity14 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 MainActivity14.this.onCountdownFinish();
             }
         }.start();

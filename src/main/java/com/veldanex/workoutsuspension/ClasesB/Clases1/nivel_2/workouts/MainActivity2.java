@@ -210,6 +210,7 @@ public class MainActivity2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity2.this.onCountdownFinish();
                     }
                 }.start();
@@ -328,6 +329,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 MainActivity2.this.onCountdownFinish();
             }
         }.start();

@@ -210,6 +210,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity4.this.onCountdownFinish();
                     }
                 }.start();
@@ -328,6 +329,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 MainActivity4.this.onCountdownFinish();
             }
         }.start();

@@ -210,6 +210,7 @@ public class MainActivity5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity5.this.onCountdownFinish();
                     }
                 }.start();
@@ -328,6 +329,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 MainActivity5.this.onCountdownFinish();
             }
         }.start();

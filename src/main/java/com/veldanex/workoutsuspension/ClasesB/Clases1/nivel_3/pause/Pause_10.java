@@ -182,6 +182,7 @@ public class Pause_10 extends AppCompatActivity {
             // screen.
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 // Both sound preferences default to on when the user never set them.
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());
@@ -267,6 +268,7 @@ public class Pause_10 extends AppCompatActivity {
                     }
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -200,6 +200,7 @@ public class Pause_3 extends AppCompatActivity {
             // Runs only if no tick cancelled the timer first, so a paused or skipped exercise
             // never reaches this.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -279,6 +280,7 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

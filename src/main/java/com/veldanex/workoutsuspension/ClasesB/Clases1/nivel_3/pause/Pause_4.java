@@ -221,6 +221,7 @@ public class Pause_4  extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // A missing preference counts as enabled, so the whistle plays until the user
                 // turns it off.
@@ -329,6 +330,7 @@ public class Pause_4  extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
 
                         {

@@ -171,6 +171,7 @@ public class MainActivity12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); // Call the finish method
                     }
                 }.start();
@@ -290,8 +291,8 @@ public class MainActivity12 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The flags are only checked here, so pausing takes effect up to one 100 ms tick
-                // late.
+                // The flags are checked here and at the start of onFinish, so pausing takes effect
+                // up to one 100 ms tick late.
                 if (isPaused || isCanceled) {
                     cancel(); // Pause or cancel the countdown
                 } else {
@@ -306,6 +307,7 @@ public class MainActivity12 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); // Call the finish method
             }
         }.start();

@@ -179,6 +179,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); // Llamar al método para indicar que el tiempo ha finalizado
                     }
                 }.start();
@@ -311,6 +312,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); // Llamar al método para indicar que el tiempo ha finalizado
             }
         }.start();

@@ -196,6 +196,7 @@ public class Pause_8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+            if (isPaused || isCanceled) return;
             // "pito" and "voz" default to true, so whistle and speech are on until the user turns
             // them off in preferences.
             if (sharedPref.getBoolean("pito", true)){
@@ -285,6 +286,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String songNameToSpeak = ejercicioName;

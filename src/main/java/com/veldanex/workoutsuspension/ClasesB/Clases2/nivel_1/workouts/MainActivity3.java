@@ -194,6 +194,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 // Runs only if the countdown reached zero without being paused or
                                 // cancelled first.
                                 onCountdownFinish();
@@ -340,6 +341,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };

@@ -207,6 +207,7 @@ public class Pause_3 extends AppCompatActivity {
             // voice each follow their own preference, and both default to on when the key was
             // never stored.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito",true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -293,6 +294,7 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String audioPath = ejercicioName;

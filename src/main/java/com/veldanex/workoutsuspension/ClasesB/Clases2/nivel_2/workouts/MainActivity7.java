@@ -185,6 +185,7 @@ public class MainActivity7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                       if (isPaused || isCanceled) return;
                        onCountdownFinish();
                     }
                 }.start();
@@ -314,6 +315,7 @@ public class MainActivity7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -211,6 +211,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // Both sound cues default to on when the preference was never set.
                         if (sharedPref.getBoolean("pito", true)) {
@@ -298,6 +299,7 @@ public class Pause_15 extends AppCompatActivity {
                             }
 
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
 
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {

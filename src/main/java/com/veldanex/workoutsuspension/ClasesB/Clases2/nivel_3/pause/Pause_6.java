@@ -187,6 +187,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preference checks default to true, so the whistle and the spoken name are
                 // on until the user turns them off.
                 if(sharedPref.getBoolean("pito", true)) {
@@ -275,6 +276,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         String nextExercise = ejercicioName;
                         // add the next exercise name into tts queue
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -193,6 +193,7 @@ public class Pause_8 extends AppCompatActivity {
             // Runs only if every tick let the timer keep going. It moves on to the next workout
             // screen and clears the task stack, so back does not return to this pause.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both settings default to true, so whistle and voice are on until the user turns
                 // them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -269,6 +270,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_8.this.ejercicioName;

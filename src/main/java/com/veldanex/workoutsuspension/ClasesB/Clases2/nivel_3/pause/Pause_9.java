@@ -209,6 +209,7 @@ public class Pause_9 extends AppCompatActivity  {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and voice settings default to on when the user never set them.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -307,6 +308,7 @@ public class Pause_9 extends AppCompatActivity  {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

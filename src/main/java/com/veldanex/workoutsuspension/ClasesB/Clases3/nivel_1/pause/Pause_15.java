@@ -182,6 +182,7 @@ public class Pause_15 extends AppCompatActivity {
             // Runs only if the timer was never canceled, so leaving via left, right or Salir does
             // not trigger a second navigation.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -260,6 +261,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String ejercicio = ejercicioName;

@@ -207,6 +207,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Código que se ejecutará cuando finalice el contador
                         onCountdownFinish();
                     }
@@ -334,6 +335,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Código que se ejecutará cuando finalice el contador
                 onCountdownFinish();
             }

@@ -204,6 +204,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Runs only when a timer counts down uninterrupted. A cancelled timer
                         // never reaches onFinish, so pause or navigation cannot trigger the move
                         // to Pause_4.
@@ -364,6 +365,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -200,6 +200,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //comprobar si el pito esta activado
                 if (sharedPref.getBoolean("pito", true)) {
@@ -296,6 +297,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // TTS manager
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

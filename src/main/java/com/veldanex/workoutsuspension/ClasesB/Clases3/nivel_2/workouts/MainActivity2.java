@@ -195,6 +195,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // onFinish still runs when the time runs out even if a pause was requested
                     // within the last tick, because cancel() is only reached from onTick.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -316,6 +317,7 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -216,6 +216,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Función ejecutada al finalizar la cuenta regresiva
                         onCountdownFinish();
                     }
@@ -349,6 +350,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //cuando finaliza el contador.
                 onCountdownFinish();
             }

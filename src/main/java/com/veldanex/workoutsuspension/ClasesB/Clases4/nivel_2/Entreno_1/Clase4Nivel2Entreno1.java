@@ -558,6 +558,7 @@ public class Clase4Nivel2Entreno1 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice preferences both default to true, so they are on until the
                 // user turns them off in the settings screen.
                 if (sharedPref.getBoolean("pito", true)) {

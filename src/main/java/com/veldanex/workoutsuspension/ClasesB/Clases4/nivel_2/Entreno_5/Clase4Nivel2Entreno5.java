@@ -678,8 +678,9 @@ public class Clase4Nivel2Entreno5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                // onFinish is not guarded by the flags. It runs only when the timer reached zero
-                // without being cancelled by a tick.
+                if (isPaused || isCanceled) return;
+                // onFinish returns at once above if either flag is set. The rest runs only when the
+                // timer reached zero without being cancelled by a tick and with neither flag set.
                 boolean pito = sharedPref.getBoolean("pito", true);
                 if (pito) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -545,6 +545,7 @@ public class Clase4Nivel3Entreno2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice are both on by default. A missing preference reads as
                 // true.
                 if(sharedPref.getBoolean("pito",true)) {

@@ -445,6 +445,7 @@ public class Clase4Nivel3Entreno3 extends AppCompatActivity {
             public void
 
             onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

@@ -728,6 +728,7 @@ public class Clase5Nivel1Entreno11 extends AppCompatActivity {
 
             // Runs only if the timer reaches zero without being paused or canceled.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound preferences default to true, so the whistle and the voice play until
                 // the user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -550,6 +550,7 @@ public class Clase5Nivel1Entreno2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the voice prompt each default to on when the preference has
                 // never been saved.
                 if (sharedPref.getBoolean("pito", true)) {

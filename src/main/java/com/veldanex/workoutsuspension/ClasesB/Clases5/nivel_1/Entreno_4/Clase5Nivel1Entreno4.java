@@ -580,6 +580,7 @@ public class Clase5Nivel1Entreno4 extends AppCompatActivity {
             }
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true))
                 {
                     //SONIDO DE FINAL

@@ -676,8 +676,9 @@ public class Clase5Nivel1Entreno5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                // onFinish is not guarded by the flags. It runs only when the timer reached zero
-                // without being cancelled by a tick.
+                if (isPaused || isCanceled) return;
+                // onFinish returns at once if isPaused or isCanceled is set. It runs only when the
+                // timer reached zero without being cancelled by a tick.
                 boolean pito = sharedPref.getBoolean("pito", true);
                 if (pito) {
                     SoundPool.playWhistle(getApplicationContext());

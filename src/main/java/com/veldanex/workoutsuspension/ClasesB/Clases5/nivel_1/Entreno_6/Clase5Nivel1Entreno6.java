@@ -700,6 +700,7 @@ public class Clase5Nivel1Entreno6 extends AppCompatActivity {
             // allow it, with both defaulting to on. It then opens the workout screen and clears
             // this task.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if(sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

@@ -577,6 +577,7 @@ public class Clase5Nivel1Entreno7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -598,9 +599,9 @@ public class Clase5Nivel1Entreno7 extends AppCompatActivity {
 
             @Override
             public void onTick(long x) {
-                // Pause and cancel are only seen on the next tick, so up to 100 ms can pass after
-                // the flag is set. cancel() stops this timer, but timeRemaining keeps the last
-                // value written below.
+                // Pause and cancel are seen on the next tick and at the start of onFinish, so up to
+                // 100 ms can pass after the flag is set. cancel() stops this timer, but
+                // timeRemaining keeps the last value written below.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -504,6 +504,7 @@ public class Clase5Nivel1Entreno8 extends AppCompatActivity {
             // elapsed while neither paused nor cancelled.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Start whistle
                 if (sharedPref.getBoolean("pito", true)) {

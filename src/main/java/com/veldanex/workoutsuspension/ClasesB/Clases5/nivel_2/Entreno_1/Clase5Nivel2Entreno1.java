@@ -754,6 +754,7 @@ public class Clase5Nivel2Entreno1 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The "pito" and "voz" preferences both default to true when they have never been
                 // set, so sound and voice are on for a new install.

@@ -792,6 +792,7 @@ public class Clase5Nivel2Entreno11 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and the spoken cue are on unless the "pito" and "voz"
                 // preferences have been set to false.

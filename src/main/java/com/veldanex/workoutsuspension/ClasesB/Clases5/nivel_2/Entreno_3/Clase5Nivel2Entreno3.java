@@ -386,6 +386,7 @@ public class Clase5Nivel2Entreno3 extends AppCompatActivity {
             // This runs when the countdown reaches zero. It plays the whistle and announces the
             // first exercise, then moves to the workout screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle ("pito") and voice ("voz") settings default to on when the user
                 // has never set them.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -702,6 +702,7 @@ public class Clase5Nivel2Entreno6 extends AppCompatActivity {
             // allow it, with both defaulting to on. It then opens the workout screen and clears
             // this task.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if(sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

@@ -477,6 +477,7 @@ public class Clase5Nivel2Entreno7 extends AppCompatActivity {
             }
             // Runs only when the countdown reaches zero without being cancelled by a flag.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle preference "pito" also defaults to on when it has never been saved.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -500,6 +500,7 @@ public class Clase5Nivel2Entreno8 extends AppCompatActivity {
             // elapsed while neither paused nor cancelled.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Start whistle
                 if (sharedPref.getBoolean("pito", true)) {

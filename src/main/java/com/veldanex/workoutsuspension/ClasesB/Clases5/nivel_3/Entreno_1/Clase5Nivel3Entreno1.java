@@ -533,9 +533,10 @@ public class Clase5Nivel3Entreno1 extends AppCompatActivity {
         timer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing or cancelling never stops the timer directly; the timer only reads the
-                // flags here, so it cancels itself on its next tick, up to 100 ms later. Until then
-                // timeRemaining keeps its last value, which is what a later start resumes from.
+                // Pausing or cancelling never stops the timer directly; the timer reads the flags
+                // here and at the start of onFinish, so it cancels itself on its next tick, up to
+                // 100 ms later. Until then timeRemaining keeps its last value, which is what a
+                // later start resumes from.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     textView2.setText("");
@@ -557,6 +558,7 @@ public class Clase5Nivel3Entreno1 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice preferences both default to true, so they are on until the
                 // user turns them off in the settings screen.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -790,6 +790,7 @@ public class Clase5Nivel3Entreno11 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and the spoken cue are on unless the "pito" and "voz"
                 // preferences have been set to false.

@@ -561,6 +561,7 @@ public class Clase5Nivel3Entreno2  extends AppCompatActivity {
             // onFinish runs only when the countdown reaches zero without being cancelled; a
             // cancelled timer never opens the next screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

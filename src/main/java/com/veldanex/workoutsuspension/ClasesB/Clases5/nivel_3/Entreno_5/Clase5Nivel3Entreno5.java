@@ -678,8 +678,9 @@ public class Clase5Nivel3Entreno5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                // onFinish is not guarded by the flags. It runs only when the timer reached zero
-                // without being cancelled by a tick.
+                if (isPaused || isCanceled) return;
+                // onFinish returns at once if a flag is set. It runs only when the timer reached
+                // zero without being cancelled by a tick.
                 boolean pito = sharedPref.getBoolean("pito", true);
                 if (pito) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -461,6 +461,7 @@ public class Clase5Nivel3Entreno8 extends AppCompatActivity {
             // removes this screen and the rest of its task, so back from MainActivity1 does not
             // come here.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

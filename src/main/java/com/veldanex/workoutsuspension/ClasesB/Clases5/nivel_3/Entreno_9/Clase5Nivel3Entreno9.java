@@ -465,9 +465,9 @@ public class Clase5Nivel3Entreno9 extends AppCompatActivity{
         mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing and cancelling never stop the timer directly; the timer only reads the
-                // flags here, so it stops on its next tick, up to 100 ms after the button press.
-                // timeRemaining keeps the last value seen before that.
+                // Pausing and cancelling never stop the timer directly; the timer reads the flags
+                // here and at the start of onFinish, so it stops on its next tick, up to 100 ms
+                // after the button press. timeRemaining keeps the last value seen before that.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 4350 ms shows as 4 and the last fraction of a
                     // second shows 0.
@@ -488,6 +488,7 @@ public class Clase5Nivel3Entreno9 extends AppCompatActivity{
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice settings default to true, so both play until the user
                 // turns them off.
                 if(sharedPref.getBoolean("pito", true)) {

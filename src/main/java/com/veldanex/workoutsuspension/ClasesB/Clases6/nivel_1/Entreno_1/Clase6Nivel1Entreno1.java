@@ -750,6 +750,7 @@ public class Clase6Nivel1Entreno1 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The "pito" and "voz" preferences both default to true when they have never been
                 // set, so sound and voice are on for a new install.

@@ -421,6 +421,7 @@ public class Clase6Nivel1Entreno10 extends AppCompatActivity {
             // This only runs when the timer reaches zero without being cancelled. Both the whistle
             // and the voice are on unless the user's settings turn them off.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

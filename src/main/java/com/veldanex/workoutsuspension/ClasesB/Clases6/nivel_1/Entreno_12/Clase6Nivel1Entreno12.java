@@ -678,10 +678,11 @@ public class Clase6Nivel1Entreno12 extends AppCompatActivity {
                 }
             }
 
-            // onFinish is not guarded by isPaused or isCanceled, so it runs whenever the timer
-            // reaches zero without having been cancelled by a tick first.
+            // onFinish returns at once if isPaused or isCanceled is set, so it moves on only when
+            // the timer reaches zero with neither flag set.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice default to on when the preference has never been set.
                 if (sharedPref.getBoolean("pito",true)) {
                     SoundPool.playWhistle(getApplicationContext());

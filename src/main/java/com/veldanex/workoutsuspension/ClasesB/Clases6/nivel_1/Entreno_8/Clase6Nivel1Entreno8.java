@@ -439,6 +439,7 @@ public class Clase6Nivel1Entreno8 extends AppCompatActivity {
             }
             //Al terminar hacemos algo
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Condicion para reproducir sonido si es true
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

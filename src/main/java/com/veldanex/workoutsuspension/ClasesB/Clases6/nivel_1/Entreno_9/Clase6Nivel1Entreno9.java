@@ -550,6 +550,7 @@ public class Clase6Nivel1Entreno9 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle follows the "pito" preference and, like the voice prompts, is on by
                 // default when that key has never been saved.
                 boolean index = sharedPref.getBoolean("pito", true);

@@ -483,6 +483,7 @@ public class Clase6Nivel2Entreno13 extends AppCompatActivity {
             // Runs only if the timer was not cancelled. Whistle and voice each follow their own
             // preference, and both default to on when the key has never been written.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

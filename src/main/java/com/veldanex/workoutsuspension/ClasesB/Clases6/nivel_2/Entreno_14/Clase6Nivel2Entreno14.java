@@ -527,6 +527,7 @@ public class Clase6Nivel2Entreno14 extends AppCompatActivity {
             // a pause or cancel.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

@@ -519,6 +519,7 @@ public class Clase6Nivel2Entreno2 extends AppCompatActivity {
             // on when the preference has never been set.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

@@ -490,6 +490,7 @@ public class Clase6Nivel2Entreno8 extends AppCompatActivity {
             // onFinish runs only if the timer was never cancelled, so a pause or cancel never
             // opens the next screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

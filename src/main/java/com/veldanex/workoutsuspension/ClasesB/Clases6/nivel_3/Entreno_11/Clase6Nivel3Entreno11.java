@@ -633,8 +633,9 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                // onFinish is not guarded by isPaused or isCanceled. If it fires, the whistle,
-                // voice and navigation all happen whatever the flags say.
+                if (isPaused || isCanceled) return;
+                // onFinish returns at once if isPaused or isCanceled is set. Otherwise the whistle,
+                // voice and navigation all happen.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

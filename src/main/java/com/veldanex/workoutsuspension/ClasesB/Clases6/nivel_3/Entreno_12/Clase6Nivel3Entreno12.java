@@ -660,6 +660,7 @@ public class Clase6Nivel3Entreno12 extends AppCompatActivity {
             // This runs only if no tick saw a pause or cancel, because cancel() stops the timer
             // before it can finish.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so the whistle and the spoken cue play until
                 // the user turns them off in settings.
                 if (sharedPref.getBoolean("pito", true)) {

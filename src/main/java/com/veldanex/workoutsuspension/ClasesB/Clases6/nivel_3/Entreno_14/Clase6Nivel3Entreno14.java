@@ -524,6 +524,7 @@ public class Clase6Nivel3Entreno14 extends AppCompatActivity {
             // a pause or cancel.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

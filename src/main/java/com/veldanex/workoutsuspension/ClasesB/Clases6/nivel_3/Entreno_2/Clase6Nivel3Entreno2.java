@@ -517,6 +517,7 @@ public class Clase6Nivel3Entreno2 extends AppCompatActivity {
             // on when the preference has never been set.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

@@ -669,6 +669,7 @@ public class Clase6Nivel3Entreno6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice cue are controlled separately by the "pito" and "voz"
                 // preferences, both defaulting to on.
                 boolean sound = sharedPref.getBoolean("pito", true);

@@ -569,6 +569,7 @@ public class Clase6Nivel3Entreno7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The "pito" and "voz" preferences default to true when unset, so whistle and
                 // voice are on until the user turns them off.

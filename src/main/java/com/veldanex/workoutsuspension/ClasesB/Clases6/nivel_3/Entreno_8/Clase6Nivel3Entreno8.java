@@ -409,6 +409,7 @@ public class Clase6Nivel3Entreno8 extends AppCompatActivity {
             // the first exercise name, subject to the "pito" and "voz" preferences, which both
             // default to on. It then opens the workout screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 boolean ttsPitos = sharedPref.getBoolean("pito", true);
                 if (ttsPitos) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -514,6 +514,7 @@ public class Clase6Nivel3Entreno9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences default to true, so the whistle and speech play
                 // until the user turns them off in settings.
                 boolean SwitchPitoActivo = sharedPref.getBoolean("pito", true);

@@ -170,6 +170,7 @@ public class Pause_13 extends AppCompatActivity {
             // cancels the timer first. finishAffinity closes this screen and any below it in the
             // task, so back from MainActivity13 does not return here.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if(sharedPref.getBoolean("pito",true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -239,6 +240,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String text = ejercicioName;

@@ -176,6 +176,7 @@ public class Pause_8 extends AppCompatActivity {
       }
 
       public void onFinish() {
+        if (isPaused || isCanceled) return;
         // Play sound
         // Check if the user wants to hear a whistle
         if (sharedPref.getBoolean("pito", true)) {
@@ -277,6 +278,7 @@ public class Pause_8 extends AppCompatActivity {
           }
 
           public void onFinish() {
+            if (isPaused || isCanceled) return;
             // Play text
             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
             if (sharedPref.getBoolean("voz", true)) {

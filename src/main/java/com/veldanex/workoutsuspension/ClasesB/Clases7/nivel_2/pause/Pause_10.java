@@ -57,8 +57,8 @@ public class Pause_10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     /**
-     * isPaused and isCanceled are only checked inside onTick, so a running timer stops on its next
-     * 100 ms tick rather than at once.
+     * isPaused and isCanceled are checked inside onTick and at the start of onFinish, so a running
+     * timer stops on its next 100 ms tick rather than at once.
      */
     private boolean isPaused = false;
     private CountDownTimer countDownTimer;
@@ -174,6 +174,7 @@ public class Pause_10 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -250,6 +251,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

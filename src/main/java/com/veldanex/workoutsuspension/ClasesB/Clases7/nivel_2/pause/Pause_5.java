@@ -173,6 +173,7 @@ public class Pause_5 extends AppCompatActivity {
             // Runs only if the timer was never canceled. A paused timer is cancelled from onTick,
             // so this is reached only when the full time runs out without a pause.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so the whistle and speech are on until the
                 // user turns them off.
                 if(sharedPref.getBoolean("pito", true)) {
@@ -261,6 +262,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String word = ejercicioName;

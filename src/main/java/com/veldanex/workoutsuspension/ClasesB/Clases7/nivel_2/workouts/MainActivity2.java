@@ -200,6 +200,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones a realizar cuando finaliza el temporizador
                         onCountdownFinish();
                     }
@@ -358,6 +359,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones a realizar cuando finaliza el temporizador
                 onCountdownFinish();
             }

@@ -199,6 +199,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones a realizar cuando finaliza el temporizador
                         onCountdownFinish();
                     }
@@ -357,6 +358,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones a realizar cuando finaliza el temporizador
                 onCountdownFinish();
             }

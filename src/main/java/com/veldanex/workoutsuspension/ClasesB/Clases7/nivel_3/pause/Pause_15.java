@@ -207,6 +207,7 @@ public class Pause_15 extends AppCompatActivity {
 
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 // A missing preference counts as true, so the whistle and the voice stay on unless
                 // they were saved as off.
                 if (sharedPref.getBoolean("pito", true) == true){
@@ -316,6 +317,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true) == true){

@@ -168,6 +168,7 @@ public class Pause_5 extends AppCompatActivity{
 			}
 
 			public void onFinish() {
+			    if (isPaused || isCanceled) return;
 
 				// Both sound preferences default to on when they were never saved.
 				if(sharedPref.getBoolean("pito",true)) {
@@ -247,6 +248,7 @@ public class Pause_5 extends AppCompatActivity{
 					}
 
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if(sharedPref.getBoolean("voz",true)) {
 							String text = ejercicioName;

@@ -186,6 +186,7 @@ public class MainActivity15 extends AppCompatActivity {
                             }
 
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 onCountdownFinish();
 
                             }
@@ -321,6 +322,7 @@ public class MainActivity15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
 
             }

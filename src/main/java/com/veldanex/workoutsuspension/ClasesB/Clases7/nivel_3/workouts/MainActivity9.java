@@ -167,14 +167,16 @@ public class MainActivity9 extends AppCompatActivity {
                             // Actualizar el tiempo restante
                             timeRemaining = millisUntilFinished;
                         } else {
-                            // Pausing never stops the timer directly; the flag is only seen on the
-                            // next tick, up to 100 ms later, and the timer then cancels itself.
-                            // The remaining time stays as it was at the last tick that ran.
+                            // Pausing never stops the timer directly; the flag is seen on the next
+                            // tick, up to 100 ms later, and at the start of onFinish, and the timer
+                            // cancels itself on that tick. The remaining time stays as it was at
+                            // the last tick that ran.
                             cancel(); // Cancelar la cuenta atrás
                         }
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -302,6 +304,7 @@ public class MainActivity9 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -189,6 +189,7 @@ public class MainActivity4 extends AppCompatActivity {
 					}
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						onCountdownFinish(); // Call separate method for reusability
 					}
 				};
@@ -319,6 +320,7 @@ public class MainActivity4 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				onCountdownFinish(); // Call separate method for reusability
 			}
 		};

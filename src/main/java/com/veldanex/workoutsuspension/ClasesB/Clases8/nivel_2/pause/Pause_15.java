@@ -230,6 +230,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true when the user has never set them.
                 if (sharedPref.getBoolean("pito", true)) { //Si esta activado el sonido se reproduce
                     SoundPool.playWhistle(getApplicationContext());
@@ -340,6 +341,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //HACE ESTO DESPUES DE FINALIZAR LA CUENTA ATRAS
                         if (sharedPref.getBoolean("voz", true)) {

@@ -214,6 +214,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // This can still fire after left, right or close has set isCanceled, if no
                         // tick ran in between. In that case the activity also moves on to Pause_9.
                         onCountdownFinish();
@@ -364,6 +365,7 @@ public class MainActivity8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

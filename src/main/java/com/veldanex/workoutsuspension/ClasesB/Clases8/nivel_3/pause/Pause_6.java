@@ -187,6 +187,7 @@ public class Pause_6 extends AppCompatActivity {
             //Al acabar
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Si el sharedPreferences = true, se reproduce un sonido.
                 if (sharedPref.getBoolean("pito", true)) {
                     com.veldanex.workoutsuspension.ClasesB.Clases.SoundPool.playWhistle(getApplicationContext());
@@ -266,6 +267,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sn_weiter = ejercicioName;

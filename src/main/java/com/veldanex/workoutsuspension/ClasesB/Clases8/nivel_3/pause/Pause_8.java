@@ -183,6 +183,7 @@ public class Pause_8 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the "pito" and "voz" preferences default to true, so the whistle and the
                 // voice play when the user has never set them.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -259,6 +260,7 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;

@@ -213,6 +213,7 @@ public class Pause_7 extends AppCompatActivity {
 
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // A missing preference counts as on, so the whistle and voice play until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)){
@@ -306,6 +307,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoVoz = ejercicioName;

@@ -199,6 +199,7 @@ public class Pause_2 extends AppCompatActivity {
             // Reached only when the countdown runs out without being paused or canceled; it plays
             // the cues allowed by the settings and moves on to the next exercise.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so the whistle and spoken cues are on until
                 // the user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -287,6 +288,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Reached when the resumed countdown runs out; it speaks the exercise name if
                     // voice is on and moves on to MainActivity2.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_2.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;

@@ -201,6 +201,7 @@ public class Pause_6 extends AppCompatActivity {
          }
 
          public void onFinish() {
+            if (isPaused || isCanceled) return;
             if (sharedPref.getBoolean("pito", true)) {
                SoundPool.playWhistle(getApplicationContext());
             }
@@ -285,6 +286,7 @@ public class Pause_6 extends AppCompatActivity {
                }
 
                public void onFinish() {
+                  if (isPaused || isCanceled) return;
                   String textToSpeak;
                   textToSpeak = ejercicioName;
                   if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -201,6 +201,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Reached only if the timer ran to the end without seeing a pause or cancel
                     // flag on a tick.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -337,8 +338,8 @@ public class MainActivity3 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing flags are only read here; the pause, info, share and close actions just
-                // set isPaused and leave this timer to cancel itself.
+                // Pausing flags are read here and at the start of onFinish; the pause, info, share
+                // and close actions just set isPaused and leave this timer to cancel itself.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
 
@@ -357,6 +358,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

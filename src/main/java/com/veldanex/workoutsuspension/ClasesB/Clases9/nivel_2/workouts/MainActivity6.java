@@ -204,6 +204,7 @@ public class MainActivity6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // This does the same as the first timer finishing: whistle, voice prompt,
                         // then move on to Pause_7.
                         onCountdownFinish();
@@ -354,6 +355,7 @@ public class MainActivity6 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
 
             }

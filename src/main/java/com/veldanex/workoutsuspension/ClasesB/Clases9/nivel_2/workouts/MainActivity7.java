@@ -204,6 +204,7 @@ public class MainActivity7 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // This does the same as the first timer finishing: whistle, voice prompt,
                         // then move on to Pause_15.
                         onCountdownFinish();
@@ -354,6 +355,7 @@ public class MainActivity7 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
 
             }

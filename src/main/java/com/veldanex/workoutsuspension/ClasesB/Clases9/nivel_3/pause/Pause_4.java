@@ -207,6 +207,7 @@ public class Pause_4 extends AppCompatActivity {
             // default to true, so the whistle and the voice prompt play until the user turns them
             // off.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if(sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -291,6 +292,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         String textToSpeak = ejercicioName; // String object that contains name of exercise
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -197,6 +197,7 @@ public class MainActivity15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones a realizar cuando finalice el temporizador
                         onCountdownFinish();
                     }
@@ -319,6 +320,7 @@ public class MainActivity15 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones a realizar cuando finalice el temporizador
                 onCountdownFinish();
             }

@@ -219,6 +219,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -365,6 +366,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Al finalizar el temporizador, establecer el progreso en 0 para que desaparezca la ProgressBar
                 onCountdownFinish();
             }

@@ -186,6 +186,7 @@ public class Pause_13 extends AppCompatActivity{
             // Reached only if no tick has seen a pause or cancel first; a paused timer is
             // cancelled and never gets here.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so sound and voice stay on until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -273,6 +274,7 @@ public class Pause_13 extends AppCompatActivity{
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -173,6 +173,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -281,6 +282,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Runs even after a pause only if no tick saw the flag first, which can happen
                 // when the pause lands in the final tick interval.
                 onCountdownFinish();

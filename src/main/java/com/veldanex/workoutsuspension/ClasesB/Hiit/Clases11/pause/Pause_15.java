@@ -184,6 +184,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish(){
+                if (isPaused || isCanceled) return;
 
                 // Both preferences default to true, so whistle and voice play unless the user
                 // turned them off.
@@ -271,6 +272,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String textToSpeak = ejercicioName;

@@ -219,6 +219,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones a realizar al finalizar la cuenta regresiva
                         onCountdownFinish();
                     }
@@ -372,6 +373,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones a realizar al finalizar la cuenta regresiva
                 onCountdownFinish();
             }

@@ -220,6 +220,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones a realizar al finalizar la cuenta regresiva
                         onCountdownFinish();
                     }
@@ -388,6 +389,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones a realizar al finalizar la cuenta regresiva
                 onCountdownFinish();
             }

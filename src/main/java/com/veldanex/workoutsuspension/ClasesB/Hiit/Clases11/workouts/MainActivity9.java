@@ -191,6 +191,7 @@ public class MainActivity9 extends AppCompatActivity {
                         }
                     }
                     public void onFinish(){
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -297,8 +298,8 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Here 40 s becomes 40000 ms. onFinish runs only if no tick saw a pause or cancel flag
-        // first.
+        // Here 40 s becomes 40000 ms. onFinish returns at once if a pause or cancel flag is set,
+        // even if no tick saw it first.
         long durationMillis = duration * 1000;
         timer = new CountDownTimer(durationMillis, 100){
             public void onTick(long millisUntilFinished){
@@ -314,6 +315,7 @@ public class MainActivity9 extends AppCompatActivity {
                 }
             }
             public void onFinish(){
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

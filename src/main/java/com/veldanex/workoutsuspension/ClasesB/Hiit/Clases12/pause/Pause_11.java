@@ -176,6 +176,7 @@ public class Pause_11 extends AppCompatActivity{
                 }
             }
             public void onFinish(){
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are both on unless turned off in the default preferences.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -255,6 +256,7 @@ public class Pause_11 extends AppCompatActivity{
                         }
                     }
                     public void onFinish(){
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -191,6 +191,7 @@ public class Pause_13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // CUANDO TERMINE, SI ESTA ACTIVADO EN LA CONFIGURACION, SE TOCARA EL SILBATO
                 // Y SE DIRA EL NOMBRE DEL EJERCICIO; LUEGO SE PASA AL EJERCICIO
 
@@ -296,6 +297,7 @@ public class Pause_13 extends AppCompatActivity {
                     // When the resumed timer runs out, only the "voz" setting is checked before
                     // the exercise name is spoken and the exercise screen opens.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -167,6 +167,7 @@ public class Pause_14 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so the whistle and spoken cues are on until
                 // the user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -245,6 +246,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String inicio2 = ejercicioName;

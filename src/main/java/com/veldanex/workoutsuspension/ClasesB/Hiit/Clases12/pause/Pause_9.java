@@ -183,6 +183,7 @@ public class Pause_9 extends AppCompatActivity {
             }
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 // Both sound settings default to on when the preference has never been stored.
                 if (sharedPref.getBoolean("pito",true))
                 {
@@ -281,6 +282,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String val = ejercicioName;

@@ -185,6 +185,7 @@ public class Pause_11 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so the whistle and voice play when they were
                 // never set.
                 if (sharedPref.getBoolean("pito", true)){
@@ -259,6 +260,7 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -165,6 +165,7 @@ public class Pause_2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to on when the user never set them.
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());
@@ -190,7 +191,8 @@ public class Pause_2 extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The dialog is shown before the pause flag is set; the timer only reads the flag
-                // on its next tick, so the order has no effect on the countdown.
+                // on its next tick or at the start of onFinish, so the order has no effect on the
+                // countdown.
                 new DialogCerrarRutina(Pause_2.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -241,6 +243,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

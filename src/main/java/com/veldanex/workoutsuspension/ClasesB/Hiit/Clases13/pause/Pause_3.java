@@ -165,6 +165,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to on when the user never set them.
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());
@@ -189,8 +190,9 @@ public class Pause_3 extends AppCompatActivity {
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The dialog is shown before the pause flag is set; the timer only reads the flag
-                // on its next tick, so the order has no effect on the countdown.
+                // The dialog is shown before the pause flag is set; the timer reads the flag only
+                // on its next tick and at the start of onFinish, so the order has no effect on the
+                // countdown.
                 new DialogCerrarRutina(Pause_3.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -241,6 +243,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

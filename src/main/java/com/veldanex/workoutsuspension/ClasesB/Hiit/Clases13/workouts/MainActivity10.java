@@ -178,6 +178,7 @@ public class MainActivity10 extends AppCompatActivity {
 
           @Override
           public void onFinish() {
+            if (isPaused || isCanceled) return;
             onCountdownFinish();
           }
         }.start();
@@ -332,6 +333,7 @@ public class MainActivity10 extends AppCompatActivity {
 
       @Override
       public void onFinish() {
+        if (isPaused || isCanceled) return;
         onCountdownFinish();
       }
     }.start();

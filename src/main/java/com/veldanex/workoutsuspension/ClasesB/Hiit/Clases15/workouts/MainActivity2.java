@@ -219,6 +219,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // al terminar ponemos en accion el sonido del pitido y voz
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); // La cuenta regresiva ha terminado.
                     }
                 }.start();
@@ -360,6 +361,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             // al terminar ponemos en accion el sonido del pitido y voz
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The next exercise opens only when the countdown runs out. Pausing or cancelling
                 // stops the timer before this point, so it does not fire then.
                 onCountdownFinish(); // La cuenta regresiva ha terminado.

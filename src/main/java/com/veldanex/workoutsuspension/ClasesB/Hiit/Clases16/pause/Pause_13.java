@@ -163,6 +163,7 @@ public class Pause_13 extends AppCompatActivity {
             // This only runs if no tick saw a pause or cancel first. The bar is forced to 0
             // because the last tick seldom lands on exactly 0 ms.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" both default to true, so the whistle and the voice are on until
                 // the user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -239,6 +240,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSay = ejercicioName;

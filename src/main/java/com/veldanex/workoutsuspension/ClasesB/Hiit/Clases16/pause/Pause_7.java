@@ -144,9 +144,9 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The flags are only checked on a tick, so a pause or cancel takes effect within
-                // one 100 ms interval. cancel() then stops this timer, and timeRemaining keeps the
-                // last value written before the pause.
+                // The flags are checked on each tick and at the start of onFinish, so a pause or
+                // cancel takes effect within one 100 ms interval. cancel() then stops this timer,
+                // and timeRemaining keeps the last value written before the pause.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -162,6 +162,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 {
                     // The "pito" and "voz" preferences both default to true when they have never
                     // been set.
@@ -248,6 +249,7 @@ public class Pause_7 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

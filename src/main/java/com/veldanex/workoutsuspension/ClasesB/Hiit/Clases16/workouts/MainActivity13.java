@@ -142,9 +142,9 @@ public class MainActivity13 extends AppCompatActivity {
                 }
                 countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(initialDuration, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A pause or cancel is seen only on the next tick, at most 100 ms later.
-                        // The timer then cancels itself, so onFinish never runs and the last
-                        // stored timeRemaining is where Continue resumes.
+                        // A pause or cancel is seen on the next tick, at most 100 ms later, or at
+                        // the start of onFinish. The timer then stops, so onCountdownFinish never
+                        // runs and the last stored timeRemaining is where Continue resumes.
                         if (!isPaused && !isCanceled) {
                             int seconds = (int) (millisUntilFinished / 1000);
                             textView.setText(String.valueOf(seconds));
@@ -162,6 +162,7 @@ public class MainActivity13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -282,6 +283,7 @@ public class MainActivity13 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

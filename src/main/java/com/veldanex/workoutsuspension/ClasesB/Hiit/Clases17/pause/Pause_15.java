@@ -201,6 +201,7 @@ public class Pause_15 extends AppCompatActivity {
                 } else {cancel();}
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" (whistle) and "voz" (voice) preferences both default to on when never
                 // set.
                 if(sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(Pause_15.this.getApplicationContext());}
@@ -273,6 +274,7 @@ public class Pause_15 extends AppCompatActivity {
                         } else {cancel();}
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_15.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -182,6 +182,7 @@ public class Pause_4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Lógica a ejecutar al finalizar la cuenta regresiva
                 if (sharedPref.getBoolean("pito", true)) {
@@ -282,6 +283,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             //leer el nombre del ejercicio cuando finalice el compte

@@ -180,6 +180,7 @@ public class MainActivity5 extends AppCompatActivity {
                         }}
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }}.start();
                 // Speech defaults to on when the "voz" preference has never been saved; the same
@@ -290,6 +291,7 @@ public class MainActivity5 extends AppCompatActivity {
                     cancel();
                 }}
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }}.start();}
 

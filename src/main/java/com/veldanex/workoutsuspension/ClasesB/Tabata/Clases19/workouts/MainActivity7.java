@@ -187,6 +187,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -299,8 +300,9 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The flags are only checked here, on a tick. A pause between ticks lets at most
-                // one more 100 ms interval pass before the timer cancels.
+                // The flags are checked here, on a tick, and at the start of onFinish. A pause
+                // between ticks lets at most one more 100 ms interval pass before the timer
+                // cancels.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -317,6 +319,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

@@ -174,6 +174,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // onFinish is reached only if this timer ran to zero without being
                         // canceled on a tick. It then advances to Pause_3 as if the user had
                         // tapped next.
@@ -307,6 +308,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -185,7 +185,7 @@ public class MainActivity4 extends AppCompatActivity {
                         }
                     }
 
-                    public void onFinish() { onCountdownFinish(); }
+                    public void onFinish() { if (isPaused || isCanceled) return; onCountdownFinish(); }
                 }.start();
 
                 // The "voz" preference turns all spoken cues on this screen on or off, and it is
@@ -322,7 +322,7 @@ public class MainActivity4 extends AppCompatActivity {
                 }
             }
 
-            public void onFinish() {onCountdownFinish();}
+            public void onFinish() {if (isPaused || isCanceled) return; onCountdownFinish();}
         }.start();
     }
 

@@ -179,6 +179,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Se llama cuando termina el temporizador
                         onCountdownFinish();
                     }
@@ -313,6 +314,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Se llama cuando termina el temporizador
                 onCountdownFinish();
             }

@@ -193,6 +193,7 @@ public class Pause_2 extends AppCompatActivity {
             // Runs only if no tick ever saw the pause or cancel flag, since a cancelled timer does
             // not reach onFinish.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true))
                         {
@@ -278,6 +279,7 @@ public class Pause_2 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true))
                             {

@@ -150,8 +150,8 @@ public class MainActivity5 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // onFinish is not guarded by the flags, so a timer that reaches zero before it
-                // sees a pause still moves on to the next screen.
+                // onFinish returns at once if a flag is set, so a timer that reaches zero before
+                // its next tick sees a pause does not move on to the next screen.
                 countDownTimer = new CountDownTimer(timeleft, 100) {
 
                     @Override
@@ -178,6 +178,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -301,6 +302,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

@@ -172,6 +172,7 @@ public class Pause_5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Al terminar el descanso, lo pongo a cero y llamo a la siguiente actividad, MainActivity5.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -257,6 +258,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Al terminar el descanso, lo pongo a cero y llamo a la siguiente actividad, MainActivity5.
                         if (sharedPref.getBoolean("voz", true)) {

@@ -176,6 +176,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // The same end step as the first timer. It moves on to the pause screen
                         // and closes this activity.
                         onCountdownFinish();
@@ -318,6 +319,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -171,6 +171,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity2.this.onCountdownFinish();
                     }
                 }.start();
@@ -297,6 +298,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 MainActivity2.this.onCountdownFinish();
             }
         }.start();

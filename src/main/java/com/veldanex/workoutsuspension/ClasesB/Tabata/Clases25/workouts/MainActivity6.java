@@ -161,6 +161,7 @@ public class MainActivity6 extends AppCompatActivity {
                     }
 
                     public void onFinish(){
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 } .start();
@@ -288,6 +289,7 @@ public class MainActivity6 extends AppCompatActivity {
             }
 
             public void onFinish(){
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         } .start();

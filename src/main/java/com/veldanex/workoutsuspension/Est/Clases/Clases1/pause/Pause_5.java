@@ -171,6 +171,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // El temporizador ha finalizado: pasar al siguiente ejercicio
                 if(sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
                 if(sharedPref.getBoolean("voz", true)) {
@@ -251,6 +252,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // El temporizador ha finalizado: pasar al siguiente ejercicio
                         String text = ejercicioName;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -225,6 +225,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //*********************************Pito*******************
                 boolean isPitoEnabled = sharedPref.getBoolean("pito", true);
                 if (isPitoEnabled) {
@@ -330,6 +331,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_5.this.getApplicationContext());
                         //*********************************Instruciones Voz*******************
                         if (sharedPref.getBoolean("voz", true)) {

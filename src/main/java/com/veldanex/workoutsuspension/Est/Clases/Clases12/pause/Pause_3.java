@@ -177,8 +177,8 @@ public class Pause_3 extends AppCompatActivity {
         timer = new CountDownTimer(milli, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // isPaused or isCanceled is checked only on a tick, so the timer stops up to 100
-                // ms after a flag is set rather than at once.
+                // isPaused or isCanceled is checked on each tick and at the start of onFinish, so
+                // the timer stops up to 100 ms after a flag is set rather than at once.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -197,6 +197,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice preferences default to on when never set.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_3.this.getApplicationContext());
@@ -284,6 +285,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_3.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String exY = ejercicioName;

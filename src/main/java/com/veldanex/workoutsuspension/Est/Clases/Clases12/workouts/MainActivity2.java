@@ -171,8 +171,9 @@ public class MainActivity2 extends AppCompatActivity {
                     public void onTick(long millisUntilFinished) {
                         // Check if the countdown has been paused or canceled before updating the TextView
                         if (MainActivity2.this.isPaused || MainActivity2.this.isCanceled) { // If so, exit the onTick method
-                            // Pausing never stops a timer directly. The flags are only read here,
-                            // so a timer stops at its next tick, within about 100 ms.
+                            // Pausing never stops a timer directly. The flags are read here and at
+                            // the start of onFinish, so a timer stops at its next tick, within
+                            // about 100 ms.
                             this.cancel(); // Cancel the timer to prevent further callbacks
                             return;
                         }
@@ -198,6 +199,7 @@ public class MainActivity2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -380,6 +382,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

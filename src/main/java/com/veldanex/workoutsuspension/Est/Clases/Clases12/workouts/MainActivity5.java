@@ -255,6 +255,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Reached only when this timer runs out without being canceled. It moves
                         // on to the next pause screen exactly as the first timer does.
                         onCountdownFinish();
@@ -407,6 +408,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

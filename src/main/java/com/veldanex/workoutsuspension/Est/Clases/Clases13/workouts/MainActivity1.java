@@ -210,6 +210,7 @@ public class MainActivity1 extends AppCompatActivity  {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity1.this.onCountdownFinish();
                     }
                 }.start();
@@ -334,6 +335,7 @@ public class MainActivity1 extends AppCompatActivity  {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Called only when the timer runs to zero without being cancelled by the flags.
                 MainActivity1.this.onCountdownFinish();
             }

@@ -211,6 +211,7 @@ public class MainActivity2 extends AppCompatActivity  {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity2.this.onCountdownFinish();
                     }
                 }.start();
@@ -348,6 +349,7 @@ public class MainActivity2 extends AppCompatActivity  {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Called only when the timer runs to zero without being cancelled by the flags.
                 MainActivity2.this.onCountdownFinish();
             }

@@ -196,6 +196,7 @@ public class MainActivity1 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Countdown finished, play out sound and move to the next activity
                         onCountdownFinish();
                     }
@@ -313,6 +314,7 @@ public class MainActivity1 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Countdown finished, play out sound and move to the next activity
                 onCountdownFinish();
             }

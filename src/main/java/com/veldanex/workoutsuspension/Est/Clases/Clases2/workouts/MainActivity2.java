@@ -197,6 +197,7 @@ public class MainActivity2 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Countdown finished, play out sound and move to the next activity
                         onCountdownFinish();
                     }
@@ -324,6 +325,7 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Countdown finished, play out sound and move to the next activity
                 onCountdownFinish();
             }

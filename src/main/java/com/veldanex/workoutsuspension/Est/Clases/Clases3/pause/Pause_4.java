@@ -200,6 +200,7 @@ public class Pause_4 extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the voice each follow their own preference. Both are on when the
                 // preference has never been set.
                 if(sharedPref.getBoolean("pito", true)) {
@@ -281,6 +282,7 @@ public class Pause_4 extends AppCompatActivity {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String text = ejercicioName;

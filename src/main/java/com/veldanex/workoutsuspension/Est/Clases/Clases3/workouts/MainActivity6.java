@@ -159,6 +159,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Reaching the end here opens the next pause screen and finishes this
                         // activity, the same as the timer started in onCreate.
                         onCountdownFinish();
@@ -277,6 +278,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

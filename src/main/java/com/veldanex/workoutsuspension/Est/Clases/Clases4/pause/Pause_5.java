@@ -195,6 +195,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Emitir el sonido del pitido(fase de pausa)
                 if (sharedPref.getBoolean("pito", true)) {
@@ -286,6 +287,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // Emitir el audio del siguiente ejercicio(fase de descanso)
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -189,6 +189,7 @@ public class Pause_6 extends AppCompatActivity  {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both settings default to true, so a missing preference still plays the whistle
                 // and the voice.
@@ -280,6 +281,7 @@ public class Pause_6 extends AppCompatActivity  {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -188,6 +188,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // onFinish has no flag check, so a timer that reaches zero always advances to
                     // Pause_6. The only exception is a timer that a tick has already cancelled.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -313,6 +314,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

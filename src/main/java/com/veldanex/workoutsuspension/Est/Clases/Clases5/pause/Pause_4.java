@@ -196,6 +196,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the "pito" and "voz" preferences default to on when the user never set
                 // them.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -298,6 +299,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //// AUDIO TTS ///
                         if (sharedPref.getBoolean("voz", true)) {

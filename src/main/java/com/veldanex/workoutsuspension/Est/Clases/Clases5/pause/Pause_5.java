@@ -190,6 +190,7 @@ public class Pause_5 extends AppCompatActivity {
             // When progress reached
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true when the keys have never been stored, so a
                 // first run gets the whistle and the voice.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -274,6 +275,7 @@ public class Pause_5 extends AppCompatActivity {
                     // When progress reached
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -176,6 +176,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preference flags default to true, so the whistle and voice play until the
                 // user turns them off.
                 if(sharedPref.getBoolean("pito",true)) {
@@ -259,6 +260,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz",true)) {
                             final String myString = ejercicioName;

@@ -170,6 +170,7 @@ public class MainActivity1 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones cuando finaliza la cuenta atrás
                         onCountdownFinish();
                     }
@@ -300,6 +301,7 @@ public class MainActivity1 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones cuando finaliza la cuenta atrás
                 onCountdownFinish();
             }

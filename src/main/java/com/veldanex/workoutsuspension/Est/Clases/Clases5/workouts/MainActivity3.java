@@ -171,6 +171,7 @@ public class MainActivity3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones cuando finaliza la cuenta atrás
                         onCountdownFinish();
                     }
@@ -314,6 +315,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones cuando finaliza la cuenta atrás
                 onCountdownFinish();
             }

@@ -169,6 +169,7 @@ public class Pause_3 extends AppCompatActivity  {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" count as on when they have never been saved.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -250,6 +251,7 @@ public class Pause_3 extends AppCompatActivity  {
                             }
                         }
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {
                                 ttsManager.initQueue(ejercicioName);

@@ -199,6 +199,7 @@ public class MainActivity5 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish(); // Llama al método para manejar el final de la cuenta regresiva
                 }
             }.start();
@@ -344,6 +345,7 @@ public class MainActivity5 extends AppCompatActivity {
         }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); // Llama al método para manejar el final de la cuenta regresiva
             }
     }.start();

@@ -150,6 +150,7 @@ public class MainActivity6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -256,7 +257,7 @@ public class MainActivity6 extends AppCompatActivity {
                 }
             }
             @Override
-            public void onFinish() {onCountdownFinish();}};
+            public void onFinish() {if (isPaused || isCanceled) return; onCountdownFinish();}};
         Timer.start();
     }
     @Override

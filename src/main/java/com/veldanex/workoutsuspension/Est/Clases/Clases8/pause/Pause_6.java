@@ -185,6 +185,7 @@ public class Pause_6 extends AppCompatActivity {
             @SuppressWarnings("ConstantConditions")
 
             public void onFinish(){
+                if (isPaused || isCanceled) return;
                 // Both sound preferences default to true when the user has never set them.
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());}
@@ -262,6 +263,7 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ttsEx = ejercicioName;

@@ -214,6 +214,7 @@ public class Pause_3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true))
                     SoundPool.playWhistle (getApplicationContext());
@@ -329,6 +330,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle (getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -471,6 +471,7 @@ public class Clase4Nivel1Entreno4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Sonido
                 if(sharedPref.getBoolean("pito",true)) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -512,6 +512,7 @@ public class Clase4Nivel2Entreno2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and the voice are on unless the user has turned them off in the
                 // settings.

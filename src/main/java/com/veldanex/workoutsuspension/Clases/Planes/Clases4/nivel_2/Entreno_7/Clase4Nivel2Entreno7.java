@@ -542,6 +542,7 @@ public class Clase4Nivel2Entreno7 extends AppCompatActivity {
             // and voice each depend on their own setting, and both default to on when the key has
             // never been stored.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true )) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

@@ -516,12 +516,13 @@ public class Clase4Nivel3Entreno2 extends AppCompatActivity {
                 }
             }
 
-            // onFinish carries no flag check, so it runs only if no tick saw isPaused or
-            // isCanceled before the time ran out. It plays the whistle and announces the first
+            // onFinish returns at once if isPaused or isCanceled is set, even if no tick saw it
+            // before the time ran out. It plays the whistle and announces the first
             // exercise, using the same z11 string as the first row. It then opens MainActivity1
             // with no transition and finishes this activity together with every activity below it
             // in the task.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -718,6 +718,7 @@ public class Clase4Nivel3Entreno6 extends AppCompatActivity {
             // onFinish runs only when the countdown is not stopped by a tick, so a pause or cancel
             // never opens the workout screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle defaults to on when the "pito" preference has never been set.
                 if (sharedPref.getBoolean("pito", true)) {

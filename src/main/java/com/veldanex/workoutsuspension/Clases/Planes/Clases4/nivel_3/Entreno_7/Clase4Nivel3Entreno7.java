@@ -542,6 +542,7 @@ public class Clase4Nivel3Entreno7 extends AppCompatActivity {
 
             @SuppressWarnings("ConstantConditions")
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" preference defaults to true, so the whistle plays unless the user has
                 // turned it off.
                 if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }

@@ -713,6 +713,7 @@ public class Clase5Nivel1Entreno1 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle plays unless "pito" has been stored as false, because the default is
                 // true.
                 if (sharedPref.getBoolean("pito", true)) {

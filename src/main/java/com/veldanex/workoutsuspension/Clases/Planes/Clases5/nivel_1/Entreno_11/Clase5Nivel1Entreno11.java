@@ -576,6 +576,7 @@ public class Clase5Nivel1Entreno11 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle also defaults to on when the "pito" preference is missing.
                 boolean pito = sharedPref.getBoolean("pito", true);

@@ -579,6 +579,7 @@ public class Clase5Nivel1Entreno12 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle also defaults to on when the "pito" preference is missing.
                 boolean pito = sharedPref.getBoolean("pito", true);

@@ -469,6 +469,7 @@ public class Clase5Nivel1Entreno3 extends AppCompatActivity {
             // being cancelled. The "pito" and "voz" preferences default to true when
             // they have never been set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

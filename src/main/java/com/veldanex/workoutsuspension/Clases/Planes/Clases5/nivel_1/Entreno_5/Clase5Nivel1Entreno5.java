@@ -711,6 +711,7 @@ public class Clase5Nivel1Entreno5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle plays unless "pito" has been stored as false, because the default is
                 // true.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -520,6 +520,7 @@ public class Clase5Nivel1Entreno9 extends AppCompatActivity {
             // before it finishes. It plays the end whistle and the voice cue, each controlled by
             // its own preference, and then moves on to MainActivity1.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Cuando se termina la cuenta atras, hacer esto:
 
                 if (sharedPref.getBoolean("pito", true)) {

@@ -652,6 +652,7 @@ public class Clase5Nivel2Entreno1 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the voice each follow their own preference, and both default to
                 // on.
                 if (sharedPref.getBoolean("pito", true)) {

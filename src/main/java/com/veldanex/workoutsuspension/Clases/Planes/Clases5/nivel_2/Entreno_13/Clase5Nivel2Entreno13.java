@@ -568,6 +568,7 @@ public class Clase5Nivel2Entreno13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and the voice each have their own preference, and both default to on
                 // when the key has never been stored.

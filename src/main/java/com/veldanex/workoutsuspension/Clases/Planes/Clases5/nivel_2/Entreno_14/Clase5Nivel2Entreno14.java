@@ -665,6 +665,7 @@ public class Clase5Nivel2Entreno14 extends AppCompatActivity {
             // onFinish runs only when the countdown reaches zero without being cancelled, so this
             // block marks a completed lead-in, not a pause or exit.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //sonido de pito
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -520,8 +520,9 @@ public class Clase5Nivel2Entreno2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                // onFinish does not look at isPaused or isCanceled. It runs only when the timer
-                // reaches zero without having been cancelled first.
+                if (isPaused || isCanceled) return;
+                // onFinish returns at once if isPaused or isCanceled is set. It runs only when the
+                // timer reaches zero without having been cancelled first.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

@@ -467,6 +467,7 @@ public class Clase5Nivel2Entreno4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // The "pito" and "voz" preferences default to true, so sound and voice are
                         // on until the user turns them off in UserSettingsActivity.

@@ -491,6 +491,7 @@ public class Clase5Nivel3Entreno10 extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" both default to true, so the whistle and voice are on until the
                 // user turns them off in settings.
                 if (sharedPref.getBoolean("pito", true)) {

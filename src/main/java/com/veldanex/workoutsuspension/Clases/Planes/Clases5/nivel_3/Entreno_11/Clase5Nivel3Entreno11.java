@@ -612,8 +612,8 @@ public class Clase5Nivel3Entreno11 extends AppCompatActivity {
 			if (countDownTimer != null) countDownTimer.cancel();
 			countDownTimer = new CountDownTimer(timeRemaining, 100) {
 				public void onTick(long millisUntilFinished) {
-					// A paused or cancelled timer stops itself here; cancel is only seen on the
-					// next tick, up to 100 ms after the flag is set.
+					// A paused or cancelled timer stops itself here; cancel is seen on the next
+					// tick, up to 100 ms after the flag is set, and at the start of onFinish.
 					if (isPaused || isCanceled) {
 						cancel();
 					} else {
@@ -631,9 +631,10 @@ public class Clase5Nivel3Entreno11 extends AppCompatActivity {
 						Clase5Nivel3Entreno11.this.timeRemaining = millisUntilFinished;
 					}
 				}
-				// onFinish does not check isPaused or isCanceled, so it only runs when no tick
+				// onFinish returns at once if isPaused or isCanceled is set, even when no tick
 				// cancelled the timer first.
 				public void onFinish() {
+					if (isPaused || isCanceled) return;
 					// The whistle plays unless the pito setting is turned off.
 					if (sharedPref.getBoolean("pito", true)) {
 						SoundPool.playWhistle(getApplicationContext());

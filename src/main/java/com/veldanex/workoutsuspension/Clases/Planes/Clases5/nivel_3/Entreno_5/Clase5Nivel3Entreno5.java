@@ -612,8 +612,8 @@ public class Clase5Nivel3Entreno5 extends AppCompatActivity {
 			if (countDownTimer != null) countDownTimer.cancel();
 			countDownTimer = new CountDownTimer(timeRemaining, 100) {
 				public void onTick(long millisUntilFinished) {
-					// A paused or cancelled timer stops itself here; cancel is only seen on the
-					// next tick, up to 100 ms after the flag is set.
+					// A paused or cancelled timer stops itself here; cancel is seen on the next
+					// tick or at the start of onFinish, up to 100 ms after the flag is set.
 					if (isPaused || isCanceled) {
 						cancel();
 					} else {
@@ -628,9 +628,10 @@ public class Clase5Nivel3Entreno5 extends AppCompatActivity {
 						Clase5Nivel3Entreno5.this.timeRemaining = millisUntilFinished;
 					}
 				}
-				// onFinish does not check isPaused or isCanceled, so it only runs when no tick
+				// onFinish returns at once if isPaused or isCanceled is set, even when no tick
 				// cancelled the timer first.
 				public void onFinish() {
+					if (isPaused || isCanceled) return;
 					// The whistle plays unless the pito setting is turned off.
 					if (sharedPref.getBoolean("pito", true)) {
 						SoundPool.playWhistle(getApplicationContext());

@@ -489,6 +489,7 @@ public class Clase5Nivel3Entreno8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound cues default to on when the user has never saved a preference.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -433,6 +433,7 @@ public class Clase6Nivel1Entreno10 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the voice are on unless the user switched them off, since
                 // each preference defaults to true.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -468,6 +468,7 @@ public class Clase6Nivel1Entreno13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences default to true when the user has never set
                 // them, so a whistle and voice play by default.
                 if (sharedPref.getBoolean("pito", true)) {

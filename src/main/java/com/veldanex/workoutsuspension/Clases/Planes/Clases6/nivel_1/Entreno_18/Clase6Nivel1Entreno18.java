@@ -728,6 +728,7 @@ public class Clase6Nivel1Entreno18 extends AppCompatActivity {
             // Runs only if the countdown was never stopped. A paused or cancelled timer is
             // cancelled before it gets here.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" enables the whistle and defaults to on.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

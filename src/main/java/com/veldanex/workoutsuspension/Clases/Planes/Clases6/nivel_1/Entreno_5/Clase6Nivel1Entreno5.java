@@ -787,6 +787,7 @@ public class Clase6Nivel1Entreno5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so sound and speech are on until the user
                 // turns them off in settings.
                 if (sharedPref.getBoolean("pito", true)) {

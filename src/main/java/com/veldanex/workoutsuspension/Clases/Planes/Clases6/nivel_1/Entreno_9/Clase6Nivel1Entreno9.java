@@ -560,9 +560,10 @@ public class Clase6Nivel1Entreno9 extends AppCompatActivity {
                 }
             }
 
-            // onFinish still runs if the timer reaches zero between a pause request and the next
-            // tick, because onFinish does not check the flags.
+            // onFinish returns at once if isPaused or isCanceled is set, so a timer that reaches
+            // zero between a pause request and the next tick does not move on.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" preference also defaults to true, so the whistle plays unless the
                 // user has disabled it.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -641,6 +641,7 @@ public class Clase6Nivel2Entreno11 extends AppCompatActivity {
             // Runs only if no tick saw a pause or cancel. The announced name is the first
             // exercise's title, which matches the first entry in the list.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

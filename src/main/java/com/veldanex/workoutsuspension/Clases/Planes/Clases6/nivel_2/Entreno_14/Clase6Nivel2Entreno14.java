@@ -536,6 +536,7 @@ public class Clase6Nivel2Entreno14 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" settings both count as on when the user has never stored a
                 // value.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -577,6 +577,7 @@ public class Clase6Nivel2Entreno20 extends AppCompatActivity {
             // Runs only if the timer was never cancelled. The whistle and the voice line each
             // follow their own preference, and both default to on when the key is absent.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 boolean pito = sharedPref.getBoolean("pito", true);
                 if (pito) {

@@ -462,6 +462,7 @@ public class Clase6Nivel2Entreno21 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound cues default to on when the user has never saved a preference.
                 if (sharedPref.getBoolean("pito", true)) {

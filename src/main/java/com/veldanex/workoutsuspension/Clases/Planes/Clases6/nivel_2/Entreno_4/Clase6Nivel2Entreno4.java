@@ -434,6 +434,7 @@ public class Clase6Nivel2Entreno4 extends AppCompatActivity {
             // Runs only when the timer reaches zero without being canceled. The whistle and voice
             // each follow their own preference, and both default to on.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 boolean whistle = sharedPref.getBoolean("pito", true);
                 if (whistle) {
                     SoundPool.playWhistle(getApplicationContext());

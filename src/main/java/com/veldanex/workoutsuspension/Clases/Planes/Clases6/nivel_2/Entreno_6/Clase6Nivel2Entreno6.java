@@ -638,6 +638,7 @@ public class Clase6Nivel2Entreno6 extends AppCompatActivity {
             // whistle and the spoken cue each depend on their own preference, and both default to
             // on when never set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(Clase6Nivel2Entreno6.this.getApplicationContext());
                 }

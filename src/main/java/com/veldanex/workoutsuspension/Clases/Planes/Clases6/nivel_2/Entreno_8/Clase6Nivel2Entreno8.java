@@ -496,6 +496,7 @@ public class Clase6Nivel2Entreno8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound cues default to on when the user has never saved a preference.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -641,6 +641,7 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
             // on to the workout flow and clears this task's activity stack, so going back does not
             // return to this screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the voice default to on when the user has never set the
                 // preference.
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

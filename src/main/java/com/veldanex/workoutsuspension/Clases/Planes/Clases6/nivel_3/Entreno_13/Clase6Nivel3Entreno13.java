@@ -489,6 +489,7 @@ public class Clase6Nivel3Entreno13 extends AppCompatActivity {
             // Runs when the count reaches zero without being cancelled. It plays the whistle and
             // speaks the exercise name if those preferences are on, then moves on.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

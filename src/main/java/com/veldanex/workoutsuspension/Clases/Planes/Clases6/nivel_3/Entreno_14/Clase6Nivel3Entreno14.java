@@ -519,6 +519,7 @@ public class Clase6Nivel3Entreno14 extends AppCompatActivity {
 
             // Leaves this screen for the first exercise's workout screen once the countdown ends.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the voice read their own preferences, and both default to on
                 // when the user has never set them.
                 if (sharedPref.getBoolean("pito", true)) {

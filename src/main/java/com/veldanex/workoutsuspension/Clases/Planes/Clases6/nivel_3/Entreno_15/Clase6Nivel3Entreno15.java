@@ -750,6 +750,7 @@ public class Clase6Nivel3Entreno15 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle plays unless the "pito" preference is explicitly false.
                 if (sharedPref.getBoolean("pito", true)) {

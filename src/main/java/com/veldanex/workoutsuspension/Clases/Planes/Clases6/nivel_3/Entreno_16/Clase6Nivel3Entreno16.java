@@ -746,6 +746,7 @@ public class Clase6Nivel3Entreno16 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle plays unless the "pito" preference is explicitly false.
                 if (sharedPref.getBoolean("pito", true)) {

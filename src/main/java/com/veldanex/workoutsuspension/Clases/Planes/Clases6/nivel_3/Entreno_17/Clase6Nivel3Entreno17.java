@@ -500,6 +500,7 @@ public class Clase6Nivel3Entreno17 extends AppCompatActivity {
             // the whistle and reads the first exercise's name, z11, before the next screen opens.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Para el sonido
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -660,6 +660,7 @@ public class Clase6Nivel3Entreno22 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" both default to true, so the whistle and the voice play until
                 // the user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {

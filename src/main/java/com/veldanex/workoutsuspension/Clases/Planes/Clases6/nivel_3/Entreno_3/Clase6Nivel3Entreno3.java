@@ -462,6 +462,7 @@ public class Clase6Nivel3Entreno3 extends AppCompatActivity {
             // Runs only when the countdown reaches zero without being paused or cancelled.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // pito
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());

@@ -655,6 +655,7 @@ public class Clase6Nivel3Entreno5 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle ("pito") and voice ("voz") preferences both default to true.
                 if(sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
                 if(sharedPref.getBoolean("voz", true)) {

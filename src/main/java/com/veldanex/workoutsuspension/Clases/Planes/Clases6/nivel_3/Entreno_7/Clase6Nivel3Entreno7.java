@@ -540,6 +540,7 @@ public class Clase6Nivel3Entreno7 extends AppCompatActivity {
 
             // Runs only if no stop flag was seen before the timer reached zero.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound settings default to on when the key has never been saved.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -555,9 +555,10 @@ public class Clase6Nivel3Entreno9 extends AppCompatActivity {
                 }
             }
 
-            // onFinish still runs if the timer reaches zero between a pause request and the next
-            // tick, because onFinish does not check the flags.
+            // If the timer reaches zero between a pause request and the next tick, onFinish
+            // returns at once because it checks the flags first.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" preference also defaults to true, so the whistle plays unless the
                 // user has disabled it.
                 if (sharedPref.getBoolean("pito", true)) {

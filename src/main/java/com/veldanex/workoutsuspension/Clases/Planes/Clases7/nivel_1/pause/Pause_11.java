@@ -182,6 +182,7 @@ public class Pause_11 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the voice are on unless the user has turned them off.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_11.this.getApplicationContext());
@@ -276,6 +277,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_11.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             //String

@@ -169,6 +169,7 @@ public class Pause_4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both "pito" and "voz" default to true when the preference was never set.
                 if (sharedPref.getBoolean("pito", true)){
@@ -246,6 +247,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicioName = Pause_4.this.ejercicioName;
                         if (sharedPref.getBoolean("voz", true)) {

@@ -212,6 +212,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // play sound notification
                 if(sharedPref.getBoolean("pito", true)){
@@ -321,6 +322,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // speak title
 

@@ -159,6 +159,7 @@ public class MainActivity11 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				}.start();
@@ -278,6 +279,7 @@ public class MainActivity11 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
 			}
 		}.start();

@@ -189,6 +189,7 @@ public class Pause_12 extends AppCompatActivity {
 			}
 
 			public void onFinish() {
+			    if (isPaused || isCanceled) return;
 
 				if (sharedPref.getBoolean("pito", true)) {
 					SoundPool.playWhistle(getApplicationContext());
@@ -270,6 +271,7 @@ public class Pause_12 extends AppCompatActivity {
 
 					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
+					    if (isPaused || isCanceled) return;
 
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {

@@ -145,9 +145,9 @@ public class Pause_3 extends AppCompatActivity {
         long d = this.duration * 1000;
         countDownTimer = new CountDownTimer(d, 100L) {
             public void onTick(long millisUntilFinished) {
-                // The flags are checked only when a tick fires, so a pause can take effect up to
-                // 100 ms late. A cancelled timer does not update the text, the bar or
-                // timeRemaining.
+                // The flags are checked when a tick fires and at the start of onFinish, so a pause
+                // can take effect up to 100 ms late. A cancelled timer does not update the text,
+                // the bar or timeRemaining.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -164,6 +164,7 @@ public class Pause_3 extends AppCompatActivity {
             // The whistle and the spoken name of the next exercise depend on the "pito" and "voz"
             // settings. Both default to on when the setting has never been saved.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (Pause_3.this.sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_3.this.getApplicationContext());
                 }
@@ -233,6 +234,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_3.this.getApplicationContext());
                         if (Pause_3.this.sharedPref.getBoolean("voz", true)) {
                             String ejercicioVoz = Pause_3.this.ejercicioName;

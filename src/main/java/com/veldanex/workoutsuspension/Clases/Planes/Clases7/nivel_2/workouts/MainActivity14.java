@@ -171,6 +171,7 @@ public class MainActivity14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Llamar al método después de alcanzar la cuenta regresiva
                         onCountdownFinish();
                     }
@@ -298,6 +299,7 @@ public class MainActivity14 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Llamar al método después de alcanzar la cuenta regresiva
                 onCountdownFinish();
             }

@@ -156,6 +156,7 @@ public class MainActivity4 extends AppCompatActivity {
 					}
 					
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				}.start();
@@ -268,6 +269,7 @@ public class MainActivity4 extends AppCompatActivity {
 			}
 			
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
 			}
 		}.start();

@@ -162,6 +162,7 @@ public class MainActivity6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Handle the countdown finish event
                         onCountdownFinish();
                     }
@@ -290,6 +291,7 @@ public class MainActivity6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Handle the countdown finish event
                 onCountdownFinish();
             }

@@ -184,6 +184,7 @@ public class MainActivity12 extends AppCompatActivity
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         onCountdownFinish();
                     }
@@ -331,6 +332,7 @@ public class MainActivity12 extends AppCompatActivity
             @Override
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
 
                 onCountdownFinish();
             }

@@ -184,6 +184,7 @@ public class MainActivity13 extends AppCompatActivity
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         onCountdownFinish();
                     }
@@ -330,6 +331,7 @@ public class MainActivity13 extends AppCompatActivity
             @Override
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
 
                 onCountdownFinish();
             }

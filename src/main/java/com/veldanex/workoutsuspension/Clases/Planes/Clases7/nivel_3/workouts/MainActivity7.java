@@ -182,6 +182,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // This fires only when the timer runs out without hitting the pause or
                         // cancel check. It moves forward to Pause_8, just as the right arrow does.
                         onCountdownFinish();               
@@ -323,6 +324,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();              
             }
         }.start();

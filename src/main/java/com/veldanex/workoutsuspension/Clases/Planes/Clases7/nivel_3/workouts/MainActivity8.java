@@ -160,6 +160,7 @@ public class MainActivity8 extends AppCompatActivity {
                         }
                         @Override
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             onCountdownFinish();
                         }
                     }.start();
@@ -277,6 +278,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                 }
             }.start();

@@ -167,6 +167,7 @@ public class Pause_3 extends AppCompatActivity {
             // exercise screen and clears the whole task with finishAffinity, so back navigation
             // does not return to this pause.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true))  {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -232,6 +233,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;

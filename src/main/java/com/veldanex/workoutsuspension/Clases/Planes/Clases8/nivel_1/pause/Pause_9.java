@@ -199,6 +199,7 @@ public class Pause_9 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound settings default to on when the user has never set them.
                 if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
                 if (sharedPref.getBoolean("voz", true)) { ttsManager.initQueue(ejercicioName); }
@@ -274,6 +275,7 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) { ttsManager.initQueue(ejercicioName); }
                         progressBar.setProgress(0);

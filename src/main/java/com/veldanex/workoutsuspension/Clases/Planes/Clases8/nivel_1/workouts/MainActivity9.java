@@ -337,9 +337,9 @@ public class MainActivity9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                // onFinish is not guarded by isPaused or isCanceled, so a timer that reaches zero
-                // still leaves for the next pause screen unless it cancelled itself on an earlier
-                // tick.
+                if (isPaused || isCanceled) return;
+                // onFinish returns at once if isPaused or isCanceled is set, so a timer that
+                // reaches zero leaves for the next pause screen only while neither flag is set.
                 onCountdownFinish();
             }
         }.start();

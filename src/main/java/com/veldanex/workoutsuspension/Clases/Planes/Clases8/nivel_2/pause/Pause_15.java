@@ -173,6 +173,7 @@ ttsManager.init(this);
 			} else {cancel();}
 		}
 		public void onFinish() {
+		if (isPaused || isCanceled) return;
 		if (sharedPref.getBoolean("pito", true)) {
 		SoundPool.playWhistle(getApplicationContext());
 		}
@@ -253,6 +254,7 @@ gifImageView.startAnimation();
 		}
 		// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 		public void onFinish() {
+				if (isPaused || isCanceled) return;
 				if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 				if (sharedPref.getBoolean("voz", true)) {
     				String ejercicioName0= ejercicioName;

@@ -187,6 +187,7 @@ public class Pause_2 extends AppCompatActivity {
             // A timer stopped through cancel() never reaches onFinish. Only a countdown that runs
             // out without a pause moves on automatically.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Play Sound when ProgressBar ends
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());
@@ -281,6 +282,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // Play TTS when ProgressBar ends
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -191,6 +191,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //---Si la preferencia de sonido está seleccionada toca el sonido de silbato.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -287,6 +288,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //---Si la preferencia de voz está seleccionada se reproduce el ejercicio por voz.
                         if (sharedPref.getBoolean("voz", true)) {

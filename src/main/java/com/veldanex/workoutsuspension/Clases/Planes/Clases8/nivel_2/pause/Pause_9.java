@@ -183,6 +183,7 @@ public class Pause_9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are on by default when the preference has never been set.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_9.this.getApplicationContext());
@@ -277,6 +278,7 @@ public class Pause_9 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
 
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_9.this.getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {

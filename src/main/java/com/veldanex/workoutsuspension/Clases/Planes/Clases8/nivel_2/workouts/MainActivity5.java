@@ -169,6 +169,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); // Llamar al método cuando el countdown termine
                     }
                 };
@@ -301,6 +302,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); // Llamar al método cuando el countdown termine
             }
         };

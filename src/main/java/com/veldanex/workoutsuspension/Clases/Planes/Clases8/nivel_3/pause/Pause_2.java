@@ -163,6 +163,7 @@ public class Pause_2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice settings are both read with a default of true, so they are
                 // on until the user turns them off.
                 if (sharedPref.getBoolean("pito",true)) {
@@ -244,6 +245,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             final String ejercicioName1 = ejercicioName;

@@ -194,6 +194,7 @@ public class Pause_6 extends AppCompatActivity {
             // cancels the timer before it can finish. The whistle and the spoken name each follow
             // their own preference, and each defaults to on when unset.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Texto in Voice plugin bereitstellen für Elementen und Voice für Ausführungsdetails
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_6.this.getApplicationContext());
@@ -280,6 +281,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                         // Texto in Voice plugin bereitstellen
                         if (sharedPref.getBoolean("voz", true)) {

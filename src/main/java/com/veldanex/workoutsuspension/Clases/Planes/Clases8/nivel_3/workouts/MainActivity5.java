@@ -166,6 +166,7 @@ public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -307,6 +308,7 @@ public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -237,6 +237,7 @@ public class Pause_15 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // Both sound options default to on when the preference has never been saved.
                     if (sharedPref.getBoolean("pito", true)) {
                         SoundPool.playWhistle(getApplicationContext());
@@ -342,6 +343,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = getResources().getString(R.string.z93);

@@ -191,6 +191,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // when the time is up
                     @Override
                     public void onFinish(){
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -322,6 +323,7 @@ public class MainActivity15 extends AppCompatActivity {
             // when the time is up
             @Override
             public void onFinish(){
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

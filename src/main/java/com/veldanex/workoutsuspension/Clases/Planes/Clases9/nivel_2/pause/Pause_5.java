@@ -209,6 +209,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //fin del tiempo - Finish CountDownTimer
                 boolean pitoFin = sharedPref.getBoolean("pito", true);
                 if (pitoFin == true) { // si pito está activado
@@ -309,6 +310,7 @@ public class Pause_5 extends AppCompatActivity {
                     // fun to run when time is up
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String utterance = ejercicioName; // Texto que se va a pronunciar

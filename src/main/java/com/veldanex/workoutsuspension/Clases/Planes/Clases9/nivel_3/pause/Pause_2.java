@@ -183,6 +183,7 @@ public class Pause_2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Play a sound
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -274,6 +275,7 @@ public class Pause_2 extends AppCompatActivity {
                     // When the resumed pause runs out, the next exercise is announced and the app
                     // goes on to the workout screen, as at the end of an uninterrupted pause.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String trainingName = ejercicioName;

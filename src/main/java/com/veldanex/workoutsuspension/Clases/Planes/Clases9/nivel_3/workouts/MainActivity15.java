@@ -187,6 +187,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // when the time is up
                     @Override
                     public void onFinish(){
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -316,6 +317,7 @@ public class MainActivity15 extends AppCompatActivity {
             // when the time is up
             @Override
             public void onFinish(){
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

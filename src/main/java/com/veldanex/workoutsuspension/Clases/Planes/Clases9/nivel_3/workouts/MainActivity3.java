@@ -175,6 +175,7 @@ public class MainActivity3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Reset the progress bar to 0
                         onCountdownFinish();
                     }
@@ -285,6 +286,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Reset the progress bar to 0
                 onCountdownFinish();
             }

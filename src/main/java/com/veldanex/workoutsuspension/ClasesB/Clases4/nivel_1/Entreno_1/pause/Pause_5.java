@@ -178,6 +178,7 @@ public class Pause_5 extends AppCompatActivity  {
 
 			@Override
 			public void onFinish() {
+			    if (isPaused || isCanceled) return;
 
 				// verificar si se debe reproducir sonido
 				if (sharedPref.getBoolean("pito", true)) {
@@ -266,6 +267,7 @@ public class Pause_5 extends AppCompatActivity  {
 
 					@Override
 					public void onFinish() {
+					    if (isPaused || isCanceled) return;
 
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						// verificar se voz está habilitado

@@ -158,6 +158,7 @@ public class MainActivity15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity15.this.onCountdownFinish();
                     }
                 }).start();
@@ -256,6 +257,7 @@ public class MainActivity15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 MainActivity15.this.onCountdownFinish();
             }
         }).start();

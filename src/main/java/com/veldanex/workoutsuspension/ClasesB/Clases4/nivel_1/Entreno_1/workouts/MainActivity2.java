@@ -183,6 +183,7 @@ public class MainActivity2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                     }
                 }.start();
@@ -322,6 +323,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -166,6 +166,7 @@ public class Pause_4 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				// Both the whistle and the spoken exercise name are on by default when the
 				// preference has never been set.
 				if (sharedPref.getBoolean("pito", true)) {
@@ -237,6 +238,7 @@ public class Pause_4 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String textoEjercicio = ejercicioName;

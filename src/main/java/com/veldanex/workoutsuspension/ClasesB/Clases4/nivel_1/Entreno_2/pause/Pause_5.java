@@ -191,6 +191,7 @@ public class Pause_5 extends AppCompatActivity {
             // Plays the whistle and speaks the next exercise name, each only when its preference
             // is on (both default to on), then moves to MainActivity5.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -274,6 +275,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speak = ejercicioName;

@@ -201,6 +201,7 @@ public class MainActivity3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Finishing a resumed timer leads to the same next screen as finishing the
                         // first timer.
                         onCountdownFinish();
@@ -359,6 +360,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Handle countdown finish here
                 onCountdownFinish();
             }

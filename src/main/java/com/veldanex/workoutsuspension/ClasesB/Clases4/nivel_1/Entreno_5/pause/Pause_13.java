@@ -173,6 +173,7 @@ public class Pause_13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound preferences default to on when they were never saved.
                 if (sharedPref.getBoolean("pito", true))
@@ -258,6 +259,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(
                             Pause_13.this.getApplicationContext()

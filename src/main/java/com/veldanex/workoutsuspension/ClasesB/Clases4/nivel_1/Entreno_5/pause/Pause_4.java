@@ -184,6 +184,7 @@ public class Pause_4 extends AppCompatActivity {
             // Función al finalizar el contador
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Comprueba las preferencias de entrenamiento
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -280,6 +281,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Función al finalizar el contador
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // Nombre del ejercicio en idioma actual
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -181,6 +181,7 @@ public class Pause_11 extends AppCompatActivity {
             }
 
             @Override public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both preferences default to true, so the whistle and voice are on until the user
                 // turns them off.
@@ -275,6 +276,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
 
                     @Override public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

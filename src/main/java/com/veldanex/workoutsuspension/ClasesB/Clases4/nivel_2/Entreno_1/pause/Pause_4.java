@@ -177,6 +177,7 @@ public class Pause_4 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // Both preferences default to true, so the whistle and voice play until the
                     // user turns them off.
                     if (sharedPref.getBoolean("pito", true)) {
@@ -255,6 +256,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);

@@ -141,9 +141,9 @@ public class Pause_7 extends AppCompatActivity {
         long miliseconds = (duration * 1000);
         timer = new CountDownTimer(miliseconds, 100){
             public void onTick(long millisUntilFinished) {
-                // A pause or cancel is only seen on the next tick, so the timer stops within about
-                // 100 ms. Once cancelled it never resumes by itself; resuming builds a new timer
-                // from timeRemaining.
+                // A pause or cancel is seen on the next tick or at the start of onFinish, so the
+                // timer stops within about 100 ms. Once cancelled it never resumes by itself;
+                // resuming builds a new timer from timeRemaining.
                 if (isPaused || isCanceled) {
         cancel();
         }else {
@@ -164,6 +164,7 @@ public class Pause_7 extends AppCompatActivity {
             // then the next workout screen opens. finishAffinity closes this activity and the ones
             // below it in the same task, so back does not return to the rest.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Play the beep sound
                 if(sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -233,6 +234,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sourceString = ejercicioName;

@@ -175,6 +175,7 @@ public class MainActivity14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); // handle countdown finish
                     }
                 }.start(); // start countdown
@@ -303,6 +304,7 @@ public class MainActivity14 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); // handle countdown finish
             }
         }.start(); // start countdown

@@ -164,6 +164,7 @@ public class MainActivity2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones a realizar al finalizar el cronómetro en cuenta regresiva
                         onCountdownFinish();
                     }
@@ -296,6 +297,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones a realizar al finalizar el cronómetro en cuenta regresiva
                 onCountdownFinish();
             }

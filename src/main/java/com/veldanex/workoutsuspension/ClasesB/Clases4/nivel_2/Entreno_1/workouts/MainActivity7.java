@@ -172,6 +172,7 @@ public class MainActivity7 extends AppCompatActivity {
                             }
                             @Override
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 // Start the activity "Pause"
                                 onCountdownFinish();
                             }
@@ -307,6 +308,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Start the activity "Pause"
                 onCountdownFinish();
             }

@@ -171,6 +171,7 @@ public class MainActivity8 extends AppCompatActivity {
                             }
                             @Override
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 // Start the activity "Pause"
                                 onCountdownFinish();
                             }
@@ -306,6 +307,7 @@ public class MainActivity8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Start the activity "Pause"
                 onCountdownFinish();
             }

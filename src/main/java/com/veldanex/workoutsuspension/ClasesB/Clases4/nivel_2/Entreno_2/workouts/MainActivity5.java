@@ -187,6 +187,7 @@ public class MainActivity5 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				};
@@ -313,6 +314,7 @@ public class MainActivity5 extends AppCompatActivity {
 			
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
 			}
 		};

@@ -183,9 +183,9 @@ public class Pause_3 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The flags are only checked on a tick, so a pause or cancel takes effect up to
-                // 100 ms later. timeRemaining keeps the value from the last tick that ran, and
-                // resuming restarts from there.
+                // The flags are checked on each tick and at the start of onFinish, so a pause or
+                // cancel takes effect up to 100 ms later. timeRemaining keeps the value from the
+                // last tick that ran, and resuming restarts from there.
                 if (isPaused || isCanceled) {
                     cancel();
 
@@ -205,6 +205,7 @@ public class Pause_3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and voice preferences default to on when the user has never set
                 // them.
@@ -302,6 +303,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName1 = ejercicioName;

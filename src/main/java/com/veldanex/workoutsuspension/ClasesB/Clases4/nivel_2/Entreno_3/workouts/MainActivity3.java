@@ -190,6 +190,7 @@ public class MainActivity3 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Reached only when the timer runs out without being cancelled; it moves
                         // on to Pause_4 and finishes this screen.
                         onCountdownFinish();
@@ -318,6 +319,7 @@ public class MainActivity3 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

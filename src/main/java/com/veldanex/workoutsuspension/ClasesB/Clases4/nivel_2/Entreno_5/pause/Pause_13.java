@@ -164,6 +164,7 @@ public class Pause_13 extends AppCompatActivity {
             // Runs only if no tick cancelled the timer first; a pause, a move left or right, or
             // closing the routine all stop it before it gets here.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -252,6 +253,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

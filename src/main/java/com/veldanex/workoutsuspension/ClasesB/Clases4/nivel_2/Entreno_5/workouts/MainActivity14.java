@@ -190,6 +190,7 @@ public class MainActivity14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Timer finished
                         onCountdownFinish();
                     }
@@ -333,6 +334,7 @@ public class MainActivity14 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Timer finished
                 onCountdownFinish();
             }

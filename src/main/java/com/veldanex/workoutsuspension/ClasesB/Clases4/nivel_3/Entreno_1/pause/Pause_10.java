@@ -169,6 +169,7 @@ public class Pause_10 extends AppCompatActivity {
 			}
 
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				// The whistle and the voice are both on unless the user has stored false.
 				boolean pito=sharedPref.getBoolean("pito",true);
 				if (pito){ //Sonido
@@ -248,6 +249,7 @@ public class Pause_10 extends AppCompatActivity {
 						}
 					}
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						// say the message if tts is available'
 						if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {

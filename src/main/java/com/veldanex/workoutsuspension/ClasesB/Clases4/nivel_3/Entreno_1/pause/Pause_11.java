@@ -187,6 +187,7 @@ String v = ejercicioVideo;
 
         @Override
         public void onFinish() {
+            if (isPaused || isCanceled) return;
 
             // Both preferences default to true, so whistle and voice are on until the user turns
             // them off.
@@ -283,6 +284,7 @@ String v = ejercicioVideo;
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
 
                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     if (sharedPref.getBoolean("voz", true) == true) {

@@ -172,6 +172,7 @@ public class MainActivity11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Called when the countdown finishes
                         onCountdownFinish();
                     }
@@ -301,6 +302,7 @@ public class MainActivity11 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // Called when the countdown finishes
                     onCountdownFinish();
                 }

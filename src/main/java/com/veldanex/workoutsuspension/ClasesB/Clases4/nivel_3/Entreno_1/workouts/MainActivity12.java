@@ -189,6 +189,7 @@ public class MainActivity12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         //Cuando termine la cuenta atrás
                         onCountdownFinish();
                     }
@@ -342,6 +343,7 @@ public class MainActivity12 extends AppCompatActivity {
 
              @Override
              public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Cuando termine la cuenta atrás
                 onCountdownFinish();
              }

@@ -184,6 +184,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Reaching the end moves on the same way as the right button: it goes to
                     // Pause_5 and closes this screen.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
 
@@ -320,6 +321,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

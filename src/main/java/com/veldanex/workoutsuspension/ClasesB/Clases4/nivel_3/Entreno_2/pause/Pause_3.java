@@ -174,6 +174,7 @@ public class  Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // A missing preference counts as enabled, so the whistle and voice are on by
                 // default.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -261,6 +262,7 @@ public class  Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String s = ejercicioName;

@@ -195,6 +195,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity1.this.onCountdownFinish();
                     }
                 }.start();
@@ -320,6 +321,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 MainActivity1.this.onCountdownFinish();
             }
         }.start();

@@ -177,6 +177,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Manejar el fin de la cuenta regresiva
                         onCountdownFinish();
 
@@ -315,6 +316,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Manejar el fin de la cuenta regresiva
                 onCountdownFinish();
             }

@@ -196,6 +196,7 @@ public class Pause_3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both "pito" and "voz" default to true, so whistle and voice play until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)){
@@ -287,6 +288,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // leer el texto
                         if (sharedPref.getBoolean("voz", true)) {

@@ -195,6 +195,7 @@ public class MainActivity2 extends AppCompatActivity
 
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -356,6 +357,7 @@ public class MainActivity2 extends AppCompatActivity
 
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 MainActivity2.this.onCountdownFinish();
             }
         };

@@ -195,6 +195,7 @@ public class MainActivity4 extends AppCompatActivity
 
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -356,6 +357,7 @@ public class MainActivity4 extends AppCompatActivity
 
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 MainActivity4.this.onCountdownFinish();
             }
         };

@@ -184,6 +184,7 @@ public class Pause_13 extends AppCompatActivity {
             // When the countdown ends, the whistle and the spoken name depend on two separate
             // preferences. Both default to on when the key is missing.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 Boolean tp = sharedPref.getBoolean("pito", true);
                 if (tp) {
@@ -273,6 +274,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Text To Speech
                         Boolean mp = sharedPref.getBoolean("voz", true);

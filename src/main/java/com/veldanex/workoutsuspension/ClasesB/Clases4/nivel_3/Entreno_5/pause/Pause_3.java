@@ -198,6 +198,7 @@ public class Pause_3 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // "pito" and "voz" default to true, so the whistle and the spoken name of the
                     // next exercise play unless the user turned them off.
                     if (sharedPref.getBoolean("pito", true)) {
@@ -285,6 +286,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String results = ejercicioName;

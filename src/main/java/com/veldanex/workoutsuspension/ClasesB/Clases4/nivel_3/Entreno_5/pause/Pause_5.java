@@ -188,6 +188,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are on by default when the "pito" or "voz" preference has
                 // never been set.
                 if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
@@ -274,6 +275,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String ejercicioN = ejercicioName;

@@ -162,9 +162,9 @@ public class MainActivity12 extends AppCompatActivity {
                 // a value, timeRemaining is still 0.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The pause and cancel flags are only checked on each tick, so a paused
-                        // timer stops itself on its next tick, within about 100 ms, rather than at
-                        // the moment of the click.
+                        // The pause and cancel flags are checked on each tick and at the start of
+                        // onFinish, so a paused timer stops itself on its next tick, within about
+                        // 100 ms, rather than at the moment of the click.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress runs from 0 to 100 over the full duration: millis /
@@ -184,6 +184,7 @@ public class MainActivity12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -325,6 +326,7 @@ public class MainActivity12 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

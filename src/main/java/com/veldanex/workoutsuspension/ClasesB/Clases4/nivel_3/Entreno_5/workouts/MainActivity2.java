@@ -186,6 +186,7 @@ public class MainActivity2 extends AppCompatActivity {
                         timeRemaining = millisUntilFinished;
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -321,6 +322,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

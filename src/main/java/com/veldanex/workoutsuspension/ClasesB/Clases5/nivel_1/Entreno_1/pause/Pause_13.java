@@ -182,6 +182,7 @@ public class Pause_13 extends AppCompatActivity {
             // "voz" preferences default to true when unset. finishAffinity closes every activity
             // in this task below this one, so the next screen starts with no back history.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -269,6 +270,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String tts = ejercicioName;

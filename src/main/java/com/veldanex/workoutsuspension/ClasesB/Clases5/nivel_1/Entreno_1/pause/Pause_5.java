@@ -159,6 +159,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Both settings default to true, so a user who never opened the settings
                         // gets the whistle and the voice.
                         if (sharedPref.getBoolean("pito", true)) {
@@ -240,6 +241,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

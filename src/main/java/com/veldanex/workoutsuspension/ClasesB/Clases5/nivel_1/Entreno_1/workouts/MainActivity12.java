@@ -179,6 +179,7 @@ public class MainActivity12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         //Metodo cuando timer ha terminado con la cuenta atras
 
                         onCountdownFinish();
@@ -343,6 +344,7 @@ public class MainActivity12 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //intenta ir al pause si el contador llega a 0
                 onCountdownFinish();
 

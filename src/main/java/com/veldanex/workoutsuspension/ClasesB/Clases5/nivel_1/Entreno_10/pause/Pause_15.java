@@ -198,6 +198,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if(sharedPref.getBoolean("pito", true)) {
                     // The whistle sounds only on the first timer's finish; a timer resumed from
                     // pause ends silently.
@@ -225,7 +226,7 @@ public class Pause_15 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The dialog opens before the pause flag is set; either order works because the
-                // flag is read only by the next tick.
+                // flag is read only by the next tick and by onFinish.
                 new DialogCerrarRutina(Pause_15.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -292,6 +293,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {

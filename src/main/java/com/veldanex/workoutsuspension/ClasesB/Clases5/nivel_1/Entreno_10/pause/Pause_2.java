@@ -172,6 +172,7 @@ public class Pause_2 extends AppCompatActivity {
             // When the pause ends, control moves on to MainActivity2. finishAffinity clears this
             // task's stack so the back button does not return to the finished pause.
             public void onFinish() {
+            if (isPaused || isCanceled) return;
             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
             if (sharedPref.getBoolean("voz", true)) {
                 String textToSpeak = ejercicioName;
@@ -254,6 +255,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;

@@ -176,6 +176,7 @@ public class Pause_13 extends AppCompatActivity {
             // onFinish still runs after the flags are set on a timer that has not ticked since, so
             // leaving the screen is cut short only by cancel() inside onTick.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound preferences default to on when never set.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -266,6 +267,7 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto_voz = ejercicioName;

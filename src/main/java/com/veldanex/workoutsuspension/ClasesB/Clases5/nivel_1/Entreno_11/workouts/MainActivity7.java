@@ -164,6 +164,7 @@ public class MainActivity7 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -283,6 +284,7 @@ public class MainActivity7 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+            if (isPaused || isCanceled) return;
             onCountdownFinish();
             }
         };

@@ -175,9 +175,9 @@ public class Pause_6 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops this timer directly. The flag is only read here, so the
-                // timer cancels itself on the first tick after a pause, within about 100 ms, and
-                // timeRemaining keeps the last value shown.
+                // Pausing never stops this timer directly. The flag is read here and at the start
+                // of onFinish, so the timer cancels itself on the first tick after a pause, within
+                // about 100 ms, and timeRemaining keeps the last value shown.
                 if (!isPaused && !isCanceled) {
                     // Actualizar la vista de texto
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -195,6 +195,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the voice each default to on when the preference has never been
                 // saved. The resumed timer's onFinish plays them the same way.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -297,6 +298,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;

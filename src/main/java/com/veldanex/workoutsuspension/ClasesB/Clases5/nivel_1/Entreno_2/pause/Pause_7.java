@@ -214,6 +214,7 @@ public class Pause_7 extends AppCompatActivity {
         }
 
         public void onFinish() {
+            if (isPaused || isCanceled) return;
             // Both "pito" and "voz" default to true when the preference has never been written.
             if (sharedPref.getBoolean("pito", true)) {
                 SoundPool.playWhistle(getApplicationContext());
@@ -303,6 +304,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
 
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

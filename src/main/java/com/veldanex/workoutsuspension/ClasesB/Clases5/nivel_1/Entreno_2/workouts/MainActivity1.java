@@ -223,6 +223,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // This runs only if no tick saw a pause or cancel flag before the countdown
                     // ran out.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Realizar cualquier acción cuando la cuenta regresiva finalice
                         onCountdownFinish();
                     }
@@ -380,6 +381,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -198,6 +198,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -308,8 +309,9 @@ public class MainActivity4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The flag is checked only on a tick, so a pause takes effect up to 100 ms late,
-                // and the remaining time stays as of the last tick before it.
+                // The flag is checked on each tick and at the start of onFinish, so a pause takes
+                // effect up to 100 ms late, and the remaining time stays as of the last tick before
+                // it.
                 if (isPaused || isCanceled) {
                     cancel();
                 }
@@ -325,6 +327,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

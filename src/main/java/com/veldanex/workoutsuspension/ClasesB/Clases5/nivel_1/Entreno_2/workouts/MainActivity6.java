@@ -226,6 +226,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 // Aquí llamamos a la acción cuando el contador finaliza
                                 onCountdownFinish();
                             }
@@ -346,6 +347,7 @@ public class MainActivity6 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 progressBar.setProgress(0);
                 // The whistle plays unless the "pito" preference has been set to false.
                 if (sharedPref.getBoolean("pito", true)) {

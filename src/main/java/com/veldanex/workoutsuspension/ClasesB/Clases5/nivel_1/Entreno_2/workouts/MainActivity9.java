@@ -187,8 +187,9 @@ public class MainActivity9 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeToCount,100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // Pause and cancel are only checked on a tick, so a stop takes effect up
-                        // to 100 ms later and no further ticks write to the views.
+                        // Pause and cancel are checked on each tick and at the start of onFinish,
+                        // so a stop takes effect up to 100 ms later and no further ticks write to
+                        // the views.
                         if(isPaused||isCanceled){
                             cancel();
                         }
@@ -206,6 +207,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -368,6 +370,7 @@ public class MainActivity9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

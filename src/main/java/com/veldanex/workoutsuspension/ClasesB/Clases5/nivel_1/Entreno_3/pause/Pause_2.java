@@ -183,6 +183,7 @@ public class Pause_2 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //obtenemos la decisión de usar o no sonido para el reloj.
                 boolean pitoActivado = sharedPref.getBoolean("pito", true);
                 if(pitoActivado){
@@ -280,6 +281,7 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text2 = ejercicioName;

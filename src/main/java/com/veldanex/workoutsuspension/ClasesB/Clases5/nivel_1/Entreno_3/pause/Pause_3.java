@@ -147,9 +147,9 @@ public class Pause_3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops this timer directly; the flag is only checked on the next
-                // tick, so the timer cancels itself up to 100 ms after a pause, cancel or leaving
-                // the screen.
+                // Pausing never stops this timer directly; the flag is checked on the next tick and
+                // at the start of onFinish, so the timer cancels itself up to 100 ms after a pause,
+                // cancel or leaving the screen.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -165,6 +165,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both "pito" and "voz" default to true, so whistle and voice are on until the
                 // user switches them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -243,6 +244,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String string = ejercicioName;

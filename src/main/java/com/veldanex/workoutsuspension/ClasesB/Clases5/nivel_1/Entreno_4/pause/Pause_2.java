@@ -168,6 +168,7 @@ public class Pause_2 extends AppCompatActivity {
             // Both preferences default to true, so sound and voice are on until the user turns
             // them off.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 boolean playSound = sharedPref.getBoolean("pito", true);
                 boolean playVoice = sharedPref.getBoolean("voz", true);
 
@@ -255,6 +256,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -218,6 +218,7 @@ public class Pause_4 extends AppCompatActivity {
             // activity is started before finishAffinity clears this task's stack, so only the next
             // screen remains.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice preferences both default to on when never set.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -296,6 +297,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -184,6 +184,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Pasar a la pausa siguiente
                         onCountdownFinish();
                     }
@@ -337,6 +338,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Pasar a la pausa siguiente
                 onCountdownFinish();
             }

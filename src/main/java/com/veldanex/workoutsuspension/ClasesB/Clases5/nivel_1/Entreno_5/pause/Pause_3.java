@@ -167,6 +167,7 @@ public class Pause_3 extends AppCompatActivity {
             // exercise and clears the whole task stack, so back does not return to this pause
             // screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true when never set, so whistle and voice are on for
                 // a fresh install.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -245,6 +246,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String queue = ejercicioName;

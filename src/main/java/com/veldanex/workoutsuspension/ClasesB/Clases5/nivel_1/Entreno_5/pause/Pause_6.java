@@ -170,6 +170,7 @@ public class Pause_6 extends AppCompatActivity {
             // onFinish is only reached if no tick saw a pause or cancel flag first; it announces
             // the next exercise and then moves on to MainActivity6.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if(sharedPref.getBoolean("pito",true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -245,6 +246,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);

@@ -191,6 +191,7 @@ public class MainActivity13 extends AppCompatActivity {
 					// When the timer runs out, the screen always moves forward to Pause_14, the
 					// same target as the next button.
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				}.start();
@@ -338,6 +339,7 @@ public class MainActivity13 extends AppCompatActivity {
 				}
 			}
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
 			}
 		}.start();

@@ -185,6 +185,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Runs only if no flag was set during the whole countdown. A cancelled timer
                     // never reaches onFinish.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -313,6 +314,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -161,9 +161,9 @@ public class Pause_5  extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The pause and cancel flags are only seen here, on the next tick. The timer is
-                // stopped from inside its own callback, so a pause takes effect within one 100 ms
-                // tick.
+                // The pause and cancel flags are seen here, on the next tick, and at the start of
+                // onFinish. The timer is stopped from inside its own callback, so a pause takes
+                // effect within one 100 ms tick.
                 if (!isPaused && !isCanceled) {
 
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -184,6 +184,7 @@ public class Pause_5  extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to on when the user has never set them.
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {
@@ -267,6 +268,7 @@ public class Pause_5  extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speak = ejercicioName;

@@ -186,6 +186,7 @@ public class MainActivity7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // when countdown finishes
                         onCountdownFinish();
                     }
@@ -321,6 +322,7 @@ public class MainActivity7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // when countdown finishes
                 onCountdownFinish();
             }

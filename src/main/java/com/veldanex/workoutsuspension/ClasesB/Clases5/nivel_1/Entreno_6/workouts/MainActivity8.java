@@ -186,6 +186,7 @@ public class MainActivity8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // when countdown finishes
                         onCountdownFinish();
                     }
@@ -322,6 +323,7 @@ public class MainActivity8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // when countdown finishes
                 onCountdownFinish();
             }

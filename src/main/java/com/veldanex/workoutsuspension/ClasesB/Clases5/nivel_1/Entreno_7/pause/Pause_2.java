@@ -206,6 +206,7 @@ public class Pause_2 extends AppCompatActivity  {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and the voice are both on unless the "pito" and "voz" preferences
                 // are set to false.
@@ -288,6 +289,7 @@ public class Pause_2 extends AppCompatActivity  {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if ((sharedPref.getBoolean("voz", true))) {

@@ -254,6 +254,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Runs only when the countdown reaches zero without being cancelled, and moves
                     // on to Pause_7 just as the right arrow does.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -417,6 +418,7 @@ public class MainActivity6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

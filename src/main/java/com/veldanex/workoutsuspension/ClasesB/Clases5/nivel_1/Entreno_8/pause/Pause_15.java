@@ -195,6 +195,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and voice options both default to on when no preference has been
                 // stored.
@@ -271,6 +272,7 @@ public class Pause_15 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
 
                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     String ejercicioName = Pause_15.this.ejercicioName;

@@ -180,6 +180,7 @@ public class Pause_6  extends AppCompatActivity {
             // which both default to on. Then the next exercise opens with no animation and this
             // task's stack is cleared.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -255,6 +256,7 @@ public class Pause_6  extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_6.this.ejercicioName;

@@ -216,6 +216,7 @@ public class Pause_7 extends AppCompatActivity {
             @Override
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both preferences default to true, so the whistle and voice are on until the user
                 // turns them off.
@@ -311,6 +312,7 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName2=ejercicioName;

@@ -233,6 +233,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     // onFinish -> Timer-finish Method
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -391,6 +392,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             // onFinish -> Timer-finish Method
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

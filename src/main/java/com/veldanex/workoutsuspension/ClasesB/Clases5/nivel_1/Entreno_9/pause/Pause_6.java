@@ -214,6 +214,7 @@ public class Pause_6 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+			    if (isPaused || isCanceled) return;
 
 				if (sharedPref.getBoolean("pito", true)) {
 					SoundPool.playWhistle(getApplicationContext());
@@ -307,6 +308,7 @@ public class Pause_6 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+					    if (isPaused || isCanceled) return;
 
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {

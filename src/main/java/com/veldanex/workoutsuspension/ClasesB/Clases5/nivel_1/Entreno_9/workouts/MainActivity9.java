@@ -227,6 +227,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Reaching zero moves on to the rest screen for the next exercise. It goes
                         // through the same path whichever timer got there.
                         onCountdownFinish();
@@ -394,6 +395,7 @@ public class MainActivity9 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -175,6 +175,7 @@ public class Pause_13 extends AppCompatActivity{
             // When the pause runs out, optionally whistles and speaks the coming exercise name,
             // then moves on to MainActivity13 with no transition animation.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if(sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -246,6 +247,7 @@ public class Pause_13 extends AppCompatActivity{
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String toSpeak = ejercicioName;

@@ -203,6 +203,7 @@ public class Pause_14 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
 
                     // Both preferences default to true, so whistle and voice are on until the user
                     // turns them off.
@@ -297,6 +298,7 @@ public class Pause_14 extends AppCompatActivity {
                             }
 
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 if  (sharedPref.getBoolean("voz", true)) {
                                     String speakText = ejercicioName;

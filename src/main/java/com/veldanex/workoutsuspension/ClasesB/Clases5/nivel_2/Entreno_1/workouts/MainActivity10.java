@@ -173,6 +173,7 @@ public class MainActivity10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones a realizar cuando el temporizador termina
                         onCountdownFinish();
                     }
@@ -310,6 +311,7 @@ public class MainActivity10 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones a realizar cuando el temporizador termina
                 onCountdownFinish();
             }

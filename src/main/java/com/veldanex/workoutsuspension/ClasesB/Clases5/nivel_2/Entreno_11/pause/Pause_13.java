@@ -164,6 +164,7 @@ public class Pause_13 extends AppCompatActivity{
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // "pito" and "voz" both default to true, so the whistle and the spoken name play
                 // until the user turns them off.
@@ -253,6 +254,7 @@ public class Pause_13 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){

@@ -165,6 +165,7 @@ public class MainActivity14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // onFinish still runs only if no paused or canceled tick stopped the timer
                         // first.
                         onCountdownFinish();
@@ -288,6 +289,7 @@ public class MainActivity14 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

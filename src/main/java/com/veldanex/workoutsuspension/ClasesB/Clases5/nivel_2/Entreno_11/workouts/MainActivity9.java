@@ -165,6 +165,7 @@ public class MainActivity9 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             onCountdownFinish();
                         }
                 }.start();
@@ -284,6 +285,7 @@ public class MainActivity9 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

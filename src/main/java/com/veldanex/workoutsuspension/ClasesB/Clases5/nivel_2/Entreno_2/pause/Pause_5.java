@@ -179,6 +179,7 @@ public class Pause_5 extends AppCompatActivity{
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both "pito" and "voz" default to true, so the whistle and voice stay on until
                 // the user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -259,6 +260,7 @@ public class Pause_5 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String siguiente = ejercicioName;

@@ -207,6 +207,7 @@ public class Pause_6 extends AppCompatActivity {
             // When it finishes it moves on to the next exercise screen. finishAffinity clears this
             // task's activity stack, so back does not return to the pause.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and the voice both default to on when the preference was never set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -291,6 +292,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

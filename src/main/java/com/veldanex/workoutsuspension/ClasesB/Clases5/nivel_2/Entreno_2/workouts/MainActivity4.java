@@ -166,8 +166,9 @@ public class MainActivity4 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pause and cancel are only checked on each tick. A stopped timer can
-                        // therefore run for up to one more 100 ms interval before it cancels.
+                        // Pause and cancel are checked on each tick and at the start of onFinish. A
+                        // stopped timer can therefore run for up to one more 100 ms interval before
+                        // it cancels.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -185,6 +186,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -307,6 +309,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -192,6 +192,7 @@ public class Pause_7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // PITO
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_7.this.getApplicationContext());
@@ -288,6 +289,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                         // TEXT TO SPEECH
                         if (sharedPref.getBoolean("voz", true)) {

@@ -163,6 +163,7 @@ public class Pause_11 extends AppCompatActivity {
 
             // The whistle and voice both default to on when the preferences were never set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // These flags are read again on every finish, so a setting changed during the
                 // pause still applies.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -249,6 +250,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speak = ejercicioName;

@@ -173,6 +173,7 @@ public class Pause_13 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so sound and voice stay on until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -254,6 +255,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     // The end of a resumed pause leads to the same next screen as the first timer.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String a = ejercicioName;

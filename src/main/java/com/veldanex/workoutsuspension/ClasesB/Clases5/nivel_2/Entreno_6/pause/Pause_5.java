@@ -185,6 +185,7 @@ public class Pause_5 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				// Both the whistle and the voice default to on when the user has never set these
 				// preferences.
 				if (sharedPref.getBoolean("pito", true)) {
@@ -279,6 +280,7 @@ public class Pause_5 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							final String text = ejercicioName;

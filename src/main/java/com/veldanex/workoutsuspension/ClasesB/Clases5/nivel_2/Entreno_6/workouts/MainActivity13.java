@@ -201,6 +201,7 @@ import org.apache.commons.io.IOUtils;
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
 
@@ -362,6 +363,7 @@ import org.apache.commons.io.IOUtils;
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
            }
        }.start();

@@ -202,6 +202,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Check if pito is enabled
                 if (sharedPref.getBoolean("pito", true)) {
@@ -301,6 +302,7 @@ public class Pause_5 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
 
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 // Check if voz is enabled

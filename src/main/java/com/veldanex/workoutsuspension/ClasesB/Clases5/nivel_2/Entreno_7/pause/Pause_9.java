@@ -201,6 +201,7 @@ public class Pause_9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound preferences default to true when they were never set.
                 if (sharedPref.getBoolean ("pito", true)) {
@@ -295,6 +296,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean ("pito", true)) SoundPool.playWhistle (getApplicationContext ());
                         if (sharedPref.getBoolean ("voz", true)) {

@@ -64,8 +64,8 @@ public class Pause_15 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     /**
-     * Both flags are only read inside the timer ticks. Setting either one cancels the running
-     * countdown on its next tick, within 100 ms.
+     * Both flags are read inside the timer ticks and at the start of onFinish. Setting either one
+     * cancels the running countdown on its next tick, within 100 ms.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -214,6 +214,7 @@ public class Pause_15 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to on, so the whistle and the voice play unless the
                 // user has turned them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -316,6 +317,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejerc = ejercicioName;

@@ -210,6 +210,7 @@ public class Pause_3 extends AppCompatActivity {
 				}
 			}
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				// Both sound preferences default to on when never set.
 				if (sharedPref.getBoolean("pito", true)) {
 					SoundPool.playWhistle(getApplicationContext());
@@ -300,6 +301,7 @@ public class Pause_3 extends AppCompatActivity {
 					}
 					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
     						String proximo = ejercicioName;

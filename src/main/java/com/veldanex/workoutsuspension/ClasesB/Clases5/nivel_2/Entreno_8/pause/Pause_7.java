@@ -213,6 +213,7 @@ public class Pause_7  extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // reproducir sonido de pito al finalizar el countdown si sh_pito está activado
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -295,6 +296,7 @@ public class Pause_7  extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // hacer el anuncio del ejercicio por voz si sh_voz está activado
                         if (sharedPref.getBoolean("voz", true)) {

@@ -54,9 +54,9 @@ public class Pause_15 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     /**
-     * isPaused and isCanceled are only read inside the timer's onTick. The next tick after either
-     * is set cancels that timer, and timeRemaining keeps the last value so Continue can resume
-     * from it.
+     * isPaused and isCanceled are read inside the timer's onTick and at the start of onFinish. The
+     * next tick after either is set cancels that timer, and timeRemaining keeps the last value so
+     * Continue can resume from it.
      */
     private boolean isPaused = false;
     private CountDownTimer countDownTimer;
@@ -202,6 +202,7 @@ public class Pause_15 extends AppCompatActivity {
     //onFinish
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Sonido
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -295,6 +296,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         //Voz
                         String message = titulo;//mensaje a mostrar
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -194,6 +194,7 @@ public class Pause_2 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+			    if (isPaused || isCanceled) return;
 
 				// Both "pito" and "voz" default to true, so whistle and voice are on until the
 				// user turns them off in the settings.
@@ -282,6 +283,7 @@ public class Pause_2 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+					    if (isPaused || isCanceled) return;
 
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {

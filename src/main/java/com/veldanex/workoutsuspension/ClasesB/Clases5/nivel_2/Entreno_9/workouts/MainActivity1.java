@@ -199,6 +199,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity1.this.onCountdownFinish();
                     }
                 }.start();
@@ -325,6 +326,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 MainActivity1.this.onCountdownFinish();
             }
         }.start();

@@ -188,7 +188,7 @@ public class MainActivity2 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    public void onFinish() { onCountdownFinish(); }
+                    public void onFinish() { if (isPaused || isCanceled) return; onCountdownFinish(); }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String speak = getResources().getString(R.string.sn_weiter);
@@ -306,7 +306,7 @@ public class MainActivity2 extends AppCompatActivity {
                     cancel();
                 }
             }
-            public void onFinish() { onCountdownFinish(); }
+            public void onFinish() { if (isPaused || isCanceled) return; onCountdownFinish(); }
         }.start();
 
     }

@@ -151,9 +151,9 @@ public class MainActivity9 extends AppCompatActivity {
                 // this new timer drives the views.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The pause and cancel flags are read only on a tick. A timer stops itself
-                        // with cancel() on the next tick, up to 100 ms after a flag is set, and it
-                        // never clears a flag.
+                        // The pause and cancel flags are read on each tick and at the start of
+                        // onFinish. A timer stops itself with cancel() on the next tick, up to
+                        // 100 ms after a flag is set, and it never clears a flag.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is millisUntilFinished / (duration * 10), so it runs 100
@@ -170,6 +170,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -289,6 +290,7 @@ public class MainActivity9 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

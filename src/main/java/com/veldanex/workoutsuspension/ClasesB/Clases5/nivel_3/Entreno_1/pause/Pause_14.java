@@ -140,7 +140,8 @@ public class Pause_14 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Counts down the preparation pause before the next exercise, ticking every 100 ms. The
-        // flags are only checked on a tick, so a pause takes effect on the next tick.
+        // flags are checked on each tick and at the start of onFinish, so a pause takes effect on
+        // the next tick.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
@@ -163,6 +164,7 @@ public class Pause_14 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both preferences default to true, so a missing key plays the whistle and speaks.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -189,7 +191,8 @@ public class Pause_14 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The dialog opens before the pause flag is set. Because flags are only read on
-                // timer ticks, this order has no effect on when the countdown stops.
+                // timer ticks and at the start of onFinish, this order has no effect on when the
+                // countdown stops.
                 new DialogCerrarRutina(Pause_14.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -243,6 +246,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

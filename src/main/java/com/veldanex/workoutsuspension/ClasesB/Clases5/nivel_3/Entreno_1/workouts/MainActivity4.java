@@ -162,9 +162,9 @@ public class MainActivity4 extends AppCompatActivity {
                 newCountDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The pause and cancel flags are only checked here, so a timer stops on
-                        // its first tick after a flag is set, at most 100 ms later, and remembers
-                        // nothing past the last time it stored.
+                        // The pause and cancel flags are checked here and at the start of onFinish,
+                        // so a timer stops on its first tick after a flag is set, at most 100 ms
+                        // later, and remembers nothing past the last time it stored.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is a 0–100 percentage: dividing milliseconds by duration ×
@@ -182,6 +182,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -315,6 +316,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -203,6 +203,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); //función que se ejecuta cuando el contador llega a 0
                     }
                 }.start();
@@ -375,6 +376,7 @@ public class MainActivity9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); //función que se ejecuta cuando el contador llega a 0
 
             }

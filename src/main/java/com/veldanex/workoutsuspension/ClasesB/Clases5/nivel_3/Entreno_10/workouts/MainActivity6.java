@@ -177,6 +177,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Reached only if no tick saw a pause or cancel. A cancelled timer does
                         // not call onFinish.
                         onCountdownFinish();
@@ -311,6 +312,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

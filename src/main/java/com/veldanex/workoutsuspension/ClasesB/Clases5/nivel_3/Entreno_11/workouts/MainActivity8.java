@@ -194,6 +194,7 @@ public class MainActivity8 extends AppCompatActivity {
 					}
 					
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				}.start();
@@ -336,6 +337,7 @@ public class MainActivity8 extends AppCompatActivity {
 			}
 			
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
 			}
 		}.start();

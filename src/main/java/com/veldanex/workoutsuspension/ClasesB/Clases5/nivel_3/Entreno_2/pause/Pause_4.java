@@ -200,6 +200,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so whistle and voice stay on until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -292,6 +293,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // Text to speech
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -174,6 +174,7 @@ public class Pause_3 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				// Both preferences default to true, so sound and voice are on until the user turns
 				// them off.
 				if (sharedPref.getBoolean("pito", true)) {
@@ -253,6 +254,7 @@ public class Pause_3 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String ejercicio = ejercicioName;

@@ -185,6 +185,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Activar sonido
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_7.this.getApplicationContext());
@@ -275,6 +276,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                         //Activar voz
                         if (sharedPref.getBoolean("voz", true)) {

@@ -177,6 +177,7 @@ public class Pause_5 extends AppCompatActivity {
             // The end of the pause leads on to the next exercise screen. The whistle and voice
             // prefs both default to on when unset.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The pref "pito" turns the whistle on or off, and "voz" turns the voice on or
                 // off. Both read true when missing.
@@ -266,6 +267,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) { //controlo la voz

@@ -166,8 +166,9 @@ public class Pause_6 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // The flags are only checked here, so after pausing or cancelling, the timer can
-                // still run up to one more 100 ms interval before it stops.
+                // The flags are checked here and at the start of onFinish, so after pausing or
+                // cancelling, the timer can still run up to one more 100 ms interval before it
+                // stops.
                 if (isPaused || isCanceled){
                     this.cancel();
                 } else {
@@ -185,6 +186,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" (whistle) and "voz" (voice) preferences default to on when the user
                 // has never set them.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -273,6 +275,7 @@ public class Pause_6 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {
                                     String word = ejercicioName;

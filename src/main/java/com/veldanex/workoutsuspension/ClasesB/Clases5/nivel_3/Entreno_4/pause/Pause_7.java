@@ -196,6 +196,7 @@ public class Pause_7 extends AppCompatActivity {
             // next screen.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Verifica si el sonido está habilitado en las preferencias
                 boolean sonidoHabilitado = sharedPref.getBoolean("pito", true); // Por defecto, habilitado
@@ -306,6 +307,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -212,6 +212,7 @@ public class Pause_9  extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
 
                 // si el sonido esta activado sonara el silbato en cada cambio de ejercicio
@@ -311,6 +312,7 @@ public class Pause_9  extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

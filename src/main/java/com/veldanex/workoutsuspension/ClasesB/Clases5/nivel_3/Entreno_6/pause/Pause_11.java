@@ -209,10 +209,11 @@ public class Pause_11 extends AppCompatActivity {
                 }
             }
 
-            // onFinish is not guarded by isPaused or isCanceled. It runs only if the timer was
-            // never cancelled, and in that case it also advances to the next exercise.
+            // onFinish returns at once if isPaused or isCanceled is set. Otherwise it runs if the
+            // timer was never cancelled, and in that case it also advances to the next exercise.
             @SuppressLint("SetTextI18n")
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Sonido Pito
                 if (sharedPref.getBoolean("pito", true)) {
@@ -324,6 +325,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Voz

@@ -187,9 +187,9 @@ public class Pause_4 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // The pause and cancel flags are read only on a tick. The timer therefore stops at
-                // the next tick, within 100 ms, and never restarts itself; resuming builds a new
-                // timer.
+                // The pause and cancel flags are read on each tick and at the start of onFinish.
+                // The timer therefore stops at the next tick, within 100 ms, and never restarts
+                // itself; resuming builds a new timer.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -210,6 +210,7 @@ public class Pause_4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and the voice default to on when the preference has never been
                 // set.
@@ -304,6 +305,7 @@ public class Pause_4 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
 
                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     if (sharedPref.getBoolean("voz", true)) {

@@ -188,6 +188,7 @@ public class Pause_9 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound switches default to true when the preference was never saved.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -274,6 +275,7 @@ public class Pause_9 extends AppCompatActivity {
                         }
                         @Override
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             // This onFinish announces the next exercise by voice and opens it the
                             // same way the first timer's onFinish does.

@@ -200,6 +200,7 @@ public class Pause_4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice settings default to on when the user has never set them.
                 if (sharedPref.getBoolean("pito", true)) {
                     // PitoPlay
@@ -293,6 +294,7 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // TTS - initQueue
                         if (sharedPref.getBoolean("voz", true)) {

@@ -211,10 +211,11 @@ public class Pause_6 extends AppCompatActivity {
                 }
             }
 
-            // onFinish is not guarded by isPaused or isCanceled. It runs only if the timer reached
-            // zero without cancelling itself. The whistle and the voice each follow their own
-            // preference, and both default to on.
+            // onFinish returns at once if isPaused or isCanceled is set. It runs only if the timer
+            // reached zero without cancelling itself. The whistle and the voice each follow their
+            // own preference, and both default to on.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -304,6 +305,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String title = ejercicioName;

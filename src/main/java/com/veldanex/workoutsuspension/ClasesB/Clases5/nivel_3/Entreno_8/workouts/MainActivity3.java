@@ -182,6 +182,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
 
                 }
@@ -295,6 +296,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // This is reached only if no tick saw a pause or cancel flag before the time ran
                 // out.
                 onCountdownFinish();

@@ -227,6 +227,7 @@ ejer15.setVisibility(View.GONE);
 
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //Pito
                 if (sharedPref.getBoolean("pito", true)) {
@@ -330,6 +331,7 @@ ejer15.setVisibility(View.GONE);
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // Decir el nombre del ejercicio mediante voz
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -220,6 +220,7 @@ public class Pause_7 extends AppCompatActivity {
             @Override
             // Este método se llama cuando el contador termina
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Sonido de pito
                 if (sharedPref.getBoolean("pito", true)) {
@@ -317,6 +318,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     // Este método se llama cuando el contador termina
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // Voz
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

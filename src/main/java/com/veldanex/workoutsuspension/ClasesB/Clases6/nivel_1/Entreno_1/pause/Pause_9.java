@@ -177,9 +177,9 @@ public class Pause_9 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The pause and cancel flags are only read here, so a click stops this timer at
-                // its next tick, at most 100 ms later. The last value written to timeRemaining is
-                // where the continue button resumes from.
+                // The pause and cancel flags are read here and at the start of onFinish, so a click
+                // stops this timer at its next tick, at most 100 ms later. The last value written
+                // to timeRemaining is where the continue button resumes from.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs from 100 down to 0 whatever the pause length: with 45 s, 45000
@@ -198,6 +198,7 @@ public class Pause_9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //sonar
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -293,6 +294,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //voz

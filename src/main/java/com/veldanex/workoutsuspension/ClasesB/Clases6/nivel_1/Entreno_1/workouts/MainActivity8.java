@@ -170,8 +170,9 @@ public class MainActivity8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // onFinish does not check isPaused or isCanceled, so a timer that reaches
-                        // zero still moves on to the next pause screen.
+                        if (isPaused || isCanceled) return;
+                        // onFinish returns at once if isPaused or isCanceled is set; otherwise a
+                        // timer that reaches zero moves on to the next pause screen.
                         onCountdownFinish();
                     }
                 }.start();
@@ -291,6 +292,7 @@ public class MainActivity8 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

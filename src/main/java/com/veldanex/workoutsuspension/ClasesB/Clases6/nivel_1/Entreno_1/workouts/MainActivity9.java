@@ -170,8 +170,9 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // onFinish does not check isPaused or isCanceled, so a timer that reaches
-                        // zero still moves on to the next pause screen.
+                        if (isPaused || isCanceled) return;
+                        // onFinish returns at once if either flag is set, so a timer that
+                        // reaches zero moves on to the next pause screen only when neither is set.
                         onCountdownFinish();
                     }
                 }.start();
@@ -291,6 +292,7 @@ public class MainActivity9 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -181,6 +181,7 @@ public class Pause_2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // The sound and voice preferences count as on when they have never been saved.
                     if (sharedPref.getBoolean("pito",true)) {
                         SoundPool.playWhistle(getApplicationContext());
@@ -264,6 +265,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String cadena = ejercicioName;

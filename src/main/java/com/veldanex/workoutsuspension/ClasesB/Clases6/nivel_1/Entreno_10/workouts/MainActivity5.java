@@ -168,6 +168,7 @@ public class MainActivity5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Llamar al método onCountdownFinish()
                         onCountdownFinish();
                     }
@@ -311,6 +312,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Llamar al método onCountdownFinish()
                 onCountdownFinish();
             }

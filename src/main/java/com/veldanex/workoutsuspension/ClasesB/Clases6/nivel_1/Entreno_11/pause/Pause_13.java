@@ -166,6 +166,7 @@ public class Pause_13 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+			    if (isPaused || isCanceled) return;
 
 				// Both sound settings are on by default when the preference has never been saved.
 				if(sharedPref.getBoolean("pito",true)){
@@ -250,6 +251,7 @@ public class Pause_13 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz",true)) {
     						String mText = ejercicioName;

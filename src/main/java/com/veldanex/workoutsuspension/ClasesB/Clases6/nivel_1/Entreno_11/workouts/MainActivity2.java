@@ -181,6 +181,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Mostrar el acción cuando el tiempo se acaba
                         onCountdownFinish();
 
@@ -331,6 +332,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Mostrar el acción cuando el tiempo se acaba
                 onCountdownFinish();
 

@@ -211,6 +211,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String continuar = ejercicioName;
@@ -323,6 +324,7 @@ public class Pause_2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle only plays when the pause runs out on its own. Continuar and the
                 // skip buttons never play it. It defaults to on.
                 if (sharedPref.getBoolean("pito", true)) {

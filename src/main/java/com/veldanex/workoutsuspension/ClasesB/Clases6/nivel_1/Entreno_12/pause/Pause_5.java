@@ -176,6 +176,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" settings default to true, so the whistle and the spoken
                 // announcement play when the user has never set them.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -259,6 +260,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String next_exercise = ejercicioName;

@@ -174,6 +174,7 @@ public class Pause_7 extends AppCompatActivity {
                 }
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // Both sound cues default to on when the user has never set the "pito" or
                     // "voz" preference.
                     if ((sharedPref.getBoolean("pito", true))) {
@@ -258,6 +259,7 @@ public class Pause_7 extends AppCompatActivity {
                         }
                         @Override
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if ((sharedPref.getBoolean("voz", true))) {
                                 String textToSpeak = ejercicioName;

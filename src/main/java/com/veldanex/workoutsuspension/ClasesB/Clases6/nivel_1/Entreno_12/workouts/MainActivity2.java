@@ -176,6 +176,7 @@ public class MainActivity2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -330,6 +331,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
             //Ejecuta el metodo onCountdownFinish() el cual se encarga de lanzar el intento al terminar el ejercicio.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -162,8 +162,9 @@ public class MainActivity2 extends AppCompatActivity {
                 // on from that point.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A pause or cancel is only seen on the next tick, up to 100 ms later. The
-                        // timer then cancels itself instead of being cancelled by the button.
+                        // A pause or cancel is seen on the next tick, up to 100 ms later, and at
+                        // the start of onFinish. The timer then cancels itself instead of being
+                        // cancelled by the button.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // progress is the remaining time as a share of the total. With
@@ -180,6 +181,7 @@ public class MainActivity2 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -331,6 +333,7 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

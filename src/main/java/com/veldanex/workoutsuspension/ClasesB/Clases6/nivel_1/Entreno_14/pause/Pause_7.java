@@ -211,6 +211,7 @@ public class Pause_7 extends AppCompatActivity {
             // This runs only if no flag was set before the time ran out, because a set flag
             // cancels the timer on an earlier tick.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so the whistle and voice play until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -307,6 +308,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

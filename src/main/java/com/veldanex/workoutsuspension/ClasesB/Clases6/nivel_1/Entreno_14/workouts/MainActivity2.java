@@ -186,9 +186,9 @@ public class MainActivity2 extends AppCompatActivity {
                 // 100 ms, up to about 100 ms of the previous run can be lost on each pause.
                 countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops the timer directly. The flags are only checked here,
-                        // so the timer stops on its next tick (within 100 ms) and leaves the text,
-                        // bar and timeRemaining as they were.
+                        // Pausing never stops the timer directly. The flags are checked here and at
+                        // the start of onFinish, so the timer stops on its next tick (within
+                        // 100 ms) and leaves the text, bar and timeRemaining as they were.
                         if (isPaused || isCanceled) {
                             // Si se ha pausado o cancelado, cancelar la cuenta regresiva actual y no actualizar la interfaz de usuario
                             cancel();
@@ -204,6 +204,7 @@ public class MainActivity2 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -337,6 +338,7 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

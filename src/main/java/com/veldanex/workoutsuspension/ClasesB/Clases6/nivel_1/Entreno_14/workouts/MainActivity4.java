@@ -202,6 +202,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); // Llama a onCountdownFinish cuando el temporizador termina
                     }
                 };
@@ -337,6 +338,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); // Llama a onCountdownFinish cuando el temporizador termina
             }
         };

@@ -395,6 +395,7 @@ public class MainActivity8 extends AppCompatActivity {
             // Only runs when the countdown ends without a cancel. Pausing or leaving prevents the
             // automatic jump to the next pause screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

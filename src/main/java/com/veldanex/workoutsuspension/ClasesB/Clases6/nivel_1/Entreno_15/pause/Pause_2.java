@@ -168,6 +168,7 @@ public class Pause_2 extends AppCompatActivity {
             // Reached only when the countdown runs out without a pause; a cancelled timer does not
             // call onFinish.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -189,8 +190,8 @@ public class Pause_2 extends AppCompatActivity {
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is shown before the flag is set; the timer only checks the flag on
-                // its next tick, at most 100 ms later.
+                // The dialog is shown before the flag is set; the timer checks the flag on its next
+                // tick or at the start of onFinish, at most 100 ms later.
                 new DialogCerrarRutina(Pause_2.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -244,6 +245,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_2.this.ejercicioName;

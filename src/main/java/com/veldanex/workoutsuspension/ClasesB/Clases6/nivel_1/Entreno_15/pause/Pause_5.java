@@ -168,6 +168,7 @@ public class Pause_5 extends AppCompatActivity {
             // Reached only when the countdown runs out without a pause; a cancelled timer does not
             // call onFinish.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -189,8 +190,8 @@ public class Pause_5 extends AppCompatActivity {
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is shown before the flag is set; the timer only checks the flag on
-                // its next tick, at most 100 ms later.
+                // The dialog is shown before the flag is set; the timer checks the flag only on its
+                // next tick, at most 100 ms later, and at the start of onFinish.
                 new DialogCerrarRutina(Pause_5.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -244,6 +245,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_5.this.ejercicioName;

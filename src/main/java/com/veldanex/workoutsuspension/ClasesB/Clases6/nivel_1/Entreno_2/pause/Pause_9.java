@@ -192,6 +192,7 @@ public class Pause_9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // PITO NEXT ACTIVITY
                 boolean pito = sharedPref.getBoolean("pito", true);
@@ -281,6 +282,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // SPACH
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

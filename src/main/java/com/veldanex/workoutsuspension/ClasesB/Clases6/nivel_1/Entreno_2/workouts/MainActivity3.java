@@ -216,6 +216,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Handle the finish event
                         onCountdownFinish();
                     }
@@ -387,6 +388,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Handle the finish event
                 onCountdownFinish();
             }

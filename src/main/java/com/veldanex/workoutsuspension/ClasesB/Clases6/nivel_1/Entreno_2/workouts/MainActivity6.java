@@ -172,6 +172,7 @@ public class MainActivity6 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						// onFinish runs only when a timer reaches zero without being cancelled, so
 						// a cancelled timer never leads to the next screen.
 						onCountdownFinish();
@@ -291,6 +292,7 @@ public class MainActivity6 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
 			}
 		}.start();

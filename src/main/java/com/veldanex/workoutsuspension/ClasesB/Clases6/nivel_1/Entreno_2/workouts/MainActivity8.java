@@ -212,6 +212,7 @@ public class MainActivity8 extends AppCompatActivity {
 					}
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				}.start();
@@ -350,6 +351,7 @@ public class MainActivity8 extends AppCompatActivity {
 			}
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
 			}
 		}.start();

@@ -164,6 +164,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and the voice are on unless the user turned them off in
                 // preferences.
@@ -266,6 +267,7 @@ public class Pause_6 extends AppCompatActivity {
                     // This finish path speaks the exercise name without looking at the "voz"
                     // preference or playing the whistle.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {

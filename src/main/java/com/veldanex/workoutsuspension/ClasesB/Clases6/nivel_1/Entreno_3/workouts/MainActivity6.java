@@ -212,6 +212,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Lógica cuando la cuenta regresiva finaliza.
                         onCountdownFinish();
                     }
@@ -371,6 +372,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Lógica cuando la cuenta regresiva finaliza.
                 onCountdownFinish();
             }

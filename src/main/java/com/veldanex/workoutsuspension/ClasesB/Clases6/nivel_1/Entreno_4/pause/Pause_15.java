@@ -185,6 +185,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 ///////////////////////////////////////////////////////////////////////////////////////////// PREFERENCES // PITO
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -274,6 +275,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ///////////////////////////////////////////////////////////////////////////////////////////// OPTIONS // VOZ
                         if (sharedPref.getBoolean("voz", true)) {

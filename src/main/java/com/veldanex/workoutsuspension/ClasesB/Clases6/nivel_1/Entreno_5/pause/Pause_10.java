@@ -185,6 +185,7 @@ public class Pause_10 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) {  // SONIDO
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -274,6 +275,7 @@ public class Pause_10 extends AppCompatActivity {
                             }
                             @Override
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {   // VOZ
                                     String speakWords = ejercicioName;

@@ -188,6 +188,7 @@ public class Pause_14 extends AppCompatActivity {
             // When the countdown ends, the app announces the upcoming exercise by name and moves
             // straight to MainActivity14.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the "pito" (whistle) and "voz" (voice) preferences default to on when they
                 // have never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -276,6 +277,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

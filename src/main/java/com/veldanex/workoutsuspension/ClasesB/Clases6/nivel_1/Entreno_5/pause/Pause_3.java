@@ -176,6 +176,7 @@ public class Pause_3 extends AppCompatActivity {
             // This runs only if the timer was never cancelled, because pausing or navigating away
             // cancels the timer before it ends.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -257,6 +258,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String newString = ejercicioName;

@@ -192,6 +192,7 @@ public class MainActivity10 extends AppCompatActivity
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Perform the action when the countdown finishes
 
                         onCountdownFinish();
@@ -334,9 +335,9 @@ public class MainActivity10 extends AppCompatActivity
             @Override
             public void onTick(long millisUntilFinished)
             {
-                // Pausing never stops this timer directly; the flag is only checked on the next
-                // tick, so the countdown keeps running for up to 100 ms after a pause and the last
-                // stored timeRemaining can be one tick stale.
+                // Pausing never stops this timer directly; the flag is checked on the next tick and
+                // at the start of onFinish, so the countdown keeps running for up to 100 ms after a
+                // pause and the last stored timeRemaining can be one tick stale.
                 if (isPaused || isCanceled)
                 {
                     cancel();
@@ -355,6 +356,7 @@ public class MainActivity10 extends AppCompatActivity
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Perform the action when the countdown finishes
 
                 onCountdownFinish();

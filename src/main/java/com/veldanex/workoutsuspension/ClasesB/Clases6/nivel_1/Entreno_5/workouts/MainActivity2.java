@@ -193,6 +193,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Detener cronometro
                         onCountdownFinish();
                     }
@@ -331,6 +332,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Detener cronometro
                 onCountdownFinish();
             }

@@ -153,8 +153,8 @@ public class Pause_7 extends AppCompatActivity {
         long total_time = duration * 1000;
         countDownTimer = new CountDownTimer(total_time, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing or cancelling never stops this timer directly; the flags are only checked
-                // on the next tick, which then cancels it.
+                // Pausing or cancelling never stops this timer directly; the flags are checked on
+                // the next tick, which then cancels it, and at the start of onFinish.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is the remaining fraction scaled to 0..100: 45 s gives a divisor of
@@ -172,6 +172,7 @@ public class Pause_7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both "pito" and "voz" default to on when the preference was never stored.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -252,6 +253,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speech = ejercicioName;

@@ -182,6 +182,7 @@ public class Pause_2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so the whistle and the spoken exercise name
                 // play unless the user has switched them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -258,6 +259,7 @@ public class Pause_2 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     if (sharedPref.getBoolean("voz", true)) {
                         String text = ejercicioName;

@@ -223,6 +223,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Termina el ejercicio y pasa a la pausa siguiente
                         onCountdownFinish();
                     }
@@ -354,6 +355,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Termina el ejercicio y pasa a la pausa siguiente
                 onCountdownFinish();
             }

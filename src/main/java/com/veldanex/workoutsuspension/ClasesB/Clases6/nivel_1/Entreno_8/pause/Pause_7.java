@@ -191,9 +191,10 @@ public class Pause_7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // Pausing or cancelling does not stop this timer directly; the flags are only read
-                // on the next tick (up to 100 ms later), which then cancels it. timeRemaining
-                // keeps the last value shown, so resuming starts from there.
+                // Pausing or cancelling does not stop this timer directly; the flags are read on
+                // the next tick (up to 100 ms later), which then cancels it, and at the start of
+                // onFinish. timeRemaining keeps the last value shown, so resuming starts from
+                // there.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs 0..100 over the whole rest: millisUntilFinished / (duration *
@@ -211,6 +212,7 @@ public class Pause_7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound options default to on when the preference has never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -314,6 +316,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -169,8 +169,8 @@ public class MainActivity2 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The pause and cancel flags are only checked on each tick, so a timer
-                        // stops at most 100 ms after a button sets them.
+                        // The pause and cancel flags are checked on each tick and at the start of
+                        // onFinish, so a timer stops at most 100 ms after a button sets them.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // duration * 10 is milliseconds per percent: with duration 25 it is
@@ -189,6 +189,7 @@ public class MainActivity2 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -318,6 +319,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -180,9 +180,10 @@ public class MainActivity3 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops the timer directly; the flag is only seen on the
-                        // next tick, up to 100 ms later, and cancel() then ends this instance.
-                        // Resuming always creates a fresh timer from timeRemaining.
+                        // Pausing never stops the timer directly; the flag is seen on the next
+                        // tick, up to 100 ms later, and at the start of onFinish, and cancel() on
+                        // that tick ends this instance. Resuming always creates a fresh timer from
+                        // timeRemaining.
                         if (isPaused || isCanceled) {
                             cancel(); // Detiene el contador
                         } else {
@@ -203,6 +204,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -341,6 +343,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -201,6 +201,7 @@ public class Pause_4 extends AppCompatActivity {
 
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
 
                 // Both cues default to on when the user has never saved the preference.
                 if(sharedPref.getBoolean("pito", true)){
@@ -292,6 +293,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String gehNun = ejercicioName;

@@ -187,9 +187,10 @@ public class MainActivity6 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The pause flags are only checked here, so a paused or cancelled timer
-                        // keeps running until its next tick, at most 100 ms later, and then
-                        // cancels itself. While the flags are set, timeRemaining is frozen.
+                        // The pause flags are checked here and at the start of onFinish, so a
+                        // paused or cancelled timer keeps running until its next tick, at most
+                        // 100 ms later, and then cancels itself. While the flags are set,
+                        // timeRemaining is frozen.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is a percentage of the full work time: millis / (duration *
@@ -208,6 +209,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Go to next activity
                         onCountdownFinish();
                     }
@@ -342,6 +344,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

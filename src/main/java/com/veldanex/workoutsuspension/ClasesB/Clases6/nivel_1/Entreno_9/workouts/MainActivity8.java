@@ -178,9 +178,9 @@ public class MainActivity8 extends AppCompatActivity {
                 // goes straight to onFinish.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The flags are checked only on ticks, so a pause takes effect within
-                        // about 100 ms. Every running timer reads the same flags, so setting
-                        // isPaused stops all of them.
+                        // The flags are checked on each tick and at the start of onFinish, so a
+                        // pause takes effect within about 100 ms. Every running timer reads the
+                        // same flags, so setting isPaused stops all of them.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -200,6 +200,7 @@ public class MainActivity8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -347,6 +348,7 @@ public class MainActivity8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

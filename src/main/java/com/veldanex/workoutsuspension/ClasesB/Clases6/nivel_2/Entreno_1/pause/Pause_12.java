@@ -184,6 +184,7 @@ public class Pause_12 extends AppCompatActivity {
             // When the countdown ends, the next exercise is opened and every activity in the task
             // is closed, so back does not return to this pause screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -260,6 +261,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String submission = ejercicioName;

@@ -199,6 +199,7 @@ public class Pause_2 extends AppCompatActivity {
 			}
 
 			public void onFinish() {
+			    if (isPaused || isCanceled) return;
 
 				// Both sound preferences default to on when the user has never set them.
 				if (sharedPref.getBoolean("pito", true)) {
@@ -283,6 +284,7 @@ public class Pause_2 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
+					    if (isPaused || isCanceled) return;
 
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {

@@ -169,6 +169,7 @@ public class Pause_4 extends AppCompatActivity {
             // This runs only if no tick cancelled the timer first, so a pause, a skip or an exit
             // suppresses the advance to the next screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice each follow their own stored setting, and both default to on
                 // when the setting has never been saved.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -254,6 +255,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String hello = ejercicioName;

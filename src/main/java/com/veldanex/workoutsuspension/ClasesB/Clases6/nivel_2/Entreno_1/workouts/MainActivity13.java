@@ -173,6 +173,7 @@ public class MainActivity13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); // Llamar al método que se ejecuta al finalizar la cuenta atrás
                     }
                 };
@@ -316,6 +317,7 @@ public class MainActivity13 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); // Llamar al método que se ejecuta al finalizar la cuenta atrás
             }
         };

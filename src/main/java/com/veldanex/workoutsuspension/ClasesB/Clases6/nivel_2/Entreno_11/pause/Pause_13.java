@@ -208,6 +208,7 @@ public class Pause_13 extends AppCompatActivity {
             // The whistle and the spoken exercise name are played before the next screen opens.
             // Each is on by default when its preference is unset.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Check if 'Sound' is enabled
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 // Check if 'Voice' is enabled
@@ -291,6 +292,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Check if 'Voice' is enabled

@@ -199,6 +199,7 @@ public class Pause_15 extends AppCompatActivity {
             // Both the whistle and the voice cue default to on when the preference has never been
             // set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //Sonido al final
                 if(sharedPref.getBoolean("pito",true)){
@@ -297,6 +298,7 @@ public class Pause_15 extends AppCompatActivity {
                             }
                         }
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz",true)) {
                                 String ejercicio = ejercicioName;

@@ -196,6 +196,7 @@ public class Pause_8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and the voice are on unless the "pito" or "voz" preferences
                 // have been turned off.
@@ -301,6 +302,7 @@ public class Pause_8 extends AppCompatActivity {
                     // The resumed timer ends the same way as the first one and moves on to the
                     // next exercise screen.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -185,6 +185,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             // Acción a realizar al finalizar el temporizador
                             onCountdownFinish();
                         }
@@ -331,6 +332,7 @@ public class MainActivity8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Temporizador finalizado
                 onCountdownFinish();
             }

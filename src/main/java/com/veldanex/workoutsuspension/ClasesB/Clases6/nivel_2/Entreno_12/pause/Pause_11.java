@@ -187,6 +187,7 @@ public class Pause_11 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Preferences default to true, so the whistle and voice are on until the user
                 // turns them off.
                 if(sharedPref.getBoolean("pito", true)) {
@@ -281,6 +282,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String action = ejercicioName;

@@ -176,6 +176,7 @@ public class Pause_13 extends AppCompatActivity {
             // onFinish is reached only if no tick saw a pause or cancel, since a cancelled timer
             // does not finish.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //When countdown is finished
                 if (sharedPref.getBoolean("pito", true)) {
                     //Play sound when countdown is finished
@@ -262,6 +263,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {//When countdown is finished
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             //Play ttsSpeechText when countdown is finished

@@ -397,6 +397,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acción a realizar cuando el contador llega a cero
                 onCountdownFinish();
             }

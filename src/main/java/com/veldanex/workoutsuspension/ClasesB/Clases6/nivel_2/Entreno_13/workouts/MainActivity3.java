@@ -398,6 +398,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acción a realizar cuando el contador llega a cero
                 onCountdownFinish();
             }

@@ -168,6 +168,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Current turn of the timer is finished
                         onCountdownFinish();
                     }
@@ -289,6 +290,7 @@ public class MainActivity7 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -202,6 +202,7 @@ public class Pause_3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences both default to true. With no stored setting,
                 // the whistle plays and the next exercise name is spoken.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -291,6 +292,7 @@ public class Pause_3 extends AppCompatActivity {
                                                  }
 
                                                  public void onFinish() {
+                                                     if (isPaused || isCanceled) return;
                                                      if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                                      if (sharedPref.getBoolean("voz", true)) {
                                                          String textEvent2 = ejercicioName;

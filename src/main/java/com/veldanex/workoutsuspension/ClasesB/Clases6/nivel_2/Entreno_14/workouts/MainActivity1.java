@@ -188,6 +188,7 @@ public class MainActivity1 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -299,9 +300,9 @@ public class MainActivity1 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops this timer directly. The flags are only read here, so the
-                // timer cancels itself on the first tick after a pause or cancel, and
-                // timeRemaining keeps the last value shown.
+                // Pausing never stops this timer directly. The flags are read here and at the start
+                // of onFinish, so the timer cancels itself on the first tick after a pause or
+                // cancel, and timeRemaining keeps the last value shown.
                 if (!isPaused && !isCanceled) { // If not pause or canceled
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     long progress = millisUntilFinished / (duration * 10);
@@ -314,6 +315,7 @@ public class MainActivity1 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -184,6 +184,7 @@ public class MainActivity6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // timer finished
                         onCountdownFinish();
                     }
@@ -326,6 +327,7 @@ public class MainActivity6 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // timer finished
                 onCountdownFinish();
             }

@@ -193,6 +193,7 @@ public class Pause_14 extends AppCompatActivity {
 
             //cuando finaliza
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound prefs default to on when they have never been set.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -287,6 +288,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     //cuando finaliza
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -184,6 +184,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //Efecto de sonido al acabar el temporizador
                 if (sharedPref.getBoolean("pito", true)) {
@@ -281,6 +282,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         //Anunciamos con voz el ejercicio que viene
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

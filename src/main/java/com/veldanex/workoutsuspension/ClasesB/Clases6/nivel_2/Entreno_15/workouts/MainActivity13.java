@@ -197,6 +197,7 @@ public class MainActivity13 extends AppCompatActivity {
                                 }
                             }
                             public void onFinish() {
+                                 if (isPaused || isCanceled) return;
                                  onCountdownFinish();
                             }
                         };
@@ -361,6 +362,7 @@ public class MainActivity13 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

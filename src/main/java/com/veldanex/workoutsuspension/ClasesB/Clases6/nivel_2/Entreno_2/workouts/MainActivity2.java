@@ -197,6 +197,7 @@ public class MainActivity2 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -333,6 +334,7 @@ public class MainActivity2 extends AppCompatActivity {
             // Reached only if no pause or cancel came during the whole countdown. It then goes on
             // to the next exercise, the same as the right arrow.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

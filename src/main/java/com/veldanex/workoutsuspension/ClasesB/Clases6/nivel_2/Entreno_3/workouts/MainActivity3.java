@@ -173,6 +173,7 @@ public class MainActivity3 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Ejecutar cuando el temporizador ha finalizado
                         onCountdownFinish();
                     }
@@ -312,6 +313,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Ejecutar cuando el temporizador ha finalizado
                 onCountdownFinish();
             }

@@ -179,6 +179,7 @@ String ejercicio0Name; String ejercicioName; String ejercicioDesc; String ejerci
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both "pito" and "voz" default to true, so whistle and voice stay on until the
                 // user turns them off in preferences.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -259,6 +260,7 @@ String ejercicio0Name; String ejercicioName; String ejercicioDesc; String ejerci
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String mensaje = ejercicioName;

@@ -166,6 +166,7 @@ public class Pause_15 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so the whistle and the voice are on unless
                 // they were switched off.
                 if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
@@ -243,6 +244,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String out = ejercicioName;

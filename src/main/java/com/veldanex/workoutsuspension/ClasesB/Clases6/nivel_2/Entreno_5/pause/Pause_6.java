@@ -198,6 +198,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are both on unless the preference has been stored as false.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_6.this.getApplicationContext());
@@ -298,6 +299,7 @@ public class Pause_6 extends AppCompatActivity {
                     // On the finishing path after a resume, the whistle, voice and move to
                     // MainActivity6 are the same as for the first timer.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                         }

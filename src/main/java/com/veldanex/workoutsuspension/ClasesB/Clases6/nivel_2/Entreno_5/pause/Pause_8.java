@@ -181,6 +181,7 @@ public class Pause_8 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
 
 
                     // Both preferences default to true when never set, so whistle and voice are on
@@ -274,6 +275,7 @@ public class Pause_8 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
 
 
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -174,6 +174,7 @@ public class Pause_15 extends AppCompatActivity {
             // When the rest period ends the whistle and voice each follow their own setting (both
             // default on), then the screen moves straight on to the next exercise.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -244,6 +245,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio1 = ejercicioName;

@@ -169,6 +169,7 @@ public class Pause_3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both cues default to on when the preference keys have never been written.
                 if (sharedPref.getBoolean("pito", true))
                 SoundPool.playWhistle(getApplicationContext());
@@ -246,6 +247,7 @@ public class Pause_3 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {
                                 String ti = ejercicioName;

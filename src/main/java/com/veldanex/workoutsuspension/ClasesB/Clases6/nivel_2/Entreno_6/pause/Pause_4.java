@@ -205,6 +205,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Cuando termina el temporizador
                 if ((sharedPref.getBoolean("pito", true))) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -305,6 +306,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Cuando el temporizador termina
                         if ((sharedPref.getBoolean("voz", true))) {

@@ -194,6 +194,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acción a realizar cuando finaliza el contador
                         onCountdownFinish();
                     }
@@ -345,6 +346,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acción a realizar cuando finaliza el contador
                 onCountdownFinish();
             }

@@ -204,6 +204,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 }
 
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                 }
             }.start();
@@ -342,6 +343,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
 
         public void onFinish() {
+            if (isPaused || isCanceled) return;
 
             onCountdownFinish();
         }

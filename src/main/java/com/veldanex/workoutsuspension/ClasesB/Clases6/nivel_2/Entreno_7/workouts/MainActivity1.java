@@ -192,6 +192,7 @@ public class MainActivity1 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -305,9 +306,9 @@ public class MainActivity1 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops this timer directly. The flags are only read here, so the
-                // timer cancels itself on the first tick after a pause or cancel, and
-                // timeRemaining keeps the last value shown.
+                // Pausing never stops this timer directly. The flags are read here and at the start
+                // of onFinish, so the timer cancels itself on the first tick after a pause or
+                // cancel, and timeRemaining keeps the last value shown.
                 if (!isPaused && !isCanceled) { // If not pause or canceled
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same scale as the resume timer: milliseconds left divided by duration times
@@ -322,6 +323,7 @@ public class MainActivity1 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

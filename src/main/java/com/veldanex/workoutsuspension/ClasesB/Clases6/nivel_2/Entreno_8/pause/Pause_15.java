@@ -209,6 +209,7 @@ public class Pause_15 extends AppCompatActivity {
             // Runs only if the timer was never cancelled. When this timer is cancelled and a
             // resumed one is started, that resumed timer's onFinish takes over instead.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Whistle and voice both default to on when the preference has never been set.
                 if(sharedPref.getBoolean("pito", true)){
@@ -295,6 +296,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

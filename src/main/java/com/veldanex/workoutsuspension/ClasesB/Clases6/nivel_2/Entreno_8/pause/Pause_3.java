@@ -185,6 +185,7 @@ public class Pause_3 extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both "pito" and "voz" default to true when they have never been set, so the
                 // whistle and the voice are on unless turned off.
@@ -266,6 +267,7 @@ public class Pause_3 extends AppCompatActivity{
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String mText = ejercicioName;

@@ -174,6 +174,7 @@ public class Pause_6 extends AppCompatActivity {
             // finishAffinity also closes the activities below this one in the task, so back from
             // MainActivity6 does not return into this pause or the earlier screens.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preference keys default to true, so whistle and voice are on until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -250,6 +251,7 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String text = ejercicioName;

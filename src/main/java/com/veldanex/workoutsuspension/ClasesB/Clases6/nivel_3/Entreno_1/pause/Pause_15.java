@@ -181,6 +181,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
                 }
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // Both switches default to on when the preference has never been saved.
                     if (sharedPref.getBoolean("pito", true)) {
                         SoundPool.playWhistle(getApplicationContext());
@@ -267,6 +268,7 @@ public class Pause_15 extends AppCompatActivity {
                             }
                         }
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {
                                 String saying = ejercicioName;

@@ -209,6 +209,7 @@ public class Pause_5 extends AppCompatActivity {
 
             //CUANDO FINALIZA EL TIMER
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //SONIDO SILBATO
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -319,6 +320,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -171,6 +171,7 @@ public class Pause_6 extends AppCompatActivity {
 
             // Continue does nothing while the countdown runs, so only one timer counts down.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext()); //Silbato
                 }
@@ -242,6 +243,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String ejercicio = ejercicioName;

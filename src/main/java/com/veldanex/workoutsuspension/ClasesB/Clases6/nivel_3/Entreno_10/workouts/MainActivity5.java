@@ -161,6 +161,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Reaching zero counts the same as pressing next: it runs the whistle, the
                     // voice and the move to Pause_6.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -277,6 +278,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -196,6 +196,7 @@ public class Pause_12 extends AppCompatActivity {
             // Runs only when the countdown reaches zero without a pause or cancel. Both sounds are
             // governed by preferences that default to on when unset.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The key "pito" controls the whistle and "voz" controls speech. Both read as true
                 // until a value is stored.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -359,6 +360,7 @@ public class Pause_12 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = ejercicioName;

@@ -174,6 +174,7 @@ public class Pause_2 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
 
                     // The whistle and the voice settings both default to on when the user has
                     // never set them.
@@ -260,6 +261,7 @@ public class Pause_2 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {
                                 String ttsTextString = ejercicioName;

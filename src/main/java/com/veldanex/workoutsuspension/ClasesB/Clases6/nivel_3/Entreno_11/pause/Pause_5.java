@@ -191,6 +191,7 @@ public class Pause_5 extends AppCompatActivity {
             // When the pause runs out, the whistle and the voice each play only if their
             // preference is on. Both are on when the preference is unset.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // PITO
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -275,6 +276,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // TTS
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

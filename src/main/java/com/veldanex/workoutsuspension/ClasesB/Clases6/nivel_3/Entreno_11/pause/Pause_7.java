@@ -189,6 +189,7 @@ public class Pause_7 extends AppCompatActivity {
             // Reached only if the timer ran out without being cancelled. It plays the whistle and
             // voice per the preferences, then moves to the next exercise.
             public void onFinish(){
+                if (isPaused || isCanceled) return;
                 ////////// Manage Sound
                 if (!sharedPref.getBoolean("pito", true)){
                     // Do nothing
@@ -298,6 +299,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish(){
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ////////// Manage Voice

@@ -180,8 +180,9 @@ public class MainActivity4 extends AppCompatActivity {
                 timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops a timer directly; the flag is only checked here, so
-                        // a paused timer runs at most one more tick before it cancels itself.
+                        // Pausing never stops a timer directly; the flag is checked here and at the
+                        // start of onFinish, so a paused timer runs at most one more tick before it
+                        // cancels itself.
                         if (!isPaused && !isCanceled) {
                             // The seconds shown are whole seconds, rounded down, so 39999 ms shows
                             // 39.
@@ -202,6 +203,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -332,6 +334,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // This runs only if the timer was never cancelled, so pausing or leaving never
                 // triggers the whistle or the automatic move to the break.
                 onCountdownFinish();

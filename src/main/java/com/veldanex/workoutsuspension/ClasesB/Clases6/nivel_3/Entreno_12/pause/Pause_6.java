@@ -196,6 +196,7 @@ public class Pause_6 extends AppCompatActivity{
             // When the countdown ends, the whistle and voice honour the "pito" and "voz"
             // preferences. Both default to on when they have never been set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Configurar sonido de pito
                 if(sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -288,6 +289,7 @@ public class Pause_6 extends AppCompatActivity{
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Configurar reproducción de voz
                         if(sharedPref.getBoolean("voz", true)) {

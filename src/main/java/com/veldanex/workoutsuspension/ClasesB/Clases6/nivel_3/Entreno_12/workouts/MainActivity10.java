@@ -174,6 +174,7 @@ public class MainActivity10 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity10.this.onCountdownFinish();
                     }
                 }.start();
@@ -289,6 +290,7 @@ public class MainActivity10 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 MainActivity10.this.onCountdownFinish();
             }
         }.start();

@@ -171,6 +171,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -316,6 +317,7 @@ public class MainActivity9 extends AppCompatActivity {
             //La siguiente actividad donde ir tras la cuenta atras
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -263,6 +263,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity2.this.onCountdownFinish();
                     }
                 }.start();
@@ -517,6 +518,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 MainActivity2.this.onCountdownFinish();
             }

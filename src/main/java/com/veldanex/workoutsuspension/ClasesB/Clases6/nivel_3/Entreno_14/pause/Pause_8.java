@@ -201,6 +201,7 @@ public class Pause_8 extends AppCompatActivity {
 
 			// Whistle and voice follow the "pito" and "voz" preferences, both on by default.
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				if (sharedPref.getBoolean("pito", true)){
 					SoundPool.playWhistle(getApplicationContext());
 				}
@@ -285,6 +286,7 @@ public class Pause_8 extends AppCompatActivity {
 
 					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
     						String textoVoz = ejercicioName;

@@ -208,6 +208,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -373,6 +374,7 @@ public class MainActivity7 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
             }
         }.start();

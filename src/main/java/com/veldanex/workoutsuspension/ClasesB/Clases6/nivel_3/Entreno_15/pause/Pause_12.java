@@ -188,6 +188,7 @@ public class Pause_12  extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences both default to true, so sound and speech are
                 // on until the user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -274,6 +275,7 @@ public class Pause_12  extends AppCompatActivity {
 
 						@Override
 						public void onFinish() {
+							if (isPaused || isCanceled) return;
 							if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 							if (sharedPref.getBoolean("voz", true)) {
 								String speechText = ejercicioName;

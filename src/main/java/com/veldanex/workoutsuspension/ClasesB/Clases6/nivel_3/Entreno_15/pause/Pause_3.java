@@ -179,6 +179,7 @@ public class Pause_3 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				// Both the whistle and the voice are on unless the user has stored false for these
 				// keys.
 				if (sharedPref.getBoolean("pito", true)) {
@@ -265,6 +266,7 @@ public class Pause_3 extends AppCompatActivity {
 
 					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
     						String text = ejercicioName;

@@ -186,6 +186,7 @@ public class Pause_5 extends AppCompatActivity {
                 }
             }
             public void onFinish(){
+                if (isPaused || isCanceled) return;
                 // Configuración del sonido de la alarma
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {
@@ -267,6 +268,7 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
                     public void onFinish(){
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             // Decir nombre del ejercicio

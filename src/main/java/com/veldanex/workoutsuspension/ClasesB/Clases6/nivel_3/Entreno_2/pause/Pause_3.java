@@ -193,6 +193,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     //start
                     if (sharedPref.getBoolean("pito", true)) {
                         SoundPool.playWhistle(getApplicationContext());
@@ -281,6 +282,7 @@ public class Pause_3 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             //next
                             if (sharedPref.getBoolean("voz", true)) {

@@ -188,6 +188,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Cuando el contador del temporizador llegue a cero
                         onCountdownFinish();
                     }
@@ -322,6 +323,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Cuando el contador del temporizador llegue a cero
                 onCountdownFinish();
             }

@@ -190,7 +190,7 @@ public class MainActivity3 extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFinish() { onCountdownFinish(); }
+                    public void onFinish() { if (isPaused || isCanceled) return; onCountdownFinish(); }
 
                 }.start();
 
@@ -316,7 +316,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
 
             @Override
-            public void onFinish() { onCountdownFinish(); }
+            public void onFinish() { if (isPaused || isCanceled) return; onCountdownFinish(); }
 
         }.start();
 

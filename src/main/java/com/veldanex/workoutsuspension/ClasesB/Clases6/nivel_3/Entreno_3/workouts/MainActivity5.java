@@ -176,6 +176,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Llamada a una función para realizar una acción cuando el temporizador ha terminado
                         onCountdownFinish();
                     }
@@ -309,6 +310,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Llamada a una función para realizar una acción cuando el temporizador ha terminado
                 onCountdownFinish();
             }

@@ -164,6 +164,7 @@ public class MainActivity6 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;} else {cancel();}
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -272,6 +273,7 @@ public class MainActivity6 extends AppCompatActivity {
                     timeRemaining = millisUntilFinished;} else {cancel();}
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -197,6 +197,7 @@ private GifImageView gifImageView;
             }
 
             public void onFinish() {
+if (isPaused || isCanceled) return;
 ///// completando el temporizador
             if (sharedPref.getBoolean("pito", true)) {
                 SoundPool.playWhistle(getApplicationContext());
@@ -292,6 +293,7 @@ private GifImageView gifImageView;
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) { // Texto a Voz
                             ttsManager.initQueue(ejercicioName);

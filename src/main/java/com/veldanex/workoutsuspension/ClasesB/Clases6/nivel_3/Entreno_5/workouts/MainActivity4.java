@@ -182,6 +182,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Move on to the next rest screen
                         onCountdownFinish();
                     }
@@ -316,6 +317,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Move on to the next rest screen
                 onCountdownFinish();
             }

@@ -209,6 +209,7 @@ public class Pause_10 extends AppCompatActivity {
 
             // This is called when the countdown finishes.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true when unset, so the whistle and voice are on
                 // unless the user turned them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -302,6 +303,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     // This is called when the countdown finishes.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ready = ejercicioName;

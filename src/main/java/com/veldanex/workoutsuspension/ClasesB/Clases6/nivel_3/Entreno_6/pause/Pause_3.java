@@ -187,6 +187,7 @@ public class Pause_3 extends AppCompatActivity  {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so the whistle and the spoken name are both on
                 // until the user turns them off.
                 if(sharedPref.getBoolean("pito", true)) {
@@ -268,6 +269,7 @@ public class Pause_3 extends AppCompatActivity  {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -160,9 +160,9 @@ public class Pause_9 extends AppCompatActivity{
         countDownTimer = new CountDownTimer(longDuration, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // The pause and cancel flags are only checked here, on the next tick. Every
-                // control that stops the countdown sets a flag rather than holding the timer, and
-                // this tick then calls cancel() on it.
+                // The pause and cancel flags are checked here, on the next tick, and at the start
+                // of onFinish. Every control that stops the countdown sets a flag rather than
+                // holding the timer, and this tick then calls cancel() on it.
                 if (!isPaused && !isCanceled) {
 
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -181,6 +181,7 @@ public class Pause_9 extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The "pito" and "voz" preferences both default to true when unset, so the whistle
                 // and speech play unless they are turned off.
@@ -269,6 +270,7 @@ public class Pause_9 extends AppCompatActivity{
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

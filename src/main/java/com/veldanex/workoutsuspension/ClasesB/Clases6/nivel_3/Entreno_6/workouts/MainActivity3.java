@@ -159,8 +159,8 @@ public class MainActivity3 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Any earlier timer still running was cancelled just above. An earlier timer that
-                // ended before its next tick has already called onCountdownFinish, since onFinish
-                // does not check the flags.
+                // ended before its next tick did not call onCountdownFinish, since onFinish
+                // returns at once while the pause flag is set.
                 countDownTimer = new CountDownTimer(mDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -178,6 +178,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -321,6 +322,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };
@@ -397,8 +399,8 @@ public class MainActivity3 extends AppCompatActivity {
     }
 
     /**
-     * Reached only through onFinish, which runs even if the flags were set after the last tick. It
-     * plays the whistle and voice cues when the "pito" and "voz" preferences allow (both default
+     * Reached only through onFinish, which returns early if the flags were set after the last tick.
+     * It plays the whistle and voice cues when the "pito" and "voz" preferences allow (both default
      * to on), then moves to Pause_4.
      */
     private void onCountdownFinish() {

@@ -160,8 +160,8 @@ public class MainActivity4 extends AppCompatActivity {
                 }
                 // Any earlier timer has either finished, cancelled itself at its next tick because
                 // isPaused was set, or is cancelled just above. An earlier timer that ends before
-                // its next tick still calls onCountdownFinish, since onFinish does not check the
-                // flags.
+                // its next tick does not call onCountdownFinish, since onFinish returns at once
+                // while a flag is set.
                 countDownTimer = new CountDownTimer(mDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -179,6 +179,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -322,6 +323,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };
@@ -398,9 +400,9 @@ public class MainActivity4 extends AppCompatActivity {
     }
 
     /**
-     * Reached only through onFinish, which runs even if the flags were set after the last tick. It
-     * plays the whistle and voice cues when the "pito" and "voz" preferences allow (both default
-     * to on), then moves to Pause_5.
+     * Reached only through onFinish, and only when neither flag is set. It plays the whistle and
+     * voice cues when the "pito" and "voz" preferences allow (both default to on), then moves to
+     * Pause_5.
      */
     private void onCountdownFinish() {
         // Contador finalizado

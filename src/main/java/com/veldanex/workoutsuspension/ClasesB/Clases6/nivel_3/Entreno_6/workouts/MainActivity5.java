@@ -178,6 +178,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -321,6 +322,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };
@@ -397,8 +399,8 @@ public class MainActivity5 extends AppCompatActivity {
     }
 
     /**
-     * Reached only through onFinish, which runs even if the flags were set after the last tick. It
-     * plays the whistle and voice cues when the "pito" and "voz" preferences allow (both default
+     * Reached only through onFinish, which returns early if the flags were set after the last tick.
+     * It plays the whistle and voice cues when the "pito" and "voz" preferences allow (both default
      * to on), then moves to Pause_6.
      */
     private void onCountdownFinish() {

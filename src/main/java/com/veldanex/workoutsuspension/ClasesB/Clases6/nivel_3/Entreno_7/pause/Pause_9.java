@@ -202,6 +202,7 @@ public class Pause_9 extends AppCompatActivity {
             // announces the next exercise, each controlled by its own preference with a default of
             // true. It then jumps to the next workout screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito",true)){
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -281,6 +282,7 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)){
                             String newString= ejercicioName;

@@ -191,6 +191,7 @@ public class Pause_15 extends AppCompatActivity {
             @Override
             public void onFinish
                     () {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and voice prefs default to on when never set.
                 if(sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());
@@ -267,6 +268,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String add = ejercicioName;

@@ -177,6 +177,7 @@ public class MainActivity6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Reached only if every tick saw neither flag set, which means the
                         // exercise ran to the end without a pause.
                         onCountdownFinish();
@@ -303,6 +304,7 @@ public class MainActivity6 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -198,6 +198,7 @@ public class MainActivity7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // finished counting down
                         onCountdownFinish();
                     }
@@ -323,6 +324,7 @@ public class MainActivity7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // finished counting down
                 onCountdownFinish();
             }

@@ -196,6 +196,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // These are the same steps as onCountdownFinish: reset the bar, play the
                     // whistle and speak if enabled, then open Pause_7.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         progressBar.setProgress(0);
                         // Both preferences count as enabled when they have never been set.
                         if (sharedPref.getBoolean("pito", true)) {
@@ -355,6 +356,7 @@ public class MainActivity6 extends AppCompatActivity {
 
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

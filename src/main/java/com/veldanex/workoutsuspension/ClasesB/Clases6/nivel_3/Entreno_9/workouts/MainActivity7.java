@@ -178,6 +178,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // This runs only if every tick saw the timer still running, because cancel()
                     // on a paused or cancelled tick stops it before it finishes.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -295,6 +296,7 @@ public class MainActivity7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -202,6 +202,7 @@ public class Pause_12 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //////////////////////////////// Properties for Sound //////////////////
                 if (sharedPref.getBoolean("pito", true)){
@@ -298,6 +299,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext ());
                         //////////////////////////// Properties for Voice //////////////////
                         if (sharedPref.getBoolean("voz", true)){

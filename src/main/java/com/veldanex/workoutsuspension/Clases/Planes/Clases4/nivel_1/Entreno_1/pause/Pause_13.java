@@ -232,6 +232,7 @@ public class Pause_13 extends AppCompatActivity {
        }
 
        public void onFinish() {
+           if (isPaused || isCanceled) return;
 
            // Both "pito" and "voz" default to true when the user has never set them.
            if (sharedPref.getBoolean("pito", true)) {
@@ -347,6 +348,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -162,6 +162,7 @@ public class Pause_7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences are read with a default of true, so when they
                 // are unset the whistle and the voice are on.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -245,6 +246,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakWords = ejercicioName;

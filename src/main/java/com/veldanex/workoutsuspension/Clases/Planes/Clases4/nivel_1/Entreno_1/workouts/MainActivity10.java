@@ -187,6 +187,7 @@ public class MainActivity10 extends AppCompatActivity  {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         onCountdownFinish();
                     }
@@ -323,6 +324,7 @@ public class MainActivity10 extends AppCompatActivity  {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 onCountdownFinish();
             }

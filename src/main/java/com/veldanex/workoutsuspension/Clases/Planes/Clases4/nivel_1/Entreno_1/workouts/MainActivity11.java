@@ -207,6 +207,7 @@ public class MainActivity11 extends AppCompatActivity {
 
                     //al terminar la cuenta
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -359,6 +360,7 @@ public class MainActivity11 extends AppCompatActivity {
 
             //al terminar la cuenta
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

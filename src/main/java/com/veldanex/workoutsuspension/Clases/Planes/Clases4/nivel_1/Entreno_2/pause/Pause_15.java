@@ -174,6 +174,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are both on unless the user has turned them off in the
                 // preferences.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -248,6 +249,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = Pause_15.this.ejercicioName;

@@ -197,6 +197,7 @@ public class Pause_3 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the "pito" and "voz" preferences default to true, so whistle and voice are
                 // on until the user turns them off.
                 if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
@@ -275,6 +276,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) { final String text = ejercicioName; ttsManager.initQueue(text); }
                         progressBar.setProgress(0);

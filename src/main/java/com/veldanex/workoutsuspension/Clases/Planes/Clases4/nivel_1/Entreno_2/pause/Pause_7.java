@@ -202,6 +202,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Check preferences
                 boolean pito = sharedPref.getBoolean("pito", true);
                 if (pito) {
@@ -301,6 +302,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Check preferences
                         boolean voz = sharedPref.getBoolean("voz", true);

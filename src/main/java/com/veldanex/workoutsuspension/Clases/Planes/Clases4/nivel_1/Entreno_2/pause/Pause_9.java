@@ -192,6 +192,7 @@ public class Pause_9 extends AppCompatActivity {
             }
             // Cuando termina el tiempo
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Tono de Cuenta Regresiva.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -280,6 +281,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
                     // Cuando termina el tiempo
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Voz para nombre del Ejercicio.
                         if (sharedPref.getBoolean("voz", true)) {

@@ -186,6 +186,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Lógica para cuando el temporizador haya terminado
                         onCountdownFinish();
                     }
@@ -357,6 +358,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Lógica para cuando el temporizador haya terminado
                 onCountdownFinish();
             }

@@ -186,6 +186,7 @@ public class Pause_2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice cues are on unless the user turned the setting off, since
                 // the default is true.
                 if (sharedPref.getBoolean("pito",true)) {
@@ -279,6 +280,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String text = ejercicioName;

@@ -182,6 +182,7 @@ public class Pause_4 extends AppCompatActivity {
 
             // Both the "pito" and "voz" settings default to on when never set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -269,6 +270,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String reproducir = "" + ejercicioName;

@@ -217,6 +217,7 @@ public class Pause_7 extends AppCompatActivity {
 
             // The whistle plays at the end of this timer; the resumed timer below also plays it.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The "pito" and "voz" preferences default to true, so sound and speech are on
                 // until the user turns them off.
@@ -319,6 +320,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext()  );
                         if (sharedPref.getBoolean("voz", true))

@@ -195,6 +195,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
 
                     }
@@ -333,6 +334,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     //interval has passed
                     onCountdownFinish();
                 }

@@ -183,6 +183,7 @@ public class MainActivity2 extends AppCompatActivity {
 
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
 
@@ -337,6 +338,7 @@ public class MainActivity2 extends AppCompatActivity {
 
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

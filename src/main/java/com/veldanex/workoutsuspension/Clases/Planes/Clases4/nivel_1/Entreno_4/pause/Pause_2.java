@@ -170,6 +170,7 @@ public class Pause_2 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
 
                     // Both sound preferences default to on when they have never been set.
                     if(Pause_2.this.sharedPref.getBoolean("pito", true) ){   //boolean pito
@@ -264,6 +265,7 @@ public class Pause_2 extends AppCompatActivity {
                     // When the resumed countdown ends, it moves to the same next screen as the
                     // first one.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToBeSpoken = ejercicioName;

@@ -262,6 +262,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onFinish(){
+                if (isPaused || isCanceled) return;
 
                 // Both sound preferences default to on when the key has never been stored.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -335,6 +336,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

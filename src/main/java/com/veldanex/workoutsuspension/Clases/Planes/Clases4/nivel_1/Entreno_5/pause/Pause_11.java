@@ -184,6 +184,7 @@ public class Pause_11 extends AppCompatActivity {
 
             // Whistle and voice are on by default when the preferences were never set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true))
                     SoundPool.playWhistle(getApplicationContext());
 
@@ -268,6 +269,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -206,6 +206,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preference flags default to true, so the whistle and the spoken name play
                 // unless the user has turned them off.
                 if (sharedPref.getBoolean("pito", true))
@@ -290,6 +291,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_4.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String Name = ejercicioName;

@@ -174,6 +174,7 @@ public class Pause_5 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so whistle and voice are on until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -255,6 +256,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String voz = ejercicioName;

@@ -189,6 +189,7 @@ public class MainActivity14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Realizar acciones cuando el temporizador llegue a cero
                         onCountdownFinish();
                     }
@@ -342,6 +343,7 @@ public class MainActivity14 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Realizar acciones cuando el temporizador llegue a cero
                 onCountdownFinish();
             }

@@ -182,6 +182,7 @@ public void onClick(View view) {
 					}
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				};
@@ -296,6 +297,7 @@ ttsManager.init(MainActivity8.this);
 		}
 		@Override
 		public void onFinish() {
+			if (isPaused || isCanceled) return;
 			onCountdownFinish();
 		}
 		};

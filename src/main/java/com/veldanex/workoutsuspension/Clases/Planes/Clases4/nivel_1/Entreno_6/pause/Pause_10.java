@@ -163,6 +163,7 @@ public class Pause_10 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are on unless the user turned off the "pito" or "voz"
                 // preference.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -238,6 +239,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -179,6 +179,7 @@ public class Pause_12 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the voice default to on when the preference has never been
                 // stored.
                 if ((sharedPref.getBoolean("pito", true))) {
@@ -271,6 +272,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if ((sharedPref.getBoolean("voz", true))) {
                             String ejName=ejercicioName;

@@ -195,6 +195,7 @@ public class Pause_2 extends AppCompatActivity {
             // Runs only when the countdown ends without a pause. Unlike the resumed timer, this
             // one also plays the whistle.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //shared pito
                 if (sharedPref.getBoolean("pito", true)) {
@@ -290,6 +291,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //shared voz
                         if (sharedPref.getBoolean("voz", true)) {

@@ -171,6 +171,7 @@ public class Pause_4 extends AppCompatActivity {
             // Runs only if the timer was never cancelled; whistle and voice each follow their own
             // preference, both defaulting to on.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
 
                 // "pito" and "voz" are the whistle and voice switches; both default to true when
@@ -259,6 +260,7 @@ public class Pause_4 extends AppCompatActivity {
                             }
 
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
 
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 CharSequence text = ejercicioName;

@@ -173,6 +173,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the voice each follow their own preference, and both default to
                 // on when never set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -264,6 +265,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String rep = ejercicioName;

@@ -169,6 +169,7 @@ public class MainActivity12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -295,8 +296,8 @@ public class MainActivity12 extends AppCompatActivity {
         // restart the timer from that point.
         countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing works by letting this callback cancel the timer. The flags are only read
-                // here, so no timer reference has to be kept.
+                // Pausing works by letting this callback cancel the timer. The flags are read here
+                // and at the start of onFinish, so no timer reference has to be kept.
                 if (!isPaused && !isCanceled) {
                     // Shows whole seconds, rounded down. For example, 39999 ms is shown as 39.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -310,6 +311,7 @@ public class MainActivity12 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

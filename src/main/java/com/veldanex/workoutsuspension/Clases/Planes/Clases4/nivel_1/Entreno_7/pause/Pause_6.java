@@ -192,6 +192,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to on when they have never been set, so the whistle and
                 // the spoken name of the next exercise play unless they were switched off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -276,6 +277,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String text = ejercicioName;

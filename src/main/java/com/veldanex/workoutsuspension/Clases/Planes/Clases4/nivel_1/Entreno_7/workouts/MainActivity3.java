@@ -206,6 +206,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -343,6 +344,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Runs only if no tick cancelled the timer, that is, the full time ran out without
                 // a pause or cancel.
                 onCountdownFinish();

@@ -181,6 +181,7 @@ public class Pause_11 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the voice prompt are on when the user has never set the
                 // "pito" or "voz" preference.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -269,6 +270,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String n = ejercicioName;

@@ -168,6 +168,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice settings both default to on when the user has never
                 // changed them.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -256,6 +257,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Voz Speech
                         if (sharedPref.getBoolean("voz", true)) {

@@ -198,6 +198,7 @@ public class Pause_5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" settings both default to true when never set, so sound and
                 // voice are on out of the box.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -301,6 +302,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -177,6 +177,7 @@ public class Pause_6 extends AppCompatActivity {
             // MainActivity6 is opened; finishAffinity then clears this task so that back does not
             // return to the pause.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The pito and voz preferences both default to on when they are not set.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -257,6 +258,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);

@@ -189,6 +189,7 @@ public class MainActivity5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -338,6 +339,7 @@ public class MainActivity5 extends AppCompatActivity {
             // Runs when the full time elapses without a self-cancel. It leads to the same next
             // pause screen as the right button.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

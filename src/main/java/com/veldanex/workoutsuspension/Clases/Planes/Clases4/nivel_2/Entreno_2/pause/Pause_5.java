@@ -176,8 +176,9 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Counts down duration seconds, ticking every 100 ms; with duration 50 that is 50000 ms.
-        // The pause flags are only checked inside onTick, so a running timer stops itself on its
-        // next tick, at most about 100 ms after a pause or cancel is requested.
+        // The pause flags are checked inside onTick and at the start of onFinish, so a running
+        // timer stops itself on its next tick, at most about 100 ms after a pause or cancel is
+        // requested.
         timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -203,6 +204,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the voice are on by default when the "pito" and "voz"
                 // preferences have never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -299,6 +301,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -174,6 +174,7 @@ public class Pause_3 extends AppCompatActivity {
             // cancel() from onTick depends on the helper CountDownTimer; the rest of this method
             // assumes it fires only on natural completion.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito",true)){
                             SoundPool.playWhistle(Pause_3.this.getApplicationContext());
@@ -256,6 +257,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_3.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String resting = Pause_3.this.ejercicioName;

@@ -174,6 +174,7 @@ public class Pause_4 extends AppCompatActivity {
             // cancel() from onTick depends on the helper CountDownTimer; the rest of this method
             // assumes it fires only on natural completion.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito",true)){
                             SoundPool.playWhistle(Pause_4.this.getApplicationContext());
@@ -256,6 +257,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_4.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String resting = Pause_4.this.ejercicioName;

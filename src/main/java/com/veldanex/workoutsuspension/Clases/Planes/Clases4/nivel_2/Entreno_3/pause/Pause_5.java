@@ -178,6 +178,7 @@ public class Pause_5 extends AppCompatActivity {
 
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and voice settings default to on when the preference has never
                 // been stored.
                 if(sharedPref.getBoolean("pito", true))
@@ -269,6 +270,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String mensaje = ejercicioName;

@@ -192,6 +192,7 @@ public class Pause_13 extends AppCompatActivity {
             }
             
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the voice are on when the "pito" or "voz" preference has
                 // never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -286,6 +287,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

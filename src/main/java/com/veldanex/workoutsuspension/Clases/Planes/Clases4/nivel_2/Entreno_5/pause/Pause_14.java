@@ -58,8 +58,8 @@ public class Pause_14 extends AppCompatActivity {
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     /**
-     * Set by pause, info, share, close and back; read only inside onTick, so the timer stops
-     * within about 100 ms of the flag being set.
+     * Set by pause, info, share, close and back; read inside onTick and at the start of onFinish,
+     * so the timer stops within about 100 ms of the flag being set.
      */
     private boolean isPaused = false;
     private CountDownTimer countDownTimer;
@@ -178,7 +178,7 @@ public class Pause_14 extends AppCompatActivity {
             // Seconds to milliseconds, e.g. 55 * 1000 = 55000.
             long milisegundos = duration * 1000;
             // The 100 ms tick interval bounds how late a pause or cancel takes effect, since the
-            // flags are checked only in onTick.
+            // flags are checked in onTick and at the start of onFinish.
             countDownTimer = new CountDownTimer(milisegundos, 100){
                 public void onTick(long millisUntilFinished) {
                     // cancel() is called from inside the tick, so later ticks and onFinish do not
@@ -197,6 +197,7 @@ public class Pause_14 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // Both preferences default to true when they have never been set.
                     if(sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     if(sharedPref.getBoolean("voz", true)) {
@@ -273,6 +274,7 @@ public class Pause_14 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {
                                 String s = ejercicioName;

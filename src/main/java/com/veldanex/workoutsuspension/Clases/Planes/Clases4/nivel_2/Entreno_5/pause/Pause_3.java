@@ -187,6 +187,7 @@ public class Pause_3 extends AppCompatActivity {
                 }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences default to true, so the whistle and the voice
                 // are on until the user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -276,6 +277,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

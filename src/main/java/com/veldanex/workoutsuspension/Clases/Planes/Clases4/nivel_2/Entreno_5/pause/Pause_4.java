@@ -178,6 +178,7 @@ public class Pause_4 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so the whistle and the voice play until the
                 // user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -261,6 +262,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         //Para mostrar el nombre del EJERCICIO
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

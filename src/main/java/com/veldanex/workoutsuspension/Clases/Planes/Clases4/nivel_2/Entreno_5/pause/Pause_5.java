@@ -210,6 +210,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //Silbato al finalizar
                 if (sharedPref.getBoolean("pito", true)) {
@@ -315,6 +316,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Audio con el nombre del ejercicio
                         if (sharedPref.getBoolean("voz", true)) {

@@ -169,6 +169,7 @@ public class Pause_8 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the spoken name of the next exercise both default to on when the
                 // preference was never set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -246,6 +247,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName2 = ejercicioName;

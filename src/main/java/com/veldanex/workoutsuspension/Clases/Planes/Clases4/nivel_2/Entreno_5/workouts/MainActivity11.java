@@ -202,6 +202,7 @@ public class MainActivity11 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 // Llamar al método onCountdownFinish() cuando la cuenta regresiva haya finalizado
                                 onCountdownFinish();
                             }
@@ -357,6 +358,7 @@ public class MainActivity11 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Llamar al método onCountdownFinish() cuando la cuenta regresiva haya finalizado
                 onCountdownFinish();
             }

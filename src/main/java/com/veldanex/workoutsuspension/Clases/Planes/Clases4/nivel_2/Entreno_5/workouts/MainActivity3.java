@@ -192,6 +192,7 @@ public class MainActivity3 extends AppCompatActivity
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -344,6 +345,7 @@ public class MainActivity3 extends AppCompatActivity
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

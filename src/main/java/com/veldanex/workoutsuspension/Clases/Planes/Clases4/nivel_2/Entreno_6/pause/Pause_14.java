@@ -190,6 +190,7 @@ public class Pause_14 extends AppCompatActivity  {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both preferences default to true, so the whistle and the voice are on until the
                 // user turns them off.
@@ -276,6 +277,7 @@ public class Pause_14 extends AppCompatActivity  {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

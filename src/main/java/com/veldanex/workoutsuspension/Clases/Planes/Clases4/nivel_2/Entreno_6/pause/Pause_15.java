@@ -200,6 +200,7 @@ public class Pause_15 extends AppCompatActivity {
             //Si el conteo de la cuenta regresiva llego a 0...
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
 
                 // Both preferences default to on when the user has never set them.
@@ -304,6 +305,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {

@@ -204,6 +204,7 @@ public class Pause_2 extends AppCompatActivity {
             // finishAffinity then clears the task, so the next exercise screen becomes the only
             // entry in the stack.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (mprefs.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -299,6 +300,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (mprefs.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (mprefs.getBoolean("voz", true)) {

@@ -186,6 +186,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         onCountdownFinish();
 
@@ -321,9 +322,9 @@ public class MainActivity2 extends AppCompatActivity {
             @Override
             public void onTick(long l) {
 
-                // Pausing does not stop the timer from outside. The flags are only read on the
-                // next tick, so up to 100 ms later the timer cancels itself. timeRemaining keeps
-                // the last value written before that happens.
+                // Pausing does not stop the timer from outside. The flags are read on the next tick
+                // and at the start of onFinish, so up to 100 ms later the timer cancels itself.
+                // timeRemaining keeps the last value written before that happens.
                 if (isPaused || isCanceled){
                     cancel();}
                 else {
@@ -343,6 +344,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 onCountdownFinish();
 

@@ -190,6 +190,7 @@ public class MainActivity5 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // When the countdown ends, the user is sent on to the same screen that the
                         // next button leads to.
                         onCountdownFinish();
@@ -329,6 +330,7 @@ public class MainActivity5 extends AppCompatActivity{
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

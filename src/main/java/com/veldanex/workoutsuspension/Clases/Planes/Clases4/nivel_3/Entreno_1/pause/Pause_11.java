@@ -178,6 +178,7 @@ public class Pause_11 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice cues are on by default when the "pito" and "voz"
                 // preferences have never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -266,6 +267,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);

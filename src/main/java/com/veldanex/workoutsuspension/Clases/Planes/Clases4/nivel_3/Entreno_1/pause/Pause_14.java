@@ -161,6 +161,7 @@ public class Pause_14 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice settings are both on by default when they were never
                 // saved.
                 if (sharedPref.getBoolean("pito", true)){
@@ -237,6 +238,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioName = Pause_14.this.ejercicioName;

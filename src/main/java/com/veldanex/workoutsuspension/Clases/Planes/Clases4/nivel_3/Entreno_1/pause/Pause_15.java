@@ -176,6 +176,7 @@ public class Pause_15 extends AppCompatActivity {
             // Only reached if no tick cancelled the timer, so pausing, skipping or exiting
             // prevents this automatic advance.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the spoken exercise name are both enabled when the preference
                 // has never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -262,6 +263,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String titu = ejercicioName;

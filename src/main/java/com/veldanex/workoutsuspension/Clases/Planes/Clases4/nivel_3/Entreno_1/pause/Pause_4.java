@@ -176,6 +176,7 @@ public class Pause_4 extends AppCompatActivity {
 
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound settings count as on when never set.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -260,6 +261,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Ends the same way as the first timer: speak the name, empty the bar, open
                     // MainActivity4 and close the task beneath it.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

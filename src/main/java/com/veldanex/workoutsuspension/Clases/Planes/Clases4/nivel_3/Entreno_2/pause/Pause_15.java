@@ -69,8 +69,8 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
 
     /**
-     * Pause and cancel are only checked inside onTick, so a running timer stops itself on its next
-     * tick, within about 100 ms, rather than at the moment of the click.
+     * Pause and cancel are checked inside onTick and at the start of onFinish, so a running timer
+     * stops itself on its next tick, within about 100 ms, rather than at the moment of the click.
      */
     private boolean isPaused = false;
     private CountDownTimer countDownTimer;
@@ -216,6 +216,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences both default to on when they have never been
                 // set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -297,6 +298,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String toSpeak = ejercicioName;

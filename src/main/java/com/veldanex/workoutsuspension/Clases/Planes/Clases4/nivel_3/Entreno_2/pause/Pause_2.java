@@ -211,6 +211,7 @@ public class Pause_2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the voice default to on when the preference has never been
                 // saved.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -305,6 +306,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Sonido
                         if (sharedPref.getBoolean("voz", true)) {

@@ -229,10 +229,11 @@ public class Pause_9 extends AppCompatActivity {
                 }
             }
 
-            // onFinish is not guarded by the flags. A timer cancelled from onTick does not reach
-            // it, but the flags are only checked on ticks.
+            // onFinish returns at once if isPaused or isCanceled is set. A timer cancelled from
+            // onTick does not reach it, and a flag set after the last tick is caught by that check.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Whistle and voice are each on unless the preference has been stored as false.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -340,6 +341,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -190,6 +190,7 @@ public class MainActivity4  extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
 
@@ -321,6 +322,7 @@ public class MainActivity4  extends AppCompatActivity {
             // Reached only if no pause or cancel flag stopped the timer first. Ticking stops on
             // those flags, so left, right and exit never also trigger this finish path.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

@@ -191,6 +191,7 @@ public class MainActivity5  extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
 
@@ -322,6 +323,7 @@ public class MainActivity5  extends AppCompatActivity {
             // Reached only if no pause or cancel flag stopped the timer first. Ticking stops on
             // those flags, so left, right and exit never also trigger this finish path.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

@@ -183,6 +183,7 @@ public class Pause_15 extends AppCompatActivity {
             // The whistle and the spoken exercise name each default to on when the "pito" or "voz"
             // preference has never been set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if(sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -259,6 +260,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

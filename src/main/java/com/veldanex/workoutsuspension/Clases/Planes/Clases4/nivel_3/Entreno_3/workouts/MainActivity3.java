@@ -188,6 +188,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 }
 
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                 }
             }.start();
@@ -326,6 +327,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
 
         public void onFinish() {
+            if (isPaused || isCanceled) return;
             onCountdownFinish();
         }
     }.start();

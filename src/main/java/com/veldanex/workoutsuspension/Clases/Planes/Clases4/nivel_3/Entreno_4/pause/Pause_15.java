@@ -184,6 +184,7 @@ public class Pause_15 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // The "pito" and "voz" preferences default to true, so the whistle and the
                     // spoken next-exercise name are both on until the user turns them off.
                     boolean sound = sharedPref.getBoolean("pito", true);
@@ -277,6 +278,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

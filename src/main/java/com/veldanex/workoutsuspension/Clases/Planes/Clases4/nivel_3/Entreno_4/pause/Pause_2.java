@@ -202,6 +202,7 @@ public class Pause_2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // timer is finished
 
                 if (sharedPref.getBoolean("pito", true)) {
@@ -299,6 +300,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // timer is finished
 
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

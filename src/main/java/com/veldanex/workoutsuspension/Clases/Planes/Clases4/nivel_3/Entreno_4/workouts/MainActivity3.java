@@ -151,6 +151,7 @@ public class MainActivity3 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -264,6 +265,7 @@ public class MainActivity3 extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

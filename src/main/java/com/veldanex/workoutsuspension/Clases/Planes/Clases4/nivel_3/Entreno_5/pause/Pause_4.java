@@ -177,6 +177,7 @@ public class Pause_4 extends AppCompatActivity {
             @Override
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 // The whistle and the spoken exercise name both default to on when the preference
                 // has never been stored.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -261,6 +262,7 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

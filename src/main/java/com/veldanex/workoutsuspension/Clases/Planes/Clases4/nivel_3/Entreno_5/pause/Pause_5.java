@@ -163,6 +163,7 @@ public class Pause_5 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 final String nombre = ejercicioName;
 
@@ -249,6 +250,7 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         final String nombre = ejercicioName;
                         // As with the first timer, the "pito" and "voz" preferences are checked
                         // before the whistle and speech.

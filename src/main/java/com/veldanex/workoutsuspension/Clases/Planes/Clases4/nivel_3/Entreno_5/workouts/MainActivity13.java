@@ -194,6 +194,7 @@ public class MainActivity13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -360,6 +361,7 @@ public class MainActivity13 extends AppCompatActivity {
             // This is only reached if no tick saw a pause or cancel. It moves straight on to
             // Pause_14.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

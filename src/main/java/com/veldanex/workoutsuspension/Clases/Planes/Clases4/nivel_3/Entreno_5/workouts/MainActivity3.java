@@ -160,6 +160,7 @@ public class MainActivity3 extends AppCompatActivity
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -269,9 +270,9 @@ public class MainActivity3 extends AppCompatActivity
 
         // Iniciando el countdown timer
         long totalTime = duration * 1000;
-        // Every timer calls onCountdownFinish, which starts Pause_4 and finishes this activity.
-        // The pause flags are checked only in onTick, so a timer that reaches onFinish moves on
-        // regardless of the flags.
+        // Every timer calls onCountdownFinish, which starts Pause_4 and finishes this activity. The
+        // pause flags are checked in onTick and at the start of onFinish, so a timer that reaches
+        // onFinish moves on only if neither flag is set.
         countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -287,6 +288,7 @@ public class MainActivity3 extends AppCompatActivity
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -172,6 +172,7 @@ public class MainActivity9 extends AppCompatActivity {
 							}
 							@Override
 							public void onFinish() {
+								if (isPaused || isCanceled) return;
 								onCountdownFinish();
 							}
 						};
@@ -294,6 +295,7 @@ public class MainActivity9 extends AppCompatActivity {
 			}
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
 			}
 		};

@@ -175,6 +175,7 @@ public class Pause_6 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz",true)) {
                     String text = ejercicioName;
@@ -253,6 +254,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String text = ejercicioName;

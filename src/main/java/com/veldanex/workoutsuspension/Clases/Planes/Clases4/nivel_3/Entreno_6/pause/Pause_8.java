@@ -174,6 +174,7 @@ public class Pause_8 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz",true)) {
                     String text = ejercicioName;
@@ -251,6 +252,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String text = ejercicioName;

@@ -172,6 +172,7 @@ public class MainActivity11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // The finish step is shared with the first timer: it whistles, speaks the
                         // next exercise, then opens the next pause screen.
                         onCountdownFinish();
@@ -304,6 +305,7 @@ public class MainActivity11 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -329,9 +329,10 @@ public class MainActivity12 extends AppCompatActivity  {
 
             @Override
             public void onFinish() {
-                // onFinish runs even after a pause, because cancel() is only called from onTick.
-                // The flags are not checked here, so a timer that runs out still opens Pause_13
-                // and finishes this screen.
+                if (isPaused || isCanceled) return;
+                // onFinish can be called even after a pause, because cancel() is only called from
+                // onTick. The check above returns at once if a flag is set, so only a timer that
+                // runs out unpaused opens Pause_13 and finishes this screen.
                 onCountdownFinish();
             }
         };

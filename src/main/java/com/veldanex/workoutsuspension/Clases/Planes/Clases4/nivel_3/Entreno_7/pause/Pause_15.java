@@ -55,8 +55,9 @@ public class Pause_15 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     String ejercicio0Name;
-    // isPaused and isCanceled are only checked inside onTick; a timer cancels itself on its next
-    // tick after either is set, so pausing takes effect within about 100 ms.
+    // isPaused and isCanceled are checked inside onTick and at the start of onFinish; a timer
+    // cancels itself on its next tick after either is set, so pausing takes effect within about
+    // 100 ms.
     private boolean isPaused = false, isCanceled = false;
     // Set on each running tick; continuar restarts the countdown from this value, so it holds
     // where the last timer stopped.
@@ -178,6 +179,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true when they have never been set.
                 if (sharedPref.getBoolean("pito", true))
                     SoundPool.playWhistle(Pause_15.this.getApplicationContext());
@@ -252,6 +254,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_15.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;

@@ -227,6 +227,7 @@ public class Pause_3 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound preferences default to on when the keys have never been saved.
                 if (sharedPref.getBoolean("pito",true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -333,6 +334,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String sayStart = ejercicioName;

@@ -244,6 +244,7 @@ public class Pause_5 extends AppCompatActivity {
             // spoken unless "voz" is off, and the flow moves to MainActivity5; both settings count
             // as on when never stored.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (!sharedPref.getBoolean("pito", true)) {
                     // do nothing
                 } else {
@@ -338,6 +339,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String aName = ejercicioName;

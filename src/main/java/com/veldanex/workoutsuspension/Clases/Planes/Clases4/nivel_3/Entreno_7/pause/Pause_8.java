@@ -215,6 +215,7 @@ public class Pause_8 extends AppCompatActivity {
             // last tick interval does not stop the switch to MainActivity8. It runs even if the
             // flags were set after the final tick.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Check SharedPreferences and play sounds accordingly
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -306,6 +307,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String results = ejercicioName;

@@ -181,6 +181,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         onCountdownFinish();
                     }
@@ -324,6 +325,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 onCountdownFinish();
             }

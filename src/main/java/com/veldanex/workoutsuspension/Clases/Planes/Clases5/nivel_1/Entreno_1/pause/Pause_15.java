@@ -196,6 +196,7 @@ public class Pause_15 extends AppCompatActivity {
 
       // Whistle and voice default to on when the preferences were never set.
       public void onFinish() {
+          if (isPaused || isCanceled) return;
 
         if (sharedPref.getBoolean("pito", true)) {
           SoundPool.playWhistle(getApplicationContext());
@@ -299,6 +300,7 @@ public class Pause_15 extends AppCompatActivity {
 
           // Like the first timer's finish, this one follows the "pito" and "voz" settings.
           public void onFinish() {
+              if (isPaused || isCanceled) return;
 
             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
             if (sharedPref.getBoolean("voz", true)) {

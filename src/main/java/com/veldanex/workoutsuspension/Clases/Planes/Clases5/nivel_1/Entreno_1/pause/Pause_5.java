@@ -185,6 +185,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @SuppressLint("SetTextI18n")
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both "pito" and "voz" default to true when the preference has never been saved.
                 if (sharedPref.getBoolean("pito", true)) {
 
@@ -282,6 +283,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -181,6 +181,7 @@ public class Pause_9 extends AppCompatActivity {
 
         @Override
         public void onFinish() {
+            if (isPaused || isCanceled) return;
             // Both sound settings default to on when the user has never set them.
             if (sharedPref.getBoolean("pito", true)) {
                 SoundPool.playWhistle(getApplicationContext());
@@ -266,6 +267,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;

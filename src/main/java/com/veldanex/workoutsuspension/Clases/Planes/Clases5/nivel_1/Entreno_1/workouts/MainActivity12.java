@@ -168,6 +168,7 @@ public class MainActivity12 extends AppCompatActivity {
                          }
                      }
                      public void onFinish() {
+                         if (isPaused || isCanceled) return;
                          onCountdownFinish();
                      }
                  };
@@ -287,6 +288,7 @@ public class MainActivity12 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

@@ -167,6 +167,7 @@ public class MainActivity6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -283,9 +284,10 @@ public class MainActivity6 extends AppCompatActivity {
                 }
             }
 
-            // onFinish has no check of isPaused or isCanceled, so reaching zero always moves on to
-            // Pause_7.
+            // onFinish returns at once if isPaused or isCanceled is set; otherwise reaching zero
+            // moves on to Pause_7.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -173,6 +173,7 @@ public class MainActivity7 extends AppCompatActivity {
             }
           }
           public void onFinish() {
+            if (isPaused || isCanceled) return;
             onCountdownFinish();
           }
         };
@@ -308,6 +309,7 @@ public class MainActivity7 extends AppCompatActivity {
       }
 
       public void onFinish() {
+        if (isPaused || isCanceled) return;
         onCountdownFinish();
       }
     };

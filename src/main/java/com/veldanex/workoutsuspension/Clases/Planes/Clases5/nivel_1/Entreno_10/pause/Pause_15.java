@@ -192,6 +192,7 @@ public class Pause_15 extends AppCompatActivity {
 
      @Override
         public void onFinish() {
+            if (isPaused || isCanceled) return;
 
     // The "pito" and "voz" preferences default to true when they have never been set.
     if (sharedPref.getBoolean("pito",true)){
@@ -286,6 +287,7 @@ public class Pause_15 extends AppCompatActivity {
                                 // exercise name before opening MainActivity15.
                                 @Override
                                 public void onFinish() {
+                                    if (isPaused || isCanceled) return;
                                     if (sharedPref.getBoolean("pito",true)){
                                         SoundPool.playWhistle(getApplicationContext());
                                     }

@@ -169,6 +169,7 @@ public class Pause_4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the "pito" and "voz" preferences default to true, so the whistle and the
                 // spoken exercise name play unless they have been switched off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -261,6 +262,7 @@ public class Pause_4 extends AppCompatActivity {
                     // This mirrors the first timer's onFinish: it moves on to MainActivity4 and
                     // clears the task stack.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textResume = ejercicioName;

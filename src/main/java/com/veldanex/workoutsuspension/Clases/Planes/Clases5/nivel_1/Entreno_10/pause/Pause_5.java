@@ -219,6 +219,7 @@ public class Pause_5 extends AppCompatActivity {
             // The whistle and speech both default to on when the "pito" or "voz" preference has
             // never been set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true))
                     SoundPool.playWhistle(getApplicationContext());
@@ -321,6 +322,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // Ejercicio
 

@@ -183,6 +183,7 @@ public class MainActivity2 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -316,6 +317,7 @@ public class MainActivity2 extends AppCompatActivity{
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -183,6 +183,7 @@ public class MainActivity5 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -318,6 +319,7 @@ public class MainActivity5 extends AppCompatActivity{
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -175,6 +175,7 @@ public class Pause_14 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Recuperar valor activado de VOZ o PITO
                 Boolean activadoPito = sharedPref.getBoolean("pito", true);
                 if (activadoPito) {
@@ -271,6 +272,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Cuando se acaba el descanso salta el siguiente ejercicio
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_14.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -179,6 +179,7 @@ public class Pause_6 extends AppCompatActivity {
 			}
 
 			public void onFinish() {
+			    if (isPaused || isCanceled) return;
 
 				// Both the whistle and voice preferences default to on when never set.
 				if (sharedPref.getBoolean("pito", true)) {
@@ -272,6 +273,7 @@ public class Pause_6 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if(sharedPref.getBoolean("voz", true)) {
 							String text = ejercicioName;

@@ -185,6 +185,7 @@ public class MainActivity3 extends AppCompatActivity {
                         // Realizar acciones una vez que se completa el temporizador
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -337,6 +338,7 @@ public class MainActivity3 extends AppCompatActivity {
             // Realizar acciones una vez que se completa el temporizador
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

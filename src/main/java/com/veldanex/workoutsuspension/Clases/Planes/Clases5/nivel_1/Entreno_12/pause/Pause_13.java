@@ -169,6 +169,7 @@ public class Pause_13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the voice are each on by default. They stay silent only if the
                 // stored "pito" or "voz" preference is false.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -243,6 +244,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_13.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String hit = ejercicioName;

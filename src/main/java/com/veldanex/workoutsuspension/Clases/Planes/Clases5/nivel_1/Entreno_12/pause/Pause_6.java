@@ -173,6 +173,7 @@ public class Pause_6 extends AppCompatActivity {
 
             // After the countdown
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and voice preferences default to on when never set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -262,6 +263,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     // After the countdown
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -187,6 +187,7 @@ public class Pause_9 extends AppCompatActivity {
             // Runs only if no tick cancelled the timer, meaning the full time passed without a
             // pause, cancel or navigation.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both "pito" and "voz" default to on when the preference has never been set.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -268,6 +269,7 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
 
                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     if (sharedPref.getBoolean("voz", true)) {

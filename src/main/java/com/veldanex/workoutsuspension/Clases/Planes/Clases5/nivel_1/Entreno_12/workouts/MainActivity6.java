@@ -182,9 +182,10 @@ public class MainActivity6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
-                       // Runs only if no tick saw the paused or canceled flags. A timer canceled
-                       // from onTick never reaches onFinish.
+                       // Runs only if neither flag is set, even if no tick saw it yet. A timer
+                       // canceled from onTick never reaches onFinish.
                        onCountdownFinish();
 
                     }
@@ -325,6 +326,7 @@ public class MainActivity6 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

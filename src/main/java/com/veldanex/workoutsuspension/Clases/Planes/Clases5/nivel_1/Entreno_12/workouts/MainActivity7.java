@@ -179,6 +179,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // final de la linea
                         onCountdownFinish();
                     }
@@ -326,6 +327,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // final de la linea
                 onCountdownFinish();
             }

@@ -198,6 +198,7 @@ public class Pause_7 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and the voice cue are on unless the user has turned them off,
                 // because a missing preference reads as true.
@@ -272,6 +273,7 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speech = ejercicioName;

@@ -197,6 +197,7 @@ public class Pause_9 extends AppCompatActivity {
             // onFinish is reached only if no tick saw a pause or cancel flag, because a cancelled
             // timer does not call it.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //Sound
                 if (sharedPref.getBoolean("pito", true)) {
@@ -287,6 +288,7 @@ public class Pause_9 extends AppCompatActivity {
 
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //TTS
                         if (sharedPref.getBoolean("voz", true)) {

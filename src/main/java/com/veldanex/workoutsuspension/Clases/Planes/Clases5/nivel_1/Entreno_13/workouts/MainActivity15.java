@@ -209,6 +209,7 @@ public class MainActivity15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -326,6 +327,7 @@ public class MainActivity15 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The final tick may come before zero, so onCountdownFinish sets the bar and text
                 // explicitly.
                 onCountdownFinish();

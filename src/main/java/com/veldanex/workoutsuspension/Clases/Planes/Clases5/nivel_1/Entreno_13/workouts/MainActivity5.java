@@ -194,9 +194,9 @@ public class MainActivity5 extends AppCompatActivity {
                 // reused: it cancels itself on its next tick once isPaused or isCanceled is set.
                 countDownTimer = new CountDownTimer(ms, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Pause and cancel are only seen here, on the tick. The timer cancels
-                        // itself up to 100 ms after the flag is set, and timeRemaining keeps the
-                        // last value shown before the pause.
+                        // Pause and cancel are seen here, on the tick, and at the start of
+                        // onFinish. The timer cancels itself up to 100 ms after the flag is set,
+                        // and timeRemaining keeps the last value shown before the pause.
                         if (!isPaused && !isCanceled) {
                             // update time remaining and progress bar
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -211,6 +211,7 @@ public class MainActivity5 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -340,6 +341,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

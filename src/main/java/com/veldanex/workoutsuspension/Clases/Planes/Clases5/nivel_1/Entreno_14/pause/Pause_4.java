@@ -187,6 +187,7 @@ public class Pause_4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // When these preferences were never set, both default to true, so the whistle and
                 // voice are on by default.
@@ -289,6 +290,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         //Text-to-Speech cuando la cuenta llega a 0 y la rutina continua...
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

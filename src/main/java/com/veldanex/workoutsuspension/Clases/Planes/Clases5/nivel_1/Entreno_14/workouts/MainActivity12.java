@@ -175,6 +175,7 @@ public class MainActivity12 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Lógica para cuando el contador llega a cero
 
                         onCountdownFinish();
@@ -309,6 +310,7 @@ public class MainActivity12 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Lógica para cuando el contador llega a cero
                 onCountdownFinish();
             }

@@ -176,6 +176,7 @@ public class MainActivity13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Lógica para cuando el contador llega a cero
 
                         onCountdownFinish();
@@ -310,6 +311,7 @@ public class MainActivity13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Lógica para cuando el contador llega a cero
                 onCountdownFinish();
             }

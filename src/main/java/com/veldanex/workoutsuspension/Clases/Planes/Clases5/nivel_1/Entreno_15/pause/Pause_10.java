@@ -182,6 +182,7 @@ public class Pause_10 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the voice default to on when the preference was never
                 // saved.
                 if(Pause_10.this.sharedPref.getBoolean("pito", true)){
@@ -269,6 +270,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -179,6 +179,7 @@ public class Pause_14 extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both settings default to on when the user has never changed them.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -260,6 +261,7 @@ public class Pause_14 extends AppCompatActivity{
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textOut = ejercicioName;

@@ -231,6 +231,7 @@ public class Pause_4 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -349,6 +350,7 @@ public class Pause_4 extends AppCompatActivity{
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the voice each have their own preference, and both default to on
                 // when unset.
                 if (sharedPref.getBoolean("pito", true)) {

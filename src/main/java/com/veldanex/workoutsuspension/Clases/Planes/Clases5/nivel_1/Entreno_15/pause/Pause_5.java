@@ -223,6 +223,7 @@ public class Pause_5 extends AppCompatActivity {
             // the next exercise screen.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
 
                 // >>>>>>>>>>>>>>>> SONIDO PITO >>>>>>>>>>>>>>>>>>>>
@@ -344,6 +345,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -172,6 +172,7 @@ public class Pause_8 extends AppCompatActivity {
             // Runs only if the timer was never cancelled, so pausing, skipping or closing stops
             // the automatic move to the next exercise.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are both on unless the user has switched them off in the
                 // preferences.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -252,6 +253,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -177,6 +177,7 @@ public class MainActivity11 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                 }
             }.start();
@@ -319,6 +320,7 @@ public class MainActivity11 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -178,6 +178,7 @@ public class MainActivity13 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -308,6 +309,7 @@ public class MainActivity13 extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

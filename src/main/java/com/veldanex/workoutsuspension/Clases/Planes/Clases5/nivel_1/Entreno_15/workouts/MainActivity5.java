@@ -165,6 +165,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Runs even after a pause if the remaining time ran out before the tick that
                     // would cancel it, which moves on to Pause_6.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -300,6 +301,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -156,9 +156,9 @@ public class MainActivity6 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The pause is only seen on the next tick, up to 100 ms later. Cancelling
-                        // inside onTick also stops onFinish, so a paused or left exercise never
-                        // reaches onCountdownFinish.
+                        // The pause is seen on the next tick, up to 100 ms later, or at the start
+                        // of onFinish. Cancelling inside onTick also stops onFinish, so a paused or
+                        // left exercise never reaches onCountdownFinish.
                         if (isPaused || isCanceled) {
                             // Pausa el temporizador si isPaused es verdadero o se cancela si isCanceled es verdadero
                             cancel();
@@ -178,6 +178,7 @@ public class MainActivity6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Llama a onCountdownFinish cuando el temporizador haya terminado
                         onCountdownFinish();
                     }
@@ -313,6 +314,7 @@ public class MainActivity6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Llama a onCountdownFinish cuando el temporizador haya terminado
                 onCountdownFinish();
             }

@@ -186,6 +186,7 @@ public class Pause_5 extends AppCompatActivity {
             // This runs only if no tick saw isPaused or isCanceled. The whistle and voice each
             // follow their own preference, and both are on by default.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -268,6 +269,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

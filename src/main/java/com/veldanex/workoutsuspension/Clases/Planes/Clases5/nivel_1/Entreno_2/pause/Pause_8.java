@@ -233,6 +233,7 @@ public class Pause_8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and voice preferences default to on when never set.
                 if (sharedPref.getBoolean("pito", true)) {
                     // Reproducir el silbato
@@ -339,6 +340,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Anunciar en voz el siguiente ejercicio
                         String ejercicioEntrenoActual = ejercicioName;
                         // Like the first timer's finish, this one follows the "pito" and "voz" settings.

@@ -211,6 +211,7 @@ public class MainActivity15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -328,6 +329,7 @@ public class MainActivity15 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The final tick may come before zero, so onCountdownFinish sets the bar and text
                 // explicitly.
                 onCountdownFinish();

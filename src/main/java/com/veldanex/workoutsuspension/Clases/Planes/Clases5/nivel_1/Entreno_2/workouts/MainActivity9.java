@@ -177,7 +177,7 @@ public class MainActivity9 extends AppCompatActivity {
                         }
                     }
                     @Override
-                    public void onFinish() { onCountdownFinish(); }}.start();
+                    public void onFinish() { if (isPaused || isCanceled) return; onCountdownFinish(); }}.start();
                 // The "voz" preference defaults to true, so voice prompts play unless the user has
                 // turned them off.
                 if (sharedPref.getBoolean("voz", true)){
@@ -288,7 +288,7 @@ public class MainActivity9 extends AppCompatActivity {
                 }
             }
             @Override
-            public void onFinish() { onCountdownFinish(); }
+            public void onFinish() { if (isPaused || isCanceled) return; onCountdownFinish(); }
         }.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -178,6 +178,7 @@ public class Pause_2 extends AppCompatActivity {
             // without an animation and every activity in this task is closed, so Back cannot
             // return to the rest screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice cues default to on when the user has never set these
                 // preferences.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -251,6 +252,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String TTS = ejercicioName;

@@ -191,6 +191,7 @@ public class Pause_7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are on unless the user turned them off, because both
                 // preferences default to true.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -290,6 +291,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Cuando reanuda finaliza pantalla interrmedia
                         //texttospeech

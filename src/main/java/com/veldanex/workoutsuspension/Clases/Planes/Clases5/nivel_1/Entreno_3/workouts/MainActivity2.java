@@ -159,6 +159,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         MainActivity2.this.onCountdownFinish();
                     }
                 }.start();
@@ -285,6 +286,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 MainActivity2.this.onCountdownFinish();
             }
         }.start();

@@ -194,6 +194,7 @@ public class Pause_15 extends AppCompatActivity {
             // The whistle plays on this timer's finish and on the resumed timer's finish below.
             // Both "pito" and "voz" default to on when unset.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -301,6 +302,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             // Obtener el nombre del ejercicio

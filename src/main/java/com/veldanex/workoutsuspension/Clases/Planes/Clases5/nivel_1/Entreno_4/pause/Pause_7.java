@@ -167,6 +167,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences default to true, so the whistle and voice play
                 // unless they were turned off.
                 if(sharedPref.getBoolean("pito",true)) {
@@ -251,6 +252,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz",true)) {
                             String ejercicioName = Pause_7.this.ejercicioName;

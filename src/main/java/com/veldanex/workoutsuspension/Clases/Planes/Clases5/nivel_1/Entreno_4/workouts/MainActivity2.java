@@ -175,6 +175,7 @@ public class MainActivity2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones a realizar cuando el tiempo se acaba
                         onCountdownFinish();
                     }
@@ -312,6 +313,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones a realizar cuando el tiempo se acaba
                 onCountdownFinish();
             }

@@ -177,6 +177,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Reached only if the countdown ran out without a cancel, so the move to the
                     // next screen happens once per run.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -306,6 +307,7 @@ public class MainActivity7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -173,6 +173,7 @@ public class Pause_15 extends AppCompatActivity {
 			// Runs only if no tick saw a pause or cancel flag; a cancelled timer never reaches
 			// this point.
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				// Both sound preferences default to true when they have never been set.
 				if (sharedPref.getBoolean("pito",true))
 				{
@@ -263,6 +264,7 @@ public class Pause_15 extends AppCompatActivity {
 
 					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz",true)) {
     						String lastEjercicio = ejercicioName;

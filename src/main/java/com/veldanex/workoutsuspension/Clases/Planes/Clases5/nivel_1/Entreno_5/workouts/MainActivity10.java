@@ -177,6 +177,7 @@ public class MainActivity10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -302,6 +303,7 @@ public class MainActivity10 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
             }
         };

@@ -182,6 +182,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                       if (isPaused || isCanceled) return;
                        onCountdownFinish();
                     }
                 };
@@ -317,6 +318,7 @@ public class MainActivity9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
 
             }

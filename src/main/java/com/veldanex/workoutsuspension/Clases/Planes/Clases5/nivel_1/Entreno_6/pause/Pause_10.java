@@ -201,6 +201,7 @@ public class Pause_10 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Sound
                 if (sharedPref.getBoolean("pito",true)){
                     SoundPool.playWhistle(getApplicationContext());}
@@ -294,6 +295,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //VOZ
                         if (sharedPref.getBoolean("voz", true)) {

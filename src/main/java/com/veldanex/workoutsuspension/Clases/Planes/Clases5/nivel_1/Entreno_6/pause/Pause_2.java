@@ -188,6 +188,7 @@ public class Pause_2 extends AppCompatActivity{
             // On finish the whistle and the voice play, each only if its preference is on. Both
             // default to on when the preference has never been saved.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Al terminar, avisamos con silbato y voz y pasamos al siguiente ejercicio
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -276,6 +277,7 @@ public class Pause_2 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String mensaje = ejercicioName;

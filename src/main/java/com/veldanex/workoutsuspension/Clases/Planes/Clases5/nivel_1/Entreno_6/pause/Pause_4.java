@@ -184,6 +184,7 @@ public class Pause_4 extends AppCompatActivity {
             // Reached only if the timer ran to the end; a pause or cancel calls cancel() from
             // onTick, which skips this method.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The "pito" and "voz" preferences default to on when the user has never set them.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -265,6 +266,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String cap = ejercicioName;

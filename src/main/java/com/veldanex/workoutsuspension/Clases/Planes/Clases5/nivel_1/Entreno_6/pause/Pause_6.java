@@ -179,6 +179,7 @@ public class Pause_6 extends AppCompatActivity {
             // Finishing the rest period moves on to MainActivity6. finishAffinity clears this
             // task's stack so the back button cannot return to a finished pause.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -261,6 +262,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;

@@ -167,6 +167,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Reached only when the timer runs out without a cancelling tick, so a paused
                     // timer never moves to the next screen.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -304,6 +305,7 @@ public class MainActivity9 extends AppCompatActivity {
 
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

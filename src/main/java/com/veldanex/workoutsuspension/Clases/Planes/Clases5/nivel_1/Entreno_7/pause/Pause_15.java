@@ -213,6 +213,7 @@ public class Pause_15  extends AppCompatActivity {
             // onFinish runs only if no pause or cancel came in before the end, since cancel()
             // stops it from firing.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Sonido
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -295,6 +296,7 @@ public class Pause_15  extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Texto de voz
                         if (sharedPref.getBoolean("voz", true)) {

@@ -207,6 +207,7 @@ public class Pause_2 extends AppCompatActivity{
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Play whistle notification
                 if (sharedPref.getBoolean("pito", true)) {
@@ -304,6 +305,7 @@ public class Pause_2 extends AppCompatActivity{
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Speak exercise name
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

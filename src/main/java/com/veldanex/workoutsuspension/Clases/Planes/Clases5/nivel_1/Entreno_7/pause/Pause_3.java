@@ -219,6 +219,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //Pito
                 if (sharedPref.getBoolean("pito", true)) {
@@ -317,6 +318,7 @@ public class Pause_3 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
 
                     //Voz
                     //Enviamos la frase al TTSManager

@@ -202,6 +202,7 @@ public class Pause_7 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // El temporizador ha terminado
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext()); // Sonid play
@@ -290,6 +291,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // El temporizador ha terminado
                         // Reproducir sonido cuando sale a realiza el próximo ejercicio
                         String ejercicioName = Pause_7.this.ejercicioName; //INICIA LA LECTURA AL PASAR AL PRÓXIMO EJERCICIO

@@ -243,6 +243,7 @@ public class Pause_8 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // Both the whistle and the voice default to on when the preference has never
                     // been saved.
                     if (sharedPref.getBoolean("pito", true)) {
@@ -365,6 +366,7 @@ public class Pause_8 extends AppCompatActivity {
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         //TTS inicio
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -220,6 +220,7 @@ public class MainActivity3 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones cuando finaliza el temporizador
                         onCountdownFinish();
                     }
@@ -359,6 +360,7 @@ public class MainActivity3 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones cuando finaliza el temporizador
                 onCountdownFinish();
             }

@@ -188,6 +188,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Fin de la cuenta regresiva
                         onCountdownFinish();
                     }
@@ -341,6 +342,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Fin de la cuenta regresiva
                 onCountdownFinish();
             }

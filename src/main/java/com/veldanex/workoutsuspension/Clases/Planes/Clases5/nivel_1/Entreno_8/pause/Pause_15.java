@@ -193,6 +193,7 @@ public class Pause_15 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are each on unless the user turned them off in default
                 // preferences.
                 if (sharedPref.getBoolean("pito",true)) {
@@ -277,6 +278,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(Pause_15.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String textToInit = ejercicioName;

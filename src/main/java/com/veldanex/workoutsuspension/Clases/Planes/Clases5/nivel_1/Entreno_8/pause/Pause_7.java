@@ -183,6 +183,7 @@ public class Pause_7 extends AppCompatActivity {
       // This runs only if no tick saw a pause or cancel flag, because cancel() stops the timer
       // before it can finish.
       public void onFinish() {
+        if (isPaused || isCanceled) return;
         if (sharedPref.getBoolean("pito", true)) {
           SoundPool.playWhistle(getApplicationContext());
         }
@@ -258,6 +259,7 @@ public class Pause_7 extends AppCompatActivity {
           }
           // Like the first timer's finish, this one follows the "pito" and "voz" settings.
           public void onFinish() {
+            if (isPaused || isCanceled) return;
             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
             if (sharedPref.getBoolean("voz", true)) {
                 String text = ejercicioName;

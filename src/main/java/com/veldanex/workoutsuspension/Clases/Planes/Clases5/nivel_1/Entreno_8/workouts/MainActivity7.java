@@ -196,6 +196,7 @@ public void onTick(long remainingMillis) {
 
 @Override
 public void onFinish() {
+    if (isPaused || isCanceled) return;
 
         // The resumed timer ends the same way as the first one and moves to Pause_15, unless the
         // paused or canceled flag was set before its final tick.
@@ -359,6 +360,7 @@ public void onClick(View v) {
 
 @Override
 public void onFinish() {
+    if (isPaused || isCanceled) return;
 
         onCountdownFinish();
         }

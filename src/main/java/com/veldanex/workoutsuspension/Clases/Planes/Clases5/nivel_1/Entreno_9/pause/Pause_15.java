@@ -242,6 +242,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound settings default to on when never set.
                 if(sharedPref.getBoolean("pito", true)){
@@ -350,6 +351,7 @@ public class Pause_15 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
 
                             // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

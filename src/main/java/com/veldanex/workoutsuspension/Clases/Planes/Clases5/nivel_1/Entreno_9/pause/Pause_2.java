@@ -184,6 +184,7 @@ public class Pause_2 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so the whistle and the spoken name are on
                 // until the user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -268,6 +269,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String i = ejercicioName;

@@ -187,14 +187,15 @@ public class Pause_3 extends AppCompatActivity {
                     // that point.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // The pause and cancel flags are only checked on the next tick, so a pause
-                    // takes effect within about 100 ms. The timer then cancels itself, and
-                    // resuming needs a new timer built from timeRemaining.
+                    // The pause and cancel flags are checked on each tick and at the start of
+                    // onFinish, so a pause takes effect within about 100 ms. The timer then cancels
+                    // itself, and resuming needs a new timer built from timeRemaining.
                     cancel();
                 }
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences default to true when unset, so the whistle and
                 // voice play unless turned off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -276,6 +277,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejer = ejercicioName;

@@ -179,6 +179,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -298,6 +299,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             // Finishing always leads to Pause_5, the same screen as the right arrow, not Pause_4.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -179,6 +179,7 @@ public class MainActivity5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -298,6 +299,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             // Finishing always leads to Pause_6, the same screen as the right arrow, not Pause_5.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

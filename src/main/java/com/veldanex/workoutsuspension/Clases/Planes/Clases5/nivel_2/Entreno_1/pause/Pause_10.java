@@ -173,6 +173,7 @@ public class Pause_10 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Codigo para reproducir sonido pitido final
                 if (sharedPref.getBoolean("pito", true))
                     SoundPool.playWhistle(getApplicationContext());
@@ -245,6 +246,7 @@ public class Pause_10 extends AppCompatActivity {
                 }
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     //Codigo para reproducir Voz en pantalla
                     if (sharedPref.getBoolean("voz", true)) {

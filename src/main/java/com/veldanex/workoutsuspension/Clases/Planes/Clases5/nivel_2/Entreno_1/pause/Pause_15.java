@@ -177,6 +177,7 @@ public class Pause_15 extends AppCompatActivity {
             // onFinish only runs if no tick cancelled the timer first, so a paused or cancelled
             // rest never advances to the next exercise here.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both "pito" and "voz" default to on when the preference has never been set.
                 if (sharedPref.getBoolean("pito", true) == true) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -271,6 +272,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -194,6 +194,7 @@ public class Pause_2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both whistle and voice default to on, so they are silent only when the
                 // preference has been stored as false.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -273,6 +274,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicio = ejercicioName;

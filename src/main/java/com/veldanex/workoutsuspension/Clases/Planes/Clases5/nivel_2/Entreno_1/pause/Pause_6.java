@@ -170,6 +170,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so the whistle and voice are on until the
                 // preference is stored as false.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -250,6 +251,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String texto = ejercicioName;

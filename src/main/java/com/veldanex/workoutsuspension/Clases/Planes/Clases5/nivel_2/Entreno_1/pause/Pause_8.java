@@ -191,6 +191,7 @@ public class Pause_8  extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle plays here but not in the resumed timer's onFinish, so the sound
                 // only comes after an uninterrupted countdown.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -276,6 +277,7 @@ public class Pause_8  extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

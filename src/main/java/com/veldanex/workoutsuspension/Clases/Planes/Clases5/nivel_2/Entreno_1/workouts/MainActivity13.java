@@ -197,6 +197,7 @@ public class MainActivity13 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             onCountdownFinish();
                         }
                     };
@@ -329,6 +330,7 @@ public class MainActivity13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

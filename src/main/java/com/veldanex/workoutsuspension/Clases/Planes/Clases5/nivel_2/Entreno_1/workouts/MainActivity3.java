@@ -183,6 +183,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     // Método llamado cuando el contador llega a 0
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -323,6 +324,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
             // Método llamado cuando el contador llega a 0
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

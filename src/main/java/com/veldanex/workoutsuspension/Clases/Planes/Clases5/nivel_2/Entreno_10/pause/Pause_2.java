@@ -162,6 +162,7 @@ public class Pause_2 extends AppCompatActivity {
 			}
 
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				// The whistle and voice preferences both default to on when they have never been
 				// set.
 				if (sharedPref.getBoolean("pito", true)) {
@@ -246,6 +247,7 @@ public class Pause_2 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String summaryText = ejercicioName;

@@ -187,6 +187,7 @@ public class Pause_7 extends AppCompatActivity {
             // Runs only when the full time ran out, not after cancel(). The whistle and voice
             // follow the user's "pito" and "voz" settings, both on by default.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -275,6 +276,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String utterance = ejercicioName;

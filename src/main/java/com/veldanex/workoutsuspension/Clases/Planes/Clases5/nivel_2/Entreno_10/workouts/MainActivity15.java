@@ -177,6 +177,7 @@ String ejercicioVideo;
 
                     @SuppressLint("SetTextI18n")
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -299,6 +300,7 @@ String ejercicioVideo;
 
             @SuppressLint("SetTextI18n")
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

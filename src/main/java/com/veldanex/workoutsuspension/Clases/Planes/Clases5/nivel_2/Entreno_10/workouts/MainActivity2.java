@@ -175,6 +175,7 @@ titulo.setText(ejercicioName);
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                 }
             }.start();
@@ -309,6 +310,7 @@ titulo.setText(ejercicioName);
 
         @Override
         public void onFinish() {
+            if (isPaused || isCanceled) return;
             onCountdownFinish();
         }
     }.start();

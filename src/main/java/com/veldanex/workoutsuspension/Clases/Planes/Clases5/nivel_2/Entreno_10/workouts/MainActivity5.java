@@ -184,6 +184,7 @@ public class MainActivity5 extends AppCompatActivity
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -311,6 +312,7 @@ public class MainActivity5 extends AppCompatActivity
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -149,8 +149,9 @@ public class MainActivity10 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeToResume, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A pause or stop is only seen here, on the next tick, so the timer can
-                        // run up to 100 ms past the click before it cancels itself.
+                        // A pause or stop is seen here, on the next tick, and at the start of
+                        // onFinish, so the timer can run up to 100 ms past the click before it
+                        // cancels itself.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is a percentage. With duration 40 the divisor is 400, so
@@ -166,6 +167,7 @@ public class MainActivity10 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -296,6 +298,7 @@ public class MainActivity10 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -162,6 +162,7 @@ public class MainActivity2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -283,9 +284,10 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             }
 
-            // onFinish is not guarded by isPaused or isCanceled, so a timer that reaches zero
-            // before its next tick sees the flags still moves on to Pause_3.
+            // onFinish returns at once if isPaused or isCanceled is set, so a timer that reaches
+            // zero before its next tick sees the flags does not move on to Pause_3.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

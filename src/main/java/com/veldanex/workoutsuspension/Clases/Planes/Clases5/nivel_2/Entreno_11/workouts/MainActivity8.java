@@ -194,6 +194,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -216,8 +217,8 @@ public class MainActivity8 extends AppCompatActivity {
                     String sn_pause = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(sn_pause);
                 }
-                // The flag is only read by the timer's next tick, so the display can show one more
-                // value before it stops.
+                // The flag is read by the timer's next tick or at the start of onFinish, so the
+                // display can show one more value before it stops.
                 isPaused = true; // Set the paused flag
             }
         });
@@ -332,6 +333,7 @@ public class MainActivity8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -186,6 +186,7 @@ public class Pause_12 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_12.this.getApplicationContext());
                 }
@@ -279,6 +280,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_12.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String _ejercicioName = ejercicioName;

@@ -183,6 +183,7 @@ public class Pause_15 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Silbato
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext()); }
@@ -266,6 +267,7 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Activar la voz
                         if (sharedPref.getBoolean("voz", true)) {

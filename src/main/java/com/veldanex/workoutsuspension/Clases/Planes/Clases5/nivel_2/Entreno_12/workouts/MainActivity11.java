@@ -192,6 +192,7 @@ public class MainActivity11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Reached only if the timer was never cancelled, meaning it ran to 0 while
                         // not paused.
                         onCountdownFinish();
@@ -319,6 +320,7 @@ public class MainActivity11 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

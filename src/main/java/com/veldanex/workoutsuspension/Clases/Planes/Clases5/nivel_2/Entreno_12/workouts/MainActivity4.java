@@ -173,6 +173,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                 }
             }.start();
@@ -309,6 +310,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         @Override
         public void onFinish() {
+            if (isPaused || isCanceled) return;
             onCountdownFinish();
         }
     }.start();

@@ -198,6 +198,7 @@ public class Pause_5 extends AppCompatActivity {
 
             //When finished countdown
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice both default to on when the user has never set the preference.
                 if (sharedPref.getBoolean("pito", true)) {
                     // A whistle when countdown is complete
@@ -287,6 +288,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     //When finished countdown
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Voice exercise name when countdown expires
                         if (sharedPref.getBoolean("voz", true)) {

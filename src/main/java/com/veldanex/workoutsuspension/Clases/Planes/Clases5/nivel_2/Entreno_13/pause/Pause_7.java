@@ -231,8 +231,9 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onTick(long miliseconds) {
-                // The flags are checked only on the next tick, so a pause or exit takes effect
-                // within about 100 ms. Once cancelled, this timer never calls onFinish.
+                // The flags are checked on each tick and at the start of onFinish, so a pause or
+                // exit takes effect within about 100 ms. Once cancelled, this timer never calls
+                // onFinish.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -250,6 +251,7 @@ public class Pause_7 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both preferences default to true, so the whistle and the spoken exercise name
                 // are on until the user turns them off.
@@ -328,6 +330,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioString = ejercicioName;

@@ -199,6 +199,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // resumed timer reaches zero. A timer that cancelled itself in onTick never
                     // reaches here.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -328,6 +329,7 @@ public class MainActivity8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

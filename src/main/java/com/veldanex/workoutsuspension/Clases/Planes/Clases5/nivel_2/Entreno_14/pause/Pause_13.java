@@ -174,6 +174,7 @@ public class Pause_13 extends AppCompatActivity {
             // When the pause runs out, the whistle and the spoken name follow the user's "pito"
             // and "voz" settings, both on by default when unset.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -257,6 +258,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String txtText = ejercicioName;

@@ -178,6 +178,7 @@ public class Pause_5 extends AppCompatActivity {
             // onFinish runs even if the timer was cancelled at a point where no tick was left;
             // after the left or right buttons it would open MainActivity5 a second time.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both "pito" and "voz" default to true when the user never set them.
                 if(sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(Pause_5.this.getApplicationContext());
@@ -261,6 +262,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_5.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String angesagt = ejercicioName;

@@ -186,6 +186,7 @@ public class Pause_6 extends AppCompatActivity {
 
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and the voice each default to on when the setting was never saved.
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
@@ -279,6 +280,7 @@ public class Pause_6 extends AppCompatActivity {
 
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

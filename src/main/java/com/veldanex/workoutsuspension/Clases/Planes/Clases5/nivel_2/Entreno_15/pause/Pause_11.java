@@ -234,6 +234,7 @@ public class Pause_11 extends AppCompatActivity {
 
             // funcion que ejecuta al terminar el reloj
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 /** SONIDO **/
 
@@ -354,6 +355,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     // funcion que ejecuta al terminar el reloj
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
 
                         /** REPRODUCIR SONIDO FINAL**/

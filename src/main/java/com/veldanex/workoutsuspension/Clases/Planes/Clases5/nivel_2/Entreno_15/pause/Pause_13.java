@@ -168,6 +168,7 @@ public class Pause_13 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice settings both default to on when the preference has never
                 // been saved.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -260,6 +261,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

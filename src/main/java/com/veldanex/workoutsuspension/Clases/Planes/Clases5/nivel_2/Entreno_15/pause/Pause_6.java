@@ -168,6 +168,7 @@ public class Pause_6 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+			    if (isPaused || isCanceled) return;
 
 				// The whistle and the voice announcement each default to on when the preference
 				// was never saved.
@@ -256,6 +257,7 @@ public class Pause_6 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
     						String text = ejercicioName;

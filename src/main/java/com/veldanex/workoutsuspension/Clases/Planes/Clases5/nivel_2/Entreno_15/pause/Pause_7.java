@@ -175,6 +175,7 @@ public class Pause_7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Only this first run plays the whistle. A timer restarted by the resume button
                 // goes straight to speech and navigation.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -262,6 +263,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_7.this.ejercicioName;

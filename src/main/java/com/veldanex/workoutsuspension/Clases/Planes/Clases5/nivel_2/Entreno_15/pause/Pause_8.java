@@ -166,6 +166,7 @@ public class Pause_8 extends AppCompatActivity {
 
 			// Whistle and voice are on by default when the preferences have never been set.
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				if (sharedPref.getBoolean("pito", true)){
 					SoundPool.playWhistle(getApplicationContext());
 				}
@@ -240,6 +241,7 @@ public class Pause_8 extends AppCompatActivity {
 					}
 					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
     						String sound = ejercicioName;

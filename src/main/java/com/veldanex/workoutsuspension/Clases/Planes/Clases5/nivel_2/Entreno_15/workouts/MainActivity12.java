@@ -165,6 +165,7 @@ public class MainActivity12 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Timer finished, move on to the next pause
                         onCountdownFinish();
                     }
@@ -301,6 +302,7 @@ public class MainActivity12 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Timer finished, move on to the next pause
                 onCountdownFinish();
             }

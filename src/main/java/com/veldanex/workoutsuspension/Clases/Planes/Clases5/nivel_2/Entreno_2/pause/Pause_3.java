@@ -197,6 +197,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so whistle and voice are on until they are
                 // turned off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -289,6 +290,7 @@ public class Pause_3 extends AppCompatActivity {
 
                                                  @Override
                                                  public void onFinish() {
+                                                     if (isPaused || isCanceled) return;
                                                      if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                                      if (sharedPref.getBoolean("voz", true)) {
                                                          String sn_aufgehts = ejercicioName;

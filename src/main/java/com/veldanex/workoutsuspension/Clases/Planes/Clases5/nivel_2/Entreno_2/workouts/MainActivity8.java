@@ -196,6 +196,7 @@ public class MainActivity8 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // A resumed countdown that runs out also goes forward to the next
                         // exercise.
                         onCountdownFinish();
@@ -343,6 +344,7 @@ public class MainActivity8 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+               if (isPaused || isCanceled) return;
                // When time runs out the whistle and voice settings apply, and the screen goes to
                // the following pause screen.
                onCountdownFinish();

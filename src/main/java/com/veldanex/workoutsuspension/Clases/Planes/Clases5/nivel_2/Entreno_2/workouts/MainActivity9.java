@@ -179,6 +179,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones al finalizar la cuenta regresiva
                         onCountdownFinish();
                     }
@@ -321,6 +322,7 @@ public class MainActivity9 extends AppCompatActivity {
             // Reached only if no flag was set before time ran out, because a paused or cancelled
             // timer cancels itself first.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones al finalizar la cuenta regresiva
                 onCountdownFinish();
             }

@@ -176,6 +176,7 @@ public class Pause_3 extends AppCompatActivity {
             // The "pito" and "voz" preferences default to true, so the whistle and spoken name are
             // on unless the user has turned them off.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito",true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -255,6 +256,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String text = ejercicioName;

@@ -173,6 +173,7 @@ public class Pause_7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both "pito" and "voz" default to true, so sound and voice play until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -255,6 +256,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         String ejercicioNom = ejercicioName;                                        //Nombre del ejercicio sonora
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

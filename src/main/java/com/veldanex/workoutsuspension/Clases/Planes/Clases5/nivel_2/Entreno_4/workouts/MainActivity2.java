@@ -173,8 +173,8 @@ public class MainActivity2 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The flags are only read on a tick, so a pause takes effect within about
-                        // 100 ms, when the timer cancels itself.
+                        // The flags are read on each tick and at the start of onFinish, so a pause
+                        // takes effect within about 100 ms, when the timer cancels itself.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Converts the remaining time to a percentage: 20000 ms / (20 * 10) =
@@ -190,6 +190,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -351,6 +352,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -162,6 +162,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Reaching the end, even after a resume, leads to the same step as the initial
                     // timer: whistle, announcement, and moving on to Pause_4.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -285,6 +286,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

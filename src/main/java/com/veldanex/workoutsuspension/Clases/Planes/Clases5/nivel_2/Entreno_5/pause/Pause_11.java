@@ -183,6 +183,7 @@ public class Pause_11 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" controls the whistle and "voz" controls the spoken prompts.
                 if (sharedPref.getBoolean("pito",true)){
                     SoundPool.playWhistle(getApplicationContext());}
@@ -261,6 +262,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)){
                             String name = ejercicioName;

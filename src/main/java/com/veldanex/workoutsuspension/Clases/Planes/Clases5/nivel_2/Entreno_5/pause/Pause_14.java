@@ -226,6 +226,7 @@ public class Pause_14 extends AppCompatActivity {
             }
 
             public void onFinish() {
+if (isPaused || isCanceled) return;
 //----------------------------- PONER EL SONIDO AQUI ------------------------
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -317,6 +318,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //----------- VOZ ----------------------
                         if (sharedPref.getBoolean("voz", true)) {

@@ -189,6 +189,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // The whistle and voice switches both default to on when no preference has
                         // been stored yet.
@@ -299,6 +300,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                                 // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

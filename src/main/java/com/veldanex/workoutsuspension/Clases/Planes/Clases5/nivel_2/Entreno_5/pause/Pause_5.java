@@ -189,6 +189,7 @@ public class Pause_5 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice preferences both default to on when they have never been
                 // set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -277,6 +278,7 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

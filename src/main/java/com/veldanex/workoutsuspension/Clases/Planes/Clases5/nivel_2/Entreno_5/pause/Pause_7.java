@@ -170,6 +170,7 @@ public class Pause_7 extends AppCompatActivity{
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so a missing key means whistle and voice are
                 // on.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -252,6 +253,7 @@ public class Pause_7 extends AppCompatActivity{
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeech = ejercicioName;

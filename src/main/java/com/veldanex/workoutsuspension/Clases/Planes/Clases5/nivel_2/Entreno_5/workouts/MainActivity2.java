@@ -200,6 +200,7 @@ public class MainActivity2 extends AppCompatActivity
                     }
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -354,6 +355,7 @@ public class MainActivity2 extends AppCompatActivity
 
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

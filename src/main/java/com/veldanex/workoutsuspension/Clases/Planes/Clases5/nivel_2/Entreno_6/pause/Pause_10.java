@@ -171,6 +171,7 @@ public class Pause_10 extends AppCompatActivity {
             // When time runs out, the optional whistle and the spoken next-exercise name follow
             // the "pito" and "voz" preferences, both on by default. Then the next screen opens.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if(sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
 
@@ -262,6 +263,7 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String startex = ejercicioName;

@@ -176,6 +176,7 @@ public class Pause_12 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are each on unless the "pito" or "voz" preference has been set
                 // to false.
                 if(sharedPref.getBoolean("pito",true)) {
@@ -261,6 +262,7 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String saveEjercicioName = ejercicioName;

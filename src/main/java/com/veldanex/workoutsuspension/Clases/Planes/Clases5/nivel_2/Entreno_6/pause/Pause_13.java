@@ -174,6 +174,7 @@ public class Pause_13 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // play a sound when the timer finishes
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -258,6 +259,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Início da chamada que irá falar o nome do exercício
                         if (sharedPref.getBoolean("voz", true)) {

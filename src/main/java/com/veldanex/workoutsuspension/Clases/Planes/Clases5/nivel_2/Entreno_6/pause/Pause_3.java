@@ -229,6 +229,7 @@ public class Pause_3 extends AppCompatActivity {
 
             /*Acciones a realizar cuando se cumpla el tiempo*/
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and the voice are each controlled by a preference. Both default to
                 // on when the setting has never been stored.
@@ -359,6 +360,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     /*Acciones a realizar cuando se cumpla el tiempo*/
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

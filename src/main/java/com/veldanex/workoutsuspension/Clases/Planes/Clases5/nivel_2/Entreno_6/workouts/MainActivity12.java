@@ -185,6 +185,7 @@ public class MainActivity12 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Countdown finished
                         onCountdownFinish();
                     }
@@ -339,6 +340,7 @@ public class MainActivity12 extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Countdown finished
                 onCountdownFinish();
             }

@@ -182,6 +182,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -302,8 +303,8 @@ public class MainActivity4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The flags are only checked on a tick, so after a pause or cancel this timer can
-                // still run for up to 100 ms more before it stops.
+                // The flags are checked on each tick and at the start of onFinish, so after a pause
+                // or cancel this timer can still run for up to 100 ms more before it stops.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -320,6 +321,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -200,6 +200,7 @@ public class MainActivity3 extends AppCompatActivity{
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -338,6 +339,7 @@ public class MainActivity3 extends AppCompatActivity{
             // Reached only when the timer runs out without a cancel, so leaving with the arrows or
             // the exit dialog does not also open the next pause screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -220,6 +220,7 @@ public class Pause_15 extends AppCompatActivity {
                 // preference is on (both default to on). The next exercise is then started and
                 // finishAffinity clears the task stack beneath it.
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     //sonido silbato
                     if (sharedPref.getBoolean("pito", true))
                         SoundPool.playWhistle(getApplicationContext());
@@ -300,6 +301,7 @@ public class Pause_15 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             // voz comienza ese ejercicio
                             if (sharedPref.getBoolean("voz", true)) {

@@ -198,6 +198,7 @@ public class Pause_3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the spoken exercise name are both on unless turned off in the
                 // default preferences under "pito" and "voz".
                 if (sharedPref.getBoolean("pito", true)) {
@@ -278,6 +279,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text2 = ejercicioName;

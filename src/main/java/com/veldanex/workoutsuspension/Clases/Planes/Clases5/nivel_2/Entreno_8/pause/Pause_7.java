@@ -185,9 +185,9 @@ public class Pause_7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The flags are only checked on the next tick, so pausing or cancelling stops this
-                // timer within about 100 ms, and timeRemaining keeps the last value seen while
-                // running.
+                // The flags are checked on each tick and at the start of onFinish, so pausing or
+                // cancelling stops this timer within about 100 ms, and timeRemaining keeps the last
+                // value seen while running.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is the remaining time as a percentage of the full pause:
@@ -203,6 +203,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Pito Sound
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -296,6 +297,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Text to Speech
                         if (sharedPref.getBoolean("voz", true)) {

@@ -201,6 +201,7 @@ public class MainActivity15 extends AppCompatActivity {
 
                     // Cuenta regresiva completa
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -311,6 +312,7 @@ public class MainActivity15 extends AppCompatActivity {
 
             // Cuenta regresiva completa
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

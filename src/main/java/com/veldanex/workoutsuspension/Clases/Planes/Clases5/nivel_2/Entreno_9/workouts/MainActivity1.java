@@ -186,6 +186,7 @@ public class MainActivity1 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }}.start();
                 // Spoken messages depend on the "voz" setting, which counts as on when it has
@@ -303,6 +304,7 @@ public class MainActivity1 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -180,6 +180,7 @@ public class MainActivity2 extends AppCompatActivity  {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         //progress al completar
                         onCountdownFinish();
                     }
@@ -313,6 +314,7 @@ public class MainActivity2 extends AppCompatActivity  {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //progress al completar
                 onCountdownFinish();
             }

@@ -192,6 +192,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         onCountdownFinish();
                     }
@@ -325,6 +326,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 onCountdownFinish();
             }

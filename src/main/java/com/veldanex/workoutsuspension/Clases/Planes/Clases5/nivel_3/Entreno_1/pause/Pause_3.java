@@ -172,6 +172,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Whistle and spoken name both default to on when the preference has never been
                 // saved.
@@ -259,6 +260,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                     if (sharedPref.getBoolean("pito", true)) {
                         SoundPool.playWhistle(getApplicationContext());

@@ -188,6 +188,7 @@ public class Pause_6 extends AppCompatActivity {
             }
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences both default to true when they have never been
                 // set.
                 if (sharedPref.getBoolean("pito", true))
@@ -281,6 +282,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                         {

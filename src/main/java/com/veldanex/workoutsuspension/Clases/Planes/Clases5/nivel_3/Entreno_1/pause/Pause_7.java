@@ -174,6 +174,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are read from shared preferences each time, so a change takes
                 // effect at once; both are on when unset.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -257,6 +258,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String s3 = ejercicioName;

@@ -178,6 +178,7 @@ public class Pause_9 extends AppCompatActivity{
             // MainActivity9. finishAffinity clears the whole task, so back cannot return to this
             // pause.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Sound and awaiting tts
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -252,6 +253,7 @@ public class Pause_9 extends AppCompatActivity{
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Awaiting tts

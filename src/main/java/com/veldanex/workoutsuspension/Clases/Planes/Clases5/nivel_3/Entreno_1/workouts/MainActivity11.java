@@ -161,6 +161,7 @@ public class MainActivity11 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                 }
             };
@@ -266,6 +267,7 @@ public class MainActivity11 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -177,6 +177,7 @@ public class Pause_3 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the spoken name of the next exercise default to on when the
                 // preference has never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -262,6 +263,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String nextEx = ejercicioName;

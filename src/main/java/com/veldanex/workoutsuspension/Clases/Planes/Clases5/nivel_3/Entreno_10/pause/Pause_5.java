@@ -177,6 +177,7 @@ public class Pause_5 extends AppCompatActivity {
 			}
 
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				// The whistle and voice settings are treated as on when they have never been
 				// stored.
 				if (sharedPref.getBoolean("pito", true)) {
@@ -257,6 +258,7 @@ public class Pause_5 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						//Si termina, pasamos al siguiente ejercicio
                         if (sharedPref.getBoolean("voz", true)) {

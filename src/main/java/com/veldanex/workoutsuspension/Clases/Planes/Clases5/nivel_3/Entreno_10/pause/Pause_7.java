@@ -175,6 +175,7 @@ public class Pause_7 extends AppCompatActivity {
             // dialog set isCanceled so that this jump to MainActivity7 cannot fire after they have
             // already left the screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // pito
                 Boolean pito = sharedPref.getBoolean("pito", true);
                 if (pito) {
@@ -263,6 +264,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // voz
                         if (sharedPref.getBoolean("voz", true)) {

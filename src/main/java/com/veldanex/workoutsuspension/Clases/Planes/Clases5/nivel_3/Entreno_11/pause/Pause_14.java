@@ -178,6 +178,7 @@ public class Pause_14 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true when they have never been set.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -261,6 +262,7 @@ public class Pause_14 extends AppCompatActivity {
 
                         // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {
                                 String Text = ejercicioName;

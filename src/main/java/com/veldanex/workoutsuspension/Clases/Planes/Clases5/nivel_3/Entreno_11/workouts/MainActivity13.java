@@ -187,6 +187,7 @@ public class MainActivity13 extends AppCompatActivity  {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
 
                         onCountdownFinish();
@@ -357,6 +358,7 @@ public class MainActivity13 extends AppCompatActivity  {
             // Runs only if the timer reached zero without being canceled. It moves on as if the
             // right arrow had been pressed.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 onCountdownFinish();
             }

@@ -173,6 +173,7 @@ public class MainActivity14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // countdown finished, do something here
                         onCountdownFinish();
                     }
@@ -305,6 +306,7 @@ public class MainActivity14 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // countdown finished, do something here
                 onCountdownFinish();
             }

@@ -180,6 +180,7 @@ public class Pause_13 extends AppCompatActivity {
             }
             @Override
             public void onFinish(){
+                if (isPaused || isCanceled) return;
 
                 // The whistle and voice settings default to on when they have never been saved.
                 if(sharedPref.getBoolean("pito", true)) {
@@ -280,6 +281,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish(){
+                        if (isPaused || isCanceled) return;
 
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

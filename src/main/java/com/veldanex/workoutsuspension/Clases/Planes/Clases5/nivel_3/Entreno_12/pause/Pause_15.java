@@ -168,6 +168,7 @@ public class Pause_15 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the spoken name are on unless the user has turned them off
                 // in the settings.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -250,6 +251,7 @@ public class Pause_15 extends AppCompatActivity {
                             cancel();
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String demo = ejercicioName;

@@ -187,6 +187,7 @@ public class Pause_6 extends AppCompatActivity {
             //cuando termina el timer
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // reproduce el sonido del pito
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -282,6 +283,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;

@@ -153,6 +153,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     }
                 }
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                 }
             }.start();
@@ -266,6 +267,7 @@ protected void onCreate(Bundle savedInstanceState) {
             }
         }
         public void onFinish() {
+            if (isPaused || isCanceled) return;
             onCountdownFinish();
         }
     }.start();

@@ -189,6 +189,7 @@ public class Pause_3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the "pito" and "voz" preferences default to on when they have never been
                 // stored.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -275,6 +276,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speechStatus = ejercicioName;

@@ -186,6 +186,7 @@ public class Pause_5 extends AppCompatActivity {
             // Runs when the first countdown ends. The whistle and the spoken exercise name each
             // play unless the preference "pito" or "voz" is false, and both default to on.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -262,6 +263,7 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String ejer2Name = ejercicioName;

@@ -226,6 +226,7 @@ public class Pause_7 extends AppCompatActivity {
             // "voz" preferences allow it; both default to on. It then moves to MainActivity7 with
             // no transition.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -307,6 +308,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String mSpeak = ejercicioName;

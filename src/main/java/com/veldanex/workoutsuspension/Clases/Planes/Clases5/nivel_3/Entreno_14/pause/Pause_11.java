@@ -186,6 +186,7 @@ public class Pause_11 extends AppCompatActivity  {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Activar pito
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -272,6 +273,7 @@ public class Pause_11 extends AppCompatActivity  {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String announceText = ejercicioName;

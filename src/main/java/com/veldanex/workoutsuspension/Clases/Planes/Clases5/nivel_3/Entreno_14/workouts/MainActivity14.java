@@ -155,9 +155,9 @@ public class MainActivity14 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The flags are checked only on each 100 ms tick, so a pause takes effect
-                        // on the next tick; the timer then cancels itself and keeps no record
-                        // beyond timeRemaining.
+                        // The flags are checked on each 100 ms tick and at the start of onFinish,
+                        // so a pause takes effect on the next tick; the timer then cancels itself
+                        // and keeps no record beyond timeRemaining.
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is in hundredths of the full duration: with duration 35,
@@ -177,6 +177,7 @@ public class MainActivity14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -299,6 +300,7 @@ public class MainActivity14 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

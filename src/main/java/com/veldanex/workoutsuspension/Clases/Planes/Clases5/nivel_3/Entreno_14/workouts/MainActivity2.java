@@ -176,6 +176,7 @@ public class MainActivity2 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -297,6 +298,7 @@ public class MainActivity2 extends AppCompatActivity{
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -180,6 +180,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -323,6 +324,7 @@ public class MainActivity9 extends AppCompatActivity {
             // Only a timer that reaches zero without being paused or cancelled gets here and moves
             // on to the next screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -184,6 +184,7 @@ public class Pause_13 extends AppCompatActivity
             // settings are on. Both settings default to true.
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true))
                 {
                     SoundPool.playWhistle(getApplicationContext());
@@ -283,6 +284,7 @@ public class Pause_13 extends AppCompatActivity
 
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejerciName = ejercicioName;

@@ -175,6 +175,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Si la opción pito está habilitada, suena el silbato
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_7.this.getApplicationContext());
@@ -259,6 +260,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

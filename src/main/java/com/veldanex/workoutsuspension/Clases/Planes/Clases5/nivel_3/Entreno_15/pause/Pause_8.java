@@ -195,6 +195,7 @@ public class Pause_8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Comprobar si se debe emitir un pitido
                 if (sharedPref.getBoolean("pito", true)){
                     // Tocar un pitido
@@ -288,6 +289,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Anuncio de nombre ejercicio
                         if (sharedPref.getBoolean("voz", true)){

@@ -149,9 +149,10 @@ public class MainActivity10 extends AppCompatActivity {
                                 countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
-                                        // The pause and cancel flags are checked only here. A
-                                        // paused or cancelled timer keeps running until its next
-                                        // tick, up to 100 ms later, then stops itself.
+                                        // The pause and cancel flags are checked here and at the
+                                        // start of onFinish. A paused or cancelled timer keeps
+                                        // running until its next tick, up to 100 ms later, then
+                                        // stops itself.
                                         if (isPaused || isCanceled) {
                                             cancel();
                                             return;
@@ -173,6 +174,7 @@ public class MainActivity10 extends AppCompatActivity {
 
                                     @Override
                                     public void onFinish() {
+                                        if (isPaused || isCanceled) return;
                                         onCountdownFinish();
                                     }
                                 }.start();
@@ -301,6 +303,7 @@ public class MainActivity10 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

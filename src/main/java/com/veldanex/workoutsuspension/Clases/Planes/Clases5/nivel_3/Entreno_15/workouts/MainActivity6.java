@@ -188,6 +188,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // The timer has finished.
                         onCountdownFinish();
                     }
@@ -343,6 +344,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The timer has finished.
                 onCountdownFinish();
             }

@@ -198,6 +198,7 @@ public class Pause_3 extends AppCompatActivity {
             // Reached only if no tick saw isPaused or isCanceled, so a paused countdown never
             // moves on by itself.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Whistle and voice default to on when the preferences were never saved.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -288,6 +289,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String text = ejercicioName;

@@ -221,6 +221,7 @@ public class Pause_5 extends AppCompatActivity {
             // Only this first timer plays the whistle. A timer restarted by Continuar finishes
             // without it.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //Pitido fuerte
                 if (sharedPref.getBoolean("pito", true)){SoundPool.playWhistle(getApplicationContext());}
@@ -321,6 +322,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Voz Siguiente
                         if (sharedPref.getBoolean("voz", true)){

@@ -245,6 +245,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
 
                 // Both settings default to on when they have never been stored.
@@ -340,6 +341,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
 
                         // Like the first timer's finish, this one follows the "pito" and "voz" settings.

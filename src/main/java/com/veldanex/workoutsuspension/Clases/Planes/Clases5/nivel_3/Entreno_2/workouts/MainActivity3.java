@@ -43,9 +43,9 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     /**
-     * isPaused and isCanceled are only checked in onTick. Setting either one makes the running
-     * timer cancel itself on its next tick, so every button that stops the exercise just sets a
-     * flag.
+     * isPaused and isCanceled are checked in onTick and at the start of onFinish. Setting either
+     * one makes the running timer cancel itself on its next tick, so every button that stops the
+     * exercise just sets a flag.
      */
     private boolean isPaused = false;
     private CountDownTimer countDownTimer;
@@ -186,6 +186,7 @@ public class MainActivity3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         onCountdownFinish();
 
@@ -348,6 +349,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 onCountdownFinish();
 

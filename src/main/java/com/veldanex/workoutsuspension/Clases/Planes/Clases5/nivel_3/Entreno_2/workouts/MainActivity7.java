@@ -197,6 +197,7 @@ if (!isPaused) return;
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Ejecutar la siguiente parte del código
                         onCountdownFinish();
                     }
@@ -317,6 +318,7 @@ if (!isPaused) return;
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Ejecutar la siguiente parte del código
                 onCountdownFinish();
             }

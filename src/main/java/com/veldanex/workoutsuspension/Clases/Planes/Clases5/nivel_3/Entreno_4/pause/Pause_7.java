@@ -191,6 +191,7 @@ public class Pause_7 extends AppCompatActivity {
             // The whistle and the voice each default to on when the "voz" or "pito" key has never
             // been saved. The voice announces the exercise that MainActivity7 opens.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -271,6 +272,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String string = ejercicioName;

@@ -172,6 +172,7 @@ public class MainActivity4 extends AppCompatActivity{
 
 				    @Override
 				    public void onFinish() {
+					    if (isPaused || isCanceled) return;
 					    onCountdownFinish();
 				    }
 			    };
@@ -295,6 +296,7 @@ public class MainActivity4 extends AppCompatActivity{
 
 		    @Override
 		    public void onFinish() {
+			    if (isPaused || isCanceled) return;
 			    onCountdownFinish();
 		    }
 	    };

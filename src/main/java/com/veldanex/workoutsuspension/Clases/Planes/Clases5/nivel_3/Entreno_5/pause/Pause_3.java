@@ -166,9 +166,9 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onTick(long l) {
-                // Pausing never stops the timer directly. The flags are only checked here, so the
-                // timer cancels itself on its next tick, at most about 100 ms later, and leaves
-                // timeRemaining at the last value shown.
+                // Pausing never stops the timer directly. The flags are checked here and at the
+                // start of onFinish, so the timer cancels itself on its next tick, at most about
+                // 100 ms later, and leaves timeRemaining at the last value shown.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -188,6 +188,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound cues default to on when the "pito" and "voz" preferences have never
                 // been set.
@@ -289,6 +290,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -166,6 +166,7 @@ public class Pause_9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true when unset, so the whistle and voice are on
                 // until the user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -243,6 +244,7 @@ public class Pause_9 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     if (sharedPref.getBoolean("voz", true)) {
                         ttsManager.initQueue(ejercicioName);

@@ -194,6 +194,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -332,6 +333,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -178,6 +178,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences both default to true when they are unset.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_7.this.getApplicationContext());
@@ -262,6 +263,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String mss = ejercicioName;

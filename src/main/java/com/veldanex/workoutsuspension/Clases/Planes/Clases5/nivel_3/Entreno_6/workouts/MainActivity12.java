@@ -177,6 +177,7 @@ public class MainActivity12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -317,6 +318,7 @@ public class MainActivity12 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+               if (isPaused || isCanceled) return;
                onCountdownFinish();
             }
         }.start();

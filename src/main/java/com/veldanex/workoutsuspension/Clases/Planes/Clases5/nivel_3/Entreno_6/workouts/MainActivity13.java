@@ -177,6 +177,7 @@ public class MainActivity13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -317,6 +318,7 @@ public class MainActivity13 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+               if (isPaused || isCanceled) return;
                onCountdownFinish();
             }
         }.start();

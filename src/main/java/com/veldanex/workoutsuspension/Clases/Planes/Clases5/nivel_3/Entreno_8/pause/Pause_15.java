@@ -213,6 +213,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // when timer is finished, execute the following
                 // whistle at the start of exercise
                 if (sharedPref.getBoolean("pito", true)) {
@@ -309,6 +310,7 @@ public class Pause_15 extends AppCompatActivity {
                       }
 
                       public void onFinish() {
+                          if (isPaused || isCanceled) return;
                           // call textToSpeech
                           if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                           if (sharedPref.getBoolean("voz", true)) {

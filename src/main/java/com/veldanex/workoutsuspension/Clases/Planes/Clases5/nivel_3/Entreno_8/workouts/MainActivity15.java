@@ -188,6 +188,7 @@ public class MainActivity15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Both timers end here, so the whistle and spoken end happen once per
                         // timer that reaches zero.
                         onCountdownFinish();
@@ -306,6 +307,7 @@ public class MainActivity15 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -184,6 +184,7 @@ public class MainActivity3 extends AppCompatActivity {
                         }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish ();
                     }
 
@@ -334,6 +335,7 @@ public class MainActivity3 extends AppCompatActivity {
                     }
                 }
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish ();
                 }
             }.start();

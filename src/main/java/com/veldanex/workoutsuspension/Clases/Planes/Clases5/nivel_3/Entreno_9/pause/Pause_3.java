@@ -192,6 +192,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // A missing preference counts as true, so the whistle and the voice are on until
                 // the user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -272,6 +273,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_3.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String nombre = ejercicioName;

@@ -170,10 +170,11 @@ public class Pause_7 extends AppCompatActivity {
                 }
             }
 
-            // onFinish is not guarded by isPaused or isCanceled. It only stays quiet because the
-            // timer was cancelled from onTick first, which can lag up to one tick.
+            // onFinish returns at once if isPaused or isCanceled is set. That covers the gap before
+            // onTick cancels the timer, which can lag up to one tick.
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     // play the whistle sound
                     SoundPool.playWhistle(getApplicationContext());
@@ -250,6 +251,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String words = ejercicioName;

@@ -201,6 +201,7 @@ public class MainActivity2 extends AppCompatActivity {
                         timeRemaining = millisUntilFinished; // Actualizar el tiempo restante
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -336,6 +337,7 @@ public class MainActivity2 extends AppCompatActivity {
                 timeRemaining = millisUntilFinished; // Actualizar el tiempo restante
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

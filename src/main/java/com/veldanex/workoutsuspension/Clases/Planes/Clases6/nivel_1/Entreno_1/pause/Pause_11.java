@@ -163,9 +163,9 @@ public class Pause_11 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The pause and cancel flags are only checked here, so a running timer stops on
-                // its next tick, up to one interval (100 ms) after a button sets them. Both this
-                // timer and the one built on resume read the same flags.
+                // The pause and cancel flags are checked here and at the start of onFinish, so a
+                // running timer stops on its next tick, up to one interval (100 ms) after a button
+                // sets them. Both this timer and the one built on resume read the same flags.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -184,6 +184,7 @@ public class Pause_11 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice cues are on unless the user has switched the "pito" or "voz"
                 // preference off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -277,6 +278,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioName = Pause_11.this.ejercicioName;

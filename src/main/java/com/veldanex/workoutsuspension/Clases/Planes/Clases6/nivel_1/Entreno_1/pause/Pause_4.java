@@ -200,6 +200,7 @@ public class Pause_4 extends AppCompatActivity {
             // when the time is up
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 // Both the "pito" and "voz" preferences default to on when they were never set.
                 if (sharedPref.getBoolean("pito", true))
                 {
@@ -302,6 +303,7 @@ public class Pause_4 extends AppCompatActivity {
                     // when the time is up
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                         {

@@ -180,6 +180,7 @@ public class Pause_6  extends AppCompatActivity {
                 } else { cancel(); } }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the voice default to on when the preference has never been
                 // saved.
                 if (sharedPref.getBoolean("pito" , true)) {
@@ -269,6 +270,7 @@ public class Pause_6  extends AppCompatActivity {
                         cancel();
                     }}
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -179,6 +179,7 @@ public class MainActivity14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Esta función se llama cuando la cuenta regresiva finaliza
                         onCountdownFinish();
                     }
@@ -310,6 +311,7 @@ public class MainActivity14 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Esta función se llama cuando la cuenta regresiva finaliza
                 onCountdownFinish();
             }

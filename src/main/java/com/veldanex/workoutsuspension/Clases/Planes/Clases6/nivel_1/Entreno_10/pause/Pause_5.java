@@ -152,6 +152,7 @@ public class Pause_5 extends AppCompatActivity {
                 } else this.cancel();
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito",true)){
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -224,6 +225,7 @@ public class Pause_5 extends AppCompatActivity {
                         } else this.cancel();
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String ejer = ejercicioName;

@@ -199,6 +199,7 @@ public class Pause_7 extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // termino el timer
                 boolean useWhistle = sharedPref.getBoolean("pito", true);
                 if (useWhistle) {
@@ -306,6 +307,7 @@ public class Pause_7 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // termino el timer
                         boolean useTTS = sharedPref.getBoolean("voz", true);

@@ -165,9 +165,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops a timer directly; the flag is only seen on the next
-                        // tick, up to 100 ms later, and the timer cancels itself then.
-                        // timeRemaining keeps the last value written before that.
+                        // Pausing never stops a timer directly; the flag is seen on the next tick,
+                        // up to 100 ms later, and at the start of onFinish, and the timer cancels
+                        // itself on that tick. timeRemaining keeps the last value written before
+                        // that.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -186,6 +187,7 @@ public class MainActivity12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -322,6 +324,7 @@ public class MainActivity12 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -165,9 +165,9 @@ public class MainActivity13 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops a timer directly; the flag is only seen on the next
-                        // tick, up to 100 ms later, and the timer cancels itself then.
-                        // timeRemaining keeps the last value written before that.
+                        // Pausing never stops a timer directly; the flag is seen on the next tick,
+                        // up to 100 ms later, and the timer cancels itself then (onFinish also
+                        // checks it). timeRemaining keeps the last value written before that.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -186,6 +186,7 @@ public class MainActivity13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -322,6 +323,7 @@ public class MainActivity13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

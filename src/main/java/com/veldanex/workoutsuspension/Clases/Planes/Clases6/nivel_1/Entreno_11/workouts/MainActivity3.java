@@ -184,6 +184,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Pasar a la siguiente pausa al llegar a 0
                         onCountdownFinish();
                     }
@@ -346,6 +347,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Pasar a la siguiente pausa al llegar a 0
                 onCountdownFinish();
             }

@@ -152,9 +152,9 @@ public class Pause_11 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops this timer directly; the flag is only seen on the next tick,
-                // up to 100 ms later, and the timer then cancels itself. A paused timer therefore
-                // never reaches onFinish.
+                // Pausing never stops this timer directly; the flag is seen on the next tick or at
+                // the start of onFinish, up to 100 ms later, and the timer then cancels itself. A
+                // paused timer therefore never gets past the start of onFinish.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -172,6 +172,7 @@ public class Pause_11 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -250,6 +251,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String utterThis = ejercicioName;

@@ -192,6 +192,7 @@ public class Pause_12 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice settings both default to on when the preference has never
                 // been stored.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -265,6 +266,7 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_12.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String newString = ejercicioName;

@@ -172,9 +172,9 @@ public class Pause_15 extends AppCompatActivity
             @Override
             public void onTick(long millisUntilFinished)
             {
-                // Pausing never stops this timer directly: the flags are only read here, so the
-                // timer cancels itself on its next tick after pause, info, share, close or skip,
-                // within about 100 ms.
+                // Pausing never stops this timer directly: the flags are read here and at the start
+                // of onFinish, so the timer cancels itself on its next tick after pause, info,
+                // share, close or skip, within about 100 ms.
                 if (!isPaused && !isCanceled)
                 {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -196,6 +196,7 @@ public class Pause_15 extends AppCompatActivity
             @Override
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice cues each follow their own preference, and both are on
                 // when unset.
                 if (sharedPref.getBoolean("pito", true))
@@ -301,6 +302,7 @@ public class Pause_15 extends AppCompatActivity
                     @Override
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true))
                         {

@@ -215,6 +215,7 @@ public class Pause_3 extends AppCompatActivity {
             // Ends the pause and moves to the next exercise screen; finishAffinity closes this
             // task's activity stack so Back does not return here.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true))
                     SoundPool.playWhistle(getApplicationContext());
 
@@ -313,6 +314,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -229,6 +229,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound and voice are on unless the user turned them off, because the default
                 // for a missing preference is true.
@@ -290,6 +291,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioPasa = ejercicioName;

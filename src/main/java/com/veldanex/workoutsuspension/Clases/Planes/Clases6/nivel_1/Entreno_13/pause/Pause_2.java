@@ -185,6 +185,7 @@ public class Pause_2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound options default to on when the preference has never been stored.
                 if(sharedPref.getBoolean("pito",true))SoundPool.playWhistle(getApplicationContext());
                 if(sharedPref.getBoolean("voz",true)) {
@@ -272,6 +273,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ttsTest = ejercicioName;

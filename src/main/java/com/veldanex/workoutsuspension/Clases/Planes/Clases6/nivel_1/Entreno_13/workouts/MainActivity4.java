@@ -166,6 +166,7 @@ public class MainActivity4 extends AppCompatActivity {
 					}
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				};
@@ -297,6 +298,7 @@ public class MainActivity4 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
             }
 		};

@@ -179,6 +179,7 @@ public class MainActivity5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // When the timer finishes, call the onCountdownFinish method
                         onCountdownFinish();
                     }
@@ -319,6 +320,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // When the timer finishes, call the onCountdownFinish method
                 onCountdownFinish();
             }

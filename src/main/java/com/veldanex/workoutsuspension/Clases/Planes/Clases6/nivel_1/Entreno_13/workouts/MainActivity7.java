@@ -200,6 +200,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Realiza acciones finales
                         onCountdownFinish();
                     }
@@ -360,6 +361,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Realiza acciones finales
                 onCountdownFinish();
             }

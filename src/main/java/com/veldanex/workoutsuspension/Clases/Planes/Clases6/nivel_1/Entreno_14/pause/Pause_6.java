@@ -204,6 +204,7 @@ public class Pause_6 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and voice settings both default to on when they have never been
                 // saved.
                 if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
@@ -278,6 +279,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioNameNext = ejercicioName;

@@ -193,6 +193,7 @@ public class MainActivity15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -304,13 +305,14 @@ public class MainActivity15 extends AppCompatActivity {
                     // Actualiza el tiempo restante
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // The flag is only seen on the next tick, so a pause takes effect within 100
-                    // ms.
+                    // The flag is seen on the next tick or at the start of onFinish, so a pause
+                    // takes effect within 100 ms.
                     cancel();
                 }
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

@@ -207,6 +207,7 @@ public class MainActivity9 extends AppCompatActivity {
                                 }
                             }
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 onCountdownFinish();
                             }
                         }.start();
@@ -347,6 +348,7 @@ public class MainActivity9 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -178,6 +178,7 @@ public class Pause_15 extends AppCompatActivity {
             @Override
             public void onFinish() //qué haremos al finalizar la cuenta atrás:
             {
+                if (isPaused || isCanceled) return;
                 // Both sound settings default to on when the user has never changed them.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -270,6 +271,7 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() //qué haremos al finalizar la cuenta atrás:
                     {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text;
                         text = ejercicioName;

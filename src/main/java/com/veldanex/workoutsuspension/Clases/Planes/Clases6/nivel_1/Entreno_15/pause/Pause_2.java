@@ -173,6 +173,7 @@ public class Pause_2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound preferences default to true when they have never been set.
                 boolean pito = sharedPref.getBoolean("pito", true);
                 if (pito) {
@@ -259,6 +260,7 @@ public class Pause_2 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {
                                     String textToSpeech = ejercicioName;

@@ -171,6 +171,7 @@ public class Pause_6 extends AppCompatActivity {
             // When the rest ends, the whistle and the next exercise's name play only if the "pito"
             // and "voz" preferences are on, which is the default when unset.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true) == true) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -244,6 +245,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true) == true) {
                             String ttsQueue = ejercicioName;

@@ -183,6 +183,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                       if (isPaused || isCanceled) return;
                        onCountdownFinish();
                     }
                 }.start();
@@ -311,6 +312,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -176,6 +176,7 @@ public class Pause_7 extends AppCompatActivity  {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences default to true, so the whistle and the spoken
                 // name play unless they have been turned off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -258,6 +259,7 @@ public class Pause_7 extends AppCompatActivity  {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String postText = ejercicioName;

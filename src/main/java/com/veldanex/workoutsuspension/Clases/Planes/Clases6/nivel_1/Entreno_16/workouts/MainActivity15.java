@@ -178,6 +178,7 @@ public class MainActivity15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -276,6 +277,7 @@ public class MainActivity15 extends AppCompatActivity {
             // Reached only if the timer is never paused or canceled before it runs out, because a
             // canceled timer does not call onFinish.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -231,6 +231,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and the voice are on when the preference has never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -331,6 +332,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         //Hablar
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -187,6 +187,7 @@ public class Pause_6 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and the spoken exercise name both default to on when the preference
                 // was never saved.
@@ -278,6 +279,7 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

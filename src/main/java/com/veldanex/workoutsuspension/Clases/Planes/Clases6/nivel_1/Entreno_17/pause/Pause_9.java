@@ -181,6 +181,7 @@ public class Pause_9 extends AppCompatActivity {
                 } else { cancel(); }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // get the value of the "pito" preference
                 boolean playWhistle = sharedPref.getBoolean("pito", true);
                 // play the whistle sound if the "pito" preference is enabled
@@ -266,6 +267,7 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String exerciseName = ejercicioName;

@@ -176,6 +176,7 @@ public class Pause_15 extends AppCompatActivity{
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Check if the whistle sound is enabled
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -277,6 +278,7 @@ public class Pause_15 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Start the next activity after the timer finishes
                         if (sharedPref.getBoolean("voz", true)) {

@@ -164,6 +164,7 @@ public class Pause_2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound preferences default to true, so a user who never opened the settings
                 // hears the whistle and the voice.
                 boolean pito = sharedPref.getBoolean("pito", true);
@@ -454,6 +455,7 @@ public class Pause_2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {
                     String next = ejercicioName;

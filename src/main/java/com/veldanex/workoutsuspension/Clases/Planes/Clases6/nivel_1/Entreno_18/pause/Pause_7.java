@@ -176,6 +176,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onFinish(){
+                if (isPaused || isCanceled) return;
                 // Sound and voice are on unless the "pito" and "voz" preferences are explicitly
                 // set to false.
                 if (sharedPref.getBoolean("pito", true)){
@@ -262,6 +263,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish(){
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String textToBeSpoken = ejercicioName;

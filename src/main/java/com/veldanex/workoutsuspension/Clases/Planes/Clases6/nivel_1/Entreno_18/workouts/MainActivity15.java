@@ -133,9 +133,9 @@ public class MainActivity15 extends AppCompatActivity {
                 // does nothing unless the countdown is paused and has time left.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Pause and cancel are only checked on the next tick, up to 100 ms later.
-                        // A stopped timer never reaches onFinish, so the end sound and speech play
-                        // only on a full run.
+                        // Pause and cancel are checked on the next tick, up to 100 ms later, and at
+                        // the start of onFinish. A stopped timer never reaches onFinish, so the end
+                        // sound and speech play only on a full run.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress runs from 100 down to 0. The divisor is duration*10 = 350
@@ -151,6 +151,7 @@ public class MainActivity15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -243,6 +244,7 @@ public class MainActivity15 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

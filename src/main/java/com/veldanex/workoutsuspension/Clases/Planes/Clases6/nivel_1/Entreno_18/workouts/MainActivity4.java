@@ -164,6 +164,7 @@ public class MainActivity4 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				}.start();
@@ -298,6 +299,7 @@ public class MainActivity4 extends AppCompatActivity {
 							}
 
 							public void onFinish() {
+								if (isPaused || isCanceled) return;
 								onCountdownFinish();
 							}
 						}.start();

@@ -183,9 +183,10 @@ public class MainActivity14 extends AppCompatActivity {
                         }
                     }
 
-                    // onFinish is not guarded by the pause flags; this runs only if the timer
-                    // reached zero without a tick having cancelled it.
+                    // onFinish returns at once if isPaused or isCanceled is set; it runs only if
+                    // the timer reached zero without a tick having cancelled it.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -314,6 +315,7 @@ public class MainActivity14 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

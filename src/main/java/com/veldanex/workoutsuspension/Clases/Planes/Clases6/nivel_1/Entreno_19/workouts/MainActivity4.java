@@ -193,6 +193,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); // Llamar a onCountdownFinish() cuando el contador llega a cero
                     }
                 }.start();
@@ -332,6 +333,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); // Llamar a onCountdownFinish() cuando el contador llega a cero
             }
         }.start();

@@ -222,6 +222,7 @@ public class Pause_4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The "pito" preference controls the whistle, and it defaults to on when unset.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -335,6 +336,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // enabled voice
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

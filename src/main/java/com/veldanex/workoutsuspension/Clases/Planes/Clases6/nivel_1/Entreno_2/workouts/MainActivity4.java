@@ -168,6 +168,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Iniciar la siguiente actividad
                         onCountdownFinish();
                     }
@@ -295,6 +296,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Iniciar la siguiente actividad
                 onCountdownFinish();
             }

@@ -231,6 +231,7 @@ public class Pause_2 extends AppCompatActivity {
 
             // Reached only if no pause or leave flag was seen on any tick.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Verificar si el sonido del pitido está habilitado
                 if (sharedPref.getBoolean("pito", true)) {
                     // Reproducir el sonido de pitido
@@ -337,6 +338,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Reproducir el sonido de texto a voz
                         String ejercicioString = ejercicioName;

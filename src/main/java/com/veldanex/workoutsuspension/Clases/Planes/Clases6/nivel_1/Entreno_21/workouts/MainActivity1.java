@@ -219,6 +219,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // onFinish still runs if the last tick was skipped, but only when the
                         // timer reached zero without being cancelled.
                         onCountdownFinish();
@@ -356,6 +357,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -262,6 +262,7 @@ public class Pause_14 extends AppCompatActivity{
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and the spoken exercise name both default to on when the preference
                 // has never been set.
@@ -360,6 +361,7 @@ public class Pause_14 extends AppCompatActivity{
 
                         @Override
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
 
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {

@@ -180,6 +180,7 @@ public class MainActivity10 extends AppCompatActivity {
                 }
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                 }
             }.start();
@@ -313,6 +314,7 @@ public class MainActivity10 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

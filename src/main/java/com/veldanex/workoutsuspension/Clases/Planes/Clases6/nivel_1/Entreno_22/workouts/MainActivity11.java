@@ -179,6 +179,7 @@ public class MainActivity11 extends AppCompatActivity {
                 }
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                 }
             }.start();
@@ -312,6 +313,7 @@ public class MainActivity11 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

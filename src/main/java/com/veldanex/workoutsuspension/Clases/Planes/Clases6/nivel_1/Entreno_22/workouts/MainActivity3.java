@@ -209,6 +209,7 @@ public class MainActivity3 extends AppCompatActivity {     // referencia de la c
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
 
@@ -370,6 +371,7 @@ public class MainActivity3 extends AppCompatActivity {     // referencia de la c
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 onCountdownFinish();
 

@@ -223,6 +223,7 @@ public class Pause_8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Reproducir el sonido del silbato si la opcion de sonido esta activada en SharedPreferences (pito)
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -337,6 +338,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Anunciar el siguiente ejercicio con voz si la opcion de voz esta activada en SharedPreferences (voz)
                         if (sharedPref.getBoolean("voz", true)) {

@@ -213,6 +213,7 @@ public class MainActivity5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
 
                     }
@@ -376,6 +377,7 @@ public class MainActivity5 extends AppCompatActivity {
             // The finish step runs only when the time is not interrupted. Back, forward and exit
             // set the flags, so the timer cancels itself instead of reaching this point.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
 
             }

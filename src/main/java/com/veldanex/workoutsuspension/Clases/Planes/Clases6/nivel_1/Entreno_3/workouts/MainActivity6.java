@@ -182,6 +182,7 @@ public class MainActivity6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         onCountdownFinish();
                     }
@@ -313,6 +314,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Reached only if no pause or cancel flag stopped the timer first.
                 onCountdownFinish();
             }

@@ -198,6 +198,7 @@ public class Pause_15 extends AppCompatActivity {
             // Runs only if no tick cancelled the timer. Once pause or cancel has been set, the
             // timer stops and never reaches this point.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Play sound
                 if (sharedPref.getBoolean("pito", true)) {
@@ -293,6 +294,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Play voice - word or instruction

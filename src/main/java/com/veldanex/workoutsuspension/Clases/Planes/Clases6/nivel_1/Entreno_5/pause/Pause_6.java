@@ -190,6 +190,7 @@ public class Pause_6 extends AppCompatActivity {
             // keeps it from opening MainActivity6 a second time.
             public  void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 if(sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if(sharedPref.getBoolean("voz", true))
                 {
@@ -285,6 +286,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     public  void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true))
                         {

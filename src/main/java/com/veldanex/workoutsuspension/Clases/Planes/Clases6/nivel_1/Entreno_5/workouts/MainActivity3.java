@@ -242,6 +242,7 @@ public class MainActivity3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -383,9 +384,9 @@ public class MainActivity3 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // The flags are only checked on ticks, so cancel happens up to 100 ms after a
-                // button sets them. If the timer has already reached onFinish, the flags no longer
-                // stop the jump to the next screen.
+                // The flags are checked on ticks and at the start of onFinish, so cancel happens up
+                // to 100 ms after a button sets them. If the timer reaches onFinish first, the
+                // flags still stop the jump to the next screen.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -398,6 +399,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 onCountdownFinish();
             }

@@ -175,8 +175,8 @@ public class MainActivity7 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The flags are only checked inside onTick, so a pause takes effect on the
-                        // next tick, within about 100 ms.
+                        // The flags are checked inside onTick and at the start of onFinish, so a
+                        // pause takes effect on the next tick, within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -192,6 +192,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -335,6 +336,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -177,6 +177,7 @@ public class Pause_11 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" are read at the moment of use and default to true, so a changed
                 // setting applies immediately and missing preferences still give sound.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -257,6 +258,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String value = ejercicioName;

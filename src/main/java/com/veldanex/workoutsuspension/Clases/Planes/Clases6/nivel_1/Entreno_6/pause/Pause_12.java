@@ -176,6 +176,7 @@ public class Pause_12 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" are read at the moment of use and default to true, so a changed
                 // setting applies immediately and missing preferences still give sound.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -256,6 +257,7 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String value = ejercicioName;

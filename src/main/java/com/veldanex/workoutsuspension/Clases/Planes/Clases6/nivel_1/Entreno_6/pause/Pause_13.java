@@ -155,6 +155,7 @@ public class Pause_13 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so the whistle and the voice play until the
                 // user turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -229,6 +230,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String phrase = ejercicioName;

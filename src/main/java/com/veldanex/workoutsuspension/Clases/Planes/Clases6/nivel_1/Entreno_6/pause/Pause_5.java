@@ -171,6 +171,7 @@ public class Pause_5 extends AppCompatActivity {
             }
             @Override
             public void onFinish(){
+                if (isPaused || isCanceled) return;
                 // The whistle and voice settings default to on when the key has never been saved.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -255,6 +256,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish(){
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String text = ejercicioName;

@@ -172,6 +172,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the sound and the voice preferences default to true when the keys have
                 // never been stored.
                 if (sharedPref.getBoolean("pito", true)){
@@ -257,6 +258,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String ejercicio = ejercicioName;

@@ -155,6 +155,7 @@ public class MainActivity13 extends AppCompatActivity {
                     }
                 }
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                 }
             }.start();
@@ -274,6 +275,7 @@ public class MainActivity13 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

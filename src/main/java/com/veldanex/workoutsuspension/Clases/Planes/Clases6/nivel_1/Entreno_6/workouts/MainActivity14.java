@@ -156,6 +156,7 @@ public class MainActivity14 extends AppCompatActivity {
                     }
                 }
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                 }
             }.start();
@@ -275,6 +276,7 @@ public class MainActivity14 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

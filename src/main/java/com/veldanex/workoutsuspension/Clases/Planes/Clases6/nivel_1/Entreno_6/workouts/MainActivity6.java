@@ -188,6 +188,7 @@ public class MainActivity6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -335,6 +336,7 @@ public class MainActivity6 extends AppCompatActivity {
             // This runs only if the countdown reaches zero. A timer that cancels itself from
             // onTick never gets here, so pausing never advances the routine.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -181,6 +181,7 @@ public class MainActivity8 extends AppCompatActivity {
                             }
                         }
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             onCountdownFinish();
                         }
                     }.start();
@@ -306,6 +307,7 @@ public class MainActivity8 extends AppCompatActivity {
                     }
                 }
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                 }
             }.start();

@@ -223,6 +223,7 @@ public class Pause_2 extends AppCompatActivity{
 
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //AL FINALIZAR PITA Y REPRODUCE TTS
                 if (sharedPref.getBoolean("pito", true)) {
@@ -318,6 +319,7 @@ public class Pause_2 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -207,6 +207,7 @@ public class Pause_5 extends AppCompatActivity {
             // Both settings default to true when never set, so a fresh install gets the whistle
             // and the voice.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if(sharedPref.getBoolean("pito", true))
                 { SoundPool.playWhistle(getApplicationContext());
                 }
@@ -285,6 +286,7 @@ public class Pause_5 extends AppCompatActivity {
 
                         // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
 
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {

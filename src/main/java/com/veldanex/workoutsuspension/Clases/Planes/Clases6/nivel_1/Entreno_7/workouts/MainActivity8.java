@@ -194,6 +194,7 @@ public class MainActivity8 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         onCountdownFinish();
                     }
@@ -321,6 +322,7 @@ public class MainActivity8 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // This runs only when the countdown completes without being cancelled by the
                 // pause, arrow, close or exit handlers.

@@ -197,6 +197,7 @@ public class Pause_2 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // Both preferences default to true, so sound is on until the user turns it
                     // off.
                     if (sharedPref.getBoolean("pito", true))  //if pito is checked
@@ -281,6 +282,7 @@ public class Pause_2 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {
                                 String exerciseTTS = ejercicioName;

@@ -209,6 +209,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preference keys default to true, so sound and voice are on until the user
                 // turns them off.
                 if(sharedPref.getBoolean("pito", true)) {
@@ -304,6 +305,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);

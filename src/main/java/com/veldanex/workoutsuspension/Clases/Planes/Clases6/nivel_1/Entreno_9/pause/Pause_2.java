@@ -199,6 +199,7 @@ public class Pause_2 extends AppCompatActivity {
             // The whistle and voice settings both default to on when no preference has been stored
             // yet.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 } //Suena el pitido final de cuenta atrás
@@ -276,6 +277,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String titulo = ejercicioName;

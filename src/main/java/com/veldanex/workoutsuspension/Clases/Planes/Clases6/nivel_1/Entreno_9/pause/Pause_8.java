@@ -208,6 +208,7 @@ public class Pause_8 extends AppCompatActivity  {
             // Runs only when the full time elapses without a pause or cancel. The whistle and the
             // voice each follow their own setting, and both are on when the setting is missing.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Reproducir sonido y voz de finalización en los ajustes
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -292,6 +293,7 @@ public class Pause_8 extends AppCompatActivity  {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;

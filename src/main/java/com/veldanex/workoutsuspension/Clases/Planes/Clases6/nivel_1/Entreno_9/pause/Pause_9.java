@@ -208,6 +208,7 @@ public class Pause_9 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if(sharedPref.getBoolean("pito", true))
                     SoundPool.playWhistle(getApplicationContext());
                 if(sharedPref.getBoolean("voz", true)) {
@@ -288,6 +289,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Llama al Texto a Voz aquí
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

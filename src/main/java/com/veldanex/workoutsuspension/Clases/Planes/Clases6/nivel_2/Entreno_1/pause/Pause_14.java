@@ -177,6 +177,7 @@ public class Pause_14 extends AppCompatActivity {
             // name before opening MainActivity14. finishAffinity then closes this activity and the
             // others below it in the task.
             public void onFinish() {
+            if (isPaused || isCanceled) return;
             if (sharedPref.getBoolean("pito", true)) {
                 SoundPool.playWhistle(getApplicationContext());
             }
@@ -259,6 +260,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;

@@ -205,6 +205,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the spoken name follow the "pito" and "voz" settings, and both
                 // are on when the setting has never been saved.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -298,6 +299,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textBefo = ejercicioName;

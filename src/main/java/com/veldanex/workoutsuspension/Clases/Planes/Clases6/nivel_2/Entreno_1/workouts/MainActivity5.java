@@ -145,8 +145,8 @@ public class MainActivity5 extends AppCompatActivity {
                 timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The flags are only read here, so a pause or a skip stops this timer at
-                        // its next 100 ms tick rather than at once.
+                        // The flags are read here and at the start of onFinish, so a pause or a
+                        // skip stops this timer at its next 100 ms tick rather than at once.
                         if (isPaused || isCanceled) {
                             //Actualizamos variables y finalizamos el ciclo
                             cancel();
@@ -165,6 +165,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -297,6 +298,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

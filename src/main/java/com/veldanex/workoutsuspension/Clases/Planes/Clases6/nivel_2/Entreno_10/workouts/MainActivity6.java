@@ -184,6 +184,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             // Countdown finished
                             onCountdownFinish();
                         }
@@ -333,6 +334,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Countdown finished
                 onCountdownFinish();
             }

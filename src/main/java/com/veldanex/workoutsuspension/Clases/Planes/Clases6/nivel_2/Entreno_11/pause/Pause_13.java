@@ -167,6 +167,7 @@ public class Pause_13 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both settings default to true, so with no stored preference the whistle plays
                 // and the next exercise name is spoken.
@@ -254,6 +255,7 @@ public class Pause_13 extends AppCompatActivity {
 
                         // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz",true)) {
                                 final String ejercicioName1 = ejercicioName;

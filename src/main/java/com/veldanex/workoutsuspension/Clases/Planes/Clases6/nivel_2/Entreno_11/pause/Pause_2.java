@@ -176,6 +176,7 @@ public class Pause_2 extends AppCompatActivity {
             }
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so whistle and voice are on until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -272,6 +273,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeach = ejercicioName;

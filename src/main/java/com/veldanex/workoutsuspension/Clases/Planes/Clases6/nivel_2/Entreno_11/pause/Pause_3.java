@@ -183,6 +183,7 @@ public class Pause_3 extends AppCompatActivity {
             // onFinish only runs if no tick saw a set flag, because cancel() stops the timer
             // before it finishes.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_3.this.getApplicationContext());
                 }
@@ -265,6 +266,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_3.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -153,6 +153,7 @@ public class MainActivity10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Handle what happens when the countdown is complete
                         onCountdownFinish();
                     }
@@ -283,6 +284,7 @@ public class MainActivity10 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Handle what happens when the countdown is complete
                 onCountdownFinish();
             }

@@ -163,6 +163,7 @@ public class MainActivity12 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Handle countdown finish
                         onCountdownFinish();
                     }
@@ -289,6 +290,7 @@ public class MainActivity12 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Handle countdown finish
                 onCountdownFinish();
             }

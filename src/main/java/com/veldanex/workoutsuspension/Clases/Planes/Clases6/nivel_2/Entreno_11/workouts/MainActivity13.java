@@ -163,6 +163,7 @@ public class MainActivity13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Handle countdown finish
                         onCountdownFinish();
                     }
@@ -290,6 +291,7 @@ public class MainActivity13 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Handle countdown finish
                 onCountdownFinish();
             }

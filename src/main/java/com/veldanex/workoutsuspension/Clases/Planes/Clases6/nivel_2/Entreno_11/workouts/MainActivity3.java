@@ -171,6 +171,7 @@ public class MainActivity3 extends
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Acciones a realizar al finalizar el temporizador
                         onCountdownFinish();
                     }
@@ -292,6 +293,7 @@ public class MainActivity3 extends
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Acciones a realizar al finalizar el temporizador
                 onCountdownFinish();
             }

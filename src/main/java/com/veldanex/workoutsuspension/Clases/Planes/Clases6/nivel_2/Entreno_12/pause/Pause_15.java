@@ -167,6 +167,7 @@ public class Pause_15 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the spoken exercise name are on unless the "pito" and "voz"
                 // preferences have been set to false.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -248,6 +249,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

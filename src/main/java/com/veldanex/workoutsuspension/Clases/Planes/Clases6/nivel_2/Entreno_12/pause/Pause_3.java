@@ -216,6 +216,7 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and voice settings both default to on when the preference has never
                 // been saved.
@@ -324,6 +325,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Obtener el nombre del ejercicio (string traducido)
                         if (sharedPref.getBoolean("pito", true )) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true )) {

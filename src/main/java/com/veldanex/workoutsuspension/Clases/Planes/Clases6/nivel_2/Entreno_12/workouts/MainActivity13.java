@@ -199,6 +199,7 @@ public class MainActivity13 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             onCountdownFinish();
                         }
                     };
@@ -321,6 +322,7 @@ public class MainActivity13 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     onCountdownFinish();
                 }
             };

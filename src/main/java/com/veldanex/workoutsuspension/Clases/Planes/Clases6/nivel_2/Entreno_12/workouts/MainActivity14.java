@@ -205,7 +205,7 @@ public class MainActivity14 extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFinish() {onCountdownFinish();}
+                    public void onFinish() {if (isPaused || isCanceled) return; onCountdownFinish();}
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = MainActivity14.this.getResources().getString(R.string.sn_weiter);
@@ -317,7 +317,7 @@ public class MainActivity14 extends AppCompatActivity {
             }
 
             @Override
-            public void onFinish() {onCountdownFinish();}
+            public void onFinish() {if (isPaused || isCanceled) return; onCountdownFinish();}
         }.start();
     }
 

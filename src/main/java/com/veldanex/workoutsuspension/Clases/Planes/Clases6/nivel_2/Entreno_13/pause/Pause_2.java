@@ -174,6 +174,7 @@ titulo.setText(ejercicioName);
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" both default to on when the preference was never set.
                 if (sharedPref.getBoolean("pito", true))
                 {
@@ -267,6 +268,7 @@ titulo.setText(ejercicioName);
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

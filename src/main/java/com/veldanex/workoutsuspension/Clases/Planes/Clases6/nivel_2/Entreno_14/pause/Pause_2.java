@@ -186,6 +186,7 @@ public class Pause_2 extends AppCompatActivity {
             // Reached only when the rest ran out without a pause or cancel, because a paused timer
             // cancels itself first.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and spoken exercise name are on unless the user turned off the "pito"
                 // and "voz" settings.
                 if (sharedPref.getBoolean("pito", true)){
@@ -265,6 +266,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);

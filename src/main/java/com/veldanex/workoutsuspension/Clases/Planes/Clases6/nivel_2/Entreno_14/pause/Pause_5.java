@@ -210,6 +210,7 @@ public class Pause_5 extends AppCompatActivity {
             // This runs only if the timer was never cancelled. The "pito" and "voz" preferences
             // default to on when they are unset.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) {
 
@@ -305,6 +306,7 @@ public class Pause_5 extends AppCompatActivity {
 
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -213,6 +213,7 @@ public class Pause_8 extends AppCompatActivity {
 
           @Override
           public void onFinish() {
+              if (isPaused || isCanceled) return;
 
             // Both the whistle and the voice default to on when the user has never set the
             // preferences "pito" and "voz".
@@ -320,6 +321,7 @@ public class Pause_8 extends AppCompatActivity {
 
               @Override
               public void onFinish() {
+                  if (isPaused || isCanceled) return;
 
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {

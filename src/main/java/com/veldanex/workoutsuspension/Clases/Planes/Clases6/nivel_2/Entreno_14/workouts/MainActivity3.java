@@ -258,6 +258,7 @@ public class MainActivity3 extends AppCompatActivity {
             // Callback fired when the time is up
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();
@@ -397,6 +398,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Callback fired when the time is up
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();

@@ -183,6 +183,7 @@ public class MainActivity6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -303,6 +304,7 @@ public class MainActivity6 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Reached only if no pause or cancel flag was seen on a tick. Any flag makes the
                 // timer cancel itself first.
                 onCountdownFinish();

@@ -183,6 +183,7 @@ public class Pause_10 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" settings default to true when never saved.
                 if (sharedPref.getBoolean("pito", true)) {
                      SoundPool.playWhistle(getApplicationContext());
@@ -271,6 +272,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejerciciosName = ejercicioName;

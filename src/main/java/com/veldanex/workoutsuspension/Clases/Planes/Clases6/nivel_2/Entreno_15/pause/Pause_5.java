@@ -170,6 +170,7 @@ public class Pause_5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationlong, 100) {
 
             public void onFinish(){
+                if (isPaused || isCanceled) return;
 
 
                 // Sound and voice default to on when the user has never stored the "pito" or "voz"
@@ -292,6 +293,7 @@ public class Pause_5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(duracioncontinuar, 100) {
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -202,6 +202,7 @@ public class Pause_8 extends AppCompatActivity{
 
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both preferences default to true, so whistle and voice are on until the user
                 // turns them off.
@@ -311,6 +312,7 @@ public class Pause_8 extends AppCompatActivity{
 
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_8.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -179,6 +179,7 @@ public class Pause_9 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and voice settings both default to on when they have never been
                 // stored.
@@ -275,6 +276,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicioName= Pause_9.this.ejercicioName;// ejercicioName = value ejercicio al que vamos a ir

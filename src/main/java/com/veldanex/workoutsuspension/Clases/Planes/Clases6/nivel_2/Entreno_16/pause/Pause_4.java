@@ -173,6 +173,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // si valor de pito es SI entonces ejecuto pito
                 Boolean switchPref = sharedPref.getBoolean("pito", true);
@@ -262,6 +263,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         Boolean switch2Pref = sharedPref.getBoolean("voz", true);
                         if (switch2Pref) {

@@ -177,6 +177,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // onFinish only runs when the timer was not cancelled, and moves on to the
                         // next pause screen just like the right arrow.
                         onCountdownFinish();
@@ -308,6 +309,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

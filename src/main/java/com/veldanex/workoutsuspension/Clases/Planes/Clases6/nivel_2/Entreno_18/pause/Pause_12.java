@@ -185,6 +185,7 @@ public class Pause_12 extends AppCompatActivity {
             }
             // Runs only if no tick saw a pause or cancel first, because cancel() stops this call.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if(sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -280,6 +281,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -189,6 +189,7 @@ public class Pause_2 extends AppCompatActivity {
 			}
 
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				// Both sound settings default to on when the preference has never been stored.
 				boolean pitoEnabled = sharedPref.getBoolean("pito", true);
 				if (pitoEnabled)
@@ -282,6 +283,7 @@ public class Pause_2 extends AppCompatActivity {
 
 					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
     						ttsManager.initQueue(ejercicioName);

@@ -190,6 +190,7 @@ public class Pause_9 extends AppCompatActivity {
             }
             @Override
             public void onFinish () {
+                if (isPaused || isCanceled) return;
                 //sound
                 if(sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -277,6 +278,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;

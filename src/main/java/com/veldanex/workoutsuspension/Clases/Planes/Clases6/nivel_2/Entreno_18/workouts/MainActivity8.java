@@ -180,6 +180,7 @@ public class MainActivity8 extends AppCompatActivity {
 
 						@Override
 						public void onFinish() {
+							if (isPaused || isCanceled) return;
 							onCountdownFinish();
 						}
 					};
@@ -305,6 +306,7 @@ public class MainActivity8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

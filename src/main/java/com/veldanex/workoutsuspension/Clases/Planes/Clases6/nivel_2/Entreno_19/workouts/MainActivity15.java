@@ -161,6 +161,7 @@ import org.apache.commons.io.IOUtils;
 
                      @Override
                      public void onFinish() {
+                         if (isPaused || isCanceled) return;
                          onCountdownFinish();
                      }
                  };
@@ -273,6 +274,7 @@ import org.apache.commons.io.IOUtils;
  
              @Override
              public void onFinish() {
+                 if (isPaused || isCanceled) return;
                  onCountdownFinish();
              }
          };

@@ -203,6 +203,7 @@ public class MainActivity6 extends AppCompatActivity
 
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
 
@@ -347,6 +348,7 @@ public class MainActivity6 extends AppCompatActivity
 
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

@@ -185,6 +185,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Reached only when the countdown runs to zero without being cancelled by
                         // a pause or by leaving the exercise.
                         onCountdownFinish();
@@ -319,6 +320,7 @@ public class MainActivity8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

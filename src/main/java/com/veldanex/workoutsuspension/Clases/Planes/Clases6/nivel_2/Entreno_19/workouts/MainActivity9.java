@@ -173,6 +173,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Reaching zero moves straight on to the pause before exercise 10, the
                         // same screen the right arrow opens.
                         onCountdownFinish();
@@ -296,6 +297,7 @@ public class MainActivity9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -178,9 +178,9 @@ public class MainActivity9 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops the timer directly; the flag is only read here, so
-                        // the timer cancels itself on its next tick, up to 100 ms after the button
-                        // is pressed.
+                        // Pausing never stops the timer directly; the flag is read here and at the
+                        // start of onFinish, so the timer cancels itself on its next tick, up to
+                        // 100 ms after the button is pressed.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -198,6 +198,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -325,6 +326,7 @@ public class MainActivity9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -231,6 +231,7 @@ public class Pause_2 extends AppCompatActivity {
 
             // timer finish
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // play whistle sound
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -334,6 +335,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // timer finish
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // announce the next exercise
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

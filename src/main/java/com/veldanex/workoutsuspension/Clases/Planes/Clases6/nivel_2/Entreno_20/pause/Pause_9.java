@@ -227,6 +227,7 @@ public class Pause_9 extends AppCompatActivity {
 
             // Cumplida la condición de los milisegundos totales...
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //Si la opción whistle está habilitada, reproducir sonido que simula un silbato
                 if (sharedPref.getBoolean("pito", true)) {
@@ -330,6 +331,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     // Cumplida la condición de los milisegundos totales...
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Al terminar la leo con el TTSManager

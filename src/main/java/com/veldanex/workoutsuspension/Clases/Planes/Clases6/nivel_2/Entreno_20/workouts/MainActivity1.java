@@ -182,6 +182,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     // cuando temina
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         onCountdownFinish();
                     }
@@ -305,6 +306,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             // cuando temina
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

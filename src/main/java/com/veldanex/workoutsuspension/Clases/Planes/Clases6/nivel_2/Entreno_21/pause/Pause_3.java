@@ -205,6 +205,7 @@ public class Pause_3 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the "pito" and "voz" settings default to on when the preference has never
                 // been saved.
                 if(sharedPref.getBoolean("pito", true)) {
@@ -282,6 +283,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String nombre = ejercicioName;

@@ -200,6 +200,7 @@ public class MainActivity2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); // Call onCountdownFinish method
                     }
                 }.start();
@@ -322,6 +323,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); // Call onCountdownFinish method
             }
         }.start();

@@ -178,6 +178,7 @@ public class Pause_12 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The "pito" and "voz" preferences default to true, so the whistle and spoken cues
                 // play unless the user has turned them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -265,6 +266,7 @@ public class Pause_12 extends AppCompatActivity {
                                                     }
 
                                                     public void onFinish() {
+                                                        if (isPaused || isCanceled) return;
                                                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                                         if (sharedPref.getBoolean("voz", true)) {
                                                             String ejercicioName = Pause_12.this.ejercicioName;

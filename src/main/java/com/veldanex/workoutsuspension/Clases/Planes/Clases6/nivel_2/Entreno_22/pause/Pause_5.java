@@ -168,6 +168,7 @@ public class Pause_5 extends AppCompatActivity {
                                    }
                                 }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true when never set.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -244,6 +245,7 @@ public class Pause_5 extends AppCompatActivity {
                                 }
                             }
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {
                                     String textVoz = ejercicioName;

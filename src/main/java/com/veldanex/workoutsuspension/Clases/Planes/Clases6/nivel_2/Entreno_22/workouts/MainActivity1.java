@@ -192,6 +192,7 @@ public class MainActivity1 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             onCountdownFinish();
                         }
                     }.start();
@@ -308,6 +309,7 @@ public class MainActivity1 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -200,6 +200,7 @@ public class Pause_3 extends AppCompatActivity {
 			}
 
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				// Both preferences default to true, so the whistle and the voice cue are on unless
 				// they have been switched off.
 				if (sharedPref.getBoolean("pito", true)) {
@@ -284,6 +285,7 @@ public class Pause_3 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String ttsText2 = ejercicioName;

@@ -232,6 +232,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             // TTS - Nombre del Ejercicio
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {
@@ -329,6 +330,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the voice read preferences that default to on when the key has
                 // never been saved.
                 if (sharedPref.getBoolean("pito", true)) {

@@ -206,6 +206,7 @@ public class MainActivity5 extends AppCompatActivity  {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -330,6 +331,7 @@ public class MainActivity5 extends AppCompatActivity  {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

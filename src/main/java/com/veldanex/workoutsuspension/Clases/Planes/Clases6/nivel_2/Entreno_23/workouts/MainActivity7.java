@@ -188,6 +188,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                                               @Override
                                               public void onFinish() {
+                                                  if (isPaused || isCanceled) return;
                                                   onCountdownFinish();
                                               }
                                           };
@@ -319,6 +320,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

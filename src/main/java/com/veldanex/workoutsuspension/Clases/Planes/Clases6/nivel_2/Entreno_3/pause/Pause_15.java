@@ -61,8 +61,9 @@ public class Pause_15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     /**
-     * Both flags are only read by the running timer's onTick, which cancels itself when either is
-     * set; pausing therefore ends the current timer, and resuming starts a new one.
+     * Both flags are read by the running timer's onTick, which cancels itself when either is set,
+     * and at the start of its onFinish; pausing therefore ends the current timer, and resuming
+     * starts a new one.
      */
     private boolean isPaused = false;
     private CountDownTimer countDownTimer;
@@ -189,6 +190,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both preferences default to true, so whistle and voice play unless the user
                 // turned them off.
@@ -288,6 +290,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

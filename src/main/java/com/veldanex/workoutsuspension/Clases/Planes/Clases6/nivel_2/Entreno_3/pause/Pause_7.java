@@ -170,6 +170,7 @@ public class Pause_7 extends AppCompatActivity {
 			}
 			@Override
 			public void onFinish(){
+				if (isPaused || isCanceled) return;
 				// Without braces the preference check covers only the whistle call. The voice
 				// announcement, the progress reset and the move to MainActivity7 always run.
 				if (sharedPref.getBoolean("pito", true))
@@ -248,6 +249,7 @@ public class Pause_7 extends AppCompatActivity {
 			        }
 			        @Override
 			        public void onFinish(){
+				        if (isPaused || isCanceled) return;
 				        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 				        if (sharedPref.getBoolean("voz", true)) {
 					        String txt_3 = ejercicioName;

@@ -210,6 +210,7 @@ public class Pause_15 extends AppCompatActivity
             @Override
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 // Preferences default to true, so whistle and voice are on until the user turns
                 // them off.
                 if(sharedPref.getBoolean("pito", true))
@@ -325,6 +326,7 @@ public class Pause_15 extends AppCompatActivity
                     @Override
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true))
                         {

@@ -182,6 +182,7 @@ public class Pause_6 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // Both sound preferences default to on when they have never been set.
                     boolean whistleSound = sharedPref.getBoolean("pito", true);
                     if (whistleSound) {
@@ -274,6 +275,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejer = ejercicioName;

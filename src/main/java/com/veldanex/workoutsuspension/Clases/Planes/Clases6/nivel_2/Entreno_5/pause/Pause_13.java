@@ -165,6 +165,7 @@ public class Pause_13 extends AppCompatActivity {
             // When the rest period ends, the whistle and spoken exercise name are each played only
             // if their preference is on; both default to on when unset.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if(sharedPref.getBoolean("pito", true))
                     SoundPool.playWhistle(getApplicationContext());
                 if(sharedPref.getBoolean("voz", true)) {
@@ -242,6 +243,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -174,6 +174,7 @@ public class Pause_14 extends AppCompatActivity{
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both the whistle and the voice preferences default to on when they have never
                 // been set.
                 if (sharedPref.getBoolean("pito", true)){
@@ -263,6 +264,7 @@ public class Pause_14 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioTemp = ejercicioName;

@@ -172,6 +172,7 @@ public class Pause_5 extends AppCompatActivity {
             // onFinish. The whistle and voice default to on when the preference has never been
             // set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -250,6 +251,7 @@ public class Pause_5 extends AppCompatActivity {
 
                             // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {
                                     String text = ejercicioName;

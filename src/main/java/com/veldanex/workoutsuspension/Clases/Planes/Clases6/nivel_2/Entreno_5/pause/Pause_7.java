@@ -163,6 +163,7 @@ public class Pause_7 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so the whistle and voice are on until the user
                 // turns them off in settings.
                 if (sharedPref.getBoolean("pito", true) == true) {
@@ -245,6 +246,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true) == true) {
                             String frase2 = ejercicioName;

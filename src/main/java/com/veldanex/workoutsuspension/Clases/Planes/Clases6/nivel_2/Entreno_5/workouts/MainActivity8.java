@@ -152,6 +152,7 @@ public class MainActivity8 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -265,6 +266,7 @@ public class MainActivity8 extends AppCompatActivity{
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

@@ -185,6 +185,7 @@ public class Pause_2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" default to true, so the whistle and voice are on until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -269,6 +270,7 @@ public class Pause_2 extends AppCompatActivity {
                             }
 
                             public void onFinish() {
+                                    if (isPaused || isCanceled) return;
                                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                     if (sharedPref.getBoolean("voz", true)) {
                                         String mensaje = ejercicioName;

@@ -185,6 +185,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     // cuando temina
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         onCountdownFinish();
                     }
@@ -310,6 +311,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             // cuando temina
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -182,6 +182,7 @@ public class Pause_5 extends AppCompatActivity {
             // Runs only when the countdown reaches zero without being paused or canceled. "pito"
             // and "voz" both default to true when the preference has never been set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -257,6 +258,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String string = ejercicioName;

@@ -194,6 +194,7 @@ public class MainActivity15 extends AppCompatActivity {
 
                     // Cuenta regresiva completa
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -304,6 +305,7 @@ public class MainActivity15 extends AppCompatActivity {
 
             // Cuenta regresiva completa
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -195,6 +195,7 @@ public class Pause_9 extends AppCompatActivity {
 				}
 			}
 			public void onFinish() {
+			    if (isPaused || isCanceled) return;
 
 				if(sharedPref.getBoolean("pito", true)) {
 					SoundPool.playWhistle(getApplicationContext());
@@ -273,6 +274,7 @@ public class Pause_9 extends AppCompatActivity {
 					}
 					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
     						String text = ejercicioName;

@@ -204,6 +204,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // onFinish runs only when a timer reaches zero without being cancelled first,
                     // which means no pause happened during that run.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -316,6 +317,7 @@ public class MainActivity15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

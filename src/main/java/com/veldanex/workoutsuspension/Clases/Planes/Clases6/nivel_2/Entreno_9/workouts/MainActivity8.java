@@ -194,6 +194,7 @@ public class MainActivity8 extends AppCompatActivity {
                             }
 
                             public void onFinish() {
+                                if (isPaused || isCanceled) return;
                                 onCountdownFinish();
                             }
                         };
@@ -338,6 +339,7 @@ public class MainActivity8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
 

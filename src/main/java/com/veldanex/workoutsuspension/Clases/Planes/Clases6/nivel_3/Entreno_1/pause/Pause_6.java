@@ -154,8 +154,8 @@ public class Pause_6 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms for duration seconds, so 40 gives a 40000 ms countdown. A pause or
-        // cancel flag is only seen on the next tick, so the timer stops within about 100 ms of it
-        // being set.
+        // cancel flag is seen on the next tick or at the start of onFinish, so the timer stops
+        // within about 100 ms of it being set.
         timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -177,6 +177,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both "pito" and "voz" default to true, so sound and speech play until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -255,6 +256,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String completed = ejercicioName;

@@ -200,6 +200,7 @@ public class Pause_9 extends AppCompatActivity {
                 }
             }
             public void onFinish(){
+                if (isPaused || isCanceled) return;
                 // "pito" (whistle) and "voz" (voice) both default to on when the user has never
                 // set them.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -288,6 +289,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish(){
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String phrase = ejercicioName;

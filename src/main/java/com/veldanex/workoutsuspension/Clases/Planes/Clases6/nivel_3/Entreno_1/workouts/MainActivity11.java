@@ -173,7 +173,7 @@ public class MainActivity11 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;//tiempo restante
                         } else { cancel(); }
                     }
-                    public void onFinish() { onCountdownFinish(); }
+                    public void onFinish() { if (isPaused || isCanceled) return; onCountdownFinish(); }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -286,7 +286,7 @@ public class MainActivity11 extends AppCompatActivity {
                     timeRemaining = millisUntilFinished;
                 } else { cancel(); }
             }
-            public void onFinish() { onCountdownFinish(); }
+            public void onFinish() { if (isPaused || isCanceled) return; onCountdownFinish(); }
         }.start();
     }
 

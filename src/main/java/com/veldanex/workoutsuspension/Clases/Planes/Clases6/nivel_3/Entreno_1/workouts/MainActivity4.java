@@ -207,6 +207,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                                                   @Override
                                                   public void onFinish() {
+                                                      if (isPaused || isCanceled) return;
                                                       onCountdownFinish();
                                                   }
                                               }.start();
@@ -385,6 +386,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

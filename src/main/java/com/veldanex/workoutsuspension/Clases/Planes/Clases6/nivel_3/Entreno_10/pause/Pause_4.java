@@ -172,6 +172,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both sound options are on by default when the user has never set them.
                 if (sharedPref.getBoolean ("pito", true))
                     SoundPool.playWhistle (getApplicationContext ());
@@ -261,6 +262,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean ("pito", true)) SoundPool.playWhistle (getApplicationContext ());
                         if (sharedPref.getBoolean ("voz", true)) {

@@ -175,6 +175,7 @@ public class MainActivity3 extends AppCompatActivity {
                     //AL FINALIZAR TIMER
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -301,6 +302,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //AL FINALIZAR TIMER
                 onCountdownFinish();
             }

@@ -189,6 +189,7 @@ public class Pause_11 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and the voice prompt are both on by default when no preference has
                 // been stored.
@@ -280,6 +281,7 @@ public class Pause_11 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
+                            if (isPaused || isCanceled) return;
 
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {

@@ -171,6 +171,7 @@ public class Pause_14 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				// Both preference flags default to true when they were never set.
 				if (sharedPref.getBoolean("pito", true)) {
 					SoundPool.playWhistle(getApplicationContext());
@@ -253,6 +254,7 @@ public class Pause_14 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String pausa = ejercicioName;

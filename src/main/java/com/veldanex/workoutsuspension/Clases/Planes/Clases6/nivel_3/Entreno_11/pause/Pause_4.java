@@ -183,6 +183,7 @@ public class    Pause_4 extends AppCompatActivity {
 
             //This is called when timer finishes
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Sound and voice settings default to on when the key has never been saved.
                 if (sharedPref.getBoolean("pito",true)) {
                     //Play whistle
@@ -288,6 +289,7 @@ public class    Pause_4 extends AppCompatActivity {
 
                     //This is called when timer finishes
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             //Speak the next exercise name

@@ -152,10 +152,10 @@ public class MainActivity12 extends AppCompatActivity {
                  countDownTimer = new CountDownTimer(millisInFuture, 100) {
                      @Override
                      public void onTick(long millisUntilFinished) {
-                         // Pausing never cancels the timer directly; the flag is only seen on the
-                         // next tick, so up to 100 ms can pass before it stops. Every path that
-                         // halts the exercise must set isPaused or isCanceled for this check to
-                         // catch it.
+                         // Pausing never cancels the timer directly; the flag is seen on the next
+                         // tick or at the start of onFinish, so up to 100 ms can pass before it
+                         // stops. Every path that halts the exercise must set isPaused or
+                         // isCanceled for this check to catch it.
                          if (isPaused || isCanceled) {
                              cancel(); // Stop the timer
                              return;
@@ -173,6 +173,7 @@ public class MainActivity12 extends AppCompatActivity {
                      }
                      @Override
                      public void onFinish() {
+                         if (isPaused || isCanceled) return;
                          onCountdownFinish();
                      }
                  }.start();
@@ -295,6 +296,7 @@ public class MainActivity12 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

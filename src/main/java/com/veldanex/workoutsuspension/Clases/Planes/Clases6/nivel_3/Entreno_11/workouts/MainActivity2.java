@@ -206,6 +206,7 @@ public class MainActivity2 extends AppCompatActivity
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -358,6 +359,7 @@ public class MainActivity2 extends AppCompatActivity
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 onCountdownFinish();
 

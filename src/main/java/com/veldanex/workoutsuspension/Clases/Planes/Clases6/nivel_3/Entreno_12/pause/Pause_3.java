@@ -180,6 +180,7 @@ public class Pause_3 extends AppCompatActivity{
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // "pito" and "voz" default to true, so the whistle and speech happen unless the
                 // settings turn them off.
@@ -271,6 +272,7 @@ public class Pause_3 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Si en los ajustes está activado el "text to speech" habla cuando finaliza el contador

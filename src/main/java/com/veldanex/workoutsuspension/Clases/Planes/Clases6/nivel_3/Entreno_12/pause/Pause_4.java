@@ -183,6 +183,7 @@ public class Pause_4 extends AppCompatActivity {
             // Runs only if no tick cancelled the timer first. A paused or cancelled timer never
             // reaches this, so it cannot open the next screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both preferences count as enabled when they have never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -270,6 +271,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     // On this path only the voice cue plays before moving to the next exercise.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String string = ejercicioName;

@@ -175,6 +175,7 @@ public class Pause_8 extends AppCompatActivity {
 			// when the key is unset. The next exercise screen then opens with no transition, and
 			// finishAffinity closes this screen and the activities below it in the same task.
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				if (sharedPref.getBoolean("pito", true)){
 					SoundPool.playWhistle(getApplicationContext());
 				}
@@ -246,6 +247,7 @@ public class Pause_8 extends AppCompatActivity {
 					}
 					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
     						String texto = ejercicioName;

@@ -173,6 +173,7 @@ public class MainActivity13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); // Call a separate function when the countdown is finished
                     }
                 }.start();
@@ -301,6 +302,7 @@ public class MainActivity13 extends AppCompatActivity {
             //ALARMA
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); // Call a separate function when the countdown is finished
             }
         }.start();

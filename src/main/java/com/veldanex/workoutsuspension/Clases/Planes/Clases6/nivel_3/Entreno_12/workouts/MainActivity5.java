@@ -153,9 +153,9 @@ public class MainActivity5 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops a timer directly: the flag is only seen on the next
-                        // tick, up to 100 ms later, and cancel happens there, so onFinish is not
-                        // reached for a paused or cancelled run.
+                        // Pausing never stops a timer directly: the flag is seen on the next tick,
+                        // up to 100 ms later, and cancel happens there, and onFinish returns at
+                        // once for a paused or cancelled run.
                         if(isPaused || isCanceled) {
                             cancel();
                         }    else {
@@ -173,6 +173,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -305,6 +306,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

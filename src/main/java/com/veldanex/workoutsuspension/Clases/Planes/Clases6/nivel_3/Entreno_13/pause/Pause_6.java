@@ -191,6 +191,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and voice settings count as on when the keys have never been saved.
                 if(sharedPref.getBoolean("pito", true)){
@@ -282,6 +283,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){

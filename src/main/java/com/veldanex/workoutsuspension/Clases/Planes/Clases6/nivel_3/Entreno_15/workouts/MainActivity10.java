@@ -158,9 +158,9 @@ public class MainActivity10 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing works by this check: the flag is only read on the next tick, so
-                        // up to 100 ms can pass before the timer stops, and timeRemaining keeps
-                        // the value from the last tick before the pause.
+                        // Pausing works by this check: the flag is read on the next tick and at the
+                        // start of onFinish, so up to 100 ms can pass before the timer stops, and
+                        // timeRemaining keeps the value from the last tick before the pause.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -179,6 +179,7 @@ public class MainActivity10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -302,6 +303,7 @@ public class MainActivity10 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -169,6 +169,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish(); // Llamar a un método separado para realizar las acciones necesarias cuando el countdown finalice
                     }
                 };
@@ -302,6 +303,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish(); // Llamar a un método separado para realizar las acciones necesarias cuando el countdown finalice
             }
         };

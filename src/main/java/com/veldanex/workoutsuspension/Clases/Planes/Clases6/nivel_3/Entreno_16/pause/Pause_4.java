@@ -173,6 +173,7 @@ public class Pause_4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" defaults to true, so the whistle plays unless the user has turned it off.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(Pause_4.this.getApplicationContext());
@@ -256,6 +257,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_4.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_4.this.ejercicioName;

@@ -191,6 +191,7 @@ public class Pause_5 extends AppCompatActivity {
 
             //final
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //sonido pito de final
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -282,6 +283,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     //final
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         //voz control del reloj
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -166,15 +166,17 @@ public class Pause_8 extends AppCompatActivity {
                     // build a fresh timer, so it must be written on every tick that is shown.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // Pausing never stops the timer directly. The flags are only read here, so the
-                    // timer stops itself on the first tick after isPaused or isCanceled is set.
-                    // timeRemaining then holds the last value shown, and resuming starts from it.
+                    // Pausing never stops the timer directly. The flags are read here and at the
+                    // start of onFinish, so the timer stops itself on the first tick after isPaused
+                    // or isCanceled is set. timeRemaining then holds the last value shown, and
+                    // resuming starts from it.
                     cancel(); // cancel the timer if it's paused or canceled
                 }
             }
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Hacemos que suene el pito cuando acaba de descansar:
                 if (sharedPref.getBoolean("pito", true)) {
@@ -273,6 +275,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Hacemos que la voz nos lea el nombre del seguiente ejercicio:

@@ -176,6 +176,7 @@ public class MainActivity14 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
 
@@ -292,9 +293,10 @@ public class MainActivity14 extends AppCompatActivity {
                     timeRemaining = millisUntilFinished;
                 }
             }
-            // onCountdownFinish runs even while paused if the countdown ends before the next tick
-            // sees the flag, so it can advance to the next pause screen.
+            // onFinish returns at once if isPaused or isCanceled is set, so a pause just before
+            // zero does not run onCountdownFinish or advance to the next pause screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

@@ -170,6 +170,7 @@ public class MainActivity15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
 
@@ -276,13 +277,14 @@ public class MainActivity15 extends AppCompatActivity {
                     timeRemaining = millisUntilFinished;
                     progressBar.setProgress(progress);
                 } else {
-                    // A pause or cancel is only seen on the next tick, so the timer can run up to
-                    // 100 ms after the flag is set before it stops itself.
+                    // A pause or cancel is seen on the next tick or at the start of onFinish, so
+                    // the timer can run up to 100 ms after the flag is set before it stops itself.
                     cancel();
                 }
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

@@ -186,6 +186,7 @@ public class Pause_2 extends AppCompatActivity {
 
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so the whistle and speech play until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -271,6 +272,7 @@ public class Pause_2 extends AppCompatActivity {
 
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_2.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -196,6 +196,7 @@ public class Pause_6 extends AppCompatActivity {
 
 			@Override
 			public void onFinish() {
+			    if (isPaused || isCanceled) return;
 
 				// Both the whistle and the voice are on when the preference has never been saved.
 				if (sharedPref.getBoolean("pito", true)) {
@@ -288,6 +289,7 @@ public class Pause_6 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String mensajePausa = ejercicioName;

@@ -189,6 +189,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Handle the countdown finish event
                         onCountdownFinish();
                     }
@@ -330,6 +331,7 @@ public class MainActivity8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Handle the countdown finish event
                 onCountdownFinish();
             }

@@ -163,6 +163,7 @@ public class Pause_10 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both settings default to true, so the whistle and the spoken name play unless a
                 // stored false turns them off.
                 if(sharedPref.getBoolean("pito", true)){
@@ -243,6 +244,7 @@ public class Pause_10 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textTTS = ejercicioName;

@@ -175,6 +175,7 @@ public class Pause_2 extends AppCompatActivity {
             // onFinish is not gated by isPaused or isCanceled. It only stays silent because the
             // tick that sees a set flag calls cancel() before the countdown ends.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The "pito" and "voz" preferences default to on when they have never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -253,6 +254,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);

@@ -173,6 +173,7 @@ public class Pause_10 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     //Inicio pitido antes empezar el ejercicio
                     if (sharedPref.getBoolean("pito", true))
                     {
@@ -262,6 +263,7 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             //Nombre ejercicio

@@ -167,6 +167,7 @@ public class Pause_11 extends AppCompatActivity {
             // then opens MainActivity11 with no animation. finishAffinity clears this activity and
             // the ones below it in the task.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 //Reproducir imagen de voz
                 final String text = ejercicioName.toString();
@@ -251,6 +252,7 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Reproducir imagen de voz

@@ -173,6 +173,7 @@ public class MainActivity1 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -301,6 +302,7 @@ public class MainActivity1 extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // This is reached only when a timer runs to zero without having been cancelled.
                 onCountdownFinish();
             }

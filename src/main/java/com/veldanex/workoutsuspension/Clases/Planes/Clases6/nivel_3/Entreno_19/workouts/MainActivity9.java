@@ -151,9 +151,9 @@ public class MainActivity9 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops the timer directly. The flags are only checked here,
-                        // so the timer cancels itself on its next tick, and onFinish is not
-                        // reached once it has been cancelled.
+                        // Pausing never stops the timer directly. The flags are checked here and at
+                        // the start of onFinish, so the timer cancels itself on its next tick, and
+                        // onFinish is not reached once it has been cancelled.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -172,6 +172,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
 
@@ -303,6 +304,7 @@ public class MainActivity9 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

@@ -218,6 +218,7 @@ public class Pause_3 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the whistle and the voice default to on when the preference has never been
                 // set.
@@ -337,6 +338,7 @@ public class Pause_3 extends AppCompatActivity {
                     // On reaching zero it announces the exercise and moves on, just like the first
                     // timer, without the whistle.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -198,6 +198,7 @@ public class Pause_6 extends AppCompatActivity {
 
             // Callback llamado al finalizar el temporizador
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Establecer el sonido del pito
                 if (sharedPref.getBoolean("pito", true)) {
                     // Both sound options default to on when the user has never set them.
@@ -287,6 +288,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -159,8 +159,9 @@ public class MainActivity1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The pause and cancel flags are only checked on a tick, so a paused timer
-                        // stops within one 100 ms interval rather than at once.
+                        // The pause and cancel flags are checked on each tick and at the start of
+                        // onFinish, so a paused timer stops within one 100 ms interval rather than
+                        // at once.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is a percentage of the full run: duration*10 is the
@@ -179,6 +180,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -288,6 +290,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -191,6 +191,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Pasar a la pausa cuando el CountdownTimer finaliza.
                         onCountdownFinish();
                     }
@@ -330,6 +331,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Pasar a la pausa cuando el CountdownTimer finaliza.
                 onCountdownFinish();
             }

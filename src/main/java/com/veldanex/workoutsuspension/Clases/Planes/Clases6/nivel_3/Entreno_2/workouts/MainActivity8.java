@@ -181,6 +181,7 @@ public class MainActivity8 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -309,6 +310,7 @@ public class MainActivity8 extends AppCompatActivity{
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };

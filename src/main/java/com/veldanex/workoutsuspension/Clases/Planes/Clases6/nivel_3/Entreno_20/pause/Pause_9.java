@@ -213,6 +213,7 @@ public class Pause_9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 boolean soundPlay = sharedPref.getBoolean ("pito", true);
 
@@ -308,6 +309,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean ("pito", true)) SoundPool.playWhistle (getApplicationContext());
                         if (sharedPref.getBoolean ("voz", true)) {

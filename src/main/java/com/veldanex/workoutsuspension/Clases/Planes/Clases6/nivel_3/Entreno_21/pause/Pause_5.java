@@ -203,6 +203,7 @@ public class Pause_5 extends AppCompatActivity {
             // This runs only when no pause or cancel happened. The whistle and the spoken
             // next-exercise name each default to on when their preference has never been set.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true))
                     SoundPool.playWhistle(getApplicationContext());
 
@@ -292,6 +293,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String s2 = ejercicioName;

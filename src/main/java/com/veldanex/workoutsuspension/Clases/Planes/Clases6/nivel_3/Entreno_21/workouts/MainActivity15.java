@@ -196,6 +196,7 @@ public class MainActivity15 extends AppCompatActivity {
 
                     // Cuenta regresiva completa
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -306,6 +307,7 @@ public class MainActivity15 extends AppCompatActivity {
 
             // Cuenta regresiva completa
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -172,6 +172,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle ("pito") and the voice ("voz") preferences are both on when they
                 // have never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -260,6 +261,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String selectedMode = ejercicioName;

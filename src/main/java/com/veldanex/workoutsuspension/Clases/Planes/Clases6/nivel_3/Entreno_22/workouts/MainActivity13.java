@@ -169,6 +169,7 @@ public class MainActivity13 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -299,6 +300,7 @@ public class MainActivity13 extends AppCompatActivity {
             // Fires only if the timer was never cancelled, which means the full remaining time ran
             // out without a pause.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -199,6 +199,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Pasar a la siguiente pausa cuando el contador llega a cero
                         onCountdownFinish();
                     }
@@ -335,6 +336,7 @@ public class MainActivity9 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Pasar a la siguiente pausa cuando el contador llega a cero
                 onCountdownFinish();
             }

@@ -216,6 +216,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // The whistle and voice preferences both default to on when they have never been
                 // set.
@@ -322,6 +323,7 @@ public class Pause_15 extends AppCompatActivity {
                     // This finish path speaks the exercise name and moves to MainActivity15
                     // without reading the whistle or voice preferences.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         //TODO: VOZ DICIENDO EL NOMBRE DEL EJERCICIO
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {

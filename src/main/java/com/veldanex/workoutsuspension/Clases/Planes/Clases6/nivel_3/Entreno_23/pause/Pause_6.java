@@ -220,6 +220,7 @@ public class Pause_6 extends AppCompatActivity {
             }
             
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 
                 // Both sound options default to on when the user never stored a choice.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -310,6 +311,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -204,6 +204,7 @@ public class Pause_7 extends AppCompatActivity {
             // "pito" and "voz" preferences, both on by default, and then the next exercise screen
             // opens.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito",  true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -285,6 +286,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",  true)) {

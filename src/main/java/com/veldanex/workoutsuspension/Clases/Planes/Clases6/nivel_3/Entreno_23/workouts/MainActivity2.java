@@ -183,9 +183,9 @@ public class MainActivity2 extends AppCompatActivity {
                 // Crear un nuevo CountDownTimer con el tiempo restante
                 countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Pausing is cooperative. The flags are only checked here, so a pause or
-                        // cancel takes effect within one 100 ms tick. Calling cancel() also
-                        // prevents onFinish from firing.
+                        // Pausing is cooperative. The flags are checked here and at the start of
+                        // onFinish, so a pause or cancel takes effect within one 100 ms tick.
+                        // Calling cancel() also prevents onFinish from firing.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Maps the remaining milliseconds to a 0 to 100 scale. With duration
@@ -202,6 +202,7 @@ public class MainActivity2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -336,6 +337,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -190,6 +190,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // "pito" and "voz" both default to on when the preference was never saved.
                 if (sharedPref.getBoolean("pito",true)){SoundPool.playWhistle(getApplicationContext());}
                 if (sharedPref.getBoolean("voz",true)){
@@ -266,6 +267,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)){
                             String mes = ejercicioName;

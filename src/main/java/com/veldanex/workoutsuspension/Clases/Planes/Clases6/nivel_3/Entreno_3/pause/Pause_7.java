@@ -192,14 +192,15 @@ public class Pause_7 extends AppCompatActivity {
                     timeRemaining = millisUntilFinished;
 
                 } else {
-                    // The flags are checked only here, so once pausing is set the old timer stops
-                    // itself; the continue button starts a fresh timer rather than restarting this
-                    // one.
+                    // The flags are checked here and at the start of onFinish, so once pausing is
+                    // set the old timer stops itself; the continue button starts a fresh timer
+                    // rather than restarting this one.
                     this.cancel();
                 }
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both preferences default to true, so the whistle and the voice are on until they
                 // are turned off.
@@ -295,6 +296,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

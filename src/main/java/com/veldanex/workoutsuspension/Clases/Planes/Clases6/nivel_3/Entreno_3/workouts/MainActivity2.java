@@ -164,6 +164,7 @@ public class MainActivity2 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -296,6 +297,7 @@ public class MainActivity2 extends AppCompatActivity {
             // onFinish is still called when the timer runs out unpaused, which leads straight to
             // the next pause screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
 

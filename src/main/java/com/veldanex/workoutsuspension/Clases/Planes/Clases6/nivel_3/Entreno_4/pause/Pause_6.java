@@ -178,6 +178,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Both preferences default to true, so whistle and voice are on until the user has
                 // saved a value.
                 if (sharedPref.getBoolean("pito", true)) {//pitido
@@ -279,6 +280,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //--TTS
                         if (sharedPref.getBoolean("voz", true)) {

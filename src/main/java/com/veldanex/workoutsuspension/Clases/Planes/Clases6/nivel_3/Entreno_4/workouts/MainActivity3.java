@@ -156,6 +156,7 @@ public class MainActivity3 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
+						if (isPaused || isCanceled) return;
 						onCountdownFinish();
 					}
 				}.start();
@@ -276,6 +277,7 @@ public class MainActivity3 extends AppCompatActivity {
 			}
 
 			public void onFinish() {
+				if (isPaused || isCanceled) return;
 				onCountdownFinish();
 			}
 		}.start();

@@ -176,6 +176,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Ending after a resume follows the same path as an uninterrupted run.
                         onCountdownFinish();
                     }
@@ -316,6 +317,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // When time runs out without being skipped, the routine moves on to the next pause
                 // screen.
                 onCountdownFinish();

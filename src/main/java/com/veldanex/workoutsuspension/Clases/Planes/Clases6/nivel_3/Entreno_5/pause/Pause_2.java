@@ -201,9 +201,10 @@ public class Pause_2 extends AppCompatActivity {
 
             }
 
-            // onFinish does not check isPaused or isCanceled. Reaching the end of the countdown
-            // always moves on to MainActivity2.
+            // onFinish returns at once if isPaused or isCanceled is set. Otherwise, reaching the
+            // end of the countdown moves on to MainActivity2.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 if(sharedPref.getBoolean("pito", true)){SoundPool.playWhistle(getApplicationContext());}
 
@@ -305,6 +306,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // The exercise name is queued before the activity closes, so the spoken
                         // announcement overlaps the move to the next screen.

@@ -192,6 +192,7 @@ public class Pause_7 extends AppCompatActivity {
 
             // Runs only if the countdown reached zero without being paused or cancelled.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both the "pito" and "voz" preferences default to true when they have never been
                 // set.
@@ -282,6 +283,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz",true)){
                             String sn_enough = ejercicioName;

@@ -171,6 +171,7 @@ public class Pause_8 extends AppCompatActivity {
                 }
             }
             public void onFinish(){
+                if (isPaused || isCanceled) return;
                 //Notificacion
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -260,6 +261,7 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
                     public void onFinish(){
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Notificacion
                         if (sharedPref.getBoolean("voz", true)) {

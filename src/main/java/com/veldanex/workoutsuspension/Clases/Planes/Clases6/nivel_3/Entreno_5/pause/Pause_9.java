@@ -206,6 +206,7 @@ public class Pause_9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Reproducir pitido si el switch correspondiente está activado
                 if (sharedPref.getBoolean("pito", true)) {
@@ -308,6 +309,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         // Escuchar el nombre del ejercicio con TTS al finalizar el temporizador
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());

@@ -163,6 +163,7 @@ public class MainActivity3 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Activity de la siguiente pausa
                         onCountdownFinish();
                     }
@@ -297,6 +298,7 @@ public class MainActivity3 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Activity de la siguiente pausa
                 onCountdownFinish();
             }

@@ -165,6 +165,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // onFinish still runs the whistle, voice and move to Pause_6 even if the
                         // flags were set, provided no tick saw them first.
                         onCountdownFinish();
@@ -299,6 +300,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

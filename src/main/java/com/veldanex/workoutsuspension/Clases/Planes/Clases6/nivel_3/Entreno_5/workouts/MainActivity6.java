@@ -182,6 +182,7 @@ public class MainActivity6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // Ejecutar el método onCountdownFinish cuando el temporizador haya finalizado
                         onCountdownFinish();
                     }
@@ -323,6 +324,7 @@ public class MainActivity6 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Ejecutar el método onCountdownFinish cuando el temporizador haya finalizado
                 onCountdownFinish();
             }

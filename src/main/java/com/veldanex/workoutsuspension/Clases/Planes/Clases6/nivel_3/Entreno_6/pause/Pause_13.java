@@ -183,6 +183,7 @@ public class Pause_13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // The whistle and the voice announcement both default to on when their preference
                 // has never been stored.
                 if(sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
@@ -276,6 +277,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String mensaje = ejercicioName;

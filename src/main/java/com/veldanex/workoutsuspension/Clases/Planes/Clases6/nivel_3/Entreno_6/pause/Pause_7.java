@@ -199,6 +199,7 @@ public class Pause_7 extends AppCompatActivity {
             // Reached only if no tick saw the pause or cancel flag, since cancel() stops the timer
             // before it finishes.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound switches default to on when the preference has never been set.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -287,6 +288,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -190,6 +190,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                    if (isPaused || isCanceled) return;
                     // Both the whistle and the spoken exercise name default to on when the setting
                     // was never saved.
                     if (sharedPref.getBoolean("pito", true)) {
@@ -277,6 +278,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                            if (isPaused || isCanceled) return;
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {
                                 String text = ejercicioName;

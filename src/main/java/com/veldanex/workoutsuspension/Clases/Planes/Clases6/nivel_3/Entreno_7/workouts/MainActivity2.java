@@ -215,6 +215,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -336,9 +337,9 @@ public class MainActivity2 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops this timer directly; the flag is only checked here, so up to
-                // one 100 ms tick may pass after pause before cancel() runs, and timeRemaining
-                // keeps the last value written before the flag was seen.
+                // Pausing never stops this timer directly; the flag is checked here and at the
+                // start of onFinish, so up to one 100 ms tick may pass after pause before cancel()
+                // runs, and timeRemaining keeps the last value written before the flag was seen.
                 if (isPaused || isCanceled) {
                     cancel(); // Cancelar la cuenta atrás si se pausa o se cancela
                 } else {
@@ -353,6 +354,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

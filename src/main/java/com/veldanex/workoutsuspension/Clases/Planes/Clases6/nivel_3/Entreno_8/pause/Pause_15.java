@@ -54,8 +54,8 @@ public class Pause_15 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     /**
-     * Both flags are only read by the running timer on its next tick, when it cancels itself. A
-     * pause therefore takes effect up to 100 ms later.
+     * Both flags are read by the running timer on its next tick, when it cancels itself, and at the
+     * start of onFinish. A pause therefore takes effect up to 100 ms later.
      */
     private boolean isPaused = false;
     private CountDownTimer countDownTimer;
@@ -203,6 +203,7 @@ public class Pause_15 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are both on unless the user has turned them off.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -281,6 +282,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String str = ejercicioName;

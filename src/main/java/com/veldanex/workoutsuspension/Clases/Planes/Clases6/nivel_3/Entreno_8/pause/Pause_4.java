@@ -198,6 +198,7 @@ public class Pause_4 extends AppCompatActivity {
             // This only runs if no pause, cancel or navigation happened first. It opens the next
             // exercise and clears the whole task, so back does not return to this pause screen.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // check the value of a SharedPreferences for some boolean
                 // if it's true, play a sound
 
@@ -283,6 +284,7 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String text = ejercicioName;

@@ -208,8 +208,9 @@ public class Pause_5 extends AppCompatActivity
             @Override
             public void onTick(long millisUntilFinished)
             {
-                // Pausing never stops the timer directly; the flag is only checked here, so the
-                // timer cancels itself on its next tick, up to 100 ms after a pause or cancel.
+                // Pausing never stops the timer directly; the flag is checked here and at the start
+                // of onFinish, so the timer cancels itself on its next tick, up to 100 ms after a
+                // pause or cancel.
                 if (isPaused || isCanceled)
                 {
                     this.cancel();
@@ -232,6 +233,7 @@ public class Pause_5 extends AppCompatActivity
             @Override
             public void onFinish()
             {
+                if (isPaused || isCanceled) return;
                 //Empezar Main En voz
                 if (sharedPref.getBoolean("pito", true))
                 {
@@ -343,6 +345,7 @@ public class Pause_5 extends AppCompatActivity
                     @Override
                     public void onFinish()
                     {
+                        if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                         {

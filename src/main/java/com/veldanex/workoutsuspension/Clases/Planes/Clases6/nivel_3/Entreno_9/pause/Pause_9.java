@@ -211,6 +211,7 @@ public class Pause_9 extends AppCompatActivity {
             // Runs only if no tick cancelled the timer first, so a pause taken before the end
             // stops the jump to the next exercise.
             public void onFinish() {
+                if (isPaused || isCanceled) return;
 
                 // Both sound settings are on by default when the user has never set them.
                 if (sharedPref.getBoolean("pito", Boolean.TRUE)) {
@@ -300,6 +301,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -159,8 +159,9 @@ public class MainActivity1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The pause and cancel flags are only checked on a tick, so a paused timer
-                        // stops within one 100 ms interval rather than at once.
+                        // The pause and cancel flags are checked on each tick and at the start of
+                        // onFinish, so a paused timer stops within one 100 ms interval rather than
+                        // at once.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished / (duration * 10));
@@ -176,6 +177,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 }.start();
@@ -284,6 +286,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         }.start();

@@ -203,6 +203,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         // End of schedule, go to the next pause
                         onCountdownFinish();
                     }
@@ -331,6 +332,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // End of schedule, go to the next pause
                 onCountdownFinish();
             }

@@ -207,6 +207,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         //Cuando termina le contador
                         onCountdownFinish();
                     }
@@ -350,6 +351,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 //Cuando termina le contador
                 onCountdownFinish();
             }

@@ -200,9 +200,9 @@ public class MainActivity9 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(milisUntilFin, 100) {
                     @Override
                     public void onTick(long l) {
-                        // Pausing never stops the timer directly. The flag is only checked here,
-                        // so the timer cancels itself on its next tick, up to 100 ms after the
-                        // button press.
+                        // Pausing never stops the timer directly. The flag is checked here and at
+                        // the start of onFinish, so the timer cancels itself on its next tick, up
+                        // to 100 ms after the button press.
                         if(isPaused || isCanceled){
                             cancel();
                         }else{
@@ -221,6 +221,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isPaused || isCanceled) return;
                         onCountdownFinish();
                     }
                 };
@@ -372,6 +373,7 @@ public class MainActivity9 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 onCountdownFinish();
             }
         };
