@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldanex.workoutsuspension.Clases.Clases2.Clase2Activity;
+import com.veldanex.workoutsuspension.Clases.Clases2.pause.Pause_2;
 import com.veldanex.workoutsuspension.Clases.Clases3.Clase3Activity;
 import com.veldanex.workoutsuspension.Clases.RutinasSinEquipActivity;
 import com.veldanex.workoutsuspension.VideoRec.Clases.VideoRecClases1;
@@ -114,5 +115,21 @@ public class ClasesTest {
     public void clase2RecorreEjercicioPausaEjercicio() throws Exception {
         Clase2Activity clase = Robolectric.buildActivity(Clase2Activity.class).setup().get();
         recorrer(clase, R.string.z02, R.string.z15, 40000, 40000);
+    }
+
+    @Test
+    public void pausaEnElUltimoTickNoPasaAlDescanso() throws Exception {
+        Clase2Activity clase = Robolectric.buildActivity(Clase2Activity.class).setup().get();
+        clase.findViewById(R.id.continuar).performClick();
+        idle(10100);
+        Activity e1 = open(next(clase));
+        // Paused after the last 100 ms tick, before the 40 s run out.
+        idle(39950);
+        e1.findViewById(R.id.pausa).performClick();
+        idle(1000);
+        assertNull(next(e1));
+        e1.findViewById(R.id.continuar).performClick();
+        idle(200);
+        assertEquals(Pause_2.class.getName(), next(e1).getComponent().getClassName());
     }
 }
