@@ -244,10 +244,8 @@ public class Pause_6 extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                // Starts a new timer for whatever was left when the pause took effect. The flags
-                // are cleared first, so both this timer and any earlier one still ticking would
-                // run. A second click of "continue" while running therefore starts a parallel
-                // countdown.
+                // Starts a new timer for whatever was left when the pause took effect. Any earlier
+                // timer is cancelled just above, so only this one runs.
                 timer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -140,8 +140,8 @@ public class MainActivity14 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer is built because the paused one cancelled itself. The old one
-                // stops only on its next tick, up to 100 ms after isPaused is set.
+                // A fresh timer is built because the paused one cancelled itself. The old one is
+                // cancelled just above.
                 countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags. Every button that stops the

@@ -144,8 +144,7 @@ public class MainActivity3 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming starts a fresh timer from the last time a tick saved, not from the full
-                // duration. The old timer is not stopped here; it stopped itself through cancel()
-                // on the first tick after pausing.
+                // duration. The old timer is cancelled just above.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, so the running timer has to notice them on its

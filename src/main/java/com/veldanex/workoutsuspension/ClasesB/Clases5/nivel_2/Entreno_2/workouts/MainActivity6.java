@@ -184,8 +184,7 @@ public class MainActivity6 extends AppCompatActivity {
                     timer.cancel();
                 }
                 // Resuming builds a new timer from the last saved timeRemaining. The earlier timer
-                // is not stopped here; it cancels itself on its next tick, because isPaused or
-                // isCanceled was set.
+                // is cancelled just above.
                 timer = new CountDownTimer(timerDuration, 100) { // tick every 100 milliseconds
                     @Override
                     public void onTick(long millisUntilFinished) {

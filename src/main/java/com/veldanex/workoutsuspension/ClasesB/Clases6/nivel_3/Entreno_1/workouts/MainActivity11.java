@@ -152,8 +152,7 @@ public class MainActivity11 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resumes from the last value saved by a running tick, not from the full duration.
-                // The earlier timer is not stopped here; it stops itself on its next tick only
-                // while isPaused or isCanceled is set, which this handler clears first.
+                // The earlier timer is cancelled just above.
                 countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags. A timer notices them on its next tick

@@ -180,8 +180,7 @@ public class MainActivity11 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Each press of play starts a new timer from the last saved timeRemaining. The old
-                // timer is not cancelled here; it stops itself on its next tick only because
-                // isPaused or isCanceled was set before the press.
+                // timer is cancelled just above.
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     //cuenta
                     public void onTick(long millisUntilFinished) {

@@ -134,9 +134,8 @@ public class MainActivity14 extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                // A fresh timer starts from the saved remaining time. The earlier timer is not
-                // cancelled here; it stops itself on its next tick only because isPaused or
-                // isCanceled was set before this resume.
+                // A fresh timer starts from the saved remaining time. The earlier timer is
+                // cancelled just above.
                 timer = new CountDownTimer(newTime, 100) {
                     @Override
                     public void onTick(long timeRemaining) {

@@ -257,9 +257,8 @@ public class Pause_12 extends AppCompatActivity {
                 if (mCountDownTimer != null) {
                     mCountDownTimer.cancel();
                 }
-                // Continuing builds a fresh timer from timeRemaining. Each press starts another
-                // timer, and both flags are cleared first so a timer stopped earlier stays stopped
-                // while this one runs.
+                // Continuing builds a fresh timer from timeRemaining. The earlier timer is
+                // cancelled just above, and both flags are cleared first so this one runs.
                 mCountDownTimer = new CountDownTimer(durationInMillis, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {

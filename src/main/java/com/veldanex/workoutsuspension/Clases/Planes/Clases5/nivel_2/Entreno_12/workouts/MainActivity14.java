@@ -151,8 +151,7 @@ public class MainActivity14 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resumes from the last saved remaining time instead of the full duration. The
-                // earlier timer is not cancelled here; it was already cancelled on its first tick
-                // after the pause flag was set.
+                // earlier timer is cancelled just above.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

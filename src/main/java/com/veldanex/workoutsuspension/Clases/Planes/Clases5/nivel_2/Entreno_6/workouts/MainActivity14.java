@@ -162,8 +162,7 @@ public class MainActivity14 extends AppCompatActivity {
                 }
                 // Starts a fresh timer from the last remaining time saved by onTick, so resuming
                 // continues where the pause stopped instead of restarting the full duration. Each
-                // tap makes a new timer; an earlier one stops only when it ticks while isPaused or
-                // isCanceled is set.
+                // tap makes a new timer and cancels the earlier one first.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -159,8 +159,7 @@ public class MainActivity2 extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                // Each press of continue builds a new timer. The old one stops itself only on its
-                // next tick, once it sees the pause or cancel flag.
+                // Each press of continue builds a new timer. The old one is cancelled just above.
                 timer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -151,8 +151,7 @@ public class MainActivity10 extends AppCompatActivity {
                 }
                 // The resumed countdown starts from the last ticked remaining time, not the full
                 // duration, so pausing and resuming keeps the elapsed part. Each tap builds a new
-                // timer; an older one stops itself on its next tick only if the flags are set at
-                // that moment.
+                // timer and cancels the one started before it.
                 countDownTimer = new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels a timer directly; the timer cancels itself on the

@@ -181,8 +181,7 @@ public class MainActivity3 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // The old timer is not cancelled here. It stops itself only when a tick sees
-                // isPaused or isCanceled set.
+                // The old timer is cancelled just above.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if activity is paused or canceled

@@ -142,9 +142,8 @@ public class MainActivity3 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Each resume starts a fresh timer from the last value saved by onTick. The old
-                // timer is not stopped here; it ends itself on its next tick while isPaused or
-                // isCanceled is set. If play is pressed before any tick has run, timeRemaining is
-                // still 0 and the new timer finishes almost at once.
+                // timer is cancelled just above. If play is pressed before any tick has run,
+                // timeRemaining is still 0 and the new timer finishes almost at once.
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -168,9 +168,7 @@ public class MainActivity7 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each press of continue starts a new timer; an older one stops only on its next
-                // tick after seeing isPaused or isCanceled, so both flags must be set before any
-                // timer is left behind.
+                // Each press of continue starts a new timer and cancels the older one first.
                 countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -173,8 +173,7 @@ public class MainActivity9 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // The old timer is not cancelled here; it stops itself only if it saw isPaused or
-                // isCanceled on one of its ticks, so resuming relies on a pause having come first.
+                // The old timer is cancelled just above.
                 countDownTimer = new CountDownTimer(timerDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {

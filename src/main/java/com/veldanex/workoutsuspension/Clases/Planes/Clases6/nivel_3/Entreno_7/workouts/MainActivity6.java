@@ -201,8 +201,7 @@ public class MainActivity6 extends AppCompatActivity{
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer is built on every press; the old one stops only because isPaused
-                // was set before, and it cancels on its own next tick.
+                // A fresh timer is built on every press; the old one is cancelled just above.
                 countDownTimer = new CountDownTimer(time, 100) {
 
                     @Override

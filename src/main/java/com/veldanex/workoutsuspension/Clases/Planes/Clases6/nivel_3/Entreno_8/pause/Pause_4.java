@@ -268,8 +268,8 @@ public class Pause_4 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Starts a fresh timer from the saved timeRemaining. Each tap starts another timer;
-                // any earlier timer is cancelled first, since the flags were just cleared.
+                // Starts a fresh timer from the saved timeRemaining. Any earlier timer is cancelled
+                // first.
                 countDownTimer = new CountDownTimer(timeLimitInMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -166,9 +166,8 @@ public class MainActivity3 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume starts a new timer from the last saved remaining time, so the paused
-                // one must already have cancelled itself on its next tick; if Restart is tapped
-                // within 100 ms of a pause, both timers may still run and each write to the views.
+                // Each resume starts a new timer from the last saved remaining time, and the paused
+                // one is cancelled just above.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; it cancels itself on the first
