@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
+    private CountDownTimer countDownTimer;
     private boolean isPaused = false;
     private boolean isCanceled = false; // Controla si el temporizador se debe cancelar
     private long timeRemaining = 0; // Almacena el tiempo restante
@@ -169,6 +170,7 @@ public class Pause_4 extends AppCompatActivity {
         // Inicia el temporizador
         final MyCountDownTimer myCountDownTimer = new MyCountDownTimer(duration * 1000, 100);
         myCountDownTimer.start();
+        countDownTimer = myCountDownTimer;
 
         // Cuando el usuario pulse el botón cerrar
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -220,7 +222,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Establecer la variable isCanceled en false
                 isCanceled = false;
                 // Reanudar el temporizador
-                new MyCountDownTimer(timeRemaining, 100).start(); // Usa timeRemaining para que el temporizador siga donde se quedó
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new MyCountDownTimer(timeRemaining, 100).start(); // Usa timeRemaining para que el temporizador siga donde se quedó
 
             }
         });
@@ -386,6 +391,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
@@ -419,6 +427,7 @@ public class Pause_4 extends AppCompatActivity {
 
         @Override
         public void onFinish() {
+            if (isPaused || isCanceled) return;
             // Reproducir el audio pito
             if (sharedPref.getBoolean("pito", true)) {
                 SoundPool.playWhistle(getApplicationContext());

@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
 
+    private CountDownTimer countDownTimer;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
@@ -173,7 +174,7 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new com.veldanex.workoutsuspension.ClasesB.Clases
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases
                 .helper.CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long l) {
@@ -201,6 +202,7 @@ public class Pause_5 extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isPaused || isCanceled) return;
                 // Whistle and voice are both on unless the stored preference is explicitly false.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -280,7 +282,10 @@ public class Pause_5 extends AppCompatActivity {
 
                 long milisRestantes = timeRemaining;
 
-                new com.veldanex.workoutsuspension.ClasesB.Clases
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases
                         .helper.CountDownTimer(milisRestantes, 100) {
 
                     public void onTick(long l) {
@@ -303,6 +308,8 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+
+                        if (isPaused || isCanceled) return;
 
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -531,6 +538,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -377,6 +377,7 @@ public class MainActivity2 extends AppCompatActivity {
     }
 
     private void onCountdownFinish() {
+        if (mPaused || mCanceled) return;
         // The last tick can leave the bar above zero, so it is cleared explicitly here.
         progressBar.setProgress(0);
         // The whistle plays unless the "pito" preference has been set to false.
