@@ -252,11 +252,6 @@ public class MainActivity4 extends AppCompatActivity {
                     ttsManager.initQueue(pausa + texto);
                 }
 
-                // anuncio voz
-                String pausa = getResources().getString(R.string.pausa);
-                String texto = ejercicioName;
-                ttsManager.initQueue(pausa + texto);
-
                 // lanza intent
                 Intent intent = new Intent(MainActivity4.this, Pause_4.class);
 
