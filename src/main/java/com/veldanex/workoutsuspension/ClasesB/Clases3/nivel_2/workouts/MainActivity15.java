@@ -288,7 +288,7 @@ public class MainActivity15 extends AppCompatActivity {
 
             // First run of the countdown, with a tick every 100 ms. The tick body mirrors the
             // resume timer above, so keep the two in step.
-            CountDownTimer countDownTimer = new CountDownTimer (duration * 1000, 100) {
+            countDownTimer = new CountDownTimer (duration * 1000, 100) {
                 @Override
                 public void onTick(long l) {
                     if (!isPaused && !isCanceled) {
