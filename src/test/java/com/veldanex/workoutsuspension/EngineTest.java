@@ -219,6 +219,28 @@ public class EngineTest {
         controller.pause().stop().destroy();
         idle(60000);
         assertEquals(0, startedCount(workout));
+
+        ActivityController<com.veldanex.workoutsuspension.ClasesB.Clases3.nivel_2.workouts.MainActivity15> last =
+                Robolectric.buildActivity(
+                        com.veldanex.workoutsuspension.ClasesB.Clases3.nivel_2.workouts.MainActivity15.class).setup();
+        ShadowTextToSpeech tts = readySpeech();
+        last.pause().stop().destroy();
+        idle(60000);
+        assertFalse(tts.getSpokenTextList().contains(last.get().getString(R.string.end)));
+    }
+
+    @Test
+    public void theBackArrowIsSilentWithVozOff() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("voz", false).commit();
+        com.veldanex.workoutsuspension.ClasesB.Clases6.nivel_3.Entreno_7.workouts.MainActivity4 workout =
+                Robolectric.buildActivity(
+                        com.veldanex.workoutsuspension.ClasesB.Clases6.nivel_3.Entreno_7.workouts.MainActivity4.class)
+                        .setup().get();
+        ShadowTextToSpeech tts = readySpeech();
+        workout.findViewById(R.id.left).performClick();
+        idle(500);
+        assertTrue(tts.getSpokenTextList().isEmpty());
     }
 
     @Test
