@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,6 +105,15 @@ public class PlanesTest {
         assertEquals(nivel.getString(R.string.z02), titulo(ejercicio1));
         idle(35_100);
         assertEquals("Pause_2", nextAny(ejercicio1).getClass().getSimpleName());
+    }
+
+    @Test
+    public void plan8LastExerciseMarksTheTenthStepWithItsTool() {
+        Activity ejercicio10 = Robolectric.buildActivity(
+                com.veldanex.workoutsuspension.Clases.Planes.Clases8.nivel_1.workouts.MainActivity15.class).setup().get();
+        ImageView tenth = ejercicio10.findViewById(R.id.ejer10);
+        assertEquals(R.drawable.ic_tool_8, shadowOf(tenth.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, ejercicio10.findViewById(R.id.ejer15).getVisibility());
     }
 
     @Test

@@ -120,7 +120,7 @@ public class MainActivity15 extends AppCompatActivity {
         });
 
         //iconos instrumentos
-        ImageView ejer10 = (ImageView) findViewById(R.id.ejer15);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
         ejer10.setImageResource(R.drawable.ic_tool_8);
         ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
         ejer11.setVisibility(View.GONE);
