@@ -3,17 +3,22 @@ package com.veldanex.workoutsuspension;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veldanex.workoutsuspension.ClasesB.Clases2.nivel_1.Clase2ActivityNivel_1;
 import com.veldanex.workoutsuspension.ClasesB.Clases4.nivel_1.Clase4ActivityNivel_1;
 import com.veldanex.workoutsuspension.ClasesB.Clases4.nivel_1.Entreno_1.Clase4Nivel1Entreno1;
 import com.veldanex.workoutsuspension.ClasesB.Clases8.nivel_1.Clase8ActivityNivel_1;
@@ -118,6 +123,21 @@ public class ClasesBTest {
         idle(30_100);
         assertNull(shadowOf(ultimo).getNextStartedActivity());
         assertEquals(View.GONE, ultimo.findViewById(R.id.right).getVisibility());
+    }
+
+    private static Bitmap shown(Activity a, int gifView) {
+        return ((BitmapDrawable) ((ImageView) a.findViewById(gifView)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void class2Level1TenthRowShowsTheAnimationOfItsExercise() throws Exception {
+        Clase2ActivityNivel_1 clase = Robolectric.buildActivity(Clase2ActivityNivel_1.class).setup().get();
+        clase.findViewById(R.id.layoutEjer10).performClick();
+        Bitmap detalle = shown(next(clase), R.id.gifImageView);
+        assertTrue(detalle.sameAs(shown(clase, R.id.gif10)));
+        Activity ultimo = Robolectric.buildActivity(
+                com.veldanex.workoutsuspension.ClasesB.Clases2.nivel_1.workouts.MainActivity15.class).setup().get();
+        assertTrue(detalle.sameAs(shown(ultimo, R.id.gifImageView)));
     }
 
     @Test

@@ -117,6 +117,14 @@ public class PlanesTest {
     }
 
     @Test
+    public void plan4Level2TrainingRowOpensTheDetailWithItsAnimation() throws Exception {
+        Activity entreno = Robolectric.buildActivity(
+                com.veldanex.workoutsuspension.Clases.Planes.Clases4.nivel_2.Entreno_5.Clase4Nivel2Entreno5.class).setup().get();
+        entreno.findViewById(R.id.layoutEjer05).performClick();
+        assertNotNull(((ImageView) nextAny(entreno).findViewById(R.id.gifImageView)).getDrawable());
+    }
+
+    @Test
     public void levelDialogOpensEachLevelAndCloses() {
         RutinasSinEquipActivity host = Robolectric.buildActivity(RutinasSinEquipActivity.class).setup().get();
         new DialogClases9(host);

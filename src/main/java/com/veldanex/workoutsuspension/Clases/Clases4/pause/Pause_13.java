@@ -69,7 +69,7 @@ public class Pause_13 extends AppCompatActivity {
 
         ejercicioName = getResources().getString(R.string.z95);
         ejercicioDesc = getResources().getString(R.string.Desc_z95);
-        ejercicioGif = "z94.gif";
+        ejercicioGif = "z95.gif";
         ejercicioVideo = "CtCXpxIJpZs";
 
         TextView tituloEjercicio = (TextView) findViewById(R.id.titulo);

@@ -182,7 +182,7 @@ public class Clase2ActivityNivel_1 extends AppCompatActivity {
 		
 		GifImageView gif_10 = findViewById(R.id.gif10);
         try {
-            gif_10.setBytes(IOUtils.toByteArray(getAssets().open("trx_11.gif")));
+            gif_10.setBytes(IOUtils.toByteArray(getAssets().open("trx_08.gif")));
             gif_10.startAnimation();
         } catch (IOException ex) {
 	    }

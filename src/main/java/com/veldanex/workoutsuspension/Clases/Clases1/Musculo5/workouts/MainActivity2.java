@@ -74,8 +74,8 @@ public class MainActivity2 extends AppCompatActivity {
 
         ejercicioName = getResources().getString(R.string.z07);
         ejercicioDesc = getResources().getString(R.string.Desc_z07);
-        ejercicioGif = "z15.gif";
-        ejercicioVideo = "SzlE8B9SV6U";
+        ejercicioGif = "z07.gif";
+        ejercicioVideo = "HPfyY8XATxo";
         ejercicioNext = getResources().getString(R.string.z15);
 
         ImageView image = (ImageView)findViewById(R.id.image);

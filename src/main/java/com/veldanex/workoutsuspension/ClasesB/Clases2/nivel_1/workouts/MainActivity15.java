@@ -88,7 +88,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         ejercicioName = getResources().getString(R.string.trx_08);
         ejercicioDesc = getResources().getString(R.string.trx_08);
-        ejercicioGif = "trx_11.gif";
+        ejercicioGif = "trx_08.gif";
         ejercicioVideo = "puC1GZkIyxA";
 
         TextView titulo = (TextView) findViewById(R.id.titulo);

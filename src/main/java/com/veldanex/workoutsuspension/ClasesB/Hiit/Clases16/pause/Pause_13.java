@@ -74,8 +74,8 @@ public class Pause_13 extends AppCompatActivity {
         ejercicio0Name = getResources().getString(R.string.trx_26);
         ejercicioName = getResources().getString(R.string.trx_01);
         ejercicioDesc = getResources().getString(R.string.trx_01);
-        ejercicioGif = "trx_94.gif";
-        ejercicioVideo = "CtCXpxIJpZs";
+        ejercicioGif = "trx_01.gif";
+        ejercicioVideo = "zo6UENcKIsg";
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

@@ -87,7 +87,7 @@ public class DialogInfoClases4Nivel1Entreno6 {
         try{
             // The asset name matches the string key of the same row, for example R.string.z78 with
             // "z78.gif"; renaming one without the other leaves that row without an animation.
-            InputStream llgif = context.getAssets().open("z32.gif");
+            InputStream llgif = context.getAssets().open("z11.gif");
             // The stream is not closed after reading.
             byte[] bytes = IOUtils.toByteArray(llgif);
             gif1.setBytes(bytes);

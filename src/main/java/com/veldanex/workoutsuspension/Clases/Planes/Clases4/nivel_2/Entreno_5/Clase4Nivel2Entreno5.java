@@ -154,7 +154,7 @@ public class Clase4Nivel2Entreno5 extends AppCompatActivity {
 
         GifImageView gifFrame05 = findViewById(R.id.gif05);
         try {
-            byte[] bytes = IOUtils.toByteArray(getAssets().open("z38"));
+            byte[] bytes = IOUtils.toByteArray(getAssets().open("z38.gif"));
             gifFrame05.setBytes(bytes);
             gifFrame05.startAnimation();
         } catch (IOException ignored) {
@@ -413,7 +413,7 @@ public class Clase4Nivel2Entreno5 extends AppCompatActivity {
 
                 intent5.putExtra("titulo", titu05);
                 intent5.putExtra("desc", des05);
-                intent5.putExtra("gif", "z38");
+                intent5.putExtra("gif", "z38.gif");
                 intent5.putExtra("video", "8XToAM3I8YE");
                 startActivity(intent5);
             }

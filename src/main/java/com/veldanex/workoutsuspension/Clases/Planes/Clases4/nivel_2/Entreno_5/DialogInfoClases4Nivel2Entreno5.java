@@ -135,7 +135,7 @@ public class DialogInfoClases4Nivel2Entreno5 {
 
         GifImageView gifFromAssets05 = (GifImageView) dialog.findViewById(R.id.gif05);
         try {
-            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z38"));
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z38.gif"));
             gifFromAssets05.setBytes(bytes);
             gifFromAssets05.startAnimation();
         }

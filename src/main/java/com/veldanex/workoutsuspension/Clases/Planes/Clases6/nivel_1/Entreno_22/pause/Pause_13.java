@@ -87,7 +87,7 @@ public class Pause_13 extends AppCompatActivity {
         ejercicio0Name = getResources().getString(R.string.z93);
         ejercicioName = getResources().getString(R.string.z95);
         ejercicioDesc = getResources().getString(R.string.Desc_z95);
-        ejercicioGif = "z94.gif";
+        ejercicioGif = "z95.gif";
         ejercicioVideo = "CtCXpxIJpZs";
 
         // titulo de ejercicio

@@ -82,7 +82,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         ejercicioName = getResources().getString(R.string.z95);
         ejercicioDesc = getResources().getString(R.string.Desc_z95);
-        ejercicioGif = "z94.gif";
+        ejercicioGif = "z95.gif";
         ejercicioVideo = "CtCXpxIJpZs";
 
         ejercicioNext = getResources().getString(R.string.z76);
