@@ -265,6 +265,7 @@ public class MainActivity1 extends AppCompatActivity {
                 startActivity(intent);
                 //Remove default transition
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

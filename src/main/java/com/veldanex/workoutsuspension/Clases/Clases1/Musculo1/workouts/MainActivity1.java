@@ -271,6 +271,7 @@ public class MainActivity1 extends AppCompatActivity {
                 Intent jump = new Intent(MainActivity1.this,Pause_2.class);
                 startActivity(jump);
                 overridePendingTransition(0,0);
+                finish();
 
             }
         });

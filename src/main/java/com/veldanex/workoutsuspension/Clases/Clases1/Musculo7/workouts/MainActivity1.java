@@ -230,6 +230,7 @@ public class MainActivity1 extends AppCompatActivity {
                 Intent n = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(n);
                 overridePendingTransition( 0, 0 );
+                finish();
             }
         });
         ImageView buttonClose = findViewById(R.id.buttonClose);

@@ -255,6 +255,7 @@ public class MainActivity1 extends AppCompatActivity {
                 Intent nextActivity = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(nextActivity);
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

@@ -262,6 +262,7 @@ public class MainActivity1 extends AppCompatActivity {
                 Intent a = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(a);
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

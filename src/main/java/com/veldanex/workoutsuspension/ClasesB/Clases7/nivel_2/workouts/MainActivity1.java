@@ -220,6 +220,7 @@ public class MainActivity1 extends AppCompatActivity {
             startActivity(intent);
             // Passing 0, 0 turns off the transition animation for the switch to the pause screen.
             overridePendingTransition(0, 0);
+            finish();
         }
     });
 

@@ -284,6 +284,7 @@ public class MainActivity1 extends AppCompatActivity {
                 // Zero animations make the switch to the pause screen look like a screen change,
                 // not a new window.
                 overridePendingTransition(0, 0);
+                finish();
             };
         });
 

@@ -228,6 +228,7 @@ public class MainActivity1 extends AppCompatActivity {
                 // Passing 0, 0 switches to the pause screen with no transition animation. Unlike
                 // onCountdownFinish, this activity is not finished here.
                 MainActivity1.this.overridePendingTransition(0, 0);
+                finish();
             }
         });
 

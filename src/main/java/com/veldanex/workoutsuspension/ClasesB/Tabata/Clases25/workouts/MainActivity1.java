@@ -247,6 +247,7 @@ public class MainActivity1 extends AppCompatActivity {
                 startActivity(intent);
                 // A zero transition makes the change to the pause screen look instant.
                 overridePendingTransition(0, 0);
+                finish();
 
             }
         });

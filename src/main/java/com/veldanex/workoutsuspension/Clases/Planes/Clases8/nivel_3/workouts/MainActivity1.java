@@ -246,6 +246,7 @@ public class MainActivity1 extends AppCompatActivity {
                 Intent iDescansoNivel3 = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(iDescansoNivel3);
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

@@ -255,6 +255,7 @@ public class MainActivity1 extends AppCompatActivity {
                 Intent myIntent = new Intent(MainActivity1.this, Pause_2.class);
                 MainActivity1.this.startActivity(myIntent);
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

@@ -227,6 +227,7 @@ public class MainActivity1 extends AppCompatActivity {
                 startActivity(go);
                 // A zero transition makes the switch to the pause screen instant.
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

@@ -225,6 +225,7 @@ public class MainActivity1  extends AppCompatActivity {
                 Intent Descanso = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(Descanso);
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

@@ -224,6 +224,7 @@ public class MainActivity1 extends AppCompatActivity {
                 Intent i = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(i);
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

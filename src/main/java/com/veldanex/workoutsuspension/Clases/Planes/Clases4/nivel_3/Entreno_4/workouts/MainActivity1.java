@@ -214,6 +214,7 @@ public class MainActivity1 extends AppCompatActivity {
                 Intent intent = new Intent(MainActivity1.this, Pause_2.class);
                 MainActivity1.this.startActivity(intent);
                 MainActivity1.this.overridePendingTransition(0, 0);
+                finish();
             }
         });
 

@@ -236,6 +236,7 @@ public class MainActivity1 extends AppCompatActivity {
                 Intent i = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(i);
                 MainActivity1.this.overridePendingTransition(0, 0);
+                finish();
             }
         });
 

@@ -231,6 +231,7 @@ public class MainActivity1 extends AppCompatActivity {
                 startActivity(intent);
 
                 overridePendingTransition(0,0);
+                finish();
             }
         });
 

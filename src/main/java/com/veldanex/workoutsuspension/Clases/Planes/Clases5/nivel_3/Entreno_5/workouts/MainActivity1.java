@@ -232,6 +232,7 @@ public class MainActivity1 extends AppCompatActivity {
                 startActivity(intent);
 
                 overridePendingTransition(0,0);
+                finish();
             }
         });
 

@@ -240,6 +240,7 @@ public class MainActivity1 extends AppCompatActivity {
                 startActivity(intent);
                 // Passing 0 for both animations switches to the next screen without a transition.
                 overridePendingTransition(0,0);
+                finish();
             }
         });
 

@@ -258,6 +258,7 @@ public class MainActivity1 extends AppCompatActivity {
                 Intent siguiente = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(siguiente);
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

@@ -255,6 +255,7 @@ public class MainActivity1 extends AppCompatActivity {
                 Intent intent = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

@@ -241,6 +241,7 @@ public class MainActivity1 extends AppCompatActivity {
                 Intent doActivity = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(doActivity);
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

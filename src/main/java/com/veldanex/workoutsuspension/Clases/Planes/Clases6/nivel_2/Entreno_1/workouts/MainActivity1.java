@@ -250,6 +250,7 @@ public class MainActivity1 extends AppCompatActivity {
                 Intent go = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(go);
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

@@ -287,6 +287,7 @@ public class MainActivity1 extends AppCompatActivity {
                 startActivity(intent);
                 //Evita animación de transicion (efecto de barrido) de una Interfaz a otra.
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

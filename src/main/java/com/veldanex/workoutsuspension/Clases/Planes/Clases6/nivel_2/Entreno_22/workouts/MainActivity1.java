@@ -246,6 +246,7 @@ public class MainActivity1 extends AppCompatActivity {
                 Intent I = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(I);
                 overridePendingTransition(0, 0);
+                finish();
                 }
         });
 

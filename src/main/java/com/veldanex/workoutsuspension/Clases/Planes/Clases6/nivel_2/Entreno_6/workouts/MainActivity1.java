@@ -233,6 +233,7 @@ public class MainActivity1 extends AppCompatActivity {
                 // A zero transition makes the move to the pause screen look like an in-place
                 // change. Unlike onCountdownFinish, this activity is not finished here.
                 overridePendingTransition(0,0);
+                finish();
             }
         });
 

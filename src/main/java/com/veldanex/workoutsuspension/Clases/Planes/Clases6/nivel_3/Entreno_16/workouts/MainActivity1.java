@@ -228,6 +228,7 @@ public class MainActivity1 extends AppCompatActivity {
                 // Passing 0, 0 turns off the transition animation, so the pause screen shows at
                 // once.
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

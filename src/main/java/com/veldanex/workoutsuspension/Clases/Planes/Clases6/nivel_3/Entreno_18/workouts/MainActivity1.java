@@ -240,6 +240,7 @@ public class MainActivity1 extends AppCompatActivity {
                 startActivity(pause2);
                 // Zero animations make the change to the pause screen appear instant.
                 overridePendingTransition(0, 0);
+                finish();
             }
         });
 

@@ -248,6 +248,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                 startActivity(peq);
                 overridePendingTransition(0, 0);
+                finish();
             }
 
         });
