@@ -171,6 +171,17 @@ public class EngineTest {
     }
 
     @Test
+    public void skippingTheFirstExerciseFinishesIt() {
+        android.app.Activity first = Robolectric.buildActivity(
+                com.veldanex.workoutsuspension.ClasesB.Clases4.nivel_1.Entreno_4.workouts.MainActivity1.class)
+                .setup().get();
+        first.findViewById(R.id.right).performClick();
+        assertEquals(com.veldanex.workoutsuspension.ClasesB.Clases4.nivel_1.Entreno_4.pause.Pause_2.class.getName(),
+                shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(first.isFinishing());
+    }
+
+    @Test
     public void continueAfterTheEndPlaysTheEndOnce() {
         android.app.Activity listed = Robolectric.buildActivity(
                 com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_13.workouts.MainActivity15.class)
