@@ -347,6 +347,8 @@ public class MainActivity12 extends AppCompatActivity {
                     MainActivity12.this.isCanceled = true;
                     Intent i = new Intent(MainActivity12.this.getApplicationContext(), Clase23Activity.class);
                     MainActivity12.this.startActivity(i);
+                    dialog.dismiss();
+                    MainActivity12.this.finish();
                 }
             });
             ((Button) dialog.findViewById(R.id.buttonContinuar)).setOnClickListener(new View.OnClickListener() {

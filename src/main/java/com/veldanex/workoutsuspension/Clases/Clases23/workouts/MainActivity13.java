@@ -347,6 +347,8 @@ public class MainActivity13 extends AppCompatActivity {
                     MainActivity13.this.isCanceled = true;
                     Intent i = new Intent(MainActivity13.this.getApplicationContext(), Clase23Activity.class);
                     MainActivity13.this.startActivity(i);
+                    dialog.dismiss();
+                    MainActivity13.this.finish();
                 }
             });
             ((Button) dialog.findViewById(R.id.buttonContinuar)).setOnClickListener(new View.OnClickListener() {

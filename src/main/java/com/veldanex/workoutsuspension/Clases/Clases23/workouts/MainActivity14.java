@@ -347,6 +347,8 @@ public class MainActivity14 extends AppCompatActivity {
                     MainActivity14.this.isCanceled = true;
                     Intent i = new Intent(MainActivity14.this.getApplicationContext(), Clase23Activity.class);
                     MainActivity14.this.startActivity(i);
+                    dialog.dismiss();
+                    MainActivity14.this.finish();
                 }
             });
             ((Button) dialog.findViewById(R.id.buttonContinuar)).setOnClickListener(new View.OnClickListener() {
