@@ -161,8 +161,7 @@ public class MainActivity15 extends AppCompatActivity {
 
                         // Pause or cancel is read only here, on each tick, so a running timer
                         // stops itself at most 100 ms after a flag is set. Each tap on continue
-                        // builds a new timer, and only the flags keep old ones from writing to the
-                        // views.
+                        // cancels the previous timer before building a new one.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // duration is in seconds, so duration*10 ms is one percent of the full

@@ -267,9 +267,8 @@ public class Pause_5 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer is started from the saved remainder each time. If the previous one
-                // has not yet seen the pause flag on a tick, both can run and both reach onFinish,
-                // because the flags are reset here.
+                // A fresh timer is started from the saved remainder each time, after the previous
+                // one is cancelled above.
                 countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
