@@ -154,8 +154,8 @@ public class MainActivity6 extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                // A new timer is created on every press of Continuar, so every timer that is
-                // running must be stopped through the shared isPaused/isCanceled flags.
+                // A new timer is created on every press of Continuar, so the timer that is
+                // running is canceled above before the new one is built.
                 timer = new CountDownTimer(timeInMillisInFuture, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
