@@ -161,8 +161,8 @@ public class MainActivity13 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resumes from timeRemaining, the last value a running tick stored, instead of the
-                // full duration. The old timer cancels itself on its first tick after isPaused
-                // went true, so only one timer drives the views once this starts.
+                // full duration. The old timer is canceled above, so only one timer drives the
+                // views once this starts.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flags are read on each 100 ms

@@ -157,8 +157,8 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // The resumed timer starts from the last tick saved by the earlier timer. The
-                // earlier timer cancels itself on its first tick after isPaused was set, so only
-                // one timer keeps updating the views.
+                // earlier timer is canceled below before the new one is built, so only one timer
+                // keeps updating the views.
                 long currentRemaining = timeRemaining;
 
                 if (countDownTimer != null) {
