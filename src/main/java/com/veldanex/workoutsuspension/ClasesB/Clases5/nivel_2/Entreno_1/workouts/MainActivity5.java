@@ -137,8 +137,8 @@ public class MainActivity5 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
-                // Each press creates a new timer. The old one has already cancelled itself because
-                // isPaused was true when it last ticked.
+                // Each press creates a new timer. The old one is cancelled below before it is
+                // replaced, so only one timer runs.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
