@@ -249,8 +249,7 @@ public class Pause_2 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each Continue creates a new timer. The old one has already cancelled itself on
-                // the tick after the pause flag was set.
+                // Each Continue creates a new timer. The old one was cancelled just above.
                 countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -148,8 +148,8 @@ public class MainActivity8 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Starts a fresh timer from the last remaining time recorded by whichever timer
-                // ticked before. The old timer has already cancelled itself on its first tick
-                // after the pause, so only one timer drives the view at a time.
+                // ticked before. The old timer was cancelled just above, so only one timer drives
+                // the view at a time.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
