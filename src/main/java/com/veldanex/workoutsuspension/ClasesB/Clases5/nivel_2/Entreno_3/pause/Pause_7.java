@@ -255,8 +255,8 @@ public class Pause_7 extends AppCompatActivity {
                     String text = getResources().getString(R.string.sn_weiter); // weiter
                     ttsManager.initQueue(text);
                 }
-                // Continue clears both flags. Any earlier timer has already cancelled itself, so
-                // only this new one drives the views.
+                // Continue clears both flags. Any earlier timer is cancelled below, so only this new
+                // one drives the views.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

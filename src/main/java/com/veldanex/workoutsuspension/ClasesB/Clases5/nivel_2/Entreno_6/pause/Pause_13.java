@@ -237,8 +237,7 @@ public class Pause_13 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer is created on every resume because the previous one cancelled
-                // itself.
+                // A fresh timer is created on every resume; the previous one is cancelled first.
                 countDownTimer = new CountDownTimer(msInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -261,8 +261,7 @@ public class Pause_7 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each Continue creates a new timer. The old one has already cancelled itself
-                // through the flags.
+                // Each Continue creates a new timer. The old one is cancelled just above.
                 countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

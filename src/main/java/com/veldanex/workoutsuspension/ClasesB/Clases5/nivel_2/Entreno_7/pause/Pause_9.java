@@ -275,8 +275,8 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a new timer from the value saved before the pause. It checks the
-                // same flags, so another pause cancels it as well. Pressing Continuar while a
-                // timer is already running starts a second one.
+                // same flags, so another pause cancels it as well. Any timer still running is
+                // cancelled first, so only one runs at a time.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

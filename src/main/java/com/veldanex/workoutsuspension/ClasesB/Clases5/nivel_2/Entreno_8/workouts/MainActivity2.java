@@ -183,7 +183,7 @@ public class MainActivity2 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // This resumes from the saved remaining time instead of the full duration. The old
-                // timer has already cancelled itself on a tick while paused.
+                // timer is cancelled just above.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

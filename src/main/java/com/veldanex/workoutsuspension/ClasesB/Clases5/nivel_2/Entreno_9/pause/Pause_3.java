@@ -279,8 +279,8 @@ public class Pause_3 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resuming starts a new timer from the last saved timeRemaining, while the paused
-                // one has already cancelled itself on its next tick after isPaused became true.
+                // Resuming starts a new timer from the last saved timeRemaining; the earlier one
+                // is cancelled just above.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -179,7 +179,7 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a new timer from the last saved tick instead of restarting the
-                // old one; the old timer has already cancelled itself while paused.
+                // old one; the old timer is cancelled just below.
                 long remainingTime = timeRemaining;
 
                 if (countDownTimer != null) {
