@@ -79,10 +79,9 @@ public class DialogInfoClases19NoEquip {
         // Each GIF is read into its own byte array, so the same asset is decoded eight times and
         // held in memory eight times.
         GifImageView gif01 = dialog.findViewById(R.id.gif01);
-        try {
-            // An IOException from a missing or unreadable asset is swallowed, so that row simply
-            // shows no animation and the dialog still opens.
-            InputStream is01 = context.getAssets().open("z15.gif");
+        // An IOException from a missing or unreadable asset is swallowed, so that row simply
+        // shows no animation and the dialog still opens.
+        try (InputStream is01 = context.getAssets().open("z15.gif")) {
             byte[] bytes01 = IOUtils.toByteArray(is01);
             gif01.setBytes(bytes01);
             gif01.startAnimation();
@@ -90,8 +89,7 @@ public class DialogInfoClases19NoEquip {
         }
 
         GifImageView gif02 = dialog.findViewById(R.id.gif02);
-        try {
-            InputStream is02 = context.getAssets().open("z15.gif");
+        try (InputStream is02 = context.getAssets().open("z15.gif")) {
             byte[] bytes02 = IOUtils.toByteArray(is02);
             gif02.setBytes(bytes02);
             gif02.startAnimation();
@@ -99,8 +97,7 @@ public class DialogInfoClases19NoEquip {
         }
 
         GifImageView gif03 = dialog.findViewById(R.id.gif03);
-        try {
-            InputStream is03 = context.getAssets().open("z15.gif");
+        try (InputStream is03 = context.getAssets().open("z15.gif")) {
             byte[] bytes03 = IOUtils.toByteArray(is03);
             gif03.setBytes(bytes03);
             gif03.startAnimation();
@@ -108,8 +105,7 @@ public class DialogInfoClases19NoEquip {
         }
 
         GifImageView gif04 = dialog.findViewById(R.id.gif04);
-        try {
-            InputStream is04 = context.getAssets().open("z15.gif");
+        try (InputStream is04 = context.getAssets().open("z15.gif")) {
             byte[] bytes04 = IOUtils.toByteArray(is04);
             gif04.setBytes(bytes04);
             gif04.startAnimation();
@@ -117,8 +113,7 @@ public class DialogInfoClases19NoEquip {
         }
 
         GifImageView gif05 = dialog.findViewById(R.id.gif05);
-        try {
-            InputStream is05 = context.getAssets().open("z15.gif");
+        try (InputStream is05 = context.getAssets().open("z15.gif")) {
             byte[] bytes05 = IOUtils.toByteArray(is05);
             gif05.setBytes(bytes05);
             gif05.startAnimation();
@@ -126,8 +121,7 @@ public class DialogInfoClases19NoEquip {
         }
 
         GifImageView gif06 = dialog.findViewById(R.id.gif06);
-        try {
-            InputStream is06 = context.getAssets().open("z15.gif");
+        try (InputStream is06 = context.getAssets().open("z15.gif")) {
             byte[] bytes06 = IOUtils.toByteArray(is06);
             gif06.setBytes(bytes06);
             gif06.startAnimation();
@@ -135,8 +129,7 @@ public class DialogInfoClases19NoEquip {
         }
 
         GifImageView gif07 = dialog.findViewById(R.id.gif07);
-        try {
-            InputStream is07 = context.getAssets().open("z15.gif");
+        try (InputStream is07 = context.getAssets().open("z15.gif")) {
             byte[] bytes07 = IOUtils.toByteArray(is07);
             gif07.setBytes(bytes07);
             gif07.startAnimation();
@@ -144,8 +137,7 @@ public class DialogInfoClases19NoEquip {
         }
 
         GifImageView gif08 = dialog.findViewById(R.id.gif08);
-        try {
-            InputStream is08 = context.getAssets().open("z15.gif");
+        try (InputStream is08 = context.getAssets().open("z15.gif")) {
             byte[] bytes08 = IOUtils.toByteArray(is08);
             gif08.setBytes(bytes08);
             gif08.startAnimation();
