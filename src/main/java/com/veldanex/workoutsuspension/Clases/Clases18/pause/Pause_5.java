@@ -260,7 +260,7 @@ public class Pause_5 extends AppCompatActivity  {
                 isCanceled = false;
 
                 // Restarts from the last stored remaining time instead of the full duration. The
-                // earlier timer has already stopped itself through the paused flag.
+                // earlier timer is cancelled first.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

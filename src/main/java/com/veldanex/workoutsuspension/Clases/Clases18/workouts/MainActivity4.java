@@ -151,8 +151,7 @@ public class MainActivity4 extends AppCompatActivity  {
                     countDownTimer.cancel();
                 }
                 // Restarts from the last remaining time saved by a tick, not from the full
-                // duration; a new timer is needed because the old one cancelled itself on its
-                // first tick after the pause.
+                // duration; a new timer is needed because the old one is cancelled above.
                 countDownTimer = new CountDownTimer(resumeTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -324,7 +324,7 @@ public class Pause_15 extends AppCompatActivity {
                         countDownTimer.cancel();
                     }
                     // Each resume creates a new timer that starts from timeRemaining; the previous
-                    // timer has already cancelled itself on a tick where isPaused was true.
+                    // timer is cancelled above.
                     countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         public void onTick(long milisegundos) {
                             if (!isPaused && !isCanceled) {

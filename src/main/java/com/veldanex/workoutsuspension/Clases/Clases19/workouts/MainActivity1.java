@@ -161,9 +161,8 @@ public class MainActivity1 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // This restarts from the saved timeRemaining, not from the full duration. The old
-                // timer has already cancelled itself on its first tick after isPaused or
-                // isCanceled was set. If timeRemaining is still 0 because no tick ever ran, the
-                // new timer finishes at once and moves on to the pause screen.
+                // timer is cancelled above. If timeRemaining is still 0 because no tick ever ran,
+                // the new timer finishes at once and moves on to the pause screen.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     // The parameter hides the field of the same name, so the field is updated
                     // through MainActivity1.this on the next lines.

@@ -244,7 +244,7 @@ public class Pause_6 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming starts a new timer from the saved remaining time instead of restarting
-                // the old one, which has already cancelled itself.
+                // the old one, which is cancelled above.
                 countDownTimer = new CountDownTimer(milisUntilFinished, 100) {
                     @Override
                     public void onTick(long milisUntilFinished) {

@@ -137,8 +137,7 @@ public class MainActivity11 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // A new timer is created on each resume, counting from timeRemaining; the old one
-                // has already cancelled itself because isPaused was set, so only one timer is live
-                // once its next tick has passed.
+                // is cancelled above, so only one timer is live.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -146,8 +146,8 @@ public class MainActivity7 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A paused timer cancels itself on its next tick, so resuming starts a fresh timer
-                // from timeRemaining, the last value a running tick stored.
+                // The paused timer is cancelled above, so resuming starts a fresh timer from
+                // timeRemaining, the last value a running tick stored.
                 countDownTimer = new CountDownTimer(totalMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -160,8 +160,8 @@ public class MainActivity8 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
-                // Each tap builds a fresh timer from timeRemaining. The old timer has already
-                // cancelled itself on its paused tick.
+                // Each tap builds a fresh timer from timeRemaining, once the old timer is
+                // cancelled.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

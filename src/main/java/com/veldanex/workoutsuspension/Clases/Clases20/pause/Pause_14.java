@@ -273,7 +273,7 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Each resume starts a new countdown from the last remembered remainder. The old
-                // one has already cancelled itself on a paused tick.
+                // one is cancelled first.
                 final long startTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

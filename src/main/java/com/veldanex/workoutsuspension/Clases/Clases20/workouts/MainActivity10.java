@@ -149,8 +149,7 @@ public class MainActivity10 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming starts a new timer from the last saved timeRemaining. The old timer
-                // cancels itself on its next tick once isPaused was set, so only one timer keeps
-                // updating the views.
+                // is cancelled first, so only one timer keeps updating the views.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -253,8 +253,8 @@ public class Pause_10 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer is created because the previous one has already cancelled itself.
-                // It runs the same tick logic as the first timer.
+                // A fresh timer is created because the previous one is cancelled above. It runs
+                // the same tick logic as the first timer.
                 countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -183,8 +183,8 @@ public class Pause_15 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resumes from the last remaining time saved by a tick, not from the full
-                // duration. Pausing never stops the old timer directly; its next tick sees
-                // isPaused and cancels itself, so this new timer takes over the count.
+                // duration. The old timer is cancelled above, so this new timer takes over the
+                // count.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A stale timer that sees the pause or cancel flags stops itself here,

@@ -236,7 +236,7 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Each press of play starts a fresh timer from the saved remaining time. The old
-                // timer has already cancelled itself on a paused tick.
+                // timer is cancelled first.
                 long duracionTotal1 = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -271,8 +271,8 @@ public class Pause_8 extends AppCompatActivity {
                 if (mCountDownTimer != null) {
                     mCountDownTimer.cancel();
                 }
-                // Resuming starts a new timer from the saved timeRemaining, because the old one
-                // cancelled itself. The progress math still divides by the full duration, so the
+                // Resuming starts a new timer from the saved timeRemaining once the old one is
+                // cancelled. The progress math still divides by the full duration, so the
                 // bar carries on from where it stopped instead of refilling.
                 mCountDownTimer = new CountDownTimer(startTime, 100L) {
                     @Override
