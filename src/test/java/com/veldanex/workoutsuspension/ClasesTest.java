@@ -2,12 +2,15 @@ package com.veldanex.workoutsuspension;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Classes without equipment: the list, a free class run through its timers, the premium gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +135,17 @@ public class ClasesTest {
         e1.findViewById(R.id.continuar).performClick();
         idle(200);
         assertEquals(Pause_2.class.getName(), next(e1).getComponent().getClassName());
+    }
+
+    @Test
+    public void infoDeLaPausaMuestraLosGifsDeLaClase19() {
+        Activity pausa = Robolectric.buildActivity(
+                com.veldanex.workoutsuspension.Clases.Clases19.pause.Pause_2.class).setup().get();
+        pausa.findViewById(R.id.buttonInfoClases).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(pausa.getString(R.string.z15),
+                ((TextView) dialog.findViewById(R.id.text08)).getText().toString());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.gif01)).getDrawable());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.gif08)).getDrawable());
     }
 }
