@@ -179,7 +179,7 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a new timer from the last saved tick instead of restarting the
-                // old one; the old timer has already cancelled itself while paused.
+                // old one; the old timer is cancelled first, so only one runs.
                 long remainingTime = timeRemaining;
 
                 if (countDownTimer != null) {

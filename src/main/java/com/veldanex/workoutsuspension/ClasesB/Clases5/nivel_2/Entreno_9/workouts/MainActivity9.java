@@ -147,8 +147,7 @@ public class MainActivity9 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resumes from the last recorded timeRemaining, not from the full duration. The
-                // earlier timer cancelled itself on its first tick after isPaused was set, so only
-                // this new timer drives the views.
+                // earlier timer is cancelled just above, so only this new timer drives the views.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are read on each tick and at the start of

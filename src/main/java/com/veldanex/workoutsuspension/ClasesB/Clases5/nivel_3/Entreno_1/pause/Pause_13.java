@@ -273,7 +273,7 @@ public class Pause_13 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resuming builds a new timer, because the old one cancelled itself on its tick.
+                // Resuming builds a new timer; the old one is cancelled just above.
                 countDownTimer = new CountDownTimer(timeRemainingTmp, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -153,8 +153,8 @@ public class MainActivity14 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resuming starts a new timer from the last stored timeRemaining, because the
-                // previous one cancelled itself on pause. If it is pressed before any tick has
+                // Resuming starts a new timer from the last stored timeRemaining, once the
+                // previous one is cancelled just above. If it is pressed before any tick has
                 // run, timeRemaining is still 0 and the timer starts with nothing left.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override

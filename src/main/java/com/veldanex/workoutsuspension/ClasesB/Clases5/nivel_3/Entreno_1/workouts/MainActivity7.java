@@ -155,8 +155,8 @@ public class MainActivity7 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each press of continue creates a new timer. The previous timer is expected to
-                // have cancelled itself already through the flags checked in onTick.
+                // Each press of continue creates a new timer. The previous timer is cancelled just
+                // above, so only one counts down.
                 countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

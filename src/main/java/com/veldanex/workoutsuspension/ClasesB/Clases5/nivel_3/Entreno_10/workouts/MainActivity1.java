@@ -145,8 +145,8 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A resume starts a new timer from the last stored time, because the earlier timer
-                // cancels itself once it sees isPaused or isCanceled.
+                // A resume starts a new timer from the last stored time; the earlier timer is
+                // cancelled first.
                 long duration_in_ms = timeRemaining;
 
                 if (countDownTimer != null) {

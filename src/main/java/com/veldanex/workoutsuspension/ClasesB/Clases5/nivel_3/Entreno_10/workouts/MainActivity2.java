@@ -144,8 +144,8 @@ public class MainActivity2 extends AppCompatActivity {
                 if (!isPaused) return;
                 // Resume countdown
                 gifImageView.startAnimation();
-                // Clearing the flags before the new timer starts lets its first tick run, and the
-                // old timer has already cancelled itself on an earlier paused tick.
+                // Clearing the flags before the new timer starts lets its first tick run; the old
+                // timer is cancelled just before the new one is built.
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer over only the time left, so the progress formula

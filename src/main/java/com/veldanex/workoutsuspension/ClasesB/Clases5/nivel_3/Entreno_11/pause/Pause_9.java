@@ -246,9 +246,8 @@ public class Pause_9 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume builds a new timer from timeRemaining; the previous one stops itself
-                // only on its next tick after isPaused was set, so resume must follow a pause for
-                // there to be a single live timer.
+                // Each resume builds a new timer from timeRemaining; the previous one is cancelled
+                // just above, so a single timer stays live.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -139,8 +139,7 @@ public class MainActivity4 extends AppCompatActivity {
                     timer.cancel();
                 }
                 // Resumes from the last recorded timeRemaining rather than the full duration. A
-                // new timer is made on each press, and any earlier one stops itself on its next
-                // tick only while isPaused or isCanceled is set.
+                // new timer is made on each press, after any earlier one is cancelled just above.
                 timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are checked on every 100 ms tick. A paused

@@ -260,8 +260,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from the saved remainder. The paused one has already
-                // cancelled itself and cannot be restarted.
+                // Resuming builds a new timer from the saved remainder, once the paused one is
+                // cancelled.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

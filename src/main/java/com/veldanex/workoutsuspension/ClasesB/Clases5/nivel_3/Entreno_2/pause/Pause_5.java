@@ -271,8 +271,8 @@ public class Pause_5 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resuming builds a fresh timer from timeRemaining, because the paused one
-                // cancelled itself and cannot restart where it stopped. It uses the same 100 ms
+                // Resuming builds a fresh timer from timeRemaining, because the paused one is
+                // cancelled above and cannot restart where it stopped. It uses the same 100 ms
                 // tick and the same formula based on duration, so the bar continues from where it
                 // froze instead of rescaling to the shorter span.
                 CountDownTimer countDownTimerPause = new CountDownTimer(timeRemaining, 100) {

@@ -218,8 +218,8 @@ public class Pause_6 extends AppCompatActivity {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
-                // Clearing both flags lets the new timer tick; the old timer has already cancelled
-                // itself on its next tick after the pause.
+                // Clearing both flags lets the new timer tick; the old timer is cancelled just
+                // below.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

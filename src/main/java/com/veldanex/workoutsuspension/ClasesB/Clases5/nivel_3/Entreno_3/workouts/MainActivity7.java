@@ -159,9 +159,9 @@ public class MainActivity7 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume builds a new timer from the saved remaining time. The old timer has
-                // already cancelled itself on the tick after isPaused was set. Both flags are
-                // cleared first so the new timer is not cancelled on its first tick.
+                // Each resume builds a new timer from the saved remaining time, once the old timer
+                // is cancelled just above. Both flags are cleared first so the new timer is not
+                // cancelled on its first tick.
                 countDownTimer = new CountDownTimer(timeToResume, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
