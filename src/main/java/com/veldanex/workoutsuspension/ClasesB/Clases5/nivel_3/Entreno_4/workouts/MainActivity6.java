@@ -144,8 +144,8 @@ public class MainActivity6 extends AppCompatActivity {
                 // would cancel it.
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last recorded tick. The old timer has
-                // already cancelled itself because isPaused was true on its next tick.
+                // Resuming starts a new timer from the last recorded tick. Any earlier timer
+                // is cancelled first.
                 long millisUntilFinished = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

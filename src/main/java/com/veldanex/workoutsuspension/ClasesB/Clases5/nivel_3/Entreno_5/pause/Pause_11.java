@@ -242,7 +242,7 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts from the last recorded remaining time, not from the full
-                // duration. The earlier timer has already cancelled itself through the flags.
+                // duration. Any earlier timer is cancelled first.
                 long remaining = timeRemaining;
                 if (cdt != null) {
                     cdt.cancel();

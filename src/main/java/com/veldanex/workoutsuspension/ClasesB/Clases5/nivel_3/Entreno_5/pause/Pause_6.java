@@ -228,8 +228,8 @@ public class Pause_6 extends AppCompatActivity {
                     ttsManager.initQueue(tts);
                 }
 
-                // Clearing both flags lets the new timer's ticks run. It also means a timer
-                // started earlier stays stopped only because it has already cancelled itself.
+                // Clearing both flags lets the new timer's ticks run. A timer started earlier
+                // is cancelled first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -160,8 +160,8 @@ public class MainActivity11 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A new timer is needed because the old one was cancelled on its first tick after
-                // the pause. It counts down from the last saved remaining time.
+                // The old timer is cancelled and a new one counts down from the last saved
+                // remaining time.
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -222,7 +222,7 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming makes a fresh timer from the saved remaining time; the earlier timer
-                // has cancelled itself by now, so only one counts at a time.
+                // is cancelled first, so only one counts at a time.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

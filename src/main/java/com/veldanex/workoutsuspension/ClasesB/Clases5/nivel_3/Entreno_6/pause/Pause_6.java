@@ -255,9 +255,8 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is built on every resume because the old one was cancelled on its
-                // next tick after the pause. It starts from the last stored remaining time, not
-                // the full duration.
+                // A fresh timer is built on every resume after the old one is cancelled. It
+                // starts from the last stored remaining time, not the full duration.
                 long milis = timeRemaining; // Usar el tiempo restante en lugar de duration * 1000
 
                 if (countDownTimer != null) {

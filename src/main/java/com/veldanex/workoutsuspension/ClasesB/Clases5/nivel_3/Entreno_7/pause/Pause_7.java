@@ -263,9 +263,9 @@ public class Pause_7 extends AppCompatActivity {
                 // would cancel it.
                 isCanceled = false;
 
-                // A new timer is built from the saved remainder because the old one has cancelled
-                // itself. The progress formula still uses the full duration, so the bar carries on
-                // from where it stopped instead of refilling.
+                // The old timer is cancelled and a new one is built from the saved remainder. The
+                // progress formula still uses the full duration, so the bar carries on from where
+                // it stopped instead of refilling.
                 final long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
 

@@ -253,8 +253,8 @@ public class Pause_9 extends AppCompatActivity {
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
-                    // The old timer has already cancelled itself once isPaused was set. Only this
-                    // new timer runs, and it stops on the same flags.
+                    // The old timer is cancelled first. Only this new timer runs, and it stops on
+                    // the same flags.
                     countDownTimer = new CountDownTimer(updatedTime, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {

@@ -169,9 +169,9 @@ public class MainActivity9 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume builds a fresh timer for the remaining milliseconds, because the
-                // paused one has already cancelled itself. Its callbacks match the initial
-                // timer's, so the same progress formula applies against the original duration.
+                // Each resume cancels the paused timer and builds a fresh one for the
+                // remaining milliseconds. Its callbacks match the initial timer's, so the same
+                // progress formula applies against the original duration.
                 countDownTimer = new CountDownTimer(millisLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

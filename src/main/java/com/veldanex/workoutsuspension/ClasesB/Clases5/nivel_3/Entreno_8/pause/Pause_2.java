@@ -277,9 +277,9 @@ public class Pause_2 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A new timer is started from the saved remaining time, because the first one has
-                // already cancelled itself. The flags must be cleared before this start, or the
-                // new timer would cancel on its first tick.
+                // The first timer is cancelled and a new one is started from the saved remaining
+                // time. The flags must be cleared before this start, or the new timer would
+                // cancel on its first tick.
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -167,8 +167,8 @@ public class MainActivity10 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A new timer is started from the last saved remaining time. The earlier timer has
-                // already cancelled itself once it saw the pause flag.
+                // A new timer is started from the last saved remaining time. The earlier timer is
+                // cancelled first.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

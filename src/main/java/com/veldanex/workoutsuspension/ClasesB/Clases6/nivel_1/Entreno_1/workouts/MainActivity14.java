@@ -160,8 +160,7 @@ public class MainActivity14 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resumes from the last tick's remaining time rather than the full duration; the
-                // old timer cancelled itself on its first tick after isPaused was set, so only
-                // this one drives the views.
+                // old timer is cancelled first, so only this one drives the views.
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself here instead of being held by

@@ -160,9 +160,9 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press of play starts a new timer from the remembered time; the old one has
-                // already cancelled itself on its paused tick. If no tick ran yet, `timeRemaining`
-                // is 0 and the new timer finishes at once.
+                // Each press of play starts a new timer from the remembered time; the old one is
+                // cancelled first. If no tick ran yet, `timeRemaining` is 0 and the new timer
+                // finishes at once.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
