@@ -151,8 +151,7 @@ public class MainActivity7 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Each resume builds a new timer from the last saved timeRemaining, because a
-                // cancelled timer is not restarted. The old timer stops itself on its next tick,
-                // once it sees isPaused or isCanceled.
+                // cancelled timer is not restarted. Continue cancels the old timer first.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel work only through these flags. A timer stops itself on

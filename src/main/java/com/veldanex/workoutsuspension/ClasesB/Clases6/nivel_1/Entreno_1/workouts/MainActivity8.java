@@ -140,8 +140,8 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the time saved at the last tick. If the old
-                // timer has not ticked since the pause, both can run until that tick cancels it.
+                // Resuming starts a new timer from the time saved at the last tick. Continue
+                // cancels the old timer first, so only one runs.
                 long duration = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

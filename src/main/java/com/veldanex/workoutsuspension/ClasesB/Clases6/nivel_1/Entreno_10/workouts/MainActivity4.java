@@ -151,7 +151,7 @@ public class MainActivity4 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // A fresh timer starts from the last remaining time stored by a running tick,
-                // because the earlier timer cancelled itself once it saw the pause flag.
+                // and continue cancels the earlier timer first.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags; the timer stops itself on its next tick, within

@@ -147,8 +147,8 @@ public class MainActivity6 extends AppCompatActivity {
                 // would cancel it again.
                 isCanceled = false; // Restablecer el estado de cancelación
                 // Resuming builds a new timer from the last saved tick rather than restarting the
-                // one that cancelled itself. timeRemaining starts at 0, so a new timer built with
-                // 0 finishes at once and calls onCountdownFinish.
+                // earlier one, which continue cancels first. timeRemaining starts at 0, so a new
+                // timer built with 0 finishes at once and calls onCountdownFinish.
                 long remainingTime = timeRemaining; // Usar el tiempo restante en lugar del tiempo total
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -237,9 +237,8 @@ public class Pause_5 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A new timer is started for the time left, not a restart of the first one. The
-                // old timer has already cancelled itself on the first tick after the pause flag
-                // was set, so the two do not both move the bar.
+                // A new timer is started for the time left, not a restart of the first one.
+                // Continue cancels the old timer first, so the two do not both move the bar.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

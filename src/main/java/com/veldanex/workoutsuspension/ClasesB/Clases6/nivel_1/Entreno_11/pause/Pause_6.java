@@ -273,9 +273,9 @@ public class Pause_6 extends AppCompatActivity {
                 // Both flags are cleared before starting, otherwise the new timer's first tick
                 // would cancel it straight away.
                 isCanceled = false;
-                // A fresh timer is built from the saved remaining time because the paused one
-                // cancelled itself. If the initial timer never ticked, timeRemaining is still 0
-                // and this one finishes almost at once.
+                // A fresh timer is built from the saved remaining time, and continue cancels
+                // the paused one first. If the initial timer never ticked, timeRemaining is
+                // still 0 and this one finishes almost at once.
                 long millisUntilFinished = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

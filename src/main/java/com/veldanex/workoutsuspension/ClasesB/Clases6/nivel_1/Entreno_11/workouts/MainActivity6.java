@@ -158,9 +158,9 @@ public class MainActivity6 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
-                // Resuming starts a fresh timer from timeRemaining, because the previous one
-                // cancelled itself when it saw isPaused. timeRemaining starts at 0 and is only
-                // updated by ticks that ran while not paused.
+                // Resuming starts a fresh timer from timeRemaining, and continue cancels the
+                // previous one first. timeRemaining starts at 0 and is only updated by ticks
+                // that ran while not paused.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -244,9 +244,9 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is built from the saved remainder, because the previous one
-                // cancelled itself. duration is still used below, so progress stays scaled to the
-                // full rest and not to the remainder.
+                // A fresh timer is built from the saved remainder, and continue cancels the
+                // previous one first. duration is still used below, so progress stays scaled to
+                // the full rest and not to the remainder.
                 long duracion = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -241,9 +241,9 @@ public class Pause_7 extends AppCompatActivity {
                         countDownTimer.cancel();
                     }
                     // Resume starts a new timer from the saved remaining time rather than
-                    // restarting the old one, which has already cancelled itself. The progress
-                    // formula still divides by the full duration, so the bar continues from where
-                    // it stopped instead of refilling.
+                    // restarting the old one, which continue cancels first. The progress formula
+                    // still divides by the full duration, so the bar continues from where it
+                    // stopped instead of refilling.
                     countDownTimer = new CountDownTimer(newDuration, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {

@@ -250,8 +250,8 @@ public class Pause_8 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer starts from the saved remaining time; the old one has already
-                // cancelled itself on a tick that saw the pause flag.
+                // A fresh timer starts from the saved remaining time; continue cancels the
+                // old one first.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 

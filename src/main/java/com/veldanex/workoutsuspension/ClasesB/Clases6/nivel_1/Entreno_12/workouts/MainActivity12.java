@@ -141,9 +141,8 @@ public class MainActivity12 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resumes from the last value stored by a tick. It does not cancel the earlier
-                // timer directly. That timer stops itself on its next tick because it sees
-                // isPaused or isCanceled, and cancel() there also keeps its onFinish from firing.
+                // Resumes from the last value stored by a tick. It cancels the earlier timer
+                // first, which also keeps that timer's onFinish from firing.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long remainingTime) {

@@ -143,8 +143,7 @@ public class MainActivity13 extends AppCompatActivity {
                 // Cleared here so the new timer does not cancel itself on its first tick.
                 isCanceled = false;
                 // Resume builds a new timer from the saved remaining time rather than restarting
-                // the old one. The old one has already cancelled itself on its first tick after
-                // the pause.
+                // the old one. Continue cancels the old one first.
                 long millisInFuture = timeRemaining; // Obtener el tiempo restante actual
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -150,8 +150,7 @@ public class MainActivity14 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming starts a fresh timer from timeRemaining, the milliseconds saved by the
-                // last tick that ran while not paused; the earlier timer has already canceled
-                // itself on its first paused tick.
+                // last tick that ran while not paused; continue cancels the earlier timer first.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -153,8 +153,8 @@ public class MainActivity2 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resuming starts a new timer from the last saved tick value, because the old
-                // timer has already cancelled itself. Ticks every 100 ms.
+                // Resuming starts a new timer from the last saved tick value, and continue
+                // cancels the old timer first. Ticks every 100 ms.
                 countDownTimer = new CountDownTimer(adjustedDuration, 100) {
                     public void onTick(long milSegundos) {
                         // Pause and cancel are only flags. The running timer notices them on its

@@ -157,9 +157,8 @@ public class MainActivity2 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resumes from the last timeRemaining stored by an unpaused tick. The old timer
-                // stopped itself on the first tick after isPaused was set, so this new one carries
-                // on from that point.
+                // Resumes from the last timeRemaining stored by an unpaused tick. Continue cancels
+                // the old timer first, so this new one carries on from that point.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is seen on the next tick, up to 100 ms later, and at

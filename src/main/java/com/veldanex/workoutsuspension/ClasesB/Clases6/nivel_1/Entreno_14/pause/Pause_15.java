@@ -237,9 +237,9 @@ public class Pause_15 extends AppCompatActivity {
                             String ejercicioNexttts= getResources().getString(R.string.sn_weiter);
                             ttsManager.initQueue(ejercicioNexttts);
                         }
-                        // A new timer is started from timeRemaining because the old one has
-                        // already cancelled itself. Clearing the flags first keeps the new timer
-                        // from cancelling on its first tick.
+                        // A new timer is started from timeRemaining, and continue cancels the
+                        // old one first. Clearing the flags first keeps the new timer from
+                        // cancelling on its first tick.
                         gifImageView.startAnimation();
                         isPaused = false;
                         isCanceled = false;
