@@ -228,9 +228,8 @@ public class Pause_7 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each play press starts a new timer from timeRemaining. A second press before the
-                // pause button creates a second live timer, because the flags are already clear
-                // and neither timer cancels itself.
+                // Each play press starts a new timer from timeRemaining. A press while the
+                // countdown runs does nothing, and the old timer is cancelled first.
                 countDownTimer = new CountDownTimer(timeRemaining, timeInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

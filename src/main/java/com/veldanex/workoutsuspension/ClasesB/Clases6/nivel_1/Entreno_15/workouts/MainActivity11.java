@@ -156,10 +156,9 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the last recorded remainder, because the
-                // previous timer cancelled itself on its first tick after the pause flag was set.
-                // If timeRemaining is still 0, the timer finishes at once and moves on to the next
-                // pause screen.
+                // Resuming cancels the previous timer and starts a fresh one from the last
+                // recorded remainder. If timeRemaining is still 0, the timer finishes at once and
+                // moves on to the next pause screen.
                 long duration = timeRemaining;
 
                 if (countDownTimer != null) {

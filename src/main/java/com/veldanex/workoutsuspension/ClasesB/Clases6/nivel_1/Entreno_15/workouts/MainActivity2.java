@@ -152,9 +152,8 @@ public class MainActivity2 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resuming starts a fresh timer from the last saved remaining time, because the
-                // earlier timer cancelled itself once the pause flag was seen. Both flags are
-                // cleared first so the new timer's ticks run.
+                // Resuming cancels the earlier timer and starts a fresh one from the last saved
+                // remaining time. Both flags are cleared first so the new timer's ticks run.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -159,7 +159,7 @@ public class MainActivity7 extends AppCompatActivity {
 					resumedTimer.cancel();
 				}
 				// CountDownTimer cannot be resumed, so a fresh one is built from timeRemaining.
-				// The old timer stops itself on its next tick once isPaused was set.
+				// The old timer is cancelled first.
 				resumedTimer = new CountDownTimer(remainingTime, 100) {
 
 					public void onTick(long millisUntilFinished) {

@@ -263,7 +263,7 @@ public class Pause_2 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // This is a fresh timer. The old one has already cancelled itself. The progress
+                // This is a fresh timer. The old one is cancelled first. The progress
                 // calculation keeps the original duration, so the bar continues from the same
                 // percentage.
                 countDownTimer = new CountDownTimer(time, 100) {

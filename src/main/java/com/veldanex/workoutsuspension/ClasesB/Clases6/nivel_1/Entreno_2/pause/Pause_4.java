@@ -280,8 +280,7 @@ public class Pause_4 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Each Continuar press starts a fresh timer from timeRemaining. The earlier timer
-                // has already cancelled itself on its next tick, so only one timer updates the
-                // views after a pause.
+                // is cancelled first, so only one timer updates the views after a pause.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -186,8 +186,8 @@ public class MainActivity3 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;
-                // Resume works by building a new timer for the time left. The old timer has
-                // already cancelled itself on the tick after the pause.
+                // Resume works by building a new timer for the time left. The old timer is
+                // cancelled first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -178,8 +178,8 @@ public class MainActivity8 extends AppCompatActivity {
 		//Continue
 		ImageView continuar =  findViewById(R.id.continuar);
 		continuar.setOnClickListener(new View.OnClickListener() {
-			// Resuming starts a new countdown from the saved timeRemaining, because a paused timer
-			// has already called cancel() on itself.
+			// Resuming cancels the paused timer and starts a new countdown from the saved
+			// timeRemaining.
 			@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 			@Override
 			public void onClick(View view) {

@@ -146,7 +146,7 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes with a new timer for the time that was left rather than the full
-                // duration; the old timer has already cancelled itself on its next tick.
+                // duration; the old timer is cancelled first.
                 long duration = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -174,16 +174,15 @@ public class MainActivity2 extends AppCompatActivity {
                 // stopped and will not restart.
                 isCanceled = false;
                 // Resumes from the last remaining time stored by whichever timer ticked last; a
-                // fresh timer is started each time and the old one is stopped only by the isPaused
-                // check on its next tick.
+                // fresh timer is started each time and the old one is cancelled first.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer stops itself here rather than being held by reference, so
-                        // pausing takes effect up to 100 ms late, on the next tick.
+                        // A pause stops the timer here, not through the countDownTimer field,
+                        // so pausing takes effect up to 100 ms late, on the next tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -151,8 +151,7 @@ public class MainActivity3 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume builds a new timer. The earlier one stops itself on its next tick,
-                // once it sees a pause or cancel flag.
+                // Each resume builds a new timer. The earlier one is cancelled first.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override

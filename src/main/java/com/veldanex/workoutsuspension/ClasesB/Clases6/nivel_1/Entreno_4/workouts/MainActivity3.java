@@ -163,8 +163,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from the saved remaining time, because the paused
-                // one has already cancelled itself on its next tick.
+                // Resuming cancels the paused timer and builds a new one from the saved
+                // remaining time.
                 long time = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -139,8 +139,7 @@ public class MainActivity6 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resumes from the last remaining time saved by a tick, not from the full
-                // duration. This relies on the earlier timer having stopped itself once isPaused
-                // was set.
+                // duration. The earlier timer is cancelled first.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags. The timer is cancelled from

@@ -261,8 +261,8 @@ public class Pause_15 extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                // Each resume creates a new timer that runs for the time left. The old one has
-                // already cancelled itself, because isPaused was true when its next tick arrived.
+                // Each resume creates a new timer that runs for the time left. The old one is
+                // cancelled first.
                 timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

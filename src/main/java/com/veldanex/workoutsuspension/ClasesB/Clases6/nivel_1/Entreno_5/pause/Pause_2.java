@@ -255,8 +255,7 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a fresh timer from the last saved tick rather than the full
-                // duration; the old timer has already canceled itself because the flags were set
-                // when it last ticked.
+                // duration; the old timer is cancelled first.
                 long remainingTime = timeRemaining; // Usar el tiempo restante en lugar de "duration"
 
                 if (countDownTimer != null) {

@@ -236,7 +236,7 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming builds a new timer from the last saved tick rather than restarting the
-                // old one. The old one has already cancelled itself.
+                // old one. The old one is cancelled first.
                 long millisInFuture = timeRemaining;
                 if (mCountDownTimer != null) {
                     mCountDownTimer.cancel();

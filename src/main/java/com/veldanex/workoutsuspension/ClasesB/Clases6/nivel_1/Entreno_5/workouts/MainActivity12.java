@@ -158,9 +158,9 @@ public class MainActivity12 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Starts a new timer from the time saved by the last tick. The earlier timer has
-                // already cancelled itself on seeing isPaused or isCanceled. If no tick ran yet,
-                // timeRemaining is still 0 and this timer finishes at once.
+                // Starts a new timer from the time saved by the last tick. The earlier timer is
+                // cancelled first. If no tick ran yet, timeRemaining is still 0 and this timer
+                // finishes at once.
                 countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -231,7 +231,7 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
 
                 // A new timer is built from the saved remainder instead of restarting the first
-                // one, which has already cancelled itself on seeing the pause flag.
+                // one, which is cancelled first.
                 long total_time = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -278,7 +278,7 @@ public class Pause_9 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer is needed because the old one cancelled itself. It keeps the 100
+                // A fresh timer replaces the old one, which is cancelled first. It keeps the 100
                 // ms tick and the same progress scale based on duration.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override

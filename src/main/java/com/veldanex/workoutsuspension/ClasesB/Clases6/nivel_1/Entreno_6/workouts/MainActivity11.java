@@ -140,8 +140,8 @@ public class MainActivity11 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A new timer is built from timeRemaining because the previous one cancels itself
-                // once a pause is seen. It ticks every 100 ms, like the first one.
+                // A new timer is built from timeRemaining, and the previous one is cancelled
+                // first. It ticks every 100 ms, like the first one.
                 countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -150,8 +150,8 @@ public class MainActivity12 extends AppCompatActivity {
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;
-				// Resuming starts a fresh timer from the last saved remaining time, since the old
-				// timer cancelled itself on the tick after pausing.
+				// Resuming cancels the old timer and starts a fresh one from the last saved
+				// remaining time.
 				long timerDuration = timeRemaining; // Use the remaining time from pause
 				if (countDownTimer != null) {
 					countDownTimer.cancel();

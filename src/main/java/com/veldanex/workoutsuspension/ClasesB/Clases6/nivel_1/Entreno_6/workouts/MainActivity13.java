@@ -164,8 +164,8 @@ public class MainActivity13 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled state stops this timer on its next tick, at most
-                        // 100 ms later, so a new timer started by continuar never runs alongside
-                        // it; timeRemaining keeps the last value seen before the stop.
+                        // 100 ms later, and continuar cancels it before it starts a new one;
+                        // timeRemaining keeps the last value seen before the stop.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -149,7 +149,7 @@ public class MainActivity3 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // This starts a new timer from the saved time rather than restarting the old one.
-                // The old timer has already cancelled itself on its first tick after the pause.
+                // The old timer is cancelled first.
                 countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -154,7 +154,7 @@ public class MainActivity8 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming starts a new timer from the last stored remaining time. The old timer
-                // has already cancelled itself on its first tick after the pause.
+                // is cancelled first.
                 countDownTimer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
