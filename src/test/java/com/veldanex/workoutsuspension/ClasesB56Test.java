@@ -160,6 +160,16 @@ public class ClasesB56Test {
     }
 
     @Test
+    public void theInfoDialogLabelsTheSecondsOfEveryExercise() {
+        Activity pausa = Robolectric.buildActivity(
+                com.veldanex.workoutsuspension.ClasesB.Clases6.nivel_2.Entreno_11.pause.Pause_8.class).setup().get();
+        pausa.findViewById(R.id.buttonInfoClases).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals(pausa.getString(R.string.trx_03), ((TextView) info.findViewById(R.id.text15)).getText().toString());
+        assertEquals("40", ((TextView) info.findViewById(R.id.secs15)).getText().toString());
+    }
+
+    @Test
     public void backFromATrainingGoesToItsLevelAndFromTheLevelToTheList() {
         Activity clase = Robolectric.buildActivity(Clase6Nivel3Entreno15.class).setup().get();
         olvidar();
