@@ -216,6 +216,8 @@ public class DialogInfoClases5Nivel3Entreno11 {
         secs13.setText("45");
         TextView secs14 = (TextView)dialog.findViewById(R.id.secs14);
         secs14.setText("45");
+        TextView secs15 = (TextView)dialog.findViewById(R.id.secs15);
+        secs15.setText("45");
 
         // Shown last so every view is already filled when the dialog appears.
         dialog.show();

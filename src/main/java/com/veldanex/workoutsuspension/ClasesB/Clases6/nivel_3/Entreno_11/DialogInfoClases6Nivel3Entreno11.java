@@ -189,8 +189,7 @@ public class DialogInfoClases6Nivel3Entreno11 {
         } catch (IOException ex) {
         }
         // Every row is labelled 40 seconds, the same value the pause screen parses as its
-        // countdown length. Only fourteen seconds labels are set, so the fifteenth row keeps
-        // whatever text the layout gives it.
+        // countdown length.
         TextView secs01 = (TextView)dialog.findViewById(R.id.secs01);
         secs01.setText("40");
         TextView secs02 = (TextView)dialog.findViewById(R.id.secs02);
@@ -219,6 +218,8 @@ public class DialogInfoClases6Nivel3Entreno11 {
         secs13.setText("40");
         TextView secs14 = (TextView)dialog.findViewById(R.id.secs14);
         secs14.setText("40");
+        TextView secs15 = (TextView)dialog.findViewById(R.id.secs15);
+        secs15.setText("40");
 
         // Shown last so every view is already filled when the dialog appears.
         dialog.show();
