@@ -162,8 +162,8 @@ public class MainActivity2 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer starts from the last saved remainder, because the earlier one
-                // cancelled itself on its first tick after the pause flag was set.
+                // A fresh timer starts from the last saved remainder; the earlier one is cancelled
+                // first.
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -162,8 +162,8 @@ public class MainActivity5 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // This builds a new timer from the last saved remaining time. The earlier timer
-                // cancelled itself on its first tick after the pause.
+                // This builds a new timer from the last saved remaining time. The earlier timer is
+                // cancelled first.
                 countDownTimer = new CountDownTimer(timeToResume, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

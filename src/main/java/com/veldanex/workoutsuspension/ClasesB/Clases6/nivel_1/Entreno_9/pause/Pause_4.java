@@ -268,9 +268,8 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press starts a new timer from the saved remaining time. The old timer has
-                // already cancelled itself, or will at its next tick, because isPaused was true
-                // before this press.
+                // Each press starts a new timer from the saved remaining time. The old timer is
+                // cancelled first.
                 long timerlength = timeRemaining;
 
                 if (countDownTimer != null) {

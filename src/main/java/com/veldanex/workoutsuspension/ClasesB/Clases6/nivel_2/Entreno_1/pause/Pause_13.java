@@ -232,8 +232,8 @@ public class Pause_13 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // This is a new timer and not a restart of the first one. The first timer
-                // cancelled itself once isPaused was set.
+                // This is a new timer and not a restart of the first one. The running timer is
+                // cancelled first.
                 CountDownTimer countDownTimer2 = new CountDownTimer(timeRemaining2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -263,7 +263,7 @@ public class Pause_2 extends AppCompatActivity {
 				isCanceled = false;
 
 				// Resume builds a new timer from the saved time instead of restarting the old one.
-				// The old one has already canceled itself through the flags.
+				// The old one is canceled first.
 				long millisInFuture = timeRemaining;
 				if (countDownTimer != null) {
 					countDownTimer.cancel();

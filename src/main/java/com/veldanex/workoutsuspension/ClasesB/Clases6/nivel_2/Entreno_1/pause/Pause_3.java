@@ -240,8 +240,8 @@ public class Pause_3 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resuming builds a fresh timer for the time left, since the old one cancelled
-                // itself when it saw the pause.
+                // Resuming builds a fresh timer for the time left, and the old one is cancelled
+                // first.
                 countDownTimer = new CountDownTimer(localTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

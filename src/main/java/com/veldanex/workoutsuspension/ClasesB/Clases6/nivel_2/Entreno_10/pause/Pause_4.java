@@ -241,7 +241,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // Only resume when paused, otherwise a second timer would run alongside the current one
+                // Only resume when paused; otherwise the countdown is already running
                 if (!isPaused) {
                     return;
                 }

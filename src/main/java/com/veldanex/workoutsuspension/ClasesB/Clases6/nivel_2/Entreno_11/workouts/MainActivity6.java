@@ -157,8 +157,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume starts a fresh timer from the last recorded remaining time instead of
-                // restarting the old one. The old timer has already cancelled itself on its first
-                // paused tick. Until a first tick has run, timeRemaining is still 0.
+                // restarting the old one. The old timer is cancelled first. Until a first tick has
+                // run, timeRemaining is still 0.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 

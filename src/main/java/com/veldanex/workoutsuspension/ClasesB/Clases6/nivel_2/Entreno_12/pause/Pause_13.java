@@ -239,8 +239,8 @@ public class Pause_13 extends AppCompatActivity {
                 // see them set and cancel it at once.
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is built from the saved remainder, because the earlier one cancelled
-                // itself on its next tick after the pause and cannot be restarted.
+                // A new timer is built from the saved remainder, because the earlier one cannot be
+                // restarted; it is cancelled first.
                 long timeRem = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -237,8 +237,7 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is created from the saved remainder; the old one has already
-                // canceled itself because isPaused was true on its last tick.
+                // A fresh timer is created from the saved remainder; the old one is canceled first.
                 long milliseconds = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

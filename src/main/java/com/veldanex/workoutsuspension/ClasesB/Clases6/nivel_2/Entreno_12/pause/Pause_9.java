@@ -264,8 +264,8 @@ public class Pause_9 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer is started for the remaining time because the old one cancelled
-                // itself on pause.
+                // A fresh timer is started for the remaining time and the old one is cancelled
+                // first.
                 countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -170,9 +170,9 @@ public class MainActivity14 extends AppCompatActivity {
                 if (activeTimer != null) {
                     activeTimer.cancel();
                 }
-                // A fresh timer runs from the saved remaining time, because the paused one
-                // cancelled itself on its next tick. Both flags are cleared first so the new timer
-                // does not cancel itself at once.
+                // A fresh timer runs from the saved remaining time, and the paused one is cancelled
+                // first. Both flags are cleared first so the new timer does not cancel itself at
+                // once.
                 activeTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
