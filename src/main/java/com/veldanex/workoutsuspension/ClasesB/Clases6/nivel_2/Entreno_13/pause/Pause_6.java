@@ -265,8 +265,8 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
 
                 isPaused = false;
-                // Clearing both flags here lets the new timer's ticks pass its guard. Any older
-                // timer has already been cancelled on its own tick.
+                // Clearing both flags here lets the new timer's ticks pass its guard. Continue has
+                // already cancelled any older timer.
                 isCanceled = false;
 
                 if (countDownTimer != null) {

@@ -162,9 +162,8 @@ public class Pause_7 extends AppCompatActivity {
         // countdown ends.
         ttsManager.init(this);
 
-        // Ticks come every 100 ms. Nothing holds a reference to this timer, so it can only stop
-        // itself. Setting isPaused or isCanceled makes it cancel on its next tick, at most 100 ms
-        // later.
+        // Ticks come every 100 ms. Setting isPaused or isCanceled makes this timer cancel on its
+        // next tick, at most 100 ms later; continue and onDestroy cancel it through countDownTimer.
         countDownTimer = new CountDownTimer((duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -374,10 +374,9 @@ public class MainActivity2 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A paused or canceled timer stops itself on its next tick instead of being
-                // cancelled from outside, so no timer reference is kept. A pause can lag up to one
-                // 100 ms tick, and a paused timer still reaches onFinish if it expires before that
-                // tick runs.
+                // A paused or canceled timer stops itself on its next tick, so a pause can lag up
+                // to one 100 ms tick; onFinish returns at once for it. Continue and onDestroy
+                // cancel it through countDownTimer.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // millisUntilFinished / (duration * 10) gives the share of the total time left

@@ -276,8 +276,8 @@ public class Pause_2 extends AppCompatActivity {
                                                  countDownTimer.cancel();
                                              }
                                              // This builds a fresh timer rather than resuming the
-                                             // old one. The earlier timer has already cancelled
-                                             // itself once isPaused was seen.
+                                             // old one, and continue cancels the earlier timer
+                                             // first.
                                              countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                                                  public void onTick(long millisUntilFinished) {
                                                      if(isPaused|| isCanceled){

@@ -227,8 +227,7 @@ public class Pause_13 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Only one timer should be running at a time. The previous timer cancels itself on
-                // its next tick, because isPaused was set when the pause came.
+                // Only one timer runs at a time, because continue cancels the previous timer first.
                 countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -262,8 +262,7 @@ public class Pause_4 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each continue creates a fresh timer. The old one has already cancelled itself on
-                // its next tick after the pause.
+                // Each continue cancels the old timer and creates a fresh one.
                 countDownTimer = new CountDownTimer(repeatTime2, 100) {
 
                     @Override

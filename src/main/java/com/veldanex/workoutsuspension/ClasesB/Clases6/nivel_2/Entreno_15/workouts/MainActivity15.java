@@ -219,8 +219,8 @@ public class MainActivity15 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A new timer is created on each resume. The old one has already stopped itself
-                // once isPaused or isCanceled was seen, so only one timer updates the views.
+                // A new timer is created on each resume. Continue cancels the old one first, so
+                // only one timer updates the views.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -249,9 +249,8 @@ public class Pause_8 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each press of continue starts a fresh timer for the remaining time. The earlier
-                // timer has already cancelled itself, because isPaused was true when it last
-                // ticked.
+                // Each press of continue cancels the earlier timer and starts a fresh one for the
+                // remaining time.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -150,8 +150,8 @@ public class MainActivity7 extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                // Resuming builds a fresh timer from the last remembered remaining time, because
-                // the earlier one cancelled itself once the pause flag was seen.
+                // Resuming cancels the earlier timer and builds a fresh one from the last
+                // remembered remaining time.
                 timer = new CountDownTimer(initialTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing doesn't stop the timer directly. The next tick, at most 100 ms

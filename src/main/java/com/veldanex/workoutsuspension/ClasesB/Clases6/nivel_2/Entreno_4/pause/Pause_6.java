@@ -254,9 +254,9 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(final View v) {
                 if (!isPaused) return;
 
-                // Resuming starts a fresh timer from timeRemaining, because the earlier timer
-                // cancelled itself when paused. The progress formula still uses the full duration,
-                // so the bar continues from where it stopped.
+                // Resuming cancels the earlier timer and starts a fresh one from timeRemaining. The
+                // progress formula still uses the full duration, so the bar continues from where it
+                // stopped.
                 if (sharedPref.getBoolean("voz", true)) {
                     String Continue = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(Continue);
