@@ -170,8 +170,8 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved remaining time, because the old one
-                // cancelled itself. If no tick has run yet, this value is 0.
+                // Resuming cancels the old timer and starts a fresh one from the saved remaining
+                // time. If no tick has run yet, this value is 0.
                 long value = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

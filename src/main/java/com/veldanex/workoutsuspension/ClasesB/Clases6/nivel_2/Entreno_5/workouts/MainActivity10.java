@@ -149,8 +149,8 @@ public class MainActivity10 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // The timer that was running has already cancelled itself, so resuming starts a
-                // new timer from the last ticked value instead of restarting the full duration.
+                // The timer that was running is cancelled above, so resuming starts a new timer
+                // from the last ticked value instead of restarting the full duration.
                 countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Setting a flag makes the timer

@@ -182,7 +182,7 @@ public class MainActivity13 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(milisegundos, 100) {
                     public void onTick(long remainingTime) {
-                        // Nothing stops a timer directly. Pause, left, right and close only set
+                        // Pause, left, right and close never stop a timer directly. They only set
                         // flags, and the next tick after a flag is set cancels this timer. Every
                         // resume builds a fresh timer, so a stopped one must not keep writing
                         // timeRemaining.

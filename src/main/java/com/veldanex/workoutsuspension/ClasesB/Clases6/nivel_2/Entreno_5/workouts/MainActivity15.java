@@ -163,8 +163,7 @@ public class MainActivity15 extends AppCompatActivity{
                 isCanceled = false;
 
                 // This is a new timer started from the last remaining time saved by a tick. The
-                // earlier timer cancelled itself on its first tick after the pause, so only one
-                // timer keeps updating the views.
+                // earlier timer is cancelled first, so only one timer keeps updating the views.
                 long timeRemaining = MainActivity15.this.timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -144,9 +144,9 @@ public class MainActivity7 extends AppCompatActivity {
                 // would see a stale pause or cancel and stop it at once.
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is built from the last remaining time because a paused timer has
-                // cancelled itself and is not reused. If this runs before any tick has stored
-                // timeRemaining, the value is still 0.
+                // A new timer is built from the last remaining time because a cancelled timer is
+                // not reused; the held one is cancelled first. If this runs before any tick has
+                // stored timeRemaining, the value is still 0.
                 long duration = timeRemaining;
                 if (timer != null) {
                     timer.cancel();

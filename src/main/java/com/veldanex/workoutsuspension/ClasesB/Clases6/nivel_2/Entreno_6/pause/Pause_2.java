@@ -141,9 +141,9 @@ public class Pause_2 extends AppCompatActivity {
         long durationInSeconds = duration * 1000;
         countDownTimer = new CountDownTimer(durationInSeconds, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be reached from the click handlers, so it stops itself on its
-                // next tick once a flag is set. With a 100 ms interval that happens within about a
-                // tenth of a second. A cancelled timer never reaches onFinish.
+                // Every button but continue only sets flags, so the timer stops itself on its next
+                // tick once a flag is set. With a 100 ms interval that happens within about a tenth
+                // of a second. A cancelled timer never reaches onFinish.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -219,8 +219,8 @@ public class Pause_2 extends AppCompatActivity {
                 // Both flags must be cleared before the new timer starts. Otherwise its first tick
                 // would see them and cancel it at once.
                 isCanceled = false;
-                // Each resume creates a fresh timer from the saved remainder. The previous one has
-                // already cancelled itself through the flags.
+                // Each resume cancels the previous timer and creates a fresh one from the saved
+                // remainder.
                 long durationInSeconds1 = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -261,9 +261,9 @@ public class Pause_5 extends AppCompatActivity {
 
         //BUTTON CONTINUE
         ImageView pause = findViewById(R.id.continuar);
-        // Continue clears both flags and starts a fresh CountDownTimer from the saved time,
-        // because the earlier timer has cancelled itself. If timeRemaining is still 0, the new
-        // timer is created with a zero length.
+        // Continue clears both flags, cancels the earlier timer and starts a fresh CountDownTimer
+        // from the saved time. If timeRemaining is still 0, the new timer is created with a zero
+        // length.
         pause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!isPaused) return;

@@ -177,8 +177,8 @@ protected void onCreate(Bundle savedInstanceState) {
             gifImageView.startAnimation();
             isPaused = false;
             isCanceled = false;
-            // Resuming starts a fresh timer from the last saved remaining time, because the old
-            // one cancelled itself on its first tick after the pause.
+            // Resuming cancels the old timer and starts a fresh one from the last saved remaining
+            // time.
             long timeRemaining = MainActivity9.this.timeRemaining;
             if (countDownTimer != null) {
                 countDownTimer.cancel();

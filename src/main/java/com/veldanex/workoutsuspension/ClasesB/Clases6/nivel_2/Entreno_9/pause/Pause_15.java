@@ -255,8 +255,7 @@ public class Pause_15 extends AppCompatActivity {
                     ttsManager.initQueue(SpText);
                 }
                 // Resuming clears both flags and starts a new timer from timeRemaining. The old
-                // timer has already cancelled itself, so only the new one drives the label and
-                // bar.
+                // timer is cancelled first, so only the new one drives the label and bar.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

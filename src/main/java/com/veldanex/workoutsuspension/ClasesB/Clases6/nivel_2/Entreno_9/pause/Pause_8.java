@@ -233,10 +233,9 @@ public class Pause_8 extends AppCompatActivity {
                 if (cTimer != null) {
                     cTimer.cancel();
                 }
-                // Builds a new timer from timeRemaining, because the first one cancelled itself.
+                // Builds a new timer from timeRemaining, after cancelling the one held in cTimer.
                 // isPaused and isCanceled are cleared above first; otherwise the first tick here
-                // would cancel this timer too. Each click starts its own timer, and every running
-                // one advances the same views.
+                // would cancel this timer too.
                 cTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

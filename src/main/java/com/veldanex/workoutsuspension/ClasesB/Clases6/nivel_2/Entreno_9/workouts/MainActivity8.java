@@ -167,7 +167,7 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming creates a new timer from the saved remaining time instead of restarting
-                // a stopped one. The paused timer has already canceled itself.
+                // a stopped one. The held timer is canceled first.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -280,8 +280,8 @@ public class Pause_5 extends AppCompatActivity {
                     ttsManager.initQueue(speakString);
                 }
 
-                // Clearing both flags lets the new timer's ticks proceed. Any earlier timer has
-                // already cancelled itself on a flagged tick.
+                // Clearing both flags lets the new timer's ticks proceed. The earlier timer is
+                // cancelled before the new one starts.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
