@@ -162,8 +162,7 @@ public class Pause_15 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000L, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // The countdown cannot be reached from outside, so cancellation is done from
-                // inside the tick once a flag is set.
+                // Once a flag is set, the timer cancels itself here on its next tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -229,8 +229,8 @@ public class Pause_4 extends AppCompatActivity {
                 // cancel it right away.
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the last saved remaining time, since the
-                // first one cancelled itself. If pressed before any tick has run, timeRemaining is
+                // Resuming starts a fresh timer from the last saved remaining time, and continue
+                // cancels the first one. If pressed before any tick has run, timeRemaining is
                 // still 0 and the new timer finishes at once.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;

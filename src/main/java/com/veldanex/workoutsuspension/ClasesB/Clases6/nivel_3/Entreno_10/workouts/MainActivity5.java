@@ -135,8 +135,8 @@ public class MainActivity5 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each press of continue builds a fresh timer from timeRemaining. The old one has
-                // already cancelled itself on its paused tick. If timeRemaining is still 0, the
+                // Each press of continue builds a fresh timer from timeRemaining and cancels the
+                // old one. If timeRemaining is still 0, the
                 // timer finishes at once and moves on to the next screen.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {

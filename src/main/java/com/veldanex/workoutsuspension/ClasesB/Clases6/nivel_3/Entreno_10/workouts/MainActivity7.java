@@ -152,9 +152,8 @@ public class MainActivity7 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled timer stops itself on its next tick rather than
-                        // being held by reference, so each resume builds a fresh timer while the
-                        // old one dies within 100 ms.
+                        // A paused or cancelled timer stops itself on its next tick. Each resume
+                        // cancels the old timer and builds a fresh one.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -474,8 +474,7 @@ public class Pause_2 extends AppCompatActivity {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        // Destroying the banner frees its resources. The countdown timers are not stopped here,
-        // only through the flags.
+        // Destroying the banner frees its resources.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -248,8 +248,8 @@ public class Pause_3 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each press of continue creates a separate timer. Any earlier timer has already
-                // cancelled itself on the tick after the pause, so only this one updates the view.
+                // Each press of continue creates a new timer and cancels the earlier one, so only
+                // this one updates the view.
                 countDownTimer = new CountDownTimer(miliseconds, 100) {
                     @Override
                     public void onTick(long differenceTime) {

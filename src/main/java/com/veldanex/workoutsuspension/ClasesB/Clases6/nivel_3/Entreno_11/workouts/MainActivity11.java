@@ -174,9 +174,8 @@ public class MainActivity11 extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                // This starts a new timer from the last saved remainder. The timer that was paused
-                // has already cancelled itself on its first tick after isPaused became true, so
-                // its value was last saved up to 100 ms before the pause.
+                // This starts a new timer from the last saved remainder. Continue cancels the timer
+                // that was paused, and its value was last saved up to 100 ms before the pause.
                 timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -216,7 +216,7 @@ public class MainActivity8 extends AppCompatActivity {
                 // would see a stale flag and cancel it at once.
                 isCanceled = false;
 
-                // A new timer is built for each resume because the earlier one cancelled itself.
+                // A new timer is built for each resume, and continue cancels the earlier one.
                 // Its length is whatever was left at the last accepted tick.
                 long millisInFuture = timeRemaining;
                 long step = 100;

@@ -159,8 +159,8 @@ public class MainActivity10 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // CountDownTimer cannot be resumed, so each continue creates a fresh one. The old
-                // one has already cancelled itself because isPaused was set.
+                // CountDownTimer cannot be resumed, so each continue creates a fresh one and
+                // cancels the old one.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) { cancel(); }

@@ -143,9 +143,8 @@ public class MainActivity2 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // A new timer resumes from timeRemaining, the last value saved by whichever timer
-                // ticked before. The old timer only stops itself on its next tick, so both flags
-                // are cleared here; the paused timer should already have cancelled during the
-                // pause.
+                // ticked before. Continue cancels the old timer, and both flags are cleared here so
+                // that the new timer does not cancel itself.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -297,7 +296,7 @@ public class MainActivity2 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close, info and share only set these flags. The timer cancels itself here
-                // because nothing else holds a reference to it.
+                // on its next tick.
                 if (isPaused || isCanceled) {
                     // Actividad en pausa o cancelada
                     cancel();

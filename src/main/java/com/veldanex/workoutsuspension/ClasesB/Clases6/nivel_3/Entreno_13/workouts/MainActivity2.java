@@ -238,7 +238,7 @@ public class MainActivity2 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming starts a new timer from the last remaining time recorded by a tick. The
-                // old timer stopped itself on its first tick after the pause, so at most one timer
+                // old timer is cancelled by continue, so at most one timer
                 // is updating the views at a time.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override

@@ -274,7 +274,7 @@ public class MainActivity3 extends AppCompatActivity {
         // create the countdown timer
         final int delay = 1000 * duration;
         // Timer ticks every 100 ms and counts down duration seconds. Pausing or leaving works
-        // through flags, not a kept reference: the next tick after isPaused or isCanceled is set
+        // through flags: the next tick after isPaused or isCanceled is set
         // cancels the timer, so it stops within about 100 ms.
         countDownTimer = new CountDownTimer(delay, 100) {
             @Override

@@ -277,7 +277,7 @@ public class Pause_9 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer is needed because the paused one cancelled itself. It runs only
+                // Continue cancels the paused timer and builds a fresh one. It runs only
                 // for the saved remaining time, while progress still divides by the full duration,
                 // so the bar carries on from where it stopped.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {//                 Timer

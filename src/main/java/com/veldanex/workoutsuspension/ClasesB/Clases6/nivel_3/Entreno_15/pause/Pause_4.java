@@ -243,8 +243,8 @@ public class Pause_4 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
-				// A fresh timer is built from the saved remainder, because the first one has
-				// cancelled itself by now.
+				// A fresh timer is built from the saved remainder, and continue cancels the first
+				// one.
 				long millisInFuture = timeRemaining;
 				long countDownInterval = 100;
 				if (countDownTimer != null) {
