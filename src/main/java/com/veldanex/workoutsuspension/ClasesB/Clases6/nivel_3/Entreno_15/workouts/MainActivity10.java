@@ -166,9 +166,9 @@ public class MainActivity10 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume starts a fresh timer from the last saved timeRemaining; the earlier
-                // timer stops itself on its next tick because isPaused was set, so clearing the
-                // flags here must happen before start.
+                // Each resume starts a fresh timer from the last saved timeRemaining, and the
+                // earlier timer is cancelled just above. Clearing the flags must happen before
+                // start.
                 countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
 

@@ -300,8 +300,8 @@ public class MainActivity9 extends AppCompatActivity {
         // This converts seconds to milliseconds, for example 35 * 1000 = 35000.
         long timeInMilliseconds = tiempo * 1000;
 
-        // The timer is started anonymously with 100 ms ticks. It can only be stopped through the
-        // isPaused and isCanceled flags that its onTick checks.
+        // The timer ticks every 100 ms. Its onTick stops it once isPaused or isCanceled is set,
+        // and continue cancels it before starting a new one.
         countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -245,7 +245,7 @@ public class Pause_5 extends AppCompatActivity {
                     ttsManager.initQueue(next);
                 }
                 // The flags are cleared so the new timer's ticks pass their check. The old timer
-                // has already cancelled itself while the flags were set.
+                // is cancelled below.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

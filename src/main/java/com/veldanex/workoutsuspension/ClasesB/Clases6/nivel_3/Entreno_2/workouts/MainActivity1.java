@@ -171,9 +171,9 @@ public class MainActivity1 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // This starts a fresh timer from the saved remaining time, because the previous
-                // one cancelled itself when the pause flag was seen. If timeRemaining is still 0,
-                // the countdown starts from zero.
+                // This starts a fresh timer from the saved remaining time, and the previous one is
+                // cancelled just above. If timeRemaining is still 0, the countdown starts from
+                // zero.
                 countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // If not pause or canceled

@@ -169,7 +169,7 @@ public class MainActivity6 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // A new timer starts from the remaining time saved by the last tick. The old one
-                // has already cancelled itself because of the pause flag.
+                // is cancelled just above.
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

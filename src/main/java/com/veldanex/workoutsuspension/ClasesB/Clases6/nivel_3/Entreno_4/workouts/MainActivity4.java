@@ -147,8 +147,7 @@ public class MainActivity4 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 // Resumes from the value the last tick saved in timeRemaining. Clearing both flags
-                // lets the new timer update the screen, while any older timer already stopped
-                // itself on a tick that saw a flag set.
+                // lets the new timer update the screen, and any older timer is cancelled below.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -269,8 +269,7 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Each Continuar press starts a new timer from the last saved remaining time
-                // rather than resuming the old one. The old timer has already cancelled itself on
-                // the tick after the pause.
+                // rather than resuming the old one, which is cancelled below.
                 long millis = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -222,8 +222,7 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a new timer from the last saved remaining time instead of
-                // restarting the old one, which has already cancelled itself on its first paused
-                // tick.
+                // restarting the old one, which is cancelled below.
                 final long tiempo = timeRemaining;
                 final long interval = 100;
                 if (countDownTimer != null) {

@@ -287,9 +287,8 @@ public class MainActivity3 extends AppCompatActivity {
         countdownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing is detected here by polling the flags on each 100 ms tick rather than by
-                // keeping a reference to this timer, so a paused timer ends itself by calling
-                // cancel().
+                // Pausing is detected here by polling the flags on each 100 ms tick, so a paused
+                // timer ends itself by calling cancel().
                 if (!isPaused && !isCanceled) { // Verificar si no está pausado ni cancelado
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same scale as the resumed timer: milliseconds left divided by duration times

@@ -282,8 +282,8 @@ public class Pause_10 extends AppCompatActivity {
                 if (countdown != null) {
                     countdown.cancel();
                 }
-                // A new timer starting from the saved remainder. The old one has already cancelled
-                // itself. The progress formula still uses the full duration, so the bar continues
+                // A new timer starting from the saved remainder. The old one is cancelled just
+                // above. The progress formula still uses the full duration, so the bar continues
                 // from where it stopped rather than refilling.
                 countdown = new CountDownTimer(timeRemaining, 100) {
 

@@ -291,8 +291,7 @@ public class Pause_12 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming builds a new timer from the last saved remaining time. The earlier
-                // timer stops itself on its next tick once isPaused is true, so only the timer
-                // started here keeps counting.
+                // timer is cancelled just above, so only the timer started here keeps counting.
                 countDownTimer = new CountDownTimer(countdownDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si la actividad está en pausa o cancelada

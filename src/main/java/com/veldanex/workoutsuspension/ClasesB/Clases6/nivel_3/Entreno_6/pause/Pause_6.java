@@ -257,8 +257,8 @@ public class Pause_6 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // This resumed timer, unlike the first one, speaks the exercise name on finish
-                // without checking the "voz" preference and plays no whistle.
+                // Like the first one, this resumed timer plays the whistle and speaks the exercise
+                // name on finish only when the "pito" and "voz" settings are on.
                 countDownTimer = new CountDownTimer(tiempoInicial, 100) {
 
                     @Override

@@ -170,8 +170,8 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved remaining time, because the old one
-                // cancelled itself. If no tick has run yet, this value is 0.
+                // Resuming starts a fresh timer from the saved remaining time, and continue cancels
+                // the old one. If no tick has run yet, this value is 0.
                 long value = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

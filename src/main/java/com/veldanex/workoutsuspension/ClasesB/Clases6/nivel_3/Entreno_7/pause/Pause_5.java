@@ -259,9 +259,9 @@ public class Pause_5 extends AppCompatActivity {
                 // would see them set and cancel it at once.
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer starts from the saved remaining time, because the first one has
-                // already cancelled itself. Progress still divides by the full duration, so the
-                // bar carries on from where it stopped.
+                // A fresh timer starts from the saved remaining time, and the first one is
+                // cancelled below. Progress still divides by the full duration, so the bar carries
+                // on from where it stopped.
                 long millis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

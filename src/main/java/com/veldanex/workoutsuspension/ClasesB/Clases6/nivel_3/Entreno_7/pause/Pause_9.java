@@ -260,8 +260,8 @@ public class Pause_9 extends AppCompatActivity {
                     String WeiterDeutsch = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(WeiterDeutsch);
                 }
-                // Clearing both flags lets the new timer's ticks run. Any earlier timer has
-                // already cancelled itself on a flagged tick.
+                // Clearing both flags lets the new timer's ticks run. Any earlier timer is
+                // cancelled below.
                 gifImageView.startAnimation();
                 isPaused =false;
                 isCanceled =false;
