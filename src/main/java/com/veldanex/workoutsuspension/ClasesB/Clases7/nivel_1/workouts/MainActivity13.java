@@ -139,8 +139,8 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a fresh timer for the remaining milliseconds, because the old
-                // one cancelled itself when it saw the pause flag.
+                // Resuming builds a fresh timer for the remaining milliseconds, and the old one is
+                // cancelled just below.
                 long duracion = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -162,8 +162,8 @@ public class MainActivity14 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A paused timer has already cancelled itself, so resuming starts a new timer from
-                // the saved timeRemaining instead of restarting the old one.
+                // Resuming cancels the old timer and starts a new one from the saved timeRemaining
+                // instead of restarting the old one.
                 countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
 
                     @Override

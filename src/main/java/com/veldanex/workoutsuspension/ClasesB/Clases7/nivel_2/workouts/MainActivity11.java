@@ -152,7 +152,7 @@ public class MainActivity11 extends AppCompatActivity {
                 //reanudar el temporizador
                 isPaused = false;
                 // Both flags are cleared so the new timer's ticks pass the check. The previous
-                // timer has already cancelled itself on the first tick that saw isPaused.
+                // timer is cancelled just below.
                 isCanceled = false;
 
                 if (countdown != null) {

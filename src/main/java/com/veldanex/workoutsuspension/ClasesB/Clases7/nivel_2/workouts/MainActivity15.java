@@ -155,8 +155,7 @@ public class MainActivity15 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming starts a new timer from the time the old one last saved. The old timer
-                // stops itself on its next tick once isPaused or isCanceled is set, so only one
-                // timer writes to the views at a time.
+                // is cancelled just above, so only one timer writes to the views at a time.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -167,7 +167,7 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last remaining time recorded by a running tick. A fresh timer
-                // is started because the previous one cancelled itself once it saw isPaused.
+                // is started, and the previous one is cancelled just below.
                 long time = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

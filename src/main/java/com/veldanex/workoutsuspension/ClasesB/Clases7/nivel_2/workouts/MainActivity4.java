@@ -155,9 +155,9 @@ public class MainActivity4 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // A running timer cannot be reached from the buttons, so pausing or
-                        // leaving only sets flags, and the timer cancels itself on its next tick,
-                        // at most 100 ms later.
+                        // Pausing or leaving only sets flags, and the timer cancels itself on its
+                        // next tick, at most 100 ms later. Continue cancels it before a new one
+                        // starts.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

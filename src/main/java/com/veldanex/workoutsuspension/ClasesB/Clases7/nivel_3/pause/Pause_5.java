@@ -212,8 +212,7 @@ public class Pause_5 extends AppCompatActivity{
 			}
 		});
 		
-		// Resuming starts a new timer for the time left. The old one has already cancelled itself
-		// on the tick after isPaused was set.
+		// Resuming starts a new timer for the time left, after cancelling the old one.
 		ImageView buttonPlay = (ImageView) findViewById(R.id.continuar);
 		buttonPlay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -155,9 +155,9 @@ public class MainActivity4 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume starts a fresh timer from the last saved remaining time, because the
-                // previous timer cancelled itself when paused. Clearing both flags first keeps the
-                // new timer from cancelling itself on its first tick.
+                // Each resume starts a fresh timer from the last saved remaining time, and the
+                // previous timer is cancelled just above. Clearing both flags first keeps the new
+                // timer from cancelling itself on its first tick.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

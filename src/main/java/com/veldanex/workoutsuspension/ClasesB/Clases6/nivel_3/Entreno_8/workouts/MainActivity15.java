@@ -171,8 +171,8 @@ public class MainActivity15 extends AppCompatActivity {
                 // cancel itself on its first tick.
                 isCanceled = false; // Reset the flag when continuing
                 // Starts a fresh timer from the last remaining time saved by whichever timer last
-                // ticked. A timer stopped by the pause flag cancels itself, so only one timer
-                // should be counting at a time.
+                // ticked. Any earlier timer is cancelled just below, so only one timer counts at
+                // a time.
                 final long duration = timeRemaining;
                 if (mTimer != null) {
                     mTimer.cancel();

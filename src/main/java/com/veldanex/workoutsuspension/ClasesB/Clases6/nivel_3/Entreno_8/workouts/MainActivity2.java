@@ -158,9 +158,9 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved remaining time, because the old
-                // timer has already cancelled itself. Both flags are cleared first so the new
-                // timer's ticks are not cancelled straight away.
+                // Resuming starts a fresh timer from the saved remaining time, and the old timer is
+                // cancelled just below. Both flags are cleared first so the new timer's ticks are
+                // not cancelled straight away.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

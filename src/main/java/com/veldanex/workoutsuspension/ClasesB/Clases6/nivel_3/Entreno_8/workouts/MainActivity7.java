@@ -174,8 +174,8 @@ public class MainActivity7 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A new timer is created on every resume; the old one cancels itself on its next
-                // tick once isPaused was set, so only one timer keeps writing the remaining time.
+                // A new timer is created on every resume; the old one is cancelled just above, so
+                // only one timer keeps writing the remaining time.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the timer sees the flag on its

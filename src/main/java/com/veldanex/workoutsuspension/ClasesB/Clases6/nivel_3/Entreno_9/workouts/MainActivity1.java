@@ -194,7 +194,7 @@ public class MainActivity1 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // A new timer each time, starting from the saved timeRemaining rather than the
-                // full duration. The old timer has already cancelled itself on a paused tick.
+                // full duration. Any earlier timer is cancelled just above.
                 countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Comprobar si la animación está en pausa antes de actualizar el temporizador

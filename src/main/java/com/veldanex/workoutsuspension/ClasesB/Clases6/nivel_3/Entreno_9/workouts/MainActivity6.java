@@ -172,8 +172,8 @@ public class MainActivity6 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each press starts a new timer from the saved remaining time. The old one has
-                // already cancelled itself on a flagged tick.
+                // Each press starts a new timer from the saved remaining time. The old one is
+                // cancelled just above.
                 countDownTimer = new CountDownTimer(startTime, 100) {
 
                     public void onTick(long millisUntilFinished) {

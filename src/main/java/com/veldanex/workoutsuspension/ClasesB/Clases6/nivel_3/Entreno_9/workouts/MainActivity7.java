@@ -157,9 +157,9 @@ public class MainActivity7 extends AppCompatActivity {
                 // timeRemaining is still 0.
                 countDownTimer = new CountDownTimer(timeInMillisRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled timer stops itself on its next tick instead of
-                        // being held by reference. The flags must be set before a new timer
-                        // starts, or that new timer would cancel on its first tick too.
+                        // A paused or cancelled timer stops itself on its next tick, and continue
+                        // cancels it before a new one starts. The flags must be cleared before a
+                        // new timer starts, or that new timer would cancel on its first tick too.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Same formula as the first timer: millis / (duration * 10) is the

@@ -162,9 +162,9 @@ public class MainActivity9 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer is started from the stored timeRemaining, because the previous one
-                // cancelled itself on its first tick after the pause. Both flags are cleared first
-                // so this timer's ticks are not cancelled straight away.
+                // A fresh timer is started from the stored timeRemaining, and the previous one is
+                // cancelled just above. Both flags are cleared first so this timer's ticks are not
+                // cancelled straight away.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
