@@ -140,9 +140,8 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused=false;
                 isCanceled=false;
-                // Resuming builds a fresh timer from timeRemaining instead of restarting the old
-                // one, which has already cancelled itself. If this is tapped before the first
-                // tick, timeRemaining is still 0.
+                // Resuming builds a fresh timer from timeRemaining; startCounting cancels the old
+                // one first. If this is tapped before the first tick, timeRemaining is still 0.
                 startCounting(timeRemaining);
 
                 // The "voz" preference defaults to true, so speech is on unless it has been turned

@@ -267,9 +267,9 @@ public class Pause_14 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resuming starts a fresh timer from the saved remaining time, because the first
-                // one has already cancelled itself. Each pause followed by a resume leaves exactly
-                // one live timer, since the previous one is cancelled by then.
+                // Resuming starts a fresh timer from the saved remaining time. The earlier timer is
+                // cancelled just above, so each pause followed by a resume leaves exactly one live
+                // timer.
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

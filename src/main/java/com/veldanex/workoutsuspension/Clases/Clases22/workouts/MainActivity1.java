@@ -139,8 +139,8 @@ public class MainActivity1 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resumes with a new timer from the last saved timeRemaining, because the earlier
-                // timer has cancelled itself. Both flags are cleared first, or this timer would
+                // Resumes with a new timer from the last saved timeRemaining; the earlier timer is
+                // cancelled just above. Both flags are cleared first, or this timer would
                 // cancel on its first tick. The progress formula still divides by the full
                 // duration, so the bar carries on from where it stopped.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {

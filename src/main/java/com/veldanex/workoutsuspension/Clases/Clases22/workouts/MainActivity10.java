@@ -152,9 +152,8 @@ public class MainActivity10 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The pause and cancel flags are polled on each tick rather than keeping a
-                        // timer reference, so a timer stops itself at most 100 ms after a flag is
-                        // set.
+                        // Pausing only sets a flag, and the flags are polled on each tick, so a
+                        // timer stops itself at most 100 ms after a flag is set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

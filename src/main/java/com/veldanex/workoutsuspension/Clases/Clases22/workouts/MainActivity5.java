@@ -142,14 +142,13 @@ public class MainActivity5 extends AppCompatActivity {
 					countDownTimer.cancel();
 				}
 				// Each press of continue starts a new timer from the last remaining time saved by
-				// a tick. The earlier timer stops itself on its next tick once isPaused was set,
-				// so only the newest one keeps updating the views.
+				// a tick. The earlier timer is cancelled just above, so only the newest one keeps
+				// updating the views.
 				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
-						// Pausing or cancelling is signalled only through these flags; the timer
-						// ends itself from inside onTick rather than being kept and cancelled from
-						// outside.
+						// Pausing or cancelling is signalled through these flags; the timer ends
+						// itself from inside onTick on its next tick.
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
 							// With duration 50 the divisor is 500, so 50000 ms left gives progress

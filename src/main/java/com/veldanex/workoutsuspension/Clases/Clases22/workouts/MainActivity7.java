@@ -146,8 +146,8 @@ public class MainActivity7 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Each resume builds a new countdown from the time saved by the last tick before
-                // the pause. The earlier timer has already cancelled itself on seeing isPaused, so
-                // only one timer updates the views at a time.
+                // the pause. The earlier timer is cancelled just above, so only one timer updates
+                // the views at a time.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked on every tick, so setting either one from any

@@ -225,8 +225,8 @@ public class Pause_11 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false;
 
-                // A new timer starts from the saved remaining time, because the first timer has
-                // cancelled itself and cannot be resumed.
+                // A new timer starts from the saved remaining time, because a cancelled timer
+                // cannot be resumed. The earlier timer is cancelled first.
                 long nuevoTiempoRestante = timeRemaining;
 
                 if (countDownTimer != null) {

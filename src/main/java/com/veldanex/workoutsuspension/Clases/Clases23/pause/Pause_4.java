@@ -238,8 +238,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        // This resumes the countdown from timeRemaining. It relies on a prior pause having stopped
-        // the earlier timer.
+        // This resumes the countdown from timeRemaining. It does nothing unless paused, and it
+        // cancels the earlier timer before it starts the new one.
         ImageView bContinuar = findViewById(R.id.continuar);
         bContinuar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -259,8 +259,8 @@ public class Pause_5 extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                // Every continue press starts a separate timer from timeRemaining. Any earlier
-                // timer stops itself only once it ticks while a flag is set.
+                // Every continue press starts a new timer from timeRemaining. The earlier timer
+                // is cancelled just above.
                 timer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -275,9 +275,8 @@ public class Pause_15 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume starts a new timer from timeRemaining; the earlier timer has already
-                // cancelled itself because isPaused was true, so only one timer updates the views
-                // at a time.
+                // Each resume starts a new timer from timeRemaining; the earlier timer is cancelled
+                // just above, so only one timer updates the views at a time.
                 countDownTimer = new CountDownTimer(pausa, 100) {
 
                     @Override

@@ -141,7 +141,7 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a new timer from the time saved by the last tick before the
-                // pause. The paused timer has already cancelled itself.
+                // pause. The paused timer is cancelled first.
                 long millisecondsInFuture = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -250,8 +250,8 @@ public class Pause_9 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Every resume creates a fresh timer. The earlier one has already cancelled itself
-                // on a paused tick, so only one timer updates the views at a time.
+                // Every resume creates a fresh timer. The earlier one is cancelled just above, so
+                // only one timer updates the views at a time.
                 countDownTimer = new CountDownTimer(timeRemainingTemp, 100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {

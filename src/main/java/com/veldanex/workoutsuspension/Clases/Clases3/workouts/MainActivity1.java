@@ -161,9 +161,8 @@ public class MainActivity1 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A paused timer has already cancelled itself in onTick, so resuming builds a
-                // fresh timer that starts from the last recorded timeRemaining instead of the full
-                // duration.
+                // The paused timer is cancelled just above, and resuming builds a fresh timer that
+                // starts from the last recorded timeRemaining instead of the full duration.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

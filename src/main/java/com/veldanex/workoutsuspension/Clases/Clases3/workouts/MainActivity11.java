@@ -133,8 +133,7 @@ public class MainActivity11 extends AppCompatActivity {
 
 
                 // Resuming starts a fresh timer from the last remaining time saved by the earlier
-                // timer's ticks; the timer that was paused cancelled itself and cannot be
-                // restarted.
+                // timer's ticks. The paused timer cannot be restarted, so it is cancelled first.
                 long timeRemaining = MainActivity11.this.timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

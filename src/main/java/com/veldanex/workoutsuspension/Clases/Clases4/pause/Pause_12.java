@@ -255,8 +255,8 @@ public class Pause_12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved remaining time; the first timer is
-                // already cancelled because isPaused was true on its last tick.
+                // Resuming starts a fresh timer from the saved remaining time, and cancels the
+                // first timer before it.
                 long remainingMilliseconds = timeRemaining;
 
                 if (countDownTimer != null) {
