@@ -357,6 +357,7 @@ public class MainActivity14 extends AppCompatActivity {
         public void onClick(View v) {
           // The countdown is stopped and this screen closes, so back does not return to it.
           isCanceled = true;
+          dialog.dismiss();
           finish();
           startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
         }

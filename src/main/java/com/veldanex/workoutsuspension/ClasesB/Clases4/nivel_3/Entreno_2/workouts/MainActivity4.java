@@ -484,6 +484,7 @@ public class MainActivity4 extends AppCompatActivity {
             buttonSalir.setOnClickListener (new View.OnClickListener() {
                 @Override
                 public void onClick (View v){
+                    dialog.dismiss();
                     // All activities in this task are closed before the routine's overview is
                     // started fresh.
                     finishAffinity();

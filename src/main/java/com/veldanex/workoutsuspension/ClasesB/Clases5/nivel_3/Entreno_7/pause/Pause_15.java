@@ -492,6 +492,7 @@ public class Pause_15 extends AppCompatActivity {
                     // The timer is canceled before finishing, so it cannot start MainActivity15
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // After the exit, the routine's overview screen opens.
                     startActivity(new Intent(getApplicationContext(),Clase5Nivel3Entreno7.class));

@@ -416,6 +416,7 @@ public class MainActivity4 extends AppCompatActivity{
                     // reopening the routine screen, so a pending tick cannot open the next pause.
                     isCanceled = true;
 
+                    dialog.dismiss();
                     finishAffinity();
                     Intent startNewActivity = new Intent(getApplicationContext(), Clase6Nivel1Entreno12.class);
                     startActivity(startNewActivity);

@@ -442,6 +442,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the countdown canceled before leaving so the pending timer does not
                     // fire onFinish and launch the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
                     finish();
                     // Opens the routine overview after finishing this screen, which ends the
                     // exercise sequence.
