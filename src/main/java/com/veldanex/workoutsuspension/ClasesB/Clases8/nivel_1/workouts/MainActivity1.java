@@ -184,7 +184,7 @@ public class MainActivity1 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // This is a new timer with the same tick logic as the one started in onCreate. The
-                // old one has already cancelled itself on a tick while paused.
+                // old one is cancelled just above.
                 countDownTimer = new CountDownTimer(timeToStart, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through these flags. Once isPaused or isCanceled is set,

@@ -162,7 +162,7 @@ public class MainActivity15 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming starts a fresh timer from the last saved timeRemaining. The earlier
-                // timer stopped itself on its first tick after isPaused was set.
+                // timer is cancelled just above.
                 countDownTimer = new CountDownTimer(timeLeft, 100) {
 
                     public void onTick(long millisUntilFinished) {

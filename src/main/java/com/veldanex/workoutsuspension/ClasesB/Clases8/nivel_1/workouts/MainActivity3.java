@@ -160,8 +160,7 @@ public class MainActivity3 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				// Resume builds a new timer from the last recorded tick instead of restarting the
-				// old one. The old one has already cancelled itself at the tick where it saw the
-				// pause flag.
+				// old one, which is cancelled first.
 				long remainingTime = timeRemaining;
 				if (countDownTimer != null) {
 					countDownTimer.cancel();

@@ -148,9 +148,9 @@ public class MainActivity6 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resume starts a fresh timer from the last value a running tick stored, since the
-                // paused timer has cancelled itself. Both flags must be cleared first, or the new
-                // timer's first tick would cancel it again.
+                // Resume starts a fresh timer from the last value a running tick stored, and the
+                // earlier timer is cancelled just above. Both flags must be cleared first, or the
+                // new timer's first tick would cancel it.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

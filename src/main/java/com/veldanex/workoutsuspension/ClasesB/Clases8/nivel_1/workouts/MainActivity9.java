@@ -147,9 +147,9 @@ public class MainActivity9 extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                // Resuming builds a fresh timer from the milliseconds left at the last tick,
-                // because the previous timer stopped itself when it saw the pause flag. If resume
-                // is pressed before any tick has run, timeRemaining is still 0.
+                // Resuming builds a fresh timer from the milliseconds left at the last tick, and
+                // the previous timer is cancelled just above. If resume is pressed before any tick
+                // has run, timeRemaining is still 0.
                 timer = new CountDownTimer(timeToRun, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked so that a timer left running after leaving the

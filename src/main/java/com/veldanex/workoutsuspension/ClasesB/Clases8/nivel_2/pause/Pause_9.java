@@ -169,9 +169,9 @@ public class Pause_9 extends AppCompatActivity {
 
         // Iniciar cuenta regresiva
         long durationMillis = (long) duration * 1000;
-        // The countdown runs at a 100 ms interval, so pausing is noticed on the next tick. There
-        // is no direct handle to this timer. It stops itself when isPaused or isCanceled is set,
-        // so any control that should halt it only needs to flip one of those flags.
+        // The countdown runs at a 100 ms interval, so pausing is noticed on the next tick. It
+        // stops itself when isPaused or isCanceled is set, so pause and navigation only flip one
+        // of those flags. Continue and onDestroy cancel it through countDownTimer.
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

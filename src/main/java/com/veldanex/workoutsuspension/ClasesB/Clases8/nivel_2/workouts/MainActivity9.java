@@ -157,8 +157,8 @@ public class MainActivity9 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming starts a new timer from the last saved timeRemaining instead of
-                // restarting the old one. The previous timer stops itself on its next tick once
-                // isPaused is set, so only one timer updates the view.
+                // restarting the old one. The previous timer is cancelled just above, so only one
+                // timer updates the view.
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

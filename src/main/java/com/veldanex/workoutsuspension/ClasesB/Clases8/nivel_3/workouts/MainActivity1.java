@@ -176,9 +176,9 @@ public class MainActivity1 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // Timers are stopped only through these flags, checked on each 100 ms
-                        // tick. Any handler that should halt the countdown must set isPaused or
-                        // isCanceled rather than hold a timer reference.
+                        // Pause and navigation stop the timer through these flags, checked on
+                        // each 100 ms tick. Continue and onDestroy cancel it through
+                        // countDownTimer.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

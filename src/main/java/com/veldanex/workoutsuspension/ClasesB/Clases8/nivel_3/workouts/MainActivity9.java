@@ -156,9 +156,8 @@ public class MainActivity9 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume starts a new timer. The old one stops itself on its next tick
-                // because the pause flags were set, so only the newest timer keeps updating the
-                // UI.
+                // Each resume starts a new timer. The old one is cancelled just above, so only
+                // the newest timer keeps updating the UI.
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -292,9 +292,8 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Each resume creates a fresh timer from the saved remaining time. The old timer
-                // was already cancelled by its own tick once the pause flag was seen. Clearing
-                // both flags before this start is required, or the new timer would cancel itself
-                // on its first tick.
+                // is cancelled first. Clearing both flags before this start is required, or the
+                // new timer would cancel itself on its first tick.
                 final long START_TIME_IN_MILLIS = timeRemaining;
                 if (timer != null) {
                     timer.cancel();

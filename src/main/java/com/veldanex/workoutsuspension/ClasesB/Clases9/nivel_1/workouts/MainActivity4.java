@@ -334,9 +334,8 @@ public class MainActivity4 extends AppCompatActivity {
         ) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Once a pause or cancel flag is set, this timer cancels itself on the next tick
-                // instead of being stopped from outside. Only timeRemaining survives, for Continue
-                // to resume from.
+                // Once a pause or cancel flag is set, this timer cancels itself on the next tick.
+                // Only timeRemaining survives, for Continue to resume from.
                 if (!isPaused && !isCanceled) {
                     // Update the text of the TextView to show the remaining time in seconds
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -171,8 +171,7 @@ public class MainActivity15 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a fresh timer from the last remaining time saved by the previous
-                // timer's ticks; the old timer cancels itself on its next tick once isPaused or
-                // isCanceled was set.
+                // timer's ticks; the old timer is cancelled first.
                 long timeLeft = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -186,8 +186,7 @@ public class MainActivity6 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // A CountDownTimer cannot be resumed after cancel, so each continue press builds a
-                // new one from the last stored remaining time. The old timer has already cancelled
-                // itself through the flags.
+                // new one from the last stored remaining time. The old timer is cancelled above.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -260,8 +260,7 @@ public class Pause_7 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Continuing starts a fresh timer from the saved timeRemaining instead of
-                // restarting the old one; after a pause the old timer has already cancelled itself
-                // on its next tick.
+                // restarting the old one, which is cancelled just above.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -248,7 +248,7 @@ public class Pause_8 extends AppCompatActivity {
                 // Reanudamos el temporizador desde el tiempo guardado en timeRemaining
                 isPaused = false;
                 isCanceled = false;
-                // The paused timer has already cancelled itself, so a new timer is built from the
+                // The paused timer is cancelled below, and a new timer is built from the
                 // saved remaining time. The flags are reset first; otherwise the new timer would
                 // cancel on its first tick.
                 long millisUntilFinished = timeRemaining;

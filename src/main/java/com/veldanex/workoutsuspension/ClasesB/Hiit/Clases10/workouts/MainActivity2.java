@@ -152,9 +152,8 @@ public class MainActivity2 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long l) {
-                        // A paused or cancelled timer stops itself on its next tick instead of
-                        // being held by reference, so resuming always starts a new timer from the
-                        // last saved remaining time.
+                        // A paused or cancelled timer stops itself on its next tick, so resuming
+                        // always starts a new timer from the last saved remaining time.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
