@@ -162,8 +162,8 @@ public class MainActivity5 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Continue builds a new timer from timeRemaining instead of resuming the old one,
-                // which already cancelled itself on the paused tick. isPaused must be cleared
-                // first, or the new timer cancels on its first tick.
+                // which is cancelled just above. isPaused must be cleared first, or the new timer
+                // cancels on its first tick.
                 countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -152,8 +152,7 @@ public class MainActivity6 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 // The timer cannot be resumed, so a new one is created from the saved remaining
-                // time. The old timer has already cancelled itself on its last tick because
-                // isPaused was set.
+                // time. The old timer is cancelled below, before the new one starts.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -227,8 +227,8 @@ public class Pause_10 extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
-                // Resume does not restart the old timer, which has already cancelled itself. It
-                // starts a new one from the saved time left.
+                // Resume does not restart the old timer, which is cancelled below. It starts a new
+                // one from the saved time left.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

@@ -276,7 +276,7 @@ public class Pause_13 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // A new timer is built each time because a cancelled one cannot be restarted; the
-                // previous timer has already cancelled itself on its paused tick.
+                // previous timer is cancelled just above.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

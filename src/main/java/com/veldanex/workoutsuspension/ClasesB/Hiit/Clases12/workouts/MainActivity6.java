@@ -138,7 +138,7 @@ public class MainActivity6 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resumes from the last stored remaining time rather than the full duration; the
-                // earlier timer stops itself on its next tick because isPaused was true.
+                // earlier timer is cancelled just above.
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

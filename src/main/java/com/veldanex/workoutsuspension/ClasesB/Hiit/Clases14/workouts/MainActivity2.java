@@ -169,8 +169,7 @@ public class MainActivity2 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // This starts a new timer from the last saved timeRemaining rather than the full
-                // duration. The earlier timer stops itself on its first tick after isPaused or
-                // isCanceled was set.
+                // duration. The earlier timer is cancelled just above.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -170,8 +170,8 @@ public class MainActivity9 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each press starts a new timer from timeRemaining; the old one has already
-                // cancelled itself through the flags.
+                // Each press starts a new timer from timeRemaining; the old one is cancelled just
+                // above.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

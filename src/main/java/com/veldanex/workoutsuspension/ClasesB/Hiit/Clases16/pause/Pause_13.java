@@ -154,8 +154,8 @@ public class Pause_13 extends AppCompatActivity {
                     timeRemaining = millisUntilFinished;
                 } else {
                     // Pausing or cancelling only takes effect here, on the next tick, so the old
-                    // timer stops itself. Without this it would keep running next to the one that
-                    // "continuar" starts.
+                    // timer stops itself. Without this it would keep running while the screen is
+                    // paused.
                     cancel();
                 }
             }

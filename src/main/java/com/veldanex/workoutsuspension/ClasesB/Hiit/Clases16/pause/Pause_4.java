@@ -42,8 +42,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Pause screen shown before the exercise on MainActivity4. It counts down 40 seconds, then moves
- * on by itself. Running timers stop themselves through the isPaused and isCanceled flags, since no
- * timer reference is kept.
+ * on by itself. Running timers stop themselves through the isPaused and isCanceled flags, and
+ * continue cancels the kept countDownTimer before it starts a new one.
  */
 public class Pause_4 extends AppCompatActivity {
     private ProgressBar progressBar;
