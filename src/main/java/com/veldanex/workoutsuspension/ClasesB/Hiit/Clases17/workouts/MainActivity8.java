@@ -156,8 +156,8 @@ public class MainActivity8 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume starts a new timer from the saved time, because the earlier one has
-                // already cancelled itself on its first paused tick.
+                // Each resume starts a new timer from the saved time; the earlier one is cancelled
+                // just above.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {

@@ -175,7 +175,7 @@ public class MainActivity9 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 // Clearing isCanceled lets a timer started here run even after a left, right or
-                // close action set it; the old timer has already cancelled itself on its own tick.
+                // close action set it; the old timer is cancelled below.
                 gifImageView.startAnimation();
                 isPaused = false;// Start countdown
                 isCanceled = false;

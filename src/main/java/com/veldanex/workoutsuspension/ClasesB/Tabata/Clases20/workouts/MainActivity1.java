@@ -145,8 +145,8 @@ public class MainActivity1 extends AppCompatActivity {
                 // Both flags must be cleared, or the new timer would cancel itself on its first
                 // tick.
                 isCanceled = false;
-                // Starts a fresh timer from the last recorded remaining time. The old one has
-                // already cancelled itself through the flags, so only one timer should be running.
+                // Starts a fresh timer from the last recorded remaining time. The old one is
+                // cancelled below, so only one timer runs.
                 long duration = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

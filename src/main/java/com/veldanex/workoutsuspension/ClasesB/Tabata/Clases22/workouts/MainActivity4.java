@@ -157,8 +157,7 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming does not restart the old timer. It creates a new CountDownTimer from
-                // the last saved tick, and the old one has already cancelled itself because of
-                // isPaused.
+                // the last saved tick, and the old one is cancelled below.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

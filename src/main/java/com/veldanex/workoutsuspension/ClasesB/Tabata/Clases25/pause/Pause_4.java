@@ -235,8 +235,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // This starts a new timer from the saved remaining time. The old one has already
-                // cancelled itself on the tick after the pause, so only one timer runs.
+                // This starts a new timer from the saved remaining time. The old one is cancelled
+                // below, so only one timer runs.
                 final long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
