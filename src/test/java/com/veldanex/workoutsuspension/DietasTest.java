@@ -128,6 +128,23 @@ public class DietasTest {
     }
 
     @Test
+    public void aStarRowReboundToADietNoLongerKeptAddsItOnTheFirstTap() {
+        Activity dietas = start(new Intent(RuntimeEnvironment.getApplication(), DietasActivity.class));
+        RecyclerView rv = lista(dietas, R.id.recicladort);
+        RecyclerAdapter adapter = (RecyclerAdapter) rv.getAdapter();
+        estrella(rv, 0);
+        DBSQLiteHandler db = new DBSQLiteHandler(dietas);
+        db.removeWord(adapter.wordsListDB.get(0));
+
+        rv.setItemAnimator(null);
+        adapter.notifyItemChanged(0);
+        rv.requestLayout();
+        lista(dietas, R.id.recicladort);
+        estrella(rv, 0);
+        assertEquals(1, db.getWords().size());
+    }
+
+    @Test
     public void theTwoKetogenicDietsShareATitleButAreKeptAndRemovedApart() {
         Activity dietas = start(new Intent(RuntimeEnvironment.getApplication(), DietasActivity.class));
         List<Word> todas = ((RecyclerAdapter) lista(dietas, R.id.recicladort).getAdapter()).wordsListDB;

@@ -72,11 +72,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
             top.setBounds(0,0,24,24);
             holder.imgButtonFavourite.setBackground(top);
             holder.imgButtonFavourite.setTag("filled");//initialising the favourite button as filled
+            holder.starred = true;
         }else {
             Drawable top = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.pres, null);
             top.setBounds(0,0,24,24);
             holder.imgButtonFavourite.setBackground(top);
             holder.imgButtonFavourite.setTag("empty");//initialising the favourite button as empty
+            holder.starred = false;
         }
     }
 
@@ -105,9 +107,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
                 @Override
                 public void onClick(View view) {
                     // A click counts as adding only when the tag says "empty" and starred is still
-                    // false; any other state removes. starred flips on every click and is never
-                    // reset when the holder is rebound, so a recycled row can take the remove
-                    // branch while showing "empty".
+                    // false; any other state removes. starred flips on every click and is set
+                    // to the row's favourite state whenever the holder is rebound.
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && !starred){
                         //Adding the clicked word to favourite.
                         dbHandler.addWord(wordsList.get(getAdapterPosition()));
@@ -160,8 +161,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
         ArrayList<Word> words = dbHandler.getWords();
         if(words!=null) {
             for (Word cw : words) {
-                // Titles are compared by reference, not by content, so an equal title read back
-                // from the database may not match and the star shows empty.
+                // Titles are string resource ids, so == compares their values.
                 if (cw.getTitulo() == checkWord.getTitulo()) {
                     return true;
                 }
