@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -203,7 +204,10 @@ public class DietasTest {
 
         Activity favoritos = start(new Intent(RuntimeEnvironment.getApplication(), FavouriteListActivity.class));
         RecyclerView fav = lista(favoritos, R.id.reciclador);
-        estrella(fav, 0);
+        View quitar = fav.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgButton_Favourite);
+        quitar.performClick();
+        quitar.performClick(); // a second tap while the row is being removed
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, fav.getAdapter().getItemCount());
         assertEquals(0, new com.veldanex.workoutsuspension.Ejercicio.sqlite.DBSQLiteHandler(favoritos)
                 .getWords().size());

@@ -106,6 +106,9 @@ public class RecyclerAdapterFavourite extends RecyclerView.Adapter<RecyclerAdapt
 
                         // Position is read once: after notifyItemRemoved the holder no longer has an adapter position
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         dbHandler.removeWord(wordsList.get(position));
                         // The list is the one passed by the caller, so the removal also changes
                         // that caller's list.
