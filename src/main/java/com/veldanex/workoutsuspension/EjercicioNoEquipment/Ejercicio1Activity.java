@@ -54,6 +54,7 @@ public class Ejercicio1Activity extends AppCompatActivity implements RecyclerAda
 
     public static final String DEVICE_ID = "946BFE33D8DB70B5DC913567BC2473F3";
     private AdView mBottomBanner;
+    private ScheduledExecutorService scheduler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,9 +64,8 @@ public class Ejercicio1Activity extends AppCompatActivity implements RecyclerAda
 
         prepareAd();
 
-        // The executor is held by no field, so it is never shut down here; it keeps firing after
-        // this activity finishes and holds a reference to it.
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        // The executor is held in a field so that it can be shut down in onDestroy.
+        scheduler = Executors.newSingleThreadScheduledExecutor();
 
         // Reload the interstitial every 90 seconds
         scheduler.scheduleAtFixedRate(new Runnable() {
@@ -266,6 +266,7 @@ public class Ejercicio1Activity extends AppCompatActivity implements RecyclerAda
     @Override
     public void onDestroy() {
         super.onDestroy();
+        scheduler.shutdownNow();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
