@@ -54,6 +54,7 @@ public class Ejercicio2Activity extends AppCompatActivity implements RecyclerAda
 
     public static final String DEVICE_ID = "946BFE33D8DB70B5DC913567BC2473F3";
     private AdView mBottomBanner;
+    private ScheduledExecutorService scheduler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,9 +65,9 @@ public class Ejercicio2Activity extends AppCompatActivity implements RecyclerAda
 
         prepareAd();
 
-        // This scheduler is never shut down here either; after the activity is destroyed it goes
-        // on posting prepareAd calls every 90 seconds.
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        // This scheduler is shut down in onDestroy; until then it posts prepareAd calls every
+        // 90 seconds.
+        scheduler = Executors.newSingleThreadScheduledExecutor();
 
         // Reload the interstitial every 90 seconds
         scheduler.scheduleAtFixedRate(new Runnable() {
@@ -223,6 +224,9 @@ public class Ejercicio2Activity extends AppCompatActivity implements RecyclerAda
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
