@@ -43,6 +43,7 @@ public class Ejercicio3Activity extends AppCompatActivity implements RecyclerAda
     private List<Word> wordsList;
     RecyclerAdapter mRecyclerAdapter;
     private RecyclerView mRecyclerView;
+    private ScheduledExecutorService scheduler;
     public static final String DEVICE_ID = "946BFE33D8DB70B5DC913567BC2473F3";
 
 
@@ -64,7 +65,7 @@ public class Ejercicio3Activity extends AppCompatActivity implements RecyclerAda
         // The first interstitial is created here, before the timer and before any click.
         // itemClicked and the timer both dereference mInterstitialAd.
         prepareAd(); // Anuncio Grande
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
 
         // Every 90 seconds, starting 90 seconds after creation, this replaces the interstitial
         // with a freshly loaded one. It works whether or not the current one ever loaded; the
@@ -293,11 +294,14 @@ public class Ejercicio3Activity extends AppCompatActivity implements RecyclerAda
     }
 
     /**
-     * Releases the banner's resources. The interstitial and the scheduler are not touched here.
+     * Releases the banner's resources and stops the scheduler. The interstitial is not touched
+     * here.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (scheduler != null)
+            scheduler.shutdownNow();
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }
