@@ -57,8 +57,8 @@ public class R3Dia30Activityy extends AppCompatActivity implements AdapterRutina
 
         t_nEjercicios = (TextView) findViewById(R.id.t_nEjercicios);
         // This count is typed in by hand and is not derived from wordsList. prepareWordsList()
-        // adds 26 items, so the label and the list disagree until one of them is edited.
-        t_nEjercicios.setText("9");
+        // adds 26 items, so the label has to be edited whenever the list changes.
+        t_nEjercicios.setText("26");
 
         ImageView img = (ImageView) findViewById(R.id.image);
         img.setImageResource(R.drawable.rutina_9);
