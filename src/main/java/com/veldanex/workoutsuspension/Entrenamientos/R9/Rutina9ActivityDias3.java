@@ -71,6 +71,8 @@ public class Rutina9ActivityDias3 extends AppCompatActivity implements View.OnCl
 
     private InterstitialAd mInterstitialAd;
 
+    private ScheduledExecutorService scheduler;
+
     /**
      * Registered as a test device on the second load request in requestNewInterstitial, so that
      * device receives test ads.
@@ -85,7 +87,7 @@ public class Rutina9ActivityDias3 extends AppCompatActivity implements View.OnCl
         prepareAd();
         // The first run comes three minutes after creation, then every three minutes. Runs happen
         // on the executor's own thread, not the UI thread.
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
@@ -409,6 +411,14 @@ public class Rutina9ActivityDias3 extends AppCompatActivity implements View.OnCl
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+        super.onDestroy();
     }
 
     @Override
