@@ -184,6 +184,9 @@ public class RecyclerAdapterFavourite1 extends RecyclerView.Adapter<RecyclerAdap
                                 }).show();
 
                     } else {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // Database delete comes first, while the position still points at this
                         // word.
                         dbHandler.removeWord(wordsList.get(getAdapterPosition()));

@@ -178,6 +178,9 @@ public class RecyclerAdapterFavourite2 extends RecyclerView.Adapter<RecyclerAdap
                                     }
                                 }).show();
                     } else {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // Deleted from the database before the list removal, while the position
                         // still refers to this word.
                         dbHandler.removeWord(wordsList.get(getAdapterPosition()));

@@ -188,6 +188,9 @@ public class RecyclerAdapterFavourite5 extends RecyclerView.Adapter<RecyclerAdap
 
 
                     } else {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
 
                         // The order matters: the word is fetched before it leaves wordsList, and
                         // the list shrinks before RecyclerView is told. Otherwise the count and

@@ -184,6 +184,9 @@ public class RecyclerAdapterFavourite7 extends RecyclerView.Adapter<RecyclerAdap
                                 .show();
 
                     } else {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // Al pulsar delete lo quitamos de la lista y cambiamos a añadir
                         dbHandler.removeWord(wordsList.get(getAdapterPosition()));
                         // The row is removed from the database before the list so the position
