@@ -59,7 +59,7 @@ public class Rutina4R8Activity extends AppCompatActivity implements AdapterRutin
 
         t_nEjercicios = (TextView) findViewById(R.id.t_nEjercicios);
         // The count text is set by hand and does not come from wordsList.size().
-        t_nEjercicios.setText("14");
+        t_nEjercicios.setText("7");
 
         ImageView mImageIV =(ImageView) findViewById(R.id.image);
         mImageIV.setImageResource(R.drawable.rutina_4);

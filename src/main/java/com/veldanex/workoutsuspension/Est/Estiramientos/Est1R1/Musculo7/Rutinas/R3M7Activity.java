@@ -62,7 +62,7 @@ public class R3M7Activity extends AppCompatActivity implements AdapterEstiramien
         t_level = (TextView) findViewById(R.id.t_level);
         t_level.setText(R.string.musculo_13);
         t_nEjercicios = (TextView) findViewById(R.id.t_nEjercicios);
-        t_nEjercicios.setText("5");
+        t_nEjercicios.setText("3");
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.est1_rutina_1);
 
