@@ -146,9 +146,9 @@ public class MainActivity6 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(time, 100){
                     public void onTick(long millisUntilFinished){
-                        // A paused or canceled timer stops itself on its next tick instead of
-                        // being held by reference, so timeRemaining keeps the last value shown and
-                        // is where the next timer resumes from.
+                        // A paused or canceled timer stops itself on its next tick, so
+                        // timeRemaining keeps the last value shown and is where the next timer
+                        // resumes from.
                         if ((!isPaused) && (!isCanceled)){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // With duration 20 the divisor is 200, so 20000 ms left gives 100,

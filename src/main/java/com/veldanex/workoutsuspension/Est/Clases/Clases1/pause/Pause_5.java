@@ -222,7 +222,7 @@ public class Pause_5 extends AppCompatActivity {
                     ttsManager.initQueue(text); }
                 gifImageView.startAnimation();
                 // Clearing both flags lets the new timer's ticks update the screen; the old timer
-                // has already cancelled itself.
+                // is cancelled below.
                 isPaused = false;
                 isCanceled = false;
                 // El temporizador se reanuda desde el tiempo restante

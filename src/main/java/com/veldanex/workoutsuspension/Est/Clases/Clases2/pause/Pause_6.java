@@ -244,7 +244,7 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A paused timer has already cancelled itself, so continuing starts a fresh timer
+                // Continuing cancels the paused timer and starts a fresh one
                 // from the saved remaining time. Both flags are cleared first, so the new timer's
                 // ticks are not cancelled straight away.
                 long millisInFuture = timeRemaining;

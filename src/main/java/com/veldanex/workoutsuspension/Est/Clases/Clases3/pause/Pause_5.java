@@ -262,8 +262,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a new timer from the last recorded remaining time. The old timer has
-                // already cancelled itself on its tick after isPaused was set.
+                // Starts a new timer from the last recorded remaining time. The old timer is
+                // cancelled below.
                 long remainingTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
