@@ -60,8 +60,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
         TextView txtViewIcon;
         CardView cardView;
         /**
-         * Per holder, not per word: holders are recycled, so this flag can carry over from a row
-         * bound earlier.
+         * Per holder, not per word: onBindViewHolder sets it to match the row's saved state (true
+         * with "filled", false with "empty"), and each click flips it.
          */
         boolean starred = false;
         GifImageView gif;
@@ -82,8 +82,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
 
 
                         // Adds only when both the tag reads "empty" and the flag is false; any
-                        // other combination removes, so a recycled holder with a stale flag
-                        // removes instead of adding.
+                        // other combination removes; onBindViewHolder sets the flag in step
+                        // with the tag, so a freshly bound row acts as its tag says.
                         if ((imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty")) && !starred) {
 
                             dbHandler.addWord(wordsList.get(getAdapterPosition()));
@@ -192,6 +192,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
             starFilled.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(starFilled);
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         }
         else{
 
@@ -199,6 +200,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
             starEmpty.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(starEmpty);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
 
 

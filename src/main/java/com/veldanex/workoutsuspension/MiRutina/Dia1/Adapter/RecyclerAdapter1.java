@@ -185,6 +185,7 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
             viewHolder.imgButtonFavourite.setBackground(img);
 
             viewHolder.imgButtonFavourite.setTag("filled");
+            viewHolder.starred = true;
         } else {
             Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
 
@@ -192,6 +193,7 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
             viewHolder.imgButtonFavourite.setBackground(img);
 
             viewHolder.imgButtonFavourite.setTag("empty");
+            viewHolder.starred = false;
 
         }
     }

@@ -186,6 +186,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
             viewHolder.imgButtonFavourite.setBackground(img);
 
             viewHolder.imgButtonFavourite.setTag("filled");
+            viewHolder.starred = true;
         } else {
             Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
 
@@ -193,6 +194,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
             viewHolder.imgButtonFavourite.setBackground(img);
 
             viewHolder.imgButtonFavourite.setTag("empty");
+            viewHolder.starred = false;
 
         }
     }

@@ -96,6 +96,7 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
 
 
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
 
         } else {
             Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
@@ -104,6 +105,7 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
 
 
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
     }
 

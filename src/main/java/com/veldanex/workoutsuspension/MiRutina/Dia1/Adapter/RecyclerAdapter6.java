@@ -97,6 +97,7 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
 
 
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
 
         } else {
             Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
@@ -105,6 +106,7 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
 
 
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
     }
 

@@ -84,6 +84,7 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
             favouriteDrawable.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(favouriteDrawable);
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         }
         // If NOT, should show the add drawable
         else {
@@ -91,6 +92,7 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
             favouriteDrawable.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(favouriteDrawable);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
     }
 
@@ -135,8 +137,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
         GifImageView gif;
         TextView txtViewIcon;
         /**
-         * starred belongs to the holder, not the row, so it carries over when RecyclerView reuses
-         * the holder for a different position.
+         * starred belongs to the holder, but onBindViewHolder sets it to match the row's saved
+         * state (true with "filled", false with "empty"), so it does not carry over on reuse.
          */
         boolean starred = false;
         ImageButton imgButtonFavourite;
@@ -192,8 +194,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
                         imgButtonFavourite.setBackground(favouriteDrawable);
                     }
 
-                    // Both branches flip starred, so after one add the next tap always takes the
-                    // remove branch, whatever the tag says.
+                    // Both branches flip starred, so after one add the next tap takes the remove
+                    // branch, whatever the tag says, unless a rebind resets starred first.
                     starred = !starred;
                 }
             });

@@ -100,6 +100,7 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
             myFabSrc.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(myFabSrc);
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
 
         } else {
 
@@ -107,6 +108,7 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
             myFabSrc.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(myFabSrc);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
 
 
         }
@@ -128,8 +130,8 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
         CardView cardView;
         GifImageView gif;
         /**
-         * Flips on every click of the button, whichever branch runs. It starts false for each new
-         * holder and is not reset on rebind.
+         * Flips on every click of the button, whichever branch runs. onBindViewHolder sets it to
+         * match the row's saved state: true with "filled", false with "empty".
          */
         boolean starred = false;
 

@@ -107,12 +107,14 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
             // The tag is the state the click handler reads, so it must be set on every bind,
             // including recycled holders.
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         } else {
             //set the favourite icon to ic_add
             Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             img.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(img);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
     }
 

@@ -83,12 +83,14 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
             img.setBounds( 0, 0,  24,  24 );
             itemsViewHolder.imgButtonFavourite.setBackground(img);
             itemsViewHolder.imgButtonFavourite.setTag("filled");
+            itemsViewHolder.starred = true;
         }
         else{
             Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             img.setBounds( 0, 0,  24,  24 );
             itemsViewHolder.imgButtonFavourite.setBackground(img);
             itemsViewHolder.imgButtonFavourite.setTag("empty");
+            itemsViewHolder.starred = false;
         }
 
     }
@@ -157,8 +159,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
                         imgButtonFavourite.setBackground(img);
                     }
 
-                    // starred flips on every click and is kept per holder. Binding does not reset
-                    // it, so a recycled holder keeps its old value.
+                    // starred flips on every click and is kept per holder. Binding sets it to the
+                    // row's saved state, so a recycled holder does not keep its old value.
                     starred = !starred;
 
                 }

@@ -93,11 +93,13 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
             img.setBounds( 0, 0, 24, 24 );
             holder.imgButtonFavourite.setBackground(img);
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         } else {
             Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             img.setBounds( 0, 0, 24, 24 );
             holder.imgButtonFavourite.setBackground(img);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
 
     }
@@ -142,7 +144,7 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
         TextView txtViewPOS;
         ImageButton imgButtonFavourite;
         /**
-         * Per holder, not per word: a recycled holder carries the flag from its earlier row, and
+         * Per holder, not per word: onBindViewHolder sets it to match the row's saved state, and
          * the add branch needs both tag "empty" and starred false.
          */
         boolean starred = false;

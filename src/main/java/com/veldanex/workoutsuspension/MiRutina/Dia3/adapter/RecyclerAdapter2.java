@@ -91,11 +91,13 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
             img.setBounds( 0, 0, 24, 24 );
             holder.imgButtonFavourite.setBackground(img);
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         } else {
             Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             img.setBounds( 0, 0, 24, 24 );
             holder.imgButtonFavourite.setBackground(img);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
 
     }
@@ -143,7 +145,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
         TextView txtViewPOS;
         ImageButton imgButtonFavourite;
         /**
-         * Per holder, not per word, so it survives recycling into another row.
+         * Per holder, not per word; onBindViewHolder resets it to match the row's saved state.
          */
         boolean starred = false;
         GifImageView gif;

@@ -90,11 +90,13 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerAdapter3.Item
             img.setBounds( 0, 0, 24, 24 );
             holder.imgButtonFavourite.setBackground(img);
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         } else {
             Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             img.setBounds( 0, 0, 24, 24 );
             holder.imgButtonFavourite.setBackground(img);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
 
     }
@@ -141,7 +143,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerAdapter3.Item
         TextView txtViewPOS;
         ImageButton imgButtonFavourite;
         /**
-         * Belongs to the holder, not the word, and carries over when the holder is recycled.
+         * Belongs to the holder, not the word, and each bind sets it to the row's saved state.
          */
         boolean starred = false;
         GifImageView gif;

@@ -86,12 +86,14 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
             // The tag "filled" or "empty" is the state the favourite click handler branches on,
             // and it must match the icon set just above.
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
 
         } else {
             Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             img.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(img);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
 
     }
@@ -193,8 +195,8 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
                         img.setBounds(0, 0, 24, 24);
                         imgButtonFavourite.setBackground(img);
                     }
-                    // starred flips on every click, whichever branch ran, and is never reset when
-                    // the holder is rebound.
+                    // starred flips on every click, whichever branch ran, and is set again when
+                    // the holder is rebound, to match the row's saved state.
                     starred = !starred;
 
                 }

@@ -84,12 +84,14 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
             // The click handler decides between add and remove from this tag, so it must agree
             // with the icon.
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
 
         } else {
             Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             img.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(img);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
 
     }
@@ -189,7 +191,7 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
                         img.setBounds(0, 0, 24, 24);
                         imgButtonFavourite.setBackground(img);
                     }
-                    // Toggled after either branch, and not reset on rebind.
+                    // Toggled after either branch, and reset on rebind to match the saved state.
                     starred = !starred;
 
                 }

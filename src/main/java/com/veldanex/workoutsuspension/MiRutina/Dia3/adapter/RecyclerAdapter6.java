@@ -84,12 +84,14 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
             // The tag encodes the favourite state that the button's click handler checks, so it
             // must match the icon.
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
 
         } else {
             Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             img.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(img);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
 
     }
@@ -191,8 +193,8 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
                         img.setBounds(0, 0, 24, 24);
                         imgButtonFavourite.setBackground(img);
                     }
-                    // Flips on every click regardless of branch, and persists across rebinds of
-                    // this holder.
+                    // Flips on every click regardless of branch; each rebind of this holder sets
+                    // it to match the row's saved state.
                     starred = !starred;
 
                 }

@@ -93,11 +93,13 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
             // The tag "filled" or "empty" is what the button's click handler reads to decide
             // between adding and removing.
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         } else {
             Drawable addIcon = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             addIcon.setBounds(0,0,24,24);
             holder.imgButtonFavourite.setBackground(addIcon);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
 
     }
@@ -134,8 +136,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
         GifImageView gif;
 
         /**
-         * Per holder, not per item. It flips on every click and is not reset on bind, so after
-         * recycling it can disagree with the tag.
+         * Per holder, not per item. It flips on every click, and each bind sets it to match the
+         * tag (true with "filled", false with "empty").
          */
         boolean starred = false;
 

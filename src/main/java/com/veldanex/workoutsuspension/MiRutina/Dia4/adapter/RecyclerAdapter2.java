@@ -89,8 +89,8 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
                 @Override
                 public void onClick(View v) {
                     // Adds only when the tag says "empty" and this holder has not been toggled to
-                    // starred; every other case removes, so a stale starred flag on a recycled
-                    // holder makes a tap remove instead of add.
+                    // starred; every other case removes. onBindViewHolder sets starred to match
+                    // the tag, so a tap on a row bound as "empty" adds.
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && !starred) {
                         // getAdapterPosition returns NO_POSITION (-1) while the item is being
                         // removed or rebound, and get(-1) then throws.
@@ -124,8 +124,8 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
                         d_1.setBounds(0, 0, 24, 24);
                         imgButtonFavourite.setBackground(d_1);
                     }
-                    // Flips on every tap whichever branch ran; it is never reset in
-                    // onBindViewHolder.
+                    // Flips on every tap whichever branch ran; onBindViewHolder sets it again to
+                    // match the row's saved state.
                     starred = !starred;
 
                 }
@@ -194,12 +194,14 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
             d_1.setBounds(0, 0, 24, 24);
             viewHolder.imgButtonFavourite.setBackground(d_1);
             viewHolder.imgButtonFavourite.setTag("filled");
+            viewHolder.starred = true;
 
         }else{
             Drawable d_1 = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             d_1.setBounds(0, 0, 24, 24);
             viewHolder.imgButtonFavourite.setBackground(d_1);
             viewHolder.imgButtonFavourite.setTag("empty");
+            viewHolder.starred = false;
         }
 
 

@@ -100,11 +100,13 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
             img.setBounds(0, 0, 24, 24);
             itemsViewHolder.imgButtonFavourite.setBackground(img);
             itemsViewHolder.imgButtonFavourite.setTag("filled");
+            itemsViewHolder.starred = true;
         } else {
             final Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             img.setBounds(0, 0, 24, 24);
             itemsViewHolder.imgButtonFavourite.setBackground(img);
             itemsViewHolder.imgButtonFavourite.setTag("empty");
+            itemsViewHolder.starred = false;
         }
     }
 
@@ -140,8 +142,8 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
                 @Override
                 public void onClick(final View view) {
                     // Removes when the tag is anything but "empty", or when starred is true.
-                    // starred flips on every click on this holder and is never reset on rebind, so
-                    // a recycled holder can carry it to another word.
+                    // starred flips on every click on this holder and is set again on rebind, so
+                    // a recycled holder starts from the new word's saved state.
                     if (!imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") || starred) {
                         // getAdapterPosition() is read when the click happens, so it follows the
                         // row's current place in wordsList.

@@ -99,11 +99,13 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
             img.setBounds( 0, 0, 24, 24 );
             itemsViewHolder.imgButtonFavourite.setBackground(img);
             itemsViewHolder.imgButtonFavourite.setTag("filled");
+            itemsViewHolder.starred = true;
         } else {
             final Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             img.setBounds( 0, 0, 24, 24 );
             itemsViewHolder.imgButtonFavourite.setBackground(img);
             itemsViewHolder.imgButtonFavourite.setTag("empty");
+            itemsViewHolder.starred = false;
         }
     }
 
@@ -139,7 +141,7 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
                 @Override
                 public void onClick(final View view) {
                     // Removal happens if the tag is not "empty" or if starred is set. starred
-                    // toggles on each click and survives recycling, because bind never resets it.
+                    // toggles on each click, and bind resets it to match the row's saved state.
                     if (!imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") || starred) {
                         // The position is taken at click time, not at bind time.
                         dbHandler.removeWord(wordsList.get(getAdapterPosition()));

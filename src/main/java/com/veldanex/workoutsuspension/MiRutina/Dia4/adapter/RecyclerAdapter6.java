@@ -99,11 +99,13 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
             img.setBounds( 0, 0, 24, 24 );
             itemsViewHolder.imgButtonFavourite.setBackground(img);
             itemsViewHolder.imgButtonFavourite.setTag("filled");
+            itemsViewHolder.starred = true;
         } else {
             final Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             img.setBounds( 0, 0, 24, 24 );
             itemsViewHolder.imgButtonFavourite.setBackground(img);
             itemsViewHolder.imgButtonFavourite.setTag("empty");
+            itemsViewHolder.starred = false;
         }
     }
 
@@ -139,7 +141,7 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
                 @Override
                 public void onClick(final View view) {
                     // The word is removed when the tag is not "empty" or starred is true. starred
-                    // flips per click on this holder and is not reset when the holder is rebound.
+                    // flips per click on this holder and is reset to the saved state on rebind.
                     if (!imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") || starred) {
                         // getAdapterPosition() is evaluated at click time against the current
                         // wordsList.

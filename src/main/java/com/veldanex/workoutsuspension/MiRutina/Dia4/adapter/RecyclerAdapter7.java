@@ -86,11 +86,13 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
             favoriteIcon.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(favoriteIcon);
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         } else {
             Drawable favoriteIcon = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             favoriteIcon.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(favoriteIcon);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
     }
 
@@ -112,8 +114,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
         ImageButton imgButtonFavourite;
         GifImageView gif;
         /**
-         * starred is per holder, not per item, so it travels with the holder when it is recycled
-         * onto another row.
+         * starred is per holder, not per item; onBindViewHolder sets it to match the saved state
+         * of each row it binds.
          */
         boolean starred = false;
 

@@ -83,11 +83,13 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
             img.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(img);
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         } else {
             Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             img.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(img);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
 
 
@@ -172,8 +174,8 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
                         img.setBounds(0, 0, 24, 24);
                         imgButtonFavourite.setBackground(img);
                     }
-                    // The flag flips on every click, whichever branch ran. It is not reset in
-                    // onBindViewHolder, so it stays with the recycled holder.
+                    // The flag flips on every click, whichever branch ran. onBindViewHolder sets
+                    // it to match the row's saved state (true with "filled", false with "empty").
                     starred = !starred;
                 }
             });

@@ -86,11 +86,13 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
             drawable.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(drawable);
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         } else {
             Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             drawable.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(drawable);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
     }
     @Override
@@ -122,7 +124,7 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
     }
 
     /**
-     * Holds one row's views plus a starred flag that lives with the holder, not with the word.
+     * Holds one row's views plus a starred flag that bind sets from the word's saved state.
      */
     public class ItemsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -133,8 +135,8 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
         CardView cardView;
         GifImageView gif;
         /**
-         * Flipped on every button click and never reset on rebind, so after recycling it can
-         * disagree with the tag set in onBindViewHolder.
+         * Flipped on every button click and set on every bind to match the tag set in
+         * onBindViewHolder (true with "filled", false with "empty").
          */
         boolean starred = false;
 

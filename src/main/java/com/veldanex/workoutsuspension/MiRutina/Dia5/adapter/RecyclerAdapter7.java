@@ -85,11 +85,13 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
             img.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(img);
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         }else {
             Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             img.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(img);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
     }
 
@@ -197,8 +199,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
                         img.setBounds(0, 0, 24, 24);
                         imgButtonFavourite.setBackground( img );
                     }
-                    // starred belongs to the ViewHolder, not the item, so after a view is recycled
-                    // it can disagree with the row it now shows.
+                    // starred belongs to the ViewHolder, but onBindViewHolder sets it to match the
+                    // row it now shows (true with "filled", false with "empty").
                     starred = !starred;
                 }
             });

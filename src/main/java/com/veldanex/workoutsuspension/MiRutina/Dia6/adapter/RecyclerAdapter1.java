@@ -90,11 +90,13 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
             // The tag string is what the click handler reads to decide between adding and
             // removing, so it must be set on every bind, in step with the drawable.
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         }else{
             Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             drawable.setBounds(0,0,24,24);
             holder.imgButtonFavourite.setBackground(drawable);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
     }
 
@@ -121,8 +123,8 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
                 @Override
                 public void onClick(View v) {
                     // Both the tag and the per-holder starred flag must allow it before an add
-                    // happens. starred is not reset on bind, so a recycled holder can carry the
-                    // flag over from an earlier row.
+                    // happens. starred is set on every bind to match the tag, so a recycled holder
+                    // does not carry the flag over from an earlier row.
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && (!starred))
                     {
 

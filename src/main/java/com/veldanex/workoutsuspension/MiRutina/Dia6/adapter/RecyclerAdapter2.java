@@ -89,11 +89,13 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
             // The click handler branches on this tag, so it must be set on every bind, in step
             // with the drawable.
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         }else{
             Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             drawable.setBounds(0,0,24,24);
             holder.imgButtonFavourite.setBackground(drawable);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
     }
 
@@ -121,7 +123,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
                 @Override
                 public void onClick(View v) {
                     // An add needs both the tag to read "empty" and starred to be false. starred
-                    // is never reset on bind, so it can carry over from an earlier row.
+                    // is set on every bind to match the tag, so it never carries over between rows.
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && (!starred))
                     {
 

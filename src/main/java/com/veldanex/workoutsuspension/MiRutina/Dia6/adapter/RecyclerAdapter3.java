@@ -88,11 +88,13 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerAdapter3.Item
             // The click handler branches on this tag, so bind must always set it together with the
             // drawable.
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         }else{
             Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             drawable.setBounds(0,0,24,24);
             holder.imgButtonFavourite.setBackground(drawable);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
     }
 
@@ -120,7 +122,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerAdapter3.Item
                 @Override
                 public void onClick(View v) {
                     // An add needs both the tag to read "empty" and starred to be false. starred
-                    // is kept per holder and is not reset on bind.
+                    // is kept per holder and set on bind to match the row's saved state.
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && (!starred))
                     {
 

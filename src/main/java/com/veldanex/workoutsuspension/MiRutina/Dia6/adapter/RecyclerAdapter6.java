@@ -94,11 +94,13 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
             // The tag records the button state that the click handler reads; "filled" means the
             // word is already saved.
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
         } else {
             Drawable drawable= ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             drawable.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(drawable);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
     }
 
@@ -131,8 +133,8 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
         GifImageView gif;
         CardView cardView;
         /**
-         * Flips on every button press, so it tracks the presses seen by this holder, not the row's
-         * stored state, and it survives rebinding to other rows.
+         * Set on every bind to the row's stored state (true with "filled", false with "empty"),
+         * then flipped on every button press.
          */
         boolean starred =false;
 
@@ -153,8 +155,8 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
                 @Override
                 public void onClick(View v) {
 
-                    // Adding needs both an "empty" tag and an even number of earlier presses on
-                    // this holder; in every other case the click removes the word.
+                    // Adding needs both an "empty" tag and starred false (set on bind, flipped per
+                    // press); in every other case the click removes the word.
                     if(imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && starred==false) {
                         // getAdapterPosition() returns NO_POSITION (-1) while the item is being
                         // removed or rebound, and get(-1) would throw.

@@ -90,6 +90,7 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
 			holder.imgButtonFavourite.setBackground(myIcon);
 			// The click handler reads this tag to decide between removing and adding.
 			holder.imgButtonFavourite.setTag("filled");
+			holder.starred = true;
 
 		} else {
 
@@ -99,6 +100,7 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
 
 			holder.imgButtonFavourite.setBackground(myIcon);
 			holder.imgButtonFavourite.setTag("empty");
+			holder.starred = false;
 
 		}
 	}

@@ -84,11 +84,13 @@ public class RecyclerAdapter2  extends RecyclerView.Adapter<RecyclerAdapter2.Ite
             imgD.setBounds(0, 0, 24, 24);
             viewHolder.imgButtonFavourite.setBackground(imgD);
             viewHolder.imgButtonFavourite.setTag("filled");
+            viewHolder.starred = true;
         } else {
             imgD= ResourcesCompat.getDrawable(mContext.getResources(),R.drawable.ic_add,null);
             imgD.setBounds(0, 0, 24, 24);
             viewHolder.imgButtonFavourite.setBackground(imgD);
             viewHolder.imgButtonFavourite.setTag("empty");
+            viewHolder.starred = false;
         }
     }
 
@@ -122,8 +124,8 @@ public class RecyclerAdapter2  extends RecyclerView.Adapter<RecyclerAdapter2.Ite
                         public void onClick(View view) {
                             Drawable imgD;
                             // The word is added only when the tag is "empty" and this holder's
-                            // starred flag is false. starred is never reset on bind, so a recycled
-                            // holder can carry it over from another row.
+                            // starred flag is false. onBindViewHolder sets starred to match the
+                            // row (true with "filled", false with "empty"); each click flips it.
                             if ((imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty")) && (starred == false)) {
                                 // getAdapterPosition returns -1 while the row is detached or being
                                 // laid out, and get(-1) then throws.

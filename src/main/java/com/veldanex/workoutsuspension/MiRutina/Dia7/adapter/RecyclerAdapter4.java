@@ -91,6 +91,7 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
             fav.setBounds(0, 0, 24, 24);
             viewHolder.imgButtonFavourite.setBackground(fav);
             viewHolder.imgButtonFavourite.setTag("filled");
+            viewHolder.starred = true;
         }
         else
         {
@@ -98,6 +99,7 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
             noFav.setBounds(0, 0, 24, 24);
             viewHolder.imgButtonFavourite.setBackground(noFav);
             viewHolder.imgButtonFavourite.setTag("empty");
+            viewHolder.starred = false;
         }
     }
 

@@ -95,6 +95,7 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
             fav.setBounds(0, 0, 24, 24);
             viewHolder.imgButtonFavourite.setBackground(fav);
             viewHolder.imgButtonFavourite.setTag("filled");
+            viewHolder.starred = true;
         }
         else
         {
@@ -102,6 +103,7 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
             noFav.setBounds(0, 0, 24, 24);
             viewHolder.imgButtonFavourite.setBackground(noFav);
             viewHolder.imgButtonFavourite.setTag("empty");
+            viewHolder.starred = false;
         }
     }
 

@@ -87,12 +87,14 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
             // The tag records the shown state so the click handler can tell add from delete
             // without querying the database again.
             holder.imgButtonFavourite.setTag("filled");
+            holder.starred = true;
 
         } else {
             Drawable icon = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
             icon.setBounds(0, 0, 24, 24);
             holder.imgButtonFavourite.setBackground(icon);
             holder.imgButtonFavourite.setTag("empty");
+            holder.starred = false;
         }
     }
 
@@ -146,8 +148,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
         CardView cardView;
         GifImageView gif;
         /**
-         * Per holder, not per word: it survives recycling, so a reused holder may carry the flag
-         * from another row.
+         * Per holder, not per word: onBindViewHolder sets it to match the row (true with "filled",
+         * false with "empty"), and each click flips it.
          */
         boolean starred = false;
 
@@ -207,7 +209,7 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
 
                     }
                     // Flipped on every tap in both branches, so it alternates together with the
-                    // tag unless undo or rebinding leaves them out of step.
+                    // tag unless the Snackbar undo leaves them out of step.
                     starred = !starred;
                 }
             });
