@@ -80,9 +80,9 @@ public class Rutina4R9Activity extends AppCompatActivity implements AdapterEstir
         t_level.setText(R.string.est1_rutina_4);
 
         t_nEjercicios = findViewById(R.id.t_nEjercicios);
-        // Says "9" while prepareWordsList adds 8 rows; the header is not derived from the list, so
-        // the two can differ.
-        t_nEjercicios.setText("9");
+        // Says "8", matching the 8 rows prepareWordsList adds; the header is not derived from the
+        // list, so the two can differ.
+        t_nEjercicios.setText("8");
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.est1_rutina_4);
