@@ -122,4 +122,20 @@ public class MiRutinaTest {
         assertEquals(1, reopened.getWords().size());
         assertEquals(R.string.trx_07, reopened.getWords().get(0).getWord());
     }
+
+    @Test
+    public void undoingAnAddedExerciseRemovesItAndTheNextTapAddsItAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiRutinaDiaActivity.class)
+                .putExtra(MiRutinaDiaActivity.EXTRA_DIA, 1);
+        Activity dia1 = start(intent);
+        DBSQLiteHandler db = new DBSQLiteHandler(dia1);
+
+        pulsarBoton(lista(dia1), 0);
+        dia1.findViewById(R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, db.getWords().size());
+
+        pulsarBoton(lista(dia1), 0);
+        assertEquals(1, db.getWords().size());
+    }
 }
