@@ -85,7 +85,8 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerAdapter3.Item
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && !starred) {
                         // getAdapterPosition is read at press time, so the word matches the row's
                         // current place in wordsList.
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
 
                         Drawable img = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_delete, null);
@@ -100,13 +101,15 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerAdapter3.Item
                                 .setAction(R.string.eliminar, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // The Snackbar action undoes the add by removing the same
-                                        // row's word and showing the add icon again.
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        // The Snackbar action undoes the add by removing the added
+                                        // word and showing the add icon again. The rebind sets the
+                                        // tag back to "empty".
+                                        dbHandler.removeWord(addedWord);
                                         Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
 
                                         img.setBounds(0, 0, 24, 24);
                                         imgButtonFavourite.setBackground(img);
+                                        notifyDataSetChanged();
                                     }
                                 }).show();
 
