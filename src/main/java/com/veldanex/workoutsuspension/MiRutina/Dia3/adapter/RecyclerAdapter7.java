@@ -158,7 +158,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
                     // case takes the removal branch.
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && !starred) {
 
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
 
                         Drawable deleteIcon = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_delete, null);
@@ -170,15 +171,15 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
                                     @Override
                                     public void onClick(View view) {
 
-                                        // The position is read again when the undo action runs, so
-                                        // it uses whatever item the holder is bound to at that
-                                        // moment. The tag stays "filled" here, so the next click
-                                        // removes again.
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        // The undo action removes the item that was added, whatever
+                                        // the holder is bound to by then. The rebind sets the tag
+                                        // back to "empty", so the next click adds.
+                                        dbHandler.removeWord(addedWord);
 
                                         Drawable addIcon = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_add, null);
                                         addIcon.setBounds(0,0,24,24);
                                         imgButtonFavourite.setBackground(addIcon);
+                                        notifyDataSetChanged();
                                     }
                                 }).show();
 
