@@ -155,7 +155,8 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
                         imgButtonFavourite.setBackground(img);
 
                     } else {
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
 
                         imgButtonFavourite.setTag("filled");
                         final Drawable img = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_delete, null);
@@ -166,12 +167,13 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
                                     @Override
                                     public void onClick(View v) {
                                         // Undo runs while the Snackbar is visible. It removes the
-                                        // word and resets the icon, but leaves the tag "filled"
-                                        // and starred unchanged.
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        // word that was added and resets the icon, and the rebind
+                                        // resets the tag and starred.
+                                        dbHandler.removeWord(addedWord);
                                         final Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
                                         img.setBounds(0, 0, 24, 24);
                                         imgButtonFavourite.setBackground(img);
+                                        notifyDataSetChanged();
                                     }
                                 }).show();
                     }
