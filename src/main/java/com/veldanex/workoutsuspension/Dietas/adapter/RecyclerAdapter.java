@@ -111,7 +111,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
                     // to the row's favourite state whenever the holder is rebound.
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && !starred){
                         //Adding the clicked word to favourite.
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
                         Drawable top = ResourcesCompat.getDrawable(view.getResources(), R.drawable.press, null);
                         top.setBounds(0,0,24,24);
@@ -120,14 +121,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
                         Snackbar.make(view, R.string.addToFavorites, Snackbar.LENGTH_LONG).setAction(R.string.eliminar, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // Removes whatever row the holder shows at the moment Undo is
-                                // pressed, which may differ from the word added if the holder was
-                                // rebound meanwhile. The tag stays "filled" here, so the next
-                                // click takes the remove branch.
-                                dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                // Removes the word that was added, even if the holder was rebound
+                                // meanwhile. The rows are then rebound, so the tag goes back to
+                                // "empty" and the next click adds.
+                                dbHandler.removeWord(addedWord);
                                 Drawable top = ResourcesCompat.getDrawable(view.getResources(), R.drawable.pres, null);
                                 top.setBounds(0,0,24,24);
                                 imgButtonFavourite.setBackground(top);
+                                notifyDataSetChanged();
                             }
                         }).show();
                     }else {

@@ -86,7 +86,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
                         // with the tag, so a freshly bound row acts as its tag says.
                         if ((imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty")) && !starred) {
 
-                            dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                            final Word addedWord = wordsList.get(getAdapterPosition());
+                            dbHandler.addWord(addedWord);
                             imgButtonFavourite.setTag("filled");
                             final Drawable filled = ResourcesCompat.getDrawable(v.getResources(), R.drawable.press, null);
                             filled.setBounds(0, 0, 24, 24);
@@ -96,13 +97,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
                                 @Override
                                 public void onClick(View view) {
 
-                                    // Reads the adapter position again when the undo runs, so it
-                                    // removes whatever word sits at that position then, and the
-                                    // tag stays "filled".
-                                    dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                    // Removes the word that was added, whatever row the holder
+                                    // shows by then. The rows are then rebound, so the tag goes
+                                    // back to "empty".
+                                    dbHandler.removeWord(addedWord);
                                     final Drawable pres = ResourcesCompat.getDrawable(view.getResources(), R.drawable.pres, null);
                                     pres.setBounds(0, 0, 24, 24);
                                     imgButtonFavourite.setBackground(pres);
+                                    notifyDataSetChanged();
                                 }
 
                             });

@@ -150,7 +150,8 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
                     if ((imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty")) && starred == false){
                         // The position is read at click time, so it follows moves and filtering
                         // made after binding.
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
 
                         Drawable drawable = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_delete, null);
@@ -162,13 +163,15 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
                                 .setAction(R.string.eliminar, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // The undo path resets only the icon. The tag stays
-                                        // "filled", so the next click goes to the remove branch.
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        // The undo path removes the added word and resets the icon.
+                                        // The rebind sets the tag back to "empty", so the next
+                                        // click adds.
+                                        dbHandler.removeWord(addedWord);
 
                                         Drawable drawable = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
                                         drawable.setBounds(0, 0, 24, 24);
                                         imgButtonFavourite.setBackground(drawable);
+                                        notifyDataSetChanged();
                                     }
 
                                 }).show();

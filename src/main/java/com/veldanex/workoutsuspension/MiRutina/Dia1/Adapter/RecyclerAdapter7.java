@@ -162,7 +162,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && !starred) {
                         // getAdapterPosition() can be NO_POSITION while the list is changing, and
                         // then get() would throw.
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled"); //change tag to indicate that the imageButton is filled.
 
                         Drawable favouriteDrawable = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_delete, null);
@@ -173,14 +174,15 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
                                 .setAction(R.string.eliminar, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // The undo action reads the position again when it runs,
-                                        // so if the list has changed it may remove a different
-                                        // Word. It also leaves the tag at "filled".
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        // The undo action removes the Word that was added, even if
+                                        // the list has changed since. The rebind sets the tag back
+                                        // to "empty".
+                                        dbHandler.removeWord(addedWord);
                                         // Set the add drawable back
                                         Drawable favouriteDrawable = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
                                         favouriteDrawable.setBounds(0, 0, 24, 24);
                                         imgButtonFavourite.setBackground(favouriteDrawable);
+                                        notifyDataSetChanged();
 
                                     }
                                 })

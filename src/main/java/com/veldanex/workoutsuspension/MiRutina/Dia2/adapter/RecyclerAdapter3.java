@@ -152,22 +152,24 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerAdapter3.Item
                     // other combination takes the remove branch.
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && starred == false) {
 
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
                         Drawable myFabSrc = ResourcesCompat.getDrawable(favImgV.getResources(), R.drawable.ic_delete, null);
                         myFabSrc.setBounds(0, 0, 24, 24);
                         imgButtonFavourite.setBackground(myFabSrc);
 
-                        // The Snackbar action removes the word at the holder's current position
-                        // and restores the add icon. It leaves the tag at "filled".
+                        // The Snackbar action removes the word that was added and restores the add
+                        // icon. The rebind sets the tag back to "empty".
                         Snackbar.make(favImgV, R.string.addToRoutine, Snackbar.LENGTH_LONG)
                                 .setAction(R.string.eliminar, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        dbHandler.removeWord(addedWord);
                                         Drawable myFabSrc = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_add, null);
                                         myFabSrc.setBounds(0, 0, 24, 24);
                                         imgButtonFavourite.setBackground(myFabSrc);
+                                        notifyDataSetChanged();
                                     }
                                 }).show();
 

@@ -192,7 +192,8 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
 
                     } else {
                         //add to favourites and set fill state icon
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
                         Drawable img = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_delete, null);
                         img.setBounds(0, 0, 24, 24);
@@ -202,13 +203,14 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
                                 .setAction(R.string.eliminar, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        // Runs when the Snackbar action is pressed, so the
-                                        // position is read at that later moment, not when the word
-                                        // was added.
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        // Runs when the Snackbar action is pressed. It removes the
+                                        // word that was added, not the one at the holder's position
+                                        // at that later moment.
+                                        dbHandler.removeWord(addedWord);
                                         Drawable img = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_add, null);
                                         img.setBounds(0, 0, 24, 24);
                                         imgButtonFavourite.setBackground(img);
+                                        notifyDataSetChanged();
                                     }
                                 })
                                 .show();

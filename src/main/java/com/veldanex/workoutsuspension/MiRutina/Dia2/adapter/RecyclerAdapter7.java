@@ -130,7 +130,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
                     // A word is added only when the tag says "empty" and starred is false. Any
                     // other click removes it.
                     if(imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && !starred){
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
                         Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_delete, null);
                         img.setBounds( 0, 0,  24,  24 );
@@ -142,12 +143,13 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
 
                             @Override
                             public void onClick(View view) {
-                                // The position is read when the undo action runs, not when the
-                                // word was added.
-                                dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                // Removes the word that was added, not the one at the holder's
+                                // position when the undo action runs.
+                                dbHandler.removeWord(addedWord);
                                 Drawable img = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_add, null);
                                 img.setBounds( 0, 0,  24,  24 );
                                 imgButtonFavourite.setBackground(img);
+                                notifyDataSetChanged();
                             }
                         }).show();
                     }

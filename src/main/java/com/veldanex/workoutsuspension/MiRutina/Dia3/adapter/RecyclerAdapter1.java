@@ -169,24 +169,26 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
 
                         // getAdapterPosition returns NO_POSITION (-1) while the item is being
                         // removed or the data reset, which would make get throw.
-                        dbHandler.addWord(WordsList.get(getAdapterPosition()));
+                        final Word addedWord = WordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
                         Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_delete, null);
                         img.setBounds(0, 0, 24, 24);
                         imgButtonFavourite.setBackground(img);
 
-                        // Undo removes the word and resets the icon but leaves the tag "filled"
-                        // and starred true, so the next tap goes through the remove branch.
+                        // Undo removes the word and resets the icon, and the rebind sets the tag
+                        // back to "empty" and starred to false, so the next tap adds.
                         Snackbar.make(v, R.string.addToRoutine, Snackbar.LENGTH_LONG).setAction(R.string.eliminar, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // The position is read when undo is tapped, so if the list changed
-                                // meanwhile it may point to another word.
-                                dbHandler.removeWord(WordsList.get(getAdapterPosition()));
+                                // The word that was added is removed even if the list changed
+                                // meanwhile.
+                                dbHandler.removeWord(addedWord);
 
                                 Drawable img = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_add, null);
                                 img.setBounds(0, 0, 24, 24);
                                 imgButtonFavourite.setBackground(img);
+                                notifyDataSetChanged();
                             }
                         }).show();
 

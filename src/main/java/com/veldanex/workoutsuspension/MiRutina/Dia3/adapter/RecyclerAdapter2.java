@@ -167,22 +167,24 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
                     final String tag = imgButtonFavourite.getTag().toString();
                     if (tag.equalsIgnoreCase("empty") && !starred) {
                         // getAdapterPosition can be -1 during layout changes, making get throw.
-                        dbHandler.addWord(WordsList.get(getAdapterPosition()));
+                        final Word addedWord = WordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
                         Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_delete, null);
                         img.setBounds(0, 0, 24, 24);
                         imgButtonFavourite.setBackground(img);
 
-                        // Undo resets the icon and database but not the tag or starred, so the
-                        // button still acts as "filled".
+                        // Undo resets the icon and database, and the rebind resets the tag and
+                        // starred, so the button acts as "empty" again.
                         Snackbar.make(v, R.string.addToRoutine, Snackbar.LENGTH_LONG).setAction(R.string.eliminar, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dbHandler.removeWord(WordsList.get(getAdapterPosition()));
+                                dbHandler.removeWord(addedWord);
 
                                 Drawable img = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_add, null);
                                 img.setBounds(0, 0, 24, 24);
                                 imgButtonFavourite.setBackground(img);
+                                notifyDataSetChanged();
                             }
                         }).show();
 

@@ -169,7 +169,8 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
                     // A word is added only when the tag reads "empty" and starred is false. Every
                     // other combination takes the remove branch.
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && !starred) {
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
                         Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_delete, null);
                         img.setBounds(0, 0, 24, 24);
@@ -179,10 +180,11 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
                                 .setAction(R.string.eliminar, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        dbHandler.removeWord(addedWord);
                                         Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
                                         img.setBounds(0, 0, 24, 24);
                                         imgButtonFavourite.setBackground(img);
+                                        notifyDataSetChanged();
 
                                     }
                                 });

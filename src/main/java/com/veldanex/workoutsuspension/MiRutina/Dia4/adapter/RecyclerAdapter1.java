@@ -94,7 +94,8 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && !starred) {
                         // getAdapterPosition returns NO_POSITION (-1) while the item is being
                         // removed or rebound, and get(-1) then throws.
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
 
                         Drawable d_1 = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_delete, null);
@@ -105,13 +106,14 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
                                 .setAction(R.string.eliminar, new View.OnClickListener(){
                                     @Override
                                     public void onClick(View view) {
-                                        // Undo removes the word and resets the icon but leaves the
-                                        // tag "filled" and starred unchanged, so the next tap
-                                        // takes the remove branch.
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        // Undo removes the word and resets the icon, and the rebind
+                                        // sets the tag back to "empty" and starred to false, so the
+                                        // next tap adds.
+                                        dbHandler.removeWord(addedWord);
                                         Drawable d_1 = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_add, null);
                                         d_1.setBounds(0, 0, 24, 24);
                                         imgButtonFavourite.setBackground(d_1);
+                                        notifyDataSetChanged();
 
                                     }
                                 }).show();

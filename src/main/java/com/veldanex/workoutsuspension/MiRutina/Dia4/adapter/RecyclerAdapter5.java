@@ -152,7 +152,8 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
                         imgButtonFavourite.setBackground(img);
 
                     } else {
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
 
                         imgButtonFavourite.setTag("filled");
                         final Drawable img = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_delete, null);
@@ -163,12 +164,13 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
                                     @Override
                                     public void onClick(View v) {
                                         // The undo action deletes the word and shows the add icon
-                                        // again. The tag stays "filled" and starred is not
-                                        // touched.
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        // again. The rebind sets the tag back to "empty" and
+                                        // starred to false.
+                                        dbHandler.removeWord(addedWord);
                                         final Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
                                         img.setBounds( 0, 0, 24, 24 );
                                         imgButtonFavourite.setBackground(img);
+                                        notifyDataSetChanged();
                                     }
                                 }).show();
                     }

@@ -153,7 +153,8 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
                         imgButtonFavourite.setBackground(img);
 
                     } else {
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
 
                         imgButtonFavourite.setTag("filled");
                         final Drawable img = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_delete, null);
@@ -163,12 +164,13 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
                                 .setAction(R.string.eliminar, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // Undo removes the word and restores the add icon, but the
-                                        // tag remains "filled" and starred is unchanged.
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        // Undo removes the word and restores the add icon, and the
+                                        // rebind sets the tag back to "empty" and starred to false.
+                                        dbHandler.removeWord(addedWord);
                                         final Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
                                         img.setBounds( 0, 0, 24, 24 );
                                         imgButtonFavourite.setBackground(img);
+                                        notifyDataSetChanged();
                                     }
                                 }).show();
                     }

@@ -139,7 +139,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
                 if ((imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty")) && (starred == false)) {
                     //Agregar el elemento a la DB. Recibe el dato convertido al tipo Word. Elemento de la lista
                     //que contiene todos los elementos.
-                    dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                    final Word addedWord = wordsList.get(getAdapterPosition());
+                    dbHandler.addWord(addedWord);
                     //Cambia el tag de la imgButton para que ahora este "lleno"
                     imgButtonFavourite.setTag("filled");
                     //Cambia el icono
@@ -152,12 +153,13 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
                         @Override
                         public void onClick(View v) {
                             //Eliminar el elemento de la DB.
-                            dbHandler.removeWord(wordsList.get(getAdapterPosition()));
-                            // The snackbar undo removes the row and swaps the icon but leaves the
-                            // tag as "filled".
+                            dbHandler.removeWord(addedWord);
+                            // The snackbar undo removes the row and swaps the icon, and the rebind
+                            // sets the tag back to "empty".
                             Drawable favoriteIcon = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
                             favoriteIcon.setBounds(0, 0, 24, 24);
                             imgButtonFavourite.setBackground(favoriteIcon);
+                            notifyDataSetChanged();
                         }
                     }).show();
                 } else {

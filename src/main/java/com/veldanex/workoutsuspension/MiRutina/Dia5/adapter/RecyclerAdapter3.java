@@ -145,7 +145,8 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerAdapter3.Item
                 public void onClick(final View view) {
                     //Si el tag es empty y Star no está rellenada llamo al método que añade un item a la rutina.
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && !starred) {
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
                         Drawable img = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_delete, null);
                         img.setBounds(0, 0, 24, 24);
@@ -156,13 +157,13 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerAdapter3.Item
                                 .setAction(R.string.eliminar, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        // The position is read when the undo action is tapped, not
-                                        // when the word was added, so the row may have moved
-                                        // since.
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        // The word that was added is removed, even if the row has
+                                        // moved since.
+                                        dbHandler.removeWord(addedWord);
                                         Drawable img = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_add, null);
                                         img.setBounds(0, 0, 24, 24);
                                         imgButtonFavourite.setBackground(img);
+                                        notifyDataSetChanged();
                                     }
                                 }).show();
                     }

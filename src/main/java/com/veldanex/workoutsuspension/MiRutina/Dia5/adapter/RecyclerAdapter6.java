@@ -155,7 +155,8 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && starred==false) {
                         // getAdapterPosition() is read at click time because the holder's position
                         // changes as rows are recycled.
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
                         Drawable drawable = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_delete, null);
                         drawable.setBounds(0, 0, 24, 24);
@@ -163,13 +164,13 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
                         Snackbar.make(view, R.string.addToRoutine, Snackbar.LENGTH_LONG).setAction(R.string.eliminar, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // The undo action removes the word and resets the icon but leaves
-                                // the tag "filled", and getAdapterPosition() is read again when
-                                // undo is tapped.
-                                dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                // The undo action removes the word that was added and resets the
+                                // icon, and the rebind sets the tag back to "empty".
+                                dbHandler.removeWord(addedWord);
                                 Drawable drawable = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_add, null);
                                 drawable.setBounds(0, 0, 24, 24);
                                 imgButtonFavourite.setBackground(drawable);
+                                notifyDataSetChanged();
                             }
                         }).show();
                     } else {

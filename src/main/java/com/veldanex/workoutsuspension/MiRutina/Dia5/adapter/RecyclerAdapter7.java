@@ -168,7 +168,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
                     // starred. Every other case falls through to removal.
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && !starred) {
                         //Add word to db
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
 
                         imgButtonFavourite.setTag("filled");
                         Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_delete, null);
@@ -179,14 +180,15 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
                                     @Override
                                     public void onClick(View v) {
                                         //Remove word from db
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        dbHandler.removeWord(addedWord);
 
                                         Drawable img = ResourcesCompat.getDrawable(v.getResources(),R.drawable.ic_add, null);
                                         img.setBounds(0, 0, 24, 24);
-                                        // The undo resets the icon but leaves the tag at "filled"
-                                        // and starred unchanged, so the next tap on the button
-                                        // goes to the removal branch.
+                                        // The undo resets the icon, and the rebind sets the tag
+                                        // back to "empty" and starred to false, so the next tap on
+                                        // the button adds.
                                         imgButtonFavourite.setBackground( img );
+                                        notifyDataSetChanged();
                                     }
                                 })
                                 .show();

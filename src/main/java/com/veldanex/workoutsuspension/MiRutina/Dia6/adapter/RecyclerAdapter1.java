@@ -130,20 +130,22 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
 
                         // getAdapterPosition() returns NO_POSITION (-1) while a layout is pending,
                         // and get(-1) then throws.
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
                         Drawable drawable = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_delete, null);
                         drawable.setBounds(0,0,24,24);
                         imgButtonFavourite.setBackground(drawable);
                         // A duration of 0 is Snackbar.LENGTH_SHORT. The undo action below removes
-                        // the row again but leaves the tag at "filled".
+                        // the row again, and the rebind sets the tag back to "empty".
                         Snackbar.make(v, R.string.addToRoutine, 0).setAction(R.string.eliminar, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                dbHandler.removeWord(addedWord);
                                 Drawable drawable = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
                                 drawable.setBounds(0,0,24,24);
                                 imgButtonFavourite.setBackground(drawable);
+                                notifyDataSetChanged();
                             }
                         }).show();
                     }

@@ -160,7 +160,8 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
                     if(imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && starred==false) {
                         // getAdapterPosition() returns NO_POSITION (-1) while the item is being
                         // removed or rebound, and get(-1) would throw.
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
 
                         imgButtonFavourite.setTag("filled");
 
@@ -173,16 +174,16 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
                                 .setAction(R.string.eliminar, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // The position is read again when the undo action runs, so
-                                        // if the list has moved by then a different row's word may
-                                        // be removed.
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        // The word that was added is removed, even if the list has
+                                        // moved by then.
+                                        dbHandler.removeWord(addedWord);
 
                                         Drawable drawable= ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
                                         drawable.setBounds(0, 0, 24, 24);
-                                        // The tag is left as "filled" here, so the next press on
-                                        // the button runs the remove branch.
+                                        // The rebind sets the tag back to "empty", so the next
+                                        // press on the button adds.
                                         imgButtonFavourite.setBackground(drawable);
+                                        notifyDataSetChanged();
                                     }
                                 }).show();
 

@@ -129,7 +129,8 @@ public class RecyclerAdapter3  extends RecyclerView.Adapter<RecyclerAdapter3.Ite
                             if ((imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty")) && (starred == false)) {
                                 // getAdapterPosition returns -1 while the row is detached or being
                                 // laid out, and get(-1) then throws.
-                                dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                                final Word addedWord = wordsList.get(getAdapterPosition());
+                                dbHandler.addWord(addedWord);
                                 imgButtonFavourite.setTag("filled");
                                 imgD= ResourcesCompat.getDrawable(view.getResources(),R.drawable.ic_delete,null);
                                 imgD.setBounds(0, 0, 24, 24);
@@ -139,10 +140,11 @@ public class RecyclerAdapter3  extends RecyclerView.Adapter<RecyclerAdapter3.Ite
                                             @Override
                                             public void onClick(View view) {
                                                 // Responds to click on the action
-                                                dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                                dbHandler.removeWord(addedWord);
                                                 Drawable imgD= ResourcesCompat.getDrawable(view.getResources(),R.drawable.ic_add,null);
                                                 imgD.setBounds(0, 0, 24, 24);
                                                 imgButtonFavourite.setBackground(imgD);
+                                                notifyDataSetChanged();
 
                                             }
                                         })

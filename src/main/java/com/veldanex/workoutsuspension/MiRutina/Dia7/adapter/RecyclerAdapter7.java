@@ -171,7 +171,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
 
                         // getAdapterPosition returns NO_POSITION (-1) once the row is gone, and
                         // get(-1) would then throw.
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
                         Drawable icon = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_delete, null);
                         icon.setBounds(0, 0, 24, 24);
@@ -183,17 +184,16 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
                                 .setAction(R.string.eliminar, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        // Position is read when the undo action is tapped, not
-                                        // when the word was added, so a list change in between
-                                        // removes a different word.
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        // The word that was added is removed, even if the list
+                                        // changed in between.
+                                        dbHandler.removeWord(addedWord);
                                         Drawable icon1 = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_add, null);
 
                                         icon1.setBounds(0, 0, 24, 24);
-                                        // Only the icon is reset here; the tag stays "filled" and
-                                        // starred is not flipped back, so the next tap removes
-                                        // again.
+                                        // The rebind sets the tag back to "empty" and starred to
+                                        // false, so the next tap adds.
                                         imgButtonFavourite.setBackground(icon1);
+                                        notifyDataSetChanged();
 
                                     }
                                 }).show();
@@ -209,7 +209,7 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
 
                     }
                     // Flipped on every tap in both branches, so it alternates together with the
-                    // tag unless the Snackbar undo leaves them out of step.
+                    // tag; after a Snackbar undo the rebind sets both again.
                     starred = !starred;
                 }
             });
