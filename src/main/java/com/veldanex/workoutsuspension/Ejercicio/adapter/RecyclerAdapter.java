@@ -172,11 +172,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
         holder.txtViewPOS.setText(word.getPartOfSpeech());
 
 
-        try {
-            InputStream inputStream;
+        try (InputStream inputStream =
+                mContext.getAssets().open(wordsList.get(position).getGif())) {
             // The word's GIF field is an asset path; a missing asset raises IOException, which is
             // swallowed, so the row keeps whatever GIF the recycled view showed last.
-            inputStream = mContext.getAssets().open(wordsList.get(position).getGif());
             byte [] bytes = IOUtils.toByteArray(inputStream);
             holder.gif.setBytes(bytes);
             holder.gif.startAnimation();

@@ -171,10 +171,9 @@ public class RecyclerAdapterFavourite extends RecyclerView.Adapter<RecyclerAdapt
         holder.txtViewWord.setText(word.getWord());
         holder.txtViewPOS.setText(word.getPartOfSpeech());
 
-        try {
-            InputStream inputStream;
+        try (InputStream inputStream =
+                mContext.getAssets().open(wordsList.get(position).getGif())) {
             // A missing asset is swallowed, and the recycled view may keep the previous GIF.
-            inputStream = mContext.getAssets().open(wordsList.get(position).getGif());
             byte [] bytes = IOUtils.toByteArray(inputStream);
             holder.gif.setBytes(bytes);
             holder.gif.startAnimation();

@@ -67,10 +67,9 @@ public class RecyclerAdapterFavourite1 extends RecyclerView.Adapter<RecyclerAdap
         holder.txtViewWord.setText(word.getWord());
         holder.txtViewPOS.setText(word.getPartOfSpeech());
 
-        try {
+        try (InputStream stream = mContext.getAssets().open(wordsList.get(position).getGif())) {
             // The Word's gif value is an asset path; the whole file is read into memory for
             // GifImageView.
-            InputStream stream = mContext.getAssets().open(wordsList.get(position).getGif());
             byte[] buffer = IOUtils.toByteArray(stream);
             holder.gif.setBytes(buffer);
             holder.gif.startAnimation();

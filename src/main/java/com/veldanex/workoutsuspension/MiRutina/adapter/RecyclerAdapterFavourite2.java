@@ -65,10 +65,9 @@ public class RecyclerAdapterFavourite2 extends RecyclerView.Adapter<RecyclerAdap
         holder.txtViewWord.setText(word.getWord());
         holder.txtViewPOS.setText(word.getPartOfSpeech());
 
-        try {
+        try (InputStream stream = mContext.getAssets().open(wordsList.get(position).getGif())) {
             // The gif value is an asset path, read fully into memory before being handed to the
             // view.
-            InputStream stream = mContext.getAssets().open(wordsList.get(position).getGif());
             byte[] buffer = IOUtils.toByteArray(stream);
             holder.gif.setBytes(buffer);
             holder.gif.startAnimation();

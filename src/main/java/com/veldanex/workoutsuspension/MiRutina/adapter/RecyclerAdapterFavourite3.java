@@ -22,6 +22,7 @@ import com.veldanex.workoutsuspension.MiRutina.sqlite.DBSQLiteHandler3;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,8 +70,8 @@ public class RecyclerAdapterFavourite3 extends RecyclerView.Adapter<RecyclerAdap
 
         // The GIF is read from the app's assets by the path getGif returns. If it can't be read,
         // the error is dropped and the row shows no new animation.
-        try {
-            byte[] gifBytes = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {
+            byte[] gifBytes = IOUtils.toByteArray(gifStream);
             holder.gif.setBytes(gifBytes);
             holder.gif.startAnimation();
 

@@ -70,9 +70,9 @@ public class RecyclerAdapterFavourite7 extends RecyclerView.Adapter<RecyclerAdap
         Word words = wordsList.get(position);
         holder.txtViewWord.setText(words.getWord());
         holder.txtViewPOS.setText(words.getPartOfSpeech());
-        try {
+        try (InputStream inputStream =
+                mContext.getAssets().open(wordsList.get(position).getGif())) {
             //Cargamos el gif
-            InputStream inputStream = mContext.getAssets().open(wordsList.get(position).getGif());
             byte[] bytes = IOUtils.toByteArray(inputStream);
             holder.gif.setBytes(bytes);
             holder.gif.startAnimation();

@@ -16,6 +16,7 @@ import com.veldanex.workoutsuspension.R;
 import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Detail of one exercise of the weekly routine. The day's lists hand the chosen exercise over in
@@ -47,8 +48,8 @@ public class WordActivity extends AppCompatActivity {
         descripcion.setText(texto);
 
         GifImageView gifImageView = (GifImageView) findViewById(R.id.mirutina_gif);
-        try {
-            byte[] bytes = IOUtils.toByteArray(getAssets().open(gif));
+        try (InputStream gifStream = getAssets().open(gif)) {
+            byte[] bytes = IOUtils.toByteArray(gifStream);
             gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException e) {

@@ -168,8 +168,7 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
 
         viewHolder.txtViewWord.setText(word.getWord());
         viewHolder.txtViewPOS.setText(word.getPartOfSpeech());
-        try {
-            InputStream is = mContext.getAssets().open(wordsList.get(position).getGif());
+        try (InputStream is = mContext.getAssets().open(wordsList.get(position).getGif())) {
             byte buffer[] = IOUtils.toByteArray(is);
             viewHolder.gif.setBytes(buffer);
             viewHolder.gif.startAnimation();

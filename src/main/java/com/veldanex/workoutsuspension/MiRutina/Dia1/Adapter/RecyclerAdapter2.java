@@ -169,8 +169,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
 
         viewHolder.txtViewWord.setText(word.getWord());
         viewHolder.txtViewPOS.setText(word.getPartOfSpeech());
-        try {
-            InputStream is = mContext.getAssets().open(wordsList.get(position).getGif());
+        try (InputStream is = mContext.getAssets().open(wordsList.get(position).getGif())) {
             byte buffer[] = IOUtils.toByteArray(is);
             viewHolder.gif.setBytes(buffer);
             viewHolder.gif.startAnimation();

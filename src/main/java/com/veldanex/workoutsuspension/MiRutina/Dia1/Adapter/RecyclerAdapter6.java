@@ -79,8 +79,8 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
         holder.txtViewPOS.setText(word.getPartOfSpeech());
         // If the asset named by getGif() can't be opened or read, the IOException is ignored. The
         // row still binds its text and button.
-        try {
-            InputStream inputStream = mContext.getAssets().open(wordsList.get(position).getGif());
+        try (InputStream inputStream =
+                mContext.getAssets().open(wordsList.get(position).getGif())) {
             byte[] bytes = IOUtils.toByteArray(inputStream);
             holder.gif.setBytes(bytes);
             holder.gif.startAnimation();

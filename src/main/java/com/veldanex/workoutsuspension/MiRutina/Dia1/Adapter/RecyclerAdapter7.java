@@ -20,6 +20,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,11 +65,11 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
         final Word word = wordsList.get(position);
         holder.txtViewWord.setText(word.getWord());
         holder.txtViewPOS.setText(word.getPartOfSpeech());
-        try {
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {
 
             // The GIF name is opened as an asset path. If the asset is missing the IOException is
             // swallowed and the row keeps whatever GIF its recycled view last showed.
-            byte[] gifInBytes = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+            byte[] gifInBytes = IOUtils.toByteArray(gifStream);
             holder.gif.setBytes(gifInBytes);
             holder.gif.startAnimation();
         }

@@ -20,6 +20,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference2;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,8 +85,8 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
         byte[] bytes;
         // The GIF is read from assets by the path in getGif. On an IOException the error is
         // ignored and the holder keeps whatever GIF it showed before.
-        try {
-            bytes = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(i).getGif()));
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(i).getGif())) {
+            bytes = IOUtils.toByteArray(gifStream);
             holder.gif.setBytes(bytes);
             holder.gif.startAnimation();
 

@@ -83,9 +83,8 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
 
         // A missing or unreadable asset is ignored; a recycled holder then keeps whatever GIF it
         // showed before.
-        try {
+        try (InputStream gis = mContext.getAssets().open(wordsList.get(position).getGif())) {
             // getGif() is treated as a path inside the app's assets folder.
-            InputStream gis = mContext.getAssets().open(wordsList.get(position).getGif());
             byte[] gifBytes = IOUtils.toByteArray(gis);
 
             holder.gif.setBytes(gifBytes);

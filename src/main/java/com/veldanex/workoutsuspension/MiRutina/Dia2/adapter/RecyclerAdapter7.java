@@ -21,6 +21,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference2;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,8 +68,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
 
         // The gif is a file name in assets. If it cannot be read, the exception is swallowed and
         // the row keeps whatever image the recycled view last showed.
-        try {
-            byte[] bytes = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {
+            byte[] bytes = IOUtils.toByteArray(gifStream);
 
             itemsViewHolder.gif.setBytes(bytes);
             itemsViewHolder.gif.startAnimation();

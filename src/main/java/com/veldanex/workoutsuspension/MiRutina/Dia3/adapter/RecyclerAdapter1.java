@@ -71,10 +71,10 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
         holder.txtViewWord.setText(Word.getWord());
         holder.txtViewPOS.setText(Word.getPartOfSpeech());
 
-        try {
+        try (InputStream inputStream =
+                mContext.getAssets().open(WordsList.get(position).getGif())) {
             // A GIF that cannot be opened or read is swallowed by the empty catch, leaving
             // whatever image the recycled holder showed before.
-            InputStream inputStream = mContext.getAssets().open(WordsList.get(position).getGif());
             byte[] bytes = IOUtils.toByteArray(inputStream);
             holder.gif.setBytes(bytes);
             holder.gif.startAnimation();

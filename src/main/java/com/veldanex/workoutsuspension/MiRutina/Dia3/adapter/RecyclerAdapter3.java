@@ -70,10 +70,10 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerAdapter3.Item
         holder.txtViewWord.setText(Word.getWord());
         holder.txtViewPOS.setText(Word.getPartOfSpeech());
 
-        try {
+        try (InputStream inputStream =
+                mContext.getAssets().open(WordsList.get(position).getGif())) {
             // A GIF that cannot be opened or read is swallowed, so the recycled view keeps its
             // earlier animation.
-            InputStream inputStream = mContext.getAssets().open(WordsList.get(position).getGif());
             byte[] bytes = IOUtils.toByteArray(inputStream);
             holder.gif.setBytes(bytes);
             holder.gif.startAnimation();

@@ -20,6 +20,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference3;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,10 +68,10 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
         holder.txtViewWord.setText(wordsList.get(position).getWord());
         holder.txtViewPOS.setText(wordsList.get(position).getPartOfSpeech());
 
-        try {
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {
             // getGif() is used as a path under the app's assets folder. The whole file is read
             // into memory before it is handed to the GifImageView.
-            byte[] bytes = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+            byte[] bytes = IOUtils.toByteArray(gifStream);
             holder.gif.setBytes(bytes);
             holder.gif.startAnimation();
         } catch (IOException e) {

@@ -20,6 +20,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference3;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,10 +67,10 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
         holder.txtViewWord.setText(wordsList.get(position).getWord());
         holder.txtViewPOS.setText(wordsList.get(position).getPartOfSpeech());
 
-        try {
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {
             // getGif() names a file inside the app assets. Its bytes are read fully into memory
             // and handed to the GifImageView.
-            byte[] bytes = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+            byte[] bytes = IOUtils.toByteArray(gifStream);
             holder.gif.setBytes(bytes);
             holder.gif.startAnimation();
         } catch (IOException e) {

@@ -22,6 +22,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference4;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -179,11 +180,11 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerAdapter3.Item
         viewHolder.txtViewWord.setText(currentWord.getWord());
         viewHolder.txtViewPOS.setText(currentWord.getPartOfSpeech());
 
-        try {
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {
 
             // The asset path comes from Word.getGif(); the whole file is read into memory on every
             // bind.
-            byte[] bytes = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+            byte[] bytes = IOUtils.toByteArray(gifStream);
             viewHolder.gif.setBytes(bytes);
             viewHolder.gif.startAnimation();
 

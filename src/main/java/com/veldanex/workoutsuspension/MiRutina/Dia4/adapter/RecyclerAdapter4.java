@@ -80,12 +80,10 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
         itemsViewHolder.txtViewPOS.setText((currentWord).getPartOfSpeech());
 
 
-        InputStream inputStream = null;
-        try {
+        try (InputStream inputStream = mContext.getAssets().open(wordsList.get(i).getGif())) {
             byte[] icon;
             // getGif() is an asset path. An IOException is swallowed, so a missing asset skips the
             // animation step while the text and favourite state still bind.
-            inputStream = mContext.getAssets().open(wordsList.get(i).getGif());
             icon = IOUtils.toByteArray(inputStream);
             itemsViewHolder.gif.setBytes(icon);
             itemsViewHolder.gif.startAnimation();

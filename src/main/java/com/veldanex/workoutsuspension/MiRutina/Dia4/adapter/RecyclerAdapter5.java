@@ -79,12 +79,10 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
         itemsViewHolder.txtViewPOS.setText((currentWord).getPartOfSpeech());
 
 
-        InputStream inputStream = null;
-        try {
+        try (InputStream inputStream = mContext.getAssets().open(wordsList.get(i).getGif())) {
             byte[] icon;
             // An asset that fails to open or read is ignored, and the row still gets its text and
             // favourite icon.
-            inputStream = mContext.getAssets().open(wordsList.get(i).getGif());
             icon = IOUtils.toByteArray(inputStream);
             itemsViewHolder.gif.setBytes(icon);
             itemsViewHolder.gif.startAnimation();

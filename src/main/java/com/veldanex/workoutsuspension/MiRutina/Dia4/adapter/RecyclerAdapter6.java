@@ -79,12 +79,10 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
         itemsViewHolder.txtViewPOS.setText((currentWord).getPartOfSpeech());
 
 
-        InputStream inputStream = null;
-        try {
+        try (InputStream inputStream = mContext.getAssets().open(wordsList.get(i).getGif())) {
             byte[] icon;
             // getGif() names an asset file. If reading fails, the exception is dropped and binding
             // goes on.
-            inputStream = mContext.getAssets().open(wordsList.get(i).getGif());
             icon = IOUtils.toByteArray(inputStream);
             itemsViewHolder.gif.setBytes(icon);
             itemsViewHolder.gif.startAnimation();

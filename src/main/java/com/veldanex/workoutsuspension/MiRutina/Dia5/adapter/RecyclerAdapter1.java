@@ -21,6 +21,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference5;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,11 +65,11 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
 
         holder.txtViewWord.setText(words.getWord());
         holder.txtViewPOS.setText(words.getPartOfSpeech());
-        try {
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {
             // getGif() must be a path inside the assets folder. If opening or reading it fails,
             // the error is swallowed and setBytes is not called, so a recycled view keeps its
             // previous animation.
-            byte[] imageData = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+            byte[] imageData = IOUtils.toByteArray(gifStream);
             holder.gif.setBytes(imageData);
             holder.gif.startAnimation();
         } catch (IOException e) {

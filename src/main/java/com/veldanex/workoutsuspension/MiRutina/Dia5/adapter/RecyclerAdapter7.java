@@ -20,6 +20,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference5;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,10 +69,10 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
         holder.txtViewWord.setText(w.getWord() );
         holder.txtViewPOS.setText(w.getPartOfSpeech() );
         //Display gif in imgView from assets
-        try{
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(i).getGif())){
             // The gif is loaded from the assets folder by file name on every bind. If the asset
             // cannot be read, the row keeps whatever image the recycled view showed before.
-            byte[] bytes = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(i).getGif()));
+            byte[] bytes = IOUtils.toByteArray(gifStream);
             holder.gif.setBytes(bytes);
             holder.gif.startAnimation();
         } catch (IOException e) {

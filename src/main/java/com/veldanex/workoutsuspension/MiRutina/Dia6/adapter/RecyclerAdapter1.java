@@ -21,6 +21,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference6;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,11 +72,11 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
         holder.txtViewPOS.setText(word.getPartOfSpeech());
 
         //Asignamos la imagen a gifImageView
-        try {
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {
             // The asset path comes from the Word itself; a missing file throws IOException, which
             // is swallowed below, so that row keeps whatever GIF the recycled holder showed
             // before.
-            byte[] bytes  = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+            byte[] bytes  = IOUtils.toByteArray(gifStream);
             holder.gif.setBytes(bytes );
             holder.gif.startAnimation();
         } catch (IOException e) {

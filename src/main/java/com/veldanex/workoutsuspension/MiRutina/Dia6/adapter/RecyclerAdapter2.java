@@ -21,6 +21,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference6;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,10 +72,10 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
         holder.txtViewPOS.setText(word.getPartOfSpeech());
 
         //Asignamos la imagen a gifImageView
-        try {
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {
             // A missing asset throws IOException, which is swallowed below, so that row keeps the
             // GIF the recycled holder showed before.
-            byte[] bytes  = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+            byte[] bytes  = IOUtils.toByteArray(gifStream);
             holder.gif.setBytes(bytes );
             holder.gif.startAnimation();
         } catch (IOException e) {

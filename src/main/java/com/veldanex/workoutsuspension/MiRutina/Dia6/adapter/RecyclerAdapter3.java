@@ -21,6 +21,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference6;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,10 +71,10 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerAdapter3.Item
         holder.txtViewPOS.setText(word.getPartOfSpeech());
 
         //Asignamos la imagen a gifImageView
-        try {
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {
             // A missing asset throws IOException, which is swallowed below, so the recycled holder
             // keeps its earlier GIF.
-            byte[] bytes  = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+            byte[] bytes  = IOUtils.toByteArray(gifStream);
             holder.gif.setBytes(bytes );
             holder.gif.startAnimation();
         } catch (IOException e) {

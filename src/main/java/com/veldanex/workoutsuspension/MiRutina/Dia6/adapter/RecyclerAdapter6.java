@@ -21,6 +21,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference6;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,8 +80,8 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
 
         // An IOException from a missing or unreadable asset is swallowed, so the row is still
         // bound but keeps whatever GIF the recycled view last showed.
-        try {
-            byte[] bytes = IOUtils.toByteArray( mContext.getAssets().open((wordsList.get(position).getGif())));
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {
+            byte[] bytes = IOUtils.toByteArray(gifStream);
             holder.gif.setBytes(bytes);
             holder.gif.startAnimation();
         } catch (IOException e) {

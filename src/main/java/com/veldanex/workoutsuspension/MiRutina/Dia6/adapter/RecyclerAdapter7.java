@@ -20,6 +20,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference6;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,10 +70,10 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
 		holder.txtViewPOS.setText(word.getPartOfSpeech());
 
 		byte[] bytes;
-		try {
+		try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {
 			// The asset is looked up by the Word's gif file name. If it cannot be opened, the row
 			// keeps whatever animation the recycled holder last showed.
-			bytes = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+			bytes = IOUtils.toByteArray(gifStream);
 			holder.gif.setBytes(bytes);
 			holder.gif.startAnimation();
 		}catch (IOException ex){

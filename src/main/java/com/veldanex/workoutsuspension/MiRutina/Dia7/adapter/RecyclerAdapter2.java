@@ -20,6 +20,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference7;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -68,10 +69,10 @@ public class RecyclerAdapter2  extends RecyclerView.Adapter<RecyclerAdapter2.Ite
 
 
         byte[] bytes;
-        try {
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {
             // The Word's gif value is used as an asset path and read on every bind. An IOException
             // is swallowed, so a recycled row keeps whatever gif it showed before.
-            bytes = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+            bytes = IOUtils.toByteArray(gifStream);
             viewHolder.gif.setBytes(bytes);
             viewHolder.gif.startAnimation();
         } catch (IOException e) {

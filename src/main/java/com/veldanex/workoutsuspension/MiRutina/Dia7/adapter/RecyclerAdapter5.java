@@ -20,6 +20,7 @@ import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference7;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,10 +76,10 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
         viewHolder.txtViewPOS.setText(word.getPartOfSpeech());
 
         byte[] gifBytes;
-        try
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif()))
         {
             // The GIF is read whole from assets under the name held by the Word.
-            gifBytes = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+            gifBytes = IOUtils.toByteArray(gifStream);
             viewHolder.gif.setBytes(gifBytes);
             viewHolder.gif.startAnimation();
         }

@@ -67,10 +67,9 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
         holder.txtViewWord.setText(word.getWord());
         holder.txtViewPOS.setText(word.getPartOfSpeech());
 
-        try {
+        try (InputStream stream = mContext.getAssets().open(wordsList.get(position).getGif())) {
             // The Word's gif value is used as an asset path; the stream is read fully into memory
             // before the view gets the bytes.
-            InputStream stream = mContext.getAssets().open(wordsList.get(position).getGif());
             byte[] buffer = IOUtils.toByteArray(stream);
             holder.gif.setBytes(buffer);
             holder.gif.startAnimation();
