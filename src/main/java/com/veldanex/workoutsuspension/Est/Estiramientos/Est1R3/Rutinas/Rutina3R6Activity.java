@@ -65,9 +65,9 @@ public class Rutina3R6Activity extends AppCompatActivity implements AdapterEstir
         t_level.setText(R.string.est1_rutina_3);
 
         t_nEjercicios = (TextView) findViewById(R.id.t_nEjercicios);
-        // Header says 7 while prepareWordsList adds six entries; the text is not computed from the
-        // list.
-        t_nEjercicios.setText("7");
+        // Header says 6, the number of entries prepareWordsList adds; the text is not computed
+        // from the list.
+        t_nEjercicios.setText("6");
 
         ImageView imagen = (ImageView) findViewById(R.id.image);
         imagen.setImageResource(R.drawable.est1_rutina_3);

@@ -67,7 +67,7 @@ public class Est3R2R3Activity extends AppCompatActivity implements AdapterEstira
         t_nEjercicios = findViewById(R.id.t_nEjercicios);
         // Shown as literal text, not derived from wordsList, so it does not change when entries
         // are added or removed in prepareWordsList.
-        t_nEjercicios.setText("8");
+        t_nEjercicios.setText("5");
         ImageView i_background = findViewById(R.id.image);
         i_background.setImageResource(R.drawable.est3_rutina_2);
 

@@ -60,7 +60,7 @@ public class Est3R4R10Activity extends AppCompatActivity implements AdapterEstir
         t_nEjercicios = findViewById(R.id.t_nEjercicios);
         // Fixed text, not derived from wordsList, so it has to be edited by hand when entries are
         // added or removed in prepareWordsList.
-        t_nEjercicios.setText("6");
+        t_nEjercicios.setText("5");
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.est3_rutina_4);
 
