@@ -204,8 +204,8 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
         List<Word> words = dbHandler.getWords();
         if (words != null) {
             for (Word cn : words) {
-                // == compares String references, so this matches only when both getters return the
-                // same String instance. An empty or null result from getWords returns false.
+                // getWord returns a string resource id, so == compares the ids' values. An empty or
+                // null result from getWords returns false.
                 if (cn.getWord() == checkWord.getWord()) {
                     check = true;
                     break;

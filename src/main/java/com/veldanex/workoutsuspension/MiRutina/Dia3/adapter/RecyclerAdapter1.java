@@ -112,8 +112,8 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
 
 
     /**
-     * Queries the database on every call, and bind calls it once per row shown. Words match only
-     * when getWord returns the same String object, since == compares references, not text.
+     * Queries the database on every call, and bind calls it once per row shown. Words match when
+     * getWord returns the same string resource id.
      */
     public boolean checkFavouriteItem(Word checkItem) {
         boolean check = false;

@@ -111,8 +111,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
 
 
     /**
-     * Database read per call; matching uses == on getWord, so only the same String object counts,
-     * not equal text.
+     * Database read per call; matching uses == on getWord, which is a string resource id.
      */
     public boolean checkFavouriteItem(Word checkItem) {
         boolean check = false;

@@ -110,7 +110,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerAdapter3.Item
 
 
     /**
-     * Database read per call; == on getWord matches only the same String object, not equal text.
+     * Database read per call; == on getWord compares string resource ids.
      */
     public boolean checkFavouriteItem(Word checkItem) {
         boolean check = false;

@@ -172,7 +172,7 @@ public class Pause_6 extends AppCompatActivity  {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the timer stops itself on its next tick, within about
-                // 100 ms, so no outside reference to the timer is needed.
+                // 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

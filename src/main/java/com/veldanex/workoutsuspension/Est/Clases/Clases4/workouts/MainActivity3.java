@@ -163,9 +163,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is started from the saved remaining time. The earlier timer has
-                // already cancelled itself on a tick while isPaused was set. If no tick ever ran,
-                // timeRemaining is still 0.
+                // A new timer is started from the saved remaining time, after the earlier one is
+                // cancelled. If no tick ever ran, timeRemaining is still 0.
                 long remaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -55,7 +55,8 @@ public class Pause_2 extends AppCompatActivity {
     private ProgressBar progressBar;
     /**
      * The countdown only reads these flags on each tick, so a pause or cancel takes effect within
-     * one 100 ms interval. The timer then cancels itself rather than being stopped from outside.
+     * one 100 ms interval. The timer then cancels itself; continuar also cancels it before it
+     * starts the next one.
      */
     private boolean isPaused = false;
     private CountDownTimer countDownTimer;

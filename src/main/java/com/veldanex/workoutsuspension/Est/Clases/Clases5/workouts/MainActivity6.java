@@ -156,9 +156,8 @@ public class MainActivity6 extends AppCompatActivity {
                 // Resume the countdown from the time left when it was paused
                 countDownTimer = new CountDownTimer(milisegundosRestantes, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A running timer cannot be reached from outside, so the flags are checked
-                        // on every 100 ms tick and the timer cancels itself. Pause therefore takes
-                        // effect within one tick.
+                        // The flags are checked on every 100 ms tick and the timer cancels itself,
+                        // so pause takes effect within one tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

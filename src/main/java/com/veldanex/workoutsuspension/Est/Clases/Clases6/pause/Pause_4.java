@@ -283,8 +283,8 @@ public class Pause_4 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Every resume builds a new timer. The old one has already cancelled itself on
-                // seeing isPaused, so only one timer updates the view.
+                // Every resume builds a new timer. The old one is cancelled first, so only one
+                // timer updates the view.
                 countDownTimer = new CountDownTimer(startTime, 100) {
 
                     @Override

@@ -267,8 +267,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press of "continuar" starts a fresh timer for the remaining time. The old
-                // timer has already cancelled itself through the pause flag.
+                // Each press of "continuar" starts a fresh timer for the remaining time, after the
+                // old timer is cancelled.
                 long newDuration = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -258,8 +258,8 @@ public class Pause_4 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer replaces the cancelled one. Each tap on continuar starts another
-                // one, and all running timers share the same flags.
+                // A fresh timer replaces the cancelled one, so only one timer runs and reads the
+                // flags.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     @SuppressLint("SetTextI18n")
