@@ -158,7 +158,7 @@ public class CalculadoraBajarActivityM extends Fragment {
         }  else if(TextUtils.isEmpty(edadM)) {
             edadBajarM.setError(getString(R.string.complete));
             edadBajarM.requestFocus();
-        }  else if(TextUtils.isEmpty(aM)) {
+        }  else if(TextUtils.isEmpty(aM) || !(radioA.isChecked() || radioB.isChecked() || radioC.isChecked() || radioD.isChecked())) {
             radioA.setError(getString(R.string.complete));
             radioA.requestFocus();
             Toast.makeText(getActivity(), (R.string.complete), Toast.LENGTH_SHORT).show();
