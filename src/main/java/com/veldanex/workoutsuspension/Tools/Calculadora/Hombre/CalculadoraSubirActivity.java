@@ -187,8 +187,8 @@ public class CalculadoraSubirActivity extends Fragment  {
         String weight = pesoSubir.getText().toString();
         String height = alturaSubir.getText().toString();
         String age = edadSubir.getText().toString();
-        // These strings are the buttons' label texts, not their checked state. The four checks
-        // below therefore test whether a label is empty, not whether an activity level was chosen.
+        // These strings are the buttons' label texts, not their checked state. The first radio check
+        // below tests whether an activity level was chosen; the other three test whether a label is empty.
         String rb1 = sedentaryRadio.getText().toString();
         String rb2 = lightActivityRadio.getText().toString();
         String rb3 = moderateActivityRadio.getText().toString();
@@ -211,7 +211,8 @@ public class CalculadoraSubirActivity extends Fragment  {
             edadSubir.requestFocus();
             return;
         }
-        if (TextUtils.isEmpty(rb1)) {
+        if (!sedentaryRadio.isChecked() && !lightActivityRadio.isChecked()
+                && !moderateActivityRadio.isChecked() && !veryActiveRadio.isChecked()) {
             sedentaryRadio.setError(getString(R.string.complete));
             sedentaryRadio.requestFocus();
             return;
