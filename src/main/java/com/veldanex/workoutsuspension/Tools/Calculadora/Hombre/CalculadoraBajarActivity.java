@@ -145,15 +145,15 @@ public class CalculadoraBajarActivity extends Fragment {
         String peso = pesoBajar.getText().toString();
         String altura = alturaBajar.getText().toString();
         String edad = edadBajar.getText().toString();
-        // These strings are the buttons' labels, not their checked state. The checks below test
-        // whether a label is empty, not whether an option is selected.
+        // These strings are the buttons' labels, not their checked state. The first button check
+        // below tests whether any option is selected; the others test whether a label is empty.
         String A = sedentaryButton.getText().toString();
         String B = lightActivityButton.getText().toString();
         String C = moderateActivityButton.getText().toString();
         String D = veryActiveButton.getText().toString();
 
         // Only the first empty field gets an error and focus, because each branch returns. The
-        // fields are checked in the order weight, height, age, then the four button labels.
+        // fields are checked in the order weight, height, age, the selection, then the button labels.
         if(TextUtils.isEmpty(peso)){
             pesoBajar.setError(getString(R.string.complete));
             pesoBajar.requestFocus();
@@ -166,7 +166,8 @@ public class CalculadoraBajarActivity extends Fragment {
             edadBajar.setError(getString(R.string.complete));
             edadBajar.requestFocus();
             return;
-        }else if(TextUtils.isEmpty(A)){
+        }else if(TextUtils.isEmpty(A) || (!sedentaryButton.isChecked() && !lightActivityButton.isChecked()
+                && !moderateActivityButton.isChecked() && !veryActiveButton.isChecked())){
             sedentaryButton.setError(getString(R.string.complete));
             sedentaryButton.requestFocus();
             Toast.makeText(getActivity(), R.string.complete, Toast.LENGTH_SHORT).show();
