@@ -80,6 +80,8 @@ public class CardioActivity extends AppCompatActivity implements View.OnClickLis
         minutes = findViewById(R.id.enterMinutes);
         startTimer = findViewById(R.id.startTimer);
         resetTimer = findViewById(R.id.resetTimer);
+        // The timer is static and outlives this screen, so a new screen says stop while it runs.
+        if (countDownTimer != null) startTimer.setText(getString(R.string.stop_timer));
 
 
 
