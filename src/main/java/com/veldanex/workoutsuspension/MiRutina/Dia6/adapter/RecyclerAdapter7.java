@@ -175,7 +175,8 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
 
 					} else {
 
-						dbHandler.addWord(wordsList.get(getAdapterPosition()));
+						final Word addedWord = wordsList.get(getAdapterPosition());
+						dbHandler.addWord(addedWord);
 						imgButtonFavourite.setTag("filled");
 						Drawable myIcon = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_delete, null);
 						myIcon.setBounds(0,0,24,24);
@@ -188,13 +189,14 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
 									@Override
 									public void onClick(View view) {
 
-										// The undo removes the word and restores the add icon but
-										// leaves the tag "filled", so the next button click takes
-										// the remove branch.
-										dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+										// The undo removes the word that was added and restores the
+										// add icon. The rebind sets the tag back to "empty", so the
+										// next button click takes the add branch.
+										dbHandler.removeWord(addedWord);
 										Drawable myIcon = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_add, null);
 										myIcon.setBounds(0,0,24,24);
 										imgButtonFavourite.setBackground(myIcon);
+										notifyDataSetChanged();
 
 									}
 								});
