@@ -150,7 +150,8 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && !starred)
                     {
                         // Para añadir a la BBDD Favoritos
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
 
                         imgButtonFavourite.setTag("filled");
 
@@ -158,8 +159,8 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
                         fav.setBounds(0, 0, 24, 24);
                         imgButtonFavourite.setBackground(fav);
 
-                        // The "eliminar" action undoes the add by removing the word at the
-                        // holder's current position.
+                        // The "eliminar" action undoes the add by removing the word that was
+                        // added. The rebind sets the tag and starred back.
                         Snackbar snackbar = Snackbar
                                 .make(v, R.string.addToRoutine, Snackbar.LENGTH_LONG)
                                 .setAction(R.string.eliminar, new View.OnClickListener()
@@ -167,11 +168,12 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
                             @Override
                             public void onClick(View view)
                             {
-                                dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                dbHandler.removeWord(addedWord);
 
                                 Drawable noFav = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_add, null);
                                 noFav.setBounds(0, 0, 24, 24);
                                 imgButtonFavourite.setBackground(noFav);
+                                notifyDataSetChanged();
                             }
                         });
 
