@@ -209,8 +209,8 @@ public class CalculadoraBajarActivity extends Fragment {
     }
 
     /**
-     * Each key defaults to false, so on first run no button is checked and operar changes nothing
-     * until one is chosen.
+     * Each key defaults to false, so on first run no button is checked and validar asks for one
+     * before operar runs.
      */
     public void loadRadioButtons(){
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -250,9 +250,8 @@ public class CalculadoraBajarActivity extends Fragment {
             edad1 = Integer.parseInt(edad);
         }
 
-        // Only the first checked button among the four is used. If none is checked, no branch runs
-        // and the result and share fields keep their earlier text. guardarDatos then saves that
-        // earlier text.
+        // Only the first checked button among the four is used. validar calls this only once one
+        // is checked.
         if(sedentaryButton.isChecked()) {
             // Base is 10*weight + 6.25*height - 5*age - 5; weight, height and age are whole
             // numbers from the fields. Example: 80, 180, 30 gives 800 + 1125 - 150 - 5 = 1770.

@@ -229,9 +229,8 @@ public class CalculadoraBajarActivityM extends Fragment {
             resultadoEdadM = Integer.parseInt(getTextEdadM);
         }
 
-        // Exactly one branch runs, and the first checked option in a-to-d order wins. If no option
-        // is checked, none of the result fields is changed, so the previously displayed values
-        // stay on screen.
+        // Exactly one branch runs, and the first checked option in a-to-d order wins. validar calls
+        // this only once an option is checked.
         if(radioA.isChecked()){
 
             // Worked example for the lowest activity level with weight 60, height 165 and age 30:
