@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.veldanex.workoutsuspension.Dietas.DietasActivity;
@@ -80,6 +81,9 @@ public class ToolsTest {
         escribir(calc, R.id.peso, "70");
         escribir(calc, R.id.altura, "175");
         escribir(calc, R.id.edad, "30");
+        pulsar(calc, R.id.validar);
+        assertEquals(calc.getString(R.string.complete), ((RadioButton) calc.findViewById(R.id.a)).getError().toString());
+        assertEquals("", texto(calc, R.id.resultado));
         pulsar(calc, R.id.a);
         pulsar(calc, R.id.validar);
         assertEquals("2316", texto(calc, R.id.resultado));
@@ -155,6 +159,12 @@ public class ToolsTest {
 
         pulsar(cardio, R.id.resetTimer);
         assertEquals(cardio.getString(R.string.timer), texto(cardio, R.id.countdownText));
+
+        // The timer outlives its screen, so a screen opened while it runs offers to stop it.
+        pulsar(cardio, R.id.startTimer);
+        Activity otra = start(new Intent(RuntimeEnvironment.getApplication(), CardioActivity.class));
+        assertEquals(cardio.getString(R.string.stop_timer), texto(otra, R.id.startTimer));
+        pulsar(otra, R.id.startTimer);
     }
 
     @Test
