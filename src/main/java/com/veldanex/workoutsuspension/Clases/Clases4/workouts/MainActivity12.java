@@ -155,14 +155,14 @@ public class MainActivity12 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume builds a fresh timer from the last saved remaining time, because the
-                // previous timer cancelled itself on pause. If timeRemaining is still 0, the new
-                // timer starts with no time left.
+                // Each resume cancels the previous timer and builds a fresh one from the last saved
+                // remaining time. If timeRemaining is still 0, the new timer starts with no time
+                // left.
                 countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled state stops this timer on its next tick, so a
-                        // resumed timer never runs alongside a stopped one. timeRemaining keeps
-                        // the last value written before the stop.
+                        // A paused or cancelled state stops this timer on its next tick, and
+                        // continue cancels it directly, so a resumed timer never runs alongside a
+                        // stopped one. timeRemaining keeps the last value written before the stop.
                         if (!isPaused && !isCanceled) {
                             // Actualizar la visualización del tiempo restante en segundos
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

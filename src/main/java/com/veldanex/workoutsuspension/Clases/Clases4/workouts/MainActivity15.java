@@ -143,9 +143,8 @@ public class MainActivity15 extends AppCompatActivity {
                 // cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
-                // Each resume starts a fresh timer from timeRemaining; the old one has already
-                // cancelled itself on its own tick once isPaused was set. Continue does nothing
-                // unless the countdown is paused and has time left.
+                // Each resume cancels the old timer and starts a fresh one from timeRemaining.
+                // Continue does nothing unless the countdown is paused and has time left.
                 final long startTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

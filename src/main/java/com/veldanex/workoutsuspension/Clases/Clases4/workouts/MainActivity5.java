@@ -155,9 +155,9 @@ public class MainActivity5 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume builds a fresh timer from the last saved remaining time, because the
-                // previous timer cancelled itself on pause. If timeRemaining is still 0, the new
-                // timer starts with no time left.
+                // Each resume cancels the previous timer and builds a fresh one from the last saved
+                // remaining time. If timeRemaining is still 0, the new timer starts with no time
+                // left.
                 countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled state stops this timer on its next tick, and

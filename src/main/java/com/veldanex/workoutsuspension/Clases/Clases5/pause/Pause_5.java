@@ -274,9 +274,8 @@ public class Pause_5 extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false;
                 isCanceled=false;
-                // The first timer has already cancelled itself, so the pause resumes with a fresh
-                // timer built from the saved remaining time. timeRemaining is still 0 before the
-                // first tick.
+                // The running timer is cancelled, and the pause resumes with a fresh timer built
+                // from the saved remaining time. timeRemaining is still 0 before the first tick.
                 long reanudar = timeRemaining;
                 if (timer != null) {
                     timer.cancel();

@@ -262,9 +262,8 @@ public class Pause_2 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer is needed because the earlier one cancelled itself once isPaused
-                // was set. Clearing both flags first keeps this one from cancelling on its first
-                // tick.
+                // The earlier timer is cancelled above and a fresh one is built. Clearing both
+                // flags first keeps this one from cancelling on its first tick.
                 countDownTimer = new CountDownTimer(millisInFuture, 100) // adjust the milli seconds here
                 {
 

@@ -182,8 +182,7 @@ public class MainActivity2 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
 
-                // Starts a fresh timer from the saved time. The previous timer has already
-                // cancelled itself on a tick while isPaused was true.
+                // Starts a fresh timer from the saved time, after cancelling the previous timer.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -243,8 +243,7 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        // Resuming builds a new timer from timeRemaining, because the old one cancelled itself on
-        // its first tick after the pause.
+        // Resuming cancels the old timer and builds a new one from timeRemaining.
         ImageView buttonPlay = (ImageView) findViewById(R.id.continuar);
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override

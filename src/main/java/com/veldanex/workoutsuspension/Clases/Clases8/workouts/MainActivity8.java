@@ -172,9 +172,9 @@ public class MainActivity8 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A new timer starts from the saved timeRemaining rather than the full duration,
-                // so the count resumes where the paused timer stopped. The old timer has already
-                // cancelled itself, so only one runs at a time.
+                // A new timer starts from the saved timeRemaining rather than the full duration, so
+                // the count resumes where the paused timer stopped. The old timer is cancelled
+                // first, so only one runs at a time.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

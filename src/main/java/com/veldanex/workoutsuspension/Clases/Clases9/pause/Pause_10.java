@@ -255,8 +255,8 @@ public class Pause_10 extends AppCompatActivity {
                             String continuar = getResources().getString(R.string.sn_weiter);
                             ttsManager.initQueue(continuar);
                         }
-                        // Continue clears both flags and starts a new timer from timeRemaining,
-                        // because the previous timer has already cancelled itself.
+                        // Continue clears both flags, cancels the previous timer and starts a new
+                        // one from timeRemaining.
                         gifImageView.startAnimation();
                         isPaused = false;
                         isCanceled = false;

@@ -263,8 +263,8 @@ public class Pause_11 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resuming always builds a fresh timer, because a paused one has already cancelled
-                // itself and cannot be restarted.
+                // Resuming always builds a fresh timer, because a paused one is cancelled and
+                // cannot be restarted.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -163,8 +163,8 @@ public class MainActivity11 extends AppCompatActivity {
                 // Both flags must be cleared, or the new timer would cancel itself on its first
                 // tick.
                 isCanceled = false;
-                // A new timer is built from the saved remaining time because the earlier one
-                // cancelled itself when the pause flag was seen.
+                // A new timer is built from the saved remaining time once the earlier one is
+                // cancelled.
                 long time = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -157,8 +157,8 @@ public class MainActivity5 extends AppCompatActivity  {
                     countDownTimer.cancel();
                 }
                 // Starts a fresh timer from the last saved timeRemaining rather than resuming the
-                // old one, which cancelled itself on its first tick after isPaused was set. If
-                // this runs before any tick has saved a value, timeRemaining is still 0.
+                // old one, which is cancelled first. If this runs before any tick has saved a
+                // value, timeRemaining is still 0.
                 countDownTimer = new CountDownTimer(timeRemaining,100){
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -138,9 +138,8 @@ public class MainActivity9 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resumes from the last value the old timer stored in timeRemaining, not from the
-                // full duration. The old timer cancelled itself on its first tick after isPaused
-                // became true, so only one timer runs at a time as long as pausa is pressed before
-                // continuar.
+                // full duration. The old timer is cancelled first, so only one timer runs at a
+                // time.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A tick that sees either flag set cancels this timer, so pausing stops it
