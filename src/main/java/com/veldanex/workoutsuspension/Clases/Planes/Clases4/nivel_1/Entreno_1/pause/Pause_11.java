@@ -266,8 +266,8 @@ public class Pause_11 extends AppCompatActivity {
                 }
 
                 gifImageView.startAnimation();
-                // Clearing both flags lets the new timer run. Any earlier timer has already
-                // cancelled itself, because it saw the flags set on its own tick.
+                // Clearing both flags lets the new timer run. Any earlier timer is cancelled before
+                // the new one starts.
                 isPaused = false;
                 isCanceled = false;
 

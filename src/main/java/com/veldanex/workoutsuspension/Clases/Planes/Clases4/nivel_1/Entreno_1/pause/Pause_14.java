@@ -314,8 +314,8 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts from the value the cancelled timer last stored. The first timer has
-                // already stopped itself on the tick that followed the pause.
+                // Starts from the value the cancelled timer last stored. The earlier timer is
+                // cancelled before the new one starts.
                 long timeRemaining = Pause_14.this.timeRemaining;
 
                 if (countDownTimer != null) {

@@ -172,9 +172,9 @@ public class MainActivity14 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume builds a fresh timer from the saved time, because the earlier one
-                // cancelled itself on a tick. If timeRemaining is still 0, the new timer finishes
-                // at once and moves on to Pause_15 just as a full countdown would.
+                // Each resume builds a fresh timer from the saved time, because the earlier one,
+                // cancelled first, cannot be restarted. If timeRemaining is still 0, the new timer
+                // finishes at once and moves on to Pause_15 just as a full countdown would.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -145,9 +145,9 @@ public class MainActivity2 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A paused timer has already cancelled itself, so Continue builds a new one. It
-                // starts from the milliseconds saved on the last running tick, with the same 100
-                // ms step and the same progress formula as the first timer.
+                // The paused timer is cancelled first and cannot be restarted, so Continue builds a
+                // new one. It starts from the milliseconds saved on the last running tick, with the
+                // same 100 ms step and the same progress formula as the first timer.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

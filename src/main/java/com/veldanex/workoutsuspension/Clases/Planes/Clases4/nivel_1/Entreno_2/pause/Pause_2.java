@@ -259,8 +259,7 @@ public class Pause_2 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming creates a fresh timer for the time left instead of restarting the old
-                // one. The previous timer has already cancelled itself on its first tick after the
-                // pause.
+                // one. The previous timer is cancelled before the new one starts.
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

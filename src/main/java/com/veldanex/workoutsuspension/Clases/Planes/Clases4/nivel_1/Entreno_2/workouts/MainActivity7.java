@@ -163,9 +163,9 @@ public class MainActivity7 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer starts from the saved timeRemaining, since the previous one
-                // cancelled itself when it saw the paused flag. The flags are cleared just above
-                // so the new timer's first tick is not cancelled straight away.
+                // A fresh timer starts from the saved timeRemaining, since the previous one,
+                // cancelled first, cannot be restarted. The flags are cleared just above so the new
+                // timer's first tick is not cancelled straight away.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -245,9 +245,9 @@ public class Pause_4 extends AppCompatActivity {
                 // after leaving via a dialog or a pause.
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the saved remainder, because the old one has
-                // already cancelled itself; if it ended before the first tick this is zero and the
-                // new timer finishes at once.
+                // Resuming starts a fresh timer from the saved remainder, because the old one,
+                // cancelled first, cannot be restarted; if it ended before the first tick this is
+                // zero and the new timer finishes at once.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100L;
                 if (countDownTimer != null) {

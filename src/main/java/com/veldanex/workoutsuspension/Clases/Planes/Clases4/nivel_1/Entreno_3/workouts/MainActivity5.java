@@ -160,10 +160,9 @@ public class MainActivity5 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A pause or cancel is not handled by keeping a timer reference. The
-                        // running timer sees the flags on its next tick, within 100 ms, and
-                        // cancels itself. The resume button clears both flags before the next
-                        // timer starts.
+                        // A pause or cancel only sets the flags. The running timer sees the flags
+                        // on its next tick, within 100 ms, and cancels itself. The resume button
+                        // clears both flags before the next timer starts.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));
                             // Progress is the share of the original duration still left. With

@@ -150,8 +150,7 @@ public class MainActivity15 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming starts a fresh timer from the last saved timeRemaining, because the
-                // earlier timer cancels itself on its first tick after isPaused or isCanceled is
-                // set and cannot be restarted.
+                // earlier timer, cancelled first, cannot be restarted.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -246,8 +246,8 @@ public class Pause_10 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer is started from the saved time, because the previous one cancelled
-                // itself and cannot be restarted.
+                // A fresh timer is started from the saved time, because the previous one, cancelled
+                // first, cannot be restarted.
                 countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisecondsUntilDone) {

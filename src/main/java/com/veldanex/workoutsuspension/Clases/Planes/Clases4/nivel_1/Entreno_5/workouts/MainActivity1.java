@@ -149,8 +149,8 @@ public class MainActivity1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only set flags; the running timer stops itself on its
-                        // next tick, up to 100 ms later, so a new timer can be started for the
-                        // same exercise without two timers updating the screen.
+                        // next tick, up to 100 ms later. Continue cancels the held timer before it
+                        // starts a new one, so two timers never update the screen.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -145,9 +145,8 @@ public class MainActivity10 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Each press starts a new timer from the last saved remaining time. The timer that
-                // ran before it cancels itself on its next tick, because isPaused was true at that
-                // point. If timeRemaining is still 0 here, the new timer has nothing left to
-                // count.
+                // ran before it is cancelled first. If timeRemaining is still 0 here, the new timer
+                // has nothing left to count.
                 countDownTimer = new CountDownTimer(continueDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Each tick checks the flags and cancels itself. Pausing therefore takes

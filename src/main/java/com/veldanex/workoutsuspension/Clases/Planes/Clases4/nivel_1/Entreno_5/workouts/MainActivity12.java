@@ -172,8 +172,8 @@ public class MainActivity12 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming starts a new timer from timeRemaining, the value saved by the last tick
-                // that ran unpaused. The old timer has already cancelled itself, so only one timer
-                // drives the views at a time.
+                // that ran unpaused. The old timer is cancelled first, so only one timer drives the
+                // views at a time.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause flags are checked on every 100 ms tick, and the timer cancels

@@ -162,8 +162,7 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // A new timer replaces the cancelled one, counting down from the time saved at the
-                // last tick. Any earlier timer has already cancelled itself, or will do so on its
-                // next tick, because the pause flags were true until this click.
+                // last tick. Any earlier timer is cancelled before the new one starts.
                 long remaining = timeRemaining; // obtener el tiempo restante
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -250,9 +250,9 @@ public class Pause_14 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resuming starts a new timer from timeRemaining, because the old one cancelled
-                // itself when the pause flag was seen. The progress divisor still uses the full
-                // duration, so the bar picks up where it stopped rather than refilling.
+                // Resuming starts a new timer from timeRemaining, because the old one, cancelled
+                // first, cannot be restarted. The progress divisor still uses the full duration, so
+                // the bar picks up where it stopped rather than refilling.
                 countDownTimer = new CountDownTimer(inicioTemporizador, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -145,8 +145,8 @@ public class MainActivity1 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // This resumes from the last tick saved in timeRemaining, not from the full
-                // duration. Pause only sets a flag, and the old timer cancels itself on its next
-                // tick, so each press of continuar starts a new timer.
+                // duration. Pause only sets a flag, and each press of continuar cancels the old
+                // timer and starts a new one.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or skipped timer stops itself here instead of being cancelled

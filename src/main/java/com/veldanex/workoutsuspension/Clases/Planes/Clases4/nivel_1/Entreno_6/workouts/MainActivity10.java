@@ -146,8 +146,8 @@ public class MainActivity10 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Starts a fresh timer from the last recorded tick, because the earlier timer
-                // cancelled itself on its first tick after the pause flag was set.
+                // Starts a fresh timer from the last recorded tick, because the earlier timer,
+                // cancelled first, cannot be restarted.
                 countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel takes effect only on the next tick, up to 100 ms

@@ -149,8 +149,8 @@ public class MainActivity14 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming starts a new timer from the last stored tick rather than from the full
-                // duration. The old timer cancelled itself on its first tick after the pause, so
-                // at most about one 100 ms tick is lost.
+                // duration. The old timer is cancelled first, and at most about one 100 ms tick is
+                // lost.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // This is the same pause check as in the first timer. A paused or

@@ -148,14 +148,13 @@ public class MainActivity3 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resumes from the last value stored by a tick, so the countdown continues where
-                // pause stopped it. The old timer has already cancelled itself on seeing isPaused,
-                // and a new one must be started.
+                // pause stopped it. The old timer is cancelled first, and a new one must be
+                // started.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // Pause and cancel are only flags. The timer stops itself on its next
-                        // tick, up to 100 ms later, instead of being cancelled from the click
-                        // handlers.
+                        // Pause and cancel are only flags. The timer stops itself on its next tick,
+                        // up to 100 ms later, instead of being cancelled from the pause handlers.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished /1000));
 
