@@ -149,8 +149,8 @@ public class MainActivity5 extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                // Each press builds a new timer from the saved remaining time. The old one has
-                // already cancelled itself through isPaused.
+                // Each press builds a new timer from the saved remaining time. The old one is
+                // cancelled first, so only one countdown runs at a time.
                 timer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -151,8 +151,7 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume starts a new timer from the last remaining time recorded by a tick. The
-                // old timer has already cancelled itself, because isPaused was set before this
-                // point.
+                // old timer is cancelled first, before the new one starts.
                 long timeRemaining = MainActivity8.this.timeRemaining;
                 if (timer != null) {
                     timer.cancel();

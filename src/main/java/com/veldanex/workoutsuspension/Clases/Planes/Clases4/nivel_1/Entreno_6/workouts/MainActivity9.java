@@ -144,9 +144,9 @@ public class MainActivity9 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Starts a fresh timer from the stored remaining time; the earlier one has already
-                // cancelled itself on its next tick after isPaused was set. The period is 1000 /
-                // 10 = 100 ms, so the text and bar update ten times a second.
+                // Starts a fresh timer from the stored remaining time; the earlier one is cancelled
+                // first. The period is 1000 / 10 = 100 ms, so the text and bar update ten times a
+                // second.
                 countDownTimer = new CountDownTimer(millisInFuture, 1000 / 10) {
                     @Override
                     public void onTick(long millisUntilFinished) {

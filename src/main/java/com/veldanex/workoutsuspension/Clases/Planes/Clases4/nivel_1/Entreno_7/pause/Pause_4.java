@@ -258,9 +258,9 @@ public class Pause_4 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer is started from the saved time because the old one has already
-                // cancelled itself. If this is pressed before any tick has run, timeRemaining is
-                // still 0 and the timer finishes at once, moving on to the next exercise.
+                // A fresh timer is started from the saved time, and the old one is cancelled first.
+                // If this is pressed before any tick has run, timeRemaining is still 0 and the
+                // timer finishes at once, moving on to the next exercise.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

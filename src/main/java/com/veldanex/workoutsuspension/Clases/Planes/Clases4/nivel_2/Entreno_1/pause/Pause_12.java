@@ -255,7 +255,7 @@ public class Pause_12 extends AppCompatActivity {
                     timer.cancel();
                 }
                 // Each press of "continuar" starts a new timer from timeRemaining. The earlier
-                // timer has already cancelled itself on the tick after isPaused was set.
+                // timer is cancelled first.
                 timer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {

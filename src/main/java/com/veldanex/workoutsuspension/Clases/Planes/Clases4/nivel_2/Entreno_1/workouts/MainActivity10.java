@@ -157,8 +157,8 @@ public class MainActivity10 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A new timer on each resume, counting only what was left. The old one has already
-                // cancelled itself through the flags.
+                // A new timer on each resume, counting only what was left. The old one is cancelled
+                // first.
                 countDownTimer = new CountDownTimer(millisToCount, 100) {
                     @Override
                     public void onTick(long millis) {

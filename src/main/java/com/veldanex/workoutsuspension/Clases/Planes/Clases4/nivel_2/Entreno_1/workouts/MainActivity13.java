@@ -159,7 +159,7 @@ public class MainActivity13 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // A new timer is built on each resume because a cancelled CountDownTimer is not
-                // restarted here. The old one has already stopped through the isPaused check.
+                // restarted here. The old one is cancelled first.
                 countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override

@@ -279,9 +279,9 @@ public class Pause_5 extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                // Each resume builds a new timer from timeRemaining, because the earlier timer
-                // cancelled itself once isPaused was set. Both flags are cleared first so the new
-                // timer's ticks are not cancelled straight away.
+                // Each resume builds a new timer from timeRemaining, and the earlier timer is
+                // cancelled first. Both flags are cleared first so the new timer's ticks are not
+                // cancelled straight away.
                 timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

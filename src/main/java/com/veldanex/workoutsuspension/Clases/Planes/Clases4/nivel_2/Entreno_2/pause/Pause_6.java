@@ -285,8 +285,8 @@ public class Pause_6 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A new timer is created on each resume. The paused one has already cancelled
-                // itself, so only one timer updates the screen at a time.
+                // A new timer is created on each resume. The paused one is cancelled first, so only
+                // one timer updates the screen at a time.
                 countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -274,8 +274,8 @@ public class Pause_7 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // A running CountDownTimer cannot be resumed, so a new one is started for whatever
-                // time was left at the last recorded tick. The first timer has already cancelled
-                // itself, because isPaused was true on its next tick.
+                // time was left at the last recorded tick. The first timer is cancelled before the
+                // new one starts.
                 countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -170,9 +170,9 @@ public class MainActivity2 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resuming starts a new timer from the saved timeRemaining, because a paused timer
-                // has already cancelled itself on its next tick. If timeRemaining is still 0, the
-                // timer runs out almost at once and onFinish moves on to the next exercise.
+                // Resuming starts a new timer from the saved timeRemaining, and the paused timer is
+                // cancelled first. If timeRemaining is still 0, the timer runs out almost at once
+                // and onFinish moves on to the next exercise.
                 countDownTimer = new CountDownTimer(remainingTime, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -253,8 +253,8 @@ public class Pause_5 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming starts a new timer from timeRemaining rather than restarting the old
-                // one. The old timer has already cancelled itself on the paused tick, so only one
-                // timer drives the bar at a time.
+                // one. The old timer is cancelled first, so only one timer drives the bar at a
+                // time.
                 countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     @Override

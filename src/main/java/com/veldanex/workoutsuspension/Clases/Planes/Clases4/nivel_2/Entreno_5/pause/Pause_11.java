@@ -266,8 +266,8 @@ public class Pause_11 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // The old timer has already cancelled itself once isPaused was set, so only this
-                // new timer drives the display from now on.
+                // The old timer is cancelled first, so only this new timer drives the display from
+                // now on.
                 countDownTimer = new CountDownTimer(remaining, countDownInterval) {
 
                     @Override

@@ -142,9 +142,9 @@ public class MainActivity12 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each press starts a new timer from the saved timeRemaining. Pressing while a
-                // timer is already running gives two live timers, both updating the display and
-                // both calling onCountdownFinish when they reach zero.
+                // Each press starts a new timer from the saved timeRemaining. The held timer is
+                // cancelled first, so only one timer updates the display and calls
+                // onCountdownFinish.
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
