@@ -224,8 +224,8 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is started from the last saved remaining time because the earlier
-                // one cancelled itself when paused.
+                // A new timer is started from the last saved remaining time after the earlier one
+                // is cancelled.
                 long timeRemaining1 = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -142,9 +142,8 @@ public class MainActivity13 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
-                // Resuming starts a new timer from timeRemaining, because the old one has
-                // cancelled itself. Both flags are cleared first, or the new timer would cancel on
-                // its first tick.
+                // Resuming starts a new timer from timeRemaining, after the old one is cancelled.
+                // Both flags are cleared first, or the new timer would cancel on its first tick.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

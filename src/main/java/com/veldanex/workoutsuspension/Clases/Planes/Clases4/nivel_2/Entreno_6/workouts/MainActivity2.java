@@ -169,9 +169,9 @@ public class MainActivity2 extends AppCompatActivity {
                 // a tenth of a second.
                 timer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer has no outside handle, so it stops itself on the first tick
-                        // after a pause or cancel. Because it is cancelled from inside, onFinish
-                        // does not run, and timeRemaining keeps the last value shown.
+                        // The timer stops itself on the first tick after a pause or cancel, and
+                        // continue cancels it before a new one starts. Because it is cancelled,
+                        // onFinish does not run, and timeRemaining keeps the last value shown.
                         if (isPaused || isCanceled) {
                             this.cancel();
                         } else {

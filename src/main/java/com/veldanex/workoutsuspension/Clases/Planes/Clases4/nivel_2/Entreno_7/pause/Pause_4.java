@@ -261,7 +261,7 @@ public class Pause_4 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming creates a new timer that starts from the saved remaining time. The old
-                // timer was already stopped by its own cancel() once isPaused was set.
+                // timer is cancelled first.
                 countDownTimer = new CountDownTimer(remaining, 100){
                     @Override
                     @SuppressLint("SetTextI18n")

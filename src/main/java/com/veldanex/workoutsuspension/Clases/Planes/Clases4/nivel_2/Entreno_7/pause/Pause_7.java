@@ -283,8 +283,7 @@ public class Pause_7 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
 
-                // Resume restarts by building a new timer, because the old one cancelled itself on
-                // the tick after pause.
+                // Resume restarts by building a new timer, after the old one is cancelled.
                 if (sharedPref.getBoolean("voz", true)) {
 
                     final String sn = Pause_7.this.getResources().getString(R.string.sn_weiter);;

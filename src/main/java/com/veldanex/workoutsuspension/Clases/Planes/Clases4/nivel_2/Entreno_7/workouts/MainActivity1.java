@@ -162,8 +162,8 @@ public class MainActivity1 extends AppCompatActivity {
                 // Continue also clears the cancel flag, so it restarts a countdown stopped by the
                 // left button.
                 isCanceled = false;
-                // A new timer is started from the saved remaining time, because the earlier one
-                // cancelled itself when the flags were set.
+                // A new timer is started from the saved remaining time, after the earlier one is
+                // cancelled.
                 long remaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -156,8 +156,8 @@ public class MainActivity8 extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                // Resuming builds a new timer from timeRemaining instead of restarting the old
-                // one, because the old timer cancelled itself on its first tick after the pause.
+                // Resuming builds a new timer from timeRemaining instead of restarting the old one,
+                // which is cancelled first.
                 timer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -68,8 +68,8 @@ public class Pause_15 extends AppCompatActivity {
 
     /**
      * Milliseconds left at the last tick that ran while not paused. The continue button starts a
-     * new timer from this value. A paused timer cannot be restarted; it has already cancelled
-     * itself.
+     * new timer from this value. A cancelled timer cannot be restarted, so continue cancels it and
+     * starts a new one.
      */
     private long timeRemaining = 0;
 
@@ -246,9 +246,9 @@ public class Pause_15 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A fresh timer, because the original cancelled itself when paused. It counts down
-                // only the time left, while progress is still scaled against the full duration, so
-                // the bar continues from where it stopped.
+                // A fresh timer, because a cancelled timer cannot be restarted; the original is
+                // cancelled first. It counts down only the time left, while progress is still
+                // scaled against the full duration, so the bar continues from where it stopped.
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -235,8 +235,8 @@ public class Pause_2 extends AppCompatActivity {
                     String sound = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sound);
                 }
-                // Clearing both flags first lets the new timer's ticks through. Any older timer
-                // was already cancelled by its own tick while the flags were set.
+                // Clearing both flags first lets the new timer's ticks through. Any older timer is
+                // cancelled before the new one starts.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -232,9 +232,9 @@ public class Pause_8 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resuming starts a new timer from the saved remaining time, because the earlier
-                // timer has already cancelled itself. The bar keeps the original scale because
-                // duration is unchanged.
+                // Resuming starts a new timer from the saved remaining time, after the earlier
+                // timer is cancelled. The bar keeps the original scale because duration is
+                // unchanged.
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -154,9 +154,8 @@ public class MainActivity11 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A cancelled timer cannot be restarted, so pausing ends it on its next
-                        // tick and continuing builds a new one from timeRemaining. Until that tick
-                        // runs, an old timer may still be alive next to the new one if continue is
-                        // tapped quickly after pause.
+                        // tick and continuing builds a new one from timeRemaining. Continuing also
+                        // cancels the old timer first, so only one runs at a time.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

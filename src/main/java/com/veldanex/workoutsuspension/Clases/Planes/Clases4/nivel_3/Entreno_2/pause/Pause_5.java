@@ -250,9 +250,8 @@ public class Pause_5 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume builds a new timer from the saved remaining time. The old one has
-                // already cancelled itself because isPaused was set, so only one timer updates the
-                // view at a time.
+                // Each resume builds a new timer from the saved remaining time. Any timer still
+                // running is cancelled first, so only one timer updates the view at a time.
                 countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     @Override
                     public void onTick(long UntilFinished) {

@@ -146,8 +146,7 @@ public class MainActivity15 extends AppCompatActivity {
         //Continuar todo
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         // Each resume starts a new timer from timeRemaining, because a cancelled CountDownTimer
-        // can't be resumed. The old one has already cancelled itself on the tick after isPaused
-        // was set.
+        // can't be resumed. The old one is cancelled first.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

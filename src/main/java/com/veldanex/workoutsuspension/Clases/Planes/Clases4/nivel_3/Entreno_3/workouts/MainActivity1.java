@@ -154,8 +154,8 @@ public class MainActivity1 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
-                // Clearing both flags lets the new timer run; any older timer already cancelled
-                // itself on its next tick once a flag was set.
+                // Clearing both flags lets the new timer run; any older timer is cancelled before
+                // the new one starts.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled=false;
