@@ -161,8 +161,8 @@ public class MainActivity6 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        ImageView buttonAtras = (ImageView) findViewById(R.id.continuar);
-        buttonAtras.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
+        buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
@@ -210,8 +210,8 @@ public class MainActivity6 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonContinuar = (ImageView) findViewById(R.id.pausa);
-        buttonContinuar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPausa = (ImageView) findViewById(R.id.pausa);
+        buttonPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -235,8 +235,8 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     });
 
-    ImageView ilustracion = findViewById(R.id.continuar);
-    ilustracion.setOnClickListener(new View.OnClickListener() {
+    ImageView continuar = findViewById(R.id.continuar);
+    continuar.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (!isPaused) return;
@@ -296,8 +296,8 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     });
 
-    ImageView continuar = findViewById(R.id.pausa);
-    continuar.setOnClickListener(new View.OnClickListener() {
+    ImageView pausa = findViewById(R.id.pausa);
+    pausa.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 

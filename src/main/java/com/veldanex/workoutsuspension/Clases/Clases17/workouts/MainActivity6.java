@@ -177,8 +177,8 @@ public class MainActivity6 extends AppCompatActivity {
 
         setUpBottomBanner();
 
-        ImageView trainingPage = (ImageView) findViewById(R.id.continuar);
-        trainingPage.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

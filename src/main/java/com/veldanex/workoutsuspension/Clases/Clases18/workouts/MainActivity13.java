@@ -136,8 +136,8 @@ public class MainActivity13 extends AppCompatActivity {
         setUpBottomBanner();
 
         //  ------------------------------------------ Button continuar
-        ImageView buttonNext = findViewById(R.id.continuar);
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -363,8 +363,8 @@ public class Pause_15 extends AppCompatActivity {
 
         //PAUSA ////////////////////////////////////////////////////////////////////////////////////////////////////////////
         {
-            ImageView actualizar = findViewById(R.id.pausa);
-            actualizar.setOnClickListener(new View.OnClickListener() {
+            ImageView pausa = findViewById(R.id.pausa);
+            pausa.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     gifImageView.stopAnimation();

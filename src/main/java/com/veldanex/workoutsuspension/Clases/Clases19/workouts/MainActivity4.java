@@ -235,8 +235,8 @@ public class MainActivity4 extends AppCompatActivity {
         });
 
         // Botón Pausa
-        ImageView buttonFinish = (ImageView) findViewById(R.id.pausa);
-        buttonFinish.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

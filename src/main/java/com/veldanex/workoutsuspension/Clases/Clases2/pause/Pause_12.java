@@ -203,8 +203,8 @@ public class Pause_12 extends AppCompatActivity {
                 startActivity(Intent.createChooser(shareIntent, "Share with"));
             }
         });
-        ImageView buttonLeft = (ImageView) findViewById(R.id.continuar);
-        buttonLeft.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SourceLockedOrientationActivity")
             @Override
             public void onClick(View view) {
@@ -257,8 +257,8 @@ public class Pause_12 extends AppCompatActivity {
                 }.start();
             }
         });
-        ImageView buttonRight = (ImageView) findViewById(R.id.pausa);
-        buttonRight.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SourceLockedOrientationActivity")
             @Override
             public void onClick(View view) {

@@ -135,8 +135,8 @@ public class MainActivity11 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
         //Boton de Continuar
-        ImageView posterior= findViewById(R.id.continuar);
-        posterior.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar= findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

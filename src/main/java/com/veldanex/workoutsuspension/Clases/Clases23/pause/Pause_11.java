@@ -209,9 +209,9 @@ public class Pause_11 extends AppCompatActivity {
         });
 
         // Reanudar la cuenta atrás desde el tiempo restante
-        ImageView mas20 = findViewById(R.id.continuar);
+        ImageView continuar = findViewById(R.id.continuar);
         // Continue does nothing while the countdown runs, so only one timer counts down.
-        mas20.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

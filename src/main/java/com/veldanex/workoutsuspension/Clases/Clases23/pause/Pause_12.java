@@ -236,8 +236,8 @@ public class Pause_12 extends AppCompatActivity {
         }.start();
 
         //DIALOGO CERRAR RUTINA, PARAR TIMER Y GIF
-        ImageView pausa = findViewById(R.id.buttonClose);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogCerrarRutina dialogo = new DialogCerrarRutina(Pause_12.this);
@@ -263,8 +263,8 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         //BOTON REANUDAR ELEMENTOS DE LA CLASE
-        ImageView repeticiones = findViewById(R.id.continuar);
-        repeticiones.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
@@ -319,8 +319,8 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         //BOTON PAUSA RELOJ
-        ImageView continuar = findViewById(R.id.pausa);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -247,8 +247,8 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        final ImageView buttonNext = findViewById(R.id.continuar);
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

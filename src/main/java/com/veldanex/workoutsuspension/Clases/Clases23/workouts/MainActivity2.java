@@ -139,8 +139,8 @@ public class MainActivity2 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        ImageView buttonAccompl = (ImageView) findViewById(R.id.continuar);
-        buttonAccompl.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

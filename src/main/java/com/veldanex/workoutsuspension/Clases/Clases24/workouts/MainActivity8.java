@@ -133,8 +133,8 @@ public class MainActivity8 extends AppCompatActivity {
         setUpBottomBanner();
 
         // Empezar o continuar el temporizador
-        ImageView next = findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

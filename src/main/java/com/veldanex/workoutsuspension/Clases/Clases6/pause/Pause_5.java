@@ -248,8 +248,8 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         //Boton continuar
-        ImageView btnpause = (ImageView) findViewById(R.id.continuar);
-        btnpause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;
@@ -307,8 +307,8 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         //Boton pausar
-        ImageView btnrepeat = (ImageView) findViewById(R.id.pausa);
-        btnrepeat.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -251,8 +251,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonInfoRutina2 = findViewById(R.id.continuar);
-        buttonInfoRutina2.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
@@ -312,8 +312,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonInfoRutina = findViewById(R.id.pausa);
-        buttonInfoRutina.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -264,8 +264,8 @@ public class Pause_5 extends AppCompatActivity {
                 }.start();
             }
         });
-        final ImageView buttonPlus = findViewById(R.id.pausa);
-        buttonPlus.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

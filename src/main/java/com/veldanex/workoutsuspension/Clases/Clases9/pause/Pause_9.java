@@ -229,8 +229,8 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         /// Continue
-        ImageView clue = findViewById(R.id.continuar);
-        clue.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -170,8 +170,8 @@ public class MainActivity14 extends AppCompatActivity {
                 }
             }
         });
-        ImageView atras = (ImageView) findViewById(R.id.pausa);
-        atras.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // The spoken announcement is skipped when the "voz" preference is off, and the

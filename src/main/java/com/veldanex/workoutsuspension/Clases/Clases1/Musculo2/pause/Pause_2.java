@@ -252,8 +252,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView capturaImagen = findViewById(R.id.continuar);
-        capturaImagen.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 if (!isPaused) {
@@ -319,8 +319,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView capturaImagen2 = findViewById(R.id.pausa);
-        capturaImagen2.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.stopAnimation();

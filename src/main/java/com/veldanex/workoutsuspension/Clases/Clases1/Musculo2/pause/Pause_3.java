@@ -257,8 +257,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView capturaImagen = findViewById(R.id.continuar);
-        capturaImagen.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 if (sharedPref.getBoolean("voz", true)) {
@@ -325,8 +325,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView capturaImagen2 = findViewById(R.id.pausa);
-        capturaImagen2.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.stopAnimation();

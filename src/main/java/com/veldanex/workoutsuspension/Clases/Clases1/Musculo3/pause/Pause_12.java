@@ -275,8 +275,8 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // Pausa
-        final ImageView hazhaha = findViewById(R.id.pausa);
-        hazhaha.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausar = findViewById(R.id.pausa);
+        pausar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -206,8 +206,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        ImageView y = (ImageView) findViewById(R.id.continuar);
-        y.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(sharedPref.getBoolean("voz", true)) {
                     String nameEjercicio = getResources().getString(R.string.sn_weiter);

@@ -210,8 +210,8 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        ImageView y = (ImageView) findViewById(R.id.continuar);
-        y.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!isPaused) {
                     return;

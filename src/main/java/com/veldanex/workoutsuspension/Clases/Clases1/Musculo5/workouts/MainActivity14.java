@@ -143,8 +143,8 @@ public class MainActivity14 extends AppCompatActivity {
 
 
         // BOTONES / PULSAR
-        ImageView skip = findViewById(R.id.continuar);
-        skip.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

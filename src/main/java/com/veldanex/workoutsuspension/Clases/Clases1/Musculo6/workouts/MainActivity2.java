@@ -142,8 +142,8 @@ public class MainActivity2 extends AppCompatActivity {
         // ----------------------- Anuncios FIN --------------------------------------
 
         // Continuar
-        ImageView pausa = (ImageView) findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
@@ -194,8 +194,8 @@ public class MainActivity2 extends AppCompatActivity {
         });
 
         // Pause
-        ImageView work = (ImageView) findViewById(R.id.pausa);
-        work.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

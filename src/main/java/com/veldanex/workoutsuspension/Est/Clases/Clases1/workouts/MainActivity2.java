@@ -156,9 +156,9 @@ public class MainActivity2 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        ImageView siguienteButton = findViewById(R.id.continuar);
+        ImageView continuar = findViewById(R.id.continuar);
 
-        siguienteButton.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
