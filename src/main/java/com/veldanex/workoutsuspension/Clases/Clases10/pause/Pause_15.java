@@ -297,8 +297,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        ImageView salir = findViewById(R.id.left);
-        salir.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isCanceled as well as isPaused so that a timer started later by continuar, which

@@ -199,8 +199,8 @@ public class MainActivity8 extends AppCompatActivity {
             }
         });
 
-        final ImageView pausaOL = findViewById(R.id.left);
-        pausaOL.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Setting both flags before leaving makes the running timer cancel itself on its
@@ -221,8 +221,8 @@ public class MainActivity8 extends AppCompatActivity {
             }
         });
 
-        final ImageView pausaOR = findViewById(R.id.right);
-        pausaOR.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Same as the left arrow, but moves forward to Pause_9 and announces the next

@@ -362,8 +362,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
         //=================flecha IZQUIERDA ==========================
-        ImageView ejer7 = (ImageView) findViewById(R.id.left);
-        ejer7.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -388,8 +388,8 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         //=================flecha DERECHA  ==========================
-        ImageView ejer9 = (ImageView) findViewById(R.id.right);
-        ejer9.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

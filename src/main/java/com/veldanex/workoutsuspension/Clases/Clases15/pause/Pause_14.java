@@ -285,8 +285,8 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         //Boton Atras
-        ImageView right = findViewById(R.id.left);
-        right.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set so that a timer still running cancels on its next tick
@@ -307,8 +307,8 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         //Boton Adelante
-        ImageView left = findViewById(R.id.right);
-        left.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused=true;

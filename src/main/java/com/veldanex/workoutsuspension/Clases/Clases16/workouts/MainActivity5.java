@@ -242,8 +242,8 @@ public class MainActivity5 extends AppCompatActivity {
 
     // EJERCICIO ANTERIOR
 
-    ImageView nextButton = (ImageView) findViewById(R.id.left);
-    nextButton.setOnClickListener(new View.OnClickListener() {
+    ImageView left = (ImageView) findViewById(R.id.left);
+    left.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // Setting isCanceled before leaving makes the running timer cancel itself on its next tick

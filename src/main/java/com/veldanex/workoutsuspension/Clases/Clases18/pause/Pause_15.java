@@ -333,8 +333,8 @@ public class Pause_15 extends AppCompatActivity {
 
 
         //Previous Activity
-        ImageView next = (ImageView) findViewById(R.id.left);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -215,8 +215,8 @@ public class MainActivity6 extends AppCompatActivity {
         });
 
         //BUTTON PAUSE 6-7
-        ImageView buttonPause6 = findViewById(R.id.left);
-        buttonPause6.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // PAUSAR
@@ -242,8 +242,8 @@ public class MainActivity6 extends AppCompatActivity {
                 finish();
             }
         });
-        ImageView buttonPause2 = findViewById(R.id.right);
-        buttonPause2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // PAUSAR

@@ -214,8 +214,8 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPause6 = findViewById(R.id.left);
-        buttonPause6.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // PAUSAR
@@ -241,8 +241,8 @@ public class MainActivity7 extends AppCompatActivity {
                 finish();
             }
         });
-        ImageView buttonPause2 = findViewById(R.id.right);
-        buttonPause2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // PAUSAR

@@ -408,8 +408,8 @@ public class Pause_15 extends AppCompatActivity {
 
         //SIGUIENTE RUTINA
         {
-            ImageView left = findViewById(R.id.right);
-            left.setOnClickListener(new View.OnClickListener() {
+            ImageView buttonRight = findViewById(R.id.right);
+            buttonRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     isPaused = true;

@@ -280,8 +280,8 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        ImageView folder = (ImageView) findViewById(R.id.left);
-        folder.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused=true;
@@ -300,8 +300,8 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        ImageView play = (ImageView) findViewById(R.id.right);
-        play.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused=true;

@@ -354,8 +354,8 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         //Boton derecha
-        ImageView send = findViewById(R.id.right);
-        send.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

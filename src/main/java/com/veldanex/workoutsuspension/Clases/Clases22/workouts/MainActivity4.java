@@ -202,8 +202,8 @@ public class MainActivity4 extends AppCompatActivity {
 
 
 		/*Boton de ir a la pantalla anterior*/
-		ImageView buttonRight = (ImageView) findViewById(R.id.left);
-		buttonRight.setOnClickListener(new View.OnClickListener() {
+		ImageView buttonLeft = (ImageView) findViewById(R.id.left);
+		buttonLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -226,8 +226,8 @@ public class MainActivity4 extends AppCompatActivity {
 
 
 		/*Boton de ir a la siguiente pantalla ejercicio */
-		ImageView buttonLeft = (ImageView) findViewById(R.id.right);
-		buttonLeft.setOnClickListener(new View.OnClickListener() {
+		ImageView buttonRight = (ImageView) findViewById(R.id.right);
+		buttonRight.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -156,7 +156,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // The timer ticks every 100 ms. Pausing does not stop it directly; the next tick sees a
-        // flag and cancels it. So the countdown halts within about one tick of a pause, stop or
+        // flag and cancels it. So the countdown halts within about one tick of a pause, left or
         // forward press.
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
@@ -299,8 +299,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        ImageView stop = findViewById(R.id.left);
-        stop.setOnClickListener (new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener (new View.OnClickListener() {
             public void onClick(View v) {
                 // Setting isCanceled as well as isPaused makes the running timer cancel itself on
                 // its next tick, so its onFinish cannot also launch an activity after this one.

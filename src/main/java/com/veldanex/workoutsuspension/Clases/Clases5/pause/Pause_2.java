@@ -331,8 +331,8 @@ public class Pause_2 extends AppCompatActivity {
 
         });
 
-        final ImageView adelantarRutinaAceptar = findViewById(R.id.left);
-        adelantarRutinaAceptar.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -356,8 +356,8 @@ public class Pause_2 extends AppCompatActivity {
 
         });
 
-        final ImageView adelantarRutinaRechazar = findViewById(R.id.right);
-        adelantarRutinaRechazar.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -332,8 +332,8 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        ImageView capturaImagen3 = findViewById(R.id.left);
-        capturaImagen3.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 isPaused = true;
@@ -355,8 +355,8 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        ImageView capturaImagen4 = findViewById(R.id.right);
-        capturaImagen4.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 isPaused = true;

@@ -335,8 +335,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        ImageView capturaImagen3 = findViewById(R.id.left);
-        capturaImagen3.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 isPaused = true;
@@ -358,8 +358,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        ImageView capturaImagen4 = findViewById(R.id.right);
-        capturaImagen4.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 isPaused = true;

@@ -279,8 +279,8 @@ public class Pause_12 extends AppCompatActivity {
 
         // The view with id "left" moves to the earlier exercise (MainActivity11) and announces
         // ejercicio0Name.
-        final ImageView next = findViewById(R.id.left);
-        next.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 // Both flags are set so that the running timer cancels on its next tick instead of
@@ -300,8 +300,8 @@ public class Pause_12 extends AppCompatActivity {
         });
         // The view with id "right" skips the rest of the pause and opens MainActivity12 straight
         // away.
-        final ImageView back = findViewById(R.id.right);
-        back.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;

@@ -215,8 +215,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView contraccion = findViewById(R.id.left);
-        contraccion.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before leaving, so the running timer cancels itself on its
@@ -241,8 +241,8 @@ public class MainActivity5 extends AppCompatActivity {
 
         });
 
-        ImageView repetir = findViewById(R.id.right);
-        repetir.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
