@@ -370,8 +370,8 @@ public class Pause_5 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button buttonNO = dialog.findViewById(R.id.buttonSalir);
-            Button buttonSI = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -380,7 +380,7 @@ public class Pause_5 extends AppCompatActivity {
                 }
             });
 
-            buttonNO.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Marking the routine as cancelled before leaving stops the timer, so its
@@ -392,7 +392,7 @@ public class Pause_5 extends AppCompatActivity {
                 }
             });
 
-            buttonSI.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -369,8 +369,8 @@ public class Pause_7 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button buttonNO = dialog.findViewById(R.id.buttonSalir);
-            Button buttonSI = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -379,7 +379,7 @@ public class Pause_7 extends AppCompatActivity {
                 }
             });
 
-            buttonNO.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Marking the routine as cancelled before leaving stops the timer, so its
@@ -391,7 +391,7 @@ public class Pause_7 extends AppCompatActivity {
                 }
             });
 
-            buttonSI.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -368,7 +368,7 @@ public class MainActivity3 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView BtCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button BtEntrar = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button BtSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button BtContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             BtCerrar.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +377,7 @@ public class MainActivity3 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            BtEntrar.setOnClickListener(new View.OnClickListener() {
+            BtSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Vuelta al Inicio desde popup cerrar rutina

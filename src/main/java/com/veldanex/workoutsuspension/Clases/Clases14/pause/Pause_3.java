@@ -375,8 +375,8 @@ public class Pause_3 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonOK = dialog.findViewById(R.id.buttonCerrar);
-            Button buttonNo = dialog.findViewById(R.id.buttonSalir);
-            Button buttonSi = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonOK.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -385,7 +385,7 @@ public class Pause_3 extends AppCompatActivity {
                 }
             });
 
-            buttonNo.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Marks the countdown as cancelled so its next tick stops it. Otherwise
@@ -399,7 +399,7 @@ public class Pause_3 extends AppCompatActivity {
                 }
             });
 
-            buttonSi.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

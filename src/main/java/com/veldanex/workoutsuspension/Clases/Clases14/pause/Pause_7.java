@@ -442,10 +442,10 @@ public class Pause_7 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             final ImageView buttonXCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            // The local names are crossed over: buttonSeguir is bound to R.id.buttonSalir and
-            // exits, and buttonSalir is bound to R.id.buttonContinuar and only dismisses.
-            final Button buttonSeguir = (Button) dialog.findViewById(R.id.buttonSalir);
-            final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonContinuar);
+            // The local names are crossed over: buttonSalir is bound to R.id.buttonSalir and
+            // exits, and buttonContinuar is bound to R.id.buttonContinuar and only dismisses.
+            final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            final Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             //============ X cerrar dialogo *********
             buttonXCerrar.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +456,7 @@ public class Pause_7 extends AppCompatActivity {
                 }
             });
             //===========Boton Salir: cierra la rutina y vuelve a Clase14Activity =============
-            buttonSeguir.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -472,7 +472,7 @@ public class Pause_7 extends AppCompatActivity {
                 }
             });
             //===============  continuar: cierra el dialogo ================
-            buttonSalir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

@@ -420,10 +420,10 @@ public class MainActivity6 extends AppCompatActivity {
             // --------------------------------------
 
             final ImageView bCancel = d.findViewById(R.id.buttonCerrar);
-            // The names do not match the ids: bcerrar is the "Salir" button and bsalir is the
+            // The names do not match the ids: bcerrar is the "Salir" button and bContinuar is the
             // "Continuar" button.
             final Button bcerrar = d.findViewById(R.id.buttonSalir);
-            final Button bsalir = d.findViewById(R.id.buttonContinuar);
+            final Button bContinuar = d.findViewById(R.id.buttonContinuar);
 
             // Cerrar Dialogo
             bCancel.setOnClickListener(new View.OnClickListener() {
@@ -443,7 +443,7 @@ public class MainActivity6 extends AppCompatActivity {
                 }
             });
             // Continuar Rutina
-            bsalir.setOnClickListener(new View.OnClickListener() {
+            bContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View v) {
                     d.dismiss(); // Cerramos el dialogo
                 }

@@ -442,7 +442,7 @@ public class Pause_15 extends AppCompatActivity {
             ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             // The button ids are swapped relative to the field names. buttonSalir leaves the
             // routine and buttonContinuar stays on this screen.
-            Button buttonContinue = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button buttonStay = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -452,7 +452,7 @@ public class Pause_15 extends AppCompatActivity {
                 }
             });
 
-            buttonContinue.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -352,7 +352,7 @@ public class Pause_11 extends AppCompatActivity {
             cerrarRutina.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView btClose = cerrarRutina.findViewById(R.id.buttonCerrar);
-            Button btBorrar = cerrarRutina.findViewById(R.id.buttonSalir);
+            Button btSalir = cerrarRutina.findViewById(R.id.buttonSalir);
             Button btContinuar = cerrarRutina.findViewById(R.id.buttonContinuar);
 
             btClose.setOnClickListener(new View.OnClickListener() {
@@ -362,7 +362,7 @@ public class Pause_11 extends AppCompatActivity {
                 }
             });
 
-            btBorrar.setOnClickListener(new View.OnClickListener() {
+            btSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Marked canceled so a timer still running stops on its next tick after this

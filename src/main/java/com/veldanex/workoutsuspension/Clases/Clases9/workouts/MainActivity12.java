@@ -371,8 +371,8 @@ public class MainActivity12 extends AppCompatActivity {
 
             // Close the dialog when the close button is pressed
             ImageView closeButton = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button cancelReservationButton = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button keepReservationButton = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -381,7 +381,7 @@ public class MainActivity12 extends AppCompatActivity {
                 }
             });
 
-            cancelReservationButton.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // isCanceled stops the timer and Clase9Activity opens; then the dialog is
@@ -394,7 +394,7 @@ public class MainActivity12 extends AppCompatActivity {
                 }
             });
 
-            keepReservationButton.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -432,11 +432,11 @@ public class MainActivity3 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView bt_aceptar = dialog.findViewById(R.id.buttonCerrar);
+            ImageView bt_cerrar = dialog.findViewById(R.id.buttonCerrar);
             Button bt_salir = dialog.findViewById(R.id.buttonSalir);
             Button bt_continuar = dialog.findViewById(R.id.buttonContinuar);
 
-            bt_aceptar.setOnClickListener(new View.OnClickListener() {
+            bt_cerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

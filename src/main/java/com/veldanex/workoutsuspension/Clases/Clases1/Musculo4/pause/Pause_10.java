@@ -331,7 +331,7 @@ public class Pause_10 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView no = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button si = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button salir = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button continuar = (Button) dialog.findViewById(R.id.buttonContinuar);
             no.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -347,7 +347,7 @@ public class Pause_10 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }
             });
-            salir.setOnClickListener(new View.OnClickListener() {
+            continuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
                 }

@@ -416,8 +416,8 @@ public class MainActivity12 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView imageViewClose = dialog.findViewById(R.id.buttonCerrar);
-            Button boton_familias = dialog.findViewById(R.id.buttonSalir);
-            Button boton_musculos = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             // Agregar listener de clics al botón de cerrar
             imageViewClose.setOnClickListener(new View.OnClickListener() {
@@ -427,7 +427,7 @@ public class MainActivity12 extends AppCompatActivity {
                 }
             });
             // Agregar listener de clics al botón de salir de la rutina
-            boton_familias.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Leaving stops the timer on its next tick before Clase1ActivityMusculo1
@@ -439,7 +439,7 @@ public class MainActivity12 extends AppCompatActivity {
                 }
             });
             // Agregar listener de clics al botón de continuar con la rutina
-            boton_musculos.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Continue only closes the dialog. The countdown stays paused until continuar

@@ -426,7 +426,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             ImageView close =  dialog.findViewById(R.id.buttonCerrar);
             Button exit = dialog.findViewById(R.id.buttonSalir);
-            Button next = dialog.findViewById(R.id.buttonContinuar);
+            Button continuar = dialog.findViewById(R.id.buttonContinuar);
             // Both dismiss buttons only hide the dialog. The exercise stays paused until continuar
             // is pressed.
             close.setOnClickListener(new View.OnClickListener() {
@@ -446,7 +446,7 @@ public class MainActivity4 extends AppCompatActivity {
                     finish();
                 }
             });
-            next.setOnClickListener(new View.OnClickListener() {
+            continuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
