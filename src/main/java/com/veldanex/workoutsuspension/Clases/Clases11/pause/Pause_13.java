@@ -102,8 +102,8 @@ public class Pause_13 extends AppCompatActivity {
         });
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
-        TextView podium = findViewById(R.id.textPausa);
-        podium.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         duration = Integer.parseInt("40");
         progressBar = findViewById(R.id.progressBar);

@@ -39,7 +39,7 @@ import org.apache.commons.io.IOUtils;
 
 public class MainActivity14 extends AppCompatActivity {
 
-    private ImageView closeButton, infoButton;
+    private ImageView closeButton, shareButton;
     private ImageView pauseButton, undoButton, skipButton;
     private ProgressBar progressBar;
 
@@ -245,8 +245,8 @@ public class MainActivity14 extends AppCompatActivity {
             }
         });
 
-        infoButton = findViewById(R.id.buttonShare);
-        infoButton.setOnClickListener(new View.OnClickListener() {
+        shareButton = findViewById(R.id.buttonShare);
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

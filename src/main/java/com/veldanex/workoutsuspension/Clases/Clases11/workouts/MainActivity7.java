@@ -140,8 +140,8 @@ public class MainActivity7  extends AppCompatActivity {
             duration =Integer.parseInt("40");
 
 
-            ImageView buttonConfig = findViewById(R.id.buttonInfoClases);
-            buttonConfig.setOnClickListener(new View.OnClickListener() {
+            ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+            buttonInfoClases.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     gifImageView.stopAnimation();

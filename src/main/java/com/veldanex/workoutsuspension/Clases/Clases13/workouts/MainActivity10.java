@@ -128,8 +128,8 @@ public class MainActivity10 extends AppCompatActivity {
         // so it must stay above zero.
         duration = Integer.parseInt(abstand1);
 
-        ImageView sing = findViewById(R.id.buttonInfoClases);
-        sing.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

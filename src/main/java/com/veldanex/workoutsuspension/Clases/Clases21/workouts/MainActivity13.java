@@ -98,8 +98,8 @@ public class MainActivity13 extends AppCompatActivity {
         ImageView imageClaser= findViewById(R.id.ejer13);
         imageClaser.setImageResource(R.drawable.ic_tool_8);
         //Boton de Info ejercicio
-        LinearLayout buy = findViewById(R.id.info);
-        buy.setOnClickListener(new View.OnClickListener()
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

@@ -98,8 +98,8 @@ public class MainActivity14 extends AppCompatActivity {
         ImageView imageClaser= findViewById(R.id.ejer14);
         imageClaser.setImageResource(R.drawable.ic_tool_8);
         //Boton de Info ejercicio
-        LinearLayout buy = findViewById(R.id.info);
-        buy.setOnClickListener(new View.OnClickListener()
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

@@ -263,8 +263,8 @@ public class MainActivity7 extends AppCompatActivity {
             }});
 
 
-        ImageView buttonFavoritos = findViewById(R.id.buttonShare);
-        buttonFavoritos.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

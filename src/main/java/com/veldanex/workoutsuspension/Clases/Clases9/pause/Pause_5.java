@@ -117,8 +117,8 @@ public class Pause_5 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView ejercicios = findViewById(R.id.textPausa);
-        ejercicios.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String durationSeconds = "40";

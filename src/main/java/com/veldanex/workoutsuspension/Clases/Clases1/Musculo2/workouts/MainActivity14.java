@@ -132,8 +132,8 @@ public class MainActivity14 extends AppCompatActivity {
         // Exercise length in seconds; also the divisor for the progress bar scale.
         duration = Integer.parseInt("40");
 
-        ImageView boton_izq = findViewById(R.id.buttonInfoClases);
-        boton_izq.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

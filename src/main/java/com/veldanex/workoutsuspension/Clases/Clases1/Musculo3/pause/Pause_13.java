@@ -126,8 +126,8 @@ public class Pause_13 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView COD = findViewById(R.id.textPausa);
-        COD.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         duration = Integer.parseInt("40");

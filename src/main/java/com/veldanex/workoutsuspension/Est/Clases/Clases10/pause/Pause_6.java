@@ -139,8 +139,8 @@ public class Pause_6 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView toDO = (TextView) findViewById(R.id.textPausa);
-        toDO.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // get shared preferences
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

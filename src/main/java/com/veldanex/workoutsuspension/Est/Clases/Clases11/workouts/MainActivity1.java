@@ -133,10 +133,10 @@ public class MainActivity1 extends AppCompatActivity {
         // container.
         ImageView detalle = (ImageView) findViewById(R.id.ejer1);
         detalle.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout repJuego = (LinearLayout) findViewById(R.id.info);
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
         // Opening the details pauses the countdown, so time does not run out while the user reads.
         // The GIF stops as well.
-        repJuego.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -195,8 +195,8 @@ public class Pause_2 extends AppCompatActivity {
 			}
 		}.start();
 
-		ImageView btn_finPausa = findViewById(R.id.buttonClose);
-		btn_finPausa.setOnClickListener(new View.OnClickListener() {
+		ImageView buttonClose = findViewById(R.id.buttonClose);
+		buttonClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Showing the dialog also pauses the timer, so the countdown does not run out and

@@ -242,8 +242,8 @@ public class MainActivity3 extends AppCompatActivity {
             }
         });
 
-        ImageView start = findViewById(R.id.buttonClose);
-        start.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity3.this);

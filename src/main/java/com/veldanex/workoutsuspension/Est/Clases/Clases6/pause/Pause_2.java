@@ -188,8 +188,8 @@ public class Pause_2 extends AppCompatActivity  {
         };
         timer.start();
 
-        ImageView dialogo = (ImageView) findViewById(R.id.buttonClose);
-        dialogo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
