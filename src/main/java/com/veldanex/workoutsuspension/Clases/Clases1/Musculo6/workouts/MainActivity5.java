@@ -216,11 +216,11 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    String atras = getResources().getString(R.string.pausa);
-                    String pausa = ejercicioName;
+                    String sn_pause = getResources().getString(R.string.pausa);
+                    String sn_go_to = ejercicioName;
                     // The spoken cue is the prefix string followed by the name of this exercise,
                     // with no separator between them.
-                    ttsManager.initQueue(atras + pausa);
+                    ttsManager.initQueue(sn_pause + sn_go_to);
                 }
                 // The left button goes to Pause_5 and the right button goes to Pause_6. Natural
                 // completion also goes to Pause_6 through onCountdownFinish.
@@ -240,9 +240,9 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    String atras = getResources().getString(R.string.pausa);
-                    String pausa = ejercicioNext;
-                    ttsManager.initQueue(atras + pausa);
+                    String sn_pause = getResources().getString(R.string.pausa);
+                    String sn_go_to = ejercicioNext;
+                    ttsManager.initQueue(sn_pause + sn_go_to);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
                 startActivity(intent);
