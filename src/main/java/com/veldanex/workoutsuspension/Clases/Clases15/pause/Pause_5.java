@@ -188,8 +188,8 @@ public class Pause_5 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pflYeah = ejercicioName;
-                    ttsManager.initQueue(pflYeah);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
@@ -270,8 +270,8 @@ public class Pause_5 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String pflYeah = ejercicioName;
-                            ttsManager.initQueue(pflYeah);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
@@ -308,8 +308,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pflYeah = ejercicio0Name;
-                    ttsManager.initQueue(pflYeah);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_5.this, MainActivity4.class);
@@ -329,8 +329,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pflYeah = ejercicioName;
-                    ttsManager.initQueue(pflYeah);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);

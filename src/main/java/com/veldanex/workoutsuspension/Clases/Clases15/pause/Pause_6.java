@@ -186,8 +186,8 @@ public class Pause_6 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pflYeah = ejercicioName;
-                    ttsManager.initQueue(pflYeah);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_6.this, MainActivity6.class);
@@ -268,8 +268,8 @@ public class Pause_6 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String pflYeah = ejercicioName;
-                            ttsManager.initQueue(pflYeah);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
@@ -306,8 +306,8 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pflYeah = ejercicio0Name;
-                    ttsManager.initQueue(pflYeah);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_6.this, MainActivity5.class);
@@ -327,8 +327,8 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pflYeah = ejercicioName;
-                    ttsManager.initQueue(pflYeah);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -196,8 +196,8 @@ public class Pause_7 extends AppCompatActivity {
             }
 
             if (sharedPref.getBoolean("voz", true)) {
-                String welchesGetraenk = ejercicioName;
-                ttsManager.initQueue(welchesGetraenk);
+                String text = ejercicioName;
+                ttsManager.initQueue(text);
             }
 
             progressBar.setProgress(0);
@@ -280,8 +280,8 @@ public class Pause_7 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String welchesGetraenk = ejercicioName;
-                            ttsManager.initQueue(welchesGetraenk);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
@@ -340,8 +340,8 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welchesGetraenk = ejercicioName;
-                    ttsManager.initQueue(welchesGetraenk);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_7.this, MainActivity7.class);

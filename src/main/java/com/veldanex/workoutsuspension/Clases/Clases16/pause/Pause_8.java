@@ -192,8 +192,8 @@ public class Pause_8 extends AppCompatActivity {
             }
 
             if (sharedPref.getBoolean("voz", true)) {
-                String welchesGetraenk = ejercicioName;
-                ttsManager.initQueue(welchesGetraenk);
+                String text = ejercicioName;
+                ttsManager.initQueue(text);
             }
 
             progressBar.setProgress(0);
@@ -276,8 +276,8 @@ public class Pause_8 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String welchesGetraenk = ejercicioName;
-                            ttsManager.initQueue(welchesGetraenk);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
@@ -336,8 +336,8 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welchesGetraenk = ejercicioName;
-                    ttsManager.initQueue(welchesGetraenk);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_8.this, MainActivity8.class);

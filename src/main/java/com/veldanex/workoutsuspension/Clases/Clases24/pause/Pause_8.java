@@ -121,8 +121,8 @@ public class Pause_8 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The pause length in seconds. Both timers and the progress divisor depend on it.
-        String sapasStr = "50";
-        duration = Integer.parseInt(sapasStr);
+        String durationStr = "50";
+        duration = Integer.parseInt(durationStr);
         progressBar = findViewById(R.id.progressBar);
         // Rotated so the bar drains from the opposite end as the progress value falls.
         progressBar.setRotation(180);

@@ -234,8 +234,8 @@ public class MainActivity8 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause_ = getResources().getString(R.string.pausa);
-                    String suspenderHeute = ejercicioName;
-                    ttsManager.initQueue(pause_ + suspenderHeute);
+                    String welcome_next_to = ejercicioName;
+                    ttsManager.initQueue(pause_ + welcome_next_to);
                 }
 
                 // Left goes back to Pause_8, right goes on to Pause_9; both set isCanceled so a
@@ -259,8 +259,8 @@ public class MainActivity8 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause_ = getResources().getString(R.string.pausa);
-                    String suspenderHeute = ejercicioNext;
-                    ttsManager.initQueue(pause_ + suspenderHeute);
+                    String welcome_next_to = ejercicioNext;
+                    ttsManager.initQueue(pause_ + welcome_next_to);
                 }
 
                 Intent intent_pause = new Intent(MainActivity8.this, Pause_9.class);
@@ -387,9 +387,9 @@ public class MainActivity8 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String pause_ = getResources().getString(R.string.pausa);
-            String suspenderHeute = ejercicioNext;
+            String welcome_next_to = ejercicioNext;
             // Announces the next exercise, the one Pause_9 leads to.
-            ttsManager.initQueue(pause_ + suspenderHeute);
+            ttsManager.initQueue(pause_ + welcome_next_to);
         }
         // abre la pausa antes del siguiente ejercicio
         Intent intent = new Intent(this, Pause_9.class);

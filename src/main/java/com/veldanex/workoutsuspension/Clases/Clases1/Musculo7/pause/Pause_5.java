@@ -180,8 +180,8 @@ public class Pause_5 extends AppCompatActivity {
                 // TTS
                 //voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textosapito = ejercicioName;
-                    ttsManager.initQueue(textosapito);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 // When the rest ends, the flow moves on to the next exercise screen.
@@ -269,8 +269,8 @@ public class Pause_5 extends AppCompatActivity {
                         //voz
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String textosapito = ejercicioName;
-                            ttsManager.initQueue(textosapito);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
@@ -308,9 +308,9 @@ public class Pause_5 extends AppCompatActivity {
                 // and never reaches onFinish after this screen is left.
                 isCanceled = true;
                 // TTS
-                String textosapito = ejercicio0Name;
+                String text = ejercicio0Name;
                 if (sharedPref.getBoolean("voz", true)) {
-                    ttsManager.initQueue(textosapito);
+                    ttsManager.initQueue(text);
                 }
                 // Goes to the previous exercise screen. Only this activity is finished here, not
                 // the whole task.
@@ -331,9 +331,9 @@ public class Pause_5 extends AppCompatActivity {
                 // screen.
                 isCanceled = true;
                 // TTS
-                String textosapito = ejercicioName;
+                String text = ejercicioName;
                 if (sharedPref.getBoolean("voz", true)) {
-                    ttsManager.initQueue(textosapito);
+                    ttsManager.initQueue(text);
                 }
                 // Skips the rest and opens the next exercise straight away.
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
