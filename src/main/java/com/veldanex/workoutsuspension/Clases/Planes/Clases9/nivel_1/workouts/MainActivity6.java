@@ -371,7 +371,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             ImageView exit = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button stop = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button next = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
             exit.setOnClickListener(new View.OnClickListener() {
@@ -396,7 +396,7 @@ public class MainActivity6 extends AppCompatActivity {
                 }
             });
 
-            next.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

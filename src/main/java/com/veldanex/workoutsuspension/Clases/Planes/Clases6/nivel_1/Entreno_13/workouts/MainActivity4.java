@@ -362,7 +362,7 @@ public class MainActivity4 extends AppCompatActivity {
 			//Definición de botones
 			ImageView close = (ImageView) dialog.findViewById(R.id.buttonCerrar);
 			Button exit = (Button) dialog.findViewById(R.id.buttonSalir);
-			Button next = (Button) dialog.findViewById(R.id.buttonContinuar);
+			Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 			//Funcionalidad de los botones CLOSE, SALIR Y NEXT
 			close.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -385,7 +385,7 @@ public class MainActivity4 extends AppCompatActivity {
 			});
 			// Continue only dismisses the dialog. The timer stays paused until the continue button
 			// on the main screen is tapped.
-			next.setOnClickListener(new View.OnClickListener() {
+			buttonContinuar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();

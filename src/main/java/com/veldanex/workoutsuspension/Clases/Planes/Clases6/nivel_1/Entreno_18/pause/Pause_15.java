@@ -469,7 +469,7 @@ public class Pause_15 extends AppCompatActivity{
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonClose = dialog.findViewById(R.id.buttonCerrar);
-            Button buttonPause = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
 
             Button buttonContinue = dialog.findViewById(R.id.buttonContinuar);
 
@@ -481,7 +481,7 @@ public class Pause_15 extends AppCompatActivity{
                 }
             });
 
-            buttonPause.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Marks the countdown cancelled before leaving, so the timer still ticking in

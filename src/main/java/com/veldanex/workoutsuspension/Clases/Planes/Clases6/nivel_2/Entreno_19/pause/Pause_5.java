@@ -414,16 +414,16 @@ public class Pause_5 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView info1 = dialog.findViewById(R.id.buttonCerrar);
-            Button info2 = dialog.findViewById(R.id.buttonSalir);
-            Button info3 = dialog.findViewById(R.id.buttonContinuar);
-            info1.setOnClickListener(new View.OnClickListener() {
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            info2.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Setting isCanceled before finishing stops the timer from firing onFinish and
@@ -434,7 +434,7 @@ public class Pause_5 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class));
                 }
             });
-            info3.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -360,7 +360,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             ImageView cerrarDialog = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button salirdeldialog = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button algosalirdeldialog = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             cerrarDialog.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -383,7 +383,7 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             });
 
-            algosalirdeldialog.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

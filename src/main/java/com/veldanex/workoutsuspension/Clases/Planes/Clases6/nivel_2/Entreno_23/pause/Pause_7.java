@@ -393,10 +393,10 @@ public class Pause_7 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            final ImageView btn_save_terminarInfo = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            final Button btn_save_terminar1 = (Button) dialog.findViewById(R.id.buttonSalir);
-            final Button btn_save_terminar2 = (Button) dialog.findViewById(R.id.buttonContinuar);
-            btn_save_terminarInfo.setOnClickListener(new View.OnClickListener() {
+            final ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            final Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -406,7 +406,7 @@ public class Pause_7 extends AppCompatActivity {
                 }
 
             });
-            btn_save_terminar1.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -419,7 +419,7 @@ public class Pause_7 extends AppCompatActivity {
                 }
 
             });
-            btn_save_terminar2.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

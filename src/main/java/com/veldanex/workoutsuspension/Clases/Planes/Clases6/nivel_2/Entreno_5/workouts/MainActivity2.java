@@ -380,7 +380,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             ImageView greatButton = (ImageView)dialogporcentaje.findViewById(R.id.buttonCerrar);
 
-            final Button buttonPause = (Button) dialogporcentaje.findViewById(R.id.buttonSalir);
+            final Button buttonSalir = (Button) dialogporcentaje.findViewById(R.id.buttonSalir);
 
             final Button buttonStart = (Button) dialogporcentaje.findViewById(R.id.buttonContinuar);
 
@@ -391,7 +391,7 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             });
 
-            buttonPause.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Exiting clears this task's activity stack and reopens the workout plan

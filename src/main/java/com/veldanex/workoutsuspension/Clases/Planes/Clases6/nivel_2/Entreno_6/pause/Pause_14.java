@@ -408,7 +408,7 @@ public class Pause_14 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView close = dialog.findViewById(R.id.buttonCerrar);
-            Button share = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button end = dialog.findViewById(R.id.buttonContinuar);
 
             close.setOnClickListener(new View.OnClickListener() {
@@ -421,7 +421,7 @@ public class Pause_14 extends AppCompatActivity {
             // Leaving clears every activity in the task, reopens the workout overview and shows
             // the interstitial. The canceled flag then keeps the countdown from moving on to the
             // next exercise.
-            share.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -465,8 +465,8 @@ public class Pause_5 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonInfo = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonInfo2 = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -475,7 +475,7 @@ public class Pause_5 extends AppCompatActivity {
                 }
             });
 
-            buttonInfo.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clears the task and returns to the routine's main screen. Setting isCanceled
@@ -488,7 +488,7 @@ public class Pause_5 extends AppCompatActivity {
                     isCanceled = true;
                 }
             });
-            buttonInfo2.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Only closes the dialog. The countdown stays paused until the screen's

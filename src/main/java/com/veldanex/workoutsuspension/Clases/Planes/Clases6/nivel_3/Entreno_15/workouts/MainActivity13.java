@@ -409,8 +409,8 @@ public class MainActivity13 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView mCancelImageBtn = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            final Button mButtonLeft = (Button) dialog.findViewById(R.id.buttonSalir);
-            final Button mButtonRight = (Button) dialog.findViewById(R.id.buttonContinuar);
+            final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            final Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             mCancelImageBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -423,7 +423,7 @@ public class MainActivity13 extends AppCompatActivity {
 
             // Goes back to the routine overview and shows the interstitial. isCanceled stops any
             // running timer, so it cannot move on to the next pause screen afterwards.
-            mButtonLeft.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -438,7 +438,7 @@ public class MainActivity13 extends AppCompatActivity {
 
             // Only closes the dialog. isPaused stays true, so the user has to press continue to
             // resume the timer.
-            mButtonRight.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

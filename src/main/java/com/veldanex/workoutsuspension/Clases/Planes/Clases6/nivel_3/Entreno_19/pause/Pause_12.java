@@ -414,7 +414,7 @@ public class Pause_12 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView buttonSalir = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button cancelar = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button salir = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -432,7 +432,7 @@ public class Pause_12 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno19.class));
                 }
             });
-            salir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Dismissing leaves the countdown paused. Only the resume button restarts it.

@@ -405,7 +405,7 @@ public class Pause_15 extends AppCompatActivity {
 
             ImageView close = dialog.findViewById(R.id.buttonCerrar);
             Button btnTryAgain = dialog.findViewById(R.id.buttonSalir);
-            Button btnBack = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -428,7 +428,7 @@ public class Pause_15 extends AppCompatActivity {
                 }
             });
 
-            btnBack.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

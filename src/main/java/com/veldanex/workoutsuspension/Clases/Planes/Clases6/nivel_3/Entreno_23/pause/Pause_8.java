@@ -471,7 +471,7 @@ public class Pause_8 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonWeiter = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -484,7 +484,7 @@ public class Pause_8 extends AppCompatActivity {
             // Exiting closes this task's screens, opens the routine overview and shows the
             // interstitial; isCanceled stops the countdown so it cannot open the next exercise
             // afterwards.
-            buttonWeiter.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -540,7 +540,7 @@ public class MainActivity5 extends AppCompatActivity{
 
             // Names are crossed with the ids: this button holds buttonSalir and leaves the
             // routine, while regreso holds buttonContinuar and only closes the dialog.
-            Button continuar = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button regreso = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
@@ -555,7 +555,7 @@ public class MainActivity5 extends AppCompatActivity{
 
 
             //SALIR RUTINA / CONTINUAR
-            continuar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Opens the routine screen, then dismisses the dialog and finishes this
