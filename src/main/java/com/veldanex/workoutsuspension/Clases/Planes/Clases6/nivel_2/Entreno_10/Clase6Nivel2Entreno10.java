@@ -375,8 +375,8 @@ public class Clase6Nivel2Entreno10 extends AppCompatActivity {
             }
         });
 // BOTON pausa
-        ImageView button2Continue = findViewById(R.id.pausa);
-        button2Continue.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The pause announcement is spoken only when the "voz" preference is on, and it

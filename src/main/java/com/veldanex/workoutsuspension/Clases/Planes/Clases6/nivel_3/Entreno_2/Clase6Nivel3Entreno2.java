@@ -505,8 +505,8 @@ public class Clase6Nivel3Entreno2 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         //Botones parada
-        ImageView buttonPausa = (ImageView)this.findViewById(R.id.continuar);
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView)this.findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The view with id "continuar" starts or resumes the countdown, despite the
@@ -517,8 +517,8 @@ public class Clase6Nivel3Entreno2 extends AppCompatActivity {
 
         // The view with id "pausa" pauses the countdown. The spoken pause cue is queued before the
         // flag is set.
-        ImageView buttonContinuar = (ImageView)this.findViewById(R.id.pausa);
-        buttonContinuar.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView)this.findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

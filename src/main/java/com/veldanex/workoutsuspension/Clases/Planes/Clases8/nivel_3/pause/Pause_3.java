@@ -68,8 +68,8 @@ public class Pause_3 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView buttonClose= (ImageView)findViewById(R.id.buttonInfoClases);     // Boton de info
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases= (ImageView)findViewById(R.id.buttonInfoClases);     // Boton de info
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -197,8 +197,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonClose2= (ImageView)findViewById(R.id.buttonShare);
-        buttonClose2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare= (ImageView)findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -315,8 +315,8 @@ public class Pause_7 extends AppCompatActivity {
 
 
         //Ejercicio Anterior
-        ImageView continuar2 = (ImageView) findViewById(R.id.left);
-        continuar2.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -337,8 +337,8 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         //Ejercicio Siguiente
-        ImageView continuar3 = (ImageView) findViewById(R.id.right);
-        continuar3.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -253,8 +253,8 @@ public class MainActivity3 extends AppCompatActivity {
         right.setOnClickListener(next);
 
         //BUTTON ATRAS
-        ImageView atras = findViewById(R.id.buttonClose);
-        atras.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the close dialog pauses the routine. Closing the dialog does not resume

@@ -143,8 +143,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
             }
         });
-        ImageView next = findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;
@@ -186,8 +186,8 @@ public class MainActivity3 extends AppCompatActivity {
                 }
             }
         });
-        ImageView pause2 = findViewById(R.id.left);
-        pause2.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;
@@ -207,8 +207,8 @@ public class MainActivity3 extends AppCompatActivity {
             }
         });
 
-        ImageView pause3 = findViewById(R.id.right);
-        pause3.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

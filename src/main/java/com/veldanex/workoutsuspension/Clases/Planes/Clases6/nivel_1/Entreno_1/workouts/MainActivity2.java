@@ -220,8 +220,8 @@ public class MainActivity2 extends AppCompatActivity {
         });
 
         // Boton para pasar a la pausa 2 (anterior)
-        ImageView botonPausa2 = findViewById(R.id.left);
-        botonPausa2.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -249,8 +249,8 @@ public class MainActivity2 extends AppCompatActivity {
         });
 
         // Boton para pasar a la pausa 3(siguiente)
-        ImageView botonPausa3 = findViewById(R.id.right);
-        botonPausa3.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

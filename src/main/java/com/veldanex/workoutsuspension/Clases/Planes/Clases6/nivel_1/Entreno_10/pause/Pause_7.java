@@ -124,8 +124,8 @@ public class Pause_7 extends AppCompatActivity{
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout next = (LinearLayout) findViewById(R.id.info);
-        next.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoLayout = (LinearLayout) findViewById(R.id.info);
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the detail screen pauses the countdown, so it does not expire and switch

@@ -245,8 +245,8 @@ public class MainActivity1 extends AppCompatActivity {
         });
 
         // Boton Cerrar
-        ImageView imageButtonAtrasEnd = (ImageView) this.findViewById(R.id.buttonClose);
-        imageButtonAtrasEnd.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) this.findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Unlike the back button, close only pauses the countdown. isCanceled stays false.
                 new DialogCerrarRutina(MainActivity1.this);

@@ -217,8 +217,8 @@ public class Pause_12 extends AppCompatActivity {
                 startActivity(Intent.createChooser(sendIntent, "Share with"));
             }
         });
-        ImageView btnSiguiente = findViewById(R.id.continuar);
-        btnSiguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -199,8 +199,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         }.start(); //comenzar cuenta atrás
 
-        ImageView share = findViewById(R.id.buttonClose);
-        share.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing and Back both pause the countdown behind the dialog; dismissing the

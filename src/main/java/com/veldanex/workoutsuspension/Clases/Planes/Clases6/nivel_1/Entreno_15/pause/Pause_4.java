@@ -226,8 +226,8 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // Continuar
-        ImageView pause_btn = findViewById(R.id.continuar);
-        pause_btn.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

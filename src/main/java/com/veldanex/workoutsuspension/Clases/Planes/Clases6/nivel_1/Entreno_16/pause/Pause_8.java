@@ -201,8 +201,8 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa = findViewById(R.id.buttonShare);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

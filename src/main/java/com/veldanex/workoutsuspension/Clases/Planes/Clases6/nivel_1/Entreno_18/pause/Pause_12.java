@@ -277,8 +277,8 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        ImageView exitButton = findViewById(R.id.left);
-        exitButton.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Setting both flags makes any running timer cancel on its next tick. Without

@@ -128,8 +128,8 @@ public class MainActivity7 extends AppCompatActivity {
         setUpBottomBanner();
 
         // boton continuar(play)
-        ImageView next = findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -407,8 +407,8 @@ public class Pause_3 extends AppCompatActivity {
             }});
 
         // right button
-        ImageView continuar2 = (ImageView) findViewById(R.id.right);
-        continuar2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // pause the timer on right button

@@ -62,14 +62,14 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImageView ilustrationCerrar;
+        ImageView buttonInfoClases;
         ImageView ejer5ini;
         LinearLayout ejercicio;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ilustrationCerrar = findViewById(R.id.buttonInfoClases);
-        ilustrationCerrar.setOnClickListener(new View.OnClickListener(){
+        buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -239,8 +239,8 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         // Continuar
-        ImageView buttonPause = (ImageView) findViewById(R.id.continuar);
-        buttonPause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

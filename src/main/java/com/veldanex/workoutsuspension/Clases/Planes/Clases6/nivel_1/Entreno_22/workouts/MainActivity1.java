@@ -212,8 +212,8 @@ public class MainActivity1 extends AppCompatActivity {
             }
         });
 
-        ImageView siguiente = findViewById(R.id.left);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stopping the timer runs alongside the dialog. Closing the dialog with "continue"

@@ -256,9 +256,9 @@ public class Pause_15 extends AppCompatActivity {
 
         });
 
-        // The id "continuar" is the resume button, even though the variable is named buttonPause.
-        ImageView buttonPause = (ImageView) findViewById(R.id.continuar);
-        buttonPause.setOnClickListener(new View.OnClickListener()
+        // The id "continuar" is the resume button, even though the variable is named continuar.
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -314,9 +314,9 @@ public class Pause_15 extends AppCompatActivity {
 
         });
 
-        // The id "pausa" is the pause button, even though the variable is named buttonPlay.
-        ImageView buttonPlay = (ImageView) findViewById(R.id.pausa);
-        buttonPlay.setOnClickListener(new View.OnClickListener()
+        // The id "pausa" is the pause button, even though the variable is named pausa.
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

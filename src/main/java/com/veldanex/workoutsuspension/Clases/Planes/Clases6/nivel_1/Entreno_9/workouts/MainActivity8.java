@@ -150,8 +150,8 @@ public class MainActivity8 extends AppCompatActivity {
         mBottomBanner = findViewById (R.id.av_bottom_banner);
         setUpBottomBanner ();
 
-        ImageView buttonSiguiente = findViewById(R.id.continuar);
-        buttonSiguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

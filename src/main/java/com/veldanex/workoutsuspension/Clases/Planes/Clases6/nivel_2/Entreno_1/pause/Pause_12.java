@@ -187,8 +187,8 @@ public class Pause_12 extends AppCompatActivity{
         }.start();
 
         //Botón Close
-        ImageView buttonBack = findViewById(R.id.buttonClose);
-        buttonBack.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The timer is paused and not cancelled, so choosing to continue in the dialog
                 // leaves the user needing the continue button to resume.

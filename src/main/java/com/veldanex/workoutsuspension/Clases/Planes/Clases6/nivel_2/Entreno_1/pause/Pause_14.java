@@ -197,8 +197,8 @@ public class Pause_14 extends AppCompatActivity {
 
 
         // Atras Rutina
-        ImageView atras = findViewById(R.id.buttonClose);
-        atras.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog shows itself from its constructor, so the returned object is never

@@ -293,9 +293,9 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         //get views
-        ImageView buttonNext = (ImageView) findViewById(R.id.left);
+        ImageView left = (ImageView) findViewById(R.id.left);
 
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer stops itself before this screen is
@@ -316,9 +316,9 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         // Skips the rest and opens the upcoming exercise immediately.
-        ImageView buttonBack = (ImageView) findViewById(R.id.right);
+        ImageView right = (ImageView) findViewById(R.id.right);
 
-        buttonBack.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -136,8 +136,8 @@ public class Pause_2 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView textoSiguiente = findViewById(R.id.textPausa);
-            textoSiguiente.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+            textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -138,8 +138,8 @@ public class MainActivity7 extends AppCompatActivity {
       setUpBottomBanner();
 
       // Pause/Resume function
-      ImageView pausa = findViewById(R.id.continuar);
-      pausa.setOnClickListener(new View.OnClickListener() {
+      ImageView continuar = findViewById(R.id.continuar);
+      continuar.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             if (!isPaused) return;
@@ -196,8 +196,8 @@ public class MainActivity7 extends AppCompatActivity {
          }
       });
 
-      ImageView resumen = findViewById(R.id.pausa);
-      resumen.setOnClickListener(new View.OnClickListener() {
+      ImageView pausa = findViewById(R.id.pausa);
+      pausa.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             gifImageView.stopAnimation();

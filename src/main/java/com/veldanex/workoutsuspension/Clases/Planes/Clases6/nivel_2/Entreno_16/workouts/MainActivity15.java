@@ -212,8 +212,8 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView Salir = findViewById(R.id.right);
-        Salir.setVisibility(View.GONE);
+        ImageView right = findViewById(R.id.right);
+        right.setVisibility(View.GONE);
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {

@@ -78,8 +78,8 @@ public class MainActivity2 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
 
-        ImageView buttonCerrar = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonCerrar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -207,8 +207,8 @@ public class MainActivity2 extends AppCompatActivity {
             }
         });
 
-        final ImageView ir_derecha = findViewById(R.id.left);
-        ir_derecha.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // isCanceled stops the timer on its next tick, so it cannot reach onFinish and
                 // open a second pause screen after this one.
@@ -230,8 +230,8 @@ public class MainActivity2 extends AppCompatActivity {
                 finish();
             }
         });
-        final ImageView ir_izquierda = findViewById(R.id.right);
-        ir_izquierda.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Same as going back, but leads to Pause_3 and announces ejercicioNext.
                 isPaused = true;

@@ -248,8 +248,8 @@ public class MainActivity8 extends AppCompatActivity {
                 }
             });
 
-        ImageView info4 = (ImageView) findViewById(R.id.buttonClose);
-        info4.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p1) {
 				// The dialog only shows; the timer is held by isPaused until the user taps

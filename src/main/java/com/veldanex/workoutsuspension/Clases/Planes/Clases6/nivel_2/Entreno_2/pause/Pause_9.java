@@ -325,8 +325,8 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         //Continuar despues de hacer la pausa
-        ImageView buttonPause = (ImageView) findViewById(R.id.continuar);
-        buttonPause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;
@@ -390,8 +390,8 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         //Detener el contador para realizar una pausa
-        ImageView buttonPlay = (ImageView) findViewById(R.id.pausa);
-        buttonPlay.setOnClickListener(new View.OnClickListener() {
+        ImageView pausaButton = (ImageView) findViewById(R.id.pausa);
+        pausaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //Detener el timer

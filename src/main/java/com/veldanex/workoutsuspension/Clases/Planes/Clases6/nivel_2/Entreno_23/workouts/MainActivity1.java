@@ -250,8 +250,8 @@ public class MainActivity1 extends AppCompatActivity {
 
 
         //Aspa dialogo de salir.
-        final ImageView backButton = (ImageView) findViewById(R.id.buttonClose);
-        backButton.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity1.this);

@@ -216,8 +216,8 @@ public class Pause_5 extends AppCompatActivity {
                 }
         );
 
-        ImageView buttonRight = findViewById(R.id.continuar);
-        buttonRight.setOnClickListener(
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view) {
                         if (!isPaused) return;

@@ -151,8 +151,8 @@ public class MainActivity15 extends AppCompatActivity {
 
 
 
-        ImageView siguiente15 = findViewById(R.id.continuar);
-        siguiente15.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused || timeRemaining == 0) return;

@@ -197,8 +197,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView next = (ImageView) this.findViewById(R.id.pausa);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView pausaButton = (ImageView) this.findViewById(R.id.pausa);
+        pausaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -249,8 +249,8 @@ public class MainActivity4 extends AppCompatActivity {
 // endregion
 
 // region Button Close
-        ImageView anterior = (ImageView) findViewById(R.id.buttonClose);
-        anterior.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Constructing the dialog is enough to display it, because the constructor calls

@@ -135,8 +135,8 @@ public class MainActivity9 extends AppCompatActivity {
         ejer9 = findViewById(R.id.ejer9);
         ejer9.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout siguiente = findViewById(R.id.info);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 

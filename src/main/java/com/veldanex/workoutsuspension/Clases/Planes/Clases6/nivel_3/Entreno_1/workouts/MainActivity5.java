@@ -149,8 +149,8 @@ public class MainActivity5 extends AppCompatActivity
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        ImageView imageButton_pausa = (ImageView) findViewById(R.id.continuar);
-        imageButton_pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

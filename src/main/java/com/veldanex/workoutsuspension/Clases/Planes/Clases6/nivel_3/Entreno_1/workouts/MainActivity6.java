@@ -223,8 +223,8 @@ public class MainActivity6 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonContinuar2 = findViewById(R.id.right);
-        buttonContinuar2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

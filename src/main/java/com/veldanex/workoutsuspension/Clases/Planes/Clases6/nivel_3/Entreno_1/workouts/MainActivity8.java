@@ -158,8 +158,8 @@ public class MainActivity8 extends AppCompatActivity {
         setUpBottomBanner();
 
         // INICIALIZAR BOTON PREPARAR
-        ImageView siguiente = (ImageView) findViewById(R.id.continuar);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuarButton = (ImageView) findViewById(R.id.continuar);
+        continuarButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

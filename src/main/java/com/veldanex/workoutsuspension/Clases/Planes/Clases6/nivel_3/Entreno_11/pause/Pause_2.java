@@ -229,8 +229,8 @@ public class Pause_2 extends AppCompatActivity {
 
 
         //CONTINUAR
-        ImageView buttonSiguiente = (ImageView) findViewById(R.id.continuar);
-        buttonSiguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -241,9 +241,9 @@ public class    Pause_5 extends AppCompatActivity {
         });
 
         // Continuar
-        ImageView buttonNext = findViewById(R.id.continuar);
+        ImageView continuar = findViewById(R.id.continuar);
 
-        buttonNext.setOnClickListener(new View.OnClickListener(){
+        continuar.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

@@ -217,8 +217,8 @@ public class Pause_8 extends AppCompatActivity {
 			}
 		});
 
-		ImageView buttonAtras = findViewById(R.id.continuar);
-		buttonAtras.setOnClickListener(new View.OnClickListener() {
+		ImageView continuar = findViewById(R.id.continuar);
+		continuar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -135,8 +135,8 @@ public class Pause_9 extends AppCompatActivity {
         // The banner view must be looked up first, because setUpBottomBanner uses the field.
         setUpBottomBanner();
 
-        TextView next = (TextView) findViewById(R.id.textPausa);
-        next.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

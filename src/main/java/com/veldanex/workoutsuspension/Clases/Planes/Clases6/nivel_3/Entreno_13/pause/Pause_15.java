@@ -303,8 +303,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 //Botones de navegacion
-        ImageView pause = findViewById(R.id.left);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags before leaving makes any pending tick cancel the timer

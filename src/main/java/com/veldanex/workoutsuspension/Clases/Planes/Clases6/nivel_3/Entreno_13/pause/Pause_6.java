@@ -242,8 +242,8 @@ public class Pause_6 extends AppCompatActivity {
 
 
         /*      CONTINUAR-3lv6e13     */
-        final ImageView siguiente = (ImageView)findViewById(R.id.continuar);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView)findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

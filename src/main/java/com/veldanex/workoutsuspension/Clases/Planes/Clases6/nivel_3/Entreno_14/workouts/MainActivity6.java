@@ -267,9 +267,9 @@ public class MainActivity6 extends AppCompatActivity {
             }
         });
 
-        ImageView atras;
-        atras = (ImageView) findViewById(R.id.buttonClose);
-        atras.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose;
+        buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogCerrarRutina dialogFicha = new DialogCerrarRutina(MainActivity6.this);

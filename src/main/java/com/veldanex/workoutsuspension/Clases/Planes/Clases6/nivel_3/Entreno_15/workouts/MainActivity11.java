@@ -65,8 +65,8 @@ public class MainActivity11 extends AppCompatActivity {
         // set the content view and get references to views
         setContentView(R.layout.activity_clase_ejercicio);
 
-        final ImageView buttonClose = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The info dialog pauses the countdown through isPaused. Only the resume button

@@ -206,8 +206,8 @@ public class MainActivity12 extends AppCompatActivity {
 
         //----------------------------------------------------------------------------------------------------------------------------
 
-        ImageView btn_next_ejercicio = findViewById(R.id.left);
-        btn_next_ejercicio.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both flags are set before leaving, so any running timer cancels on its next tick
                 // instead of firing onCountdownFinish after this activity has finished.

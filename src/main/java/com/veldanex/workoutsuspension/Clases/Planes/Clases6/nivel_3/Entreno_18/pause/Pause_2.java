@@ -220,8 +220,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonnext = findViewById(R.id.continuar);
-        buttonnext.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 if (!isPaused) return;

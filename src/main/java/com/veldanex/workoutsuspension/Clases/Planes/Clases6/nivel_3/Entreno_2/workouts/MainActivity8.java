@@ -248,8 +248,8 @@ public class MainActivity8 extends AppCompatActivity{
                 finish();
             }
         });
-        final ImageView back = findViewById(R.id.buttonClose);
-        back.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog shows itself from its constructor; the reference is not used. The

@@ -220,8 +220,8 @@ public class MainActivity6 extends AppCompatActivity {
             }
         });
 
-        ImageView info = findViewById(R.id.pausa);
-        info.setOnClickListener(new View.OnClickListener() {
+        ImageView pausaButton = findViewById(R.id.pausa);
+        pausaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only pauses. The running timer cancels itself on its next tick, and continue

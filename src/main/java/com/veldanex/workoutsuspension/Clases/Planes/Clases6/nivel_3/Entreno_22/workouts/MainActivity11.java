@@ -210,8 +210,8 @@ public class MainActivity11 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa2 = findViewById(R.id.left);
-        pausa2.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer stops on its next tick. Otherwise it
@@ -236,8 +236,8 @@ public class MainActivity11 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa3 = findViewById(R.id.right);
-        pausa3.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -257,8 +257,8 @@ public class MainActivity11 extends AppCompatActivity {
             }
         });
 
-        ImageView info = findViewById(R.id.buttonClose);
-        info.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity11.this);

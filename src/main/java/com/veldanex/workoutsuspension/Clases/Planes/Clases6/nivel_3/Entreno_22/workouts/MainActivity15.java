@@ -131,8 +131,8 @@ public class MainActivity15 extends AppCompatActivity {
         setUpBottomBanner();
 
         // Continuar
-        ImageView imgNext2 = findViewById(R.id.continuar);
-        imgNext2.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused || timeRemaining == 0) return;

@@ -146,9 +146,9 @@ public class MainActivity7 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        ImageView pausa = findViewById(R.id.continuar);
+        ImageView continuar = findViewById(R.id.continuar);
 
-        pausa.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

@@ -121,8 +121,8 @@ public class MainActivity5 extends AppCompatActivity {
 
     ((ImageView) findViewById(R.id.ejer5)).setImageResource(R.drawable.ic_tool_8);
 
-    LinearLayout nextButton = (LinearLayout) findViewById(R.id.info);
-    nextButton.setOnClickListener(
+    LinearLayout info = (LinearLayout) findViewById(R.id.info);
+    info.setOnClickListener(
             new View.OnClickListener() {
               @Override
               public void onClick(View v) {

@@ -220,8 +220,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView pausar2 = (ImageView) findViewById(R.id.left);
-        pausar2.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags stops any running timer before the screen is left, so no
@@ -243,8 +243,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView pausar3 = (ImageView) findViewById(R.id.right);
-        pausar3.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -265,8 +265,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView back = (ImageView) findViewById(R.id.buttonClose);
-        back.setOnClickListener(new View.OnClickListener(){
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity5.this);

@@ -238,8 +238,8 @@ public class Pause_11 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonForward = findViewById(R.id.continuar);
-        buttonForward.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

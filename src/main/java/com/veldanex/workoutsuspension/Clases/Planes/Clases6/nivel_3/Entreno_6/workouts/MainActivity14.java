@@ -136,8 +136,8 @@ public class MainActivity14 extends AppCompatActivity {
         setUpBottomBanner();
 
         //  Boton reanudar
-        final ImageView pause = (ImageView) findViewById(R.id.continuar);
-        pause.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
@@ -185,8 +185,8 @@ public class MainActivity14 extends AppCompatActivity {
         });
 
         // Boton pausar
-        final ImageView reanudar = (ImageView) findViewById(R.id.pausa);
-        reanudar.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

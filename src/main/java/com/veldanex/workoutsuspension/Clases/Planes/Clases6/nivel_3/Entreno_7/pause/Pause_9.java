@@ -228,8 +228,8 @@ public class Pause_9 extends AppCompatActivity {
                 startActivity(Intent.createChooser(sharingIntent, "Share with"));            }
         });
 
-        ImageView buttonPauseOn = findViewById(R.id.continuar);
-        buttonPauseOn.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

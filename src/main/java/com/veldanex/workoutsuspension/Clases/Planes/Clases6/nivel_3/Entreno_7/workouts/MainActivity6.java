@@ -260,8 +260,8 @@ public class MainActivity6 extends AppCompatActivity{
 
 
         //IR A PAUSA COMO ATRAS
-        ImageView pausa = (ImageView) findViewById(R.id.left);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

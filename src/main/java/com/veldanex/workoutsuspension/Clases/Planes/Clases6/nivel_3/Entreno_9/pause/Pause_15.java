@@ -153,8 +153,8 @@ public class Pause_15 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView next = findViewById(R.id.textPausa);
-        next.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -236,8 +236,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        ImageView next_btn = findViewById(R.id.continuar);
-        next_btn.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
