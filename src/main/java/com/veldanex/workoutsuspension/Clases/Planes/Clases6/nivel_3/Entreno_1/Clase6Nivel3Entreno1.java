@@ -594,8 +594,8 @@ public class Clase6Nivel3Entreno1 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         /** Boton para continuar el entreno **/
-        ImageView stay = findViewById(R.id.continuar);
-        stay.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Every press creates a new timer from timeRemaining; start() cancels any timer

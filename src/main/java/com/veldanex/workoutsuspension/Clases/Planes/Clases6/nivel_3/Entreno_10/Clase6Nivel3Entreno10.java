@@ -428,8 +428,8 @@ public class Clase6Nivel3Entreno10 extends AppCompatActivity {
                 start();
             }
         });
-        ImageView shutDown = (ImageView) findViewById(R.id.pausa);
-        shutDown.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

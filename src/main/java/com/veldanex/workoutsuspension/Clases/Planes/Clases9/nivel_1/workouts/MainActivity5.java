@@ -193,8 +193,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView Audio = findViewById(R.id.left);
-        Audio.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

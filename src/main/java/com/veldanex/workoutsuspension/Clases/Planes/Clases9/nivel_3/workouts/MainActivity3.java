@@ -127,9 +127,9 @@ public class MainActivity3 extends AppCompatActivity {
                 startActivity(Intent.createChooser(shareIntent, "Share with"));
             }
         });
-        ImageView play = findViewById(R.id.pausa);
+        ImageView pausa = findViewById(R.id.pausa);
 //CUANDO SE CLICKEA EL BOTÓN PAUSA, SE PARA EL GIF, EL TIEMPO DE CUENTA REGRESIVA Y SE PROCEDE A ESCUCHAR LA FRASE GUARDADA
-        play.setOnClickListener(new View.OnClickListener() {
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -143,8 +143,8 @@ public class MainActivity1 extends AppCompatActivity {
         setUpBottomBanner();
 
         // Botón play
-        ImageView imageButtonDown = (ImageView) this.findViewById(R.id.continuar);
-        imageButtonDown.setOnClickListener(new View.OnClickListener() {
+        ImageView continuarButton = (ImageView) this.findViewById(R.id.continuar);
+        continuarButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isPaused) return;
                 //play

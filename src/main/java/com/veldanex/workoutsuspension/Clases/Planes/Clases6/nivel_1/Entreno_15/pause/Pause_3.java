@@ -285,9 +285,9 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // Pausa
-        ImageView buttonHelp = findViewById(R.id.pausa);
+        ImageView pausa = findViewById(R.id.pausa);
         // Pausing only sets the flag. The running timer cancels itself on its next tick.
-        buttonHelp.setOnClickListener(new View.OnClickListener() {
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

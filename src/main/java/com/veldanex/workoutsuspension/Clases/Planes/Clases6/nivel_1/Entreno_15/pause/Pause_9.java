@@ -207,8 +207,8 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonDetener = findViewById(R.id.continuar);
-        buttonDetener.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -241,8 +241,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonSkip = findViewById(R.id.continuar);
-        buttonSkip.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

@@ -292,8 +292,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonrepe = (ImageView) findViewById(R.id.continuar);
-        buttonrepe.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -254,8 +254,8 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        ImageView mana = findViewById(R.id.continuar);
-        mana.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
@@ -323,8 +323,8 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        ImageView refresh = findViewById(R.id.pausa);
-        refresh.setOnClickListener(new View.OnClickListener() {
+        ImageView pausaButton = findViewById(R.id.pausa);
+        pausaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

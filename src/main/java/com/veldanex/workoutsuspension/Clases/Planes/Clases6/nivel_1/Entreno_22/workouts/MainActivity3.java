@@ -174,8 +174,8 @@ public class MainActivity3 extends AppCompatActivity {     // referencia de la c
 
 
         // BARRA INFERIOR BOTÓN RIGHT - CONTINUAR INICIO   ///////////////////////////////////////
-        ImageView buttonRec = (ImageView) findViewById(R.id.continuar);
-        buttonRec.setOnClickListener(new View.OnClickListener() {     // metodo on click
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {     // metodo on click
             public void onClick(View v) {
                 if (!isPaused) return;
 

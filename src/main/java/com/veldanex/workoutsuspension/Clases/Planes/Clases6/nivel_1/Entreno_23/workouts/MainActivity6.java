@@ -214,8 +214,8 @@ public class MainActivity6 extends AppCompatActivity {
         });
 
         // ATRAS
-        ImageView buttonArriba = (ImageView) findViewById(R.id.left);
-        buttonArriba.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -241,8 +241,8 @@ public class MainActivity6 extends AppCompatActivity {
         });
 
         // ADELANTE
-        ImageView buttonAbajo = (ImageView) findViewById(R.id.right);
-        buttonAbajo.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -202,8 +202,8 @@ public class MainActivity15 extends AppCompatActivity {
         });
 
         //Botón Pausa
-        ImageView buttonReset = findViewById(R.id.pausa);
-        buttonReset.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //pausa animación

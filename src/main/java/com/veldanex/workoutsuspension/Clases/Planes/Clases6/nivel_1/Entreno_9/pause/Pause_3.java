@@ -329,8 +329,8 @@ public class Pause_3 extends AppCompatActivity {
 
         // Skipping ahead opens the same screen the countdown would, but uses finish instead of
         // finishAffinity, so earlier activities stay on the back stack.
-        ImageView buttonE = (ImageView) findViewById(R.id.right);
-        buttonE.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

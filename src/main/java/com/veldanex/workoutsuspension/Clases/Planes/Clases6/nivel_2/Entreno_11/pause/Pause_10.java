@@ -245,8 +245,8 @@ public class Pause_10 extends AppCompatActivity {
         }.start();
 
         // Función botón cerrar
-        final ImageView clickme3 = (ImageView) findViewById(R.id.buttonClose);
-        clickme3.setOnClickListener(new View.OnClickListener(){
+        final ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick (View v){
                 new DialogCerrarRutina (Pause_10.this);
@@ -256,8 +256,8 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Función botón Share
-        final ImageView clickme = (ImageView) findViewById(R.id.buttonShare);
-        clickme.setOnClickListener(new View.OnClickListener(){
+        final ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick (View v){
                 gifImageView.stopAnimation();
@@ -270,8 +270,8 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Creamos el Listener del botón continuar
-        final ImageView clickme4 = (ImageView) findViewById(R.id.continuar);
-        clickme4.setOnClickListener(new View.OnClickListener(){
+        final ImageView continuarButton = (ImageView) findViewById(R.id.continuar);
+        continuarButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick (View v) {
                 if (!isPaused) return;
@@ -342,8 +342,8 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Creamos el Listener del botón Pause
-        final ImageView clickme2 = (ImageView) findViewById(R.id.pausa);
-        clickme2.setOnClickListener(new View.OnClickListener(){
+        final ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick (View v) {
 
@@ -361,8 +361,8 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Creamos el Listener del botón retroceder
-        final ImageView clickme5 = (ImageView) findViewById(R.id.left);
-        clickme5.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -390,8 +390,8 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Creamos el Listener del botón adelantar
-        final ImageView clickme6 = (ImageView) findViewById(R.id.right);
-        clickme6.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

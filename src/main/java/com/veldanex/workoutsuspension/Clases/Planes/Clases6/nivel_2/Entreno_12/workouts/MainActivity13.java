@@ -213,8 +213,8 @@ public class MainActivity13 extends AppCompatActivity {
                 }
             });
 
-            ImageView timer = this.findViewById(R.id.pausa);
-            timer.setOnClickListener(new View.OnClickListener() {
+            ImageView pausa = this.findViewById(R.id.pausa);
+            pausa.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     gifImageView.stopAnimation();
 

@@ -316,8 +316,8 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         //boton pausa -->
-        ImageView buttonTime = findViewById(R.id.pausa);
-        buttonTime.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -355,8 +355,8 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         //Boton siguiente
-        ImageView animacion = findViewById(R.id.right);
-        animacion.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -153,8 +153,8 @@ public class MainActivity7 extends AppCompatActivity {
 
         ////////BOTONES////////
         //BOTON DE PAUSA
-        ImageView isPausa = findViewById(R.id.pausa);
-        isPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView pausaButton = findViewById(R.id.pausa);
+        pausaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -169,8 +169,8 @@ public class MainActivity7 extends AppCompatActivity {
         });
 
         //BOTON DE CONTINUAR
-        ImageView isContinuar = findViewById(R.id.continuar);
-        isContinuar.setOnClickListener(new View.OnClickListener() {
+        ImageView continuarButton = findViewById(R.id.continuar);
+        continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

@@ -373,8 +373,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView dismiss = findViewById(R.id.left);
-        dismiss.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set so a running timer cancels on its next tick and cannot fire
@@ -396,8 +396,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView upd = findViewById(R.id.right);
-        upd.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Same as the back arrow: the flags stop the running timer so onFinish does not

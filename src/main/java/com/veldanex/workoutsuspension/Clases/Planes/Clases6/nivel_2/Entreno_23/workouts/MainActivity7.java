@@ -217,8 +217,8 @@ public class MainActivity7 extends AppCompatActivity {
                                      }
                                  }
         );
-        final ImageView circuitSelectionActivity = (ImageView) findViewById(R.id.left);
-        circuitSelectionActivity.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
                                                             // isCanceled is set before the activity leaves, so
@@ -242,8 +242,8 @@ public class MainActivity7 extends AppCompatActivity {
                                                         }
                                                     }
         );
-        final ImageView circuitSelectionActivity1 = (ImageView) findViewById(R.id.right);
-        circuitSelectionActivity1.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
                                                          @Override
                                                          public void onClick(View v) {
                                                              isPaused = true;

@@ -211,8 +211,8 @@ public class MainActivity12 extends AppCompatActivity {
         });
 
         //Pausar el Temporizador
-        ImageView imageViewTag = findViewById(R.id.pausa);
-        imageViewTag.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -239,8 +239,8 @@ public class Pause_13 extends AppCompatActivity {
         });
 
 
-        ImageView guardar = findViewById(R.id.continuar);
-        guardar.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {

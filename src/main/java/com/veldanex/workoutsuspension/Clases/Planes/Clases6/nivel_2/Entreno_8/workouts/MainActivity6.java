@@ -264,8 +264,8 @@ public class MainActivity6 extends AppCompatActivity {
 
 
         // Siguiente
-        ImageView buttonage = (ImageView) findViewById(R.id.right);
-        buttonage.setOnClickListener(new View.OnClickListener(){
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
 
                 isPaused = true;

@@ -240,8 +240,8 @@ public class Pause_9 extends AppCompatActivity {
 			}
 		});
 
-		final ImageView OK = (ImageView) findViewById(R.id.continuar);
-		OK.setOnClickListener(new View.OnClickListener() {
+		final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+		continuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!isPaused) return;

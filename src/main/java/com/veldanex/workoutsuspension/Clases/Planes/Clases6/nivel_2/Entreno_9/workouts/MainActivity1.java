@@ -229,8 +229,8 @@ public class MainActivity1 extends AppCompatActivity {
         });
 
         // right: saltar al descanso
-        ImageView stop = findViewById(R.id.right);
-        stop.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 isPaused = true;
                 // Setting isCanceled as well as isPaused keeps the running timer from updating or

@@ -203,8 +203,8 @@ public class MainActivity4 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonHome = findViewById(R.id.left);
-        buttonHome.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

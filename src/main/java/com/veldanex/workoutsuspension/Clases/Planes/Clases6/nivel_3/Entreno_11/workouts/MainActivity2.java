@@ -148,8 +148,8 @@ public class MainActivity2 extends AppCompatActivity
 
 
         // Continuar / pausar timer
-        ImageView buttonStop1;
-        buttonStop1 = (ImageView) findViewById(R.id.continuar);
+        ImageView continuar;
+        continuar = (ImageView) findViewById(R.id.continuar);
         ImageView buttonStop2;
         buttonStop2 = (ImageView) findViewById(R.id.pausa);
 
@@ -165,7 +165,7 @@ public class MainActivity2 extends AppCompatActivity
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        buttonStop1.setOnClickListener(new View.OnClickListener()
+        continuar.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v) {
                 if (!isPaused) return;

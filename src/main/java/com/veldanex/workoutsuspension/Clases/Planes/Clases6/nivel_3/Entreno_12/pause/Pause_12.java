@@ -310,8 +310,8 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        ImageView fin = findViewById(R.id.right);
-        fin.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

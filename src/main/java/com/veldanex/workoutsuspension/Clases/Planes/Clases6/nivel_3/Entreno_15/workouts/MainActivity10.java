@@ -203,8 +203,8 @@ public class MainActivity10 extends AppCompatActivity {
             }
         });
 
-        ImageView restartButton = (ImageView) findViewById(R.id.left);
-        restartButton.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set so a running timer cancels on its next tick and cannot also

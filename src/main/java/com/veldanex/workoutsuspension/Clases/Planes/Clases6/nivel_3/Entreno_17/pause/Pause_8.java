@@ -312,8 +312,8 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonR = (ImageView) findViewById(R.id.left);
-        buttonR.setOnClickListener(new View.OnClickListener(){
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -333,8 +333,8 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonL = (ImageView) findViewById(R.id.right);
-        buttonL.setOnClickListener(new View.OnClickListener(){
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -139,8 +139,8 @@ public class MainActivity7 extends AppCompatActivity {
 		mBottomBanner = (AdView)findViewById(R.id.av_bottom_banner);
 		setUpBottomBanner();
 
-		ImageView buttonPara = findViewById(R.id.continuar);
-		buttonPara.setOnClickListener(new View.OnClickListener() {
+		ImageView continuar = findViewById(R.id.continuar);
+		continuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!isPaused) return;

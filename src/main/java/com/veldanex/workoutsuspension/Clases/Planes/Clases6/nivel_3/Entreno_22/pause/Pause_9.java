@@ -269,8 +269,8 @@ public class Pause_9 extends AppCompatActivity {
         });
 
 
-        ImageView buttonSkip = (ImageView) findViewById(R.id.continuar);
-        buttonSkip.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

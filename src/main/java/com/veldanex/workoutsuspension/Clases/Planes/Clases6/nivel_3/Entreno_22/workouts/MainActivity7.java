@@ -200,8 +200,8 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        ImageView segundoplano = findViewById(R.id.pausa);
-        segundoplano.setOnClickListener(new View.OnClickListener() {
+        ImageView pausaButton = findViewById(R.id.pausa);
+        pausaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

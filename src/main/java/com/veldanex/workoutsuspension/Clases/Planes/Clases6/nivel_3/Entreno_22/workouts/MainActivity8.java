@@ -195,9 +195,9 @@ public class MainActivity8 extends AppCompatActivity {
 
         });
 
-        ImageView uno = (ImageView) findViewById(R.id.pausa);
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
 
-        uno.setOnClickListener(new View.OnClickListener() {
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

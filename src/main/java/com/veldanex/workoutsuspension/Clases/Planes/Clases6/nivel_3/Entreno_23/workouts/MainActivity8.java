@@ -252,8 +252,8 @@ public class MainActivity8 extends AppCompatActivity {
 
 //--------SALTAR EJERCICIO ANTERIOR------------
 
-        ImageView comoenun = (ImageView)findViewById(R.id.left);
-        comoenun.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView)findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

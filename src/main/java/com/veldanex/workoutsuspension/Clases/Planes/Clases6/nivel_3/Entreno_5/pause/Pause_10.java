@@ -333,8 +333,8 @@ public class Pause_10 extends AppCompatActivity {
         });
 
 
-        ImageView textPausa = (ImageView) findViewById(R.id.pausa);
-        textPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

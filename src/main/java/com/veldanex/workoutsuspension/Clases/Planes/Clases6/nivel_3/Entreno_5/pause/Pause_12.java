@@ -300,8 +300,8 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // PAUSA------------------------------------------------------------------
-        ImageView buttonLocate = findViewById(R.id.pausa);
-        buttonLocate.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.stopAnimation();

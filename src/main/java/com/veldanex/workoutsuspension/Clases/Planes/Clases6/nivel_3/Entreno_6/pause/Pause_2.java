@@ -263,8 +263,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView soltarEntreno = (ImageView) findViewById(R.id.pausa);
-        soltarEntreno.setOnClickListener(new View.OnClickListener() {
+        ImageView pausaButton = (ImageView) findViewById(R.id.pausa);
+        pausaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

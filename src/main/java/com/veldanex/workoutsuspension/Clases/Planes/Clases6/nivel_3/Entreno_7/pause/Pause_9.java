@@ -282,8 +282,8 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPauseOff = findViewById(R.id.pausa);
-        buttonPauseOff.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

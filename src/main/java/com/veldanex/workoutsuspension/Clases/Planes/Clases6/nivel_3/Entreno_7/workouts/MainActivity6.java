@@ -290,8 +290,8 @@ public class MainActivity6 extends AppCompatActivity{
 
 
         //IR A PAUSA SIGUIENTE
-        ImageView mark = (ImageView) findViewById(R.id.right);
-        mark.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

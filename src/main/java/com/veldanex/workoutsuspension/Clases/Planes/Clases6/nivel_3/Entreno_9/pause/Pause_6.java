@@ -365,8 +365,8 @@ public class Pause_6 extends AppCompatActivity
         //---------------------
         //---------------------
         //Pause
-        ImageView buttonEnd = (ImageView) findViewById(R.id.pausa);
-        buttonEnd.setOnClickListener(new View.OnClickListener()
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
