@@ -494,13 +494,13 @@ public class Clase6Nivel2Entreno4 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_menu);
 
-            ImageView BtnSearch = dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
 
             Button BtnPro = dialog.findViewById(R.id.buttonPro);
             Button BtnApps = dialog.findViewById(R.id.buttonOtherApps);
 
 //Close
-            BtnSearch.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     dialog.dismiss();

@@ -490,7 +490,7 @@ public class Pause_7 extends AppCompatActivity{
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView cancelar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button btGuardar = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button btVolver = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             cancelar.setOnClickListener(new View.OnClickListener() {
@@ -499,7 +499,7 @@ public class Pause_7 extends AppCompatActivity{
                     dialog.dismiss();
                 }
             });
-            btGuardar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Marks the countdown as cancelled so its next tick stops it, then returns to

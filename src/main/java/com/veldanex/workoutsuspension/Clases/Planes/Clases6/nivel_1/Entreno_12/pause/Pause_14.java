@@ -398,7 +398,7 @@ public class Pause_14 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView buttonCerrar_c = dialog.findViewById(R.id.buttonCerrar);
             Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
-            Button btnlogin = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar_c.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -424,7 +424,7 @@ public class Pause_14 extends AppCompatActivity {
                 }
             });
 
-            btnlogin.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

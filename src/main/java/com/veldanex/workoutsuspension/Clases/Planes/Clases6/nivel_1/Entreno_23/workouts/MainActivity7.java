@@ -376,8 +376,8 @@ public class MainActivity7 extends AppCompatActivity {
                 }
             });
             // Botón salir
-            Button buttonGuardar = (Button) dialog.findViewById(R.id.buttonSalir);
-            buttonGuardar.setOnClickListener(new View.OnClickListener() {
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stops the timer before leaving. finishAffinity clears this task's

@@ -375,7 +375,7 @@ public class Pause_4 extends AppCompatActivity {
 
             ImageView buttonSalir = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonCerrarRutina = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonGuardarRutina = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -396,7 +396,7 @@ public class Pause_4 extends AppCompatActivity {
                 }
             });
 
-            buttonGuardarRutina.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

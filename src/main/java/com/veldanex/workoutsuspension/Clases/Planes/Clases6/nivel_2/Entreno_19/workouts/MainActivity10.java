@@ -439,9 +439,9 @@ public class MainActivity10 extends AppCompatActivity {
 
             ImageView buttonCerrar = (ImageView)dialog.findViewById(R.id.buttonCerrar);
 
-            Button btn_jaaa = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
 
-            Button btn_jajaia = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
             buttonCerrar.setOnClickListener(new View.OnClickListener()
@@ -454,7 +454,7 @@ public class MainActivity10 extends AppCompatActivity {
                 }
             });
 
-            btn_jaaa.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
 
                 // The exit button sets isCanceled so the countdown stops without moving on to the
                 // next pause. finishAffinity closes this task's activities before the plan screen
@@ -471,7 +471,7 @@ public class MainActivity10 extends AppCompatActivity {
 
             });
 
-            btn_jajaia.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
 

@@ -439,7 +439,7 @@ public class MainActivity3 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView cerrarDialog = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button btnMantenerDispositivo = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button btncontinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             cerrarDialog.setOnClickListener(new View.OnClickListener() {
@@ -449,7 +449,7 @@ public class MainActivity3 extends AppCompatActivity {
                 }
             });
 
-            btnMantenerDispositivo.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent myIntent = new Intent(MainActivity3.this.getApplicationContext(), Clase6Nivel2Entreno23.class);

@@ -378,13 +378,13 @@ public class MainActivity2 extends AppCompatActivity {
 
             dialogporcentaje.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView greatButton = (ImageView)dialogporcentaje.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView)dialogporcentaje.findViewById(R.id.buttonCerrar);
 
             final Button buttonSalir = (Button) dialogporcentaje.findViewById(R.id.buttonSalir);
 
             final Button buttonStart = (Button) dialogporcentaje.findViewById(R.id.buttonContinuar);
 
-            greatButton.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialogporcentaje.dismiss();

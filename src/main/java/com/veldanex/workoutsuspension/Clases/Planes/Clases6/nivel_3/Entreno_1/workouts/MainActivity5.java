@@ -391,7 +391,7 @@ public class MainActivity5 extends AppCompatActivity
 
             ImageView btnCerrarDialog = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button btnSalir = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button btnActualizar = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             btnCerrarDialog.setOnClickListener(new View.OnClickListener()
             {
@@ -418,7 +418,7 @@ public class MainActivity5 extends AppCompatActivity
                 }
             });
 
-            btnActualizar.setOnClickListener(new View.OnClickListener()
+            buttonContinuar.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

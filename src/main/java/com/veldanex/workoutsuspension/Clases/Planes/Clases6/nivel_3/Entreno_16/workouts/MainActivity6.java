@@ -352,9 +352,9 @@ public class MainActivity6 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button buttonSalir, buttonRepetir;
+            Button buttonSalir, buttonContinuar;
             buttonSalir = dialog.findViewById(R.id.buttonSalir);
-            buttonRepetir = dialog.findViewById(R.id.buttonContinuar);
+            buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -381,7 +381,7 @@ public class MainActivity6 extends AppCompatActivity {
                 }
             });
 
-            buttonRepetir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

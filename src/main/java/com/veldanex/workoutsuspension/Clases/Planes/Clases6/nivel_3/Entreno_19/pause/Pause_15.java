@@ -404,7 +404,7 @@ public class Pause_15 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView close = dialog.findViewById(R.id.buttonCerrar);
-            Button btnTryAgain = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             close.setOnClickListener(new View.OnClickListener() {
@@ -414,7 +414,7 @@ public class Pause_15 extends AppCompatActivity {
                 }
             });
 
-            btnTryAgain.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Setting isCanceled stops the running timer, so its onFinish cannot launch
