@@ -117,14 +117,14 @@ public class Pause_7 extends AppCompatActivity {
         img.setImageResource(R.drawable.clases_07);
 
         // --------------- linkea ventana detalle ejercicio ---------
-        LinearLayout izzi = findViewById(R.id.info);
+        LinearLayout info = findViewById(R.id.info);
         // Final copies let the anonymous click listener read these values.
         final String finalTitulo = titulo;
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        izzi.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The timer is paused before opening the detail screen. It stays paused when the

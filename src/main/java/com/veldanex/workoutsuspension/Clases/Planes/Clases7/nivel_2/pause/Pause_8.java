@@ -224,8 +224,8 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPlay2 = (ImageView) findViewById(R.id.buttonShare);
-        buttonPlay2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

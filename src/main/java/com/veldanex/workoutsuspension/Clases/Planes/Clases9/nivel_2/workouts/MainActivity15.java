@@ -64,8 +64,8 @@ public class MainActivity15 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         //BOTON INFO CLASES
-        ImageView appBar = findViewById(R.id.buttonInfoClases);
-        appBar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -252,8 +252,8 @@ public class MainActivity15 extends AppCompatActivity {
         fab_next.setVisibility(View.GONE);
 
         //FLECHA CERRAR
-        ImageView cerrarShare = findViewById(R.id.buttonClose);
-        cerrarShare.setOnClickListener((new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener((new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogCerrarRutina alert = new DialogCerrarRutina(MainActivity15.this);
@@ -264,8 +264,8 @@ public class MainActivity15 extends AppCompatActivity {
         }));
 
         //FLECHA SHARE
-        ImageView cerrarShare1 = findViewById(R.id.buttonShare);
-        cerrarShare1.setOnClickListener((new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener((new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

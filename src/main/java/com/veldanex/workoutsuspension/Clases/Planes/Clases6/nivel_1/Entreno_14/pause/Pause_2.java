@@ -138,8 +138,8 @@ public class Pause_2 extends AppCompatActivity {
         final String desc2 = ejercicioDesc;
         final String gif2 = ejercicioGif;
         final String video2 = ejercicioVideo;
-        final LinearLayout intent2 = findViewById(R.id.info);
-            intent2.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = findViewById(R.id.info);
+            info.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     gifImageView.stopAnimation();
                     isPaused = true;

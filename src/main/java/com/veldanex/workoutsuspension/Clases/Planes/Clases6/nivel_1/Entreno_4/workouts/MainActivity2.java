@@ -116,8 +116,8 @@ public class MainActivity2 extends AppCompatActivity {
 
         ((ImageView) findViewById(R.id.ejer2)).setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout adsMain = (LinearLayout)findViewById(R.id.info);
-        adsMain.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout)findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 

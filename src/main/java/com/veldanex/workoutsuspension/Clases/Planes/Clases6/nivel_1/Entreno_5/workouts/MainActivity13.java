@@ -269,8 +269,8 @@ public class MainActivity13 extends AppCompatActivity {
         });
 
 
-        ImageView shardit = findViewById(R.id.buttonShare);
-        shardit.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -219,8 +219,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         }.start();
 
-        ImageView buttonReportar = (ImageView) findViewById(R.id.buttonClose);
-        buttonReportar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new Pause_2.DialogCerrarRutina(Pause_2.this);

@@ -82,9 +82,9 @@ public class Pause_9 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView buttonSettings = (ImageView) findViewById(R.id.buttonInfoClases);
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
 
-        buttonSettings.setOnClickListener(new View.OnClickListener() {
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stopping the GIF and setting isPaused halts the countdown while the info dialog

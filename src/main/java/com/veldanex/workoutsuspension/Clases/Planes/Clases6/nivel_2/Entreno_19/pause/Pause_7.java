@@ -107,8 +107,8 @@ public class Pause_7 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        final LinearLayout blur = findViewById(R.id.info);
-        blur.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 gifImageView.stopAnimation();

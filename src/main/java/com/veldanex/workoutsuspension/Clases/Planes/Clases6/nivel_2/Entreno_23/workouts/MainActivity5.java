@@ -279,8 +279,8 @@ public class MainActivity5 extends AppCompatActivity  {
         });
 
         //actividad para cuadro de diálogo
-        ImageView dialogo = findViewById(R.id.buttonClose);
-        dialogo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogCerrarRutina dialog = new DialogCerrarRutina(MainActivity5.this);

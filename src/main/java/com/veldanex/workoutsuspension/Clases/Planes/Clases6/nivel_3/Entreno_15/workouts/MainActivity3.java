@@ -122,9 +122,9 @@ public class MainActivity3 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.ejer3)).setImageResource(R.drawable.ic_tool_8);
 
 
-        final LinearLayout window = findViewById(R.id.info);
+        final LinearLayout info = findViewById(R.id.info);
 
-        window.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

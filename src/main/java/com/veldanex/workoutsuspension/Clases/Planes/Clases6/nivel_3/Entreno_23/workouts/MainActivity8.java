@@ -70,8 +70,8 @@ public class MainActivity8 extends AppCompatActivity {
 
 
 //-----------------------INICIANDO VARIABLES DEL EJERCICIO ACTUAL-------------------------//
-        ImageView buttonReset = (ImageView)findViewById(R.id.buttonInfoClases);
-        buttonReset.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView)findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
