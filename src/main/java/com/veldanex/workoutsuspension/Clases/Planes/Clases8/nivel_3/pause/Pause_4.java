@@ -111,8 +111,8 @@ public class Pause_4 extends AppCompatActivity {
         ejerciciosIcon.setImageResource(R.drawable.ic_ejercicios);
         ejerciciosIcon.setColorFilter(ContextCompat.getColor(Pause_4.this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView moldeador = (ImageView) findViewById(R.id.image);
-        moldeador.setImageResource(R.drawable.clases_07);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_07);
 
         // Final copies let the click listener below read these values.
         final String titulo = ejercicioName;

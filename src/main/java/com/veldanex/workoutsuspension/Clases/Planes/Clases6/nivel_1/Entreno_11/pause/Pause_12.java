@@ -106,8 +106,8 @@ public class Pause_12 extends AppCompatActivity {
         entre.setImageResource(R.drawable.ic_ejercicios);
         entre.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView friestServe = (ImageView) findViewById(R.id.image);
-        friestServe.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         final String titu = ejercicioName;
         final String des = ejercicioDesc;

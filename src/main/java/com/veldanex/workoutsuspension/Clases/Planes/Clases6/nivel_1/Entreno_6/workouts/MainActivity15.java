@@ -108,8 +108,8 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView demobilizer = findViewById(R.id.ejer15);
-        demobilizer.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_tool_8);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The exercise lasts 35 seconds. Both the timers and the progress scale depend on this

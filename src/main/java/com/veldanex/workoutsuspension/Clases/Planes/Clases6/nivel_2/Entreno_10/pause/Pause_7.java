@@ -100,8 +100,8 @@ public class Pause_7 extends AppCompatActivity {
         objetivo2.setImageResource(R.drawable.ic_ejercicios);
         objetivo2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView levance = (ImageView) findViewById(R.id.image);
-        levance.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         // Final copies let the anonymous click listener below capture these values.
         final String finalEjercicioName1 = ejercicioName;

@@ -118,12 +118,12 @@ public class MainActivity11 extends AppCompatActivity {
                 // Stops the countdown while the detail screen is open. The user resumes with the
                 // continue button.
                 isPaused = true;
-                Intent ideatoc = new Intent(MainActivity11.this, DetailActivityClases.class);
-                ideatoc.putExtra("titulo",titu);
-                ideatoc.putExtra("desc",des);
-                ideatoc.putExtra("gif",gif);
-                ideatoc.putExtra("video",video);
-                startActivity(ideatoc);
+                Intent intent = new Intent(MainActivity11.this, DetailActivityClases.class);
+                intent.putExtra("titulo",titu);
+                intent.putExtra("desc",des);
+                intent.putExtra("gif",gif);
+                intent.putExtra("video",video);
+                startActivity(intent);
             }
         });
 

@@ -108,9 +108,9 @@ public class Pause_10 extends AppCompatActivity {
 
 
         // Icono de ejercicios
-        ImageView myosin = (ImageView) findViewById(R.id.ejer10);
-        myosin.setImageResource(R.drawable.ic_ejercicios);
-        myosin.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Imagen de la clase
         ImageView image = (ImageView) findViewById(R.id.image);

@@ -108,9 +108,9 @@ public class Pause_11 extends AppCompatActivity {
 
 
         // Icono de ejercicios
-        ImageView myosin = (ImageView) findViewById(R.id.ejer11);
-        myosin.setImageResource(R.drawable.ic_ejercicios);
-        myosin.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Imagen de la clase
         ImageView image = (ImageView) findViewById(R.id.image);

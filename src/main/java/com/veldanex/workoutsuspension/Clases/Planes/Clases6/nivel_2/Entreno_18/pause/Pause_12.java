@@ -108,9 +108,9 @@ public class Pause_12 extends AppCompatActivity {
 
 
         // Icono de ejercicios
-        ImageView myosin = (ImageView) findViewById(R.id.ejer12);
-        myosin.setImageResource(R.drawable.ic_ejercicios);
-        myosin.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Imagen de la clase
         ImageView image = (ImageView) findViewById(R.id.image);

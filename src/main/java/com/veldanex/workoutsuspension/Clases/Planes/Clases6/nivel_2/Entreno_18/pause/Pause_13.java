@@ -108,9 +108,9 @@ public class Pause_13 extends AppCompatActivity {
 
 
         // Icono de ejercicios
-        ImageView myosin = (ImageView) findViewById(R.id.ejer13);
-        myosin.setImageResource(R.drawable.ic_ejercicios);
-        myosin.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Imagen de la clase
         ImageView image = (ImageView) findViewById(R.id.image);

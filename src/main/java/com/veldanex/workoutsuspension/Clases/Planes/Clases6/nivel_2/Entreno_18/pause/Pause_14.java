@@ -108,9 +108,9 @@ public class Pause_14 extends AppCompatActivity {
 
 
         // Icono de ejercicios
-        ImageView myosin = (ImageView) findViewById(R.id.ejer14);
-        myosin.setImageResource(R.drawable.ic_ejercicios);
-        myosin.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Imagen de la clase
         ImageView image = (ImageView) findViewById(R.id.image);

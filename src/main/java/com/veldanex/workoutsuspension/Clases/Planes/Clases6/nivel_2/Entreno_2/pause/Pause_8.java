@@ -138,14 +138,14 @@ public class Pause_8 extends AppCompatActivity {
         // and this one has fewer exercises.
         ImageView que = findViewById(R.id.ejer11);
         que.setVisibility(View.GONE);
-        ImageView quex = findViewById(R.id.ejer12);
-        quex.setVisibility(View.GONE);
-        ImageView quey = findViewById(R.id.ejer13);
-        quey.setVisibility(View.GONE);
-        ImageView quez = findViewById(R.id.ejer14);
-        quez.setVisibility(View.GONE);
-        ImageView quezz = findViewById(R.id.ejer15);
-        quezz.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
 

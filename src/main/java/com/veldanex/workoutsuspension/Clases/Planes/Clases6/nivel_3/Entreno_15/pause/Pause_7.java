@@ -58,8 +58,8 @@ public class Pause_7 extends AppCompatActivity {
 
 
     @Override
-    protected void onCreate(Bundle pavadojimas) {
-        super.onCreate(pavadojimas);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
