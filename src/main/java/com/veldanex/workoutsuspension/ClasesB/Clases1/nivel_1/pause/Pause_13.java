@@ -346,7 +346,7 @@ public class Pause_13 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button btn_illinois = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button btn_cancel = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -357,7 +357,7 @@ public class Pause_13 extends AppCompatActivity {
             });
 
 
-            btn_illinois.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Cancels the countdown before leaving so its onFinish does not open the next

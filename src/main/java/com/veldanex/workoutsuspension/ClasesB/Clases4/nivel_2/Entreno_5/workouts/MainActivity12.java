@@ -423,7 +423,7 @@ public class MainActivity12 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCerrarRutina = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonSalitTruturaina = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuarRutina = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
@@ -436,7 +436,7 @@ public class MainActivity12 extends AppCompatActivity {
                 }
             });
 
-            buttonSalitTruturaina.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Cancel first so the timer stops, then clear the whole task and reopen the
