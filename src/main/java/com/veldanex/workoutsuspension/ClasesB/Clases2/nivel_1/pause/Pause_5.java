@@ -111,8 +111,8 @@ public class Pause_5 extends AppCompatActivity {
         mEjercicio5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
-        ImageView mImageObstaculos = findViewById(R.id.image);
-        mImageObstaculos.setImageResource(R.drawable.clases_b_02);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         LinearLayout l = findViewById(R.id.info);
         l.setOnClickListener(new View.OnClickListener() {

@@ -105,8 +105,8 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView imagen = findViewById(R.id.ejer5);
         imagen.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout clicktoazul = (LinearLayout) findViewById(R.id.info);
-        clicktoazul.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -124,8 +124,8 @@ public class MainActivity6 extends AppCompatActivity {
         ImageView Ejer = (ImageView) findViewById(R.id.ejer6);
         Ejer.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout info_forte = (LinearLayout) findViewById(R.id.info);
-        info_forte.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoLayout = (LinearLayout) findViewById(R.id.info);
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -131,8 +131,8 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView slot4 = findViewById(R.id.ejer3);
         slot4.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout lleneo = findViewById(R.id.info);
-        lleneo.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -114,8 +114,8 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView iconEjem = (ImageView) findViewById(R.id.ejer5);
         iconEjem.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout luBottomSheet = (LinearLayout) findViewById(R.id.info);
-        luBottomSheet.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;

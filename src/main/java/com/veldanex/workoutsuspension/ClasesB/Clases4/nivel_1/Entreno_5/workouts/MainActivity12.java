@@ -138,8 +138,8 @@ public class MainActivity12 extends AppCompatActivity {
         imageView12.setImageResource(R.drawable.ic_tool_8);
 
         // Logica Click para ejercicios
-        LinearLayout layuIt = findViewById(R.id.info);
-        layuIt.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

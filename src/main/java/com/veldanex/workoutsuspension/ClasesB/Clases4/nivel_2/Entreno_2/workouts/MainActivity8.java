@@ -106,8 +106,8 @@ public class MainActivity8 extends AppCompatActivity {
         ImageView ejer8 = findViewById(R.id.ejer8);
         ejer8.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout textTienda = findViewById(R.id.info);
-        textTienda.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;

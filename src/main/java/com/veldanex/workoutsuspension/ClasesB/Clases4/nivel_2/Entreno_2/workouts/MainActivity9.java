@@ -106,8 +106,8 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView ejer9 = findViewById(R.id.ejer9);
         ejer9.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout textTienda = findViewById(R.id.info);
-        textTienda.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;

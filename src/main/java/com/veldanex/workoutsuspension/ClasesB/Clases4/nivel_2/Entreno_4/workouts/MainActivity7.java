@@ -98,8 +98,8 @@ public class MainActivity7 extends AppCompatActivity {
         ImageView mImageView = findViewById(R.id.ejer7);
         mImageView.setImageResource(R.drawable.ic_tool_8);
 
-        final LinearLayout deckard = (LinearLayout) findViewById(R.id.info);
-        deckard.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
