@@ -78,8 +78,8 @@ public class MainActivity12 extends AppCompatActivity {
         ejercicioVideo = "X4llxIUyG6s";
         ejercicioNext = getResources().getString(R.string.trx_12);
 
-        ImageView stage = findViewById(R.id.image);
-        stage.setImageResource(R.drawable.clases_b_01);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
         TextView titulo =findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
 

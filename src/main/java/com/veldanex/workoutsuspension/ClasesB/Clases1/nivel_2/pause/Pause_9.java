@@ -109,8 +109,8 @@ public class Pause_9 extends AppCompatActivity {
         ejer9.setImageResource(R.drawable.ic_ejercicios);
         ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView peso = findViewById(R.id.image);
-        peso.setImageResource(R.drawable.clases_b_01);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
 
         final String titulos = ejercicioName;
         final String desc = ejercicioDesc;

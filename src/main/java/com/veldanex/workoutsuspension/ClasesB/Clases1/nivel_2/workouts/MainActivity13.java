@@ -127,8 +127,8 @@ public class MainActivity13 extends AppCompatActivity {
         ejercicioVideo = "0ClPx1LCoBg";
         ejercicioNext = resources.getString(R.string.trx_13);
 
-        ImageView imgevo = (ImageView) findViewById(R.id.image);
-        imgevo.setImageResource(R.drawable.clases_b_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
 
         TextView titulovo = (TextView) findViewById(R.id.titulo);
         titulovo.setText(ejercicioName);

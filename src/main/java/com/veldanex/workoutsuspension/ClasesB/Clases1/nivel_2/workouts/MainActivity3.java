@@ -127,8 +127,8 @@ public class MainActivity3 extends AppCompatActivity {
         ejercicioVideo = "S8EtXsz4uhk";
         ejercicioNext = resources.getString(R.string.trx_01);
 
-        ImageView imgevo = (ImageView) findViewById(R.id.image);
-        imgevo.setImageResource(R.drawable.clases_b_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
 
         TextView titulovo = (TextView) findViewById(R.id.titulo);
         titulovo.setText(ejercicioName);

@@ -127,8 +127,8 @@ public class MainActivity5 extends AppCompatActivity {
         ejercicioVideo = "71elshiqis0";
         ejercicioNext = resources.getString(R.string.trx_04);
 
-        ImageView imgevo = (ImageView) findViewById(R.id.image);
-        imgevo.setImageResource(R.drawable.clases_b_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
 
         TextView titulovo = (TextView) findViewById(R.id.titulo);
         titulovo.setText(ejercicioName);

@@ -127,8 +127,8 @@ public class MainActivity6 extends AppCompatActivity {
         ejercicioVideo = "YydaGr2-88o";
         ejercicioNext = resources.getString(R.string.trx_05);
 
-        ImageView imgevo = (ImageView) findViewById(R.id.image);
-        imgevo.setImageResource(R.drawable.clases_b_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
 
         TextView titulovo = (TextView) findViewById(R.id.titulo);
         titulovo.setText(ejercicioName);

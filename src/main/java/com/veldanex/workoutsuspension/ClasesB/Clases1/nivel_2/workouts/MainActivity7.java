@@ -127,8 +127,8 @@ public class MainActivity7 extends AppCompatActivity {
         ejercicioVideo = "Le_HtGd7_SU";
         ejercicioNext = resources.getString(R.string.trx_06);
 
-        ImageView imgevo = (ImageView) findViewById(R.id.image);
-        imgevo.setImageResource(R.drawable.clases_b_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
 
         TextView titulovo = (TextView) findViewById(R.id.titulo);
         titulovo.setText(ejercicioName);

@@ -83,10 +83,10 @@ public class MainActivity12 extends AppCompatActivity {
         ejercicioVideo = "X4llxIUyG6s";
         ejercicioNext = getResources().getString(R.string.trx_12);
 
-        ImageView ivSailors = findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
         TextView tvTitulo = findViewById(R.id.titulo);
 
-        ivSailors.setImageResource(R.drawable.clases_b_01);
+        image.setImageResource(R.drawable.clases_b_01);
         tvTitulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);

@@ -83,10 +83,10 @@ public class MainActivity13 extends AppCompatActivity {
         ejercicioVideo = "0ClPx1LCoBg";
         ejercicioNext = getResources().getString(R.string.trx_13);
 
-        ImageView ivSailors = findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
         TextView tvTitulo = findViewById(R.id.titulo);
 
-        ivSailors.setImageResource(R.drawable.clases_b_01);
+        image.setImageResource(R.drawable.clases_b_01);
         tvTitulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);

@@ -112,8 +112,8 @@ public class Pause_13 extends AppCompatActivity{
         ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),PorterDuff.Mode.SRC_IN);
 
         // imgen side1
-        ImageView sideView = (ImageView) findViewById(R.id.image);
-        sideView.setImageResource(R.drawable.clases_b_10);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_10);
 
         // Details Button
         final String titulo_ = ejercicioName;

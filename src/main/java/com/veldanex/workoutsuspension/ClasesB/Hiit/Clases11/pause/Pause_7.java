@@ -119,8 +119,8 @@ public class Pause_7 extends AppCompatActivity {
         nombre.setImageResource(R.drawable.ic_ejercicios);
         nombre.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView secundario = findViewById(R.id.image);
-        secundario.setImageResource(R.drawable.clases_b_10);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_10);
 
         // Copied into locals so that the click listener below can capture them.
         String titulo2 = ejercicioName;

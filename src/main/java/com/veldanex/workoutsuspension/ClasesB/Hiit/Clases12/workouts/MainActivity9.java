@@ -94,8 +94,8 @@ public class MainActivity9 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.trx_03);
 
         // background
-        ImageView imageRandom = findViewById(R.id.image);
-        imageRandom.setImageResource(R.drawable.clases_b_10);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_10);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

@@ -139,8 +139,8 @@ public class Pause_15 extends AppCompatActivity {
         ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView media = (ImageView) findViewById(R.id.image);
-        media.setImageResource(R.drawable.clases_b_10);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_10);
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
