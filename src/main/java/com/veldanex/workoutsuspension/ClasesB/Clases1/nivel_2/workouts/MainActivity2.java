@@ -153,8 +153,8 @@ public class MainActivity2 extends AppCompatActivity {
         g    = ejercicioGif;
         v    = ejercicioVideo;
 
-        ImageView imgev2 = (ImageView) findViewById(R.id.ejer2);
-        imgev2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {

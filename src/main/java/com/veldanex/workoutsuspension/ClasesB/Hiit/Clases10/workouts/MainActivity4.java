@@ -104,8 +104,8 @@ public class MainActivity4 extends AppCompatActivity {
         } catch (IOException ex) {}
 
 
-        ImageView itooll = (ImageView)findViewById(R.id.ejer4);
-        itooll.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView)findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         // Final copies so the click listener below can capture them.
         final String titu = ejercicioName;

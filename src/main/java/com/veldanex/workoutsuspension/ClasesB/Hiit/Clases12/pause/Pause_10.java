@@ -110,9 +110,9 @@ public class Pause_10 extends AppCompatActivity{
 
         }
 
-        ImageView imageRM = findViewById(R.id.ejer10);
-        imageRM.setImageResource(R.drawable.ic_ejercicios);
-        imageRM.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView fotoEjercicio = findViewById(R.id.image);
         fotoEjercicio.setImageResource(R.drawable.clases_b_10);

@@ -110,9 +110,9 @@ public class Pause_11 extends AppCompatActivity{
 
         }
 
-        ImageView imageRM = findViewById(R.id.ejer11);
-        imageRM.setImageResource(R.drawable.ic_ejercicios);
-        imageRM.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView fotoEjercicio = findViewById(R.id.image);
         fotoEjercicio.setImageResource(R.drawable.clases_b_10);

@@ -117,8 +117,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         // The ejer6 view is given the ic_tool_8 icon here.
-        ImageView te8 = findViewById(R.id.ejer6);
-        te8.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
@@ -256,8 +256,8 @@ public class MainActivity6 extends AppCompatActivity {
             }
         });
 
-        ImageView sController = findViewById(R.id.buttonShare);
-        sController.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -113,16 +113,16 @@ public class Pause_4 extends AppCompatActivity {
 			}
 		});
 
-		ImageView undene = (ImageView) findViewById(R.id.ejer11);
-		undene.setVisibility(View.GONE);
-		undene = (ImageView) findViewById(R.id.ejer12);
-		undene.setVisibility(View.GONE);
-		undene = (ImageView) findViewById(R.id.ejer13);
-		undene.setVisibility(View.GONE);
-		undene = (ImageView) findViewById(R.id.ejer14);
-		undene.setVisibility(View.GONE);
-		undene = (ImageView) findViewById(R.id.ejer15);
-		undene.setVisibility(View.GONE);
+		ImageView ejer = (ImageView) findViewById(R.id.ejer11);
+		ejer.setVisibility(View.GONE);
+		ejer = (ImageView) findViewById(R.id.ejer12);
+		ejer.setVisibility(View.GONE);
+		ejer = (ImageView) findViewById(R.id.ejer13);
+		ejer.setVisibility(View.GONE);
+		ejer = (ImageView) findViewById(R.id.ejer14);
+		ejer.setVisibility(View.GONE);
+		ejer = (ImageView) findViewById(R.id.ejer15);
+		ejer.setVisibility(View.GONE);
 
 		mBottomBanner = findViewById(R.id.av_bottom_banner);
 		setUpBottomBanner();
@@ -359,11 +359,11 @@ public class Pause_4 extends AppCompatActivity {
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-			ImageView undene = dialog.findViewById(R.id.buttonCerrar);
+			ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
 			Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
 			Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
-			undene.setOnClickListener(new View.OnClickListener() {
+			buttonCerrar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					dialog.dismiss();

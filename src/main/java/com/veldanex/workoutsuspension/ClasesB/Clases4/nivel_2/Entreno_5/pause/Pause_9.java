@@ -103,9 +103,9 @@ public class Pause_9 extends AppCompatActivity {
         }
 
         //Image paginación
-        final ImageView paginacion = findViewById(R.id.ejer9);
-        paginacion.setImageResource(R.drawable.ic_ejercicios);
-        paginacion.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Imagen countdown
         final ImageView image = findViewById(R.id.image);
@@ -208,8 +208,8 @@ public class Pause_9 extends AppCompatActivity {
         }.start();
 
         //Red dialog salir del workout
-        final ImageView workoutSuspension = findViewById(R.id.buttonClose);
-        workoutSuspension.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is shown before the animation and countdown stop. The pause flag
