@@ -677,8 +677,8 @@ public class Clase10Activity extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_menu);
 
             ImageView close_button = dialog.findViewById(R.id.buttonCerrar);
-            Button shareButton = dialog.findViewById(R.id.buttonPro);
-            Button reportButton = dialog.findViewById(R.id.buttonOtherApps);
+            Button buttonPro = dialog.findViewById(R.id.buttonPro);
+            Button buttonOtherApps = dialog.findViewById(R.id.buttonOtherApps);
 
             close_button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -687,7 +687,7 @@ public class Clase10Activity extends AppCompatActivity {
                 }
             });
 
-            shareButton.setOnClickListener(new View.OnClickListener() {
+            buttonPro.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -696,7 +696,7 @@ public class Clase10Activity extends AppCompatActivity {
                 }
             });
 
-            reportButton.setOnClickListener(new View.OnClickListener() {
+            buttonOtherApps.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -248,8 +248,8 @@ public class MainActivity10 extends AppCompatActivity {
             }
         });
 
-        ImageView btTwitter = findViewById(R.id.buttonShare);
-        btTwitter.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -243,8 +243,8 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView tweet = (ImageView) findViewById(R.id.buttonShare);
-        tweet.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

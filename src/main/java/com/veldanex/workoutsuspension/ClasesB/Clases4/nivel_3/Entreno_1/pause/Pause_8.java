@@ -219,8 +219,8 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         // Continue does nothing while the countdown runs, so only one timer counts down.
-        ImageView aktualisieren = (ImageView)findViewById(R.id.continuar);
-        aktualisieren.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView)findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

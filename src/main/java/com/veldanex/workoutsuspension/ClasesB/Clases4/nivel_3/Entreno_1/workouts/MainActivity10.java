@@ -453,7 +453,7 @@ public class MainActivity10 extends AppCompatActivity {
             dialogo_cerrar_rutina.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             //
             ImageView exitTrainer = dialogo_cerrar_rutina.findViewById(R.id.buttonCerrar);
-            Button exitShuffle = dialogo_cerrar_rutina.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialogo_cerrar_rutina.findViewById(R.id.buttonSalir);
             Button exitCancel = dialogo_cerrar_rutina.findViewById(R.id.buttonContinuar);
             //
             exitTrainer.setOnClickListener(new View.OnClickListener() {
@@ -465,7 +465,7 @@ public class MainActivity10 extends AppCompatActivity {
                 }
             });
             //
-            exitShuffle.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Stops the countdown so the routine screen is not followed by the next pause

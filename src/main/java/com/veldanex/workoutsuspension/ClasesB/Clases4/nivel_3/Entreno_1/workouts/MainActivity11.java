@@ -256,8 +256,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = true;
             }
         });
-        ImageView shareGooglePlus = findViewById(R.id.buttonShare);
-        shareGooglePlus.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
