@@ -432,14 +432,14 @@ public class MainActivity1 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonClose = dialog.findViewById(R.id.buttonCerrar);
-            Button buttonInfo = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button buttonHide = dialog.findViewById(R.id.buttonContinuar);
             buttonClose.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            buttonInfo.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // This clears the whole task before starting the level list, so back does not
                     // return to this workout. isCanceled then stops any timer still ticking before

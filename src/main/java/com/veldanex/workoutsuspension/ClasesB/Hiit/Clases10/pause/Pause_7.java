@@ -214,8 +214,8 @@ public class Pause_7 extends AppCompatActivity {
         /**ACCIONES BOTONES*/
 
         //Boton cerrar rutina
-        ImageView buttonShare = findViewById(R.id.buttonClose);
-            buttonShare.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+            buttonClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new DialogCerrarRutina(Pause_7.this);

@@ -368,7 +368,7 @@ public class Pause_7 extends AppCompatActivity {
             Button cerrar = dialog.findViewById(R.id.buttonSalir);
             // This button only dismisses the dialog, and the countdown stays paused until resume
             // is pressed.
-            Button compartir = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             cerrarX.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -390,7 +390,7 @@ public class Pause_7 extends AppCompatActivity {
                 }
             });
 
-            compartir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

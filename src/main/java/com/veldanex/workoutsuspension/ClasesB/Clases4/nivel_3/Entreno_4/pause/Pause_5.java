@@ -379,7 +379,7 @@ public class Pause_5 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView imageViewCerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button buttonSiguiente = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             imageViewCerrar.setOnClickListener(new View.OnClickListener() {
@@ -390,7 +390,7 @@ public class Pause_5 extends AppCompatActivity {
             });
 
             // "Salir" finishes this screen and opens the routine overview.
-            buttonSiguiente.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Setting isCanceled here keeps the running timer from finishing and opening
