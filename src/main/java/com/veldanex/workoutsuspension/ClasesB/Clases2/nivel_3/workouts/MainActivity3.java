@@ -219,8 +219,8 @@ public class MainActivity3 extends AppCompatActivity {
         });
 
         //botón atrás
-        ImageView buttonRight = findViewById(R.id.left);
-        buttonRight.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonLeft = findViewById(R.id.left);
+        buttonLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pause the countdown
@@ -243,8 +243,8 @@ public class MainActivity3 extends AppCompatActivity {
         });
 
         //botón siguiente
-        ImageView buttonLeft = findViewById(R.id.right);
-        buttonLeft.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonRight = findViewById(R.id.right);
+        buttonRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pause the countdown

@@ -203,8 +203,8 @@ public class MainActivity10 extends AppCompatActivity {
         });
 
         //Botón ejercicio anterior
-        final ImageView buttonNext = findViewById(R.id.left);
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonBack = findViewById(R.id.left);
+        buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before leaving, so any timer still running cancels on its
@@ -224,8 +224,8 @@ public class MainActivity10 extends AppCompatActivity {
         });
 
         //Botón proximo ejercicio
-        final ImageView buttonBack = findViewById(R.id.right);
-        buttonBack.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonNext = findViewById(R.id.right);
+        buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The flags are set for the same reason as on the previous-exercise button: this
