@@ -60,8 +60,8 @@ public class MainActivity3 extends AppCompatActivity {
         setRequestedOrientation(1);
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
-        ImageView buttonExit = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonExit.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the info dialog pauses the countdown. Only the continue button starts it

@@ -104,8 +104,8 @@ public class MainActivity15 extends AppCompatActivity {
         String finalDesc = ejercicioDesc;
         String finalGif = ejercicioGif;
         String finalVideo = ejercicioVideo;
-        LinearLayout continuar = findViewById(R.id.info);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 // Reassigned to the same default preferences already loaded in onCreate.
