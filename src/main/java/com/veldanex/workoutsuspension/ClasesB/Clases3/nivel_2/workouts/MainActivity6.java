@@ -207,10 +207,10 @@ public class MainActivity6 extends AppCompatActivity {
                 };
                 countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String freefity = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     // ttsManager is assigned later in onCreate, but the click can only happen
                     // after onCreate returns, so it is set by then.
-                    ttsManager.initQueue(freefity);
+                    ttsManager.initQueue(text);
 
                 }
             }

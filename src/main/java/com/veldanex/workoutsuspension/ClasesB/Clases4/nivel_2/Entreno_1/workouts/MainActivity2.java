@@ -174,8 +174,8 @@ public class MainActivity2 extends AppCompatActivity {
                 // Voice prompts are on unless the "voz" preference has been set to false. The same
                 // default applies everywhere this key is read.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String coached2conti = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(coached2conti);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -185,9 +185,9 @@ public class MainActivity2 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String coached2pause = getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
                     //Audio
-                    ttsManager.initQueue(coached2pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

@@ -198,8 +198,8 @@ public class MainActivity3 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String gear = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(gear);
+                    final String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -213,8 +213,8 @@ public class MainActivity3 extends AppCompatActivity {
                 // Implement the "Pause".
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String gear = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(gear);
+                    final String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 // Pause the execution of the timer.
                 isPaused = true;
@@ -232,9 +232,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String gear = getResources().getString(R.string.pausa);
+                    final String text = getResources().getString(R.string.pausa);
                     final String ejer1  = ejercicioName;
-                    ttsManager.initQueue(gear + ejer1);
+                    ttsManager.initQueue(text + ejer1);
                 }
                 final Intent comenzarEjercicio = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(comenzarEjercicio);
@@ -252,9 +252,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String gear = getResources().getString(R.string.pausa);
+                    final String text = getResources().getString(R.string.pausa);
                     final String ejer1  = ejercicioNext;
-                    ttsManager.initQueue(gear + ejer1);
+                    ttsManager.initQueue(text + ejer1);
                 }
                 final Intent comenzarEjercicio = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(comenzarEjercicio);
@@ -378,9 +378,9 @@ public class MainActivity3 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            final String gear = getResources().getString(R.string.pausa);
+            final String text = getResources().getString(R.string.pausa);
             final String ejer1  = ejercicioNext;
-            ttsManager.initQueue(gear + ejer1);
+            ttsManager.initQueue(text + ejer1);
         }
 
 

@@ -167,8 +167,8 @@ public class MainActivity3 extends AppCompatActivity {
                 // The "voz" preference turns spoken cues on. When the key is missing, it defaults
                 // to true.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String eins = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(eins);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -181,8 +181,8 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String eins = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(eins);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;
