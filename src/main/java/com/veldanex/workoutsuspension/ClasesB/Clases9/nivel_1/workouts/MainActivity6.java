@@ -233,8 +233,8 @@ public class MainActivity6 extends AppCompatActivity {
             }
         });
 
-        final ImageView buttonRight = findViewById(R.id.left);
-        buttonRight.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -264,8 +264,8 @@ public class MainActivity6 extends AppCompatActivity {
         });
 
 
-        final ImageView buttonLeft = findViewById(R.id.right);
-        buttonLeft.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

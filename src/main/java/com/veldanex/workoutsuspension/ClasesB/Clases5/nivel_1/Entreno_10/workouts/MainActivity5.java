@@ -199,8 +199,8 @@ public class MainActivity5 extends AppCompatActivity {
         });
 
         // Configurar el listener de clic del botón izquierdo
-        ImageView registroButton = findViewById(R.id.left);
-        registroButton.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -214,8 +214,8 @@ public class MainActivity3 extends AppCompatActivity {
             }
         });
 
-        ImageView btnPause2 = (ImageView) findViewById(R.id.left);
-        btnPause2.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Setting both flags makes any running timer cancel itself on its next tick before
                 // the activity is left.
@@ -235,8 +235,8 @@ public class MainActivity3 extends AppCompatActivity {
             }
         });
 
-        ImageView btnPause3 = (ImageView) findViewById(R.id.right);
-        btnPause3.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Same as the left button, but it goes to Pause_4 and announces the next exercise
                 // instead of the current one.

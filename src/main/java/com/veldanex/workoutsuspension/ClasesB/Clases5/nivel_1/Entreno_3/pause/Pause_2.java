@@ -317,9 +317,9 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         //Interaccion. click en el signo izquierda
-        ImageView main1;
-        main1 = findViewById(R.id.left);
-        main1.setOnClickListener(new View.OnClickListener() {
+        ImageView left;
+        left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //detenemos el contador
@@ -345,9 +345,9 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         //Interaccion. click en el signo derecho
-        ImageView main;
-        main = findViewById(R.id.right);
-        main.setOnClickListener(new View.OnClickListener() {
+        ImageView right;
+        right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //detenemos el contador

@@ -238,8 +238,8 @@ public class MainActivity3 extends AppCompatActivity {
         });
         //--------------cancel-------------------
         //boton izquierdo
-        ImageView cancel = findViewById(R.id.left);
-        cancel.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Setting isCanceled as well as isPaused keeps the continue button's timer from

@@ -266,8 +266,8 @@ public class MainActivity13 extends AppCompatActivity {
         });
 
         //SIGUIENTE(DERECHA)--------------------------------------------------------------------------
-        ImageView ivHacked = findViewById(R.id.right);
-        ivHacked.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Establecer isPaused en verdadero cuando se pausa la cuenta regresiva

@@ -310,8 +310,8 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         //BOTÓN W_
-        ImageView wminus = findViewById(R.id.left);
-        wminus.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -335,8 +335,8 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         //BOTÓN W+
-        ImageView wplus = findViewById(R.id.right);
-        wplus.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -225,8 +225,8 @@ public class MainActivity8 extends AppCompatActivity {
 
         // Goes back to Pause_8. The cancel flag makes the running timer stop on its next tick, so
         // it cannot fire onCountdownFinish after this screen is left.
-        ImageView salir = findViewById(R.id.left);
-        salir.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

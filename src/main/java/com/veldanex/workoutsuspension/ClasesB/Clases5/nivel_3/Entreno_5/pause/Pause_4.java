@@ -330,8 +330,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        ImageView restart2 = (ImageView) findViewById(R.id.right);
-        restart2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

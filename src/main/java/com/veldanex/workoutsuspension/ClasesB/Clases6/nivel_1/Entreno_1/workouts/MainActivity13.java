@@ -211,8 +211,8 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Previous break
 
-        ImageView rightButton = (ImageView) findViewById(R.id.left);
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -292,8 +292,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        ImageView hide = findViewById(R.id.left);
-        hide.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags makes any running timer cancel itself on its next tick

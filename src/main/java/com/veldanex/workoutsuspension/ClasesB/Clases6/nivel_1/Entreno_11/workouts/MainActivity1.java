@@ -212,8 +212,8 @@ public class MainActivity1 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPunto = (ImageView) findViewById(R.id.left);
-        buttonPunto.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity1.this);

@@ -223,8 +223,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView next = findViewById(R.id.left);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so any running timer cancels itself and cannot call

@@ -202,8 +202,8 @@ public class MainActivity12 extends AppCompatActivity {
 
 
         // Button Izquierdo
-        ImageView btnPausa1 = findViewById(R.id.left);
-        btnPausa1.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before leaving so the running timer cancels on its next tick
@@ -230,8 +230,8 @@ public class MainActivity12 extends AppCompatActivity {
 
 
         // Button Derecho
-        ImageView btnPausa2 = findViewById(R.id.right);
-        btnPausa2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same flag order as the left arrow: the timer must stop before the screen is

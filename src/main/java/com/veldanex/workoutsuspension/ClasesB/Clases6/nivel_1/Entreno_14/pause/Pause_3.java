@@ -337,8 +337,8 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         //SIGUIENTE
-        final ImageView preparate = findViewById(R.id.right);
-        preparate.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Skipping ahead stops the timer first so its onFinish does not start
                 // MainActivity3 a second time.

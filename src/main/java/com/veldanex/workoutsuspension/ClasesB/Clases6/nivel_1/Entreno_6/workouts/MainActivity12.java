@@ -207,8 +207,8 @@ public class MainActivity12 extends AppCompatActivity {
 		});
 
 		// Previous action button
-		ImageView actionNext = (ImageView) findViewById(R.id.left);
-		actionNext.setOnClickListener(new OnClickListener() {
+		ImageView left = (ImageView) findViewById(R.id.left);
+		left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Stop the timer

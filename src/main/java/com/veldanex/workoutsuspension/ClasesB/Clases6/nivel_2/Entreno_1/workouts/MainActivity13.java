@@ -208,8 +208,8 @@ public class MainActivity13 extends AppCompatActivity {
 
 
         // HACER CLICK AL BOTON FACIL
-        ImageView buttonFacil = findViewById(R.id.left);
-        buttonFacil.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set so that whichever timer is running cancels on its next tick
@@ -233,8 +233,8 @@ public class MainActivity13 extends AppCompatActivity {
 
 
         // HACER CLICK AL BOTON DIFICIL
-        ImageView buttonDificil = findViewById(R.id.right);
-        buttonDificil.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true; // Establecer isPaused en true para pausar la cuenta atrás

@@ -203,8 +203,8 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPause = findViewById(R.id.left);
-        buttonPause.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so that the running timer cancels itself on its next tick and

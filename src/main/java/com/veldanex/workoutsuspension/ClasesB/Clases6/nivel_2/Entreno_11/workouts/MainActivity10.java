@@ -191,10 +191,10 @@ public class MainActivity10 extends AppCompatActivity {
             }});
 
         //Botones atrás y pausa
-        ImageView avanzar = findViewById(R.id.left);
+        ImageView left = findViewById(R.id.left);
         // The "left" button leads to Pause_10 and announces the current exercise. Setting
         // isCanceled stops the running timer, and finish removes this screen from the back stack.
-        avanzar.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View mView) {
                 isPaused = true;
@@ -209,10 +209,10 @@ public class MainActivity10 extends AppCompatActivity {
                 finish();
             }});
 
-        ImageView pausa = findViewById(R.id.right);
+        ImageView right = findViewById(R.id.right);
         // The "right" button leads to Pause_11 and announces the next exercise, the same as when
         // the timer finishes on its own.
-        pausa.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -196,8 +196,8 @@ public class MainActivity4 extends AppCompatActivity {
             }
         });
 
-        ImageView cerrarIntro = (ImageView) findViewById(R.id.left);
-        cerrarIntro.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

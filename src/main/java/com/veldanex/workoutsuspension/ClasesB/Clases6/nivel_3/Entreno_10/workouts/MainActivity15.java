@@ -205,8 +205,8 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView intent_play = (ImageView)findViewById(R.id.left);
-        intent_play.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView)findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before leaving so the running timer cancels itself on its
@@ -229,9 +229,9 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView intent_clases = (ImageView)findViewById(R.id.right);
+        ImageView right = (ImageView)findViewById(R.id.right);
         // This exercise has no forward arrow; only the pause screen is reachable from here.
-        intent_clases.setVisibility(View.GONE);
+        right.setVisibility(View.GONE);
 
         ImageView btn_close = (ImageView)findViewById(R.id.buttonClose);
         btn_close.setOnClickListener(new View.OnClickListener() {

@@ -229,8 +229,8 @@ public class MainActivity7 extends AppCompatActivity{
         });
 
         // Anterior
-        ImageView run1 = (ImageView) findViewById(R.id.left);
-        run1.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set, so any running timer cancels itself instead of reaching
@@ -256,8 +256,8 @@ public class MainActivity7 extends AppCompatActivity{
         });
 
         // Siguiente
-        ImageView run2 = (ImageView) findViewById(R.id.right);
-        run2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

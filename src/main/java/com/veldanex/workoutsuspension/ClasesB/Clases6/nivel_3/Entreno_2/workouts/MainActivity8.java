@@ -210,8 +210,8 @@ public class MainActivity8 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonLongin = findViewById(R.id.left);
-        buttonLongin.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancelling before leaving makes the running timer stop on its next tick, so it

@@ -198,8 +198,8 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView hacer = findViewById(R.id.left);
-        hacer.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before leaving the screen so that the running timer cancels
@@ -220,9 +220,9 @@ public class MainActivity15 extends AppCompatActivity {
 
             }
         });
-        ImageView hacer2 = findViewById(R.id.right);
+        ImageView right = findViewById(R.id.right);
         // This exercise has no next button, so the only way forward is through the left button.
-        hacer2.setVisibility(View.GONE);
+        right.setVisibility(View.GONE);
 
         ImageView buttonClose = findViewById( R.id.buttonClose );
         buttonClose.setOnClickListener(new View.OnClickListener() {
