@@ -513,8 +513,8 @@ public class Clase6Nivel2Entreno7 extends AppCompatActivity {
         // timer callbacks only come after onCreate returns.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        ImageView buttonBack = (ImageView) findViewById(R.id.continuar);
-        buttonBack.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 start();

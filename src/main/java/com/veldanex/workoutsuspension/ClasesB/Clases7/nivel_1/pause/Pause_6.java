@@ -219,8 +219,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        ImageView txtTimer = findViewById(R.id.continuar);
-        txtTimer.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
@@ -274,8 +274,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        ImageView txtTimer2 = findViewById(R.id.pausa);
-        txtTimer2.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -140,8 +140,8 @@ public class MainActivity7 extends AppCompatActivity {
 
         setUpBottomBanner();
 
-        ImageView drawable1 = findViewById(R.id.continuar);
-        drawable1.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

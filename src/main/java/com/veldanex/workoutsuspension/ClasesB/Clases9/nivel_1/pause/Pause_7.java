@@ -266,8 +266,8 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         // Continuar: resumes the countdown from the remaining time
-        ImageView auss = findViewById(R.id.continuar);
-        auss.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

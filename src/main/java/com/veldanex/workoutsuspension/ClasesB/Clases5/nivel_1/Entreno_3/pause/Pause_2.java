@@ -298,9 +298,9 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         //Interaccion. click en el signo de pause
-        ImageView play;
-        play = findViewById(R.id.pausa);
-        play.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa;
+        pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -215,8 +215,8 @@ public class MainActivity9 extends AppCompatActivity {
         /* Fin Botón Comenzar */
 
         /* Botón Play/Pausa */
-        ImageView buttonPlay = (ImageView) findViewById(R.id.pausa);
-        buttonPlay.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

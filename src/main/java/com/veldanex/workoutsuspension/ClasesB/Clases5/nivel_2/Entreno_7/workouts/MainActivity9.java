@@ -209,8 +209,8 @@ public class MainActivity9 extends AppCompatActivity {
             }
         });
 
-        ImageView continuar = findViewById(R.id.pausa);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -280,8 +280,8 @@ public class Pause_7 extends AppCompatActivity {
 
         // Continue
 
-        ImageView pause = (ImageView) findViewById(R.id.continuar);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

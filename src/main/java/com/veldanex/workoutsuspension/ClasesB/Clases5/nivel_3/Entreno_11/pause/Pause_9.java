@@ -225,8 +225,8 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        final ImageView aanzeige = findViewById(R.id.continuar);
-        aanzeige.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -158,8 +158,8 @@ public class MainActivity8 extends AppCompatActivity {
 		setUpBottomBanner();
 		
 		
-		ImageView ejer09 = (ImageView) findViewById(R.id.continuar);
-		ejer09.setOnClickListener(new View.OnClickListener() {
+		ImageView continuar = (ImageView) findViewById(R.id.continuar);
+		continuar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (!isPaused) return;
 				
@@ -211,8 +211,8 @@ public class MainActivity8 extends AppCompatActivity {
 			}
 		});
 		
-		ImageView ejer10 = (ImageView) findViewById(R.id.pausa);
-		ejer10.setOnClickListener(new View.OnClickListener() {
+		ImageView buttonPausa = (ImageView) findViewById(R.id.pausa);
+		buttonPausa.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				
 				gifImageView.stopAnimation();

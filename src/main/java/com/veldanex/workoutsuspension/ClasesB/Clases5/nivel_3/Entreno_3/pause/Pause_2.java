@@ -219,8 +219,8 @@ public class Pause_2 extends AppCompatActivity {
 			}
 		});
 
-		ImageView iCon = findViewById(R.id.continuar);
-		iCon.setOnClickListener(new View.OnClickListener() {
+		ImageView continuar = findViewById(R.id.continuar);
+		continuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!isPaused) return;

@@ -235,8 +235,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        ImageView mas = (ImageView) findViewById(R.id.continuar);
-        mas.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -248,11 +248,11 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        ImageView goo = (ImageView) findViewById(R.id.continuar);
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
 
         // Resumes from timeRemaining using a new timer, because the earlier one cancelled itself
         // when the screen was paused.
-        goo.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
@@ -298,9 +298,9 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        ImageView esto = (ImageView) findViewById(R.id.pausa);
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
 
-        esto.setOnClickListener(new View.OnClickListener() {
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

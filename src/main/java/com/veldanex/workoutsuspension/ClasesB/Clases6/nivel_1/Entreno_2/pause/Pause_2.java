@@ -247,8 +247,8 @@ public class Pause_2 extends AppCompatActivity {
 
         // Resume. Clearing both flags first matters: the new timer's first tick checks them and
         // would cancel itself if either were still set.
-        ImageView right = findViewById(R.id.continuar);
-        right.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

@@ -142,8 +142,8 @@ public class MainActivity12 extends AppCompatActivity {
 		setUpBottomBanner();
 
 		// Set buttons click listeners
-		ImageView buttonPause = (ImageView) findViewById(R.id.continuar);
-		buttonPause.setOnClickListener(new OnClickListener() {
+		ImageView continuar = (ImageView) findViewById(R.id.continuar);
+		continuar.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!isPaused) return;

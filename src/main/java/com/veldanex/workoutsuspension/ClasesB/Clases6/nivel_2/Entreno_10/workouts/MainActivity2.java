@@ -142,8 +142,8 @@ public class MainActivity2 extends AppCompatActivity {
         setUpBottomBanner();
 
         // Button CONTINUAR
-        ImageView buttonCerrar = findViewById(R.id.continuar);
-        buttonCerrar.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

@@ -247,8 +247,8 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // Play button
-        ImageView affBtn = findViewById(R.id.continuar);
-        affBtn.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {

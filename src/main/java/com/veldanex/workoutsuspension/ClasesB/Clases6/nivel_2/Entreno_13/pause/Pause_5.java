@@ -210,8 +210,8 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        final ImageView buttonPausa = (ImageView) findViewById(R.id.continuar);
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
@@ -256,8 +256,8 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        final ImageView buttonContinuar = (ImageView) findViewById(R.id.pausa);
-        buttonContinuar.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

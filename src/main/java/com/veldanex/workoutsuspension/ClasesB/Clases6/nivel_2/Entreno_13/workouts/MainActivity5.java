@@ -183,8 +183,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView infoClase = (ImageView)findViewById(R.id.pausa);
-        infoClase.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPausa = (ImageView)findViewById(R.id.pausa);
+        buttonPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -135,8 +135,8 @@ public class MainActivity10 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        ImageView buttonCzytaj1 = (ImageView)findViewById(R.id.continuar);
-        buttonCzytaj1.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView)findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;
@@ -185,8 +185,8 @@ public class MainActivity10 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonCzytaj2 = (ImageView)findViewById(R.id.pausa);
-        buttonCzytaj2.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView)findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -260,11 +260,11 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         //BUTTON CONTINUE
-        ImageView pause = findViewById(R.id.continuar);
+        ImageView continuar = findViewById(R.id.continuar);
         // Continue clears both flags, cancels the earlier timer and starts a fresh CountDownTimer
         // from the saved time. If timeRemaining is still 0, the new timer is created with a zero
         // length.
-        pause.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if ((sharedPref.getBoolean("voz", true))) {

@@ -229,8 +229,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        ImageView lapButton = findViewById(R.id.continuar);
-        lapButton.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

@@ -345,8 +345,8 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         // Boton de pausa
-        ImageView play = findViewById(R.id.pausa);
-        play.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This only stops the animation and sets the flag. The running timer stops on its

@@ -229,8 +229,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        ImageView right = findViewById(R.id.continuar);
-        right.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -140,8 +140,8 @@ public class MainActivity4 extends AppCompatActivity {
         setUpBottomBanner();
 
 
-        ImageView pause = findViewById(R.id.continuar);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

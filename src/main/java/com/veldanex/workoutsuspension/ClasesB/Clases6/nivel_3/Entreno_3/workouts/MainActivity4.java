@@ -191,8 +191,8 @@ public class MainActivity4 extends AppCompatActivity {
         });
 
         //Boton pausa
-        ImageView restart = findViewById(R.id.pausa);
-        restart.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
