@@ -433,7 +433,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             ImageView buttonClose = dialog.findViewById(R.id.buttonCerrar);
             Button buttonInfo = dialog.findViewById(R.id.buttonSalir);
-            Button buttonHide = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
             buttonClose.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -453,7 +453,7 @@ public class MainActivity1 extends AppCompatActivity {
                     isCanceled = true;
                 }
             });
-            buttonHide.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }

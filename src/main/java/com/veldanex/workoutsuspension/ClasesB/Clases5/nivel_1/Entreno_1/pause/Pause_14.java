@@ -400,7 +400,7 @@ public class Pause_14 extends AppCompatActivity {
             // Conexion layout
             final ImageView cancel = dialog.findViewById(R.id.buttonCerrar);
             final Button accept = dialog.findViewById(R.id.buttonSalir);
-            final Button rate = dialog.findViewById(R.id.buttonContinuar);
+            final Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -424,7 +424,7 @@ public class Pause_14 extends AppCompatActivity {
                 }
             });
 
-            rate.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

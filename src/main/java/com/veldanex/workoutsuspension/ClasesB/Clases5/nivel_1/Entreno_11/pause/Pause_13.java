@@ -374,7 +374,7 @@ public class Pause_13 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView close = dialog.findViewById(R.id.buttonCerrar);
-            Button start = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button cancel = dialog.findViewById(R.id.buttonContinuar);
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -382,7 +382,7 @@ public class Pause_13 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            start.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // isCanceled stops the running timer, but isPaused was already set when the

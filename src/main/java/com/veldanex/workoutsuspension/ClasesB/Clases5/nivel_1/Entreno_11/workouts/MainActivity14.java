@@ -352,7 +352,7 @@ public class MainActivity14 extends AppCompatActivity {
 
             ImageView mCerrar =    (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button mOK = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button mQuitar = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             mCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -373,7 +373,7 @@ public class MainActivity14 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno11.class));
                 }
             });
-            mQuitar.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

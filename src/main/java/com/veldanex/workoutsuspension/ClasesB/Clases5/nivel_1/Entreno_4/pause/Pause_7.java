@@ -444,7 +444,7 @@ public class Pause_7 extends AppCompatActivity {
 
             ImageView alfilerAtras = (ImageView) d.findViewById(R.id.buttonCerrar);
             Button SalirCanal = (Button) d.findViewById(R.id.buttonSalir);
-            Button MuteCana = (Button) d.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) d.findViewById(R.id.buttonContinuar);
 
             alfilerAtras.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -465,7 +465,7 @@ public class Pause_7 extends AppCompatActivity {
                 }
             });
 
-            MuteCana.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     d.dismiss();
                 }

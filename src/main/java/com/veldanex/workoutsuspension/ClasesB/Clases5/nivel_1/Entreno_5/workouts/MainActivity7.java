@@ -444,7 +444,7 @@ public class MainActivity7 extends AppCompatActivity {
             //Obtemenemos las referencia a los distintos control
 
             final ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            final Button saltar = (Button) dialog.findViewById(R.id.buttonSalir);
+            final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             final Button continuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
@@ -456,7 +456,7 @@ public class MainActivity7 extends AppCompatActivity {
                 }
             });
 
-            saltar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Marks the timer as cancelled before the task is cleared, so its next tick

@@ -388,7 +388,7 @@ public class MainActivity2 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView imageViewClose = dialog.findViewById(R.id.buttonCerrar);
-            Button mGuardar = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button mCancelar = dialog.findViewById(R.id.buttonContinuar);
 
             // Botón cerrar
@@ -400,7 +400,7 @@ public class MainActivity2 extends AppCompatActivity {
             });
 
             // Botón Salir
-            mGuardar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Marks the timer as canceled before clearing the task, so no tick can trigger

@@ -436,7 +436,7 @@ public class MainActivity2 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView cerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button receta = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button continuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             cerrar.setOnClickListener(new View.OnClickListener() {
@@ -445,7 +445,7 @@ public class MainActivity2 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            receta.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     //stop timer

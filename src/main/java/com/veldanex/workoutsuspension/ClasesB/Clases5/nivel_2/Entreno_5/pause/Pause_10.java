@@ -356,7 +356,7 @@ public class Pause_10 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView buttonno = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonrestart = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonnext = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonno.setOnClickListener(new View.OnClickListener() {
@@ -364,7 +364,7 @@ public class Pause_10 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            buttonrestart.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The cancel flag stops the running timer on its next tick before this screen
                     // closes and the routine overview opens.

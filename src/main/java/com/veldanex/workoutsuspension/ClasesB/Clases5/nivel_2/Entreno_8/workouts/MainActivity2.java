@@ -402,7 +402,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             ImageView closeDialog = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonCerrarRutina = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonAgregar = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             closeDialog.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
@@ -424,7 +424,7 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             });
 
-            buttonAgregar.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     dialog.dismiss();
                 }

@@ -431,8 +431,8 @@ public class Pause_13 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView mButtonCerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button mButtonPausar = dialog.findViewById(R.id.buttonSalir);
-            Button mButtonVerEjercicio = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             //COMPRUEBA CUANDO PULSA EL BOTON CERRAR PARA CERRAR EL CUADRO DE DIALOGO
             mButtonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -443,7 +443,7 @@ public class Pause_13 extends AppCompatActivity {
             });
 
             //SALE DE LA RUTINA Y VUELVE A LA PANTALLA DE LA CLASE
-            mButtonPausar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -460,7 +460,7 @@ public class Pause_13 extends AppCompatActivity {
             });
 
             //CIERRA EL CUADRO DE DIALOGO PARA CONTINUAR
-            mButtonVerEjercicio.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -400,8 +400,8 @@ public class MainActivity3 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView btnClose = dialog.findViewById(R.id.buttonCerrar);
-            Button btnLeft = dialog.findViewById(R.id.buttonSalir);
-            Button btRight = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -410,7 +410,7 @@ public class MainActivity3 extends AppCompatActivity {
                 }
             });
 
-            btnLeft.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clears this task's activity stack and then opens the routine overview, so
@@ -425,7 +425,7 @@ public class MainActivity3 extends AppCompatActivity {
                 }
             });
 
-            btRight.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -513,7 +513,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             Button salir = dialog.findViewById(R.id.buttonSalir);
 
-            Button rutina = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
 
             cerrar.setOnClickListener(new View.OnClickListener() {
@@ -539,7 +539,7 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             });
 
-            rutina.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

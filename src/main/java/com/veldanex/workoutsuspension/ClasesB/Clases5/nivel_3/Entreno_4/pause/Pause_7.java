@@ -450,7 +450,7 @@ public class Pause_7 extends AppCompatActivity {
             // Elementos UI
             ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             Button buttonCancelar = dialog.findViewById(R.id.buttonSalir);
-            Button buttonProbar = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             // Comportamiento Botones
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -480,7 +480,7 @@ public class Pause_7 extends AppCompatActivity {
                 }
             });
 
-            buttonProbar.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

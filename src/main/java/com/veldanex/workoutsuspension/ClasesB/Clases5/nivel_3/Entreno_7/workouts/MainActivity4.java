@@ -351,7 +351,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             ImageView buttonSwipeLeft = dialog.findViewById(R.id.buttonCerrar);
             Button buttonCancelar = dialog.findViewById(R.id.buttonSalir);
-            Button buttonPausa = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
             buttonSwipeLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -372,7 +372,7 @@ public class MainActivity4 extends AppCompatActivity {
                 }
             });
 
-            buttonPausa.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

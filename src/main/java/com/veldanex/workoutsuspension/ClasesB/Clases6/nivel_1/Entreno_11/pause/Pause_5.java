@@ -373,7 +373,7 @@ public class Pause_5 extends AppCompatActivity {
 
             ImageView cerrar = dialog.findViewById(R.id.buttonCerrar);
             Button buttonRutina = dialog.findViewById(R.id.buttonSalir);
-            Button buttonPremium = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             cerrar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -392,7 +392,7 @@ public class Pause_5 extends AppCompatActivity {
                 }
             });
 
-            buttonPremium.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
                 }

@@ -351,7 +351,7 @@ public class MainActivity5 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView cerrar =(ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button esperar =(Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir =(Button) dialog.findViewById(R.id.buttonSalir);
             Button continuar =(Button) dialog.findViewById(R.id.buttonContinuar);
 
             //cerrar
@@ -362,8 +362,8 @@ public class MainActivity5 extends AppCompatActivity {
                 }
             });
 
-            //esperar = finaliza la actividad actual y regresa a la principal
-            esperar.setOnClickListener(new View.OnClickListener() {
+            //buttonSalir = finaliza la actividad actual y regresa a la principal
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The countdown is stopped before the task is cleared, so onCountdownFinish

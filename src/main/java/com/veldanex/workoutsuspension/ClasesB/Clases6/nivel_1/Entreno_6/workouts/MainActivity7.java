@@ -367,8 +367,8 @@ public class MainActivity7 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView btnCerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button btnSiguienteEntrenamiento = dialog.findViewById(R.id.buttonSalir);
-            Button btnGoHome = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             btnCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -377,7 +377,7 @@ public class MainActivity7 extends AppCompatActivity {
                 }
             });
 
-            btnSiguienteEntrenamiento.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Setting isCanceled stops the countdown so it cannot navigate to the next
@@ -392,7 +392,7 @@ public class MainActivity7 extends AppCompatActivity {
                 }
             });
 
-            btnGoHome.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -465,7 +465,7 @@ public class Pause_9 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCancel = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonContinue = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonCancel2 = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCancel.setOnClickListener(new View.OnClickListener() {
@@ -478,7 +478,7 @@ public class Pause_9 extends AppCompatActivity {
             // The quit button clears the whole task, reopens the workout overview and then shows
             // the interstitial. It also marks the timer canceled so no pending tick continues the
             // routine.
-            buttonContinue.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     dialog.dismiss();

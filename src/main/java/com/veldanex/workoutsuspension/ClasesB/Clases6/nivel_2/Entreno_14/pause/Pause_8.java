@@ -449,8 +449,8 @@ public class Pause_8 extends AppCompatActivity {
             ImageView btnCerrar = dialog.findViewById(R.id.buttonCerrar);
             // The view ids and field names are crossed. The buttonSalir view ends the routine,
             // while buttonContinuar only dismisses the dialog.
-            Button btnContinuar = dialog.findViewById(R.id.buttonSalir);
-            Button btnAtras = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             btnCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -458,7 +458,7 @@ public class Pause_8 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            btnContinuar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stops any running timer so it cannot start MainActivity8 after the routine
@@ -472,7 +472,7 @@ public class Pause_8 extends AppCompatActivity {
                     startActivity(i);
                 }
             });
-            btnAtras.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -443,7 +443,7 @@ public class Pause_5 extends AppCompatActivity {
 
             ImageView salirRutina = dialog.findViewById(R.id.buttonCerrar);
             Button salir = dialog.findViewById(R.id.buttonSalir);
-            Button guardar = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             salirRutina.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -467,7 +467,7 @@ public class Pause_5 extends AppCompatActivity {
                 }
             });
 
-            guardar.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -433,7 +433,7 @@ public class Pause_15 extends AppCompatActivity {
             ventana.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonClose = (ImageView) ventana.findViewById(R.id.buttonCerrar);
-            Button buttonDelete = (Button) ventana.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) ventana.findViewById(R.id.buttonSalir);
             Button buttonDismiss = (Button) ventana.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -443,7 +443,7 @@ public class Pause_15 extends AppCompatActivity {
                 }
             });
 
-            buttonDelete.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Marks the countdown as cancelled before leaving, so a pending tick stops it

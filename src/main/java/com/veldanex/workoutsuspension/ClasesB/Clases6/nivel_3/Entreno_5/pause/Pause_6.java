@@ -433,7 +433,7 @@ public class Pause_6 extends AppCompatActivity {
 
             ImageView borrarButton = dialog.findViewById(R.id.buttonCerrar);
             Button cancelButton = dialog.findViewById(R.id.buttonSalir);
-            Button saveButton = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             borrarButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -462,7 +462,7 @@ public class Pause_6 extends AppCompatActivity {
                 }
             });
 
-            saveButton.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -350,7 +350,7 @@ public class MainActivity8 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView buttonClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonCancel = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonSave = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -372,7 +372,7 @@ public class MainActivity8 extends AppCompatActivity {
                 }
             });
 
-            buttonSave.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
