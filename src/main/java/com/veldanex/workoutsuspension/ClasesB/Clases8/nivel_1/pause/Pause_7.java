@@ -60,8 +60,8 @@ public class Pause_7 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
         // The info button pauses the countdown and the GIF before showing the dialog. Resuming
         // needs the continuar button.
-        ImageView buttonCerrar = findViewById(R.id.buttonInfoClases);
-        buttonCerrar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

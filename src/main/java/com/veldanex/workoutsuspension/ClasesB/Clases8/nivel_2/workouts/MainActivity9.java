@@ -67,8 +67,8 @@ public class MainActivity9 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        final ImageView buttonPlus = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonPlus.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the info dialog pauses the countdown; only the continuar button starts

@@ -77,8 +77,8 @@ public class MainActivity9 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         /* Dialogo Info */
-        ImageView buttonSalir = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonSalir.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -66,8 +66,8 @@ public class Pause_7 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView pause1 = (ImageView) findViewById(R.id.buttonInfoClases);
-        pause1.setOnClickListener (new View.OnClickListener () {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View v) {
                // The info dialog only pauses the timer. Resuming is left to the continue button,

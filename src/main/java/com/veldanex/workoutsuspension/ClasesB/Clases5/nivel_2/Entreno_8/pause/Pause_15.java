@@ -88,8 +88,8 @@ public class Pause_15 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         /** Botón información */
-        final ImageView font = findViewById(R.id.buttonInfoClases);
-        font.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the info dialog pauses both the gif and the countdown. The countdown

@@ -70,8 +70,8 @@ public class MainActivity7 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         // Info
-        ImageView buttonConfig = findViewById(R.id.buttonInfoClases);
-        buttonConfig.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stopping the animation and setting isPaused halts both the GIF and the countdown

@@ -94,8 +94,8 @@ public class Pause_3 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
 
-    ImageView igual = findViewById(R.id.buttonInfoClases);
-    igual.setOnClickListener(new View.OnClickListener() {
+    ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+    buttonInfoClases.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Detener la animación del GIF

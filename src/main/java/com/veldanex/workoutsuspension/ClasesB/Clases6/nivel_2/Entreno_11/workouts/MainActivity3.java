@@ -65,8 +65,8 @@ public class MainActivity3 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
 
-        ImageView buttonCerrarDialogo = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonCerrarDialogo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pausing while the info dialog is open stops the countdown on its next tick; the

@@ -63,8 +63,8 @@ public class Pause_2 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView boton_x =  findViewById(R.id.buttonInfoClases);
-        boton_x.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases =  findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the info dialog pauses the countdown and the GIF. Only the play button

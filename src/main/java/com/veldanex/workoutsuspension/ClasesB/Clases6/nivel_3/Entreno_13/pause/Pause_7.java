@@ -85,8 +85,8 @@ public class Pause_7 extends AppCompatActivity {
 
         //--------------------------------------------CLASES BODY--------------------------------
         //Boton info
-        ImageView close =  findViewById(R.id.buttonInfoClases);
-        close.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases =  findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the info dialog pauses the countdown. Only Continuar restarts it,

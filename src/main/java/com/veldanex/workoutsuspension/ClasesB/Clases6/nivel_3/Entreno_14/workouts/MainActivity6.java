@@ -82,8 +82,8 @@ public class MainActivity6 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         //BOTON INFO DEL EJERCICIO
-        ImageView videoEjer = findViewById(R.id.buttonInfoClases);
-        videoEjer.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The animation stops and the countdown pauses while the info dialog is open.

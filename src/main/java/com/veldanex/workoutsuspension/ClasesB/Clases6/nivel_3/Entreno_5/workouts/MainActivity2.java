@@ -71,8 +71,8 @@ public class MainActivity2 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView btnFin= (ImageView)findViewById(R.id.buttonInfoClases);
-        btnFin.setOnClickListener(new View.OnClickListener() { public void onClick(View view) {
+        ImageView buttonInfoClases= (ImageView)findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() { public void onClick(View view) {
             gifImageView.stopAnimation();
             isPaused = true;
 

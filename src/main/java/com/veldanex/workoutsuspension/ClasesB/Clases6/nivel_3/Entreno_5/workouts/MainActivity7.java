@@ -67,8 +67,8 @@ public class MainActivity7 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         //boton info ejercicio
-        ImageView imageIde = (ImageView) findViewById(R.id.buttonInfoClases);
-        imageIde.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stops the GIF and pauses the countdown while the info dialog is open. It only

@@ -63,9 +63,9 @@ public class MainActivity2 extends AppCompatActivity {
 
 
         //Dialogo cuadro info
-        ImageView pause = findViewById(R.id.buttonInfoClases);
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
 
-        pause.setOnClickListener(new View.OnClickListener() {
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the info dialog pauses the exercise. Only the play button resumes it,

@@ -82,8 +82,8 @@ public class MainActivity5 extends AppCompatActivity {
         //vista
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView buttonRegistro = findViewById(R.id.buttonInfoClases);
-        buttonRegistro.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
