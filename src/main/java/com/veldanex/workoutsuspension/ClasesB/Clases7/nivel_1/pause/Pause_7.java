@@ -130,8 +130,8 @@ public class Pause_7 extends AppCompatActivity {
     mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
     setUpBottomBanner();
 
-    TextView blabla = (TextView) findViewById(R.id.textPausa);
-    blabla.setText(R.string.preparate);
+    TextView textPausa = (TextView) findViewById(R.id.textPausa);
+    textPausa.setText(R.string.preparate);
     // Open preferences
     sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
     // Get interval time

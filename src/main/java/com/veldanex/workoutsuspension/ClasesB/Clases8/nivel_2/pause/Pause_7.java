@@ -220,8 +220,8 @@ public class Pause_7 extends AppCompatActivity{
         });
 
 
-        ImageView info = (ImageView) findViewById(R.id.buttonShare);
-        info.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -152,8 +152,8 @@ public class Pause_9 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView apagar = (TextView) findViewById(R.id.textPausa);
-        apagar.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // This is the rest time between exercises, in seconds. It is turned into milliseconds

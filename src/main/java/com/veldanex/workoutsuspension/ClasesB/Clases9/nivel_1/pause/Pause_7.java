@@ -237,8 +237,8 @@ public class Pause_7 extends AppCompatActivity {
         countDownTimer0.start();
 
         // DialogCerrarRutina
-        ImageView infoButton2 = findViewById(R.id.buttonClose);
-        infoButton2.setOnClickListener(new View.OnClickListener()
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view) {

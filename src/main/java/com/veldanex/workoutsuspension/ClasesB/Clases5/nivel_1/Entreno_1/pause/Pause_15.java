@@ -212,8 +212,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        ImageView continuar = findViewById(R.id.buttonShare);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sharing pauses the countdown, so the rest time is not used up while the chooser

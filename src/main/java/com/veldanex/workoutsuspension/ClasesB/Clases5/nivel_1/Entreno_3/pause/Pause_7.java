@@ -134,8 +134,8 @@ public class Pause_7 extends AppCompatActivity {
         //Banner Bottom
         setUpBottomBanner();
 
-        final TextView v_atras = findViewById(R.id.textPausa);
-        v_atras.setText(R.string.preparate);
+        final TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String time = "10";

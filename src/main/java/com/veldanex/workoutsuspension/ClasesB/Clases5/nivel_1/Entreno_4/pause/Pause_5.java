@@ -192,8 +192,8 @@ public class Pause_5 extends AppCompatActivity {
             }
         }.start();
 
-        ImageView bJugar = (ImageView) this.findViewById(R.id.buttonClose);
-        bJugar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) this.findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_5.this);

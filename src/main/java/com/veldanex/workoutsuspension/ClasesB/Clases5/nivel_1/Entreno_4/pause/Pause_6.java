@@ -216,8 +216,8 @@ public class Pause_6 extends AppCompatActivity {
         }.start();
 
         // Boton salir
-        ImageView alfilerAtras = (ImageView) findViewById(R.id.buttonClose);
-        alfilerAtras.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_6.this);
                 gifImageView.stopAnimation();
@@ -442,11 +442,11 @@ public class Pause_6 extends AppCompatActivity {
             d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             d.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView alfilerAtras = (ImageView) d.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) d.findViewById(R.id.buttonCerrar);
             Button SalirCanal = (Button) d.findViewById(R.id.buttonSalir);
             Button buttonContinuar = (Button) d.findViewById(R.id.buttonContinuar);
 
-            alfilerAtras.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     d.dismiss();
                 }

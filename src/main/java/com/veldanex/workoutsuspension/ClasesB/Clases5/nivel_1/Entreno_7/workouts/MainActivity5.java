@@ -272,8 +272,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonExpandableActionMenu = findViewById(R.id.buttonClose);
-        buttonExpandableActionMenu.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity5.this);

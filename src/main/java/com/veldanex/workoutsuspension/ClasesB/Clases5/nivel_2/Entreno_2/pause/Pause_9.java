@@ -220,8 +220,8 @@ public class Pause_9 extends AppCompatActivity {
         }.start();
 
         //Boton Home
-        ImageView pause = (ImageView) findViewById(R.id.buttonClose);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog builds and shows itself in its constructor, so the returned object

@@ -393,11 +393,11 @@ public class Pause_7 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            final ImageView container_0 = dialog.findViewById(R.id.buttonCerrar);
+            final ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             final Button container_1 = dialog.findViewById(R.id.buttonSalir);
             final Button container_2 = dialog.findViewById(R.id.buttonContinuar);
 
-            container_0.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -277,8 +277,8 @@ public class MainActivity14 extends AppCompatActivity {
         });
 
         //Configuración botón cerrar a la izquierda
-        ImageView editButton1 = (ImageView) findViewById(R.id.buttonClose);
-        editButton1.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new DialogCerrarRutina(MainActivity14.this);

@@ -427,12 +427,12 @@ public class MainActivity2 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
 
-            ImageView buttonInfo = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonSalir  = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar  = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
-            buttonInfo.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

@@ -450,12 +450,12 @@ public class Pause_7 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView buttonQueue = dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
 
             Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
-            buttonQueue.setOnClickListener( new View.OnClickListener() {
+            buttonCerrar.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -195,8 +195,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         }.start();
 
-        ImageView buttonInicio = (ImageView) findViewById(R.id.buttonClose);
-        buttonInicio.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Also used by the back button: the dialog asks for confirmation first, and the

@@ -293,8 +293,8 @@ public class MainActivity13 extends AppCompatActivity {
 
 
         //Flecha compartir
-        ImageView info2 = findViewById(R.id.buttonShare);
-        info2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
 

@@ -236,8 +236,8 @@ public class Pause_9 extends AppCompatActivity {
         });
 
 
-        ImageView salir = findViewById(R.id.buttonShare);
-        salir.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

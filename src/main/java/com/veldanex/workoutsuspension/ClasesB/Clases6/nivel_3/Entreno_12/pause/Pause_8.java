@@ -221,8 +221,8 @@ public class Pause_8 extends AppCompatActivity{
 
 
         //Configurar icono
-        ImageView icon = findViewById(R.id.buttonClose);
-        icon.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog object shows itself in its constructor, so the reference is not used

@@ -298,8 +298,8 @@ public class MainActivity4 extends AppCompatActivity {
             }
         });
 
-        ImageView contact = findViewById(R.id.buttonShare);
-        contact.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // detener gif
