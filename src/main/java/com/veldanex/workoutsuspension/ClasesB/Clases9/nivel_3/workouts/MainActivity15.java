@@ -380,8 +380,8 @@ public class MainActivity15 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String abacus = getResources().getString(R.string.end);
-            ttsManager.initQueue(abacus);
+            String text = getResources().getString(R.string.end);
+            ttsManager.initQueue(text);
         }
     }
 

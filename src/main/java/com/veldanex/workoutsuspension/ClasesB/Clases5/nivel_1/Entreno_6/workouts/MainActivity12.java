@@ -210,10 +210,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausen = getResources().getString(R.string.pausa);
-                    String bla = ejercicioName;
+                    String nombre = ejercicioName;
                     // The spoken text is the pause string directly followed by the exercise name,
                     // with no separator added here.
-                    ttsManager.initQueue(pausen + bla);
+                    ttsManager.initQueue(pausen + nombre);
                 }
 
                 Intent intent = new Intent(MainActivity12.this, Pause_12.class);
@@ -237,8 +237,8 @@ public class MainActivity12 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausen = getResources().getString(R.string.pausa);
-                    String bla = ejercicioNext;
-                    ttsManager.initQueue(pausen + bla);
+                    String nombre = ejercicioNext;
+                    ttsManager.initQueue(pausen + nombre);
                 }
 
                 Intent intent = new Intent(MainActivity12.this, Pause_13.class);
@@ -344,8 +344,8 @@ public class MainActivity12 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String pausen = getResources().getString(R.string.pausa);
-            String bla = ejercicioNext;
-            ttsManager.initQueue(pausen + bla);
+            String nombre = ejercicioNext;
+            ttsManager.initQueue(pausen + nombre);
         }
         // When time runs out, the flow goes to the same screen as the right arrow, Pause_13.
         Intent intent = new Intent(MainActivity12.this, Pause_13.class);

@@ -126,8 +126,8 @@ public class MainActivity13 extends AppCompatActivity {
         //Poner imagen DERECHA
         ImageView imagenIzquierdaImageView = (ImageView) findViewById(R.id.ejer13);
         imagenIzquierdaImageView.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout agranparrilha = findViewById(R.id.info);
-        agranparrilha.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -242,8 +242,8 @@ public class Pause_4 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String guo = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(guo);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();

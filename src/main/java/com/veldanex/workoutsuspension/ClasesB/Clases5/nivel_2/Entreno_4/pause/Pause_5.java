@@ -243,8 +243,8 @@ public class Pause_5 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String guo = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(guo);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();

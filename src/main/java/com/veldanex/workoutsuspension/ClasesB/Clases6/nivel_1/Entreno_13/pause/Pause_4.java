@@ -302,8 +302,8 @@ if (isPaused || isCanceled) return;
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     // iniciar--------------VOZ----------------------------------------
-                    String toro = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(toro);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -206,9 +206,9 @@ public class MainActivity10 extends AppCompatActivity {
                 // together.
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String wwe = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
 
-                    ttsManager.initQueue(wwe);
+                    ttsManager.initQueue(weiter);
 
                 }
 
