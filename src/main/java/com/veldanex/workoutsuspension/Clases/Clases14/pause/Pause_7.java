@@ -442,8 +442,7 @@ public class Pause_7 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             final ImageView buttonXCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            // The local names are crossed over: buttonSalir is bound to R.id.buttonSalir and
-            // exits, and buttonContinuar is bound to R.id.buttonContinuar and only dismisses.
+            // buttonSalir exits, and buttonContinuar only dismisses.
             final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             final Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 

@@ -420,8 +420,7 @@ public class MainActivity6 extends AppCompatActivity {
             // --------------------------------------
 
             final ImageView bCancel = d.findViewById(R.id.buttonCerrar);
-            // The names do not match the ids: bcerrar is the "Salir" button and bContinuar is the
-            // "Continuar" button.
+            // bcerrar is the "Salir" button and bContinuar is the "Continuar" button.
             final Button bcerrar = d.findViewById(R.id.buttonSalir);
             final Button bContinuar = d.findViewById(R.id.buttonContinuar);
 

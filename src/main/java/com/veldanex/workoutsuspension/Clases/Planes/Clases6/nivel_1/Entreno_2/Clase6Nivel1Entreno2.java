@@ -509,8 +509,7 @@ public class Clase6Nivel1Entreno2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The view with id "continuar" starts or resumes the countdown, despite the
-                // variable name.
+                // The view with id "continuar" starts or resumes the countdown.
                 start();
             }
         });

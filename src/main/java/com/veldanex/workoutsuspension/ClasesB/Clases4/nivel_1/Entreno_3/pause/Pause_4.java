@@ -356,8 +356,8 @@ public class Pause_4 extends AppCompatActivity {
     }
 
     /**
-     * Confirmation dialog for leaving the routine. The ids and variable names are crossed:
-     * buttonSalir is wired to leave and buttonContinuar only dismisses.
+     * Confirmation dialog for leaving the routine: buttonSalir leaves and buttonContinuar only
+     * dismisses.
      */
     private class DialogCerrarRutina {
 

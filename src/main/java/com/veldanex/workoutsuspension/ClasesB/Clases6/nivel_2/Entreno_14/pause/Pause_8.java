@@ -447,8 +447,8 @@ public class Pause_8 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView btnCerrar = dialog.findViewById(R.id.buttonCerrar);
-            // The view ids and field names are crossed. The buttonSalir view ends the routine,
-            // while buttonContinuar only dismisses the dialog.
+            // The buttonSalir view ends the routine, while buttonContinuar only dismisses the
+            // dialog.
             Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 

@@ -256,7 +256,7 @@ public class Pause_15 extends AppCompatActivity {
 
         });
 
-        // The id "continuar" is the resume button, even though the variable is named continuar.
+        // The id "continuar" is the resume button.
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener()
         {
@@ -314,7 +314,7 @@ public class Pause_15 extends AppCompatActivity {
 
         });
 
-        // The id "pausa" is the pause button, even though the variable is named pausa.
+        // The id "pausa" is the pause button.
         ImageView pausa = (ImageView) findViewById(R.id.pausa);
         pausa.setOnClickListener(new View.OnClickListener()
         {

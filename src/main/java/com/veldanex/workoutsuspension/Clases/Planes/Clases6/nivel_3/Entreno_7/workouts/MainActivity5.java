@@ -538,8 +538,8 @@ public class MainActivity5 extends AppCompatActivity{
             //BOTONES
             ImageView cerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
 
-            // Names are crossed with the ids: this button holds buttonSalir and leaves the
-            // routine, while regreso holds buttonContinuar and only closes the dialog.
+            // buttonSalir leaves the routine, while regreso holds buttonContinuar and only closes
+            // the dialog.
             Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button regreso = (Button) dialog.findViewById(R.id.buttonContinuar);
 
