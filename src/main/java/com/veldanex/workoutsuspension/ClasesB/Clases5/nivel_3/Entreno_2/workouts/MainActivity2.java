@@ -203,7 +203,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                         if (!isPaused && !isCanceled){
 
-                            textView.setText(String.valueOf(millisUntilFinished / 1000));
+                            textView.setText(String.valueOf(millisUntilFinished / MILLI_SECONDS_MULTIPLIER));
                             // Same 0..100 mapping as the first timer, since the remaining time is
                             // still measured against the full duration.
                             int progress = (int) (millisUntilFinished / (duration * 10));
@@ -353,14 +353,14 @@ public class MainActivity2 extends AppCompatActivity {
         // The first countdown runs for duration seconds (50 × 1000 = 50000 ms) and fires onTick
         // every 100 ms. Pausing does not stop it from outside: the next tick sees the flag and
         // cancels it, after the last running tick has already stored timeRemaining.
-        countDownTimer = new CountDownTimer(duration*MILLI_SECONDS_MULTIPLAYER, 100) {
+        countDownTimer = new CountDownTimer(duration*MILLI_SECONDS_MULTIPLIER, 100) {
 
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled){
 
                     // Integer division drops the fraction, so 49999 ms shows "49".
-                    textView.setText(String.valueOf(millisUntilFinished / 1000));
+                    textView.setText(String.valueOf(millisUntilFinished / MILLI_SECONDS_MULTIPLIER));
                     // Maps the remaining time onto 0..100 for a 50 s duration. For example 50000 /
                     // (50 × 10) = 100 at the start and 25000 / 500 = 50 halfway. If duration
                     // changes, this divisor follows it, so the bar still spans 0..100.
@@ -412,7 +412,7 @@ public class MainActivity2 extends AppCompatActivity {
     }
 
 
-    private static final long MILLI_SECONDS_MULTIPLAYER = 1000;
+    private static final long MILLI_SECONDS_MULTIPLIER = 1000;
     private int duration;
 
     /**
