@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Plans 5 and 6 (issues 6 and 7): plans list, level, training, first exercise and pause. */
+/** Plans 5 and 6: plans list, level, training, first exercise and pause. */
 @RunWith(RobolectricTestRunner.class)
 public class Planes56Test {
 
