@@ -319,7 +319,7 @@ public class MainActivity10 extends AppCompatActivity {
 
             ImageView buttonCerrar = (ImageView) exit.findViewById(R.id.buttonCerrar);
             Button buttonSalir = (Button) exit.findViewById(R.id.buttonSalir);
-            Button buttonRepetir = (Button) exit.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) exit.findViewById(R.id.buttonContinuar);
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     exit.dismiss();
@@ -340,7 +340,7 @@ public class MainActivity10 extends AppCompatActivity {
                 }
             });
 
-            buttonRepetir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     exit.dismiss();
                 }

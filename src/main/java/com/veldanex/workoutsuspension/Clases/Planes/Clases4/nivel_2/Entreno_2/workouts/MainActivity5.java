@@ -342,8 +342,8 @@ public class MainActivity5 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonExit = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonStart = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonExit2 = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonExit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -352,7 +352,7 @@ public class MainActivity5 extends AppCompatActivity {
                 }
             });
 
-            buttonStart.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The cancel flag stops the countdown from opening a pause screen while the
@@ -366,7 +366,7 @@ public class MainActivity5 extends AppCompatActivity {
                 }
             });
 
-            buttonExit2.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -360,7 +360,7 @@ public class MainActivity15 extends AppCompatActivity {
 
             ImageView imageCloseDialog = dialog.findViewById(R.id.buttonCerrar);
             Button buttonCerrar = dialog.findViewById(R.id.buttonSalir);
-            Button buttonSalir = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             imageCloseDialog.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -383,7 +383,7 @@ public class MainActivity15 extends AppCompatActivity {
                 }
             });
 
-            buttonSalir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

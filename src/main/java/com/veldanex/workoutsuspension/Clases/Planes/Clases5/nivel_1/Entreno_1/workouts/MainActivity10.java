@@ -362,8 +362,8 @@ public class MainActivity10 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView cerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button red = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button blue =(Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar =(Button) dialog.findViewById(R.id.buttonContinuar);
 
             cerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -371,7 +371,7 @@ public class MainActivity10 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            red.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // isCanceled is set before leaving, so the countdown stops on its next tick.
@@ -384,7 +384,7 @@ public class MainActivity10 extends AppCompatActivity {
                 }
             });
 
-            blue.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

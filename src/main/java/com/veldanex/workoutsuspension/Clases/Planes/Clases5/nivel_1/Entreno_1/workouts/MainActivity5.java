@@ -463,7 +463,7 @@ public class MainActivity5 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView btnX = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button btnLogIn = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button btnContinu = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             btnX.setOnClickListener(new View.OnClickListener() {
@@ -473,7 +473,7 @@ public class MainActivity5 extends AppCompatActivity {
                 }
             });
 
-            btnLogIn.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clears every activity in this task before opening the workout overview, so

@@ -365,18 +365,18 @@ public class MainActivity7 extends AppCompatActivity {
       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-      ImageView info = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-      Button too = (Button) dialog.findViewById(R.id.buttonSalir);
+      ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+      Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
       Button yeah = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-      info.setOnClickListener(new View.OnClickListener() {
+      buttonCerrar.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           dialog.dismiss();
         }
       });
 
-      too.setOnClickListener(new View.OnClickListener() {
+      buttonSalir.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           // finishAffinity clears every activity of the workout from the task before the plan

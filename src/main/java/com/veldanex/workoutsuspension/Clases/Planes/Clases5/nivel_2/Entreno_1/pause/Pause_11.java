@@ -424,7 +424,7 @@ public class Pause_11 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView cerrar = (ImageView) dialog
                     .findViewById(R.id.buttonCerrar);
-            Button saltar = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button continuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             cerrar.setOnClickListener(new View.OnClickListener() {
@@ -434,7 +434,7 @@ public class Pause_11 extends AppCompatActivity {
                 }
             });
 
-            saltar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Set before finishing so the countdown stops on its next tick instead of

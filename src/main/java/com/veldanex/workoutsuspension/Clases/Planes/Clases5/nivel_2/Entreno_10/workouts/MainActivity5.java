@@ -427,11 +427,11 @@ public class MainActivity5 extends AppCompatActivity
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina); // Layout Dialog CerrarRutina//
 
-        ImageView buttonText = dialog.findViewById(R.id.buttonCerrar);
+        ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
         Button buttonText2 = dialog.findViewById(R.id.buttonSalir);
         Button buttonText3 = dialog.findViewById(R.id.buttonContinuar);
 
-        buttonText.setOnClickListener(new View.OnClickListener() {
+        buttonCerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -467,7 +467,7 @@ if (isPaused || isCanceled) return;
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView btnCancelar = dialog.findViewById(R.id.buttonCerrar);
-            Button btnEntrenar = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button btnContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             //Cancelar
@@ -481,7 +481,7 @@ if (isPaused || isCanceled) return;
             });
 
 
-            btnEntrenar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -338,7 +338,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             ImageView btnCerrarY = dialog.findViewById(R.id.buttonCerrar);
             Button btnSalirY = dialog.findViewById(R.id.buttonSalir);
-            Button btnResetY = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             btnCerrarY.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -361,7 +361,7 @@ public class MainActivity6 extends AppCompatActivity {
                 }
             });
 
-            btnResetY.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -390,7 +390,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             final ImageView hide = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             final Button buttonClose = (Button) dialog.findViewById(R.id.buttonSalir);
-            final Button buttonInfo = (Button) dialog.findViewById(R.id.buttonContinuar);
+            final Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             hide.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -413,7 +413,7 @@ public class MainActivity7 extends AppCompatActivity {
                 }
             });
 
-            buttonInfo.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
 

@@ -475,7 +475,7 @@ public class Pause_7 extends AppCompatActivity {
 
             Button botonfuera = (Button) dialog.findViewById(R.id.buttonSalir);
 
-            Button botonver = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             cerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -499,7 +499,7 @@ public class Pause_7 extends AppCompatActivity {
                 }
             });
 
-            botonver.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     /// Continuar

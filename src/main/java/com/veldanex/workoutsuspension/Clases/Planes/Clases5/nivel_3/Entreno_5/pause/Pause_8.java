@@ -474,7 +474,7 @@ public class Pause_8 extends AppCompatActivity {
 
             Button botonfuera = (Button) dialog.findViewById(R.id.buttonSalir);
 
-            Button botonver = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             cerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -498,7 +498,7 @@ public class Pause_8 extends AppCompatActivity {
                 }
             });
 
-            botonver.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     /// Continuar

@@ -473,7 +473,7 @@ public class Pause_9 extends AppCompatActivity {
 
             ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
-            Button buttonCer = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -494,7 +494,7 @@ public class Pause_9 extends AppCompatActivity {
                 }
             });
 
-            buttonCer.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -432,7 +432,7 @@ public class MainActivity4 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button buttonRetry = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button buttonContinue = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -443,7 +443,7 @@ public class MainActivity4 extends AppCompatActivity {
                 }
             });
 
-            buttonRetry.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Marks the timer cancelled so no pending tick or finish moves on to a pause
