@@ -66,8 +66,8 @@ public class MainActivity6 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         //////////
-        ImageView close = findViewById(R.id.buttonInfoClases);
-        close.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Aquí se para el GIF cuando cerramos el dialog box.

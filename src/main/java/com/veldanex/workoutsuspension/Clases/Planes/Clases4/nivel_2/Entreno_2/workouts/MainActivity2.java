@@ -65,8 +65,8 @@ public class MainActivity2 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView cerrar = (ImageView) findViewById(R.id.buttonInfoClases);
-        cerrar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -268,9 +268,9 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Compartir
 
-        ImageView cerrar2 = findViewById(R.id.buttonShare);
+        ImageView buttonShare = findViewById(R.id.buttonShare);
 
-        cerrar2.setOnClickListener(new View.OnClickListener() {
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

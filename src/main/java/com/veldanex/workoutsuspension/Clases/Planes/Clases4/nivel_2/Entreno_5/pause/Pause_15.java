@@ -80,8 +80,8 @@ public class Pause_15 extends AppCompatActivity {
 
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView preferenceMenu = findViewById(R.id.buttonInfoClases);
-        preferenceMenu.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 // Opening the info dialog pauses the countdown. It stays paused until Resume is

@@ -78,9 +78,9 @@ public class Pause_7 extends AppCompatActivity {
 
 
 
-        ImageView settings = findViewById(R.id.buttonInfoClases);
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
 
-        settings.setOnClickListener(new View.OnClickListener() {
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -67,8 +67,8 @@ public class MainActivity6 extends AppCompatActivity{
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //Bloquea landscape
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView gotodrawer = (ImageView) findViewById(R.id.buttonInfoClases);
-        gotodrawer.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // These handlers stop the GIF and set isPaused, so the running timer cancels

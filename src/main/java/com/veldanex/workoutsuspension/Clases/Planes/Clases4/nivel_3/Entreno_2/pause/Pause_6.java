@@ -70,8 +70,8 @@ public class Pause_6 extends AppCompatActivity {
         // the new timer.
         timeRemaining = 0;
 
-        ImageView buttonClose = findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
                 gifImageView.stopAnimation();

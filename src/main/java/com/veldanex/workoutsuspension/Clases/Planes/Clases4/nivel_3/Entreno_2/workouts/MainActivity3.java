@@ -66,8 +66,8 @@ public class MainActivity3 extends AppCompatActivity {
 
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView cerrar = findViewById(R.id.buttonInfoClases);
-        cerrar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -226,8 +226,8 @@ public class Pause_6 extends AppCompatActivity {
         });
 
 
-        ImageView buttonPause = findViewById(R.id.buttonShare);
-        buttonPause.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;

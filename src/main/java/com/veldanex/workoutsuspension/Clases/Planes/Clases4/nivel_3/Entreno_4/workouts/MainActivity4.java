@@ -277,8 +277,8 @@ public class MainActivity4 extends AppCompatActivity {
         /* ---------------------------------------------------------------------------------- */
 
         /* DIALOGO CERRAR */
-        ImageView img_pause5 = findViewById(R.id.buttonClose);
-        img_pause5.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity4.this);
@@ -289,8 +289,8 @@ public class MainActivity4 extends AppCompatActivity {
         /* ---------------------------------------------------------------------------------- */
 
         /* DIALOGO COMPARTIR */
-        ImageView img_pause6 = findViewById(R.id.buttonShare);
-        img_pause6.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.stopAnimation();

@@ -81,8 +81,8 @@ public class MainActivity13 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         //Boton Info
-        ImageView imageCategory = findViewById(R.id.buttonInfoClases);
-        imageCategory.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the info dialog pauses the timer as well as the GIF. Resuming needs

@@ -221,8 +221,8 @@ public class Pause_10 extends AppCompatActivity {
 
         // BOTON CERRAR
 
-        ImageView info = findViewById(R.id.buttonClose);
-        info.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The countdown pauses while the close dialog is open. Dismissing the dialog does

@@ -66,8 +66,8 @@ public class MainActivity9 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         //EL BOTÓN DE INFO
-        ImageView buttonNivel = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonNivel.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

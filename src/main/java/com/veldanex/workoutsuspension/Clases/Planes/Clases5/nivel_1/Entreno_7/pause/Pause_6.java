@@ -77,8 +77,8 @@ public class Pause_6 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
 
-        ImageView btn_after = findViewById(R.id.buttonInfoClases);
-        btn_after.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stops the countdown while the info dialog is open. The user resumes it with the

@@ -196,8 +196,8 @@ public class Pause_11 extends AppCompatActivity {
             }
         }.start();
 
-        ImageView saltar = (ImageView) findViewById(R.id.buttonClose);
-        saltar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new DialogCerrarRutina(Pause_11.this);
                 gifImageView.stopAnimation();

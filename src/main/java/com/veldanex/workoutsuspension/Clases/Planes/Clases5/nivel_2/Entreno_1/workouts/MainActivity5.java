@@ -64,8 +64,8 @@ public class MainActivity5 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         // Opening the info dialog only pauses the exercise. Resuming needs the continue button.
-        ImageView imageViewButtonCerrarDialogo = findViewById(R.id.buttonInfoClases);
-        imageViewButtonCerrarDialogo.setOnClickListener(new  View.OnClickListener(){
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new  View.OnClickListener(){
 
             @Override
             public void onClick(View v) {

@@ -73,8 +73,8 @@ public class MainActivity5 extends AppCompatActivity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio_tabata);
         //Boton Info//
-        ImageView buttonVolver = findViewById(R.id.buttonInfoClases);
-        buttonVolver.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Pauses the animation and the countdown while the info dialog is open.

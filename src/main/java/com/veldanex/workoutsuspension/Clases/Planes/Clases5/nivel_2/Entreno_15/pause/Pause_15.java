@@ -67,8 +67,8 @@ public class Pause_15 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView buttonShare = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonShare.setOnClickListener(new View.OnClickListener(){
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 // Opening the info dialog pauses the countdown along with the animation. Resuming

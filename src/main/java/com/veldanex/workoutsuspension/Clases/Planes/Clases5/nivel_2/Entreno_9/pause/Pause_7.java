@@ -220,8 +220,8 @@ public class Pause_7 extends AppCompatActivity {
         }.start();
 
         // Describimos que se hace cuando clickamos el boton close.
-        ImageView comenzar = findViewById(R.id.buttonClose);
-        comenzar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The close button shows the exit dialog and pauses the timer. Dismissing the
                 // dialog does not resume the timer.

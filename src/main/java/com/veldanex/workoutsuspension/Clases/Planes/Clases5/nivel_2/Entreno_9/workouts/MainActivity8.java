@@ -282,8 +282,8 @@ public class MainActivity8 extends AppCompatActivity {
         });
 
 
-        ImageView over2 = findViewById(R.id.buttonClose);
-        over2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity8.this);

@@ -232,8 +232,8 @@ public class Pause_6 extends AppCompatActivity {
         }.start();
 
         // Botón X
-        ImageView pause = (ImageView) findViewById(R.id.buttonClose);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is shown before the timer is paused. The flag is read only on the

@@ -198,8 +198,8 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        ImageView editar = findViewById(R.id.buttonShare);
-        editar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -73,8 +73,8 @@ public class Pause_7 extends AppCompatActivity {
 
 
         // Nombre de la rutina
-        ImageView buttonTitulo = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonTitulo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The animation stops and the countdown is paused while the routine info dialog is

@@ -65,8 +65,8 @@ public class Pause_15 extends AppCompatActivity {
 
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView textInfo = (ImageView) findViewById(R.id.buttonInfoClases);
-        textInfo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the info dialog pauses the animation and, through the flag, the
