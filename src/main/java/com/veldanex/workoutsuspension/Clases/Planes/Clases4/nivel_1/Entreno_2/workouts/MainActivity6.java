@@ -222,9 +222,9 @@ public class MainActivity6 extends AppCompatActivity {
         });
 
         // Obtener la referencia a la ImageView del botón anterior
-        ImageView buttonclose = findViewById(R.id.left);
+        ImageView left = findViewById(R.id.left);
 
-        buttonclose.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

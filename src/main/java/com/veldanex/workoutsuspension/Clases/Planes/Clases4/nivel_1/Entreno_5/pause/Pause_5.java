@@ -218,8 +218,8 @@ public class Pause_5 extends AppCompatActivity {
                 startActivity(Intent.createChooser(intent, "Share with"));
             }
         });
-        ImageView down = findViewById(R.id.continuar);
-        down.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;
@@ -271,8 +271,8 @@ public class Pause_5 extends AppCompatActivity {
                 }.start();
             }
         });
-        ImageView up = findViewById(R.id.pausa);
-        up.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPausa = findViewById(R.id.pausa);
+        buttonPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Sets the pause flag so the running timer stops on its next tick. timeRemaining
@@ -285,8 +285,8 @@ public class Pause_5 extends AppCompatActivity {
                 }
             }
         });
-        ImageView forward = findViewById(R.id.left);
-        forward.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -306,8 +306,8 @@ public class Pause_5 extends AppCompatActivity {
                 finish();
             }
         });
-        ImageView back = findViewById(R.id.right);
-        back.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -216,10 +216,10 @@ public class    MainActivity5 extends AppCompatActivity {
 
             }
         });
-        ImageView clase5 = findViewById(R.id.left);
+        ImageView left = findViewById(R.id.left);
         // The left arrow goes back to Pause_5 and announces the current exercise name. It sets
         // both flags first so this screen's timer cannot fire onFinish after leaving.
-        clase5.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;
@@ -234,10 +234,10 @@ public class    MainActivity5 extends AppCompatActivity {
                 finish();
             }
         });
-        ImageView clase6 = findViewById(R.id.right);
+        ImageView right = findViewById(R.id.right);
         // The right arrow skips ahead to Pause_6 and announces the next exercise, matching what
         // happens when the countdown ends.
-        clase6.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;

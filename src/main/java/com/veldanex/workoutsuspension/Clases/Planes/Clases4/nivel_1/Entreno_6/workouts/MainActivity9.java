@@ -131,8 +131,8 @@ public class MainActivity9 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        ImageView vanzor = (ImageView) findViewById(R.id.continuar);
-        vanzor.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -218,8 +218,8 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // Botón Continuar
-        ImageView pausa = (ImageView) findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {

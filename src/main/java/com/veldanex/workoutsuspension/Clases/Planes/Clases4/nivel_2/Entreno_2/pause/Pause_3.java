@@ -310,8 +310,8 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // Pause method
-        ImageView previous = findViewById(R.id.pausa);
-        previous.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPausa = findViewById(R.id.pausa);
+        buttonPausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.stopAnimation();

@@ -214,8 +214,8 @@ public class MainActivity2 extends AppCompatActivity {
         });
 
 
-        ImageView btnSkipBack = findViewById(R.id.pausa);
-        btnSkipBack.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

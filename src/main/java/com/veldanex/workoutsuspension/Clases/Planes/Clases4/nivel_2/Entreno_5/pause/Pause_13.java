@@ -243,8 +243,8 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
         
-        ImageView buttonPausa = findViewById(R.id.continuar);
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -303,8 +303,8 @@ public class Pause_6 extends AppCompatActivity {
 
         });
 
-        ImageView reload = (ImageView) findViewById(R.id.left);
-        reload.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -330,8 +330,8 @@ public class Pause_6 extends AppCompatActivity {
 
         });
 
-        ImageView reload2 = (ImageView) findViewById(R.id.right);
-        reload2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -336,8 +336,8 @@ public class Pause_15 extends AppCompatActivity {
 
 
         // Boton de Pausa
-        ImageView buttonCont = findViewById(R.id.pausa);
-        buttonCont.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -292,8 +292,8 @@ public class Pause_4 extends AppCompatActivity {
 
         // Resuming clears both flags before the new timer starts. Otherwise that timer's first
         // tick would cancel it immediately.
-        ImageView pause = findViewById(R.id.continuar);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

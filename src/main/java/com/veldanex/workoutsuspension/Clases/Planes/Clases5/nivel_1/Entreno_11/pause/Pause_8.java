@@ -287,8 +287,8 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        ImageView you = findViewById(R.id.left);
-        you.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags makes the running timer cancel itself on its next tick, so it
@@ -309,8 +309,8 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        ImageView note = findViewById(R.id.right);
-        note.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -189,8 +189,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView but_flechainicioderecha = (ImageView) findViewById(R.id.left);
-        but_flechainicioderecha.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isCanceled is set before the timer's next tick, so the old timer can't call
@@ -210,8 +210,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView but_flechainicioizquierda = (ImageView) findViewById(R.id.right);
-        but_flechainicioizquierda.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isCanceled is set here as well, so the running timer stops and doesn't start

@@ -248,9 +248,9 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         //Botón para seguir con el temporizador
-        ImageView botonPause = findViewById(R.id.continuar);
+        ImageView continuar = findViewById(R.id.continuar);
         //Cuando se presiona el botón...
-        botonPause.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isPaused) return;
 

@@ -211,8 +211,8 @@ public class MainActivity11 extends AppCompatActivity {
             }
         });
 
-        ImageView sig = (ImageView) findViewById(R.id.left);
-        sig.setOnClickListener (new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //PASAR A EJERCICIO Pause_11
@@ -236,8 +236,8 @@ public class MainActivity11 extends AppCompatActivity {
             }
         });
 
-        ImageView ant = (ImageView) findViewById(R.id.right);
-        ant.setOnClickListener (new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //PASAR A EJERCICIO Pause_12

@@ -296,8 +296,8 @@ public class Pause_6 extends AppCompatActivity {
 
         // .. Continuar button ....................................................................
 
-        ImageView btnPausa =  findViewById(R.id.continuar);
-        btnPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar =  findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -293,8 +293,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonSkip = findViewById(R.id.pausa);
-        buttonSkip.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPausa = findViewById(R.id.pausa);
+        buttonPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This button only pauses. Resuming is done through continuar, which builds a new

@@ -134,8 +134,8 @@ public class MainActivity6 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        ImageView layout2 = findViewById(R.id.continuar);
-        layout2.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onClick(View v) {
@@ -191,8 +191,8 @@ public class MainActivity6 extends AppCompatActivity {
             }
         });
 
-        ImageView layout3 = findViewById(R.id.pausa);
-        layout3.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -227,8 +227,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonAtras2 = findViewById(R.id.continuar);
-        buttonAtras2.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isPaused) return;
 
@@ -287,8 +287,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonAtras = findViewById(R.id.pausa);
-        buttonAtras.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.stopAnimation();
@@ -323,8 +323,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonAtras1 = findViewById(R.id.right);
-        buttonAtras1.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;

@@ -358,9 +358,9 @@ public class Pause_2 extends AppCompatActivity{
             }
         });
 
-        ImageView NL = (ImageView) findViewById(R.id.right);
+        ImageView right = (ImageView) findViewById(R.id.right);
 
-        NL.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Same reason as the left button: the timer has to be stopped first, or its finish

@@ -251,8 +251,8 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         // Botón Anterior Clases
-        ImageView next1 = findViewById(R.id.left);
-        next1.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags makes the running countdown stop on its next tick, so it does

@@ -210,8 +210,8 @@ public class MainActivity1 extends AppCompatActivity {
             }
         });
 
-        ImageView Pass1 = findViewById(R.id.left);
-        Pass1.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity1.this);
@@ -221,8 +221,8 @@ public class MainActivity1 extends AppCompatActivity {
             }
         });
 
-        ImageView Pass = findViewById(R.id.right);
-        Pass.setOnClickListener(new View.OnClickListener()
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

@@ -243,8 +243,8 @@ public class Pause_14 extends AppCompatActivity {
         });
 
 
-        ImageView makePause = findViewById(R.id.continuar);
-        makePause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
@@ -303,8 +303,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        ImageView makeContinue = findViewById(R.id.pausa);
-        makeContinue.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

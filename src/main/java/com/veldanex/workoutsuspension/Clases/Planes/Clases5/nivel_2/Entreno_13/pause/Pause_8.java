@@ -358,8 +358,8 @@ public class Pause_8 extends AppCompatActivity {
 
         // The view with id left goes back to MainActivity7 and announces ejercicio0Name; the
         // previous exercise uses plain finish, so earlier activities in the task stay.
-        ImageView next = findViewById(R.id.left);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags makes the running timer cancel on its next tick, so it cannot
@@ -383,10 +383,10 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         // Activamos nuestro botón de siguiente
-        ImageView back = findViewById(R.id.right);
+        ImageView right = findViewById(R.id.right);
         // The view with id right skips the rest of the pause and goes straight to MainActivity8,
         // announcing the coming exercise.
-        back.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -232,8 +232,8 @@ public class MainActivity15 extends AppCompatActivity {
 
         // The "left" button leaves for the pause screen. It drops this activity instead of keeping
         // it on the back stack.
-        ImageView pausa = findViewById(R.id.left);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -260,9 +260,9 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonClose = findViewById(R.id.right);
+        ImageView right = findViewById(R.id.right);
         // The "right" button is hidden on this screen.
-        buttonClose.setVisibility(View.GONE);
+        right.setVisibility(View.GONE);
 
 
         ImageView buttonC = findViewById(R.id.buttonClose);

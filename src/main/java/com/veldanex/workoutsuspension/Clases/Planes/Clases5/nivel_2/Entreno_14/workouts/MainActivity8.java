@@ -206,8 +206,8 @@ public class MainActivity8 extends AppCompatActivity {
         });
 
         // Ir a la pausa 8
-        ImageView pausa8 = findViewById(R.id.left);
-        pausa8.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //StopAll
                 isPaused = true; // Detener el Countdown
@@ -231,8 +231,8 @@ public class MainActivity8 extends AppCompatActivity {
         });
 
         // Ir a la pausa 9
-        ImageView pausa9 = findViewById(R.id.right);
-        pausa9.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //StopAll
                 isPaused = true; // Detener el Countdown

@@ -228,8 +228,8 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         //CONTINUAR
-        ImageView buttonPausa2 = (ImageView) findViewById(R.id.continuar);
-        buttonPausa2.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

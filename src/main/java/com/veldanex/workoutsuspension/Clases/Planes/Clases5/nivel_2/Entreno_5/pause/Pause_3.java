@@ -235,8 +235,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView prev = findViewById(R.id.continuar);
-        prev.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

@@ -307,8 +307,8 @@ public class Pause_3 extends AppCompatActivity {
 
 
          // Botón para continuar
-        ImageView pause = findViewById(R.id.continuar);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -337,11 +337,11 @@ public class Pause_15 extends AppCompatActivity {
             });
 
             //Left
-            ImageView earning = (ImageView) findViewById(R.id.left);
+            ImageView left = (ImageView) findViewById(R.id.left);
 
             // Setting both flags makes the running timer cancel on its next tick, so that it
             // cannot start MainActivity15 after the user has gone back.
-            earning.setOnClickListener(new View.OnClickListener() {
+            left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -349,10 +349,10 @@ public class Pause_15 extends AppCompatActivity {
                     isCanceled=true;
                     //voz comienza ese ejercicio
                     if (sharedPref.getBoolean("voz", true)){
-                        String earning = ejercicio0Name;
-                        ttsManager.initQueue(earning);}
-                    Intent earning0 = new Intent(Pause_15.this, MainActivity7.class);
-                    startActivity(earning0);
+                        String text = ejercicio0Name;
+                        ttsManager.initQueue(text);}
+                    Intent intent = new Intent(Pause_15.this, MainActivity7.class);
+                    startActivity(intent);
                     overridePendingTransition(0, 0);
                     // finish is used instead of finishAffinity, so the screens beneath stay on the
                     // stack when the user steps back or forward by hand.

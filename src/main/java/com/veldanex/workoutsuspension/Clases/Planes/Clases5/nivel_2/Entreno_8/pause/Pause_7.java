@@ -337,8 +337,8 @@ public class Pause_7 extends AppCompatActivity {
 
 
         //Next Previus Click
-        ImageView next = findViewById(R.id.left);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // isCanceled is set along with isPaused so the running timer stops on its next

@@ -140,8 +140,8 @@ public class MainActivity1 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        ImageView buttonBack1 = findViewById(R.id.continuar);
-        buttonBack1.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isPaused) return;
                 gifImageView.startAnimation();

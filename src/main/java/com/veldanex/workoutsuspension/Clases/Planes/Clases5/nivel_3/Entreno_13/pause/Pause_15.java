@@ -363,8 +363,8 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         //Pause Button
-        final ImageView buttonSkip = (ImageView) findViewById(R.id.pausa);
-        buttonSkip.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -223,8 +223,8 @@ public class MainActivity3 extends AppCompatActivity {
         });
 
         //Detrás--------------------------------------------------
-        ImageView arriba = findViewById(R.id.left);
-        arriba.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer cancels on its next tick and cannot fire
@@ -248,8 +248,8 @@ public class MainActivity3 extends AppCompatActivity {
         });
 
         //Delante--------------------------------------------------
-        ImageView abajo = findViewById(R.id.right);
-        abajo.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same as going back: the timer is stopped before leaving so onCountdownFinish

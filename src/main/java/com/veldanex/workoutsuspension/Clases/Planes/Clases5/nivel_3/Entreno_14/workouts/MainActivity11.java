@@ -189,8 +189,8 @@ public class MainActivity11 extends AppCompatActivity {
         });
 
         //Volver (Descanso anterior)
-        ImageView siguiente = findViewById(R.id.left);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;
@@ -211,8 +211,8 @@ public class MainActivity11 extends AppCompatActivity {
         });
 
         //Saltar (Descanso antes del siguiente ejercicio)
-        ImageView tarde = findViewById(R.id.right);
-        tarde.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

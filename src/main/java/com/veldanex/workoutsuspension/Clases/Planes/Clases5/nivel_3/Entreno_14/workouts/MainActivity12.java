@@ -204,8 +204,8 @@ public class MainActivity12 extends AppCompatActivity {
             }
         });
 
-        ImageView loop = (ImageView) findViewById(R.id.left);
-        loop.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before leaving so the running timer cancels itself and
@@ -225,8 +225,8 @@ public class MainActivity12 extends AppCompatActivity {
             }
         });
 
-        ImageView loop2 = (ImageView) findViewById(R.id.right);
-        loop2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Skipping forward goes to the same screen that the countdown reaching zero leads

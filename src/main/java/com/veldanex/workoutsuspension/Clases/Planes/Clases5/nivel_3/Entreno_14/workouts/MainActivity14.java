@@ -205,8 +205,8 @@ public class MainActivity14 extends AppCompatActivity {
             }
         });
 
-        ImageView pause = findViewById(R.id.left);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Setting both flags stops whichever timer is running at its next tick before this
@@ -231,8 +231,8 @@ public class MainActivity14 extends AppCompatActivity {
             }
         });
 
-        ImageView start = findViewById(R.id.right);
-        start.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

@@ -141,8 +141,8 @@ public class MainActivity15 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        ImageView endCountdown = (ImageView) findViewById(R.id.continuar);
-        endCountdown.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused || timeRemaining == 0) return;
@@ -210,8 +210,8 @@ public class MainActivity15 extends AppCompatActivity {
         });
 
         //////////////////// BOTÓN SIGUIENTE EJERCICIO (OCULTAR EN LA ÚLTIMA ACTIVIDAD) ///////////////////
-        ImageView endEjer = (ImageView) findViewById(R.id.left);
-        endEjer.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;
@@ -236,10 +236,10 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView anteriorEjer = (ImageView) findViewById(R.id.right);
+        ImageView right = (ImageView) findViewById(R.id.right);
         // This is the last activity of the sequence, so the button that goes to the other exercise
         // is hidden.
-        anteriorEjer.setVisibility(View.GONE);
+        right.setVisibility(View.GONE);
 
         ////////////////////////////////// BOTÓN ATRÁS /////////////////////////////////
 

@@ -143,8 +143,8 @@ public class MainActivity4 extends AppCompatActivity{
         setUpBottomBanner();
 
         // Resume the countdown from the remaining time
-        ImageView etw = (ImageView) findViewById(R.id.continuar);
-        etw.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -217,8 +217,8 @@ public class MainActivity5 extends AppCompatActivity {
         });
 
 
-        ImageView synth2 = findViewById(R.id.left);
-        synth2.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel the timer, so that the timing stops when the activity stops.
@@ -250,8 +250,8 @@ public class MainActivity5 extends AppCompatActivity {
 
 
         // Click para continuar ejercicio
-        ImageView synth3 = findViewById(R.id.right);
-        synth3.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel the timer, so that the timing stops when the activity stops.

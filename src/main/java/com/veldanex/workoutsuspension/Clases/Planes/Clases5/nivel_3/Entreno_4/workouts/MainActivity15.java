@@ -201,8 +201,8 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView pause = (ImageView) findViewById(R.id.left);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // isCanceled is set as well as isPaused so the running timer cancels itself before

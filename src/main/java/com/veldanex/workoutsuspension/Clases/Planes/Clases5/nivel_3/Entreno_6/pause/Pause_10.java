@@ -307,8 +307,8 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         //SIGUIENTE EJERCICIO
-        ImageView buttonIn = findViewById(R.id.right);
-        buttonIn.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -295,8 +295,8 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        ImageView sonidoTimer = findViewById(R.id.pausa);
-        sonidoTimer.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

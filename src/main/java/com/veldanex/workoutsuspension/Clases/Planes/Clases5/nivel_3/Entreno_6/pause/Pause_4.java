@@ -235,8 +235,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        ImageView pause = (ImageView) findViewById(R.id.continuar);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

@@ -224,8 +224,8 @@ public class MainActivity3 extends AppCompatActivity {
         });
 
 
-        ImageView close = (ImageView) findViewById(R.id.left);
-        close.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 // isCanceled is set as well as isPaused so the running timer cancels on its next

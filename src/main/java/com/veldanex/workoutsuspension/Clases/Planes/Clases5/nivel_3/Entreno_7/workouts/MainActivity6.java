@@ -214,8 +214,8 @@ public class MainActivity6 extends AppCompatActivity {
         });
 
 
-        ImageView iconRight = findViewById(R.id.left);
-        iconRight.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before leaving so the running timer stops on its next tick
@@ -241,8 +241,8 @@ public class MainActivity6 extends AppCompatActivity {
         });
 
 
-        ImageView iconLeft = findViewById(R.id.right);
-        iconLeft.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stops the countdown before moving forward, as on the other navigation button.

@@ -245,8 +245,8 @@ public class MainActivity3 extends AppCompatActivity {
         //----------------------------------------------------
     //- Button "REST forward" para ir hacia adelante
     //----------------------------------------------------
-    ImageView btnRajar = (ImageView)findViewById(R.id.right);
-    btnRajar.setOnClickListener(new View.OnClickListener() {
+    ImageView right = (ImageView)findViewById(R.id.right);
+    right.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Pausa y detiene al tiempo

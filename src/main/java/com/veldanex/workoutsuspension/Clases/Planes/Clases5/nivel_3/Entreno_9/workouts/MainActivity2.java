@@ -166,8 +166,8 @@ public class MainActivity2 extends AppCompatActivity {
         setUpBottomBanner();
 
 
-        ImageView btnCancel = findViewById(R.id.continuar);
-        btnCancel.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
