@@ -464,8 +464,8 @@ public class Clase4Nivel3Entreno2 extends AppCompatActivity {
                 // Voice prompts default to on when the "voz" preference has never been set. The
                 // same default applies to the whistle under "pito".
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String prueba = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(prueba);
+                    final String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;
@@ -529,8 +529,8 @@ public class Clase4Nivel3Entreno2 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String prueba = getResources().getString(R.string.z11);
-                    ttsManager.initQueue(prueba);
+                    final String text = getResources().getString(R.string.z11);
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -549,8 +549,8 @@ public class Clase4Nivel3Entreno2 extends AppCompatActivity {
         // The start announcement is queued after the timer is created. Each press of the continue
         // button queues it again, including when resuming from a pause.
         if (sharedPref.getBoolean("voz", true)) {
-            final String prueba = getResources().getString(R.string.start2);
-            ttsManager.initQueue(prueba);
+            final String text = getResources().getString(R.string.start2);
+            ttsManager.initQueue(text);
         }
 
     }

@@ -417,8 +417,8 @@ public class Clase5Nivel2Entreno3 extends AppCompatActivity {
                 // The pause prompt is spoken only when the "voz" preference is on, which is the
                 // default. The flag is still set either way, so pausing does not depend on speech.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String locale = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(locale);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -474,8 +474,8 @@ public class Clase5Nivel2Entreno3 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String locale = getResources().getString(R.string.z11);
-                    ttsManager.initQueue(locale);
+                    String text = getResources().getString(R.string.z11);
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0); // reset progress
@@ -493,8 +493,8 @@ public class Clase5Nivel2Entreno3 extends AppCompatActivity {
         // This prompt is queued right after the timer starts, not when it ends. It is spoken on
         // every resume as well as on the first start.
         if (sharedPref.getBoolean("voz", true)) {
-            String locale = getResources().getString(R.string.start2);
-            ttsManager.initQueue(locale);
+            String text = getResources().getString(R.string.start2);
+            ttsManager.initQueue(text);
         }
     }
 

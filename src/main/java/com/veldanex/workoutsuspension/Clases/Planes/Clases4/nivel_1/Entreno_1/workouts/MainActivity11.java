@@ -213,10 +213,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 //iniciar voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String commandu = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     // ttsManager is set later in onCreate, but this handler can only run after
                     // onCreate returns, so it is never null here.
-                    ttsManager.initQueue(commandu);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -231,8 +231,8 @@ public class MainActivity11 extends AppCompatActivity {
 
                 //iniciar voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String commandu = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(commandu);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 //llama la variable de pausa

@@ -204,8 +204,8 @@ public class Pause_2 extends AppCompatActivity {
                 //shared voz
                 if (sharedPref.getBoolean("voz", true)) {
                     //Voz
-                    String prueba = ejercicioName;
-                    ttsManager.initQueue(prueba);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);// vuelve la barra de progreso a 0
 
@@ -259,8 +259,8 @@ public class Pause_2 extends AppCompatActivity {
                 //Voz
                 //shared voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(prueba);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation(); // gif start
@@ -296,8 +296,8 @@ public class Pause_2 extends AppCompatActivity {
                         //shared voz
                         if (sharedPref.getBoolean("voz", true)) {
                             //Voz
-                            String prueba = ejercicioName;
-                            ttsManager.initQueue(prueba);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);// vuelve la barra de progreso a 0
@@ -323,8 +323,8 @@ public class Pause_2 extends AppCompatActivity {
                 //Voz
                 //shared voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(prueba);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -342,8 +342,8 @@ public class Pause_2 extends AppCompatActivity {
                 //Voz
                 //shared voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba = ejercicio0Name;
-                    ttsManager.initQueue(prueba);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 // Activity
@@ -367,8 +367,8 @@ public class Pause_2 extends AppCompatActivity {
                 //Voz
                 //shared voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba = ejercicioName;
-                    ttsManager.initQueue(prueba);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 // Activity

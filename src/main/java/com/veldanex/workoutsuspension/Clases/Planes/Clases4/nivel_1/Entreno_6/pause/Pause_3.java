@@ -203,8 +203,8 @@ public class Pause_3 extends AppCompatActivity {
                 //shared voz
                 if (sharedPref.getBoolean("voz", true)) {
                     //Voz
-                    String prueba = ejercicioName;
-                    ttsManager.initQueue(prueba);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);// vuelve la barra de progreso a 0
 
@@ -258,8 +258,8 @@ public class Pause_3 extends AppCompatActivity {
                 //Voz
                 //shared voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(prueba);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation(); // gif start
@@ -295,8 +295,8 @@ public class Pause_3 extends AppCompatActivity {
                         //shared voz
                         if (sharedPref.getBoolean("voz", true)) {
                             //Voz
-                            String prueba = ejercicioName;
-                            ttsManager.initQueue(prueba);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);// vuelve la barra de progreso a 0
@@ -322,8 +322,8 @@ public class Pause_3 extends AppCompatActivity {
                 //Voz
                 //shared voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(prueba);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -341,8 +341,8 @@ public class Pause_3 extends AppCompatActivity {
                 //Voz
                 //shared voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba = ejercicio0Name;
-                    ttsManager.initQueue(prueba);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 // Activity
@@ -366,8 +366,8 @@ public class Pause_3 extends AppCompatActivity {
                 //Voz
                 //shared voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba = ejercicioName;
-                    ttsManager.initQueue(prueba);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 // Activity

@@ -181,8 +181,8 @@ public class Pause_5 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String rep = ejercicioName;
-                    ttsManager.initQueue(rep);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 // Sets the bar to empty at once, because the last tick may have left it slightly
@@ -229,8 +229,8 @@ public class Pause_5 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String rep = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(rep);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -268,8 +268,8 @@ public class Pause_5 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String rep = ejercicioName;
-                            ttsManager.initQueue(rep);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -295,8 +295,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String rep = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(rep);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -311,8 +311,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String rep = ejercicio0Name;
-                    ttsManager.initQueue(rep);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent i = new Intent(Pause_5.this, MainActivity4.class);
@@ -332,8 +332,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String rep = ejercicioName;
-                    ttsManager.initQueue(rep);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent i = new Intent(Pause_5.this, MainActivity5.class);

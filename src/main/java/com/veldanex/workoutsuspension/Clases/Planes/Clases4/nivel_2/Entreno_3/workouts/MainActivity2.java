@@ -204,10 +204,10 @@ public class MainActivity2 extends AppCompatActivity {
 
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String marco = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     // ttsManager is only assigned near the end of onCreate; this handler runs
                     // later, on a click, so by then it is set.
-                    ttsManager.initQueue(marco);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -221,8 +221,8 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 // Pause the timer
                 if (sharedPref.getBoolean("voz", true)) {
-                    String marco = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(marco);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
 
@@ -239,9 +239,9 @@ public class MainActivity2 extends AppCompatActivity {
                 // onFinish and open Pause_3 after this screen has been left.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String marco = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String marco_ = ejercicioName;
-                    ttsManager.initQueue(marco + marco_);
+                    ttsManager.initQueue(text + marco_);
                 }
                 // Go to previous exercise
                 Intent intent =new Intent(MainActivity2.this, Pause_2.class);
@@ -263,9 +263,9 @@ public class MainActivity2 extends AppCompatActivity {
                 // second Pause_3 after this one.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String marco = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String marco_ = ejercicioNext;
-                    ttsManager.initQueue(marco + marco_);
+                    ttsManager.initQueue(text + marco_);
                 }
                 // Go to next exercise
                 Intent intent =new Intent(MainActivity2.this, Pause_3.class);
@@ -380,9 +380,9 @@ public class MainActivity2 extends AppCompatActivity {
 
 
         if (sharedPref.getBoolean("voz", true)) {
-            String marco = getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String marco_ = ejercicioNext;
-            ttsManager.initQueue(marco + marco_);
+            ttsManager.initQueue(text + marco_);
         }
 
         Intent intent =new Intent(MainActivity2.this, Pause_3.class);

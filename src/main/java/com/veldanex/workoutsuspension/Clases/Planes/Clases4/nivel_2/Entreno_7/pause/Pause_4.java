@@ -250,8 +250,8 @@ public class Pause_4 extends AppCompatActivity {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true))
                 {
-                    String ss3 = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ss3);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -304,8 +304,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true))
                 {
-                    String ss3 = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ss3);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -200,8 +200,8 @@ public class MainActivity4 extends AppCompatActivity {
                  // it off. This button is only reachable after onCreate has created ttsManager.
                  if (sharedPref.getBoolean("voz", true)) {
 
-                   String number = getResources().getString(R.string.sn_weiter);
-                   ttsManager.initQueue(number);
+                   String text = getResources().getString(R.string.sn_weiter);
+                   ttsManager.initQueue(text);
 
                  }
 
@@ -217,8 +217,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String number = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(number);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
 
@@ -239,9 +239,9 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String number = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String ej = ejercicioName;
-                    ttsManager.initQueue(number+ej);
+                    ttsManager.initQueue(text+ej);
 
                 }
 
@@ -265,9 +265,9 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String number = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String ej = ejercicioNext;
-                    ttsManager.initQueue(number+ej);
+                    ttsManager.initQueue(text+ej);
 
                 }
 
@@ -416,9 +416,9 @@ public class MainActivity4 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
 
-            String number = getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String ej = ejercicioNext;
-            ttsManager.initQueue(number+ej);
+            ttsManager.initQueue(text+ej);
         }
 
         Intent i = new Intent(MainActivity4.this,Pause_5.class);

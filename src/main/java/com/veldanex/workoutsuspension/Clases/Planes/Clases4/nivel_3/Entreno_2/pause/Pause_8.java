@@ -204,8 +204,8 @@ public class Pause_8 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String waypointNameventanilla = ejercicioName;
-                    ttsManager.initQueue(waypointNameventanilla);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -252,8 +252,8 @@ public class Pause_8 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String waypointNameventanilla = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(waypointNameventanilla);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -281,8 +281,8 @@ public class Pause_8 extends AppCompatActivity {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String waypointNameventanilla = ejercicioName;
-                            ttsManager.initQueue(waypointNameventanilla);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -306,8 +306,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String waypointNameventanilla = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(waypointNameventanilla);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
 
@@ -324,8 +324,8 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String waypointNameventanilla = ejercicio0Name;
-                    ttsManager.initQueue(waypointNameventanilla);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_8.this, MainActivity7.class);
@@ -345,8 +345,8 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String waypointNameventanilla = ejercicioName;
-                    ttsManager.initQueue(waypointNameventanilla);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_8.this, MainActivity8.class);

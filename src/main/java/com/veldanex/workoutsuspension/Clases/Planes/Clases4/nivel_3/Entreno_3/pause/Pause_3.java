@@ -234,8 +234,8 @@ public class Pause_3 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz",true)) {
-                    String uuu = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(uuu);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts. Otherwise its first tick
@@ -284,8 +284,8 @@ public class Pause_3 extends AppCompatActivity {
                 // within 100 ms, and cancels itself.
                 isPaused = true;
                 if(sharedPref.getBoolean("voz",true)) {
-                    String uuu = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(uuu);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -194,10 +194,10 @@ protected void onCreate(Bundle savedInstanceState) {
             }.start();
             // Voice prompts default to on when the "voz" preference has never been set.
             if (sharedPref.getBoolean("voz", true)) {
-                String song = MainActivity2.this.getResources().getString(R.string.sn_weiter);
+                String text = MainActivity2.this.getResources().getString(R.string.sn_weiter);
                 // ttsManager is created near the end of onCreate. Clicks can only arrive after
                 // onCreate returns, so it is set by then.
-                ttsManager.initQueue(song);
+                ttsManager.initQueue(text);
             }
         }
     });
@@ -209,8 +209,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
             gifImageView.stopAnimation();
             if (sharedPref.getBoolean("voz", true)) {
-                String song = MainActivity2.this.getResources().getString(R.string.sn_pause);
-                ttsManager.initQueue(song);
+                String text = MainActivity2.this.getResources().getString(R.string.sn_pause);
+                ttsManager.initQueue(text);
             }
 
             isPaused = true;

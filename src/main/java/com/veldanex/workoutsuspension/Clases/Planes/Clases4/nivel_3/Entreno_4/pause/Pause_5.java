@@ -187,8 +187,8 @@ public class Pause_5 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String workout = ejercicioName;
-                    ttsManager.initQueue(workout);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
 
@@ -240,8 +240,8 @@ public class Pause_5 extends AppCompatActivity {
                 // Spoken cue for resuming, played only when the "voz" preference is on (default
                 // true).
                 if (sharedPref.getBoolean("voz", true)) {
-                    String workout = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(workout);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -280,8 +280,8 @@ public class Pause_5 extends AppCompatActivity {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String workout = ejercicioName;
-                            ttsManager.initQueue(workout);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
 
@@ -304,8 +304,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String workout = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(workout);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -321,8 +321,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String workout = ejercicio0Name;
-                    ttsManager.initQueue(workout);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_5.this, MainActivity4.class);
@@ -342,8 +342,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String workout = ejercicioName;
-                    ttsManager.initQueue(workout);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);

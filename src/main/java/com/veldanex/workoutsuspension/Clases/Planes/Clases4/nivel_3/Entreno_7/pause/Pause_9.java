@@ -221,8 +221,8 @@ public class Pause_9 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String results = ejercicioName;
-                    ttsManager.initQueue(results);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_9.this, MainActivity9.class);
@@ -310,8 +310,8 @@ public class Pause_9 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String results = ejercicioName;
-                            ttsManager.initQueue(results);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -352,8 +352,8 @@ public class Pause_9 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Going back announces ejercicio0Name, which is the exercise being returned
                     // to, not the upcoming one.
-                    String results = ejercicio0Name;
-                    ttsManager.initQueue(results);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_9.this, MainActivity8.class);
                 startActivity(intent);
@@ -371,8 +371,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String results = ejercicioName;
-                    ttsManager.initQueue(results);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                 startActivity(intent);

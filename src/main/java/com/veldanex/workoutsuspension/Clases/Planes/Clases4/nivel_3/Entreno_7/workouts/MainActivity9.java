@@ -234,8 +234,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String lug = getResources().getString(R.string.pausa) + ejercicioName;
-                    ttsManager.initQueue(lug);
+                    String text = getResources().getString(R.string.pausa) + ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 // Goes back to the rest screen before this exercise; finish() removes this screen
                 // from the back stack.
@@ -255,8 +255,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String lug = getResources().getString(R.string.pausa) + ejercicioNext;
-                    ttsManager.initQueue(lug);
+                    String text = getResources().getString(R.string.pausa) + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
                 // Same next screen that the timer opens when it ends on its own.
                 Intent intent = new Intent(MainActivity9.this, Pause_15.class);
@@ -382,8 +382,8 @@ public class MainActivity9 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String lug = getResources().getString(R.string.pausa) + ejercicioNext;
-            ttsManager.initQueue(lug);
+            String text = getResources().getString(R.string.pausa) + ejercicioNext;
+            ttsManager.initQueue(text);
         }
         Intent intent = new Intent(MainActivity9.this, Pause_15.class);
         startActivity(intent);

@@ -176,8 +176,8 @@ public class Pause_14 extends AppCompatActivity {
                     SoundPool.playWhistle(Pause_14.this.getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hit = ejercicioName;
-                    ttsManager.initQueue(hit);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_14.this, MainActivity14.class);
@@ -218,8 +218,8 @@ public class Pause_14 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hit = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(hit);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -247,8 +247,8 @@ public class Pause_14 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_14.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String hit = ejercicioName;
-                            ttsManager.initQueue(hit);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
@@ -282,8 +282,8 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hit = ejercicio0Name;
-                    ttsManager.initQueue(hit);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_14.this, MainActivity13.class);
                 startActivity(intent);
@@ -302,8 +302,8 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hit = ejercicioName;
-                    ttsManager.initQueue(hit);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                 startActivity(intent);

@@ -200,8 +200,8 @@ public class MainActivity2 extends AppCompatActivity {
 
                 // Speech defaults to on when the "voz" preference has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String wo = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(wo);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -195,8 +195,8 @@ public class Pause_6 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true))
                 {
 
-                    String ringa = ejercicioName;
-                    ttsManager.initQueue(ringa);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 // start new instance of timed exercise - replacing current exercise
@@ -281,8 +281,8 @@ public class Pause_6 extends AppCompatActivity {
                         // called after completion of countdown
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String ringa = ejercicioName;
-                            ttsManager.initQueue(ringa);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -329,8 +329,8 @@ public class Pause_6 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true))
                 {
-                    String ringa = ejercicio0Name;
-                    ttsManager.initQueue(ringa);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 // Left goes back to the previous exercise, MainActivity5, and announces
@@ -355,8 +355,8 @@ public class Pause_6 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true))
                 {
-                    String ringa = ejercicioName;
-                    ttsManager.initQueue(ringa);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_6.this, MainActivity6.class);

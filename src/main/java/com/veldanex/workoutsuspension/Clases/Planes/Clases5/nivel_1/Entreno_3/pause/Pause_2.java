@@ -289,8 +289,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mh = ejercicio0Name;
-                    ttsManager.initQueue(mh);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_2.this, MainActivity1.class);
                 Pause_2.this.startActivity(intent);
@@ -305,8 +305,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String fh = ejercicioName;
-                    ttsManager.initQueue(fh);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                 Pause_2.this.startActivity(intent);

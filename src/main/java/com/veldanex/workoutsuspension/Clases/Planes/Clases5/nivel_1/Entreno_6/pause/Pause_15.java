@@ -177,8 +177,8 @@ public class Pause_15 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String input = ejercicioName;
-                    ttsManager.initQueue(input);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent i = new Intent(Pause_15.this, MainActivity15.class);
@@ -218,8 +218,8 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String input = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(input);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -250,8 +250,8 @@ public class Pause_15 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String input = ejercicioName;
-                            ttsManager.initQueue(input);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_15.this, MainActivity15.class);
@@ -271,8 +271,8 @@ public class Pause_15 extends AppCompatActivity {
                 // Pause only sets the flag. The timer cancels itself on its next tick.
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String input = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(input);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -285,8 +285,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String input = ejercicio0Name;
-                    ttsManager.initQueue(input);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent i = new Intent(Pause_15.this, MainActivity14.class);
                 startActivity(i);
@@ -301,8 +301,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String input = ejercicioName;
-                    ttsManager.initQueue(input);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent i = new Intent(Pause_15.this, MainActivity15.class);
                 startActivity(i);

@@ -191,8 +191,8 @@ public class Pause_4 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cap = ejercicioName;
-                    ttsManager.initQueue(cap);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_4.this, MainActivity4.class);
@@ -232,8 +232,8 @@ public class Pause_4 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cap = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(cap);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -269,8 +269,8 @@ public class Pause_4 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String cap = ejercicioName;
-                            ttsManager.initQueue(cap);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
@@ -289,8 +289,8 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cap = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(cap);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -304,8 +304,8 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cap = ejercicio0Name;
-                    ttsManager.initQueue(cap);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_4.this, MainActivity3.class);
@@ -326,8 +326,8 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cap = ejercicioName;
-                    ttsManager.initQueue(cap);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_4.this, MainActivity4.class);

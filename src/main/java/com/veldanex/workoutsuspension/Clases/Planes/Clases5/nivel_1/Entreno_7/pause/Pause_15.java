@@ -269,8 +269,8 @@ public class Pause_15  extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String aktiv = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(aktiv);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts. Otherwise its first tick

@@ -239,8 +239,8 @@ public class Pause_2 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String treffer = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(treffer);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -295,8 +295,8 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String treffer = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(treffer);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

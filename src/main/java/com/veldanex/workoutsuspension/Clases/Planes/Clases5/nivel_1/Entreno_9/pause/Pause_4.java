@@ -251,8 +251,8 @@ public class Pause_4 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String vol = res.getString(R.string.sn_weiter);
-                    ttsManager.initQueue(vol);
+                    String text = res.getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -304,8 +304,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String vol = res.getString(R.string.sn_pause);
-                    ttsManager.initQueue(vol);
+                    String text = res.getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

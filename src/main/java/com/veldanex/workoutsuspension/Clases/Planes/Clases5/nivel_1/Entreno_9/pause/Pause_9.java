@@ -271,8 +271,8 @@ public class Pause_9 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz",true)) {
-                    String line = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(line);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 // This clears both flags before the new timer starts. Otherwise its first tick
@@ -327,8 +327,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = true;
 
                 if(sharedPref.getBoolean("voz",true)) {
-                    String line = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(line);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -187,10 +187,10 @@ public class MainActivity4 extends AppCompatActivity {
 
                 // Voice prompts default to on when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String action = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created near the end of onCreate, so it is set before any
                     // click handler can run.
-                    ttsManager.initQueue(action);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -200,8 +200,8 @@ public class MainActivity4 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String action = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(action);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -217,9 +217,9 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String action = getResources().getString(R.string.pausa);
-                    action = action + ejercicioName;
-                    ttsManager.initQueue(action);
+                    String text = getResources().getString(R.string.pausa);
+                    text = text + ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent myIntent = new Intent(MainActivity4.this, Pause_4.class);
@@ -237,9 +237,9 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String action = getResources().getString(R.string.pausa);
-                    action = action + ejercicioNext;
-                    ttsManager.initQueue(action);
+                    String text = getResources().getString(R.string.pausa);
+                    text = text + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent myIntent = new Intent(MainActivity4.this, Pause_5.class);
@@ -340,9 +340,9 @@ public class MainActivity4 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String action = getResources().getString(R.string.pausa);
-            action = action + ejercicioNext;
-            ttsManager.initQueue(action);
+            String text = getResources().getString(R.string.pausa);
+            text = text + ejercicioNext;
+            ttsManager.initQueue(text);
         }
 
         // finish() after the jump keeps this exercise off the back stack; the zero-length

@@ -169,8 +169,8 @@ public class MainActivity7 extends AppCompatActivity {
                 };
                 countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String elogio_resumen = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(elogio_resumen);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -180,8 +180,8 @@ public class MainActivity7 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String elogio_resumen = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(elogio_resumen);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -196,8 +196,8 @@ public class MainActivity7 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     String text_pausa = getResources().getString(R.string.pausa);
                     String ejercicio_name = ejercicioName;
-                    String elogio_resumen = text_pausa + ejercicio_name;
-                    ttsManager.initQueue(elogio_resumen);
+                    String text = text_pausa + ejercicio_name;
+                    ttsManager.initQueue(text);
                 }
                 //Open new activity
                 Intent intent = new Intent(MainActivity7.this, Pause_7.class);
@@ -216,8 +216,8 @@ public class MainActivity7 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     String text_pausa = getResources().getString(R.string.pausa);
                     String ejercicio_name = ejercicioNext;
-                    String elogio_resumen = text_pausa + ejercicio_name;
-                    ttsManager.initQueue(elogio_resumen);
+                    String text = text_pausa + ejercicio_name;
+                    ttsManager.initQueue(text);
                 }
                 //Open new activity
                 Intent intent = new Intent(MainActivity7.this, Pause_8.class);
@@ -347,8 +347,8 @@ public class MainActivity7 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             String text_pausa = getResources().getString(R.string.pausa);
             String ejercicio_name = ejercicioNext;
-            String elogio_resumen = text_pausa + ejercicio_name;
-            ttsManager.initQueue(elogio_resumen);
+            String text = text_pausa + ejercicio_name;
+            ttsManager.initQueue(text);
         }
         //Open new activity
         Intent intent = new Intent(MainActivity7.this, Pause_8.class);

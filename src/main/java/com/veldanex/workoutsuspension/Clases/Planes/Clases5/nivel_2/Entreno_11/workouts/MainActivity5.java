@@ -181,8 +181,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Mensaje de voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String lang = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(lang);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -195,8 +195,8 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 // Mensaje de voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String lang = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(lang);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -213,8 +213,8 @@ public class MainActivity5 extends AppCompatActivity {
                 // already moved on.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String lang = getResources().getString(R.string.pausa) + ejercicioName;
-                    ttsManager.initQueue(lang);
+                    String text = getResources().getString(R.string.pausa) + ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 // Going left opens the rest screen before this exercise. Going right and a natural
                 // finish both open Pause_6.
@@ -235,8 +235,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String lang = getResources().getString(R.string.pausa) + ejercicioNext;
-                    ttsManager.initQueue(lang);
+                    String text = getResources().getString(R.string.pausa) + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
                 startActivity(intent);
@@ -394,8 +394,8 @@ public class MainActivity5 extends AppCompatActivity {
         }
         // Voz leer ejercicio siguiente
         if (sharedPref.getBoolean("voz", true)) {
-            String lang = getResources().getString(R.string.pausa) + ejercicioNext;
-            ttsManager.initQueue(lang);
+            String text = getResources().getString(R.string.pausa) + ejercicioNext;
+            ttsManager.initQueue(text);
         }
 
         // Iniciar la siguiente actividad

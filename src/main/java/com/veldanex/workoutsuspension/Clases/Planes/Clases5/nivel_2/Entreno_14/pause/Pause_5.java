@@ -233,8 +233,8 @@ public class Pause_5 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)){
-                    String los_def = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(los_def);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;

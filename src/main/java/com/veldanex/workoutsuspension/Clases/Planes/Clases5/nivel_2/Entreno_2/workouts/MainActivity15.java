@@ -221,8 +221,8 @@ public class MainActivity15 extends AppCompatActivity {
                 //Voz Activar
                 if (sharedPref.getBoolean("voz", true)) {
                     //Mensaje de voz
-                    String ev_ = MainActivity15.this.getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ev_);
+                    String text = MainActivity15.this.getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -239,8 +239,8 @@ public class MainActivity15 extends AppCompatActivity {
                 //Voz Activar
                 if (sharedPref.getBoolean("voz", true)) {
                     //Mensaje de voz
-                    String ev_ = MainActivity15.this.getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ev_);
+                    String text = MainActivity15.this.getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -257,12 +257,12 @@ public class MainActivity15 extends AppCompatActivity {
                 //Voz Activar
                 if (sharedPref.getBoolean("voz", true)) {
                     //Mensaje de voz
-                    String ev_ = MainActivity15.this.getResources().getString(R.string.pausa);
+                    String text = MainActivity15.this.getResources().getString(R.string.pausa);
                     String EjercicioName = ejercicioName;
 
                     // The exercise name is appended straight after the pause message with no
                     // separator.
-                    ttsManager.initQueue(ev_ + EjercicioName);
+                    ttsManager.initQueue(text + EjercicioName);
                 }
 
                 Intent siguiente = new Intent(MainActivity15.this, Pause_15.class);
@@ -432,8 +432,8 @@ public class MainActivity15 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             //Mensaje de voz
-            String ev_ = MainActivity15.this.getResources().getString(R.string.end);
-            ttsManager.initQueue(ev_);
+            String text = MainActivity15.this.getResources().getString(R.string.end);
+            ttsManager.initQueue(text);
         }
 
     }

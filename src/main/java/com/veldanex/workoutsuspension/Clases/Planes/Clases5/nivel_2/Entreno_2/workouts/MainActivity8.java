@@ -205,8 +205,8 @@ public class MainActivity8 extends AppCompatActivity {
 
                 // Voice prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz",true)) {
-                    String url = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(url);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -220,8 +220,8 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz",true)) {
-                    String url = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(url);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -242,8 +242,8 @@ public class MainActivity8 extends AppCompatActivity {
                     String nameEjer = ejercicioName;
                     // The spoken text is the pause phrase joined to this exercise's name, because
                     // going back leads to the pause before this exercise.
-                    String url = start + nameEjer;
-                    ttsManager.initQueue(url);
+                    String text = start + nameEjer;
+                    ttsManager.initQueue(text);
                 }
                 // Open Pausa
                 Intent previous = new Intent(MainActivity8.this, Pause_8.class);
@@ -268,8 +268,8 @@ public class MainActivity8 extends AppCompatActivity {
                     String nameEjer = ejercicioNext;
                     // Going forward announces the next exercise, matching what onCountdownFinish
                     // says.
-                    String url = start + nameEjer;
-                    ttsManager.initQueue(url);
+                    String text = start + nameEjer;
+                    ttsManager.initQueue(text);
                 }
                 // Open Pausa
                 Intent next = new Intent(MainActivity8.this, Pause_9.class);
@@ -448,8 +448,8 @@ public class MainActivity8 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz",true)) {
             String start = getResources().getString(R.string.pausa);
             String nameEjer = ejercicioNext;
-            String url = start + nameEjer;
-            ttsManager.initQueue(url);
+            String text = start + nameEjer;
+            ttsManager.initQueue(text);
         }
         Intent intent = new Intent(MainActivity8.this, Pause_9.class);
         startActivity(intent);

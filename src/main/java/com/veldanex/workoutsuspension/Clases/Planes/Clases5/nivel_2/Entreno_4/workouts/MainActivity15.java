@@ -185,8 +185,8 @@ String ejercicioVideo;
                 // Speaking needs ttsManager, which is created further down in onCreate. That is in
                 // place by the time a click arrives, since clicks run after onCreate returns.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String language = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(language);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -198,8 +198,8 @@ String ejercicioVideo;
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String language = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(language);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true; // set flag to indicate that countdown timer is paused
             }
@@ -216,9 +216,9 @@ String ejercicioVideo;
                 // this screen is replaced by the pause screen.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String language = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String nombre = ejercicioName;
-                    ttsManager.initQueue(language+nombre);
+                    ttsManager.initQueue(text+nombre);
                 }
                 Intent intent = new Intent(MainActivity15.this, Pause_15.class);
                 startActivity(intent);
@@ -362,8 +362,8 @@ String ejercicioVideo;
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String language = getResources().getString(R.string.end);
-            ttsManager.initQueue(language);
+            String text = getResources().getString(R.string.end);
+            ttsManager.initQueue(text);
         }
     }
 

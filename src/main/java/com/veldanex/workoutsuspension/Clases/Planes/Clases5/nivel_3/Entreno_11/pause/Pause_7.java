@@ -165,8 +165,8 @@ public class Pause_7 extends AppCompatActivity {
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }if (sharedPref.getBoolean("voz", true)) {
-                    String z52 = ejercicioName;
-                    ttsManager.initQueue(z52);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent myIntent = new Intent(Pause_7.this, MainActivity7.class);
@@ -240,8 +240,8 @@ public class Pause_7 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String z52 = ejercicioName;
-                            ttsManager.initQueue(z52);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_7.this, MainActivity7.class);
@@ -275,8 +275,8 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String z49 = ejercicio0Name;
-                    ttsManager.initQueue(z49);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent myIntent = new Intent(Pause_7.this, MainActivity6.class);
                 startActivity(myIntent);
@@ -294,8 +294,8 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String z52 = ejercicioName;
-                    ttsManager.initQueue(z52);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent myIntent = new Intent(Pause_7.this, MainActivity7.class);
                 startActivity(myIntent);

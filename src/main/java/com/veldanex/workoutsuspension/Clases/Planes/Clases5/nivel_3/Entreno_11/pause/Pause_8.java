@@ -165,8 +165,8 @@ public class Pause_8 extends AppCompatActivity {
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }if (sharedPref.getBoolean("voz", true)) {
-                    String z55 = ejercicioName;
-                    ttsManager.initQueue(z55);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent myIntent = new Intent(Pause_8.this, MainActivity8.class);
@@ -240,8 +240,8 @@ public class Pause_8 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String z55 = ejercicioName;
-                            ttsManager.initQueue(z55);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_8.this, MainActivity8.class);
@@ -275,8 +275,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String z52 = ejercicio0Name;
-                    ttsManager.initQueue(z52);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent myIntent = new Intent(Pause_8.this, MainActivity7.class);
                 startActivity(myIntent);
@@ -294,8 +294,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String z55 = ejercicioName;
-                    ttsManager.initQueue(z55);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent myIntent = new Intent(Pause_8.this, MainActivity8.class);
                 startActivity(myIntent);

@@ -165,8 +165,8 @@ public class Pause_9 extends AppCompatActivity {
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }if (sharedPref.getBoolean("voz", true)) {
-                    String z64 = ejercicioName;
-                    ttsManager.initQueue(z64);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent myIntent = new Intent(Pause_9.this, MainActivity9.class);
@@ -240,8 +240,8 @@ public class Pause_9 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String z64 = ejercicioName;
-                            ttsManager.initQueue(z64);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_9.this, MainActivity9.class);
@@ -275,8 +275,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String z55 = ejercicio0Name;
-                    ttsManager.initQueue(z55);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent myIntent = new Intent(Pause_9.this, MainActivity8.class);
                 startActivity(myIntent);
@@ -294,8 +294,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String z64 = ejercicioName;
-                    ttsManager.initQueue(z64);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent myIntent = new Intent(Pause_9.this, MainActivity9.class);
                 startActivity(myIntent);

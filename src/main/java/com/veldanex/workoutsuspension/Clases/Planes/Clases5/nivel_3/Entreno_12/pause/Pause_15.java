@@ -177,8 +177,8 @@ public class Pause_15 extends AppCompatActivity {
                 //Sonido
                 if (sharedPref.getBoolean("voz",true)) {
                     // Announces the exercise about to start, not the one that just ended.
-                    String demo = ejercicioName;
-                    ttsManager.initQueue(demo);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);
@@ -221,8 +221,8 @@ public class Pause_15 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz",true)) {
-                    String demo = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(demo);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -254,8 +254,8 @@ public class Pause_15 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String demo = ejercicioName;
-                            ttsManager.initQueue(demo);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -277,8 +277,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
                 //Sonido
                 if (sharedPref.getBoolean("voz",true)) {
-                    String demo = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(demo);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
 
@@ -296,8 +296,8 @@ public class Pause_15 extends AppCompatActivity {
                 //Sonido
                 if (sharedPref.getBoolean("voz", true)) {
                     // Announces the previous exercise, which is the screen being opened.
-                    String demo = ejercicio0Name;
-                    ttsManager.initQueue(demo);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_15.this, MainActivity14.class);
@@ -319,8 +319,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = true;
                 //Sonido
                 if (sharedPref.getBoolean("voz", true)) {
-                    String demo = ejercicioName;
-                    ttsManager.initQueue(demo);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);

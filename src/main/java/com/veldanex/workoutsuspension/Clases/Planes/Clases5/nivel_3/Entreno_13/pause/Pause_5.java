@@ -236,8 +236,8 @@ public class Pause_5 extends AppCompatActivity {
                 if (!isPaused) return;
                 // The spoken cue is controlled by the "voz" preference, which is on by default.
                 if(sharedPref.getBoolean("voz", true)){
-                    String outLib = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(outLib);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -290,8 +290,8 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true)){
-                    String outLib = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(outLib);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -227,8 +227,8 @@ public class MainActivity15 extends AppCompatActivity {
                     String ejname = ejercicioName;
                     // The spoken text is the pause string followed directly by the exercise name,
                     // with no separator added here.
-                    String utturtza = pausa +ejname;
-                    ttsManager.initQueue(utturtza);
+                    String text = pausa +ejname;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(MainActivity15.this, Pause_15.class);
                 startActivity(intent);

@@ -240,8 +240,8 @@ public class Pause_15 extends AppCompatActivity {
                 // Resuming builds a fresh timer from timeRemaining, because the old one cancelled
                 // itself when it was paused.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String gunHo = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(gunHo);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
 

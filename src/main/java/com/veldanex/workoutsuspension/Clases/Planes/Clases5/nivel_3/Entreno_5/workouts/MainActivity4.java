@@ -200,8 +200,8 @@ public class MainActivity4 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String used = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(used);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -214,8 +214,8 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String used = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(used);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;

@@ -194,10 +194,10 @@ public class MainActivity6 extends AppCompatActivity {
                 timer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String animate = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     // Spoken only when the "voz" preference is on; a missing preference counts as
                     // on.
-                    ttsManager.initQueue(animate);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -211,8 +211,8 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String animate = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(animate);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 // Detener el temporizador
                 isPaused = true;
@@ -230,10 +230,10 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String animate = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     // The announced name is this exercise's own; the next button announces
                     // ejercicioNext instead.
-                    ttsManager.initQueue(animate + ejercicioName);
+                    ttsManager.initQueue(text + ejercicioName);
                 }
 
                 // Pasar a la siguiente actividad
@@ -257,8 +257,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String animate = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(animate + ejercicioNext);
+                    String text = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(text + ejercicioNext);
                 }
 
                 Intent next;
@@ -382,8 +382,8 @@ public class MainActivity6 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String animate = getResources().getString(R.string.pausa);
-            ttsManager.initQueue(animate + ejercicioNext);
+            String text = getResources().getString(R.string.pausa);
+            ttsManager.initQueue(text + ejercicioNext);
         }
 
         Intent next;
