@@ -122,8 +122,8 @@ public class MainActivity1 extends AppCompatActivity {
         ImageView tool = (ImageView) findViewById(R.id.ejer1);
         tool.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout newO = (LinearLayout) findViewById(R.id.info);
-        newO.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

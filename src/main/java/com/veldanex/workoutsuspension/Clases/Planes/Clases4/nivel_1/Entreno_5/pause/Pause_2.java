@@ -338,8 +338,8 @@ public class Pause_2 extends AppCompatActivity {
                 }
                 // Left goes back to the previous exercise screen. Unlike the end of the countdown,
                 // it uses finish() rather than finishAffinity(), so only this activity is closed.
-                Intent doped = new Intent(Pause_2.this, MainActivity1.class);
-                startActivity(doped);
+                Intent intent = new Intent(Pause_2.this, MainActivity1.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -358,8 +358,8 @@ public class Pause_2 extends AppCompatActivity {
                     String Name = ejercicioName;
                     ttsManager.initQueue(Name);
                 }
-                Intent doped = new Intent(Pause_2.this, MainActivity2.class);
-                startActivity(doped);
+                Intent intent = new Intent(Pause_2.this, MainActivity2.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

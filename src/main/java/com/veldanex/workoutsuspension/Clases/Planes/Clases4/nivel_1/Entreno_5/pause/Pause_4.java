@@ -338,8 +338,8 @@ public class Pause_4 extends AppCompatActivity {
                 }
                 // Left goes back to the previous exercise screen. Unlike the end of the countdown,
                 // it uses finish() rather than finishAffinity(), so only this activity is closed.
-                Intent doped = new Intent(Pause_4.this, MainActivity3.class);
-                startActivity(doped);
+                Intent intent = new Intent(Pause_4.this, MainActivity3.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -358,8 +358,8 @@ public class Pause_4 extends AppCompatActivity {
                     String Name = ejercicioName;
                     ttsManager.initQueue(Name);
                 }
-                Intent doped = new Intent(Pause_4.this, MainActivity4.class);
-                startActivity(doped);
+                Intent intent = new Intent(Pause_4.this, MainActivity4.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

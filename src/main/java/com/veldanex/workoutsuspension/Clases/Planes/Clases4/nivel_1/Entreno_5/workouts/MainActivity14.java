@@ -124,8 +124,8 @@ public class MainActivity14 extends AppCompatActivity {
         ImageView accessory = findViewById(R.id.ejer14);
         accessory.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout wmb = findViewById(R.id.info);
-        wmb.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ocultar gif

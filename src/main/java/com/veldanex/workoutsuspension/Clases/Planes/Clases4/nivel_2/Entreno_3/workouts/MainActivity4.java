@@ -115,8 +115,8 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView ejer4 = findViewById(R.id.ejer4);
         ejer4.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout vid = findViewById(R.id.info);
-        vid.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

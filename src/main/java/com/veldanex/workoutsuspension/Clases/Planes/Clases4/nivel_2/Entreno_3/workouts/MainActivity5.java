@@ -115,8 +115,8 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView ejer5 = findViewById(R.id.ejer5);
         ejer5.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout vid = findViewById(R.id.info);
-        vid.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -115,8 +115,8 @@ public class MainActivity7 extends AppCompatActivity {
         ImageView ejer7 = findViewById(R.id.ejer7);
         ejer7.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout vid = findViewById(R.id.info);
-        vid.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

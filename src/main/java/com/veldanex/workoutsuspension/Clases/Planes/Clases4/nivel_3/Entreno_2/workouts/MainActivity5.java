@@ -113,8 +113,8 @@ public class MainActivity5  extends AppCompatActivity {
         ImageView imagen11 = (ImageView)findViewById(R.id.ejer5);
         imagen11.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout xl1 = (LinearLayout) findViewById(R.id.info);
-        xl1.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Leaving for the detail screen pauses the countdown. On return, the user resumes

@@ -114,8 +114,8 @@ public class MainActivity14 extends AppCompatActivity {
         ImageView imageView = findViewById(R.id.ejer14);
         imageView.setImageResource(R.drawable.ic_tool_8);
 
-        final LinearLayout tvterminar = findViewById(R.id.info);
-        tvterminar.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -85,8 +85,8 @@ public class MainActivity1 extends AppCompatActivity {
         ejercicioVideo = "FgA3zq0ygXE";
         ejercicioNext = this.getResources().getString(R.string.z15);
 
-        ImageView provider = findViewById(R.id.image);
-        provider.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

@@ -107,9 +107,9 @@ public class MainActivity13 extends AppCompatActivity {
         ImageView image2 = (ImageView) findViewById(R.id.ejer13);
         image2.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout user8 = findViewById(R.id.info);
+        LinearLayout infoLayout = findViewById(R.id.info);
 
-        user8.setOnClickListener(new View.OnClickListener() {
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The countdown stays paused while the detail screen is open and is not restarted

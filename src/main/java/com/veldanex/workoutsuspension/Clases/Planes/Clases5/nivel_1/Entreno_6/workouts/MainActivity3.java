@@ -232,8 +232,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String t = getResources().getString(R.string.pausa);
-                    String acontuation = ejercicioName;
-                    ttsManager.initQueue(t + acontuation);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(t + ejercicio);
                 }
                 Intent pantalla2 = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(pantalla2);
@@ -255,8 +255,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String t = getResources().getString(R.string.pausa);
-                    String acontuation = ejercicioNext;
-                    ttsManager.initQueue(t + acontuation);
+                    String ejercicio = ejercicioNext;
+                    ttsManager.initQueue(t + ejercicio);
                 }
                 Intent pantalla3 = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(pantalla3);
@@ -422,8 +422,8 @@ public class MainActivity3 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String t = getResources().getString(R.string.pausa);
-            String acontuation = ejercicioNext;
-            ttsManager.initQueue(t + acontuation);
+            String ejercicio = ejercicioNext;
+            ttsManager.initQueue(t + ejercicio);
         }
         Intent intent = new Intent(this, Pause_4.class);
         startActivity(intent);

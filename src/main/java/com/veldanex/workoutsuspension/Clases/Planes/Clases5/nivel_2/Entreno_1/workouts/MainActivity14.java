@@ -116,8 +116,8 @@ public class MainActivity14 extends AppCompatActivity {
         ImageView img2 = findViewById(R.id.ejer14);
         img2.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout suspe = findViewById(R.id.info);
-        suspe.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -122,8 +122,8 @@ public class MainActivity9 extends AppCompatActivity {
         final String video = ejercicioVideo;
         ImageView ejercicio = findViewById(R.id.ejer9);
         ejercicio.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout vid = findViewById(R.id.info);
-        vid.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoLayout = findViewById(R.id.info);
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the detail screen pauses the countdown, so it does not finish while the

@@ -308,9 +308,9 @@ public class MainActivity15 extends AppCompatActivity {
                 Intent iS = new Intent(android.content.Intent.ACTION_SEND);
                 iS.setType("text/plain");
 
-                String JLeoAppCL = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+                String shareBody = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
 
-                iS.putExtra(android.content.Intent.EXTRA_TEXT, JLeoAppCL);
+                iS.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(iS, "Share with"));
 
             }

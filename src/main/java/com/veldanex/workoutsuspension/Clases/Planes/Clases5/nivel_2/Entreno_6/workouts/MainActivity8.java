@@ -151,8 +151,8 @@ public class MainActivity8 extends AppCompatActivity {
         ejercicioVideo = "P4JLDGwpY1w";
         ejercicioNext = getResources().getString(R.string.z01);
 
-        ImageView corbata = findViewById(R.id.image);
-        corbata.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

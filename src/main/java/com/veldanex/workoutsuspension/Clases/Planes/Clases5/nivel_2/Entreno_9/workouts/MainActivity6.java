@@ -133,8 +133,8 @@ public class MainActivity6 extends AppCompatActivity {
 
 
 
-        LinearLayout obj6 = findViewById(R.id.info);
-        obj6.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -108,8 +108,8 @@ public class Pause_6 extends AppCompatActivity {
         ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //icono territorio
-        ImageView territorio = (ImageView)findViewById(R.id.image);
-        territorio.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         //detail
         final String titulo =ejercicioName;

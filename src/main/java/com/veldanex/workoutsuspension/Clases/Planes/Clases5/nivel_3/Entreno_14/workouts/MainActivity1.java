@@ -85,8 +85,8 @@ public class MainActivity1 extends AppCompatActivity {
         ejercicioVideo = "P4JLDGwpY1w";
         ejercicioNext = this.getResources().getString(R.string.z39);
 
-        ImageView provider = findViewById(R.id.image);
-        provider.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

@@ -216,8 +216,8 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.pausa);
-                    String Neutjber = ejercicioName;
-                    String texto = text + Neutjber;
+                    String ejercicio = ejercicioName;
+                    String texto = text + ejercicio;
                     ttsManager.initQueue(texto);
                 }
                 // Going back opens the pause screen before this exercise, while the right arrow
@@ -239,8 +239,8 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.pausa);
-                    String Neutjber = ejercicioNext;
-                    String texto = text + Neutjber;
+                    String ejercicio = ejercicioNext;
+                    String texto = text + ejercicio;
                     ttsManager.initQueue(texto);
                 }
                 Intent intent = new Intent(MainActivity14.this, Pause_15.class);
@@ -392,8 +392,8 @@ public class MainActivity14 extends AppCompatActivity {
             // The spoken text is the pause phrase followed directly by the next exercise name,
             // with no separator added here.
             String text = getResources().getString(R.string.pausa);
-            String Neutjber = ejercicioNext;
-            String texto = text + Neutjber;
+            String ejercicio = ejercicioNext;
+            String texto = text + ejercicio;
             ttsManager.initQueue(texto);
         }
         Intent intent = new Intent(MainActivity14.this, Pause_15.class);

@@ -125,8 +125,8 @@ public class Pause_3  extends AppCompatActivity {
 
 
 
-        ImageView travel = findViewById(R.id.image);
-        travel.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         final String titulo = ejercicioName;
         final String desc=ejercicioDesc;

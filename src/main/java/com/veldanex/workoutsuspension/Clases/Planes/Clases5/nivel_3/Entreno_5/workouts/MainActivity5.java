@@ -103,8 +103,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String video = ejercicioVideo;
         ImageView ejercicio = (ImageView) findViewById(R.id.ejer5);
         ejercicio.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout geFrei = (LinearLayout) findViewById(R.id.info);
-        geFrei.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
