@@ -113,9 +113,8 @@ public class Pause_13 extends AppCompatActivity {
         textView = findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        // Despite the name this is milliseconds: 40 * 1000 = 40000, computed in int before
-        // widening to long.
-        long seconds = duration * 1000;
+        // 40 * 1000 = 40000 ms, computed in int before widening to long.
+        long milliseconds = duration * 1000;
         ImageView buttonInfo = findViewById(R.id.buttonInfoClases);
         buttonInfo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +124,7 @@ public class Pause_13 extends AppCompatActivity {
                 new DialogInfoClases11NoEquip(Pause_13.this);
             }
         });
-        cdt = new CountDownTimer(seconds, 100) {
+        cdt = new CountDownTimer(milliseconds, 100) {
             // 100 para poder contar por milisegundos
 
             public void onTick(long millisUntilFinished) {

@@ -281,11 +281,11 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        long seconds1 = duration * 1000; // en milisegundos, el tiempo total de la cuenta regresiva
+        long milliseconds1 = duration * 1000; // en milisegundos, el tiempo total de la cuenta regresiva
         // Pausing never stops this timer directly. It cancels itself on the next tick, up to 100
         // ms later, once isPaused or isCanceled is set. The last value it wrote to timeRemaining
         // is what the resume button uses.
-        countDownTimer = new CountDownTimer(seconds1, 100) {
+        countDownTimer = new CountDownTimer(milliseconds1, 100) {
             public void onTick(long timeRemaining) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(timeRemaining / 1000));

@@ -139,7 +139,7 @@ public class Pause_9 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Milliseconds for the countdown; 40 seconds gives 40000.
-        long timerSeconds = duration*1000;
+        long timerMilliseconds = duration*1000;
 
         ImageView buttonInfoClase = (ImageView) findViewById(R.id.buttonInfoClases);
         buttonInfoClase.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        countDownTimer = new CountDownTimer(timerSeconds, 100) {
+        countDownTimer = new CountDownTimer(timerMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly; the flag is checked on
                 // the next tick and at the start of onFinish, so up to 100 ms can pass before it
@@ -231,13 +231,13 @@ public class Pause_9 extends AppCompatActivity {
 
                 // If continue is pressed before the first tick has run, timeRemaining is still 0
                 // and the new timer finishes at once, moving straight to the next exercise.
-                long timerSeconds = timeRemaining;
+                long timerMilliseconds = timeRemaining;
 
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                countDownTimer = new CountDownTimer(timerSeconds, 100) {
+                countDownTimer = new CountDownTimer(timerMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused&&!isCanceled){
                             OneMinuteReached(millisUntilFinished);

@@ -138,7 +138,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Total countdown length in milliseconds: 40 s becomes 40000 ms. The tick interval of 100
         // ms means the text and bar update ten times per second.
-        long seconds = (duration * 1000);
+        long milliseconds = (duration * 1000);
 
 
         ImageView infoEjercicio = findViewById(R.id.buttonInfoClases);
@@ -152,7 +152,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -232,14 +232,14 @@ public class Pause_10 extends AppCompatActivity {
                 // Resuming starts a new timer from timeRemaining, not from the full duration. If
                 // resume is pressed before the first tick has stored a value, timeRemaining is
                 // still 0.
-                long seconds = timeRemaining;
+                long milliseconds = timeRemaining;
 
                 // Each press of play creates another timer; the earlier one is cancelled first so
                 // that only one timer updates the views.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(seconds, 100) {
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

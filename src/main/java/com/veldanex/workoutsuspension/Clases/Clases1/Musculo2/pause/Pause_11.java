@@ -138,7 +138,7 @@ public class Pause_11 extends AppCompatActivity {
 
         // Total countdown length in milliseconds: 40 s becomes 40000 ms. The tick interval of 100
         // ms means the text and bar update ten times per second.
-        long seconds = (duration * 1000);
+        long milliseconds = (duration * 1000);
 
 
         ImageView infoEjercicio = findViewById(R.id.buttonInfoClases);
@@ -152,7 +152,7 @@ public class Pause_11 extends AppCompatActivity {
             }
         });
 
-        timer = new CountDownTimer(seconds, 100) {
+        timer = new CountDownTimer(milliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -235,14 +235,14 @@ public class Pause_11 extends AppCompatActivity {
                 // Resuming starts a new timer from timeRemaining, not from the full duration. If
                 // resume is pressed before the first tick has stored a value, timeRemaining is
                 // still 0.
-                long seconds = timeRemaining;
+                long milliseconds = timeRemaining;
 
                 // Each press of play cancels the current timer before creating another, so only
                 // one timer updates the views.
                 if (timer != null) {
                     timer.cancel();
                 }
-                timer = new CountDownTimer(seconds, 100) {
+                timer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -150,7 +150,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
 //COUNTDOWNTIMER TIEMPO MILESEGUNDOS
-        long seg = duration * 1000;
+        long miliseg = duration * 1000;
 
 //INFO CLASES
                 ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
@@ -167,7 +167,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
                 });
 
-                countDownTimer = new CountDownTimer(seg, 100) {
+                countDownTimer = new CountDownTimer(miliseg, 100) {
                     private final int generation = timerGeneration;
 
                     public void onTick(long millisUntilFinished) {

@@ -153,11 +153,11 @@ public class Pause_14 extends AppCompatActivity{
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // CountDownTimer works in milliseconds; 55 s becomes 55000.
-        final int segundos = duration * 1000;
+        final int milisegundos = duration * 1000;
         // Ticks every 100 ms so the seconds label and bar update smoothly. Pausing does not stop
         // this timer directly; the next tick sees the flag and cancels it, so up to one tick of
         // time can pass unrecorded.
-        countDownTimer = new CountDownTimer(segundos, 100){
+        countDownTimer = new CountDownTimer(milisegundos, 100){
 
             public void onTick(long millisUntilFinished){
                 if(!isPaused && !isCanceled) {

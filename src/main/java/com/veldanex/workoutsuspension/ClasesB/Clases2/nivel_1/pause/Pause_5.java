@@ -159,11 +159,10 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // This is in milliseconds despite the name. duration * 1000 is int arithmetic, which is
-        // fine for 60.
-        long seconds = duration * 1000;
+        // duration * 1000 is int arithmetic, which is fine for 60.
+        long milliseconds = duration * 1000;
 
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share, close and navigation only set the flags, and the next tick

@@ -177,9 +177,9 @@ public class Pause_7 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Seconds are turned into milliseconds for the timer, so 35 becomes 35000.
-        long secon = duration * 1000;
+        long millis = duration * 1000;
 
-        countDownTimer = new CountDownTimer(secon, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {//Cada 100 ms actualiza el tiempo restante
 
@@ -272,11 +272,11 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                long secon = timeRemaining;
+                long millis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(secon, 100) {
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {//Cada 100 ms actualiza el tiempo restante
 

@@ -168,10 +168,10 @@ public class Pause_15 extends AppCompatActivity {
 
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        long seconds = duration * 1000;
+        long milliseconds = duration * 1000;
         // Ticks every 100 ms. This CountDownTimer comes from the app's helper package, and its
         // cancel() is called from inside onTick.
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long i) {
                 if (!isPaused && !isCanceled) {

@@ -292,12 +292,12 @@ public class MainActivity2 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        // Despite the name this is milliseconds: 25 * 1000 = 25000.
-        long durationInSeconds = duration * 1000;
+        // 25 * 1000 = 25000 ms.
+        long durationInMilliseconds = duration * 1000;
 
 
         // Start the countdown timer
-        countDownTimer = new CountDownTimer(durationInSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Si pulso botón "pausa", cancela animación y cuenta atrás
                 if (isPaused || isCanceled) {

@@ -171,10 +171,9 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Despite the name, this value is in milliseconds: 30 s becomes 30000 ms, the unit
-        // CountDownTimer expects.
-        long mCountDownInSeconds = (duration * 1000);
-        countDownTimer = new CountDownTimer(mCountDownInSeconds, 100) {
+        // 30 s becomes 30000 ms, the unit CountDownTimer expects.
+        long mCountDownInMilliseconds = (duration * 1000);
+        countDownTimer = new CountDownTimer(mCountDownInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The pause and exit handlers only set the
                 // flags, and the next tick, at most 100 ms later, sees them and cancels. Any code

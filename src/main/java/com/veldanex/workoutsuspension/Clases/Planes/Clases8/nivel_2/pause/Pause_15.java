@@ -155,11 +155,11 @@ textView = findViewById(R.id.timer);
 ttsManager = new TTSManager();
 ttsManager.init(this);
 
-	long secs = duration * 1000;
+	long millis = duration * 1000;
 	// 100 ms ticks keep timeRemaining accurate to a tenth of a second for resuming.
 	long sec = 100L;
 
-	countDownTimer = new CountDownTimer(secs, sec) {
+	countDownTimer = new CountDownTimer(millis, sec) {
 		public void onTick(long millisUntilFinished) {
 			// Pausing never stops the timer directly; the next tick sees the flag and cancels, so
 			// timeRemaining holds the last value seen before the pause.
@@ -235,14 +235,14 @@ gifImageView.startAnimation();
 
 	// Restarts from the last value recorded by a tick; progress still divides by the full
 	// duration, so the bar continues from where it stopped.
-	long secs = timeRemaining;
+	long millis = timeRemaining;
 	long sec = 100L;
 
 	if (countDownTimer != null) {
 		countDownTimer.cancel();
 	}
 	// Continue does nothing while the countdown runs, so only one timer counts down.
-	countDownTimer = new CountDownTimer(secs, sec) {
+	countDownTimer = new CountDownTimer(millis, sec) {
 		public void onTick(long millisUntilFinished) {
 			if (!isPaused && !isCanceled) {
 		textView.setText(String.valueOf(millisUntilFinished / 1000L));

@@ -317,11 +317,11 @@ public class MainActivity7 extends AppCompatActivity {
 		ttsManager.init(this);
 		
 		// Converts seconds to milliseconds for the timer, so 45 seconds becomes 45000 ms.
-		int durationInSeconds = duration * 1000;
+		int durationInMilliseconds = duration * 1000;
 		
 		// This initial countdown runs for the whole exercise and ends in onCountdownFinish unless
 		// a pause or cancel flag is set before it finishes.
-		countDownTimer = new CountDownTimer(durationInSeconds, 100) {
+		countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {
 					cancel();

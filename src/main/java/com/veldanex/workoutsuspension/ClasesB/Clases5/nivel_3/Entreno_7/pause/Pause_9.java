@@ -170,9 +170,9 @@ public class Pause_9 extends AppCompatActivity {
         textView = findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        // The value is in milliseconds despite its name: 30 * 1000 = 30000.
-        long timeInSeconds = duration * 1000;
-        countDownTimer = new CountDownTimer(timeInSeconds, 100) {
+        // 30 * 1000 = 30000 ms.
+        long timeInMilliseconds = duration * 1000;
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended, so a pause or cancel flag stops it for good at
                 // its next tick (within 100 ms). The continue button later starts a new timer from

@@ -137,9 +137,9 @@ public class Pause_2 extends AppCompatActivity {
         textView = findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        // Despite the name, this is in milliseconds: 40 seconds becomes 40000.
-        long durationInSeconds = duration * 1000;
-        countDownTimer = new CountDownTimer(durationInSeconds, 100) {
+        // 40 seconds becomes 40000 ms.
+        long durationInMilliseconds = duration * 1000;
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Every button but continue only sets flags, so the timer stops itself on its next
                 // tick once a flag is set. With a 100 ms interval that happens within about a tenth

@@ -154,8 +154,8 @@ public class Pause_4 extends AppCompatActivity {
 
 		// The timer works in milliseconds and ticks every 100 ms, so the on-screen seconds change
 		// about every tenth tick.
-		long seg = duration * 1000;
-		countDownTimer = new CountDownTimer(seg, 100) {
+		long miliseg = duration * 1000;
+		countDownTimer = new CountDownTimer(miliseg, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

@@ -261,9 +261,9 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // Milliseconds for the countdown: 40 seconds gives 40000.
-        int timerSeconds = duration * 1000;
+        int timerMilliseconds = duration * 1000;
         // progress is the percentage of the exercise time still remaining
-        countDownTimer = new CountDownTimer(timerSeconds, 100) {
+        countDownTimer = new CountDownTimer(timerMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -261,9 +261,9 @@ public class MainActivity15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The named value is milliseconds, not seconds: with duration 20 this is 20000.
-        int seconds = duration * 1000;
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        // With duration 20 this is 20000 ms.
+        int milliseconds = duration * 1000;
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // timeRemaining is updated here on every running tick so the resume button can

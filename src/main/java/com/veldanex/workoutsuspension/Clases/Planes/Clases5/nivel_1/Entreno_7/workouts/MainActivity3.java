@@ -193,13 +193,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // timeRemaining holds milliseconds, as saved by the last tick, despite the local
-                // name. The new timer starts from exactly where the cancelled one stopped.
-                long durationInSeconds = timeRemaining; // Tiempo restante al hacer clic en "Continuar"
+                // timeRemaining holds milliseconds, as saved by the last tick. The new timer starts
+                // from exactly where the cancelled one stopped.
+                long durationInMilliseconds = timeRemaining; // Tiempo restante al hacer clic en "Continuar"
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(durationInSeconds, 100) {
+                countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same self-cancelling check as the initial timer. Any timer that sees
                         // isPaused or isCanceled stops before it can reach onFinish.
@@ -340,8 +340,8 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // INICIO
-        long durationInSeconds = duration * 1000; // Duración en milisegundos
-        countDownTimer = new CountDownTimer(durationInSeconds, 100) {
+        long durationInMilliseconds = duration * 1000; // Duración en milisegundos
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flag is checked here, so the timer
                 // cancels itself on its next tick, within about 100 ms. timeRemaining then keeps

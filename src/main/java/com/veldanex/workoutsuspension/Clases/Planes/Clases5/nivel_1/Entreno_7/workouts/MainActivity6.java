@@ -275,7 +275,7 @@ public class MainActivity6 extends AppCompatActivity {
         progressBar.setRotation(180);
 
         // segundos a milisegundos
-        long duracionEnSegundos = duration * 1000;
+        long duracionEnMilisegundos = duration * 1000;
 
         // Inicializar CountDownTimer
         textView = findViewById(R.id.timer);
@@ -283,7 +283,7 @@ public class MainActivity6 extends AppCompatActivity {
         // those listeners only read it when clicked.
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        countDownTimer = new CountDownTimer(duracionEnSegundos, 100) {
+        countDownTimer = new CountDownTimer(duracionEnMilisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are checked on each tick, and

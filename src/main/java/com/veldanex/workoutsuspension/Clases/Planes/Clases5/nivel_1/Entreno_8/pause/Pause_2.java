@@ -166,8 +166,8 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(Pause_2.this);
 
         // int arithmetic is fine while duration stays below about 2.1 million seconds.
-        long sec = duration * 1000;
-        countDownTimer = new CountDownTimer(sec, 100) {
+        long millis = duration * 1000;
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer keeps running after a pause or cancel and only stops on its next tick,

@@ -151,8 +151,8 @@ public class Pause_14 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Milliseconds for the countdown: 40 seconds gives 40000.
-        long SEG = duration * 1000;
-        countdowntimer = new CountDownTimer(SEG, 100) {
+        long MILISEG = duration * 1000;
+        countdowntimer = new CountDownTimer(MILISEG, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick sees the flag and cancels

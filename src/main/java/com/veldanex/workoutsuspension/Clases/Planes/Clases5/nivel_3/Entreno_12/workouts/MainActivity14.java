@@ -303,10 +303,10 @@ public class MainActivity14 extends AppCompatActivity {
 		ttsManager.init(this);
 		
 		// duración total en milisegundos
-		int seconds = duration * 1000;
+		int milliseconds = duration * 1000;
 		// This timer is started last because onTick reads textView and progressBar, and onFinish
 		// uses ttsManager, all assigned just above.
-		countDownTimer = new CountDownTimer(seconds, 100) {
+		countDownTimer = new CountDownTimer(milliseconds, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {

@@ -173,12 +173,12 @@ public class Pause_5 extends AppCompatActivity {
         int groupTime = duration;
         // groupTime * 1000 is computed as an int before it widens to long. The 40 seconds give
         // 40000 ms, well below the int limit.
-        long totalSecs = groupTime * 1000;
+        long totalMillis = groupTime * 1000;
 
         // The timer ticks every 100 ms, and each tick checks the pause and cancel flags. Setting
         // isPaused or isCanceled does not stop it right away. The next tick calls cancel(), and
         // the last value it recorded stays in timeRemaining.
-        countDownTimer = new CountDownTimer(totalSecs, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 

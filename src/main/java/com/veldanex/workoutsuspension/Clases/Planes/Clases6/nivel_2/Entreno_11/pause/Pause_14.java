@@ -147,8 +147,8 @@ public class Pause_14 extends AppCompatActivity {
         ttsManager.init(this);
         // Countdown length in milliseconds; with duration 40 this is 40,000 ms, ticking every 100
         // ms.
-        final long mRateSeconds = (duration*1000);
-        countDownTimer = new CountDownTimer(mRateSeconds, 100) {
+        final long mRateMilliseconds = (duration*1000);
+        countDownTimer = new CountDownTimer(mRateMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the timer cancels itself on its next tick, up to 100
                 // ms later. The tick that cancels does not update timeRemaining, so a resume
@@ -237,11 +237,11 @@ public class Pause_14 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
                     // Continue does nothing while the countdown runs, so only one timer counts down.
-                    long mRateSeconds = timeRemaining;
+                    long mRateMilliseconds = timeRemaining;
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
-                    countDownTimer = new CountDownTimer(mRateSeconds, 100) {
+                    countDownTimer = new CountDownTimer(mRateMilliseconds, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (isPaused || isCanceled) {
                                 cancel();

@@ -286,9 +286,9 @@ public class MainActivity13 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Milliseconds, despite the name: 40 s * 1000 = 40000 ms. Ticks come every 100 ms.
-        final long timeInSeconds = duration * 1000;
-        countDownTimer = new CountDownTimer(timeInSeconds, 100) {
+        // 40 s * 1000 = 40000 ms. Ticks come every 100 ms.
+        final long timeInMilliseconds = duration * 1000;
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer keeps running while paused until this check cancels it. The resume

@@ -300,8 +300,8 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Milliseconds for the first countdown: 40 s becomes 40000 ms, ticking every 100 ms.
-        long seconds = duration * 1000;
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        long milliseconds = duration * 1000;
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -148,15 +148,15 @@ public class MainActivity10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;//tiempo continua
                 isCanceled = false;
-                long timeInSeconds = timeRemaining;
+                long timeInMilliseconds = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resumes from the last saved timeRemaining, which is already in milliseconds
-                // despite the variable name. If this is pressed before any tick has stored a
+                // Resumes from the last saved timeRemaining, which is already in milliseconds.
+                // If this is pressed before any tick has stored a
                 // value, timeRemaining is 0 and the timer finishes at once, which advances to
                 // Pause_11.
-                countDownTimer = new CountDownTimer(timeInSeconds, 100) {
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel stops this timer for good on its next tick. Resuming
                         // always builds a new timer from timeRemaining, so this one is never
@@ -275,9 +275,9 @@ public class MainActivity10 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The value is in milliseconds: 40 s * 1000 = 40000.
-        long timeInSeconds = duration * 1000;
+        long timeInMilliseconds = duration * 1000;
         // The first timer starts as soon as the activity is created, ticking every 100 ms.
-        countDownTimer = new CountDownTimer(timeInSeconds, 100) {  //Tiempo y segundos
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {  //Tiempo y segundos
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

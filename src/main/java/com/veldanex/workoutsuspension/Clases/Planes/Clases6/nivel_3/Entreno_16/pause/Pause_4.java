@@ -148,11 +148,11 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The name reads as seconds but the value is milliseconds: 40 * 1000 = 40000.
-        final int ROUTINE_SECS = duration * 1000;
+        final int ROUTINE_MILLIS = duration * 1000;
 
         // Ticks every 100 ms so the bar moves smoothly; the text shows whole seconds, so 39950 ms
         // shows "39".
-        countDownTimer = new CountDownTimer(ROUTINE_SECS, 100) {
+        countDownTimer = new CountDownTimer(ROUTINE_MILLIS, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A tick after a pause or a left/right jump cancels this timer rather than

@@ -170,11 +170,11 @@ public class Pause_8 extends AppCompatActivity {
         ttsManager.init(this);
 
         // COMENZAR PROGRESSBAR
-        int segundos_pausa = duration * 1000;
+        int milisegundos_pausa = duration * 1000;
         // Counts down the pause in 100 ms steps, 40 s × 1000 = 40000 ms. Pausing, closing or
         // leaving never stops this timer directly: they only set isPaused or isCanceled, and the
         // timer cancels itself on its next tick, so up to one more tick can pass.
-        countDownTimer = new CountDownTimer(segundos_pausa, 100) {
+        countDownTimer = new CountDownTimer(milisegundos_pausa, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Si está PAUSADO O CANCELADO
