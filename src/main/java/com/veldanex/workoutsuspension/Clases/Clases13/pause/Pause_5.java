@@ -203,7 +203,7 @@ public class Pause_5 extends AppCompatActivity {
 
                 }
 
-                progressBar.setProgress((int) (0));
+                progressBar.setProgress(0);
 
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                 startActivity(intent);
@@ -296,7 +296,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     }
 
-                    progressBar.setProgress((int) (0));
+                    progressBar.setProgress(0);
 
                     Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                     startActivity(intent);

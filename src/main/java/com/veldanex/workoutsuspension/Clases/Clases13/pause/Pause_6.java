@@ -203,7 +203,7 @@ public class Pause_6 extends AppCompatActivity {
 
                 }
 
-                progressBar.setProgress((int) (0));
+                progressBar.setProgress(0);
 
                 Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                 startActivity(intent);
@@ -296,7 +296,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     }
 
-                    progressBar.setProgress((int) (0));
+                    progressBar.setProgress(0);
 
                     Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                     startActivity(intent);

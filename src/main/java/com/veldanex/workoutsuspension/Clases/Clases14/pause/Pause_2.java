@@ -249,7 +249,7 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
                 // The resumed timer starts from the last recorded tick, so up to one 100 ms
                 // interval before the pause is counted again.
-                long millisInFuture = (long) timeRemaining;
+                long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -155,7 +155,7 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Logica para continuar el ejercicio
-                long remainingTime = (long) timeRemaining;
+                long remainingTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -135,7 +135,7 @@ public class MainActivity2 extends AppCompatActivity {
         String seconds = "50";
 
         // Set up timer
-        duration = (int) Integer.parseInt(seconds);
+        duration = Integer.parseInt(seconds);
 
         ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new View.OnClickListener() {

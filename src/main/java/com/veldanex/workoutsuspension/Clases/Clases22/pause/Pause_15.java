@@ -153,7 +153,7 @@ public class Pause_15 extends AppCompatActivity {
                 // sees the flag and cancels it, and timeRemaining keeps the value from the last
                 // running tick.
                 if (!isPaused && !isCanceled) {
-                    textView.setText(String.valueOf((long)(millisUntilFinished/1000)));
+                    textView.setText(String.valueOf(millisUntilFinished/1000));
                     // duration*10 is a hundredth of the total in milliseconds, so the value runs
                     // from 100 down to 0. For example, 25000 ms left out of 50000 gives 25000/500
                     // = 50.
@@ -244,7 +244,7 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
-                            textView.setText(String.valueOf((long)(millisUntilFinished/1000)));
+                            textView.setText(String.valueOf(millisUntilFinished/1000));
                             int progress = (int)(millisUntilFinished/(duration*10));
                             progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;

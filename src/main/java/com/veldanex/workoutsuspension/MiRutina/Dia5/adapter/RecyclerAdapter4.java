@@ -65,7 +65,7 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
     public void onBindViewHolder(RecyclerAdapter4.ItemsViewHolder holder, int position) {
         // The favourite state is read from the database on every bind rather than from the holder,
         // so a recycled holder takes the state of the word it now shows.
-        final Word word = (Word) wordsList.get(position);
+        final Word word = wordsList.get(position);
         holder.txtViewWord.setText(word.getWord());
         holder.txtViewPOS.setText(word.getPartOfSpeech());
         try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {

@@ -231,7 +231,7 @@ public class Pause_3 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sId = (String) ejercicioName;
+                    final String sId = ejercicioName;
                     ttsManager.initQueue(sId);
                 }
 
@@ -276,7 +276,7 @@ public class Pause_3 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sId = (String) getResources().getString(R.string.sn_weiter);
+                    final String sId = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sId);
                 }
                 gifImageView.startAnimation();
@@ -308,7 +308,7 @@ public class Pause_3 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String sId = (String) ejercicioName;
+                            final String sId = ejercicioName;
                             ttsManager.initQueue(sId);
                         }
 
@@ -331,7 +331,7 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sId = (String) getResources().getString(R.string.sn_pause);
+                    final String sId = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(sId);
                 }
             }
@@ -347,7 +347,7 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sId = (String) ejercicio0Name;
+                    final String sId = ejercicio0Name;
                     ttsManager.initQueue(sId);
                 }
 
@@ -367,7 +367,7 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sId = (String) ejercicioName;
+                    final String sId = ejercicioName;
                     ttsManager.initQueue(sId);
                 }
                 // Skips the rest of the pause and goes straight to the next exercise.

@@ -231,7 +231,7 @@ public class Pause_4 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sId = (String) ejercicioName;
+                    final String sId = ejercicioName;
                     ttsManager.initQueue(sId);
                 }
 
@@ -276,7 +276,7 @@ public class Pause_4 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sId = (String) getResources().getString(R.string.sn_weiter);
+                    final String sId = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sId);
                 }
                 gifImageView.startAnimation();
@@ -312,7 +312,7 @@ public class Pause_4 extends AppCompatActivity {
                         }
 
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String sId = (String) ejercicioName;
+                            final String sId = ejercicioName;
                             ttsManager.initQueue(sId);
                         }
 
@@ -335,7 +335,7 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sId = (String) getResources().getString(R.string.sn_pause);
+                    final String sId = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(sId);
                 }
             }
@@ -351,7 +351,7 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sId = (String) ejercicio0Name;
+                    final String sId = ejercicio0Name;
                     ttsManager.initQueue(sId);
                 }
 
@@ -371,7 +371,7 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sId = (String) ejercicioName;
+                    final String sId = ejercicioName;
                     ttsManager.initQueue(sId);
                 }
                 // Skips the rest of the pause and goes straight to the next exercise.

@@ -187,7 +187,7 @@ public class Pause_11 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicio);
                 }
 
-                progressBar.setProgress((int) 0);
+                progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_11.this, MainActivity11.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
@@ -265,7 +265,7 @@ public class Pause_11 extends AppCompatActivity {
                             ttsManager.initQueue(ejercicio);
                         }
 
-                        progressBar.setProgress((int) 0);
+                        progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_11.this, MainActivity11.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);

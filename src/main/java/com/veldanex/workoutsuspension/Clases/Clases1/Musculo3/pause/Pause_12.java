@@ -183,7 +183,7 @@ public class Pause_12 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicio);
                 }
 
-                progressBar.setProgress((int) 0);
+                progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
@@ -263,7 +263,7 @@ public class Pause_12 extends AppCompatActivity {
                             ttsManager.initQueue(ejercicio);
                         }
 
-                        progressBar.setProgress((int) 0);
+                        progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);

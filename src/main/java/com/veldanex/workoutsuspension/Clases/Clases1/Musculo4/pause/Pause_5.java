@@ -187,7 +187,7 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Speech.
                 if (sharedPref.getBoolean("voz", true))
-                    ttsManager.initQueue((String) ejercicioName);
+                    ttsManager.initQueue(ejercicioName);
 
                 progressBar.setProgress(0);
 
@@ -234,7 +234,7 @@ public class Pause_5 extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (sharedPref.getBoolean("voz", true))
-                    ttsManager.initQueue((String) (getResources().getString(R.string.sn_weiter)));
+                    ttsManager.initQueue(getResources().getString(R.string.sn_weiter));
 
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts, or its first tick would
@@ -269,7 +269,7 @@ public class Pause_5 extends AppCompatActivity {
 
                         // Speech.
                         if (sharedPref.getBoolean("voz", true))
-                            ttsManager.initQueue((String) ejercicioName);
+                            ttsManager.initQueue(ejercicioName);
 
                         progressBar.setProgress(0);
 
@@ -295,7 +295,7 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Speech.
                 if (sharedPref.getBoolean("voz", true))
-                    ttsManager.initQueue((String) (getResources().getString(R.string.sn_pause)));
+                    ttsManager.initQueue(getResources().getString(R.string.sn_pause));
             }
         });
 
@@ -309,7 +309,7 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
                 // Speech.
                 if (sharedPref.getBoolean("voz", true))
-                    ttsManager.initQueue((String) ejercicio0Name);
+                    ttsManager.initQueue(ejercicio0Name);
                 Intent intent = new Intent(Pause_5.this, MainActivity4.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
@@ -328,7 +328,7 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
                 // Speech.
                 if (sharedPref.getBoolean("voz", true))
-                    ttsManager.initQueue((String) ejercicioName);
+                    ttsManager.initQueue(ejercicioName);
 
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                 startActivity(intent);

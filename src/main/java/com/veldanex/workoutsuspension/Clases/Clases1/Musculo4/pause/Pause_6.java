@@ -187,7 +187,7 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Speech.
                 if (sharedPref.getBoolean("voz", true))
-                    ttsManager.initQueue((String) ejercicioName);
+                    ttsManager.initQueue(ejercicioName);
 
                 progressBar.setProgress(0);
 
@@ -237,7 +237,7 @@ public class Pause_6 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true))
-                    ttsManager.initQueue((String) (getResources().getString(R.string.sn_weiter)));
+                    ttsManager.initQueue(getResources().getString(R.string.sn_weiter));
 
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts, or its first tick would
@@ -271,7 +271,7 @@ public class Pause_6 extends AppCompatActivity {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Speech.
                         if (sharedPref.getBoolean("voz", true)) {
-                            ttsManager.initQueue((String) ejercicioName);
+                            ttsManager.initQueue(ejercicioName);
                         }
 
                         progressBar.setProgress(0);
@@ -297,7 +297,7 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Speech.
                 if (sharedPref.getBoolean("voz", true))
-                    ttsManager.initQueue((String) (getResources().getString(R.string.sn_pause)));
+                    ttsManager.initQueue(getResources().getString(R.string.sn_pause));
             }
         });
 
@@ -311,7 +311,7 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = true;
                 // Speech.
                 if (sharedPref.getBoolean("voz", true))
-                    ttsManager.initQueue((String) ejercicio0Name);
+                    ttsManager.initQueue(ejercicio0Name);
                 Intent intent = new Intent(Pause_6.this, MainActivity5.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
@@ -330,7 +330,7 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = true;
                 // Speech.
                 if (sharedPref.getBoolean("voz", true))
-                    ttsManager.initQueue((String) ejercicioName);
+                    ttsManager.initQueue(ejercicioName);
 
                 Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                 startActivity(intent);

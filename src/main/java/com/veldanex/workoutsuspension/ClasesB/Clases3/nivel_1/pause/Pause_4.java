@@ -439,7 +439,7 @@ public class Pause_4 extends AppCompatActivity {
             // A transparent window background lets the layout's own shape show instead of the
             // default dialog frame.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            dialog.setContentView((int) R.layout.cuadro_dialogo_cerrar_rutina);
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);

@@ -102,10 +102,10 @@ public class MainActivity15 extends AppCompatActivity {
 
         // These are final copies because the anonymous click listener below can only capture
         // effectively final locals.
-        final String titu = (String) ejercicioName;
-        final String des = (String) ejercicioDesc;
-        final String g = (String) ejercicioGif;
-        final String v = (String) ejercicioVideo;
+        final String titu = ejercicioName;
+        final String des = ejercicioDesc;
+        final String g = ejercicioGif;
+        final String v = ejercicioVideo;
 
         LinearLayout linearLayoutInfo = (LinearLayout) findViewById(R.id.info);
         linearLayoutInfo.setOnClickListener(new View.OnClickListener() {

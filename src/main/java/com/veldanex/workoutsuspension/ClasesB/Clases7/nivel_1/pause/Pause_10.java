@@ -81,7 +81,7 @@ public class Pause_10 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                final DialogInfoClases7Nivel1 dialogInfoClases7Nivel1 = (DialogInfoClases7Nivel1) new DialogInfoClases7Nivel1(Pause_10.this);
+                final DialogInfoClases7Nivel1 dialogInfoClases7Nivel1 = new DialogInfoClases7Nivel1(Pause_10.this);
             }
         });
 

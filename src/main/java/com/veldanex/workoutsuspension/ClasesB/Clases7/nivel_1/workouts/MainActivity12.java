@@ -174,7 +174,7 @@ public class MainActivity12 extends AppCompatActivity {
                 // default.
                 if (true == sharedPref.getBoolean("voz", true)) {
                     final String ejercicio = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue((String) ejercicio);
+                    ttsManager.initQueue(ejercicio);
                 }
             }
         });
@@ -185,7 +185,7 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 if (true == sharedPref.getBoolean("voz", true)) {
                     final String pausa = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue((String) pausa);
+                    ttsManager.initQueue(pausa);
                 }
                 isPaused = true;
             }
@@ -201,7 +201,7 @@ public class MainActivity12 extends AppCompatActivity {
                 if (true == sharedPref.getBoolean("voz", true)) {
                     final String pausa = getResources().getString(R.string.pausa);
                     final String ejercicio = ejercicioName;
-                    ttsManager.initQueue((String) pausa + ejercicio);
+                    ttsManager.initQueue(pausa + ejercicio);
                 }
                 // Going left opens Pause_12, and going right or finishing opens Pause_13.
                 Intent intent = new Intent(MainActivity12.this, Pause_12.class);
@@ -222,7 +222,7 @@ public class MainActivity12 extends AppCompatActivity {
                 if (true == sharedPref.getBoolean("voz", true)) {
                     final String pausa = getResources().getString(R.string.pausa);
                     final String ejercicio = ejercicioNext;
-                    ttsManager.initQueue((String) pausa + ejercicio);
+                    ttsManager.initQueue(pausa + ejercicio);
                 }
                 Intent intent = new Intent(MainActivity12.this, Pause_13.class);
                 startActivity(intent);
@@ -325,7 +325,7 @@ public class MainActivity12 extends AppCompatActivity {
         if (true == sharedPref.getBoolean("voz", true)) {
             final String pausa = getResources().getString(R.string.pausa);
             final String ejercicio = ejercicioNext;
-            ttsManager.initQueue((String) pausa + ejercicio);
+            ttsManager.initQueue(pausa + ejercicio);
         }
         Intent intent = new Intent(MainActivity12.this, Pause_13.class);
         startActivity(intent);

@@ -393,7 +393,7 @@ public class Pause_13 extends AppCompatActivity {
             // The dialog can be dismissed with Back or by tapping outside it, because it is
             // cancelable. Dismissing it does not resume the countdown; only "continuar" does.
             final Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);

@@ -171,7 +171,7 @@ public class Pause_9 extends AppCompatActivity {
                     textView.setText("" + millisUntilFinished / 1000);
 
                     // remaining time as a percentage of the full duration
-                    int process = (int) ((int) millisUntilFinished / (duration * 10));
+                    int process = (int) millisUntilFinished / (duration * 10);
                     progressBar.setProgress(process);
 
                     // Updated only while running, so it holds the last tick before a pause. The
@@ -266,7 +266,7 @@ public class Pause_9 extends AppCompatActivity {
 
                             // Scaled against the full duration, not the resumed span, so the bar
                             // continues from where it stopped instead of refilling.
-                            int process = (int) ((int) millisUntilFinished / (duration * 10));
+                            int process = (int) millisUntilFinished / (duration * 10);
                             progressBar.setProgress(process);
 
                             timeRemaining = millisUntilFinished;

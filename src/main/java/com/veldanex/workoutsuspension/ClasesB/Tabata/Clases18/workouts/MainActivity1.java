@@ -161,7 +161,7 @@ public class MainActivity1 extends AppCompatActivity {
                             // Maps the remaining time to a 0–100 percentage; duration is in
                             // seconds, so duration * 10 is one percent of it in milliseconds. With
                             // 20 s, 10000 ms left gives 10000 / 200 = 50.
-                            int progress = (int) (millisUntilFinished / (int) (MainActivity1.this.duration * 10));
+                            int progress = (int) (millisUntilFinished / (MainActivity1.this.duration * 10));
                             progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
@@ -288,7 +288,7 @@ public class MainActivity1 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same percentage mapping as the resumed timer: 20 s gives a divisor of 200,
                     // so a full 20000 ms shows 100.
-                    int progress = (int) (millisUntilFinished / (int) (MainActivity1.this.duration * 10));
+                    int progress = (int) (millisUntilFinished / (MainActivity1.this.duration * 10));
                     progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {

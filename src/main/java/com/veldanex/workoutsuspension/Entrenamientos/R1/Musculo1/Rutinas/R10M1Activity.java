@@ -97,7 +97,7 @@ public class R10M1Activity extends AppCompatActivity implements AdapterRutina.Cl
 
     @Override
     public void itemClicked(View view, int position) {
-        Word word = (Word)wordsList.get(position);
+        Word word = wordsList.get(position);
 
         int     titulo = word.getTitulo();
         int     cantidad = word.getCantidad();;

@@ -103,7 +103,7 @@ public class R5M1Activity extends AppCompatActivity implements AdapterRutina.Cli
     public void itemClicked(View view, int position) {
         // position comes from the adapter and indexes the same list, so it stays in range while
         // the list is not changed after onCreate.
-        Word word = (Word)wordsList.get(position);
+        Word word = wordsList.get(position);
 
         int     titulo = word.getTitulo();
         int     cantidad = word.getCantidad();;

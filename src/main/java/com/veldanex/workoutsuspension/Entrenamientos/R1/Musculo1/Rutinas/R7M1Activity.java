@@ -95,7 +95,7 @@ public class R7M1Activity extends AppCompatActivity implements AdapterRutina.Cli
 
     @Override
     public void itemClicked(View view, int position) {
-        Word word = (Word)wordsList.get(position);
+        Word word = wordsList.get(position);
 
         int     titulo = word.getTitulo();
         int     cantidad = word.getCantidad();;

@@ -89,7 +89,7 @@ public class Pause_5 extends AppCompatActivity {
         ejer15.setVisibility(View.GONE);
 
 
-        TextView txtTitulo = (TextView) (TextView) findViewById(R.id.titulo);
+        TextView txtTitulo = (TextView) findViewById(R.id.titulo);
         txtTitulo.setText(ejercicioName);
 
         // Load Gif image

@@ -177,7 +177,7 @@ public class Pause_5 extends AppCompatActivity {
 					// divisor is 300, so 30000 ms gives 100 and 15000 ms gives 50. This relies on
 					// duration staying the same as the one the timer started with.
 					int progressPercentage = (int) (millisUntilFinished / (duration * 10));
-					progressBar.setProgress((int) (progressPercentage));
+					progressBar.setProgress(progressPercentage);
 					// Saved on every tick so a later resume starts from the last shown value, not
 					// the full duration.
 					timeRemaining = millisUntilFinished;
@@ -261,7 +261,7 @@ public class Pause_5 extends AppCompatActivity {
 						} else {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
 							int progressPercentage = (int) (millisUntilFinished / (duration * 10));
-							progressBar.setProgress((int) (progressPercentage));
+							progressBar.setProgress(progressPercentage);
 							timeRemaining = millisUntilFinished;
 						}
 					}

@@ -149,7 +149,7 @@ public class Pause_4 extends AppCompatActivity {
         //textoview con la palabra preparate
         TextView textoPausa = (TextView) findViewById(R.id.textPausa);
         final String titulo2;
-        titulo2 = (String) getResources().getString(R.string.preparate);
+        titulo2 = getResources().getString(R.string.preparate);
         textoPausa.setText(titulo2);
 
 

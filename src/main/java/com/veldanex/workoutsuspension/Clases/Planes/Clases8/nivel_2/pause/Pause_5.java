@@ -208,7 +208,7 @@ public class Pause_5 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textToSpeak = (String) getResources().getString(R.string.sn_weiter);
+                    String textToSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSpeak);
                 }
                 gifImageView.startAnimation();
@@ -257,7 +257,7 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textToSpeak = (String) getResources().getString(R.string.sn_pause);
+                    String textToSpeak = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(textToSpeak);
                 }
             } });

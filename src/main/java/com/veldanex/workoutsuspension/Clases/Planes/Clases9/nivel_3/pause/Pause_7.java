@@ -165,7 +165,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     // Update the progress bar
                     int progress = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress((int) (progress));
+                    progressBar.setProgress(progress);
 
                     // Resume restarts from this value, so it must be written only while the timer
                     // is running; otherwise a resumed countdown would start from a stale time.
@@ -253,7 +253,7 @@ public class Pause_7 extends AppCompatActivity {
 
                             // Update the progress bar
                             int progress = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress((int) (progress));
+                            progressBar.setProgress(progress);
 
                             timeRemaining = millisUntilFinished;
                         } else {

@@ -180,7 +180,7 @@ public class Pause_10 extends AppCompatActivity {
                     // ms left gives 100 and 22500 ms left gives 50. Integer division truncates, so
                     // the bar steps down once every 450 ms, not smoothly.
                     int percentage = (int) ((millisUntilFinished / (duration * 10)));
-                    progressBar.setProgress((int) percentage);
+                    progressBar.setProgress(percentage);
                     // timeRemaining is only written while running, so it keeps the last value
                     // before a pause. The continue button resumes from there, and it can be up to
                     // one tick stale.
@@ -274,7 +274,7 @@ public class Pause_10 extends AppCompatActivity {
                         if(!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished / 1000));
                             int percentage = (int) ((millisUntilFinished / (duration * 10)));
-                            progressBar.setProgress((int) percentage);
+                            progressBar.setProgress(percentage);
                             timeRemaining = millisUntilFinished;
                         } else {
                             this.cancel();

@@ -318,7 +318,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        int seconds = (int) (duration * 1000);
+        int seconds = duration * 1000;
         // This is the first countdown for the exercise, in milliseconds, with a 100 ms tick so the
         // progress bar moves smoothly. For example, 35 seconds gives 35000 ms.
         countDownTimer = new CountDownTimer(seconds, 100) {

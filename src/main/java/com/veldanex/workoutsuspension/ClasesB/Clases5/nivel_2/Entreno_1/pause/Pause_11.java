@@ -188,7 +188,7 @@ public class Pause_11 extends AppCompatActivity {
                 }
                 if(sharedPref.getBoolean("voz", true)){
                     String naEjercicio = ejercicioName;
-                    ttsManager.initQueue((String) naEjercicio);
+                    ttsManager.initQueue(naEjercicio);
                 }
 
                 progressBar.setProgress(0);
@@ -239,7 +239,7 @@ public class Pause_11 extends AppCompatActivity {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
                     String cuantoMovimiento = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue((String) cuantoMovimiento);
+                    ttsManager.initQueue(cuantoMovimiento);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -279,7 +279,7 @@ public class Pause_11 extends AppCompatActivity {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String naEjercicio = ejercicioName;
                         if (sharedPref.getBoolean("voz", true)) {
-                            ttsManager.initQueue((String) naEjercicio);
+                            ttsManager.initQueue(naEjercicio);
                         }
 
                         progressBar.setProgress(0);
@@ -302,7 +302,7 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true)){
                     String pausaTextToSpeech = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue((String) pausaTextToSpeech);
+                    ttsManager.initQueue(pausaTextToSpeech);
                 }
             }
         });

@@ -180,7 +180,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // Spoken cue on resuming, only when voice is enabled.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String voz = (String) getResources().getString(R.string.sn_weiter);
+                    String voz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(voz);
                 }
             }
@@ -196,7 +196,7 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String text = (String) getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(text);
                 }
 
@@ -234,7 +234,7 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String texto = (String) getResources().getString(R.string.pausa);
+                    String texto = getResources().getString(R.string.pausa);
                     String arg1 = ejercicioNext;
                     ttsManager.initQueue(texto + arg1);
                 }
@@ -363,7 +363,7 @@ public class MainActivity1 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String pausa = (String) getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String arg1 = ejercicioNext;
             // Speaks the pause text followed directly by the next exercise's name, with no
             // separator added.

@@ -176,7 +176,7 @@ public class MainActivity14 extends AppCompatActivity {
                             // Same percentage as the first timer: it is measured against the full
                             // duration, not against the time left at resume.
                             int progress = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress((int) progress);
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel(); // Detener el temporizador si está pausado o cancelado
@@ -327,7 +327,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Progress is a percentage of the full exercise: with duration 50 the divisor
                     // is 500, so 50000 ms left gives 100, 25000 gives 50 and 499 gives 0.
                     int progress = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress((int) progress);
+                    progressBar.setProgress(progress);
                     // timeRemaining keeps the last value shown, so the Continuar button can start
                     // a new timer from where this one stopped.
                     timeRemaining = millisUntilFinished;

@@ -164,7 +164,7 @@ public class Pause_9 extends AppCompatActivity {
         ttsManager.init(this);
 
         // para mostrar el contador
-        int dur=(int)duration*1000;
+        int dur=duration*1000;
         // The countdown ticks every 100 ms. It never pauses in place: once is_paused or
         // is_canceled is set, the next tick cancels this timer. The last value saved in
         // timeRemaining is what the continue button restarts from.

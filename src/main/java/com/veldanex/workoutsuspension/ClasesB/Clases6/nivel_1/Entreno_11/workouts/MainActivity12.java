@@ -182,7 +182,7 @@ public class MainActivity12 extends AppCompatActivity {
 							textView.setText("" + millisUntilFinished / 1000);
 
 							// actualizamos la barra de progreso
-							int duration_1 = (int) (duration * 1000) / 100;
+							int duration_1 = (duration * 1000) / 100;
 							float progress = millisUntilFinished / duration_1;
 
 							progressBar.setProgress((int) progress);
@@ -318,7 +318,7 @@ public class MainActivity12 extends AppCompatActivity {
 					textView.setText("" + millisUntilFinished / 1000);
 
 					// actualizamos la barra de progreso
-					int duration_1 = (int) (duration * 1000) / 100;
+					int duration_1 = (duration * 1000) / 100;
 					// Integer division of the remaining milliseconds by the per-percent step; with
 					// 35 s, 35000 ms gives 100 and 350 ms gives 1.
 					float progress = millisUntilFinished / duration_1;

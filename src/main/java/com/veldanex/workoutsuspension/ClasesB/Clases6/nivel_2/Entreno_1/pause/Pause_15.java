@@ -165,7 +165,7 @@ public class Pause_15 extends AppCompatActivity {
                     // 40 s and 30000 ms left, 30000 / 400 = 75. The bar is rotated 180 degrees, so
                     // it empties the other way.
                     int progress = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress((int) progress);
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {
                     // Cancelling from inside onTick means onFinish is never called after a pause
@@ -241,7 +241,7 @@ public class Pause_15 extends AppCompatActivity {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress((int) progress);
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();

@@ -185,7 +185,7 @@ public class Pause_15 extends AppCompatActivity {
                     // 100 at the start, and 5000 ms left gives 50.
                     int i = (int)(millisUntilFinished/(duration*10));
                     progressBar.setProgress(i);
-                    timeRemaining = (long) millisUntilFinished;
+                    timeRemaining = millisUntilFinished;
 
                 } else {
                     // A paused timer cancels itself rather than waiting. It can't be resumed, so
@@ -272,7 +272,7 @@ public class Pause_15 extends AppCompatActivity {
                             // its scale across a resume.
                             int i = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(i);
-                            timeRemaining = (long) millisUntilFinished;
+                            timeRemaining = millisUntilFinished;
                         } else {
                             this.cancel();
                         }

@@ -160,7 +160,7 @@ public class MainActivity4 extends AppCompatActivity {
                             // Progress is a percentage of the full duration: with duration 20 the
                             // divisor is 200, so 20000 ms gives 100 and 10000 ms gives 50.
                             int progress = (int) ((millisUntilFinished) / (duration * 10));
-                            progressBar.setProgress((int) progress);
+                            progressBar.setProgress(progress);
                             // Saving the remaining time on every tick is what lets the resume
                             // button continue from where the pause happened.
                             timeRemaining = millisUntilFinished;
@@ -292,7 +292,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Same scale as in the resume timer: millis / (duration * 10) maps the full
                     // duration to 100 and the end to 0.
                     int progress = (int) ((millisUntilFinished) / (duration * 10));
-                    progressBar.setProgress((int) progress);
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {
                     this.cancel();

@@ -314,7 +314,7 @@ public class MainActivity2 extends AppCompatActivity {
 
 
         // With duration 40 this starts a 40000 ms countdown that ticks every 100 ms.
-        int timeLeftInMillis = (int) duration * 1000;
+        int timeLeftInMillis = duration * 1000;
 
             if (countDownTimer != null) {
                 countDownTimer.cancel();

@@ -288,7 +288,7 @@ public class Pause_7 extends AppCompatActivity {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int i = (int) (millisUntilFinished / (duration*10));
-                            progressBar.setProgress((int) (i));
+                            progressBar.setProgress(i);
                             timeRemaining = millisUntilFinished;
                         }else{
                             cancel();

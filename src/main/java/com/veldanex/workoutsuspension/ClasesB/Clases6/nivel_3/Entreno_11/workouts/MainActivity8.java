@@ -64,7 +64,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //Para que el usuario no cambie la orientación de la pantalla
 
-        setContentView((int) R.layout.activity_clase_ejercicio);
+        setContentView(R.layout.activity_clase_ejercicio);
 
         // INFO ARRIBA
         ImageView imagen = (ImageView) findViewById(R.id.buttonInfoClases);

@@ -171,7 +171,7 @@ public class MainActivity7 extends AppCompatActivity {
                         // cancel itself on its next tick.
                         if (!isPaused && isCanceled == false) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
-                            progressBar.setProgress((int) (millisUntilFinished / (int) (duration * 10)));
+                            progressBar.setProgress((int) (millisUntilFinished / (duration * 10)));
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();
@@ -320,7 +320,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Progress is the remaining ms divided by duration * 10. With duration 45 the
                     // divisor is 450, so 45000 ms gives 100 and 22500 ms gives 50. The bar falls
                     // from 100 to 0 whatever the duration is.
-                    progressBar.setProgress((int) (millisUntilFinished / (int) (duration * 10)));
+                    progressBar.setProgress((int) (millisUntilFinished / (duration * 10)));
                     timeRemaining = millisUntilFinished;
                 } else {
                     cancel();

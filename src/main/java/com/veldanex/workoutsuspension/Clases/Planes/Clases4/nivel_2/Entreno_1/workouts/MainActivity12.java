@@ -183,7 +183,7 @@ public class MainActivity12 extends AppCompatActivity {
 
                 countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String text = (String) getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
             }
@@ -196,7 +196,7 @@ public class MainActivity12 extends AppCompatActivity {
 
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String text = (String) getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(text);
                 }
                 // The flag is set after speaking; the timer stops on its next tick, not
@@ -215,7 +215,7 @@ public class MainActivity12 extends AppCompatActivity {
                 // second pause screen after this activity finishes.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String text = (String) getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     // Announces this exercise's own name, since Pause_12 is the pause before it.
                     text = text+ejercicioName;
                     ttsManager.initQueue(text);
@@ -235,7 +235,7 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String text = (String) getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     // Announces the next exercise, matching what onCountdownFinish says when the
                     // time runs out normally.
                     text = text+ejercicioNext;

@@ -189,7 +189,7 @@ public class Pause_2 extends AppCompatActivity {
                     // without a float. With duration 40 the divisor is 400, so 40000 ms gives 100
                     // and 20000 ms gives 50. Changing duration keeps the 0..100 range only while
                     // the timer length is duration*1000.
-                    int progreso = (int) millisUntilFinished/((int)duration*10);
+                    int progreso = (int) millisUntilFinished/(duration*10);
                     progressBar.setProgress(progreso);
 
                     // timeRemaining is the only state the resume button reads. It must be updated
@@ -289,7 +289,7 @@ public class Pause_2 extends AppCompatActivity {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
-                            int progreso = (int) millisUntilFinished/((int)duration*10);
+                            int progreso = (int) millisUntilFinished/(duration*10);
                             progressBar.setProgress(progreso);
 
                             timeRemaining = millisUntilFinished;

@@ -193,7 +193,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // Voice prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
                     // Anunciar la reanudación con TTS
-                    String finishTTS = (String) getResources().getString(R.string.sn_weiter);
+                    String finishTTS = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(finishTTS);
                 }
             }
@@ -211,7 +211,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Anunciar la pausa con TTS
-                    String finishTTS = (String) getResources().getString(R.string.sn_pause);
+                    String finishTTS = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(finishTTS);
                 }
 
@@ -231,7 +231,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Leer ejercicio actual con TTS
-                    String finishTTS5 = (String) getResources().getString(R.string.pausa) + ejercicioName;
+                    String finishTTS5 = getResources().getString(R.string.pausa) + ejercicioName;
                     ttsManager.initQueue(finishTTS5);
                 }
 
@@ -254,7 +254,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Leer siguiente ejercicio con TTS
-                    String finishTTS7 = (String) getResources().getString(R.string.pausa) + ejercicioNext;
+                    String finishTTS7 = getResources().getString(R.string.pausa) + ejercicioNext;
                     ttsManager.initQueue(finishTTS7);
                 }
 
@@ -388,7 +388,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             // Leer siguiente ejercicio con TTS
-            String finishTTS8 = (String) getResources().getString(R.string.pausa) + ejercicioNext;
+            String finishTTS8 = getResources().getString(R.string.pausa) + ejercicioNext;
             ttsManager.initQueue(finishTTS8);
         }
 

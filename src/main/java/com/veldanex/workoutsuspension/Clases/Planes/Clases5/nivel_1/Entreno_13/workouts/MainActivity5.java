@@ -397,7 +397,7 @@ public class MainActivity5 extends AppCompatActivity {
          * interstitial and cancels the timer.
          */
         private DialogCerrarRutina(final Context context) {
-            final Dialog dialog = new Dialog((Context) context);
+            final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -320,7 +320,7 @@ public class Pause_5 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                countDownTimer = new CountDownTimer((long) remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

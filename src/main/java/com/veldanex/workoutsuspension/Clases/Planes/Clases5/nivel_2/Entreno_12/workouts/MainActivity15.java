@@ -194,7 +194,7 @@ public class MainActivity15 extends AppCompatActivity {
                 }.start();
                 // Mensaje de voz
                 if (sharedPref.getBoolean("voz",  true)) {
-                    String text2 = (String) getResources().getString(R.string.sn_weiter);
+                    String text2 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text2);
                 }
             }
@@ -209,7 +209,7 @@ public class MainActivity15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 // Mensaje de voz
                 if (sharedPref.getBoolean("voz",  true)) {
-                    String text4 = (String) getResources().getString(R.string.sn_pause);
+                    String text4 = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(text4);
                 }
                 // Cambiar el estado de isPaused a true en tu botón "pausa"
@@ -228,7 +228,7 @@ public class MainActivity15 extends AppCompatActivity {
                 isCanceled = true;
                 // Mensaje de voz
                 if (sharedPref.getBoolean("voz",  true)) {
-                    String text5 = (String) getResources().getString(R.string.pausa);
+                    String text5 = getResources().getString(R.string.pausa);
                     String text6 = ejercicioName;
                     // The spoken text is the pause phrase followed directly by the exercise name,
                     // with no separator added here.
@@ -372,7 +372,7 @@ public class MainActivity15 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String text = (String) getResources().getString(R.string.end);
+            String text = getResources().getString(R.string.end);
             ttsManager.initQueue(text);
         }
 

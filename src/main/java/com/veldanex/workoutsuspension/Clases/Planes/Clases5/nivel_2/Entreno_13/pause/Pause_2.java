@@ -84,9 +84,9 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ejercicio0Name = (String) getResources().getString(R.string.z11);
-        ejercicioName = (String) getResources().getString(R.string.z15);
-        ejercicioDesc = (String) getResources().getString(R.string.Desc_z15);
+        ejercicio0Name = getResources().getString(R.string.z11);
+        ejercicioName = getResources().getString(R.string.z15);
+        ejercicioDesc = getResources().getString(R.string.Desc_z15);
         ejercicioGif = "z15.gif";
         ejercicioVideo = "SzlE8B9SV6U";
 

@@ -84,9 +84,9 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ejercicio0Name = (String) getResources().getString(R.string.z15);
-        ejercicioName = (String) getResources().getString(R.string.z23);
-        ejercicioDesc = (String) getResources().getString(R.string.Desc_z23);
+        ejercicio0Name = getResources().getString(R.string.z15);
+        ejercicioName = getResources().getString(R.string.z23);
+        ejercicioDesc = getResources().getString(R.string.Desc_z23);
         ejercicioGif = "z23.gif";
         ejercicioVideo = "hovRGLJPQtU";
 

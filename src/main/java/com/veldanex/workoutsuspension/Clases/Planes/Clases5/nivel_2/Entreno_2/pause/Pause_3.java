@@ -173,7 +173,7 @@ public class Pause_3 extends AppCompatActivity {
 
 
         // With duration 50 this is 50000 ms, ticking every 100 ms.
-        int timerMilli = ((int)duration)*1000;
+        int timerMilli = (duration)*1000;
         mCountDownTimer = new CountDownTimer(timerMilli,100) {
 
             @Override

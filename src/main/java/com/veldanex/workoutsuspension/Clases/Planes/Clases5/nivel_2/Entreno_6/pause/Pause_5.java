@@ -166,7 +166,7 @@ public class Pause_5 extends AppCompatActivity {
                     // so the bar is assumed to run from 0 to 100.
                     final int timeRemainingInSeconds = (int) (millisUntilFinished / 10);
 
-                    progressBar.setProgress((int) (timeRemainingInSeconds / duration));
+                    progressBar.setProgress(timeRemainingInSeconds / duration);
 
                     // The last unpaused tick is saved so that "continuar" can restart from this
                     // point rather than from the full duration.
@@ -259,7 +259,7 @@ public class Pause_5 extends AppCompatActivity {
 
                             // This uses the original duration, not timeRemaining, so the bar stays
                             // on the same 0–100 scale after a resume.
-                            progressBar.setProgress((int) (timeRemainingInSeconds / duration));
+                            progressBar.setProgress(timeRemainingInSeconds / duration);
 
                             timeRemaining = millisUntilFinished;
                         } else {

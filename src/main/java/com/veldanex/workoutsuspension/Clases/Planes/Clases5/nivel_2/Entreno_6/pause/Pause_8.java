@@ -207,7 +207,7 @@ public class Pause_8 extends AppCompatActivity {
                 }
 
                 // Leaves the bar empty, since the last tick may have shown a small value above 0.
-                progressBar.setProgress((int) 0);
+                progressBar.setProgress(0);
                 Intent first = new Intent(Pause_8.this, MainActivity8.class);
                 startActivity(first);
                 overridePendingTransition(0, 0);
@@ -293,7 +293,7 @@ public class Pause_8 extends AppCompatActivity {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);
                         }
-                        progressBar.setProgress((int) 0);
+                        progressBar.setProgress(0);
                         Intent first = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(first);
                         overridePendingTransition(0, 0);

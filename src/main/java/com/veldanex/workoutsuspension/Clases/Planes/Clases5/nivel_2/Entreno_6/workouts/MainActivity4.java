@@ -354,7 +354,7 @@ public class MainActivity4 extends AppCompatActivity {
      * exercise's pause screen, the same one the right button opens.
      */
     private void onCountdownFinish() {
-        progressBar.setProgress((int) 0);
+        progressBar.setProgress(0);
         // play whistle if enabled
         if(sharedPref.getBoolean("pito",true)) {
             SoundPool.playWhistle(getApplicationContext());

@@ -427,7 +427,7 @@ public class Pause_10 extends AppCompatActivity  {
     private class DialogCerrarRutina {
         private DialogCerrarRutina(Context context) {
             final Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
 
             // The transparent window background lets the rounded layout show without the default

@@ -178,7 +178,7 @@ public class Pause_6 extends AppCompatActivity {
                     // duration 10, 7500 ms left gives 7500 / (10 * 10) = 75, and the value runs
                     // from 100 down to 0.
                     int x = (int)(millisUntilFinished / (duration * 10));
-                    progressBar.setProgress((int) x);
+                    progressBar.setProgress(x);
                     // Saved only while running, so after a pause it holds the last time shown,
                     // within one 100 ms tick.
                     timeRemaining = millisUntilFinished;
@@ -283,7 +283,7 @@ public class Pause_6 extends AppCompatActivity {
                             // Uses the full pause length as the scale, so a resumed timer keeps
                             // the bar in the same 0–100 range instead of restarting it from 100.
                             int x = (int)(millisUntilFinished / (duration * 10));
-                            progressBar.setProgress((int) x);
+                            progressBar.setProgress(x);
                             timeRemaining = millisUntilFinished;
                         }else{
                             cancel();

@@ -244,7 +244,7 @@ public class Pause_3 extends AppCompatActivity {
                     String ejercicioString = ejercicioName;
                     // Announces the exercise that comes next, which is the one MainActivity3
                     // shows.
-                    ttsManager.initQueue((String) ejercicioString);
+                    ttsManager.initQueue(ejercicioString);
                 }
                 progressBar.setProgress(0);
 
@@ -300,7 +300,7 @@ public class Pause_3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue((String) weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -343,7 +343,7 @@ public class Pause_3 extends AppCompatActivity {
                         // Reproducir el sonido de texto a voz
                         String ejercicioString = ejercicioName;
                         if (sharedPref.getBoolean("voz", true)) {
-                            ttsManager.initQueue((String) ejercicioString);
+                            ttsManager.initQueue(ejercicioString);
                         }
 
                         progressBar.setProgress(0);
@@ -374,7 +374,7 @@ public class Pause_3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue((String) weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -391,7 +391,7 @@ public class Pause_3 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicioString = ejercicio0Name;
                     // Announces the previous exercise, which MainActivity2 shows.
-                    ttsManager.initQueue((String) ejercicioString);
+                    ttsManager.initQueue(ejercicioString);
                 }
                 Intent theIntent = new Intent(Pause_3.this, MainActivity2.class);
                 startActivity(theIntent);
@@ -412,7 +412,7 @@ public class Pause_3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicioString = ejercicioName;
-                    ttsManager.initQueue((String) ejercicioString);
+                    ttsManager.initQueue(ejercicioString);
 
                 }
                 Intent theIntent = new Intent(Pause_3.this, MainActivity3.class);

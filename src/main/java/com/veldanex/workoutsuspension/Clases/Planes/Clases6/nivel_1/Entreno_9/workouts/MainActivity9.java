@@ -199,7 +199,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // Voice prompts are on unless the "voz" preference has been stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String audioText = (String) getResources().getString(R.string
+                    final String audioText = getResources().getString(R.string
                             .sn_weiter);
                     ttsManager.initQueue(audioText);
                 }
@@ -212,7 +212,7 @@ public class MainActivity9 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String audioText = (String) getResources().getString(R.string
+                    final String audioText = getResources().getString(R.string
                             .sn_pause);
                     ttsManager.initQueue(audioText);
                 }
@@ -235,11 +235,11 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    final String audioText = (String) getResources().getString(R.string
+                    final String audioText = getResources().getString(R.string
                             .pausa);
                     // The spoken text is the pausa string followed directly by the current
                     // exercise name, with no separator.
-                    final String audioText1 = (String) ejercicioName;
+                    final String audioText1 = ejercicioName;
 
                     ttsManager.initQueue(audioText + audioText1);
 
@@ -268,10 +268,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    final String audioText = (String) getResources().getString(R.string
+                    final String audioText = getResources().getString(R.string
                             .pausa);
                     // Going forward announces the next exercise, not the current one.
-                    final String audioText1 = (String) ejercicioNext;
+                    final String audioText1 = ejercicioNext;
 
                     ttsManager.initQueue(audioText + audioText1);
 
@@ -382,8 +382,8 @@ public class MainActivity9 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
 
-            final String audioText = (String) getResources().getString(R.string.pausa);
-            final String audioText1 = (String) ejercicioNext;
+            final String audioText = getResources().getString(R.string.pausa);
+            final String audioText1 = ejercicioNext;
 
             ttsManager.initQueue(audioText + audioText1);
 

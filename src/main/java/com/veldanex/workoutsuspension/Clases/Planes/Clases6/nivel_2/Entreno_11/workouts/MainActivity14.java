@@ -174,7 +174,7 @@ public class MainActivity14 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz",true)) {
-                    String sn_weiter = (String) getResources().getString(R.string.sn_weiter);
+                    String sn_weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn_weiter);
                 }
             }
@@ -187,7 +187,7 @@ public class MainActivity14 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz",true)) {
-                    String sn_pause = (String) getResources().getString(R.string.sn_pause);
+                    String sn_pause = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(sn_pause);
                 }
                 isPaused = true;
@@ -204,7 +204,7 @@ public class MainActivity14 extends AppCompatActivity {
                 // this screen has moved on.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)) {
-                    String sn_pause = (String) getResources().getString(R.string.pausa);
+                    String sn_pause = getResources().getString(R.string.pausa);
                     String ejer = ejercicioName;
                     ttsManager.initQueue(sn_pause+ejer);
                 }
@@ -226,7 +226,7 @@ public class MainActivity14 extends AppCompatActivity {
                 // time through onCountdownFinish.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)) {
-                    String sn_pause = (String) getResources().getString(R.string.pausa);
+                    String sn_pause = getResources().getString(R.string.pausa);
                     String ejer = ejercicioNext;
                     ttsManager.initQueue(sn_pause+ejer);
                 }
@@ -335,7 +335,7 @@ public class MainActivity14 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz",true)) {
-            String sn_pause = (String) getResources().getString(R.string.pausa);
+            String sn_pause = getResources().getString(R.string.pausa);
             String ejer = ejercicioNext;
             ttsManager.initQueue(sn_pause+ejer);
         }

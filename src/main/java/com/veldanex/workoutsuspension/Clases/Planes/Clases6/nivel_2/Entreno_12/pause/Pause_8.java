@@ -82,9 +82,9 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         //Variables String
-        ejercicio0Name = (String) getResources().getString(R.string.z102);
-        ejercicioName = (String) getResources().getString((R.string.z37));
-        ejercicioDesc = (String) getResources().getString((R.string.Desc_z37));
+        ejercicio0Name = getResources().getString(R.string.z102);
+        ejercicioName = getResources().getString((R.string.z37));
+        ejercicioDesc = getResources().getString((R.string.Desc_z37));
         ejercicioGif = "z37.gif";
         ejercicioVideo = "rOmAC7jScvU";
 
@@ -233,7 +233,7 @@ public class Pause_8 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speech = (String) getResources().getString(R.string.sn_weiter);
+                    String speech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speech);
                 }
                 gifImageView.startAnimation();
@@ -283,7 +283,7 @@ public class Pause_8 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speech = (String) getResources().getString(R.string.sn_pause);
+                    String speech = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(speech);
                 }
             }

@@ -116,7 +116,7 @@ public class Pause_8 extends AppCompatActivity{
          * Puedes cambiar colores y demás
          */
 
-        View view = (View) findViewById(R.id.ejer8);
+        View view = findViewById(R.id.ejer8);
 
         // The cast assumes R.id.ejer8 is an ImageView in the layout. It marks the current exercise
         // in red.

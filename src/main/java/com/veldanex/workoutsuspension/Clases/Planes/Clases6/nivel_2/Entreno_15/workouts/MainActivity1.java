@@ -172,7 +172,7 @@ public class MainActivity1 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer((long) savedRemaining, 100) {
+                countDownTimer = new CountDownTimer(savedRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // The countdown is stopped by cancelling from inside the next tick, so it

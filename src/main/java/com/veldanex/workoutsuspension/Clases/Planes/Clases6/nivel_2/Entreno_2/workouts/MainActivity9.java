@@ -206,7 +206,7 @@ public class MainActivity9 extends AppCompatActivity {
                 // Voice prompts are on unless the "voz" preference is explicitly false; "pito"
                 // controls the whistle the same way.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String msg = (String) (getResources().getString(R.string.sn_weiter));
+                    String msg = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(msg);
                 }
             }
@@ -219,7 +219,7 @@ public class MainActivity9 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String msg = (String) (getResources().getString(R.string.sn_pause));
+                    String msg = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(msg);
                 }
                 isPaused = true;
@@ -236,8 +236,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String msg = (String) (getResources().getString(R.string.pausa));
-                    String msg2 = (String) ejercicioName;
+                    String msg = getResources().getString(R.string.pausa);
+                    String msg2 = ejercicioName;
                     ttsManager.initQueue(msg + msg2);
                 }
                 // The left arrow goes back to the previous pause screen and announces the current
@@ -256,8 +256,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String msg = (String) (getResources().getString(R.string.pausa));
-                    String msg2 = (String) ejercicioNext;
+                    String msg = getResources().getString(R.string.pausa);
+                    String msg2 = ejercicioNext;
                     ttsManager.initQueue(msg + msg2);
                 }
                 startActivity(new Intent(MainActivity9.this, Pause_15.class));
@@ -436,8 +436,8 @@ public class MainActivity9 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String msg = (String) (getResources().getString(R.string.pausa));
-            String msg2 = (String) ejercicioNext;
+            String msg = getResources().getString(R.string.pausa);
+            String msg2 = ejercicioNext;
             ttsManager.initQueue(msg + msg2);
         }
 

@@ -195,7 +195,7 @@ public class MainActivity11 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String getText = (String) getResources().getString(R.string.sn_weiter);
+                    String getText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(getText);
                 }
 
@@ -210,7 +210,7 @@ public class MainActivity11 extends AppCompatActivity {
 
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String getText = (String) getResources().getString(R.string.sn_pause);
+                    String getText = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(getText);
                 }
 

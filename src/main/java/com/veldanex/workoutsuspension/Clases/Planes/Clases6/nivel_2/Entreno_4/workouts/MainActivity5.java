@@ -192,7 +192,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Text To Speech "EVENTO"
                 if (sharedPref.getBoolean("voz", true)) {
-                    String send = (String) getResources().getString(R.string.sn_weiter);
+                    String send = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(send);
                 }
             }
@@ -206,7 +206,7 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 // Text To Speech
                 if (sharedPref.getBoolean("voz", true)) {
-                    String send = (String) getResources().getString(R.string.sn_pause);
+                    String send = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(send);
                 }
                 isPaused = true; // Establecer el estado de pausa
@@ -224,7 +224,7 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true; // Marcar como cancelado
                 // Text To Speech
                 if (sharedPref.getBoolean("voz", true)) {
-                    String send = (String) getResources().getString(R.string.pausa) + ejercicioName;
+                    String send = getResources().getString(R.string.pausa) + ejercicioName;
                     ttsManager.initQueue(send);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_5.class);
@@ -243,7 +243,7 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true; // Marcar como cancelado
                 // Text To Speech
                 if (sharedPref.getBoolean("voz", true)) {
-                    String send = (String) getResources().getString(R.string.pausa) + ejercicioNext;
+                    String send = getResources().getString(R.string.pausa) + ejercicioNext;
                     ttsManager.initQueue(send);
                 }
                 // Skipping forward leads to the same Pause_6 screen that the end of the countdown
@@ -392,7 +392,7 @@ public class MainActivity5 extends AppCompatActivity {
         }
         // Text To Speech
         if (sharedPref.getBoolean("voz", true)) {
-            String send = (String) getResources().getString(R.string.pausa) + ejercicioNext;
+            String send = getResources().getString(R.string.pausa) + ejercicioNext;
             ttsManager.initQueue(send);
         }
         Intent intent = new Intent(MainActivity5.this, Pause_6.class);

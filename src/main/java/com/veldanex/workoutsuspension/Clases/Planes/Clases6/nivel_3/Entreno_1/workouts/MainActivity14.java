@@ -324,7 +324,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // Same scale as in the resume timer. For duration 40, millisUntilFinished
                     // 30000 gives 30000 / 400 = 75.
                     int progress = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress((int) progress);
+                    progressBar.setProgress(progress);
 
                     //Store the current time remaining
                     timeRemaining = millisUntilFinished;
