@@ -806,7 +806,7 @@ public class Clase12Activity extends AppCompatActivity {
     private void setUpBottomBanner() {
 
         // The request marks the given device as a test device for ads.
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice("906FB8606332A5E071BAD74C4253C7BC").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
 
         mBottomBanner.loadAd(adRequest);
         mBottomBanner.setAdListener(new AdListener() {

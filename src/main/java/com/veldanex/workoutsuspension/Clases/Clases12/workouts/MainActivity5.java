@@ -360,7 +360,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     private void setUpBottomBanner() {
         // Builds the ad request for the bottom banner and loads it.
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
         mBottomBanner.loadAd(adRequest);
 
         mBottomBanner.setAdListener(new AdListener() {

@@ -486,7 +486,7 @@ public class MainActivity8 extends AppCompatActivity {
     }
 
     private void setUpBottomBanner() {
-        AdRequest request = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest request = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
         mBottomBanner.loadAd(request);
         mBottomBanner.setAdListener(new AdListener() {
             @Override
@@ -532,7 +532,7 @@ public class MainActivity8 extends AppCompatActivity {
     /** Carga un nuevo anuncio intersticial */
     private void requestNewInterstitial() {
         // Ad Request
-        AdRequest request = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest request = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
 
         mInterstitialAd.loadAd(request);
     }

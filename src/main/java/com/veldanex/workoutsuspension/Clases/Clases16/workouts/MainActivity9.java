@@ -488,7 +488,7 @@ public class MainActivity9 extends AppCompatActivity {
     }
 
     private void setUpBottomBanner() {
-        AdRequest request = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest request = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
         mBottomBanner.loadAd(request);
         mBottomBanner.setAdListener(new AdListener() {
             @Override
@@ -534,7 +534,7 @@ public class MainActivity9 extends AppCompatActivity {
     /** Carga un nuevo anuncio intersticial */
     private void requestNewInterstitial() {
         // Ad Request
-        AdRequest request = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest request = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
 
         mInterstitialAd.loadAd(request);
     }

@@ -432,7 +432,7 @@ public class Pause_14 extends AppCompatActivity {
     private void setUpBottomBanner() {
         // Add test Devices
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         mBottomBanner.loadAd(adRequest);

@@ -434,7 +434,7 @@ public class Pause_14 extends AppCompatActivity {
     private void requestNewInterstitial() {
         //AdRequest Object erstellen und auf den Interstitial Ad attachen
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         mInterstitialAd.loadAd(adRequest);
@@ -443,7 +443,7 @@ public class Pause_14 extends AppCompatActivity {
     //Methode für das Laden des Payloads in das AdView
     private void setUpBottomBanner() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
         mBottomBanner.loadAd(adRequest);
 

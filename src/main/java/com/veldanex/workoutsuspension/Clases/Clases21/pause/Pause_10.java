@@ -383,7 +383,7 @@ public class Pause_10 extends AppCompatActivity {
 
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         mInterstitialAd.loadAd(adRequest);
@@ -392,7 +392,7 @@ public class Pause_10 extends AppCompatActivity {
     private void setUpBottomBanner() {
 
         final AdRequest request = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
         mBottomBanner.loadAd(request);
         mBottomBanner.setAdListener(new AdListener() {

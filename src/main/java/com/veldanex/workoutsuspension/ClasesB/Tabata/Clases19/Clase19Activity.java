@@ -525,7 +525,7 @@ public class Clase19Activity extends AppCompatActivity {
     private void setUpBottomBanner() {
         // Create ad request for the bottom banner ad
         AdRequest adRequest2 = new AdRequest.Builder()
-                .addTestDevice("906FB8606332A5E071BAD74C4253C7BC")
+                .addTestDevice(DEVICE_ID)
                 .build();
         // load the bottom banner ad
         mBottomBanner.loadAd(adRequest2);

@@ -295,7 +295,7 @@ public class R4Dia29Activityy extends AppCompatActivity implements AdapterRutina
 
         // Create an ad request that also serves test ads on the registered test device.
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("94ED9667D91F4BD78A5091877B01FA1E")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         // Start loading the ad for the bottom banner in the background.

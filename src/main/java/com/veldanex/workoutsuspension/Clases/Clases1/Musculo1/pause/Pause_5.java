@@ -441,7 +441,7 @@ public class Pause_5 extends AppCompatActivity {
     //AddMob: Ad interstitial
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("906FB8606332A5E071BAD74C4253C7BC")
+                .addTestDevice(DEVICE_ID)
                 .build();
         mInterstitialAd.loadAd(adRequest);
     }

@@ -484,7 +484,7 @@ public class Pause_9 extends AppCompatActivity {
     private void setUpBottomBanner() {
 
         // The request registers a test device id, so devices matching it get test ads.
-        AdRequest adRequestBottom = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest adRequestBottom = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
 
         mBottomBanner.loadAd(adRequestBottom);
         // The listener is attached after loadAd and its callbacks are empty, so ad events have no

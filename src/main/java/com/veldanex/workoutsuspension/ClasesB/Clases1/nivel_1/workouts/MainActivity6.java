@@ -411,7 +411,7 @@ public class MainActivity6 extends AppCompatActivity {
     private void setUpBottomBanner() {
         // Ads are requested with this device registered as a test device.
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("906FB8606332A5E071BAD74C4253C7BC")
+                .addTestDevice(DEVICE_ID)
                 .build();
         mBottomBanner.loadAd(adRequest);
         mBottomBanner.setAdListener(new AdListener() {

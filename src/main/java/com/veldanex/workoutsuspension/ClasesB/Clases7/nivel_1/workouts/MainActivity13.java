@@ -400,7 +400,7 @@ public class MainActivity13 extends AppCompatActivity {
     }
 
     private void requestNewInterstitial() {
-        AdRequest request = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest request = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
         mInterstitialAd.loadAd(request);
     }
 

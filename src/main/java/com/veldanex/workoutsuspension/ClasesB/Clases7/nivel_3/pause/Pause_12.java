@@ -438,7 +438,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("906FB8606332A5E071BAD74C4253C7BC")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         // Start loading the ad in the background.

@@ -490,7 +490,7 @@ public class MainActivity15 extends AppCompatActivity {
     // Nuevo intersticial
     private void requestNewInterstitial(){
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("906FB8606332A5E071BAD74C4253C7BC")
+                .addTestDevice(DEVICE_ID)
                 .build();
         mInterstitialAd.loadAd(adRequest);
     }

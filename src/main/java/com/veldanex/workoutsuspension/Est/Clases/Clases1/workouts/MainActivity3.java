@@ -509,7 +509,7 @@ public class MainActivity3 extends AppCompatActivity {
     // anuncio al salir entre ejercicios.
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         mInterstitialAd.loadAd(adRequest);

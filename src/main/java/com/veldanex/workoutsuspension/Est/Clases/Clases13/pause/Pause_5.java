@@ -406,7 +406,7 @@ public class Pause_5 extends AppCompatActivity {
     private void setUpBottomBanner() {
 
         final AdRequest testAdRequest = new AdRequest.Builder()
-                .addTestDevice("906FB8606332A5E071BAD74C4253C7BC")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         mBottomBanner.loadAd(testAdRequest);

@@ -679,7 +679,7 @@ public class Clase5Nivel3Entreno1 extends AppCompatActivity {
 
 			// The request marks this device id as a test device.
 			AdRequest adRequest  = new AdRequest.Builder()
-					.addTestDevice("906FB8606332A5E071BAD74C4253C7BC")
+					.addTestDevice(DEVICE_ID)
 					.build();
 
 

@@ -446,7 +446,7 @@ public class MainActivity11 extends AppCompatActivity {
     }
 
     private void requestNewInterstitial() {
-        AdRequest.Builder builder = new AdRequest.Builder().addTestDevice("906FB8606332A5E071BAD74C4253C7BC");
+        AdRequest.Builder builder = new AdRequest.Builder().addTestDevice(DEVICE_ID);
         AdRequest adRequest = builder.build();
         mInterstitialAd.loadAd(adRequest);
     }

@@ -447,7 +447,7 @@ public class Pause_5 extends AppCompatActivity {
     private void requestNewInterstitial() {
 
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         mInterstitialAd.loadAd(adRequest);

@@ -476,7 +476,7 @@ public class Pause_8 extends AppCompatActivity {
     }
 
     private void requestNewInterstitial() {
-        AdRequest adRequestFull = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest adRequestFull = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
         mInterstitialAd.loadAd(adRequestFull);
     }
 }

@@ -387,7 +387,7 @@ public class Pause_5 extends AppCompatActivity {
     //ADMOB
     private void setUpBottomBanner() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         mBottomBanner.loadAd(adRequest);

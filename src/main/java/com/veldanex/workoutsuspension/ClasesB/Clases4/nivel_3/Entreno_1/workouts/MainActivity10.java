@@ -396,7 +396,7 @@ public class MainActivity10 extends AppCompatActivity {
     // Banner
     private void setUpBottomBanner() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("906FB8606332A5E071BAD74C4253C7BC")
+                .addTestDevice(DEVICE_ID)
                 .build();
         mBottomBanner.loadAd(adRequest);
         // Set an AdListener.

@@ -448,7 +448,7 @@ public class MainActivity14 extends AppCompatActivity {
     //Anuncios de AdMob
     private void setUpBottomBanner() {
         // Ads are requested with a test device id, so on that device the banner shows test ads.
-        AdRequest request = new AdRequest.Builder().addTestDevice("906FB8606332A5E071BAD74C4253C7BC").build();
+        AdRequest request = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
         mBottomBanner.loadAd(request);
         mBottomBanner.setAdListener(new AdListener() {
             @Override

@@ -367,7 +367,7 @@ public class Pause_12 extends AppCompatActivity {
      */
     private void requestNewInterstitial() {
         final AdRequest adRequest = (new AdRequest.Builder())
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
         this.mInterstitialAd.loadAd(adRequest);
     }
@@ -382,7 +382,7 @@ public class Pause_12 extends AppCompatActivity {
     }
 
     private void setUpBottomBanner() {
-        AdRequest adRequest2 = (new AdRequest.Builder()).addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest adRequest2 = (new AdRequest.Builder()).addTestDevice(DEVICE_ID).build();
         mBottomBanner.loadAd(adRequest2);
         mBottomBanner.setAdListener(new AdListener() {
             @Override

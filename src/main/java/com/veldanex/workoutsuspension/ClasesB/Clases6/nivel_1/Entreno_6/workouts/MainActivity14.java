@@ -366,7 +366,7 @@ public class MainActivity14 extends AppCompatActivity {
 	}
 
 	private void setUpBottomBanner() {
-		AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
 		mBottomBanner.loadAd(adRequest);
 		// Añadir el listener del anuncio
 		mBottomBanner.setAdListener(new AdListener(){

@@ -436,7 +436,7 @@ public class Pause_5 extends AppCompatActivity {
     private void requestNewInterstitial() {
         // Each load builds a new request; an AdRequest is not reused between loads.
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
         mInterstitialAd.loadAd(adRequest);
     }
@@ -444,7 +444,7 @@ public class Pause_5 extends AppCompatActivity {
     private void setUpBottomBanner() {
 
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
         mBottomBanner.loadAd(adRequest);
 

@@ -478,7 +478,7 @@ public class Pause_4 extends AppCompatActivity {
 //=======================================================================================================================
 
     private void requestNewInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice("906FB8606332A5E071BAD74C4253C7BC").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
         mInterstitialAd.loadAd(adRequest);
     }
 

@@ -423,7 +423,7 @@ public class MainActivity4 extends AppCompatActivity {
 
     // Anuncio
     private void setUpBottomBanner() {
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
         mBottomBanner.loadAd(adRequest);
         mBottomBanner.setAdListener(new AdListener() {
             @Override

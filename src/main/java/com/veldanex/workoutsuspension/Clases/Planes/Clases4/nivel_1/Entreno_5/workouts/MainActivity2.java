@@ -365,7 +365,7 @@ public class MainActivity2 extends AppCompatActivity {
     private void setUpBottomBanner() {
 
         //Test Anzeige
-        final AdRequest request = new AdRequest.Builder().addTestDevice("906FB8606332A5E071BAD74C4253C7BC").build();
+        final AdRequest request = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
 
         mBottomBanner.loadAd(request);
         mBottomBanner.setAdListener(new AdListener(){

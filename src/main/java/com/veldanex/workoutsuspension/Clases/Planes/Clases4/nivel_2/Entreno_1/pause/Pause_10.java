@@ -438,7 +438,7 @@ public class Pause_10 extends AppCompatActivity {
 
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         mInterstitialAd.loadAd(adRequest);

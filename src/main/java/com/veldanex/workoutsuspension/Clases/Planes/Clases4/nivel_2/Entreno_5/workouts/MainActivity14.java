@@ -437,7 +437,7 @@ public class MainActivity14 extends AppCompatActivity {
     }
 
     private void setUpBottomBanner() {
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice("906FB8606332A5E071BAD74C4253C7BC").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
         mBottomBanner.loadAd(adRequest);
 
         mBottomBanner.setAdListener(new AdListener() {

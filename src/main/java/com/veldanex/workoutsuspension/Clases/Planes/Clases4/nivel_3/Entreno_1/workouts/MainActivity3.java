@@ -402,7 +402,7 @@ public class MainActivity3 extends AppCompatActivity {
     // Cargar el Banner inicial de AdMob.
     private void setUpBottomBanner() {
         // The banner is loaded once from onCreate.
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice("906FB8606332A5E071BAD74C4253C7BC").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
         mBottomBanner.loadAd(adRequest);
 
         // establecer un AdListener.

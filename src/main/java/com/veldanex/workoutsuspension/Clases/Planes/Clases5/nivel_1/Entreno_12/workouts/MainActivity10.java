@@ -394,7 +394,7 @@ public class MainActivity10 extends AppCompatActivity {
         // "Use AdRequest.Builder.addTestDevice("8002E6B9B88ACD35B4D3874328B69DDD") to get test ads on this device."
 
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("906FB8606332A5E071BAD74C4253C7BC")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         // Start loading the ad.
@@ -448,7 +448,7 @@ public class MainActivity10 extends AppCompatActivity {
 
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("906FB8606332A5E071BAD74C4253C7BC")
+                .addTestDevice(DEVICE_ID)
                 .build();
         mInterstitialAd.loadAd(adRequest);
     }

@@ -482,7 +482,7 @@ public class MainActivity13 extends AppCompatActivity {
      * Each request uses the same test-device registration as the banner.
      */
     private void requestNewInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice("906FB8606332A5E071BAD74C4253C7BC").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
         mInterstitialAd.loadAd(adRequest);
     }
 }

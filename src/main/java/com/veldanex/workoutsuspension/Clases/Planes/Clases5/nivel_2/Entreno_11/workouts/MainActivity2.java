@@ -396,7 +396,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     private void setUpBottomBanner() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
         mBottomBanner.loadAd(adRequest);
         mBottomBanner.setAdListener(new AdListener() {

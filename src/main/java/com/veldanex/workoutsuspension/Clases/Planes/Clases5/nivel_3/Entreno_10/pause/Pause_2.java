@@ -414,7 +414,7 @@ public class Pause_2 extends AppCompatActivity {
 
     //Banner de google admob
     private void setUpBottomBanner() {
-        AdRequest adRequestBottomBanner = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest adRequestBottomBanner = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
         mBottomBanner.loadAd(adRequestBottomBanner);
 
         // The listener callbacks are empty, so ad load and close events have no effect on the

@@ -412,7 +412,7 @@ public class MainActivity15 extends AppCompatActivity {
 
     ///////////////////////////// ANUNCIOS ACTIVIDAD //////////////////////////
     private void setUpBottomBanner() {
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
 
         mBottomBanner.loadAd(adRequest);
         mBottomBanner.setAdListener(new AdListener() {
@@ -461,7 +461,7 @@ public class MainActivity15 extends AppCompatActivity {
     private void requestNewInterstitial() {
 
         AdRequest adRequestinter = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID").build();
+                .addTestDevice(DEVICE_ID).build();
         mInterstitialAd.loadAd(adRequestinter);
 
     }

@@ -424,7 +424,7 @@ public class Pause_8 extends AppCompatActivity {
 
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("TEST_DEVICE_ID_PLACEHOLDER")
+                .addTestDevice(DEVICE_ID)
                 .build();
         mInterstitialAd.loadAd(adRequest);
     }

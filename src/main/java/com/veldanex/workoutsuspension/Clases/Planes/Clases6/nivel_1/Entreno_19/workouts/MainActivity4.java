@@ -393,7 +393,7 @@ public class MainActivity4 extends AppCompatActivity {
     private void setUpBottomBanner(){
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("906FB8606332A5E071BAD74C4253C7BC")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         // Start loading the ad.

@@ -483,7 +483,7 @@ public class MainActivity10 extends AppCompatActivity {
 
     private void setUpBottomBanner() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("906FB8606332A5E071BAD74C4253C7BC").build();
+                .addTestDevice(DEVICE_ID).build();
 
         mBottomBanner.loadAd(adRequest);
 

@@ -403,14 +403,14 @@ titulo.setText(ejercicioName);
     //////////////////ANUNCIOS////////////////////////
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("906FB8606332A5E071BAD74C4253C7BC")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         mInterstitialAd.loadAd(adRequest);
     }
     private void setUpBottomBanner(){
         AdRequest request = new AdRequest.Builder()
-                .addTestDevice("906FB8606332A5E071BAD74C4253C7BC")
+                .addTestDevice(DEVICE_ID)
                 .build();
         mBottomBanner.loadAd(request);
         mBottomBanner.setAdListener(new AdListener() {

@@ -423,7 +423,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     // Load BottomBanner
     private void setUpBottomBanner() {
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
         mBottomBanner.loadAd(adRequest);
         mBottomBanner.setAdListener(new AdListener() {
 
@@ -481,7 +481,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         mInterstitialAd.loadAd(adRequest);

@@ -424,7 +424,7 @@ AdRequest adRequest = new AdRequest.Builder()
     private void requestNewInterstitial() {
 
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
 
         mInterstitialAd.loadAd(adRequest);

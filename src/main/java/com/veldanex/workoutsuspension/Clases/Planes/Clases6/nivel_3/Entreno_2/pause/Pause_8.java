@@ -460,7 +460,7 @@ public class Pause_8 extends AppCompatActivity {
 
     private void setUpBottomBanner() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(DEVICE_ID)
                 .build();
         mBottomBanner.loadAd(adRequest);
 

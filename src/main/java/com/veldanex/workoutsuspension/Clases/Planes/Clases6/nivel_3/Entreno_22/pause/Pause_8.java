@@ -360,7 +360,7 @@ public class Pause_8 extends AppCompatActivity {
     }
 
     private void requestNewInterstitial() {
-        AdRequest newReq = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest newReq = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
         this.mInterstitialAd.loadAd(newReq);
     }
 
@@ -422,7 +422,7 @@ public class Pause_8 extends AppCompatActivity {
      */
     private void setUpBottomBanner() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest request = builder.addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        AdRequest request = builder.addTestDevice(DEVICE_ID).build();
         // Start loading ads here...
         mBottomBanner.loadAd(request);
 
