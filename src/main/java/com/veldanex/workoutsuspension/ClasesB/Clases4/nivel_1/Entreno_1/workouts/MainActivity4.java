@@ -318,10 +318,10 @@ public class MainActivity4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        int seconds = duration * 1000;
+        int milliseconds = duration * 1000;
         // This is the first countdown for the exercise, in milliseconds, with a 100 ms tick so the
         // progress bar moves smoothly. For example, 35 seconds gives 35000 ms.
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
