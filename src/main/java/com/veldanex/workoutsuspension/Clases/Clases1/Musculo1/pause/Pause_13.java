@@ -174,8 +174,8 @@ public class Pause_13 extends AppCompatActivity {
                 }
                 // Voz texto a voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String input = ejercicioName;
-                    ttsManager.initQueue(input);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 //Ir a siguiente Actividad automáticamente al finalizar la cuenta progresiva
                 progressBar.setProgress(0);
@@ -218,8 +218,8 @@ public class Pause_13 extends AppCompatActivity {
             public void onClick(View v) {
                 // Voz texto a voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String input = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(input);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -259,8 +259,8 @@ public class Pause_13 extends AppCompatActivity {
                         //Siguiente Actividad
                         // Voz texto a voz
                         if (sharedPref.getBoolean("voz", true)) {
-                            String input = ejercicioName;
-                            ttsManager.initQueue(input);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
@@ -283,8 +283,8 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String input = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(input);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -315,8 +315,8 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = true;
                 // Voz texto a voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String input = ejercicioName;
-                    ttsManager.initQueue(input);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                 startActivity(intent);

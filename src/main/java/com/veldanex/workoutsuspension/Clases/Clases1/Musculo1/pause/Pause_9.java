@@ -343,8 +343,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String change = ejercicioName;
-                    ttsManager.initQueue(change);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent i = new Intent(Pause_9.this, MainActivity9.class);
                 startActivity(i);

@@ -261,8 +261,8 @@ public class Pause_5 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String inst = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(inst);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -314,8 +314,8 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String inst = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(inst);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -183,8 +183,8 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Voice prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String Starten = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(Starten);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -212,9 +212,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String Starten = getResources().getString(R.string.pausa);
+                    String weiter = getResources().getString(R.string.pausa);
                     String repetitionText = ejercicioName;
-                    ttsManager.initQueue(Starten + repetitionText);
+                    ttsManager.initQueue(weiter + repetitionText);
                 }
                 // Crear un Intent para abrir la nueva actividad
                 Intent intent = new Intent(MainActivity6.this, Pause_6.class);
@@ -233,9 +233,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String Starten = getResources().getString(R.string.pausa);
+                    String weiter = getResources().getString(R.string.pausa);
                     String repetitionText = ejercicioNext;
-                    ttsManager.initQueue(Starten + repetitionText);
+                    ttsManager.initQueue(weiter + repetitionText);
                 }
                 // Crear un Intent para abrir la nueva actividad
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);

@@ -221,8 +221,8 @@ public class Pause_12 extends AppCompatActivity {
                     return;
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ausfuhren = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ausfuhren);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -219,8 +219,8 @@ public class Pause_13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ausfuhren = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ausfuhren);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -348,8 +348,8 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = true;
                 //voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String idSound = ejercicioName;
-                    ttsManager.initQueue(idSound);
+                    final String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                 startActivity(intent);

@@ -346,8 +346,8 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = true;
                 //voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String idSound = ejercicioName;
-                    ttsManager.initQueue(idSound);
+                    final String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                 startActivity(intent);

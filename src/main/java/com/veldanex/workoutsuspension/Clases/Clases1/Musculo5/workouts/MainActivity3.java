@@ -220,8 +220,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if(sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.pausa);
-                    String append = ejercicioName;
-                    ttsManager.initQueue(text + append);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(text + name);
                 }
 
                 // Back goes to Pause_3 and announces this exercise's name.
@@ -243,8 +243,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.pausa);
-                    String append = ejercicioNext;
-                    ttsManager.initQueue(text + append);
+                    String nextName = ejercicioNext;
+                    ttsManager.initQueue(text + nextName);
                 }
 
                 // Forward goes to Pause_4 and announces the next exercise, just as a finished
@@ -366,8 +366,8 @@ public class MainActivity3 extends AppCompatActivity {
 
         if(sharedPref.getBoolean("voz", true)){
             String text = getResources().getString(R.string.pausa);
-            String append = ejercicioNext;
-            ttsManager.initQueue(text + append);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text + next);
         }
 
         startActivity(new Intent(MainActivity3.this, Pause_4.class));

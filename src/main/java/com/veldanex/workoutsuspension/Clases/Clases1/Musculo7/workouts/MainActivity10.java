@@ -207,9 +207,9 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sound = getResources().getString(R.string.pausa);
-                    String trabajo = ejercicioName;
+                    String text = ejercicioName;
                     // The pause phrase and the exercise name are joined with no separator.
-                    ttsManager.initQueue(sound + trabajo);
+                    ttsManager.initQueue(sound + text);
                 }
                 Intent intent = new Intent(MainActivity10.this, Pause_10.class);
                 startActivity(intent);
@@ -228,8 +228,8 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sound = getResources().getString(R.string.pausa);
-                    String trabajo = ejercicioNext;
-                    ttsManager.initQueue(sound + trabajo);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(sound + text);
                 }
                 Intent intent = new Intent(MainActivity10.this, Pause_11.class);
                 startActivity(intent);

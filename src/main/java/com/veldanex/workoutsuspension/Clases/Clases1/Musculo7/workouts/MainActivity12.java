@@ -220,8 +220,8 @@ public class MainActivity12 extends AppCompatActivity {
                // The "voz" preference defaults to true, so prompts are spoken unless the user
                // turned them off.
                if (sharedPref.getBoolean("voz", true)) {
-                   String hintext = getResources().getString(R.string.sn_weiter);
-                   ttsManager.initQueue(hintext);
+                   String text = getResources().getString(R.string.sn_weiter);
+                   ttsManager.initQueue(text);
                }
 
            }
@@ -236,9 +236,9 @@ public class MainActivity12 extends AppCompatActivity {
                gifImageView.stopAnimation();
                if (sharedPref.getBoolean("voz", true)) {
 
-                   String hintext = getResources().getString(R.string.sn_pause);
+                   String text = getResources().getString(R.string.sn_pause);
 
-                   ttsManager.initQueue(hintext);
+                   ttsManager.initQueue(text);
                }
                isPaused = true;
            }
@@ -255,11 +255,11 @@ public class MainActivity12 extends AppCompatActivity {
 
                if (sharedPref.getBoolean("voz", true)) {
 
-                   String hintext = getResources().getString(R.string.pausa);
+                   String text = getResources().getString(R.string.pausa);
 
                    // The spoken text is the pause phrase joined directly to the exercise name,
                    // with no separator added here.
-                   ttsManager.initQueue(hintext + ejercicioName);
+                   ttsManager.initQueue(text + ejercicioName);
                }
 
                // CÓDIGO PARA INICIAR LA SIGUIENTE ACTIVITY
@@ -283,9 +283,9 @@ public class MainActivity12 extends AppCompatActivity {
 
                if (sharedPref.getBoolean("voz", true)) {
 
-                   String hintext = getResources().getString(R.string.pausa);
+                   String text = getResources().getString(R.string.pausa);
 
-                   ttsManager.initQueue(hintext + ejercicioNext);
+                   ttsManager.initQueue(text + ejercicioNext);
                }
                // CÓDIGO PARA INICIAR LA SIGUIENTE ACTIVITY
                Intent intent = new Intent(MainActivity12.this, Pause_13.class);
@@ -383,8 +383,8 @@ public class MainActivity12 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String hintext = getResources().getString(R.string.pausa);
-            ttsManager.initQueue(hintext + ejercicioNext);
+            String text = getResources().getString(R.string.pausa);
+            ttsManager.initQueue(text + ejercicioNext);
         }
 
         // CÓDIGO PARA INICIAR LA SIGUIENTE ACTIVITY

@@ -195,8 +195,8 @@ public class MainActivity13 extends AppCompatActivity {
                 // The "voz" preference defaults to on when it has never been set, and the same
                 // default applies to every spoken cue.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String context = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(context);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -209,8 +209,8 @@ public class MainActivity13 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String context = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(context);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true; // set the paused flag to true to pause the countdown
             }
