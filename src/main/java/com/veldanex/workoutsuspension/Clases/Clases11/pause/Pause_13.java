@@ -153,8 +153,8 @@ public class Pause_13 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String command = ejercicioName;
-                    ttsManager.initQueue(command);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent a = new Intent(Pause_13.this, MainActivity13.class);
@@ -197,8 +197,8 @@ public class Pause_13 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String command = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(command);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -229,8 +229,8 @@ public class Pause_13 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String command = ejercicioName;
-                            ttsManager.initQueue(command);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent a = new Intent(Pause_13.this, MainActivity13.class);
@@ -249,8 +249,8 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String command = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(command);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -282,8 +282,8 @@ public class Pause_13 extends AppCompatActivity {
                 // ahead, so the next exercise is not started twice.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String command = ejercicioName;
-                    ttsManager.initQueue(command);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                 startActivity(intent);

@@ -246,8 +246,8 @@ public class MainActivity9  extends AppCompatActivity {
 
                     if (sharedPref.getBoolean("voz",true)) {
                         String word = getResources().getString(R.string.pausa);
-                        String keyWord = ejercicioName;
-                        ttsManager.initQueue(word+keyWord);
+                        String text = ejercicioName;
+                        ttsManager.initQueue(word+text);
                     }
 
                     Intent intent = new Intent(MainActivity9.this,Pause_9.class );
@@ -273,8 +273,8 @@ public class MainActivity9  extends AppCompatActivity {
 
                     if (sharedPref.getBoolean("voz",true)) {
                         String word = getResources().getString(R.string.pausa);
-                        String keyWord = ejercicioNext;
-                        ttsManager.initQueue(word+keyWord);
+                        String text = ejercicioNext;
+                        ttsManager.initQueue(word+text);
 
                     }
                     Intent intent = new Intent(MainActivity9.this,Pause_10.class );
@@ -433,8 +433,8 @@ public class MainActivity9  extends AppCompatActivity {
         // Reproducir mensaje de voz (opcional)
         if (sharedPref.getBoolean("voz",true)) {
             String word = getResources().getString(R.string.pausa);
-            String keyWord = ejercicioNext;
-            ttsManager.initQueue(word+keyWord);
+            String text = ejercicioNext;
+            ttsManager.initQueue(word+text);
 
         }
 

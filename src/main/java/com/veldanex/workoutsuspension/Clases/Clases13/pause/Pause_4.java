@@ -193,8 +193,8 @@ public class Pause_4 extends AppCompatActivity {
                 }
                 //iniciar voz con el nombre del ejercicio
                 if (sharedPref.getBoolean("voz", true)) {
-                    String first = ejercicioName;
-                    ttsManager.initQueue(first);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent i = new Intent(Pause_4.this, MainActivity4.class);
@@ -280,8 +280,8 @@ public class Pause_4 extends AppCompatActivity {
                         //iniciar voz con el nombre del ejercicio
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String first = ejercicioName;
-                            ttsManager.initQueue(first);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_4.this, MainActivity4.class);

@@ -220,8 +220,8 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn = getResources().getString(R.string.pausa);
-                    String na = ejercicioName;
-                    ttsManager.initQueue(sn + na);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(sn + text);
                 }
                 // Left goes back to the pause before this exercise (Pause_10) and announces this
                 // exercise's name. Right and natural completion go to Pause_11 and announce the
@@ -241,8 +241,8 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn = getResources().getString(R.string.pausa);
-                    String na = ejercicioNext;
-                    ttsManager.initQueue(sn + na);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(sn + text);
                 }
                 Intent intent = new Intent(MainActivity10.this, Pause_11.class);
                 startActivity(intent);
@@ -359,8 +359,8 @@ public class MainActivity10 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String sn = getResources().getString(R.string.pausa);
-            String na = ejercicioNext;
-            ttsManager.initQueue(sn + na);
+            String text = ejercicioNext;
+            ttsManager.initQueue(sn + text);
         }
         Intent intent = new Intent(MainActivity10.this, Pause_11.class);
         startActivity(intent);

@@ -217,8 +217,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn = getResources().getString(R.string.pausa);
-                    String na = ejercicioName;
-                    ttsManager.initQueue(sn + na);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(sn + text);
                 }
                 // Left goes back to the pause before this exercise (Pause_11) and announces this
                 // exercise's name. Right and natural completion go to Pause_12 and announce the
@@ -238,8 +238,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn = getResources().getString(R.string.pausa);
-                    String na = ejercicioNext;
-                    ttsManager.initQueue(sn + na);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(sn + text);
                 }
                 Intent intent = new Intent(MainActivity11.this, Pause_12.class);
                 startActivity(intent);
@@ -353,8 +353,8 @@ public class MainActivity11 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String sn = getResources().getString(R.string.pausa);
-            String na = ejercicioNext;
-            ttsManager.initQueue(sn + na);
+            String text = ejercicioNext;
+            ttsManager.initQueue(sn + text);
         }
         Intent intent = new Intent(MainActivity11.this, Pause_12.class);
         startActivity(intent);

@@ -191,8 +191,8 @@ protected void onCreate(Bundle savedInstanceState) {
             }
 
             if (sharedPref.getBoolean("voz", true)) {
-                String language = ejercicioName;
-                ttsManager.initQueue(language);
+                String text = ejercicioName;
+                ttsManager.initQueue(text);
             }
             // reset the progress bar
             progressBar.setProgress(0);
@@ -241,8 +241,8 @@ protected void onCreate(Bundle savedInstanceState) {
         public void onClick(View v) {
             if (!isPaused) return;
             if (sharedPref.getBoolean("voz", true)) {
-                String language = getResources().getString(R.string.sn_weiter);
-                ttsManager.initQueue(language);
+                String text = getResources().getString(R.string.sn_weiter);
+                ttsManager.initQueue(text);
             }
 
             // continue the gif and timer when paused is false
@@ -280,8 +280,8 @@ protected void onCreate(Bundle savedInstanceState) {
                     if (isPaused || isCanceled) return;
                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     if (sharedPref.getBoolean("voz", true)) {
-                        String language = ejercicioName;
-                        ttsManager.initQueue(language);
+                        String text = ejercicioName;
+                        ttsManager.initQueue(text);
                     }
                     // reset the progress bar
                     progressBar.setProgress(0);
@@ -306,8 +306,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
             // Pause the gif and timer
             if (sharedPref.getBoolean("voz", true)) {
-                String language = getResources().getString(R.string.sn_pause);
-                ttsManager.initQueue(language);
+                String text = getResources().getString(R.string.sn_pause);
+                ttsManager.initQueue(text);
             }
         }
     });
@@ -342,8 +342,8 @@ protected void onCreate(Bundle savedInstanceState) {
             isCanceled = true;
 
             if (sharedPref.getBoolean("voz", true)) {
-                String language = ejercicioName;
-                ttsManager.initQueue(language);
+                String text = ejercicioName;
+                ttsManager.initQueue(text);
             }
 
             Intent intent = new Intent(Pause_3.this, MainActivity3.class);

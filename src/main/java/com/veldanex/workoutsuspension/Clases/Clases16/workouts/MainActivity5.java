@@ -254,9 +254,9 @@ public class MainActivity5 extends AppCompatActivity {
         boolean speechOutputEnabled = sharedPref.getBoolean("voz", true);
         if (speechOutputEnabled) {
 
-          String coming = getResources().getString(R.string.pausa);
+          String text = getResources().getString(R.string.pausa);
           String anterior = ejercicioName;
-          ttsManager.initQueue(coming + anterior);
+          ttsManager.initQueue(text + anterior);
         }
 
         Intent pausa_5 = new Intent(MainActivity5.this, Pause_5.class);
@@ -281,9 +281,9 @@ public class MainActivity5 extends AppCompatActivity {
         boolean speechOutputEnabled = sharedPref.getBoolean("voz", true);
         if (speechOutputEnabled) {
 
-          String coming = getResources().getString(R.string.pausa);
+          String text = getResources().getString(R.string.pausa);
           String siguiente = ejercicioNext;
-          ttsManager.initQueue(coming + siguiente);
+          ttsManager.initQueue(text + siguiente);
         }
 
         Intent pausa_6 = new Intent(MainActivity5.this, Pause_6.class);
@@ -421,9 +421,9 @@ public class MainActivity5 extends AppCompatActivity {
     boolean speechOutputEnabled = sharedPref.getBoolean("voz", true);
     if (speechOutputEnabled) {
 
-      String coming = getResources().getString(R.string.pausa);
+      String text = getResources().getString(R.string.pausa);
       String siguiente = ejercicioNext;
-      ttsManager.initQueue(coming + siguiente);
+      ttsManager.initQueue(text + siguiente);
     }
 
     Intent pausa_6 = new Intent(MainActivity5.this, Pause_6.class);

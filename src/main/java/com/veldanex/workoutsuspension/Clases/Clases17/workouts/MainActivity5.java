@@ -221,10 +221,10 @@ public class MainActivity5 extends AppCompatActivity {
                 };
                 countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String exChange = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     // ttsManager is only assigned later in onCreate, but clicks cannot arrive
                     // before onCreate returns, so it is set by the time this runs.
-                    ttsManager.initQueue(exChange);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -256,10 +256,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) { // voz
-                    String exChange = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String exName = ejercicioName;
 
-                    ttsManager.initQueue(exChange + exName);
+                    ttsManager.initQueue(text + exName);
                 }
 
                 Intent pausa4_Activity = new Intent(MainActivity5.this , Pause_5.class);
@@ -281,11 +281,11 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) { // voz
-                    String exChange = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String exName = ejercicioNext;
 
 
-                    ttsManager.initQueue(exChange + exName);
+                    ttsManager.initQueue(text + exName);
                 }
                 // Siguiente ejercicio
                 Intent right_Activity = new Intent(MainActivity5.this , Pause_6.class);
@@ -459,9 +459,9 @@ public class MainActivity5 extends AppCompatActivity {
 
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String exChange = getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String exName = ejercicioNext;
-            ttsManager.initQueue(exChange + exName);
+            ttsManager.initQueue(text + exName);
         }
         // Start the desired activity when the countdown reaches 0
         Intent pause_5 = new Intent(MainActivity5.this, Pause_6. class);

@@ -226,8 +226,8 @@ public class MainActivity6 extends AppCompatActivity {
                 // Voice prompts are on unless the "voz" preference is set to false. The same
                 // default is used everywhere in this class.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String training = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(training);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -241,8 +241,8 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String training = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(training);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 // Pausar contador
@@ -262,9 +262,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String training = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String ex = ejercicioName;
-                    ttsManager.initQueue(training + ex);
+                    ttsManager.initQueue(text + ex);
                 }
 
                 // Left goes back to Pause_6. The transition animation is turned off and this
@@ -286,9 +286,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String training = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String next = ejercicioNext;
-                    ttsManager.initQueue(training + next);
+                    ttsManager.initQueue(text + next);
                 }
 
                 // Right skips ahead to Pause_15, the same screen the countdown reaches when it
@@ -455,9 +455,9 @@ public class MainActivity6 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String training = getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
-            ttsManager.initQueue(training + next);
+            ttsManager.initQueue(text + next);
         }
 
         Intent intent = new Intent(this, Pause_15.class);

@@ -254,8 +254,8 @@ public class Pause_15 extends AppCompatActivity {
                 if (!isPaused) return;
                 // Resume the timer if it was paused
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ready = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ready);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
 
@@ -300,8 +300,8 @@ public class Pause_15 extends AppCompatActivity {
                         // Announce the next exercise
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String end = ejercicioName;
-                            ttsManager.initQueue(end);
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         // Reset progress bar
                         progressBar.setProgress(0);
@@ -363,8 +363,8 @@ public class Pause_15 extends AppCompatActivity {
                 // through the flags before MainActivity15 starts.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String end = ejercicioName;
-                    ttsManager.initQueue(end);
+                    final String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                 startActivity(intent);

@@ -226,8 +226,8 @@ public class MainActivity13 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String PAUSE = getResources().getString(R.string.pausa);
-                    String CURRENT = ejercicioName;
-                    ttsManager.initQueue(PAUSE + CURRENT);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(PAUSE + text);
 
                 }
 

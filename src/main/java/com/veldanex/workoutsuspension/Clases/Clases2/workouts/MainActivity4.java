@@ -210,8 +210,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String pas = ejercicioName;
-                    ttsManager.initQueue(pausa + pas);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(pausa + text);
                 }
                 // Going back leads to the pause screen before this exercise; going forward leads
                 // to the one after it, the same target as when time runs out.
@@ -231,8 +231,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String pas = ejercicioNext;
-                    ttsManager.initQueue(pausa + pas);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(pausa + text);
                 }
                 Intent mIntent = new Intent(MainActivity4.this, Pause_5.class);
                 startActivity(mIntent);
@@ -335,8 +335,8 @@ public class MainActivity4 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String pas = ejercicioNext;
-            ttsManager.initQueue(pausa + pas);
+            String text = ejercicioNext;
+            ttsManager.initQueue(pausa + text);
         }
         Intent mIntent = new Intent(MainActivity4.this, Pause_5.class);
         startActivity(mIntent);

@@ -234,8 +234,8 @@ public class MainActivity8 extends AppCompatActivity {
                 //TTS
                 if (sharedPref.getBoolean("voz", true)) {
                     String dialogoA = MainActivity8.this.getResources().getString(R.string.pausa);
-                    String dialogoB = ejercicioName;
-                    ttsManager.initQueue(dialogoA + dialogoB);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(dialogoA + text);
                 }
 
                 // Going back leads to the rest before this exercise. Going next and a normal
@@ -259,8 +259,8 @@ public class MainActivity8 extends AppCompatActivity {
                 //TTS
                 if (sharedPref.getBoolean("voz", true)) {
                     String dialogoA = MainActivity8.this.getResources().getString(R.string.pausa);
-                    String dialogoB = ejercicioNext;
-                    ttsManager.initQueue(dialogoA + dialogoB);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(dialogoA + text);
                 }
 
                 Intent myIntent = new Intent(MainActivity8.this, Pause_9.class);
@@ -425,9 +425,9 @@ public class MainActivity8 extends AppCompatActivity {
         //TTS
         if (sharedPref.getBoolean("voz", true)) {
             String dialogoA = MainActivity8.this.getResources().getString(R.string.pausa);
-            String dialogoB = ejercicioNext;
+            String text = ejercicioNext;
 
-            ttsManager.initQueue(dialogoA + dialogoB);
+            ttsManager.initQueue(dialogoA + text);
         }
 
         Intent myIntent = new Intent(MainActivity8.this, Pause_9.class);

@@ -198,8 +198,8 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // The "voz" preference defaults to true when it has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String datos = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(datos);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -212,8 +212,8 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String datos = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(datos);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;

@@ -208,8 +208,8 @@ public class Pause_5 extends AppCompatActivity{
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String z08 = ejercicioName;
-                    ttsManager.initQueue(z08);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -312,8 +312,8 @@ public class Pause_5 extends AppCompatActivity{
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String zMasterClass1 = ejercicioName;
-                    ttsManager.initQueue(zMasterClass1);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                 startActivity(intent);
@@ -372,8 +372,8 @@ public class Pause_5 extends AppCompatActivity{
 
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {
-                    String z08 = ejercicioName;
-                    ttsManager.initQueue(z08);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);

@@ -196,8 +196,8 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pauseText = getResources().getString(R.string.pausa);
-                    String nextship = ejercicioName;
-                    ttsManager.initQueue(pauseText + nextship);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(pauseText + text);
                 }
                 // The left arrow goes to Pause_13 and speaks this exercise's name, while the right
                 // arrow and the natural end go to Pause_14 and speak the next one.
@@ -218,8 +218,8 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pauseText = getResources().getString(R.string.pausa);
-                    String nextship = ejercicioNext;
-                    ttsManager.initQueue(pauseText + nextship);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(pauseText + text);
                 }
                 Intent intent = new Intent(MainActivity13.this, Pause_14.class);
                 startActivity(intent);
@@ -326,8 +326,8 @@ public class MainActivity13 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pauseText = getResources().getString(R.string.pausa);
-            String nextship = ejercicioNext;
-            ttsManager.initQueue(pauseText + nextship);
+            String text = ejercicioNext;
+            ttsManager.initQueue(pauseText + text);
         }
         startActivity(intent);
         overridePendingTransition(0, 0);

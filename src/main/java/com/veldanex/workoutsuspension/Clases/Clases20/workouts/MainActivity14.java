@@ -196,8 +196,8 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pauseText = getResources().getString(R.string.pausa);
-                    String nextship = ejercicioName;
-                    ttsManager.initQueue(pauseText + nextship);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(pauseText + text);
                 }
                 // The left arrow goes to Pause_14 and speaks this exercise's name, while the right
                 // arrow and the natural end go to Pause_15 and speak the next one.
@@ -218,8 +218,8 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pauseText = getResources().getString(R.string.pausa);
-                    String nextship = ejercicioNext;
-                    ttsManager.initQueue(pauseText + nextship);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(pauseText + text);
                 }
                 Intent intent = new Intent(MainActivity14.this, Pause_15.class);
                 startActivity(intent);
@@ -326,8 +326,8 @@ public class MainActivity14 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pauseText = getResources().getString(R.string.pausa);
-            String nextship = ejercicioNext;
-            ttsManager.initQueue(pauseText + nextship);
+            String text = ejercicioNext;
+            ttsManager.initQueue(pauseText + text);
         }
         startActivity(intent);
         overridePendingTransition(0, 0);

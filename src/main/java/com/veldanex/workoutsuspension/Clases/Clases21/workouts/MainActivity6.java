@@ -219,9 +219,9 @@ public class MainActivity6 extends AppCompatActivity {
 
                 boolean vozActivada = sharedPref.getBoolean("voz", true);
                 if (vozActivada) {
-                    String ass = getResources().getString(R.string.pausa);
-                    String bp = ejercicioName;
-                    ttsManager.initQueue(ass + bp);
+                    String text = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(text + name);
                 }
 
                 // Back goes to Pause_6 (the previous step). Next and the natural end of the
@@ -246,11 +246,11 @@ public class MainActivity6 extends AppCompatActivity {
 
                 boolean vozActivada = sharedPref.getBoolean("voz", true);
                 if (vozActivada) {
-                    String ass = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     // The spoken text announces the upcoming exercise, ejercicioNext, not the
                     // current one.
-                    String bp = ejercicioNext;
-                    ttsManager.initQueue(ass + bp);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(text + next);
                 }
 
                 Intent intent = new Intent(MainActivity6.this,Pause_7.class);
@@ -421,9 +421,9 @@ public class MainActivity6 extends AppCompatActivity {
 
         boolean vozActivada = sharedPref.getBoolean("voz", true);
         if (vozActivada) {
-            String ass = getResources().getString(R.string.pausa);
-            String bp = ejercicioNext;
-            ttsManager.initQueue(ass + bp);
+            String text = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text + next);
         }
 
         Intent intent = new Intent(MainActivity6.this,Pause_7.class);

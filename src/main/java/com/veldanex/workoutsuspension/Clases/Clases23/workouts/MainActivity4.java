@@ -237,8 +237,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sou19 = MainActivity4.this.getResources().getString(R.string.pausa);
-                    String sou20 = ejercicioName;
-                    ttsManager.initQueue(sou19+sou20);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(sou19+text);
                 }
 
                 // Goes back to the rest screen before this exercise. Animations are turned off so
@@ -262,8 +262,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sou19 = MainActivity4.this.getResources().getString(R.string.pausa);
-                    String sou20 = ejercicioNext;
-                    ttsManager.initQueue(sou19+sou20);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(sou19+text);
                 }
 
                 Intent intent = new Intent(MainActivity4.this, Pause_5.class);
@@ -390,8 +390,8 @@ public class MainActivity4 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String sou19 = MainActivity4.this.getResources().getString(R.string.pausa);
-            String sou20 = ejercicioNext;
-            ttsManager.initQueue(sou19+sou20);
+            String text = ejercicioNext;
+            ttsManager.initQueue(sou19+text);
         }
 
         Intent intent = new Intent(MainActivity4.this, Pause_5.class);

@@ -176,8 +176,8 @@ public class MainActivity8 extends AppCompatActivity {
 
                 // Reproduce la voz "SEGUIR" si "voz" está activada
                 if (sharedPref.getBoolean("voz", true) ) {
-                    String courseString = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(courseString);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
 
@@ -192,8 +192,8 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 // Reproduce la voz de pausa si "voz" está activada
                 if (sharedPref.getBoolean("voz", true) ) {
-                    String courseString = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(courseString);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -210,11 +210,11 @@ public class MainActivity8 extends AppCompatActivity {
 
                 // Reproduce la intro del ejercicio actual si "voz" está activado
                 if (sharedPref.getBoolean("voz", true) ) {
-                    String courseString = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     // The spoken text is the pause phrase followed by the current exercise name.
                     // Right and finish use the next exercise name instead.
                     String ejercicioName2 = ejercicioName;
-                    ttsManager.initQueue(courseString + ejercicioName2);
+                    ttsManager.initQueue(text + ejercicioName2);
                 }
 
                 // Left leads to the previous pause screen and right to the next one. Both set
@@ -236,9 +236,9 @@ public class MainActivity8 extends AppCompatActivity {
 
                 // Reproduce la intro del siguiente ejercicio si "voz" está activado
                 if (sharedPref.getBoolean("voz", true) ) {
-                    String courseString = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String ejercicioNext2 = ejercicioNext;
-                    ttsManager.initQueue(courseString + ejercicioNext2);
+                    ttsManager.initQueue(text + ejercicioNext2);
                 }
 
                 Intent intent = new Intent(MainActivity8.this, Pause_9.class);
@@ -402,9 +402,9 @@ public class MainActivity8 extends AppCompatActivity {
 
         // Reproduce la intro del siguiente ejercicio si "voz" está activado
         if (sharedPref.getBoolean("voz", true) ) {
-            String courseString = getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String ejercicioNext2 = ejercicioNext;
-            ttsManager.initQueue(courseString + ejercicioNext2);
+            ttsManager.initQueue(text + ejercicioNext2);
         }
 
         // The next screen always follows the countdown's end. finish() drops this screen from the

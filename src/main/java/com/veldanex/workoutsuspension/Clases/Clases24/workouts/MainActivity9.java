@@ -206,9 +206,9 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    String vp = getResources().getString(R.string.pausa);
-                    String vej = ejercicioName;
-                    ttsManager.initQueue(vp+vej);
+                    String text = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(text+name);
                 }
                 // Going back leads to the previous pause screen. The forward button and timer
                 // expiry lead to the next one.
@@ -226,9 +226,9 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    String vp = getResources().getString(R.string.pausa);
-                    String vej = ejercicioNext;
-                    ttsManager.initQueue(vp+vej);
+                    String text = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(text+next);
                 }
                 Intent intent = new Intent(MainActivity9.this, Pause_10.class);
                 startActivity(intent);
@@ -349,9 +349,9 @@ public class MainActivity9 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String vp = getResources().getString(R.string.pausa);
-            String vej = ejercicioNext;
-            ttsManager.initQueue(vp+vej);
+            String text = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text+next);
         }
         Intent intent = new Intent(MainActivity9.this, Pause_10.class);
         startActivity(intent);

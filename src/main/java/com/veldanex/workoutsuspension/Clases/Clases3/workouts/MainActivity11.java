@@ -197,8 +197,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sAnnounceText = getResources().getString(R.string.pausa);
-                    String info = ejercicioName;
-                    ttsManager.initQueue(sAnnounceText + info);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(sAnnounceText + text);
                 }
 
                 // The left arrow leads to Pause_11 and is announced with this exercise's name; the
@@ -219,8 +219,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sAnnounceText = getResources().getString(R.string.pausa);
-                    String info = ejercicioNext;
-                    ttsManager.initQueue(sAnnounceText + info);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(sAnnounceText + text);
                 }
 
                 Intent i = new Intent(MainActivity11.this, Pause_12.class);
@@ -344,8 +344,8 @@ public class MainActivity11 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String sAnnounceText = getResources().getString(R.string.pausa);
-            String info = ejercicioNext;
-            ttsManager.initQueue(sAnnounceText + info);
+            String text = ejercicioNext;
+            ttsManager.initQueue(sAnnounceText + text);
         }
         // A natural finish goes on to the same screen as the right arrow, announced with the next
         // exercise's name.

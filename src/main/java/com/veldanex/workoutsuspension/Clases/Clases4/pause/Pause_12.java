@@ -248,8 +248,8 @@ public class Pause_12 extends AppCompatActivity {
                 //Texto en Español "Weiter"
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    final String dialog_continue = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(dialog_continue);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -311,8 +311,8 @@ public class Pause_12 extends AppCompatActivity {
 
                 // Sprechender button Pause - Voz botón pausa
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String dialog_pause = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(dialog_pause);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

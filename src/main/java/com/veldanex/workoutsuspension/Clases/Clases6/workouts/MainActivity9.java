@@ -254,10 +254,10 @@ public class MainActivity9 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String z23 = ejercicioName;
+                    String text = ejercicioName;
                     // The spoken text is the pause phrase followed directly by the name of the
                     // exercise being returned to. There is no separator between them.
-                    ttsManager.initQueue(pausa + z23);
+                    ttsManager.initQueue(pausa + text);
                 }
 
                 Intent SiguienteIntent = new Intent(MainActivity9.this, Pause_9.class);
@@ -279,10 +279,10 @@ public class MainActivity9 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String z28 = ejercicioNext;
+                    String text = ejercicioNext;
                     // Going forward announces the next exercise (`ejercicioNext`), the same phrase
                     // `onCountdownFinish` uses, because both lead to `Pause_15`.
-                    ttsManager.initQueue(pausa + z28);
+                    ttsManager.initQueue(pausa + text);
                 }
 
                 Intent SiguienteIntent = new Intent(MainActivity9.this, Pause_15.class);
@@ -390,8 +390,8 @@ public class MainActivity9 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String z28 = ejercicioNext;
-            ttsManager.initQueue(pausa + z28);
+            String text = ejercicioNext;
+            ttsManager.initQueue(pausa + text);
         }
         Intent SiguienteIntent = new Intent(MainActivity9.this, Pause_15.class);
         startActivity(SiguienteIntent);

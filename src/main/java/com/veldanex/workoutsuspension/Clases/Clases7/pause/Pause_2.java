@@ -198,8 +198,8 @@ public class Pause_2 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext()); }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = ejercicioName;
-                    ttsManager.initQueue(hola);}
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);}
 
                 progressBar.setProgress(0);
                 Intent i = new Intent(Pause_2.this, MainActivity2.class);
@@ -255,8 +255,8 @@ public class Pause_2 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(hola);}
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);}
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -286,8 +286,8 @@ public class Pause_2 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String hola = ejercicioName;
-                            ttsManager.initQueue(hola);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_2.this, MainActivity2.class);
@@ -309,8 +309,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused= true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(hola); }
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text); }
             }
         });
 
@@ -352,8 +352,8 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled= true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = ejercicioName;
-                    ttsManager.initQueue(hola); }
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text); }
                 Intent i = new Intent(Pause_2.this, MainActivity2.class);
                 startActivity(i);
                 overridePendingTransition( 0 , 0);

@@ -200,8 +200,8 @@ public class Pause_3 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext()); }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = ejercicioName;
-                    ttsManager.initQueue(hola);}
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);}
 
                 progressBar.setProgress(0);
                 Intent i = new Intent(Pause_3.this, MainActivity3.class);
@@ -257,8 +257,8 @@ public class Pause_3 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(hola);}
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);}
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -288,8 +288,8 @@ public class Pause_3 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String hola = ejercicioName;
-                            ttsManager.initQueue(hola);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_3.this, MainActivity3.class);
@@ -311,8 +311,8 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused= true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(hola); }
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text); }
             }
         });
 
@@ -354,8 +354,8 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled= true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = ejercicioName;
-                    ttsManager.initQueue(hola); }
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text); }
                 Intent i = new Intent(Pause_3.this, MainActivity3.class);
                 startActivity(i);
                 overridePendingTransition( 0 , 0);

@@ -176,8 +176,8 @@ public class Pause_6 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String item = ejercicioName;
-                    ttsManager.initQueue(item);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent activityRut = new Intent(Pause_6.this, MainActivity6.class);
@@ -222,8 +222,8 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String item = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(item);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -251,8 +251,8 @@ public class Pause_6 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String item = ejercicioName;
-                            ttsManager.initQueue(item);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent activityRut = new Intent(Pause_6.this, MainActivity6.class);
@@ -270,8 +270,8 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String item = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(item);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -302,8 +302,8 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String item = ejercicioName;
-                    ttsManager.initQueue(item);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 // Skipping ahead opens the same MainActivity6 that the countdown's finish opens.
                 Intent activityRut = new Intent(Pause_6.this, MainActivity6.class);

@@ -177,8 +177,8 @@ public class Pause_8 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String item = ejercicioName;
-                    ttsManager.initQueue(item);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent activityRut = new Intent(Pause_8.this, MainActivity8.class);
@@ -223,8 +223,8 @@ public class Pause_8 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String item = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(item);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -252,8 +252,8 @@ public class Pause_8 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String item = ejercicioName;
-                            ttsManager.initQueue(item);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent activityRut = new Intent(Pause_8.this, MainActivity8.class);
@@ -271,8 +271,8 @@ public class Pause_8 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String item = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(item);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -303,8 +303,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String item = ejercicioName;
-                    ttsManager.initQueue(item);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 // Skipping ahead opens the same MainActivity8 that the countdown's finish opens.
                 Intent activityRut = new Intent(Pause_8.this, MainActivity8.class);

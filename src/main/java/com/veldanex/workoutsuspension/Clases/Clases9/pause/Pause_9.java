@@ -336,8 +336,8 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String pros = ejercicioName;
-                    ttsManager.initQueue(pros);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_9.this, MainActivity9.class);
