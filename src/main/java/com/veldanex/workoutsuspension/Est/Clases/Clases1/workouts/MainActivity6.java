@@ -183,10 +183,10 @@ public class MainActivity6 extends AppCompatActivity {
 
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    String shuffleString = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created near the end of onCreate. Every click handler that
                     // speaks depends on it being set before any click can arrive.
-                    ttsManager.initQueue(shuffleString);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -198,8 +198,8 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    String shuffleString = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(shuffleString);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -379,9 +379,9 @@ public class MainActivity6 extends AppCompatActivity {
         }
         boolean voz = sharedPref.getBoolean("voz", true);
         if (voz) {
-            String loLo = getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
-            ttsManager.initQueue(loLo + next);
+            ttsManager.initQueue(text + next);
         }
 
         Intent intent = new Intent(MainActivity6.this, Pause_15.class);

@@ -241,8 +241,8 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) { // READ
-                    String nicht= getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(nicht);
+                    String text= getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -299,8 +299,8 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true)) { // READ
-                    String nicht= getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(nicht);
+                    String text= getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -209,8 +209,8 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // voz para continuar
                 if (sharedPref.getBoolean("voz", true)) {
-                    String progreso = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(progreso);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -226,8 +226,8 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // voz para pausar
                 if (sharedPref.getBoolean("voz", true)) {
-                    String progreso = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(progreso);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;

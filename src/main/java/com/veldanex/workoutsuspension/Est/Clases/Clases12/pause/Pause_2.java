@@ -203,8 +203,8 @@ public class Pause_2 extends AppCompatActivity {
                     SoundPool.playWhistle(Pause_2.this.getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String exY = ejercicioName;
-                    ttsManager.initQueue(exY);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);
@@ -289,8 +289,8 @@ public class Pause_2 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_2.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String exY = ejercicioName;
-                            ttsManager.initQueue(exY);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
@@ -344,8 +344,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz",true)){
-                    String exY = ejercicioName;
-                    ttsManager.initQueue(exY);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                 startActivity(intent);

@@ -203,8 +203,8 @@ public class Pause_3 extends AppCompatActivity {
                     SoundPool.playWhistle(Pause_3.this.getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String exY = ejercicioName;
-                    ttsManager.initQueue(exY);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_3.this, MainActivity3.class);
@@ -288,8 +288,8 @@ public class Pause_3 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_3.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String exY = ejercicioName;
-                            ttsManager.initQueue(exY);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
@@ -343,8 +343,8 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz",true)){
-                    String exY = ejercicioName;
-                    ttsManager.initQueue(exY);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                 startActivity(intent);

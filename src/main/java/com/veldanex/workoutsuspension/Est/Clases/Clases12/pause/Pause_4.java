@@ -203,8 +203,8 @@ public class Pause_4 extends AppCompatActivity {
                     SoundPool.playWhistle(Pause_4.this.getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String exY = ejercicioName;
-                    ttsManager.initQueue(exY);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_4.this, MainActivity4.class);
@@ -288,8 +288,8 @@ public class Pause_4 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_4.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String exY = ejercicioName;
-                            ttsManager.initQueue(exY);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
@@ -343,8 +343,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz",true)){
-                    String exY = ejercicioName;
-                    ttsManager.initQueue(exY);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                 startActivity(intent);

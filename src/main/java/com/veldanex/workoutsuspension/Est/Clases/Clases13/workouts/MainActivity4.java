@@ -228,8 +228,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String priName = ejercicioName;
-                    ttsManager.initQueue(pausa+priName);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(pausa+text);
                 }
                 Intent i = new Intent(MainActivity4.this, Pause_4.class );
                 startActivity(i);

@@ -230,9 +230,9 @@ public class MainActivity15 extends AppCompatActivity {
                 // immediate.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String exit = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String next = ejercicioName;
-                    ttsManager.initQueue(exit + next);
+                    ttsManager.initQueue(text + next);
                 }
                 Intent pause = new Intent(MainActivity15.this, Pause_15.class);
                 startActivity(pause);

@@ -174,8 +174,8 @@ public class Pause_15 extends AppCompatActivity {
                 // A resumed timer's onFinish plays the same whistle and announcement.
                 if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
                 if (sharedPref.getBoolean("voz", true)) {
-                    String send = ejercicioName;
-                    ttsManager.initQueue(send);}
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);}
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_15.this, com.veldanex.workoutsuspension.Est.Clases.Clases3.workouts.MainActivity15.class);
                 startActivity(intent);
@@ -219,8 +219,8 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String send = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(send);}
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);}
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -250,8 +250,8 @@ public class Pause_15 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String send = ejercicioName;
-                            ttsManager.initQueue(send);}
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);}
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, com.veldanex.workoutsuspension.Est.Clases.Clases3.workouts.MainActivity15.class);
                         startActivity(intent);
@@ -269,8 +269,8 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String send = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(send);}}
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);}}
         });
 
         ImageView left = (ImageView) findViewById(R.id.left);
@@ -301,8 +301,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String send = ejercicioName;
-                    ttsManager.initQueue(send);}
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);}
                 Intent intent = new Intent(Pause_15.this, com.veldanex.workoutsuspension.Est.Clases.Clases3.workouts.MainActivity15.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);

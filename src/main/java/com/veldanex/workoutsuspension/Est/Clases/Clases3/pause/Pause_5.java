@@ -290,8 +290,8 @@ public class Pause_5 extends AppCompatActivity {
                         // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String pref = ejercicioName;
-                            ttsManager.initQueue(pref);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent ejer6 = new Intent(Pause_5.this, MainActivity5.class);

@@ -173,8 +173,8 @@ public class Pause_6 extends AppCompatActivity {
                 if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
                 if (sharedPref.getBoolean("voz", true)) {
-                    String send = ejercicioName;
-                    ttsManager.initQueue(send);}
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);}
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_6.this, com.veldanex.workoutsuspension.Est.Clases.Clases3.workouts.MainActivity6.class);
                 startActivity(intent);
@@ -218,8 +218,8 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String send = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(send);}
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);}
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -249,8 +249,8 @@ public class Pause_6 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String send = ejercicioName;
-                            ttsManager.initQueue(send);}
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);}
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, com.veldanex.workoutsuspension.Est.Clases.Clases3.workouts.MainActivity6.class);
                         startActivity(intent);
@@ -268,8 +268,8 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String send = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(send);}}
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);}}
         });
 
         ImageView left = (ImageView) findViewById(R.id.left);
@@ -300,8 +300,8 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String send = ejercicioName;
-                    ttsManager.initQueue(send);}
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);}
                 Intent intent = new Intent(Pause_6.this, com.veldanex.workoutsuspension.Est.Clases.Clases3.workouts.MainActivity6.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);

@@ -365,8 +365,8 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Emitir el audio del siguiente ejercicio(fase de pausa)
                 if (sharedPref.getBoolean("voz", true)) {
-                    String audioRight = ejercicioName;
-                    ttsManager.initQueue(audioRight);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 // Pasar al siguiente fase(Correr el main)

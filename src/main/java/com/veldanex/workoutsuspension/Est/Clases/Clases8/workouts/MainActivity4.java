@@ -180,8 +180,8 @@ public class MainActivity4 extends AppCompatActivity {
                 // The "voz" preference turns voice prompts on and off. It defaults to on when it
                 // has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String holaString = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(holaString);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -193,8 +193,8 @@ public class MainActivity4 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String holaString = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(holaString);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -211,9 +211,9 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String holaString = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String nombre = ejercicioName;
-                    ttsManager.initQueue(holaString + nombre);
+                    ttsManager.initQueue(text + nombre);
                 }
 
                 Intent intent = new Intent(MainActivity4.this, Pause_4.class);
@@ -236,11 +236,11 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String holaString = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     // Announces the next exercise, since Pause_5 is the same screen the finished
                     // countdown opens.
                     String nombre = ejercicioNext;
-                    ttsManager.initQueue(holaString + nombre);
+                    ttsManager.initQueue(text + nombre);
                 }
 
                 Intent intent = new Intent(MainActivity4.this, Pause_5.class);
@@ -368,9 +368,9 @@ public class MainActivity4 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String holaString = getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String nombre = ejercicioNext;
-            ttsManager.initQueue(holaString + nombre);
+            ttsManager.initQueue(text + nombre);
         }
 
         startActivity(new Intent(MainActivity4.this, Pause_5.class));

@@ -186,8 +186,8 @@ public class MainActivity4  extends AppCompatActivity {
 
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cue = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(cue);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -200,8 +200,8 @@ public class MainActivity4  extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cue = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(cue);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -217,11 +217,11 @@ public class MainActivity4  extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cue = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     // The left arrow announces this exercise's own name and opens Pause_4; the
                     // right arrow announces ejercicioNext and opens Pause_5.
-                    String cue2 = ejercicioName;
-                    ttsManager.initQueue(cue + cue2);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(text + name);
                 }
 
                 Intent i = new Intent(MainActivity4.this, Pause_4.class);
@@ -242,9 +242,9 @@ public class MainActivity4  extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cue = getResources().getString(R.string.pausa);
-                    String cue2 = ejercicioNext;
-                    ttsManager.initQueue(cue + cue2);
+                    String text = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(text + next);
                 }
 
                 Intent i = new Intent(MainActivity4.this, Pause_5.class);
@@ -360,9 +360,9 @@ public class MainActivity4  extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             // The spoken cue is the pause string followed directly by the next exercise name, with
             // no separator added here.
-            String cue = getResources().getString(R.string.pausa);
-            String cue2 = ejercicioNext;
-            ttsManager.initQueue(cue + cue2);
+            String text = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text + next);
         }
 
         // When time runs out, the flow goes to Pause_5, the same screen the right arrow opens.
