@@ -90,9 +90,9 @@ public class Pause_12 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView rutina = (ImageView) findViewById(R.id.ejer12);
-        rutina.setImageResource(R.drawable.ic_ejercicios);
-        rutina.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView foto = (ImageView) findViewById(R.id.image);
         foto.setImageResource(R.drawable.clases_01);

@@ -89,9 +89,9 @@ public class Pause_7 extends AppCompatActivity {
         } catch (IOException ex) {
 
         }
-        ImageView mPoster7 = findViewById(R.id.ejer7);
-        mPoster7.setImageResource(R.drawable.ic_ejercicios);
-        mPoster7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ((ImageView) (findViewById(R.id.image))).setImageResource(R.drawable.clases_01);
 

@@ -88,9 +88,9 @@ public class Pause_9 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) { }
 
-        ImageView completado = findViewById(R.id.ejer9);
-        completado.setImageResource(R.drawable.ic_ejercicios);
-        completado.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView category = findViewById(R.id.image);
         category.setImageResource(R.drawable.clases_01);

@@ -104,8 +104,8 @@ public class MainActivity12 extends AppCompatActivity {
         }
 
         // Image
-        ImageView rem = findViewById(R.id.ejer12);
-        rem.setImageResource( R.drawable.ic_tool_8);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource( R.drawable.ic_tool_8);
 
 
         // Descripcion

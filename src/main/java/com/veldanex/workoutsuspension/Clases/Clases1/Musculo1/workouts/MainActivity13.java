@@ -104,8 +104,8 @@ public class MainActivity13 extends AppCompatActivity {
         }
 
         // Image
-        ImageView rem = findViewById(R.id.ejer13);
-        rem.setImageResource( R.drawable.ic_tool_8);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource( R.drawable.ic_tool_8);
 
 
         // Descripcion

@@ -99,8 +99,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String finalGif = ejercicioGif;
         final String finalVideo = ejercicioVideo;
 
-        ImageView mNoEquip6 = (ImageView) findViewById(R.id.ejer2);
-        mNoEquip6.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout mBoton1 = (LinearLayout) findViewById(R.id.info);
         mBoton1.setOnClickListener(new View.OnClickListener() {

@@ -99,8 +99,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String finalGif = ejercicioGif;
         final String finalVideo = ejercicioVideo;
 
-        ImageView mNoEquip6 = (ImageView) findViewById(R.id.ejer3);
-        mNoEquip6.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout mBoton1 = (LinearLayout) findViewById(R.id.info);
         mBoton1.setOnClickListener(new View.OnClickListener() {

@@ -99,8 +99,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String finalGif = ejercicioGif;
         final String finalVideo = ejercicioVideo;
 
-        ImageView mNoEquip6 = (ImageView) findViewById(R.id.ejer5);
-        mNoEquip6.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout mBoton1 = (LinearLayout) findViewById(R.id.info);
         mBoton1.setOnClickListener(new View.OnClickListener() {

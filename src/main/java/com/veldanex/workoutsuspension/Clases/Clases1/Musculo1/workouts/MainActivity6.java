@@ -99,8 +99,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String finalGif = ejercicioGif;
         final String finalVideo = ejercicioVideo;
 
-        ImageView mNoEquip6 = (ImageView) findViewById(R.id.ejer6);
-        mNoEquip6.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout mBoton1 = (LinearLayout) findViewById(R.id.info);
         mBoton1.setOnClickListener(new View.OnClickListener() {

@@ -98,8 +98,8 @@ public class MainActivity11 extends AppCompatActivity {
         String finalVideo = ejercicioVideo;
 
 
-        ImageView curren = findViewById(R.id.ejer11);
-        curren.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout buttonInfo = findViewById(R.id.info);
         buttonInfo.setOnClickListener(new View.OnClickListener() {

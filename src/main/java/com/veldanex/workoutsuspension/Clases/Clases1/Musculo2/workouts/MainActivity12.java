@@ -98,8 +98,8 @@ public class MainActivity12 extends AppCompatActivity {
         String finalVideo = ejercicioVideo;
 
 
-        ImageView curren = findViewById(R.id.ejer12);
-        curren.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout buttonInfo = findViewById(R.id.info);
         buttonInfo.setOnClickListener(new View.OnClickListener() {

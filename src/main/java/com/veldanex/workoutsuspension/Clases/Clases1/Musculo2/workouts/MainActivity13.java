@@ -98,8 +98,8 @@ public class MainActivity13 extends AppCompatActivity {
         String finalVideo = ejercicioVideo;
 
 
-        ImageView curren = findViewById(R.id.ejer13);
-        curren.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout buttonInfo = findViewById(R.id.info);
         buttonInfo.setOnClickListener(new View.OnClickListener() {

@@ -96,8 +96,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        ImageView ed3 = findViewById(R.id.ejer3);
-        ed3.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

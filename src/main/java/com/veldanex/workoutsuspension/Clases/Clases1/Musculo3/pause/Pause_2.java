@@ -104,9 +104,9 @@ public class Pause_2 extends AppCompatActivity {
             ;
         }
 
-        ImageView fondo = findViewById(R.id.ejer2);
-        fondo.setImageResource(R.drawable.ic_ejercicios);
-        fondo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_01);

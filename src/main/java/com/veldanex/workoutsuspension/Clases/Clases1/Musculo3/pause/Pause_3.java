@@ -104,9 +104,9 @@ public class Pause_3 extends AppCompatActivity {
             ;
         }
 
-        ImageView fondo = findViewById(R.id.ejer3);
-        fondo.setImageResource(R.drawable.ic_ejercicios);
-        fondo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_01);

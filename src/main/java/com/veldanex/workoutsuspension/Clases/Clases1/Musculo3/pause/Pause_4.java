@@ -104,9 +104,9 @@ public class Pause_4 extends AppCompatActivity {
             ;
         }
 
-        ImageView fondo = findViewById(R.id.ejer4);
-        fondo.setImageResource(R.drawable.ic_ejercicios);
-        fondo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_01);

@@ -100,9 +100,9 @@ public class Pause_5 extends AppCompatActivity {
         // -----------------------------------------------------------------------------------
         // Icono ejercicio
         // -----------------------------------------------------------------------------------
-        ImageView buttoninfo = findViewById(R.id.ejer5);
-        buttoninfo.setImageResource(R.drawable.ic_ejercicios);
-        buttoninfo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // -----------------------------------------------------------------------------------
         // Carga Imagen a ver

@@ -93,8 +93,8 @@ public class MainActivity12 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView cambio2 = (ImageView) findViewById(R.id.ejer12);
-        cambio2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

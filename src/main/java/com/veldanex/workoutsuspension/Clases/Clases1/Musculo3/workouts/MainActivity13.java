@@ -93,8 +93,8 @@ public class MainActivity13 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView cambio2 = (ImageView) findViewById(R.id.ejer13);
-        cambio2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -88,9 +88,9 @@ public class Pause_7 extends AppCompatActivity {
         }
 
         //EJERCICIOS
-        ImageView circulos = (ImageView) findViewById(R.id.ejer7);
-        circulos.setImageResource(R.drawable.ic_ejercicios);
-        circulos.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView rutinas = (ImageView) findViewById(R.id.image);
         rutinas.setImageResource(R.drawable.clases_01);

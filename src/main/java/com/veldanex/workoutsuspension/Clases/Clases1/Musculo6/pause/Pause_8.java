@@ -106,9 +106,9 @@ public class Pause_8 extends AppCompatActivity {
 
 
         //Tipo de Ejercicio
-        ImageView tipoEjer7 = findViewById(R.id.ejer8);
-        tipoEjer7.setImageResource(R.drawable.ic_ejercicios);
-        tipoEjer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Circulo Decoracion
         ImageView imageView = findViewById(R.id.image);

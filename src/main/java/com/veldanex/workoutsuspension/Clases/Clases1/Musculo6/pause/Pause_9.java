@@ -106,9 +106,9 @@ public class Pause_9 extends AppCompatActivity {
 
 
         //Tipo de Ejercicio
-        ImageView tipoEjer7 = findViewById(R.id.ejer9);
-        tipoEjer7.setImageResource(R.drawable.ic_ejercicios);
-        tipoEjer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Circulo Decoracion
         ImageView imageView = findViewById(R.id.image);

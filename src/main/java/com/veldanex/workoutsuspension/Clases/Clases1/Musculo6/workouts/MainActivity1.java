@@ -100,8 +100,8 @@ public class MainActivity1 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView myImageViePro =  findViewById(R.id.ejer1);
-        myImageViePro.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer1 =  findViewById(R.id.ejer1);
+        ejer1.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout pro = (LinearLayout) findViewById(R.id.info);
         pro.setOnClickListener(new View.OnClickListener() {

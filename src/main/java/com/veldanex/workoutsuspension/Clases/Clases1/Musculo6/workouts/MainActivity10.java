@@ -110,8 +110,8 @@ public class MainActivity10 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        ImageView sigTrisetICON = (ImageView) findViewById(R.id.ejer10);
-        sigTrisetICON.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_tool_8);
 
 
         ((LinearLayout) findViewById(R.id.info)).setOnClickListener(new View.OnClickListener() {

@@ -110,8 +110,8 @@ public class MainActivity11 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        ImageView sigTrisetICON = (ImageView) findViewById(R.id.ejer11);
-        sigTrisetICON.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
 
         ((LinearLayout) findViewById(R.id.info)).setOnClickListener(new View.OnClickListener() {

@@ -99,9 +99,9 @@ public class MainActivity2 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView clases = (ImageView) findViewById(R.id.ejer2);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
         int clase = R.drawable.ic_tool_8;
-        clases.setImageResource(clase);
+        ejer2.setImageResource(clase);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -99,9 +99,9 @@ public class MainActivity3 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView clases = (ImageView) findViewById(R.id.ejer3);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
         int clase = R.drawable.ic_tool_8;
-        clases.setImageResource(clase);
+        ejer3.setImageResource(clase);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -99,9 +99,9 @@ public class MainActivity4 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView clases = (ImageView) findViewById(R.id.ejer4);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
         int clase = R.drawable.ic_tool_8;
-        clases.setImageResource(clase);
+        ejer4.setImageResource(clase);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

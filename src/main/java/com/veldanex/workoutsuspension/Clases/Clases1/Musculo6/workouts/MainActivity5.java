@@ -99,9 +99,9 @@ public class MainActivity5 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView clases = (ImageView) findViewById(R.id.ejer5);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
         int clase = R.drawable.ic_tool_8;
-        clases.setImageResource(clase);
+        ejer5.setImageResource(clase);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -101,8 +101,8 @@ public class MainActivity8 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView detail = (ImageView) findViewById(R.id.ejer8);
-        detail.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

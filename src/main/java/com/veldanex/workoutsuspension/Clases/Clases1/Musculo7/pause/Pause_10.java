@@ -105,9 +105,9 @@ public class Pause_10 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {}
 
-        ImageView view10 = findViewById(R.id.ejer10);
-        view10.setImageResource(R.drawable.ic_ejercicios);
-        view10.setColorFilter( ContextCompat.getColor( getApplicationContext(), R.color.colorRojo ), PorterDuff.Mode.SRC_IN );
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter( ContextCompat.getColor( getApplicationContext(), R.color.colorRojo ), PorterDuff.Mode.SRC_IN );
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_01);

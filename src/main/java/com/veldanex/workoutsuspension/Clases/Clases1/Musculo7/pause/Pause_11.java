@@ -101,9 +101,9 @@ public class Pause_11 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {}
 
-        ImageView view10 = findViewById(R.id.ejer11);
-        view10.setImageResource(R.drawable.ic_ejercicios);
-        view10.setColorFilter( ContextCompat.getColor( getApplicationContext(), R.color.colorRojo ), PorterDuff.Mode.SRC_IN );
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter( ContextCompat.getColor( getApplicationContext(), R.color.colorRojo ), PorterDuff.Mode.SRC_IN );
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_01);

@@ -90,9 +90,9 @@ public class Pause_14 extends AppCompatActivity {
             } catch (IOException ex) {
             }
 
-        ImageView circle13 = (ImageView) findViewById(R.id.ejer14);
-        circle13.setImageResource(R.drawable.ic_ejercicios);
-        circle13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView anillos = (ImageView) findViewById(R.id.image);
         anillos.setImageResource(R.drawable.clases_01);
