@@ -103,9 +103,9 @@ public class Pause_13 extends AppCompatActivity {
         }
 
         //REPETICIONES FASES
-        ImageView repeticiones = (ImageView) findViewById(R.id.ejer13);
-        repeticiones.setImageResource(R.drawable.ic_ejercicios);
-        repeticiones.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //IMAGEN FASES
         ImageView image = (ImageView) findViewById(R.id.image);

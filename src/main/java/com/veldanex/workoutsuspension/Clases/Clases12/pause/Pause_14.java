@@ -97,9 +97,9 @@ public class Pause_14 extends AppCompatActivity {
         }
 
         //REPETICIONES FASES
-        ImageView repeticiones = (ImageView) findViewById(R.id.ejer14);
-        repeticiones.setImageResource(R.drawable.ic_ejercicios);
-        repeticiones.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //IMAGEN FASES
         ImageView image = (ImageView) findViewById(R.id.image);

@@ -88,9 +88,9 @@ public class Pause_4 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView muestra = findViewById(R.id.ejer4);
-        muestra.setImageResource(R.drawable.ic_ejercicios);
-        muestra.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView back = findViewById(R.id.image);
         back.setImageResource(R.drawable.clases_12);

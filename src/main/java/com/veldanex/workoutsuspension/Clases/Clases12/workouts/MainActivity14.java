@@ -95,8 +95,8 @@ public class MainActivity14 extends AppCompatActivity {
             final String ejercicioGifAct = ejercicioGif;
             final String ejercicioVideoAct = ejercicioVideo;
 
-            ImageView imageInfo = (ImageView) findViewById(R.id.ejer14);
-            imageInfo.setImageResource(R.drawable.ic_tool_8);
+            ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+            ejer14.setImageResource(R.drawable.ic_tool_8);
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.info);
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

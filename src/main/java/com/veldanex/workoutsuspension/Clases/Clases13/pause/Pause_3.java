@@ -85,9 +85,9 @@ public class Pause_3 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView clases = findViewById(R.id.ejer3);
-        clases.setImageResource(R.drawable.ic_ejercicios);
-        clases.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageClases = findViewById(R.id.image);
         imageClases.setImageResource(R.drawable.clases_13);

@@ -89,10 +89,10 @@ public class Pause_8 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView per8 = findViewById(R.id.ejer8);
-        per8.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
         // The icon for this step is tinted to mark it as the current one in the sequence.
-        per8.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ejer8.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_13);

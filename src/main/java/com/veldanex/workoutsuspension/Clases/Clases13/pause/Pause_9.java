@@ -89,10 +89,10 @@ public class Pause_9 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView per8 = findViewById(R.id.ejer9);
-        per8.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
         // The icon for this step is tinted to mark it as the current one in the sequence.
-        per8.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ejer9.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_13);

@@ -121,9 +121,9 @@ public class Pause_15 extends AppCompatActivity {
         }
 
         //=========================ICONO ROJO PARA INDICAR EL EJERCICIO ACTUAL****************************
-        ImageView mirraElCirculoColorRojo = (ImageView) findViewById(R.id.ejer8);
-        mirraElCirculoColorRojo.setImageResource(R.drawable.ic_ejercicios);
-        mirraElCirculoColorRojo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8Icon = (ImageView) findViewById(R.id.ejer8);
+        ejer8Icon.setImageResource(R.drawable.ic_ejercicios);
+        ejer8Icon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         //==================================================================================================
 
         //imagen colapsable para mostrar descripcion ejercicio -- Toolbar

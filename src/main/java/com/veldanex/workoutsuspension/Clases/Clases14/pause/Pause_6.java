@@ -121,9 +121,9 @@ public class Pause_6 extends AppCompatActivity {
         }
 
         //=========================ICONO ROJO PARA INDICAR EL EJERCICIO ACTUAL****************************
-        ImageView mirraElCirculoColorRojo = (ImageView) findViewById(R.id.ejer6);
-        mirraElCirculoColorRojo.setImageResource(R.drawable.ic_ejercicios);
-        mirraElCirculoColorRojo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         //==================================================================================================
 
         //imagen colapsable para mostrar descripcion ejercicio -- Toolbar

@@ -121,10 +121,10 @@ public class Pause_7 extends AppCompatActivity {
         }
 
         //=========================ICONO ROJO PARA INDICAR EL EJERCICIO ACTUAL****************************
-        ImageView mirraElCirculoColorRojo = (ImageView) findViewById(R.id.ejer7);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
         // The circle for exercise 7 is tinted red to mark the current position in the routine.
-        mirraElCirculoColorRojo.setImageResource(R.drawable.ic_ejercicios);
-        mirraElCirculoColorRojo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         //==================================================================================================
 
         //imagen colapsable para mostrar descripcion ejercicio -- Toolbar

@@ -84,9 +84,9 @@ public class Pause_14 extends AppCompatActivity {
         } catch (IOException e) { }
 
         //Establecer color de los iconos
-        ImageView info14 = findViewById(R.id.ejer14);
-        info14.setImageResource(R.drawable.ic_ejercicios);
-        info14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         //Establecer imagen de la función
         ImageView info18 = findViewById(R.id.image);

@@ -89,8 +89,8 @@ public class MainActivity14 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView gif8 = (ImageView) findViewById(R.id.ejer14);
-        gif8.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_tool_8);
 
 //        Intent
         LinearLayout info = (LinearLayout) findViewById(R.id.info);

@@ -102,8 +102,8 @@ public class MainActivity1 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView infoTool1 = (ImageView) findViewById(R.id.ejer1);
-        infoTool1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer1 = (ImageView) findViewById(R.id.ejer1);
+        ejer1.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -117,9 +117,9 @@ public class Pause_7 extends AppCompatActivity {
 		}
 
 		//CAMBIAMOS COLOR A VOLVER
-		ImageView volver = findViewById(R.id.ejer7);
-		volver.setImageResource(R.drawable.ic_ejercicios);
-		volver.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+		ImageView ejer7 = findViewById(R.id.ejer7);
+		ejer7.setImageResource(R.drawable.ic_ejercicios);
+		ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 		//IMAGEN DE LA CLASE
 		ImageView image = findViewById(R.id.image);

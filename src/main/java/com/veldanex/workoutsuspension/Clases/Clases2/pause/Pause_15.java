@@ -77,9 +77,9 @@ public class Pause_15 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException e) {}
 
-        ImageView progressBack = findViewById(R.id.ejer15);
-        progressBack.setImageResource(R.drawable.ic_ejercicios);
-        progressBack.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView gifImage = findViewById(R.id.image);
         gifImage.setImageResource(R.drawable.clases_02);

@@ -90,9 +90,9 @@ public class MainActivity6 extends AppCompatActivity {
         final String finalDesc = ejercicioDesc;
         final String finalGif = ejercicioGif;
         final String finalVideo = ejercicioVideo;
-        ImageView drawable = (ImageView) findViewById(R.id.ejer6);
+        ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
 
-            drawable.setImageResource(R.drawable.ic_tool_8);
+            ejer6.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout)findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -90,9 +90,9 @@ public class MainActivity7 extends AppCompatActivity {
         final String finalDesc = ejercicioDesc;
         final String finalGif = ejercicioGif;
         final String finalVideo = ejercicioVideo;
-        ImageView drawable = (ImageView) findViewById(R.id.ejer7);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
 
-            drawable.setImageResource(R.drawable.ic_tool_8);
+            ejer7.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout)findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

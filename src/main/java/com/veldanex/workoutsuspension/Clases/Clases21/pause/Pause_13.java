@@ -84,9 +84,9 @@ public class Pause_13 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) {
         }
-        ImageView boton = (ImageView) findViewById(R.id.ejer13);
-        boton.setImageResource(R.drawable.ic_ejercicios);
-        boton.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView clase = (ImageView) findViewById(R.id.image);
         clase.setImageResource(R.drawable.clases_21);

@@ -84,9 +84,9 @@ public class Pause_14 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) {
         }
-        ImageView boton = (ImageView) findViewById(R.id.ejer14);
-        boton.setImageResource(R.drawable.ic_ejercicios);
-        boton.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView clase = (ImageView) findViewById(R.id.image);
         clase.setImageResource(R.drawable.clases_21);

@@ -95,9 +95,9 @@ public class Pause_10 extends AppCompatActivity {
         }
 
         //Set Icon ejercicio + Color ImageView
-        ImageView tiempo = (ImageView) findViewById(R.id.ejer10);
-        tiempo.setImageResource(R.drawable.ic_ejercicios);
-        tiempo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Set Imagen ejercicio
         ImageView image = (ImageView) findViewById(R.id.image);

@@ -99,9 +99,9 @@ public class Pause_11 extends AppCompatActivity {
         }
 
         //Set Icon ejercicio + Color ImageView
-        ImageView tiempo = (ImageView) findViewById(R.id.ejer11);
-        tiempo.setImageResource(R.drawable.ic_ejercicios);
-        tiempo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Set Imagen ejercicio
         ImageView image = (ImageView) findViewById(R.id.image);

@@ -95,9 +95,9 @@ public class Pause_12 extends AppCompatActivity {
         }
 
         //Set Icon ejercicio + Color ImageView
-        ImageView tiempo = (ImageView) findViewById(R.id.ejer12);
-        tiempo.setImageResource(R.drawable.ic_ejercicios);
-        tiempo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Set Imagen ejercicio
         ImageView image = (ImageView) findViewById(R.id.image);

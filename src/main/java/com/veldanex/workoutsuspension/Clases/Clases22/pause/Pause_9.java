@@ -95,9 +95,9 @@ public class Pause_9 extends AppCompatActivity {
         }
 
         //Set Icon ejercicio + Color ImageView
-        ImageView tiempo = (ImageView) findViewById(R.id.ejer9);
-        tiempo.setImageResource(R.drawable.ic_ejercicios);
-        tiempo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Set Imagen ejercicio
         ImageView image = (ImageView) findViewById(R.id.image);

@@ -87,8 +87,8 @@ public class MainActivity4 extends AppCompatActivity {
 		// Final copies, so the anonymous listener below can capture them.
 		final String titu = ejercicioName, des = ejercicioDesc, g = ejercicioGif, v = ejercicioVideo;
 
-		ImageView imageInfo = (ImageView) findViewById(R.id.ejer4);
-		imageInfo.setImageResource(R.drawable.ic_tool_8);
+		ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+		ejer4.setImageResource(R.drawable.ic_tool_8);
 
 		LinearLayout detail = (LinearLayout) findViewById(R.id.info);
 		detail.setOnClickListener(new View.OnClickListener() {

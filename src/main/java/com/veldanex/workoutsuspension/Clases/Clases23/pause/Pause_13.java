@@ -99,9 +99,9 @@ public class Pause_13  extends AppCompatActivity {
         }
 
         // color al logo
-        ImageView logo = (ImageView) findViewById(R.id.ejer13);
-        logo.setImageResource(R.drawable.ic_ejercicios);
-        logo.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Marcar el ejercicio como realizado
         ImageView imageView = (ImageView) findViewById(R.id.image);

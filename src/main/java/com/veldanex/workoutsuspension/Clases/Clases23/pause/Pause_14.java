@@ -98,9 +98,9 @@ public class Pause_14  extends AppCompatActivity {
         }
 
         // color al logo
-        ImageView logo = (ImageView) findViewById(R.id.ejer14);
-        logo.setImageResource(R.drawable.ic_ejercicios);
-        logo.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Marcar el ejercicio como realizado
         ImageView imageView = (ImageView) findViewById(R.id.image);

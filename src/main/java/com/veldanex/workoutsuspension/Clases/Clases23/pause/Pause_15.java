@@ -99,9 +99,9 @@ public class Pause_15  extends AppCompatActivity {
         }
 
         // color al logo
-        ImageView logo = (ImageView) findViewById(R.id.ejer15);
-        logo.setImageResource(R.drawable.ic_ejercicios);
-        logo.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Marcar el ejercicio como realizado
         ImageView imageView = (ImageView) findViewById(R.id.image);

@@ -106,9 +106,9 @@ public class Pause_5 extends AppCompatActivity {
         }catch (IOException ignored){
         }
         
-        ImageView barra5 = findViewById(R.id.ejer5);
-        barra5.setImageResource(R.drawable.ic_ejercicios);
-        barra5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_23);
         

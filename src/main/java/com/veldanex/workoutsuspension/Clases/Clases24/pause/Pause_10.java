@@ -105,9 +105,9 @@ public class Pause_10 extends AppCompatActivity {
         }catch (IOException e){
         }
         
-        ImageView iconoVideo = findViewById(R.id.ejer10);
-        iconoVideo.setImageResource(R.drawable.ic_ejercicios);
-        iconoVideo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_24);

@@ -93,9 +93,9 @@ public class Pause_11 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView clasesImage = findViewById(R.id.ejer11);
-        clasesImage.setImageResource(R.drawable.ic_ejercicios);
-        clasesImage.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_03);

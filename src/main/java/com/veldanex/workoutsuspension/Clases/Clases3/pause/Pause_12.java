@@ -93,9 +93,9 @@ public class Pause_12 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView clasesImage = findViewById(R.id.ejer12);
-        clasesImage.setImageResource(R.drawable.ic_ejercicios);
-        clasesImage.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_03);

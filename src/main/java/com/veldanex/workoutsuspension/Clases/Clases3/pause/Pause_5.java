@@ -88,9 +88,9 @@ public class Pause_5 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView num = findViewById(R.id.ejer5);
-        num.setImageResource(R.drawable.ic_ejercicios);
-        num.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView clase = findViewById(R.id.image);
         clase.setImageResource(R.drawable.clases_03);

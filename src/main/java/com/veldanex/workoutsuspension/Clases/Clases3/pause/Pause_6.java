@@ -88,9 +88,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView num = findViewById(R.id.ejer6);
-        num.setImageResource(R.drawable.ic_ejercicios);
-        num.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView clase = findViewById(R.id.image);
         clase.setImageResource(R.drawable.clases_03);

@@ -87,9 +87,9 @@ public class Pause_7 extends AppCompatActivity {
             // the exercise is shown without its animation
         }
 
-        ImageView noti = findViewById(R.id.ejer7);
-        noti.setImageResource(R.drawable.ic_ejercicios);
-        noti.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView timerbutton = findViewById(R.id.image);

@@ -87,9 +87,9 @@ public class Pause_8 extends AppCompatActivity {
             // the exercise is shown without its animation
         }
 
-        ImageView noti = findViewById(R.id.ejer8);
-        noti.setImageResource(R.drawable.ic_ejercicios);
-        noti.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView timerbutton = findViewById(R.id.image);

@@ -81,10 +81,10 @@ public class Pause_6 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {
         }
-        ImageView clases5 = findViewById(R.id.ejer6);
-        clases5.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
         int color = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        clases5.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        ejer6.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         ImageView image_ej5 = findViewById(R.id.image);
         image_ej5.setImageResource(R.drawable.clases_04);
         final String title = ejercicioName;

@@ -81,10 +81,10 @@ public class Pause_8 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {
         }
-        ImageView clases5 = findViewById(R.id.ejer8);
-        clases5.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
         int color = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        clases5.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        ejer8.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         ImageView image_ej5 = findViewById(R.id.image);
         image_ej5.setImageResource(R.drawable.clases_04);
         final String title = ejercicioName;

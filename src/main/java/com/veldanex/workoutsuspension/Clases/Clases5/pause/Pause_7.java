@@ -112,9 +112,9 @@ public class Pause_7 extends AppCompatActivity {
         }
 
         // The ejer7 indicator is tinted red to mark the current position in the sequence.
-        ImageView left = findViewById(R.id.ejer7);
-        left.setImageResource(R.drawable.ic_ejercicios);
-        left.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView fotoClases = findViewById(R.id.image);
         fotoClases.setImageResource(R.drawable.clases_05);

@@ -126,8 +126,8 @@ public class MainActivity1 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView T1 = findViewById(R.id.ejer1);
-        T1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer1 = findViewById(R.id.ejer1);
+        ejer1.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout botoninfo = findViewById(R.id.info);
         botoninfo.setOnClickListener(new View.OnClickListener() {

@@ -107,9 +107,9 @@ public class Pause_4 extends AppCompatActivity {
         }
 
         // The icon for ejer3 is tinted red to mark this stage within the routine.
-        ImageView btnInicioMain2 = findViewById(R.id.ejer4);
-        btnInicioMain2.setImageResource(R.drawable.ic_ejercicios);
-        btnInicioMain2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView img_clase = (ImageView) findViewById(R.id.image);
         img_clase.setImageResource(R.drawable.clases_06);

@@ -107,9 +107,9 @@ public class Pause_5 extends AppCompatActivity {
         }
 
         // The icon for ejer3 is tinted red to mark this stage within the routine.
-        ImageView btnInicioMain2 = findViewById(R.id.ejer5);
-        btnInicioMain2.setImageResource(R.drawable.ic_ejercicios);
-        btnInicioMain2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView img_clase = (ImageView) findViewById(R.id.image);
         img_clase.setImageResource(R.drawable.clases_06);

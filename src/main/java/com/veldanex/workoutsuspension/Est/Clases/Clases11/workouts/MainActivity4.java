@@ -132,8 +132,8 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Only the icon of ejer4 is set here. Taps are handled by the surrounding R.id.info
         // container.
-        ImageView detalle = (ImageView) findViewById(R.id.ejer4);
-        detalle.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         // Opening the details pauses the countdown, so time does not run out while the user reads.
         // The GIF stops as well.

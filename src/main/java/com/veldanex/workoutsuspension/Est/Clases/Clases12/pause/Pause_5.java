@@ -95,9 +95,9 @@ public class Pause_5 extends AppCompatActivity {
         }
 
         // Highlights the fifth step marker in red to show where the user is in the routine.
-        ImageView s15 = (ImageView) findViewById(R.id.ejer5);
-        s15.setImageResource(R.drawable.ic_ejercicios);
-        s15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         int imageResource = R.drawable.est_clases_11;
         ImageView image = (ImageView) findViewById(R.id.image);

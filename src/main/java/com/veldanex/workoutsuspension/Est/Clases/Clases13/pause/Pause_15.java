@@ -110,11 +110,11 @@ public class Pause_15 extends AppCompatActivity {
         }
 
         //items de la izquierda
-        ImageView GIfs = (ImageView) findViewById(R.id.ejer7);
-        GIfs.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
         // SRC_IN recolors the icon in red while keeping its shape, marking this position in the
         // left column.
-        GIfs.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //items que se muestran en detail
         ImageView Image = (ImageView) findViewById(R.id.image);

@@ -103,9 +103,9 @@ public class Pause_2 extends AppCompatActivity {
 			gifImageView.startAnimation();
 		}catch (IOException ignored){}
 
-		final ImageView btn_infoEjer = findViewById(R.id.ejer2);
-		btn_infoEjer.setImageResource(R.drawable.ic_ejercicios);
-		btn_infoEjer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+		final ImageView ejer2 = findViewById(R.id.ejer2);
+		ejer2.setImageResource(R.drawable.ic_ejercicios);
+		ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 		ImageView imagen = findViewById(R.id.image);
 		imagen.setImageResource(R.drawable.est_clases_02);

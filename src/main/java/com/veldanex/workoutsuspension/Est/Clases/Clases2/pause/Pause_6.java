@@ -111,9 +111,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException ex) {
         }
         // Circle 6 is marked red to show the current position in the routine.
-        ImageView seriesActual = findViewById(R.id.ejer6);
-        seriesActual.setImageResource(R.drawable.ic_ejercicios);
-        seriesActual.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(image);
         final String titulomsg = ejercicioName;

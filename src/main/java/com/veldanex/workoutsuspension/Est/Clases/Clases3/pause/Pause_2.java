@@ -128,9 +128,9 @@ public class Pause_2 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView lista = (ImageView) findViewById(R.id.ejer2);
-        lista.setImageResource(R.drawable.ic_ejercicios);
-        lista.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = (ImageView) findViewById(R.id.image);
         imagen.setImageResource(R.drawable.est_clases_03);

@@ -128,9 +128,9 @@ public class Pause_3 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView lista = (ImageView) findViewById(R.id.ejer3);
-        lista.setImageResource(R.drawable.ic_ejercicios);
-        lista.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = (ImageView) findViewById(R.id.image);
         imagen.setImageResource(R.drawable.est_clases_03);

@@ -105,9 +105,9 @@ public class Pause_6 extends AppCompatActivity {
         }
 
         // The ejer7 slot is recolored to mark the current position in the routine.
-        ImageView next = (ImageView) findViewById(R.id.ejer6);
-        next.setImageResource(R.drawable.ic_ejercicios);
-        next.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView ejer = (ImageView) findViewById(R.id.image);
         ejer.setImageResource(R.drawable.est_clases_03);

@@ -111,8 +111,8 @@ public class MainActivity1 extends AppCompatActivity {
         final String gif1 = ejercicioGif;
         final String video1 = ejercicioVideo;
 
-        ImageView detalle1 = findViewById(R.id.ejer1);
-        detalle1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer1 = findViewById(R.id.ejer1);
+        ejer1.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -112,8 +112,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String gif1 = ejercicioGif;
         final String video1 = ejercicioVideo;
 
-        ImageView detalle1 = findViewById(R.id.ejer2);
-        detalle1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

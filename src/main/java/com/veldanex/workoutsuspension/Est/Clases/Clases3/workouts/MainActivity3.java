@@ -112,8 +112,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String gif1 = ejercicioGif;
         final String video1 = ejercicioVideo;
 
-        ImageView detalle1 = findViewById(R.id.ejer3);
-        detalle1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

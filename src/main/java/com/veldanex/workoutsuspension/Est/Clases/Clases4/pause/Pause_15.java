@@ -116,9 +116,9 @@ public class Pause_15 extends AppCompatActivity  {
 
         }
 
-        ImageView info = findViewById(R.id.ejer7);
-        info.setImageResource(R.drawable.ic_ejercicios);
-        info.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         final ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.est_clases_04);

@@ -105,9 +105,9 @@ public class Pause_5 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {}
 
-        ImageView tabladeejercicio = findViewById(R.id.ejer5);
-        tabladeejercicio.setImageResource(R.drawable.ic_ejercicios);
-        tabladeejercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Asignar la imagen de la rutina al imageView
         ImageView imagenRutina = findViewById(R.id.image);

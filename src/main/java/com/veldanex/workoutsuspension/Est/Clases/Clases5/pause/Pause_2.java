@@ -115,9 +115,9 @@ public class Pause_2 extends AppCompatActivity {
         }
 
         ///MARCAR EN LA CLASE YA VISTA////////
-        ImageView clase_vista =(ImageView) findViewById(R.id.ejer2);
-        clase_vista.setImageResource(R.drawable.ic_ejercicios);
-        clase_vista.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 =(ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // CAMBIAR IMAGEN DE CLASE /////
         ImageView backgroundImage = (ImageView) findViewById(R.id.image);

@@ -115,9 +115,9 @@ public class Pause_4 extends AppCompatActivity {
         }
 
         ///MARCAR EN LA CLASE YA VISTA////////
-        ImageView clase_vista =(ImageView) findViewById(R.id.ejer4);
-        clase_vista.setImageResource(R.drawable.ic_ejercicios);
-        clase_vista.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 =(ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // CAMBIAR IMAGEN DE CLASE /////
         ImageView backgroundImage = (ImageView) findViewById(R.id.image);

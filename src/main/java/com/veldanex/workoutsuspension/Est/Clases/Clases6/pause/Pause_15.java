@@ -106,9 +106,9 @@ public class Pause_15 extends AppCompatActivity {
         } catch (IOException e) { }
 
         //Informacion
-        ImageView infoFoto = findViewById(R.id.ejer7);
-        infoFoto.setImageResource(R.drawable.ic_ejercicios);
-        infoFoto.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.est_clases_06);
 

@@ -106,9 +106,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException e) { }
 
         //Informacion
-        ImageView infoFoto = findViewById(R.id.ejer6);
-        infoFoto.setImageResource(R.drawable.ic_ejercicios);
-        infoFoto.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.est_clases_06);
 

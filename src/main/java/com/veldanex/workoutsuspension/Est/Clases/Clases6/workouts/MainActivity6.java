@@ -83,7 +83,7 @@ public class MainActivity6 extends AppCompatActivity {
         ejer14 = findViewById(R.id.ejer14); ejer14.setVisibility(View.GONE);
         ejer15 = findViewById(R.id.ejer15); ejer15.setVisibility(View.GONE);
         // Cambiando icono del ejercicios
-        ImageView links = findViewById(R.id.ejer6); links.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = findViewById(R.id.ejer6); ejer6.setImageResource(R.drawable.ic_tool_8);
         // Reemplazando la imagen de fondo
         ImageView imageView = findViewById(R.id.image); imageView.setImageResource(R.drawable.est_clases_06);
         // Agregando el titulo
