@@ -92,8 +92,8 @@ public class Pause_4 extends AppCompatActivity {
         ejer4.setImageResource(R.drawable.ic_ejercicios);
         ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView back = findViewById(R.id.image);
-        back.setImageResource(R.drawable.clases_12);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_12);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

@@ -89,8 +89,8 @@ public class Pause_15 extends AppCompatActivity {
         ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         //Establecer imagen de la función
-        ImageView info18 = findViewById(R.id.image);
-        info18.setImageResource(R.drawable.clases_15);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_15);
 
         //Enviar datos para abrir detalles del ejercicio
         final String titulo = ejercicioName;

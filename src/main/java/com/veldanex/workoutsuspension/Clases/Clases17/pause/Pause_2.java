@@ -126,8 +126,8 @@ public class Pause_2 extends AppCompatActivity {
         ic.setImageResource(R.drawable.ic_ejercicios);
         ic.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView dia = findViewById(R.id.image);
-        dia.setImageResource(R.drawable.clases_17);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_17);
 
         //INFORMACIÓN Y VIDEO EJERCICIO
         final String titu =  ejercicioName;

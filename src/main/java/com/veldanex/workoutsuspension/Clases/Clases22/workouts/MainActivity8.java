@@ -73,8 +73,8 @@ public class MainActivity8 extends AppCompatActivity {
         ejercicioVideo="ZOJA0dN1yUw";
         ejercicioNext=getResources().getString(R.string.z69);
 
-        ImageView favoritos = findViewById(R.id.image);
-        favoritos.setImageResource(R.drawable.clases_22);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_22);
 
         TextView titulo = findViewById(R.id.titulo);
         String nombre;

@@ -73,8 +73,8 @@ public class MainActivity9 extends AppCompatActivity {
         ejercicioVideo="KgbXYG50FC0";
         ejercicioNext=getResources().getString(R.string.z71);
 
-        ImageView favoritos = findViewById(R.id.image);
-        favoritos.setImageResource(R.drawable.clases_22);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_22);
 
         TextView titulo = findViewById(R.id.titulo);
         String nombre;

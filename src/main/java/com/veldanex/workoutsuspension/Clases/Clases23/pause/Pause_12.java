@@ -124,8 +124,8 @@ public class Pause_12 extends AppCompatActivity {
         ejer12.setImageResource(R.drawable.ic_ejercicios);
         ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        final ImageView accesorios = findViewById(R.id.image);
-        accesorios.setImageResource(R.drawable.clases_23);
+        final ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_23);
 
         //PALABRAS NECESARIAS PARA PASAR AL DETALLE(DESCRIPCION DEL EJERCICIO)
         final String titulo = ejercicioName,

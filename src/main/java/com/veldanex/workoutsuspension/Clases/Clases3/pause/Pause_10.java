@@ -101,8 +101,8 @@ public class Pause_10 extends AppCompatActivity {
         e10.setImageResource(R.drawable.ic_ejercicios);
         e10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView back = findViewById(R.id.image);
-        back.setImageResource(R.drawable.clases_03);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_03);
 
         // Final copies are taken so that the anonymous click listener can capture them.
         final String titu = ejercicioName, des = ejercicioDesc, g = ejercicioGif, v = ejercicioVideo;

@@ -92,8 +92,8 @@ public class Pause_8 extends AppCompatActivity {
         ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
-        ImageView timerbutton = findViewById(R.id.image);
-        timerbutton.setImageResource(R.drawable.clases_03);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_03);
 
         // The lint warnings are suppressed only for this local lookup.
         @SuppressLint({"NewApi", "LocalSuppress"}) LinearLayout InfoClick = findViewById(R.id.info);

@@ -106,8 +106,8 @@ public class MainActivity9 extends AppCompatActivity {
         ejer15 = (ImageView) findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView master = (ImageView) findViewById(R.id.image);
-        master.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView title = (TextView) findViewById(R.id.titulo);
         title.setText(ejercicioName);

@@ -102,8 +102,8 @@ public class MainActivity7 extends AppCompatActivity {
         ejer15.setVisibility(View.GONE);
 
         //Class image
-        ImageView spawnFlag = (ImageView) findViewById(R.id.image);
-        spawnFlag.setImageResource(R.drawable.clases_08);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_08);
 
         //Exercise title
         TextView title = (TextView) findViewById(R.id.titulo);

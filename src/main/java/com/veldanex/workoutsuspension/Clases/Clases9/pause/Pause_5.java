@@ -87,8 +87,8 @@ public class Pause_5 extends AppCompatActivity {
         Ej1.setImageResource(R.drawable.ic_ejercicios);
         Ej1.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView pasos = findViewById(R.id.image);
-        pasos.setImageResource(R.drawable.clases_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_09);
 
         // Final copies so the click listener below can capture them.
         final String titulo1 = ejercicioName;

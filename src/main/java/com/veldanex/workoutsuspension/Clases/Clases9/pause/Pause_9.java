@@ -94,8 +94,8 @@ public class Pause_9 extends AppCompatActivity {
         ejercicioTip.setImageResource(R.drawable.ic_ejercicios);
         ejercicioTip.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView updates = findViewById(R.id.image);
-        updates.setImageResource(R.drawable.clases_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_09);
 
         // Copied into finals so the anonymous click listener can use them.
         final String titulo = ejercicioName;

@@ -93,8 +93,8 @@ public class Pause_10 extends AppCompatActivity {
         ImageView ejer10 = findViewById(R.id.ejer10);
         ejer10.setImageResource(R.drawable.ic_ejercicios);
         ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView close = findViewById(R.id.image);
-        close.setImageResource(R.drawable.clases_01);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
         // boton Info Clase
         LinearLayout info = findViewById(R.id.info);

@@ -92,8 +92,8 @@ public class Pause_9 extends AppCompatActivity {
         ejer9.setImageResource(R.drawable.ic_ejercicios);
         ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView category = findViewById(R.id.image);
-        category.setImageResource(R.drawable.clases_01);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
 
         final String titu = ejercicioName;

@@ -75,8 +75,8 @@ public class MainActivity15 extends AppCompatActivity {
         final TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
 
-        final ImageView toollbar_title = findViewById(R.id.image);
-        toollbar_title.setImageResource(R.drawable.clases_01);
+        final ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
         final String myTituloStr = ejercicioName;
         final String myDescString = ejercicioDesc;

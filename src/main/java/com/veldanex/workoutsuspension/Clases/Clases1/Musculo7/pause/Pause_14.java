@@ -94,8 +94,8 @@ public class Pause_14 extends AppCompatActivity {
         ejer14.setImageResource(R.drawable.ic_ejercicios);
         ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView anillos = (ImageView) findViewById(R.id.image);
-        anillos.setImageResource(R.drawable.clases_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

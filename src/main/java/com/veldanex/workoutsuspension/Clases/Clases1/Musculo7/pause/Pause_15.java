@@ -94,8 +94,8 @@ public class Pause_15 extends AppCompatActivity {
         ejer15.setImageResource(R.drawable.ic_ejercicios);
         ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView anillos = (ImageView) findViewById(R.id.image);
-        anillos.setImageResource(R.drawable.clases_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

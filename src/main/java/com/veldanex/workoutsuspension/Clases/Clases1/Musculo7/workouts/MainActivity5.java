@@ -86,8 +86,8 @@ public class MainActivity5 extends AppCompatActivity{
         ejercicioVideo = "SzlE8B9SV6U";
         ejercicioNext = getResources().getString(R.string.z18);
 
-        ImageView helpFirstText = findViewById(R.id.image);
-        helpFirstText.setImageResource(R.drawable.clases_01);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
         TextView helpTitle = findViewById(R.id.titulo);
         helpTitle.setText(ejercicioName);

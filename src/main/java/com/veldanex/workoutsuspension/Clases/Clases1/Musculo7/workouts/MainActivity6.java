@@ -86,8 +86,8 @@ public class MainActivity6 extends AppCompatActivity{
         ejercicioVideo = "2lynchmmi9k";
         ejercicioNext = getResources().getString(R.string.z22);
 
-        ImageView helpFirstText = findViewById(R.id.image);
-        helpFirstText.setImageResource(R.drawable.clases_01);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
         TextView helpTitle = findViewById(R.id.titulo);
         helpTitle.setText(ejercicioName);

@@ -86,8 +86,8 @@ public class MainActivity7 extends AppCompatActivity{
         ejercicioVideo = "8DfxDglAL5Y";
         ejercicioNext = getResources().getString(R.string.z23);
 
-        ImageView helpFirstText = findViewById(R.id.image);
-        helpFirstText.setImageResource(R.drawable.clases_01);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
         TextView helpTitle = findViewById(R.id.titulo);
         helpTitle.setText(ejercicioName);

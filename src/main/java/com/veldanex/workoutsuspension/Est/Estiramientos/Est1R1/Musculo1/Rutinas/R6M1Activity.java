@@ -63,8 +63,8 @@ public class R6M1Activity extends AppCompatActivity implements AdapterEstiramien
         t_nEjercicios = findViewById(R.id.t_nEjercicios);
         // Typed by hand; keep it equal to the number of entries added in prepareWordsList (seven).
         t_nEjercicios.setText("7");
-        ImageView volumen = findViewById(R.id.image);
-        volumen.setImageResource(R.drawable.est1_rutina_1);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.est1_rutina_1);
 
         // The banner is looked up before setUpBottomBanner because that method calls it with no
         // null check.

@@ -62,8 +62,8 @@ public class R7M1Activity extends AppCompatActivity implements AdapterEstiramien
         t_nEjercicios = findViewById(R.id.t_nEjercicios);
         // Typed by hand; keep it equal to the number of entries added in prepareWordsList (four).
         t_nEjercicios.setText("4");
-        ImageView volumen = findViewById(R.id.image);
-        volumen.setImageResource(R.drawable.est1_rutina_1);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.est1_rutina_1);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
