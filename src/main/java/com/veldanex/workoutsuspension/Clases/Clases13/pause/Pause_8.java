@@ -77,8 +77,8 @@ public class Pause_8 extends AppCompatActivity {
         ejercicioGif = "z61.gif";
         ejercicioVideo = "KM56YRZ-RJ8";
 
-        TextView timer = findViewById(R.id.titulo);
-        timer.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         try {

@@ -77,8 +77,8 @@ public class Pause_9 extends AppCompatActivity {
         ejercicioGif = "z93.gif";
         ejercicioVideo = "Q2eWSg5oHZw";
 
-        TextView timer = findViewById(R.id.titulo);
-        timer.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         try {

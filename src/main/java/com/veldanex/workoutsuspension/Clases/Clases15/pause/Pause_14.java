@@ -70,8 +70,8 @@ public class Pause_14 extends AppCompatActivity {
         ejercicioVideo = "PCZJbQdYpsI";
 
         //Establecer el titulo de ejercicio
-        TextView info = findViewById(R.id.titulo);
-        info.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         //Cargar GIF
         gifImageView = findViewById(R.id.gifImageView);

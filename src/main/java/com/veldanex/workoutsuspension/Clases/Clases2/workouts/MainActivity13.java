@@ -70,8 +70,8 @@ public class MainActivity13 extends AppCompatActivity {
         ImageView imageNivel = findViewById(R.id.image);
         imageNivel.setImageResource(R.drawable.clases_02);
 
-        TextView top = findViewById(R.id.titulo);
-        top.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         // If the asset cannot be read, the exception is ignored and the screen runs without the

@@ -70,8 +70,8 @@ public class MainActivity11 extends AppCompatActivity {
         ImageView imageFondo = findViewById(R.id.image);
         imageFondo.setImageResource(R.drawable.clases_21);
         //Titulo del ejercicio
-        TextView imageTitle = findViewById(R.id.titulo);
-        imageTitle.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
         gifImageView= findViewById(R.id.gifImageView);
 
         //Gif del ejercicio

@@ -81,8 +81,8 @@ public class Pause_11 extends AppCompatActivity {
         ejercicioVideo = "rOk4p4_Rjdc";
 
 
-        TextView toolbar = findViewById(R.id.titulo);
-        toolbar.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         // GifImageView programmatically
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

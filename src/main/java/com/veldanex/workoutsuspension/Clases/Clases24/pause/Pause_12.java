@@ -81,8 +81,8 @@ public class Pause_12 extends AppCompatActivity {
         ejercicioVideo = "io7QFa_4zgk";
 
 
-        TextView toolbar = findViewById(R.id.titulo);
-        toolbar.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         // GifImageView programmatically
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

@@ -95,8 +95,8 @@ public class Pause_5 extends AppCompatActivity {
 
 
         //Nombre ejercicio
-        TextView ejContador0 = (TextView) findViewById(R.id.titulo);
-        ejContador0.setText(ejercicioName);
+        TextView tituloView = (TextView) findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
 
         //Gif

@@ -91,8 +91,8 @@ public class MainActivity4  extends AppCompatActivity {
         ImageView ejer1 = findViewById(R.id.image);
         ejer1.setImageResource(R.drawable.est_clases_09);
 
-        TextView ejer2 = findViewById(R.id.titulo);
-        ejer2.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
 
