@@ -78,7 +78,7 @@ public class MiRutina1Frag6 extends Fragment implements RecyclerAdapter6.ClickLi
     @Override
     public void itemClicked(View view, int position) {
         Word word = wordsList.get(position);
-        int R_I_W = word.getWord();
+        int wordId = word.getWord();
         int pos = word.getPartOfSpeech();
         String gif = word.getGif();
         int texto = word.getTexto();
@@ -87,7 +87,7 @@ public class MiRutina1Frag6 extends Fragment implements RecyclerAdapter6.ClickLi
 
         // Every call writes all six keys, so no value from an earlier tap is left behind.
         mEditor = mSharedPreferences.edit();
-        mEditor.putInt("word", R_I_W);
+        mEditor.putInt("word", wordId);
         mEditor.putInt("pos", pos);
         mEditor.putString("gif", gif);
         mEditor.putInt("texto", texto);

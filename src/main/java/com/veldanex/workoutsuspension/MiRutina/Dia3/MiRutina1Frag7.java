@@ -71,7 +71,7 @@ public class MiRutina1Frag7 extends Fragment implements RecyclerAdapter7.ClickLi
         // The position indexes wordsList directly, which matches the adapter only because both use
         // the same list.
         Word word = wordsList.get(position);
-        int R_I_W = word.getWord();
+        int wordId = word.getWord();
         int pos = word.getPartOfSpeech();
         String gif = word.getGif();
         int texto = word.getTexto();
@@ -81,7 +81,7 @@ public class MiRutina1Frag7 extends Fragment implements RecyclerAdapter7.ClickLi
         // All six keys are rewritten on each tap, so WordActivity never mixes fields from two
         // different exercises.
         mEditor = mSharedPreferences.edit();
-        mEditor.putInt("word", R_I_W);
+        mEditor.putInt("word", wordId);
         mEditor.putInt("pos", pos);
         mEditor.putString("gif", gif);
         mEditor.putInt("texto", texto);

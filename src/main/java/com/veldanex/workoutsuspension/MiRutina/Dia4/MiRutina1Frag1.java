@@ -112,78 +112,78 @@ public class MiRutina1Frag1 extends Fragment implements RecyclerAdapter1.ClickLi
         // The arguments are, in order, the video id, the name resource, the muscle resource, the
         // GIF asset file, the text resource and the edit text key. The exercises appear in the
         // order they are added.
-        Word movie = new Word("71elshiqis0", R.string.trx_03, R.string.musculo_1, "trx_03.gif", R.string.trx_03, "Dia4Ejer_1_0");
-        wordsList.add(movie);
+        Word word = new Word("71elshiqis0", R.string.trx_03, R.string.musculo_1, "trx_03.gif", R.string.trx_03, "Dia4Ejer_1_0");
+        wordsList.add(word);
 
-        movie = new Word("q9oUsnOHtME", R.string.trx_13, R.string.musculo_1, "trx_13.gif", R.string.trx_13, "Dia4Ejer_1_1");
-        wordsList.add(movie);
+        word = new Word("q9oUsnOHtME", R.string.trx_13, R.string.musculo_1, "trx_13.gif", R.string.trx_13, "Dia4Ejer_1_1");
+        wordsList.add(word);
 
-        movie = new Word("1KuN8DEI60E", R.string.trx_16, R.string.musculo_1, "trx_16.gif", R.string.trx_16, "Dia4Ejer_1_2");
-        wordsList.add(movie);
+        word = new Word("1KuN8DEI60E", R.string.trx_16, R.string.musculo_1, "trx_16.gif", R.string.trx_16, "Dia4Ejer_1_2");
+        wordsList.add(word);
 
-        movie = new Word("bbwHnc35guY", R.string.trx_17, R.string.musculo_1, "trx_17.gif", R.string.trx_17, "Dia4Ejer_1_3");
-        wordsList.add(movie);
+        word = new Word("bbwHnc35guY", R.string.trx_17, R.string.musculo_1, "trx_17.gif", R.string.trx_17, "Dia4Ejer_1_3");
+        wordsList.add(word);
 
         // This entry shares the edit text key "Dia4Ejer_1_3" with the entry above it.
-        movie = new Word("wh105gSfmVI", R.string.trx_18, R.string.musculo_1, "trx_18.gif", R.string.trx_18, "Dia4Ejer_1_3");
-        wordsList.add(movie);
+        word = new Word("wh105gSfmVI", R.string.trx_18, R.string.musculo_1, "trx_18.gif", R.string.trx_18, "Dia4Ejer_1_3");
+        wordsList.add(word);
 
-        movie = new Word("FgA3zq0ygXE", R.string.z11, R.string.musculo_1, "z11.gif", R.string.Desc_z11, "Dia4Ejer_1_5");
-        wordsList.add(movie);
+        word = new Word("FgA3zq0ygXE", R.string.z11, R.string.musculo_1, "z11.gif", R.string.Desc_z11, "Dia4Ejer_1_5");
+        wordsList.add(word);
 
-        movie = new Word("SzlE8B9SV6U", R.string.z15, R.string.musculo_1, "z15.gif", R.string.Desc_z15, "Dia4Ejer_1_6");
-        wordsList.add(movie);
+        word = new Word("SzlE8B9SV6U", R.string.z15, R.string.musculo_1, "z15.gif", R.string.Desc_z15, "Dia4Ejer_1_6");
+        wordsList.add(word);
 
-        movie = new Word("mDIeogZ8SYQ", R.string.z17, R.string.musculo_1, "z17.gif", R.string.Desc_z17, "Dia4Ejer_1_7");
-        wordsList.add(movie);
+        word = new Word("mDIeogZ8SYQ", R.string.z17, R.string.musculo_1, "z17.gif", R.string.Desc_z17, "Dia4Ejer_1_7");
+        wordsList.add(word);
 
-        movie = new Word("2lynchmmi9k", R.string.z18, R.string.musculo_1, "z18.gif", R.string.Desc_z18, "Dia4Ejer_1_8");
-        wordsList.add(movie);
+        word = new Word("2lynchmmi9k", R.string.z18, R.string.musculo_1, "z18.gif", R.string.Desc_z18, "Dia4Ejer_1_8");
+        wordsList.add(word);
 
-        movie = new Word("MXCiTkb6AOU", R.string.z21, R.string.musculo_1, "z21.gif", R.string.Desc_z21, "Dia4Ejer_1_9");
-        wordsList.add(movie);
+        word = new Word("MXCiTkb6AOU", R.string.z21, R.string.musculo_1, "z21.gif", R.string.Desc_z21, "Dia4Ejer_1_9");
+        wordsList.add(word);
 
-        movie = new Word("hovRGLJPQtU", R.string.z23, R.string.musculo_1, "z23.gif", R.string.Desc_z23, "Dia4Ejer_1_10");
-        wordsList.add(movie);
+        word = new Word("hovRGLJPQtU", R.string.z23, R.string.musculo_1, "z23.gif", R.string.Desc_z23, "Dia4Ejer_1_10");
+        wordsList.add(word);
 
-        movie = new Word("3HQdnyGzHEU", R.string.z34, R.string.musculo_1, "z34.gif", R.string.Desc_z34, "Dia4Ejer_1_11");
-        wordsList.add(movie);
+        word = new Word("3HQdnyGzHEU", R.string.z34, R.string.musculo_1, "z34.gif", R.string.Desc_z34, "Dia4Ejer_1_11");
+        wordsList.add(word);
 
-        movie = new Word("rOmAC7jScvU", R.string.z37, R.string.musculo_1, "z37.gif", R.string.Desc_z37, "Dia4Ejer_1_12");
-        wordsList.add(movie);
+        word = new Word("rOmAC7jScvU", R.string.z37, R.string.musculo_1, "z37.gif", R.string.Desc_z37, "Dia4Ejer_1_12");
+        wordsList.add(word);
 
-        movie = new Word("Mg-fZKe2OuA", R.string.z40, R.string.musculo_1, "z40.gif", R.string.Desc_z40, "Dia4Ejer_1_13");
-        wordsList.add(movie);
+        word = new Word("Mg-fZKe2OuA", R.string.z40, R.string.musculo_1, "z40.gif", R.string.Desc_z40, "Dia4Ejer_1_13");
+        wordsList.add(word);
 
-        movie = new Word("ZCYXlIwMCVw", R.string.z50, R.string.musculo_1, "z50.gif", R.string.Desc_z50, "Dia4Ejer_1_14");
-        wordsList.add(movie);
+        word = new Word("ZCYXlIwMCVw", R.string.z50, R.string.musculo_1, "z50.gif", R.string.Desc_z50, "Dia4Ejer_1_14");
+        wordsList.add(word);
 
-        movie = new Word("yadSyxuu0DA", R.string.z55, R.string.musculo_1, "z55.gif", R.string.Desc_z55, "Dia4Ejer_1_15");
-        wordsList.add(movie);
+        word = new Word("yadSyxuu0DA", R.string.z55, R.string.musculo_1, "z55.gif", R.string.Desc_z55, "Dia4Ejer_1_15");
+        wordsList.add(word);
 
-        movie = new Word("PefclAK8zFk", R.string.z56, R.string.musculo_1, "z56.gif", R.string.Desc_z56, "Dia4Ejer_1_16");
-        wordsList.add(movie);
+        word = new Word("PefclAK8zFk", R.string.z56, R.string.musculo_1, "z56.gif", R.string.Desc_z56, "Dia4Ejer_1_16");
+        wordsList.add(word);
 
-        movie = new Word("diViHOkOZyg", R.string.z59, R.string.musculo_1, "z59.gif", R.string.Desc_z59, "Dia4Ejer_1_17");
-        wordsList.add(movie);
+        word = new Word("diViHOkOZyg", R.string.z59, R.string.musculo_1, "z59.gif", R.string.Desc_z59, "Dia4Ejer_1_17");
+        wordsList.add(word);
 
-        movie = new Word("sFNgGBd9M7w", R.string.z75, R.string.musculo_1, "z75.gif", R.string.Desc_z75, "Dia4Ejer_1_18");
-        wordsList.add(movie);
+        word = new Word("sFNgGBd9M7w", R.string.z75, R.string.musculo_1, "z75.gif", R.string.Desc_z75, "Dia4Ejer_1_18");
+        wordsList.add(word);
 
-        movie = new Word("ua4CCDebjy0", R.string.z80, R.string.musculo_1, "z80.gif", R.string.Desc_z80, "Dia4Ejer_1_19");
-        wordsList.add(movie);
+        word = new Word("ua4CCDebjy0", R.string.z80, R.string.musculo_1, "z80.gif", R.string.Desc_z80, "Dia4Ejer_1_19");
+        wordsList.add(word);
 
-        movie = new Word("rOk4p4_Rjdc", R.string.z88, R.string.musculo_1, "z88.gif", R.string.Desc_z88, "Dia4Ejer_1_20");
-        wordsList.add(movie);
+        word = new Word("rOk4p4_Rjdc", R.string.z88, R.string.musculo_1, "z88.gif", R.string.Desc_z88, "Dia4Ejer_1_20");
+        wordsList.add(word);
 
-        movie = new Word("io7QFa_4zgk", R.string.z89, R.string.musculo_1, "z89.gif", R.string.Desc_z89, "Dia4Ejer_1_21");
-        wordsList.add(movie);
+        word = new Word("io7QFa_4zgk", R.string.z89, R.string.musculo_1, "z89.gif", R.string.Desc_z89, "Dia4Ejer_1_21");
+        wordsList.add(word);
 
-        movie = new Word("z53Hkzkpvic", R.string.z91, R.string.musculo_1, "z91.gif", R.string.Desc_z91, "Dia4Ejer_1_22");
-        wordsList.add(movie);
+        word = new Word("z53Hkzkpvic", R.string.z91, R.string.musculo_1, "z91.gif", R.string.Desc_z91, "Dia4Ejer_1_22");
+        wordsList.add(word);
 
-        movie = new Word("Yas0kF33MVE", R.string.z105, R.string.musculo_1, "z105.gif", R.string.Desc_z105, "Dia4Ejer_1_23");
-        wordsList.add(movie);
+        word = new Word("Yas0kF33MVE", R.string.z105, R.string.musculo_1, "z105.gif", R.string.Desc_z105, "Dia4Ejer_1_23");
+        wordsList.add(word);
 
     }
 

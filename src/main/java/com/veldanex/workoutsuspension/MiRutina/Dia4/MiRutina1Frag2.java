@@ -103,49 +103,49 @@ public class MiRutina1Frag2 extends Fragment implements RecyclerAdapter2.ClickLi
 
         // The arguments follow the same order as in MiRutina1Frag1. The muscle resource is
         // musculo_2 for every entry here.
-        Word movie = new Word("S8EtXsz4uhk", R.string.trx_02, R.string.musculo_2, "trx_02.gif", R.string.trx_02, "Dia4Ejer_2_1");
-        wordsList.add(movie);
+        Word word = new Word("S8EtXsz4uhk", R.string.trx_02, R.string.musculo_2, "trx_02.gif", R.string.trx_02, "Dia4Ejer_2_1");
+        wordsList.add(word);
 
-        movie = new Word("k7OD8v9VTC8", R.string.trx_06, R.string.musculo_2, "trx_06.gif", R.string.trx_06, "Dia4Ejer_2_2");
-        wordsList.add(movie);
+        word = new Word("k7OD8v9VTC8", R.string.trx_06, R.string.musculo_2, "trx_06.gif", R.string.trx_06, "Dia4Ejer_2_2");
+        wordsList.add(word);
 
-        movie = new Word("0ClPx1LCoBg", R.string.trx_12, R.string.musculo_2, "trx_12.gif", R.string.trx_12, "Dia4Ejer_2_3");
-        wordsList.add(movie);
+        word = new Word("0ClPx1LCoBg", R.string.trx_12, R.string.musculo_2, "trx_12.gif", R.string.trx_12, "Dia4Ejer_2_3");
+        wordsList.add(word);
 
-        movie = new Word("q9oUsnOHtME", R.string.trx_13, R.string.musculo_2, "trx_13.gif", R.string.trx_13, "Dia4Ejer_2_4");
-        wordsList.add(movie);
+        word = new Word("q9oUsnOHtME", R.string.trx_13, R.string.musculo_2, "trx_13.gif", R.string.trx_13, "Dia4Ejer_2_4");
+        wordsList.add(word);
 
-        movie = new Word("fb1c0VB7pAc", R.string.trx_14, R.string.musculo_2, "trx_14.gif", R.string.trx_14, "Dia4Ejer_2_5");
-        wordsList.add(movie);
+        word = new Word("fb1c0VB7pAc", R.string.trx_14, R.string.musculo_2, "trx_14.gif", R.string.trx_14, "Dia4Ejer_2_5");
+        wordsList.add(word);
 
-        movie = new Word("llKOsz8iqDg", R.string.trx_22, R.string.musculo_2, "trx_22.gif", R.string.trx_22, "Dia4Ejer_2_6");
-        wordsList.add(movie);
+        word = new Word("llKOsz8iqDg", R.string.trx_22, R.string.musculo_2, "trx_22.gif", R.string.trx_22, "Dia4Ejer_2_6");
+        wordsList.add(word);
 
-        movie = new Word("PpHk_idgmws", R.string.trx_24, R.string.musculo_2, "trx_24.gif", R.string.trx_24, "Dia4Ejer_2_7");
-        wordsList.add(movie);
+        word = new Word("PpHk_idgmws", R.string.trx_24, R.string.musculo_2, "trx_24.gif", R.string.trx_24, "Dia4Ejer_2_7");
+        wordsList.add(word);
 
         // The edit text keys skip from _2_7 to _2_12, and each key stays distinct within this
         // list.
-        movie = new Word("2lynchmmi9k", R.string.z18, R.string.musculo_2, "z18.gif", R.string.Desc_z18, "Dia4Ejer_2_12");
-        wordsList.add(movie);
+        word = new Word("2lynchmmi9k", R.string.z18, R.string.musculo_2, "z18.gif", R.string.Desc_z18, "Dia4Ejer_2_12");
+        wordsList.add(word);
 
-        movie = new Word("3HQdnyGzHEU", R.string.z34, R.string.musculo_2, "z34.gif", R.string.Desc_z34, "Dia4Ejer_2_13");
-        wordsList.add(movie);
+        word = new Word("3HQdnyGzHEU", R.string.z34, R.string.musculo_2, "z34.gif", R.string.Desc_z34, "Dia4Ejer_2_13");
+        wordsList.add(word);
 
-        movie = new Word("PefclAK8zFk", R.string.z56, R.string.musculo_2, "z56.gif", R.string.Desc_z56, "Dia4Ejer_2_14");
-        wordsList.add(movie);
+        word = new Word("PefclAK8zFk", R.string.z56, R.string.musculo_2, "z56.gif", R.string.Desc_z56, "Dia4Ejer_2_14");
+        wordsList.add(word);
 
-        movie = new Word("diViHOkOZyg", R.string.z59, R.string.musculo_2, "z59.gif", R.string.Desc_z59, "Dia4Ejer_2_15");
-        wordsList.add(movie);
+        word = new Word("diViHOkOZyg", R.string.z59, R.string.musculo_2, "z59.gif", R.string.Desc_z59, "Dia4Ejer_2_15");
+        wordsList.add(word);
 
-        movie = new Word("ZcEpO65_OdU", R.string.z86, R.string.musculo_2, "z86.gif", R.string.Desc_z86, "Dia4Ejer_2_16");
-        wordsList.add(movie);
+        word = new Word("ZcEpO65_OdU", R.string.z86, R.string.musculo_2, "z86.gif", R.string.Desc_z86, "Dia4Ejer_2_16");
+        wordsList.add(word);
 
-        movie = new Word("v_vhmbfQRcE", R.string.z100, R.string.musculo_2, "z100.gif", R.string.Desc_z100, "Dia4Ejer_2_17");
-        wordsList.add(movie);
+        word = new Word("v_vhmbfQRcE", R.string.z100, R.string.musculo_2, "z100.gif", R.string.Desc_z100, "Dia4Ejer_2_17");
+        wordsList.add(word);
 
-        movie = new Word("zZxMxLtjVgI", R.string.z101, R.string.musculo_2, "z101.gif", R.string.Desc_z101, "Dia4Ejer_2_18");
-        wordsList.add(movie);
+        word = new Word("zZxMxLtjVgI", R.string.z101, R.string.musculo_2, "z101.gif", R.string.Desc_z101, "Dia4Ejer_2_18");
+        wordsList.add(word);
 
     }
 

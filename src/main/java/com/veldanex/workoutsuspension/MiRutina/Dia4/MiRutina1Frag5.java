@@ -87,9 +87,9 @@ public class MiRutina1Frag5 extends Fragment implements RecyclerAdapter5.ClickLi
         // this same list instance and the list never changes after prepareWordsList.
         Word word = wordsList.get(position);
         // The first two values stored are int resource ids taken from the Word, not display text.
-        int epi = word.getWord();
-        int epiPos = word.getPartOfSpeech();
-        String epiGif =  word.getGif();
+        int wordId = word.getWord();
+        int pos = word.getPartOfSpeech();
+        String gif =  word.getGif();
         int texto1 =  word.getTexto();
         String text =  word.getEditText();
         String video=  word.getVideo();
@@ -98,9 +98,9 @@ public class MiRutina1Frag5 extends Fragment implements RecyclerAdapter5.ClickLi
         // Intent, so whatever reads them must use the same file name and the same keys: word, pos,
         // gif, texto, editText, video.
         mEditor = mSharedPreferences.edit();
-        mEditor.putInt("word",epi );
-        mEditor.putInt("pos", epiPos);
-        mEditor.putString("gif", epiGif);
+        mEditor.putInt("word",wordId );
+        mEditor.putInt("pos", pos);
+        mEditor.putString("gif", gif);
         mEditor.putInt("texto", texto1);
         mEditor.putString("editText", text);
         mEditor.putString("video", video);

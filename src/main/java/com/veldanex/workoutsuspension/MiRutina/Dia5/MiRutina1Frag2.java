@@ -110,34 +110,34 @@ public class MiRutina1Frag2  extends Fragment implements RecyclerAdapter2.ClickL
      * this group.
      */
     private void prepareWordsList() {
-        Word mentor= new Word("S8EtXsz4uhk",R.string.trx_02, R.string.musculo_2, "trx_02.gif", R.string.trx_02, "Dia5Ejer_2_1");
-        wordsList.add(mentor);
-        mentor= new Word("k7OD8v9VTC8",R.string.trx_06, R.string.musculo_2, "trx_06.gif", R.string.trx_06, "Dia5Ejer_2_2");
-        wordsList.add(mentor);
-        mentor= new Word("0ClPx1LCoBg",R.string.trx_12, R.string.musculo_2, "trx_12.gif", R.string.trx_12, "Dia5Ejer_2_3");
-        wordsList.add(mentor);
-        mentor= new Word("q9oUsnOHtME",R.string.trx_13, R.string.musculo_2, "trx_13.gif", R.string.trx_13, "Dia5Ejer_2_4");
-        wordsList.add(mentor);
-        mentor= new Word("fb1c0VB7pAc",R.string.trx_14, R.string.musculo_2, "trx_14.gif", R.string.trx_14, "Dia5Ejer_2_5");
-        wordsList.add(mentor);
-        mentor= new Word("llKOsz8iqDg",R.string.trx_22, R.string.musculo_2, "trx_22.gif", R.string.trx_22, "Dia5Ejer_2_6");
-        wordsList.add(mentor);
-        mentor= new Word("PpHk_idgmws",R.string.trx_24, R.string.musculo_2, "trx_24.gif", R.string.trx_24, "Dia5Ejer_2_7");
-        wordsList.add(mentor);
-        mentor= new Word("2lynchmmi9k",R.string.z18, R.string.musculo_2, "z18.gif", R.string.Desc_z18, "Dia5Ejer_2_12");
-        wordsList.add(mentor);
-        mentor= new Word("3HQdnyGzHEU",R.string.z34, R.string.musculo_2, "z34.gif", R.string.Desc_z34, "Dia5Ejer_2_13");
-        wordsList.add(mentor);
-        mentor= new Word("PefclAK8zFk",R.string.z56, R.string.musculo_2, "z56.gif", R.string.Desc_z56, "Dia5Ejer_2_14");
-        wordsList.add(mentor);
-        mentor= new Word("diViHOkOZyg",R.string.z59, R.string.musculo_2, "z59.gif", R.string.Desc_z59, "Dia5Ejer_2_15");
-        wordsList.add(mentor);
-        mentor= new Word("ZcEpO65_OdU",R.string.z86, R.string.musculo_2, "z86.gif", R.string.Desc_z86, "Dia5Ejer_2_16");
-        wordsList.add(mentor);
-        mentor= new Word("v_vhmbfQRcE",R.string.z100, R.string.musculo_2, "z100.gif", R.string.Desc_z100, "Dia5Ejer_2_17");
-        wordsList.add(mentor);
-        mentor= new Word("zZxMxLtjVgI",R.string.z101, R.string.musculo_2, "z101.gif", R.string.Desc_z101, "Dia5Ejer_2_18");
-        wordsList.add(mentor);
+        Word word= new Word("S8EtXsz4uhk",R.string.trx_02, R.string.musculo_2, "trx_02.gif", R.string.trx_02, "Dia5Ejer_2_1");
+        wordsList.add(word);
+        word= new Word("k7OD8v9VTC8",R.string.trx_06, R.string.musculo_2, "trx_06.gif", R.string.trx_06, "Dia5Ejer_2_2");
+        wordsList.add(word);
+        word= new Word("0ClPx1LCoBg",R.string.trx_12, R.string.musculo_2, "trx_12.gif", R.string.trx_12, "Dia5Ejer_2_3");
+        wordsList.add(word);
+        word= new Word("q9oUsnOHtME",R.string.trx_13, R.string.musculo_2, "trx_13.gif", R.string.trx_13, "Dia5Ejer_2_4");
+        wordsList.add(word);
+        word= new Word("fb1c0VB7pAc",R.string.trx_14, R.string.musculo_2, "trx_14.gif", R.string.trx_14, "Dia5Ejer_2_5");
+        wordsList.add(word);
+        word= new Word("llKOsz8iqDg",R.string.trx_22, R.string.musculo_2, "trx_22.gif", R.string.trx_22, "Dia5Ejer_2_6");
+        wordsList.add(word);
+        word= new Word("PpHk_idgmws",R.string.trx_24, R.string.musculo_2, "trx_24.gif", R.string.trx_24, "Dia5Ejer_2_7");
+        wordsList.add(word);
+        word= new Word("2lynchmmi9k",R.string.z18, R.string.musculo_2, "z18.gif", R.string.Desc_z18, "Dia5Ejer_2_12");
+        wordsList.add(word);
+        word= new Word("3HQdnyGzHEU",R.string.z34, R.string.musculo_2, "z34.gif", R.string.Desc_z34, "Dia5Ejer_2_13");
+        wordsList.add(word);
+        word= new Word("PefclAK8zFk",R.string.z56, R.string.musculo_2, "z56.gif", R.string.Desc_z56, "Dia5Ejer_2_14");
+        wordsList.add(word);
+        word= new Word("diViHOkOZyg",R.string.z59, R.string.musculo_2, "z59.gif", R.string.Desc_z59, "Dia5Ejer_2_15");
+        wordsList.add(word);
+        word= new Word("ZcEpO65_OdU",R.string.z86, R.string.musculo_2, "z86.gif", R.string.Desc_z86, "Dia5Ejer_2_16");
+        wordsList.add(word);
+        word= new Word("v_vhmbfQRcE",R.string.z100, R.string.musculo_2, "z100.gif", R.string.Desc_z100, "Dia5Ejer_2_17");
+        wordsList.add(word);
+        word= new Word("zZxMxLtjVgI",R.string.z101, R.string.musculo_2, "z101.gif", R.string.Desc_z101, "Dia5Ejer_2_18");
+        wordsList.add(word);
     }
 
     private void setUpBottomBanner() {

@@ -134,179 +134,179 @@ public class MiRutina1Frag3 extends Fragment implements RecyclerAdapter3.ClickLi
     private void prepareWordsList() {
 
         // Row 0. The first tap target in the list maps here.
-        Word iglesia = new Word("zo6UENcKIsg", R.string.trx_01, R.string.musculo_12, "trx_01.gif", R.string.trx_01, "Dia6Ejer_3_1");
-        wordsList.add(iglesia);
+        Word word = new Word("zo6UENcKIsg", R.string.trx_01, R.string.musculo_12, "trx_01.gif", R.string.trx_01, "Dia6Ejer_3_1");
+        wordsList.add(word);
 
-        Word escuela = new Word("k7OD8v9VTC8",R.string.trx_06, R.string.musculo_12, "trx_06.gif", R.string.trx_06,  "Dia6Ejer_3_2");
-        wordsList.add(escuela);
+        Word word1 = new Word("k7OD8v9VTC8",R.string.trx_06, R.string.musculo_12, "trx_06.gif", R.string.trx_06,  "Dia6Ejer_3_2");
+        wordsList.add(word1);
 
-        Word iglesia3 = new Word("s-ImSgX1Fl4",R.string.trx_07, R.string.musculo_12, "trx_07.gif", R.string.trx_07, "Dia6Ejer_3_3");
-        wordsList.add(iglesia3);
+        Word word2 = new Word("s-ImSgX1Fl4",R.string.trx_07, R.string.musculo_12, "trx_07.gif", R.string.trx_07, "Dia6Ejer_3_3");
+        wordsList.add(word2);
 
-        Word escuela3 = new Word("puC1GZkIyxA",R.string.trx_08, R.string.musculo_12, "trx_08.gif", R.string.trx_08,  "Dia6Ejer_3_4");
-        wordsList.add(escuela3);
+        Word word3 = new Word("puC1GZkIyxA",R.string.trx_08, R.string.musculo_12, "trx_08.gif", R.string.trx_08,  "Dia6Ejer_3_4");
+        wordsList.add(word3);
 
-        Word iglesia4 = new Word("YzOvnvRDBLQ",R.string.trx_09, R.string.musculo_12, "trx_09.gif", R.string.trx_09, "Dia6Ejer_3_5");
-        wordsList.add(iglesia4);
+        Word word4 = new Word("YzOvnvRDBLQ",R.string.trx_09, R.string.musculo_12, "trx_09.gif", R.string.trx_09, "Dia6Ejer_3_5");
+        wordsList.add(word4);
 
-        Word escuela4 = new Word("X4llxIUyG6s",R.string.trx_10, R.string.musculo_12, "trx_10.gif", R.string.trx_10,  "Dia6Ejer_3_6");
-        wordsList.add(escuela4);
+        Word word5 = new Word("X4llxIUyG6s",R.string.trx_10, R.string.musculo_12, "trx_10.gif", R.string.trx_10,  "Dia6Ejer_3_6");
+        wordsList.add(word5);
 
-        Word iglesia5 = new Word("Fk57kheTfgQ",R.string.trx_11, R.string.musculo_12, "trx_11.gif", R.string.trx_11, "Dia6Ejer_3_7");
-        wordsList.add(iglesia5);
+        Word word6 = new Word("Fk57kheTfgQ",R.string.trx_11, R.string.musculo_12, "trx_11.gif", R.string.trx_11, "Dia6Ejer_3_7");
+        wordsList.add(word6);
 
-        Word escuela5 = new Word("0ClPx1LCoBg",R.string.trx_12, R.string.musculo_12, "trx_12.gif", R.string.trx_12,  "Dia6Ejer_3_8");
-        wordsList.add(escuela5);
+        Word word7 = new Word("0ClPx1LCoBg",R.string.trx_12, R.string.musculo_12, "trx_12.gif", R.string.trx_12,  "Dia6Ejer_3_8");
+        wordsList.add(word7);
 
-        Word iglesia6 = new Word("fb1c0VB7pAc",R.string.trx_14, R.string.musculo_12, "trx_14.gif", R.string.trx_14, "Dia6Ejer_3_9");
-        wordsList.add(iglesia6);
+        Word word8 = new Word("fb1c0VB7pAc",R.string.trx_14, R.string.musculo_12, "trx_14.gif", R.string.trx_14, "Dia6Ejer_3_9");
+        wordsList.add(word8);
 
-        Word escuela6 = new Word("1vX7DHlMyOo",R.string.trx_15, R.string.musculo_12, "trx_15.gif", R.string.trx_15,  "Dia6Ejer_3_10");
-        wordsList.add(escuela6);
+        Word word9 = new Word("1vX7DHlMyOo",R.string.trx_15, R.string.musculo_12, "trx_15.gif", R.string.trx_15,  "Dia6Ejer_3_10");
+        wordsList.add(word9);
 
-        Word iglesia9 = new Word("66fminpAxmw",R.string.trx_20, R.string.musculo_12, "trx_20.gif", R.string.trx_20, "Dia6Ejer_3_12");
-        wordsList.add(iglesia9);
+        Word word10 = new Word("66fminpAxmw",R.string.trx_20, R.string.musculo_12, "trx_20.gif", R.string.trx_20, "Dia6Ejer_3_12");
+        wordsList.add(word10);
 
-        Word escuela9 = new Word("WNcOTAtM6n4",R.string.trx_21, R.string.musculo_12, "trx_21.gif", R.string.trx_21,  "Dia6Ejer_3_13");
-        wordsList.add(escuela9);
+        Word word11 = new Word("WNcOTAtM6n4",R.string.trx_21, R.string.musculo_12, "trx_21.gif", R.string.trx_21,  "Dia6Ejer_3_13");
+        wordsList.add(word11);
 
-        Word escuela12 = new Word("UzcNo31MqDY",R.string.trx_26, R.string.musculo_12, "trx_26.gif", R.string.trx_26,  "Dia6Ejer_3_14");
-        wordsList.add(escuela12);
+        Word word12 = new Word("UzcNo31MqDY",R.string.trx_26, R.string.musculo_12, "trx_26.gif", R.string.trx_26,  "Dia6Ejer_3_14");
+        wordsList.add(word12);
 
-        Word iglesia16 = new Word("Y7G1Vp_f314",R.string.z04, R.string.musculo_12, "z04.gif", R.string.Desc_z04, "Dia6Ejer_3_15");
-        wordsList.add(iglesia16);
+        Word word13 = new Word("Y7G1Vp_f314",R.string.z04, R.string.musculo_12, "z04.gif", R.string.Desc_z04, "Dia6Ejer_3_15");
+        wordsList.add(word13);
 
-        Word escuela16 = new Word("nRtDrd__ibI",R.string.z05, R.string.musculo_12, "z05.gif", R.string.Desc_z05,  "Dia6Ejer_3_16");
-        wordsList.add(escuela16);
+        Word word14 = new Word("nRtDrd__ibI",R.string.z05, R.string.musculo_12, "z05.gif", R.string.Desc_z05,  "Dia6Ejer_3_16");
+        wordsList.add(word14);
 
-        Word escuela17 = new Word("setxD5B4_Sk",R.string.z06, R.string.musculo_12, "z06.gif", R.string.Desc_z06,  "Dia6Ejer_3_17");
-        wordsList.add(escuela17);
+        Word word15 = new Word("setxD5B4_Sk",R.string.z06, R.string.musculo_12, "z06.gif", R.string.Desc_z06,  "Dia6Ejer_3_17");
+        wordsList.add(word15);
 
-        Word escuela19 = new Word("OzBfHyk3uvc",R.string.z08, R.string.musculo_12, "z08.gif", R.string.Desc_z08,  "Dia6Ejer_3_18");
-        wordsList.add(escuela19);
+        Word word16 = new Word("OzBfHyk3uvc",R.string.z08, R.string.musculo_12, "z08.gif", R.string.Desc_z08,  "Dia6Ejer_3_18");
+        wordsList.add(word16);
 
-        Word escuela20 = new Word("L-LGD9r77wg",R.string.z09, R.string.musculo_12, "z09.gif", R.string.Desc_z09,  "Dia6Ejer_3_19");
-        wordsList.add(escuela20);
+        Word word17 = new Word("L-LGD9r77wg",R.string.z09, R.string.musculo_12, "z09.gif", R.string.Desc_z09,  "Dia6Ejer_3_19");
+        wordsList.add(word17);
 
-        Word escuela21 = new Word("dCf5YExPDwE",R.string.z10, R.string.musculo_12, "z10.gif", R.string.Desc_z10,  "Dia6Ejer_3_20");
-        wordsList.add(escuela21);
+        Word word18 = new Word("dCf5YExPDwE",R.string.z10, R.string.musculo_12, "z10.gif", R.string.Desc_z10,  "Dia6Ejer_3_20");
+        wordsList.add(word18);
 
-        Word escuela23 = new Word("voRLqCVuFsA",R.string.z12, R.string.musculo_12, "z12.gif", R.string.Desc_z12,  "Dia6Ejer_3_21");
-        wordsList.add(escuela23);
+        Word word19 = new Word("voRLqCVuFsA",R.string.z12, R.string.musculo_12, "z12.gif", R.string.Desc_z12,  "Dia6Ejer_3_21");
+        wordsList.add(word19);
 
-        Word escuela24 = new Word("GdptS7IsEnQ",R.string.z13, R.string.musculo_12, "z13.gif", R.string.Desc_z13,  "Dia6Ejer_3_22");
-        wordsList.add(escuela24);
+        Word word20 = new Word("GdptS7IsEnQ",R.string.z13, R.string.musculo_12, "z13.gif", R.string.Desc_z13,  "Dia6Ejer_3_22");
+        wordsList.add(word20);
 
-        Word escuela25 = new Word("mb20Un3wPSY",R.string.z14, R.string.musculo_12, "z14.gif", R.string.Desc_z14,  "Dia6Ejer_3_23");
-        wordsList.add(escuela25);
+        Word word21 = new Word("mb20Un3wPSY",R.string.z14, R.string.musculo_12, "z14.gif", R.string.Desc_z14,  "Dia6Ejer_3_23");
+        wordsList.add(word21);
 
-        Word escuela26 = new Word("SzlE8B9SV6U",R.string.z15, R.string.musculo_12, "z15.gif", R.string.Desc_z15,  "Dia6Ejer_3_24");
-        wordsList.add(escuela26);
+        Word word22 = new Word("SzlE8B9SV6U",R.string.z15, R.string.musculo_12, "z15.gif", R.string.Desc_z15,  "Dia6Ejer_3_24");
+        wordsList.add(word22);
 
-        Word escuela27 = new Word("Nevs3w-r_bs",R.string.z16, R.string.musculo_12, "z16.gif", R.string.Desc_z16,  "Dia6Ejer_3_25");
-        wordsList.add(escuela27);
+        Word word23 = new Word("Nevs3w-r_bs",R.string.z16, R.string.musculo_12, "z16.gif", R.string.Desc_z16,  "Dia6Ejer_3_25");
+        wordsList.add(word23);
 
-        Word escuela30 = new Word("cGd6TOb4q1I",R.string.z20, R.string.musculo_12, "z20.gif", R.string.Desc_z20,  "Dia6Ejer_3_26");
-        wordsList.add(escuela30);
+        Word word24 = new Word("cGd6TOb4q1I",R.string.z20, R.string.musculo_12, "z20.gif", R.string.Desc_z20,  "Dia6Ejer_3_26");
+        wordsList.add(word24);
 
 
-        Word escuela36 = new Word("R4repvKqAmw",R.string.z33, R.string.musculo_12, "z33.gif", R.string.Desc_z33,  "Dia6Ejer_3_27");
-        wordsList.add(escuela36);
+        Word word25 = new Word("R4repvKqAmw",R.string.z33, R.string.musculo_12, "z33.gif", R.string.Desc_z33,  "Dia6Ejer_3_27");
+        wordsList.add(word25);
 
 
-        Word escuela43 = new Word("GzjEFH4ioqY",R.string.z39, R.string.musculo_12, "z39.gif", R.string.Desc_z39,  "Dia6Ejer_3_28");
-        wordsList.add(escuela43);
+        Word word26 = new Word("GzjEFH4ioqY",R.string.z39, R.string.musculo_12, "z39.gif", R.string.Desc_z39,  "Dia6Ejer_3_28");
+        wordsList.add(word26);
 
 
-        Word escuela49 = new Word("Gd_n6VHpwJQ",R.string.z45, R.string.musculo_12, "z45.gif", R.string.Desc_z45,  "Dia6Ejer_3_29");
-        wordsList.add(escuela49);
+        Word word27 = new Word("Gd_n6VHpwJQ",R.string.z45, R.string.musculo_12, "z45.gif", R.string.Desc_z45,  "Dia6Ejer_3_29");
+        wordsList.add(word27);
 
-        Word escuela50 = new Word("udBYUk9Hyro",R.string.z46, R.string.musculo_12, "z46.gif", R.string.Desc_z46,  "Dia6Ejer_3_30");
-        wordsList.add(escuela50);
+        Word word28 = new Word("udBYUk9Hyro",R.string.z46, R.string.musculo_12, "z46.gif", R.string.Desc_z46,  "Dia6Ejer_3_30");
+        wordsList.add(word28);
 
-        Word escuela51 = new Word("D7rwphgy1kY",R.string.z47, R.string.musculo_12, "z47.gif", R.string.Desc_z47,  "Dia6Ejer_3_31");
-        wordsList.add(escuela51);
+        Word word29 = new Word("D7rwphgy1kY",R.string.z47, R.string.musculo_12, "z47.gif", R.string.Desc_z47,  "Dia6Ejer_3_31");
+        wordsList.add(word29);
 
-        Word escuela52 = new Word("8BLeDR1QCwc",R.string.z48, R.string.musculo_12, "z48.gif", R.string.Desc_z48,  "Dia6Ejer_3_32");
-        wordsList.add(escuela52);
+        Word word30 = new Word("8BLeDR1QCwc",R.string.z48, R.string.musculo_12, "z48.gif", R.string.Desc_z48,  "Dia6Ejer_3_32");
+        wordsList.add(word30);
 
-        Word escuela53 = new Word("P7nsub4t6AE",R.string.z49, R.string.musculo_12, "z49.gif", R.string.Desc_z49,  "Dia6Ejer_3_33");
-        wordsList.add(escuela53);
+        Word word31 = new Word("P7nsub4t6AE",R.string.z49, R.string.musculo_12, "z49.gif", R.string.Desc_z49,  "Dia6Ejer_3_33");
+        wordsList.add(word31);
 
-        Word escuela54 = new Word("ZCYXlIwMCVw",R.string.z50, R.string.musculo_12, "z50.gif", R.string.Desc_z50,  "Dia6Ejer_3_34");
-        wordsList.add(escuela54);
+        Word word32 = new Word("ZCYXlIwMCVw",R.string.z50, R.string.musculo_12, "z50.gif", R.string.Desc_z50,  "Dia6Ejer_3_34");
+        wordsList.add(word32);
 
-        Word escuela55 = new Word("_GCwqq-gKc4",R.string.z51, R.string.musculo_12, "z51.gif", R.string.Desc_z51,  "Dia6Ejer_3_35");
-        wordsList.add(escuela55);
+        Word word33 = new Word("_GCwqq-gKc4",R.string.z51, R.string.musculo_12, "z51.gif", R.string.Desc_z51,  "Dia6Ejer_3_35");
+        wordsList.add(word33);
 
-        Word escuela57 = new Word("aKRixbyS1wE",R.string.z53, R.string.musculo_12, "z53.gif", R.string.Desc_z53,  "Dia6Ejer_3_36");
-        wordsList.add(escuela57);
+        Word word34 = new Word("aKRixbyS1wE",R.string.z53, R.string.musculo_12, "z53.gif", R.string.Desc_z53,  "Dia6Ejer_3_36");
+        wordsList.add(word34);
 
 
-        Word escuela66 = new Word("8bOE-awwvdc",R.string.z62, R.string.musculo_12, "z62.gif", R.string.Desc_z62,  "Dia6Ejer_3_37");
-        wordsList.add(escuela66);
+        Word word35 = new Word("8bOE-awwvdc",R.string.z62, R.string.musculo_12, "z62.gif", R.string.Desc_z62,  "Dia6Ejer_3_37");
+        wordsList.add(word35);
 
-        Word escuela69 = new Word("BCW8kgr8D9c",R.string.z65, R.string.musculo_12, "z65.gif", R.string.Desc_z65,  "Dia6Ejer_3_38");
-        wordsList.add(escuela69);
+        Word word36 = new Word("BCW8kgr8D9c",R.string.z65, R.string.musculo_12, "z65.gif", R.string.Desc_z65,  "Dia6Ejer_3_38");
+        wordsList.add(word36);
 
 
-        Word escuela70 = new Word("DAgKBDxyKpc",R.string.z66, R.string.musculo_12, "z66.gif", R.string.Desc_z66,  "Dia6Ejer_3_39");
-        wordsList.add(escuela70);
+        Word word37 = new Word("DAgKBDxyKpc",R.string.z66, R.string.musculo_12, "z66.gif", R.string.Desc_z66,  "Dia6Ejer_3_39");
+        wordsList.add(word37);
 
 
-        Word escuela71 = new Word("mW9Pqq1JOgg",R.string.z67, R.string.musculo_12, "z67.gif", R.string.Desc_z67,  "Dia6Ejer_3_40");
-        wordsList.add(escuela71);
+        Word word38 = new Word("mW9Pqq1JOgg",R.string.z67, R.string.musculo_12, "z67.gif", R.string.Desc_z67,  "Dia6Ejer_3_40");
+        wordsList.add(word38);
 
 
-        Word escuela72 = new Word("ZOJA0dN1yUw",R.string.z68, R.string.musculo_12, "z68.gif", R.string.Desc_z68,  "Dia6Ejer_3_41");
-        wordsList.add(escuela72);
+        Word word39 = new Word("ZOJA0dN1yUw",R.string.z68, R.string.musculo_12, "z68.gif", R.string.Desc_z68,  "Dia6Ejer_3_41");
+        wordsList.add(word39);
 
-        Word escuela73 = new Word("KgbXYG50FC0",R.string.z69, R.string.musculo_12, "z69.gif", R.string.Desc_z69,  "Dia6Ejer_3_42");
-        wordsList.add(escuela73);
+        Word word40 = new Word("KgbXYG50FC0",R.string.z69, R.string.musculo_12, "z69.gif", R.string.Desc_z69,  "Dia6Ejer_3_42");
+        wordsList.add(word40);
 
-        Word escuela74 = new Word("loYlX3awwt0",R.string.z70, R.string.musculo_12, "z70.gif", R.string.Desc_z70,  "Dia6Ejer_3_43");
-        wordsList.add(escuela74);
+        Word word41 = new Word("loYlX3awwt0",R.string.z70, R.string.musculo_12, "z70.gif", R.string.Desc_z70,  "Dia6Ejer_3_43");
+        wordsList.add(word41);
 
 
-        Word escuela75 = new Word("oJr-W97tVWc",R.string.z71, R.string.musculo_12, "z71.gif", R.string.Desc_z71,  "Dia6Ejer_3_44");
-        wordsList.add(escuela75);
+        Word word42 = new Word("oJr-W97tVWc",R.string.z71, R.string.musculo_12, "z71.gif", R.string.Desc_z71,  "Dia6Ejer_3_44");
+        wordsList.add(word42);
 
-        Word escuela76 = new Word("WG-n88Uwyls",R.string.z72, R.string.musculo_12, "z72.gif", R.string.Desc_z72,  "Dia6Ejer_3_45");
-        wordsList.add(escuela76);
+        Word word43 = new Word("WG-n88Uwyls",R.string.z72, R.string.musculo_12, "z72.gif", R.string.Desc_z72,  "Dia6Ejer_3_45");
+        wordsList.add(word43);
 
-        Word escuela78 = new Word("RbeZLKiAk50",R.string.z74, R.string.musculo_12, "z74.gif", R.string.Desc_z74,  "Dia6Ejer_3_46");
-        wordsList.add(escuela78);
+        Word word44 = new Word("RbeZLKiAk50",R.string.z74, R.string.musculo_12, "z74.gif", R.string.Desc_z74,  "Dia6Ejer_3_46");
+        wordsList.add(word44);
 
 
-        Word escuela80 = new Word("5P_54Ds7-D4",R.string.z76, R.string.musculo_12, "z76.gif", R.string.Desc_z76,  "Dia6Ejer_3_47");
-        wordsList.add(escuela80);
+        Word word45 = new Word("5P_54Ds7-D4",R.string.z76, R.string.musculo_12, "z76.gif", R.string.Desc_z76,  "Dia6Ejer_3_47");
+        wordsList.add(word45);
 
 
-        Word escuela81 = new Word("1uZfCPPS5Hk",R.string.z77, R.string.musculo_12, "z77.gif", R.string.Desc_z77,  "Dia6Ejer_3_48");
-        wordsList.add(escuela81);
+        Word word46 = new Word("1uZfCPPS5Hk",R.string.z77, R.string.musculo_12, "z77.gif", R.string.Desc_z77,  "Dia6Ejer_3_48");
+        wordsList.add(word46);
 
 
-        Word escuela82 = new Word("P4JLDGwpY1w",R.string.z78, R.string.musculo_12, "z78.gif", R.string.Desc_z78,  "Dia6Ejer_3_49");
-        wordsList.add(escuela82);
+        Word word47 = new Word("P4JLDGwpY1w",R.string.z78, R.string.musculo_12, "z78.gif", R.string.Desc_z78,  "Dia6Ejer_3_49");
+        wordsList.add(word47);
 
-        Word escuela83 = new Word("p4_2zLcvmLY",R.string.z79, R.string.musculo_12, "z79.gif", R.string.Desc_z79,  "Dia6Ejer_3_50");
-        wordsList.add(escuela83);
+        Word word48 = new Word("p4_2zLcvmLY",R.string.z79, R.string.musculo_12, "z79.gif", R.string.Desc_z79,  "Dia6Ejer_3_50");
+        wordsList.add(word48);
 
-        Word escuela86 = new Word("4uAg63GuC1I",R.string.z82, R.string.musculo_12, "z82.gif", R.string.Desc_z82,  "Dia6Ejer_3_51");
-        wordsList.add(escuela86);
+        Word word49 = new Word("4uAg63GuC1I",R.string.z82, R.string.musculo_12, "z82.gif", R.string.Desc_z82,  "Dia6Ejer_3_51");
+        wordsList.add(word49);
 
-        Word escuela88 = new Word("e84sxfF4Uv0",R.string.z84, R.string.musculo_12, "z84.gif", R.string.Desc_z84,  "Dia6Ejer_3_52");
-        wordsList.add(escuela88);
+        Word word50 = new Word("e84sxfF4Uv0",R.string.z84, R.string.musculo_12, "z84.gif", R.string.Desc_z84,  "Dia6Ejer_3_52");
+        wordsList.add(word50);
 
-        Word escuela89 = new Word("zVGzY3E61rs",R.string.z85, R.string.musculo_12, "z85.gif", R.string.Desc_z85,  "Dia6Ejer_3_53");
-        wordsList.add(escuela89);
+        Word word51 = new Word("zVGzY3E61rs",R.string.z85, R.string.musculo_12, "z85.gif", R.string.Desc_z85,  "Dia6Ejer_3_53");
+        wordsList.add(word51);
 
 
-        Word escuela90 = new Word("C3TrNDt-qIY",R.string.z87, R.string.musculo_12, "z87.gif", R.string.Desc_z87,  "Dia6Ejer_3_54");
-        wordsList.add(escuela90);
+        Word word52 = new Word("C3TrNDt-qIY",R.string.z87, R.string.musculo_12, "z87.gif", R.string.Desc_z87,  "Dia6Ejer_3_54");
+        wordsList.add(word52);
 
-        Word escuela93 = new Word("1N6IO0p89mQ",R.string.z90, R.string.musculo_12, "z90.gif", R.string.Desc_z90,  "Dia6Ejer_3_55");
-        wordsList.add(escuela93);
+        Word word53 = new Word("1N6IO0p89mQ",R.string.z90, R.string.musculo_12, "z90.gif", R.string.Desc_z90,  "Dia6Ejer_3_55");
+        wordsList.add(word53);
 
 
     }

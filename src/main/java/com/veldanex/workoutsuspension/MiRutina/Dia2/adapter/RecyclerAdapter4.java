@@ -83,9 +83,9 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
 
         // A missing or unreadable asset is ignored; a recycled holder then keeps whatever GIF it
         // showed before.
-        try (InputStream gis = mContext.getAssets().open(wordsList.get(position).getGif())) {
+        try (InputStream gifStream = mContext.getAssets().open(wordsList.get(position).getGif())) {
             // getGif() is treated as a path inside the app's assets folder.
-            byte[] gifBytes = IOUtils.toByteArray(gis);
+            byte[] gifBytes = IOUtils.toByteArray(gifStream);
 
             holder.gif.setBytes(gifBytes);
             holder.gif.startAnimation();
