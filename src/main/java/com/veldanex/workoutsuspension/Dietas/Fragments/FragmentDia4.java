@@ -288,7 +288,7 @@ public class FragmentDia4 extends Fragment implements View.OnClickListener {
 
 
             sp = context.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int numDia = sp.getInt("dia4_1",0);
+            int comidas = sp.getInt("dia4_1",0);
 
             comida = (TextView) dialogo.findViewById(R.id.dia1);
             // TextView.setText(int) treats the stored int as a string resource id, not as text to
@@ -323,7 +323,7 @@ public class FragmentDia4 extends Fragment implements View.OnClickListener {
 
 
             sp = context.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int numDia = sp.getInt("dia4_2",0);
+            int comidas = sp.getInt("dia4_2",0);
 
             comida = (TextView) dialogo.findViewById(R.id.dia1);
             // As with the first meal, the int under "dia4_2" is used as a string resource id and
@@ -356,7 +356,7 @@ public class FragmentDia4 extends Fragment implements View.OnClickListener {
 
 
             sp = context.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int numDia = sp.getInt("dia4_3",0);
+            int comidas = sp.getInt("dia4_3",0);
 
             comida = (TextView) dialogo.findViewById(R.id.dia1);
             // The int under "dia4_3" is used as a string resource id.
@@ -388,7 +388,7 @@ public class FragmentDia4 extends Fragment implements View.OnClickListener {
 
 
             sp = context.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int numDia = sp.getInt("dia4_4",0);
+            int comidas = sp.getInt("dia4_4",0);
 
             comida = (TextView) dialogo.findViewById(R.id.dia1);
             // The int under "dia4_4" is used as a string resource id.
@@ -420,7 +420,7 @@ public class FragmentDia4 extends Fragment implements View.OnClickListener {
 
 
             sp = context.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int numDia = sp.getInt("dia4_5",0);
+            int comidas = sp.getInt("dia4_5",0);
 
             comida = (TextView) dialogo.findViewById(R.id.dia1);
             // The int under "dia4_5" is used as a string resource id.
@@ -452,7 +452,7 @@ public class FragmentDia4 extends Fragment implements View.OnClickListener {
 
 
             sp = context.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int numDia = sp.getInt("dia4_6",0);
+            int comidas = sp.getInt("dia4_6",0);
 
             comida = (TextView) dialogo.findViewById(R.id.dia1);
             // The int under "dia4_6" is used as a string resource id.
@@ -484,7 +484,7 @@ public class FragmentDia4 extends Fragment implements View.OnClickListener {
 
 
             sp = context.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int numDia = sp.getInt("dia4_7",0);
+            int comidas = sp.getInt("dia4_7",0);
 
             comida = (TextView) dialogo.findViewById(R.id.dia1);
             // The int under "dia4_7" is used as a string resource id.

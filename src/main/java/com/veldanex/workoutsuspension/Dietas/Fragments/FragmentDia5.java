@@ -372,7 +372,7 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             sp = ctx.getSharedPreferences("spWords",Context.MODE_PRIVATE);
             // The dialog reads "dia5_1" from "spWords" with a default of 0. It does not read the
             // "Cdia5_n" keys used by the check boxes above.
-            int CINT = sp.getInt("dia5_1",0);
+            int comidas = sp.getInt("dia5_1",0);
 
 
             comida = dialog.findViewById(R.id.dia1);
@@ -403,7 +403,7 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = ctx.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int CINT = sp.getInt("dia5_2",0);
+            int comidas = sp.getInt("dia5_2",0);
 
 
             comida = dialog.findViewById(R.id.dia1);
@@ -431,7 +431,7 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = ctx.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int CINT = sp.getInt("dia5_3",0);
+            int comidas = sp.getInt("dia5_3",0);
 
 
             comida = dialog.findViewById(R.id.dia1);
@@ -459,7 +459,7 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = ctx.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int CINT = sp.getInt("dia5_4",0);
+            int comidas = sp.getInt("dia5_4",0);
 
 
             comida = dialog.findViewById(R.id.dia1);
@@ -487,7 +487,7 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = ctx.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int CINT = sp.getInt("dia5_5",0);
+            int comidas = sp.getInt("dia5_5",0);
 
 
             comida = dialog.findViewById(R.id.dia1);
@@ -515,7 +515,7 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = ctx.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int CINT = sp.getInt("dia5_6",0);
+            int comidas = sp.getInt("dia5_6",0);
 
 
             comida = dialog.findViewById(R.id.dia1);
@@ -543,7 +543,7 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = ctx.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int CINT = sp.getInt("dia5_7",0);
+            int comidas = sp.getInt("dia5_7",0);
 
 
             comida = dialog.findViewById(R.id.dia1);

@@ -325,7 +325,7 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
             // Reads the int stored under "dia6_1", defaulting to 0 when it is missing.
-            int comur1 = sp.getInt("dia6_1", 0);
+            int comidas = sp.getInt("dia6_1", 0);
 
             comida = mdialog.findViewById(R.id.dia1);
 
@@ -360,7 +360,7 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int comur1 = sp.getInt("dia6_2", 0);
+            int comidas = sp.getInt("dia6_2", 0);
 
             comida = mdialog.findViewById(R.id.dia1);
 
@@ -394,7 +394,7 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int comur1 = sp.getInt("dia6_3", 0);
+            int comidas = sp.getInt("dia6_3", 0);
 
             comida = mdialog.findViewById(R.id.dia1);
 
@@ -428,7 +428,7 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int comur1 = sp.getInt("dia6_4", 0);
+            int comidas = sp.getInt("dia6_4", 0);
 
             comida = mdialog.findViewById(R.id.dia1);
 
@@ -462,7 +462,7 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int comur1 = sp.getInt("dia6_5", 0);
+            int comidas = sp.getInt("dia6_5", 0);
 
             comida = mdialog.findViewById(R.id.dia1);
 
@@ -496,7 +496,7 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int comur1 = sp.getInt("dia6_6", 0);
+            int comidas = sp.getInt("dia6_6", 0);
 
             comida = mdialog.findViewById(R.id.dia1);
 
@@ -530,7 +530,7 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int comur1 = sp.getInt("dia6_7", 0);
+            int comidas = sp.getInt("dia6_7", 0);
 
             comida = mdialog.findViewById(R.id.dia1);
 

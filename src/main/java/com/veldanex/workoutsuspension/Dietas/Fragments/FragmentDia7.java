@@ -328,7 +328,7 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
             sp=context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int score = sp.getInt("dia7_1",0);
+            int comidas = sp.getInt("dia7_1",0);
 
             comida = dialog.findViewById(R.id.dia1);
             // The stored int for "dia7_1", or 0 when the key is missing, is passed to the int
@@ -358,7 +358,7 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
             sp=context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int score = sp.getInt("dia7_2",0);
+            int comidas = sp.getInt("dia7_2",0);
 
             comida = dialog.findViewById(R.id.dia1);
             comida.setText(sp.getInt("dia7_2",0));
@@ -386,7 +386,7 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
             sp=context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int score = sp.getInt("dia7_3",0);
+            int comidas = sp.getInt("dia7_3",0);
 
             comida = dialog.findViewById(R.id.dia1);
             comida.setText(sp.getInt("dia7_3",0));
@@ -414,7 +414,7 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
             sp=context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int score = sp.getInt("dia7_4",0);
+            int comidas = sp.getInt("dia7_4",0);
 
             comida = dialog.findViewById(R.id.dia1);
             comida.setText(sp.getInt("dia7_4",0));
@@ -442,7 +442,7 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
             sp=context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int score = sp.getInt("dia7_5",0);
+            int comidas = sp.getInt("dia7_5",0);
 
             comida = dialog.findViewById(R.id.dia1);
             comida.setText(sp.getInt("dia7_5",0));
@@ -470,7 +470,7 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
             sp=context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int score = sp.getInt("dia7_6",0);
+            int comidas = sp.getInt("dia7_6",0);
 
             comida = dialog.findViewById(R.id.dia1);
             comida.setText(sp.getInt("dia7_6",0));
@@ -498,7 +498,7 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
             sp=context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int score = sp.getInt("dia7_7",0);
+            int comidas = sp.getInt("dia7_7",0);
 
             comida = dialog.findViewById(R.id.dia1);
             comida.setText(sp.getInt("dia7_7",0));
