@@ -175,9 +175,9 @@ public class Ejercicio3Activity extends AppCompatActivity implements RecyclerAda
         mEditor.commit();
 
     // Redirige al Ejercicio.
-        Intent mpresent = new Intent(getApplication(), WordActivity.class);
+        Intent intent = new Intent(getApplication(), WordActivity.class);
         startActivity
-                (mpresent);
+                (intent);
         // show is called on the current interstitial right after starting the next screen. It may
         // be a fresh instance put there by the timer.
         mInterstitialAd.show();

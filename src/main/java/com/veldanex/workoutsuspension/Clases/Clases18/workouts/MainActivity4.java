@@ -222,8 +222,8 @@ public class MainActivity4 extends AppCompatActivity  {
                     ttsManager.initQueue(saltear+ejercicio);
                 }
 
-                Intent iI = new Intent(MainActivity4.this, Pause_4.class);
-                startActivity(iI);
+                Intent pauseIntent = new Intent(MainActivity4.this, Pause_4.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 // Finished so that going back does not return to this exercise with a stopped
                 // timer.
@@ -248,8 +248,8 @@ public class MainActivity4 extends AppCompatActivity  {
                     ttsManager.initQueue(siguiente+ejercicio);
                 }
 
-                Intent iI = new Intent(MainActivity4.this, Pause_5.class);
-                startActivity(iI);
+                Intent pauseIntent = new Intent(MainActivity4.this, Pause_5.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 // Skipping forward goes to the same pause screen as a natural finish.
                 finish();

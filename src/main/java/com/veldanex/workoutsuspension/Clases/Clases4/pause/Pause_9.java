@@ -199,8 +199,8 @@ public class Pause_9 extends AppCompatActivity {
                 //Reiniciamos barra de progreso
                 progressBar.setProgress(0);
                 //LLamar a la siguiente clase
-                Intent z88 = new Intent(Pause_9.this, MainActivity9.class);
-                startActivity(z88);
+                Intent intent = new Intent(Pause_9.this, MainActivity9.class);
+                startActivity(intent);
                 // Zero animations so moving between pause and exercise has no transition.
                 overridePendingTransition(0, 0);
                 // finishAffinity closes every activity of this task under this one, so back from

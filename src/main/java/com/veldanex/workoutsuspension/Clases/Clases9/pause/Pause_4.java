@@ -197,8 +197,8 @@ public class Pause_4 extends AppCompatActivity {
 
                 progressBar.setProgress(0);
 
-                Intent zpause2 = new Intent(Pause_4.this,MainActivity4.class);
-                startActivity(zpause2);
+                Intent intent = new Intent(Pause_4.this,MainActivity4.class);
+                startActivity(intent);
                 overridePendingTransition(0,0);
                 // finishAffinity clears this activity and the ones below it in the task, so Back
                 // from MainActivity4 does not return to this pause screen. The left and right
@@ -285,8 +285,8 @@ public class Pause_4 extends AppCompatActivity {
                         }
                         progressBar.setProgress(0);
 
-                        Intent zpause2 = new Intent(Pause_4.this,MainActivity4.class);
-                        startActivity(zpause2);
+                        Intent intent = new Intent(Pause_4.this,MainActivity4.class);
+                        startActivity(intent);
                         overridePendingTransition(0,0);
                         finishAffinity();
                     }
@@ -324,8 +324,8 @@ public class Pause_4 extends AppCompatActivity {
                     ttsManager.initQueue(str);
                 }
 
-                Intent zpause1 = new Intent(Pause_4.this,MainActivity3.class);
-                startActivity(zpause1);
+                Intent intent = new Intent(Pause_4.this,MainActivity3.class);
+                startActivity(intent);
                 overridePendingTransition(0,0);
                 finish();
             }
@@ -344,8 +344,8 @@ public class Pause_4 extends AppCompatActivity {
                     ttsManager.initQueue(str);
                 }
 
-                Intent zpause2 = new Intent(Pause_4.this,MainActivity4.class);
-                startActivity(zpause2);
+                Intent intent = new Intent(Pause_4.this,MainActivity4.class);
+                startActivity(intent);
                 overridePendingTransition(0,0);
                 finish();
             }

@@ -315,10 +315,10 @@ public class Clase3Activity extends AppCompatActivity {
             public void onClick(View v) {
                 // Sharing only pauses; a later start() resumes from the saved time.
                 isPaused = true;
-                Intent iGo = new Intent(Intent.ACTION_SEND);
-                iGo.setType("text/plain");
-                iGo.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension");
-                startActivity(Intent.createChooser(iGo, "Share with"));
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                sendIntent.setType("text/plain");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension");
+                startActivity(Intent.createChooser(sendIntent, "Share with"));
             }
         });
 

@@ -468,8 +468,8 @@ public class Est3R4Activity extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.Button10:
-                Intent u = new Intent(this, Est3R4R10Activity.class);
-                startActivity(u);
+                Intent intent = new Intent(this, Est3R4R10Activity.class);
+                startActivity(intent);
                 break;
         }
     }

@@ -154,7 +154,7 @@ public class Pause_7 extends AppCompatActivity {
                 // The dialog object is not kept. Its constructor shows the dialog itself, and the
                 // countdown stays paused until continuar is pressed.
                 isPaused = true;
-                DialogInfoClasesM1NoEquip nds = new DialogInfoClasesM1NoEquip(Pause_7.this);
+                DialogInfoClasesM1NoEquip dialog = new DialogInfoClasesM1NoEquip(Pause_7.this);
             }
         });
 
@@ -215,7 +215,7 @@ public class Pause_7 extends AppCompatActivity {
         Cerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogCerrarRutina nds = new DialogCerrarRutina(Pause_7.this);
+                DialogCerrarRutina dialog = new DialogCerrarRutina(Pause_7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -387,7 +387,7 @@ public class Pause_7 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave the screen. It pauses the countdown and asks for confirmation in the
         // close-routine dialog.
-        DialogCerrarRutina nds = new DialogCerrarRutina(Pause_7.this);
+        DialogCerrarRutina dialog = new DialogCerrarRutina(Pause_7.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -122,7 +122,7 @@ public class MainActivity12 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClasesM5NoEquip do1 = new DialogInfoClasesM5NoEquip(MainActivity12.this);
+                DialogInfoClasesM5NoEquip dialog = new DialogInfoClasesM5NoEquip(MainActivity12.this);
             }
         });
 
@@ -254,7 +254,7 @@ public class MainActivity12 extends AppCompatActivity {
             public void onClick(View v) {
                 // The constructor builds and shows the dialog itself, so the instance is never
                 // stored.
-                DialogCerrarRutina do1 = new DialogCerrarRutina(MainActivity12.this);
+                DialogCerrarRutina dialog = new DialogCerrarRutina(MainActivity12.this);
                 gifImageView.stopAnimation();
                 // Closing or continuing from the dialog only dismisses it. The countdown stays
                 // paused until the continuar button starts a new timer.
@@ -332,7 +332,7 @@ public class MainActivity12 extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina do1 = new DialogCerrarRutina(MainActivity12.this);
+        DialogCerrarRutina dialog = new DialogCerrarRutina(MainActivity12.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }
