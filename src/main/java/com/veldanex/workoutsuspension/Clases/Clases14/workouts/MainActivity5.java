@@ -168,8 +168,8 @@ public  class MainActivity5 extends AppCompatActivity{
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        ImageView ReStart_5r = findViewById(R.id.continuar);
-        ReStart_5r.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

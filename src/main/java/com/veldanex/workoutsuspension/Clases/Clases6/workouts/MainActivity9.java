@@ -228,8 +228,8 @@ public class MainActivity9 extends AppCompatActivity {
             }
         });
 
-        ImageView home = (ImageView) findViewById (R.id.pausa);
-        home.setOnClickListener(new View.OnClickListener (){
+        ImageView buttonPausa = (ImageView) findViewById (R.id.pausa);
+        buttonPausa.setOnClickListener(new View.OnClickListener (){
             @Override
             public void onClick(View v) {
 

@@ -268,8 +268,8 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        final ImageView pauziere = findViewById(R.id.pausa);
-        pauziere.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -125,8 +125,8 @@ public class Pause_15 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView textITT = (TextView) findViewById(R.id.textPausa);
-        textITT.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -112,8 +112,8 @@ public class MainActivity6 extends AppCompatActivity{
         ImageView tool2 = findViewById(R.id.ejer6);
         tool2.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout linked = findViewById(R.id.info);
-        linked.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
 

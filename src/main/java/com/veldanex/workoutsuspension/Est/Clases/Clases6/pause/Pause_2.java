@@ -104,14 +104,14 @@ public class Pause_2 extends AppCompatActivity  {
         ImageView img = (ImageView)findViewById(R.id.image);
         img.setImageResource(R.drawable.est_clases_06);
 
-        LinearLayout cv = findViewById(R.id.info);
+        LinearLayout info = findViewById(R.id.info);
         // These locals hold the current exercise values for the click listener that starts the
         // detail screen.
         String titulo2 = ejercicioName;
         String desc2 = ejercicioDesc;
         String gif2 = ejercicioGif;
         String video2 = ejercicioVideo;
-        cv.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
