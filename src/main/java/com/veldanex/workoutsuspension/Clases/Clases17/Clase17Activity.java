@@ -443,8 +443,8 @@ public class Clase17Activity extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String quevoy = getResources().getString(R.string.z55);
-                    ttsManager.initQueue(quevoy);
+                    String text = getResources().getString(R.string.z55);
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
 
@@ -462,8 +462,8 @@ public class Clase17Activity extends AppCompatActivity {
         // The spoken start cue is queued after the timer begins, so speech does not delay the
         // countdown.
         if (sharedPref.getBoolean("voz", true)) {
-            String quevoy = getResources().getString(R.string.start2);
-            ttsManager.initQueue(quevoy);
+            String text = getResources().getString(R.string.start2);
+            ttsManager.initQueue(text);
         }
     }
 

@@ -153,17 +153,17 @@ public class DialogInfoClases6NoEquip {
 
         // Every one of the ten listed exercises shows the same 40, matching the 40-second duration
         // used by the pause screen.
-        String y40 = "40";
-        ((TextView) dialog.findViewById(R.id.secs01)).setText(y40);
-        ((TextView) dialog.findViewById(R.id.secs02)).setText(y40);
-        ((TextView) dialog.findViewById(R.id.secs03)).setText(y40);
-        ((TextView) dialog.findViewById(R.id.secs04)).setText(y40);
-        ((TextView) dialog.findViewById(R.id.secs05)).setText(y40);
-        ((TextView) dialog.findViewById(R.id.secs06)).setText(y40);
-        ((TextView) dialog.findViewById(R.id.secs07)).setText(y40);
-        ((TextView) dialog.findViewById(R.id.secs08)).setText(y40);
-        ((TextView) dialog.findViewById(R.id.secs09)).setText(y40);
-        ((TextView) dialog.findViewById(R.id.secs10)).setText(y40);
+        String seconds = "40";
+        ((TextView) dialog.findViewById(R.id.secs01)).setText(seconds);
+        ((TextView) dialog.findViewById(R.id.secs02)).setText(seconds);
+        ((TextView) dialog.findViewById(R.id.secs03)).setText(seconds);
+        ((TextView) dialog.findViewById(R.id.secs04)).setText(seconds);
+        ((TextView) dialog.findViewById(R.id.secs05)).setText(seconds);
+        ((TextView) dialog.findViewById(R.id.secs06)).setText(seconds);
+        ((TextView) dialog.findViewById(R.id.secs07)).setText(seconds);
+        ((TextView) dialog.findViewById(R.id.secs08)).setText(seconds);
+        ((TextView) dialog.findViewById(R.id.secs09)).setText(seconds);
+        ((TextView) dialog.findViewById(R.id.secs10)).setText(seconds);
 
         LinearLayout layoutEjer01 = dialog.findViewById(R.id.layoutEjer01);
         LinearLayout layoutEjer02 = dialog.findViewById(R.id.layoutEjer02);

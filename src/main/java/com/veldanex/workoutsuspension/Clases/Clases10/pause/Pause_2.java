@@ -140,8 +140,8 @@ public class Pause_2 extends AppCompatActivity {
         textView10.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String bined = "40";
-        duration = Integer.parseInt(bined);
+        String durationString = "40";
+        duration = Integer.parseInt(durationString);
         progressBar = findViewById(R.id.progressBar);
         progressBar.setRotation(180.0f);
         textView = findViewById(R.id.timer);

@@ -265,12 +265,12 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled =false;
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                long var=timeRemaining;
+                long millisInFuture=timeRemaining;
 
                 if (counter != null) {
                     counter.cancel();
                 }
-                counter = new CountDownTimer(var, 100) {
+                counter = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long milisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -165,8 +165,8 @@ public class Pause_2 extends AppCompatActivity {
 					// Progress is measured against the fixed 30 s in x, not against the time left,
 					// so one percent is 300 ms. With 15000 ms left this gives 15000 / 300 = 50; a
 					// full 30 s run starts at 100 and falls to 0.
-					int Lol = (int) (millisUntilFinished / (x / 100));
-					progressBar.setProgress(Lol);
+					int progress = (int) (millisUntilFinished / (x / 100));
+					progressBar.setProgress(progress);
 					timeRemaining = millisUntilFinished;
 				} else {
 					// A timer is never resumed in place. Once paused or canceled, the next tick
@@ -242,8 +242,8 @@ public class Pause_2 extends AppCompatActivity {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText("" + millisUntilFinished / 1000);
-							int Lol = (int) (millisUntilFinished / (x / 100));
-							progressBar.setProgress(Lol);
+							int progress = (int) (millisUntilFinished / (x / 100));
+							progressBar.setProgress(progress);
 							timeRemaining = millisUntilFinished;
 						} else {
 							cancel();

@@ -160,8 +160,8 @@ public class Pause_5 extends AppCompatActivity {
 
         // The rest time is fixed at 30 seconds. It is kept in a field because the tick math in
         // both timers divides by it.
-        String reading = String.valueOf(30);
-        duration = Integer.parseInt(reading);
+        String durationString = String.valueOf(30);
+        duration = Integer.parseInt(durationString);
         progressBar = findViewById(R.id.progressBar);
         // The bar is turned 180 degrees so that it drains in the other direction as progress falls
         // from 100 to 0.

@@ -85,8 +85,8 @@ public class Est2R6R9Activity extends AppCompatActivity implements AdapterEstira
 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // A grid of one column lays the exercises out as a single vertical list.
-        GridLayoutManager mem = new GridLayoutManager(this,1);
-        mRecyclerView.setLayoutManager(mem);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(this,1);
+        mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mRecyclerAdapter);
 
         // The list is filled after the adapter is attached without a notify call, so items appear

@@ -96,8 +96,8 @@ public class R9M1Activity extends AppCompatActivity implements AdapterEstiramien
         int titulo = w.getTitulo();
         int descripcion = w.getCantidad();
         int series = w.getSeries();
-        String challenge = w.getCantidad_a();
-        String game = w.getSeries_a();
+        String cantidad_a = w.getCantidad_a();
+        String series_a = w.getSeries_a();
         String gif =w.getGif();
         String video =w.getVideo();
         int btn4 = w.getTexto();
@@ -108,8 +108,8 @@ public class R9M1Activity extends AppCompatActivity implements AdapterEstiramien
         mEditor.putInt("titulo", titulo);
         mEditor.putInt("cantidad", descripcion);
         mEditor.putInt("series", series);
-        mEditor.putString("cantidad_a", challenge);
-        mEditor.putString("series_a", game);
+        mEditor.putString("cantidad_a", cantidad_a);
+        mEditor.putString("series_a", series_a);
         mEditor.putString("gif", gif);
         mEditor.putString("video", video);
         mEditor.putInt("texto", btn4);
