@@ -116,50 +116,50 @@ public class CalculadoraSubirActivity extends Fragment  {
         veryActiveRadio = view.findViewById(R.id.d);
 
         //Recuperar los datos guardados
-        SharedPreferences hola = getActivity().getSharedPreferences("resultadoSubir", Context. MODE_PRIVATE);
-        String Resultado = hola.getString("resultadoSubir", "");
+        SharedPreferences preferencedresultadoSubir = getActivity().getSharedPreferences("resultadoSubir", Context. MODE_PRIVATE);
+        String Resultado = preferencedresultadoSubir.getString("resultadoSubir", "");
         resultadoSubir.setText(Resultado);
 
-        SharedPreferences hola1 = getActivity().getSharedPreferences("pesoSubir", Context. MODE_PRIVATE);
-        String Peso = hola1.getString("pesoSubir", "");
+        SharedPreferences preferencedpesoSubir = getActivity().getSharedPreferences("pesoSubir", Context. MODE_PRIVATE);
+        String Peso = preferencedpesoSubir.getString("pesoSubir", "");
         pesoSubir.setText(Peso);
 
-        SharedPreferences hola2 = getActivity().getSharedPreferences("alturaSubir", Context. MODE_PRIVATE);
-        String Altura = hola2.getString("alturaSubir", "");
+        SharedPreferences preferencedalturaSubir = getActivity().getSharedPreferences("alturaSubir", Context. MODE_PRIVATE);
+        String Altura = preferencedalturaSubir.getString("alturaSubir", "");
         alturaSubir.setText(Altura);
 
-        SharedPreferences hola3 = getActivity().getSharedPreferences("edadSubir", Context. MODE_PRIVATE);
-        String edad = hola3.getString("edadSubir", "");
+        SharedPreferences preferencededadSubir = getActivity().getSharedPreferences("edadSubir", Context. MODE_PRIVATE);
+        String edad = preferencededadSubir.getString("edadSubir", "");
         edadSubir.setText(edad);
 
         // The radio states are read from the default preferences, not the per-value files above.
         // They are written by saveRadioButtons under the keys aSubir to dSubir.
         loadRadioButtons();
 
-        SharedPreferences hola7 = getActivity().getSharedPreferences("calorias_aSubir", Context. MODE_PRIVATE);
-        String calorias_a = hola7.getString("calorias_aSubir", "");
+        SharedPreferences preferencedcalorias_aSubir = getActivity().getSharedPreferences("calorias_aSubir", Context. MODE_PRIVATE);
+        String calorias_a = preferencedcalorias_aSubir.getString("calorias_aSubir", "");
         calorias_aSubir.setText(calorias_a);
 
-        SharedPreferences hola8 = getActivity().getSharedPreferences("calorias_bSubir", Context. MODE_PRIVATE);
-        String calorias_b = hola8.getString("calorias_bSubir", "");
+        SharedPreferences preferencedcalorias_bSubir = getActivity().getSharedPreferences("calorias_bSubir", Context. MODE_PRIVATE);
+        String calorias_b = preferencedcalorias_bSubir.getString("calorias_bSubir", "");
         calorias_bSubir.setText(calorias_b);
 
-        SharedPreferences hola9 = getActivity().getSharedPreferences("calorias_cSubir", Context. MODE_PRIVATE);
-        String calorias_c = hola9.getString("calorias_cSubir", "");
+        SharedPreferences preferencedcalorias_cSubir = getActivity().getSharedPreferences("calorias_cSubir", Context. MODE_PRIVATE);
+        String calorias_c = preferencedcalorias_cSubir.getString("calorias_cSubir", "");
         calorias_cSubir.setText(calorias_c);
 
         //Macros
 
-        SharedPreferences hola10 = getActivity().getSharedPreferences("gramos_aSubir", Context. MODE_PRIVATE);
-        String gramos_a = hola10.getString("gramos_aSubir", "");
+        SharedPreferences preferencedgramos_aSubir = getActivity().getSharedPreferences("gramos_aSubir", Context. MODE_PRIVATE);
+        String gramos_a = preferencedgramos_aSubir.getString("gramos_aSubir", "");
         gramos_aSubir.setText(gramos_a);
 
-        SharedPreferences hola11 = getActivity().getSharedPreferences("gramos_bSubir", Context. MODE_PRIVATE);
-        String gramos_b = hola11.getString("gramos_bSubir", "");
+        SharedPreferences preferencedgramos_bSubir = getActivity().getSharedPreferences("gramos_bSubir", Context. MODE_PRIVATE);
+        String gramos_b = preferencedgramos_bSubir.getString("gramos_bSubir", "");
         gramos_bSubir.setText(gramos_b);
 
-        SharedPreferences hola12 = getActivity().getSharedPreferences("gramos_cSubir", Context. MODE_PRIVATE);
-        String gramos_c = hola12.getString("gramos_cSubir", "");
+        SharedPreferences preferencedgramos_cSubir = getActivity().getSharedPreferences("gramos_cSubir", Context. MODE_PRIVATE);
+        String gramos_c = preferencedgramos_cSubir.getString("gramos_cSubir", "");
         gramos_cSubir.setText(gramos_c);
 
         return view;
