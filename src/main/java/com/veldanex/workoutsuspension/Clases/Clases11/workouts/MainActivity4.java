@@ -111,12 +111,12 @@ public class MainActivity4 extends AppCompatActivity {
                 // press continue to resume it.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent ide = new Intent(MainActivity4.this, DetailActivityClases.class);
-                ide.putExtra("titulo", title);
-                ide.putExtra("desc", desc);
-                ide.putExtra("gif", gif);
-                ide.putExtra("video", video);
-                startActivity(ide);
+                Intent intent = new Intent(MainActivity4.this, DetailActivityClases.class);
+                intent.putExtra("titulo", title);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
+                startActivity(intent);
             }
         });
 
@@ -219,8 +219,8 @@ public class MainActivity4 extends AppCompatActivity {
                 }
                 // Back goes to Pause_4 and announces the current exercise name, while forward and
                 // the natural end both go to Pause_5 and announce the next exercise.
-                Intent ide = new Intent(MainActivity4.this, Pause_4.class);
-                startActivity(ide);
+                Intent intent = new Intent(MainActivity4.this, Pause_4.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Finishing removes this screen from the back stack, and the zero transition makes
                 // the switch to the pause screen instant.
@@ -239,8 +239,8 @@ public class MainActivity4 extends AppCompatActivity {
                     String weiter = ejercicioNext;
                     ttsManager.initQueue(pausa + weiter);
                 }
-                Intent ide = new Intent(MainActivity4.this, Pause_5.class);
-                startActivity(ide);
+                Intent intent = new Intent(MainActivity4.this, Pause_5.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -214,8 +214,8 @@ public class Pause_15 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
-                Intent cronometro = new Intent(Pause_15.this, MainActivity15.class);
-                startActivity(cronometro);
+                Intent intent = new Intent(Pause_15.this, MainActivity15.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity clears this screen and the earlier screens of the task, so moving
                 // through the workout does not pile up activities behind it.
@@ -294,8 +294,8 @@ public class Pause_15 extends AppCompatActivity {
                             ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
-                        Intent cronometro = new Intent(Pause_15.this, MainActivity15.class);
-                        startActivity(cronometro);
+                        Intent intent = new Intent(Pause_15.this, MainActivity15.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }

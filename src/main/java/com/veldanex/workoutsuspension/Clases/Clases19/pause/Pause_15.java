@@ -486,8 +486,8 @@ public class Pause_15 extends AppCompatActivity {
                     isCanceled = true;
                     dialog.dismiss();
                     finish();
-                    Intent pendientes = new Intent(getApplicationContext(), Clase19Activity.class);
-                    startActivity(pendientes);
+                    Intent intent = new Intent(getApplicationContext(), Clase19Activity.class);
+                    startActivity(intent);
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

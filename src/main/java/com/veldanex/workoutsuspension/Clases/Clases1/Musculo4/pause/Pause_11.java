@@ -288,8 +288,8 @@ public class Pause_11 extends AppCompatActivity {
                     String ejercicioText = ejercicio0Name;
                     ttsManager.initQueue(ejercicioText);
                 }
-                Intent cuenta = new Intent(Pause_11.this,MainActivity10.class);
-                startActivity(cuenta);
+                Intent intent = new Intent(Pause_11.this,MainActivity10.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Only finish() is called here, not finishAffinity, so earlier activities in the
                 // task stay on the back stack.
@@ -307,8 +307,8 @@ public class Pause_11 extends AppCompatActivity {
                     String ejercicioText = ejercicioName;
                     ttsManager.initQueue(ejercicioText);
                 }
-                Intent cuenta = new Intent(Pause_11.this,MainActivity11.class);
-                startActivity(cuenta);
+                Intent intent = new Intent(Pause_11.this,MainActivity11.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -290,8 +290,8 @@ public class Pause_12 extends AppCompatActivity {
                     String ejercicioText = ejercicio0Name;
                     ttsManager.initQueue(ejercicioText);
                 }
-                Intent cuenta = new Intent(Pause_12.this,MainActivity11.class);
-                startActivity(cuenta);
+                Intent intent = new Intent(Pause_12.this,MainActivity11.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Only finish() is called here, not finishAffinity, so earlier activities in the
                 // task stay on the back stack.
@@ -309,8 +309,8 @@ public class Pause_12 extends AppCompatActivity {
                     String ejercicioText = ejercicioName;
                     ttsManager.initQueue(ejercicioText);
                 }
-                Intent cuenta = new Intent(Pause_12.this,MainActivity12.class);
-                startActivity(cuenta);
+                Intent intent = new Intent(Pause_12.this,MainActivity12.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -289,8 +289,8 @@ public class Pause_13 extends AppCompatActivity {
                     String ejercicioText = ejercicio0Name;
                     ttsManager.initQueue(ejercicioText);
                 }
-                Intent cuenta = new Intent(Pause_13.this,MainActivity12.class);
-                startActivity(cuenta);
+                Intent intent = new Intent(Pause_13.this,MainActivity12.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Only finish() is called here, not finishAffinity, so earlier activities in the
                 // task stay on the back stack.
@@ -308,8 +308,8 @@ public class Pause_13 extends AppCompatActivity {
                     String ejercicioText = ejercicioName;
                     ttsManager.initQueue(ejercicioText);
                 }
-                Intent cuenta = new Intent(Pause_13.this,MainActivity13.class);
-                startActivity(cuenta);
+                Intent intent = new Intent(Pause_13.this,MainActivity13.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -178,8 +178,8 @@ public class Pause_5 extends AppCompatActivity {
                     String text = ejercicioName;
                     ttsManager.initQueue(text); }
                 progressBar.setProgress(0);
-                Intent timer = new Intent(Pause_5.this, MainActivity5.class);
-                startActivity(timer);
+                Intent intent = new Intent(Pause_5.this, MainActivity5.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Clears this activity and everything below it in the task, so back from the next
                 // exercise cannot return to this pause.

@@ -275,8 +275,8 @@ public class MainActivity1 extends AppCompatActivity {
                     ttsManager.initQueue(msg + eje);
                 }
 
-                Intent code = new Intent(MainActivity1.this, Pause_2.class);
-                startActivity(code);
+                Intent intent = new Intent(MainActivity1.this, Pause_2.class);
+                startActivity(intent);
                 MainActivity1.this.overridePendingTransition(0,0);
                 finish();
 
@@ -422,8 +422,8 @@ public class MainActivity1 extends AppCompatActivity {
 
         // With no transition animation and finish(), this exercise leaves the back stack, so Back
         // from the next screen does not return here.
-        Intent timer = new Intent(MainActivity1.this, Pause_2.class);
-        startActivity(timer);
+        Intent intent = new Intent(MainActivity1.this, Pause_2.class);
+        startActivity(intent);
         overridePendingTransition(0,0);
         finish();
     }

@@ -263,8 +263,8 @@ public class MainActivity2 extends AppCompatActivity {
                 }
 
                 // Previous opens Pause_2 and Next opens Pause_3. Both finish this screen.
-                Intent code = new Intent(MainActivity2.this, Pause_2.class);
-                startActivity(code);
+                Intent intent = new Intent(MainActivity2.this, Pause_2.class);
+                startActivity(intent);
                 MainActivity2.this.overridePendingTransition(0,0);
                 finish();
 
@@ -290,8 +290,8 @@ public class MainActivity2 extends AppCompatActivity {
                     ttsManager.initQueue(msg + eje);
                 }
 
-                Intent code = new Intent(MainActivity2.this, Pause_3.class);
-                startActivity(code);
+                Intent intent = new Intent(MainActivity2.this, Pause_3.class);
+                startActivity(intent);
                 MainActivity2.this.overridePendingTransition(0,0);
                 finish();
 
@@ -437,8 +437,8 @@ public class MainActivity2 extends AppCompatActivity {
 
         // With no transition animation and finish(), this exercise leaves the back stack, so Back
         // from the next screen does not return here.
-        Intent timer = new Intent(MainActivity2.this, Pause_3.class);
-        startActivity(timer);
+        Intent intent = new Intent(MainActivity2.this, Pause_3.class);
+        startActivity(intent);
         overridePendingTransition(0,0);
         finish();
     }

@@ -132,12 +132,12 @@ public class MainActivity1 extends AppCompatActivity {
                 // the continue button.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent nuevoform = new Intent(MainActivity1.this, DetailActivityClases.class);
-                nuevoform.putExtra("titulo", titulo2);
-                nuevoform.putExtra("desc", desc);
-                nuevoform.putExtra("gif", gif);
-                nuevoform.putExtra("video", video);
-                startActivity(nuevoform);
+                Intent detailIntent = new Intent(MainActivity1.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titulo2);
+                detailIntent.putExtra("desc", desc);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
             }
         });
 
@@ -411,8 +411,8 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View v) {
                     // getApplicationContext is used for this intent, while the other navigations
                     // use the activity itself.
-                    Intent nuevoform = new Intent(getApplicationContext(), Clase4Activity.class);
-                    startActivity(nuevoform);
+                    Intent detailIntent = new Intent(getApplicationContext(), Clase4Activity.class);
+                    startActivity(detailIntent);
 
                     //Publicidad pantalla completa
                     mInterstitialAd.show();
