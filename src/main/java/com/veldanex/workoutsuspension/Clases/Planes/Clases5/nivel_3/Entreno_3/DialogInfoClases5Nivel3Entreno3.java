@@ -155,30 +155,30 @@ public class DialogInfoClases5Nivel3Entreno3 {
         s08.setText("20");
 
         // The layout holds fifteen exercise rows; only the first eight are filled here.
-        LinearLayout x1 = dialog.findViewById(R.id.layoutEjer01);
-        LinearLayout x2 = dialog.findViewById(R.id.layoutEjer02);
-        LinearLayout x3 = dialog.findViewById(R.id.layoutEjer03);
-        LinearLayout x4 = dialog.findViewById(R.id.layoutEjer04);
-        LinearLayout x5 = dialog.findViewById(R.id.layoutEjer05);
-        LinearLayout x6 = dialog.findViewById(R.id.layoutEjer06);
-        LinearLayout x7 = dialog.findViewById(R.id.layoutEjer07);
-        LinearLayout x8 = dialog.findViewById(R.id.layoutEjer08);
-        LinearLayout x9 = dialog.findViewById(R.id.layoutEjer09);
-        LinearLayout x10 = dialog.findViewById(R.id.layoutEjer10);
-        LinearLayout x11 = dialog.findViewById(R.id.layoutEjer11);
-        LinearLayout x12 = dialog.findViewById(R.id.layoutEjer12);
-        LinearLayout x13 = dialog.findViewById(R.id.layoutEjer13);
-        LinearLayout x14 = dialog.findViewById(R.id.layoutEjer14);
-        LinearLayout x15 = dialog.findViewById(R.id.layoutEjer15);
+        LinearLayout layoutEjer01 = dialog.findViewById(R.id.layoutEjer01);
+        LinearLayout layoutEjer02 = dialog.findViewById(R.id.layoutEjer02);
+        LinearLayout layoutEjer03 = dialog.findViewById(R.id.layoutEjer03);
+        LinearLayout layoutEjer04 = dialog.findViewById(R.id.layoutEjer04);
+        LinearLayout layoutEjer05 = dialog.findViewById(R.id.layoutEjer05);
+        LinearLayout layoutEjer06 = dialog.findViewById(R.id.layoutEjer06);
+        LinearLayout layoutEjer07 = dialog.findViewById(R.id.layoutEjer07);
+        LinearLayout layoutEjer08 = dialog.findViewById(R.id.layoutEjer08);
+        LinearLayout layoutEjer09 = dialog.findViewById(R.id.layoutEjer09);
+        LinearLayout layoutEjer10 = dialog.findViewById(R.id.layoutEjer10);
+        LinearLayout layoutEjer11 = dialog.findViewById(R.id.layoutEjer11);
+        LinearLayout layoutEjer12 = dialog.findViewById(R.id.layoutEjer12);
+        LinearLayout layoutEjer13 = dialog.findViewById(R.id.layoutEjer13);
+        LinearLayout layoutEjer14 = dialog.findViewById(R.id.layoutEjer14);
+        LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
 
         // Rows nine to fifteen are hidden so the unused slots take no space in the list.
-        x9.setVisibility(View.GONE);
-        x10.setVisibility(View.GONE);
-        x11.setVisibility(View.GONE);
-        x12.setVisibility(View.GONE);
-        x13.setVisibility(View.GONE);
-        x14.setVisibility(View.GONE);
-        x15.setVisibility(View.GONE);
+        layoutEjer09.setVisibility(View.GONE);
+        layoutEjer10.setVisibility(View.GONE);
+        layoutEjer11.setVisibility(View.GONE);
+        layoutEjer12.setVisibility(View.GONE);
+        layoutEjer13.setVisibility(View.GONE);
+        layoutEjer14.setVisibility(View.GONE);
+        layoutEjer15.setVisibility(View.GONE);
 
         // Shown last so the user never sees the dialog before its texts and GIFs are set.
         dialog.show();

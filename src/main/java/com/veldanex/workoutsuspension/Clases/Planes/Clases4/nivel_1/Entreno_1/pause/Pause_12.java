@@ -124,9 +124,9 @@ public class Pause_12 extends AppCompatActivity {
         }
 
         ////////////////////////Icono de partes del cuerpo /////////////////////////////////
-        ImageView mPartes =  findViewById(R.id.ejer12);
-        mPartes.setImageResource (R.drawable.ic_ejercicios);
-        mPartes.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ImageView ejer12 =  findViewById(R.id.ejer12);
+        ejer12.setImageResource (R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
         /////////////////////////////////////Imagen del Plan/////////////////////////////

@@ -102,8 +102,8 @@ public class MainActivity12 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        ImageView instrucciones = (ImageView)findViewById(R.id.ejer12);
-        instrucciones.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = (ImageView)findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
         LinearLayout detalle = (LinearLayout)findViewById(R.id.info);
         detalle.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

@@ -102,8 +102,8 @@ public class MainActivity13 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        ImageView instrucciones = (ImageView)findViewById(R.id.ejer13);
-        instrucciones.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer13 = (ImageView)findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
         LinearLayout detalle = (LinearLayout)findViewById(R.id.info);
         detalle.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

@@ -125,16 +125,16 @@ public class Pause_5 extends AppCompatActivity {
 
 		// Hides the row indicators that this layout shares with other screens and that this step
 		// does not use.
-		ImageView r1 = findViewById(R.id.ejer11);
-		r1.setVisibility(View.GONE);
-		ImageView r2 = findViewById(R.id.ejer12);
-		r2.setVisibility(View.GONE);
-		ImageView r3 = findViewById(R.id.ejer13);
-		r3.setVisibility(View.GONE);
-		ImageView r4 = findViewById(R.id.ejer14);
-		r4.setVisibility(View.GONE);
-		ImageView r5 = findViewById(R.id.ejer15);
-		r5.setVisibility(View.GONE);
+		ImageView ejer11 = findViewById(R.id.ejer11);
+		ejer11.setVisibility(View.GONE);
+		ImageView ejer12 = findViewById(R.id.ejer12);
+		ejer12.setVisibility(View.GONE);
+		ImageView ejer13 = findViewById(R.id.ejer13);
+		ejer13.setVisibility(View.GONE);
+		ImageView ejer14 = findViewById(R.id.ejer14);
+		ejer14.setVisibility(View.GONE);
+		ImageView ejer15 = findViewById(R.id.ejer15);
+		ejer15.setVisibility(View.GONE);
 
 		mBottomBanner = findViewById(R.id.av_bottom_banner);
 		setUpBottomBanner();

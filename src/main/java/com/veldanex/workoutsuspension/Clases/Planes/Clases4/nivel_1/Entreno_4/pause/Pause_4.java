@@ -107,10 +107,10 @@ public class Pause_4 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {}
 
-        ImageView muscle = findViewById(R.id.ejer4);
-        muscle.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
         Context mContext = getApplicationContext();
-        muscle.setColorFilter(ContextCompat.getColor(mContext, R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ejer4.setColorFilter(ContextCompat.getColor(mContext, R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_04);

@@ -122,9 +122,9 @@ public class Pause_5 extends AppCompatActivity {
         }
 
         //Añadimos los circulos de los ejercicios
-        ImageView circleEjer5Float = findViewById(R.id.ejer5);
-        circleEjer5Float.setImageResource(R.drawable.ic_ejercicios);
-        circleEjer5Float.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         //Añadimos la imagen central
         ImageView logotipoFloat = findViewById(R.id.image);

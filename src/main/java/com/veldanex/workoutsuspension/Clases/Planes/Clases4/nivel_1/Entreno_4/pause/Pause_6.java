@@ -122,9 +122,9 @@ public class Pause_6 extends AppCompatActivity {
         }
 
         //Añadimos los circulos de los ejercicios
-        ImageView circleEjer5Float = findViewById(R.id.ejer6);
-        circleEjer5Float.setImageResource(R.drawable.ic_ejercicios);
-        circleEjer5Float.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         //Añadimos la imagen central
         ImageView logotipoFloat = findViewById(R.id.image);

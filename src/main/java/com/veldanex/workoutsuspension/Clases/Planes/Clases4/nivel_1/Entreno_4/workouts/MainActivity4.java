@@ -113,8 +113,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView pto = findViewById(R.id.ejer4); //TODO EDIT IMAGEN
-        pto.setImageResource(R.drawable.ic_tool_8); //TODO EDIT IMAGEN
+        ImageView ejer4 = findViewById(R.id.ejer4); //TODO EDIT IMAGEN
+        ejer4.setImageResource(R.drawable.ic_tool_8); //TODO EDIT IMAGEN
 
         LinearLayout buttonClases = findViewById(R.id.info);
         buttonClases.setOnClickListener(new View.OnClickListener() {

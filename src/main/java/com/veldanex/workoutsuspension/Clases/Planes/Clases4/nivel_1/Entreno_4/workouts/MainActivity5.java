@@ -113,8 +113,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView pto = findViewById(R.id.ejer5); //TODO EDIT IMAGEN
-        pto.setImageResource(R.drawable.ic_tool_8); //TODO EDIT IMAGEN
+        ImageView ejer5 = findViewById(R.id.ejer5); //TODO EDIT IMAGEN
+        ejer5.setImageResource(R.drawable.ic_tool_8); //TODO EDIT IMAGEN
 
         LinearLayout buttonClases = findViewById(R.id.info);
         buttonClases.setOnClickListener(new View.OnClickListener() {

@@ -103,8 +103,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        final ImageView videos = (ImageView) findViewById(R.id.ejer6);
-        videos.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

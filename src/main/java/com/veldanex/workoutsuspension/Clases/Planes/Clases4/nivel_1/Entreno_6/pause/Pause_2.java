@@ -111,9 +111,9 @@ public class Pause_2 extends AppCompatActivity {
         }
 
         // Icono -- tab
-        ImageView tab2 = findViewById(R.id.ejer2);
-        tab2.setImageResource(R.drawable.ic_ejercicios);
-        tab2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 android.graphics.PorterDuff.Mode.SRC_IN);//cambio color
 
         // imagen

@@ -111,9 +111,9 @@ public class Pause_3 extends AppCompatActivity {
         }
 
         // Icono -- tab
-        ImageView tab3 = findViewById(R.id.ejer3);
-        tab3.setImageResource(R.drawable.ic_ejercicios);
-        tab3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 android.graphics.PorterDuff.Mode.SRC_IN);//cambio color
 
         // imagen

@@ -113,9 +113,9 @@ public class Pause_2 extends AppCompatActivity {
 
         }
 
-        ImageView im01 = (ImageView) findViewById(R.id.ejer2);
-        im01.setImageResource(R.drawable.ic_ejercicios);
-        im01.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView i = findViewById(R.id.image);
         i.setImageResource(R.drawable.clases_04);

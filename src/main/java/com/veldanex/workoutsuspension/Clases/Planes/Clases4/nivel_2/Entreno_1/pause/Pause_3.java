@@ -113,9 +113,9 @@ public class Pause_3 extends AppCompatActivity {
 
         }
 
-        ImageView im01 = (ImageView) findViewById(R.id.ejer3);
-        im01.setImageResource(R.drawable.ic_ejercicios);
-        im01.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView i = findViewById(R.id.image);
         i.setImageResource(R.drawable.clases_04);

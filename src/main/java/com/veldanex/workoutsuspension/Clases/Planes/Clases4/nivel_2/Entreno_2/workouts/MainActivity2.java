@@ -106,8 +106,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView verde = (ImageView) findViewById(R.id.ejer2);
-        verde.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
         LinearLayout linear = (LinearLayout) findViewById(R.id.info);
         linear.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,19 +125,19 @@ public class MainActivity2 extends AppCompatActivity {
             }
         });
 
-        ImageView gris1 = (ImageView) findViewById(R.id.ejer11);
-        ImageView amarillo1 = (ImageView) findViewById(R.id.ejer12);
-        ImageView negro1 = (ImageView) findViewById(R.id.ejer13);
-        ImageView dorado1 = (ImageView) findViewById(R.id.ejer14);
-        ImageView dorado2 = (ImageView) findViewById(R.id.ejer15);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
 
         // These exercise markers are hidden on this screen. Only the marker set just above is
         // shown.
-        gris1.setVisibility(View.GONE);
-        amarillo1.setVisibility(View.GONE);
-        negro1.setVisibility(View.GONE);
-        dorado1.setVisibility(View.GONE);
-        dorado2.setVisibility(View.GONE);
+        ejer11.setVisibility(View.GONE);
+        ejer12.setVisibility(View.GONE);
+        ejer13.setVisibility(View.GONE);
+        ejer14.setVisibility(View.GONE);
+        ejer15.setVisibility(View.GONE);
 
 
         // Duración del ejercicio en segundos

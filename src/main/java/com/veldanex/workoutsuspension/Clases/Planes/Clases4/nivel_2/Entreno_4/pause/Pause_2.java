@@ -98,9 +98,9 @@ public class Pause_2 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) {
         }
-        ImageView esquema = (ImageView) findViewById(R.id.ejer2);
-        esquema.setImageResource(R.drawable.ic_ejercicios);
-        esquema.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_04);
         final String titulo_final = ejercicioName;

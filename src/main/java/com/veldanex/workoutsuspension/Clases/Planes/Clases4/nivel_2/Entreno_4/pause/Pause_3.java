@@ -98,9 +98,9 @@ public class Pause_3 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) {
         }
-        ImageView esquema = (ImageView) findViewById(R.id.ejer3);
-        esquema.setImageResource(R.drawable.ic_ejercicios);
-        esquema.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_04);
         final String titulo_final = ejercicioName;

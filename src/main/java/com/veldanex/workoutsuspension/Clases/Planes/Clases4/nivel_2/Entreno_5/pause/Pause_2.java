@@ -105,10 +105,10 @@ public class Pause_2 extends AppCompatActivity {
         }catch (IOException ex) { }
 
 
-        ImageView fuerza = (ImageView) findViewById(R.id.ejer2);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
 
-        fuerza.setImageResource(R.drawable.ic_ejercicios);
-        fuerza.setColorFilter(ContextCompat.getColor(getApplicationContext(),
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = (ImageView) findViewById(R.id.image);

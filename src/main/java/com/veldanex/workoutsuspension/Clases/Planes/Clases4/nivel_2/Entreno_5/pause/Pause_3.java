@@ -105,10 +105,10 @@ public class Pause_3 extends AppCompatActivity {
         }catch (IOException ex) { }
 
 
-        ImageView fuerza = (ImageView) findViewById(R.id.ejer3);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
 
-        fuerza.setImageResource(R.drawable.ic_ejercicios);
-        fuerza.setColorFilter(ContextCompat.getColor(getApplicationContext(),
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = (ImageView) findViewById(R.id.image);

@@ -108,9 +108,9 @@ public class Pause_13 extends AppCompatActivity  {
         } catch (IOException e) {
         }
 
-        ImageView number = (ImageView) Pause_13.this.findViewById(R.id.ejer13);
-        number.setImageResource(R.drawable.ic_ejercicios);
-        number.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = (ImageView) Pause_13.this.findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) Pause_13.this.findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_04);

@@ -108,9 +108,9 @@ public class Pause_14 extends AppCompatActivity  {
         } catch (IOException e) {
         }
 
-        ImageView number = (ImageView) Pause_14.this.findViewById(R.id.ejer14);
-        number.setImageResource(R.drawable.ic_ejercicios);
-        number.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = (ImageView) Pause_14.this.findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) Pause_14.this.findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_04);

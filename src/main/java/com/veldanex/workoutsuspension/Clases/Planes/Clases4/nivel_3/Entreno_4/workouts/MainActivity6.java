@@ -119,8 +119,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String video1 = ejercicioVideo;
 
         // Icono
-        ImageView inicio = findViewById(R.id.ejer6);
-        inicio.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         // Opening the detail screen pauses the countdown; it only goes on again through Continuar.
         final LinearLayout info_desc = (LinearLayout) findViewById(R.id.info);

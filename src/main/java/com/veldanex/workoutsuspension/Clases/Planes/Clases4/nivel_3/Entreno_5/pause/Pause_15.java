@@ -102,9 +102,9 @@ public class Pause_15 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView weiss = (ImageView) findViewById(R.id.ejer15);
-        weiss.setImageResource(R.drawable.ic_ejercicios);
-        weiss.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image =  (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_04);

@@ -110,8 +110,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String video1 = ejercicioVideo;
 
         //Imagenes de las Herramientas que pondremos en los ejercicios dinamicamente
-        ImageView ejSquat = (ImageView) findViewById(R.id.ejer6);
-        ejSquat.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
 
         //Boton general información

@@ -126,8 +126,8 @@ public class MainActivity11 extends AppCompatActivity {
 
         //Imagen herramienta
         int imageResId6 = R.drawable.ic_tool_8;
-        ImageView i6=findViewById(R.id.ejer11);
-        i6.setImageResource(imageResId6);
+        ImageView ejer11=findViewById(R.id.ejer11);
+        ejer11.setImageResource(imageResId6);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

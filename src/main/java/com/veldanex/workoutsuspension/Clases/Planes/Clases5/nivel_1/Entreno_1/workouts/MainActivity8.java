@@ -126,8 +126,8 @@ public class MainActivity8 extends AppCompatActivity {
 
         //Imagen herramienta
         int imageResId6 = R.drawable.ic_tool_8;
-        ImageView i6=findViewById(R.id.ejer8);
-        i6.setImageResource(imageResId6);
+        ImageView ejer8=findViewById(R.id.ejer8);
+        ejer8.setImageResource(imageResId6);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -102,9 +102,9 @@ public class Pause_13 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView diaActual = findViewById(R.id.ejer13);
-        diaActual.setImageResource(R.drawable.ic_ejercicios);
-        diaActual.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView diaAnterior = findViewById(R.id.image);
         diaAnterior.setImageResource(R.drawable.clases_05);

@@ -102,9 +102,9 @@ public class Pause_14 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView diaActual = findViewById(R.id.ejer14);
-        diaActual.setImageResource(R.drawable.ic_ejercicios);
-        diaActual.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView diaAnterior = findViewById(R.id.image);
         diaAnterior.setImageResource(R.drawable.clases_05);

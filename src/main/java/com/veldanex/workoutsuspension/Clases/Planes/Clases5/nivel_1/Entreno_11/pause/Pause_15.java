@@ -106,9 +106,9 @@ public class Pause_15 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView ok7 = (ImageView) findViewById(R.id.ejer15);
-        ok7.setImageResource(R.drawable.ic_ejercicios);
-        ok7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = (ImageView) findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_05);

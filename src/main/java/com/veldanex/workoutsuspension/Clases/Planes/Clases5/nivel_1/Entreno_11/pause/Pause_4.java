@@ -96,9 +96,9 @@ public class Pause_4 extends AppCompatActivity {
         } catch (IOException ioException) {
         }
 
-        ImageView jugParPie = (ImageView) findViewById(R.id.ejer4);
-        jugParPie.setImageResource(R.drawable.ic_ejercicios);
-        jugParPie.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
         ImageView iconoRepeticiones  = (ImageView) findViewById(R.id.image);

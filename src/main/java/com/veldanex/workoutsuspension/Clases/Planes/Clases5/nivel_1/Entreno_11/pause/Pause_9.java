@@ -97,9 +97,9 @@ public class Pause_9 extends AppCompatActivity {
         }
 
         // Tints the ninth progress marker to show this position in the routine.
-        ImageView side = findViewById(R.id.ejer9);
-        side.setImageResource(R.drawable.ic_ejercicios);
-        side.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_05);
 

@@ -108,8 +108,8 @@ public class MainActivity12 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView proxima = (ImageView) findViewById(R.id.ejer12);
-        proxima.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

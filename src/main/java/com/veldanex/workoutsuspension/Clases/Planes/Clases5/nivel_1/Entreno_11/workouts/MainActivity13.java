@@ -108,8 +108,8 @@ public class MainActivity13 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView proxima = (ImageView) findViewById(R.id.ejer13);
-        proxima.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

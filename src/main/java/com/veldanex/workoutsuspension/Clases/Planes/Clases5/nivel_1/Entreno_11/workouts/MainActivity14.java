@@ -107,8 +107,8 @@ public class MainActivity14 extends AppCompatActivity {
         String g = ejercicioGif;
         String v = ejercicioVideo;
         //Iconos:
-        ImageView pers14 = findViewById(R.id.ejer14);
-        pers14.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_tool_8);
         //Info:
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -94,9 +94,9 @@ public class Pause_11 extends AppCompatActivity {
 
             }
 
-        ImageView ser = findViewById(R.id.ejer11);
-        ser.setImageResource(R.drawable.ic_ejercicios);
-        ser.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView image = findViewById(R.id.image);
 
         image.setImageResource(R.drawable.clases_05);

@@ -143,9 +143,9 @@ public class Pause_3 extends AppCompatActivity {
         }
 
 
-        ImageView interReb = (ImageView) findViewById(R.id.ejer3);
-        interReb.setImageResource(R.drawable.ic_ejercicios);
-        interReb.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Portada
         ImageView images = (ImageView) findViewById(R.id.image);

@@ -105,9 +105,9 @@ public class Pause_2 extends AppCompatActivity {
         }
 
         // exercise icon
-        final ImageView timerv = findViewById(R.id.ejer2);
-        timerv.setImageResource(R.drawable.ic_ejercicios);
-        timerv.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         final ImageView img = findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_05);

@@ -113,8 +113,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        ImageView number = (ImageView)findViewById(R.id.ejer5);
-        number.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView)findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout info = (LinearLayout)findViewById(R.id.info);

@@ -113,8 +113,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        ImageView number = (ImageView)findViewById(R.id.ejer6);
-        number.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = (ImageView)findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout info = (LinearLayout)findViewById(R.id.info);

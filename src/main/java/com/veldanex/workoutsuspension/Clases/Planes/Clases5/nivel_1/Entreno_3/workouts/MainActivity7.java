@@ -113,8 +113,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        ImageView number = (ImageView)findViewById(R.id.ejer7);
-        number.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = (ImageView)findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout info = (LinearLayout)findViewById(R.id.info);

@@ -96,9 +96,9 @@ public class Pause_11 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView nSeriesEntreno = findViewById(R.id.ejer11);
-        nSeriesEntreno.setImageResource(R.drawable.ic_ejercicios);
-        nSeriesEntreno.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagenEntreno = findViewById(R.id.image);
         imagenEntreno.setImageResource(R.drawable.clases_05);

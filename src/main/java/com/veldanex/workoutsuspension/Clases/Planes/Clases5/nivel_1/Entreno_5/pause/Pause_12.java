@@ -96,9 +96,9 @@ public class Pause_12 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView nSeriesEntreno = findViewById(R.id.ejer12);
-        nSeriesEntreno.setImageResource(R.drawable.ic_ejercicios);
-        nSeriesEntreno.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagenEntreno = findViewById(R.id.image);
         imagenEntreno.setImageResource(R.drawable.clases_05);

@@ -96,9 +96,9 @@ public class Pause_13 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView nSeriesEntreno = findViewById(R.id.ejer13);
-        nSeriesEntreno.setImageResource(R.drawable.ic_ejercicios);
-        nSeriesEntreno.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagenEntreno = findViewById(R.id.image);
         imagenEntreno.setImageResource(R.drawable.clases_05);

@@ -96,9 +96,9 @@ public class Pause_14 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView nSeriesEntreno = findViewById(R.id.ejer14);
-        nSeriesEntreno.setImageResource(R.drawable.ic_ejercicios);
-        nSeriesEntreno.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagenEntreno = findViewById(R.id.image);
         imagenEntreno.setImageResource(R.drawable.clases_05);

@@ -105,9 +105,9 @@ public class Pause_4 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView ejemplo = findViewById(R.id.ejer4);
-        ejemplo.setImageResource(R.drawable.ic_ejercicios);
-        ejemplo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);

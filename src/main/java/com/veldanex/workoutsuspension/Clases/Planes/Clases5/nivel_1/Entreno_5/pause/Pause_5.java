@@ -105,9 +105,9 @@ public class Pause_5 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView ejemplo = findViewById(R.id.ejer5);
-        ejemplo.setImageResource(R.drawable.ic_ejercicios);
-        ejemplo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);

@@ -107,8 +107,8 @@ public class MainActivity10 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         //Pictures
-        ImageView custon10 = (ImageView) findViewById(R.id.ejer10);
-        custon10.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_tool_8);
 
 
         //Go to modal la info

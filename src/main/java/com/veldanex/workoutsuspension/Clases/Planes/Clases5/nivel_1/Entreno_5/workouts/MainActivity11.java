@@ -107,8 +107,8 @@ public class MainActivity11 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         //Pictures
-        ImageView custon11 = (ImageView) findViewById(R.id.ejer11);
-        custon11.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
 
         //Go to modal la info

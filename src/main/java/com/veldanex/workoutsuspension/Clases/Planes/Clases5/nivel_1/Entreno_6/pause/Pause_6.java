@@ -97,9 +97,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView indicador0 = findViewById(R.id.ejer6);
-        indicador0.setImageResource(R.drawable.ic_ejercicios);
-        indicador0.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView imageClase = findViewById(R.id.image);

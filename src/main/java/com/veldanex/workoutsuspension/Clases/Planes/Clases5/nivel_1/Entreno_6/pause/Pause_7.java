@@ -93,9 +93,9 @@ public class Pause_7 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView e = findViewById(R.id.ejer7);
-        e.setImageResource(R.drawable.ic_ejercicios);
-        e.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView i = findViewById(R.id.image);
         i.setImageResource(R.drawable.clases_05);

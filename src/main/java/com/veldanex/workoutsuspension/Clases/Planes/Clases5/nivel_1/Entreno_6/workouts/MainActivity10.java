@@ -112,8 +112,8 @@ public class MainActivity10 extends AppCompatActivity {
         final String v = ejercicioVideo;
 
         //Poner imagenes de las herramientas
-        ImageView elemento = findViewById(R.id.ejer10);
-        elemento.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayoutInfo = findViewById(R.id.info);
         linearLayoutInfo.setOnClickListener(new View.OnClickListener() {

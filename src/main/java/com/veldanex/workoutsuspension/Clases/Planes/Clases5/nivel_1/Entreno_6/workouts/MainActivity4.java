@@ -108,8 +108,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         //Accesorios
-        ImageView IMA4 = (ImageView) findViewById(R.id.ejer4);
-        IMA4.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
 
         //Boton para abrir info

@@ -95,10 +95,10 @@ public class Pause_2 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView jugar = findViewById(R.id.ejer2);
-        jugar.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
         // The current exercise's marker is tinted red to show the position in the routine.
-        jugar.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);

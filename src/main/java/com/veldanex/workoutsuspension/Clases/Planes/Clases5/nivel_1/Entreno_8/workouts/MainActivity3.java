@@ -109,8 +109,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String g= ejercicioGif;
         final String v= ejercicioVideo;
 
-        ImageView er3 = (ImageView)findViewById(R.id.ejer3);
-        er3.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView)findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info_z01 = (LinearLayout)findViewById(R.id.info);
         info_z01.setOnClickListener(new View.OnClickListener() {

@@ -137,21 +137,21 @@ public class MainActivity5 extends AppCompatActivity {
         });
 
         //-----------------------------------------------Ocultar Imagenes Info ejercicio Restantes--------------------------------------
-        ImageView dot_up9 = findViewById(R.id.ejer9);
+        ImageView ejer9 = findViewById(R.id.ejer9);
         // These exercise slots are not used in this workout, so they are hidden.
-        dot_up9.setVisibility(View.GONE);
-        ImageView dot_up10 = findViewById(R.id.ejer10);
-        dot_up10.setVisibility(View.GONE);
-        ImageView dot_up11 = findViewById(R.id.ejer11);
-        dot_up11.setVisibility(View.GONE);
-        ImageView dot_up12 = findViewById(R.id.ejer12);
-        dot_up12.setVisibility(View.GONE);
-        ImageView dot_up13 = findViewById(R.id.ejer13);
-        dot_up13.setVisibility(View.GONE);
-        ImageView dot_up14 = findViewById(R.id.ejer14);
-        dot_up14.setVisibility(View.GONE);
-        ImageView dot_up15 = findViewById(R.id.ejer15);
-        dot_up15.setVisibility(View.GONE);
+        ejer9.setVisibility(View.GONE);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         // cargar duracion tiempo entre ejercicios
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

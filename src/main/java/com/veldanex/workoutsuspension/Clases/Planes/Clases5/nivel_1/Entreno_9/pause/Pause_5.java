@@ -124,9 +124,9 @@ public class Pause_5 extends AppCompatActivity {
         }
 
         // Marker 5 is drawn in red to show the current position in the workout.
-        ImageView mark = findViewById(R.id.ejer5);
-        mark.setImageResource(R.drawable.ic_ejercicios);
-        mark.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView mImageView = findViewById(R.id.image);
         mImageView.setImageResource(R.drawable.clases_05);

@@ -101,9 +101,9 @@ public class Pause_3 extends AppCompatActivity {
             // si el GIF no se puede leer, no se muestra
         }
 
-        ImageView parteCuerpo = (ImageView) findViewById(R.id.ejer3);
-        parteCuerpo.setImageResource(R.drawable.ic_ejercicios);
-        parteCuerpo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);

@@ -101,9 +101,9 @@ public class Pause_4 extends AppCompatActivity {
             // si el GIF no se puede leer, no se muestra
         }
 
-        ImageView parteCuerpo = (ImageView) findViewById(R.id.ejer4);
-        parteCuerpo.setImageResource(R.drawable.ic_ejercicios);
-        parteCuerpo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);

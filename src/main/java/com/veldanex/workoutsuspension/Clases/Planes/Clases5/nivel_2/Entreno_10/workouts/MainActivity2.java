@@ -109,8 +109,8 @@ titulo.setText(ejercicioName);
     final String g = ejercicioGif;
     final String v = ejercicioVideo;
 
-    ImageView i2 = (ImageView) findViewById(R.id.ejer2);
-    i2.setImageResource(R.drawable.ic_tool_8);
+    ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+    ejer2.setImageResource(R.drawable.ic_tool_8);
 
     LinearLayout ClickInfo = (LinearLayout) findViewById(R.id.info);
     ClickInfo.setOnClickListener(new View.OnClickListener()

@@ -103,8 +103,8 @@ public class MainActivity10 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView lista = findViewById(R.id.ejer10);
-        lista.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_tool_8);
         LinearLayout linearLayout = findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

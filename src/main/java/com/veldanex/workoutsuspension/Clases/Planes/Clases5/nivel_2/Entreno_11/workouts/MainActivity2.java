@@ -105,8 +105,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String gif2 = ejercicioGif;
         final String video2 = ejercicioVideo;
 
-        ImageView nivel = (ImageView) this.findViewById(R.id.ejer2);
-        nivel.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) this.findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout icono = (LinearLayout) this.findViewById(R.id.info);

@@ -105,8 +105,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String gif2 = ejercicioGif;
         final String video2 = ejercicioVideo;
 
-        ImageView nivel = (ImageView) this.findViewById(R.id.ejer3);
-        nivel.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) this.findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout icono = (LinearLayout) this.findViewById(R.id.info);

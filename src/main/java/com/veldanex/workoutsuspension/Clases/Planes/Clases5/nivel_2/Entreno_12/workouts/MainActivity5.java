@@ -108,8 +108,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView hint = findViewById(R.id.ejer5);
-        hint.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {

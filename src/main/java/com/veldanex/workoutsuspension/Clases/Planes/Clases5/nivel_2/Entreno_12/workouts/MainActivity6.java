@@ -108,8 +108,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView hint = findViewById(R.id.ejer6);
-        hint.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {

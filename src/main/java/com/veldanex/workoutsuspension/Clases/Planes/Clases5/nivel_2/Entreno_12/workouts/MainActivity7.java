@@ -108,8 +108,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView hint = findViewById(R.id.ejer7);
-        hint.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {

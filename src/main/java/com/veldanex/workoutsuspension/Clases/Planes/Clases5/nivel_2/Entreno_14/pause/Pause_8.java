@@ -110,9 +110,9 @@ public class Pause_8 extends AppCompatActivity {
             // Without the asset the animation is simply not shown
         }
 
-        ImageView act3 = findViewById(R.id.ejer8);
-        act3.setImageResource(R.drawable.ic_ejercicios);
-        act3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView ejerImg = findViewById(R.id.image);
         ejerImg.setImageResource(R.drawable.clases_05);

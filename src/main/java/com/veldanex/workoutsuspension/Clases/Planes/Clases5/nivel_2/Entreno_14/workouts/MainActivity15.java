@@ -151,8 +151,8 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView wood = findViewById(R.id.ejer15);
-        wood.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_tool_8);
 
 
 

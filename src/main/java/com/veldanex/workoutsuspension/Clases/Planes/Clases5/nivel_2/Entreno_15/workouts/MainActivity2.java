@@ -110,8 +110,8 @@ public class MainActivity2 extends AppCompatActivity {
         String v=ejercicioVideo;
 
 
-        ImageView ge4=findViewById(R.id.ejer2);
-        ge4.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2=findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout i=findViewById(R.id.info);
         i.setOnClickListener(new View.OnClickListener() {

@@ -110,8 +110,8 @@ public class MainActivity3 extends AppCompatActivity {
         String v=ejercicioVideo;
 
 
-        ImageView ge4=findViewById(R.id.ejer3);
-        ge4.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3=findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout i=findViewById(R.id.info);
         i.setOnClickListener(new View.OnClickListener() {

@@ -131,16 +131,16 @@ public class MainActivity8 extends AppCompatActivity {
         });
 
         // ImageViews Herramientas Invisibles
-        ImageView hide1 = (ImageView)findViewById(R.id.ejer11);
-        hide1.setVisibility(View.GONE);
-        ImageView hide2 = (ImageView)findViewById(R.id.ejer12);
-        hide2.setVisibility(View.GONE);
-        ImageView hide3 = (ImageView)findViewById(R.id.ejer13);
-        hide3.setVisibility(View.GONE);
-        ImageView hide4 = (ImageView)findViewById(R.id.ejer14);
-        hide4.setVisibility(View.GONE);
-        ImageView hide5 = (ImageView)findViewById(R.id.ejer15);
-        hide5.setVisibility(View.GONE);
+        ImageView ejer11 = (ImageView)findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = (ImageView)findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = (ImageView)findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = (ImageView)findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = (ImageView)findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         // Habilitar Preferencias
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -140,20 +140,20 @@ public class Pause_7 extends AppCompatActivity {
 
 
         //Ocultar indicadores de ejercicios no usados
-        ImageView cuenta1 = findViewById(R.id.ejer9);
-        cuenta1.setVisibility(View.GONE);
-        ImageView cuenta2 = findViewById(R.id.ejer10);
-        cuenta2.setVisibility(View.GONE);
-        ImageView cuenta3 = findViewById(R.id.ejer11);
-        cuenta3.setVisibility(View.GONE);
-        ImageView cuenta4 = findViewById(R.id.ejer12);
-        cuenta4.setVisibility(View.GONE);
-        ImageView cuenta5 = findViewById(R.id.ejer13);
-        cuenta5.setVisibility(View.GONE);
-        ImageView cuenta6 = findViewById(R.id.ejer14);
-        cuenta6.setVisibility(View.GONE);
-        ImageView cuenta7 = findViewById(R.id.ejer15);
-        cuenta7.setVisibility(View.GONE);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setVisibility(View.GONE);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
 
         //AdMob Banner

@@ -116,8 +116,8 @@ public class MainActivity3 extends AppCompatActivity  {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView type = (ImageView) findViewById(R.id.ejer3);
-        type.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
         LinearLayout infoLayout = (LinearLayout) findViewById(R.id.info);
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -103,9 +103,9 @@ public class Pause_2 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView tipo = findViewById(R.id.ejer2);
-        tipo.setImageResource(R.drawable.ic_ejercicios);
-        tipo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);

@@ -103,9 +103,9 @@ public class Pause_3 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView tipo = findViewById(R.id.ejer3);
-        tipo.setImageResource(R.drawable.ic_ejercicios);
-        tipo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);

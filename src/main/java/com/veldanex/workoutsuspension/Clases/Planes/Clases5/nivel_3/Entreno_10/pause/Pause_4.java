@@ -103,9 +103,9 @@ public class Pause_4 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView tipo = findViewById(R.id.ejer4);
-        tipo.setImageResource(R.drawable.ic_ejercicios);
-        tipo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);

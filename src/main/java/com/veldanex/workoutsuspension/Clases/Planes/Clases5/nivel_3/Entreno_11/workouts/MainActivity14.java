@@ -104,8 +104,8 @@ public class MainActivity14 extends AppCompatActivity {
 
 
         //imagen equipamiento
-        ImageView banda = findViewById(R.id.ejer14);
-        banda.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info2 = findViewById(R.id.info);
         info2.setOnClickListener(new View.OnClickListener() {

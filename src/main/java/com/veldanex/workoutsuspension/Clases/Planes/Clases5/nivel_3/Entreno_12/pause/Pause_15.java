@@ -85,9 +85,9 @@ public class Pause_15 extends AppCompatActivity {
         } catch (IOException ex) {
         }
         //Horas de ejercicios
-        ImageView horas = findViewById(R.id.ejer15);
-        horas.setImageResource(R.drawable.ic_ejercicios);
-        horas.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Imagen ejercicio
         ImageView image = findViewById(R.id.image);

@@ -100,9 +100,9 @@ public class Pause_9 extends AppCompatActivity {
             // Está bien, no sigamos
         }
 
-        ImageView select = (ImageView) findViewById(R.id.ejer9);
-        select.setImageResource(R.drawable.ic_ejercicios);
-        select.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView9 = findViewById(R.id.image);
         imageView9.setImageResource(R.drawable.clases_05);

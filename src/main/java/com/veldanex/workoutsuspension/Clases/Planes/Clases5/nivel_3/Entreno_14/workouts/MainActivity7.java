@@ -111,8 +111,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String constGif = ejercicioGif;
         final String constVideo = ejercicioVideo;
 
-        ImageView nivel = (ImageView) findViewById(R.id.ejer7);
-        nivel.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout card = (LinearLayout) findViewById(R.id.info);
         card.setOnClickListener(new View.OnClickListener() {

@@ -112,8 +112,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         // HERRAMIENTAS
-        ImageView pesa1 = findViewById(R.id.ejer6);
-        pesa1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         // INFO EJERCICIO
         LinearLayout info_ejero = findViewById(R.id.info);

@@ -112,8 +112,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         // HERRAMIENTAS
-        ImageView pesa1 = findViewById(R.id.ejer7);
-        pesa1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         // INFO EJERCICIO
         LinearLayout info_ejero = findViewById(R.id.info);

@@ -118,10 +118,10 @@ public class Pause_2  extends AppCompatActivity {
 
 
 
-        ImageView nivel = findViewById(R.id.ejer2);
+        ImageView ejer2 = findViewById(R.id.ejer2);
 
-        nivel.setImageResource(R.drawable.ic_ejercicios);
-        nivel.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
 

@@ -118,10 +118,10 @@ public class Pause_3  extends AppCompatActivity {
 
 
 
-        ImageView nivel = findViewById(R.id.ejer3);
+        ImageView ejer3 = findViewById(R.id.ejer3);
 
-        nivel.setImageResource(R.drawable.ic_ejercicios);
-        nivel.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
 

@@ -99,9 +99,9 @@ public class Pause_15 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView drawable = findViewById(R.id.ejer15);
-        drawable.setImageResource(R.drawable.ic_ejercicios);
-        drawable.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageFoto = findViewById(R.id.image);
         imageFoto.setImageResource(R.drawable.clases_05);

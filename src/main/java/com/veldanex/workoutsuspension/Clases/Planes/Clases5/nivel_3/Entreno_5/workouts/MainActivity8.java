@@ -106,8 +106,8 @@ public class MainActivity8 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView catImag = (ImageView) findViewById(R.id.ejer8);
-        catImag.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout InfoEjercicio = (LinearLayout) findViewById(R.id.info);
         InfoEjercicio.setOnClickListener(new View.OnClickListener() {

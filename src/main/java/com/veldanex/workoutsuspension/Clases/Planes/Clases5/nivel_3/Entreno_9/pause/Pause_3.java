@@ -118,9 +118,9 @@ public class Pause_3 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView activeGray = findViewById(R.id.ejer3);
-        activeGray.setImageResource(R.drawable.ic_ejercicios);
-        activeGray.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView viewImage = findViewById(R.id.image);
         viewImage.setImageResource(R.drawable.clases_05);
