@@ -112,8 +112,8 @@ public class Pause_15 extends AppCompatActivity {
         final String gif = this.ejercicioGif;
         final String video = this.ejercicioVideo;
 
-        LinearLayout cargar = findViewById(R.id.info);
-        cargar.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

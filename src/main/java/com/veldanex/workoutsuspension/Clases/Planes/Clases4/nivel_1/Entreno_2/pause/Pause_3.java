@@ -387,11 +387,11 @@ public class Pause_3 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView goodbye =  (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar =  (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button Salir =  (Button) dialog.findViewById(R.id.buttonSalir);
             Button Continuar =  (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            goodbye.setOnClickListener(new View.OnClickListener()   {
+            buttonCerrar.setOnClickListener(new View.OnClickListener()   {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -123,8 +123,8 @@ public class MainActivity5 extends AppCompatActivity {
         icon4.setImageResource(R.drawable.ic_tool_8);
 
         // Icono inferior 1 texto
-        LinearLayout found = (LinearLayout) findViewById(R.id.info);
-        found.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Pauses the exercise before opening the detail screen. This screen stays on the

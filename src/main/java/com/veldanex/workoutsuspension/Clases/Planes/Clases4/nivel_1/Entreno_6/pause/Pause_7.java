@@ -134,8 +134,8 @@ public class Pause_7 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        final TextView initTime = findViewById(R.id.textPausa);
-        initTime.setText(R.string.preparate);
+        final TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String durations = "40";

@@ -155,8 +155,8 @@ public class Pause_2 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView srt = findViewById(R.id.textPausa);
-        srt.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The pause lasts 40 seconds. The timer runs in milliseconds (40 * 1000 = 40000) and ticks

@@ -82,8 +82,8 @@ public class Pause_3 extends AppCompatActivity {
         /*Ejercicio anterior*/
         ejercicio0Name = getResources().getString(R.string.z15);
 
-        ImageView bo1 = (ImageView) findViewById(R.id.buttonInfoClases);
-        bo1.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening info only pauses; the timer stops on its next tick and the user resumes

@@ -195,8 +195,8 @@ public class MainActivity3 extends AppCompatActivity {
 
 
 
-        final ImageView borderCircle = (ImageView)findViewById(R.id.pausa);
-        borderCircle.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausa = (ImageView)findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stops the animation and stops the countdown on its next tick. The remaining time

@@ -313,10 +313,10 @@ public class Pause_14 extends AppCompatActivity  {
 
 
         //left
-        ImageView right = (ImageView) Pause_14.this.findViewById(R.id.left);
-        // The variable names are swapped relative to the view ids. This one is bound to R.id.left
+        ImageView left = (ImageView) Pause_14.this.findViewById(R.id.left);
+        // The variable names match the view ids. This one is bound to R.id.left
         // and goes back to MainActivity13.
-        right.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Setting both flags stops the running timer on its next tick, so it cannot also
                 // launch MainActivity14 after this screen finishes.
@@ -339,10 +339,10 @@ public class Pause_14 extends AppCompatActivity  {
         });
 
         //right
-        ImageView left = (ImageView) Pause_14.this.findViewById(R.id.right);
+        ImageView right = (ImageView) Pause_14.this.findViewById(R.id.right);
         // Bound to R.id.right, this skips the rest of the pause and opens MainActivity14 straight
         // away.
-        left.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 isPaused = true;
                 isCanceled = true;

@@ -172,8 +172,8 @@ public class Pause_8 extends AppCompatActivity {
 
 
 
-        TextView download = (TextView) findViewById(R.id.textPausa);
-        download.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

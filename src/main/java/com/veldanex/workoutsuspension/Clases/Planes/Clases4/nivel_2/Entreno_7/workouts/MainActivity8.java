@@ -118,8 +118,8 @@ public class MainActivity8 extends AppCompatActivity {
         ImageView ejer7 = (ImageView) findViewById(R.id.ejer8);
         ejer7.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout ideo = (LinearLayout) findViewById(R.id.info);
-        ideo.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoLayout = (LinearLayout) findViewById(R.id.info);
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

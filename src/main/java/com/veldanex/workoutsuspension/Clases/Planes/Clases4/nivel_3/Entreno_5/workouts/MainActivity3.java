@@ -187,8 +187,8 @@ public class MainActivity3 extends AppCompatActivity
             }
         });
 
-        ImageView cerrarRutina = (ImageView) findViewById (R.id.left);
-        cerrarRutina.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById (R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

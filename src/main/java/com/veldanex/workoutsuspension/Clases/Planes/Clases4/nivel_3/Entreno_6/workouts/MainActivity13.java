@@ -101,9 +101,9 @@ public class MainActivity13 extends AppCompatActivity {
         ImageView fotoImageView = findViewById(R.id.image);
         fotoImageView.setImageResource(R.drawable.clases_04);
 
-        final TextView valueTV = findViewById(R.id.titulo);
+        final TextView tituloTextView = findViewById(R.id.titulo);
         String titulo = ejercicioName;
-        valueTV.setText(titulo);
+        tituloTextView.setText(titulo);
 
         gifImageView = findViewById(R.id.gifImageView);
         // If the asset cannot be read, the error is ignored and the GIF view stays empty while the

@@ -106,8 +106,8 @@ public class Pause_12 extends AppCompatActivity {
         ejer12.setImageResource(R.drawable.ic_ejercicios);
         ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView diaAnterior = findViewById(R.id.image);
-        diaAnterior.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         // Final copies so the click listener below can capture them.
         final String titulo = ejercicioName;

@@ -95,8 +95,8 @@ public class Pause_14 extends AppCompatActivity {
         ImageView imageClases =  findViewById(R.id.ejer14);
         imageClases.setImageResource(R.drawable.ic_ejercicios);
         imageClases.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView video =  findViewById(R.id.image);
-        video.setImageResource(R.drawable.clases_05);
+        ImageView image =  findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
         final String titulo1 = ejercicioName;
         final String desc1 = ejercicioDesc;
         final String gif1 = ejercicioGif;
@@ -123,8 +123,8 @@ public class Pause_14 extends AppCompatActivity {
         mBottomBanner =  findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView entreno =  findViewById(R.id.textPausa);
-        entreno.setText(R.string.preparate);
+        TextView textPausa =  findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // This is the pause length in seconds. It also scales the progress formula in both timers,

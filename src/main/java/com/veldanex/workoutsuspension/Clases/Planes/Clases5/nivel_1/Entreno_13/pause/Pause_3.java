@@ -126,8 +126,8 @@ public class Pause_3 extends AppCompatActivity {
 
 
 
-        TextView bloque = (TextView) findViewById(R.id.titulo);
-        bloque.setText(ejercicioName);
+        TextView tituloTextView = (TextView) findViewById(R.id.titulo);
+        tituloTextView.setText(ejercicioName);
 
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

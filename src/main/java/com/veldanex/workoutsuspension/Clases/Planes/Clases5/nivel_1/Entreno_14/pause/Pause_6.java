@@ -119,8 +119,8 @@ public class Pause_6 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout vez1 = findViewById(R.id.info);
-        vez1.setOnClickListener(new View.OnClickListener(){
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
 

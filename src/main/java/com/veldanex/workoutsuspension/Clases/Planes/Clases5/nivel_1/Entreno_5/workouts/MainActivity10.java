@@ -86,8 +86,8 @@ public class MainActivity10 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.z33);
 
 
-        ImageView custon2 = findViewById(R.id.image);
-        custon2.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView tituloModulo2 = findViewById(R.id.titulo);
         tituloModulo2.setText(ejercicioName);

@@ -83,8 +83,8 @@ public class MainActivity4 extends AppCompatActivity {
         ejercicioNext = getResources ().getString ( R.string.z28);
 
         //cargar imagen
-        ImageView IMA = (ImageView) findViewById(R.id.image);
-        IMA.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         //cargar titulo
         TextView TITLE = (TextView) findViewById(R.id.titulo);

@@ -102,8 +102,8 @@ public class Pause_11 extends AppCompatActivity {
         ejerciciosTextView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN );
 
-        ImageView dots = (ImageView) findViewById(R.id.image);
-        dots.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         // Final copies so the click listener below can capture them.
         final String titu = ejercicioName;

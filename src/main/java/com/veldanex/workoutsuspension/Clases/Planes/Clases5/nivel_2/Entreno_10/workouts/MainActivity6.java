@@ -136,8 +136,8 @@ public class MainActivity6 extends AppCompatActivity {
 
 
         //Click listener boton informacion del ejercicio
-        LinearLayout perfil = findViewById(R.id.info);
-        perfil.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

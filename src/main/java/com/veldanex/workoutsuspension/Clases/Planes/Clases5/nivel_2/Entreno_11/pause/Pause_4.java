@@ -131,8 +131,8 @@ public class Pause_4 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView Retorno = (TextView) findViewById(R.id.textPausa);
-        Retorno.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         /**
          * Shared Preferences for storing data.

@@ -124,8 +124,8 @@ public class Pause_15 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
-        LinearLayout custom = findViewById(R.id.info);
-        custom.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -247,8 +247,8 @@ public class MainActivity15 extends AppCompatActivity {
         });
 
         //Pasa a la pantalla de pausa
-        ImageView modos = (ImageView) findViewById(R.id.left);
-        modos.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both flags are set so that any running timer cancels on its next tick before
                 // this activity finishes and the pause screen opens.

@@ -93,8 +93,8 @@ public class MainActivity5 extends AppCompatActivity {
         ejercicioVideo = "8XToAM3I8YE";
         ejercicioNext =this.getResources().getString(R.string.z73);
 
-        ImageView mGrupo = findViewById(R.id.image);
-        mGrupo.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView mTitulo = findViewById(R.id.titulo);
         mTitulo.setText(ejercicioName);
@@ -117,8 +117,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        mGrupo = findViewById(R.id.ejer5);
-        mGrupo.setImageResource(R.drawable.ic_tool_8);
+        image = findViewById(R.id.ejer5);
+        image.setImageResource(R.drawable.ic_tool_8);
 
         // Opening the detail screen pauses the countdown and the animation. Only Continue restarts
         // them.
@@ -137,20 +137,20 @@ public class MainActivity5 extends AppCompatActivity {
         });
 
         // This exercise uses no extra tools, so the remaining tool icons are hidden.
-        mGrupo = findViewById(R.id.ejer11);
-        mGrupo.setVisibility(View.GONE);
+        image = findViewById(R.id.ejer11);
+        image.setVisibility(View.GONE);
 
-        mGrupo = findViewById(R.id.ejer12);
-        mGrupo.setVisibility(View.GONE);
+        image = findViewById(R.id.ejer12);
+        image.setVisibility(View.GONE);
 
-        mGrupo = findViewById(R.id.ejer13);
-        mGrupo.setVisibility(View.GONE);
+        image = findViewById(R.id.ejer13);
+        image.setVisibility(View.GONE);
 
-        mGrupo = findViewById(R.id.ejer14);
-        mGrupo.setVisibility(View.GONE);
+        image = findViewById(R.id.ejer14);
+        image.setVisibility(View.GONE);
 
-        mGrupo = findViewById(R.id.ejer15);
-        mGrupo.setVisibility(View.GONE);
+        image = findViewById(R.id.ejer15);
+        image.setVisibility(View.GONE);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Exercise length in seconds. A value of 40 gives a 40000 ms countdown and a progress

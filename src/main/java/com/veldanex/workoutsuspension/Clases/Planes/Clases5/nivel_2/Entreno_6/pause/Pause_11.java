@@ -107,8 +107,8 @@ public class Pause_11 extends AppCompatActivity {
         ejercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Clase
-        ImageView ic_ticket = findViewById(R.id.image);
-        ic_ticket.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         final String titulo1 = ejercicioName;
         final String desc = ejercicioDesc;

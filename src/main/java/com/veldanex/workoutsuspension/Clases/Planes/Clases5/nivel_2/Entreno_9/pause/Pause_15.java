@@ -135,8 +135,8 @@ public class Pause_15 extends AppCompatActivity {
         final String finalGif = ejercicioGif;
         final String finalVideo = ejercicioVideo;
 
-        LinearLayout codigo = findViewById(R.id.info);
-        codigo.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoLayout = findViewById(R.id.info);
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

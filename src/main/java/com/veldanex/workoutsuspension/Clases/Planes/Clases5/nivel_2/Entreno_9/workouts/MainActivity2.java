@@ -94,8 +94,8 @@ public class MainActivity2 extends AppCompatActivity  {
         ejer15 = (ImageView) findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView motiv = (ImageView) findViewById(R.id.image);
-        motiv.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView title = (TextView) findViewById(R.id.titulo);
         title.setText(ejercicioName);

@@ -110,8 +110,8 @@ public class MainActivity7 extends AppCompatActivity {
         ejer15 = findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView obj = findViewById(R.id.image);
-        obj.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
 
         TextView titl = findViewById(R.id.titulo);

@@ -152,8 +152,8 @@ public class Pause_5 extends AppCompatActivity {
         setUpBottomBanner();
 
         /*Textos*/
-        TextView z01 = findViewById(R.id.textPausa);
-        z01.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         /*Temporizador*/
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

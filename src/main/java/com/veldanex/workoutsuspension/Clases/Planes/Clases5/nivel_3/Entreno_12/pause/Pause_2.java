@@ -114,8 +114,8 @@ public class Pause_2 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
-        LinearLayout colum2 = (LinearLayout)findViewById(R.id.info);
-        colum2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoLayout = (LinearLayout)findViewById(R.id.info);
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;

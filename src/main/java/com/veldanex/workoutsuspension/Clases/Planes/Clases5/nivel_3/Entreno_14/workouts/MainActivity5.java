@@ -117,8 +117,8 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView imagenEjercicio = (ImageView) findViewById(R.id.ejer5);
         imagenEjercicio.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout onClickListener = (LinearLayout) findViewById(R.id.info);
-        onClickListener.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

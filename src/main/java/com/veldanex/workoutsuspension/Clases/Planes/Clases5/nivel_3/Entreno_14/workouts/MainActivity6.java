@@ -83,8 +83,8 @@ public class MainActivity6 extends AppCompatActivity {
         ImageView imageId = (ImageView) findViewById(R.id.image);
         imageId.setImageResource(R.drawable.clases_05);
 
-        TextView train = (TextView) findViewById(R.id.titulo);
-        train.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         try {

@@ -104,8 +104,8 @@ public class Pause_14 extends AppCompatActivity
 
         ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView hand = (ImageView) findViewById(R.id.image);
-        hand.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         // These are final locals so the anonymous listener can capture them. They hold the values
         // as they are at this point.

@@ -152,8 +152,8 @@ public class Pause_3 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView vw = this.findViewById(R.id.textPausa);
-        vw.setText(R.string.preparate);
+        TextView textPausa = this.findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

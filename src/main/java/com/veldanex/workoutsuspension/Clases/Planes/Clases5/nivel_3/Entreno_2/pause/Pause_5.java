@@ -164,8 +164,8 @@ public class Pause_5 extends AppCompatActivity {
         setUpBottomBanner();
 
         //Editar When finisch
-        TextView whenFinisch = findViewById(R.id.textPausa);
-        whenFinisch.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         //Preferencias para voz y pito
         sharedPref = PreferenceManager.getDefaultSharedPreferences(Pause_5.this);

@@ -158,8 +158,8 @@ public class MainActivity6 extends AppCompatActivity {
         setUpBottomBanner();
 
         // BOTON PLAY
-        ImageView gogo = findViewById(R.id.continuar);
-        gogo.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 if (!isPaused) return;

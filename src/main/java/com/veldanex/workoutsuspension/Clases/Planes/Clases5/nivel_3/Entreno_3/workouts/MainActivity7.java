@@ -108,8 +108,8 @@ public class MainActivity7 extends AppCompatActivity {
 
         ImageView icon = (ImageView)findViewById(R.id.ejer7);
         icon.setImageResource(R.drawable.ic_tool_8);
-        final LinearLayout channel = (LinearLayout)findViewById(R.id.info);
-        channel.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout infoLayout = (LinearLayout)findViewById(R.id.info);
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -150,8 +150,8 @@ public class Pause_3 extends AppCompatActivity {
 
         setUpBottomBanner();
 
-        TextView progress = findViewById(R.id.textPausa);
-        progress.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
