@@ -459,8 +459,8 @@ public class Clase5Nivel2Entreno2 extends AppCompatActivity {
                 // The pause prompt is spoken even if no countdown is running, because it is gated
                 // only by the voice setting.
                 if (sharedPref.getBoolean("voz", true)) {
-                    CharSequence Textol = getResources().getText(R.string.sn_pause);
-                    String stringl = Textol.toString();
+                    CharSequence pause = getResources().getText(R.string.sn_pause);
+                    String stringl = pause.toString();
                     ttsManager.initQueue(stringl);
                 }
                 isPaused = true;

@@ -330,8 +330,8 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = true;
 
                 if(sharedPref.getBoolean("voz",true)) {
-                    String weiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(weiter);
+                    String pauseText = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pauseText);
                 }
             }
         });

@@ -201,9 +201,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String weiter = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioName;
-                    ttsManager.initQueue(weiter+ejercicio);
+                    ttsManager.initQueue(pausaText+ejercicio);
                 }
                 // Left goes to the rest screen before this exercise (Pause_12). Right and the
                 // natural end of the countdown both go to Pause_13.
@@ -222,9 +222,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String weiter = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioNext;
-                    ttsManager.initQueue(weiter+ejercicio);
+                    ttsManager.initQueue(pausaText+ejercicio);
                 }
                 Intent intent = new Intent(MainActivity12.this, Pause_13.class);
                 startActivity(intent);
@@ -327,9 +327,9 @@ public class MainActivity12 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String weiter = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicio = ejercicioNext;
-            ttsManager.initQueue(weiter+ejercicio);
+            ttsManager.initQueue(pausa+ejercicio);
         }
         // The screen is finished after starting the next one, so going back from the rest screen
         // does not return to a countdown that has ended.

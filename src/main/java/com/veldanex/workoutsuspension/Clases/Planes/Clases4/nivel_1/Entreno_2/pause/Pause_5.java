@@ -183,8 +183,8 @@ public class Pause_5 extends AppCompatActivity {
 					SoundPool.playWhistle(getApplicationContext());
 				}
 				if(sharedPref.getBoolean("voz", true)) {
-					final String cantidadEjercicio = ejercicioName;
-					ttsManager.initQueue(cantidadEjercicio);
+					final String ejerName = ejercicioName;
+					ttsManager.initQueue(ejerName);
 				}
 				progressBar.setProgress(0);
 				Intent intent = new Intent(Pause_5.this, MainActivity5.class);
@@ -256,8 +256,8 @@ public class Pause_5 extends AppCompatActivity {
 						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
-    						final String cantidadEjercicio = ejercicioName;
-    						ttsManager.initQueue(cantidadEjercicio);
+    						final String ejerName = ejercicioName;
+    						ttsManager.initQueue(ejerName);
 						}
 
 						progressBar.setProgress(0);

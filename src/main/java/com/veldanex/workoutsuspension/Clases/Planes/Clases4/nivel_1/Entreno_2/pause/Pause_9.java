@@ -252,8 +252,8 @@ public class Pause_9 extends AppCompatActivity {
                 if (!isPaused) return;
                 // Aviso por voz de que se continúa.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicio = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicio);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -312,8 +312,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = true;
                 // Aviso por voz de la pausa.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicio = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicio);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -219,13 +219,13 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String next = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
 
                     String nextExcersice =ejercicioName;
 
                     // The spoken text is the pause string joined directly to the exercise name,
                     // with no separator added here.
-                    ttsManager.initQueue(next + nextExcersice);
+                    ttsManager.initQueue(pausaText + nextExcersice);
 
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_5.class);
@@ -245,11 +245,11 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String next = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
 
                     String nextExcersice = ejercicioNext;
 
-                    ttsManager.initQueue(next + nextExcersice);
+                    ttsManager.initQueue(pausaText + nextExcersice);
 
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
@@ -431,11 +431,11 @@ public class MainActivity5 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
 
-            String next = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
 
             String nextExcersice = ejercicioNext;
 
-            ttsManager.initQueue(next + nextExcersice);
+            ttsManager.initQueue(pausa + nextExcersice);
 
         }
         startActivity(new Intent(MainActivity5.this, Pause_6.class));

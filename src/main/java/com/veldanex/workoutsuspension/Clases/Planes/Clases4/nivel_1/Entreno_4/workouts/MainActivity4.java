@@ -233,8 +233,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.pausa);
-                    String estado = ejercicioName;
-                    ttsManager.initQueue(texto + estado);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(texto + ejerName);
                 }
 
                 //TODO EDIT REPEAT EXERCISE
@@ -260,8 +260,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.pausa);
-                    String estado = ejercicioNext;
-                    ttsManager.initQueue(texto + estado);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(texto + nextExercise);
                 }
 
                 //TODO EDIT NEXT EXERCISE
@@ -442,8 +442,8 @@ public class MainActivity4 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String texto = getResources().getString(R.string.pausa);
-            String estado = ejercicioNext;
-            ttsManager.initQueue(texto + estado);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(texto + nextExercise);
         }
 
         //TODO EDIT NEXT EXERCISE

@@ -281,8 +281,8 @@ public class Pause_14 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Spoken when the countdown resumes, as sn_pause is spoken when it pauses.
-                    String ejercicioName = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicioName); // Voz
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter); // Voz
                 }
 
                 gifImageView.startAnimation();
@@ -346,8 +346,8 @@ public class Pause_14 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Spoken only after isPaused is set, so the count shown stops at the value
                     // being announced.
-                    String ejercicioName = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicioName); // Voz
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause); // Voz
                 }
             }
         });

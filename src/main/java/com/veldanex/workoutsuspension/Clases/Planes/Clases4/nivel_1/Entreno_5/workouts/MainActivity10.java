@@ -206,8 +206,8 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String readyText = getResources().getString(R.string.pausa);
-                    String pausa = ejercicioName;
-                    ttsManager.initQueue(readyText + pausa);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(readyText + ejerName);
                 }
                 // This goes back to the pause screen that comes before this exercise. finish()
                 // then removes this screen from the back stack.
@@ -228,8 +228,8 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String readyText = getResources().getString(R.string.pausa);
-                    String pausa = ejercicioNext;
-                    ttsManager.initQueue(readyText + pausa);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(readyText + nextExercise);
                 }
                 Intent i = new Intent(MainActivity10.this, Pause_11.class);
                 startActivity(i);
@@ -369,8 +369,8 @@ public class MainActivity10 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String readyText = getResources().getString(R.string.pausa);
-            String pausa = ejercicioNext;
-            ttsManager.initQueue(readyText + pausa);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(readyText + nextExercise);
         }
         Intent i = new Intent(MainActivity10.this, Pause_11.class);
         startActivity(i);

@@ -190,8 +190,8 @@ public class MainActivity2 extends AppCompatActivity {
                 // The voice and whistle settings default to on when the user has never stored a
                 // value.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pausa = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pausa);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });

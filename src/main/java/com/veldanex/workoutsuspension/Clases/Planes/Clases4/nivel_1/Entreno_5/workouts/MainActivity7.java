@@ -209,8 +209,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String nword = ejercicioName;
-                    ttsManager.initQueue(text+ nword);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(text+ ejerName);
                 }
                 Intent segundaVentana = new Intent(MainActivity7.this, Pause_7.class);
                 startActivity(segundaVentana);
@@ -231,8 +231,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String nword = ejercicioNext;
-                    ttsManager.initQueue(text+ nword);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(text+ nextExercise);
                 }
                 Intent segundaVentana = new Intent(MainActivity7.this, Pause_8.class);
                 startActivity(segundaVentana);
@@ -334,8 +334,8 @@ public class MainActivity7 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.pausa);
-            String nword = ejercicioNext;
-            ttsManager.initQueue(text + nword);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(text + nextExercise);
         }
         Intent segundaVentana = new Intent(MainActivity7.this, Pause_8.class);
         startActivity(segundaVentana);

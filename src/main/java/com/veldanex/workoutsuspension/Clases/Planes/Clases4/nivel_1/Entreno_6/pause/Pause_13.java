@@ -236,8 +236,8 @@ public class Pause_13 extends AppCompatActivity {
             public void onClick(View v1) {
                 if (!isPaused) return;
                 if ((sharedPref.getBoolean("voz", true))) {
-                    String ejName=getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejName);
+                    String weiter=getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 // Resume the counter
@@ -301,8 +301,8 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if ((sharedPref.getBoolean("voz", true))) {
-                    String ejName=getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejName);
+                    String pause=getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -315,8 +315,8 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String vor = ejercicio0Name;
-                    ttsManager.initQueue(vor);
+                    String ejerName = ejercicio0Name;
+                    ttsManager.initQueue(ejerName);
                 }
 
                 Intent intent = new Intent(Pause_12.this, MainActivity11.class);
@@ -338,8 +338,8 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String weiter = ejercicioName;
-                    ttsManager.initQueue(weiter);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(ejerName);
                 }
 
                 Intent intent = new Intent(Pause_12.this, MainActivity12.class);

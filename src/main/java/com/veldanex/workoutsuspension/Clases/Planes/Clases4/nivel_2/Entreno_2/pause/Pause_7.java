@@ -258,8 +258,8 @@ public class Pause_7 extends AppCompatActivity {
                 if (!isPaused) return;
                 //Add voice
                 if (sharedPref.getBoolean("voz", true)) {
-                    String id = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(id);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts. Otherwise its first tick
@@ -321,8 +321,8 @@ public class Pause_7 extends AppCompatActivity {
 
                 //Add voice
                 if (sharedPref.getBoolean("voz", true)) {
-                    String id = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(id);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

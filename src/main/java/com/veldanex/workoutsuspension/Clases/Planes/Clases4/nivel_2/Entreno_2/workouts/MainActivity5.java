@@ -202,10 +202,10 @@ public class MainActivity5 extends AppCompatActivity {
                 timer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sgo = getResources().getString(R.string.sn_weiter);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
                     // The TTS manager is created later in onCreate than this listener. It is set
                     // before any click can reach this line.
-                    ttsManager.initQueue(sgo);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -236,8 +236,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sgo = getResources().getString(R.string.pausa) + ejercicioName;
-                    ttsManager.initQueue(sgo);
+                    final String text = getResources().getString(R.string.pausa) + ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_5.class);
                 startActivity(intent);
@@ -256,8 +256,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sgo = getResources().getString(R.string.pausa) + ejercicioNext;
-                    ttsManager.initQueue(sgo);
+                    final String text = getResources().getString(R.string.pausa) + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
                 startActivity(intent);
@@ -414,8 +414,8 @@ public class MainActivity5 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            final String sgo = getResources().getString(R.string.pausa) + ejercicioNext;
-            ttsManager.initQueue(sgo);
+            final String text = getResources().getString(R.string.pausa) + ejercicioNext;
+            ttsManager.initQueue(text);
         }
 
         Intent intent = new Intent(MainActivity5.this, Pause_6.class);

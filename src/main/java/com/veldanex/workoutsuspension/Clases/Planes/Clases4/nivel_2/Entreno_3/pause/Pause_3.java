@@ -227,8 +227,8 @@ public class Pause_3 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)){
-                    String ejercicioActual = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicioActual);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -281,8 +281,8 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz",true)){
-                    String ejercicioActual = Pause_3.this.getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicioActual);
+                    String pause = Pause_3.this.getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -240,8 +240,8 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String marco_ = ejercicioName;
-                    ttsManager.initQueue(text + marco_);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(text + ejerName);
                 }
                 // Go to previous exercise
                 Intent intent =new Intent(MainActivity2.this, Pause_2.class);
@@ -264,8 +264,8 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String marco_ = ejercicioNext;
-                    ttsManager.initQueue(text + marco_);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(text + nextExercise);
                 }
                 // Go to next exercise
                 Intent intent =new Intent(MainActivity2.this, Pause_3.class);
@@ -381,8 +381,8 @@ public class MainActivity2 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.pausa);
-            String marco_ = ejercicioNext;
-            ttsManager.initQueue(text + marco_);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(text + nextExercise);
         }
 
         Intent intent =new Intent(MainActivity2.this, Pause_3.class);

@@ -190,8 +190,8 @@ public class MainActivity5 extends AppCompatActivity {
                 countDownTimer.start();
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    String cuentaAtras = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(cuentaAtras);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });

@@ -283,8 +283,8 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String empiezaya = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(empiezaya);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

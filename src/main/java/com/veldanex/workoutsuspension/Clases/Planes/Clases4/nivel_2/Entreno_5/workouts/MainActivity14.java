@@ -228,8 +228,8 @@ public class MainActivity14 extends AppCompatActivity {
                 if(sharedPref.getBoolean("voz", true)) {
 
                     String pausa = getResources().getString(R.string.pausa);
-                    String rutina =  ejercicioName;
-                    ttsManager.initQueue(pausa + rutina);
+                    String ejerName =  ejercicioName;
+                    ttsManager.initQueue(pausa + ejerName);
                 }
                 // The left arrow goes back to Pause_14. The right arrow and finishing the timer go
                 // forward to Pause_15.
@@ -252,8 +252,8 @@ public class MainActivity14 extends AppCompatActivity {
                 if(sharedPref.getBoolean("voz", true)) {
 
                     String pausa = getResources().getString(R.string.pausa);
-                    String rutina =  ejercicioNext;
-                    ttsManager.initQueue(pausa + rutina);
+                    String nextExercise =  ejercicioNext;
+                    ttsManager.initQueue(pausa + nextExercise);
                 }
 
                 Intent intent = new Intent(MainActivity14.this, Pause_15.class);
@@ -426,8 +426,8 @@ public class MainActivity14 extends AppCompatActivity {
 
         if(sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String rutina = ejercicioNext;
-            ttsManager.initQueue(pausa + rutina);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(pausa + nextExercise);
         }
 
         Intent intent = new Intent(MainActivity14.this, Pause_15.class);

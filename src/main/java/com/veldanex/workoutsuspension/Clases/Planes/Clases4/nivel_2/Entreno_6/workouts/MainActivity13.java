@@ -211,9 +211,9 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejNa1 = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejNa2 = ejercicioName;
-                    ttsManager.initQueue(ejNa1 + ejNa2);
+                    ttsManager.initQueue(pausa + ejNa2);
                 }
 
                 Intent intent;
@@ -238,11 +238,11 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejNa1 = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     // The announcement names the next exercise, matching what the countdown end
                     // says.
                     String ejNa2 = ejercicioNext;
-                    ttsManager.initQueue(ejNa1 + ejNa2);
+                    ttsManager.initQueue(pausa + ejNa2);
                 }
 
                 Intent intent;
@@ -346,9 +346,9 @@ public class MainActivity13 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String ejNa1 = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejNa2 = ejercicioNext;
-            ttsManager.initQueue(ejNa1 + ejNa2);
+            ttsManager.initQueue(pausa + ejNa2);
         }
         Intent intent;
         intent = new Intent(MainActivity13.this, Pause_14.class);

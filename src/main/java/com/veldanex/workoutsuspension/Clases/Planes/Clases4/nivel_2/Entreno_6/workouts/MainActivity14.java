@@ -168,8 +168,8 @@ public class MainActivity14 extends AppCompatActivity {
                 timer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String button = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(button);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -179,8 +179,8 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String button = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(button);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;
@@ -193,10 +193,10 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String button = getResources().getString(R.string.pausa);
-                    String colon = ejercicioName;
+                    String pausa = getResources().getString(R.string.pausa);
+                    String ejerName = ejercicioName;
 
-                    ttsManager.initQueue(button + colon);
+                    ttsManager.initQueue(pausa + ejerName);
                 }
 
                 // Left moves to the previous pause screen and right moves to the next one. Both
@@ -215,10 +215,10 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String button = getResources().getString(R.string.pausa);
-                    String colon = ejercicioNext;
+                    String pausa = getResources().getString(R.string.pausa);
+                    String nextExercise = ejercicioNext;
 
-                    ttsManager.initQueue(button + colon);
+                    ttsManager.initQueue(pausa + nextExercise);
                 }
                 Intent nextScreen = new Intent(MainActivity14.this, Pause_15.class);
                 startActivity(nextScreen);
@@ -372,10 +372,10 @@ public class MainActivity14 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String button = getResources().getString(R.string.pausa);
-            String colon = ejercicioNext;
+            String pausa = getResources().getString(R.string.pausa);
+            String nextExercise = ejercicioNext;
 
-            ttsManager.initQueue(button + colon);
+            ttsManager.initQueue(pausa + nextExercise);
         }
 
         startActivity(new Intent(MainActivity14.this, Pause_15.class));

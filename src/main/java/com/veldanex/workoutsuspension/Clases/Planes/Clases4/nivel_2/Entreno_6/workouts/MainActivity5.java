@@ -251,8 +251,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String instruccions = getResources().getString(R.string.pausa);
-                    String mas = ejercicioName;
-                    ttsManager.initQueue(instruccions + mas);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(instruccions + ejerName);
                 }
 
 
@@ -283,8 +283,8 @@ public class MainActivity5 extends AppCompatActivity {
                 // Decir el siguiente ejercicio
                 if (sharedPref.getBoolean("voz", true)) {
                     String instruccions = getResources().getString(R.string.pausa);
-                    String mas = ejercicioNext;
-                    ttsManager.initQueue(instruccions + mas);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(instruccions + nextExercise);
                 }
                 // Fin Decir el siguiente ejercicio
 
@@ -386,8 +386,8 @@ public class MainActivity5 extends AppCompatActivity {
         //Decir la siguiente Rutina
         if (sharedPref.getBoolean("voz",true)){
             String instruccions = getResources().getString(R.string.pausa);
-            String mas = ejercicioNext;
-            ttsManager.initQueue(instruccions + mas);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(instruccions + nextExercise);
         }
 
         Intent intent = new Intent(this, Pause_6.class);

@@ -239,9 +239,9 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String todelay = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String nex = ejercicioNext;
-                    ttsManager.initQueue(todelay + nex);
+                    ttsManager.initQueue(pausa + nex);
                 }
                 Intent iDescansoNivel3 = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(iDescansoNivel3);

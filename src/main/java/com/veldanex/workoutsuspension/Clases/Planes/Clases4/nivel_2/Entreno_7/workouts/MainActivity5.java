@@ -235,9 +235,9 @@ public class MainActivity5 extends AppCompatActivity{
                 // CHECK THE PREFERENCES
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String pp6next = ejercicioName;
+                    String ejerName = ejercicioName;
                     // Speaks the text
-                    ttsManager.initQueue(pausa + pp6next);
+                    ttsManager.initQueue(pausa + ejerName);
                 }
                 Intent activityChangeIntent7 = new Intent(MainActivity5.this, Pause_5.class);
                 MainActivity5.this.startActivity(activityChangeIntent7);
@@ -261,9 +261,9 @@ public class MainActivity5 extends AppCompatActivity{
                 // CHECK THE PREFERENCES
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String pp6next = ejercicioNext;
+                    String nextExercise = ejercicioNext;
                     // Speaks the text
-                    ttsManager.initQueue(pausa + pp6next);
+                    ttsManager.initQueue(pausa + nextExercise);
                 }
                 Intent activityChangeIntent7 = new Intent(MainActivity5.this, Pause_6.class);
                 MainActivity5.this.startActivity(activityChangeIntent7);
@@ -375,9 +375,9 @@ public class MainActivity5 extends AppCompatActivity{
         // CHECK THE PREFERENCES
         if(sharedPref.getBoolean("voz",true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String pp6next = ejercicioNext;
+            String nextExercise = ejercicioNext;
             // Speaks the text
-            ttsManager.initQueue(pausa + pp6next);
+            ttsManager.initQueue(pausa + nextExercise);
         }
         // finish() right after starting the next screen leaves only one exercise screen on the
         // back stack at a time.

@@ -232,8 +232,8 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pausa = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pausa);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 // Clears both flags before the new timer starts. Otherwise its first tick would

@@ -235,8 +235,8 @@ public class Pause_5 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pause = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pause);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -312,8 +312,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pause = ejercicio0Name;
-                    ttsManager.initQueue(pause);
+                    String ejerName = ejercicio0Name;
+                    ttsManager.initQueue(ejerName);
                 }
 
                 Intent intent = new Intent(Pause_5.this, MainActivity4.class);
@@ -333,8 +333,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pause = ejercicioName;
-                    ttsManager.initQueue(pause);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(ejerName);
                 }
 
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);

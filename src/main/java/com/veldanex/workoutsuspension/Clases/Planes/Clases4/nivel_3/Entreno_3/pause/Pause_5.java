@@ -263,8 +263,8 @@ public class Pause_5 extends AppCompatActivity {
                 if (!isPaused) return;
                 // Reanudar la cuenta atrás
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String item1 = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(item1);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();

@@ -197,8 +197,8 @@ public class MainActivity6 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String dur = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(dur);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
 
@@ -211,8 +211,8 @@ public class MainActivity6 extends AppCompatActivity {
             public void onClick(final View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String dur = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(dur);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -229,9 +229,9 @@ public class MainActivity6 extends AppCompatActivity {
                 // second pause screen after this one.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String dur1 = getResources().getString(R.string.pausa);
-                    String dur2 = ejercicioName;
-                    ttsManager.initQueue(dur1 + dur2);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(pausa + ejerName);
                 }
                 // Back goes to Pause_6 and forward goes to Pause_7, the same screen the countdown
                 // reaches on its own when it finishes.
@@ -252,9 +252,9 @@ public class MainActivity6 extends AppCompatActivity {
                 // handler moves on to the next screen.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String dur1 = getResources().getString(R.string.pausa);
-                    String dur2 = ejercicioNext;
-                    ttsManager.initQueue(dur1 + dur2);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(pausa + nextExercise);
                 }
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
                 startActivity(intent);
@@ -389,9 +389,9 @@ public class MainActivity6 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String dur1 = getResources().getString(R.string.pausa);
-            String dur2 = ejercicioNext;
-            ttsManager.initQueue(dur1 + dur2);
+            String pausa = getResources().getString(R.string.pausa);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(pausa + nextExercise);
         }
 
         Intent intent = new Intent(MainActivity6.this, Pause_7.class);

@@ -189,8 +189,8 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // Voice prompts are on unless the "voz" preference is turned off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String countdown = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(countdown);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -201,8 +201,8 @@ public class MainActivity1 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String countdown = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(countdown);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 // Pausa el temporizador
                 isPaused = true;

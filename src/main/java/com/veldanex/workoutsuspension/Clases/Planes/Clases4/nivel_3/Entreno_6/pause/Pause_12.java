@@ -259,8 +259,8 @@ public class Pause_12 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nombre = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(nombre);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 // Clears both flags before the new timer starts, otherwise its first tick would
                 // cancel it at once.
@@ -318,8 +318,8 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nombre = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(nombre);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

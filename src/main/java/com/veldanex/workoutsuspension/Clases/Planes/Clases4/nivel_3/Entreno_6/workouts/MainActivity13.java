@@ -229,9 +229,9 @@ public class MainActivity13 extends AppCompatActivity {
                 // screen has gone.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {//reproducir voz
-                    String ejercicioCurrent = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicioBuild = ejercicioName;
-                    ttsManager.initQueue(ejercicioCurrent + ejercicioBuild);
+                    ttsManager.initQueue(pausa + ejercicioBuild);
                 }
                 // Left goes back to Pause_13 and speaks this exercise's name. Right and a finished
                 // countdown go on to Pause_14 and speak the next one.
@@ -250,9 +250,9 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {//reproducir voz
-                    String ejercicioCurrent = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicioBuild = ejercicioNext;
-                    ttsManager.initQueue(ejercicioCurrent + ejercicioBuild);
+                    ttsManager.initQueue(pausa + ejercicioBuild);
                 }
                 Intent intent = new Intent(MainActivity13.this, Pause_14.class);
                 startActivity(intent);
@@ -371,9 +371,9 @@ public class MainActivity13 extends AppCompatActivity {
             SoundPool.playWhistle(MainActivity13.this.getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {//reproducir voz
-            String ejercicioCurrent = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioBuild = ejercicioNext;
-            ttsManager.initQueue(ejercicioCurrent + ejercicioBuild);
+            ttsManager.initQueue(pausa + ejercicioBuild);
         }
         // This is the same hand-off as the right arrow, plus the whistle when "pito" is on.
         Intent intent = new Intent(MainActivity13.this, Pause_14.class);

@@ -178,8 +178,8 @@ public class MainActivity14 extends AppCompatActivity {
                 }.start();
                 // Reproducir el texto con TTS cuando se regrese o continue al ejercicio
                 if (sharedPref.getBoolean("voz", true)){
-                    String inicio = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(inicio);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -191,8 +191,8 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 // The pause phrase plays before the flag is set; the timer stops on its next tick.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String inicio = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(inicio);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }

@@ -209,9 +209,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String read = getResources().getString(R.string.pausa);
-                    String than = ejercicioName;
-                    ttsManager.initQueue(read + than);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(pausa + ejerName);
                 }
                 // The previous pause screen; this activity is finished so it is not left on the
                 // back stack.
@@ -234,9 +234,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String read = getResources().getString(R.string.pausa);
-                    String than = ejercicioNext;
-                    ttsManager.initQueue(read + than);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(pausa + nextExercise);
                 }
                 // The next pause screen, the same target the countdown opens when it finishes.
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
@@ -410,9 +410,9 @@ public class MainActivity6 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String read = getResources().getString(R.string.pausa);
-            String than = ejercicioNext;
-            ttsManager.initQueue(read + than);
+            String pausa = getResources().getString(R.string.pausa);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(pausa + nextExercise);
         }
         Intent i = new Intent(MainActivity6.this,Pause_7.class);
         startActivity(i);

@@ -218,9 +218,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz",true)) {
-                    String unity=getResources().getString(R.string.pausa);
-                    String z=ejercicioName;
-                    String str= unity+z;
+                    String pausa=getResources().getString(R.string.pausa);
+                    String ejerName=ejercicioName;
+                    String str= pausa+ejerName;
                     ttsManager.initQueue(str);
                 }
                 // The left arrow goes to the rest screen before the previous exercise and
@@ -241,9 +241,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz",true)) {
-                    String unity=getResources().getString(R.string.pausa);
-                    String z=ejercicioNext;
-                    String str= unity+z;
+                    String pausa=getResources().getString(R.string.pausa);
+                    String nextExercise=ejercicioNext;
+                    String str= pausa+nextExercise;
                     ttsManager.initQueue(str);
                 }
                 // The right arrow skips to the same rest screen that the timer opens when it ends.
@@ -373,9 +373,9 @@ public class MainActivity7 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz",true)) {
-            String unity = getResources().getString(R.string.pausa);
-            String z=ejercicioNext;
-            String str= unity+z;
+            String pausa = getResources().getString(R.string.pausa);
+            String nextExercise=ejercicioNext;
+            String str= pausa+nextExercise;
             ttsManager.initQueue(str);
         }
         Intent intent = new Intent(MainActivity7.this, Pause_8.class);

@@ -310,8 +310,8 @@ public class Pause_7 extends AppCompatActivity {
                 if (!sharedPref.getBoolean("voz", true)) {
 
                 } else {
-                    String aName = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(aName);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -372,8 +372,8 @@ public class Pause_7 extends AppCompatActivity {
                 if (!sharedPref.getBoolean("voz", true)) {
 
                 } else {
-                    String aName = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(aName);
+                    String pauseText = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pauseText);
                 }
             }
         });

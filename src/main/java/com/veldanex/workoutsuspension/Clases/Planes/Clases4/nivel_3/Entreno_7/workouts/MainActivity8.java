@@ -201,8 +201,8 @@ public class MainActivity8 extends AppCompatActivity {
                 // The "voz" setting defaults to true, so the voice cue is spoken unless it was
                 // turned off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejer = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejer);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
 
                 }
 
@@ -216,8 +216,8 @@ public class MainActivity8 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejer = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejer);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;

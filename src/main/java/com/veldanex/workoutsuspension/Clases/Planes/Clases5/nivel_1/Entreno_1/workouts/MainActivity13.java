@@ -334,9 +334,9 @@ public class MainActivity13 extends AppCompatActivity {
 
         // COMENZAR SIGUIENTE EJERCICIO
         if (sharedPref.getBoolean("voz", true)) {
-            String siguiente = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioString = ejercicioNext;
-            ttsManager.initQueue(siguiente + ejercicioString);
+            ttsManager.initQueue(pausa + ejercicioString);
         }
         // Pause_14 is the same target as the right arrow, so finishing naturally and skipping lead
         // to the same screen.

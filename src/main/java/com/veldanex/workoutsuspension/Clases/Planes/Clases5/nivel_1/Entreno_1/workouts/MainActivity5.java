@@ -225,9 +225,9 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
                 //leer el nombre del ejercicio
                 if (sharedPref.getBoolean("voz", true)) {
-                    String test = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String name = ejercicioName;
-                    ttsManager.initQueue(test + name);
+                    ttsManager.initQueue(pausaText + name);
                 }
                 //llamar al activity pause
                 Intent intent = new Intent(MainActivity5.this, Pause_5.class);
@@ -250,9 +250,9 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
                 //leer el nombre del siguiente ejercicio
                 if (sharedPref.getBoolean("voz", true)) {
-                    String test = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String name = ejercicioNext;
-                    ttsManager.initQueue(test + name);
+                    ttsManager.initQueue(pausaText + name);
                 }
                 //llamar al activity pause
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
@@ -383,9 +383,9 @@ public class MainActivity5 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String test = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String name = ejercicioNext;
-            ttsManager.initQueue(test + name);
+            ttsManager.initQueue(pausa + name);
         }
         startActivity(new Intent(MainActivity5.this, Pause_6.class));
         overridePendingTransition(0, 0);

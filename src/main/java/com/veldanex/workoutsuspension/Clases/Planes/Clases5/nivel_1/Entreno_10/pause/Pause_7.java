@@ -106,10 +106,10 @@ public class Pause_7 extends AppCompatActivity {
         ejercicioGif = gif;
         ejercicioVideo = video;
 
-        String pausa = ejercicioName;
+        String ejerName = ejercicioName;
 
         TextView textPausa = (TextView) findViewById(R.id.titulo);
-        textPausa.setText(pausa);
+        textPausa.setText(ejerName);
 
         // GIF animation
 

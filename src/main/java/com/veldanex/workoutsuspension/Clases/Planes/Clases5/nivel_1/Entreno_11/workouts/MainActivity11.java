@@ -216,10 +216,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)) {
                     String voz = getResources().getString(R.string.pausa);
-                    String cancel = ejercicioName;
+                    String ejerName = ejercicioName;
                     // The spoken text is the pausa string followed directly by this exercise's
                     // name.
-                    ttsManager.initQueue(voz + cancel);
+                    ttsManager.initQueue(voz + ejerName);
                 }
                 // Left opens Pause_11 and right opens Pause_12. Timer expiry also opens Pause_12,
                 // the same as pressing right.
@@ -240,8 +240,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)) {
                     String voz = getResources().getString(R.string.pausa);
-                    String cancel = ejercicioNext;
-                    ttsManager.initQueue(voz + cancel);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(voz + nextExercise);
                 }
                 Intent intent = new Intent(MainActivity11.this,Pause_12.class);
                 startActivity(intent);
@@ -402,8 +402,8 @@ public class MainActivity11 extends AppCompatActivity {
         //Voz
         if (sharedPref.getBoolean("voz",true)) {
             String voz = getResources().getString(R.string.pausa);
-            String cancel = ejercicioNext;
-            ttsManager.initQueue(voz + cancel);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(voz + nextExercise);
         }
         //Intent next.
         Intent intent11 = new Intent(MainActivity11.this, Pause_12.class);

@@ -162,8 +162,8 @@ public class Pause_8 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sn_training_start = ejercicioName;
-                    ttsManager.initQueue(sn_training_start);
+                    final String ejerName = ejercicioName;
+                    ttsManager.initQueue(ejerName);
                 }
 
                 progressBar.setProgress(0);
@@ -238,8 +238,8 @@ public class Pause_8 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String sn_training_start = ejercicioName;
-                            ttsManager.initQueue(sn_training_start);
+                            final String ejerName = ejercicioName;
+                            ttsManager.initQueue(ejerName);
                         }
 
                         progressBar.setProgress(0);
@@ -260,8 +260,8 @@ public class Pause_8 extends AppCompatActivity {
                 // 100 ms, and stops.
                 gifImageView.stopAnimation(); isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sn_training_start = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sn_training_start);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -295,8 +295,8 @@ public class Pause_8 extends AppCompatActivity {
                 // ending would, but calls finish() rather than finishAffinity.
                 isPaused = true; isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sn_training_start = ejercicioName;
-                    ttsManager.initQueue(sn_training_start);
+                    final String ejerName = ejercicioName;
+                    ttsManager.initQueue(ejerName);
                 }
                 Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                 startActivity(intent);

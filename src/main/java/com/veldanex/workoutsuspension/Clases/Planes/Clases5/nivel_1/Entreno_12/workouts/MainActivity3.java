@@ -261,8 +261,8 @@ public class MainActivity3 extends AppCompatActivity {
                 //SONIDOS
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.pausa);
-                    String wiederholen = ejercicioNext;
-                    ttsManager.initQueue(texto + wiederholen);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(texto + nextExercise);
                 }
 
                 Intent intent2 = new Intent(MainActivity3.this, Pause_4.class);

@@ -278,8 +278,8 @@ public class Pause_3 extends AppCompatActivity {
                 //Boton continuar
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(name);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -339,8 +339,8 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(name);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

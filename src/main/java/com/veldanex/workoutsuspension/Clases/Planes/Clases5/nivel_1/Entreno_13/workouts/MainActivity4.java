@@ -212,8 +212,8 @@ public class MainActivity4 extends AppCompatActivity{
             public void onClick(View clickedView) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ready = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ready);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }

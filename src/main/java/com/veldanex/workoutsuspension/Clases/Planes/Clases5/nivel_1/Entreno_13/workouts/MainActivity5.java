@@ -218,10 +218,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // The "voz" preference defaults to true, so announcements are spoken unless turned
                 // off.
                 if(sharedPref.getBoolean("voz",true)){
-                    String countdownText = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is assigned later in onCreate, but this runs only on a click,
                     // which can only happen after onCreate has returned.
-                    ttsManager.initQueue(countdownText);
+                    ttsManager.initQueue(weiter);
                                                }
             }
         });
@@ -232,8 +232,8 @@ public class MainActivity5 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if(sharedPref.getBoolean("voz",true)) {
-                    String countdownText = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(countdownText);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }

@@ -189,8 +189,8 @@ public class MainActivity7 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String repe = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(repe); //mensaje con posible string para mostrar
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter); //mensaje con posible string para mostrar
                 }
             }
         });
@@ -201,8 +201,8 @@ public class MainActivity7 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String repe = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(repe); //mensaje con posible string para mostrar
+                    String pauseText = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pauseText); //mensaje con posible string para mostrar
                 }
                 isPaused = true;
             }
@@ -217,9 +217,9 @@ public class MainActivity7 extends AppCompatActivity {
                 // onCountdownFinish and open a second pause screen after this one.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String amostrar = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     final String nombreRutina = ejercicioName;
-                    ttsManager.initQueue(amostrar + nombreRutina);
+                    ttsManager.initQueue(pausa + nombreRutina);
                 }
                 // Going back leads to Pause_7; going forward and running out of time both lead to
                 // Pause_8.
@@ -241,9 +241,9 @@ public class MainActivity7 extends AppCompatActivity {
                 // the next pause screen.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String amostrar = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     final String nombreRutina = ejercicioNext;
-                    ttsManager.initQueue(amostrar + nombreRutina);
+                    ttsManager.initQueue(pausa + nombreRutina);
                 }
                 Intent i = new Intent(MainActivity7.this, Pause_8.class);
                 startActivity(i);
@@ -350,9 +350,9 @@ public class MainActivity7 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String amostrar = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             final String nombreRutina = ejercicioNext;
-            ttsManager.initQueue(amostrar + nombreRutina);
+            ttsManager.initQueue(pausa + nombreRutina);
         }
         Intent i = new Intent(MainActivity7.this, Pause_8.class);
         startActivity(i);

@@ -312,8 +312,8 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(Pause_10.this.sharedPref.getBoolean("voz", true)){
-                    String next = ejercicio0Name;
-                    ttsManager.initQueue(next);
+                    String ejerName = ejercicio0Name;
+                    ttsManager.initQueue(ejerName);
                 }
                 Intent intent = new Intent(Pause_10.this, MainActivity9.class);
                 startActivity(intent);

@@ -186,8 +186,8 @@ public class MainActivity2 extends AppCompatActivity {
                 // The voice preference defaults to on when it has never been set.
                 boolean valVoz = sharedPref.getBoolean("voz", true);
                 if (valVoz == true) {
-                    String pauseMsg = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pauseMsg);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
             }

@@ -234,8 +234,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)) {
                     final String text = MainActivity9.this.getResources().getString(R.string.pausa);
-                    String time = ejercicioName;
-                    MainActivity9.this.ttsManager.initQueue(text + time);
+                    String ejerName = ejercicioName;
+                    MainActivity9.this.ttsManager.initQueue(text + ejerName);
                 }
                 // Going back leads to Pause_9, and going forward leads to Pause_10.
                 Intent intent = new Intent(MainActivity9.this, Pause_9.class);
@@ -259,8 +259,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)) {
                     final String text = MainActivity9.this.getResources().getString(R.string.pausa);
-                    String time = ejercicioNext;
-                    MainActivity9.this.ttsManager.initQueue(text + time);
+                    String nextExercise = ejercicioNext;
+                    MainActivity9.this.ttsManager.initQueue(text + nextExercise);
                 }
                 Intent intent = new Intent(MainActivity9.this, Pause_10.class);
                 startActivity(intent);
@@ -450,8 +450,8 @@ public class MainActivity9 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz",true)) {
             final String text = MainActivity9.this.getResources().getString(R.string.pausa);
-            String time = ejercicioNext;
-            MainActivity9.this.ttsManager.initQueue(text + time);
+            String nextExercise = ejercicioNext;
+            MainActivity9.this.ttsManager.initQueue(text + nextExercise);
         }
 
         // Leaving without animation makes the switch to the pause screen look like one continuous

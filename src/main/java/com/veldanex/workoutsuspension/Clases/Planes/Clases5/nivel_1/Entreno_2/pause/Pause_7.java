@@ -296,8 +296,8 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String weiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(weiter);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -217,8 +217,8 @@ public class MainActivity15 extends AppCompatActivity {
                 }.start();
                 // Voice prompts default to on when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String tEjer = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(tEjer);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -233,8 +233,8 @@ public class MainActivity15 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String tEjer = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(tEjer);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }

@@ -257,8 +257,8 @@ public class MainActivity5 extends AppCompatActivity {
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String texto = getResources().getString(R.string.pausa);
-                    String introduction = ejercicioNext;
-                    ttsManager.initQueue(texto + introduction);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(texto + nextExercise);
                 }
 
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
@@ -371,8 +371,8 @@ public class MainActivity5 extends AppCompatActivity {
         boolean voz = sharedPref.getBoolean("voz", true);
         if (voz) {
             String texto = getResources().getString(R.string.pausa);
-            String introduction = ejercicioNext;
-            ttsManager.initQueue(texto + introduction);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(texto + nextExercise);
         }
 
         // This leads to Pause_6, the same target as the right arrow, so finishing the exercise and

@@ -275,8 +275,8 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String conti = Pause_2.this.getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(conti);
+                    String pause = Pause_2.this.getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

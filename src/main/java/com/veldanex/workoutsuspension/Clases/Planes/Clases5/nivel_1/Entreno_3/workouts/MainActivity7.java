@@ -192,8 +192,8 @@ public class MainActivity7 extends AppCompatActivity {
                 // The "voz" preference defaults to on when it has never been set; the same default
                 // is used at every voice prompt.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioLabel = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicioLabel);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -204,8 +204,8 @@ public class MainActivity7 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioLabel = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicioLabel);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -220,9 +220,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioLabel = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicioName = MainActivity7.this.ejercicioName;
-                    ttsManager.initQueue(ejercicioLabel + ejercicioName);
+                    ttsManager.initQueue(pausaText + ejercicioName);
                 }
                 // Going back leads to Pause_7, the rest before this exercise; going forward leads
                 // to Pause_15.
@@ -243,9 +243,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioLabel = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicioNext = MainActivity7.this.ejercicioNext;
-                    ttsManager.initQueue(ejercicioLabel + ejercicioNext);
+                    ttsManager.initQueue(pausaText + ejercicioNext);
                 }
                 Intent intent = new Intent(MainActivity7.this, Pause_15.class);
                 startActivity(intent);
@@ -374,9 +374,9 @@ public class MainActivity7 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String ejercicioLabel = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioNext = MainActivity7.this.ejercicioNext;
-            ttsManager.initQueue(ejercicioLabel + ejercicioNext);
+            ttsManager.initQueue(pausa + ejercicioNext);
         }
 
         Intent intent = new Intent(MainActivity7.this, Pause_15.class);

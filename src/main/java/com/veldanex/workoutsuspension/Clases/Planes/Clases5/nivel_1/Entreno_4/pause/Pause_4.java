@@ -186,8 +186,8 @@ public class Pause_4 extends AppCompatActivity {
                 }
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String sn_weiter = ejercicioName;
-                    ttsManager.initQueue(sn_weiter);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(ejerName);
                 }
 
                 progressBar.setProgress(0);
@@ -264,8 +264,8 @@ public class Pause_4 extends AppCompatActivity {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String sn_weiter = ejercicioName;
-                            ttsManager.initQueue(sn_weiter);
+                            String ejerName = ejercicioName;
+                            ttsManager.initQueue(ejerName);
                         }
 
                         progressBar.setProgress(0);

@@ -176,8 +176,8 @@ public class Pause_5 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_start = ejercicioName;
-                    ttsManager.initQueue(sn_start);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(ejerName);
                 }
                 // The last tick may leave a small value, so the bar is set to empty before moving
                 // on.
@@ -255,8 +255,8 @@ public class Pause_5 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String sn_start = ejercicioName;
-                            ttsManager.initQueue(sn_start);
+                            String ejerName = ejercicioName;
+                            ttsManager.initQueue(ejerName);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
@@ -277,8 +277,8 @@ public class Pause_5 extends AppCompatActivity {
                 // The spoken pause cue depends on the voice preference; the pause itself happens
                 // either way.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_start = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sn_start);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -313,8 +313,8 @@ public class Pause_5 extends AppCompatActivity {
                 // next exercise a second time.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_start = ejercicioName;
-                    ttsManager.initQueue(sn_start);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(ejerName);
                 }
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                 startActivity(intent);

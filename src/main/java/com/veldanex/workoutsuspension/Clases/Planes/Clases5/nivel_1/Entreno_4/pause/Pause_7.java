@@ -221,8 +221,8 @@ public class Pause_7 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz",true)) {
-                    String ejercicioName = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicioName);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -277,8 +277,8 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if(sharedPref.getBoolean("voz",true)) {
-                    String suena = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(suena);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -292,8 +292,8 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String z = ejercicio0Name;
-                    ttsManager.initQueue(z);
+                    String ejerName = ejercicio0Name;
+                    ttsManager.initQueue(ejerName);
                 }
                 Intent i = new Intent(Pause_7.this, MainActivity6.class);
                 startActivity(i);
@@ -311,8 +311,8 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz",true)) {
-                    String z = ejercicioName;
-                    ttsManager.initQueue(z);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(ejerName);
                 }
                 Intent i = new Intent(Pause_7.this, MainActivity7.class);
                 startActivity(i);

@@ -185,8 +185,8 @@ public class MainActivity11 extends AppCompatActivity {
                 // The "voz" preference defaults to true, so speech is on unless it has been turned
                 // off.
                 if (sharedPref.getBoolean("voz", true)) {
-                String sgoon = getResources().getString(R.string.sn_weiter);
-                ttsManager.initQueue(sgoon);
+                String weiter = getResources().getString(R.string.sn_weiter);
+                ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -214,8 +214,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String beep = getResources().getString(R.string.pausa);
-                    String exbeep = ejercicioName;
-                    ttsManager.initQueue(beep + exbeep);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(beep + ejerName);
                 }
                 // Going back opens Pause_11 without a transition animation, and this screen is
                 // closed so it leaves the back stack.
@@ -233,9 +233,9 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String beepe = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String exsig = ejercicioNext;
-                    ttsManager.initQueue(beepe + exsig);
+                    ttsManager.initQueue(pausa + exsig);
                 }
                 // Skipping forward opens Pause_12, the same screen reached when the countdown
                 // ends.
@@ -317,9 +317,9 @@ public class MainActivity11 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String beepe = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String exsig = ejercicioNext;
-            ttsManager.initQueue(beepe + exsig);
+            ttsManager.initQueue(pausa + exsig);
         }
         Intent ent = new Intent(MainActivity11.this,Pause_12.class);
         startActivity(ent);

@@ -97,7 +97,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         }
 
-        String um = ejercicioName;
+        String ejerName = ejercicioName;
         String master = ejercicioDesc;
         String level = ejercicioGif;
         // Locals read by the click listener below; they must not be reassigned, since the
@@ -117,7 +117,7 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.stopAnimation();   
                 isPaused = true;
                 Intent intent = new Intent(MainActivity14.this, DetailActivityClases.class);
-                intent.putExtra("titulo",um);
+                intent.putExtra("titulo",ejerName);
                 intent.putExtra("desc",master);
                 intent.putExtra("gif",level);
                 intent.putExtra("video",master2);
@@ -207,9 +207,9 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = true;
                 // ABRIR ACTIVITY PAUSA
                 if (sharedPref.getBoolean("voz", true)) {
-                    String isText = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioName;
-                    ttsManager.initQueue(isText + ejercicio);
+                    ttsManager.initQueue(pausaText + ejercicio);
                 }
                 // Back leads to Pause_14, the rest before this exercise, while forward and
                 // time-out lead to Pause_15.
@@ -229,9 +229,9 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String isText = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioNext;
-                    ttsManager.initQueue(isText + ejercicio);
+                    ttsManager.initQueue(pausaText + ejercicio);
                 }
                 Intent intent = new Intent(MainActivity14.this, Pause_15.class);
                 startActivity(intent);
@@ -349,9 +349,9 @@ public class MainActivity14 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String isText = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicio = ejercicioNext;
-            ttsManager.initQueue(isText + ejercicio);
+            ttsManager.initQueue(pausa + ejercicio);
         }
         //Intent
         Intent intent = new Intent(MainActivity14.this, Pause_15.class);

@@ -306,10 +306,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Going back announces the earlier exercise (ejercicio0Name) and opens
                 // MainActivity5. Going forward announces ejercicioName and opens MainActivity6.
-                String interval = ejercicio0Name;
+                String ejerName = ejercicio0Name;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    ttsManager.initQueue(interval);
+                    ttsManager.initQueue(ejerName);
                 }
 
                 Intent intent = new Intent(Pause_6.this, MainActivity5.class);
@@ -328,10 +328,10 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                String interval = ejercicioName;
+                String ejerName = ejercicioName;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    ttsManager.initQueue(interval);
+                    ttsManager.initQueue(ejerName);
                 }
 
                 Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -188,8 +188,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 // Voice is on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {//utilizamos voz
-                    String resu = getResources ().getString ( R.string.sn_weiter);
-                    ttsManager.initQueue(resu);
+                    String weiter = getResources ().getString ( R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });

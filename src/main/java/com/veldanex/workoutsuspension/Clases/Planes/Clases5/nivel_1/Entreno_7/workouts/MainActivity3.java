@@ -228,8 +228,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Voz al iniciar
                 if (sharedPref.getBoolean("voz"  , true)) {
-                    String WeiterDone = getResources().getString(R.string.sn_weiter);
-                    String speech = WeiterDone;
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    String speech = weiter;
                     ttsManager.initQueue(speech);
                 }
             }
@@ -263,8 +263,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String desc = ejercicioName;
-                    ttsManager.initQueue(pausa + desc);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(pausa + ejerName);
                 }
                 Intent newActivity = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(newActivity);
@@ -286,8 +286,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String desc = ejercicioNext;
-                    ttsManager.initQueue(pausa + desc);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(pausa + nextExercise);
                 }
                 Intent newActivity = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(newActivity);

@@ -258,9 +258,9 @@ public class MainActivity5 extends AppCompatActivity {
                 //voice next exercise
                 boolean voice = sharedPref.getBoolean("voz", true);
                 if (voice) {
-                    String next = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String name = ejercicioNext;
-                    ttsManager.initQueue(next+name);
+                    ttsManager.initQueue(pausa+name);
                 }
 
                 Intent next = new Intent(MainActivity5.this, Pause_6.class);

@@ -207,10 +207,10 @@ public void onFinish() {
         // Texto de voz si se habilita la configuración
         /* ************************************************** */
         if (sharedPref.getBoolean("voz", true)) {
-        String pauseActivity = getResources().getString(R.string.sn_weiter);
+        String weiter = getResources().getString(R.string.sn_weiter);
         // ttsManager is only created further down in onCreate, but a click cannot arrive until
         // onCreate has returned, so it is set by then.
-        ttsManager.initQueue(pauseActivity);
+        ttsManager.initQueue(weiter);
         }
         }
         });

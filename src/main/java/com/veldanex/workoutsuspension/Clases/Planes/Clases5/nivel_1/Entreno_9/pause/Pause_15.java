@@ -320,8 +320,8 @@ public class Pause_15 extends AppCompatActivity {
                         // Continue makes a new timer from timeRemaining, because the old one has
                         // already canceled itself.
                         if (sharedPref.getBoolean("voz", true)) {
-                            String name = getResources().getString(R.string.sn_weiter);
-                            ttsManager.initQueue(name);
+                            String weiter = getResources().getString(R.string.sn_weiter);
+                            ttsManager.initQueue(weiter);
                         }
 
                         gifImageView.startAnimation();
@@ -388,8 +388,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(name);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
             }

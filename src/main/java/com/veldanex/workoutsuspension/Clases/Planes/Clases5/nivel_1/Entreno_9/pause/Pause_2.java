@@ -293,8 +293,8 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String i = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(i);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -299,8 +299,8 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String weiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(weiter);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

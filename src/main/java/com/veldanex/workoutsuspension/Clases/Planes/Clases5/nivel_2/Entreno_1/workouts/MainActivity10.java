@@ -213,8 +213,8 @@ public class MainActivity10 extends AppCompatActivity {
                 // onCountdownFinish and starting Pause_11 again.
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String next = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(next + MainActivity10.this.ejercicioNext);}
+                    String pausaText = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(pausaText + MainActivity10.this.ejercicioNext);}
                 Intent intent = new Intent(MainActivity10.this, Pause_11.class);
                 startActivity(intent);
                 overridePendingTransition(0,0);
@@ -354,8 +354,8 @@ public class MainActivity10 extends AppCompatActivity {
         // The "pito" and "voz" settings both default to on when they have never been saved.
         if(sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
         if(sharedPref.getBoolean("voz", true)) {
-            String next = getResources().getString(R.string.pausa);
-            ttsManager.initQueue(next+this.ejercicioNext);}
+            String pausa = getResources().getString(R.string.pausa);
+            ttsManager.initQueue(pausa+this.ejercicioNext);}
         Intent intent = new Intent(MainActivity10.this, Pause_11.class);
         startActivity(intent);
         overridePendingTransition(0,0);

@@ -191,8 +191,8 @@ public class MainActivity14 extends AppCompatActivity {
 
                 // The voice setting defaults to on when the user has never set it.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String d = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(d);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -204,8 +204,8 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String d = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(d);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 // The flag is set after the announcement. The timer stops at its next tick, and
@@ -225,9 +225,9 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String previous = getResources().getString(R.string.pausa);
-                    String top = "" + ejercicioName;
-                    ttsManager.initQueue(previous + top);
+                    String pausaText = getResources().getString(R.string.pausa);
+                    String ejerName = "" + ejercicioName;
+                    ttsManager.initQueue(pausaText + ejerName);
                 }
 
                 Intent intent = new Intent(MainActivity14.this, Pause_14.class);
@@ -247,9 +247,9 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String previous = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String top = "" + ejercicioNext;
-                    ttsManager.initQueue(previous + top);
+                    ttsManager.initQueue(pausaText + top);
                 }
 
                 Intent intent = new Intent(MainActivity14.this, Pause_15.class);
@@ -361,9 +361,9 @@ public class MainActivity14 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String previous = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String top = "" + ejercicioNext;
-            ttsManager.initQueue(previous + top);
+            ttsManager.initQueue(pausa + top);
         }
 
         Intent intent = new Intent(MainActivity14.this, Pause_15.class);

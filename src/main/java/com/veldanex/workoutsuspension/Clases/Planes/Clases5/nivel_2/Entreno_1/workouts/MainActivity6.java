@@ -266,9 +266,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sig = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String sig_ejercicio = ejercicioNext;
-                    ttsManager.initQueue(sig + sig_ejercicio);
+                    ttsManager.initQueue(pausa + sig_ejercicio);
                 }
 
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
@@ -437,9 +437,9 @@ public class MainActivity6 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String sig = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String sig_ejercicio = ejercicioNext;
-            ttsManager.initQueue(sig + sig_ejercicio);
+            ttsManager.initQueue(pausa + sig_ejercicio);
         }
 
         // The transition animation is disabled so the change to the pause screen is not animated.

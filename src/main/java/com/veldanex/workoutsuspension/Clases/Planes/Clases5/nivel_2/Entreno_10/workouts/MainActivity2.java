@@ -180,8 +180,8 @@ titulo.setText(ejercicioName);
                 }
             }.start();
             if (sharedPref.getBoolean("voz", true)) {
-                String cuenta = getResources().getString(R.string.sn_weiter);
-                ttsManager.initQueue(cuenta);
+                String weiter = getResources().getString(R.string.sn_weiter);
+                ttsManager.initQueue(weiter);
             }
         }
     });
@@ -193,8 +193,8 @@ titulo.setText(ejercicioName);
         public void onClick(View v) {
             gifImageView.stopAnimation();
             if (sharedPref.getBoolean("voz", true)) {
-                String cuenta = getResources().getString(R.string.sn_pause);
-                ttsManager.initQueue(cuenta);
+                String pause = getResources().getString(R.string.sn_pause);
+                ttsManager.initQueue(pause);
             }
             isPaused = true;
         }
@@ -211,9 +211,9 @@ titulo.setText(ejercicioName);
             isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cuenta = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioName;
-                    ttsManager.initQueue(cuenta + ejercicio);
+                    ttsManager.initQueue(pausaText + ejercicio);
                 }
 
 
@@ -239,9 +239,9 @@ titulo.setText(ejercicioName);
             isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cuenta = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioNext;
-                    ttsManager.initQueue(cuenta + ejercicio);
+                    ttsManager.initQueue(pausaText + ejercicio);
                 }
 
 
@@ -351,9 +351,9 @@ SoundPool.playWhistle(getApplicationContext());
 }
 
     if (sharedPref.getBoolean("voz", true)) {
-        String cuenta = getResources().getString(R.string.pausa);
+        String pausa = getResources().getString(R.string.pausa);
         String ejercicio = ejercicioNext;
-        ttsManager.initQueue(cuenta + ejercicio);
+        ttsManager.initQueue(pausa + ejercicio);
     }
 
 startActivity(new Intent(MainActivity2.this, Pause_3.class));

@@ -222,8 +222,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Voice prompts default to on when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicio = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicio);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
 
@@ -238,8 +238,8 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String ejercicio = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicio);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
 
@@ -257,9 +257,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true; // Establecer la variable de control a true
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String ejercicio = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicioName1 = ejercicioName;
-                    ttsManager.initQueue(ejercicio + ejercicioName1);
+                    ttsManager.initQueue(pausaText + ejercicioName1);
                 }
 
                 // Iniciar la nueva actividad
@@ -284,9 +284,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true; // Establecer la variable de control a true
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String ejercicio = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicioNext1 = ejercicioNext;
-                    ttsManager.initQueue(ejercicio + ejercicioNext1);
+                    ttsManager.initQueue(pausaText + ejercicioNext1);
                 }
 
                 // Iniciar la nueva actividad
@@ -416,9 +416,9 @@ public class MainActivity7 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)){
-            String ejercicio = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioNext1 = ejercicioNext;
-            ttsManager.initQueue(ejercicio + ejercicioNext1);
+            ttsManager.initQueue(pausa + ejercicioNext1);
 
         }
 

@@ -238,8 +238,8 @@ public class Pause_2 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String info = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(info);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -292,8 +292,8 @@ public class Pause_2 extends AppCompatActivity {
                 // 100 ms.
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String info = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(info);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

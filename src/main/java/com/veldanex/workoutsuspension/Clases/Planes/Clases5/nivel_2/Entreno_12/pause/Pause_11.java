@@ -248,8 +248,8 @@ public class Pause_11 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String descanso = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(descanso);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 // Inicio gif

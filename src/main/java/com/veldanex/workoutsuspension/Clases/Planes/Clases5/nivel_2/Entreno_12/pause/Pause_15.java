@@ -239,8 +239,8 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Activar la voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(name);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts, because its first tick would
@@ -295,8 +295,8 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Activar la voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(name);
+                    String pauseText = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pauseText);
                 }
             }
         });

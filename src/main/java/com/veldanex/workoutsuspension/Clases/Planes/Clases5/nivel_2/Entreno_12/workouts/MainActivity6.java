@@ -181,8 +181,8 @@ public class MainActivity6 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(name);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
             }
@@ -196,8 +196,8 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(name);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;
@@ -214,8 +214,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(name + ejercicioName);
+                    String pausaText = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(pausaText + ejercicioName);
                 }
 
                 // Back goes to Pause_6 and forward goes to Pause_7. finish() drops this screen so
@@ -237,8 +237,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(name + ejercicioNext);
+                    String pausaText = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(pausaText + ejercicioNext);
                 }
 
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
@@ -434,8 +434,8 @@ public class MainActivity6 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String name = getResources().getString(R.string.pausa);
-            ttsManager.initQueue(name + ejercicioNext);
+            String pausa = getResources().getString(R.string.pausa);
+            ttsManager.initQueue(pausa + ejercicioNext);
         }
 
         startActivity(new Intent(MainActivity6.this, Pause_7.class));

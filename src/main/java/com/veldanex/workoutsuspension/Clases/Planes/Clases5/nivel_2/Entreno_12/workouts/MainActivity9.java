@@ -198,8 +198,8 @@ public class MainActivity9 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String next = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(next);
+                    String pauseText = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pauseText);
                 }
                 // The pause flag is set after the voice cue is queued. The timer stops on its next
                 // tick.
@@ -217,9 +217,9 @@ public class MainActivity9 extends AppCompatActivity {
                     isPaused = true;
                     isCanceled = true;
                     if (sharedPref.getBoolean("voz", true)) {
-                        String next = getResources().getString(R.string.pausa);
+                        String pausa = getResources().getString(R.string.pausa);
                         String name = ejercicioName;
-                        ttsManager.initQueue(next + name);
+                        ttsManager.initQueue(pausa + name);
                     }
                     // Left goes to Pause_9. finish() removes this screen from the back stack, and
                     // the zero transitions switch screens without animation.
@@ -238,9 +238,9 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String next = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String name = ejercicioNext;
-                    ttsManager.initQueue(next + name);
+                    ttsManager.initQueue(pausa + name);
                 }
 
                 // Right goes to Pause_10, the same target as a natural finish. The announced name
@@ -401,9 +401,9 @@ public class MainActivity9 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String next = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String name = ejercicioNext;
-            ttsManager.initQueue(next + name);
+            ttsManager.initQueue(pausa + name);
         }
         startActivity(new Intent(MainActivity9.this, Pause_10.class));
         overridePendingTransition(0,0);

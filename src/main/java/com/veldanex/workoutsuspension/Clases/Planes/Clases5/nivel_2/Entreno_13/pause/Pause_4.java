@@ -323,8 +323,8 @@ public class Pause_4 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Speaks the pause prompt only when voice output is turned on; the pause
                     // itself happens either way.
-                    String weiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(weiter);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
             }

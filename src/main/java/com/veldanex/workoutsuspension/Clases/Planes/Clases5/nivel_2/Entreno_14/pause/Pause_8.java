@@ -241,8 +241,8 @@ public class Pause_8 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String Name = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(Name);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -298,8 +298,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String Name = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(Name);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -232,9 +232,9 @@ public class MainActivity13 extends AppCompatActivity {
 
                 //Leer en voz alta
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String start = getResources().getString(R.string.pausa);
+                    final String pausa = getResources().getString(R.string.pausa);
                     final String ejercicio = ejercicioName;
-                    ttsManager.initQueue(start + ejercicio);
+                    ttsManager.initQueue(pausa + ejercicio);
                 }
 
                 // Pause_13 is the screen before this exercise, and Pause_14 is the one after. No
@@ -258,9 +258,9 @@ public class MainActivity13 extends AppCompatActivity {
 
                 //Leer en voz alta
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String start = getResources().getString(R.string.pausa);
+                    final String pausa = getResources().getString(R.string.pausa);
                     final String ejercicio = ejercicioNext;
-                    ttsManager.initQueue(start + ejercicio);
+                    ttsManager.initQueue(pausa + ejercicio);
                 }
 
                 Intent intent = new Intent(MainActivity13.this, Pause_14.class);
@@ -378,10 +378,10 @@ public class MainActivity13 extends AppCompatActivity {
         }
         //Leer en voz alta
         if (sharedPref.getBoolean("voz", true)) {
-            final String start = getResources().getString(R.string.pausa);
+            final String pausa = getResources().getString(R.string.pausa);
             final String ejercicio = ejercicioNext;
             // The next exercise is announced before the Pause_14 screen opens.
-            ttsManager.initQueue(start + ejercicio);
+            ttsManager.initQueue(pausa + ejercicio);
         }
 
         Intent intent = new Intent(MainActivity13.this, Pause_14.class);

@@ -234,8 +234,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
                     String pause = getResources().getString(R.string.pausa);
-                    String ready = ejercicioNext;
-                    String speech = pause + ready;
+                    String nextExercise = ejercicioNext;
+                    String speech = pause + nextExercise;
                     ttsManager.initQueue(speech);
                 }
                 // Right arrow skips ahead to the same pause screen reached when the countdown
@@ -347,8 +347,8 @@ public class MainActivity5 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)){
             String pause = getResources().getString(R.string.pausa);
-            String ready = ejercicioNext;
-            String speech = pause + ready;
+            String nextExercise = ejercicioNext;
+            String speech = pause + nextExercise;
             ttsManager.initQueue(speech);
         }
 

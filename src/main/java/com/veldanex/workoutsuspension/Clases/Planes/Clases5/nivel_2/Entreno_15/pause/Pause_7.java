@@ -234,8 +234,8 @@ public class Pause_7 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textoPause = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(textoPause);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -232,8 +232,8 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speadOut = getResources().getString(R.string.pausa);
-                    String Out2 = ejercicioNext;
-                    ttsManager.initQueue(speadOut + Out2);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(speadOut + nextExercise);
                 }
                 Intent intent = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(intent);
@@ -357,8 +357,8 @@ public class MainActivity1 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String speadOut = getResources().getString(R.string.pausa);
-            String Out2 = ejercicioNext;
-            ttsManager.initQueue(speadOut + Out2);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(speadOut + nextExercise);
         }
         Intent intent = new Intent(this, Pause_2.class);
         startActivity(intent);

@@ -175,8 +175,8 @@ public class MainActivity12 extends AppCompatActivity {
                 // turned it off. ttsManager is assigned later in onCreate, but this listener only
                 // runs after onCreate has returned.
                 if (sharedPref.getBoolean("voz", true)){
-                    String pausa = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pausa);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -230,9 +230,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled=true;
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String siguiente = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioNext;
-                    ttsManager.initQueue(siguiente+ejercicio);
+                    ttsManager.initQueue(pausaText+ejercicio);
                 }
 
                 // This is the same destination that onCountdownFinish uses when the timer runs out
@@ -344,9 +344,9 @@ public class MainActivity12 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)){
-            String siguiente = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicio = ejercicioNext;
-            ttsManager.initQueue(siguiente+ejercicio);
+            ttsManager.initQueue(pausa+ejercicio);
         }
 
         Intent intent = new Intent(this, Pause_13.class);

@@ -320,8 +320,8 @@ public class Pause_3 extends AppCompatActivity {
                                          isPaused = true;
 
                                          if (sharedPref.getBoolean("voz", true)) {
-                                             String sn_weiter = getResources().getString(R.string.sn_pause);
-                                             ttsManager.initQueue(sn_weiter);
+                                             String pause = getResources().getString(R.string.sn_pause);
+                                             ttsManager.initQueue(pause);
                                          }
 
                                      }

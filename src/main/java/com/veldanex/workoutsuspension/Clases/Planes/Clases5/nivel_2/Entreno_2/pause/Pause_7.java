@@ -244,8 +244,8 @@ public class Pause_7 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz",true)){
-                    String name =  getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(name);
+                    String weiter =  getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();

@@ -238,11 +238,11 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz",true)) {
-                    String start = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String nameEjer = ejercicioName;
                     // The spoken text is the pause phrase joined to this exercise's name, because
                     // going back leads to the pause before this exercise.
-                    String text = start + nameEjer;
+                    String text = pausaText + nameEjer;
                     ttsManager.initQueue(text);
                 }
                 // Open Pausa
@@ -264,11 +264,11 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz",true)) {
-                    String start = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String nameEjer = ejercicioNext;
                     // Going forward announces the next exercise, matching what onCountdownFinish
                     // says.
-                    String text = start + nameEjer;
+                    String text = pausaText + nameEjer;
                     ttsManager.initQueue(text);
                 }
                 // Open Pausa
@@ -446,9 +446,9 @@ public class MainActivity8 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz",true)) {
-            String start = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String nameEjer = ejercicioNext;
-            String text = start + nameEjer;
+            String text = pausa + nameEjer;
             ttsManager.initQueue(text);
         }
         Intent intent = new Intent(MainActivity8.this, Pause_9.class);

@@ -323,8 +323,8 @@ public class Pause_2 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Going back announces the exercise held in ejercicio0Name, not the one shown
                     // on this screen.
-                    String next = ejercicio0Name;
-                    ttsManager.initQueue(next);
+                    String ejerName = ejercicio0Name;
+                    ttsManager.initQueue(ejerName);
                 }
                 Intent intent = new Intent(Pause_2.this, MainActivity1.class);
                 startActivity(intent);

@@ -207,8 +207,8 @@ public class MainActivity6 extends AppCompatActivity
 
                 if (sharedPref.getBoolean("voz", true))
                 {
-                    String Pause = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(Pause);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
             }

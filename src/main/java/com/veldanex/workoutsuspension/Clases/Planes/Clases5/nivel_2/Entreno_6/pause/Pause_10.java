@@ -177,8 +177,8 @@ public class Pause_10 extends AppCompatActivity {
 
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String startex = ejercicioName;
-                    ttsManager.initQueue(startex);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(ejerName);
                 }
                 progressBar.setProgress(0);
 
@@ -266,8 +266,8 @@ public class Pause_10 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String startex = ejercicioName;
-                            ttsManager.initQueue(startex);
+                            String ejerName = ejercicioName;
+                            ttsManager.initQueue(ejerName);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);

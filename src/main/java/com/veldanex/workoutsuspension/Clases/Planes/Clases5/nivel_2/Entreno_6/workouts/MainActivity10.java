@@ -198,8 +198,8 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.pausa);
-                    String tipo = ejercicioName;
-                    ttsManager.initQueue(textToSpeak + tipo);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(textToSpeak + ejerName);
                 }
                 Intent intent = new Intent(MainActivity10.this, Pause_10.class);
                 startActivity(intent);
@@ -218,8 +218,8 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.pausa);
-                    String tipo = ejercicioNext;
-                    ttsManager.initQueue(textToSpeak + tipo);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(textToSpeak + nextExercise);
                 }
                 Intent intent = new Intent(MainActivity10.this, Pause_11.class);
                 startActivity(intent);
@@ -339,8 +339,8 @@ public class MainActivity10 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String textToSpeak = getResources().getString(R.string.pausa);
-            String tipo = ejercicioNext;
-            ttsManager.initQueue(textToSpeak + tipo);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(textToSpeak + nextExercise);
         }
 
         // Natural completion goes to the same pause screen as the right button.

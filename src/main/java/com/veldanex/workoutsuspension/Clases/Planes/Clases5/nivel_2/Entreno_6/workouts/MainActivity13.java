@@ -193,8 +193,8 @@ public class MainActivity13 extends AppCompatActivity{
                 // The voice prompt is queued after the timer restarts and only runs when the "voz"
                 // preference is on.
                 if (sharedPref.getBoolean("voz", true)) {
-                  String ejercicioName = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicioName);
+                  String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -206,8 +206,8 @@ public class MainActivity13 extends AppCompatActivity{
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                   String ejercicioName = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicioName);
+                   String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }

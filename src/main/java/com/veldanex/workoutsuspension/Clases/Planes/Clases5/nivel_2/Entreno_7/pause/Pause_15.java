@@ -267,8 +267,8 @@ public class Pause_15 extends AppCompatActivity {
 
                 boolean vz = sharedPref.getBoolean("voz",true);
                 if (vz) {
-                    String descanso = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(descanso);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();

@@ -241,8 +241,8 @@ public class MainActivity3 extends AppCompatActivity{
 
                 if (sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.pausa);
-                    String desc = ejercicioName;
-                    ttsManager.initQueue(text + desc);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(text + ejerName);
                 }
 
                 Intent newIntent = new Intent(MainActivity3.this, Pause_3.class);
@@ -264,8 +264,8 @@ public class MainActivity3 extends AppCompatActivity{
 
                 if (sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.pausa);
-                    String desc = ejercicioNext;
-                    ttsManager.initQueue(text + desc);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(text + nextExercise);
                 }
 
                 Intent newIntent = new Intent(MainActivity3.this, Pause_4.class);
@@ -434,8 +434,8 @@ public class MainActivity3 extends AppCompatActivity{
 
         if (sharedPref.getBoolean("voz", true)){
             String text = getResources().getString(R.string.pausa);
-            String desc = ejercicioNext;
-            ttsManager.initQueue(text + desc);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(text + nextExercise);
         }
 
         // Always moves forward to Pause_4 when time runs out, the same target as the right arrow.

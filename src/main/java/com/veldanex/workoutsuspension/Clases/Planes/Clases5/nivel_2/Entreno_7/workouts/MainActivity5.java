@@ -240,9 +240,9 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String siguiente = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String nombre = ejercicioNext;
-                    ttsManager.initQueue(siguiente + nombre);
+                    ttsManager.initQueue(pausaText + nombre);
                 }
 
                 // Going forward leads to the same pause screen that follows when the countdown
@@ -398,9 +398,9 @@ public class MainActivity5 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String siguiente = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String nombre = ejercicioNext;
-            ttsManager.initQueue(siguiente + nombre);
+            ttsManager.initQueue(pausa + nombre);
         }
 
         Intent intent = new Intent(MainActivity5.this, Pause_6.class);

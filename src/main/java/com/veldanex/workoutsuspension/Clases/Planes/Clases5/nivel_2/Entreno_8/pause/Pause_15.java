@@ -227,8 +227,8 @@ public class Pause_15 extends AppCompatActivity {
 
                     //voz comienza ese ejercicio
                     if (sharedPref.getBoolean("voz", true)) {
-                        String progress = ejercicioName;
-                        ttsManager.initQueue(progress);
+                        String ejerName = ejercicioName;
+                        ttsManager.initQueue(ejerName);
                     }
                     progressBar.setProgress(0);
                     // The animation is turned off so that the switch to the next exercise looks
@@ -275,8 +275,8 @@ public class Pause_15 extends AppCompatActivity {
                     if (!isPaused) return;
                     //voz
                     if (sharedPref.getBoolean("voz", true)) {
-                        String titulo = getResources().getString(R.string.sn_weiter);
-                        ttsManager.initQueue(titulo);
+                        String weiter = getResources().getString(R.string.sn_weiter);
+                        ttsManager.initQueue(weiter);
                     }
                     // Continue does nothing while the countdown runs, so only one timer counts down.
                     gifImageView.startAnimation();
@@ -305,8 +305,8 @@ public class Pause_15 extends AppCompatActivity {
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             // voz comienza ese ejercicio
                             if (sharedPref.getBoolean("voz", true)) {
-                                String progress = ejercicioName;
-                                ttsManager.initQueue(progress);
+                                String ejerName = ejercicioName;
+                                ttsManager.initQueue(ejerName);
                             }
                             progressBar.setProgress(0);
                             Intent nextEjer = new Intent(Pause_15.this, MainActivity15.class);

@@ -219,11 +219,11 @@ public class MainActivity2 extends AppCompatActivity  {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String Title = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String next = ejercicioName;
                     // The spoken text is the pause label followed by the current exercise name,
                     // which matches the screen being returned to.
-                    ttsManager.initQueue(Title + next);
+                    ttsManager.initQueue(pausaText + next);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_2.class);
                 startActivity(intent);
@@ -243,10 +243,10 @@ public class MainActivity2 extends AppCompatActivity  {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String Title = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String next = ejercicioNext;
                     // The spoken text is the pause label followed by the upcoming exercise name.
-                    ttsManager.initQueue(Title + next);
+                    ttsManager.initQueue(pausaText + next);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_3.class);
                 startActivity(intent);
@@ -422,9 +422,9 @@ public class MainActivity2 extends AppCompatActivity  {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String Title = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
-            ttsManager.initQueue(Title + next);
+            ttsManager.initQueue(pausa + next);
         }
         Intent intent = new Intent(MainActivity2.this, Pause_3.class);
         startActivity(intent);

@@ -406,9 +406,9 @@ public class MainActivity2 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String next = this.getResources().getString(R.string.pausa);
+            String pausa = this.getResources().getString(R.string.pausa);
             String ejercicio= ejercicioNext;
-            ttsManager.initQueue(next+ejercicio);
+            ttsManager.initQueue(pausa+ejercicio);
         }
         startActivity(new Intent(MainActivity2.this, Pause_3.class));
         overridePendingTransition(0, 0);

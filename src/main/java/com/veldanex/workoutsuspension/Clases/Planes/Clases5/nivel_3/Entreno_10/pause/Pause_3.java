@@ -231,8 +231,8 @@ public class Pause_3 extends AppCompatActivity {
                 if (!isPaused) return;
                 // The spoken cue respects the voice preference, which defaults to on.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nextEx = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(nextEx);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -292,8 +292,8 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nextEx = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(nextEx);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -395,9 +395,9 @@ public class MainActivity8 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
 
-            String ejercicioNextn = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioNextVoz = ejercicioNext;
-            ttsManager.initQueue(ejercicioNextn + ejercicioNextVoz);
+            ttsManager.initQueue(pausa + ejercicioNextVoz);
 
         }
 

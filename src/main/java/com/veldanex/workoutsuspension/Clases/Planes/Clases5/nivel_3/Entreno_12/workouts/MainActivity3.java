@@ -190,8 +190,8 @@ protected void onCreate(Bundle savedInstanceState) {
                 String text = getResources ().getString (R.string.pausa);
                 // The spoken cue names this exercise, and the app then moves to Pause_3. The next
                 // button names the following exercise and moves to Pause_4.
-                String repo = ejercicioName;
-                ttsManager.initQueue(text+repo);
+                String ejerName = ejercicioName;
+                ttsManager.initQueue(text+ejerName);
             }
             Intent start = new Intent(MainActivity3.this, Pause_3.class);
             startActivity(start);
@@ -210,8 +210,8 @@ protected void onCreate(Bundle savedInstanceState) {
             isCanceled = true;
             if (sharedPref.getBoolean("voz", true)) {
                 String text = getResources ().getString (R.string.pausa);
-                String repo = ejercicioNext;
-                ttsManager.initQueue(text+repo);
+                String nextExercise = ejercicioNext;
+                ttsManager.initQueue(text+nextExercise);
             }
             Intent start = new Intent(MainActivity3.this, Pause_4.class);
             startActivity(start);
@@ -303,8 +303,8 @@ private void onCountdownFinish() {
     }
     if (sharedPref.getBoolean("voz", true)) {
         String text = getResources ().getString (R.string.pausa);
-        String repo = ejercicioNext;
-        ttsManager.initQueue(text+repo);
+        String nextExercise = ejercicioNext;
+        ttsManager.initQueue(text+nextExercise);
     }
     Intent continuar = new Intent(this, Pause_4.class);
     startActivity(continuar);

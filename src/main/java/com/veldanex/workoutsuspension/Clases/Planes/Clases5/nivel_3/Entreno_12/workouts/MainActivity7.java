@@ -179,8 +179,8 @@ public class MainActivity7 extends AppCompatActivity {
                         // created later in onCreate, but taps are only handled after onCreate
                         // returns, so it is set by then.
                         if (sharedPref.getBoolean("voz", true)) {
-                            String x = getResources().getString(R.string.sn_weiter);
-                            ttsManager.initQueue(x);
+                            String weiter = getResources().getString(R.string.sn_weiter);
+                            ttsManager.initQueue(weiter);
                         }
                 }
             });

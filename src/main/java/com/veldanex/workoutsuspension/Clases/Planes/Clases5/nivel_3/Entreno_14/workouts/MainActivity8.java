@@ -180,8 +180,8 @@ public class MainActivity8 extends AppCompatActivity {
                 countDownTimer.start();
                 // Voice prompts are on by default unless the "voz" preference is set to false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = MainActivity8.this.getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(name);
+                    String weiter = MainActivity8.this.getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -192,8 +192,8 @@ public class MainActivity8 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = MainActivity8.this.getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(name);
+                    String pause = MainActivity8.this.getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;
@@ -209,9 +209,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = MainActivity8.this.getResources().getString(R.string.pausa);
+                    String pausa = MainActivity8.this.getResources().getString(R.string.pausa);
                     String nombreEjer = ejercicioName;
-                    ttsManager.initQueue(name + nombreEjer);
+                    ttsManager.initQueue(pausa + nombreEjer);
                 }
                 Intent descanso_atras = new Intent(MainActivity8.this, Pause_8.class);
                 startActivity(descanso_atras);
@@ -231,9 +231,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = MainActivity8.this.getResources().getString(R.string.pausa);
+                    String pausa = MainActivity8.this.getResources().getString(R.string.pausa);
                     String nombreEjer = ejercicioNext;
-                    ttsManager.initQueue(name + nombreEjer);
+                    ttsManager.initQueue(pausa + nombreEjer);
                 }
                 Intent descanso_atras = new Intent(MainActivity8.this, Pause_9.class);
                 startActivity(descanso_atras);
@@ -339,9 +339,9 @@ public class MainActivity8 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String name = MainActivity8.this.getResources().getString(R.string.pausa);
+            String pausa = MainActivity8.this.getResources().getString(R.string.pausa);
             String nombreEjer = ejercicioNext;
-            ttsManager.initQueue(name + nombreEjer);
+            ttsManager.initQueue(pausa + nombreEjer);
         }
         Intent descanso_atras = new Intent(MainActivity8.this, Pause_9.class);
         startActivity(descanso_atras);

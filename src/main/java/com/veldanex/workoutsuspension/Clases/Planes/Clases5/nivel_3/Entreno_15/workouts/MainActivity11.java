@@ -181,8 +181,8 @@ public class MainActivity11 extends AppCompatActivity {
 
                                 // The voice prompt plays after the new timer has started.
                                 if (sharedPref.getBoolean("voz", true)) {
-                                    String pause = getResources().getString(R.string.sn_weiter);
-                                    ttsManager.initQueue(pause);
+                                    String weiter = getResources().getString(R.string.sn_weiter);
+                                    ttsManager.initQueue(weiter);
                                 }
                     }
         });

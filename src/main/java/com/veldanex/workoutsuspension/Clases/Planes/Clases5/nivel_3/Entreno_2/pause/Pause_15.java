@@ -277,8 +277,8 @@ public class Pause_15 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String voy = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(voy);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;

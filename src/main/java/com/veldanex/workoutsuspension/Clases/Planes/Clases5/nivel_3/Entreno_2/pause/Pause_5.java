@@ -352,8 +352,8 @@ public class Pause_5 extends AppCompatActivity {
                 //Voz Pausa
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String siguiente = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(siguiente);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
             }
@@ -373,8 +373,8 @@ public class Pause_5 extends AppCompatActivity {
                 //Voz Anterior
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String siguiente = ejercicio0Name;
-                    ttsManager.initQueue(siguiente);
+                    String ejerName = ejercicio0Name;
+                    ttsManager.initQueue(ejerName);
                 }
 
                 //Intent para ir al ejercicio anterior

@@ -376,8 +376,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sn_weiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sn_weiter);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
 

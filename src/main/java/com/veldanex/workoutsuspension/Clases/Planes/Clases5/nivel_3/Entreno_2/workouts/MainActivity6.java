@@ -217,8 +217,8 @@ if (!isPaused) return;
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String weiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(weiter);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -234,9 +234,9 @@ if (!isPaused) return;
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.pausa);
-                    String pausa = ejercicioName;
-                    ttsManager.initQueue(name + pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(pausaText + ejerName);
                 }
                 Intent intent = new Intent(MainActivity6.this, Pause_6.class);
                 startActivity(intent);
@@ -255,9 +255,9 @@ if (!isPaused) return;
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.pausa);
-                    String pausa = ejercicioNext;
-                    ttsManager.initQueue(name + pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(pausaText + nextExercise);
                 }
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
                 startActivity(intent);
@@ -360,9 +360,9 @@ if (!isPaused) return;
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String name = getResources().getString(R.string.pausa);
-            String pausa = ejercicioNext;
-            ttsManager.initQueue(name + pausa);
+            String pausaText = getResources().getString(R.string.pausa);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(pausaText + nextExercise);
         }
         Intent intent = new Intent(MainActivity6.this, Pause_7.class);
         startActivity(intent);

@@ -210,9 +210,9 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String get = MainActivity15.this.getResources().getString(R.string.pausa);
+                    String pausa = MainActivity15.this.getResources().getString(R.string.pausa);
                     String mensaje = ejercicioName;
-                    MainActivity15.this.ttsManager.initQueue(get + mensaje);
+                    MainActivity15.this.ttsManager.initQueue(pausa + mensaje);
                 }
                 Intent next = new Intent(MainActivity15.this, Pause_15.class);
                 startActivity(next);

@@ -183,10 +183,10 @@ public class MainActivity2 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)){
-                    String nombre = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is only assigned further down in onCreate. This works because the
                     // click can only happen after onCreate has returned.
-                    ttsManager.initQueue(nombre);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -198,8 +198,8 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String nombre = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(nombre);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;

@@ -252,10 +252,10 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String pausa2 = ejercicioName;
+                    String ejerName = ejercicioName;
 
                     // utiliza TTS para leer el nombre del ejercicio
-                    ttsManager.initQueue(pausa + pausa2);
+                    ttsManager.initQueue(pausa + ejerName);
                 }
 
 
@@ -283,10 +283,10 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String pausa2 = ejercicioNext;
+                    String nextExercise = ejercicioNext;
 
                     // utiliza TTS para leer el nombre del ejercicio
-                    ttsManager.initQueue(pausa + pausa2);
+                    ttsManager.initQueue(pausa + nextExercise);
                 }
 
                 // Skipping forward goes to Pause_5, the same target as a countdown that runs out.
@@ -408,10 +408,10 @@ public class MainActivity4 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String pausa2 = ejercicioNext;
+            String nextExercise = ejercicioNext;
 
             // utiliza TTS para leer el nombre del ejercicio
-            ttsManager.initQueue(pausa + pausa2);
+            ttsManager.initQueue(pausa + nextExercise);
         }
 
         Intent nextScreen = new Intent(MainActivity4.this, Pause_5.class);

@@ -210,8 +210,8 @@ public class MainActivity7 extends AppCompatActivity {
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String rutina = ejercicioName;
-                    String texto = pausa + rutina;
+                    String ejerName = ejercicioName;
+                    String texto = pausa + ejerName;
                     ttsManager.initQueue(texto);
                 }
                 // start the pause activity
@@ -235,8 +235,8 @@ public class MainActivity7 extends AppCompatActivity {
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String rutina = ejercicioNext;
-                    String texto = pausa + rutina;
+                    String nextExercise = ejercicioNext;
+                    String texto = pausa + nextExercise;
                     ttsManager.initQueue(texto);
                 }
                 // start the pause activity
@@ -365,8 +365,8 @@ public class MainActivity7 extends AppCompatActivity {
         boolean voz = sharedPref.getBoolean("voz", true);
         if (voz) {
             String pausa = getResources().getString(R.string.pausa);
-            String rutina = ejercicioNext;
-            String texto = pausa + rutina;
+            String nextExercise = ejercicioNext;
+            String texto = pausa + nextExercise;
             ttsManager.initQueue(texto);
         }
         Intent acti = new Intent(MainActivity7.this, Pause_15.class);

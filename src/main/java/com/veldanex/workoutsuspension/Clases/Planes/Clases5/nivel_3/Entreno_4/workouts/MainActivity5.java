@@ -192,8 +192,8 @@ public class MainActivity5 extends AppCompatActivity{
 		    public void onClick(View view) {
 			    gifImageView.stopAnimation();
 			    if (sharedPref.getBoolean("voz", true)) {
-				    String ready = getResources().getString(R.string.sn_pause);
-				    ttsManager.initQueue(ready);
+				    String pause = getResources().getString(R.string.sn_pause);
+				    ttsManager.initQueue(pause);
 			    }
 			    isPaused = true;
 		    }

@@ -237,8 +237,8 @@ public class Pause_2 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicio = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicio);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -288,8 +288,8 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicio = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicio);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
             }

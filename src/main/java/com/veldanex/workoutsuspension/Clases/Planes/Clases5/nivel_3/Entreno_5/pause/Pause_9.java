@@ -217,8 +217,8 @@ public class Pause_9 extends AppCompatActivity {
             public void onClick(View view) {
             if (!isPaused) return;
             if (sharedPref.getBoolean("voz", true)) {
-                String pausa = getResources().getString(R.string.sn_weiter);
-                ttsManager.initQueue(pausa);
+                String weiter = getResources().getString(R.string.sn_weiter);
+                ttsManager.initQueue(weiter);
             }
             gifImageView.startAnimation();
             isPaused = false;

@@ -234,11 +234,11 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String used1 = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     // The left arrow announces this exercise's name, while the right arrow
                     // announces the next one.
                     String used2 = ejercicioName;
-                    ttsManager.initQueue(used1 + used2);
+                    ttsManager.initQueue(pausa + used2);
                 }
 
                 Intent a = new Intent(MainActivity3.this, Pause_3.class);
@@ -261,9 +261,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String used1 = getResources().getString(R.string.pausa);
-                    String used2 = ejercicioNext;
-                    ttsManager.initQueue(used1 + used2);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(pausa + nextExercise);
                 }
 
                 Intent a = new Intent(MainActivity3.this, Pause_4.class);
@@ -397,9 +397,9 @@ public class MainActivity3 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             // Announces the pause followed by the name of the next exercise.
-            String used1 = getResources().getString(R.string.pausa);
-            String used2 = ejercicioNext;
-            ttsManager.initQueue(used1 + used2);
+            String pausa = getResources().getString(R.string.pausa);
+            String nextExercise = ejercicioNext;
+            ttsManager.initQueue(pausa + nextExercise);
         }
 
         Intent a = new Intent(MainActivity3.this, Pause_4.class);

@@ -221,9 +221,9 @@ public class Pause_11 extends AppCompatActivity {
 
                 if(sharedPref.getBoolean("voz", true)) {
 
-                    String name = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
 
-                    ttsManager.initQueue(name);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -279,9 +279,9 @@ public class Pause_11 extends AppCompatActivity {
 
                 if(sharedPref.getBoolean("voz", true)) {
 
-                    String name = getResources().getString(R.string.sn_pause);
+                    String pause = getResources().getString(R.string.sn_pause);
 
-                    ttsManager.initQueue(name);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -305,8 +305,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String contin2 = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(contin2);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

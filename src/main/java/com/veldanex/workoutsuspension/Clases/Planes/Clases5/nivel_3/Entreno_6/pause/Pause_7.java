@@ -184,8 +184,8 @@ public class Pause_7 extends AppCompatActivity {
                     SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mss = ejercicioName;
-                    ttsManager.initQueue(mss);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(ejerName);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_7.this ,MainActivity7.class);
@@ -266,8 +266,8 @@ public class Pause_7 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String mss = ejercicioName;
-                            ttsManager.initQueue(mss);
+                            String ejerName = ejercicioName;
+                            ttsManager.initQueue(ejerName);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this ,MainActivity7.class);
@@ -319,8 +319,8 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mss = ejercicioName;
-                    ttsManager.initQueue(mss);
+                    String ejerName = ejercicioName;
+                    ttsManager.initQueue(ejerName);
                 }
                 Intent intent = new Intent(Pause_7.this ,MainActivity7.class);
                 startActivity(intent);

@@ -184,8 +184,8 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // The voice prompt is on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)){
-                    String detalle = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(detalle);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -197,8 +197,8 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if(sharedPref.getBoolean("voz", true)){
-                    String detalle = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(detalle);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;
@@ -232,9 +232,9 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)){
-                    String detalle = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String next = ejercicioNext;
-                    ttsManager.initQueue(detalle + next);
+                    ttsManager.initQueue(pausa + next);
                 }
 
                 // Iniciar actividad
@@ -383,10 +383,10 @@ public class MainActivity1 extends AppCompatActivity {
 
 
         if (sharedPref.getBoolean("voz", true)){
-            String detalle = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
 
-            ttsManager.initQueue(detalle + next);
+            ttsManager.initQueue(pausa + next);
         }
 
         // Iniciar actividad Pause.

@@ -199,9 +199,9 @@ public class Pause_6 extends AppCompatActivity {
                 }
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    final String sg = ejercicioName;
+                    final String ejerName = ejercicioName;
                     // This announces the upcoming exercise by name as the rest period ends.
-                    ttsManager.initQueue(sg);
+                    ttsManager.initQueue(ejerName);
                 }
 
                 progressBar.setProgress(0);
@@ -247,8 +247,8 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
-                    final String sgw = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sgw);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 // Both flags must be cleared before start(). Otherwise the new timer's first tick
@@ -276,8 +276,8 @@ public class Pause_6 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
-                            final String sgk = ejercicioName;
-                            ttsManager.initQueue(sgk);
+                            final String ejerName = ejercicioName;
+                            ttsManager.initQueue(ejerName);
                         }
                         progressBar.setProgress(0);
 
@@ -300,8 +300,8 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    final String sgp = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sgp);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -315,8 +315,8 @@ public class Pause_6 extends AppCompatActivity {
                 // open MainActivity6 on top of the screen opened here.
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    final String sg0 = ejercicio0Name;
-                    ttsManager.initQueue(sg0);
+                    final String ejerName = ejercicio0Name;
+                    ttsManager.initQueue(ejerName);
                 }
 
                 Intent intent = new Intent(Pause_6.this, MainActivity5.class);
@@ -335,8 +335,8 @@ public class Pause_6 extends AppCompatActivity {
                 // MainActivity6 a second time after this manual skip.
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    final String sgn = ejercicioName;
-                    ttsManager.initQueue(sgn);
+                    final String ejerName = ejercicioName;
+                    ttsManager.initQueue(ejerName);
                 }
                 Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                 startActivity(intent);

@@ -203,8 +203,8 @@ public class MainActivity5 extends AppCompatActivity {
                 // The spoken cue is queued only when "voz" is enabled, which is the default when
                 // the setting was never stored.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(name);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
 
@@ -216,8 +216,8 @@ public class MainActivity5 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(name);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -232,9 +232,9 @@ public class MainActivity5 extends AppCompatActivity {
                 // tick and never calls onCountdownFinish after this screen has moved on.
                 isCanceled= true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String text = ejercicioName;
-                    ttsManager.initQueue(name + text);
+                    ttsManager.initQueue(pausaText + text);
                 }
 
                 // Close leads to Pause_5, while next and the natural end of the countdown both
@@ -255,9 +255,9 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String text = ejercicioNext;
-                    ttsManager.initQueue(name + text);
+                    ttsManager.initQueue(pausaText + text);
                 }
 
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
@@ -428,9 +428,9 @@ public class MainActivity5 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String name = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String text = ejercicioNext;
-            ttsManager.initQueue(name + text);
+            ttsManager.initQueue(pausa + text);
         }
 
         Intent intent = new Intent(MainActivity5.this, Pause_6.class);

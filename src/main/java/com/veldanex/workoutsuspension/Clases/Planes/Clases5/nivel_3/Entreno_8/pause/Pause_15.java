@@ -344,8 +344,8 @@ public class Pause_15 extends AppCompatActivity {
 
                   // call textToSpeech
                   if (sharedPref.getBoolean("voz", true)) {
-                      String continua = getResources().getString(R.string.sn_pause);
-                      ttsManager.initQueue(continua);
+                      String pause = getResources().getString(R.string.sn_pause);
+                      ttsManager.initQueue(pause);
                   }
               }
           });

@@ -242,8 +242,8 @@ public class Pause_3 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nombre = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(nombre);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -296,8 +296,8 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nombre = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(nombre);
+                    String pauseText = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pauseText);
                 }
             }
         });

@@ -199,8 +199,8 @@ public class Pause_4 extends AppCompatActivity {
                 }
                 // Announces the coming exercise by its name when voice is enabled.
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String weiter = ejercicioName;
-                    ttsManager.initQueue(weiter);
+                    final String ejerName = ejercicioName;
+                    ttsManager.initQueue(ejerName);
                 }
 
                 // Sets the bar to empty, since the last tick may have left it slightly above 0.
@@ -290,8 +290,8 @@ public class Pause_4 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String weiter = ejercicioName;
-                            ttsManager.initQueue(weiter);
+                            final String ejerName = ejercicioName;
+                            ttsManager.initQueue(ejerName);
                         }
 
                         progressBar.setProgress(0);

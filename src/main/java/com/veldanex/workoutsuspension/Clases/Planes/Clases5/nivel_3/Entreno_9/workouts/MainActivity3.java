@@ -210,8 +210,8 @@ public class MainActivity3 extends AppCompatActivity {
                 // Verifica si la voz está activada
                 if (voz) {
                     // Anuncia la reanudación en voz alta
-                    String ejercicio = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicio);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -227,8 +227,8 @@ public class MainActivity3 extends AppCompatActivity {
                 // Verifica si la voz está activada
                 if (voz) {
                     // Anuncia la pausa en voz alta
-                    String ejercicio = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicio);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true; // Pausar mientras tanto
             }
@@ -245,9 +245,9 @@ public class MainActivity3 extends AppCompatActivity {
                 // Verifica si la voz está activada
                 if (voz) {
                     // Lee la información del ejercicio en voz alta
-                    String ejercicio = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String nombreEjercicio = ejercicioName;
-                    ttsManager.initQueue(ejercicio + nombreEjercicio);
+                    ttsManager.initQueue(pausa + nombreEjercicio);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(intent);
@@ -270,9 +270,9 @@ public class MainActivity3 extends AppCompatActivity {
                 // Verifica si la voz está activada
                 if (voz) {
                     // Lee la información del ejercicio en voz alta
-                    String ejercicio = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String nombreEjercicio = ejercicioNext;
-                    ttsManager.initQueue(ejercicio + nombreEjercicio);
+                    ttsManager.initQueue(pausa + nombreEjercicio);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(intent);
@@ -382,9 +382,9 @@ public class MainActivity3 extends AppCompatActivity {
         //Voz
         boolean voz = sharedPref.getBoolean("voz", true);
         if (voz) {
-            String ejercicio = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String nombreEjercicio = ejercicioNext;
-            ttsManager.initQueue(ejercicio + nombreEjercicio);
+            ttsManager.initQueue(pausa + nombreEjercicio);
         }
         //PASAMOS A LA NUEVA ACTIVITY
         Intent intent = new Intent(MainActivity3.this, Pause_4.class);
