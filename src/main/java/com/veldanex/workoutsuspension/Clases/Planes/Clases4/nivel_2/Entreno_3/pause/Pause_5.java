@@ -149,9 +149,9 @@ public class Pause_5 extends AppCompatActivity {
 
         // The duration is converted from seconds to milliseconds for the timer, so 10 becomes
         // 10000.
-        long agre = (duration * 1000);
+        long milliseconds = (duration * 1000);
 
-        countDownTimer = new CountDownTimer(agre, 100)
+        countDownTimer = new CountDownTimer(milliseconds, 100)
         {
 
             public void onTick(long millisUntilFinished)

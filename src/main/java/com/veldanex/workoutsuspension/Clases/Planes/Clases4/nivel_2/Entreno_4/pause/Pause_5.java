@@ -196,8 +196,8 @@ public class Pause_5 extends AppCompatActivity {
                 }
 
                 progressBar.setProgress(0);
-                Intent i_harbol = new Intent(Pause_5.this, MainActivity5.class);
-                startActivity(i_harbol);
+                Intent nextActivity = new Intent(Pause_5.this, MainActivity5.class);
+                startActivity(nextActivity);
                 // Passing 0, 0 turns off the transition animation, so the pause screen and the
                 // exercise screen swap without a visible change.
                 overridePendingTransition(0, 0);
@@ -281,8 +281,8 @@ public class Pause_5 extends AppCompatActivity {
                             ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
-                        Intent i_harbol = new Intent(Pause_5.this, MainActivity5.class);
-                        startActivity(i_harbol);
+                        Intent nextActivity = new Intent(Pause_5.this, MainActivity5.class);
+                        startActivity(nextActivity);
                         overridePendingTransition(0, 0);
                         finishAffinity();
 

@@ -166,8 +166,8 @@ public class Pause_9 extends AppCompatActivity {
                     // Progress is on a 0–100 scale (assuming the bar's default max): with duration
                     // 50, the divisor is 500 ms per percent, so 25000 ms left gives 50 and a full
                     // 50000 ms gives 100.
-                    int remaindere = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(remaindere);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // The resume button restarts from this value, so it must be written on every
                     // live tick; otherwise resuming would replay stale time.
                     timeRemaining = millisUntilFinished; // actualizar el tiempo restante
@@ -251,8 +251,8 @@ public class Pause_9 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Dividing by the full duration, not by the remaining time, keeps the
                             // bar continuous with where it stopped before the pause.
-                            int remaindere = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(remaindere);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished; // actualizar el tiempo restante
                         } else {
                             cancel();

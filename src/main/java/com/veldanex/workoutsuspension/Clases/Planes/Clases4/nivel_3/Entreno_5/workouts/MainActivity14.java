@@ -232,8 +232,8 @@ public class MainActivity14 extends AppCompatActivity {
                     ttsManager.initQueue(pausa + next);
                 }
 
-                Intent game_intent = new Intent(MainActivity14.this, Pause_14.class);
-                MainActivity14.this.startActivity(game_intent);
+                Intent nextActivity = new Intent(MainActivity14.this, Pause_14.class);
+                MainActivity14.this.startActivity(nextActivity);
                 // Passing 0, 0 removes the transition animation, so moving between the pause and
                 // exercise screens looks like one continuous flow.
                 overridePendingTransition(0, 0);
@@ -259,8 +259,8 @@ public class MainActivity14 extends AppCompatActivity {
                     ttsManager.initQueue(pausa + next);
                 }
 
-                Intent game_intent = new Intent(MainActivity14.this, Pause_15.class);
-                MainActivity14.this.startActivity(game_intent);
+                Intent nextActivity = new Intent(MainActivity14.this, Pause_15.class);
+                MainActivity14.this.startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 MainActivity14.this.finish();
             }
@@ -387,8 +387,8 @@ public class MainActivity14 extends AppCompatActivity {
             ttsManager.initQueue(pausa + next);
         }
 
-        Intent game_intent = new Intent(MainActivity14.this, Pause_15.class);
-        MainActivity14.this.startActivity(game_intent);
+        Intent intent = new Intent(MainActivity14.this, Pause_15.class);
+        MainActivity14.this.startActivity(intent);
         overridePendingTransition(0, 0);
         MainActivity14.this.finish();
     }

@@ -192,9 +192,9 @@ public class Pause_4 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The rest length is fixed here at 40 seconds. It is not read from sharedPref, even though
         // sharedPref is loaded just above.
-        String sprefContadorSegundos = "40";
+        String durationString = "40";
 
-        duration = Integer.parseInt(sprefContadorSegundos);
+        duration = Integer.parseInt(durationString);
 
         progressBar = findViewById(R.id.progressBar);
         progressBar.setRotation(180);

@@ -94,8 +94,8 @@ public class Pause_8 extends AppCompatActivity {
 
         // If the asset cannot be read, the animation stays blank but the countdown still runs.
         try{
-            byte[] gameplaychallenge = IOUtils.toByteArray(getAssets().open(ejercicioGif));
-            gifImageView.setBytes(gameplaychallenge);
+            byte[] bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
 
         }catch(IOException e){}

@@ -168,11 +168,11 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(Pause_15.this);
 
-        // With duration 10, x is 10000 ms.
-        long x = duration * 1000L;
+        // With duration 10, milliseconds is 10000 ms.
+        long milliseconds = duration * 1000L;
 
         // Crear un contador con un intervalo de 100 milisegundos
-        countDownTimer = new CountDownTimer(x, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Verificar si el contador está en pausa o cancelado

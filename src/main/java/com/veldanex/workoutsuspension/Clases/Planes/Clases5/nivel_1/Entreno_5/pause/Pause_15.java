@@ -115,12 +115,12 @@ public class Pause_15 extends AppCompatActivity {
 			public void onClick(View view) {
 				gifImageView.stopAnimation();
 				isPaused = true;
-				Intent nu = new Intent(Pause_15.this, DetailActivityClases.class);
-				nu.putExtra("titulo", titu);
-				nu.putExtra("desc", des);
-				nu.putExtra("gif", g);
-				nu.putExtra("video", v);
-				startActivity(nu);
+				Intent detailIntent = new Intent(Pause_15.this, DetailActivityClases.class);
+				detailIntent.putExtra("titulo", titu);
+				detailIntent.putExtra("desc", des);
+				detailIntent.putExtra("gif", g);
+				detailIntent.putExtra("video", v);
+				startActivity(detailIntent);
 			}
 		});
 

@@ -98,11 +98,11 @@ public class MainActivity14 extends AppCompatActivity {
         }
 
         String ejerName = ejercicioName;
-        String master = ejercicioDesc;
-        String level = ejercicioGif;
+        String desc = ejercicioDesc;
+        String gif = ejercicioGif;
         // Locals read by the click listener below; they must not be reassigned, since the
         // anonymous class captures them.
-        final String master2 = ejercicioVideo;
+        final String video = ejercicioVideo;
 
         ImageView image2 = (ImageView) findViewById(R.id.ejer14);
         image2.setImageResource(R.drawable.ic_tool_8);
@@ -118,9 +118,9 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = true;
                 Intent intent = new Intent(MainActivity14.this, DetailActivityClases.class);
                 intent.putExtra("titulo",ejerName);
-                intent.putExtra("desc",master);
-                intent.putExtra("gif",level);
-                intent.putExtra("video",master2);
+                intent.putExtra("desc",desc);
+                intent.putExtra("gif",gif);
+                intent.putExtra("video",video);
                 startActivity(intent);
             }
         });

@@ -280,8 +280,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = true;
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                String ME = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
-                intent.putExtra(Intent.EXTRA_TEXT, ME);
+                String link = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+                intent.putExtra(Intent.EXTRA_TEXT, link);
                 startActivity(Intent.createChooser(intent, "Share with"));
             }
         });

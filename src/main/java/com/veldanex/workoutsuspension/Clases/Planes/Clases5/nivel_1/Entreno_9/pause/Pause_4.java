@@ -131,7 +131,7 @@ public class Pause_4 extends AppCompatActivity {
         // These are copied into locals so the click listener below captures them.
         String tit = ejercicioName;
         String desc = ejercicioDesc;
-        String vid1 = ejercicioGif;
+        String gif = ejercicioGif;
         String vid2 = ejercicioVideo;
 
         LinearLayout info2 = findViewById(R.id.info);
@@ -147,7 +147,7 @@ public class Pause_4 extends AppCompatActivity {
 
                 intent.putExtra("titulo", tit);
                 intent.putExtra("desc", desc);
-                intent.putExtra("gif", vid1);
+                intent.putExtra("gif", gif);
                 intent.putExtra("video", vid2);
 
                 startActivity(intent);

@@ -136,10 +136,10 @@ public class MainActivity1 extends AppCompatActivity {
         //Obtener datos preferenciales
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         //Obtener duracion del progressbar
-        String quickieCount = "40";
+        String durationString = "40";
         // The length of the exercise in seconds; it scales both the first timer and every progress
         // value.
-        duration = Integer.parseInt(quickieCount);
+        duration = Integer.parseInt(durationString);
 
         //Admob
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);

@@ -152,8 +152,8 @@ public class MainActivity10 extends AppCompatActivity {
                             // With duration 40 the divisor is 400, so 40000 ms gives 100, 20000 ms
                             // gives 50 and 399 ms gives 0. The bar therefore shows the share of
                             // the full time that is left, on a 0 to 100 scale.
-                            int sda = (int) (millisUntilFinished/(duration * 10));
-                            progressBar.setProgress(sda);
+                            int progress = (int) (millisUntilFinished/(duration * 10));
+                            progressBar.setProgress(progress);
                             // This stored value is what the continue button restarts from after a
                             // pause.
                             timeRemaining = millisUntilFinished;
@@ -268,8 +268,8 @@ public class MainActivity10 extends AppCompatActivity {
                 else {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // remaining time as a percentage of the full duration
-                    int sda = (int) (millisUntilFinished/(duration * 10));
-                    progressBar.setProgress(sda);
+                    int progress = (int) (millisUntilFinished/(duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 }
             }

@@ -308,8 +308,8 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Converts seconds to milliseconds: 40 * 1000 = 40000 ms for this exercise.
-        long togo = duration * 1000;
-        countDownTimer = new CountDownTimer(togo, 100) {
+        long milliseconds = duration * 1000;
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, the info dialog, the detail screen, share and close only set isPaused.

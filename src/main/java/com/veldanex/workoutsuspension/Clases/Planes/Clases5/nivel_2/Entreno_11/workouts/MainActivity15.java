@@ -132,10 +132,10 @@ public class MainActivity15 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String wt = "40"; //WORK TIME
+        String durationString = "40"; //WORK TIME
 
         // duration is in seconds and drives both the initial countdown and the progress scaling.
-        duration = Integer.parseInt(wt);
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
 

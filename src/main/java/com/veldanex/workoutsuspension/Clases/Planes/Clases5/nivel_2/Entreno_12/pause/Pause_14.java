@@ -148,11 +148,11 @@ public class Pause_14 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Left unused by the timer code; the preferences object is read only for the "pito" and
         // "voz" switches.
-        String skeyType = "40";
+        String durationString = "40";
         // The rest length in seconds comes from this fixed string; durationMillis and
         // portionMillis both follow from it, so a change here rescales the count and the bar
         // together.
-        duration = Integer.parseInt(skeyType);
+        duration = Integer.parseInt(durationString);
         progressBar = findViewById(R.id.progressBar);
         progressBar.setRotation(180);
 

@@ -167,8 +167,8 @@ public class Pause_7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        long x = 1000;
-        int convertir = (int) x;
+        long millisPerSecond = 1000;
+        int convertir = (int) millisPerSecond;
         // The seconds are turned into milliseconds for the timer: 40 * 1000 = 40000 ms.
         long millisInFuture = duration * convertir;
         // A 100 ms interval lets the text and bar update smoothly. It also bounds how late a pause

@@ -206,8 +206,8 @@ public class Pause_15 extends AppCompatActivity {
             public void onFinish() {
                 if (isPaused || isCanceled) return;
                 // Whistle and voice default to on when the preferences were never saved.
-                boolean ton = sharedPref.getBoolean("pito",true);
-                if (ton) SoundPool.playWhistle(getApplicationContext());
+                boolean pito = sharedPref.getBoolean("pito",true);
+                if (pito) SoundPool.playWhistle(getApplicationContext());
 
                 boolean vz = sharedPref.getBoolean("voz",true);
                 if (vz) {

@@ -211,8 +211,8 @@ public class Pause_7 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The rest length is fixed here in seconds. It is not read from sharedPref.
-        String sduration="40";
-        duration = Integer.parseInt(sduration);
+        String durationString="40";
+        duration = Integer.parseInt(durationString);
 
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
         // The bar is rotated 180 degrees, so its filled part shrinks from the opposite side as

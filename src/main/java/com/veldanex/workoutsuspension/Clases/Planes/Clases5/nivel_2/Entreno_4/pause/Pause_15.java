@@ -125,13 +125,13 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent getGameIntent = new Intent(Pause_15.this,
+                Intent detailIntent = new Intent(Pause_15.this,
                         DetailActivityClases.class);
-                getGameIntent.putExtra("titulo", titulo2);
-                getGameIntent.putExtra("desc", desc2);
-                getGameIntent.putExtra("gif", gif2);
-                getGameIntent.putExtra("video", video2);
-                startActivity(getGameIntent);
+                detailIntent.putExtra("titulo", titulo2);
+                detailIntent.putExtra("desc", desc2);
+                detailIntent.putExtra("gif", gif2);
+                detailIntent.putExtra("video", video2);
+                startActivity(detailIntent);
             }
         });
 

@@ -195,8 +195,8 @@ public class MainActivity8 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Effort time in seconds; also the divisor base for the progress percentage.
-        String effort = "40";
-        duration = Integer.parseInt(effort);
+        String durationString = "40";
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

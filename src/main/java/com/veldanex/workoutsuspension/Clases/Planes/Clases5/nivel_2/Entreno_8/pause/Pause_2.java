@@ -158,9 +158,9 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(this);
 
         // ************************************ Initialize time
-        final long up = duration * 1000;
+        final long milliseconds = duration * 1000;
         // ************************************ Initialize CountDownTimer
-        mCountDownTimer = new CountDownTimer(up, 100) {
+        mCountDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long time) {
                 // The timer cannot be paused in place, so any tick that sees the paused or
@@ -250,11 +250,11 @@ public class Pause_2 extends AppCompatActivity {
                 // Resume starts a fresh timer from the last saved timeRemaining, not from the full
                 // duration. Before any tick has run, timeRemaining is still 0, so the new timer
                 // would finish almost at once and move on to the next exercise.
-                final long up2 = timeRemaining;
+                final long remaining = timeRemaining;
                 if (mCountDownTimer != null) {
                     mCountDownTimer.cancel();
                 }
-                CountDownTimer mCountDownTimer2 = new CountDownTimer(up2, 100) {
+                CountDownTimer mCountDownTimer2 = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long time2) {
                         if (!isPaused && !isCanceled) {

@@ -127,8 +127,8 @@ public class MainActivity14 extends AppCompatActivity {
         // fixed timer value in seconds
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The duration is a fixed 45 seconds held as a string. It is not read from sharedPref.
-        String coolValue = "45";
-        duration = Integer.parseInt(coolValue);
+        String durationString = "45";
+        duration = Integer.parseInt(durationString);
 
         //banner
         mBottomBanner = findViewById(R.id.av_bottom_banner);

@@ -283,8 +283,8 @@ public class MainActivity7 extends AppCompatActivity {
 
             // Total exercise time in milliseconds; duration 40 gives 40000 ms, ticking every 100
             // ms.
-            long x = duration * 1000;
-                countDownTimer = new CountDownTimer(x, 100) {
+            long milliseconds = duration * 1000;
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                 @Override
             public void onTick(long millisUntilFinished) {
                         // Pause, info, share, close and navigation only set the flags; the timer

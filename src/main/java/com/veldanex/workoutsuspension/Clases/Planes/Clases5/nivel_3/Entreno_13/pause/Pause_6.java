@@ -123,7 +123,7 @@ public class Pause_6 extends AppCompatActivity {
         // Final copies so the click listener below can capture them for the detail screen.
         final String title1 = ejercicioName;
         final String desc = ejercicioDesc;
-        final String sePliegaGif = ejercicioGif;
+        final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
         LinearLayout info = findViewById(R.id.info);
@@ -137,7 +137,7 @@ public class Pause_6 extends AppCompatActivity {
                 Intent intent = new Intent(Pause_6.this, DetailActivityClases.class);
                 intent.putExtra("titulo",title1);
                 intent.putExtra("desc",desc);
-                intent.putExtra("gif",sePliegaGif);
+                intent.putExtra("gif",gif);
                 intent.putExtra("video",video);
                 startActivity(intent);
             }

@@ -147,8 +147,8 @@ public class Pause_8 extends AppCompatActivity {
         // the routine.
         ImageView ejercicios = findViewById(R.id.ejer8);
         ejercicios.setImageResource(R.drawable.ic_ejercicios);
-        int naranja = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        ejercicios.setColorFilter(naranja, PorterDuff.Mode.SRC_IN);
+        int colorRojo = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
+        ejercicios.setColorFilter(colorRojo, PorterDuff.Mode.SRC_IN);
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);
 

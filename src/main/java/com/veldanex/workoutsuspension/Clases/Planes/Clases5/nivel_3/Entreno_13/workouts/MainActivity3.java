@@ -119,7 +119,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Datos del ejercicio
         final String title = ejercicioName;
         final String description = ejercicioDesc;
-        final String thumb = ejercicioGif;
+        final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
         ImageView ejer3 = findViewById(R.id.ejer3);
@@ -135,7 +135,7 @@ public class MainActivity3 extends AppCompatActivity {
                 Intent i = new Intent(MainActivity3.this, DetailActivityClases.class);
                 i.putExtra("titulo", title);
                 i.putExtra("desc", description);
-                i.putExtra("gif", thumb);
+                i.putExtra("gif", gif);
                 i.putExtra("video", video);
                 startActivity(i);
             }

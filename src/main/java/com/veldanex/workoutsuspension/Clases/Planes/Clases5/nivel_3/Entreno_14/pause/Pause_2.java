@@ -168,8 +168,8 @@ public class Pause_2 extends AppCompatActivity {
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
-                    String centenas = String.valueOf(millisUntilFinished / 1000);
-                    textView.setText(centenas);
+                    String seconds = String.valueOf(millisUntilFinished / 1000);
+                    textView.setText(seconds);
                     // Progress is a percentage of the full duration: ms / (duration*10). With
                     // duration 40, 40000 ms gives 100 and 20000 ms gives 50. The bar is rotated
                     // 180 degrees, so it drains as time runs out.
@@ -262,8 +262,8 @@ public class Pause_2 extends AppCompatActivity {
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
-                            String centenas = String.valueOf(millisUntilFinished / 1000);
-                            textView.setText(centenas);
+                            String seconds = String.valueOf(millisUntilFinished / 1000);
+                            textView.setText(seconds);
                             int a = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(a);
                             timeRemaining = millisUntilFinished;

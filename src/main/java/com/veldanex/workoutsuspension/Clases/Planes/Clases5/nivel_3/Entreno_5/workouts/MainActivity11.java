@@ -177,8 +177,8 @@ public class MainActivity11 extends AppCompatActivity {
                             // The value is milliseconds left divided by duration*10. With duration
                             // 50 that divisor is 500, so 50000 ms gives 100 and the value falls to
                             // 0 as the countdown ends.
-                            int Radians = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(Radians);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             // This is saved on every tick so the continue button can restart from
                             // the last time shown. The value is up to one tick behind the real
                             // remaining time.
@@ -301,8 +301,8 @@ public class MainActivity11 extends AppCompatActivity {
                     cancel();
                 } else {
                     textView.setText("" + millisUntilFinished / 1000);
-                    int Radians = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(Radians);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 }
             }

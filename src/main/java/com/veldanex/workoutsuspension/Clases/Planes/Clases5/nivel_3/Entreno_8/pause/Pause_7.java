@@ -153,8 +153,8 @@ public class Pause_7 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The pause length is fixed at 25 seconds; the string is parsed rather than read from the
         // preferences.
-        String radiusStr = "25";
-        duration = Integer.parseInt(radiusStr);
+        String durationString = "25";
+        duration = Integer.parseInt(durationString);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 

@@ -173,12 +173,12 @@ public class Pause_9 extends AppCompatActivity {
         ttsManager.init(this);
 
         // duration is in seconds and the timer takes milliseconds, so 45 becomes 45000.
-        long video = duration * 1000;
+        long milliseconds = duration * 1000;
 
         // The countdown runs 45000 ms and ticks every 100 ms. Each tick can stop it: once isPaused
         // or isCanceled is set, the next tick cancels this timer, and timeRemaining keeps the last
         // value shown.
-        countDownTimer = new CountDownTimer(video, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long updateTime) {
                 if (!isPaused && !isCanceled) {
                     // mostrar el tiempo (segundos) en el elemento TextView
@@ -269,12 +269,12 @@ public class Pause_9 extends AppCompatActivity {
                 // This resumes from the last value saved by a tick. If the pause came before the
                 // first tick, timeRemaining is still 0, and the new timer finishes almost at once
                 // and moves on to MainActivity9.
-                long video = timeRemaining;
+                long milliseconds = timeRemaining;
 
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(video, 100) {
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long updateTime) {
                         if (!isPaused && !isCanceled) {
                             // mostrar el tiempo (segundos) en el elemento TextView
