@@ -78,7 +78,7 @@ public class Pause_5 extends AppCompatActivity {
 
                 // The dialog shows itself when it is created, so the reference is never used
                 // afterwards.
-                DialogInfoClases4Nivel3Entreno4 plan = new DialogInfoClases4Nivel3Entreno4(Pause_5.this);
+                DialogInfoClases4Nivel3Entreno4 dialogInfo = new DialogInfoClases4Nivel3Entreno4(Pause_5.this);
             }
         });
 
@@ -208,7 +208,7 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Creating the dialog shows it right away. The timer is paused so the routine
                 // doesn't move on while the dialog is open.
-                DialogCerrarRutina plan = new DialogCerrarRutina(Pause_5.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_5.this);
 
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -434,7 +434,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // Back doesn't leave directly. It pauses the rest and asks for confirmation through the
         // close dialog.
-        DialogCerrarRutina plan = new DialogCerrarRutina(Pause_5.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_5.this);
 
         gifImageView.stopAnimation();
         isPaused = true;

@@ -70,7 +70,7 @@ public class Pause_8 extends AppCompatActivity {
                 // button starts it again from timeRemaining.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases4Nivel3Entreno5 view = new DialogInfoClases4Nivel3Entreno5(Pause_8.this);
+                DialogInfoClases4Nivel3Entreno5 dialogInfo = new DialogInfoClases4Nivel3Entreno5(Pause_8.this);
             }
         });
 
@@ -209,7 +209,7 @@ public class Pause_8 extends AppCompatActivity {
 
                 // The dialog is built and shown by its constructor, so keeping no reference to it
                 // is enough. The countdown is paused whether the user then exits or dismisses.
-                DialogCerrarRutina view = new DialogCerrarRutina(Pause_8.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_8.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -372,7 +372,7 @@ public class Pause_8 extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina view = new DialogCerrarRutina(Pause_8.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_8.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

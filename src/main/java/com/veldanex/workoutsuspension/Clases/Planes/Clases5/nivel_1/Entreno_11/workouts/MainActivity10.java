@@ -75,7 +75,7 @@ public class MainActivity10 extends AppCompatActivity {
                 // The info dialog pauses the timer, and only the continuar button restarts it.
                 gifImageView.stopAnimation();
                 isPaused = true;  // Pause the timer
-                DialogInfoClases5Nivel1Entreno11 dialogInfoEntrenamiento8Rutina1 = new DialogInfoClases5Nivel1Entreno11(MainActivity10.this);
+                DialogInfoClases5Nivel1Entreno11 dialogInfo = new DialogInfoClases5Nivel1Entreno11(MainActivity10.this);
             }
         });
 

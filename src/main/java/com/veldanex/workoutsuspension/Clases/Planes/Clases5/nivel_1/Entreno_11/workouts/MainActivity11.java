@@ -75,7 +75,7 @@ public class MainActivity11 extends AppCompatActivity {
                 // The info dialog pauses the timer, and only the continuar button restarts it.
                 gifImageView.stopAnimation();
                 isPaused = true;  // Pause the timer
-                DialogInfoClases5Nivel1Entreno11 dialogInfoEntrenamiento8Rutina1 = new DialogInfoClases5Nivel1Entreno11(MainActivity11.this);
+                DialogInfoClases5Nivel1Entreno11 dialogInfo = new DialogInfoClases5Nivel1Entreno11(MainActivity11.this);
             }
         });
 

@@ -371,20 +371,20 @@ public class MainActivity3 extends AppCompatActivity {
          * therefore stays stopped until the screen's own continue button is pressed.
          */
         private DialogCerrarRutina(Context context) {
-            final Dialog dialVelocidad = new Dialog(context);
-            dialVelocidad.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialVelocidad.setCancelable(true);
-            dialVelocidad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialVelocidad.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView buttonCerrar = dialVelocidad.findViewById(R.id.buttonCerrar);
-            Button buttonSalir = dialVelocidad.findViewById(R.id.buttonSalir);
-            Button buttonContinuar = dialVelocidad.findViewById(R.id.buttonContinuar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             //boton cerrar dialogo
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    dialVelocidad.dismiss();
+                    dialog.dismiss();
                 }
             });
             //boton salir de la rutina
@@ -395,7 +395,7 @@ public class MainActivity3 extends AppCompatActivity {
                     //detener temporizador
                     isCanceled = true;
                     //iniciar actividad
-                    dialVelocidad.dismiss();
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                 }
@@ -403,11 +403,11 @@ public class MainActivity3 extends AppCompatActivity {
             //boton continuar
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    dialVelocidad.dismiss();
+                    dialog.dismiss();
                 }
             });
 
-            dialVelocidad.show();
+            dialog.show();
         }
     }
 

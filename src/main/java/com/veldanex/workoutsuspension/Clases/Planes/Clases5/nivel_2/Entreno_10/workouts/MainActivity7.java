@@ -85,7 +85,7 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = true;
 
                 // Mostrar el diálogo de información de la clase
-                DialogInfoClases5Nivel2Entreno10 dialogInfoClases5Nivel2Entreno_9 = new DialogInfoClases5Nivel2Entreno10(MainActivity7.this);
+                DialogInfoClases5Nivel2Entreno10 dialogInfo = new DialogInfoClases5Nivel2Entreno10(MainActivity7.this);
             }
         });
 

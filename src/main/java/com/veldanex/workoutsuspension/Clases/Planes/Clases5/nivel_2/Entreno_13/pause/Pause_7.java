@@ -132,7 +132,7 @@ public class Pause_7 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases5Nivel2Entreno13 mibuton3 = new DialogInfoClases5Nivel2Entreno13(Pause_7.this);
+                DialogInfoClases5Nivel2Entreno13 dialogInfo = new DialogInfoClases5Nivel2Entreno13(Pause_7.this);
             }
         });
 
@@ -278,7 +278,7 @@ public class Pause_7 extends AppCompatActivity {
         ImageView buttoncerrar = findViewById(R.id.buttonClose);
         buttoncerrar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View clickedView) {
-                DialogCerrarRutina mibuton1 = new DialogCerrarRutina(Pause_7.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -423,7 +423,7 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onBackPressed()
     {
-        DialogCerrarRutina mibuton1 = new DialogCerrarRutina(Pause_7.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_7.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -327,7 +327,7 @@ public class MainActivity6 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave the screen directly. It asks through the close dialog and pauses the
         // countdown meanwhile.
-        DialogCerrarRutina dialogShare = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -81,7 +81,7 @@ public class Pause_7 extends AppCompatActivity {
                 // variable is never used. Setting isPaused stops the timer on its next tick, and
                 // only the continue button restarts it.
                 isPaused = true;
-                final DialogInfoClases5Nivel3Entreno14 paused4 = new DialogInfoClases5Nivel3Entreno14(Pause_7.this);
+                final DialogInfoClases5Nivel3Entreno14 dialogInfo = new DialogInfoClases5Nivel3Entreno14(Pause_7.this);
             }
         });
 

@@ -70,7 +70,7 @@ public class MainActivity7 extends AppCompatActivity {
             public void onClick(final View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases5Nivel3Entreno3 dhome = new DialogInfoClases5Nivel3Entreno3(MainActivity7.this);
+                DialogInfoClases5Nivel3Entreno3 dialogInfo = new DialogInfoClases5Nivel3Entreno3(MainActivity7.this);
             }
         });
 

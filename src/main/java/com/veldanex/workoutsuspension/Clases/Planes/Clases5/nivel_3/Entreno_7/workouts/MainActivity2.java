@@ -376,21 +376,21 @@ public class MainActivity2 extends AppCompatActivity {
          * countdown.
          */
         private DialogCerrarRutina(final Context context) {
-            final Dialog settingsDialog = new Dialog(context);
-            settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            settingsDialog.setCancelable(true);
-            settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            settingsDialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView buttonCerrar = (ImageView) settingsDialog.findViewById(R.id.buttonCerrar);
-            Button buttonSalir = (Button) settingsDialog.findViewById(R.id.buttonSalir);
-            Button buttonContinuar = (Button) settingsDialog.findViewById(R.id.buttonContinuar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
             //cerrar Dialog
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    settingsDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -399,7 +399,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // isCanceled stops the timer before finishAffinity clears this task's
                     // activities. The plan screen is then started as a fresh entry.
                     isCanceled = true;
-                    settingsDialog.dismiss();
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno7.class));
 
@@ -408,12 +408,12 @@ public class MainActivity2 extends AppCompatActivity {
 
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    settingsDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
 
 
-            settingsDialog.show();
+            dialog.show();
         }
     }
 

@@ -229,7 +229,7 @@ public class Pause_7 extends AppCompatActivity {
                 // Constructing the dialog shows it. The countdown is paused whether the user exits
                 // or not; choosing continue only dismisses the dialog and does not restart the
                 // timer.
-                DialogCerrarRutina dialogInfoEjercicios = new DialogCerrarRutina(Pause_7.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
 

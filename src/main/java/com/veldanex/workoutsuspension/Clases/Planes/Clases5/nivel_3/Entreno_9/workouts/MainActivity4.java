@@ -85,7 +85,7 @@ public class MainActivity4 extends AppCompatActivity {
                 // it.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases5Nivel3Entreno9 infoDialogClase1Nivel1Entreno1 = new DialogInfoClases5Nivel3Entreno9(MainActivity4.this);
+                DialogInfoClases5Nivel3Entreno9 dialogInfo = new DialogInfoClases5Nivel3Entreno9(MainActivity4.this);
             }
         });
 

@@ -85,7 +85,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // it.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases5Nivel3Entreno9 infoDialogClase1Nivel1Entreno1 = new DialogInfoClases5Nivel3Entreno9(MainActivity5.this);
+                DialogInfoClases5Nivel3Entreno9 dialogInfo = new DialogInfoClases5Nivel3Entreno9(MainActivity5.this);
             }
         });
 
