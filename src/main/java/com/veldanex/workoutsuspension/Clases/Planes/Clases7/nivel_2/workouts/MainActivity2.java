@@ -214,8 +214,8 @@ public class MainActivity2 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String voz3 = res.getString(R.string.pausa);
-                    String roz3 = ejercicioName;
-                    ttsManager.initQueue(voz3 + roz3);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(voz3 + ejercicio);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_2.class);
                 startActivity(intent);
@@ -238,8 +238,8 @@ public class MainActivity2 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String voz3 = res.getString(R.string.pausa);
-                    String roz3 = ejercicioNext;
-                    ttsManager.initQueue(voz3 + roz3);
+                    String ejercicio = ejercicioNext;
+                    ttsManager.initQueue(voz3 + ejercicio);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_3.class);
                 startActivity(intent);
@@ -346,8 +346,8 @@ public class MainActivity2 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             Resources res = getResources();
             String voz3 = res.getString(R.string.pausa);
-            String roz3 = ejercicioNext;
-            ttsManager.initQueue(voz3 + roz3);
+            String ejercicio = ejercicioNext;
+            ttsManager.initQueue(voz3 + ejercicio);
         }
         Intent intent = new Intent(this, Pause_3.class);
         startActivity(intent);

@@ -191,8 +191,8 @@ public class Pause_4 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ueb = ejercicioName;
-                    ttsManager.initQueue(ueb);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(ejercicio);
                 }
                 progressBar.setProgress(0);
                 // The next activity is started first. finishAffinity then closes this task's
@@ -283,8 +283,8 @@ public class Pause_4 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String ueb = ejercicioName;
-                            ttsManager.initQueue(ueb);
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
@@ -322,8 +322,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String eb = ejercicio0Name;
-                    ttsManager.initQueue(eb);
+                    String ejercicio = ejercicio0Name;
+                    ttsManager.initQueue(ejercicio);
                 }
                 // Only this activity is finished here, unlike the timer path, which uses
                 // finishAffinity.
@@ -343,8 +343,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ueb = ejercicioName;
-                    ttsManager.initQueue(ueb);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(ejercicio);
                 }
                 Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                 startActivity(intent);

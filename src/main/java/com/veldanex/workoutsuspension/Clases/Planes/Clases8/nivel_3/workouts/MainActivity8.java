@@ -224,8 +224,8 @@ public class MainActivity8 extends  AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speak = getResources().getString(R.string.pausa);
-                    String ppp = speak + ejercicioNext;
-                    ttsManager.initQueue(ppp);
+                    String text = speak + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
                 Intent siguiente = new Intent(MainActivity8.this, Pause_9.class);
                 startActivity(siguiente);

@@ -224,8 +224,8 @@ public class MainActivity9 extends  AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speak = getResources().getString(R.string.pausa);
-                    String ppp = speak + ejercicioNext;
-                    ttsManager.initQueue(ppp);
+                    String text = speak + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
                 Intent siguiente = new Intent(MainActivity9.this, Pause_15.class);
                 startActivity(siguiente);

@@ -201,9 +201,9 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled  = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String Saudio = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String EName = ejercicioName;
-                    ttsManager.initQueue(Saudio + EName);
+                    ttsManager.initQueue(pausa + EName);
                 }
 
                 // The left button goes to Pause_2 and the right button to Pause_3. Both set
@@ -226,9 +226,9 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled  = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String Saudio = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String next = ejercicioNext;
-                    ttsManager.initQueue(Saudio + next);
+                    ttsManager.initQueue(pausa + next);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_3.class);
                 startActivity(intent);
@@ -332,9 +332,9 @@ public class MainActivity2 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String Saudio = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
-            ttsManager.initQueue(Saudio + next);
+            ttsManager.initQueue(pausa + next);
         }
         Intent intent = new Intent(MainActivity2.this, Pause_3.class);
         startActivity(intent);

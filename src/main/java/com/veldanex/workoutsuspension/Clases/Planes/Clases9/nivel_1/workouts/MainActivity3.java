@@ -201,9 +201,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled  = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String Saudio = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String EName = ejercicioName;
-                    ttsManager.initQueue(Saudio + EName);
+                    ttsManager.initQueue(pausa + EName);
                 }
 
                 // The left button goes to Pause_3 and the right button to Pause_4. Both set
@@ -226,9 +226,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled  = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String Saudio = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String next = ejercicioNext;
-                    ttsManager.initQueue(Saudio + next);
+                    ttsManager.initQueue(pausa + next);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(intent);
@@ -332,9 +332,9 @@ public class MainActivity3 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String Saudio = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
-            ttsManager.initQueue(Saudio + next);
+            ttsManager.initQueue(pausa + next);
         }
         Intent intent = new Intent(MainActivity3.this, Pause_4.class);
         startActivity(intent);

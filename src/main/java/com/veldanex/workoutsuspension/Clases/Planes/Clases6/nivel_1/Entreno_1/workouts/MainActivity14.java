@@ -188,8 +188,8 @@ public class MainActivity14 extends AppCompatActivity {
                 timer.start();
 
                if (sharedPref.getBoolean("voz", true)) {
-                   String cinco = getResources().getString(R.string.sn_weiter);
-                   ttsManager.initQueue(cinco);
+                   String weiter = getResources().getString(R.string.sn_weiter);
+                   ttsManager.initQueue(weiter);
                }
             }
         });

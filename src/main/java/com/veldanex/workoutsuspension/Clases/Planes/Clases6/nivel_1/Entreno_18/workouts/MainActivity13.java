@@ -220,8 +220,8 @@ public class MainActivity13 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String wv = MainActivity13.this.getResources().getString(R.string.pausa);
-                    String ewet = ejercicioName;
-                    ttsManager.initQueue(wv + ewet);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(wv + ejercicio);
                 }
 
                 // The previous button leads to the pause screen before this exercise, and the next
@@ -246,8 +246,8 @@ public class MainActivity13 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String wv = MainActivity13.this.getResources().getString(R.string.pausa);
-                    String ewet = ejercicioNext;
-                    ttsManager.initQueue(wv + ewet);
+                    String ejercicio = ejercicioNext;
+                    ttsManager.initQueue(wv + ejercicio);
                 }
 
                 Intent intent = new Intent(MainActivity13.this, Pause_14.class);
@@ -375,8 +375,8 @@ public class MainActivity13 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String wv = MainActivity13.this.getResources().getString(R.string.pausa);
-            String ewet = ejercicioNext;
-            ttsManager.initQueue(wv + ewet);
+            String ejercicio = ejercicioNext;
+            ttsManager.initQueue(wv + ejercicio);
         }
 
         Intent intent = new Intent(MainActivity13.this, Pause_14.class);

@@ -220,8 +220,8 @@ public class MainActivity14 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String wv = MainActivity14.this.getResources().getString(R.string.pausa);
-                    String ewet = ejercicioName;
-                    ttsManager.initQueue(wv + ewet);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(wv + ejercicio);
                 }
 
                 // The previous button leads to the pause screen before this exercise, and the next
@@ -246,8 +246,8 @@ public class MainActivity14 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String wv = MainActivity14.this.getResources().getString(R.string.pausa);
-                    String ewet = ejercicioNext;
-                    ttsManager.initQueue(wv + ewet);
+                    String ejercicio = ejercicioNext;
+                    ttsManager.initQueue(wv + ejercicio);
                 }
 
                 Intent intent = new Intent(MainActivity14.this, Pause_15.class);
@@ -375,8 +375,8 @@ public class MainActivity14 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String wv = MainActivity14.this.getResources().getString(R.string.pausa);
-            String ewet = ejercicioNext;
-            ttsManager.initQueue(wv + ewet);
+            String ejercicio = ejercicioNext;
+            ttsManager.initQueue(wv + ejercicio);
         }
 
         Intent intent = new Intent(MainActivity14.this, Pause_15.class);

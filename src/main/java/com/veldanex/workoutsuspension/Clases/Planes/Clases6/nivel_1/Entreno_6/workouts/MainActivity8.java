@@ -189,8 +189,8 @@ public class MainActivity8 extends AppCompatActivity {
                     // The "voz" preference defaults to true, so voice prompts play unless the user
                     // has turned them off.
                     if (sharedPref.getBoolean("voz", true)) {
-                        String Wiederholung = getResources().getString(R.string.sn_weiter);
-                        ttsManager.initQueue(Wiederholung);
+                        String weiter = getResources().getString(R.string.sn_weiter);
+                        ttsManager.initQueue(weiter);
                     }
                 }
             });

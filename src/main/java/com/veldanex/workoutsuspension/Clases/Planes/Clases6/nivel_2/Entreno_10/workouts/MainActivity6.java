@@ -230,8 +230,8 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     if (sharedPref.getBoolean("voz", true)) {
                         String pausa = getResources().getString(R.string.pausa);
-                        String enr = ejercicioName;
-                        ttsManager.initQueue(pausa + enr);
+                        String ejercicio = ejercicioName;
+                        ttsManager.initQueue(pausa + ejercicio);
                     }
                     Intent i = new Intent(MainActivity6.this, Pause_6.class);
                     MainActivity6.this.startActivity(i);
@@ -255,8 +255,8 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     if (sharedPref.getBoolean("voz", true)) {
                         String pausa = getResources().getString(R.string.pausa);
-                        String enr = ejercicioNext;
-                        ttsManager.initQueue(pausa + enr);
+                        String ejercicio = ejercicioNext;
+                        ttsManager.initQueue(pausa + ejercicio);
                     }
                     Intent i = new Intent(MainActivity6.this, Pause_7.class);
                     MainActivity6.this.startActivity(i);
@@ -374,8 +374,8 @@ public class MainActivity6 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String enr = ejercicioNext;
-            ttsManager.initQueue(pausa + enr);
+            String ejercicio = ejercicioNext;
+            ttsManager.initQueue(pausa + ejercicio);
         }
         startActivity(new Intent(this, Pause_7.class));
         overridePendingTransition(0, 0);

@@ -238,8 +238,8 @@ public class MainActivity12 extends AppCompatActivity {
 
                     if (sharedPref.getBoolean("voz", true)) {
                         final String value = getResources().getString(R.string.pausa);
-                        String nommm = ejercicioName;
-                        ttsManager.initQueue(value + nommm);
+                        String ejercicio = ejercicioName;
+                        ttsManager.initQueue(value + ejercicio);
                     }
                     // Going back leads to the pause screen before this exercise, while the right
                     // button and the natural finish lead to Pause_13.

@@ -182,8 +182,8 @@ titulo.setText(ejercicioName);
                 }
                 if((sharedPref.getBoolean("voz", true)))
                 {
-                    String chain = ejercicioName;
-                    ttsManager.initQueue(chain);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(ejercicio);
                 }
 
 
@@ -272,8 +272,8 @@ titulo.setText(ejercicioName);
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String chain = ejercicioName;
-                            ttsManager.initQueue(chain);
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
                         }
 
                         progressBar.setProgress(0);
@@ -318,8 +318,8 @@ titulo.setText(ejercicioName);
                 isCanceled=true;
                 if((sharedPref.getBoolean("voz", true)))
                 {
-                    String chain = ejercicio0Name;
-                    ttsManager.initQueue(chain);
+                    String ejercicio = ejercicio0Name;
+                    ttsManager.initQueue(ejercicio);
                 }
 
                 Intent intent = new Intent(Pause_2.this, MainActivity1.class);
@@ -341,8 +341,8 @@ titulo.setText(ejercicioName);
                 isCanceled=true;
                 if((sharedPref.getBoolean("voz", true)))
                 {
-                    String chain = ejercicioName;
-                    ttsManager.initQueue(chain);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(ejercicio);
                 }
 
                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -193,9 +193,9 @@ public class MainActivity3 extends AppCompatActivity{
                 // finishes.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String basic = getResources().getString(R.string.pausa);
+                    final String texto = getResources().getString(R.string.pausa);
                     final String ejercicio =  ejercicioName;
-                    ttsManager.initQueue(basic+ejercicio);
+                    ttsManager.initQueue(texto+ejercicio);
 
                 }
                 // Goes to the pause screen for this exercise, with no transition animation.
@@ -213,10 +213,10 @@ public class MainActivity3 extends AppCompatActivity{
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String basic = getResources().getString(R.string.pausa);
+                    final String texto = getResources().getString(R.string.pausa);
                     // Announces the next exercise before moving to its pause screen.
                     final String ejercicio =  ejercicioNext;
-                    ttsManager.initQueue(basic+ejercicio);
+                    ttsManager.initQueue(texto+ejercicio);
 
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
@@ -321,9 +321,9 @@ public class MainActivity3 extends AppCompatActivity{
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            final String basic = getResources().getString(R.string.pausa);
+            final String texto = getResources().getString(R.string.pausa);
             final String ejercicio =  ejercicioNext;
-            ttsManager.initQueue(basic+ejercicio);
+            ttsManager.initQueue(texto+ejercicio);
         }
         Intent intent = new Intent(MainActivity3.this, Pause_4.class);
         startActivity(intent);

@@ -214,9 +214,9 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pansa = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String next = ejercicioName;
-                    ttsManager.initQueue(pansa+next);
+                    ttsManager.initQueue(pausa+next);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_5.class);
                 startActivity(intent);
@@ -233,9 +233,9 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pansa = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String next = ejercicioNext;
-                    ttsManager.initQueue(pansa+next);
+                    ttsManager.initQueue(pausa+next);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
                 startActivity(intent);
@@ -360,9 +360,9 @@ public class MainActivity5 extends AppCompatActivity {
         }
         // decir proximo ejercicio al finalizar ejercicio
         if (sharedPref.getBoolean("voz", true)) {
-            String pansa = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
-            ttsManager.initQueue(pansa+next);
+            ttsManager.initQueue(pausa+next);
         }
 
         // iniciar siguiente ejercicio

@@ -209,9 +209,9 @@ public class MainActivity4 extends AppCompatActivity {
                 // instead of firing onCountdownFinish.
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz",true)){
-                    String pz0 = getResources().getString(R.string.pausa);
-                    String pz1 = ejercicioName;
-                    ttsManager.initQueue(pz0 + pz1);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(textoPausa + ejercicio);
                 }
                 // Going left opens Pause_4 and announces this exercise's own name. Going right
                 // opens Pause_5 and announces the next exercise, the same screen the finished
@@ -232,9 +232,9 @@ public class MainActivity4 extends AppCompatActivity {
                 // The flags are set first so the timer stops before the next screen takes over.
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz",true)){
-                    String pz0 = getResources().getString(R.string.pausa);
-                    String pz1 = ejercicioNext;
-                    ttsManager.initQueue(pz0 + pz1);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    String ejercicio = ejercicioNext;
+                    ttsManager.initQueue(textoPausa + ejercicio);
                 }
                 Intent i = new Intent(MainActivity4.this, Pause_5.class);
                 startActivity(i);
@@ -341,9 +341,9 @@ public class MainActivity4 extends AppCompatActivity {
         }
 
         if(sharedPref.getBoolean("voz",true)){
-            String pz0 = getResources().getString(R.string.pausa);
-            String pz1 = ejercicioNext;
-            ttsManager.initQueue(pz0 + pz1);
+            String textoPausa = getResources().getString(R.string.pausa);
+            String ejercicio = ejercicioNext;
+            ttsManager.initQueue(textoPausa + ejercicio);
         }
 
         Intent i = new Intent(MainActivity4.this, Pause_5.class);

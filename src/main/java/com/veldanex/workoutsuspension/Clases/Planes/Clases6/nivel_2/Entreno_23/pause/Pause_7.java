@@ -198,8 +198,8 @@ public class Pause_7 extends AppCompatActivity {
                 if (!isPaused) return;
                 // The spoken cue is optional, but the animation and countdown resume either way.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sqls = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sqls);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -259,8 +259,8 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = true;
                 // Sets the flag that the running timer reads to cancel itself.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sqls = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sqls);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -339,8 +339,8 @@ public class Pause_7 extends AppCompatActivity {
 
                 // TTS - Nombre del Ejercicio
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sqls = ejercicioName; // TTS
-                    ttsManager.initQueue(sqls);
+                    String ejercicio = ejercicioName; // TTS
+                    ttsManager.initQueue(ejercicio);
                 }
 
                 progressBar.setProgress(0);

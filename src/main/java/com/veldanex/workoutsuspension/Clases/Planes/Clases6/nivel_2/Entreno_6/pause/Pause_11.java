@@ -183,8 +183,8 @@ public class Pause_11 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String qt = ejercicioName;
-                    ttsManager.initQueue(qt);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(ejercicio);
                 }
                 progressBar.setProgress(0);
                 Intent siguiente = new Intent(Pause_11.this, MainActivity11.class);
@@ -226,8 +226,8 @@ public class Pause_11 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String qt =  getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(qt);
+                    String weiter =  getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts, or its first tick would
@@ -257,8 +257,8 @@ public class Pause_11 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String qt = ejercicioName;
-                            ttsManager.initQueue(qt);
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
                         }
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(Pause_11.this, MainActivity11.class);
@@ -278,8 +278,8 @@ public class Pause_11 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String qt = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(qt);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -293,8 +293,8 @@ public class Pause_11 extends AppCompatActivity {
                 // its finish after this screen has moved away.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String qt = ejercicioName0;
-                    ttsManager.initQueue(qt);
+                    String ejercicio = ejercicioName0;
+                    ttsManager.initQueue(ejercicio);
                 }
                 // Goes back to the previous exercise screen and announces that exercise's name
                 // instead of this one's.
@@ -314,8 +314,8 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String qt = ejercicioName;
-                    ttsManager.initQueue(qt);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(ejercicio);
                 }
                 // Skipping goes straight to the next exercise without a whistle and without
                 // waiting for the remaining time.

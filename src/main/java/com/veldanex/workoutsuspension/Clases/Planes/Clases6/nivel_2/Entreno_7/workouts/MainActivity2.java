@@ -217,8 +217,8 @@ public class MainActivity2 extends AppCompatActivity {
                     // Going back announces the current exercise's name, while going forward
                     // announces the next one.
                     String pausar = getResources().getString(R.string.pausa);
-                    String Trainiere = ejercicioName;
-                    ttsManager.initQueue(pausar + Trainiere);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(pausar + ejercicio);
                 }
                 // pausa
                 Intent in = new Intent(MainActivity2.this, Pause_2.class);
@@ -238,8 +238,8 @@ public class MainActivity2 extends AppCompatActivity {
                 // voz
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausar = getResources().getString(R.string.pausa);
-                    String Trainiere = ejercicioNext;
-                    ttsManager.initQueue(pausar + Trainiere);
+                    String ejercicio = ejercicioNext;
+                    ttsManager.initQueue(pausar + ejercicio);
                 }
                 // pausa
                 Intent in = new Intent(MainActivity2.this, Pause_3.class);
@@ -349,8 +349,8 @@ public class MainActivity2 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pausar = getResources().getString(R.string.pausa);
-            String Trainiere = ejercicioNext;
-            ttsManager.initQueue(pausar + Trainiere);
+            String ejercicio = ejercicioNext;
+            ttsManager.initQueue(pausar + ejercicio);
         }
         // The transition has no animation, and this screen finishes so Back does not return to a
         // spent countdown.

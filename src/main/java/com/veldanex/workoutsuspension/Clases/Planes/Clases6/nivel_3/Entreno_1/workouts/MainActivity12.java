@@ -183,10 +183,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String textada_weiter = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // The voice setting defaults to on when it has never been saved. The same rule
                     // holds for every spoken cue here.
-                    ttsManager.initQueue(textada_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
             }
@@ -198,8 +198,8 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String textada_pausa = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(textada_pausa);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -215,10 +215,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String textada_pausa = getResources().getString(R.string.pausa);
-                    String textada_pause = textada_pausa + ejercicioName;
+                    String pausa = getResources().getString(R.string.pausa);
+                    String text = pausa + ejercicioName;
 
-                    ttsManager.initQueue(textada_pause);
+                    ttsManager.initQueue(text);
                 }
                 // Left goes back to the pause screen before this exercise; right and a finished
                 // timer go to the one after.
@@ -237,10 +237,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String textada_next = getResources().getString(R.string.pausa);
-                    String textada_nexta = textada_next + ejercicioNext;
+                    String pausa = getResources().getString(R.string.pausa);
+                    String text = pausa + ejercicioNext;
 
-                    ttsManager.initQueue(textada_nexta);
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(MainActivity12.this, Pause_13.class);
                 startActivity(intent);
@@ -354,10 +354,10 @@ public class MainActivity12 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
 
-            String textada_next = getResources().getString(R.string.pausa);
-            String textada_nexta = textada_next + ejercicioNext;
+            String pausa = getResources().getString(R.string.pausa);
+            String text = pausa + ejercicioNext;
 
-            ttsManager.initQueue(textada_nexta);
+            ttsManager.initQueue(text);
         }
         // Finishing moves forward to the same screen as the right arrow. Without animation and
         // with finish(), this activity is replaced rather than kept on the back stack.

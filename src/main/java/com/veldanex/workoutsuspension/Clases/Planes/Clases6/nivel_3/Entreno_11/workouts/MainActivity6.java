@@ -237,8 +237,8 @@ public class MainActivity6 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String speechx = getResources().getString(R.string.pausa);
-                    String ejb = ejercicioName;
-                    ttsManager.initQueue(speechx + ejb);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(speechx + ejercicio);
                 }
 
                 // Crear un intent para iniciar la actividad nueva
@@ -262,8 +262,8 @@ public class MainActivity6 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String speechx = getResources().getString(R.string.pausa);
-                    String ejb = ejercicioNext;
-                    ttsManager.initQueue(speechx + ejb);
+                    String ejercicio = ejercicioNext;
+                    ttsManager.initQueue(speechx + ejercicio);
                 }
 
                 // Crear un intent para iniciar la actividad nueva
@@ -439,8 +439,8 @@ public class MainActivity6 extends AppCompatActivity {
         // voz
         if (sharedPref.getBoolean("voz", true)) {
             String speechx = getResources().getString(R.string.pausa);
-            String ejb = ejercicioNext;
-            ttsManager.initQueue(speechx + ejb);
+            String ejercicio = ejercicioNext;
+            ttsManager.initQueue(speechx + ejercicio);
         }
 
         // Crear un intent para iniciar la actividad nueva

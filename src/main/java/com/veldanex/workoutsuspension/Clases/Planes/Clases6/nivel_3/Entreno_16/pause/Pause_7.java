@@ -187,10 +187,10 @@ public class Pause_7 extends AppCompatActivity {
 
                 //Hacemos que la voz nos lea el nombre del seguiente ejercicio:
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hello = ejercicioName;
+                    String ejercicio = ejercicioName;
                     // At the end of the pause, the voice announces the exercise about to start,
                     // not the one just shown.
-                    ttsManager.initQueue(hello);
+                    ttsManager.initQueue(ejercicio);
                 }
 
                 progressBar.setProgress(0);//changing progress bar to zero percent
@@ -280,8 +280,8 @@ public class Pause_7 extends AppCompatActivity {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Hacemos que la voz nos lea el nombre del seguiente ejercicio:
                         if (sharedPref.getBoolean("voz", true)) {
-                            String hello = ejercicioName;
-                            ttsManager.initQueue(hello);
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
                         }
                         progressBar.setProgress(0);//changing progress bar to zero percent
 

@@ -203,9 +203,9 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.pausa);
-                    String news = ejercicioName;
+                    String ejercicio = ejercicioName;
 
-                    ttsManager.initQueue(texto + news);
+                    ttsManager.initQueue(texto + ejercicio);
                 }
 
                 Intent intent = new Intent(MainActivity4.this, Pause_4.class);
@@ -226,9 +226,9 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.pausa);
-                    String news = ejercicioNext;
+                    String ejercicio = ejercicioNext;
 
-                    ttsManager.initQueue(texto + news);
+                    ttsManager.initQueue(texto + ejercicio);
                 }
 
                 Intent intent = new Intent(MainActivity4.this, Pause_5.class);
@@ -329,9 +329,9 @@ public class MainActivity4 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String texto = getResources().getString(R.string.pausa);
-            String news = ejercicioNext;
+            String ejercicio = ejercicioNext;
 
-            ttsManager.initQueue(texto + news);
+            ttsManager.initQueue(texto + ejercicio);
         }
         startActivity(new Intent(MainActivity4.this, Pause_5.class));
         overridePendingTransition(0, 0);

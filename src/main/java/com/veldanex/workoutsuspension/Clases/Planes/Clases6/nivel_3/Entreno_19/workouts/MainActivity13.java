@@ -221,8 +221,8 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String txt = getResources().getString(R.string.pausa);
-                    final String misset = ejercicioName;
-                    ttsManager.initQueue(txt + misset);
+                    final String ejercicio = ejercicioName;
+                    ttsManager.initQueue(txt + ejercicio);
                 }
                 Intent intent = new Intent(MainActivity13.this, Pause_13.class);
                 startActivity(intent);
@@ -244,8 +244,8 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String txt = getResources().getString(R.string.pausa);
-                    final String misset = ejercicioNext;
-                    ttsManager.initQueue(txt + misset);
+                    final String ejercicio = ejercicioNext;
+                    ttsManager.initQueue(txt + ejercicio);
                 }
                 // Right and the natural end of the countdown both lead to Pause_14. Left goes back
                 // to Pause_13.
@@ -406,8 +406,8 @@ public class MainActivity13 extends AppCompatActivity {
         // "voz" is unset.
         if (sharedPref.getBoolean("voz", true)) {
             String txt = getResources().getString(R.string.pausa);
-            final String misset = ejercicioNext;
-            ttsManager.initQueue(txt + misset);
+            final String ejercicio = ejercicioNext;
+            ttsManager.initQueue(txt + ejercicio);
         }
 
         startActivity(new Intent(MainActivity13.this, Pause_14.class));

@@ -215,9 +215,9 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true))
                 {
-                    String estimuId = getResources().getString(R.string.pausa);
-                    String vozEstimuId = ejercicioName;
-                    ttsManager.initQueue(estimuId +""+ vozEstimuId); //activamos el sonido de voz
+                    String pausa = getResources().getString(R.string.pausa);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(pausa +""+ ejercicio); //activamos el sonido de voz
                 }
 
                 // The left arrow goes to Pause_3, while the right arrow and the timer's end both
@@ -244,9 +244,9 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true))
                 {
-                    String estimuId = getResources().getString(R.string.pausa);
-                    String vozEstimuId = ejercicioNext;
-                    ttsManager.initQueue(estimuId + vozEstimuId); //activamos el sonido de voz
+                    String pausa = getResources().getString(R.string.pausa);
+                    String ejercicio = ejercicioNext;
+                    ttsManager.initQueue(pausa + ejercicio); //activamos el sonido de voz
                 }
 
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
@@ -371,10 +371,10 @@ public class MainActivity3 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true))
         {
-            String estimuId = getResources().getString(R.string.pausa);
-            String vozEstimuId = ejercicioNext;
+            String pausa = getResources().getString(R.string.pausa);
+            String ejercicio = ejercicioNext;
             // The pause word and the next exercise's name are joined with no space between them.
-            ttsManager.initQueue(estimuId +""+ vozEstimuId); //activamos el sonido de voz
+            ttsManager.initQueue(pausa +""+ ejercicio); //activamos el sonido de voz
         }
 
 

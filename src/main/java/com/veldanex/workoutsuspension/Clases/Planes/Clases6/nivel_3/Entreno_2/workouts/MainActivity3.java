@@ -170,8 +170,8 @@ public class MainActivity3 extends AppCompatActivity {
                 // click can run.
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String saetzewd = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(saetzewd);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });

@@ -176,8 +176,8 @@ public class Pause_2 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz",true)) {
-                    String patada = ejercicioName;
-                    ttsManager.initQueue(patada);
+                    String nombre = ejercicioName;
+                    ttsManager.initQueue(nombre);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);

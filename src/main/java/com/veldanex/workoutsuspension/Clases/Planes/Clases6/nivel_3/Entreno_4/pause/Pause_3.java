@@ -176,8 +176,8 @@ public class Pause_3 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz",true)) {
-                    String patada = ejercicioName;
-                    ttsManager.initQueue(patada);
+                    String nombre = ejercicioName;
+                    ttsManager.initQueue(nombre);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_3.this, MainActivity3.class);

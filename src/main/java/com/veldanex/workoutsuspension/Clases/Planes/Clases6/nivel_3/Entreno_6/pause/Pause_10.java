@@ -217,8 +217,8 @@ public class Pause_10 extends AppCompatActivity {
                 }
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String just_do_it = ejercicioName;
-                    ttsManager.initQueue(just_do_it);
+                    String nombre = ejercicioName;
+                    ttsManager.initQueue(nombre);
                 }
 
                 progressBar.setProgress(0);
@@ -313,8 +313,8 @@ public class Pause_10 extends AppCompatActivity {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String just_do_it = ejercicioName;
-                            ttsManager.initQueue(just_do_it);
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
                         }
 
                         progressBar.setProgress(0);
