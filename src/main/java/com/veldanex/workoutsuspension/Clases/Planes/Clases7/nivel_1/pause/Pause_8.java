@@ -104,9 +104,9 @@ public class Pause_8 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView knob = (ImageView) findViewById(R.id.ejer8);
-        knob.setImageResource(R.drawable.ic_ejercicios);
-        knob.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView imageViewClases = (ImageView) findViewById(R.id.image);
         imageViewClases.setImageResource(R.drawable.clases_07);

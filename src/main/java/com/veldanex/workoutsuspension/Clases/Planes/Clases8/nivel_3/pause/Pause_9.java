@@ -91,9 +91,9 @@ public class Pause_9 extends AppCompatActivity {
         }
 
         // Marks the current exercise's position in the navigation row in red.
-        ImageView nav8 = (ImageView) findViewById(R.id.ejer9);
-        nav8.setImageResource(R.drawable.ic_ejercicios);
-        nav8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_07);

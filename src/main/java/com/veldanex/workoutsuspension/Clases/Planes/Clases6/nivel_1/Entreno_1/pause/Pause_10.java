@@ -107,9 +107,9 @@ public class Pause_10 extends AppCompatActivity {
 
         }
 
-        ImageView mTuerca = findViewById(R.id.ejer10);
-        mTuerca.setImageResource(R.drawable.ic_ejercicios);
-        mTuerca.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView mImage = findViewById(R.id.image);
         mImage.setImageResource(R.drawable.clases_06);

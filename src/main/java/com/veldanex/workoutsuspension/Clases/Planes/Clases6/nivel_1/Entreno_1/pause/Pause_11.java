@@ -107,9 +107,9 @@ public class Pause_11 extends AppCompatActivity {
 
         }
 
-        ImageView mTuerca = findViewById(R.id.ejer11);
-        mTuerca.setImageResource(R.drawable.ic_ejercicios);
-        mTuerca.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView mImage = findViewById(R.id.image);
         mImage.setImageResource(R.drawable.clases_06);

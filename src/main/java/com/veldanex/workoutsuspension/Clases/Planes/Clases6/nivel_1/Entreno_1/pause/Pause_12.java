@@ -107,9 +107,9 @@ public class Pause_12 extends AppCompatActivity {
 
         }
 
-        ImageView mTuerca = findViewById(R.id.ejer12);
-        mTuerca.setImageResource(R.drawable.ic_ejercicios);
-        mTuerca.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView mImage = findViewById(R.id.image);
         mImage.setImageResource(R.drawable.clases_06);

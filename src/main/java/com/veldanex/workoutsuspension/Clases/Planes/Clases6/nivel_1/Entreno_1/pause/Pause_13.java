@@ -107,9 +107,9 @@ public class Pause_13 extends AppCompatActivity {
 
         }
 
-        ImageView mTuerca = findViewById(R.id.ejer13);
-        mTuerca.setImageResource(R.drawable.ic_ejercicios);
-        mTuerca.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView mImage = findViewById(R.id.image);
         mImage.setImageResource(R.drawable.clases_06);

@@ -107,9 +107,9 @@ public class Pause_14 extends AppCompatActivity {
 
         }
 
-        ImageView mTuerca = findViewById(R.id.ejer14);
-        mTuerca.setImageResource(R.drawable.ic_ejercicios);
-        mTuerca.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView mImage = findViewById(R.id.image);
         mImage.setImageResource(R.drawable.clases_06);

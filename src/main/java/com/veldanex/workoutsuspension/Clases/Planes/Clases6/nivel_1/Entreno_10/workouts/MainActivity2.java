@@ -109,8 +109,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView estilo_circuito = findViewById(R.id.ejer2);
-        estilo_circuito.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -109,8 +109,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView estilo_circuito = findViewById(R.id.ejer6);
-        estilo_circuito.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

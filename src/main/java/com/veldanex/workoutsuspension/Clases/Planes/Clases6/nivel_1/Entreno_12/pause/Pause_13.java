@@ -99,9 +99,9 @@ public class Pause_13 extends AppCompatActivity {
         } catch (IOException e) {
 
         }
-        ImageView graphic = (ImageView) findViewById(R.id.ejer13);
-        graphic.setImageResource(R.drawable.ic_ejercicios);
-        graphic.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = (ImageView) findViewById(R.id.image);

@@ -108,9 +108,9 @@ public class Pause_4
 // Nothing to do here
         }
 
-        ImageView swing = findViewById(R.id.ejer4);
-        swing.setImageResource(R.drawable.ic_ejercicios);
-        swing.setColorFilter(ContextCompat.getColor(getApplicationContext(),
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);

@@ -108,9 +108,9 @@ public class Pause_5
 // Nothing to do here
         }
 
-        ImageView swing = findViewById(R.id.ejer5);
-        swing.setImageResource(R.drawable.ic_ejercicios);
-        swing.setColorFilter(ContextCompat.getColor(getApplicationContext(),
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);

@@ -108,9 +108,9 @@ public class Pause_6
 // Nothing to do here
         }
 
-        ImageView swing = findViewById(R.id.ejer6);
-        swing.setImageResource(R.drawable.ic_ejercicios);
-        swing.setColorFilter(ContextCompat.getColor(getApplicationContext(),
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);

@@ -125,8 +125,8 @@ public class MainActivity8 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView memoria = (ImageView) findViewById(R.id.ejer8);
-        memoria.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout layoutEntreno = (LinearLayout) findViewById(R.id.info);
         layoutEntreno.setOnClickListener(new View.OnClickListener() {

@@ -105,8 +105,8 @@ public class MainActivity12 extends AppCompatActivity {
         String gif = ejercicioGif;
         String video = ejercicioVideo;
 
-        ImageView hilo = findViewById(R.id.ejer12);
-        hilo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         // Opening the detail screen pauses the countdown, so returning requires the continue

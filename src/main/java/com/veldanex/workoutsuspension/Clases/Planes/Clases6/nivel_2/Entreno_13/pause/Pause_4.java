@@ -119,10 +119,10 @@ public class Pause_4 extends AppCompatActivity {
 
         }
         // Color a imagen ejercicio 4
-        final ImageView graph = (ImageView) findViewById(R.id.ejer4);
-        graph.setImageResource(R.drawable.ic_ejercicios);
+        final ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
         int mColor = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        graph.setColorFilter(mColor, PorterDuff.Mode.SRC_IN);
+        ejer4.setColorFilter(mColor, PorterDuff.Mode.SRC_IN);
 
         // Imagen del par de ejercicios
         final ImageView ejercicio = (ImageView) findViewById(R.id.image);

@@ -130,10 +130,10 @@ public class Pause_7 extends AppCompatActivity {
         }
 
         /*--------------IMAGEVIEW DEL PUNTO ACTUAL------------*/
-        ImageView copa = (ImageView) findViewById(R.id.ejer7);
-        copa.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
         // icono Coloreado
-        copa.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
 

@@ -130,10 +130,10 @@ public class Pause_8 extends AppCompatActivity {
         }
 
         /*--------------IMAGEVIEW DEL PUNTO ACTUAL------------*/
-        ImageView copa = (ImageView) findViewById(R.id.ejer8);
-        copa.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
         // icono Coloreado
-        copa.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
 

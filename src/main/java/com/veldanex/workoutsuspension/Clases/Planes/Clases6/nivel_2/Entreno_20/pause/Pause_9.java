@@ -130,10 +130,10 @@ public class Pause_9 extends AppCompatActivity {
         }
 
         /*--------------IMAGEVIEW DEL PUNTO ACTUAL------------*/
-        ImageView copa = (ImageView) findViewById(R.id.ejer9);
-        copa.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
         // icono Coloreado
-        copa.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
 

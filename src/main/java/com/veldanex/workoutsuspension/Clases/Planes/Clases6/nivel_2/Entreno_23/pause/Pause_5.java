@@ -117,9 +117,9 @@ public class Pause_5 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) { }
 
-        ImageView plano = findViewById(R.id.ejer5);
-        plano.setImageResource(R.drawable.ic_ejercicios);
-        plano.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         final ImageView completada = findViewById(R.id.image);
         completada.setImageResource(R.drawable.clases_06);

@@ -117,9 +117,9 @@ public class Pause_6 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) { }
 
-        ImageView plano = findViewById(R.id.ejer6);
-        plano.setImageResource(R.drawable.ic_ejercicios);
-        plano.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         final ImageView completada = findViewById(R.id.image);
         completada.setImageResource(R.drawable.clases_06);

@@ -128,11 +128,11 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // This step uses fewer exercises than the layout offers, so the extra markers are hidden.
-        ImageView bola3 = findViewById(R.id.ejer9);
-        bola3.setVisibility(View.GONE);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setVisibility(View.GONE);
 
-        ImageView bola4 = findViewById(R.id.ejer10);
-        bola4.setVisibility(View.GONE);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setVisibility(View.GONE);
 
         ImageView ejer11 = findViewById(R.id.ejer11);
         ejer11.setVisibility(View.GONE);

@@ -133,23 +133,23 @@ public class Pause_6 extends AppCompatActivity {
         });
 
 
-        ImageView primera = findViewById(R.id.ejer9);
-        final ImageView segunda = findViewById(R.id.ejer10);
-        final ImageView tercera = findViewById(R.id.ejer11);
-        final ImageView cuarta = findViewById(R.id.ejer12);
-        final ImageView quinta = findViewById(R.id.ejer13);
-        final ImageView sexta = findViewById(R.id.ejer14);
-        final ImageView septima = findViewById(R.id.ejer15);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        final ImageView ejer10 = findViewById(R.id.ejer10);
+        final ImageView ejer11 = findViewById(R.id.ejer11);
+        final ImageView ejer12 = findViewById(R.id.ejer12);
+        final ImageView ejer13 = findViewById(R.id.ejer13);
+        final ImageView ejer14 = findViewById(R.id.ejer14);
+        final ImageView ejer15 = findViewById(R.id.ejer15);
 
         // This screen hides all seven exercise markers, leaving only the highlighted indicator set
         // above.
-        primera.setVisibility(View.GONE);
-        segunda.setVisibility(View.GONE);
-        tercera.setVisibility(View.GONE);
-        cuarta.setVisibility(View.GONE);
-        quinta.setVisibility(View.GONE);
-        sexta.setVisibility(View.GONE);
-        septima.setVisibility(View.GONE);
+        ejer9.setVisibility(View.GONE);
+        ejer10.setVisibility(View.GONE);
+        ejer11.setVisibility(View.GONE);
+        ejer12.setVisibility(View.GONE);
+        ejer13.setVisibility(View.GONE);
+        ejer14.setVisibility(View.GONE);
+        ejer15.setVisibility(View.GONE);
 
         //Cargar AdMob
         mBottomBanner = findViewById(R.id.av_bottom_banner);

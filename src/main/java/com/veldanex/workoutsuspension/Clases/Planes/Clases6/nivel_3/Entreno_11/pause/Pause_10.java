@@ -97,9 +97,9 @@ public class Pause_10 extends AppCompatActivity {
         } catch (IOException ex) { }
 
         // iconos de cada pantalla
-        ImageView yellow = (ImageView) findViewById(R.id.ejer10);
-        yellow.setImageResource(R.drawable.ic_ejercicios);
-        yellow.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_06);
 

@@ -97,9 +97,9 @@ public class Pause_8 extends AppCompatActivity {
         } catch (IOException ex) { }
 
         // iconos de cada pantalla
-        ImageView yellow = (ImageView) findViewById(R.id.ejer8);
-        yellow.setImageResource(R.drawable.ic_ejercicios);
-        yellow.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_06);
 

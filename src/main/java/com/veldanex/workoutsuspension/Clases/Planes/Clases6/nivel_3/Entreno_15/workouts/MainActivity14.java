@@ -100,8 +100,8 @@ public class MainActivity14 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView gad = (ImageView) findViewById(R.id.ejer14);
-        gad.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout image = (LinearLayout) findViewById(R.id.info);
         image.setOnClickListener(new View.OnClickListener() {

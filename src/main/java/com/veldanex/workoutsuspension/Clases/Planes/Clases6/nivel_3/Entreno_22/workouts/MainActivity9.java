@@ -133,8 +133,8 @@ public class MainActivity9 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        final ImageView bandera = findViewById(R.id.ejer9);
-        bandera.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout boton = findViewById(R.id.info);
         boton.setOnClickListener(new View.OnClickListener() {

@@ -128,18 +128,18 @@ public class Pause_7 extends AppCompatActivity {
         // the current step.
         ImageView inicio = findViewById(R.id.ejer9);
         inicio.setVisibility(View.GONE);
-        ImageView calentamiento = findViewById(R.id.ejer10);
-        calentamiento.setVisibility(View.GONE);
-        ImageView tren_superior = findViewById(R.id.ejer11);
-        tren_superior.setVisibility(View.GONE);
-        ImageView plancha = findViewById(R.id.ejer12);
-        plancha.setVisibility(View.GONE);
-        ImageView piernas = findViewById(R.id.ejer13);
-        piernas.setVisibility(View.GONE);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
         ImageView tren_inferior = findViewById(R.id.ejer14);
         tren_inferior.setVisibility(View.GONE);
-        ImageView equilibrio = findViewById(R.id.ejer15);
-        equilibrio.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         //Banner
         mBottomBanner = findViewById(R.id.av_bottom_banner);
