@@ -78,9 +78,9 @@ public class MainActivity1 extends AppCompatActivity {
         ejercicioVideo = "sNKyT22Drak";
         ejercicioNext = getResources().getString(R.string.z15);
 
-        // Setea el zImage
-        ImageView zImage = findViewById(R.id.image);
-        zImage.setImageResource(R.drawable.clases_07);
+        // Setea el image
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_07);
 
         ((TextView) findViewById(R.id.titulo)).setText(ejercicioName);
 

@@ -154,8 +154,8 @@ public class MainActivity2 extends AppCompatActivity {
 
 
         //Presionamos el cardview info, nos abre la ventana
-        LinearLayout lib = (LinearLayout) findViewById(R.id.info);
-        lib.setOnClickListener(new OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

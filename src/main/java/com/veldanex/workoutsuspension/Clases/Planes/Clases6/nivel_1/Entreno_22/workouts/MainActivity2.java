@@ -67,8 +67,8 @@ public class MainActivity2 extends AppCompatActivity {     // referencia de la c
 
 
         // BOTÓN INFO INICIO  ///////////////  COMIENZO BOTONES
-        ImageView BI = findViewById(R.id.buttonInfoClases);
-        BI.setOnClickListener(new View.OnClickListener() {      // BOTÓN INFO
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {      // BOTÓN INFO
             public void onClick(View v) {
                 // Pausing here makes the running timer cancel on its next tick. Only the continue
                 // button starts it again.
@@ -92,8 +92,8 @@ public class MainActivity2 extends AppCompatActivity {     // referencia de la c
 
 
         // DIBUJO CHALLENGE INICIO  ////////////////////////////////////////
-        ImageView challenge = (ImageView) findViewById(R.id.image);
-        challenge.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
         // DIBUJO CHALLENGE FINAL  ////////////////////////////////////////
 
 

@@ -86,8 +86,8 @@ public class MainActivity14 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.z75);
 
 
-        ImageView blur =findViewById(R.id.image);
-        blur.setImageResource(R.drawable.clases_06);
+        ImageView image =findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView text = findViewById(R.id.titulo);
         text.setText(ejercicioName);

@@ -220,8 +220,8 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView turno_1 = findViewById(R.id.left);
-        turno_1.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -244,9 +244,9 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView turno_2 = findViewById(R.id.right);
+        ImageView right = findViewById(R.id.right);
         // This exercise has a single side, so only the left turn button is shown.
-        turno_2.setVisibility(View.GONE);
+        right.setVisibility(View.GONE);
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {

@@ -271,8 +271,8 @@ public class MainActivity11 extends AppCompatActivity {
         });
 
         // Boton compartir
-        ImageView facebook = findViewById(R.id.buttonShare);
-        facebook.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

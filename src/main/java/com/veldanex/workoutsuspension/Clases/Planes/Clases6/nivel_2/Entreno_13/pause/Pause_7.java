@@ -126,8 +126,8 @@ public class Pause_7 extends AppCompatActivity {
         setUpBottomBanner();
 
 
-        TextView badge = (TextView) findViewById(R.id.textPausa);
-        badge.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The pause length is fixed at 10 seconds and is not read from the preferences.

@@ -130,8 +130,8 @@ public class Pause_7 extends AppCompatActivity {
         ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
         PorterDuff.Mode.SRC_IN);
 
-    ImageView avatar = findViewById(R.id.image);
-    avatar.setImageResource(R.drawable.clases_06);
+    ImageView image = findViewById(R.id.image);
+    image.setImageResource(R.drawable.clases_06);
 
     // Final copies for the click listener below. The intent extras use the keys "titulo", "desc",
     // "gif" and "video".

@@ -157,8 +157,8 @@ public class Pause_8 extends AppCompatActivity{
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView uno = (TextView) findViewById(R.id.textPausa);
-        uno.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The rest length is fixed here as a string of whole seconds and parsed below. A

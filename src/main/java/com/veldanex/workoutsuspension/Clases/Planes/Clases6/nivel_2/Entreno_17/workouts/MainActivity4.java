@@ -418,7 +418,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             // Layout del cuadro de dialogo buscar los butones para click
             ImageView bout_cerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button bout_sa = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button bout_ok = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             bout_cerrar.setOnClickListener(new View.OnClickListener() {
@@ -427,7 +427,7 @@ public class MainActivity4 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            bout_sa.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Cancels so no running timer can still open a pause screen after leaving.

@@ -260,8 +260,8 @@ public class MainActivity8 extends AppCompatActivity {
                 }
             });
 
-        ImageView apoyo = (ImageView) findViewById(R.id.buttonShare);
-        apoyo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p1) {
 				gifImageView.stopAnimation();

@@ -72,8 +72,8 @@ public class Pause_6 extends AppCompatActivity {
         // No tick has run yet. Resuming before the first tick starts from 0 ms.
         timeRemaining = 0;
 
-        ImageView dos = findViewById(R.id.buttonInfoClases);
-        dos.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -336,8 +336,8 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        ImageView saldar = findViewById(R.id.right);
-        saldar.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;

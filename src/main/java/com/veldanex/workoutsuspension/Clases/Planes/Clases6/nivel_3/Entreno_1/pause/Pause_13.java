@@ -68,9 +68,9 @@ public class Pause_13 extends AppCompatActivity {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView douButtonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
 
-        douButtonInfoClases.setOnClickListener(new View.OnClickListener() {
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Opening the info dialog pauses the countdown; it only resumes through the

@@ -290,8 +290,8 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        ImageView ftz = (ImageView) findViewById(R.id.left);
-        ftz.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0){
                 // isCanceled stops the running timer on its next tick. Without it, the old timer
@@ -312,8 +312,8 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        ImageView ftz2 = (ImageView) findViewById(R.id.right);
-        ftz2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0){
                 isPaused = true;

@@ -134,8 +134,8 @@ public class MainActivity4 extends AppCompatActivity {
         //-------------------------------FIN primer ejercicio-------------------------------------------
 
         // ###### Ventanas con informacion de los ejercicios ###################
-        LinearLayout proyecto = (LinearLayout) findViewById(R.id.info);
-        proyecto.setOnClickListener(new View.OnClickListener()
+        LinearLayout infoLayout = (LinearLayout) findViewById(R.id.info);
+        infoLayout.setOnClickListener(new View.OnClickListener()
                                     {
                                         public void onClick(View v)
                                         {

@@ -106,9 +106,9 @@ public class Pause_3 extends AppCompatActivity{
 
         ImageView iconia = findViewById(R.id.ejer3);
         iconia.setImageResource(R.drawable.ic_ejercicios);
-        // The icon is tinted with colorRojo even though the variable is called colorVerde.
-        int colorVerde = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        iconia.setColorFilter(colorVerde, PorterDuff.Mode.SRC_IN);
+        // The icon is tinted with colorRojo.
+        int colorRojo = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
+        iconia.setColorFilter(colorRojo, PorterDuff.Mode.SRC_IN);
 
         ImageView imageView1 = findViewById(R.id.image);
         imageView1.setImageResource(R.drawable.clases_06);

@@ -365,7 +365,7 @@ public class MainActivity14 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView ca = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button cr = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button cc = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             ca.setOnClickListener(new View.OnClickListener() {
@@ -376,7 +376,7 @@ public class MainActivity14 extends AppCompatActivity {
                 }
             });
 
-            cr.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Flagging cancel stops the running timer at its next tick before this

@@ -72,8 +72,8 @@ public class Pause_5 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         //dialog about
-        ImageView about = findViewById(R.id.buttonInfoClases);
-        about.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening any overlay stops the GIF and pauses the countdown. Only the resume

@@ -139,8 +139,8 @@ public class Pause_15 extends AppCompatActivity {
 
         // Opening the detail screen pauses the countdown first; it resumes only through the
         // continue button, not on return.
-        LinearLayout advantages = (LinearLayout) findViewById(R.id.info);
-        advantages.setOnClickListener (new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

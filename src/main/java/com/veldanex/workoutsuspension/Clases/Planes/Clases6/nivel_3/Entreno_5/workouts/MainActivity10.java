@@ -80,8 +80,8 @@ public class MainActivity10 extends AppCompatActivity {
         ejercicioDesc = getResources().getString(R.string.Desc_z64);
 
         ////////////////////// ICONO //////////////////////
-        ImageView mande = findViewById(R.id.image);
-        mande.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         ////////////////////// NOMBRE //////////////////////
         TextView titulo = findViewById(R.id.titulo);

@@ -136,8 +136,8 @@ public class MainActivity6 extends AppCompatActivity{
                 (ImageView) findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView hero = (ImageView) findViewById(R.id.image);
-        hero.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
