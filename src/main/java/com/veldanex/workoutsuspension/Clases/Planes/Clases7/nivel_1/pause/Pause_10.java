@@ -211,7 +211,7 @@ public class Pause_10 extends AppCompatActivity {
             public void onClick(View v) {
                 // The dialog shows itself from its constructor; the timer is paused while it is
                 // open and stays paused after either close button.
-                DialogCerrarRutina events = new DialogCerrarRutina(Pause_10.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_10.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -382,7 +382,7 @@ public class Pause_10 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly; it asks through the close dialog and pauses the countdown
         // meanwhile.
-        DialogCerrarRutina events = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

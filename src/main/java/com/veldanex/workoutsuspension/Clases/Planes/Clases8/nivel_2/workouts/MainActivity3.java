@@ -228,7 +228,7 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView boton4 = (ImageView) findViewById(R.id.buttonClose);
         boton4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                DialogCerrarRutina miAletOp = new MainActivity3.DialogCerrarRutina(MainActivity3.this);
+                DialogCerrarRutina dialogCerrarRutina = new MainActivity3.DialogCerrarRutina(MainActivity3.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -298,7 +298,7 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back does not leave straight away. It opens the close dialog and pauses the workout.
-        DialogCerrarRutina miAletOp = new DialogCerrarRutina(MainActivity3.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity3.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

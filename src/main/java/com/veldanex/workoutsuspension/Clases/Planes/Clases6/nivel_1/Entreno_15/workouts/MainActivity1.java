@@ -83,7 +83,7 @@ public class MainActivity1 extends AppCompatActivity {
                     isPaused = true;
 
                     @SuppressWarnings("unused")
-                    DialogInfoClases6Nivel1Entreno15 mapi = new DialogInfoClases6Nivel1Entreno15(MainActivity1.this);
+                    DialogInfoClases6Nivel1Entreno15 dialogInfo = new DialogInfoClases6Nivel1Entreno15(MainActivity1.this);
                 }
         });
 
@@ -231,7 +231,7 @@ public class MainActivity1 extends AppCompatActivity {
         mAtras.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 @SuppressWarnings("unused")
-                DialogCerrarRutina mapi = new DialogCerrarRutina(MainActivity1.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity1.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
                 // Setting isCanceled as well as isPaused keeps the timer stopped even if the
@@ -268,7 +268,7 @@ public class MainActivity1 extends AppCompatActivity {
         mClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                @SuppressWarnings("unused")
-               DialogCerrarRutina mapi = new DialogCerrarRutina(MainActivity1.this);
+               DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity1.this);
                 gifImageView.stopAnimation();
                 // This only pauses and does not set isCanceled, unlike the back arrow, so continue
                 // can resume from the stored time.
@@ -370,7 +370,7 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         @SuppressWarnings("unused")
-        DialogCerrarRutina mapi = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
 

@@ -81,7 +81,7 @@ public class MainActivity8 extends AppCompatActivity {
                 // button starts them again.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                final DialogInfoClases6Nivel2Entreno9 hola = new DialogInfoClases6Nivel2Entreno9(MainActivity8.this);
+                final DialogInfoClases6Nivel2Entreno9 dialogInfo = new DialogInfoClases6Nivel2Entreno9(MainActivity8.this);
             }
         });
 
@@ -277,7 +277,7 @@ public class MainActivity8 extends AppCompatActivity {
             public void onClick(View v) {
                 // The dialog shows itself in its constructor; the exercise is paused while it is
                 // open.
-                DialogCerrarRutina hola = new DialogCerrarRutina(MainActivity8.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity8.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -365,7 +365,7 @@ public class MainActivity8 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave the screen; it opens the same close dialog as the close button and
         // pauses the exercise.
-        DialogCerrarRutina hola = new DialogCerrarRutina(MainActivity8.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity8.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

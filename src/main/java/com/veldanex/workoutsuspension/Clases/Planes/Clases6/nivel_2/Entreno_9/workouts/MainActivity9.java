@@ -284,7 +284,7 @@ public class MainActivity9 extends AppCompatActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                DialogCerrarRutina dialogoAds = new DialogCerrarRutina(MainActivity9.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity9.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -376,7 +376,7 @@ public class MainActivity9 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly; it pauses the countdown and animation and asks for
         // confirmation through the close dialog.
-        DialogCerrarRutina dialogoAds = new DialogCerrarRutina(MainActivity9.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity9.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -70,7 +70,7 @@ public class Pause_2 extends AppCompatActivity{
                 // continuar button.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel3Entreno1 EntrenoNivel_1 = new DialogInfoClases6Nivel3Entreno1(Pause_2.this);
+                DialogInfoClases6Nivel3Entreno1 dialogInfo = new DialogInfoClases6Nivel3Entreno1(Pause_2.this);
             }
         });
 
@@ -214,7 +214,7 @@ public class Pause_2 extends AppCompatActivity{
 
                 // Showing the close dialog also pauses the countdown. Dismissing the dialog does
                 // not resume it; continuar must be pressed.
-                DialogCerrarRutina EntrenoNivel_1 = new DialogCerrarRutina(Pause_2.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_2.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -382,7 +382,7 @@ public class Pause_2 extends AppCompatActivity{
 
         // The back button opens the close dialog instead of leaving, and pauses the countdown
         // while the dialog is shown.
-        DialogCerrarRutina EntrenoNivel_1 = new DialogCerrarRutina(Pause_2.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_2.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -244,7 +244,7 @@ public class MainActivity13 extends AppCompatActivity {
         ((ImageView)findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina dialogMinuteIronMen = new DialogCerrarRutina(MainActivity13.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity13.this);
                 gifImageView.stopAnimation();
                 isPaused = true; // Mark the timer as paused
             }
@@ -344,7 +344,7 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onBackPressed()
     {
-        DialogCerrarRutina dialogMinuteIronMen = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true; // Mark the timer as paused
     }

@@ -229,7 +229,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonCerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina botones = new DialogCerrarRutina(Pause_7.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }

@@ -419,7 +419,7 @@ public class Pause_10 extends AppCompatActivity {
     public void onBackPressed() {
         // The back key never leaves directly. It shows the close dialog and pauses the countdown
         // instead.
-        DialogCerrarRutina cp = new DialogCerrarRutina(Pause_10.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_10.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -76,7 +76,7 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel3Entreno6 cmp = new DialogInfoClases6Nivel3Entreno6(Pause_15.this);
+                DialogInfoClases6Nivel3Entreno6 dialogInfo = new DialogInfoClases6Nivel3Entreno6(Pause_15.this);
             }
         });
 
@@ -224,7 +224,7 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View v) {
                 // Opening the close dialog pauses the countdown. Dismissing the dialog does not
                 // resume it; the continue button has to be pressed.
-                DialogCerrarRutina cmp = new DialogCerrarRutina(Pause_15.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_15.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -397,7 +397,7 @@ public class Pause_15 extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina cmp = new DialogCerrarRutina(Pause_15.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_15.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

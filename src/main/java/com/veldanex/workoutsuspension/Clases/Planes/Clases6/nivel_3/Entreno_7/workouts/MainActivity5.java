@@ -319,7 +319,7 @@ public class MainActivity5 extends AppCompatActivity{
         cerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina alerttopic = new DialogCerrarRutina(MainActivity5.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
 
@@ -420,7 +420,7 @@ public class MainActivity5 extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         // Back does not leave the screen; it opens the close dialog and pauses the countdown.
-        DialogCerrarRutina alerttopic = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
 
