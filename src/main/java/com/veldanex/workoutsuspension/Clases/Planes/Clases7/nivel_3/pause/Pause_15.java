@@ -127,12 +127,12 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                Intent openFF = new Intent(Pause_15.this, DetailActivityClases.class);
-                openFF.putExtra("titulo", titu);
-                openFF.putExtra("desc", des);
-                openFF.putExtra("gif", g);
-                openFF.putExtra("video", v);
-                startActivity(openFF);
+                Intent intent = new Intent(Pause_15.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", des);
+                intent.putExtra("gif", g);
+                intent.putExtra("video", v);
+                startActivity(intent);
 
             }
         });
@@ -196,8 +196,8 @@ public class Pause_15 extends AppCompatActivity {
 
                 progressBar.setProgress(0);
 
-                Intent openFF = new Intent(Pause_15.this, MainActivity15.class);
-                startActivity(openFF);
+                Intent intent = new Intent(Pause_15.this, MainActivity15.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity clears this task's activities, so back from the next exercise
                 // does not return to this rest screen.
@@ -281,8 +281,8 @@ public class Pause_15 extends AppCompatActivity {
 
                         progressBar.setProgress(0);
 
-                        Intent openFF = new Intent(Pause_15.this, MainActivity15.class);
-                        startActivity(openFF);
+                        Intent intent = new Intent(Pause_15.this, MainActivity15.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
 
@@ -325,8 +325,8 @@ public class Pause_15 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicioSiguiente);
                 }
 
-                Intent openFF = new Intent(Pause_15.this, MainActivity14.class);
-                startActivity(openFF);
+                Intent intent = new Intent(Pause_15.this, MainActivity14.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
 
@@ -347,8 +347,8 @@ public class Pause_15 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicioSiguiente);
                 }
 
-                Intent openFF = new Intent(Pause_15.this, MainActivity15.class);
-                startActivity(openFF);
+                Intent intent = new Intent(Pause_15.this, MainActivity15.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
 

@@ -127,12 +127,12 @@ public class MainActivity14 extends AppCompatActivity
                 // while the user is reading.
                 gifImageView.stopAnimation();
                 isPaused =true;
-                Intent puntos= new Intent(MainActivity14.this, DetailActivityClases.class);
-                puntos. putExtra("titulo",titulo);
-                puntos. putExtra("desc",desc);
-                puntos. putExtra("gif",gif);
-                puntos. putExtra("video",video);
-                startActivity(puntos);
+                Intent intent= new Intent(MainActivity14.this, DetailActivityClases.class);
+                intent. putExtra("titulo",titulo);
+                intent. putExtra("desc",desc);
+                intent. putExtra("gif",gif);
+                intent. putExtra("video",video);
+                startActivity(intent);
             }
         });
 
@@ -232,8 +232,8 @@ public class MainActivity14 extends AppCompatActivity
                     welcome+=ejercicioName;
                     ttsManager.initQueue(welcome);
                 }
-                Intent puntos= new Intent(MainActivity14.this, Pause_14.class);
-                startActivity(puntos);
+                Intent intent= new Intent(MainActivity14.this, Pause_14.class);
+                startActivity(intent);
                 // Passing 0 for both animations makes the switch to the pause screen immediate,
                 // with no transition.
                 MainActivity14.this.overridePendingTransition(0, 0);
@@ -256,8 +256,8 @@ public class MainActivity14 extends AppCompatActivity
                     welcome += ejercicioNext;
                     ttsManager.initQueue(welcome);
                 }
-                Intent puntos = new Intent(MainActivity14.this, Pause_15.class);
-                startActivity(puntos);
+                Intent intent = new Intent(MainActivity14.this, Pause_15.class);
+                startActivity(intent);
                 MainActivity14.this.overridePendingTransition(0, 0);
                 finish();
             }
@@ -442,8 +442,8 @@ public class MainActivity14 extends AppCompatActivity
             welcome += ejercicioNext;
             ttsManager.initQueue(welcome);
         }
-        Intent puntos= new Intent(MainActivity14.this, Pause_15.class);
-        startActivity(puntos);
+        Intent intent= new Intent(MainActivity14.this, Pause_15.class);
+        startActivity(intent);
         MainActivity14.this.overridePendingTransition(0, 0);
         finish();
     }

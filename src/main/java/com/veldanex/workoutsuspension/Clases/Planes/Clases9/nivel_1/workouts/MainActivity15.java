@@ -121,13 +121,13 @@ public class MainActivity15 extends AppCompatActivity {
 
                 // Pausing here means the timer stops while the detail screen is open. It only
                 // restarts through the continue button.
-                Intent MainActivity33 = new Intent(MainActivity15.this
+                Intent detailIntent = new Intent(MainActivity15.this
                         , DetailActivityClases.class);
-                MainActivity33.putExtra("titulo",titulo_ejercicio);
-                MainActivity33.putExtra("desc",desc_ejercicio);
-                MainActivity33.putExtra("gif",gif_ejercicio);
-                MainActivity33.putExtra("video",video_ejercicio);
-                startActivity(MainActivity33);
+                detailIntent.putExtra("titulo",titulo_ejercicio);
+                detailIntent.putExtra("desc",desc_ejercicio);
+                detailIntent.putExtra("gif",gif_ejercicio);
+                detailIntent.putExtra("video",video_ejercicio);
+                startActivity(detailIntent);
             }
         });
 
@@ -242,9 +242,9 @@ public class MainActivity15 extends AppCompatActivity {
 
                 // Going back opens Pause_15 without a transition, and finish() removes this screen
                 // so it is not left on the back stack.
-                Intent Clase92 = new Intent
+                Intent pauseIntent = new Intent
                         (MainActivity15.this, Pause_15.class);
-                startActivity(Clase92);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

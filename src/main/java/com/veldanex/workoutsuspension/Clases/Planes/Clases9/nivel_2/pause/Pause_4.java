@@ -224,8 +224,8 @@ public class Pause_4 extends AppCompatActivity {
 
                 //launvh Clases Activity
                 progressBar.setProgress(0);
-                Intent signupIntent = new Intent(Pause_4.this, MainActivity4.class);
-                startActivity(signupIntent);
+                Intent workoutIntent = new Intent(Pause_4.this, MainActivity4.class);
+                startActivity(workoutIntent);
                 overridePendingTransition(0,0);
                 // Clears the whole task so back from the next exercise does not return to this
                 // rest screen.
@@ -319,8 +319,8 @@ public class Pause_4 extends AppCompatActivity {
 
                         //launvh Clases Activity
                         progressBar.setProgress(0);
-                        Intent signupIntent = new Intent(Pause_4.this, MainActivity4.class);
-                        startActivity(signupIntent);
+                        Intent workoutIntent = new Intent(Pause_4.this, MainActivity4.class);
+                        startActivity(workoutIntent);
                         overridePendingTransition(0,0);
                         finishAffinity();
                     }

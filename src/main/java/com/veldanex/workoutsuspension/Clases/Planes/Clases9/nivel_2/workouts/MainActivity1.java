@@ -393,8 +393,8 @@ public class MainActivity1 extends AppCompatActivity {
         }
 
         //Pause
-        Intent timeint = new Intent(MainActivity1.this, Pause_2.class);
-        MainActivity1.this.startActivity(timeint);
+        Intent intent = new Intent(MainActivity1.this, Pause_2.class);
+        MainActivity1.this.startActivity(intent);
         overridePendingTransition(0, 0);
 
         // finish() removes this exercise from the back stack, so Back from the pause screen does

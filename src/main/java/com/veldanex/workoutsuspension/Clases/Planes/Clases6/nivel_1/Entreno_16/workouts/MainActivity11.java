@@ -109,12 +109,12 @@ public class MainActivity11 extends AppCompatActivity {
                 // Opening the detail screen pauses the countdown. The user resumes with the
                 // continue button on return.
                 isPaused = true;
-                Intent intentBanco = new Intent(MainActivity11.this, DetailActivityClases.class);
-                    intentBanco.putExtra("titulo", titu);
-                    intentBanco.putExtra("desc", des);
-                    intentBanco.putExtra("gif", g);
-                    intentBanco.putExtra("video", v);
-                    startActivity(intentBanco);
+                Intent intent = new Intent(MainActivity11.this, DetailActivityClases.class);
+                    intent.putExtra("titulo", titu);
+                    intent.putExtra("desc", des);
+                    intent.putExtra("gif", g);
+                    intent.putExtra("video", v);
+                    startActivity(intent);
             }
         });
 
@@ -198,8 +198,8 @@ public class MainActivity11 extends AppCompatActivity {
                     String nameEjercicio = ejercicioName;
                     ttsManager.initQueue( pausa + nameEjercicio );
                 }
-                Intent intentBanco = new Intent(MainActivity11.this, Pause_11.class);
-                startActivity(intentBanco);
+                Intent intent = new Intent(MainActivity11.this, Pause_11.class);
+                startActivity(intent);
                 MainActivity11.this.overridePendingTransition(0, 0);
                 finish();
             }
@@ -218,8 +218,8 @@ public class MainActivity11 extends AppCompatActivity {
                     String nameEjercicio = ejercicioNext;
                     ttsManager.initQueue( pausa + nameEjercicio );
                 }
-                Intent intentBanco = new Intent(MainActivity11.this, Pause_12.class);
-                startActivity(intentBanco);
+                Intent intent = new Intent(MainActivity11.this, Pause_12.class);
+                startActivity(intent);
                 MainActivity11.this.overridePendingTransition(0, 0);
                 finish();
             }

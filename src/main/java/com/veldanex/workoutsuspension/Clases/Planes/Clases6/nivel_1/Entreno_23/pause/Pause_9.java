@@ -413,11 +413,11 @@ public class Pause_9 extends AppCompatActivity {
      * test ads.
      */
     private void setUpBottomBanner() {
-        AdRequest adIsland = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(DEVICE_ID)
                 .build();
 
-        mBottomBanner.loadAd(adIsland);
+        mBottomBanner.loadAd(adRequest);
         mBottomBanner.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

@@ -216,8 +216,8 @@ public class MainActivity12 extends AppCompatActivity {
     }
     // Left goes to the pause before this exercise, and the spoken text names the current exercise.
     // Right and the natural finish go to Pause_13 and name the next one.
-    Intent ponerse = new Intent(MainActivity12.this, Pause_12.class);
-    startActivity(ponerse);
+    Intent intent = new Intent(MainActivity12.this, Pause_12.class);
+    startActivity(intent);
     overridePendingTransition(0,0); //O en 0 y el efecto lo crearás en el otro activity o simplemente ponlo. el primer CERO es la entrada y el segundo la salida
     finish();
    }
@@ -396,8 +396,8 @@ public class MainActivity12 extends AppCompatActivity {
     String next = ejercicioNext;
     ttsManager.initQueue(pausa + next);
   }
-  Intent ponerse = new Intent(MainActivity12.this, Pause_13.class);
-  startActivity(ponerse);
+  Intent intent = new Intent(MainActivity12.this, Pause_13.class);
+  startActivity(intent);
   overridePendingTransition(0,0); //O en 0 y el efecto lo crearás en el otro activity o simplemente ponlo. el primer CERO es la entrada y el segundo la salida
   finish();
  }

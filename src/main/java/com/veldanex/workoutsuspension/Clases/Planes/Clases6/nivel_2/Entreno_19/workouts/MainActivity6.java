@@ -255,8 +255,8 @@ public class MainActivity6 extends AppCompatActivity
                 }
                 // The left arrow goes to the pause before this exercise, Pause_6. The right arrow
                 // and the natural end of the countdown both go to Pause_7.
-                Intent dosEjemplo = new Intent(MainActivity6.this, Pause_6.class);
-                startActivity(dosEjemplo);
+                Intent pauseIntent = new Intent(MainActivity6.this, Pause_6.class);
+                startActivity(pauseIntent);
                 // A transition of 0, 0 turns off the animation, so the switch between screens
                 // looks seamless.
                 overridePendingTransition(0, 0);
@@ -277,8 +277,8 @@ public class MainActivity6 extends AppCompatActivity
                     String strVoz = getResources().getString(R.string.pausa);
                     ttsManager.initQueue(strVoz + ejercicioNext);
                 }
-                Intent dosEjemplo = new Intent(MainActivity6.this, Pause_7.class);
-                startActivity(dosEjemplo);
+                Intent pauseIntent = new Intent(MainActivity6.this, Pause_7.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -491,9 +491,9 @@ public class MainActivity1 extends AppCompatActivity {
     private void setUpBottomBanner() {
 
         // The same test device id is used for the banner and the interstitial requests.
-        AdRequest example = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
 
-        mBottomBanner.loadAd(example);
+        mBottomBanner.loadAd(adRequest);
 
         mBottomBanner.setAdListener(new AdListener() {
             @Override

@@ -261,8 +261,8 @@ public class MainActivity15 extends AppCompatActivity{
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
                 shareIntent.setType("text/plain");
-                String twit = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
-                shareIntent.putExtra(Intent.EXTRA_TEXT, twit);
+                String shareBody = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(shareIntent, "Share with"));
 
             }

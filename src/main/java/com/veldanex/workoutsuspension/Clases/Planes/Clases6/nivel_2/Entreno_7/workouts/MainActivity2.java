@@ -269,8 +269,8 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = true;
                 Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
                 myIntent.setType("text/plain");
-                String artitlo = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
-                myIntent.putExtra(android.content.Intent.EXTRA_TEXT, artitlo);
+                String shareBody = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+                myIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(myIntent, "Share with"));
             }
         });

@@ -213,8 +213,8 @@ public class MainActivity11 extends AppCompatActivity {
                  }
                  // Back goes to the previous pause screen and skip goes to the next one; both drop
                  // this activity.
-                 Intent intle = new Intent(MainActivity11.this, Pause_11.class);
-                 startActivity(intle);
+                 Intent intent = new Intent(MainActivity11.this, Pause_11.class);
+                 startActivity(intent);
                  overridePendingTransition(0, 0);
                  finish();
              }
@@ -381,8 +381,8 @@ public class MainActivity11 extends AppCompatActivity {
             String next = ejercicioNext; // Agregar el nombre del siguiente ejercicio
             ttsManager.initQueue(pause + next);
         }
-        Intent intle = new Intent(this, Pause_12.class);
-        startActivity(intle);
+        Intent intent = new Intent(this, Pause_12.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         // finish keeps this exercise off the back stack, so going back from the pause screen does
         // not return here.

@@ -120,12 +120,12 @@ public class MainActivity13 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent springActivity2 = new Intent(MainActivity13.this, DetailActivityClases.class);
-                springActivity2.putExtra("titulo", titulo);
-                springActivity2.putExtra("desc", desc);
-                springActivity2.putExtra("gif", gif);
-                springActivity2.putExtra("video", video);
-                startActivity(springActivity2);
+                Intent detailIntent = new Intent(MainActivity13.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titulo);
+                detailIntent.putExtra("desc", desc);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
             }
         });
 

@@ -185,8 +185,8 @@ public class Pause_6 extends AppCompatActivity {
                     ttsManager.initQueue(custom);
                 }
                 progressBar.setProgress(0);
-                final Intent relaod = new Intent(Pause_6.this, MainActivity6.class);
-                startActivity(relaod);
+                final Intent intent = new Intent(Pause_6.this, MainActivity6.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes the whole task stack, not just this screen, so back from
                 // the next exercise does not return here.
@@ -267,8 +267,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
 
                         progressBar.setProgress(0);
-                        final Intent relaod = new Intent(Pause_6.this, MainActivity6.class);
-                        startActivity(relaod);
+                        final Intent intent = new Intent(Pause_6.this, MainActivity6.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -306,8 +306,8 @@ public class Pause_6 extends AppCompatActivity {
                     String custom = ejercicio0Name;
                     ttsManager.initQueue(custom);
                 }
-                final Intent relaod = new Intent(Pause_6.this, MainActivity5.class);
-                startActivity(relaod);
+                final Intent intent = new Intent(Pause_6.this, MainActivity5.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Only finish here, not finishAffinity, so the earlier screens in the task stay.
                 finish();
@@ -328,8 +328,8 @@ public class Pause_6 extends AppCompatActivity {
                     String custom = ejercicioName;
                     ttsManager.initQueue(custom);
                 }
-                final Intent relaod = new Intent(Pause_6.this, MainActivity6.class);
-                startActivity(relaod);
+                final Intent intent = new Intent(Pause_6.this, MainActivity6.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

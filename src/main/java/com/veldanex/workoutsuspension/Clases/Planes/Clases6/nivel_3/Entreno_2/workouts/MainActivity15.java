@@ -259,11 +259,11 @@ public class MainActivity15 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent mealIntent = new Intent(Intent.ACTION_SEND);
-                mealIntent.setType("text/plain");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
                 String sAux = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
-                mealIntent.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
-                startActivity(Intent.createChooser(mealIntent, "Share with"));
+                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+                startActivity(Intent.createChooser(shareIntent, "Share with"));
             }
         });
 

@@ -499,9 +499,9 @@ public class Pause_2 extends AppCompatActivity {
     private void setUpBottomBanner() {
 
         // The test device id makes requests from that device receive test ads.
-        final AdRequest adUnitId = new AdRequest.Builder().
+        final AdRequest adRequest = new AdRequest.Builder().
                 addTestDevice(DEVICE_ID).build();
-        mBottomBanner.loadAd(adUnitId);
+        mBottomBanner.loadAd(adRequest);
 
         mBottomBanner.setAdListener(new AdListener() {
             @Override

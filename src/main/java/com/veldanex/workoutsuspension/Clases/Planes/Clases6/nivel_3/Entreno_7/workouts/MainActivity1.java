@@ -131,16 +131,16 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                Intent peq = new Intent(MainActivity1.this, DetailActivityClases.class);
+                Intent intent = new Intent(MainActivity1.this, DetailActivityClases.class);
 
 
                 // The detail screen reads these four extra keys. Renaming a key here without
                 // changing it there breaks the detail view.
-                peq.putExtra("titulo", titulo);
-                peq.putExtra("desc", desc);
-                peq.putExtra("gif", gif);
-                peq.putExtra("video", video);
-                startActivity(peq);
+                intent.putExtra("titulo", titulo);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
+                startActivity(intent);
 
             }
         });
@@ -244,9 +244,9 @@ public class MainActivity1 extends AppCompatActivity {
                     String pausa = getResources().getString(R.string.pausa);
                     ttsManager.initQueue(pausa + ejercicioNext);
                 }
-                Intent peq = new Intent(MainActivity1.this, Pause_2.class);
+                Intent intent = new Intent(MainActivity1.this, Pause_2.class);
 
-                startActivity(peq);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }
