@@ -568,8 +568,8 @@ public class Clase6Nivel3Entreno23 extends AppCompatActivity {
                     // Progress uses tenths of a second. 10000 ms gives 100 at the start and 7350
                     // ms gives 73, so the bar is full for a 10 s countdown only if its max in the
                     // layout is 100.
-                    int streak = ((int) (millisUntilFinished / 100));
-                    progressBar.setProgress(streak);
+                    int progress = ((int) (millisUntilFinished / 100));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 }
             }

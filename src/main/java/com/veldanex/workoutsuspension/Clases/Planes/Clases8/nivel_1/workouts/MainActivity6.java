@@ -175,8 +175,8 @@ public class MainActivity6 extends AppCompatActivity {
                             // left by duration*10 gives the percent remaining. With duration 30,
                             // 15000 ms left gives 15000/300 = 50. The value reaches 0 only in
                             // onFinish.
-                            int cenas = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(cenas);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }
@@ -304,8 +304,8 @@ public class MainActivity6 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same percent formula as the resume timer. Dividing by duration*10 keeps it
                     // an integer; a duration of 0 would throw on division.
-                    int cenas = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(cenas);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 }
             }

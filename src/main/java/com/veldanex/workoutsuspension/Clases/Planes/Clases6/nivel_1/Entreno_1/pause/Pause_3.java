@@ -184,8 +184,8 @@ public class Pause_3 extends AppCompatActivity {
                     textView.setText(sec);
 
                     // Calculate progress percentage
-                    int miliSeconds = (int) (millisUntilFinished/(duration*10));
-                    progressBar.setProgress(miliSeconds);
+                    int progress = (int) (millisUntilFinished/(duration*10));
+                    progressBar.setProgress(progress);
                     // The remaining time is saved only on ticks that run while the timer is
                     // active, so "continuar" restarts from the last value shown, which may be up
                     // to 100 ms stale.
@@ -290,8 +290,8 @@ public class Pause_3 extends AppCompatActivity {
                             textView.setText(sec);
 
                             // Calculate progress percentage
-                            int miliSeconds = (int) (millisUntilFinished/(duration*10));
-                            progressBar.setProgress(miliSeconds);
+                            int progress = (int) (millisUntilFinished/(duration*10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                         else

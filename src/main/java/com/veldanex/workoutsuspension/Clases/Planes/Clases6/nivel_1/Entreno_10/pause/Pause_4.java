@@ -160,8 +160,8 @@ public class Pause_4 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
 
                     // progress in percent of the full duration
-                    int angulo = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress((angulo));
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress((progress));
                     // The last ticked value is kept so the continue button can start a fresh timer
                     // from here; anything shorter than one tick since the last update is lost on
                     // resume.
@@ -242,8 +242,8 @@ public class Pause_4 extends AppCompatActivity {
                         } else {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
 
-                            int angulo = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress((angulo));
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress((progress));
                             timeRemaining = millisUntilFinished;
                         }
                     }

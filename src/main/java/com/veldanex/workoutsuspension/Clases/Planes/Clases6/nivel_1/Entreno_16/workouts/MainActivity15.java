@@ -167,8 +167,8 @@ public class MainActivity15 extends AppCompatActivity {
                             // Progress is a percentage of the full duration: the divisor is
                             // duration * 10, so with duration 40 it is 400, and 40000 ms left
                             // gives 100 while 20000 ms gives 50.
-                            int isTest = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(isTest);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             // Saved only on ticks that were not paused, so a resume always starts
                             // from the last value shown on screen.
                             timeRemaining = millisUntilFinished;
@@ -266,8 +266,8 @@ public class MainActivity15 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same percentage rule as in the resume timer, with duration * 10 as the
                     // divisor.
-                    int isTest = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(isTest);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {
                     this.cancel();

@@ -164,8 +164,8 @@ public class Pause_6 extends AppCompatActivity {
                     // With duration 10, the divisor is 100, so l = 10000 ms gives progress 100,
                     // 5000 ms gives 50 and 900 ms gives 9. The bar tracks the time left, not the
                     // time elapsed.
-                    int jla = (int) (l / (duration*10));
-                    progressBar.setProgress(jla);
+                    int progress = (int) (l / (duration*10));
+                    progressBar.setProgress(progress);
 
                     // Only ticks that are not paused update this value. It stays at the last value
                     // shown, which is the starting time for the timer that continuar creates.
@@ -266,8 +266,8 @@ public class Pause_6 extends AppCompatActivity {
 
                             textView.setText(String.valueOf(l/1000));
 
-                            int jla = (int) (l / (duration*10));
-                            progressBar.setProgress(jla);
+                            int progress = (int) (l / (duration*10));
+                            progressBar.setProgress(progress);
 
                             timeRemaining = l;
 

@@ -182,9 +182,9 @@ public class Pause_4 extends AppCompatActivity {
                     // Progress is on a 0-100 scale: ms/(duration*10) maps the full span to 100,
                     // e.g. 7,000 ms left of 10 s gives 7000/100 = 70. It assumes the progress
                     // bar's max is 100.
-                    int timeleft= (int) (millisUntilFinished/(duration*10));
+                    int progress= (int) (millisUntilFinished/(duration*10));
 
-                    progressBar.setProgress(timeleft);
+                    progressBar.setProgress(progress);
 
                     // timeRemaining is the only state carried across a pause; the resume button
                     // starts a fresh timer from this value, so it must be updated on every tick.
@@ -281,9 +281,9 @@ public class Pause_4 extends AppCompatActivity {
                         } else {
                             textView.setText("" + millisUntilFinished / 1000); // update the number
 
-                            int timeleft= (int) (millisUntilFinished/(duration*10));
+                            int progress= (int) (millisUntilFinished/(duration*10));
 
-                            progressBar.setProgress(timeleft);
+                            progressBar.setProgress(progress);
 
                             timeRemaining = millisUntilFinished;
                         }

@@ -145,8 +145,8 @@ public class Pause_9 extends AppCompatActivity {
                     // Converts remaining milliseconds to a 0..100 figure. With duration 45 the
                     // divisor is 450, so 45000 ms gives 100, 22500 ms gives 50 and anything under
                     // 450 ms gives 0.
-                    int lesSecondRemaining = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(lesSecondRemaining);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else cancel();
             }
@@ -217,8 +217,8 @@ public class Pause_9 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Same scale as the first timer, so the bar picks up from the value it
                             // showed before the pause.
-                            int lesSecondRemaining = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(lesSecondRemaining);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else cancel();
                     }

@@ -205,13 +205,13 @@ public class Pause_9 extends AppCompatActivity {
                 // Both the whistle and the voice default to on when the preference has never been
                 // saved.
                 boolean checkedWhistle = sharedPref.getBoolean("pito", true);
-                boolean checkedSongs = sharedPref.getBoolean("voz", true);
+                boolean voz = sharedPref.getBoolean("voz", true);
 
                 if (checkedWhistle) {
                     final Context context = getApplicationContext();
                     SoundPool.playWhistle(context);
                 }
-                if (checkedSongs) {
+                if (voz) {
                     String text = ejercicioName;
                     ttsManager.initQueue(text);
                 }
@@ -255,8 +255,8 @@ public class Pause_9 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 if (!isPaused) return;
-                boolean checkedSongs = sharedPref.getBoolean("voz", true);
-                if (checkedSongs) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
@@ -312,8 +312,8 @@ public class Pause_9 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                boolean checkedSongs = sharedPref.getBoolean("voz", true);
-                if (checkedSongs) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String text = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(text);
                 }
@@ -328,8 +328,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                boolean checkedSongs = sharedPref.getBoolean("voz", true);
-                if (checkedSongs) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String text = ejercicio0Name;
                     ttsManager.initQueue(text);
                 }
@@ -350,8 +350,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                boolean checkedSongs = sharedPref.getBoolean("voz", true);
-                if (checkedSongs) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String text = ejercicioName;
                     ttsManager.initQueue(text);
                 }

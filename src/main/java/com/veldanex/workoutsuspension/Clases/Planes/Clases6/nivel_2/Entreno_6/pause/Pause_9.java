@@ -196,8 +196,8 @@ public class Pause_9 extends AppCompatActivity {
                     // duration*10 is one percent of the countdown in milliseconds, so remain runs
                     // from 100 down to 0. With duration 40 the divisor is 400: 40000 ms gives 100,
                     // 20000 ms gives 50, and 399 ms gives 0.
-                    int remain = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(remain);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // timeRemaining is only updated while running, so after a cancel it holds the
                     // last value shown. That value is where the resumed timer starts.
                     timeRemaining = millisUntilFinished;
@@ -302,8 +302,8 @@ public class Pause_9 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // The divisor still uses the full duration, not timeRemaining1, so the
                             // bar continues from where it stopped rather than refilling.
-                            int remain = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(remain);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }

@@ -154,8 +154,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Dividing by duration*10 turns the remaining time into a 0–100 share of the
                     // full pause. With duration 40 the divisor is 400, so 40000 ms gives 100 and
                     // 20000 ms gives 50.
-                    int millisUtilFinished = (int) (millisUntilFinished/(duration*10));
-                    progressBar.setProgress(millisUtilFinished);
+                    int progress = (int) (millisUntilFinished/(duration*10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {
                     cancel();

@@ -161,8 +161,8 @@ public class MainActivity13 extends AppCompatActivity {
                             // the percentage left, e.g. 35 s gives divisor 350, so 17500 ms left
                             // shows 50. This only holds while duration stays in seconds and the
                             // bar's max is 100.
-                            int timerProgressBar = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(timerProgressBar);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished; // Store the remaining time
                         } else {
                             cancel();
@@ -289,8 +289,8 @@ public class MainActivity13 extends AppCompatActivity {
                 if (!isPaused && !isCanceled) {
                     // update text view with current time in seconds
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
-                    int timerProgressBar = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(timerProgressBar);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished; // Store the remaining time
                 } else {
                     cancel();
