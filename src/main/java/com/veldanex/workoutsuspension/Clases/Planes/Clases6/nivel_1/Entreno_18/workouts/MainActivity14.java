@@ -187,8 +187,8 @@ public class MainActivity14 extends AppCompatActivity {
 
                 //TTS
                 if (sharedPref.getBoolean("voz", true)) {
-                    String wv = MainActivity14.this.getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(wv);
+                    String weiter = MainActivity14.this.getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -200,8 +200,8 @@ public class MainActivity14 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String wv = MainActivity14.this.getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(wv);
+                    String pause = MainActivity14.this.getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
 
@@ -219,9 +219,9 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String wv = MainActivity14.this.getResources().getString(R.string.pausa);
+                    String pausa = MainActivity14.this.getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioName;
-                    ttsManager.initQueue(wv + ejercicio);
+                    ttsManager.initQueue(pausa + ejercicio);
                 }
 
                 // The previous button leads to the pause screen before this exercise, and the next
@@ -245,9 +245,9 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String wv = MainActivity14.this.getResources().getString(R.string.pausa);
+                    String pausa = MainActivity14.this.getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioNext;
-                    ttsManager.initQueue(wv + ejercicio);
+                    ttsManager.initQueue(pausa + ejercicio);
                 }
 
                 Intent intent = new Intent(MainActivity14.this, Pause_15.class);
@@ -374,9 +374,9 @@ public class MainActivity14 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String wv = MainActivity14.this.getResources().getString(R.string.pausa);
+            String pausa = MainActivity14.this.getResources().getString(R.string.pausa);
             String ejercicio = ejercicioNext;
-            ttsManager.initQueue(wv + ejercicio);
+            ttsManager.initQueue(pausa + ejercicio);
         }
 
         Intent intent = new Intent(MainActivity14.this, Pause_15.class);

@@ -181,8 +181,8 @@ public class MainActivity13 extends AppCompatActivity {
                 // This speaks the resume message only when voice guidance is enabled.
                 boolean choice = sharedPref.getBoolean("voz", true);
                 if(choice){
-                    final String g = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(g);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -195,8 +195,8 @@ public class MainActivity13 extends AppCompatActivity {
 
                 boolean choice = sharedPref.getBoolean("voz", true);
                 if(choice){
-                    final String g = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(g);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;
@@ -214,9 +214,9 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true;
                 boolean choice = sharedPref.getBoolean("voz", true);
                 if(choice){
-                    final String g = getResources().getString(R.string.pausa);
+                    final String texto = getResources().getString(R.string.pausa);
                     final String b = ejercicioName;
-                    final String f = g + b;
+                    final String f = texto + b;
                     ttsManager.initQueue(f);
                 }
                 // Pause_13 is the screen before this exercise and Pause_14 the one after. finish()
@@ -238,9 +238,9 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true;
                 boolean choice = sharedPref.getBoolean("voz", true);
                 if(choice){
-                    final String g = getResources().getString(R.string.pausa);
+                    final String texto = getResources().getString(R.string.pausa);
                     final String b = ejercicioNext;
-                    final String f = g + b;
+                    final String f = texto + b;
                     ttsManager.initQueue(f);
                 }
                 Intent intent = new Intent(MainActivity13.this, Pause_14.class);
@@ -417,9 +417,9 @@ public class MainActivity13 extends AppCompatActivity {
 
         boolean choice = sharedPref.getBoolean("voz", true);
         if(choice){
-            final String g = getResources().getString(R.string.pausa);
+            final String pausa = getResources().getString(R.string.pausa);
             final String b = ejercicioNext;
-            final String f = g + b;
+            final String f = pausa + b;
             ttsManager.initQueue(f);
         }
 

@@ -203,8 +203,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
                     String str6 = MainActivity6.this.getResources().getString(R.string.pausa);
-                    String str62 = MainActivity6.this.ejercicioName;
-                    ttsManager.initQueue(str6 + str62);}
+                    String ejercicio = MainActivity6.this.ejercicioName;
+                    ttsManager.initQueue(str6 + ejercicio);}
                 // Going back leads to Pause_6 and going forward leads to Pause_7. Both skip the
                 // transition animation and finish this screen, so it is not left on the back
                 // stack.
@@ -224,8 +224,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
                     String str6 = MainActivity6.this.getResources().getString(R.string.pausa);
-                    String str62 = MainActivity6.this.ejercicioNext;
-                    ttsManager.initQueue(str6 + str62);}
+                    String ejercicio = MainActivity6.this.ejercicioNext;
+                    ttsManager.initQueue(str6 + ejercicio);}
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
@@ -383,8 +383,8 @@ public class MainActivity6 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());}
         if(sharedPref.getBoolean("voz", true)){
             String str6 = MainActivity6.this.getResources().getString(R.string.pausa);
-            String str62 = MainActivity6.this.ejercicioNext;
-            ttsManager.initQueue(str6 + str62);}
+            String ejercicio = MainActivity6.this.ejercicioNext;
+            ttsManager.initQueue(str6 + ejercicio);}
 
         Intent intent = new Intent(this, Pause_7.class);
         startActivity(intent);

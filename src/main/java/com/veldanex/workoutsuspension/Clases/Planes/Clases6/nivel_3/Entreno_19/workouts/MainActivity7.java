@@ -203,8 +203,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
                     String str6 = MainActivity7.this.getResources().getString(R.string.pausa);
-                    String str62 = MainActivity7.this.ejercicioName;
-                    ttsManager.initQueue(str6 + str62);}
+                    String ejercicio = MainActivity7.this.ejercicioName;
+                    ttsManager.initQueue(str6 + ejercicio);}
                 // Going back leads to Pause_7 and going forward leads to Pause_8. Both skip the
                 // transition animation and finish this screen, so it is not left on the back
                 // stack.
@@ -224,8 +224,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
                     String str6 = MainActivity7.this.getResources().getString(R.string.pausa);
-                    String str62 = MainActivity7.this.ejercicioNext;
-                    ttsManager.initQueue(str6 + str62);}
+                    String ejercicio = MainActivity7.this.ejercicioNext;
+                    ttsManager.initQueue(str6 + ejercicio);}
                 Intent intent = new Intent(MainActivity7.this, Pause_8.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
@@ -383,8 +383,8 @@ public class MainActivity7 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());}
         if(sharedPref.getBoolean("voz", true)){
             String str6 = MainActivity7.this.getResources().getString(R.string.pausa);
-            String str62 = MainActivity7.this.ejercicioNext;
-            ttsManager.initQueue(str6 + str62);}
+            String ejercicio = MainActivity7.this.ejercicioNext;
+            ttsManager.initQueue(str6 + ejercicio);}
 
         Intent intent = new Intent(this, Pause_8.class);
         startActivity(intent);

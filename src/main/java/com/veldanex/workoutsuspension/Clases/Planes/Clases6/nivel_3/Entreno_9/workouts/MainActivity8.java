@@ -183,10 +183,10 @@ public class MainActivity8 extends AppCompatActivity {
                 // The "voz" preference defaults to true, so the voice prompts play unless the user
                 // has turned them off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String Auf = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created near the end of onCreate. Every click handler that
                     // speaks depends on it being non-null, which holds once onCreate has returned.
-                    ttsManager.initQueue(Auf);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -197,8 +197,8 @@ public class MainActivity8 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String Auf = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(Auf);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
