@@ -244,12 +244,12 @@ public class MainActivity13 extends AppCompatActivity {
                 if (voz) {
                     Resources res = getResources();
                     String text = res.getString(R.string.pausa);
-                    String Back = ejercicioName;
+                    String text2 = ejercicioName;
 
                     // The spoken text is the pausa string followed directly by the exercise name,
                     // with nothing in between, so any spacing has to come from the string
                     // resource.
-                    ttsManager.initQueue(text + Back);
+                    ttsManager.initQueue(text + text2);
                 }
                 Intent intent = new Intent(MainActivity13.this, Pause_13.class);
                 startActivity(intent);

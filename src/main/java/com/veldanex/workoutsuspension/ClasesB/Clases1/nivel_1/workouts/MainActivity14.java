@@ -176,10 +176,10 @@ public class MainActivity14 extends AppCompatActivity {
                 final boolean vozshare = sharedPref.getBoolean("voz", true);
                 if (vozshare) {
                     // speak out
-                    final String number = getResources().getString(R.string.sn_weiter);
+                    final String text = getResources().getString(R.string.sn_weiter);
                     // ttsManager is only assigned near the end of onCreate. That is fine because
                     // click handlers cannot run before onCreate returns.
-                    ttsManager.initQueue(number);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -192,8 +192,8 @@ public class MainActivity14 extends AppCompatActivity {
                 final boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     // speak out
-                    final String number = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(number);
+                    final String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -210,9 +210,9 @@ public class MainActivity14 extends AppCompatActivity {
                 final boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     // speak out
-                    final String number = getResources().getString(R.string.pausa);
-                    final String number2 = ejercicioName;
-                    ttsManager.initQueue(number + number2);
+                    final String text = getResources().getString(R.string.pausa);
+                    final String text2 = ejercicioName;
+                    ttsManager.initQueue(text + text2);
                 }
                 // Going back leads to the pause screen before this exercise. The announcement
                 // names this exercise so it is repeated.
@@ -234,9 +234,9 @@ public class MainActivity14 extends AppCompatActivity {
                 final boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     // speak out
-                    final String number = getResources().getString(R.string.pausa);
-                    final String number2 = ejercicioNext;
-                    ttsManager.initQueue(number + number2);
+                    final String text = getResources().getString(R.string.pausa);
+                    final String text2 = ejercicioNext;
+                    ttsManager.initQueue(text + text2);
                 }
                 // Skipping forward uses the same target and announcement as a natural finish in
                 // onCountdownFinish.
@@ -381,11 +381,11 @@ public class MainActivity14 extends AppCompatActivity {
         final boolean voz = sharedPref.getBoolean("voz", true);
         if (voz) {
             // speak out
-            final String number = getResources().getString(R.string.pausa);
-            final String number2 = ejercicioNext;
+            final String text = getResources().getString(R.string.pausa);
+            final String text2 = ejercicioNext;
             // The text is the pause string followed directly by the next exercise's name, with no
             // separator added.
-            ttsManager.initQueue(number + number2);
+            ttsManager.initQueue(text + text2);
         }
         Intent pause = new Intent(this, Pause_15.class);
         startActivity(pause);

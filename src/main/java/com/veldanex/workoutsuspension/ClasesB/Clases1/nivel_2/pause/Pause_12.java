@@ -212,8 +212,8 @@ public class Pause_12 extends AppCompatActivity {
 
                 if(sharedPref.getBoolean("voz", true))
                 {
-                    String contentEN = ejercicioName;
-                    ttsManager.initQueue(contentEN);
+                    String texto = ejercicioName;
+                    ttsManager.initQueue(texto);
                 }
 
                 progressBar.setProgress(0);
@@ -274,8 +274,8 @@ public class Pause_12 extends AppCompatActivity {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true))
                 {
-                    String contentEN = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(contentEN);
+                    String texto = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(texto);
                 }
 
                 gifImageView.startAnimation();
@@ -317,8 +317,8 @@ public class Pause_12 extends AppCompatActivity {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String contentEN = ejercicioName;
-                            ttsManager.initQueue(contentEN);
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
                         }
 
                         progressBar.setProgress(0);
@@ -347,8 +347,8 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String contentEN = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(contentEN);
+                    String texto = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(texto);
                 }
             }
         });
@@ -364,8 +364,8 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String contentEN = ejercicio0Name;
-                    ttsManager.initQueue(contentEN);
+                    String texto = ejercicio0Name;
+                    ttsManager.initQueue(texto);
                 }
 
                 Intent mainIntent = new Intent(Pause_12.this, MainActivity11.class);
@@ -390,8 +390,8 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String contentEN = ejercicioName;
-                    ttsManager.initQueue(contentEN);
+                    String texto = ejercicioName;
+                    ttsManager.initQueue(texto);
                 }
 
                 Intent mainIntent = new Intent(Pause_12.this, MainActivity12.class);

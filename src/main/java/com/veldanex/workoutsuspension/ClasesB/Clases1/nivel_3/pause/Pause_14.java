@@ -191,8 +191,8 @@ public class Pause_14 extends AppCompatActivity {
                 }
                 //Voz
                 if (sharedPref.getBoolean("voz",true)) {
-                    final String finished = ejercicioName;
-                    ttsManager.initQueue(finished);
+                    final String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 // Cleared explicitly because the last tick may leave the bar just above 0.
                 progressBar.setProgress(0);
@@ -276,8 +276,8 @@ public class Pause_14 extends AppCompatActivity {
                         //Voz
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
-                            final String finished = ejercicioName;
-                            ttsManager.initQueue(finished);
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);

@@ -212,9 +212,9 @@ public class Pause_2 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if(sharedPref.getBoolean("voz",true)) {
-                    String audioPath = ejercicioName;
+                    String text = ejercicioName;
 
-                    ttsManager.initQueue(audioPath);
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
 
@@ -261,9 +261,9 @@ public class Pause_2 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz",true)) {
-                    String audioPath2 = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
 
-                    ttsManager.initQueue(audioPath2);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -297,8 +297,8 @@ public class Pause_2 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
-                            String audioPath = ejercicioName;
-                            ttsManager.initQueue(audioPath);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -363,8 +363,8 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz",true)) {
-                    String audioPath = ejercicioName;
-                    ttsManager.initQueue(audioPath);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);

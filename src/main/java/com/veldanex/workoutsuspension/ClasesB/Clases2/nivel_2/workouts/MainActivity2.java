@@ -226,9 +226,9 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ajustes = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioName;
-                    String r = ajustes + ejercicio;
+                    String r = textoPausa + ejercicio;
                     ttsManager.initQueue(r);
                 }
 
@@ -247,9 +247,9 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ajustes = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String ejercicioNextNombre = ejercicioNext;
-                    String r = ajustes + ejercicioNextNombre;
+                    String r = textoPausa + ejercicioNextNombre;
                     ttsManager.initQueue(r);
                 }
                 Intent i = new Intent(MainActivity2.this, Pause_3.class);
@@ -356,9 +356,9 @@ public class MainActivity2 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String ajustes = getResources().getString(R.string.pausa);
+            String textoPausa = getResources().getString(R.string.pausa);
             String ejercicioNextNombre = ejercicioNext;
-            String r = ajustes + ejercicioNextNombre;
+            String r = textoPausa + ejercicioNextNombre;
             ttsManager.initQueue(r);
         }
         Intent siguienteEjercicio = new Intent(MainActivity2.this, Pause_3.class);

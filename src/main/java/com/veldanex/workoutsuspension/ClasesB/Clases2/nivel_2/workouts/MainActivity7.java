@@ -192,8 +192,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Voice prompts default to on when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcome_tutorial = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(welcome_tutorial);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -207,8 +207,8 @@ public class MainActivity7 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcome_tutorial = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(welcome_tutorial);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -225,8 +225,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcome_tutorial = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(welcome_tutorial + ejercicioName);
+                    String text = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(text + ejercicioName);
                 }
                 // Left goes back to the pause screen announcing the current exercise. Right goes
                 // forward with the next exercise.
@@ -248,8 +248,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcome_tutorial = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(welcome_tutorial + ejercicioNext);
+                    String text = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(text + ejercicioNext);
                 }
                 Intent intent = new Intent(MainActivity7.this, Pause_8.class);
                 startActivity(intent);
@@ -438,8 +438,8 @@ public class MainActivity7 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String welcome_tutorial = getResources().getString(R.string.pausa);
-            ttsManager.initQueue(welcome_tutorial + ejercicioNext);
+            String text = getResources().getString(R.string.pausa);
+            ttsManager.initQueue(text + ejercicioNext);
         }
 
         // Same destination as the right arrow. Finishing afterwards keeps this exercise out of the

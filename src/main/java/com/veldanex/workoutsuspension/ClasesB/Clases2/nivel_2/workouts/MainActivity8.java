@@ -178,8 +178,8 @@ public class MainActivity8 extends AppCompatActivity {
                 // Voice prompts are on unless the "voz" preference is set to false.
                 boolean sPow = sharedPref.getBoolean("voz", true);
                 if (sPow == true) {
-                    String news = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(news);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -191,8 +191,8 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 boolean sPow = sharedPref.getBoolean("voz", true);
                 if (sPow == true) {
-                    String news = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(news);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -208,9 +208,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
                 boolean sPow = sharedPref.getBoolean("voz", true);
                 if (sPow == true) {
-                    String news = getResources().getString(R.string.pausa);
-                    String news2 = ejercicioName;
-                    ttsManager.initQueue(news + news2);
+                    String text = getResources().getString(R.string.pausa);
+                    String text2 = ejercicioName;
+                    ttsManager.initQueue(text + text2);
                 }
                 Intent intent = new Intent(MainActivity8.this, Pause_8.class);
                 startActivity(intent);
@@ -229,9 +229,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
                 boolean sPow = sharedPref.getBoolean("voz", true);
                 if (sPow == true) {
-                    String news = getResources().getString(R.string.pausa);
-                    String news2 = ejercicioNext;
-                    ttsManager.initQueue(news + news2);
+                    String text = getResources().getString(R.string.pausa);
+                    String text2 = ejercicioNext;
+                    ttsManager.initQueue(text + text2);
                 }
                 // Skipping forward goes to the same pause screen that a finished countdown opens.
                 Intent intent = new Intent(MainActivity8.this, Pause_9.class);
@@ -338,9 +338,9 @@ public class MainActivity8 extends AppCompatActivity {
         }
         boolean s2 = sharedPref.getBoolean("voz", true);
         if (s2 == true) {
-            String news = getResources().getString(R.string.pausa);
-            String news2 = ejercicioNext;
-            ttsManager.initQueue(news + news2);
+            String text = getResources().getString(R.string.pausa);
+            String text2 = ejercicioNext;
+            ttsManager.initQueue(text + text2);
         }
         Intent intent = new Intent(MainActivity8.this, Pause_9.class);
         startActivity(intent);

@@ -218,8 +218,8 @@ public class Pause_15 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String outPutEntrada = ejercicioName;
-                            ttsManager.initQueue(outPutEntrada);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
 
@@ -268,8 +268,8 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String outPutEntrada = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(outPutEntrada);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 // Starts a new timer for the time left; the old one is cancelled first.
@@ -303,8 +303,8 @@ public class Pause_15 extends AppCompatActivity {
 
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {
-                                    String outPutEntrada = ejercicioName;
-                                    ttsManager.initQueue(outPutEntrada);
+                                    String text = ejercicioName;
+                                    ttsManager.initQueue(text);
                                 }
 
                                 progressBar.setProgress(0);
@@ -331,8 +331,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String outPutEntrada = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(outPutEntrada);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -348,8 +348,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String outPutEntrada = ejercicio0Name;
-                    ttsManager.initQueue(outPutEntrada);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_15.this, MainActivity9.class);
@@ -370,8 +370,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String outPutEntrada = ejercicioName;
-                    ttsManager.initQueue(outPutEntrada);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);

@@ -232,8 +232,8 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String message = getResources().getString(R.string.pausa);
-                    String active = ejercicioName;
-                    ttsManager.initQueue(message + active);
+                    String text2 = ejercicioName;
+                    ttsManager.initQueue(message + text2);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_2.class);
                 startActivity(intent);
@@ -253,8 +253,8 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String message = getResources().getString(R.string.pausa);
-                    String active = ejercicioNext;
-                    ttsManager.initQueue(message + active);
+                    String text2 = ejercicioNext;
+                    ttsManager.initQueue(message + text2);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_3.class);
                 startActivity(intent);
@@ -393,8 +393,8 @@ public class MainActivity2 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String message = getResources().getString(R.string.pausa);
-            String active = ejercicioNext;
-            ttsManager.initQueue(message + active);
+            String text2 = ejercicioNext;
+            ttsManager.initQueue(message + text2);
         }
         // Iniciar la otra actividad
         Intent intent = new Intent(MainActivity2.this, Pause_3.class);

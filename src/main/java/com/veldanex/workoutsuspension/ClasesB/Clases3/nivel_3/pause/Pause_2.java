@@ -119,8 +119,8 @@ public class Pause_2 extends AppCompatActivity {
         int colorRojo = ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo);
         ejercicio.setColorFilter(colorRojo, PorterDuff.Mode.SRC_IN);
 
-        ImageView number = findViewById(R.id.image);
-        number.setImageResource(R.drawable.clases_b_03);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_03);
 
         // Final copies for the anonymous click listener, which can only capture effectively final
         // locals.
