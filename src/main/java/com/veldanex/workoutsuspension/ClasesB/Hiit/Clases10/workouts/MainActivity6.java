@@ -207,8 +207,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.pausa);
-                    String departureTime = ejercicioName;
-                    ttsManager.initQueue(pause + departureTime);
+                    String text2 = ejercicioName;
+                    ttsManager.initQueue(pause + text2);
                 }
 
                 // Going back leads to the rest screen of the earlier exercise, named in the voice
@@ -229,8 +229,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.pausa);
-                    String departureTime = ejercicioNext;
-                    ttsManager.initQueue(pause + departureTime);
+                    String text2 = ejercicioNext;
+                    ttsManager.initQueue(pause + text2);
                 }
 
                 // Skipping forward leads to the same rest screen as a finished countdown.
@@ -334,9 +334,9 @@ public class MainActivity6 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pause = getResources().getString(R.string.pausa);
-            String departureTime = ejercicioNext;
+            String text2 = ejercicioNext;
             // The spoken text is the pause phrase followed directly by the next exercise's name.
-            ttsManager.initQueue(pause + departureTime);
+            ttsManager.initQueue(pause + text2);
         }
         Intent intent = new Intent(MainActivity6.this, Pause_7.class);
         startActivity(intent);

@@ -170,8 +170,8 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // Voice prompts default to on when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String superS1 = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(superS1);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -183,8 +183,8 @@ public class MainActivity13 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String superS = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(superS);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -200,9 +200,9 @@ public class MainActivity13 extends AppCompatActivity {
                 // screen.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String superS3 = getResources().getString(R.string.pausa);
-                    String superS4 = ejercicioName;
-                    ttsManager.initQueue(superS3+superS4);
+                    String text = getResources().getString(R.string.pausa);
+                    String text2 = ejercicioName;
+                    ttsManager.initQueue(text+text2);
                 }
                 // Going back leads to Pause_13, which announces this same exercise again.
                 Intent intent = new Intent(MainActivity13.this, Pause_13.class);
@@ -221,9 +221,9 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String superS3 = getResources().getString(R.string.pausa);
-                    String superS4 = ejercicioNext;
-                    ttsManager.initQueue(superS3+superS4);
+                    String text = getResources().getString(R.string.pausa);
+                    String text2 = ejercicioNext;
+                    ttsManager.initQueue(text+text2);
                 }
                 // Skipping forward opens the same pause screen as a normal finish, Pause_14.
                 Intent intent = new Intent(MainActivity13.this, Pause_14.class);
@@ -329,10 +329,10 @@ public class MainActivity13 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String superS = getResources().getString(R.string.pausa);
-            String superS2 = ejercicioNext;
+            String text = getResources().getString(R.string.pausa);
+            String text2 = ejercicioNext;
             // The spoken text is the pause phrase joined directly to the next exercise's name.
-            ttsManager.initQueue(superS+superS2);
+            ttsManager.initQueue(text+text2);
         }
         Intent intent = new Intent(this, Pause_14.class);
         startActivity(intent);

@@ -213,8 +213,8 @@ public class MainActivity3 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.pausa);
                     // Spoken as the pause phrase followed by this exercise's name.
-                    String facil = ejercicioName;
-                    String texto2 = texto + facil;
+                    String nombre = ejercicioName;
+                    String texto2 = texto + nombre;
                     ttsManager.initQueue(texto2);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_3.class);
@@ -236,8 +236,8 @@ public class MainActivity3 extends AppCompatActivity {
                     String texto = getResources().getString(R.string.pausa);
                     // Spoken as the pause phrase followed by the next exercise's name, the same
                     // text that onCountdownFinish uses.
-                    String facil = ejercicioNext;
-                    String texto2 = texto + facil;
+                    String nombre = ejercicioNext;
+                    String texto2 = texto + nombre;
                     ttsManager.initQueue(texto2);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
@@ -357,8 +357,8 @@ public class MainActivity3 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String texto = getResources().getString(R.string.pausa);
-            String facil = ejercicioNext;
-            String texto2 = texto + facil;
+            String nombre = ejercicioNext;
+            String texto2 = texto + nombre;
             ttsManager.initQueue(texto2);
         }
 

@@ -329,8 +329,8 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String o = ejercicio0Name;
-                    ttsManager.initQueue(o);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 final Intent backMainActivity = new Intent(Pause_7.this, MainActivity6.class);

@@ -229,9 +229,9 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ir = getResources().getString(R.string.pausa);
-                    String rutable = ejercicioName;
-                    ttsManager.initQueue(ir + rutable);
+                    String text = getResources().getString(R.string.pausa);
+                    String text2 = ejercicioName;
+                    ttsManager.initQueue(text + text2);
                 }
                 // Going back opens Pause_9 and speaks this exercise's own name. Setting isCanceled
                 // first makes any running timer cancel itself on its next tick.
@@ -249,9 +249,9 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ir = getResources().getString(R.string.pausa);
-                    String rutable = ejercicioNext;
-                    ttsManager.initQueue(ir + rutable);
+                    String text = getResources().getString(R.string.pausa);
+                    String text2 = ejercicioNext;
+                    ttsManager.initQueue(text + text2);
                 }
                 // Skipping forward goes to the same Pause_15 screen as a finished countdown and
                 // speaks the next exercise's name.
@@ -364,8 +364,8 @@ public class MainActivity9 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String rutable = ejercicioNext;
-            ttsManager.initQueue(pausa + rutable);
+            String text2 = ejercicioNext;
+            ttsManager.initQueue(pausa + text2);
         }
 
         Intent intent = new Intent(MainActivity9.this, Pause_15.class);

@@ -211,8 +211,8 @@ public class Pause_5 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String modo0 = ejercicioName;
-                    ttsManager.initQueue(modo0);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
 
@@ -301,8 +301,8 @@ public class Pause_5 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String modo0 = ejercicioName;
-                            ttsManager.initQueue(modo0);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
@@ -338,8 +338,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String modo = ejercicio0Name;
-                    ttsManager.initQueue(modo);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 // This goes back to the previous exercise, MainActivity4, and announces
                 // ejercicio0Name. Only finish() is used here, so earlier screens stay in the task.
@@ -360,8 +360,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String modo = ejercicioName;
-                    ttsManager.initQueue(modo);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                 startActivity(intent);

@@ -196,8 +196,8 @@ public class Pause_2 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz",true)){
-                    String locale = ejercicioName;
-                    ttsManager.initQueue(locale);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);
@@ -242,8 +242,8 @@ public class Pause_2 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)){
-                    String locale = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(locale);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts. Otherwise its first tick
@@ -276,8 +276,8 @@ public class Pause_2 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)){
-                            String locale = ejercicioName;
-                            ttsManager.initQueue(locale);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
@@ -298,8 +298,8 @@ public class Pause_2 extends AppCompatActivity {
                 // queued only if voice is enabled.
                 isPaused = true;
                 if (sharedPref.getBoolean("voz",true)){
-                    String locale = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(locale);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -312,8 +312,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)){
-                    String locale = ejercicio0Name;
-                    ttsManager.initQueue(locale);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_2.this, MainActivity1.class);
                 startActivity(intent);
@@ -331,8 +331,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)){
-                    String locale = ejercicioName;
-                    ttsManager.initQueue(locale);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                 startActivity(intent);

@@ -176,8 +176,8 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Voice cues are on unless the "voz" preference is set to false.
         if (sharedPref.getBoolean("voz", true)) {
-          String beg = getResources().getString(R.string.sn_weiter);
-          ttsManager.initQueue(beg);
+          String text = getResources().getString(R.string.sn_weiter);
+          ttsManager.initQueue(text);
         }
       }
     });
@@ -189,8 +189,8 @@ public class MainActivity6 extends AppCompatActivity {
         gifImageView.stopAnimation();
 
         if (sharedPref.getBoolean("voz", true)) {
-          String beg = getResources().getString(R.string.sn_pause);
-          ttsManager.initQueue(beg);
+          String text = getResources().getString(R.string.sn_pause);
+          ttsManager.initQueue(text);
         }
 
         isPaused = true;
@@ -207,9 +207,9 @@ public class MainActivity6 extends AppCompatActivity {
         isCanceled = true;
 
         if (sharedPref.getBoolean("voz", true)) {
-          String beg = getResources().getString(R.string.pausa);
-          String beg2 = ejercicioName;
-          ttsManager.initQueue(beg + beg2);
+          String text = getResources().getString(R.string.pausa);
+          String text2 = ejercicioName;
+          ttsManager.initQueue(text + text2);
         }
 
         // Left goes to Pause_6, while right and the natural end of the countdown both go to
@@ -230,9 +230,9 @@ public class MainActivity6 extends AppCompatActivity {
         isCanceled = true;
 
         if (sharedPref.getBoolean("voz", true)) {
-          String beg = getResources().getString(R.string.pausa);
-          String beg2 = ejercicioNext;
-          ttsManager.initQueue(beg + beg2);
+          String text = getResources().getString(R.string.pausa);
+          String text2 = ejercicioNext;
+          ttsManager.initQueue(text + text2);
         }
 
         Intent intent = new Intent(MainActivity6.this, Pause_7.class);
@@ -343,9 +343,9 @@ public class MainActivity6 extends AppCompatActivity {
     }
 
     if (sharedPref.getBoolean("voz", true)) {
-      String beg = getResources().getString(R.string.pausa);
-      String beg2 = ejercicioNext;
-      ttsManager.initQueue(beg + beg2);
+      String text = getResources().getString(R.string.pausa);
+      String text2 = ejercicioNext;
+      ttsManager.initQueue(text + text2);
     }
 
     Intent intent = new Intent(this, Pause_7.class);

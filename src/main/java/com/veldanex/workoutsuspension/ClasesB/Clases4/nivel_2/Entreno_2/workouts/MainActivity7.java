@@ -193,8 +193,8 @@ public class MainActivity7 extends AppCompatActivity {
                 // Voice prompts default to on when the preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String mCuenta = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(mCuenta);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
 
                 }
 
@@ -209,8 +209,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String mCuenta = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(mCuenta);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
 
                 }
                 isPaused = true;

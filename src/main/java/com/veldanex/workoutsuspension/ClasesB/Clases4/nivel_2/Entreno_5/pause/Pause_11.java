@@ -188,8 +188,8 @@ public class Pause_11 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String test = ejercicioName;
-                    ttsManager.initQueue(test);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -244,8 +244,8 @@ public class Pause_11 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String test = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(test);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -278,8 +278,8 @@ public class Pause_11 extends AppCompatActivity {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String test = ejercicioName;
-                            ttsManager.initQueue(test);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -308,8 +308,8 @@ public class Pause_11 extends AppCompatActivity {
 
                 // Spoken only when the voice setting is on; the pause itself always happens.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String test = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(test);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -325,8 +325,8 @@ public class Pause_11 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String test = ejercicio0Name;
-                    ttsManager.initQueue(test);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_11.this, MainActivity10.class);
@@ -349,8 +349,8 @@ public class Pause_11 extends AppCompatActivity {
                 // Announces the next exercise before moving to it, matching what onFinish does
                 // when the time runs out.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String test = ejercicioName;
-                    ttsManager.initQueue(test);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_11.this, MainActivity11.class);

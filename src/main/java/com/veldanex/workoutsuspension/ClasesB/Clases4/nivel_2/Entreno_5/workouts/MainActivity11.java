@@ -253,9 +253,9 @@ public class MainActivity11 extends AppCompatActivity {
 
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cpausa = getResources().getString(R.string.pausa);
-                    String dpausa = ejercicioName;
-                    ttsManager.initQueue(cpausa + dpausa);
+                    String text = getResources().getString(R.string.pausa);
+                    String text2 = ejercicioName;
+                    ttsManager.initQueue(text + text2);
                 }
 
                 Intent intent = new Intent(MainActivity11.this, Pause_11.class);
@@ -282,9 +282,9 @@ public class MainActivity11 extends AppCompatActivity {
 
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cpausa = getResources().getString(R.string.pausa);
-                    String dpausa = ejercicioNext;
-                    ttsManager.initQueue(cpausa + dpausa);
+                    String text = getResources().getString(R.string.pausa);
+                    String text2 = ejercicioNext;
+                    ttsManager.initQueue(text + text2);
                 }
 
                 Intent intent = new Intent(MainActivity11.this, Pause_12.class);
@@ -477,9 +477,9 @@ public class MainActivity11 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String ppausa = getResources().getString(R.string.pausa);
-            String tpausa = ejercicioNext;
-            ttsManager.initQueue(ppausa + tpausa);
+            String text = getResources().getString(R.string.pausa);
+            String text2 = ejercicioNext;
+            ttsManager.initQueue(text + text2);
         }
 
 

@@ -191,8 +191,8 @@ public class Pause_5 extends AppCompatActivity{
                 }
                 if(sharedPref.getBoolean("voz", true)==true){
                     // Announces the upcoming exercise just before switching to its screen.
-                    String velocidadName = ejercicioName;
-                    ttsManager.initQueue(velocidadName);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -237,8 +237,8 @@ public class Pause_5 extends AppCompatActivity{
             public void onClick(View v) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)==true){
-                String velocidadName = getResources().getString(R.string.sn_weiter);
-                ttsManager.initQueue(velocidadName);
+                String text = getResources().getString(R.string.sn_weiter);
+                ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -271,8 +271,8 @@ public class Pause_5 extends AppCompatActivity{
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String velocidadName = ejercicioName;
-                            ttsManager.initQueue(velocidadName);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -294,8 +294,8 @@ public class Pause_5 extends AppCompatActivity{
                 // continue button.
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true)==true){
-                String velocidadName = getResources().getString(R.string.sn_pause);
-                ttsManager.initQueue(velocidadName);
+                String text = getResources().getString(R.string.sn_pause);
+                ttsManager.initQueue(text);
                 }
             }
         });
@@ -310,8 +310,8 @@ public class Pause_5 extends AppCompatActivity{
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)==true){
-                    String velocidadName = ejercicio0Name;
-                    ttsManager.initQueue(velocidadName);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_5.this, MainActivity4.class);
@@ -333,8 +333,8 @@ public class Pause_5 extends AppCompatActivity{
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)==true){
-                    String velocidadName = ejercicioName;
-                    ttsManager.initQueue(velocidadName);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);

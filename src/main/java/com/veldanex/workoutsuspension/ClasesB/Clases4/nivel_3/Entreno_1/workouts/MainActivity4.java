@@ -223,8 +223,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String bloque = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(bloque + ejercicioName);
+                    String text = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(text + ejercicioName);
                 }
 
                 Intent i = new Intent(MainActivity4.this, Pause_4.class);
@@ -247,8 +247,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String bloque = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(bloque + ejercicioNext);
+                    String text = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(text + ejercicioNext);
                 }
                 Intent i = new Intent(MainActivity4.this, Pause_5.class);
                 startActivity(i);
@@ -361,8 +361,8 @@ public class MainActivity4 extends AppCompatActivity {
         }
         //speek
         if (sharedPref.getBoolean("voz", true)) {
-            String bloque = getResources().getString(R.string.pausa);
-            ttsManager.initQueue(bloque + ejercicioNext);
+            String text = getResources().getString(R.string.pausa);
+            ttsManager.initQueue(text + ejercicioNext);
         }
         // This screen is finished after starting the next one, so going back does not return to a
         // finished exercise.

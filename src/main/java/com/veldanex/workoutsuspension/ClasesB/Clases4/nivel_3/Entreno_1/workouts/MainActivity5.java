@@ -223,8 +223,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String bloque = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(bloque + ejercicioName);
+                    String text = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(text + ejercicioName);
                 }
 
                 Intent i = new Intent(MainActivity5.this, Pause_5.class);
@@ -247,8 +247,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String bloque = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(bloque + ejercicioNext);
+                    String text = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(text + ejercicioNext);
                 }
                 Intent i = new Intent(MainActivity5.this, Pause_6.class);
                 startActivity(i);
@@ -361,8 +361,8 @@ public class MainActivity5 extends AppCompatActivity {
         }
         //speek
         if (sharedPref.getBoolean("voz", true)) {
-            String bloque = getResources().getString(R.string.pausa);
-            ttsManager.initQueue(bloque + ejercicioNext);
+            String text = getResources().getString(R.string.pausa);
+            ttsManager.initQueue(text + ejercicioNext);
         }
         // This screen is finished after starting the next one, so going back does not return to a
         // finished exercise.

@@ -245,9 +245,9 @@ public class MainActivity3 extends AppCompatActivity {
                 //Voz
                 if (sharedPref.getBoolean("voz", true))
                 {
-                    String activity = getResources().getString(R.string.pausa);
-                    String no = ejercicioName;
-                    ttsManager.initQueue(activity + no);
+                    String text = getResources().getString(R.string.pausa);
+                    String text2 = ejercicioName;
+                    ttsManager.initQueue(text + text2);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(intent);
@@ -269,9 +269,9 @@ public class MainActivity3 extends AppCompatActivity {
                 //Voz
                 if (sharedPref.getBoolean("voz", true))
                 {
-                    String activity = getResources().getString(R.string.pausa);
-                    String no = ejercicioNext;
-                    ttsManager.initQueue(activity + no);
+                    String text = getResources().getString(R.string.pausa);
+                    String text2 = ejercicioNext;
+                    ttsManager.initQueue(text + text2);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(intent);
@@ -391,9 +391,9 @@ public class MainActivity3 extends AppCompatActivity {
         //Voz
         if (sharedPref.getBoolean("voz", true))
         {
-            String activity = getResources().getString(R.string.pausa);
-            String no = ejercicioNext;
-            ttsManager.initQueue(activity + no);
+            String text = getResources().getString(R.string.pausa);
+            String text2 = ejercicioNext;
+            ttsManager.initQueue(text + text2);
         }
         // When the time runs out, the flow always goes on to Pause_4, the same target as the next
         // button.

@@ -191,8 +191,8 @@ public class MainActivity7 extends AppCompatActivity {
                 };
                 restartTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String colocarName = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(colocarName);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });

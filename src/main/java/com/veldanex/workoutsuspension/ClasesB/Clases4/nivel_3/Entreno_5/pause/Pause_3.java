@@ -205,8 +205,8 @@ public class Pause_3 extends AppCompatActivity {
                         SoundPool.playWhistle(getApplicationContext()); //Elije el pitido cuando acaba el CountDownTimer
                     }
                     if (sharedPref.getBoolean("voz", true)) {
-                        final String results = ejercicioName;
-                        ttsManager.initQueue(results);
+                        final String text = ejercicioName;
+                        ttsManager.initQueue(text);
                     }
                     progressBar.setProgress(0);
                     final Intent intent = new Intent(Pause_3.this, MainActivity3.class);
@@ -289,8 +289,8 @@ public class Pause_3 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String results = ejercicioName;
-                            ttsManager.initQueue(results);
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(Pause_3.this, MainActivity3.class);
@@ -331,8 +331,8 @@ public class Pause_3 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Announces the previous exercise, which is the one this back arrow returns
                     // to.
-                    final String results = ejercicio0Name;
-                    ttsManager.initQueue(results);
+                    final String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 final Intent intent = new Intent(Pause_3.this, MainActivity2.class);
                 startActivity(intent);
@@ -349,8 +349,8 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String results = ejercicioName;
-                    ttsManager.initQueue(results);
+                    final String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 final Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                 startActivity(intent);

@@ -225,9 +225,9 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = true;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    String ejercicio = getResources().getString(R.string.pausa);
-                    String actividad = ejercicioName;
-                    String texto = ejercicio + actividad;
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    String nombre = ejercicioName;
+                    String texto = textoPausa + nombre;
                     ttsManager.initQueue(texto);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_2.class);

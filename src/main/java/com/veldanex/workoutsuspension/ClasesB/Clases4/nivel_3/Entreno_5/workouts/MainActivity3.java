@@ -201,9 +201,9 @@ public class MainActivity3 extends AppCompatActivity {
                 // one has finished.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prev = getResources().getString(R.string.pausa);
-                    String acti = ejercicioName;
-                    ttsManager.initQueue(prev + acti);
+                    String text = getResources().getString(R.string.pausa);
+                    String text2 = ejercicioName;
+                    ttsManager.initQueue(text + text2);
                 }
 
                 // Going back leads to Pause_3. Going forward, or letting the timer run out, leads
@@ -226,9 +226,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prev = getResources().getString(R.string.pausa);
-                    String acti = ejercicioNext;
-                    ttsManager.initQueue(prev + acti);
+                    String text = getResources().getString(R.string.pausa);
+                    String text2 = ejercicioNext;
+                    ttsManager.initQueue(text + text2);
                 }
 
 
