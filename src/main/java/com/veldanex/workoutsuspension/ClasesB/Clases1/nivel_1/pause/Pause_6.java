@@ -158,10 +158,10 @@ public class Pause_6 extends AppCompatActivity {
     sharedPref= PreferenceManager.getDefaultSharedPreferences(this);
 
     // Loading time + Progressbar
-    String loadingTimer="60";
+    String durationString="60";
     // Pause length in seconds; the countdown, the seconds text and the progress scale all come
     // from this value.
-    duration = Integer.parseInt(loadingTimer);
+    duration = Integer.parseInt(durationString);
     progressBar = (ProgressBar) findViewById(R.id.progressBar);
     // Rotated 180 degrees, so as the progress value goes down the bar empties in the other
     // direction.

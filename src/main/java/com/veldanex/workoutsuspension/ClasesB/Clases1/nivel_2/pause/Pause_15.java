@@ -140,8 +140,8 @@ public class Pause_15 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The pause length is fixed at 55 seconds; duration feeds both the timer length and the
         // progress divisor, so both change together.
-        String isChecked = "55";
-        duration = Integer.parseInt(isChecked);
+        String durationString = "55";
+        duration = Integer.parseInt(durationString);
 
         progressBar = findViewById(R.id.progressBar);
         progressBar.setRotation(180);

@@ -152,10 +152,10 @@ public class Pause_3 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // text duration
-        String duc = "40";
+        String durationString = "40";
         // Countdown length in seconds. It is parsed from a string, so a non-numeric value would
         // throw here.
-        duration = Integer.parseInt(duc);
+        duration = Integer.parseInt(durationString);
 
         // progressbar
         progressBar = findViewById(R.id.progressBar);

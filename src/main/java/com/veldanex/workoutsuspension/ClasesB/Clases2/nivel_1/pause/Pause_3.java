@@ -151,10 +151,10 @@ public class Pause_3 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String variable = "60";
+        String durationString = "60";
 
         // duration is in seconds and drives both the total length and the progress scale.
-        duration = Integer.parseInt(variable);
+        duration = Integer.parseInt(durationString);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Rotated 180 degrees so the bar empties the other way as the count falls.

@@ -156,9 +156,9 @@ public class Pause_6 extends AppCompatActivity {
         final TextView textoS = (TextView) findViewById(R.id.textPausa);
         textoS.setText(R.string.preparate);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        final String welcomeScreenUsertime = "40";
+        final String durationString = "40";
         // Duration in seconds. It is always 40 here because the string is constant.
-        duration = Integer.parseInt(welcomeScreenUsertime);
+        duration = Integer.parseInt(durationString);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Turned 180 degrees so the bar empties in the opposite direction as progress goes down.
         progressBar.setRotation(180);

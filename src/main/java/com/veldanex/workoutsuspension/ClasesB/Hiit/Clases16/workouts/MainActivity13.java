@@ -120,8 +120,8 @@ public class MainActivity13 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The exercise length in seconds. Every progress calculation divides by duration * 10, so
         // it must stay above zero.
-        String drel = "35";
-        duration = Integer.parseInt(drel);
+        String durationString = "35";
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

@@ -132,10 +132,10 @@ public class MainActivity6 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String erie = "35";
+        String durationString = "35";
         // The exercise length in seconds; it sets both the first timer length (35 * 1000 ms) and
         // the progress scale.
-        duration = Integer.parseInt(erie);
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

@@ -137,9 +137,9 @@ public class MainActivity5 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
 
-        String x5 = "20";
+        String durationString = "20";
         // The work interval length in seconds, which the timers and the progress scale both use.
-        duration = Integer.parseInt(x5);
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

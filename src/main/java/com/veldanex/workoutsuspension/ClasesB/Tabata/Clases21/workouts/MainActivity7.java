@@ -137,9 +137,9 @@ public class MainActivity7 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
 
-        String x7 = "20";
+        String durationString = "20";
         // The work interval length in seconds, which the timers and the progress scale both use.
-        duration = Integer.parseInt(x7);
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

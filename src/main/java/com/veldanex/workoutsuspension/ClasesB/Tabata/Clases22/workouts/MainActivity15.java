@@ -137,8 +137,8 @@ public class MainActivity15 extends AppCompatActivity {
 
         // The exercise length in seconds. Tick math divides by duration, so it must stay above
         // zero.
-        String getTi = "20";
-        duration = Integer.parseInt(getTi);
+        String durationString = "20";
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

@@ -154,10 +154,10 @@ public class Pause_14 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String nilId = "40";
+        String durationString = "40";
         // Rest length in seconds. The timer and the progress divisor are both derived from it, so
         // changing it rescales both.
-        duration = Integer.parseInt(nilId);
+        duration = Integer.parseInt(durationString);
 
         progressBar = findViewById(R.id.progressBar);
         // Rotated so the shrinking progress drains from the opposite side.

@@ -140,7 +140,7 @@ public class MainActivity3 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The duration is fixed at 20 seconds here and does not come from the stored settings;
         // duration is in whole seconds.
-        final String frequencyBell = "20";
+        final String durationString = "20";
 
         /**
          * configuración de la publicidad
@@ -151,7 +151,7 @@ public class MainActivity3 extends AppCompatActivity {
         /**
          * configuración del tiempo
          */
-        duration = Integer.parseInt(frequencyBell);
+        duration = Integer.parseInt(durationString);
 
         // ------------------------------------------------------------------------------------------------------------------------------------------------------------------
 

@@ -155,10 +155,10 @@ public class MainActivity4 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // establece el tiempo de duración en segundos
-        String beispiel1 = "50";
+        String durationString = "50";
         // Duration in seconds. It drives both the timer length and the progress divisor, so
         // changing it keeps the bar on a 0–100 scale.
-        duration = Integer.parseInt(beispiel1);
+        duration = Integer.parseInt(durationString);
 
         //Get the bottom banner ad and create a request and load it
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);

@@ -126,10 +126,10 @@ public class MainActivity3 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String cursor = "20";
+        String durationString = "20";
         // The duration is in seconds and is always 20 here. Both timers and the progress formula
         // depend on this value, and a 0 would make the progress division fail.
-        duration= Integer.parseInt(cursor);
+        duration= Integer.parseInt(durationString);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

@@ -137,9 +137,9 @@ public class MainActivity5 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // The exercise length in seconds, read from a fixed string.
-        String data = "20";
+        String durationString = "20";
 
-        duration = Integer.parseInt(data);
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
