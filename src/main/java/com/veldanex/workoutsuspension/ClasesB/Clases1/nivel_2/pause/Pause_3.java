@@ -239,11 +239,11 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                long ok = timeRemaining;
+                long remainingTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(ok, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

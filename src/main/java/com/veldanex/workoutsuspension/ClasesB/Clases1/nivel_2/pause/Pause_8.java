@@ -171,9 +171,9 @@ public class Pause_8 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 55 seconds becomes 55000 ms. The int product is well within range.
-        long tim = duration * 1000;
+        long milisegundos = duration * 1000;
 
-        countDownTimer = new CountDownTimer(tim, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause takes effect by cancelling from inside the next tick, so the timer can
                 // run up to 100 ms after the flag is set.

@@ -160,8 +160,8 @@ public class Pause_2 extends AppCompatActivity {
 
         // The countdown is in milliseconds and ticks every 100 ms. The text shows whole seconds,
         // truncated, so the last 999 ms show 0.
-        int iniciar = duration * 1000;
-        countDownTimer = new CountDownTimer(iniciar, 100) {
+        int millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be restarted, so pausing cancels it on the next tick and leaves

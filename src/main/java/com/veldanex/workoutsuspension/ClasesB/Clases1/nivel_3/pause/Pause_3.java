@@ -170,10 +170,10 @@ public class Pause_3 extends AppCompatActivity {
 
         // Total countdown in ms: 40 s gives 40000. The tick math below divides by duration * 10,
         // so duration must stay non-zero.
-        long finish = duration * 1000;
+        long millisInFuture = duration * 1000;
         long interval = 100;
 
-        countDownTimer = new CountDownTimer(finish, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -260,12 +260,12 @@ public class Pause_3 extends AppCompatActivity {
                 // Resuming builds a new timer from the last saved remaining time, because a
                 // cancelled timer is not restarted. If no tick has run yet, timeRemaining is still
                 // 0 and the new timer finishes at once.
-                long finish = timeRemaining;
+                long timeRemainingResult = timeRemaining;
                 long interval = 100;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(finish, interval) {
+                countDownTimer = new CountDownTimer(timeRemainingResult, interval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

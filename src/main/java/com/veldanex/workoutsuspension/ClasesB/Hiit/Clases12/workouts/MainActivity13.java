@@ -152,8 +152,8 @@ public class MainActivity13 extends AppCompatActivity {
                         } else {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // progress as a percentage of the full exercise duration
-                            int min = (int) (millisUntilFinished / (MainActivity13.this.duration * 10));
-                            progressBar.setProgress(min);
+                            int progress = (int) (millisUntilFinished / (MainActivity13.this.duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }
@@ -275,8 +275,8 @@ public class MainActivity13 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same percentage formula as the resume timer. Both must change together if
                     // the duration or the bar's range changes.
-                    int min = (int) (millisUntilFinished / (MainActivity13.this.duration * 10));
-                    progressBar.setProgress(min);
+                    int progress = (int) (millisUntilFinished / (MainActivity13.this.duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 }
             }

@@ -315,11 +315,11 @@ public class MainActivity4 extends AppCompatActivity {
 		ttsManager.init(this);
 		//============================================================
 		//Cuenta atrás inicial
-		long otro = duration * 1000;
+		long millisInFuture = duration * 1000;
 		// The first countdown starts as soon as the screen is created, without waiting for a
 		// button. It uses the same 100 ms tick as the resumed timer so the bar moves in equal
 		// steps.
-		countDownTimer = new CountDownTimer(otro, 100) {
+		countDownTimer = new CountDownTimer(millisInFuture, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {

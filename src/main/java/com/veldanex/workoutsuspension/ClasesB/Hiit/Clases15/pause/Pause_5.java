@@ -170,8 +170,8 @@ public class Pause_5 extends AppCompatActivity {
 
         // Computed in int before widening to long. This is only exact while duration * 1000 fits
         // in an int, which holds for 25.
-        long TIEM=duration*1000;
-        countDownTimer = new CountDownTimer(TIEM, 100) {
+        long milliseconds=duration*1000;
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick sees the flag and
                 // cancels, so up to about 100 ms may pass first. timeRemaining keeps the value

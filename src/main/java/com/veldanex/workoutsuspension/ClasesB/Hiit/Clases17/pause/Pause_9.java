@@ -183,11 +183,11 @@ public class Pause_9 extends AppCompatActivity {
 
         // The countdown runs for duration seconds in milliseconds, so 40 gives 40000 ms, ticking
         // every 100 ms.
-        long til = duration*1000;
+        long time = duration*1000;
         // This timer never stops itself on a button press. Each tick checks isPaused and
         // isCanceled and cancels on the first tick after either is set, so a pause takes effect
         // within about 100 ms.
-        countDownTimer = new CountDownTimer(til, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -153,9 +153,9 @@ public class Pause_5 extends AppCompatActivity  {
 
 		// Countdown length in milliseconds: 45 seconds becomes 45000. The product is int
 		// arithmetic before widening to long.
-		long TTT = duration * 1000;
+		long durationMillis = duration * 1000;
 
-		countDownTimer = new CountDownTimer(TTT, 100) {
+		countDownTimer = new CountDownTimer(durationMillis, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -243,12 +243,12 @@ public class Pause_5 extends AppCompatActivity  {
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;
-				long TTT = timeRemaining;
+				long remainingTime = timeRemaining;
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				countDownTimer = new CountDownTimer(TTT, 100) {
+				countDownTimer = new CountDownTimer(remainingTime, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {

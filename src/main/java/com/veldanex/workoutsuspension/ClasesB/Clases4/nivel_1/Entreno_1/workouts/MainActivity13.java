@@ -271,8 +271,8 @@ public class MainActivity13 extends AppCompatActivity {
         ttsManager.init(MainActivity13.this);
 
         // Milliseconds for the countdown: 35 s becomes 35000 ms.
-        int m = duration * 1000;
-        countDownTimer = new CountDownTimer(m, 100) {
+        int durationMillis = duration * 1000;
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly. The flag is seen on the next tick, at

@@ -155,9 +155,9 @@ public class Pause_10 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Rest countdown before the next exercise starts
-        long min=duration*1000;
+        long millisInFuture=duration*1000;
         // Ticks every 100 ms so that a pause is noticed within a tenth of a second.
-        countDownTimer = new CountDownTimer(min, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -256,11 +256,11 @@ public class Pause_10 extends AppCompatActivity {
 
                 // Resumes from the last recorded remaining time, which is at most one tick (100
                 // ms) more than what was shown when paused.
-                long min=timeRemaining;
+                long remainingTime=timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(min, 100){
+                countDownTimer = new CountDownTimer(remainingTime, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -195,10 +195,10 @@ public class Pause_7 extends AppCompatActivity {
 
         // Converts seconds to milliseconds, e.g. 40 gives 40000. The multiplication is done in int
         // before widening to long.
-        long from = duration * 1000;
+        long totalMillis = duration * 1000;
         final long interval = 100;
         // Pausing and leaving stop a running timer through the flags checked on each tick below.
-        countDownTimer = new CountDownTimer(from, interval) {
+        countDownTimer = new CountDownTimer(totalMillis, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving takes effect on the next tick, within about 100 ms. The last
@@ -286,12 +286,12 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 //reload timer
-                long from = timeRemaining;
+                long remainingTime = timeRemaining;
                 final long interval = 100;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(from, interval) {
+                countDownTimer = new CountDownTimer(remainingTime, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
