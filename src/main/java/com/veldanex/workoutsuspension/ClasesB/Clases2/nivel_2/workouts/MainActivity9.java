@@ -176,8 +176,8 @@ public class MainActivity9 extends AppCompatActivity {
                     }
                 }.start();
                 // Voice prompts are on unless the "voz" preference is set to false.
-                boolean sPow = sharedPref.getBoolean("voz", true);
-                if (sPow == true) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz == true) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
@@ -189,8 +189,8 @@ public class MainActivity9 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
-                boolean sPow = sharedPref.getBoolean("voz", true);
-                if (sPow == true) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz == true) {
                     String text = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(text);
                 }
@@ -206,8 +206,8 @@ public class MainActivity9 extends AppCompatActivity {
                 // next tick and cannot call onCountdownFinish after this screen is gone.
                 isPaused = true;
                 isCanceled = true;
-                boolean sPow = sharedPref.getBoolean("voz", true);
-                if (sPow == true) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz == true) {
                     String text = getResources().getString(R.string.pausa);
                     String text2 = ejercicioName;
                     ttsManager.initQueue(text + text2);
@@ -227,8 +227,8 @@ public class MainActivity9 extends AppCompatActivity {
             public void onClick(View view) {
                 isPaused = true;
                 isCanceled = true;
-                boolean sPow = sharedPref.getBoolean("voz", true);
-                if (sPow == true) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz == true) {
                     String text = getResources().getString(R.string.pausa);
                     String text2 = ejercicioNext;
                     ttsManager.initQueue(text + text2);
@@ -332,12 +332,12 @@ public class MainActivity9 extends AppCompatActivity {
     private void onCountdownFinish() {
         // The final tick can leave a small nonzero value, so the bar is cleared explicitly.
         progressBar.setProgress(0);
-        boolean sPow = sharedPref.getBoolean("pito", true);
-        if (sPow == true) {
+        boolean pito = sharedPref.getBoolean("pito", true);
+        if (pito == true) {
             SoundPool.playWhistle(getApplicationContext());
         }
-        boolean s2 = sharedPref.getBoolean("voz", true);
-        if (s2 == true) {
+        boolean voz = sharedPref.getBoolean("voz", true);
+        if (voz == true) {
             String text = getResources().getString(R.string.pausa);
             String text2 = ejercicioNext;
             ttsManager.initQueue(text + text2);

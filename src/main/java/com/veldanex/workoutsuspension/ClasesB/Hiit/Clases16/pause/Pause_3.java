@@ -208,8 +208,8 @@ public class Pause_3 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
 
-                boolean enableCiclos = sharedPref.getBoolean("voz", true);
-                if (enableCiclos) {
+                boolean voz_activada = sharedPref.getBoolean("voz", true);
+                if (voz_activada) {
                     // At the end of the countdown the voice reads the name of the exercise that
                     // comes next.
                     String voz = ejercicioName;
@@ -271,8 +271,8 @@ public class Pause_3 extends AppCompatActivity {
                 if (!isPaused) return;
                 // Reading the preference on every click means a change made in settings applies
                 // without recreating the screen.
-                boolean enableCiclos = sharedPref.getBoolean("voz", true);
-                if (enableCiclos) {
+                boolean voz_activada = sharedPref.getBoolean("voz", true);
+                if (voz_activada) {
                     String voz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(voz);
                 }
@@ -362,8 +362,8 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                boolean enableCiclos = sharedPref.getBoolean("voz", true);
-                if (enableCiclos) {
+                boolean voz_activada = sharedPref.getBoolean("voz", true);
+                if (voz_activada) {
                     String voz = ejercicio0Name;
                     ttsManager.initQueue(voz);
                 }
@@ -388,8 +388,8 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                boolean enableCiclos = sharedPref.getBoolean("voz", true);
-                if (enableCiclos) {
+                boolean voz_activada = sharedPref.getBoolean("voz", true);
+                if (voz_activada) {
                     String voz = ejercicioName;
                     ttsManager.initQueue(voz);
                 }

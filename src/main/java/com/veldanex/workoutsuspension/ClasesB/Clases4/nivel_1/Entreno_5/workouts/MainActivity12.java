@@ -51,8 +51,8 @@ public class MainActivity12 extends AppCompatActivity {
     private void onCountdownFinish() {
         progressBar.setProgress(0);
         // Whistle at the end of the exercise if enabled
-        boolean playWhistLee = sharedPref.getBoolean("pito", true);
-        if (playWhistLee) {
+        boolean pito = sharedPref.getBoolean("pito", true);
+        if (pito) {
             SoundPool.playWhistle(getApplicationContext());
         }
         // Announce the next exercise if voice is enabled

@@ -178,8 +178,8 @@ public class Pause_15 extends AppCompatActivity {
             public void onFinish() {
                 if (isPaused || isCanceled) return;
                 // Both preferences default to true when they have never been set.
-                boolean pitoPijba = sharedPref.getBoolean("pito", true);
-                if (pitoPijba) {
+                boolean pito = sharedPref.getBoolean("pito", true);
+                if (pito) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
 
@@ -286,8 +286,8 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                boolean vozSollen = sharedPref.getBoolean("voz", true);
-                if(vozSollen) {
+                boolean voz_activada = sharedPref.getBoolean("voz", true);
+                if(voz_activada) {
                     String voz = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(voz);
                 }

@@ -186,8 +186,8 @@ public class Pause_13 extends AppCompatActivity {
             public void onFinish() {
                 if (isPaused || isCanceled) return;
 
-                Boolean tp = sharedPref.getBoolean("pito", true);
-                if (tp) {
+                Boolean pito = sharedPref.getBoolean("pito", true);
+                if (pito) {
                     SoundPool.playWhistle(getApplicationContext());    // To play a whistle
                 }
                 //Text To Speech
