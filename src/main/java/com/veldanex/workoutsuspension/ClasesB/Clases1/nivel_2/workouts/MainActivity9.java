@@ -328,7 +328,7 @@ public class MainActivity9 extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina resetDialog = new DialogCerrarRutina(MainActivity9.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity9.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

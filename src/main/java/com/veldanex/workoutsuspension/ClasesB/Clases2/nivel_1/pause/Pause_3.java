@@ -220,7 +220,7 @@ public class Pause_3 extends AppCompatActivity {
 
             public void onClick(View v) {
                 // Creating the dialog shows it right away; the countdown is paused behind it.
-                Pause_3.DialogCerrarRutina comp = new DialogCerrarRutina(Pause_3.this);
+                Pause_3.DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_3.this);
 
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -431,7 +431,7 @@ public class Pause_3 extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Pause_3.DialogCerrarRutina comp = new DialogCerrarRutina(Pause_3.this);
+        Pause_3.DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_3.this);
 
         // Back does not leave the screen; it asks to confirm with the close dialog and pauses the
         // countdown.

@@ -260,7 +260,7 @@ public class MainActivity4 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                DialogCerrarRutina bn = new DialogCerrarRutina(MainActivity4.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity4.this);
 
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -348,7 +348,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Back does not leave the screen; it pauses the exercise and asks for confirmation through
         // DialogCerrarRutina.
-        DialogCerrarRutina bn = new DialogCerrarRutina(MainActivity4.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity4.this);
         gifImageView.stopAnimation();
         isPaused = true;
 

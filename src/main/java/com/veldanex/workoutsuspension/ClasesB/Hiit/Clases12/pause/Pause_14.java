@@ -339,11 +339,11 @@ public class Pause_14 extends AppCompatActivity {
 
     private void setUpBottomBanner() {
         // Requests from the device with DEVICE_ID are served as test ads.
-        AdRequest exerciseDone =
+        AdRequest adRequest =
                 new AdRequest.Builder()
                         .addTestDevice(DEVICE_ID)
                         .build();
-        mBottomBanner.loadAd(exerciseDone);
+        mBottomBanner.loadAd(adRequest);
         mBottomBanner.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

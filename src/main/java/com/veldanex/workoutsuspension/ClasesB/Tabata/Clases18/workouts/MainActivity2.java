@@ -230,7 +230,7 @@ public class MainActivity2 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 @SuppressWarnings("unused")
-                DialogCerrarRutina dRate = new DialogCerrarRutina(MainActivity2.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity2.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -305,7 +305,7 @@ public class MainActivity2 extends AppCompatActivity {
     public void onBackPressed() {
         // Back never closes the screen directly. It pauses the countdown and asks for
         // confirmation, and only the dialog's exit button leaves.
-        DialogCerrarRutina dRate = new DialogCerrarRutina(MainActivity2.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity2.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

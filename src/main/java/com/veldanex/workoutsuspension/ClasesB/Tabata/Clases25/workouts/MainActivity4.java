@@ -238,7 +238,7 @@ public class MainActivity4 extends AppCompatActivity {
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina mCuadroPremium = new MainActivity4.DialogCerrarRutina(MainActivity4.this);
+                DialogCerrarRutina dialogCerrarRutina = new MainActivity4.DialogCerrarRutina(MainActivity4.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }

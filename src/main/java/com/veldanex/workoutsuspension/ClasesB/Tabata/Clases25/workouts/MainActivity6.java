@@ -238,7 +238,7 @@ public class MainActivity6 extends AppCompatActivity {
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina mCuadroPremium = new MainActivity6.DialogCerrarRutina(MainActivity6.this);
+                DialogCerrarRutina dialogCerrarRutina = new MainActivity6.DialogCerrarRutina(MainActivity6.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }

@@ -238,7 +238,7 @@ public class MainActivity7 extends AppCompatActivity {
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina mCuadroPremium = new MainActivity7.DialogCerrarRutina(MainActivity7.this);
+                DialogCerrarRutina dialogCerrarRutina = new MainActivity7.DialogCerrarRutina(MainActivity7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }

@@ -206,7 +206,7 @@ public class Pause_5 extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Building the dialog object shows it. The reference is not needed afterwards.
-                Pause_5.DialogCerrarRutina popupWindow = new Pause_5.DialogCerrarRutina(Pause_5.this);
+                Pause_5.DialogCerrarRutina dialogCerrarRutina = new Pause_5.DialogCerrarRutina(Pause_5.this);
                 gifImageView.stopAnimation();
                 // The count is held while the close dialog is open. If the dialog is dismissed,
                 // only the continue button restarts it.
@@ -372,7 +372,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // The back key does not leave the screen directly. It asks for confirmation through the
         // same dialog as the close button and pauses the count meanwhile.
-        Pause_5.DialogCerrarRutina popupWindow = new Pause_5.DialogCerrarRutina(Pause_5.this);
+        Pause_5.DialogCerrarRutina dialogCerrarRutina = new Pause_5.DialogCerrarRutina(Pause_5.this);
         gifImageView.stopAnimation();
         isPaused = true;
 

@@ -206,7 +206,7 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Building the dialog object shows it. The reference is not needed afterwards.
-                Pause_6.DialogCerrarRutina popupWindow = new Pause_6.DialogCerrarRutina(Pause_6.this);
+                Pause_6.DialogCerrarRutina dialogCerrarRutina = new Pause_6.DialogCerrarRutina(Pause_6.this);
                 gifImageView.stopAnimation();
                 // The count is held while the close dialog is open. If the dialog is dismissed,
                 // only the continue button restarts it.
@@ -372,7 +372,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // The back key does not leave the screen directly. It asks for confirmation through the
         // same dialog as the close button and pauses the count meanwhile.
-        Pause_6.DialogCerrarRutina popupWindow = new Pause_6.DialogCerrarRutina(Pause_6.this);
+        Pause_6.DialogCerrarRutina dialogCerrarRutina = new Pause_6.DialogCerrarRutina(Pause_6.this);
         gifImageView.stopAnimation();
         isPaused = true;
 

@@ -272,7 +272,7 @@ public class MainActivity14 extends AppCompatActivity {
         buttonCerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina dialogError = new DialogCerrarRutina(MainActivity14.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity14.this);
 
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -357,7 +357,7 @@ public class MainActivity14 extends AppCompatActivity {
     }
 
     @Override
-    public void onBackPressed() {DialogCerrarRutina dialogError = new DialogCerrarRutina(this);gifImageView.stopAnimation();isPaused=true;}
+    public void onBackPressed() {DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);gifImageView.stopAnimation();isPaused=true;}
 
     /**
      * Runs when a countdown ends. It empties the bar, plays the whistle if the "pito" setting is

@@ -220,7 +220,7 @@ public class MainActivity11 extends AppCompatActivity {
         // CERRAR RUTINA POP UP
         findViewById(R.id.buttonClose).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DialogCerrarRutina dAC = new DialogCerrarRutina(MainActivity11.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity11.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -289,7 +289,7 @@ public class MainActivity11 extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina dAC = new DialogCerrarRutina(MainActivity11.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity11.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }
