@@ -161,14 +161,14 @@ public class MainActivity9 extends AppCompatActivity {
 
                 isPaused = true;
 
-                Intent forgotActivity = new Intent(MainActivity9.this, DetailActivityClases.class);
+                Intent intent = new Intent(MainActivity9.this, DetailActivityClases.class);
 
-                forgotActivity.putExtra("titulo", titulo);
-                forgotActivity.putExtra("desc", desc);
-                forgotActivity.putExtra("gif", gif);
-                forgotActivity.putExtra("video", video);
+                intent.putExtra("titulo", titulo);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
 
-                startActivity(forgotActivity);
+                startActivity(intent);
             }
         });
 

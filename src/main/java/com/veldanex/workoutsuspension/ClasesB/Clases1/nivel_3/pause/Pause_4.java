@@ -423,8 +423,8 @@ public class Pause_4  extends AppCompatActivity {
                     ttsManager.initQueue(speak);
                 }
 
-                Intent contador6 = new Intent(Pause_4.this, MainActivity4.class);
-                startActivity(contador6);
+                Intent mainIntent = new Intent(Pause_4.this, MainActivity4.class);
+                startActivity(mainIntent);
                 overridePendingTransition(0, 0);
                 Pause_4.this.finish();
             }

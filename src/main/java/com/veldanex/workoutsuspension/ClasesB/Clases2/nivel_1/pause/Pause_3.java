@@ -203,8 +203,8 @@ public class Pause_3 extends AppCompatActivity {
 
                 progressBar.setProgress(0);
 
-                Intent intentJAR = new Intent(Pause_3.this, MainActivity3.class);
-                startActivity(intentJAR);
+                Intent intent = new Intent(Pause_3.this, MainActivity3.class);
+                startActivity(intent);
                 Pause_3.this.overridePendingTransition(0, 0);
                 // Moves on to the next exercise with no animation and clears the task below it, so
                 // back cannot return to this pause screen.
@@ -293,8 +293,8 @@ public class Pause_3 extends AppCompatActivity {
 
                         progressBar.setProgress(0);
 
-                        Intent intentJAR = new Intent(Pause_3.this, MainActivity3.class);
-                        startActivity(intentJAR);
+                        Intent intent = new Intent(Pause_3.this, MainActivity3.class);
+                        startActivity(intent);
                         Pause_3.this.overridePendingTransition(0, 0);
                         // finishAffinity closes this activity and the ones below it in the task,
                         // so the next exercise screen becomes the task's root.
@@ -335,8 +335,8 @@ public class Pause_3 extends AppCompatActivity {
                     String text = ejercicio0Name;
                     ttsManager.initQueue(text);
                 }
-                Intent intentJAR = new Intent(Pause_3.this, MainActivity2.class);
-                startActivity(intentJAR);
+                Intent intent = new Intent(Pause_3.this, MainActivity2.class);
+                startActivity(intent);
                 Pause_3.this.overridePendingTransition(0, 0);
                 // Only this activity is finished, so the rest of the back stack is kept, unlike
                 // when the countdown ends.
@@ -357,8 +357,8 @@ public class Pause_3 extends AppCompatActivity {
                     String text = ejercicioName;
                     ttsManager.initQueue(text);
                 }
-                Intent intentJAR = new Intent(Pause_3.this, MainActivity3.class);
-                startActivity(intentJAR);
+                Intent intent = new Intent(Pause_3.this, MainActivity3.class);
+                startActivity(intent);
                 Pause_3.this.overridePendingTransition(0, 0);
                 finish();
             }

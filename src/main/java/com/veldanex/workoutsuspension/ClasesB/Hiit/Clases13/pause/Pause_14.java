@@ -331,8 +331,8 @@ public class Pause_14 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = ejercicio0Name;
                     ttsManager.initQueue(text);}
-                Intent pie = new Intent(Pause_14.this, MainActivity13.class);
-                startActivity(pie);
+                Intent mainIntent = new Intent(Pause_14.this, MainActivity13.class);
+                startActivity(mainIntent);
                 overridePendingTransition(0, 0);
 
                 // Only this activity is finished here, not the task, unlike the timer's finish
@@ -480,8 +480,8 @@ public class Pause_14 extends AppCompatActivity {
                     isCanceled = true;
                     dialog.dismiss();
                     finish();
-                    Intent flat = new Intent(getApplicationContext(), Clase13Activity.class);
-                    startActivity(flat);
+                    Intent intent = new Intent(getApplicationContext(), Clase13Activity.class);
+                    startActivity(intent);
                 }
             });
 

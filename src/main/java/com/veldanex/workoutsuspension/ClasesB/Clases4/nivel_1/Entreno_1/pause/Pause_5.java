@@ -318,8 +318,8 @@ public class Pause_5 extends AppCompatActivity  {
 					String text = ejercicio0Name;
 					ttsManager.initQueue(text);
 				}
-				Intent seriesRep = new Intent(Pause_5.this, MainActivity4.class);
-				startActivity(seriesRep);
+				Intent intent = new Intent(Pause_5.this, MainActivity4.class);
+				startActivity(intent);
 				overridePendingTransition(0, 0);
 				finish();
 

@@ -230,8 +230,8 @@ public class MainActivity2 extends AppCompatActivity {
                     String title = ejercicioName;
                     ttsManager.initQueue(text + title);
                 }
-                Intent hint = new Intent(MainActivity2.this, Pause_2.class);
-                startActivity(hint);
+                Intent intent = new Intent(MainActivity2.this, Pause_2.class);
+                startActivity(intent);
                 // Passing 0 and 0 turns off the transition animation between exercise and pause
                 // screens.
                 overridePendingTransition(0, 0);
@@ -254,8 +254,8 @@ public class MainActivity2 extends AppCompatActivity {
                     ttsManager.initQueue(text + title);
                 }
 
-                Intent hint = new Intent(MainActivity2.this, Pause_3.class);
-                startActivity(hint);
+                Intent intent = new Intent(MainActivity2.this, Pause_3.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -440,8 +440,8 @@ public class MainActivity2 extends AppCompatActivity {
             ttsManager.initQueue(text + title);
         }
 
-        Intent hint = new Intent(this, Pause_3.class);
-        startActivity(hint);
+        Intent intent = new Intent(this, Pause_3.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         // finish() keeps this exercise out of the back stack, so back from the pause screen does
         // not return to a finished timer.
