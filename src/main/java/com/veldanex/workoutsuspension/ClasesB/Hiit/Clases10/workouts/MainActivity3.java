@@ -93,10 +93,10 @@ public class MainActivity3 extends AppCompatActivity {
         // If the GIF asset cannot be read, the screen stays without the animation instead of
         // failing.
         try {
-            byte[] seala;
+            byte[] bytes;
             InputStream is = getAssets().open(ejercicioGif);
-            seala = IOUtils.toByteArray(is);
-            gifImageView.setBytes(seala);
+            bytes = IOUtils.toByteArray(is);
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException ex) {
         }

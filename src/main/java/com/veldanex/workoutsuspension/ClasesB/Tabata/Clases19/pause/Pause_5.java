@@ -102,8 +102,8 @@ public class Pause_5 extends AppCompatActivity {
 
         ImageView ejer6 = findViewById(R.id.ejer5);
         ejer6.setImageResource(R.drawable.ic_ejercicios);
-        int resemenos = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        ejer6.setColorFilter(resemenos, PorterDuff.Mode.SRC_IN);
+        int colorRojo = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
+        ejer6.setColorFilter(colorRojo, PorterDuff.Mode.SRC_IN);
 
         ImageView img = findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_b_11);
