@@ -95,9 +95,9 @@ public class Pause_13 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView bsImg = findViewById(R.id.ejer13);
-        bsImg.setImageResource(R.drawable.ic_ejercicios);
-        bsImg.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagePausa = findViewById(R.id.image);
         imagePausa.setImageResource(R.drawable.clases_b_01);

@@ -95,9 +95,9 @@ public class Pause_14 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView bsImg = findViewById(R.id.ejer14);
-        bsImg.setImageResource(R.drawable.ic_ejercicios);
-        bsImg.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagePausa = findViewById(R.id.image);
         imagePausa.setImageResource(R.drawable.clases_b_01);

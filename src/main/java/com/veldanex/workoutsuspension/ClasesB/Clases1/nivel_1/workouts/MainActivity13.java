@@ -125,8 +125,8 @@ public class MainActivity13 extends AppCompatActivity {
             final String gif = ejercicioGif;
             final String video = ejercicioVideo;
 
-            ImageView tool8 = (ImageView) findViewById(R.id.ejer13);
-            tool8.setImageResource(R.drawable.ic_tool_8);
+            ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+            ejer13.setImageResource(R.drawable.ic_tool_8);
 
             LinearLayout button = (LinearLayout) findViewById(R.id.info);
             button.setOnClickListener(new View.OnClickListener() {

@@ -107,8 +107,8 @@ public class MainActivity8 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView itemHerramienta1 = findViewById(R.id.ejer8);
-        itemHerramienta1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout itemInfoMov = findViewById(R.id.info);
         itemInfoMov.setOnClickListener(new View.OnClickListener() {

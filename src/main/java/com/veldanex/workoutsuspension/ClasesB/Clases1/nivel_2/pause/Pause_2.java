@@ -103,9 +103,9 @@ public class Pause_2 extends AppCompatActivity {
         }
 
         //FOTO PERSONAJE
-        ImageView personaje = (ImageView) findViewById(R.id.ejer2);
-        personaje.setImageResource(R.drawable.ic_ejercicios);
-        personaje.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         //FOTO CLASES DE PERTENENCIA
         ImageView clase = (ImageView) findViewById(R.id.image);

@@ -103,9 +103,9 @@ public class Pause_3 extends AppCompatActivity {
         }
 
         //FOTO PERSONAJE
-        ImageView personaje = (ImageView) findViewById(R.id.ejer3);
-        personaje.setImageResource(R.drawable.ic_ejercicios);
-        personaje.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         //FOTO CLASES DE PERTENENCIA
         ImageView clase = (ImageView) findViewById(R.id.image);

@@ -103,9 +103,9 @@ public class Pause_4 extends AppCompatActivity {
         }
 
         //FOTO PERSONAJE
-        ImageView personaje = (ImageView) findViewById(R.id.ejer4);
-        personaje.setImageResource(R.drawable.ic_ejercicios);
-        personaje.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         //FOTO CLASES DE PERTENENCIA
         ImageView clase = (ImageView) findViewById(R.id.image);

@@ -106,8 +106,8 @@ public class MainActivity12 extends AppCompatActivity {
         String desc = ejercicioDesc;
         String gif = ejercicioGif;
         String video = ejercicioVideo;
-        final ImageView ImgDialog = findViewById(R.id.ejer12);
-        ImgDialog.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -106,8 +106,8 @@ public class MainActivity13 extends AppCompatActivity {
         String desc = ejercicioDesc;
         String gif = ejercicioGif;
         String video = ejercicioVideo;
-        final ImageView ImgDialog = findViewById(R.id.ejer13);
-        ImgDialog.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -112,10 +112,10 @@ public class Pause_4 extends AppCompatActivity {
         }
         //---------------------------------------------------------------------------------
 
-        final ImageView textView4 = (ImageView) findViewById(R.id.ejer4);
-        textView4.setImageResource(R.drawable.ic_ejercicios);
+        final ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
         int ejer4Colored = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        textView4.setColorFilter(ejer4Colored, PorterDuff.Mode.SRC_IN);
+        ejer4.setColorFilter(ejer4Colored, PorterDuff.Mode.SRC_IN);
 
         final ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_02);

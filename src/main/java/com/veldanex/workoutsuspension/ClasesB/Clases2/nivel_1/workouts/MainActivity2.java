@@ -105,8 +105,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView valor = (ImageView) findViewById(R.id.ejer2);
-        valor.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {
@@ -125,17 +125,17 @@ public class MainActivity2 extends AppCompatActivity {
         });
 
         //ejercicio siguiente
-        ImageView valor1 = (ImageView) findViewById(R.id.ejer11);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
         // Hides the five next-exercise icons on this shared layout.
-        valor1.setVisibility(View.GONE);
-        ImageView valor2 = (ImageView) findViewById(R.id.ejer12);
-        valor2.setVisibility(View.GONE);
-        ImageView valor3 = (ImageView) findViewById(R.id.ejer13);
-        valor3.setVisibility(View.GONE);
-        ImageView valor4 = (ImageView) findViewById(R.id.ejer14);
-        valor4.setVisibility(View.GONE);
-        ImageView valor5 = (ImageView) findViewById(R.id.ejer15);
-        valor5.setVisibility(View.GONE);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
 
 

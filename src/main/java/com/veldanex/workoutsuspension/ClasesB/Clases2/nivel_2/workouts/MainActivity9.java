@@ -115,20 +115,20 @@ public class MainActivity9 extends AppCompatActivity {
         });
 
         // This layout holds slots for more exercise icons; these are hidden for this routine.
-        ImageView e1 = findViewById(R.id.ejer11);
-        e1.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
 
-        ImageView e2 = findViewById(R.id.ejer12);
-        e2.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
 
-        ImageView e3 = findViewById(R.id.ejer13);
-        e3.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
 
-        ImageView e4 = findViewById(R.id.ejer14);
-        e4.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
 
-        ImageView e5 = findViewById(R.id.ejer15);
-        e5.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(MainActivity9.this);
         // Exercise length in seconds. Both the countdown and the progress scale are derived from

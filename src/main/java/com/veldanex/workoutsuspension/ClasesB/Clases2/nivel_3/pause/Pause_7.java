@@ -140,20 +140,20 @@ public class Pause_7 extends AppCompatActivity {
 
         //OCULTAR EJERCICIOS DEL CIRCULO QUE NO SE ESTAN USANDO
 
-        ImageView eje5 = (ImageView) findViewById(R.id.ejer11);
-        eje5.setVisibility(View.GONE);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
 
-        ImageView eje6 = (ImageView) findViewById(R.id.ejer12);
-        eje6.setVisibility(View.GONE);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
 
-        ImageView eje7 = (ImageView) findViewById(R.id.ejer13);
-        eje7.setVisibility(View.GONE);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
 
-        ImageView eje8 = (ImageView) findViewById(R.id.ejer14);
-        eje8.setVisibility(View.GONE);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
 
-        ImageView eje9 = (ImageView) findViewById(R.id.ejer15);
-        eje9.setVisibility(View.GONE);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

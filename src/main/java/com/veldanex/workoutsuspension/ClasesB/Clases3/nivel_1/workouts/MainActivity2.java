@@ -129,8 +129,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
-        ImageView buttonInfo = findViewById(R.id.ejer2);
-        buttonInfo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         // Opening the detail screen also pauses the countdown. The captured final copies carry the

@@ -108,9 +108,9 @@ public class Pause_15 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        final ImageView clasesA8 = (ImageView) findViewById(R.id.ejer8);
-        clasesA8.setImageResource(R.drawable.ic_ejercicios);
-        clasesA8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_03);
@@ -130,20 +130,20 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        final ImageView clasesA9 = (ImageView) findViewById(R.id.ejer9);
-        clasesA9.setVisibility(View.GONE);
-        final ImageView clasesA10 = (ImageView) findViewById(R.id.ejer10);
-        clasesA10.setVisibility(View.GONE);
-        final ImageView clasesA11 = (ImageView) findViewById(R.id.ejer11);
-        clasesA11.setVisibility(View.GONE);
-        final ImageView clasesA12 = (ImageView) findViewById(R.id.ejer12);
-        clasesA12.setVisibility(View.GONE);
-        final ImageView clasesA13 = (ImageView) findViewById(R.id.ejer13);
-        clasesA13.setVisibility(View.GONE);
-        final ImageView clasesA14 = (ImageView) findViewById(R.id.ejer14);
-        clasesA14.setVisibility(View.GONE);
-        final ImageView clasesA15 = (ImageView) findViewById(R.id.ejer15);
-        clasesA15.setVisibility(View.GONE);
+        final ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+        ejer9.setVisibility(View.GONE);
+        final ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setVisibility(View.GONE);
+        final ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        final ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        final ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        final ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        final ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);

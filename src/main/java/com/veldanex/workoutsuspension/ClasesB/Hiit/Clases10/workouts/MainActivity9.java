@@ -106,8 +106,8 @@ public class MainActivity9 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoName = ejercicioVideo;
 
-        ImageView instru = findViewById(R.id.ejer9);
-        instru.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoLayout = findViewById(R.id.info);
         infoLayout.setOnClickListener(new View.OnClickListener() {

@@ -145,8 +145,8 @@ public class MainActivity1 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView sugerencia = findViewById(R.id.ejer1);
-        sugerencia.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer1 = findViewById(R.id.ejer1);
+        ejer1.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout ejercicio = findViewById(R.id.info);
         ejercicio.setOnClickListener(new View.OnClickListener() {

@@ -146,8 +146,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView sugerencia = findViewById(R.id.ejer2);
-        sugerencia.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout ejercicio = findViewById(R.id.info);
         ejercicio.setOnClickListener(new View.OnClickListener() {

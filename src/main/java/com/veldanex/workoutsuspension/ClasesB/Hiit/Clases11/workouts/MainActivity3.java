@@ -146,8 +146,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView sugerencia = findViewById(R.id.ejer3);
-        sugerencia.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout ejercicio = findViewById(R.id.info);
         ejercicio.setOnClickListener(new View.OnClickListener() {

@@ -110,9 +110,9 @@ public class Pause_12 extends AppCompatActivity {
         //Fin GIF
 
         //Inicio Imagen Ejercicios
-        ImageView clasesb = (ImageView) this.findViewById(R.id.ejer12);
-        clasesb.setImageResource(R.drawable.ic_ejercicios);
-        clasesb.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = (ImageView) this.findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         //Fin Imagen Ejercicios
 
         //Inicio Imagen Trx

@@ -102,9 +102,9 @@ public class Pause_10 extends AppCompatActivity {
         } catch (IOException ex) { }
 
         //Tipo Ejercicio
-        ImageView tipoEjercicio = findViewById(R.id.ejer10);
-        tipoEjercicio.setImageResource(R.drawable.ic_ejercicios);
-        tipoEjercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Imagen Ejercicio
         ImageView image = findViewById(R.id.image);

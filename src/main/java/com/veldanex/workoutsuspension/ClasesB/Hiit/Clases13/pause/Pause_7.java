@@ -102,9 +102,9 @@ public class Pause_7 extends AppCompatActivity {
         } catch (IOException ex) { }
 
         //Tipo Ejercicio
-        ImageView tipoEjercicio = findViewById(R.id.ejer7);
-        tipoEjercicio.setImageResource(R.drawable.ic_ejercicios);
-        tipoEjercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Imagen Ejercicio
         ImageView image = findViewById(R.id.image);

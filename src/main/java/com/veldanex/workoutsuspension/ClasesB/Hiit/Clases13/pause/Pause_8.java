@@ -102,9 +102,9 @@ public class Pause_8 extends AppCompatActivity {
         } catch (IOException ex) { }
 
         //Tipo Ejercicio
-        ImageView tipoEjercicio = findViewById(R.id.ejer8);
-        tipoEjercicio.setImageResource(R.drawable.ic_ejercicios);
-        tipoEjercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Imagen Ejercicio
         ImageView image = findViewById(R.id.image);

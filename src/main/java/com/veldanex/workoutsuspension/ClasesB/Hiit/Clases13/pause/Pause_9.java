@@ -102,9 +102,9 @@ public class Pause_9 extends AppCompatActivity {
         } catch (IOException ex) { }
 
         //Tipo Ejercicio
-        ImageView tipoEjercicio = findViewById(R.id.ejer9);
-        tipoEjercicio.setImageResource(R.drawable.ic_ejercicios);
-        tipoEjercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Imagen Ejercicio
         ImageView image = findViewById(R.id.image);

@@ -122,10 +122,10 @@ public class Pause_2 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView frame = findViewById(R.id.ejer2);
-        frame.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
         // Highlights the second slot, which marks this step of the routine.
-        frame.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_10);

@@ -91,9 +91,9 @@ public class Pause_7 extends AppCompatActivity {
         } catch (IOException e) {
 
         }
-        ImageView siguiente2 = findViewById(R.id.ejer7);
-        siguiente2.setImageResource(R.drawable.ic_ejercicios);
-        siguiente2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView ejer = findViewById(R.id.image);

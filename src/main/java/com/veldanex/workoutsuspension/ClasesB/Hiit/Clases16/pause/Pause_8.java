@@ -91,9 +91,9 @@ public class Pause_8 extends AppCompatActivity {
         } catch (IOException e) {
 
         }
-        ImageView siguiente2 = findViewById(R.id.ejer8);
-        siguiente2.setImageResource(R.drawable.ic_ejercicios);
-        siguiente2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView ejer = findViewById(R.id.image);

@@ -102,8 +102,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView mImgg = (ImageView) this.findViewById(R.id.ejer4);
-        mImgg.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) this.findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
         LinearLayout mLayout = (LinearLayout) this.findViewById(R.id.info);
 
 

@@ -102,8 +102,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView mImgg = (ImageView) this.findViewById(R.id.ejer5);
-        mImgg.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView) this.findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
         LinearLayout mLayout = (LinearLayout) this.findViewById(R.id.info);
 
 

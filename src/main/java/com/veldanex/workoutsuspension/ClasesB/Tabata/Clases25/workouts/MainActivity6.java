@@ -102,8 +102,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView mImgg = (ImageView) this.findViewById(R.id.ejer6);
-        mImgg.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = (ImageView) this.findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
         LinearLayout mLayout = (LinearLayout) this.findViewById(R.id.info);
 
 

@@ -102,8 +102,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView mImgg = (ImageView) this.findViewById(R.id.ejer7);
-        mImgg.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = (ImageView) this.findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
         LinearLayout mLayout = (LinearLayout) this.findViewById(R.id.info);
 
 

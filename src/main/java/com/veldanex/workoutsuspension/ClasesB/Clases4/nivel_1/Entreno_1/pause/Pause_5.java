@@ -98,9 +98,9 @@ public class Pause_5 extends AppCompatActivity  {
 
 		}
 
-		ImageView contadorEjercicios = findViewById(R.id.ejer5);
-		contadorEjercicios.setImageResource(R.drawable.ic_ejercicios);
-		contadorEjercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+		ImageView ejer5 = findViewById(R.id.ejer5);
+		ejer5.setImageResource(R.drawable.ic_ejercicios);
+		ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 	
 		int drawableImage = R.drawable.clases_b_04;
 		ImageView imageView = findViewById(R.id.image);

@@ -97,9 +97,9 @@ public class Pause_4 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView boton3 = findViewById(R.id.ejer4);
-        boton3.setImageResource(R.drawable.ic_ejercicios);
-        boton3.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_04);

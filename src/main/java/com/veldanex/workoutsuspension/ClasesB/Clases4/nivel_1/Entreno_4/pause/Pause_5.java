@@ -97,9 +97,9 @@ public class Pause_5 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView boton3 = findViewById(R.id.ejer5);
-        boton3.setImageResource(R.drawable.ic_ejercicios);
-        boton3.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_04);

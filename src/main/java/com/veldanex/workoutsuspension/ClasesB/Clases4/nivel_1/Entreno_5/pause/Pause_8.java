@@ -120,9 +120,9 @@ public class Pause_8 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView pos = findViewById(R.id.ejer8);
-        pos.setImageResource(R.drawable.ic_ejercicios);
-        pos.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_04);

@@ -106,9 +106,9 @@ public class Pause_11 extends AppCompatActivity {
 
             }catch (IOException ignored) {}
 
-        ImageView e11 = findViewById(R.id.ejer11);
-        e11.setImageResource(R.drawable.ic_ejercicios);
-        e11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);

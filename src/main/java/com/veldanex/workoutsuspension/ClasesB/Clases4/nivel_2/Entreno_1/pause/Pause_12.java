@@ -106,9 +106,9 @@ public class Pause_12 extends AppCompatActivity {
 
             }catch (IOException ignored) {}
 
-        ImageView e12 = findViewById(R.id.ejer12);
-        e12.setImageResource(R.drawable.ic_ejercicios);
-        e12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);

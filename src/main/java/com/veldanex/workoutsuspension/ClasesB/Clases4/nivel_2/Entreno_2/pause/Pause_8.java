@@ -107,9 +107,9 @@ public class Pause_8 extends AppCompatActivity {
         }
 
         // Highlights this exercise's position in the progress strip in red.
-        ImageView clases = (ImageView) findViewById(R.id.ejer8);
-        clases.setImageResource(R.drawable.ic_ejercicios);
-        clases.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView foto = (ImageView) findViewById(R.id.image);
         foto.setImageResource(R.drawable.clases_b_04);

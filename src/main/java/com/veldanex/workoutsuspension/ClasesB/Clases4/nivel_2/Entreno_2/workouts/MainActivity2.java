@@ -107,8 +107,8 @@ public class MainActivity2 extends AppCompatActivity {
         g = ejercicioGif;
         v = ejercicioVideo;
 
-        ImageView aparato = (ImageView) findViewById(R.id.ejer2);
-        aparato.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout hide = (LinearLayout) findViewById(R.id.info);
         hide.setOnClickListener(new View.OnClickListener() {
@@ -127,16 +127,16 @@ public class MainActivity2 extends AppCompatActivity {
             }
         });
 
-        ImageView aparato1 = (ImageView) findViewById(R.id.ejer11);
-        aparato1.setVisibility(View.GONE);
-        ImageView aparato2 = (ImageView) findViewById(R.id.ejer12);
-        aparato2.setVisibility(View.GONE);
-        ImageView aparato3 = (ImageView) findViewById(R.id.ejer13);
-        aparato3.setVisibility(View.GONE);
-        ImageView aparato4 = (ImageView) findViewById(R.id.ejer14);
-        aparato4.setVisibility(View.GONE);
-        ImageView aparato5 = (ImageView) findViewById(R.id.ejer15);
-        aparato5.setVisibility(View.GONE);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Duration is in seconds. Both timers and the progress math depend on this value.

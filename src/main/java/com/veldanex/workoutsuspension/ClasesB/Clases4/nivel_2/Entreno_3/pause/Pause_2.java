@@ -93,9 +93,9 @@ public class Pause_2 extends AppCompatActivity {
         }
 
         //EJERCICIOS
-        ImageView clases = findViewById(R.id.ejer2);
-        clases.setImageResource(R.drawable.ic_ejercicios);
-        clases.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView tutorial = findViewById(R.id.image);
         tutorial.setImageResource(R.drawable.clases_b_04);

@@ -93,9 +93,9 @@ public class Pause_4 extends AppCompatActivity {
         }
 
         //EJERCICIOS
-        ImageView clases = findViewById(R.id.ejer4);
-        clases.setImageResource(R.drawable.ic_ejercicios);
-        clases.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView tutorial = findViewById(R.id.image);
         tutorial.setImageResource(R.drawable.clases_b_04);

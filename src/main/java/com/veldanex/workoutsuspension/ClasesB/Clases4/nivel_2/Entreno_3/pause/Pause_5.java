@@ -93,9 +93,9 @@ public class Pause_5 extends AppCompatActivity {
         }
 
         //EJERCICIOS
-        ImageView clases = findViewById(R.id.ejer5);
-        clases.setImageResource(R.drawable.ic_ejercicios);
-        clases.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView tutorial = findViewById(R.id.image);
         tutorial.setImageResource(R.drawable.clases_b_04);

@@ -93,9 +93,9 @@ public class Pause_6 extends AppCompatActivity {
         }
 
         //EJERCICIOS
-        ImageView clases = findViewById(R.id.ejer6);
-        clases.setImageResource(R.drawable.ic_ejercicios);
-        clases.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView tutorial = findViewById(R.id.image);
         tutorial.setImageResource(R.drawable.clases_b_04);

@@ -116,8 +116,8 @@ public class MainActivity3 extends AppCompatActivity {
         /**
          *  información del Ejercicio
          */
-        final ImageView obtenerEjercicioInfo = findViewById(R.id.ejer3);
-        obtenerEjercicioInfo.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         final LinearLayout informacionEjercicio = findViewById(R.id.info);
         informacionEjercicio.setOnClickListener(new View.OnClickListener() {

@@ -94,9 +94,9 @@ public class Pause_2 extends AppCompatActivity{
             gifImageView.startAnimation();
         } catch (IOException e) { }
 
-        ImageView tipo = findViewById(R.id.ejer2);
-        tipo.setImageResource(R.drawable.ic_ejercicios);
-        tipo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_b_04);
 
 

@@ -94,9 +94,9 @@ public class Pause_4 extends AppCompatActivity{
             gifImageView.startAnimation();
         } catch (IOException e) { }
 
-        ImageView tipo = findViewById(R.id.ejer4);
-        tipo.setImageResource(R.drawable.ic_ejercicios);
-        tipo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_b_04);
 
 

@@ -117,10 +117,10 @@ public class Pause_10 extends AppCompatActivity {
         }
 
         //dots
-        ImageView dot10 = findViewById(R.id.ejer10);
+        ImageView ejer10 = findViewById(R.id.ejer10);
         // Highlights the tenth progress dot to mark the current position in the routine.
-        dot10.setImageResource(R.drawable.ic_ejercicios);
-        dot10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //imagen de referencia del grupo muscular
         ImageView image = findViewById(R.id.image);

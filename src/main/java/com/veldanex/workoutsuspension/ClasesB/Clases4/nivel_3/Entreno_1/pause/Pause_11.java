@@ -109,9 +109,9 @@ String v = ejercicioVideo;
 
     }
 
-    ImageView entrenador = findViewById(R.id.ejer11);
-    entrenador.setImageResource(R.drawable.ic_ejercicios);
-    entrenador.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+    ImageView ejer11 = findViewById(R.id.ejer11);
+    ejer11.setImageResource(R.drawable.ic_ejercicios);
+    ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
     ImageView imagen = findViewById(R.id.image);
     imagen.setImageResource(R.drawable.clases_b_04);

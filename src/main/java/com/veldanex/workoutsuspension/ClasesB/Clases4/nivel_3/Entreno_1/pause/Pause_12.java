@@ -109,9 +109,9 @@ String v = ejercicioVideo;
 
     }
 
-    ImageView entrenador = findViewById(R.id.ejer12);
-    entrenador.setImageResource(R.drawable.ic_ejercicios);
-    entrenador.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+    ImageView ejer12 = findViewById(R.id.ejer12);
+    ejer12.setImageResource(R.drawable.ic_ejercicios);
+    ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
     ImageView imagen = findViewById(R.id.image);
     imagen.setImageResource(R.drawable.clases_b_04);

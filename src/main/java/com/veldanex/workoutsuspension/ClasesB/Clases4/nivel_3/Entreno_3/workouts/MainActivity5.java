@@ -116,8 +116,8 @@ public class MainActivity5 extends AppCompatActivity {
         String gif = ejercicioGif;
         String video = ejercicioVideo;
 
-        ImageView coverDetalles = findViewById(R.id.ejer5);
-        coverDetalles.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout detail = findViewById(R.id.info);
         detail.setOnClickListener(new View.OnClickListener() {

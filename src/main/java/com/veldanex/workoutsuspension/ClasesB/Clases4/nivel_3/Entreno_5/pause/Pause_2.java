@@ -107,9 +107,9 @@ public class Pause_2 extends AppCompatActivity {
         }
 
         // Marks the fifth step of the routine in red in the progress indicator.
-        ImageView grupoCirculo = (ImageView)findViewById(R.id.ejer2);
-        grupoCirculo.setImageResource(R.drawable.ic_ejercicios);
-        grupoCirculo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = (ImageView)findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_04);

@@ -107,9 +107,9 @@ public class Pause_4 extends AppCompatActivity {
         }
 
         // Marks the fifth step of the routine in red in the progress indicator.
-        ImageView grupoCirculo = (ImageView)findViewById(R.id.ejer4);
-        grupoCirculo.setImageResource(R.drawable.ic_ejercicios);
-        grupoCirculo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = (ImageView)findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_04);

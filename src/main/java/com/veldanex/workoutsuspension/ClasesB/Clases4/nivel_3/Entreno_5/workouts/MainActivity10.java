@@ -102,9 +102,9 @@ public class MainActivity10 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView myImageView2 = findViewById(R.id.ejer10);
+        ImageView ejer10 = findViewById(R.id.ejer10);
         int array2 = R.drawable.ic_tool_8;  //custom Drawable
-        myImageView2.setImageResource(array2);
+        ejer10.setImageResource(array2);
 
         findViewById(R.id.info).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

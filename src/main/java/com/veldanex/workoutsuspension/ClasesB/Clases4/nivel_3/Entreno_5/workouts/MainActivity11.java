@@ -102,9 +102,9 @@ public class MainActivity11 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView myImageView2 = findViewById(R.id.ejer11);
+        ImageView ejer11 = findViewById(R.id.ejer11);
         int array2 = R.drawable.ic_tool_8;  //custom Drawable
-        myImageView2.setImageResource(array2);
+        ejer11.setImageResource(array2);
 
         findViewById(R.id.info).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -130,8 +130,8 @@ public class MainActivity8 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         // cambia el icono inferior
-        ImageView changeImage8 = findViewById(R.id.ejer8);
-        changeImage8.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         // click en el icono de info abre la clase Detail

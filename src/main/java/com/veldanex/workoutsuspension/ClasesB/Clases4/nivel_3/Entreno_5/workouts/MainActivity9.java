@@ -130,8 +130,8 @@ public class MainActivity9 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         // cambia el icono inferior
-        ImageView changeImage9 = findViewById(R.id.ejer9);
-        changeImage9.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         // click en el icono de info abre la clase Detail
