@@ -86,7 +86,7 @@ public class Pause_9 extends AppCompatActivity {
                 // Setting the flag stops the countdown at its next tick while the info dialog is
                 // shown. It resumes only through the continue button.
                 isPaused = true;
-                DialogInfoClases1Nivel1 dialogFachadas = new DialogInfoClases1Nivel1(Pause_9.this);
+                DialogInfoClases1Nivel1 dialogInfo = new DialogInfoClases1Nivel1(Pause_9.this);
             }
         });
 

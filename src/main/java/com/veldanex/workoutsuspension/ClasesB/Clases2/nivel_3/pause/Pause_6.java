@@ -71,7 +71,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = true;
                 // The dialog is built and shown inside its constructor, so the reference is never
                 // needed afterwards.
-                DialogInfoClases2Nivel3 newFragment = new DialogInfoClases2Nivel3(Pause_6.this);
+                DialogInfoClases2Nivel3 dialogInfo = new DialogInfoClases2Nivel3(Pause_6.this);
             }
         });
 

@@ -68,7 +68,7 @@ public class Pause_3 extends AppCompatActivity {
                 // Opening the info dialog pauses the countdown through the flag; it resumes only
                 // through the continue button.
                 isPaused = true;
-                DialogInfoClases12 alert = new DialogInfoClases12 (Pause_3.this);
+                DialogInfoClases12 dialogInfo = new DialogInfoClases12 (Pause_3.this);
             }
         });
 

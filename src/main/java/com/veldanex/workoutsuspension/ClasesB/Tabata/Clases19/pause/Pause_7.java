@@ -92,7 +92,7 @@ public class Pause_7 extends AppCompatActivity {
 
                 isPaused = true;
 
-                DialogInfoClases19 treiningInfoActivity = new DialogInfoClases19(Pause_7.this);
+                DialogInfoClases19 dialogInfo = new DialogInfoClases19(Pause_7.this);
 
             }
         });

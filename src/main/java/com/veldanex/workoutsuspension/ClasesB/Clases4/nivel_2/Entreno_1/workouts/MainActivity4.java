@@ -82,7 +82,7 @@ public class MainActivity4 extends AppCompatActivity {
                 // continue button starts them again.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases4Nivel2Entreno1 dialogReloj = new DialogInfoClases4Nivel2Entreno1(MainActivity4.this);
+                DialogInfoClases4Nivel2Entreno1 dialogInfo = new DialogInfoClases4Nivel2Entreno1(MainActivity4.this);
             }
         });
 

@@ -72,7 +72,7 @@ public class MainActivity2 extends AppCompatActivity {
                 // Opening the info dialog pauses the countdown; it resumes only through the
                 // continue button.
                 isPaused = true;
-                DialogInfoClases4Nivel3Entreno2 ig = new DialogInfoClases4Nivel3Entreno2(MainActivity2.this);
+                DialogInfoClases4Nivel3Entreno2 dialogInfo = new DialogInfoClases4Nivel3Entreno2(MainActivity2.this);
             }
         });
 

@@ -74,7 +74,7 @@ public class MainActivity14 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases4Nivel3Entreno5 alert = new DialogInfoClases4Nivel3Entreno5(MainActivity14.this);
+                DialogInfoClases4Nivel3Entreno5 dialogInfo = new DialogInfoClases4Nivel3Entreno5(MainActivity14.this);
             }
         });
 
