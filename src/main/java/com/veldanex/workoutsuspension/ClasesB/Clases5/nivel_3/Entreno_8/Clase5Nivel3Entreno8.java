@@ -412,8 +412,8 @@ public class Clase5Nivel3Entreno8 extends AppCompatActivity {
                 // The "voz" preference defaults to true, so speech is on until the user turns it
                 // off. "pito" below works the same way for the whistle.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String molestar = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(molestar);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

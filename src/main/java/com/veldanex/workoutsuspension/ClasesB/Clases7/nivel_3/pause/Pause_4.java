@@ -181,9 +181,9 @@ public class Pause_4 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sonIDs = ejercicioName;
+                    String text = ejercicioName;
                     // Speaks the upcoming exercise name as the pause ends.
-                    ttsManager.initQueue(sonIDs);
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -227,8 +227,8 @@ public class Pause_4 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sonIDs = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sonIDs);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -260,8 +260,8 @@ public class Pause_4 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String sonIDs = ejercicioName;
-                            ttsManager.initQueue(sonIDs);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -281,8 +281,8 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sonIDs = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sonIDs);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -295,8 +295,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sonIDs = ejercicio0Name;
-                    ttsManager.initQueue(sonIDs);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent pasoIntent = new Intent(Pause_4.this, MainActivity3.class);
                 startActivity(pasoIntent);
@@ -315,8 +315,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sonIDs = ejercicioName;
-                    ttsManager.initQueue(sonIDs);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent pasoIntent = new Intent(Pause_4.this, MainActivity4.class);
                 startActivity(pasoIntent);

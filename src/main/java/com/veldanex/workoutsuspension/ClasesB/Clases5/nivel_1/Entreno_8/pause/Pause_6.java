@@ -295,8 +295,8 @@ public class Pause_6  extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String didiuName = Pause_6.this.ejercicio0Name;
-                    ttsManager.initQueue(didiuName);
+                    String textToSpeak = Pause_6.this.ejercicio0Name;
+                    ttsManager.initQueue(textToSpeak);
                 }
                 // The left arrow goes back to the previous exercise and speaks its name. The right
                 // arrow skips ahead to the next exercise.
@@ -314,8 +314,8 @@ public class Pause_6  extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz",true)) {
-                    String didiuName= Pause_6.this.ejercicioName;
-                    ttsManager.initQueue(didiuName);
+                    String textToSpeak= Pause_6.this.ejercicioName;
+                    ttsManager.initQueue(textToSpeak);
                 }
                 Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                 startActivity(intent);

@@ -238,8 +238,8 @@ public class Pause_11 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
-                    String cuantoMovimiento = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(cuantoMovimiento);
+                    String textToSpeak = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(textToSpeak);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -242,18 +242,18 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ana = getResources().getString(R.string.pausa);
-                    String earleft = ejercicioName;
-                    String skp2 = ana + earleft;
-                    ttsManager.initQueue(skp2);
+                    String pausaText = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    String text = pausaText + name;
+                    ttsManager.initQueue(text);
 
                 }
 
                 // Going back opens Pause_8, and skipping or finishing opens Pause_9. The
                 // transition animation is turned off and this activity is finished, so it does not
                 // stay on the back stack.
-                Intent ana = new Intent(MainActivity8.this, Pause_8.class);
-                startActivity(ana);
+                Intent pauseIntent = new Intent(MainActivity8.this, Pause_8.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -270,10 +270,10 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ana = getResources().getString(R.string.pausa);
-                    String earning = ejercicioNext;
-                    String skp2 = ana + earning;
-                    ttsManager.initQueue(skp2);
+                    String pausaText = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    String text = pausaText + next;
+                    ttsManager.initQueue(text);
 
                 }
 
@@ -448,10 +448,10 @@ public class MainActivity8 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String ana = getResources().getString(R.string.pausa);
-            String earning = ejercicioNext;
-            String skp2 = ana + earning;
-            ttsManager.initQueue(skp2);
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            String text = pausa + next;
+            ttsManager.initQueue(text);
 
         }
 

@@ -171,8 +171,8 @@ public class MainActivity4 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String shno = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(shno);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -199,8 +199,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String didi = getResources().getString(R.string.pausa) + ejercicioName;
-                    ttsManager.initQueue(didi);
+                    String text = getResources().getString(R.string.pausa) + ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 // The left button leads to Pause_4, while the right button and the end of the
                 // countdown both lead to Pause_5.
@@ -222,8 +222,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     // Announces the next exercise, the same text that onCountdownFinish speaks.
-                    String didi = getResources().getString(R.string.pausa) + ejercicioNext;
-                    ttsManager.initQueue(didi);
+                    String text = getResources().getString(R.string.pausa) + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(MainActivity4.this, Pause_5.class);
                 startActivity(intent);

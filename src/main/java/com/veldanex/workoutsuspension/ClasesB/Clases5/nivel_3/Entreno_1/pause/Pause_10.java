@@ -230,8 +230,8 @@ public class Pause_10 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sinowick = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sinowick);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -292,8 +292,8 @@ public class Pause_10 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sinowick = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sinowick);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -252,8 +252,8 @@ public class Pause_13 extends AppCompatActivity {
                 if (!isPaused) return;
                 // Start Timer
                 if (sharedPref.getBoolean("voz", true)) {
-                    String segunda = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(segunda);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -310,8 +310,8 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String segunda = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(segunda);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

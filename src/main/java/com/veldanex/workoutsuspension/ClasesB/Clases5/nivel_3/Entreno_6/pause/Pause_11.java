@@ -223,8 +223,8 @@ public class Pause_11 extends AppCompatActivity {
                 // Voz
                 if ( sharedPref.getBoolean("voz", true)) {
 
-                    String msn = ejercicioName;
-                    ttsManager.initQueue(msn);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
 
                 }
 
@@ -287,8 +287,8 @@ public class Pause_11 extends AppCompatActivity {
                 // Voz
                 if ( sharedPref.getBoolean("voz", true)) {
 
-                    String msn = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(msn);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
 
                 }
 
@@ -330,8 +330,8 @@ public class Pause_11 extends AppCompatActivity {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Voz
                         if ( sharedPref.getBoolean("voz", true)) {
-                            String msn = ejercicioName;
-                            ttsManager.initQueue(msn);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -360,8 +360,8 @@ public class Pause_11 extends AppCompatActivity {
                 // Voz
                 if ( sharedPref.getBoolean("voz", true)) {
 
-                    String msn = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(msn);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
 
                 }
 
@@ -383,8 +383,8 @@ public class Pause_11 extends AppCompatActivity {
                 // Voz
                 if ( sharedPref.getBoolean("voz", true)) {
 
-                    String msn = ejercicio0Name;
-                    ttsManager.initQueue(msn);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
 
                 }
 
@@ -410,8 +410,8 @@ public class Pause_11 extends AppCompatActivity {
                 // Voz
                 if ( sharedPref.getBoolean("voz", true)) {
 
-                    String msn = ejercicioName;
-                    ttsManager.initQueue(msn);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
 
                 }
 

@@ -203,8 +203,8 @@ public class MainActivity7 extends AppCompatActivity {
         buttonPause.setOnClickListener((view) -> {
             gifImageView.stopAnimation();
             if (sharedPref.getBoolean("voz", true)) {
-                String llevar = getResources().getString(R.string.sn_pause);
-                ttsManager.initQueue(llevar);
+                String text = getResources().getString(R.string.sn_pause);
+                ttsManager.initQueue(text);
             }
             isPaused = true;
         });

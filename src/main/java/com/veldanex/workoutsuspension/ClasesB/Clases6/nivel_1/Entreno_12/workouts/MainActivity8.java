@@ -189,8 +189,8 @@ public class MainActivity8 extends AppCompatActivity {
 
                 // Speech is on by default when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String scheinwerfer = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(scheinwerfer);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -203,8 +203,8 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String scheinwerfer = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(scheinwerfer);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
 

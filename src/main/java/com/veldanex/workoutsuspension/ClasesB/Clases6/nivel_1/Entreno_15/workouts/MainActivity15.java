@@ -253,8 +253,8 @@ public class MainActivity15 extends AppCompatActivity {
                 // Voice prompts are on unless the "voz" preference is explicitly false. The same
                 // default applies to every spoken prompt.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mantente = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(mantente);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
             }

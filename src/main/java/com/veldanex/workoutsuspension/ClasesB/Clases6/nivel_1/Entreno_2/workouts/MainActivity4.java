@@ -228,11 +228,11 @@ public class MainActivity4 extends AppCompatActivity {
                 // The voice prompt is on unless the "voz" preference has been turned off.
                 if(sharedPref.getBoolean("voz",true) ) {
 
-                    String talboter_str = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
 
                     // ttsManager is created later in onCreate. That is fine because this only runs
                     // on a click, after onCreate has returned.
-                    ttsManager.initQueue(  talboter_str);
+                    ttsManager.initQueue(  text);
 
                 }
 
@@ -248,9 +248,9 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if(sharedPref.getBoolean("voz",true) ) {
 
-                    String talboter_str = getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
 
-                    ttsManager.initQueue(  talboter_str);
+                    ttsManager.initQueue(  text);
 
                 }
 
@@ -274,9 +274,9 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if(sharedPref.getBoolean("voz",true) ) {
 
-                    String talboter_str = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
 
-                    ttsManager.initQueue( talboter_str + ejercicioName );
+                    ttsManager.initQueue( pausa + ejercicioName );
 
                 }
 
@@ -303,9 +303,9 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if(sharedPref.getBoolean("voz",true) ) {
 
-                    String talboter_str = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
 
-                    ttsManager.initQueue( talboter_str + ejercicioNext );
+                    ttsManager.initQueue( pausa + ejercicioNext );
 
                 }
 
@@ -500,9 +500,9 @@ public class MainActivity4 extends AppCompatActivity {
         }
 
         if(sharedPref.getBoolean("voz",true)) {
-            String talboter_str = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
 
-            ttsManager.initQueue( talboter_str + ejercicioNext );
+            ttsManager.initQueue( pausa + ejercicioNext );
 
         }
         // Same destination as the right arrow, so a finished countdown counts as moving on to the

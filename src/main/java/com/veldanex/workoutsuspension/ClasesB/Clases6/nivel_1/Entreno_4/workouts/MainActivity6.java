@@ -198,8 +198,8 @@ public class MainActivity6 extends AppCompatActivity {
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String word = getResources().getString(R.string.pausa);
-                    String oword = ejercicioName;
-                    ttsManager.initQueue(word+oword);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(word+name);
                 }
                 // Going back leads to Pause_6, while skipping forward and finishing lead to
                 // Pause_7.
@@ -221,8 +221,8 @@ public class MainActivity6 extends AppCompatActivity {
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String word = getResources().getString(R.string.pausa);
-                    String oword = ejercicioNext;
-                    ttsManager.initQueue(word+oword);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(word+next);
                 }
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
                 startActivity(intent);
@@ -372,8 +372,8 @@ public class MainActivity6 extends AppCompatActivity {
         boolean voz = sharedPref.getBoolean("voz", true);
         if (voz) {
             String word = getResources().getString(R.string.pausa);
-            String oword = ejercicioNext;
-            ttsManager.initQueue(word+oword);
+            String next = ejercicioNext;
+            ttsManager.initQueue(word+next);
         }
 
         Intent intent = new Intent(MainActivity6.this, Pause_7.class);

@@ -198,8 +198,8 @@ public class MainActivity7 extends AppCompatActivity {
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String word = getResources().getString(R.string.pausa);
-                    String oword = ejercicioName;
-                    ttsManager.initQueue(word+oword);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(word+name);
                 }
                 // Going back leads to Pause_7, while skipping forward and finishing lead to
                 // Pause_15.
@@ -221,8 +221,8 @@ public class MainActivity7 extends AppCompatActivity {
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String word = getResources().getString(R.string.pausa);
-                    String oword = ejercicioNext;
-                    ttsManager.initQueue(word+oword);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(word+next);
                 }
                 Intent intent = new Intent(MainActivity7.this, Pause_15.class);
                 startActivity(intent);
@@ -372,8 +372,8 @@ public class MainActivity7 extends AppCompatActivity {
         boolean voz = sharedPref.getBoolean("voz", true);
         if (voz) {
             String word = getResources().getString(R.string.pausa);
-            String oword = ejercicioNext;
-            ttsManager.initQueue(word+oword);
+            String next = ejercicioNext;
+            ttsManager.initQueue(word+next);
         }
 
         Intent intent = new Intent(MainActivity7.this, Pause_15.class);

@@ -231,8 +231,8 @@ public class MainActivity11 extends AppCompatActivity {
                 boolean allowSound = sharedPref.getBoolean("voz", true);
                 if (allowSound) {
                     String text = getResources().getString(R.string.pausa);
-                    String exercisii = ejercicioName;
-                    ttsManager.initQueue(text + exercisii);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(text + name);
                 }
 
 
@@ -259,8 +259,8 @@ public class MainActivity11 extends AppCompatActivity {
                 boolean allowSound = sharedPref.getBoolean("voz", true);
                 if (allowSound) {
                     String text = getResources().getString(R.string.pausa);
-                    String exercisii = ejercicioNext;
-                    ttsManager.initQueue(text + exercisii);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(text + next);
                 }
                 // Skips straight to the next pause screen, the same target as a finished
                 // countdown.
@@ -407,8 +407,8 @@ public class MainActivity11 extends AppCompatActivity {
         boolean allowSound1 = sharedPref.getBoolean("voz", true);
         if (allowSound1) {
             String text = getResources().getString(R.string.pausa);
-            String exercisii = ejercicioNext;
-            ttsManager.initQueue(text + exercisii);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text + next);
         }
 
         Intent intent = new Intent(MainActivity11.this, Pause_12.class);

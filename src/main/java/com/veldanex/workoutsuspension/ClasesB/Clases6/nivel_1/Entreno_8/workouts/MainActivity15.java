@@ -203,8 +203,8 @@ public class MainActivity15 extends AppCompatActivity {
 
                 // Voice prompts default to on when the "voz" preference has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String aufgepasse = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(aufgepasse);
+                    final String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -216,8 +216,8 @@ public class MainActivity15 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String aufgepasse = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(aufgepasse);
+                    final String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

@@ -209,8 +209,8 @@ public class MainActivity7 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                String peb = getResources().getString(R.string.sn_pause);
-                ttsManager.initQueue(peb);
+                String text = getResources().getString(R.string.sn_pause);
+                ttsManager.initQueue(text);
             }
                 // The flag is set after the spoken prompt; the timer stops on its next tick.
                 isPaused = true;

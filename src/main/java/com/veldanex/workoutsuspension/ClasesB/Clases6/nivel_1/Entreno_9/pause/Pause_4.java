@@ -208,8 +208,8 @@ public class Pause_4 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if(sharedPref.getBoolean("voz", true)){
-                    String gehNun = ejercicioName;
-                    ttsManager.initQueue(gehNun);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -295,8 +295,8 @@ public class Pause_4 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
-                            String gehNun = ejercicioName;
-                            ttsManager.initQueue(gehNun);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
@@ -342,8 +342,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
-                    String gehNuna = ejercicio0Name;
-                    ttsManager.initQueue(gehNuna);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 // Going back goes to the previous exercise and announces ejercicio0Name, not the
                 // current exercise.
@@ -363,8 +363,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
-                    String gehNuna = ejercicioName;
-                    ttsManager.initQueue(gehNuna);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                 Pause_4.this.startActivity(intent);

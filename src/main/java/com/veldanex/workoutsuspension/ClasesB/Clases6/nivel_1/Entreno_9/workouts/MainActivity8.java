@@ -245,8 +245,8 @@ public class MainActivity8 extends AppCompatActivity {
                                         // voz
                                         if (sharedPref.getBoolean("voz", true)) {
                                             String pausa = getResources().getString(R.string.pausa);
-                                            String exn = ejercicioName;
-                                            ttsManager.initQueue(pausa + exn);
+                                            String name = ejercicioName;
+                                            ttsManager.initQueue(pausa + name);
                                         }
                                         // The left arrow goes to the previous pause screen
                                         // (Pause_8) and announces this exercise's name. isCanceled
@@ -272,8 +272,8 @@ public class MainActivity8 extends AppCompatActivity {
                                          // voz
                                          if (sharedPref.getBoolean("voz", true)) {
                                              String pausa = getResources().getString(R.string.pausa);
-                                             String exn = ejercicioNext;
-                                             ttsManager.initQueue(pausa + exn);
+                                             String next = ejercicioNext;
+                                             ttsManager.initQueue(pausa + next);
                                          }
                                          // The right arrow skips ahead the same way a finished
                                          // countdown does: it opens Pause_9 and announces the next
@@ -391,8 +391,8 @@ public class MainActivity8 extends AppCompatActivity {
         // voz
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String exn = ejercicioNext;
-            ttsManager.initQueue(pausa + exn);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         Intent intent = new Intent(MainActivity8.this, Pause_9.class);
         startActivity(intent); // start your next activity

@@ -189,8 +189,8 @@ public class Pause_9 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String submission = ejercicioName;
-                    ttsManager.initQueue(submission);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 // MainActivity9 is the exercise this pause leads into; ejercicioName is announced
@@ -234,8 +234,8 @@ public class Pause_9 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String submission = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(submission);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -264,8 +264,8 @@ public class Pause_9 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String submission = ejercicioName;
-                            ttsManager.initQueue(submission);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
@@ -288,8 +288,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String submission = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(submission);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -305,8 +305,8 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String submission = ejercicio0Name;
-                    ttsManager.initQueue(submission);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 // Going back opens MainActivity8, the exercise before this pause, and announces
@@ -329,8 +329,8 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String submission = ejercicioName;
-                    ttsManager.initQueue(submission);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_9.this, MainActivity9.class);

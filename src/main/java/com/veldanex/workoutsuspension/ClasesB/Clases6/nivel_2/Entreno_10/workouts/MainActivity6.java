@@ -175,8 +175,8 @@ public class MainActivity6 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String piz = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(piz);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -189,8 +189,8 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String piz = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(piz);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
 
@@ -208,11 +208,11 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String piz = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     // The spoken text is the pause phrase followed directly by the exercise name,
                     // with no separator added.
-                    piz += ejercicioName;
-                    ttsManager.initQueue(piz);
+                    text += ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(MainActivity6.this, Pause_6.class);
@@ -236,9 +236,9 @@ public class MainActivity6 extends AppCompatActivity {
 
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String piz = getResources().getString(R.string.pausa);
-                    piz += ejercicioNext;
-                    ttsManager.initQueue(piz);
+                    String text = getResources().getString(R.string.pausa);
+                    text += ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
@@ -393,9 +393,9 @@ public class MainActivity6 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String piz = getResources().getString(R.string.pausa);
-            piz += ejercicioNext;
-            ttsManager.initQueue(piz);
+            String text = getResources().getString(R.string.pausa);
+            text += ejercicioNext;
+            ttsManager.initQueue(text);
         }
 
         Intent intent = new Intent(MainActivity6.this, Pause_7.class);

@@ -215,9 +215,9 @@ public class MainActivity6 extends AppCompatActivity {
                     // next tick instead of firing onFinish from the closed screen.
                     isCanceled = true;
                     if (sharedPref.getBoolean("voz", true)) {
-                        String ji = ejercicioName;
+                        String name = ejercicioName;
                         final String jo = getResources().getString(R.string.pausa);
-                        ttsManager.initQueue(jo + ji);
+                        ttsManager.initQueue(jo + name);
                     }
                     // The left button leads to Pause_6. The right button and the end of the
                     // countdown both lead to Pause_7.
@@ -235,9 +235,9 @@ public class MainActivity6 extends AppCompatActivity {
                     isPaused = true;
                     isCanceled = true;
                     if (sharedPref.getBoolean("voz", true)) {
-                        String jl = ejercicioNext;
+                        String next = ejercicioNext;
                         final String jo = getResources().getString(R.string.pausa);
-                        ttsManager.initQueue(jo + jl);
+                        ttsManager.initQueue(jo + next);
                     }
                     Intent launchNextPausa7 = new Intent(MainActivity6.this, Pause_7.class);
                     startActivity(launchNextPausa7);
@@ -402,11 +402,11 @@ public class MainActivity6 extends AppCompatActivity {
             }
 
             if (sharedPref.getBoolean("voz", true)) {
-                String jl = ejercicioNext;
+                String next = ejercicioNext;
                 final String jo = getResources().getString(R.string.pausa);
                 // The pause phrase is followed by the name of the next exercise, matching the text
                 // spoken by the right button.
-                ttsManager.initQueue(jo + jl);
+                ttsManager.initQueue(jo + next);
             }
             startActivity(new Intent(MainActivity6.this, Pause_7.class));
             overridePendingTransition(0, 0);

@@ -202,10 +202,10 @@ public class MainActivity3 extends AppCompatActivity {
                 timer.start();
                 // do your sound output here
                 if (sharedPref.getBoolean("voz", true)) {
-                    String firstWorld = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created later in onCreate. Clicks only arrive after onCreate
                     // returns, so it is set by then.
-                    ttsManager.initQueue(firstWorld);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -220,8 +220,8 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 // do your sound output here
                 if (sharedPref.getBoolean("voz", true)) {
-                    String firstWorld = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(firstWorld);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;

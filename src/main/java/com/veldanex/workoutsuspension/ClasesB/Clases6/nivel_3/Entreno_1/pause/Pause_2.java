@@ -198,9 +198,9 @@ public class Pause_2 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String get = ejercicioName;
+                    String text = ejercicioName;
                     // The name of the next exercise is announced just as the next screen opens.
-                    ttsManager.initQueue(get);
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent third = new Intent(Pause_2.this, MainActivity2.class);
@@ -243,8 +243,8 @@ public class Pause_2 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String get = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(get);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -273,8 +273,8 @@ public class Pause_2 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String get = ejercicioName;
-                            ttsManager.initQueue(get);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent third = new Intent(Pause_2.this, MainActivity2.class);
@@ -293,8 +293,8 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String get = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(get);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -307,8 +307,8 @@ public class Pause_2 extends AppCompatActivity {
                 // Without it, onFinish could later open MainActivity2 over MainActivity1.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String get = ejercicio0Name;
-                    ttsManager.initQueue(get);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent second = new Intent(Pause_2.this, MainActivity1.class);
                 startActivity(second);
@@ -325,8 +325,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String get = ejercicioName;
-                    ttsManager.initQueue(get);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent third = new Intent(Pause_2.this, MainActivity2.class);
                 startActivity(third);

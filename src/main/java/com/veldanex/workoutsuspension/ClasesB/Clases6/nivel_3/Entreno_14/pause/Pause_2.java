@@ -268,8 +268,8 @@ public class Pause_2 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mitte = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(mitte);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -334,8 +334,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mitte = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(mitte);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -240,8 +240,8 @@ public class Pause_14 extends AppCompatActivity {
                 if (!isPaused) return;
                 //Decir "vamos"
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pushitpushit = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pushitpushit);
+                    String textToSpeak = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(textToSpeak);
                 }
                 gifImageView.startAnimation();
                 // Both flags are cleared so the new timer's ticks are not cancelled straight away.
