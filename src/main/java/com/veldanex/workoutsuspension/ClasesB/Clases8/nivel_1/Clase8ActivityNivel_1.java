@@ -466,8 +466,8 @@ public class Clase8ActivityNivel_1 extends AppCompatActivity {
                 // The pause announcement is spoken before the flag is raised. The timer itself
                 // stops on its next tick.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hello = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(hello);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

@@ -619,8 +619,8 @@ public class Clase5Nivel1Entreno5 extends AppCompatActivity {
                 // on its next tick.
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    String ding = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ding);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -685,8 +685,8 @@ public class Clase5Nivel1Entreno5 extends AppCompatActivity {
                 }
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    String ding = getResources().getString(R.string.trx_11);
-                    ttsManager.initQueue(ding);
+                    String text = getResources().getString(R.string.trx_11);
+                    ttsManager.initQueue(text);
                 }
                 // Resets the bar before leaving, so it does not show a leftover value during the
                 // transition.

@@ -203,10 +203,10 @@ public class MainActivity5 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String fifteenSec = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     // ttsManager is only created further down in onCreate, after all listeners are
                     // set; it is in place before any click can arrive.
-                    ttsManager.initQueue(fifteenSec);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -218,8 +218,8 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String fifteenSec = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(fifteenSec);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -235,12 +235,12 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String fifteenSec = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     // Spoken text is the pause prompt followed by this exercise's name, because
                     // going back repeats it; the forward button and finish announce ejercicioNext
                     // instead.
                     String pause_next = ejercicioName;
-                    ttsManager.initQueue(fifteenSec + pause_next);
+                    ttsManager.initQueue(pausa + pause_next);
                 }
 
                 // Going back leads to Pause_5, forward to Pause_6; onCountdownFinish also goes to
@@ -260,9 +260,9 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String fifteenSec = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String pause_next = ejercicioNext;
-                    ttsManager.initQueue(fifteenSec + pause_next);
+                    ttsManager.initQueue(pausa + pause_next);
                 }
 
                 Intent i = new Intent(MainActivity5.this, Pause_6.class);
@@ -394,9 +394,9 @@ public class MainActivity5 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String fifteenSec = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String pause = ejercicioNext;
-            ttsManager.initQueue(fifteenSec + pause);
+            ttsManager.initQueue(pausa + pause);
         }
         // finish() removes this exercise from the back stack, so Back from the pause screen does
         // not return to a finished countdown.

@@ -181,9 +181,9 @@ public class MainActivity10 extends AppCompatActivity {
 
                 // Voice prompts play unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String replaced10 = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
 
-                    ttsManager.initQueue(replaced10);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -196,8 +196,8 @@ public class MainActivity10 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String replaced10 = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(replaced10);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;
@@ -215,10 +215,10 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String replaced10 = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioName;
 
-                    ttsManager.initQueue(replaced10 + ejercicio);
+                    ttsManager.initQueue(pausa + ejercicio);
                 }
 
                 // There is no transition animation, and this activity is finished so it doesn't
@@ -239,9 +239,9 @@ public class MainActivity10 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String replaced10 = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioNext;
-                    ttsManager.initQueue(replaced10 + ejercicio);
+                    ttsManager.initQueue(pausa + ejercicio);
 
                 }
                 Intent intent = new Intent(MainActivity10.this, Pause_11.class);
@@ -354,9 +354,9 @@ public class MainActivity10 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String replaced10 = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicio = ejercicioNext;
-            ttsManager.initQueue(replaced10 + ejercicio);
+            ttsManager.initQueue(pausa + ejercicio);
         }
 
         // The activity is finished right after starting the pause screen, so the workout moves

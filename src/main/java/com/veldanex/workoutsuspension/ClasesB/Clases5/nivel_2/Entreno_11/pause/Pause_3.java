@@ -182,9 +182,9 @@ public class Pause_3 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String activityFinish = ejercicioName;
+                    String text = ejercicioName;
                     // The exercise name is spoken as the rest ends, to announce what comes next.
-                    ttsManager.initQueue(activityFinish);
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_3.this, MainActivity3.class);
@@ -232,8 +232,8 @@ public class Pause_3 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String activityFinish = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(activityFinish);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts. Otherwise its first tick
@@ -271,8 +271,8 @@ public class Pause_3 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String activityFinish = ejercicioName;
-                            ttsManager.initQueue(activityFinish);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
@@ -293,8 +293,8 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String activityFinish = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(activityFinish);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -309,8 +309,8 @@ public class Pause_3 extends AppCompatActivity {
                 // from firing after the user has moved to another screen.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String activityFinish = ejercicio0Name;
-                    ttsManager.initQueue(activityFinish);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_3.this, MainActivity2.class);
                 startActivity(intent);
@@ -329,8 +329,8 @@ public class Pause_3 extends AppCompatActivity {
                 // still reach onFinish and open MainActivity3 a second time.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String activityFinish = ejercicioName;
-                    ttsManager.initQueue(activityFinish);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                 startActivity(intent);

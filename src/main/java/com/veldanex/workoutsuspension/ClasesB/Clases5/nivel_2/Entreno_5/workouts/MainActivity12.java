@@ -235,9 +235,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = true;
                 //Comprobar si la preferencia de voz esta activada y anunciar el ejercicio
                 if (sharedPref.getBoolean("voz", true)) {
-                    String contador = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String name = ejercicioName;
-                    ttsManager.initQueue(contador + name);
+                    ttsManager.initQueue(pausaText + name);
                 }
 
                 // Goes back to the pause screen before this exercise. The zero transition
@@ -261,9 +261,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = true;
                 //Comprobar si la preferencia de voz esta activada y anunciar el siguiente ejercicio
                 if (sharedPref.getBoolean("voz", true)) {
-                    String contador = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String name = ejercicioNext;
-                    ttsManager.initQueue(contador + name);
+                    ttsManager.initQueue(pausaText + name);
                 }
 
                 // Same target as when the countdown ends normally, so skipping and finishing lead

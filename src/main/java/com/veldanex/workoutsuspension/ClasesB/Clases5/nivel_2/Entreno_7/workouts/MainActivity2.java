@@ -226,8 +226,8 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.pausa);
-                    String back = ejercicioName;
-                    ttsManager.initQueue(pause + back);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pause + name);
                 }
                 Intent pausa1 = new Intent(MainActivity2.this, Pause_2.class);
                 startActivity(pausa1);

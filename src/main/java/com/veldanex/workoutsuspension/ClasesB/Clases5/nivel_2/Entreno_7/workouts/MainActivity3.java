@@ -226,8 +226,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.pausa);
-                    String back = ejercicioName;
-                    ttsManager.initQueue(pause + back);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pause + name);
                 }
                 Intent pausa1 = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(pausa1);

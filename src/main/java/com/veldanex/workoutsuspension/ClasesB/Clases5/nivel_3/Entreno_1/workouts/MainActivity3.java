@@ -191,8 +191,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
                 String pauseText = getResources().getString(R.string.pausa);
-                String main = ejercicioName;
-                    ttsManager.initQueue(pauseText + main);
+                String name = ejercicioName;
+                    ttsManager.initQueue(pauseText + name);
                 }
                 // Going back leads to Pause_3. Going forward or finishing the countdown leads to
                 // Pause_4.

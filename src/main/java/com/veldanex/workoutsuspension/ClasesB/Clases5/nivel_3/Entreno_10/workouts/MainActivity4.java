@@ -209,10 +209,10 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String initReady = MainActivity4.this.getResources().getString(R.string.pausa);
-                    String merge = ejercicioName;
+                    String name = ejercicioName;
                     // The spoken text is the pause prompt followed directly by the exercise name,
                     // with no separator added.
-                    String servicname = initReady + merge;
+                    String servicname = initReady + name;
                     ttsManager.initQueue(servicname);
                 }
                 Intent intent = new Intent(MainActivity4.this, Pause_4.class);
@@ -237,8 +237,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String initReady = MainActivity4.this.getResources().getString(R.string.pausa);
-                    String merge = ejercicioNext;
-                    String servicename = initReady + merge;
+                    String next = ejercicioNext;
+                    String servicename = initReady + next;
                     ttsManager.initQueue(servicename);
                 }
                 Intent intent = new Intent(MainActivity4.this, Pause_5.class);
@@ -351,8 +351,8 @@ public class MainActivity4 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String initReady = MainActivity4.this.getResources().getString(R.string.pausa);
-            String merge = ejercicioNext;
-            String servicName = initReady + merge;
+            String next = ejercicioNext;
+            String servicName = initReady + next;
             ttsManager.initQueue(servicName);
         }
         Intent intent = new Intent(this, Pause_5.class);

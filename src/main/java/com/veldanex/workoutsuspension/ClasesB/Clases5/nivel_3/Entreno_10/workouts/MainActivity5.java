@@ -209,10 +209,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String initReady = MainActivity5.this.getResources().getString(R.string.pausa);
-                    String merge = ejercicioName;
+                    String name = ejercicioName;
                     // The spoken text is the pause prompt followed directly by the exercise name,
                     // with no separator added.
-                    String servicname = initReady + merge;
+                    String servicname = initReady + name;
                     ttsManager.initQueue(servicname);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_5.class);
@@ -237,8 +237,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String initReady = MainActivity5.this.getResources().getString(R.string.pausa);
-                    String merge = ejercicioNext;
-                    String servicename = initReady + merge;
+                    String next = ejercicioNext;
+                    String servicename = initReady + next;
                     ttsManager.initQueue(servicename);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
@@ -351,8 +351,8 @@ public class MainActivity5 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String initReady = MainActivity5.this.getResources().getString(R.string.pausa);
-            String merge = ejercicioNext;
-            String servicName = initReady + merge;
+            String next = ejercicioNext;
+            String servicName = initReady + next;
             ttsManager.initQueue(servicName);
         }
         Intent intent = new Intent(this, Pause_6.class);

@@ -178,9 +178,9 @@ public class MainActivity13 extends AppCompatActivity {
 
                 //Speaker
                 if (sharedPref.getBoolean("voz", true)) {
-                    String msgFrom = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     // This speaks the resume message if voice is enabled. Voice is on by default.
-                    ttsManager.initQueue(msgFrom);
+                    ttsManager.initQueue(text);
                 }
             }
 
@@ -193,8 +193,8 @@ public class MainActivity13 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 //Speaker
                 if (sharedPref.getBoolean("voz", true)) {
-                    String msgFrom = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(msgFrom);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -212,9 +212,9 @@ public class MainActivity13 extends AppCompatActivity {
 
                 //Speaker
                 if (sharedPref.getBoolean("voz", true)) {
-                    String msgFrom = getResources().getString(R.string.pausa);
-                    String msgFrom2 = ejercicioName;
-                    ttsManager.initQueue(msgFrom + msgFrom2);
+                    String pausaText = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausaText + name);
                 }
 
                 // Left goes back to Pause_13. Right and the end of the countdown both go forward
@@ -242,9 +242,9 @@ public class MainActivity13 extends AppCompatActivity {
 
                 //Speaker
                 if (sharedPref.getBoolean("voz", true)) {
-                    String msgFrom = getResources().getString(R.string.pausa);
-                    String msgFrom2 = ejercicioNext;
-                    ttsManager.initQueue(msgFrom + msgFrom2);
+                    String pausaText = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausaText + next);
                 }
 
                 Intent i = new Intent(MainActivity13.this, Pause_14.class);
@@ -414,9 +414,9 @@ public class MainActivity13 extends AppCompatActivity {
 
         //Speaker
         if (sharedPref.getBoolean("voz", true)) {
-            String msgFrom = getResources().getString(R.string.pausa);
-            String msgFrom2 = ejercicioNext;
-            ttsManager.initQueue(msgFrom + msgFrom2);
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
 
         startActivity(new Intent(this, Pause_14.class));

@@ -227,8 +227,8 @@ public class MainActivity2 extends AppCompatActivity {
                 // Voice prompts are on unless the "voz" preference is explicitly false.
                 if (sharedPref.getBoolean("voz", true)) {
                     //TTS
-                    String separate_counters = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(separate_counters);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -243,8 +243,8 @@ public class MainActivity2 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     //TTS
-                    String separate_counters = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(separate_counters);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;
@@ -264,11 +264,11 @@ public class MainActivity2 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     //TTS
-                    String separate_counters = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String nextEjercicioVoz = ejercicioName;
                     // The spoken text is the pause phrase directly followed by the current
                     // exercise name.
-                    ttsManager.initQueue(separate_counters + nextEjercicioVoz);
+                    ttsManager.initQueue(pausaText + nextEjercicioVoz);
                 }
 
                 // finish() after startActivity keeps this exercise off the back stack.
@@ -290,9 +290,9 @@ public class MainActivity2 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     //TTS
-                    String separate_counters = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String nextEjercicioVoz = ejercicioNext;
-                    ttsManager.initQueue(separate_counters + nextEjercicioVoz);
+                    ttsManager.initQueue(pausaText + nextEjercicioVoz);
                 }
 
                 Intent intent = new Intent(MainActivity2.this, Pause_3.class);
@@ -431,9 +431,9 @@ public class MainActivity2 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             //TTS
-            String separate_counters = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String nextEjercicioVoz = ejercicioNext;
-            ttsManager.initQueue(separate_counters + nextEjercicioVoz);
+            ttsManager.initQueue(pausa + nextEjercicioVoz);
         }
 
         Intent intent = new Intent(MainActivity2.this, Pause_3.class);

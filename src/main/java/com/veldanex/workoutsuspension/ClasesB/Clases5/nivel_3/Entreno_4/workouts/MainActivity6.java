@@ -171,8 +171,8 @@ public class MainActivity6 extends AppCompatActivity {
                 }.start();
                 // The spoken cue is optional; "voz" defaults to true when it has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String daten = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(daten);
+                    final String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -185,8 +185,8 @@ public class MainActivity6 extends AppCompatActivity {
                 // actually stops on its next tick.
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String datin = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(datin);
+                    final String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

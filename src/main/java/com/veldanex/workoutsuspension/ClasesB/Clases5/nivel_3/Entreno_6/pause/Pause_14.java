@@ -199,9 +199,9 @@ public class Pause_14 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cuenta = ejercicioName;
+                    String text = ejercicioName;
                     // Announces the next exercise's name just before MainActivity14 starts.
-                    ttsManager.initQueue(cuenta);
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_14.this, MainActivity14.class);
@@ -281,8 +281,8 @@ public class Pause_14 extends AppCompatActivity {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // acciones a realizar cuando el contador llegue a cero
                         if (sharedPref.getBoolean("voz", true)) {
-                            String cuenta = ejercicioName;
-                            ttsManager.initQueue(cuenta);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);

@@ -236,8 +236,8 @@ public class Pause_15 extends AppCompatActivity {
                 }
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String noText = ejercicioName;
-                    ttsManager.initQueue(noText);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -303,8 +303,8 @@ public class Pause_15 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String noText = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(noText);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -337,8 +337,8 @@ public class Pause_15 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String noText = ejercicioName;
-                            ttsManager.initQueue(noText);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
@@ -369,8 +369,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String noText = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(noText);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -393,8 +393,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String noText = ejercicio0Name;
-                    ttsManager.initQueue(noText);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_15.this, MainActivity9.class);
@@ -421,8 +421,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String noText = ejercicioName;
-                    ttsManager.initQueue(noText);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);

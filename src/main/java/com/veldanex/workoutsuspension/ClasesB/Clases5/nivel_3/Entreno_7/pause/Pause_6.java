@@ -197,8 +197,8 @@ public class Pause_6 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // The voice reads the name of the exercise that comes next.
-                    final String locale = ejercicioName;
-                    ttsManager.initQueue(locale);
+                    final String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -253,8 +253,8 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String locale = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(locale);
+                    final String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -291,8 +291,8 @@ public class Pause_6 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String locale = ejercicioName;
-                            ttsManager.initQueue(locale);
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -318,8 +318,8 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String locale = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(locale);
+                    final String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -336,8 +336,8 @@ public class Pause_6 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz",true)){
                     // The previous exercise is announced because the user is going back to it.
-                    final String locale = ejercicio0Name;
-                    ttsManager.initQueue(locale);
+                    final String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 final Intent intent = new Intent(Pause_6.this, MainActivity5.class);
@@ -357,8 +357,8 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz",true)){
-                    final String locale = ejercicioName;
-                    ttsManager.initQueue(locale);
+                    final String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 final Intent intent = new Intent(Pause_6.this, MainActivity6.class);

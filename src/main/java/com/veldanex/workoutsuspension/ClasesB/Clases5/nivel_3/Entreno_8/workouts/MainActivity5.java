@@ -218,8 +218,8 @@ public class MainActivity5 extends AppCompatActivity {
 
             if (sharedPref.getBoolean("voz", true)) {
                 String descripcion = getResources().getString(R.string.pausa);
-                String nameArticle = ejercicioName;
-                ttsManager.initQueue(descripcion + nameArticle);
+                String name = ejercicioName;
+                ttsManager.initQueue(descripcion + name);
             }
             Intent auxIntent = new Intent(this, Pause_5.class);
             startActivity(auxIntent);
@@ -236,8 +236,8 @@ public class MainActivity5 extends AppCompatActivity {
 
             if (sharedPref.getBoolean("voz", true)) {
                 String descripcion = getResources().getString(R.string.pausa);
-                String nameArticle = ejercicioNext;
-                ttsManager.initQueue(descripcion + nameArticle);
+                String next = ejercicioNext;
+                ttsManager.initQueue(descripcion + next);
             }
 
             Intent auxIntent = new Intent(this, Pause_6.class);
@@ -345,8 +345,8 @@ public class MainActivity5 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String descripcion = getResources().getString(R.string.pausa);
-            String nameArticle = ejercicioNext;
-            ttsManager.initQueue(descripcion + nameArticle);
+            String next = ejercicioNext;
+            ttsManager.initQueue(descripcion + next);
         }
 
         Intent intent = new Intent(this, Pause_6.class);

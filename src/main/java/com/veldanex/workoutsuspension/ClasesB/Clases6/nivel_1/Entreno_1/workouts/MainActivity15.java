@@ -195,10 +195,10 @@ public class MainActivity15 extends AppCompatActivity{
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String scriptRoutine = MainActivity15.this.getResources().getString(R.string.sn_weiter);
+                    String text = MainActivity15.this.getResources().getString(R.string.sn_weiter);
                     // ttsManager is created further down in onCreate. That happens before any
                     // click can arrive, so it is never null here.
-                    ttsManager.initQueue(scriptRoutine);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -208,8 +208,8 @@ public class MainActivity15 extends AppCompatActivity{
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String scriptRoutine = MainActivity15.this.getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(scriptRoutine);
+                    String text = MainActivity15.this.getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -223,9 +223,9 @@ public class MainActivity15 extends AppCompatActivity{
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String scriptRoutine = MainActivity15.this.getResources().getString(R.string.pausa);
+                    String pausaText = MainActivity15.this.getResources().getString(R.string.pausa);
                     String nameExercise = ejercicioName;
-                    ttsManager.initQueue(scriptRoutine+nameExercise);
+                    ttsManager.initQueue(pausaText+nameExercise);
                 }
                 Intent intent = new Intent(MainActivity15.this, Pause_15.class);
                 startActivity(intent);
@@ -418,8 +418,8 @@ public class MainActivity15 extends AppCompatActivity{
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String scriptRoutine = MainActivity15.this.getResources().getString(R.string.end);
-            ttsManager.initQueue(scriptRoutine);
+            String text = MainActivity15.this.getResources().getString(R.string.end);
+            ttsManager.initQueue(text);
         }
     }
 

@@ -207,8 +207,8 @@ public class MainActivity10 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String back = ejercicioName;
-                    ttsManager.initQueue(pausa + back);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
 
                 // Going back leads to the rest screen Pause_10, while skipping and finishing lead

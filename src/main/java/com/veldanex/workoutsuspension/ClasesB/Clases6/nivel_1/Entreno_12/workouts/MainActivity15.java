@@ -267,8 +267,8 @@ public class MainActivity15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String augenblick = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(augenblick);
+                    String textToSpeak = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(textToSpeak);
                 }
 
                 isPaused = true;

@@ -183,8 +183,8 @@ public class MainActivity4 extends AppCompatActivity{
 
                 // Speech is on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(hola);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -195,8 +195,8 @@ public class MainActivity4 extends AppCompatActivity{
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(hola);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -212,9 +212,9 @@ public class MainActivity4 extends AppCompatActivity{
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = getResources().getString(R.string.pausa);
-                    String hola2 = ejercicioName;
-                    ttsManager.initQueue(hola + hola2);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
 
                 Intent intent = new Intent(MainActivity4.this, Pause_4.class);
@@ -234,9 +234,9 @@ public class MainActivity4 extends AppCompatActivity{
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = getResources().getString(R.string.pausa);
-                    String hola2 = ejercicioNext;
-                    ttsManager.initQueue(hola + hola2);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
 
                 Intent intent = new Intent(MainActivity4.this, Pause_5.class);
@@ -352,9 +352,9 @@ public class MainActivity4 extends AppCompatActivity{
 
         // Si la opción de comandos de voz está activada, also tell the user the new workout
         if (sharedPref.getBoolean("voz", true)) {
-            String hola = getResources().getString(R.string.pausa);
-            String hola2 = ejercicioNext;
-            ttsManager.initQueue(hola + hola2);
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
 
         // Ends this exercise by moving to Pause_5. The zero transition and finish() make it a

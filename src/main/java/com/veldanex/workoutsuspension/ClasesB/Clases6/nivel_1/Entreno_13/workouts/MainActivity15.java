@@ -172,8 +172,8 @@ public class MainActivity15 extends AppCompatActivity {
 
                 // Speech is on unless the user has turned "voz" off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String resource = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(resource);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -186,8 +186,8 @@ public class MainActivity15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String resource = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(resource);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;
@@ -205,11 +205,11 @@ public class MainActivity15 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String resource = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     // Announces the pause followed by this exercise's name, joined with no
                     // separator.
                     String resourceNext = ejercicioName;
-                    ttsManager.initQueue(resource + resourceNext);
+                    ttsManager.initQueue(pausa + resourceNext);
                 }
 
                 // Opens the rest screen without an animation and finishes this one, so Back from
@@ -397,8 +397,8 @@ public class MainActivity15 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String resource = getResources().getString(R.string.end);
-            ttsManager.initQueue(resource);
+            String text = getResources().getString(R.string.end);
+            ttsManager.initQueue(text);
         }
     }
 

@@ -238,8 +238,8 @@ public class Pause_5 extends AppCompatActivity {
                 if(sharedPref.getBoolean("voz", true)) {
                     // The announcement names the exercise that the next screen opens, which is
                     // MainActivity5.
-                    String mElement = ejercicioName;
-                    ttsManager.initQueue(mElement);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
@@ -290,8 +290,8 @@ public class Pause_5 extends AppCompatActivity {
                 // The voice cue is spoken only when the "voz" preference is on, which is the
                 // default.
                 if(sharedPref.getBoolean("voz", true)) {
-                    String mElement = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(mElement);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -325,8 +325,8 @@ public class Pause_5 extends AppCompatActivity {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Pause finished: announce the next exercise and go to it
                         if(sharedPref.getBoolean("voz", true)) {
-                            String mElement = ejercicioName;
-                            ttsManager.initQueue(mElement);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
@@ -347,8 +347,8 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String mElement = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(mElement);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -363,8 +363,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String mElement = ejercicio0Name;
-                    ttsManager.initQueue(mElement);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_5.this, MainActivity4.class);
                 startActivity(intent);
@@ -382,8 +382,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String mElement = ejercicioName;
-                    ttsManager.initQueue(mElement);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                 startActivity(intent);

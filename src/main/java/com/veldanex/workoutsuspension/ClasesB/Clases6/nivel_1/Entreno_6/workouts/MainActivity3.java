@@ -210,8 +210,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String nextTool = ejercicioName;
-                    ttsManager.initQueue(pausa + nextTool);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 // The previous step's pause screen. It is announced with this exercise's own name.
                 Intent intent = new Intent(MainActivity3.this, Pause_3.class);
@@ -233,8 +233,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String nextTool = ejercicioNext;
-                    ttsManager.initQueue(pausa + nextTool);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
                 // The following pause screen, announced with the next exercise's name. It is the
                 // same target onCountdownFinish uses when the time runs out.
@@ -351,8 +351,8 @@ public class MainActivity3 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String nextTool = ejercicioNext;
-            ttsManager.initQueue(pausa + nextTool);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         startActivity(new Intent(MainActivity3.this, Pause_4.class));
         overridePendingTransition(0, 0);

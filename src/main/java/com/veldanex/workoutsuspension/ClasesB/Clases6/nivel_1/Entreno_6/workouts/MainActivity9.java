@@ -208,8 +208,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String clickpausa = getResources().getString(R.string.pausa);
-                    String clickanterior = ejercicioName;
-                    ttsManager.initQueue(clickpausa + clickanterior);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(clickpausa + name);
                 }
                 // The previous and next buttons set both flags before leaving, so the running
                 // timer cancels itself instead of calling onCountdownFinish later.
@@ -229,8 +229,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String clickpausa = getResources().getString(R.string.pausa);
-                    String clickanterior = ejercicioNext;
-                    ttsManager.initQueue(clickpausa + clickanterior);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(clickpausa + next);
                 }
                 Intent i = new Intent(MainActivity9.this, Pause_10.class);
                 startActivity(i);
@@ -339,8 +339,8 @@ public class MainActivity9 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String clickpausa = getResources().getString(R.string.pausa);
-            String clickanterior = ejercicioNext;
-            ttsManager.initQueue(clickpausa + clickanterior);
+            String next = ejercicioNext;
+            ttsManager.initQueue(clickpausa + next);
         }
 
         // Finishing the exercise moves to the same screen as the "next" button, and finish()

@@ -176,8 +176,8 @@ public class Pause_3 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hello = ejercicioName;
-                    ttsManager.initQueue(hello);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -223,8 +223,8 @@ public class Pause_3 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hello = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(hello);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -258,8 +258,8 @@ public class Pause_3 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String hello = ejercicioName;
-                            ttsManager.initQueue(hello);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -282,8 +282,8 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hello = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(hello);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -299,8 +299,8 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hello = ejercicio0Name;
-                    ttsManager.initQueue(hello);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent activity = new Intent(Pause_3.this, MainActivity2.class);
@@ -321,8 +321,8 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hello = ejercicioName;
-                    ttsManager.initQueue(hello);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent activity = new Intent(Pause_3.this, MainActivity3.class);

@@ -237,8 +237,8 @@ public class MainActivity15 extends AppCompatActivity {
                 // Reproducción de voz anunciando la pausa y el nombre del ejercicio.
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String clase = ejercicioName;
-                    ttsManager.initQueue(pausa + clase);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
 
                 // The pause screen opens with no transition animation, and this activity is closed

@@ -195,9 +195,9 @@ public class Pause_12 extends AppCompatActivity {
                 }
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String action = ejercicioName;
+                    String text = ejercicioName;
 
-                    ttsManager.initQueue(action);
+                    ttsManager.initQueue(text);
                 }
 
                 // Dejo el progressBar en cero !!!
@@ -248,9 +248,9 @@ public class Pause_12 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String action = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
 
-                    ttsManager.initQueue(action);
+                    ttsManager.initQueue(text);
                 }
 
                 // Clears both flags before starting the new timer. Otherwise its first tick would
@@ -285,9 +285,9 @@ public class Pause_12 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
-                            String action = ejercicioName;
+                            String text = ejercicioName;
 
-                            ttsManager.initQueue(action);
+                            ttsManager.initQueue(text);
                         }
 
                         // Dejo el progressBar en cero !!!
@@ -313,9 +313,9 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String action = getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
 
-                    ttsManager.initQueue(action);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -331,9 +331,9 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String action = ejercicio0Name;
+                    String text = ejercicio0Name;
 
-                    ttsManager.initQueue(action);
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_12.this, MainActivity11.class);
@@ -354,9 +354,9 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String action = ejercicioName;
+                    String text = ejercicioName;
 
-                    ttsManager.initQueue(action);
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_12.this, MainActivity12.class);

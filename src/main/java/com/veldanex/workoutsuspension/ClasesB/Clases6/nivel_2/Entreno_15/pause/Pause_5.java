@@ -193,8 +193,8 @@ public class Pause_5 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String helloWorld = ejercicioName;
-                    ttsManager.initQueue(helloWorld);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -251,8 +251,8 @@ public class Pause_5 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String helloWorld = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(helloWorld);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -285,8 +285,8 @@ public class Pause_5 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String helloWorld = ejercicioName;
-                            ttsManager.initQueue(helloWorld);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         //Pasa al siguiente ejercicio
@@ -309,8 +309,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String helloWorld = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(helloWorld);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

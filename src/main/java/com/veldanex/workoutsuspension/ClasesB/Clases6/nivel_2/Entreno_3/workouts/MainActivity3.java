@@ -182,8 +182,8 @@ public class MainActivity3 extends AppCompatActivity {
                 // has turned them off. The same default applies to every read of it in this class.
                 boolean voz2 = sharedPref.getBoolean("voz", true);
                 if (voz2 == true) {
-                    String language = MainActivity3.this.getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(language);
+                    String text = MainActivity3.this.getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
 
@@ -197,8 +197,8 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz == true) {
-                    String language = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(language);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 // Only the flag is set here. The running timer stops on its next tick, and
                 // timeRemaining keeps the value from the last tick that ran.
@@ -216,9 +216,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz == true) {
-                    String language = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioName;
-                    ttsManager.initQueue(language + ejercicio);
+                    ttsManager.initQueue(pausa + ejercicio);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(intent);
@@ -237,9 +237,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz == true) {
-                    String language = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioNext;
-                    ttsManager.initQueue(language + ejercicio);
+                    ttsManager.initQueue(pausa + ejercicio);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(intent);
@@ -409,9 +409,9 @@ public class MainActivity3 extends AppCompatActivity {
 
         boolean voz = sharedPref.getBoolean("voz", true);
         if (voz == true) {
-            String language = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicio = ejercicioNext;
-            ttsManager.initQueue(language + ejercicio);
+            ttsManager.initQueue(pausa + ejercicio);
         }
 
         Intent intent = new Intent(this, Pause_4.class);

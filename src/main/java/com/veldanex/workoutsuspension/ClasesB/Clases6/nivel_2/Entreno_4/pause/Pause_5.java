@@ -216,8 +216,8 @@ public class Pause_5 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cogerNombre = ejercicioName;
-                    ttsManager.initQueue(cogerNombre);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -267,8 +267,8 @@ public class Pause_5 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cogerNombre = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(cogerNombre);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts. Otherwise its first tick
@@ -300,8 +300,8 @@ public class Pause_5 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String cogerNombre = ejercicioName;
-                            ttsManager.initQueue(cogerNombre);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -323,8 +323,8 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cogerNombre = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(cogerNombre);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -342,8 +342,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled=true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cogerNombre = ejercicio0Name;
-                    ttsManager.initQueue(cogerNombre);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_5.this, MainActivity4.class);
@@ -368,8 +368,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled=true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cogerNombre = ejercicioName;
-                    ttsManager.initQueue(cogerNombre);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);

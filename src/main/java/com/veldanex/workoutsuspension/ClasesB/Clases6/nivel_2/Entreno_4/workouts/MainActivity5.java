@@ -216,8 +216,8 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     if (sharedPref.getBoolean("voz", true)) {
                         String name = ejercicioName;
-                        final String jo = getResources().getString(R.string.pausa);
-                        ttsManager.initQueue(jo + name);
+                        final String pausaText = getResources().getString(R.string.pausa);
+                        ttsManager.initQueue(pausaText + name);
                     }
                     // The left button leads to Pause_5. The right button and the end of the
                     // countdown both lead to Pause_6.
@@ -236,8 +236,8 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     if (sharedPref.getBoolean("voz", true)) {
                         String next = ejercicioNext;
-                        final String jo = getResources().getString(R.string.pausa);
-                        ttsManager.initQueue(jo + next);
+                        final String pausaText = getResources().getString(R.string.pausa);
+                        ttsManager.initQueue(pausaText + next);
                     }
                     Intent launchNextPausa7 = new Intent(MainActivity5.this, Pause_6.class);
                     startActivity(launchNextPausa7);
@@ -403,10 +403,10 @@ public class MainActivity5 extends AppCompatActivity {
 
             if (sharedPref.getBoolean("voz", true)) {
                 String next = ejercicioNext;
-                final String jo = getResources().getString(R.string.pausa);
+                final String pausa = getResources().getString(R.string.pausa);
                 // The pause phrase is followed by the name of the next exercise, matching the text
                 // spoken by the right button.
-                ttsManager.initQueue(jo + next);
+                ttsManager.initQueue(pausa + next);
             }
             startActivity(new Intent(MainActivity5.this, Pause_6.class));
             overridePendingTransition(0, 0);

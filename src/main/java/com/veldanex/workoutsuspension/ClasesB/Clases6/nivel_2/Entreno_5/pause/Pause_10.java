@@ -320,8 +320,8 @@ public class Pause_10 extends AppCompatActivity {
                 // MainActivity10 a second time.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String back = ejercicioName;
-                    ttsManager.initQueue(back);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_10.this, MainActivity10.class);
                 startActivity(intent);

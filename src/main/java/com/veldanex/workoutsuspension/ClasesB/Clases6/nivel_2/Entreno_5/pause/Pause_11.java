@@ -320,8 +320,8 @@ public class Pause_11 extends AppCompatActivity {
                 // MainActivity11 a second time.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String back = ejercicioName;
-                    ttsManager.initQueue(back);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_11.this, MainActivity11.class);
                 startActivity(intent);

@@ -171,8 +171,8 @@ public class Pause_15 extends AppCompatActivity {
                 // they were switched off.
                 if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
                 if (sharedPref.getBoolean("voz", true)) {
-                    String out = ejercicioName;
-                    ttsManager.initQueue(out);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);
@@ -214,8 +214,8 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String out = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(out);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -247,8 +247,8 @@ public class Pause_15 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String out = ejercicioName;
-                            ttsManager.initQueue(out);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
@@ -266,8 +266,8 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String out = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(out);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -320,8 +320,8 @@ public class Pause_9 extends AppCompatActivity {
                 // MainActivity9 a second time.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String back = ejercicioName;
-                    ttsManager.initQueue(back);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                 startActivity(intent);

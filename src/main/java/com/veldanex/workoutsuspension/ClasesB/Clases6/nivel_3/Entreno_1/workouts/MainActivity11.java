@@ -209,8 +209,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String comenzando = ejercicioName;
-                    ttsManager.initQueue(pausa + comenzando);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 // Going back opens the pause screen before this exercise, while going forward and
                 // finishing naturally both open Pause_12.
@@ -231,8 +231,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String comenzando = ejercicioNext;
-                    ttsManager.initQueue(pausa + comenzando);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
                 Intent intent = new Intent(MainActivity11.this, Pause_12.class);
                 startActivity(intent); //Esta linea de codigo es la encargada de cambiar el xml o mostrar el siguiente activity corresponiente
@@ -337,8 +337,8 @@ public class MainActivity11 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String comenzando = ejercicioNext;
-            ttsManager.initQueue(pausa + comenzando);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         Intent intent = new Intent(MainActivity11.this, Pause_12.class);
         startActivity(intent);

@@ -166,8 +166,8 @@ public class MainActivity5 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String color = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(color);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -177,8 +177,8 @@ public class MainActivity5 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String color = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(color);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

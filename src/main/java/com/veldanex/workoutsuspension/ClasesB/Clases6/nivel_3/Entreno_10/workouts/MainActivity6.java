@@ -206,9 +206,9 @@ public class MainActivity6 extends AppCompatActivity {
                 // onCountdownFinish after this screen has moved on.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String back = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioName;
-                    String voz = back + ejercicio;
+                    String voz = pausaText + ejercicio;
                     ttsManager.initQueue(voz);
                 }
                 // The left arrow goes back to the pause screen before this exercise; finish
@@ -228,9 +228,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String back = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioNext;
-                    String voz = back + ejercicio;
+                    String voz = pausaText + ejercicio;
                     ttsManager.initQueue(voz);
                 }
                 // The right arrow skips to the same pause screen that a finished countdown opens.
@@ -382,9 +382,9 @@ public class MainActivity6 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String back = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicio = ejercicioNext;
-            String voz = back + ejercicio;
+            String voz = pausa + ejercicio;
             ttsManager.initQueue(voz);
         }
         Intent intent = new Intent(MainActivity6.this, Pause_7.class);

@@ -190,8 +190,8 @@ public class MainActivity2 extends AppCompatActivity {
                 // ttsManager is only created later in onCreate; that is in place because clicks
                 // can only arrive after onCreate returns.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String validacion = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(validacion);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -204,8 +204,8 @@ public class MainActivity2 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String validacion = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(validacion);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -224,8 +224,8 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String validacion = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(validacion + ejercicioName);
+                    String pausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(pausa + ejercicioName);
                 }
                 Intent i = new Intent(MainActivity2.this, Pause_2.class);
                 startActivity(i);
@@ -242,8 +242,8 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String validacion = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(validacion + ejercicioNext);
+                    String pausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(pausa + ejercicioNext);
                 }
                 Intent i = new Intent(MainActivity2.this, Pause_3.class);
                 startActivity(i);
@@ -354,8 +354,8 @@ public class MainActivity2 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String validacion = getResources().getString(R.string.pausa);
-            ttsManager.initQueue(validacion + ejercicioNext);
+            String pausa = getResources().getString(R.string.pausa);
+            ttsManager.initQueue(pausa + ejercicioNext);
         }
 
         Intent i = new Intent(MainActivity2.this, Pause_3.class);

@@ -203,8 +203,8 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String go_on = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(go_on);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true; // Establecer isPaused como true cuando se presiona el botón de pausa
@@ -222,9 +222,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String go_on = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicioActual = ejercicioName;
-                    String decirTodoEjercicioIzquierda = go_on + ejercicioActual;
+                    String decirTodoEjercicioIzquierda = pausaText + ejercicioActual;
                     ttsManager.initQueue(decirTodoEjercicioIzquierda);
                 }
 
@@ -248,9 +248,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String go_on = getResources().getString(R.string.pausa);
+                    String pausaText = getResources().getString(R.string.pausa);
                     String ejercicioActual = ejercicioNext;
-                    String decirTodoEjercicioDerecha = go_on + ejercicioActual;
+                    String decirTodoEjercicioDerecha = pausaText + ejercicioActual;
                     ttsManager.initQueue(decirTodoEjercicioDerecha);
                 }
 

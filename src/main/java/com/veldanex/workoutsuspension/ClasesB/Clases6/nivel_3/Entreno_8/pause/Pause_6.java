@@ -184,8 +184,8 @@ public class Pause_6 extends AppCompatActivity {
                 if (sharedPref.getBoolean("pito", true))
                     SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {
-                    String params = ejercicioName;
-                    ttsManager.initQueue(params);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
 
@@ -229,8 +229,8 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String params = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(params);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -262,8 +262,8 @@ public class Pause_6 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String params = ejercicioName;
-                            ttsManager.initQueue(params);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
 
@@ -283,8 +283,8 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String params = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(params);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -299,8 +299,8 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String params = ejercicio0Name;
-                    ttsManager.initQueue(params);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent a = new Intent(Pause_6.this, MainActivity5.class);
@@ -320,8 +320,8 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String params = ejercicioName;
-                    ttsManager.initQueue(params);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent a = new Intent(Pause_6.this, MainActivity6.class);
