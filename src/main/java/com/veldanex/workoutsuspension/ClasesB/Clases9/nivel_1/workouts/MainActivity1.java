@@ -110,12 +110,12 @@ public class MainActivity1 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent print = new Intent(MainActivity1.this, DetailActivityClases.class);
-                print.putExtra("titulo", titulo);
-                print.putExtra("desc", desc);
-                print.putExtra("gif", gif);
-                print.putExtra("video", video);
-                MainActivity1.this.startActivity(print);
+                Intent intent = new Intent(MainActivity1.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titulo);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
+                MainActivity1.this.startActivity(intent);
             }
         });
 

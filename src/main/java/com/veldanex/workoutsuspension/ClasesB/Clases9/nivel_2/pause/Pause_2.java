@@ -120,12 +120,12 @@ public class Pause_2 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true; // pause timer
-                Intent femaleActivity = new Intent(Pause_2.this, DetailActivityClases.class);
-                femaleActivity.putExtra("titulo", titulo);
-                femaleActivity.putExtra("desc", desc);
-                femaleActivity.putExtra("gif", gif);
-                femaleActivity.putExtra("video", video);
-                startActivity(femaleActivity);
+                Intent intent = new Intent(Pause_2.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titulo);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
+                startActivity(intent);
             }
         });
         // fin // si pulsan en el layout de ejercicios
@@ -212,8 +212,8 @@ public class Pause_2 extends AppCompatActivity {
                 }
                 progressBar.setProgress(0);
 
-                Intent femaleActivity = new Intent(Pause_2.this, MainActivity2.class);
-                startActivity(femaleActivity);
+                Intent intent = new Intent(Pause_2.this, MainActivity2.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes this activity and the ones below it in the task, so going
                 // back from MainActivity2 does not return to this pause screen.
@@ -297,8 +297,8 @@ public class Pause_2 extends AppCompatActivity {
 
                         progressBar.setProgress(0);
 
-                        Intent femaleActivity = new Intent(Pause_2.this, MainActivity2.class);
-                        startActivity(femaleActivity);
+                        Intent intent = new Intent(Pause_2.this, MainActivity2.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -335,8 +335,8 @@ public class Pause_2 extends AppCompatActivity {
                     ttsManager.initQueue(textToSpeak);
                 }
 
-                Intent femaleActivity = new Intent(Pause_2.this, MainActivity1.class);
-                startActivity(femaleActivity);
+                Intent intent = new Intent(Pause_2.this, MainActivity1.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -228,8 +228,8 @@ public class Pause_4 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
-                Intent achievementsActivity = new Intent(getApplicationContext(), MainActivity4.class);
-                startActivity(achievementsActivity);
+                Intent mainIntent = new Intent(getApplicationContext(), MainActivity4.class);
+                startActivity(mainIntent);
                 overridePendingTransition(0, 0);
                 finishAffinity();
             }
@@ -304,8 +304,8 @@ public class Pause_4 extends AppCompatActivity {
                             ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
-                        Intent achievementsActivity = new Intent(getApplicationContext(), MainActivity4.class);
-                        startActivity(achievementsActivity);
+                        Intent mainIntent = new Intent(getApplicationContext(), MainActivity4.class);
+                        startActivity(mainIntent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }

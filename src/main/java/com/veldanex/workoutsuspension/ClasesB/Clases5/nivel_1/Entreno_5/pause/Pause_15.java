@@ -187,8 +187,8 @@ public class Pause_15 extends AppCompatActivity {
 
                 progressBar.setProgress(0);
 
-                Intent intentEntene = new Intent(Pause_15.this, MainActivity15.class);
-                startActivity(intentEntene);
+                Intent mainIntent = new Intent(Pause_15.this, MainActivity15.class);
+                startActivity(mainIntent);
                 Pause_15.this.overridePendingTransition(0, 0);
                 // Clearing the whole task means that pressing back on the next exercise does not
                 // return to this pause screen or to earlier screens.
@@ -265,8 +265,8 @@ public class Pause_15 extends AppCompatActivity {
                             ttsManager.initQueue(introLet);
                         }
                         progressBar.setProgress(0);
-                        Intent intentEntene = new Intent(Pause_15.this, MainActivity15.class);
-                        startActivity(intentEntene);
+                        Intent mainIntent = new Intent(Pause_15.this, MainActivity15.class);
+                        startActivity(mainIntent);
                         Pause_15.this.overridePendingTransition(0, 0);
                         finishAffinity();
 

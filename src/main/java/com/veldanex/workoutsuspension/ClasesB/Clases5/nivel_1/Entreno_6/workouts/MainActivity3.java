@@ -113,12 +113,12 @@ public class MainActivity3 extends AppCompatActivity {
                 // it until the continue button is pressed.
                 gifImageView.stopAnimation();
                 isPaused= true;
-                Intent grid = new Intent(MainActivity3.this, DetailActivityClases.class);
-                grid.putExtra("titulo", titu);
-                grid.putExtra("desc", des);
-                grid.putExtra("gif", g);
-                grid.putExtra("video", v);
-                startActivity(grid);
+                Intent intent = new Intent(MainActivity3.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", des);
+                intent.putExtra("gif", g);
+                intent.putExtra("video", v);
+                startActivity(intent);
             }
         });
         // Obtenemos la preferencia

@@ -254,8 +254,8 @@ public class MainActivity3 extends AppCompatActivity {
                     ttsManager.initQueue(c + se);
                 }
                 //tts----------------------------------------------------------
-                Intent smanager = new Intent(MainActivity3.this, Pause_3.class);
-                startActivity(smanager);
+                Intent pauseIntent = new Intent(MainActivity3.this, Pause_3.class);
+                startActivity(pauseIntent);
                 // A zero transition makes the switch to the pause screen look like an in-place
                 // change.
                 overridePendingTransition(0, 0);
@@ -278,8 +278,8 @@ public class MainActivity3 extends AppCompatActivity {
                     ttsManager.initQueue(c + se);
                 }
                 //tts----------------------------------------------------------
-                Intent smanager = new Intent(MainActivity3.this, Pause_4.class);
-                startActivity(smanager);
+                Intent pauseIntent = new Intent(MainActivity3.this, Pause_4.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -408,8 +408,8 @@ public class MainActivity3 extends AppCompatActivity {
             String se = ejercicioNext;
             ttsManager.initQueue(c + se);
         }
-        Intent smanager = new Intent(MainActivity3.this, Pause_4.class);
-        startActivity(smanager);
+        Intent intent = new Intent(MainActivity3.this, Pause_4.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         // finish() removes this screen so going back from the pause screen does not return to a
         // finished exercise.

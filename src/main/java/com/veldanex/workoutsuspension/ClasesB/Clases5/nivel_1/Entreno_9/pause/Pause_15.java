@@ -199,8 +199,8 @@ public class Pause_15 extends AppCompatActivity {
                     ttsManager.initQueue(readText);
                 }
                 progressBar.setProgress(0);
-                Intent mockIntent = new Intent(Pause_15.this, MainActivity15.class);
-                startActivity(mockIntent);
+                Intent intent = new Intent(Pause_15.this, MainActivity15.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity clears this activity and those below it in the task, so back from
                 // the next exercise does not return to this rest screen.
@@ -275,8 +275,8 @@ public class Pause_15 extends AppCompatActivity {
                             ttsManager.initQueue(readText);
                         }
                         progressBar.setProgress(0);
-                        Intent mockIntent = new Intent(Pause_15.this, MainActivity15.class);
-                        startActivity(mockIntent);
+                        Intent intent = new Intent(Pause_15.this, MainActivity15.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -310,8 +310,8 @@ public class Pause_15 extends AppCompatActivity {
                     String readText = ejercicio0Name;
                     ttsManager.initQueue(readText);
                 }
-                Intent mockIntent = new Intent(Pause_15.this, MainActivity9.class);
-                startActivity(mockIntent);
+                Intent intent = new Intent(Pause_15.this, MainActivity9.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finish, not finishAffinity, so earlier screens in the task stay in place on the
                 // back and forward skips.
@@ -329,8 +329,8 @@ public class Pause_15 extends AppCompatActivity {
                     String readText = ejercicioName;
                     ttsManager.initQueue(readText);
                 }
-                Intent mockIntent = new Intent(Pause_15.this, MainActivity15.class);
-                startActivity(mockIntent);
+                Intent intent = new Intent(Pause_15.this, MainActivity15.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -461,8 +461,8 @@ public class Pause_8 extends AppCompatActivity {
                     dialog.dismiss();
                     finish();
 
-                    Intent seven = new Intent(getApplicationContext() , Clase5Nivel2Entreno5.class);
-                    startActivity(seven);
+                    Intent intent = new Intent(getApplicationContext() , Clase5Nivel2Entreno5.class);
+                    startActivity(intent);
                 }
             });
 

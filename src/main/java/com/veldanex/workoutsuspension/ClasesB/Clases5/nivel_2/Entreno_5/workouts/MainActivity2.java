@@ -277,8 +277,8 @@ public class MainActivity2 extends AppCompatActivity {
 
                 }
 
-                Intent aleman = new Intent(MainActivity2.this, Pause_3.class);
-                startActivity(aleman);
+                Intent nextPauseIntent = new Intent(MainActivity2.this, Pause_3.class);
+                startActivity(nextPauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -277,8 +277,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 }
 
-                Intent aleman = new Intent(MainActivity3.this, Pause_4.class);
-                startActivity(aleman);
+                Intent nextPauseIntent = new Intent(MainActivity3.this, Pause_4.class);
+                startActivity(nextPauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

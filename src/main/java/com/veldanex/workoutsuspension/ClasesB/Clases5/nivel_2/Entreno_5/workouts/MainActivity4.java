@@ -277,8 +277,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 }
 
-                Intent aleman = new Intent(MainActivity4.this, Pause_5.class);
-                startActivity(aleman);
+                Intent nextPauseIntent = new Intent(MainActivity4.this, Pause_5.class);
+                startActivity(nextPauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -277,8 +277,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 }
 
-                Intent aleman = new Intent(MainActivity5.this, Pause_6.class);
-                startActivity(aleman);
+                Intent nextPauseIntent = new Intent(MainActivity5.this, Pause_6.class);
+                startActivity(nextPauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

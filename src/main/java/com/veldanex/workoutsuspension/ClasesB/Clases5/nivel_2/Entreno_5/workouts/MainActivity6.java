@@ -277,8 +277,8 @@ public class MainActivity6 extends AppCompatActivity {
 
                 }
 
-                Intent aleman = new Intent(MainActivity6.this, Pause_7.class);
-                startActivity(aleman);
+                Intent nextPauseIntent = new Intent(MainActivity6.this, Pause_7.class);
+                startActivity(nextPauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

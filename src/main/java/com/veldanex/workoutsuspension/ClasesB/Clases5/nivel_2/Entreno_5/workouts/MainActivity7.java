@@ -277,8 +277,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                 }
 
-                Intent aleman = new Intent(MainActivity7.this, Pause_8.class);
-                startActivity(aleman);
+                Intent nextPauseIntent = new Intent(MainActivity7.this, Pause_8.class);
+                startActivity(nextPauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

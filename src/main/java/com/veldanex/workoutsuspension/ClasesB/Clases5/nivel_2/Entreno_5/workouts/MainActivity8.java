@@ -277,8 +277,8 @@ public class MainActivity8 extends AppCompatActivity {
 
                 }
 
-                Intent aleman = new Intent(MainActivity8.this, Pause_9.class);
-                startActivity(aleman);
+                Intent nextPauseIntent = new Intent(MainActivity8.this, Pause_9.class);
+                startActivity(nextPauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -149,12 +149,12 @@ public class Pause_9 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                Intent anexo = new Intent(Pause_9.this, DetailActivityClases.class);
-                anexo.putExtra("titulo", titu);
-                anexo.putExtra("desc", des);
-                anexo.putExtra("gif", g);
-                anexo.putExtra("video", v);
-                startActivity(anexo);
+                Intent intent = new Intent(Pause_9.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", des);
+                intent.putExtra("gif", g);
+                intent.putExtra("video", v);
+                startActivity(intent);
 
             }
         });

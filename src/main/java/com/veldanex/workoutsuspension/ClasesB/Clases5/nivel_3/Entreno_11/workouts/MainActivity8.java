@@ -131,14 +131,14 @@ public class MainActivity8 extends AppCompatActivity {
 				// finish while the user is away.
 				gifImageView.stopAnimation();
 				isPaused = true;
-				Intent date = new Intent(MainActivity8.this, DetailActivityClases.class);
+				Intent intent = new Intent(MainActivity8.this, DetailActivityClases.class);
 				
-				date.putExtra("titulo", title);
-				date.putExtra("desc", desc);
-				date.putExtra("gif", gif);
-				date.putExtra("video", video);
+				intent.putExtra("titulo", title);
+				intent.putExtra("desc", desc);
+				intent.putExtra("gif", gif);
+				intent.putExtra("video", video);
 				
-				startActivity(date);
+				startActivity(intent);
 				
 			}
 		});

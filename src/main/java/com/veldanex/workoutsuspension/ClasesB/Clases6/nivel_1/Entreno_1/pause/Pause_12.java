@@ -310,8 +310,8 @@ public class Pause_12 extends AppCompatActivity {
                     ttsManager.initQueue(name);
                 }
 
-                Intent ml = new Intent(Pause_12.this, MainActivity11.class);
-                startActivity(ml);
+                Intent intent = new Intent(Pause_12.this, MainActivity11.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Only finish(), not finishAffinity(), so the activities beneath this one stay on
                 // the stack.
@@ -334,8 +334,8 @@ public class Pause_12 extends AppCompatActivity {
                     ttsManager.initQueue(name);
                 }
 
-                Intent md = new Intent(Pause_12.this, MainActivity12.class);
-                startActivity(md);
+                Intent intent = new Intent(Pause_12.this, MainActivity12.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -228,8 +228,8 @@ public class MainActivity3 extends AppCompatActivity {
                 }
                 // Back arrow goes to the rest screen before the previous exercise; the forward
                 // arrow and the natural end both go to the rest screen before the next one.
-                Intent intentChase = new Intent(MainActivity3.this, Pause_3.class);
-                startActivity(intentChase);
+                Intent pauseIntent = new Intent(MainActivity3.this, Pause_3.class);
+                startActivity(pauseIntent);
                 // Zero transition keeps the move between workout screens instant.
                 overridePendingTransition(0, 0);
                 // Finished so the back stack holds no stale exercise screen with a timer

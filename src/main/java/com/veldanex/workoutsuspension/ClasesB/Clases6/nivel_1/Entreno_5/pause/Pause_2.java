@@ -320,8 +320,8 @@ public class Pause_2 extends AppCompatActivity {
                     String textVoice = ejercicio0Name;
                      ttsManager.initQueue(textVoice);
                 }
-                Intent inID = new Intent(Pause_2.this, com.veldanex.workoutsuspension.ClasesB.Clases6.nivel_1.Entreno_5.workouts.MainActivity1.class);
-                startActivity(inID);
+                Intent intent = new Intent(Pause_2.this, com.veldanex.workoutsuspension.ClasesB.Clases6.nivel_1.Entreno_5.workouts.MainActivity1.class);
+                startActivity(intent);
                 overridePendingTransition(0,0);
                 finish();
             }
@@ -339,8 +339,8 @@ public class Pause_2 extends AppCompatActivity {
                     String textVoice = ejercicioName;
                      ttsManager.initQueue(textVoice);
                 }
-                Intent siID = new Intent(Pause_2.this, com.veldanex.workoutsuspension.ClasesB.Clases6.nivel_1.Entreno_5.workouts.MainActivity2.class);
-                startActivity(siID);
+                Intent intent = new Intent(Pause_2.this, com.veldanex.workoutsuspension.ClasesB.Clases6.nivel_1.Entreno_5.workouts.MainActivity2.class);
+                startActivity(intent);
                 overridePendingTransition(0,0);
                 finish();
             }

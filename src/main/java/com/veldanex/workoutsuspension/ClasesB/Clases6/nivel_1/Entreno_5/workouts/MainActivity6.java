@@ -122,12 +122,12 @@ public class MainActivity6 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent intent_rankings = new Intent(MainActivity6.this, DetailActivityClases.class);
-                intent_rankings.putExtra("titulo", title);
-                intent_rankings.putExtra("desc", desc);
-                intent_rankings.putExtra("gif", gif);
-                intent_rankings.putExtra("video", video);
-                startActivity(intent_rankings);
+                Intent detailIntent = new Intent(MainActivity6.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", title);
+                detailIntent.putExtra("desc", desc);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
             }
         });
 

@@ -409,8 +409,8 @@ public class MainActivity2 extends AppCompatActivity {
                     // the routine screen is opened fresh.
                     dialog.dismiss();
                     finishAffinity();
-                    Intent intentBandaC = new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class);
-                    startActivity(intentBandaC);
+                    Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class);
+                    startActivity(intent);
 
 
 

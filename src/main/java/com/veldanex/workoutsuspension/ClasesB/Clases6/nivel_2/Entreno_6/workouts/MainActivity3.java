@@ -140,12 +140,12 @@ public class MainActivity3 extends AppCompatActivity {
             public void onClick(View arg0) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent detu = new Intent(MainActivity3.this, DetailActivityClases.class);
-                detu.putExtra("titulo",titu);
-                detu.putExtra("desc",des);
-                detu.putExtra("gif",g);
-                detu.putExtra("video",v);
-                startActivity(detu);
+                Intent detailIntent = new Intent(MainActivity3.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo",titu);
+                detailIntent.putExtra("desc",des);
+                detailIntent.putExtra("gif",g);
+                detailIntent.putExtra("video",v);
+                startActivity(detailIntent);
             }
         });
 

@@ -324,8 +324,8 @@ public class Pause_2 extends AppCompatActivity {
                     String voz1 = ejercicio0Name;
                     ttsManager.initQueue(voz1);
                 }
-                Intent moveting = new Intent(Pause_2.this, MainActivity1.class);
-                startActivity(moveting);
+                Intent mainIntent = new Intent(Pause_2.this, MainActivity1.class);
+                startActivity(mainIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -181,8 +181,8 @@ public class Pause_5 extends AppCompatActivity {
                     ttsManager.initQueue(speech);
                 }
                 progressBar.setProgress(0);
-                Intent countdowntimer = new Intent(Pause_5.this, MainActivity5.class);
-                startActivity(countdowntimer);
+                Intent intent = new Intent(Pause_5.this, MainActivity5.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes this whole task stack, so going back from the next
                 // exercise does not return to this pause screen.
@@ -256,8 +256,8 @@ public class Pause_5 extends AppCompatActivity {
                             ttsManager.initQueue(speech);
                         }
                         progressBar.setProgress(0);
-                        Intent countdowntimer = new Intent(Pause_5.this, MainActivity5.class);
-                        startActivity(countdowntimer);
+                        Intent intent = new Intent(Pause_5.this, MainActivity5.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }

@@ -206,8 +206,8 @@ public class Pause_7 extends AppCompatActivity {
                 }
 
                progressBar.setProgress(0);
-                Intent activitySong = new Intent(Pause_7.this, MainActivity7.class);
-                startActivity(activitySong);
+                Intent intent = new Intent(Pause_7.this, MainActivity7.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes this pause screen and the activities below it in the task,
                 // so after MainActivity7 starts, back navigation does not return through this
@@ -283,8 +283,8 @@ public class Pause_7 extends AppCompatActivity {
                             ttsManager.initQueue(ejercicioName);
                         }
                         progressBar.setProgress(0);
-                        Intent activitySong = new Intent(Pause_7.this, MainActivity7.class);
-                        startActivity(activitySong);
+                        Intent intent = new Intent(Pause_7.this, MainActivity7.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -320,8 +320,8 @@ public class Pause_7 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicio0Name);
                 }
 
-                Intent activitySong = new Intent(Pause_7.this, MainActivity6.class);
-                startActivity(activitySong);
+                Intent intent = new Intent(Pause_7.this, MainActivity6.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Unlike onFinish this uses finish, so only this screen is removed from the back
                 // stack.
@@ -340,8 +340,8 @@ public class Pause_7 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicioName);
                 }
 
-                Intent activitySong = new Intent(Pause_7.this, MainActivity7.class);
-                startActivity(activitySong);
+                Intent intent = new Intent(Pause_7.this, MainActivity7.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -133,19 +133,19 @@ public class Pause_9 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused =true;
 
-                Intent dos = new Intent(Pause_9.this,DetailActivityClases.class);
+                Intent detailIntent = new Intent(Pause_9.this,DetailActivityClases.class);
 
-                dos.putExtra("titulo", title);
+                detailIntent.putExtra("titulo", title);
 
-                dos.putExtra("desc", description);
+                detailIntent.putExtra("desc", description);
 
                 //gif
-                dos.putExtra("gif", gif);
+                detailIntent.putExtra("gif", gif);
 
                 //video
-                dos.putExtra("video", video);
+                detailIntent.putExtra("video", video);
 
-                startActivity(dos);
+                startActivity(detailIntent);
             }
         });
 

@@ -135,12 +135,12 @@ public class MainActivity7 extends AppCompatActivity {
                 // Pauses before opening the detail screen, so time does not run while the user
                 // reads it.
                 isPaused = true;
-                Intent telephoneIntent = new Intent(MainActivity7.this, DetailActivityClases.class);
-                telephoneIntent.putExtra("titulo", titu);
-                telephoneIntent.putExtra("desc", des);
-                telephoneIntent.putExtra("gif", g);
-                telephoneIntent.putExtra("video", v);
-                startActivity(telephoneIntent);
+                Intent detailIntent = new Intent(MainActivity7.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titu);
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", g);
+                detailIntent.putExtra("video", v);
+                startActivity(detailIntent);
             }
         });
 
