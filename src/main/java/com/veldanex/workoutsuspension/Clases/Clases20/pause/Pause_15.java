@@ -440,10 +440,9 @@ public class Pause_15 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
-            // The button ids are swapped relative to the field names. buttonSalir leaves the
-            // routine and buttonContinuar stays on this screen.
+            // buttonSalir leaves the routine and buttonContinuar stays on this screen.
             Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
-            Button buttonStay = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -469,7 +468,7 @@ public class Pause_15 extends AppCompatActivity {
                 }
             });
 
-            buttonStay.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

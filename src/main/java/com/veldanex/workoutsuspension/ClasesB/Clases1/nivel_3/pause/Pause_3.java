@@ -361,17 +361,15 @@ public class Pause_3 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView cerrar = dialog.findViewById(R.id.buttonCerrar);
-            // The variable names are crossed with the view ids: "continuar" is bound to
-            // buttonSalir and "salir" to buttonContinuar.
-            Button continuar = dialog.findViewById(R.id.buttonSalir);
-            Button salir = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
             cerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            continuar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stops the countdown so onFinish cannot launch the next exercise after this
@@ -382,7 +380,7 @@ public class Pause_3 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));
                 }
             });
-            salir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

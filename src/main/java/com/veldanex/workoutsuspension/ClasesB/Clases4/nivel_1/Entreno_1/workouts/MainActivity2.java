@@ -441,17 +441,16 @@ public class MainActivity2 extends AppCompatActivity {
 
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            // The field names do not match the view ids. This button uses buttonSalir and leaves
-            // the routine, while buttonCancelar uses buttonContinuar and only closes the dialog.
-            Button buttonContinuar= (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonCancelar= (Button) dialog.findViewById(R.id.buttonContinuar);
+            // buttonSalir leaves the routine, while buttonContinuar only closes the dialog.
+            Button buttonSalir= (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar= (Button) dialog.findViewById(R.id.buttonContinuar);
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
                 }
             });
-            buttonContinuar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Setting isCanceled first makes any running timer stop on its next tick
@@ -465,7 +464,7 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             });
 
-            buttonCancelar.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

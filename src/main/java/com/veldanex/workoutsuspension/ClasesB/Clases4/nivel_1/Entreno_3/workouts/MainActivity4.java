@@ -209,10 +209,10 @@ public class MainActivity4 extends AppCompatActivity {
         });
 
         // anterior
-        ImageView siguiente = findViewById(R.id.left);
+        ImageView left = findViewById(R.id.left);
         // Despite the variable name, this is the left ("anterior") control. It goes back to
         // Pause_4 and announces the current exercise.
-        siguiente.setOnClickListener(new OnClickListener() {
+        left.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -238,10 +238,10 @@ public class MainActivity4 extends AppCompatActivity {
         });
 
         // siguiente
-        ImageView anterior = findViewById(R.id.right);
+        ImageView right = findViewById(R.id.right);
         // Despite the variable name, this is the right ("siguiente") control. It skips to Pause_5,
         // the same destination the finished countdown uses.
-        anterior.setOnClickListener(new OnClickListener() {
+        right.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 

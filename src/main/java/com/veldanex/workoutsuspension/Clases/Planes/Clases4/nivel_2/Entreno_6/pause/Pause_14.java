@@ -314,8 +314,7 @@ public class Pause_14 extends AppCompatActivity  {
 
         //left
         ImageView left = (ImageView) Pause_14.this.findViewById(R.id.left);
-        // The variable names match the view ids. This one is bound to R.id.left
-        // and goes back to MainActivity13.
+        // This one is bound to R.id.left and goes back to MainActivity13.
         left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Setting both flags stops the running timer on its next tick, so it cannot also

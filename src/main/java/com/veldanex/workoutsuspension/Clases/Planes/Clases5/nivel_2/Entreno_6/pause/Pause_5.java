@@ -161,12 +161,12 @@ public class Pause_5 extends AppCompatActivity {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
 
-                    // Despite the name, this holds hundredths of a second. Dividing by duration
+                    // This holds hundredths of a second. Dividing by duration
                     // gives the percentage left. For example, 20000 ms left gives 2000 / 40 = 50,
                     // so the bar is assumed to run from 0 to 100.
-                    final int timeRemainingInSeconds = (int) (millisUntilFinished / 10);
+                    final int timeRemainingInHundredths = (int) (millisUntilFinished / 10);
 
-                    progressBar.setProgress(timeRemainingInSeconds / duration);
+                    progressBar.setProgress(timeRemainingInHundredths / duration);
 
                     // The last unpaused tick is saved so that "continuar" can restart from this
                     // point rather than from the full duration.
@@ -255,11 +255,11 @@ public class Pause_5 extends AppCompatActivity {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
 
-                            final int timeRemainingInSeconds = (int) (millisUntilFinished / 10);
+                            final int timeRemainingInHundredths = (int) (millisUntilFinished / 10);
 
                             // This uses the original duration, not timeRemaining, so the bar stays
                             // on the same 0–100 scale after a resume.
-                            progressBar.setProgress(timeRemainingInSeconds / duration);
+                            progressBar.setProgress(timeRemainingInHundredths / duration);
 
                             timeRemaining = millisUntilFinished;
                         } else {
