@@ -213,7 +213,7 @@ public class Pause_10 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The close dialog shows itself; pausing stops the countdown while it is open.
-                final DialogCerrarRutina opc = new DialogCerrarRutina(Pause_10.this);
+                final DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_10.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
 
@@ -387,7 +387,7 @@ public class Pause_10 extends AppCompatActivity {
     public void onBackPressed() {
 
         // Back does not leave directly; it pauses and asks through the close dialog.
-        final DialogCerrarRutina opc = new DialogCerrarRutina(Pause_10.this);
+        final DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_10.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

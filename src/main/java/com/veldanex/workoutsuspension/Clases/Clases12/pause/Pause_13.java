@@ -419,7 +419,7 @@ public class Pause_13 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView cerrar = dialog.findViewById(R.id.buttonCerrar);
-            final Button entendido = (Button) dialog.findViewById(R.id.buttonSalir);
+            final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             final Button cancelar =  dialog.findViewById(R.id.buttonContinuar);
 
             cerrar.setOnClickListener(new View.OnClickListener() {
@@ -429,7 +429,7 @@ public class Pause_13 extends AppCompatActivity {
                 }
             });
 
-            entendido.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // This stops the countdown behind the dialog, so the timer does not move on to

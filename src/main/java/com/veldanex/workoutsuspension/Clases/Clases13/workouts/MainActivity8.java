@@ -365,7 +365,7 @@ public class MainActivity8 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView closeButton = dialog.findViewById(R.id.buttonCerrar);
             Button atrasButton = dialog.findViewById(R.id.buttonSalir);
-            Button masTardeButton = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -383,7 +383,7 @@ public class MainActivity8 extends AppCompatActivity {
                     finish();
                 }
             });
-            masTardeButton.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -164,7 +164,7 @@ public class Pause_15 extends AppCompatActivity {
                 // The info dialog pauses the routine the same way. Closing it does not resume.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases14NoEquip mDialogoInfoTest = new DialogInfoClases14NoEquip(Pause_15.this);  //Abrir Dialogo
+                DialogInfoClases14NoEquip dialogInfo = new DialogInfoClases14NoEquip(Pause_15.this);  //Abrir Dialogo
             }
         });
 

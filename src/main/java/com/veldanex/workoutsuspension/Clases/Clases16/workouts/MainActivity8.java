@@ -287,7 +287,7 @@ public class MainActivity8 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                DialogCerrarRutina dialogConfig = new DialogCerrarRutina(MainActivity8.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity8.this);
 
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -401,7 +401,7 @@ public class MainActivity8 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly. It pauses the exercise and asks for confirmation through
         // the dialog.
-        DialogCerrarRutina dialogConfig = new DialogCerrarRutina(MainActivity8.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity8.this);
 
         gifImageView.stopAnimation();
         isPaused = true;

@@ -289,7 +289,7 @@ public class MainActivity9 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                DialogCerrarRutina dialogConfig = new DialogCerrarRutina(MainActivity9.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity9.this);
 
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -403,7 +403,7 @@ public class MainActivity9 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly. It pauses the exercise and asks for confirmation through
         // the dialog.
-        DialogCerrarRutina dialogConfig = new DialogCerrarRutina(MainActivity9.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity9.this);
 
         gifImageView.stopAnimation();
         isPaused = true;

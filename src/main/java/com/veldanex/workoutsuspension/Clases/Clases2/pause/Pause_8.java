@@ -141,7 +141,7 @@ public class Pause_8 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused=true;
-                DialogInfoClases2NoEquip infoClases1 = new DialogInfoClases2NoEquip(Pause_8.this);
+                DialogInfoClases2NoEquip dialogInfo = new DialogInfoClases2NoEquip(Pause_8.this);
             }
         });
 

@@ -126,7 +126,7 @@ public class MainActivity10 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 // The info dialog pauses the countdown the same way as the detail screen.
                 isPaused = true;
-                DialogInfoClases22NoEquip dialogInfoClases10 = new DialogInfoClases22NoEquip(MainActivity10.this);
+                DialogInfoClases22NoEquip dialogInfo = new DialogInfoClases22NoEquip(MainActivity10.this);
             }
         });
 

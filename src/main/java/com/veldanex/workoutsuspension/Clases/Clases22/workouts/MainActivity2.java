@@ -449,8 +449,8 @@ public class MainActivity2 extends AppCompatActivity {
 			dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
 			ImageView close = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-			Button redButton = (Button) dialog.findViewById(R.id.buttonSalir);
-			Button blueButton = (Button) dialog.findViewById(R.id.buttonContinuar);
+			Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+			Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 			close.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -459,7 +459,7 @@ public class MainActivity2 extends AppCompatActivity {
 				}
 			});
 
-			redButton.setOnClickListener(new View.OnClickListener() {
+			buttonSalir.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -474,7 +474,7 @@ public class MainActivity2 extends AppCompatActivity {
 				}
 			});
 
-			blueButton.setOnClickListener(new View.OnClickListener() {
+			buttonContinuar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					dialog.dismiss();

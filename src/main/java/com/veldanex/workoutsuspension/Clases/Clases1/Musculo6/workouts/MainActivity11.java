@@ -378,7 +378,7 @@ public class MainActivity11 extends AppCompatActivity {
 
             //cargamos los elementos de informacion
             ImageView closeDialog1 = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button exitDetailStr = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button continuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
@@ -389,7 +389,7 @@ public class MainActivity11 extends AppCompatActivity {
                 }
             });
 
-            exitDetailStr.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Sets the cancel flag so the running timer cancels itself on its next tick

@@ -364,8 +364,8 @@ public class Pause_15 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly. It opens the same confirm-close dialog and pauses the
         // countdown.
-        DialogCerrarRutina dialogoLogOut;
-        dialogoLogOut = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina;
+        dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -289,7 +289,7 @@ public class MainActivity5 extends AppCompatActivity{
 
             public void onClick(View arg0) {
 
-                DialogCerrarRutina miercoles = new DialogCerrarRutina(MainActivity5.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
 
@@ -371,7 +371,7 @@ public class MainActivity5 extends AppCompatActivity{
     @Override
     public void onBackPressed() {
 
-        DialogCerrarRutina lunes = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
 
