@@ -269,8 +269,8 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Left goes back to Pause_6. The transition animation is turned off and this
                 // activity is finished, so Back does not return to it.
-                Intent trainingPage = new Intent(MainActivity6.this, Pause_6.class);
-                startActivity(trainingPage);
+                Intent pauseIntent = new Intent(MainActivity6.this, Pause_6.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -293,8 +293,8 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Right skips ahead to Pause_15, the same screen the countdown reaches when it
                 // finishes.
-                Intent trainingPage = new Intent(MainActivity6.this, Pause_15.class);
-                startActivity(trainingPage);
+                Intent pauseIntent = new Intent(MainActivity6.this, Pause_15.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

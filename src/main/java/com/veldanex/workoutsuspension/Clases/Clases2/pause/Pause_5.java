@@ -182,8 +182,8 @@ public class Pause_5 extends AppCompatActivity {
                 }
 
                 progressBar.setProgress(0);
-                Intent task = new Intent(Pause_5.this, MainActivity5.class);
-                startActivity(task);
+                Intent nextIntent = new Intent(Pause_5.this, MainActivity5.class);
+                startActivity(nextIntent);
                 overridePendingTransition(0,0);
                 // finishAffinity closes this screen and the activities below it in the task, so
                 // back from MainActivity5 does not return to this pause.
@@ -259,8 +259,8 @@ public class Pause_5 extends AppCompatActivity {
                         }
 
                         progressBar.setProgress(0);
-                        Intent task = new Intent(Pause_5.this, MainActivity5.class);
-                        startActivity(task);
+                        Intent nextIntent = new Intent(Pause_5.this, MainActivity5.class);
+                        startActivity(nextIntent);
                         overridePendingTransition(0,0);
                         finishAffinity();
                     }
@@ -298,8 +298,8 @@ public class Pause_5 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicio);
                 }
 
-                Intent task = new Intent(Pause_5.this, MainActivity4.class);
-                startActivity(task);
+                Intent prevIntent = new Intent(Pause_5.this, MainActivity4.class);
+                startActivity(prevIntent);
                 overridePendingTransition(0,0);
                 finish();
             }
@@ -316,8 +316,8 @@ public class Pause_5 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicio);
                 }
 
-                Intent task = new Intent(Pause_5.this, MainActivity5.class);
-                startActivity(task);
+                Intent nextIntent = new Intent(Pause_5.this, MainActivity5.class);
+                startActivity(nextIntent);
                 overridePendingTransition(0,0);
                 finish();
             }

@@ -117,12 +117,12 @@ public class Pause_12  extends AppCompatActivity {
                 // restarts it, so it stays paused after returning from the detail screen.
                 isPaused = true;
 
-                Intent nuevo=new Intent(Pause_12.this,DetailActivityClases.class);
-                nuevo.putExtra("titulo", titulo);
-                nuevo.putExtra("desc", desc);
-                nuevo.putExtra("gif", gif);
-                nuevo.putExtra("video", video);
-                startActivity(nuevo);
+                Intent intent=new Intent(Pause_12.this,DetailActivityClases.class);
+                intent.putExtra("titulo", titulo);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
+                startActivity(intent);
             }
         });
 

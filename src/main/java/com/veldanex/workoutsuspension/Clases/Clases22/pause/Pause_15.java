@@ -401,11 +401,11 @@ public class Pause_15 extends AppCompatActivity {
      */
     private void setUpBottomBanner() {
         // This device is registered as a test device, so it receives test ads.
-        AdRequest ar = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(DEVICE_ID)
                 .build();
 
-        mBottomBanner.loadAd(ar);
+        mBottomBanner.loadAd(adRequest);
         // The listener is set after loadAd. Its callbacks do nothing.
         mBottomBanner.setAdListener(new AdListener() {
             @Override

@@ -509,8 +509,8 @@ public class MainActivity12 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Exit opens the class screen, shows the interstitial if one is ready, and
                     // marks the timer cancelled so it stops on its next tick.
-                    Intent verificar = new Intent(getApplicationContext(), Clase22Activity.class);
-                    startActivity(verificar);
+                    Intent mainIntent = new Intent(getApplicationContext(), Clase22Activity.class);
+                    startActivity(mainIntent);
                     mInterstitialAd.show();
                     isCanceled = true;
                     dialog.dismiss();

@@ -313,9 +313,9 @@ public class MainActivity6 extends AppCompatActivity {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 // Shares a plain-text store link through the system chooser.
-                String aux = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+                String shareBody = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
 
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, aux);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(sharingIntent, "Share with"));
             }
         });

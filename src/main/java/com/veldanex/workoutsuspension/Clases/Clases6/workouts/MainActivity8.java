@@ -150,13 +150,13 @@ public class MainActivity8 extends AppCompatActivity {
                 // is open. The user resumes it with the continue button.
                 isPaused = true;
 
-                Intent tuslesionesintent = new Intent(MainActivity8.this, DetailActivityClases.class);
-                tuslesionesintent.putExtra("titulo", titulo);
-                tuslesionesintent.putExtra("desc", desc);
-                tuslesionesintent.putExtra("gif", gif);
-                tuslesionesintent.putExtra("video", video);
+                Intent detailIntent = new Intent(MainActivity8.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titulo);
+                detailIntent.putExtra("desc", desc);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
 
-                startActivity(tuslesionesintent);
+                startActivity(detailIntent);
             }
         }));
 

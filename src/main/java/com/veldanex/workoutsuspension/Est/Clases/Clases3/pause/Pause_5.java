@@ -334,8 +334,8 @@ public class Pause_5 extends AppCompatActivity {
                     String text = ejercicio0Name;
                     ttsManager.initQueue(text);
                 }
-                Intent ejerc4 = new Intent(Pause_5.this, MainActivity4.class);
-                startActivity(ejerc4);
+                Intent intent = new Intent(Pause_5.this, MainActivity4.class);
+                startActivity(intent);
                 Pause_5.this.overridePendingTransition(0, 0);
                 finish();
             }
@@ -354,8 +354,8 @@ public class Pause_5 extends AppCompatActivity {
                     String text = ejercicioName;
                     ttsManager.initQueue(text);
                 }
-                Intent ejerc4 = new Intent(Pause_5.this, MainActivity5.class);
-                startActivity(ejerc4);
+                Intent intent = new Intent(Pause_5.this, MainActivity5.class);
+                startActivity(intent);
                 Pause_5.this.overridePendingTransition(0, 0);
                 finish();
             }

@@ -189,8 +189,8 @@ public class MainActivity6 extends AppCompatActivity {
                     ttsManager.initQueue(pausa + exercicioname);
                 }
                 // Going back opens Pause_6, while skipping and a normal finish both open Pause_15.
-                Intent fin = new Intent(MainActivity6.this, Pause_6.class);
-                startActivity(fin);
+                Intent pauseIntent = new Intent(MainActivity6.this, Pause_6.class);
+                startActivity(pauseIntent);
                 // Passing 0, 0 turns off the transition animation between this screen and the
                 // pause screen.
                 overridePendingTransition(0, 0);
@@ -210,8 +210,8 @@ public class MainActivity6 extends AppCompatActivity {
                     String exercicioname = ejercicioNext;
                     ttsManager.initQueue(pausa + exercicioname);
                 }
-                Intent fin = new Intent(MainActivity6.this, Pause_15.class);
-                startActivity(fin);
+                Intent pauseIntent = new Intent(MainActivity6.this, Pause_15.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }});
