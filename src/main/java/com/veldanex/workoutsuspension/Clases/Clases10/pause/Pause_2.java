@@ -96,8 +96,8 @@ public class Pause_2 extends AppCompatActivity {
         titulo.setText(ejercicioName);
         gifImageView = findViewById(R.id.gifImageView);
         try {
-            byte[] byteST = IOUtils.toByteArray(getAssets().open(ejercicioGif));
-            gifImageView.setBytes(byteST);
+            byte[] bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException ignored) {
         }

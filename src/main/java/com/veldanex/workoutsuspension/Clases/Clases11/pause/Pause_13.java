@@ -135,8 +135,8 @@ public class Pause_13 extends AppCompatActivity {
                     // Progress runs 0..100 against a 40 s span: dividing by duration*10 (400) maps
                     // 40000 ms to 100 and 20000 ms to 50, so the bar's maximum must stay 100 and
                     // duration must match the value passed to the timer.
-                    int val = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(val);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // timeRemaining is the only state the continue button reads to restart, so it
                     // must be stored on every running tick or the resumed count would jump back.
                     timeRemaining = millisUntilFinished;
@@ -216,8 +216,8 @@ public class Pause_13 extends AppCompatActivity {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
-                            int val = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(val);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             this.cancel();

@@ -148,7 +148,7 @@ public class Pause_6 extends AppCompatActivity {
 
 
         // Timer length in milliseconds: 40 seconds gives 40000.
-        long action = duration * 1000;
+        long millisInFuture = duration * 1000;
 
         //1 Info Button
 
@@ -166,7 +166,7 @@ public class Pause_6 extends AppCompatActivity {
 
 
         //2 Cuenta atras
-        countDownTimer = new CountDownTimer(action, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long l) {

@@ -178,8 +178,8 @@ public class Pause_4 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Maps the time left to 0..100. For example, 40000 / (40 * 10) = 100, 20000 /
                     // 400 = 50 and 399 / 400 = 0.
-                    int result = (int) ((millisUntilFinished) / (duration * 10));
-                    progressBar.setProgress(result);
+                    int progress = (int) ((millisUntilFinished) / (duration * 10));
+                    progressBar.setProgress(progress);
                     //para implementarlo en pausa e indicar el tiempo actual
                     timeRemaining = millisUntilFinished;
                 }
@@ -266,8 +266,8 @@ public class Pause_4 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Still divides by the full duration, not by remainingTime, so the bar
                             // continues from where it stopped instead of refilling.
-                            int result = (int) ((millisUntilFinished) / (duration * 10));
-                            progressBar.setProgress(result);
+                            int progress = (int) ((millisUntilFinished) / (duration * 10));
+                            progressBar.setProgress(progress);
                             //para implementarlo en pausa e indicar el tiempo actual
                             timeRemaining = millisUntilFinished;
                         }

@@ -81,11 +81,11 @@ public class MainActivity3 extends AppCompatActivity {
         titulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
-        byte[] Ej = null;
+        byte[] bytes = null;
 
         try {
-            Ej = IOUtils.toByteArray(getAssets().open(ejercicioGif));
-            gifImageView.setBytes(Ej);
+            bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException ignored) {
 

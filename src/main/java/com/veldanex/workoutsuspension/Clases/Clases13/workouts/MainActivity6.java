@@ -86,8 +86,8 @@ public class MainActivity6 extends AppCompatActivity {
         try {
             // If the asset cannot be read, the exception is swallowed and the screen runs without
             // the animation.
-            byte[] arr = IOUtils.toByteArray(getAssets().open(ejercicioGif));
-            gifImageView.setBytes(arr);
+            byte[] bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException e) {
         }

@@ -88,8 +88,8 @@ public class Pause_8 extends AppCompatActivity {
         try {
             // The GIF is read whole from the assets into memory before it is handed to the view.
             // If reading fails, the view stays empty and the countdown still runs.
-            byte[] input = IOUtils.toByteArray(getAssets().open(ejercicioGif));
-            gifImageView.setBytes(input);
+            byte[] bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException ex) {}
 
@@ -170,8 +170,8 @@ public class Pause_8 extends AppCompatActivity {
                 // Progress is a percentage of the full pause: millis / (duration * 10) equals
                 // millis * 100 / (duration * 1000). With duration 40, 20000 ms left gives 20000 /
                 // 400 = 50.
-                int minus = (int) (millisUntilFinished / (duration * 10));
-                progressBar.setProgress(minus);
+                int progress = (int) (millisUntilFinished / (duration * 10));
+                progressBar.setProgress(progress);
                 // timeRemaining is only updated while running, so a resumed timer starts from the
                 // last tick shown, at most about 100 ms behind the real pause moment.
                 timeRemaining = millisUntilFinished;
@@ -263,8 +263,8 @@ public class Pause_8 extends AppCompatActivity {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
-                            int minus = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(minus);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();

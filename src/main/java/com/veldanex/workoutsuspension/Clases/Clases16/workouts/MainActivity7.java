@@ -128,8 +128,8 @@ public class MainActivity7 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(MainActivity7.this);
 
         // duración del ejercicio en segundos
-        int random1 = 40;
-        duration = random1;
+        int seconds = 40;
+        duration = seconds;
 
         ImageView buttonInfoClases16 = findViewById(R.id.buttonInfoClases);
         buttonInfoClases16.setOnClickListener(new View.OnClickListener() {

@@ -169,11 +169,11 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last remaining time recorded by an unpaused tick. A fresh timer
                 // is needed because the old one has been cancelled.
-                long times = timeRemaining;
+                long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(times, 100) { // adjust the milli seconds here
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -329,8 +329,8 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The first run covers the whole duration: 50 seconds gives 50000 ms, ticking every 100
         // ms.
-        long times = duration * 1000;
-        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(times, 100) { // adjust the milli seconds here
+        long millisInFuture = duration * 1000;
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){

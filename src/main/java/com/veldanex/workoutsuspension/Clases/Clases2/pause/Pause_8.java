@@ -134,7 +134,7 @@ public class Pause_8 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Total countdown in milliseconds, 40 s gives 40000; ticks arrive every 100 ms.
-        final long temporizador = duration * 1000;
+        final long millisInFuture = duration * 1000;
 
         ImageView infoClases = findViewById(R.id.buttonInfoClases);
         infoClases.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(temporizador, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Either flag stops the ticks; isCanceled marks a screen being left, isPaused a

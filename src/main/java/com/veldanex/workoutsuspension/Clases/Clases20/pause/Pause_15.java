@@ -93,10 +93,10 @@ public class Pause_15 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) { }
 
-        ImageView ejerc4 = findViewById(R.id.ejer15);
-        ejerc4.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
         int colorDias = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        ejerc4.setColorFilter(colorDias, PorterDuff.Mode.SRC_IN);
+        ejer15.setColorFilter(colorDias, PorterDuff.Mode.SRC_IN);
         ImageView coverEjer = findViewById(R.id.image);
         coverEjer.setImageResource(R.drawable.clases_20);
 

@@ -85,8 +85,8 @@ public class Pause_6 extends AppCompatActivity {
         try{
             // The whole GIF is read from assets into memory. If it is missing or unreadable, the
             // screen keeps working without the animation.
-            byte[] getGif = IOUtils.toByteArray(getAssets().open(ejercicioGif));
-            gifImageView.setBytes(getGif);
+            byte[] bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();}
         catch (IOException ignored) {}
 

@@ -93,9 +93,9 @@ public class Pause_3 extends AppCompatActivity {
 
             // The GIF asset is read fully into memory; if it cannot be opened the view stays
             // without animation and the screen still works.
-            byte[] ar = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            byte[] bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
 
-            gifImageView.setBytes(ar);
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
             
         } catch (IOException ex) {

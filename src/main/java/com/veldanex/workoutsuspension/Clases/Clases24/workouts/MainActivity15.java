@@ -108,8 +108,8 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView imag = findViewById(R.id.ejer15);
-        imag.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_tool_8);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String duracion = "40";

@@ -138,8 +138,8 @@ public class MainActivity8 extends AppCompatActivity {
         gif = ejercicioGif;
         video = ejercicioVideo;
 
-        ImageView t8 = (ImageView) findViewById(R.id.ejer8);
-        t8.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer8Icon = (ImageView) findViewById(R.id.ejer8);
+        ejer8Icon.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoMasejercicios = (LinearLayout) this.findViewById(R.id.info);
         infoMasejercicios.setOnClickListener((new View.OnClickListener() {

@@ -138,8 +138,8 @@ public class MainActivity9 extends AppCompatActivity {
         gif = ejercicioGif;
         video = ejercicioVideo;
 
-        ImageView t8 = (ImageView) findViewById(R.id.ejer9);
-        t8.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer9Icon = (ImageView) findViewById(R.id.ejer9);
+        ejer9Icon.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoMasejercicios = (LinearLayout) this.findViewById(R.id.info);
         infoMasejercicios.setOnClickListener((new View.OnClickListener() {

@@ -77,8 +77,8 @@ public class MainActivity14 extends AppCompatActivity {
         // If the asset cannot be read the exception is ignored. The screen still works without the
         // animation.
         try {
-            InputStream imag = getAssets().open(ejercicioGif);
-            byte[] bytes = IOUtils.toByteArray(imag);
+            InputStream inputStream = getAssets().open(ejercicioGif);
+            byte[] bytes = IOUtils.toByteArray(inputStream);
             gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException ex) {
