@@ -480,8 +480,8 @@ public class Clase14Activity extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String espera = getResources().getString(R.string.z78);
-                    ttsManager.initQueue(espera);
+                    String name = getResources().getString(R.string.z78);
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
 

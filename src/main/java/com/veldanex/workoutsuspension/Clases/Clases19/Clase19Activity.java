@@ -485,8 +485,8 @@ public class Clase19Activity extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String espera = getResources().getString(R.string.z15);
-                    ttsManager.initQueue(espera);
+                    String name = getResources().getString(R.string.z15);
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
 

@@ -241,8 +241,8 @@ public class Pause_4 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)) {
-                    String resumen = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(resumen);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -292,8 +292,8 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz",true)) {
-                    String resumen = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(resumen);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -201,8 +201,8 @@ public class MainActivity2 extends AppCompatActivity {
 
                 // The spoken cue is on unless "voz" was switched off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String repeat = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(repeat);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -211,8 +211,8 @@ public class MainActivity2 extends AppCompatActivity {
             public void onClick(View arg0) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String repeat = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(repeat);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }

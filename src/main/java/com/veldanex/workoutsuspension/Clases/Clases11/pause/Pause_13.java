@@ -264,8 +264,8 @@ public class Pause_13 extends AppCompatActivity {
                 // the previous one.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String command = ejercicio0Name;
-                    ttsManager.initQueue(command);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_13.this, MainActivity12.class);
                 startActivity(intent);

@@ -348,8 +348,8 @@ public class MainActivity12 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String VozFin = getResources().getString(R.string.pausa);
-            String eFina = ejercicioNext;
-            String suma2 = (VozFin + eFina);
+            String next = ejercicioNext;
+            String suma2 = (VozFin + next);
             ttsManager.initQueue(suma2);
         }
         //Pause 13

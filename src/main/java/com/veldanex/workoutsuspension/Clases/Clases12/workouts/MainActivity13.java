@@ -346,8 +346,8 @@ public class MainActivity13 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String VozFin = getResources().getString(R.string.pausa);
-            String eFina = ejercicioNext;
-            String suma2 = (VozFin + eFina);
+            String next = ejercicioNext;
+            String suma2 = (VozFin + next);
             ttsManager.initQueue(suma2);
         }
         Intent intent = new Intent(this, Pause_14.class);

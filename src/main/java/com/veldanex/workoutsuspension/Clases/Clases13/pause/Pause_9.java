@@ -132,10 +132,10 @@ public class Pause_9 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String cambiar = "40";
+        String durationString = "40";
         // The pause length is fixed at 40 seconds here and is used both for the timer and as the
         // progress divisor.
-        duration = Integer.parseInt(cambiar);
+        duration = Integer.parseInt(durationString);
         progressBar = findViewById(R.id.progressBar);
         // The bar is rotated 180 degrees so the falling percentage drains from the opposite end.
         progressBar.setRotation(180);

@@ -142,8 +142,8 @@ public class Pause_6 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(Pause_6.this);
         // The pause length in seconds, kept as a string and parsed to an int.
-        final String estado = "40";
-        duration = Integer.parseInt(estado);
+        final String durationString = "40";
+        duration = Integer.parseInt(durationString);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Rotating 180 degrees makes the bar drain in the opposite direction as progress falls

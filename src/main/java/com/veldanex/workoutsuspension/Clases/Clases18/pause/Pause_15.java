@@ -342,8 +342,8 @@ public class Pause_15 extends AppCompatActivity {
                 // tick and cannot also fire onFinish after this manual navigation.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String end = ejercicio0Name;
-                    ttsManager.initQueue(end);
+                    final String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_15.this, MainActivity14.class);
                 startActivity(intent);

@@ -217,9 +217,9 @@ public class MainActivity4 extends AppCompatActivity  {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String saltear = getResources().getString(R.string.pausa);
+                    String pause = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioName;
-                    ttsManager.initQueue(saltear+ejercicio);
+                    ttsManager.initQueue(pause+ejercicio);
                 }
 
                 Intent pauseIntent = new Intent(MainActivity4.this, Pause_4.class);

@@ -293,8 +293,8 @@ public class Pause_4 extends AppCompatActivity{
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String zMasterClass0 = ejercicio0Name;
-                    ttsManager.initQueue(zMasterClass0);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_4.this, MainActivity3.class);
                 startActivity(intent);

@@ -293,8 +293,8 @@ public class Pause_5 extends AppCompatActivity{
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String zMasterClass0 = ejercicio0Name;
-                    ttsManager.initQueue(zMasterClass0);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_5.this, MainActivity4.class);
                 startActivity(intent);

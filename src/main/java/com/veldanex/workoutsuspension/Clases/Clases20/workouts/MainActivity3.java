@@ -178,8 +178,8 @@ public class MainActivity3 extends AppCompatActivity {
                 // Speech is on unless the "voz" preference has been set to false. The same check
                 // guards every spoken cue.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ss = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ss);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -189,8 +189,8 @@ public class MainActivity3 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ss = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ss);
+                    String sn_pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(sn_pause);
                 }
                 isPaused = true;
             }

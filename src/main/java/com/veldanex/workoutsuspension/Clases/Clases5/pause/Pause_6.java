@@ -266,8 +266,8 @@ public class Pause_6 extends AppCompatActivity {
                 if (!isPaused) return;
                 //indicar que el temporizador continue
                 if (sharedPref.getBoolean("voz", true)) {
-                    String salta = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(salta);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 //se inicia otro temporizador con el tiempo restante
                 gifImageView.startAnimation();

@@ -330,8 +330,8 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled= true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = ejercicio0Name;
-                    ttsManager.initQueue(hola); }
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name); }
                 Intent i = new Intent(Pause_3.this, MainActivity2.class);
                 startActivity(i);
                 overridePendingTransition( 0 , 0);

@@ -328,8 +328,8 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled= true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = ejercicio0Name;
-                    ttsManager.initQueue(hola); }
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name); }
                 Intent i = new Intent(Pause_4.this, MainActivity3.class);
                 startActivity(i);
                 overridePendingTransition( 0 , 0);

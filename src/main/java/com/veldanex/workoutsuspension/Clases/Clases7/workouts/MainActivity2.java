@@ -134,9 +134,9 @@ public class MainActivity2 extends AppCompatActivity {
         });
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String numbers = "40";
+        String durationString = "40";
         // Exercise length in seconds; the tick math divides by duration * 10, so zero would throw.
-        duration = Integer.parseInt(numbers);
+        duration = Integer.parseInt(durationString);
 
         ImageView buttonInfo = findViewById(R.id.buttonInfoClases);
         buttonInfo.setOnClickListener(new View.OnClickListener() {

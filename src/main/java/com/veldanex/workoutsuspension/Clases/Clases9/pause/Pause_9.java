@@ -315,8 +315,8 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String pros = ejercicio0Name;
-                    ttsManager.initQueue(pros);
+                    final String texto = ejercicio0Name;
+                    ttsManager.initQueue(texto);
                 }
 
                 Intent intent = new Intent(Pause_9.this, MainActivity8.class);

@@ -297,8 +297,8 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = true;
                 // Voz texto a voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String input = ejercicio0Name;
-                    ttsManager.initQueue(input);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_13.this, MainActivity12.class);
                 startActivity(intent);

@@ -175,8 +175,8 @@ public class Pause_2 extends AppCompatActivity {
 
         // The rest length is kept as a string and parsed; a non-numeric value would throw
         // NumberFormatException in onCreate.
-        final String activo = "40";
-        duration = Integer.parseInt(activo);
+        final String durationString = "40";
+        duration = Integer.parseInt(durationString);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Rotated 180 degrees so the bar empties in the opposite direction as the progress value

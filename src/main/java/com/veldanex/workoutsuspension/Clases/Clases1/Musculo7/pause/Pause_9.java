@@ -150,8 +150,8 @@ public class Pause_9 extends AppCompatActivity {
         textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String number = "40";
-        duration = Integer.parseInt(number);
+        String durationString = "40";
+        duration = Integer.parseInt(durationString);
 
         progressBar = findViewById(R.id.progressBar);
         // Rotating the bar by 180 degrees makes it shrink toward the opposite side as the progress

@@ -146,9 +146,9 @@ public class Pause_5 extends AppCompatActivity {
         textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String temporizador = "30";
+        String durationString = "30";
         // duration is in seconds. The timer below works in milliseconds and ticks every 100 ms.
-        duration = Integer.parseInt(temporizador);
+        duration = Integer.parseInt(durationString);
 
         //progress bar circular del temporizador
         progressBar = findViewById(R.id.progressBar);

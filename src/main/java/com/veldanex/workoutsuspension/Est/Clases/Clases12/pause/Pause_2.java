@@ -324,8 +324,8 @@ public class Pause_2 extends AppCompatActivity {
                 // that can clear the stop; the next tick of any running timer cancels it.
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz",true)){
-                    String exX = ejercicio0Name;
-                    ttsManager.initQueue(exX);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_2.this, MainActivity1.class);
                 startActivity(intent);

@@ -323,8 +323,8 @@ public class Pause_3 extends AppCompatActivity {
                 // that can clear the stop; the next tick of any running timer cancels it.
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz",true)){
-                    String exX = ejercicio0Name;
-                    ttsManager.initQueue(exX);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_3.this, MainActivity2.class);
                 startActivity(intent);

@@ -323,8 +323,8 @@ public class Pause_4 extends AppCompatActivity {
                 // that can clear the stop; the next tick of any running timer cancels it.
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz",true)){
-                    String exX = ejercicio0Name;
-                    ttsManager.initQueue(exX);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_4.this, MainActivity3.class);
                 startActivity(intent);

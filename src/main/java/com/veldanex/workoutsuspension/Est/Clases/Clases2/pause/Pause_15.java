@@ -172,8 +172,8 @@ public class Pause_15 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if(sharedPref.getBoolean("voz", true)) {
-                    final String q = ejercicioName;
-                    ttsManager.initQueue(q);
+                    final String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);

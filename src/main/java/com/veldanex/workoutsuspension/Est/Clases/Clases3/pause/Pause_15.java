@@ -282,8 +282,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String send = ejercicio0Name;
-                    ttsManager.initQueue(send);}
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);}
                 // Left goes back to the previous exercise and announces its name (ejercicio0Name).
                 // Right skips the rest of the pause and opens the same exercise the timer would
                 // open.

@@ -148,10 +148,10 @@ public class Pause_5 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Definir la duración de la fase de ejercicio
-        String cycle = "30";
+        String durationString = "30";
         // The pause phase lasts this many seconds, and the timer and progress scaling both depend
         // on it.
-        duration = Integer.parseInt(cycle);
+        duration = Integer.parseInt(durationString);
 
         // Definir el progressbar(fase de pausa)
         progressBar = findViewById(R.id.progressBar);

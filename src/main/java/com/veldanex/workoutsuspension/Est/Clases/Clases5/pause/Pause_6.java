@@ -139,8 +139,8 @@ public class Pause_6 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The rest period is fixed at 30 seconds; duration must not be 0, or the progress division
         // by duration * 10 throws.
-        String nume = "30";
-        duration = Integer.parseInt(nume);
+        String durationString = "30";
+        duration = Integer.parseInt(durationString);
         progressBar = findViewById(R.id.progressBar);
         // The bar is turned 180 degrees so it shrinks from the opposite end as the time drops.
         progressBar.setRotation(180);
