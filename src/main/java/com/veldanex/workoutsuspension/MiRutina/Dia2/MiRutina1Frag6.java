@@ -122,50 +122,50 @@ public class MiRutina1Frag6 extends Fragment implements RecyclerAdapter6.ClickLi
      */
     private void prepareWordsList() {
         //  Define los valores de los items individuales
-        Word data = new Word("S8EtXsz4uhk", R.string.trx_02, R.string.musculo_7, "trx_02.gif", R.string.trx_02, "Dia2Ejer_6_1");
-        wordsList.add(data);
-        data = new Word("71elshiqis0", R.string.trx_03, R.string.musculo_7, "trx_03.gif", R.string.trx_03, "Dia2Ejer_6_2");
-        wordsList.add(data);
-        data = new Word("q9oUsnOHtME", R.string.trx_13, R.string.musculo_7, "trx_13.gif", R.string.trx_13, "Dia2Ejer_6_3");
-        wordsList.add(data);
-        data = new Word("fb1c0VB7pAc", R.string.trx_14, R.string.musculo_7, "trx_14.gif", R.string.trx_14, "Dia2Ejer_6_4");
-        wordsList.add(data);
-        data = new Word("1KuN8DEI60E", R.string.trx_16, R.string.musculo_7, "trx_16.gif", R.string.trx_16, "Dia2Ejer_6_5");
-        wordsList.add(data);
-        data = new Word("bbwHnc35guY", R.string.trx_17, R.string.musculo_7, "trx_17.gif", R.string.trx_17, "Dia2Ejer_6_6");
-        wordsList.add(data);
-        data = new Word("wh105gSfmVI", R.string.trx_18, R.string.musculo_7, "trx_18.gif", R.string.trx_18, "Dia2Ejer_6_7");
-        wordsList.add(data);
-        data = new Word("llKOsz8iqDg", R.string.trx_22, R.string.musculo_7, "trx_22.gif", R.string.trx_22, "Dia2Ejer_6_8");
-        wordsList.add(data);
-        data = new Word("PpHk_idgmws", R.string.trx_24, R.string.musculo_7, "trx_24.gif", R.string.trx_24, "Dia2Ejer_6_9");
-        wordsList.add(data);
+        Word word = new Word("S8EtXsz4uhk", R.string.trx_02, R.string.musculo_7, "trx_02.gif", R.string.trx_02, "Dia2Ejer_6_1");
+        wordsList.add(word);
+        word = new Word("71elshiqis0", R.string.trx_03, R.string.musculo_7, "trx_03.gif", R.string.trx_03, "Dia2Ejer_6_2");
+        wordsList.add(word);
+        word = new Word("q9oUsnOHtME", R.string.trx_13, R.string.musculo_7, "trx_13.gif", R.string.trx_13, "Dia2Ejer_6_3");
+        wordsList.add(word);
+        word = new Word("fb1c0VB7pAc", R.string.trx_14, R.string.musculo_7, "trx_14.gif", R.string.trx_14, "Dia2Ejer_6_4");
+        wordsList.add(word);
+        word = new Word("1KuN8DEI60E", R.string.trx_16, R.string.musculo_7, "trx_16.gif", R.string.trx_16, "Dia2Ejer_6_5");
+        wordsList.add(word);
+        word = new Word("bbwHnc35guY", R.string.trx_17, R.string.musculo_7, "trx_17.gif", R.string.trx_17, "Dia2Ejer_6_6");
+        wordsList.add(word);
+        word = new Word("wh105gSfmVI", R.string.trx_18, R.string.musculo_7, "trx_18.gif", R.string.trx_18, "Dia2Ejer_6_7");
+        wordsList.add(word);
+        word = new Word("llKOsz8iqDg", R.string.trx_22, R.string.musculo_7, "trx_22.gif", R.string.trx_22, "Dia2Ejer_6_8");
+        wordsList.add(word);
+        word = new Word("PpHk_idgmws", R.string.trx_24, R.string.musculo_7, "trx_24.gif", R.string.trx_24, "Dia2Ejer_6_9");
+        wordsList.add(word);
 
 
-        data = new Word("sNKyT22Drak", R.string.z02, R.string.musculo_7, "z02.gif", R.string.Desc_z02, "Dia2Ejer_6_15");
-        wordsList.add(data);
-        data = new Word("x08sjIS7Q-Y", R.string.z03, R.string.musculo_7, "z03.gif", R.string.Desc_z03, "Dia2Ejer_6_16");
-        wordsList.add(data);
-        data = new Word("OzBfHyk3uvc", R.string.z08, R.string.musculo_7, "z08.gif", R.string.Desc_z08, "Dia2Ejer_6_17");
-        wordsList.add(data);
-        data = new Word("SzlE8B9SV6U", R.string.z15, R.string.musculo_7, "z15.gif", R.string.Desc_z15, "Dia2Ejer_6_18");
-        wordsList.add(data);
-        data = new Word("8DfxDglAL5Y", R.string.z22, R.string.musculo_7, "z22.gif", R.string.Desc_z22, "Dia2Ejer_6_19");
-        wordsList.add(data);
-        data = new Word("3HQdnyGzHEU", R.string.z34, R.string.musculo_7, "z34.gif", R.string.Desc_z34,"Dia2Ejer_6_20");
-        wordsList.add(data);
-        data = new Word("rOk4p4_Rjdc", R.string.z88, R.string.musculo_7, "z88.gif", R.string.Desc_z88, "Dia2Ejer_6_21");
-        wordsList.add(data);
-        data = new Word("io7QFa_4zgk", R.string.z89, R.string.musculo_7, "z89.gif", R.string.Desc_z89, "Dia2Ejer_6_22");
-        wordsList.add(data);
-        data = new Word("z53Hkzkpvic", R.string.z91, R.string.musculo_7, "z91.gif", R.string.Desc_z91, "Dia2Ejer_6_23");
-        wordsList.add(data);
-        data = new Word("Q2eWSg5oHZw", R.string.z93, R.string.musculo_7, "z93.gif", R.string.Desc_z93, "Dia2Ejer_6_24");
-        wordsList.add(data);
-        data = new Word("zZxMxLtjVgI", R.string.z101, R.string.musculo_7, "z101.gif", R.string.Desc_z101, "Dia2Ejer_6_25");
-        wordsList.add(data);
-        data = new Word("Yas0kF33MVE", R.string.z105, R.string.musculo_7, "z105.gif", R.string.Desc_z105, "Dia2Ejer_6_26");
-        wordsList.add(data);
+        word = new Word("sNKyT22Drak", R.string.z02, R.string.musculo_7, "z02.gif", R.string.Desc_z02, "Dia2Ejer_6_15");
+        wordsList.add(word);
+        word = new Word("x08sjIS7Q-Y", R.string.z03, R.string.musculo_7, "z03.gif", R.string.Desc_z03, "Dia2Ejer_6_16");
+        wordsList.add(word);
+        word = new Word("OzBfHyk3uvc", R.string.z08, R.string.musculo_7, "z08.gif", R.string.Desc_z08, "Dia2Ejer_6_17");
+        wordsList.add(word);
+        word = new Word("SzlE8B9SV6U", R.string.z15, R.string.musculo_7, "z15.gif", R.string.Desc_z15, "Dia2Ejer_6_18");
+        wordsList.add(word);
+        word = new Word("8DfxDglAL5Y", R.string.z22, R.string.musculo_7, "z22.gif", R.string.Desc_z22, "Dia2Ejer_6_19");
+        wordsList.add(word);
+        word = new Word("3HQdnyGzHEU", R.string.z34, R.string.musculo_7, "z34.gif", R.string.Desc_z34,"Dia2Ejer_6_20");
+        wordsList.add(word);
+        word = new Word("rOk4p4_Rjdc", R.string.z88, R.string.musculo_7, "z88.gif", R.string.Desc_z88, "Dia2Ejer_6_21");
+        wordsList.add(word);
+        word = new Word("io7QFa_4zgk", R.string.z89, R.string.musculo_7, "z89.gif", R.string.Desc_z89, "Dia2Ejer_6_22");
+        wordsList.add(word);
+        word = new Word("z53Hkzkpvic", R.string.z91, R.string.musculo_7, "z91.gif", R.string.Desc_z91, "Dia2Ejer_6_23");
+        wordsList.add(word);
+        word = new Word("Q2eWSg5oHZw", R.string.z93, R.string.musculo_7, "z93.gif", R.string.Desc_z93, "Dia2Ejer_6_24");
+        wordsList.add(word);
+        word = new Word("zZxMxLtjVgI", R.string.z101, R.string.musculo_7, "z101.gif", R.string.Desc_z101, "Dia2Ejer_6_25");
+        wordsList.add(word);
+        word = new Word("Yas0kF33MVE", R.string.z105, R.string.musculo_7, "z105.gif", R.string.Desc_z105, "Dia2Ejer_6_26");
+        wordsList.add(word);
     }
 
     //----//ADMOB SETTINGS//----//
