@@ -116,8 +116,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView equipa02 = (ImageView) findViewById(R.id.ejer2);
-        equipa02.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -86,11 +86,11 @@ public class MainActivity6  extends AppCompatActivity {
                 ejercicioVideo = "FgA3zq0ygXE";
                 ejercicioNext = getResources().getString(R.string.z15);
 
-                ImageView int_img = (ImageView) this.findViewById(R.id.image);
-                int_img.setImageResource(R.drawable.clases_11);
+                ImageView image = (ImageView) this.findViewById(R.id.image);
+                image.setImageResource(R.drawable.clases_11);
 
-                TextView int_txt = (TextView) this.findViewById(R.id.titulo);
-                int_txt.setText(ejercicioName);
+                TextView titulo = (TextView) this.findViewById(R.id.titulo);
+                titulo.setText(ejercicioName);
 
                 gifImageView = (GifImageView) findViewById(R.id.gifImageView);
                 // If the asset cannot be read the exception is swallowed and the GIF view stays

@@ -94,8 +94,8 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView img = (ImageView) findViewById(R.id.ejer9);
         img.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout ll_bottomsheetproducto = (LinearLayout) findViewById(R.id.info);
-        ll_bottomsheetproducto.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

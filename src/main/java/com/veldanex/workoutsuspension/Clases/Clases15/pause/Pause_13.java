@@ -127,8 +127,8 @@ public class Pause_13 extends AppCompatActivity {
         setUpBottomBanner();
 
 
-        TextView transition = (TextView) findViewById(R.id.textPausa);
-        transition.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // get shared preferences
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -97,8 +97,8 @@ public class Pause_15 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout Show = findViewById(R.id.info);
-        Show.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The GIF and the countdown are paused before the detail screen opens, and the

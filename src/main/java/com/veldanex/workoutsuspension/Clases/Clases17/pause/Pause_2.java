@@ -135,8 +135,8 @@ public class Pause_2 extends AppCompatActivity {
         final String g =  ejercicioGif;
         final String v =  ejercicioVideo;
 
-        LinearLayout ir =findViewById(R.id.info);
-        ir.setOnClickListener(new View.OnClickListener(){
+        LinearLayout info =findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 gifImageView.stopAnimation();
                 // Opening the detail screen pauses the countdown. It stays stopped on return until

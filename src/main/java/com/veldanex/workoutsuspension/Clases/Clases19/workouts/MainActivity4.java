@@ -127,8 +127,8 @@ public class MainActivity4 extends AppCompatActivity {
         imageView4.setImageResource(R.drawable.ic_tool_8);
 
 
-        LinearLayout cardView = (LinearLayout) findViewById(R.id.info);
-        cardView.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 // Pausing here freezes the countdown while the detail screen is open; the user

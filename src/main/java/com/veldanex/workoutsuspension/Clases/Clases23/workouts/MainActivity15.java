@@ -91,8 +91,8 @@ public class MainActivity15 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout In = findViewById(R.id.info);
-        In.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 sharedPref = PreferenceManager.getDefaultSharedPreferences(MainActivity15.this);

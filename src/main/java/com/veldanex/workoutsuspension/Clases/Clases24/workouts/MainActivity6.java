@@ -82,8 +82,8 @@ public class MainActivity6 extends AppCompatActivity {
         imageCabecera.setImageResource(R.drawable.clases_24);
 
         // Titulo Ejercicios Clases 24
-        TextView label = (TextView) findViewById(R.id.titulo);
-        label.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         // Gif Ejercicios Clases 24
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

@@ -131,10 +131,10 @@ public class MainActivity2 extends AppCompatActivity {
         imageView = findViewById(R.id.ejer2);
         imageView.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout rl = findViewById(R.id.info);
+        LinearLayout info = findViewById(R.id.info);
         // Opening the detail screen sets isPaused, so the running timer stops on its next tick.
         // The user resumes with continuar.
-        rl.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -111,8 +111,8 @@ public class Pause_9 extends AppCompatActivity {
         ejer9.setImageResource(R.drawable.ic_ejercicios);
         ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView picturePR = findViewById(R.id.image);
-        picturePR.setImageResource(R.drawable.clases_08);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_08);
 
         final String titu = ejercicioName;
         final String des = ejercicioDesc;

@@ -331,8 +331,8 @@ public class Clase3Activity extends AppCompatActivity {
             }
         });
 
-        ImageView user = findViewById(R.id.buttonEditar);
-        user.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonEditar = findViewById(R.id.buttonEditar);
+        buttonEditar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(getApplication(),UserSettingsActivity.class));
             }

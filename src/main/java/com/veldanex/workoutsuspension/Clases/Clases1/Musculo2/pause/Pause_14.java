@@ -88,9 +88,9 @@ public class Pause_14 extends AppCompatActivity {
         } catch (IOException ignore) {
         }
 
-        final ImageView ejerImpar = findViewById(R.id.ejer14);
-        ejerImpar.setImageResource(R.drawable.ic_ejercicios);
-        ejerImpar.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),// Pass in a color from resources
+        final ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),// Pass in a color from resources
                 PorterDuff.Mode.SRC_IN);
 
         final ImageView image = findViewById(R.id.image);

@@ -249,8 +249,8 @@ public class MainActivity14 extends AppCompatActivity {
             }
         });
 
-        ImageView btn4 = (ImageView) findViewById(R.id.buttonShare);
-        btn4.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

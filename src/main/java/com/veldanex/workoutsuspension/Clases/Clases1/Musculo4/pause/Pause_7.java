@@ -92,8 +92,8 @@ public class Pause_7 extends AppCompatActivity {
         ejer7.setImageResource(R.drawable.ic_ejercicios);
         ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView rutinas = (ImageView) findViewById(R.id.image);
-        rutinas.setImageResource(R.drawable.clases_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
         // Final copies are taken because anonymous listeners can only capture final or effectively
         // final locals.

@@ -72,8 +72,8 @@ public class MainActivity11 extends AppCompatActivity {
         final ImageView imageBackgr = findViewById(R.id.image);
         imageBackgr.setImageResource(R.drawable.clases_01);
 
-        final TextView head = findViewById(R.id.titulo);
-        head.setText(ejercicioName);
+        final TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         // GIF
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

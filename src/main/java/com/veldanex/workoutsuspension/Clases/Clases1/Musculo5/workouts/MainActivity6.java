@@ -96,8 +96,8 @@ Imagen Clase
         final String v = ejercicioVideo;
 
 
-        ImageView imgai = findViewById(R.id.ejer6);
-        imgai.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linear = findViewById(R.id.info);
         linear.setOnClickListener(new View.OnClickListener() {

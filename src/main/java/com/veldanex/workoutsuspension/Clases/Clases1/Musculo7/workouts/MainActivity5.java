@@ -138,8 +138,8 @@ public class MainActivity5 extends AppCompatActivity{
         String seconds = "40";
         duration = Integer.parseInt(seconds);
 
-        ImageView pop02 = findViewById(R.id.buttonInfoClases);
-        pop02.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
                 gifImageView.stopAnimation();

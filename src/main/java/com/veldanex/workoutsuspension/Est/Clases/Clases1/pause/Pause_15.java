@@ -110,10 +110,10 @@ public class Pause_15 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView cardio;
-        cardio = findViewById(R.id.ejer7);
-        cardio.setImageResource(R.drawable.ic_ejercicios);
-        cardio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7;
+        ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagenEjercicio;
         imagenEjercicio = findViewById(R.id.image);

@@ -110,10 +110,10 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView cardio;
-        cardio = findViewById(R.id.ejer6);
-        cardio.setImageResource(R.drawable.ic_ejercicios);
-        cardio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6;
+        ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagenEjercicio;
         imagenEjercicio = findViewById(R.id.image);

@@ -126,8 +126,8 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView tool3 = (ImageView)findViewById(R.id.ejer3);
         tool3.setImageResource(R.drawable.ic_tool_8);
 
-        final LinearLayout cardView = findViewById(R.id.info);
-        cardView.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

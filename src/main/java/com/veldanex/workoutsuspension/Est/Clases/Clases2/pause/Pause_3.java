@@ -161,8 +161,8 @@ public class Pause_3 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView vorher = (TextView) findViewById(R.id.textPausa);
-        vorher.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Rest length in seconds; the progress maths below depends on it.

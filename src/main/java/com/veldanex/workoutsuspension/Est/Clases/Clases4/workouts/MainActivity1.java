@@ -120,8 +120,8 @@ public class MainActivity1 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        ImageView itemicon1 = (ImageView) findViewById(R.id.ejer1);
-        itemicon1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer1 = (ImageView) findViewById(R.id.ejer1);
+        ejer1.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

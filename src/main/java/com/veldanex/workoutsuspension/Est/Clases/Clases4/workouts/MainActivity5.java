@@ -121,8 +121,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView ejercicioAtarget = findViewById(R.id.ejer5);
-        ejercicioAtarget.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout buttonInfo = findViewById(R.id.info);
         buttonInfo.setOnClickListener(new View.OnClickListener() {
