@@ -136,13 +136,13 @@ public class Ejercicio1Activity extends AppCompatActivity implements RecyclerAda
     }
     @Override
     public void itemClicked(View view, int position) {
-        Word eng = wordsList.get(position);
+        Word word = wordsList.get(position);
 
-        int e = eng.getWord();
-        int i = eng.getPartOfSpeech();
-        String g = eng.getGif();
-        int t = eng.getTexto();
-        String n = eng.getVideo();
+        int e = word.getWord();
+        int i = word.getPartOfSpeech();
+        String g = word.getGif();
+        int t = word.getTexto();
+        String n = word.getVideo();
 
         // WordActivity gets its data through these preference keys, not through Intent extras, so
         // the key names must match what it reads.

@@ -132,13 +132,13 @@ public class Ejercicio2Activity extends AppCompatActivity implements RecyclerAda
     }
     @Override
     public void itemClicked(View view, int position) {
-        Word eng = wordsList.get(position);
+        Word word = wordsList.get(position);
 
-        int e = eng.getWord();
-        int i = eng.getPartOfSpeech();
-        String g = eng.getGif();
-        int t = eng.getTexto();
-        String n = eng.getVideo();
+        int e = word.getWord();
+        int i = word.getPartOfSpeech();
+        String g = word.getGif();
+        int t = word.getTexto();
+        String n = word.getVideo();
 
         // Keys "word", "pos", "gif", "texto" and "video" form the contract with WordActivity;
         // renaming one here without it breaks the detail screen.

@@ -56,15 +56,15 @@ public class FavouriteListActivity extends AppCompatActivity implements Recycler
 
     @Override
     public void itemClicked(View view, int position) {
-        Word eng = wordsList.get(position);
+        Word word = wordsList.get(position);
 
         // WordActivity reads the exercise from these preference keys, as the catalogues write them.
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("word", eng.getWord());
-        editor.putInt("pos", eng.getPartOfSpeech());
-        editor.putString("gif", eng.getGif());
-        editor.putInt("texto", eng.getTexto());
-        editor.putString("video", eng.getVideo());
+        editor.putInt("word", word.getWord());
+        editor.putInt("pos", word.getPartOfSpeech());
+        editor.putString("gif", word.getGif());
+        editor.putInt("texto", word.getTexto());
+        editor.putString("video", word.getVideo());
         editor.commit();
         startActivity(new Intent(getApplication(), WordActivity.class));
     }

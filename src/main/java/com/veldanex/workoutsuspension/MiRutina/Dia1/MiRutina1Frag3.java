@@ -105,7 +105,7 @@ public class MiRutina1Frag3 extends Fragment implements RecyclerAdapter3.ClickLi
         int pos = word.getPartOfSpeech();
         String icono = word.getGif();
         int txt = word.getTexto();
-        String view1 = word.getEditText();
+        String editText = word.getEditText();
         String vid = word.getVideo();
 
         //Obtengo una instancia del editor de mis SharedPreferences
@@ -115,7 +115,7 @@ public class MiRutina1Frag3 extends Fragment implements RecyclerAdapter3.ClickLi
         mEditor.putInt("pos", pos);
         mEditor.putString("gif", icono);
         mEditor.putInt("texto", txt);
-        mEditor.putString("editText", view1);
+        mEditor.putString("editText", editText);
         mEditor.putString("video", vid);
 
         //Hago commit a esos cambios

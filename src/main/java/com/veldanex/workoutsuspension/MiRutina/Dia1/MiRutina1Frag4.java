@@ -83,7 +83,7 @@ public class MiRutina1Frag4 extends Fragment implements RecyclerAdapter4.ClickLi
         int posicion = clickedWord.getPartOfSpeech();
         String gif = clickedWord.getGif();
         int texto = clickedWord.getTexto();
-        String video = clickedWord.getEditText();
+        String editText = clickedWord.getEditText();
         String mVideo = clickedWord.getVideo();
 
         // Every click overwrites the same six keys in "spWords", so only the last clicked exercise
@@ -93,9 +93,9 @@ public class MiRutina1Frag4 extends Fragment implements RecyclerAdapter4.ClickLi
         mEditor.putInt("pos", posicion);
         mEditor.putString("gif", gif);
         mEditor.putInt("texto",texto);
-        mEditor.putString("editText",video);
-        // The getter-to-key mapping crosses over: getEditText() is stored under "editText" and
-        // getVideo() under "video", so the local names here do not match what each key holds; keep
+        mEditor.putString("editText",editText);
+        // The getter-to-key mapping: getEditText() is stored under "editText" and
+        // getVideo() under "video"; keep
         // the key strings as they are, since the opened activity reads them by these names.
         mEditor.putString("video",mVideo);
         // commit() writes synchronously, so the values are on disk before WordActivity starts and

@@ -71,13 +71,13 @@ public class MiRutina1Frag6 extends Fragment implements RecyclerAdapter6.ClickLi
 
         // The position comes from the adapter, which was built over this same list, so the index
         // follows insertion order in prepareWordsList.
-        Word pq = wordsList.get(position);
-        int word = pq.getWord();
-        int pos = pq.getPartOfSpeech();
-        String gif = pq.getGif();
-        int texto = pq.getTexto();
-        String edit = pq.getEditText();
-        String video = pq.getVideo();
+        Word clickedWord = wordsList.get(position);
+        int word = clickedWord.getWord();
+        int pos = clickedWord.getPartOfSpeech();
+        String gif = clickedWord.getGif();
+        int texto = clickedWord.getTexto();
+        String edit = clickedWord.getEditText();
+        String video = clickedWord.getVideo();
 
         mEditor = mSharedPreferences.edit();
         mEditor.putInt("word", word);

@@ -72,13 +72,13 @@ public class MiRutina1Frag7 extends Fragment implements RecyclerAdapter7.ClickLi
 
         // Here the position indexes wordsList directly. The adapter was built over this list, so
         // index 0 is the Dia6Ejer_7_1 entry and index 40 is the last one, Dia6Ejer_7_47.
-        Word pq = wordsList.get(position);
-        int word = pq.getWord();
-        int pos = pq.getPartOfSpeech();
-        String gif = pq.getGif();
-        int texto = pq.getTexto();
-        String edit = pq.getEditText();
-        String video = pq.getVideo();
+        Word clickedWord = wordsList.get(position);
+        int word = clickedWord.getWord();
+        int pos = clickedWord.getPartOfSpeech();
+        String gif = clickedWord.getGif();
+        int texto = clickedWord.getTexto();
+        String edit = clickedWord.getEditText();
+        String video = clickedWord.getVideo();
 
         // A new editor is taken on each tap. All six values go into one commit, so they are stored
         // together.

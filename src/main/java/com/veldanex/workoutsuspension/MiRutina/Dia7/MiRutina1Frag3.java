@@ -81,7 +81,7 @@ public class MiRutina1Frag3 extends Fragment implements RecyclerAdapter3.ClickLi
         int category = word.getPartOfSpeech();
         String img = word.getGif();
         int descripcion = word.getTexto();
-        String fin = word.getEditText();
+        String editText = word.getEditText();
         String video = word.getVideo();
 
         // The keys "word", "pos", "gif", "texto", "editText" and "video" form the contract with
@@ -94,7 +94,7 @@ public class MiRutina1Frag3 extends Fragment implements RecyclerAdapter3.ClickLi
         mEditor.putInt("pos", category);
         mEditor.putString("gif", img);
         mEditor.putInt("texto", descripcion);
-        mEditor.putString("editText", fin);
+        mEditor.putString("editText", editText);
         mEditor.putString("video", video);
         // commit() writes synchronously before the activity starts, so the new screen reads this
         // exercise and not the previously stored one; apply() would not give that ordering

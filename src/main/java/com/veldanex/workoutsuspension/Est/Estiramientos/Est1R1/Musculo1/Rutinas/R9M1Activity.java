@@ -100,7 +100,7 @@ public class R9M1Activity extends AppCompatActivity implements AdapterEstiramien
         String series_a = w.getSeries_a();
         String gif =w.getGif();
         String video =w.getVideo();
-        int btn4 = w.getTexto();
+        int texto = w.getTexto();
 
         // The detail screen receives no extras; it reads the selected exercise from these
         // "spWords" keys, so key names must stay in step with what that screen reads.
@@ -112,7 +112,7 @@ public class R9M1Activity extends AppCompatActivity implements AdapterEstiramien
         mEditor.putString("series_a", series_a);
         mEditor.putString("gif", gif);
         mEditor.putString("video", video);
-        mEditor.putInt("texto", btn4);
+        mEditor.putInt("texto", texto);
         // commit() writes synchronously before startActivity, so the detail screen sees the new
         // values rather than the previous selection.
         mEditor.commit();
