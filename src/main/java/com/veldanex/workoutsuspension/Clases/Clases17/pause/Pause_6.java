@@ -117,12 +117,12 @@ public class Pause_6 extends AppCompatActivity {
                 // Setting isPaused stops the countdown on its next tick. The only way to restart
                 // it is the continuar button.
                 isPaused = true;
-                Intent otherActivity = new Intent(Pause_6.this, DetailActivityClases.class);
-                otherActivity.putExtra("titulo", titulo2);
-                otherActivity.putExtra("desc", desc);
-                otherActivity.putExtra("gif", gif);
-                otherActivity.putExtra("video", video);
-                startActivity(otherActivity);
+                Intent detailIntent = new Intent(Pause_6.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titulo2);
+                detailIntent.putExtra("desc", desc);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
             }
         });
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);

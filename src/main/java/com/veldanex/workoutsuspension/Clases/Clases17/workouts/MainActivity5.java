@@ -262,8 +262,8 @@ public class MainActivity5 extends AppCompatActivity {
                     ttsManager.initQueue(text + exName);
                 }
 
-                Intent pausa4_Activity = new Intent(MainActivity5.this , Pause_5.class);
-                startActivity(pausa4_Activity);
+                Intent pauseIntent = new Intent(MainActivity5.this , Pause_5.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0,0);
                 // finish() removes this exercise from the back stack, so going back does not
                 // return to a stale countdown.

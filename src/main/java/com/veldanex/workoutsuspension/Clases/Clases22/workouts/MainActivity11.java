@@ -249,8 +249,8 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Left leads to Pause_11. Right and the natural end of the countdown both lead to
                 // Pause_12.
-                Intent IrPause_11 = new Intent(MainActivity11.this, Pause_11.class);
-                startActivity(IrPause_11);
+                Intent pauseIntent = new Intent(MainActivity11.this, Pause_11.class);
+                startActivity(pauseIntent);
                 //se remueve animación de transición entre actividades.
                 overridePendingTransition(0, 0);
                 //la siguiente línea es para destruir la actividad y no perder tiempo de procesador en llevarla en segundo plano.

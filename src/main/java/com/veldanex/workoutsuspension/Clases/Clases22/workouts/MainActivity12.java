@@ -246,8 +246,8 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // Left leads to Pause_12. Right and the natural end of the countdown both lead to
                 // Pause_13.
-                Intent IrPause_11 = new Intent(MainActivity12.this, Pause_12.class);
-                startActivity(IrPause_11);
+                Intent pauseIntent = new Intent(MainActivity12.this, Pause_12.class);
+                startActivity(pauseIntent);
                 //se remueve animación de transición entre actividades.
                 overridePendingTransition(0, 0);
                 //la siguiente línea es para destruir la actividad y no perder tiempo de procesador en llevarla en segundo plano.

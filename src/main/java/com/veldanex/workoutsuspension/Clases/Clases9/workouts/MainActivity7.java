@@ -219,8 +219,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // directly, with no separator.
                     ttsManager.initQueue(nextSentence + nextSentence2);
                 }
-                Intent activity_pause6 = new Intent(MainActivity7.this, Pause_7.class);
-                startActivity(activity_pause6);
+                Intent pauseIntent = new Intent(MainActivity7.this, Pause_7.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

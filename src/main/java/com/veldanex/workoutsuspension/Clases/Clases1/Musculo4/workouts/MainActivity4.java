@@ -209,8 +209,8 @@ public class MainActivity4 extends AppCompatActivity {
                     String ejercicioName = MainActivity4.this.ejercicioName;
                     ttsManager.initQueue(pausa + ejercicioName);
                 }
-                Intent customIntent = new Intent(MainActivity4.this, Pause_4.class);
-                MainActivity4.this.startActivity(customIntent);
+                Intent pauseIntent = new Intent(MainActivity4.this, Pause_4.class);
+                MainActivity4.this.startActivity(pauseIntent);
                 // A zero animation makes the switch to the pause screen look like an in-place
                 // change.
                 MainActivity4.this.overridePendingTransition(0, 0);
@@ -230,8 +230,8 @@ public class MainActivity4 extends AppCompatActivity {
                     String ejercicioNext = MainActivity4.this.ejercicioNext;
                     ttsManager.initQueue(pausa + ejercicioNext);
                 }
-                Intent customIntent = new Intent(MainActivity4.this, Pause_5.class);
-                MainActivity4.this.startActivity(customIntent);
+                Intent pauseIntent = new Intent(MainActivity4.this, Pause_5.class);
+                MainActivity4.this.startActivity(pauseIntent);
                 MainActivity4.this.overridePendingTransition(0, 0);
                 MainActivity4.this.finish();
             }

@@ -207,8 +207,8 @@ public class MainActivity5 extends AppCompatActivity {
                     String ejercicioName = MainActivity5.this.ejercicioName;
                     ttsManager.initQueue(pausa + ejercicioName);
                 }
-                Intent customIntent = new Intent(MainActivity5.this, Pause_5.class);
-                MainActivity5.this.startActivity(customIntent);
+                Intent pauseIntent = new Intent(MainActivity5.this, Pause_5.class);
+                MainActivity5.this.startActivity(pauseIntent);
                 // A zero animation makes the switch to the pause screen look like an in-place
                 // change.
                 MainActivity5.this.overridePendingTransition(0, 0);
@@ -228,8 +228,8 @@ public class MainActivity5 extends AppCompatActivity {
                     String ejercicioNext = MainActivity5.this.ejercicioNext;
                     ttsManager.initQueue(pausa + ejercicioNext);
                 }
-                Intent customIntent = new Intent(MainActivity5.this, Pause_6.class);
-                MainActivity5.this.startActivity(customIntent);
+                Intent pauseIntent = new Intent(MainActivity5.this, Pause_6.class);
+                MainActivity5.this.startActivity(pauseIntent);
                 MainActivity5.this.overridePendingTransition(0, 0);
                 MainActivity5.this.finish();
             }

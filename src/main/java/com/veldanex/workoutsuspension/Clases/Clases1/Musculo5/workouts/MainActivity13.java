@@ -111,12 +111,12 @@ public class MainActivity13 extends AppCompatActivity {
                 // Only pauses. isCanceled stays false, so the continue button can resume from
                 // timeRemaining.
                 isPaused = true;
-                Intent activitymain1 = new Intent(MainActivity13.this, DetailActivityClases.class);
-                activitymain1.putExtra("titulo", titu);
-                activitymain1.putExtra("desc", des);
-                activitymain1.putExtra("gif", g);
-                activitymain1.putExtra("video", v);
-                startActivity(activitymain1);
+                Intent detailIntent = new Intent(MainActivity13.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titu);
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", g);
+                detailIntent.putExtra("video", v);
+                startActivity(detailIntent);
             }
         });
 

@@ -116,12 +116,12 @@ public class MainActivity3 extends AppCompatActivity {
                 // returns until continuar is pressed.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent startActivity = new Intent(MainActivity3.this, DetailActivityClases.class);
-                startActivity.putExtra("titulo", titulo1);
-                startActivity.putExtra("desc", desc);
-                startActivity.putExtra("gif", gif);
-                startActivity.putExtra("video", video);
-                startActivity(startActivity);
+                Intent detailIntent = new Intent(MainActivity3.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titulo1);
+                detailIntent.putExtra("desc", desc);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
             }
         });
 
