@@ -276,28 +276,28 @@ public class FragmentDia1 extends Fragment implements View.OnClickListener{
 
         public Frag1(Context context) {
 
-            Dialog final1 = new Dialog(context);
+            Dialog dialog = new Dialog(context);
             // Title removal must be requested before setContentView. Requesting a window feature
             // after content is added throws.
-            final1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Back press and outside touch close the dialog. Nothing is saved from it, so
             // dismissing loses no state.
-            final1.setCancelable(true);
+            dialog.setCancelable(true);
             // A transparent window background lets the layout's own shape show without the default
             // dialog frame around it.
-            final1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            final1.setContentView(R.layout.fragmento_detalle_dieta);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
             int comidas = sp.getInt("dia1_1", 0);
 
-            comida = final1.findViewById(R.id.dia1);
+            comida = dialog.findViewById(R.id.dia1);
             // The value stored under "dia1_1" is passed as an int, so it is taken as a string
             // resource id, not as text to display. It must hold a valid id; the default 0 is not a
             // valid resource.
             comida.setText(sp.getInt("dia1_1",0));
 
-            final1.show();
+            dialog.show();
         }
     }
 
@@ -308,20 +308,20 @@ public class FragmentDia1 extends Fragment implements View.OnClickListener{
 
         public Frag2(Context context) {
 
-            Dialog final2 = new Dialog(context);
-            final2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            final2.setCancelable(true);
-            final2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            final2.setContentView(R.layout.fragmento_detalle_dieta);
+            Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
             int comidas = sp.getInt("dia1_2", 0);
 
-            comida = final2.findViewById(R.id.dia1);
+            comida = dialog.findViewById(R.id.dia1);
             // As in the first dialog, "dia1_2" must hold a string resource id.
             comida.setText(sp.getInt("dia1_2",0));
 
-            final2.show();
+            dialog.show();
         }
     }
 
@@ -332,20 +332,20 @@ public class FragmentDia1 extends Fragment implements View.OnClickListener{
 
         public Frag3(Context context) {
 
-            Dialog final3 = new Dialog(context);
-            final3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            final3.setCancelable(true);
-            final3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            final3.setContentView(R.layout.fragmento_detalle_dieta);
+            Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
             int comidas = sp.getInt("dia1_3", 0);
 
-            comida = final3.findViewById(R.id.dia1);
+            comida = dialog.findViewById(R.id.dia1);
             // As in the first dialog, "dia1_3" must hold a string resource id.
             comida.setText(sp.getInt("dia1_3",0));
 
-            final3.show();
+            dialog.show();
         }
     }
 
@@ -356,20 +356,20 @@ public class FragmentDia1 extends Fragment implements View.OnClickListener{
 
         public Frag4(Context context) {
 
-            Dialog final4 = new Dialog(context);
-            final4.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            final4.setCancelable(true);
-            final4.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            final4.setContentView(R.layout.fragmento_detalle_dieta);
+            Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
             int comidas = sp.getInt("dia1_4", 0);
 
-            comida = final4.findViewById(R.id.dia1);
+            comida = dialog.findViewById(R.id.dia1);
             // As in the first dialog, "dia1_4" must hold a string resource id.
             comida.setText(sp.getInt("dia1_4",0));
 
-            final4.show();
+            dialog.show();
         }
     }
 
@@ -380,20 +380,20 @@ public class FragmentDia1 extends Fragment implements View.OnClickListener{
 
         public Frag5(Context context) {
 
-            Dialog final5 = new Dialog(context);
-            final5.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            final5.setCancelable(true);
-            final5.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            final5.setContentView(R.layout.fragmento_detalle_dieta);
+            Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
             int comidas = sp.getInt("dia1_5", 0);
 
-            comida = final5.findViewById(R.id.dia1);
+            comida = dialog.findViewById(R.id.dia1);
             // As in the first dialog, "dia1_5" must hold a string resource id.
             comida.setText(sp.getInt("dia1_5",0));
 
-            final5.show();
+            dialog.show();
         }
     }
 
@@ -404,20 +404,20 @@ public class FragmentDia1 extends Fragment implements View.OnClickListener{
 
         public Frag6(Context context) {
 
-            Dialog final6 = new Dialog(context);
-            final6.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            final6.setCancelable(true);
-            final6.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            final6.setContentView(R.layout.fragmento_detalle_dieta);
+            Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
             int comidas = sp.getInt("dia1_6", 0);
 
-            comida = final6.findViewById(R.id.dia1);
+            comida = dialog.findViewById(R.id.dia1);
             // As in the first dialog, "dia1_6" must hold a string resource id.
             comida.setText(sp.getInt("dia1_6",0));
 
-            final6.show();
+            dialog.show();
         }
     }
 
@@ -428,20 +428,20 @@ public class FragmentDia1 extends Fragment implements View.OnClickListener{
 
         public Frag7(Context context) {
 
-            Dialog final7 = new Dialog(context);
-            final7.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            final7.setCancelable(true);
-            final7.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            final7.setContentView(R.layout.fragmento_detalle_dieta);
+            Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
             int comidas = sp.getInt("dia1_7", 0);
 
-            comida = final7.findViewById(R.id.dia1);
+            comida = dialog.findViewById(R.id.dia1);
             // As in the first dialog, "dia1_7" must hold a string resource id.
             comida.setText(sp.getInt("dia1_7",0));
 
-            final7.show();
+            dialog.show();
         }
     }
 }

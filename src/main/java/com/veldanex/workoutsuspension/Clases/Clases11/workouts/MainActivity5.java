@@ -131,7 +131,7 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 // Opening the info dialog pauses the countdown the same way the pause button does.
                 isPaused = true;
-                final DialogInfoClases11NoEquip aboutDialog = new DialogInfoClases11NoEquip(MainActivity5.this);
+                final DialogInfoClases11NoEquip dialogInfo = new DialogInfoClases11NoEquip(MainActivity5.this);
             }
         });
 
@@ -252,7 +252,7 @@ public class MainActivity5 extends AppCompatActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity5.DialogCerrarRutina aboutDialog = new MainActivity5.DialogCerrarRutina(MainActivity5.this);
+                MainActivity5.DialogCerrarRutina dialogCerrarRutina = new MainActivity5.DialogCerrarRutina(MainActivity5.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -348,18 +348,18 @@ public class MainActivity5 extends AppCompatActivity {
     //CUADRO PERSONALIZADO MENSAJE AL CERRAR RUTINA
     private class DialogCerrarRutina {
         private DialogCerrarRutina(final Context context) {
-            final Dialog aboutDialog = new Dialog(context);
-            aboutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            aboutDialog.setCancelable(true);
-            aboutDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            aboutDialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
-            final ImageView buttonCerrar = (ImageView) aboutDialog.findViewById(R.id.buttonCerrar);
-            final Button buttonSalir = (Button) aboutDialog.findViewById(R.id.buttonSalir);
-            final Button buttonContinuar = (Button) aboutDialog.findViewById(R.id.buttonContinuar);
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            final ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            final Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    aboutDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
             buttonSalir.setOnClickListener(new View.OnClickListener() {
@@ -370,7 +370,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Cancelling stops the countdown so it cannot later open the next exercise on
                     // top of the class screen.
                     isCanceled = true;
-                    aboutDialog.dismiss();
+                    dialog.dismiss();
                     finish();
                 }
             });
@@ -378,10 +378,10 @@ public class MainActivity5 extends AppCompatActivity {
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    aboutDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
-            aboutDialog.show();
+            dialog.show();
         }
     }
 
@@ -453,7 +453,7 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         //CUADRO PERSONALIZADO CERRAR RUTINA
-        MainActivity5.DialogCerrarRutina aboutDialog = new MainActivity5.DialogCerrarRutina(MainActivity5.this);
+        MainActivity5.DialogCerrarRutina dialogCerrarRutina = new MainActivity5.DialogCerrarRutina(MainActivity5.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -74,7 +74,7 @@ public class Pause_15 extends AppCompatActivity {
      * cancel itself on its next tick, which also stops onFinish from firing.
      */
     private boolean isPaused = false;
-    private CountDownTimer iniciar;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left, saved on each live tick so a resume can restart from this point. It can
@@ -185,7 +185,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // 40 s gives 40000 ms, with a tick every 100 ms.
         long duracionMillis = duration * 1000;
-        iniciar = new CountDownTimer(duracionMillis, 100) {
+        countDownTimer = new CountDownTimer(duracionMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     long seg = millisUntilFinished / 1000;
@@ -265,11 +265,11 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                if (iniciar != null) {
-                    iniciar.cancel();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
                 }
                 // Resume the countdown from where it was paused
-                iniciar = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -417,8 +417,8 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (iniciar != null) {
-            iniciar.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

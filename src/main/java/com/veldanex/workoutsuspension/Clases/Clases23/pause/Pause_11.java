@@ -79,8 +79,8 @@ public class Pause_11 extends AppCompatActivity {
 
         ImageView ejercicios = findViewById(R.id.ejer11);
         ejercicios.setImageResource(R.drawable.ic_ejercicios);
-        int colorNaranja = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        ejercicios.setColorFilter(colorNaranja, PorterDuff.Mode.SRC_IN);
+        int colorRojo = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
+        ejercicios.setColorFilter(colorRojo, PorterDuff.Mode.SRC_IN);
 
         ImageView rutina = findViewById(R.id.image);
         rutina.setImageResource(R.drawable.clases_23);
