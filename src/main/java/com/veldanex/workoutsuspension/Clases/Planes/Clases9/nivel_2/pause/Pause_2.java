@@ -101,7 +101,7 @@ public class Pause_2 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true; // Establecer la variable isPaused en verdadero
-                DialogInfoClases9Nivel2 info = new DialogInfoClases9Nivel2(Pause_2.this);
+                DialogInfoClases9Nivel2 dialogInfo = new DialogInfoClases9Nivel2(Pause_2.this);
             }
         });
 

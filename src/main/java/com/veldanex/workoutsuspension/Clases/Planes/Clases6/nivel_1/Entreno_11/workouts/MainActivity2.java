@@ -285,7 +285,7 @@ public class MainActivity2 extends AppCompatActivity {
             public void onClick(View view) {
                 // This works the same as the back button: a confirmation dialog opens, and the
                 // exercise pauses while it is shown.
-                DialogCerrarRutina intent_left = new DialogCerrarRutina(MainActivity2.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity2.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }

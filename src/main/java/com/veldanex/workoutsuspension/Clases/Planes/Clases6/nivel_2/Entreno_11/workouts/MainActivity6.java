@@ -253,7 +253,7 @@ public class MainActivity6 extends AppCompatActivity {
         salir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina info = new DialogCerrarRutina(MainActivity6.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity6.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -331,7 +331,7 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         {
-            DialogCerrarRutina info = new DialogCerrarRutina(MainActivity6.this);
+            DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity6.this);
             gifImageView.stopAnimation();
             isPaused = true;
         }

@@ -80,7 +80,7 @@ public class MainActivity12 extends AppCompatActivity {
     // Opening info pauses the timer as well as the animation; the user resumes with continuar.
     gifImageView.stopAnimation();
     isPaused = true;
-    DialogInfoClases6Nivel2Entreno19 info = new DialogInfoClases6Nivel2Entreno19(MainActivity12.this);
+    DialogInfoClases6Nivel2Entreno19 dialogInfo = new DialogInfoClases6Nivel2Entreno19(MainActivity12.this);
    }
   });
 

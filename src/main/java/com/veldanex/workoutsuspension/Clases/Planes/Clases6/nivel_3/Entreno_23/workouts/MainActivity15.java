@@ -252,7 +252,7 @@ public class MainActivity15 extends AppCompatActivity {
             public void onClick(View v) {
                 // The dialog shows itself in its constructor, so the unused reference only
                 // triggers that.
-                DialogCerrarRutina nuevo = new DialogCerrarRutina(MainActivity15.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity15.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -357,7 +357,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina nuevo = new DialogCerrarRutina(MainActivity15.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity15.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -71,7 +71,7 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = true;
                 // Building the dialog is enough to show it. Setting isPaused stops the timer on
                 // its next tick.
-                DialogInfoClases6Nivel3Entreno3 mostrar = new DialogInfoClases6Nivel3Entreno3(MainActivity7.this);
+                DialogInfoClases6Nivel3Entreno3 dialogInfo = new DialogInfoClases6Nivel3Entreno3(MainActivity7.this);
             }
         });
         ejercicioName = getResources().getString(R.string.z102);
@@ -239,7 +239,7 @@ public class MainActivity7 extends AppCompatActivity {
         cerrarrutina.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The dialog is shown first and the timer is then paused by the flag.
-                DialogCerrarRutina mostrar = new DialogCerrarRutina(MainActivity7.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -309,7 +309,7 @@ public class MainActivity7 extends AppCompatActivity {
     //Cambiar la función del botón Atrás para dos posibles acciones
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina mostrar = new DialogCerrarRutina(MainActivity7.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity7.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -100,7 +100,7 @@ public class MainActivity5 extends AppCompatActivity{
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel3Entreno7 info = new DialogInfoClases6Nivel3Entreno7(MainActivity5.this);
+                DialogInfoClases6Nivel3Entreno7 dialogInfo = new DialogInfoClases6Nivel3Entreno7(MainActivity5.this);
             }
         });
 

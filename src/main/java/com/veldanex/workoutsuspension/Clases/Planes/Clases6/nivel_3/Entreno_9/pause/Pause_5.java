@@ -93,7 +93,7 @@ public class Pause_5 extends AppCompatActivity
                 // Continuar button.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel3Entreno9 info = new DialogInfoClases6Nivel3Entreno9(Pause_5.this);
+                DialogInfoClases6Nivel3Entreno9 dialogInfo = new DialogInfoClases6Nivel3Entreno9(Pause_5.this);
 
             }
         });
@@ -265,7 +265,7 @@ public class Pause_5 extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                DialogCerrarRutina right = new DialogCerrarRutina(Pause_5.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_5.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
 
@@ -459,7 +459,7 @@ public class Pause_5 extends AppCompatActivity
     {
         // Back never leaves directly; it asks through the dialog and pauses the countdown and GIF
         // meanwhile.
-        DialogCerrarRutina right = new DialogCerrarRutina(Pause_5.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_5.this);
         gifImageView.stopAnimation();
         isPaused = true;
 
