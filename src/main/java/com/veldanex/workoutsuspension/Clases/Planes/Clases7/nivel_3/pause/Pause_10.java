@@ -71,7 +71,7 @@ public class Pause_10 extends AppCompatActivity {
                 // continue button.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases7Nivel3 dialogCinco = new DialogInfoClases7Nivel3(Pause_10.this);
+                DialogInfoClases7Nivel3 dialogInfo = new DialogInfoClases7Nivel3(Pause_10.this);
             }
         });
 

@@ -76,7 +76,7 @@ public class Pause_13 extends AppCompatActivity {
                 // pressed.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                @SuppressWarnings("unused") DialogInfoClases7Nivel3 PauseDialog = new DialogInfoClases7Nivel3(Pause_13.this);
+                @SuppressWarnings("unused") DialogInfoClases7Nivel3 dialogInfo = new DialogInfoClases7Nivel3(Pause_13.this);
 
             }
         });

@@ -77,7 +77,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = true;
 
                 // mostrar la ventana de diálogo
-                DialogInfoClases8Nivel2 addDialog = new DialogInfoClases8Nivel2(Pause_6.this);
+                DialogInfoClases8Nivel2 dialogInfo = new DialogInfoClases8Nivel2(Pause_6.this);
             }
         });
 
@@ -224,7 +224,7 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(View view) {
 
                 // mostrar la ventana de diálogo
-                DialogCerrarRutina addDialog = new DialogCerrarRutina(Pause_6.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_6.this);
 
                 gifImageView.stopAnimation();
 
@@ -424,7 +424,7 @@ public class Pause_6 extends AppCompatActivity {
     public void onBackPressed() {
         // Creating this object shows the close dialog right away. The back key never finishes the
         // activity directly; it only pauses the countdown.
-        DialogCerrarRutina addDialog = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
 
         isPaused = true;

@@ -459,23 +459,23 @@ public class Pause_8 extends AppCompatActivity {
     private class DialogCerrarRutina {
 
         private DialogCerrarRutina(Context context) {
-            final Dialog dialogReadyRate = new Dialog(context);
-            dialogReadyRate.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Tapping outside or pressing back dismisses the dialog but leaves the countdown
             // paused.
-            dialogReadyRate.setCancelable(true);
-            dialogReadyRate.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            dialogReadyRate.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView buttonCerrar = (ImageView) dialogReadyRate.findViewById(R.id.buttonCerrar);
-            Button buttonSalir = (Button) dialogReadyRate.findViewById(R.id.buttonSalir);
-            Button buttonContinuar = (Button) dialogReadyRate.findViewById(R.id.buttonContinuar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogReadyRate.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -484,7 +484,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears the whole task and goes back to the plan screen. The interstitial is
                     // then shown over it if one has loaded.
-                    dialogReadyRate.dismiss();
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityNivel_2.class));
 
@@ -498,11 +498,11 @@ public class Pause_8 extends AppCompatActivity {
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogReadyRate.dismiss();
+                    dialog.dismiss();
                 }
             });
 
-            dialogReadyRate.show();
+            dialog.show();
         }
     }
 

@@ -435,22 +435,22 @@ public class Pause_8 extends AppCompatActivity {
      */
     private class DialogCerrarRutina {
         private DialogCerrarRutina(Context context) {
-            final Dialog dialogCaloCerrarRutina = new Dialog(context);
-            dialogCaloCerrarRutina.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Being cancelable lets back or an outside touch close the dialog the same way as the
             // close icon.
-            dialogCaloCerrarRutina.setCancelable(true);
-            dialogCaloCerrarRutina.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            dialogCaloCerrarRutina.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
-            ImageView buttonCerrar = (ImageView) dialogCaloCerrarRutina.findViewById(R.id.buttonCerrar);
-            Button btnSalir = (Button) dialogCaloCerrarRutina.findViewById(R.id.buttonSalir);
-            Button btnContinuar = (Button) dialogCaloCerrarRutina.findViewById(R.id.buttonContinuar);
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            Button btnSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button btnContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogCaloCerrarRutina.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -459,7 +459,7 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View v) {
                     // This clears the task first and then opens the routine overview, so back from
                     // there does not return into the workout.
-                    dialogCaloCerrarRutina.dismiss();
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno1.class));
                     // The interstitial is shown only if its last load has finished. The listener
@@ -474,10 +474,10 @@ public class Pause_8 extends AppCompatActivity {
             btnContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogCaloCerrarRutina.dismiss();
+                    dialog.dismiss();
                 }
             });
-            dialogCaloCerrarRutina.show();
+            dialog.show();
         }
     }
 }

@@ -378,7 +378,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The back button does not close the screen. It pauses the exercise and asks for
         // confirmation through the dialog.
-        DialogCerrarRutina intent = new DialogCerrarRutina(MainActivity2.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity2.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

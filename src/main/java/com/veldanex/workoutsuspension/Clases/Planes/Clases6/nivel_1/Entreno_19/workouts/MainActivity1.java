@@ -467,22 +467,22 @@ public class MainActivity1 extends AppCompatActivity {
      */
     private class DialogCerrarRutina {
         private DialogCerrarRutina(final Context context) {
-            final Dialog dialogctj = new Dialog(context);
-            dialogctj.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogctj.setCancelable(true);
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
             // A transparent background lets the layout's own shape show without the default dialog
             // frame.
-            dialogctj.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            dialogctj.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            final ImageView cerrar_rut1 = (ImageView) dialogctj.findViewById(R.id.buttonCerrar);
-            final Button salir_rut1 = (Button) dialogctj.findViewById(R.id.buttonSalir);
-            final Button continuar_rut1 = (Button) dialogctj.findViewById(R.id.buttonContinuar);
+            final ImageView cerrar_rut1 = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            final Button salir_rut1 = (Button) dialog.findViewById(R.id.buttonSalir);
+            final Button continuar_rut1 = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             cerrar_rut1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogctj.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -498,7 +498,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Marks the timer as cancelled so it cannot finish and open the pause screen
                     // after leaving.
                     isCanceled = true;
-                    dialogctj.dismiss();
+                    dialog.dismiss();
                     finish();
                 }
             });
@@ -506,11 +506,11 @@ public class MainActivity1 extends AppCompatActivity {
             continuar_rut1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogctj.dismiss();
+                    dialog.dismiss();
                 }
             });
 
-            dialogctj.show();
+            dialog.show();
         }
 
     }

@@ -259,7 +259,7 @@ public class MainActivity10 extends AppCompatActivity {
             public void onClick(View v) {
                 // The dialog class shows itself from its constructor, so no reference needs to be
                 // kept.
-                MainActivity10.DialogCerrarRutina ad1 = new MainActivity10.DialogCerrarRutina(MainActivity10.this);
+                MainActivity10.DialogCerrarRutina dialogCerrarRutina = new MainActivity10.DialogCerrarRutina(MainActivity10.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -342,7 +342,7 @@ public class MainActivity10 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly. It pauses and asks for confirmation through the
         // close-routine dialog.
-        MainActivity10.DialogCerrarRutina ad1 = new MainActivity10.DialogCerrarRutina(MainActivity10.this);
+        MainActivity10.DialogCerrarRutina dialogCerrarRutina = new MainActivity10.DialogCerrarRutina(MainActivity10.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -259,7 +259,7 @@ public class MainActivity11 extends AppCompatActivity {
             public void onClick(View v) {
                 // The dialog class shows itself from its constructor, so no reference needs to be
                 // kept.
-                MainActivity11.DialogCerrarRutina ad1 = new MainActivity11.DialogCerrarRutina(MainActivity11.this);
+                MainActivity11.DialogCerrarRutina dialogCerrarRutina = new MainActivity11.DialogCerrarRutina(MainActivity11.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -342,7 +342,7 @@ public class MainActivity11 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly. It pauses and asks for confirmation through the
         // close-routine dialog.
-        MainActivity11.DialogCerrarRutina ad1 = new MainActivity11.DialogCerrarRutina(MainActivity11.this);
+        MainActivity11.DialogCerrarRutina dialogCerrarRutina = new MainActivity11.DialogCerrarRutina(MainActivity11.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -259,7 +259,7 @@ public class MainActivity12 extends AppCompatActivity {
             public void onClick(View v) {
                 // The dialog class shows itself from its constructor, so no reference needs to be
                 // kept.
-                MainActivity12.DialogCerrarRutina ad1 = new MainActivity12.DialogCerrarRutina(MainActivity12.this);
+                MainActivity12.DialogCerrarRutina dialogCerrarRutina = new MainActivity12.DialogCerrarRutina(MainActivity12.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -342,7 +342,7 @@ public class MainActivity12 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly. It pauses and asks for confirmation through the
         // close-routine dialog.
-        MainActivity12.DialogCerrarRutina ad1 = new MainActivity12.DialogCerrarRutina(MainActivity12.this);
+        MainActivity12.DialogCerrarRutina dialogCerrarRutina = new MainActivity12.DialogCerrarRutina(MainActivity12.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

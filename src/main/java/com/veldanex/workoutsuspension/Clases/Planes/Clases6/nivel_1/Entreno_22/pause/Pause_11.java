@@ -159,7 +159,7 @@ public class Pause_11 extends AppCompatActivity{
                 gifImageView.stopAnimation();
                 // Opening the info dialog pauses the countdown the same way the pause button does.
                 isPaused = true;
-                final DialogInfoClases6Nivel1Entreno22 dialogInfoClases1Nivel1 = new DialogInfoClases6Nivel1Entreno22(Pause_11.this);
+                final DialogInfoClases6Nivel1Entreno22 dialogInfo = new DialogInfoClases6Nivel1Entreno22(Pause_11.this);
             }
         });
 

@@ -73,7 +73,7 @@ public class MainActivity4 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel1Entreno22 codigo = new DialogInfoClases6Nivel1Entreno22(MainActivity4.this);
+                DialogInfoClases6Nivel1Entreno22 dialogInfo = new DialogInfoClases6Nivel1Entreno22(MainActivity4.this);
             }
         });
 
@@ -253,7 +253,7 @@ public class MainActivity4 extends AppCompatActivity {
         cerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogCerrarRutina codigo = new DialogCerrarRutina(MainActivity4.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity4.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -332,7 +332,7 @@ public class MainActivity4 extends AppCompatActivity {
     // Dialogo Cerrar Rutina
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina codigo = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -73,7 +73,7 @@ public class MainActivity5 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel1Entreno22 codigo = new DialogInfoClases6Nivel1Entreno22(MainActivity5.this);
+                DialogInfoClases6Nivel1Entreno22 dialogInfo = new DialogInfoClases6Nivel1Entreno22(MainActivity5.this);
             }
         });
 
@@ -252,7 +252,7 @@ public class MainActivity5 extends AppCompatActivity {
         cerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogCerrarRutina codigo = new DialogCerrarRutina(MainActivity5.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -331,7 +331,7 @@ public class MainActivity5 extends AppCompatActivity {
     // Dialogo Cerrar Rutina
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina codigo = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -271,7 +271,7 @@ public class MainActivity5 extends AppCompatActivity {
         btn_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina dialogTiempoRecomendado = new DialogCerrarRutina(MainActivity5.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -367,7 +367,7 @@ public class MainActivity5 extends AppCompatActivity {
     public void onBackPressed () {
         // Back does not leave the screen. It pauses the exercise and asks through the exit dialog
         // instead.
-        DialogCerrarRutina dialogTiempoRecomendado = new DialogCerrarRutina(MainActivity5.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

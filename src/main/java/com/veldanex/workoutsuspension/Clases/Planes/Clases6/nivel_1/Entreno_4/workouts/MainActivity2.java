@@ -77,7 +77,7 @@ public class MainActivity2 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel1Entreno4 mDialogoNotas = new DialogInfoClases6Nivel1Entreno4(MainActivity2.this);
+                DialogInfoClases6Nivel1Entreno4 dialogInfo = new DialogInfoClases6Nivel1Entreno4(MainActivity2.this);
             }
         });
 
@@ -273,7 +273,7 @@ public class MainActivity2 extends AppCompatActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogCerrarRutina mDialogoNotas = new DialogCerrarRutina(MainActivity2.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity2.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -419,7 +419,7 @@ public class MainActivity2 extends AppCompatActivity {
     // Actualizar botón Atrás.
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina mDialogoNotas = new DialogCerrarRutina(MainActivity2.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity2.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

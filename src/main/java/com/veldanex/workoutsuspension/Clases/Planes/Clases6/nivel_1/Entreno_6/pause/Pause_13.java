@@ -68,7 +68,7 @@ public class Pause_13 extends AppCompatActivity {
                 // stay paused until the continue button is pressed.
                 gifImageView.stopAnimation();
                 isPaused=true;
-                DialogInfoClases6Nivel1Entreno6 cid = new DialogInfoClases6Nivel1Entreno6(Pause_13.this);
+                DialogInfoClases6Nivel1Entreno6 dialogInfo = new DialogInfoClases6Nivel1Entreno6(Pause_13.this);
 
             }
         });

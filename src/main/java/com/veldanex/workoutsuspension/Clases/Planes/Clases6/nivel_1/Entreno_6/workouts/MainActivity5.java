@@ -247,7 +247,7 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView close = (ImageView) findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                final DialogCerrarRutina pausedialog = new DialogCerrarRutina(MainActivity5.this);
+                final DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -315,7 +315,7 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back never leaves directly; it pauses and asks through the close dialog instead.
-        final MainActivity5.DialogCerrarRutina pausedialog = new DialogCerrarRutina(MainActivity5.this);
+        final MainActivity5.DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }
@@ -323,19 +323,19 @@ public class MainActivity5 extends AppCompatActivity {
     private class DialogCerrarRutina {
         private DialogCerrarRutina(final Context context) {
 
-            final Dialog pausedialog = new Dialog(context);
-            pausedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            pausedialog.setCancelable(true);
-            pausedialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            pausedialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView cerrar = pausedialog.findViewById(R.id.buttonCerrar);
-            Button salir = pausedialog.findViewById(R.id.buttonSalir);
-            Button continuar = pausedialog.findViewById(R.id.buttonContinuar);
+            ImageView cerrar = dialog.findViewById(R.id.buttonCerrar);
+            Button salir = dialog.findViewById(R.id.buttonSalir);
+            Button continuar = dialog.findViewById(R.id.buttonContinuar);
 
             cerrar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    pausedialog.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -345,7 +345,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // start Pause_6 afterwards.
                     isCanceled = true;
                     // Closes every activity in the task, then opens the plan screen on its own.
-                    pausedialog.dismiss();
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                 }
@@ -354,10 +354,10 @@ public class MainActivity5 extends AppCompatActivity {
             // Only closes the dialog; the countdown stays paused until play is pressed.
             continuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    pausedialog.dismiss();
+                    dialog.dismiss();
                 }
             });
-            pausedialog.show();
+            dialog.show();
         }
     }
 

@@ -382,21 +382,21 @@ public class Pause_5 extends AppCompatActivity {
         private DialogCerrarRutina(Context context) {
 
             // Create Dialog asking whether to leave the routine
-            final Dialog privacyDialog = new Dialog(context);
-            privacyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            privacyDialog.setCancelable(true);
-            privacyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            privacyDialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView buttonCerrar = privacyDialog.findViewById(R.id.buttonCerrar);
-            Button buttonSalir = privacyDialog.findViewById(R.id.buttonSalir);
-            Button buttonContinuar = privacyDialog.findViewById(R.id.buttonContinuar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    privacyDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -406,7 +406,7 @@ public class Pause_5 extends AppCompatActivity {
                     // Marks the timer cancelled so it does not launch the next exercise after
                     // leaving the routine.
                     isCanceled = true;
-                    privacyDialog.dismiss();
+                    dialog.dismiss();
                     finish();
                     // The routine overview is started after finish; the finish takes effect once
                     // this handler returns, so the launch still happens.
@@ -417,11 +417,11 @@ public class Pause_5 extends AppCompatActivity {
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    privacyDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
             // Show dialog
-            privacyDialog.show();
+            dialog.show();
         }
     }
 

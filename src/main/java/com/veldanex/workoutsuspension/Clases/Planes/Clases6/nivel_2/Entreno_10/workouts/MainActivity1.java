@@ -73,7 +73,7 @@ public class MainActivity1 extends AppCompatActivity{
                 // Continuar button.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel2Entreno10 dialogInfoClases6Nivel2Entreno4 = new DialogInfoClases6Nivel2Entreno10(MainActivity1.this);
+                DialogInfoClases6Nivel2Entreno10 dialogInfo = new DialogInfoClases6Nivel2Entreno10(MainActivity1.this);
 
             }
         });

@@ -335,22 +335,22 @@ public class MainActivity5 extends AppCompatActivity {
     private class DialogCerrarRutina {
         private DialogCerrarRutina(Context ctx){
 
-            final Dialog v = new Dialog(ctx);
-            v.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            final Dialog dialog = new Dialog(ctx);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // The dialog can be dismissed outside its buttons. Dismissing it leaves isPaused set,
             // so the user has to press play to resume.
-            v.setCancelable(true);
-            v.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-            v.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
-            ImageView buttonCerrar = (ImageView)v.findViewById(R.id.buttonCerrar);
-            Button buttonSalir = (Button)v.findViewById(R.id.buttonSalir);
-            Button buttonContinuar = (Button)v.findViewById(R.id.buttonContinuar);
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            ImageView buttonCerrar = (ImageView)dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = (Button)dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button)dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v2) {
-                    v.dismiss();
+                    dialog.dismiss();
 
                 }
             });
@@ -363,7 +363,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
                     // Every activity in the task is closed, and then the plan overview is opened
                     // again as a fresh start.
-                    v.dismiss();
+                    dialog.dismiss();
                     finishAffinity();
                     Intent in = new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class);
                     startActivity(in);
@@ -374,12 +374,12 @@ public class MainActivity5 extends AppCompatActivity {
             buttonContinuar.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v3) {
-                    v.dismiss();
+                    dialog.dismiss();
 
                 }
             });
 
-            v.show();
+            dialog.show();
         }
 
     }

@@ -438,23 +438,23 @@ public class MainActivity11 extends AppCompatActivity {
 
     private class DialogCerrarRutina {
         private DialogCerrarRutina(final Context context){
-            final Dialog ad = new Dialog(context);
+            final Dialog dialog = new Dialog(context);
             // The dialog has no title and a transparent window, so only the layout's own shape
             // shows. It can also be dismissed with back or an outside touch.
-            ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            ad.setCancelable(true);
-            ad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            ad.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView buttonCerrar = ad.findViewById(R.id.buttonCerrar);
-            Button buttonSalir = ad.findViewById(R.id.buttonSalir);
-            Button buttonContinuar = ad.findViewById(R.id.buttonContinuar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ad.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -464,7 +464,7 @@ public class MainActivity11 extends AppCompatActivity {
                 public void onClick(View v) {
                     // finishAffinity closes this task's activity stack before the plan screen
                     // opens, so back from there does not return into the workout.
-                    ad.dismiss();
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno12.class));
                     // show() is called whether or not an ad has finished loading.
@@ -478,11 +478,11 @@ public class MainActivity11 extends AppCompatActivity {
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ad.dismiss();
+                    dialog.dismiss();
                 }
             });
 
-            ad.show();
+            dialog.show();
         }
     }
 

@@ -85,7 +85,7 @@ public class Pause_3 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel2Entreno13 cod = new DialogInfoClases6Nivel2Entreno13(Pause_3.this);
+                DialogInfoClases6Nivel2Entreno13 dialogInfo = new DialogInfoClases6Nivel2Entreno13(Pause_3.this);
             }
         });
 
@@ -197,7 +197,7 @@ public class Pause_3 extends AppCompatActivity {
         cerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina cod = new DialogCerrarRutina(Pause_3.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_3.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -348,7 +348,7 @@ public class Pause_3 extends AppCompatActivity {
     public void onBackPressed() {
         // Back shows the close-routine dialog and pauses, instead of leaving the screen. The timer
         // stays cancelled until the resume button is pressed.
-        DialogCerrarRutina cod = new DialogCerrarRutina(Pause_3.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_3.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }
@@ -357,11 +357,11 @@ public class Pause_3 extends AppCompatActivity {
      * The test device id is sent with every request, so that device gets test ads.
      */
     private void setUpBottomBanner(){
-        AdRequest build = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(DEVICE_ID)
                 .build();
 
-        mBottomBanner.loadAd(build);
+        mBottomBanner.loadAd(adRequest);
 
         mBottomBanner.setAdListener(new AdListener() {
             @Override

@@ -80,7 +80,7 @@ public class Pause_4 extends AppCompatActivity {
                 // dialog is open. Counting only starts again through the continue button.
                 isPaused = true;
 
-                DialogInfoClases6Nivel2Entreno15 dialogcerrarrutina = new DialogInfoClases6Nivel2Entreno15(com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_2.Entreno_15.pause.Pause_4.this);
+                DialogInfoClases6Nivel2Entreno15 dialogInfo = new DialogInfoClases6Nivel2Entreno15(com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_2.Entreno_15.pause.Pause_4.this);
 
             }
         });

@@ -359,11 +359,11 @@ public class MainActivity5 extends AppCompatActivity {
     private void setUpBottomBanner() {
 
         // The banner request is built with DEVICE_ID registered as a test device.
-        AdRequest AdRequestxl = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(DEVICE_ID)
                 .build();
 
-        mBottomBanner.loadAd(AdRequestxl);
+        mBottomBanner.loadAd(adRequest);
 
         // Set an AdListener on the AdView.
         mBottomBanner.setAdListener(new AdListener() {

@@ -102,7 +102,7 @@ public class Pause_15 extends AppCompatActivity {
                 // continue button.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel2Entreno17 buttonInfoClases = new DialogInfoClases6Nivel2Entreno17(Pause_15.this);
+                DialogInfoClases6Nivel2Entreno17 dialogInfo = new DialogInfoClases6Nivel2Entreno17(Pause_15.this);
             }
         });
 

@@ -223,7 +223,7 @@ public class Pause_2 extends AppCompatActivity {
 
 			public void onClick(View v) {
 
-				DialogCerrarRutina objeto = new DialogCerrarRutina(Pause_2.this);
+				DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_2.this);
 
 				gifImageView.stopAnimation();
 				isPaused = true;
@@ -409,7 +409,7 @@ public class Pause_2 extends AppCompatActivity {
 	public void onBackPressed() {
 		// Opening the confirm dialog and pausing replaces the default back behavior. The activity
 		// only leaves through the dialog's exit button.
-		DialogCerrarRutina objeto = new DialogCerrarRutina(Pause_2.this);
+		DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_2.this);
 
 		gifImageView.stopAnimation();
 		isPaused = true;

@@ -102,7 +102,7 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel2Entreno19 ic = new DialogInfoClases6Nivel2Entreno19(Pause_15.this);
+                DialogInfoClases6Nivel2Entreno19 dialogInfo = new DialogInfoClases6Nivel2Entreno19(Pause_15.this);
 
 
             }

@@ -368,26 +368,26 @@ public class MainActivity2 extends AppCompatActivity {
     private class DialogCerrarRutina {
         private DialogCerrarRutina(Context context) {
 
-            final Dialog dialogporcentaje = new Dialog(context);
+            final Dialog dialog = new Dialog(context);
 
-            dialogporcentaje.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            dialogporcentaje.setCancelable(true);
+            dialog.setCancelable(true);
 
-            dialogporcentaje.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            dialogporcentaje.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView buttonCerrar = (ImageView)dialogporcentaje.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView)dialog.findViewById(R.id.buttonCerrar);
 
-            final Button buttonSalir = (Button) dialogporcentaje.findViewById(R.id.buttonSalir);
+            final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
 
-            final Button buttonStart = (Button) dialogporcentaje.findViewById(R.id.buttonContinuar);
+            final Button buttonStart = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogporcentaje.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -396,7 +396,7 @@ public class MainActivity2 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Exiting clears this task's activity stack and reopens the workout plan
                     // screen, and the interstitial is shown on the way out.
-                    dialogporcentaje.dismiss();
+                    dialog.dismiss();
                     MainActivity2.this.finishAffinity();
                     MainActivity2.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno5.class));
                     mInterstitialAd.show();
@@ -409,12 +409,12 @@ public class MainActivity2 extends AppCompatActivity {
             buttonStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogporcentaje.dismiss();
+                    dialog.dismiss();
                 }
             });
 
 
-            dialogporcentaje.show();
+            dialog.show();
 
         }
     }

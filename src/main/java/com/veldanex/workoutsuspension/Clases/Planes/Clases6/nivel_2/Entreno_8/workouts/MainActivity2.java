@@ -375,7 +375,7 @@ public class MainActivity2 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave the screen directly. It pauses the workout and asks for confirmation
         // through the dialog.
-        DialogCerrarRutina dialogPausa = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -80,7 +80,7 @@ public class MainActivity13 extends AppCompatActivity {
                 // restarts them, not returning from the overlay.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel3Entreno12 dialogClases6Nivel1Entreno1 = new DialogInfoClases6Nivel3Entreno12(MainActivity13.this);
+                DialogInfoClases6Nivel3Entreno12 dialogInfo = new DialogInfoClases6Nivel3Entreno12(MainActivity13.this);
             }
         });
 

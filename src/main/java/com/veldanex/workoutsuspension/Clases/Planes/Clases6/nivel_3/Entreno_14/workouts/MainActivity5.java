@@ -272,7 +272,7 @@ public class MainActivity5 extends AppCompatActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina dialogFicha = new DialogCerrarRutina(MainActivity5.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -349,7 +349,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina dialogFicha = new DialogCerrarRutina(MainActivity5.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -72,7 +72,7 @@ public class MainActivity15 extends AppCompatActivity {
 
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel3Entreno15 dialogInfoClases6Nivel3Entreno11 = new DialogInfoClases6Nivel3Entreno15(MainActivity15.this);
+                DialogInfoClases6Nivel3Entreno15 dialogInfo = new DialogInfoClases6Nivel3Entreno15(MainActivity15.this);
             }
         });
 

@@ -77,7 +77,7 @@ public class MainActivity1 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel3Entreno18 dialogInfoClases6Nivel3Exe1 = new DialogInfoClases6Nivel3Entreno18(MainActivity1.this);
+                DialogInfoClases6Nivel3Entreno18 dialogInfo = new DialogInfoClases6Nivel3Entreno18(MainActivity1.this);
             }
         });
 

@@ -479,19 +479,19 @@ public class Pause_5 extends AppCompatActivity
     {
         private DialogCerrarRutina(Context context)
         {
-            final Dialog popupWindow = new Dialog(context);
-            popupWindow.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Cancelable: tapping outside or pressing back dismisses the dialog like Cerrar,
             // leaving the routine paused.
-            popupWindow.setCancelable(true);
-            popupWindow.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            popupWindow.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             //---------------------
             //  Seleccionar elementos del Diseno XML
-            ImageView Cerrar = (ImageView) popupWindow.findViewById(R.id.buttonCerrar); // cerrar rutina
-            Button Salir = (Button) popupWindow.findViewById(R.id.buttonSalir); // salir
-            Button Continuar = (Button) popupWindow.findViewById(R.id.buttonContinuar); // Continuar
+            ImageView Cerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar); // cerrar rutina
+            Button Salir = (Button) dialog.findViewById(R.id.buttonSalir); // salir
+            Button Continuar = (Button) dialog.findViewById(R.id.buttonContinuar); // Continuar
 
             //----------
             //imagen cerrar
@@ -500,7 +500,7 @@ public class Pause_5 extends AppCompatActivity
                 @Override
                 public void onClick(View v)
                 {
-                    popupWindow.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -514,7 +514,7 @@ public class Pause_5 extends AppCompatActivity
                     // Stops the countdown so it cannot reach onFinish and launch the next exercise
                     // after the routine has been closed.
                     isCanceled = true;
-                    popupWindow.dismiss();
+                    dialog.dismiss();
                     finish();
 
                     // finish() only marks this activity to close, so starting the routine screen
@@ -530,10 +530,10 @@ public class Pause_5 extends AppCompatActivity
                 @Override
                 public void onClick(View v)
                 {
-                    popupWindow.dismiss();
+                    dialog.dismiss();
                 }
             });
-            popupWindow.show();
+            dialog.show();
         }
     }
 

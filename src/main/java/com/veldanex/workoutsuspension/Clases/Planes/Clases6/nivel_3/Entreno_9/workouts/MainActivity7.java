@@ -467,22 +467,22 @@ public class MainActivity7 extends AppCompatActivity {
     private class DialogCerrarRutina{
 
         private DialogCerrarRutina(Context context){
-            final Dialog mBuilder = new Dialog(context);
-            mBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mBuilder.setCancelable(true);
-            mBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            mBuilder.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             //referenciamos los botones
             //Cerrar
-            ImageView buttonCerrar = mBuilder.findViewById(R.id.buttonCerrar);
-            Button buttonSalir = mBuilder.findViewById(R.id.buttonSalir);
-            Button buttonContinuar = mBuilder.findViewById(R.id.buttonContinuar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mBuilder.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -494,7 +494,7 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     // finishAffinity closes every activity in this task. The routine screen is
                     // then started fresh on top.
-                    mBuilder.dismiss();
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno9.class));
                 }
@@ -503,11 +503,11 @@ public class MainActivity7 extends AppCompatActivity {
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mBuilder.dismiss();
+                    dialog.dismiss();
                 }
             });
 
-            mBuilder.show();
+            dialog.show();
         }
     }//FIN DIALOG PERSONALIZADO
 }
