@@ -297,15 +297,15 @@ public class Clase6Nivel3Entreno23 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                Intent layout1 = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
-                layout1.putExtra("titulo", titu01);
-                layout1.putExtra("desc", des01);
-                layout1.putExtra("gif", "z11.gif");
+                Intent intent = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu01);
+                intent.putExtra("desc", des01);
+                intent.putExtra("gif", "z11.gif");
                 // The extras keys "titulo", "desc", "gif" and "video" must match what
                 // DetailActivityClases reads. The gif name matches the asset loaded for this row.
-                layout1.putExtra("video","FgA3zq0ygXE");
+                intent.putExtra("video","FgA3zq0ygXE");
 
-                startActivity(layout1);
+                startActivity(intent);
             }
         });
 
@@ -314,13 +314,13 @@ public class Clase6Nivel3Entreno23 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                Intent layout2 = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
-                layout2.putExtra("titulo", titu02);
-                layout2.putExtra("desc", des02);
-                layout2.putExtra("gif", "z15.gif");
-                layout2.putExtra("video","SzlE8B9SV6U");
+                Intent intent = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu02);
+                intent.putExtra("desc", des02);
+                intent.putExtra("gif", "z15.gif");
+                intent.putExtra("video","SzlE8B9SV6U");
 
-                startActivity(layout2);
+                startActivity(intent);
             }
         });
 
@@ -329,13 +329,13 @@ public class Clase6Nivel3Entreno23 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                Intent layout3 = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
-                layout3.putExtra("titulo", titu03);
-                layout3.putExtra("desc", des03);
-                layout3.putExtra("gif", "z32.gif");
-                layout3.putExtra("video","PCZJbQdYpsI");
+                Intent intent = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu03);
+                intent.putExtra("desc", des03);
+                intent.putExtra("gif", "z32.gif");
+                intent.putExtra("video","PCZJbQdYpsI");
 
-                startActivity(layout3);
+                startActivity(intent);
             }
         });
 
@@ -344,13 +344,13 @@ public class Clase6Nivel3Entreno23 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                Intent layout4 = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
-                layout4.putExtra("titulo", titu04);
-                layout4.putExtra("desc", des04);
-                layout4.putExtra("gif", "z38.gif");
-                layout4.putExtra("video","8XToAM3I8YE");
+                Intent intent = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu04);
+                intent.putExtra("desc", des04);
+                intent.putExtra("gif", "z38.gif");
+                intent.putExtra("video","8XToAM3I8YE");
 
-                startActivity(layout4);
+                startActivity(intent);
             }
         });
 
@@ -359,13 +359,13 @@ public class Clase6Nivel3Entreno23 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                Intent layout5 = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
-                layout5.putExtra("titulo", titu05);
-                layout5.putExtra("desc", des05);
-                layout5.putExtra("gif", "z39.gif");
-                layout5.putExtra("video","GzjEFH4ioqY");
+                Intent intent = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu05);
+                intent.putExtra("desc", des05);
+                intent.putExtra("gif", "z39.gif");
+                intent.putExtra("video","GzjEFH4ioqY");
 
-                startActivity(layout5);
+                startActivity(intent);
             }
         });
 
@@ -374,13 +374,13 @@ public class Clase6Nivel3Entreno23 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                Intent layout6 = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
-                layout6.putExtra("titulo", titu06);
-                layout6.putExtra("desc", des06);
-                layout6.putExtra("gif", "z43.gif");
-                layout6.putExtra("video","4h8Kr1iYGqs");
+                Intent intent = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu06);
+                intent.putExtra("desc", des06);
+                intent.putExtra("gif", "z43.gif");
+                intent.putExtra("video","4h8Kr1iYGqs");
 
-                startActivity(layout6);
+                startActivity(intent);
             }
         });
 
@@ -389,13 +389,13 @@ public class Clase6Nivel3Entreno23 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                Intent layout7 = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
-                layout7.putExtra("titulo", titu07);
-                layout7.putExtra("desc", des07);
-                layout7.putExtra("gif", "z49.gif");
-                layout7.putExtra("video","P7nsub4t6AE");
+                Intent intent = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu07);
+                intent.putExtra("desc", des07);
+                intent.putExtra("gif", "z49.gif");
+                intent.putExtra("video","P7nsub4t6AE");
 
-                startActivity(layout7);
+                startActivity(intent);
             }
         });
 
@@ -404,13 +404,13 @@ public class Clase6Nivel3Entreno23 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                Intent layout8 = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
-                layout8.putExtra("titulo", titu08);
-                layout8.putExtra("desc", des08);
-                layout8.putExtra("gif", "z74.gif");
-                layout8.putExtra("video","RbeZLKiAk50");
+                Intent intent = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu08);
+                intent.putExtra("desc", des08);
+                intent.putExtra("gif", "z74.gif");
+                intent.putExtra("video","RbeZLKiAk50");
 
-                startActivity(layout8);
+                startActivity(intent);
             }
         });
 
@@ -419,13 +419,13 @@ public class Clase6Nivel3Entreno23 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                Intent layout9 = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
-                layout9.putExtra("titulo", titu09);
-                layout9.putExtra("desc", des09);
-                layout9.putExtra("gif", "z75.gif");
-                layout9.putExtra("video","sFNgGBd9M7w");
+                Intent intent = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu09);
+                intent.putExtra("desc", des09);
+                intent.putExtra("gif", "z75.gif");
+                intent.putExtra("video","sFNgGBd9M7w");
 
-                startActivity(layout9);
+                startActivity(intent);
             }
         });
 
@@ -434,13 +434,13 @@ public class Clase6Nivel3Entreno23 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                Intent layout10 = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
-                layout10.putExtra("titulo", titu10);
-                layout10.putExtra("desc", des10);
-                layout10.putExtra("gif", "z99.gif");
-                layout10.putExtra("video","eEH107-AsGI");
+                Intent intent = new Intent(Clase6Nivel3Entreno23.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu10);
+                intent.putExtra("desc", des10);
+                intent.putExtra("gif", "z99.gif");
+                intent.putExtra("video","eEH107-AsGI");
 
-                startActivity(layout10);
+                startActivity(intent);
             }
         });
 

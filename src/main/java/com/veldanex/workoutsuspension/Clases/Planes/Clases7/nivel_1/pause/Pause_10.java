@@ -194,8 +194,8 @@ public class Pause_10 extends AppCompatActivity {
                     ttsManager.initQueue(textExercise);
                 }
                 progressBar.setProgress(0);
-                Intent ActivityClase7Nivel_1_11 = new Intent(Pause_10.this, MainActivity10.class);
-                startActivity(ActivityClase7Nivel_1_11);
+                Intent intent = new Intent(Pause_10.this, MainActivity10.class);
+                startActivity(intent);
                 // No animation, so the pause and exercise screens change without a visible
                 // transition.
                 overridePendingTransition(0, 0);
@@ -286,8 +286,8 @@ public class Pause_10 extends AppCompatActivity {
                             ttsManager.initQueue(textExercise);
                         }
                         progressBar.setProgress(0);
-                        Intent ActivityClase7Nivel_1_11 = new Intent(Pause_10.this, MainActivity10.class);
-                        startActivity(ActivityClase7Nivel_1_11);
+                        Intent intent = new Intent(Pause_10.this, MainActivity10.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         // Same hand-off as the first timer's finish: the next exercise becomes the
                         // only screen in the task.
@@ -331,8 +331,8 @@ public class Pause_10 extends AppCompatActivity {
                     ttsManager.initQueue(textExerciseBefore);
                 }
 
-                Intent ActivityClase7Nivel_01L = new Intent(Pause_10.this, MainActivity9.class);
-                startActivity(ActivityClase7Nivel_01L);
+                Intent intent = new Intent(Pause_10.this, MainActivity9.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Plain finish here, unlike the timer's finishAffinity, so earlier screens in the
                 // task stay.
@@ -354,8 +354,8 @@ public class Pause_10 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicioName);
                 }
 
-                Intent ActivityClase7Nivel_01L = new Intent(Pause_10.this, MainActivity10.class);
-                startActivity(ActivityClase7Nivel_01L);
+                Intent intent = new Intent(Pause_10.this, MainActivity10.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
 

@@ -113,12 +113,12 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                Intent info = new Intent(MainActivity3.this, DetailActivityClases .class);
-                info.putExtra("titulo", titu );
-                info.putExtra("desc", des);
-                info.putExtra("gif", g );
-                info.putExtra("video", v );
-                startActivity(info);
+                Intent detailIntent = new Intent(MainActivity3.this, DetailActivityClases .class);
+                detailIntent.putExtra("titulo", titu );
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", g );
+                detailIntent.putExtra("video", v );
+                startActivity(detailIntent);
 
             }
         });
@@ -401,8 +401,8 @@ public class MainActivity3 extends AppCompatActivity {
             ttsManager.initQueue(plan + nextExerciseName);
         }
         // Zur nächsten Pause wechseln
-        Intent goal3 = new Intent(MainActivity3.this, Pause_4.class);
-        startActivity(goal3);
+        Intent intent = new Intent(MainActivity3.this, Pause_4.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         finish();
     }

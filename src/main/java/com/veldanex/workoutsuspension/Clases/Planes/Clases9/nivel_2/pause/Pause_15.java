@@ -143,12 +143,12 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent info = new Intent(Pause_15.this, DetailActivityClases.class);
-                info.putExtra("titulo", titu);
-                info.putExtra("desc", des);
-                info.putExtra("gif", gif);
-                info.putExtra("video", video);
-                startActivity(info);
+                Intent detailIntent = new Intent(Pause_15.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titu);
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
             }
         });
 

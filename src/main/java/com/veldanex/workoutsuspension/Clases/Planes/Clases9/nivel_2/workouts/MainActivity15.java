@@ -488,9 +488,9 @@ public class MainActivity15 extends AppCompatActivity {
                     dialog.dismiss();
                     finishAffinity();
 
-                    Intent Clase91 = new Intent
+                    Intent intent = new Intent
                             (getApplicationContext(), Clase9ActivityNivel_2.class);
-                    startActivity(Clase91);
+                    startActivity(intent);
                     mInterstitialAd.show();
                     // Stops this screen's timer on its next tick, so onCountdownFinish does not
                     // fire after the user has left.

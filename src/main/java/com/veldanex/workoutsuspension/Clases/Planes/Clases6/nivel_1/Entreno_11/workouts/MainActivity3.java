@@ -244,8 +244,8 @@ public class MainActivity3 extends AppCompatActivity {
                 }
                 // The left arrow goes to Pause_3, while the right arrow and the natural end of the
                 // countdown both go to Pause_4.
-                Intent intent_left = new Intent(MainActivity3.this, Pause_3.class);
-                startActivity(intent_left);
+                Intent pauseIntent = new Intent(MainActivity3.this, Pause_3.class);
+                startActivity(pauseIntent);
                 // Passing 0, 0 removes the transition animation, so moving between exercise and
                 // pause screens looks like a single screen.
                 overridePendingTransition(0, 0);

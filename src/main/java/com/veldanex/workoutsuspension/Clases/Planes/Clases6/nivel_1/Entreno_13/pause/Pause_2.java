@@ -126,12 +126,12 @@ public class Pause_2 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent info = new Intent(Pause_2.this, DetailActivityClases.class);
-                info.putExtra("titulo",titu);
-                info.putExtra("desc",des);
-                info.putExtra("gif",g);
-                info.putExtra("video",v);
-                Pause_2.this.startActivity(info);
+                Intent intent = new Intent(Pause_2.this, DetailActivityClases.class);
+                intent.putExtra("titulo",titu);
+                intent.putExtra("desc",des);
+                intent.putExtra("gif",g);
+                intent.putExtra("video",v);
+                Pause_2.this.startActivity(intent);
             }
         });
 

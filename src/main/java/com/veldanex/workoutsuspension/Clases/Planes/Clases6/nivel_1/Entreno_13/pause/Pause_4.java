@@ -195,8 +195,8 @@ public class Pause_4 extends AppCompatActivity {
                     ttsManager.initQueue(queue);
                 }
                 progressBar.setProgress(0);
-                Intent rp = new Intent(Pause_4.this, MainActivity4.class);
-                startActivity(rp);
+                Intent pauseIntent = new Intent(Pause_4.this, MainActivity4.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes every activity in this task, so Back from MainActivity4
                 // cannot return to this rest screen.
@@ -274,8 +274,8 @@ public class Pause_4 extends AppCompatActivity {
                             ttsManager.initQueue(queue);
                         }
                         progressBar.setProgress(0);
-                        Intent rp = new Intent(Pause_4.this, MainActivity4.class);
-                        startActivity(rp);
+                        Intent pauseIntent = new Intent(Pause_4.this, MainActivity4.class);
+                        startActivity(pauseIntent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -312,8 +312,8 @@ public class Pause_4 extends AppCompatActivity {
                     String queue = ejercicio0Name;
                     ttsManager.initQueue(queue);
                 }
-                Intent rp = new Intent(Pause_4.this, MainActivity3.class);
-                startActivity(rp);
+                Intent pauseIntent = new Intent(Pause_4.this, MainActivity3.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 // Plain finish here, not finishAffinity, so earlier activities in the task stay
                 // open.
@@ -334,8 +334,8 @@ public class Pause_4 extends AppCompatActivity {
                     ttsManager.initQueue(queue);
                 }
 
-                Intent rp = new Intent(Pause_4.this, MainActivity4.class);
-                startActivity(rp);
+                Intent pauseIntent = new Intent(Pause_4.this, MainActivity4.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -300,8 +300,8 @@ public class Pause_7 extends AppCompatActivity {
                     String toSpeak = ejercicio0Name;
                     ttsManager.initQueue(toSpeak);
                 }
-                Intent rutinas = new Intent(Pause_7.this, MainActivity6.class);
-                startActivity(rutinas);
+                Intent pauseIntent = new Intent(Pause_7.this, MainActivity6.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 // Only finish is called here, not finishAffinity, so earlier activities in the
                 // task remain on the back stack.

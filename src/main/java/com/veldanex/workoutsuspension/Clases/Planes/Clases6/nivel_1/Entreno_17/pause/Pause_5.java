@@ -135,12 +135,12 @@ public class Pause_5 extends AppCompatActivity {
                 //Pause Timer
                 isPaused = true;
                 //Continuar a Info
-                Intent asignar = new Intent(Pause_5.this, DetailActivityClases.class);
-                asignar.putExtra("titulo", titulo);
-                asignar.putExtra("desc", desc);
-                asignar.putExtra("gif", gif);
-                asignar.putExtra("video", video);
-                startActivity(asignar);
+                Intent detailIntent = new Intent(Pause_5.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titulo);
+                detailIntent.putExtra("desc", desc);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
             }
         });
 

@@ -482,8 +482,8 @@ public class MainActivity4 extends AppCompatActivity {
                     dialog.dismiss();
                     finishAffinity(); // Close all activities
 
-                    Intent ProductDescriptionIntent = new Intent(getApplicationContext(), Clase6Nivel1Entreno19.class);
-                    startActivity(ProductDescriptionIntent);
+                    Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno19.class);
+                    startActivity(intent);
                 }
             });
 

@@ -222,8 +222,8 @@ public class MainActivity3 extends AppCompatActivity {
                 // The left arrow goes to Pause_3 and speaks this exercise's own name, while the
                 // right arrow and the end of the countdown go to Pause_4 and speak the next
                 // exercise.
-                Intent v4 = new Intent(MainActivity3.this, Pause_3.class);
-                startActivity(v4);
+                Intent intent = new Intent(MainActivity3.this, Pause_3.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -242,8 +242,8 @@ public class MainActivity3 extends AppCompatActivity {
                     CharSequence next = ejercicioNext;
                     ttsManager.initQueue(text.toString() + next.toString());
                 }
-                Intent v5 = new Intent(MainActivity3.this, Pause_4.class);
-                startActivity(v5);
+                Intent intent = new Intent(MainActivity3.this, Pause_4.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -413,8 +413,8 @@ public class MainActivity3 extends AppCompatActivity {
             CharSequence next = ejercicioNext;
             ttsManager.initQueue(text.toString() + next.toString());
         }
-        Intent v5 = new Intent(MainActivity3.this, Pause_4.class);
-        startActivity(v5);
+        Intent intent = new Intent(MainActivity3.this, Pause_4.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         finish();
     }

@@ -140,12 +140,12 @@ public class MainActivity6 extends AppCompatActivity {
 			public void onClick(View view) {
 				gifImageView.stopAnimation();
 				isPaused = true;
-				Intent si = new Intent(MainActivity6.this, DetailActivityClases.class);
-				si.putExtra("titulo",titu);
-				si.putExtra("desc",des);
-				si.putExtra("gif",g);
-				si.putExtra("video",v);
-				startActivity(si);
+				Intent detailIntent = new Intent(MainActivity6.this, DetailActivityClases.class);
+				detailIntent.putExtra("titulo",titu);
+				detailIntent.putExtra("desc",des);
+				detailIntent.putExtra("gif",g);
+				detailIntent.putExtra("video",v);
+				startActivity(detailIntent);
 			}
 		});
 

@@ -128,12 +128,12 @@ public class Pause_3 extends AppCompatActivity {
 
                 // The detail screen gets the title, description, GIF file name and video id under
                 // the keys "titulo", "desc", "gif" and "video".
-                Intent start = new Intent(Pause_3.this, DetailActivityClases.class);
-                start.putExtra("titulo",titu);
-                start.putExtra("desc", des);
-                start.putExtra("gif", g);
-                start.putExtra("video", v);
-                startActivity(start);
+                Intent detailIntent = new Intent(Pause_3.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo",titu);
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", g);
+                detailIntent.putExtra("video", v);
+                startActivity(detailIntent);
             }
         });
 

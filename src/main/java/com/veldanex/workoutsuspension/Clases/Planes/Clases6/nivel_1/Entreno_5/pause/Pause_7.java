@@ -198,8 +198,8 @@ public class Pause_7 extends AppCompatActivity {
                     ttsManager.initQueue(next);
                 }
                 progressBar.setProgress(0);
-                Intent cuenta = new Intent(Pause_7.this, MainActivity7.class);
-                startActivity(cuenta);
+                Intent pauseIntent = new Intent(Pause_7.this, MainActivity7.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes every activity below this one in the task, so back from
                 // MainActivity7 does not return to the pause screen. The next activity is started
@@ -295,8 +295,8 @@ public class Pause_7 extends AppCompatActivity {
                         }
 
                         progressBar.setProgress(0);
-                        Intent cuenta = new Intent(Pause_7.this, MainActivity7.class);
-                        startActivity(cuenta);
+                        Intent pauseIntent = new Intent(Pause_7.this, MainActivity7.class);
+                        startActivity(pauseIntent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -337,8 +337,8 @@ public class Pause_7 extends AppCompatActivity {
                     ttsManager.initQueue(next);
                 }
 
-                Intent ejercicio5 = new Intent(Pause_7.this, MainActivity6.class);
-                startActivity(ejercicio5);
+                Intent pauseIntent = new Intent(Pause_7.this, MainActivity6.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
 
@@ -361,8 +361,8 @@ public class Pause_7 extends AppCompatActivity {
                     ttsManager.initQueue(next);
                 }
 
-                Intent ejercicio5 = new Intent(Pause_7.this, MainActivity7.class);
-                startActivity(ejercicio5);
+                Intent pauseIntent = new Intent(Pause_7.this, MainActivity7.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
 

@@ -212,8 +212,8 @@ public class MainActivity11 extends AppCompatActivity {
                 }
                 // Going back leads to Pause_11, while going forward and normal completion both
                 // lead to Pause_12.
-                Intent iv = new Intent(MainActivity11.this, Pause_11.class);
-                startActivity(iv);
+                Intent pauseIntent = new Intent(MainActivity11.this, Pause_11.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -231,8 +231,8 @@ public class MainActivity11 extends AppCompatActivity {
                     String ejer = ejercicioNext;
                     ttsManager.initQueue(sntext + ejer);
                 }
-                Intent iv = new Intent(MainActivity11.this, Pause_12.class);
-                startActivity(iv);
+                Intent pauseIntent = new Intent(MainActivity11.this, Pause_12.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -350,8 +350,8 @@ public class MainActivity11 extends AppCompatActivity {
             ttsManager.initQueue(sntext + ejer);
         }
         // finish() after the no-animation transition keeps this exercise off the back stack.
-        Intent iv = new Intent(MainActivity11.this, Pause_12.class);
-        startActivity(iv);
+        Intent intent = new Intent(MainActivity11.this, Pause_12.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         finish();
     }

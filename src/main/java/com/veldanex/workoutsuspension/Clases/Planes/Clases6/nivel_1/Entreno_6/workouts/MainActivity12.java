@@ -214,8 +214,8 @@ public class MainActivity12 extends AppCompatActivity {
                 }
                 // Going back leads to Pause_12, while going forward and normal completion both
                 // lead to Pause_13.
-                Intent iv = new Intent(MainActivity12.this, Pause_12.class);
-                startActivity(iv);
+                Intent pauseIntent = new Intent(MainActivity12.this, Pause_12.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -233,8 +233,8 @@ public class MainActivity12 extends AppCompatActivity {
                     String ejer = ejercicioNext;
                     ttsManager.initQueue(sntext + ejer);
                 }
-                Intent iv = new Intent(MainActivity12.this, Pause_13.class);
-                startActivity(iv);
+                Intent pauseIntent = new Intent(MainActivity12.this, Pause_13.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -352,8 +352,8 @@ public class MainActivity12 extends AppCompatActivity {
             ttsManager.initQueue(sntext + ejer);
         }
         // finish() after the no-animation transition keeps this exercise off the back stack.
-        Intent iv = new Intent(MainActivity12.this, Pause_13.class);
-        startActivity(iv);
+        Intent intent = new Intent(MainActivity12.this, Pause_13.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         finish();
     }

@@ -123,12 +123,12 @@ public class Pause_3 extends AppCompatActivity {
                 // The detail screen opens on top of this one, and the countdown stays paused until
                 // continue is pressed.
                 isPaused = true;
-                Intent vista = new Intent(Pause_3.this, DetailActivityClases.class);
-                vista.putExtra("titulo", titulo0);
-                vista.putExtra("desc", desc);
-                vista.putExtra("gif", gif);
-                vista.putExtra("video", video);
-                startActivity(vista);
+                Intent intent = new Intent(Pause_3.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titulo0);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
+                startActivity(intent);
             }
         });
 
@@ -221,8 +221,8 @@ public class Pause_3 extends AppCompatActivity {
                 }
 
                 progressBar.setProgress(0);
-                Intent vista = new Intent(Pause_3.this, MainActivity3.class);
-                startActivity(vista);
+                Intent intent = new Intent(Pause_3.this, MainActivity3.class);
+                startActivity(intent);
                 overridePendingTransition(0,0);
                 // Clears the whole task stack, so back from the next exercise screen does not
                 // return to this pause or to earlier screens.
@@ -312,8 +312,8 @@ public class Pause_3 extends AppCompatActivity {
                         }
 
                         progressBar.setProgress(0);
-                        Intent vista = new Intent(Pause_3.this, MainActivity3.class);
-                        startActivity(vista);
+                        Intent intent = new Intent(Pause_3.this, MainActivity3.class);
+                        startActivity(intent);
                         overridePendingTransition(0,0);
                         finishAffinity();
                     }
@@ -353,8 +353,8 @@ public class Pause_3 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicio0Name);
                 }
 
-                Intent vista = new Intent(Pause_3.this, MainActivity2.class);
-                startActivity(vista);
+                Intent intent = new Intent(Pause_3.this, MainActivity2.class);
+                startActivity(intent);
                 overridePendingTransition(0,0);
                 // Only this activity is closed here, unlike the finishAffinity call when the
                 // countdown ends.
@@ -373,8 +373,8 @@ public class Pause_3 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicioName);
                 }
 
-                Intent vista = new Intent(Pause_3.this, MainActivity3.class);
-                startActivity(vista);
+                Intent intent = new Intent(Pause_3.this, MainActivity3.class);
+                startActivity(intent);
                 overridePendingTransition(0,0);
                 finish();
             }

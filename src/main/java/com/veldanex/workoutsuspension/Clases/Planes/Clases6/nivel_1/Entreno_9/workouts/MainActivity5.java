@@ -247,8 +247,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // No animation is used and this screen is finished, so the pause screen replaces
                 // it instead of stacking on top of it.
-                Intent nextButton = new Intent(MainActivity5.this, Pause_5.class);
-                startActivity(nextButton);
+                Intent intent = new Intent(MainActivity5.this, Pause_5.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -269,8 +269,8 @@ public class MainActivity5 extends AppCompatActivity {
                     String nextEjer = ejercicioNext;
                     ttsManager.initQueue(speech + nextEjer);
                 }
-                Intent nextButton = new Intent(MainActivity5.this, Pause_6.class);
-                startActivity(nextButton);
+                Intent intent = new Intent(MainActivity5.this, Pause_6.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -219,8 +219,8 @@ public class MainActivity7 extends AppCompatActivity {
                 }
                 // Going back leads to Pause_7. The spoken cue names this same exercise, since it
                 // is repeated after the pause.
-                Intent rutinas = new Intent(MainActivity7.this, Pause_7.class);
-                startActivity(rutinas);
+                Intent intent = new Intent(MainActivity7.this, Pause_7.class);
+                startActivity(intent);
                 // Passing 0, 0 removes the transition animation, so the switch to the pause screen
                 // is instant.
                 overridePendingTransition(0, 0);
@@ -241,8 +241,8 @@ public class MainActivity7 extends AppCompatActivity {
                 }
                 // Skipping forward goes to the same Pause_8 screen as a natural finish, with the
                 // same spoken cue.
-                Intent rutinas = new Intent(MainActivity7.this, Pause_8.class);
-                startActivity(rutinas);
+                Intent intent = new Intent(MainActivity7.this, Pause_8.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

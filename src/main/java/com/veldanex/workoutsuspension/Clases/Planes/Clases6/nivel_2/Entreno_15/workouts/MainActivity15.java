@@ -118,12 +118,12 @@ public class MainActivity15 extends AppCompatActivity {
                 // through these extras. Their keys must match what DetailActivityClases reads.
                 sharedPref = PreferenceManager.getDefaultSharedPreferences(MainActivity15.this);
                 isPaused = true;
-                Intent cuadro = new Intent(MainActivity15.this, DetailActivityClases.class);
-                cuadro.putExtra("titulo", titu);
-                cuadro.putExtra("desc", des);
-                cuadro.putExtra("gif", g);
-                cuadro.putExtra("video", v);
-                startActivity(cuadro);
+                Intent intent = new Intent(MainActivity15.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", des);
+                intent.putExtra("gif", g);
+                intent.putExtra("video", v);
+                startActivity(intent);
 
             }
         });

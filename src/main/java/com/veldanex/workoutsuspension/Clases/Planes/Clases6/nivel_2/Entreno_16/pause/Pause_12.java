@@ -204,8 +204,8 @@ public class Pause_12 extends AppCompatActivity {
                 }
                 progressBar.setProgress(0);
 
-                Intent pause_11 = new Intent(Pause_12.this, MainActivity12.class);
-                startActivity(pause_11);
+                Intent pauseIntent = new Intent(Pause_12.this, MainActivity12.class);
+                startActivity(pauseIntent);
 
                 overridePendingTransition(0, 0);
 
@@ -285,8 +285,8 @@ public class Pause_12 extends AppCompatActivity {
                         progressBar.setProgress(0);
 
 
-                        Intent pause_11 = new Intent(Pause_12.this, MainActivity12.class);
-                        startActivity(pause_11);
+                        Intent pauseIntent = new Intent(Pause_12.this, MainActivity12.class);
+                        startActivity(pauseIntent);
 
                         overridePendingTransition(0, 0);
 

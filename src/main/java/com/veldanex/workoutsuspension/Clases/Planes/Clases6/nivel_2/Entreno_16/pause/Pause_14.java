@@ -204,8 +204,8 @@ public class Pause_14 extends AppCompatActivity {
                 }
                 progressBar.setProgress(0);
 
-                Intent pause_11 = new Intent(Pause_14.this, MainActivity14.class);
-                startActivity(pause_11);
+                Intent pauseIntent = new Intent(Pause_14.this, MainActivity14.class);
+                startActivity(pauseIntent);
 
                 overridePendingTransition(0, 0);
 
@@ -285,8 +285,8 @@ public class Pause_14 extends AppCompatActivity {
                         progressBar.setProgress(0);
 
 
-                        Intent pause_11 = new Intent(Pause_14.this, MainActivity14.class);
-                        startActivity(pause_11);
+                        Intent pauseIntent = new Intent(Pause_14.this, MainActivity14.class);
+                        startActivity(pauseIntent);
 
                         overridePendingTransition(0, 0);
 

@@ -149,12 +149,12 @@ public class Pause_2 extends AppCompatActivity {
                 // running out behind it.
                 isPaused = true;
 
-                Intent info = new Intent( Pause_2.this, DetailActivityClases.class);
-                info.putExtra("titulo", titulo);
-                info.putExtra("desc", desc);
-                info.putExtra("gif", gif);
-                info.putExtra("video", video);
-                startActivity(info);
+                Intent intent = new Intent( Pause_2.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titulo);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
+                startActivity(intent);
             }
         } );
 

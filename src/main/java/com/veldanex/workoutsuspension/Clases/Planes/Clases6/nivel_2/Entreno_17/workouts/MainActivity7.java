@@ -156,12 +156,12 @@ public class MainActivity7 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent info = new Intent(MainActivity7.this, DetailActivityClases.class);
-                info.putExtra("titulo", titu);
-                info.putExtra("desc", des);
-                info.putExtra("gif", g);
-                info.putExtra("video", v);
-                startActivity(info);
+                Intent detailIntent = new Intent(MainActivity7.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titu);
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", g);
+                detailIntent.putExtra("video", v);
+                startActivity(detailIntent);
             }
         });
 

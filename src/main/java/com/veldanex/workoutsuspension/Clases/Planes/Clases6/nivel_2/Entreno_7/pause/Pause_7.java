@@ -151,12 +151,12 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                Intent titulo = new Intent(Pause_7.this, DetailActivityClases.class);
-                titulo.putExtra("titulo", titu);
-                titulo.putExtra("desc", des);
-                titulo.putExtra("gif", g);
-                titulo.putExtra("video", v);
-                startActivity(titulo);
+                Intent detailIntent = new Intent(Pause_7.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titu);
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", g);
+                detailIntent.putExtra("video", v);
+                startActivity(detailIntent);
             }
         });
 

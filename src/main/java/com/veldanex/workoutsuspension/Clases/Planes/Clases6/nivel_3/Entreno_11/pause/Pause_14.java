@@ -118,12 +118,12 @@ public class Pause_14 extends AppCompatActivity {
 				// The countdown stays paused while the detail screen is open, and continuar
 				// resumes it afterwards.
 				isPaused = true;
-				Intent info = new Intent(Pause_14.this, DetailActivityClases.class);
-				info.putExtra("titulo", titu);
-				info.putExtra("desc", des);
-				info.putExtra("gif", g);
-				info.putExtra("video", v);
-				startActivity(info);
+				Intent intent = new Intent(Pause_14.this, DetailActivityClases.class);
+				intent.putExtra("titulo", titu);
+				intent.putExtra("desc", des);
+				intent.putExtra("gif", g);
+				intent.putExtra("video", v);
+				startActivity(intent);
 			}
 		});
 

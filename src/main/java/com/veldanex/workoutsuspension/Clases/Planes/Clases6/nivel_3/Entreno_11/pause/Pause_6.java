@@ -202,8 +202,8 @@ public class Pause_6 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
-                Intent ejercicio6 = new Intent(Pause_6.this, MainActivity6.class);
-                startActivity(ejercicio6);
+                Intent pauseIntent = new Intent(Pause_6.this, MainActivity6.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 // finishAffinity clears this task's activity stack, so back from the next exercise
                 // does not return to this rest screen.
@@ -285,8 +285,8 @@ public class Pause_6 extends AppCompatActivity {
                             ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
-                        Intent ejercicio6 = new Intent(Pause_6.this, MainActivity6.class);
-                        startActivity(ejercicio6);
+                        Intent pauseIntent = new Intent(Pause_6.this, MainActivity6.class);
+                        startActivity(pauseIntent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -322,8 +322,8 @@ public class Pause_6 extends AppCompatActivity {
                     String text = ejercicio0Name;
                     ttsManager.initQueue(text);
                 }
-                Intent ejercicio5 = new Intent(Pause_6.this, MainActivity5.class);
-                startActivity(ejercicio5);
+                Intent pauseIntent = new Intent(Pause_6.this, MainActivity5.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 // finish, not finishAffinity, so only this screen leaves the stack.
                 finish();
@@ -342,8 +342,8 @@ public class Pause_6 extends AppCompatActivity {
                     String text = ejercicioName;
                     ttsManager.initQueue(text);
                 }
-                Intent ejercicio6 = new Intent(Pause_6.this, MainActivity6.class);
-                startActivity(ejercicio6);
+                Intent pauseIntent = new Intent(Pause_6.this, MainActivity6.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

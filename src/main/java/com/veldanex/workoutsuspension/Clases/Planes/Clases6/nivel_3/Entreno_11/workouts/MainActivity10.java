@@ -232,8 +232,8 @@ public class MainActivity10 extends AppCompatActivity {
                      String done = ejercicioNext;
                      ttsManager.initQueue(pause + done);
                  }
-                 Intent intri = new Intent(MainActivity10.this, Pause_11.class);
-                 startActivity(intri);
+                 Intent pauseIntent = new Intent(MainActivity10.this, Pause_11.class);
+                 startActivity(pauseIntent);
                  overridePendingTransition(0, 0);
                  finish();
              }

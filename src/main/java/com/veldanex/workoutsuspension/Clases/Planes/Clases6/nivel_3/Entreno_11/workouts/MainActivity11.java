@@ -232,8 +232,8 @@ public class MainActivity11 extends AppCompatActivity {
                      String done = ejercicioNext;
                      ttsManager.initQueue(pause + done);
                  }
-                 Intent intri = new Intent(MainActivity11.this, Pause_12.class);
-                 startActivity(intri);
+                 Intent pauseIntent = new Intent(MainActivity11.this, Pause_12.class);
+                 startActivity(pauseIntent);
                  overridePendingTransition(0, 0);
                  finish();
              }

@@ -232,8 +232,8 @@ public class MainActivity12 extends AppCompatActivity {
                      String done = ejercicioNext;
                      ttsManager.initQueue(pause + done);
                  }
-                 Intent intri = new Intent(MainActivity12.this, Pause_13.class);
-                 startActivity(intri);
+                 Intent pauseIntent = new Intent(MainActivity12.this, Pause_13.class);
+                 startActivity(pauseIntent);
                  overridePendingTransition(0, 0);
                  finish();
              }

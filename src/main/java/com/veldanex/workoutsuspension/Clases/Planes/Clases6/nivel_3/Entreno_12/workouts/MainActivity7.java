@@ -124,12 +124,12 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 				isPaused = true;
 
-                Intent buttonInfo = new Intent(MainActivity7.this, DetailActivityClases.class);
-                buttonInfo.putExtra("titulo", titu);
-                buttonInfo.putExtra("desc", des);
-                buttonInfo.putExtra("gif", gif);
-                buttonInfo.putExtra("video", video);
-                startActivity(buttonInfo);
+                Intent intent = new Intent(MainActivity7.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", des);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
+                startActivity(intent);
             }
         });
 
@@ -240,8 +240,8 @@ public class MainActivity7 extends AppCompatActivity {
                 }
 
                 // Pausa previa a este ejercicio
-                Intent buttonPause = new Intent(MainActivity7.this, Pause_7.class);
-                startActivity(buttonPause);
+                Intent intent = new Intent(MainActivity7.this, Pause_7.class);
+                startActivity(intent);
                 // Zero animations make the switch to the pause screen instant.
                 overridePendingTransition(0,0);
                 finish();
@@ -267,8 +267,8 @@ public class MainActivity7 extends AppCompatActivity {
                 }
 
                 // Siguiente Ejercicio
-                Intent buttonPause = new Intent(MainActivity7.this, Pause_8.class);
-                startActivity(buttonPause);
+                Intent intent = new Intent(MainActivity7.this, Pause_8.class);
+                startActivity(intent);
                 overridePendingTransition(0,0);
                 finish();
             }
@@ -405,8 +405,8 @@ public class MainActivity7 extends AppCompatActivity {
             ttsManager.initQueue(tex + texto);
         }
 
-        Intent buttonPause = new Intent(MainActivity7.this, Pause_8.class);
-        startActivity(buttonPause);
+        Intent intent = new Intent(MainActivity7.this, Pause_8.class);
+        startActivity(intent);
         overridePendingTransition(0,0);
         // finish removes this exercise from the back stack so back from the pause screen does not
         // return here.

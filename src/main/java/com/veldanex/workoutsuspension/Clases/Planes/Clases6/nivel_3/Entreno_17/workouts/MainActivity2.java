@@ -299,8 +299,8 @@ public class MainActivity2 extends AppCompatActivity {
 
                 // Skipping back goes to Pause_2 and finishing removes this screen, so back does
                 // not return here.
-                Intent clase3 = new Intent(MainActivity2.this, Pause_2.class);
-                startActivity(clase3);
+                Intent intent = new Intent(MainActivity2.this, Pause_2.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -299,8 +299,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Skipping back goes to Pause_3 and finishing removes this screen, so back does
                 // not return here.
-                Intent clase3 = new Intent(MainActivity3.this, Pause_3.class);
-                startActivity(clase3);
+                Intent intent = new Intent(MainActivity3.this, Pause_3.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -298,8 +298,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 // Skipping back goes to Pause_4 and finishing removes this screen, so back does
                 // not return here.
-                Intent clase3 = new Intent(MainActivity4.this, Pause_4.class);
-                startActivity(clase3);
+                Intent intent = new Intent(MainActivity4.this, Pause_4.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

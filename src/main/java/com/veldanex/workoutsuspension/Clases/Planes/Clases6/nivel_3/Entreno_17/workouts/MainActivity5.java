@@ -299,8 +299,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Skipping back goes to Pause_5 and finishing removes this screen, so back does
                 // not return here.
-                Intent clase3 = new Intent(MainActivity5.this, Pause_5.class);
-                startActivity(clase3);
+                Intent intent = new Intent(MainActivity5.this, Pause_5.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

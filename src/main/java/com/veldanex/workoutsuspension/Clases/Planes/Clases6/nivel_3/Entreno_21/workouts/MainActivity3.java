@@ -272,8 +272,8 @@ public class MainActivity3 extends AppCompatActivity {
                     String ejercicio = ejercicioNext;
                     ttsManager.initQueue(msg + ejercicio);
                 }
-                Intent right = new Intent(MainActivity3.this, Pause_4.class);
-                startActivity(right);
+                Intent pauseIntent = new Intent(MainActivity3.this, Pause_4.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -113,12 +113,12 @@ public class Pause_15 extends AppCompatActivity {
                 // exercise, and the countdown is paused while it is open.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent inter = new Intent(Pause_15.this, DetailActivityClases.class);
-                inter.putExtra("titulo", titu1);
-                inter.putExtra("desc", des);
-                inter.putExtra("gif", g);
-                inter.putExtra("video", v);
-                startActivity(inter);
+                Intent intent = new Intent(Pause_15.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu1);
+                intent.putExtra("desc", des);
+                intent.putExtra("gif", g);
+                intent.putExtra("video", v);
+                startActivity(intent);
             }
         });
 

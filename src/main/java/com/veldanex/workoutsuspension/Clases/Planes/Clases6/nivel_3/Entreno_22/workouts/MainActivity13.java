@@ -237,8 +237,8 @@ public class MainActivity13 extends AppCompatActivity {
                     ttsManager.initQueue(cs[0].toString());
                 }
 
-                Intent right = new Intent(MainActivity13.this, Pause_14.class);
-                startActivity(right);
+                Intent intent = new Intent(MainActivity13.this, Pause_14.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

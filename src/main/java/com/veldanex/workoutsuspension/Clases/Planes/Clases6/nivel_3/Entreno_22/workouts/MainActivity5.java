@@ -124,12 +124,12 @@ public class MainActivity5 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent info = new Intent(MainActivity5.this, DetailActivityClases.class);
-                info.putExtra("titulo", titulo);
-                info.putExtra("desc", desc);
-                info.putExtra("gif", gif);
-                info.putExtra("video", video);
-                startActivity(info);
+                Intent detailIntent = new Intent(MainActivity5.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titulo);
+                detailIntent.putExtra("desc", desc);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
             }
         });
 

@@ -198,8 +198,8 @@ public class Pause_11 extends AppCompatActivity {
                 progressBar.setProgress(0);
 
                 // Al terminar la cuenta regresiva se pasa al siguiente ejercicio
-                Intent sets = new Intent(Pause_11.this, MainActivity11.class);
-                startActivity(sets);
+                Intent pauseIntent = new Intent(Pause_11.this, MainActivity11.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes this activity and every activity below it in the same
                 // task, so back from the next screen cannot return into the workout stack.
@@ -286,8 +286,8 @@ public class Pause_11 extends AppCompatActivity {
                         }
                         progressBar.setProgress(0);
 
-                        Intent sets = new Intent(Pause_11.this, MainActivity11.class);
-                        startActivity(sets);
+                        Intent pauseIntent = new Intent(Pause_11.this, MainActivity11.class);
+                        startActivity(pauseIntent);
                         overridePendingTransition(0, 0);
                         // This matches the first timer's onFinish: it opens the next exercise and
                         // clears the task below it.

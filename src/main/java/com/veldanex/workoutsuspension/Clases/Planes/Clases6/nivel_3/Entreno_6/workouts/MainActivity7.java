@@ -393,8 +393,8 @@ public class MainActivity7 extends AppCompatActivity {
                     dialog.dismiss();
                     finishAffinity();
 
-                    Intent fragment = new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class);
-                    startActivity(fragment);
+                    Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class);
+                    startActivity(intent);
 
                 }
             });

@@ -152,12 +152,12 @@ public class MainActivity4 extends AppCompatActivity {
 
                 // The exercise details go to DetailActivityClases under the keys titulo, desc, gif
                 // and video, and the receiving screen has to read those same keys.
-                Intent info = new Intent(MainActivity4.this, DetailActivityClases.class);
-                info.putExtra("titulo", titulo1);
-                info.putExtra("desc", desc1);
-                info.putExtra("gif", gif1);
-                info.putExtra("video", video);
-                startActivity(info);
+                Intent detailIntent = new Intent(MainActivity4.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titulo1);
+                detailIntent.putExtra("desc", desc1);
+                detailIntent.putExtra("gif", gif1);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
             }
         });
 
