@@ -675,8 +675,8 @@ public class Clase6Nivel1Entreno12 extends AppCompatActivity {
             public void onClick(View v) {
                 // "voz" enables spoken cues and defaults to on when the preference was never set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String inicial = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(inicial);
+                    String sn_pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(sn_pause);
                 }
                 // The spoken cue is queued before the flag is set. The timer stops at its next
                 // tick, within 100 ms.

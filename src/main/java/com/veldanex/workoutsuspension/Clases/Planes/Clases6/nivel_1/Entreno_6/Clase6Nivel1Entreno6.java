@@ -673,8 +673,8 @@ public class Clase6Nivel1Entreno6  extends AppCompatActivity {
                 // The pause announcement is spoken before the flag is set. The timer itself stops
                 // on its next tick.
                 if(sharedPref.getBoolean("voz", true)) {
-                    String play = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(play);
+                    String sn_pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(sn_pause);
                 }
                 isPaused = true;
             }

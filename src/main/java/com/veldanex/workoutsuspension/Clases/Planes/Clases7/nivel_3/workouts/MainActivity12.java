@@ -192,10 +192,10 @@ public class MainActivity12 extends AppCompatActivity
                 timer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcome = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // The voice prompt is queued after the timer has started, so speech and
                     // counting begin together.
-                    ttsManager.initQueue(welcome);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -210,8 +210,8 @@ public class MainActivity12 extends AppCompatActivity
                 // next tick, so the displayed time may drop once more.
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcome = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(welcome);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused =true;
             }
@@ -228,9 +228,9 @@ public class MainActivity12 extends AppCompatActivity
                 isPaused =true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcome = getResources().getString(R.string.pausa);
-                    welcome+=ejercicioName;
-                    ttsManager.initQueue(welcome);
+                    String pausa = getResources().getString(R.string.pausa);
+                    pausa+=ejercicioName;
+                    ttsManager.initQueue(pausa);
                 }
                 Intent intent= new Intent(MainActivity12.this, Pause_12.class);
                 startActivity(intent);
@@ -252,9 +252,9 @@ public class MainActivity12 extends AppCompatActivity
                 isPaused =true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcome = getResources().getString(R.string.pausa);
-                    welcome += ejercicioNext;
-                    ttsManager.initQueue(welcome);
+                    String pausa = getResources().getString(R.string.pausa);
+                    pausa += ejercicioNext;
+                    ttsManager.initQueue(pausa);
                 }
                 Intent intent = new Intent(MainActivity12.this, Pause_13.class);
                 startActivity(intent);
@@ -438,9 +438,9 @@ public class MainActivity12 extends AppCompatActivity
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String welcome = getResources().getString(R.string.pausa);
-            welcome += ejercicioNext;
-            ttsManager.initQueue(welcome);
+            String pausa = getResources().getString(R.string.pausa);
+            pausa += ejercicioNext;
+            ttsManager.initQueue(pausa);
         }
         Intent intent= new Intent(MainActivity12.this, Pause_13.class);
         startActivity(intent);

@@ -177,8 +177,8 @@ public class MainActivity3 extends AppCompatActivity {
                 // same default is used everywhere this key is read.
                 boolean setVoice = sharedPref.getBoolean("voz", true);
                 if (setVoice) {
-                    String plan = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(plan);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -190,8 +190,8 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 boolean setVoice = sharedPref.getBoolean("voz", true);
                 if (setVoice) {
-                    String plan = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(plan);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 // Pausiere den Timer
                 isPaused = true;
@@ -210,9 +210,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 boolean setVoice = sharedPref.getBoolean("voz", true);
                 if (setVoice) {
-                    String plan = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String ejercicioName1 = ejercicioName;
-                    ttsManager.initQueue(plan + ejercicioName1);
+                    ttsManager.initQueue(textoPausa + ejercicioName1);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(intent);
@@ -231,9 +231,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 boolean setVoice = sharedPref.getBoolean("voz", true);
                 if (setVoice) {
-                    String plan = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String ejercicioNext1 = ejercicioNext;
-                    ttsManager.initQueue(plan + ejercicioNext1);
+                    ttsManager.initQueue(textoPausa + ejercicioNext1);
                 }
                 // Skipping forward leads to the same pause screen that the natural end of the
                 // countdown opens.
@@ -396,9 +396,9 @@ public class MainActivity3 extends AppCompatActivity {
         }
         boolean setVoice = sharedPref.getBoolean("voz", true);
         if (setVoice) {
-            String plan = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String nextExerciseName = ejercicioNext;
-            ttsManager.initQueue(plan + nextExerciseName);
+            ttsManager.initQueue(pausa + nextExerciseName);
         }
         // Zur nächsten Pause wechseln
         Intent intent = new Intent(MainActivity3.this, Pause_4.class);

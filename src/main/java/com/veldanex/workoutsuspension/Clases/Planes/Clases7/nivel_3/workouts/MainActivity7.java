@@ -212,8 +212,8 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ready = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ready);
+                    String sn_pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(sn_pause);
                 }
                 isPaused = true;
             }

@@ -249,8 +249,8 @@ public class Pause_8 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String ready = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ready);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 // Clearing both flags lets the new timer's ticks run. The old timer has already

@@ -189,8 +189,8 @@ public class Pause_9 extends AppCompatActivity {
                     SoundPool.playWhistle(Pause_9.this.getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String play = ejercicioName;//Nombre del ejercicio
-                    ttsManager.initQueue(play);
+                    final String name = ejercicioName;//Nombre del ejercicio
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
 
@@ -248,8 +248,8 @@ public class Pause_9 extends AppCompatActivity {
                         if (!isPaused) return;
 
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String play = getResources().getString(R.string.sn_weiter);
-                            ttsManager.initQueue(play);
+                            final String weiter = getResources().getString(R.string.sn_weiter);
+                            ttsManager.initQueue(weiter);
                         }
                         gifImageView.startAnimation();
                         isPaused = false;
@@ -282,8 +282,8 @@ public class Pause_9 extends AppCompatActivity {
 
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_9.this.getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {
-                                    final String play = ejercicioName;//Nombre del ejercicio
-                                    ttsManager.initQueue(play);
+                                    final String name = ejercicioName;//Nombre del ejercicio
+                                    ttsManager.initQueue(name);
                                 }
 
                                 progressBar.setProgress(0);
@@ -305,8 +305,8 @@ public class Pause_9 extends AppCompatActivity {
                         gifImageView.stopAnimation();
                         isPaused = true;
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String play = getResources().getString(R.string.sn_pause);
-                            ttsManager.initQueue(play);
+                            final String pause = getResources().getString(R.string.sn_pause);
+                            ttsManager.initQueue(pause);
                         }
                     }
                 });
@@ -321,8 +321,8 @@ public class Pause_9 extends AppCompatActivity {
                         isPaused = true;
                         isCanceled = true;
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String play = ejercicio0Name;//Nombre del ejercicio
-                            ttsManager.initQueue(play);
+                            final String name = ejercicio0Name;//Nombre del ejercicio
+                            ttsManager.initQueue(name);
                         }
                         Intent i8 = new Intent(Pause_9.this, MainActivity8.class);
                         startActivity(i8);
@@ -341,8 +341,8 @@ public class Pause_9 extends AppCompatActivity {
                         isPaused = true;
                         isCanceled = true;
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String play = ejercicioName;//Nombre del ejercicio
-                            ttsManager.initQueue(play);
+                            final String name = ejercicioName;//Nombre del ejercicio
+                            ttsManager.initQueue(name);
                         }
                         Intent i9 = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(i9);

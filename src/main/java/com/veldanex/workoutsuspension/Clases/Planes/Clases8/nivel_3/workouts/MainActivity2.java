@@ -202,8 +202,8 @@ public class MainActivity2 extends AppCompatActivity {
 
                 // Voice prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)){
-                    String started = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(started);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -219,8 +219,8 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String started = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(started);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 //set paused
@@ -241,9 +241,9 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String started = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioName;
-                    ttsManager.initQueue(started + ejercicio);
+                    ttsManager.initQueue(textoPausa + ejercicio);
                 }
 
                 // Left goes to Pause_2 and announces the current exercise name. Right and the
@@ -270,9 +270,9 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String started = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioNext;
-                    ttsManager.initQueue(started + ejercicio);
+                    ttsManager.initQueue(textoPausa + ejercicio);
                 }
 
                 // Same destination as onCountdownFinish, so skipping forward and finishing the

@@ -213,8 +213,8 @@ public class MainActivity3 extends AppCompatActivity {
                 //DECIR NOMBRE EJERCICIO
                 if (sharedPref.getBoolean("voz",true)) {
                     String textoAVoz = getResources().getString(R.string.pausa);
-                    String nombreDiv = ejercicioName;
-                    String textoFinal = textoAVoz + nombreDiv;
+                    String name = ejercicioName;
+                    String textoFinal = textoAVoz + name;
                     ttsManager.initQueue(textoFinal);
                 }
                 // Goes back to the rest screen before this exercise. Finishing this activity drops
@@ -237,8 +237,8 @@ public class MainActivity3 extends AppCompatActivity {
                 //DECIR NOMBRE EJERCICIO
                 if (sharedPref.getBoolean("voz",true)) {
                     String textoAVoz = getResources().getString(R.string.pausa);
-                    String nombreDiv = ejercicioNext;
-                    String textoFinal = textoAVoz + nombreDiv;
+                    String nextExercise = ejercicioNext;
+                    String textoFinal = textoAVoz + nextExercise;
                     ttsManager.initQueue(textoFinal);
                 }
                 // Goes forward to the rest screen for the next exercise, the same target the
@@ -358,8 +358,8 @@ public class MainActivity3 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz",true)) {
             // Announces the next exercise, whose rest screen is opened below.
             String textoAVoz = getResources().getString(R.string.pausa);
-            String nombreDiv = ejercicioNext;
-            String textoFinal = textoAVoz + nombreDiv;
+            String next = ejercicioNext;
+            String textoFinal = textoAVoz + next;
             ttsManager.initQueue(textoFinal);
         }
         // This is the same destination as the right arrow, so finishing naturally and skipping

@@ -185,11 +185,11 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String back6 = getResources().getString(R.string.pausa);
-                    String next6 = ejercicioName;
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
                     // The spoken text is the pause string followed directly by the exercise name,
                     // with nothing inserted between them.
-                    ttsManager.initQueue(back6+next6);
+                    ttsManager.initQueue(textoPausa+name);
                 }
                 // The back arrow goes to Pause_6, the pause before this exercise; the forward
                 // arrow and the natural end both go to Pause_7.
@@ -208,9 +208,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String back6 = getResources().getString(R.string.pausa);
-                    String next6 = ejercicioNext;
-                    ttsManager.initQueue(back6 + next6);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(textoPausa + next);
                 }
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
                 startActivity(intent);
@@ -352,9 +352,9 @@ public class MainActivity6 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if(sharedPref.getBoolean("voz", true)) {
-            String back6 = getResources().getString(R.string.pausa);
-            String next6 = ejercicioNext;
-            ttsManager.initQueue(back6+next6);
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa+next);
         }
         Intent intent = new Intent(MainActivity6.this, Pause_7.class);
         startActivity(intent);

@@ -237,10 +237,10 @@ public class Pause_6 extends AppCompatActivity {
                     SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioPasa = ejercicioName;
+                    String name = ejercicioName;
                     // Announces the next exercise by name. This screen uses that same name for the
                     // title, so the voice matches what comes next.
-                    ttsManager.initQueue(ejercicioPasa);
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_6.this, MainActivity6.class);
@@ -263,8 +263,8 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Says the resume word before the timer restarts, if voice is on.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioPasa = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicioPasa);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -294,8 +294,8 @@ public class Pause_6 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String ejercicioPasa = ejercicioName;
-                            ttsManager.initQueue(ejercicioPasa);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
@@ -316,8 +316,8 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     // Speaks the pause word after stopping the timer and GIF, if voice is on.
-                    String ejercicioPasa = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicioPasa);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -334,8 +334,8 @@ public class Pause_6 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Going back announces the routine number string, not the previous exercise
                     // name.
-                    String ejercicioPasa = ejercicio0Name;
-                    ttsManager.initQueue(ejercicioPasa);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_6.this, MainActivity5.class);
                 startActivity(intent);
@@ -356,8 +356,8 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioPasa = ejercicioName;
-                    ttsManager.initQueue(ejercicioPasa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                 startActivity(intent);

@@ -191,8 +191,8 @@ public class Pause_5 extends AppCompatActivity {
                 //voz
                 if (sharedPref.getBoolean("voz", true)) {
                     // The name of the coming exercise is spoken as the rest ends.
-                    String queue = ejercicioName;
-                    ttsManager.initQueue(queue);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent pauseIntent = new Intent(Pause_5.this, MainActivity5.class);
@@ -236,8 +236,8 @@ public class Pause_5 extends AppCompatActivity {
                 //voz
                 if (sharedPref.getBoolean("voz", true)) {
                     // The prompt is spoken before the timer restarts.
-                    String queue = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(queue);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -270,8 +270,8 @@ public class Pause_5 extends AppCompatActivity {
                         //voz
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String queue = ejercicioName;
-                            ttsManager.initQueue(queue);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent pauseIntent = new Intent(Pause_5.this, MainActivity5.class);
@@ -293,8 +293,8 @@ public class Pause_5 extends AppCompatActivity {
 
                 //voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String queue = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(queue);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -309,8 +309,8 @@ public class Pause_5 extends AppCompatActivity {
 
                 //voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String queue = ejercicio0Name;
-                    ttsManager.initQueue(queue);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent pauseIntent = new Intent(Pause_5.this, MainActivity4.class);
                 startActivity(pauseIntent);
@@ -330,8 +330,8 @@ public class Pause_5 extends AppCompatActivity {
 
                 //voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String queue = ejercicioName;
-                    ttsManager.initQueue(queue);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent pauseIntent = new Intent(Pause_5.this, MainActivity5.class);

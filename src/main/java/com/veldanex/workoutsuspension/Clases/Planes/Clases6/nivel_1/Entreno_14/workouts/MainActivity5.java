@@ -234,8 +234,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeech = getResources().getString(R.string.pausa);
-                    String replace = ejercicioName;
-                    ttsManager.initQueue(textToSpeech + replace);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(textToSpeech + name);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_5.class);
                 startActivity(intent);
@@ -254,8 +254,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeech = getResources().getString(R.string.pausa);
-                    String replace = ejercicioNext;
-                    ttsManager.initQueue(textToSpeech + replace);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(textToSpeech + next);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
                 startActivity(intent);
@@ -386,8 +386,8 @@ public class MainActivity5 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String common_pause = this.getResources().getString(R.string.pausa);
-            String replace = ejercicioNext;
-            ttsManager.initQueue(common_pause + replace);
+            String next = ejercicioNext;
+            ttsManager.initQueue(common_pause + next);
         }
 
         Intent intent5 = new Intent(MainActivity5.this, Pause_6.class);

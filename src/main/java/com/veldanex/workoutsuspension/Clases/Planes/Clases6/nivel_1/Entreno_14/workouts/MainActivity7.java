@@ -239,9 +239,9 @@ public class MainActivity7 extends AppCompatActivity {
                 boolean voz = sharedPref.getBoolean("voz", true);
 
                 if (voz){
-                    String exit = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String name = ejercicioName;
-                    ttsManager.initQueue(exit + name);
+                    ttsManager.initQueue(pausa + name);
                 }
                 // The left arrow leads to Pause_7 and the right arrow to Pause_8. Both finish this
                 // activity so it is not left on the back stack.
@@ -259,9 +259,9 @@ public class MainActivity7 extends AppCompatActivity {
                 boolean voz = sharedPref.getBoolean("voz", true);
 
                 if (voz){
-                    String exit = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String next = ejercicioNext;
-                    ttsManager.initQueue(exit + next);
+                    ttsManager.initQueue(pausa + next);
                 }
                 startActivity(new Intent(MainActivity7.this, Pause_8.class));
                 overridePendingTransition(0, 0);
@@ -417,10 +417,10 @@ public class MainActivity7 extends AppCompatActivity {
         boolean voz = sharedPref.getBoolean("voz", true);
 
         if (voz){
-            String exit = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
             // The two strings are joined with no separator between them.
-            ttsManager.initQueue(exit + next);
+            ttsManager.initQueue(pausa + next);
         }
         startActivity(new Intent(MainActivity7.this, Pause_8.class));
         overridePendingTransition(0, 0);

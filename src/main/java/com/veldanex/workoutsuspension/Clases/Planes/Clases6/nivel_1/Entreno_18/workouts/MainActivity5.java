@@ -201,8 +201,8 @@ public class MainActivity5 extends AppCompatActivity {
 				isCanceled = true;
 				if (sharedPref.getBoolean("voz", true)) {
 					String SN_PAUSE = getResources().getString(R.string.pausa);
-					String Entreno = ejercicioName;
-					String Text_Voice = SN_PAUSE + Entreno;
+					String name = ejercicioName;
+					String Text_Voice = SN_PAUSE + name;
 					ttsManager.initQueue(Text_Voice);
 				}
 				Intent intent = new Intent(MainActivity5.this, Pause_5.class);
@@ -223,8 +223,8 @@ public class MainActivity5 extends AppCompatActivity {
 				isCanceled = true;
 				if (sharedPref.getBoolean("voz", true)) {
 					String SN_PAUSE = getResources().getString(R.string.pausa);
-					String Entreno = ejercicioNext;
-					String Text_Voice = SN_PAUSE + Entreno;
+					String next = ejercicioNext;
+					String Text_Voice = SN_PAUSE + next;
 					ttsManager.initQueue(Text_Voice);
 				}
 				Intent intent = new Intent(MainActivity5.this, Pause_6.class);
@@ -339,8 +339,8 @@ public class MainActivity5 extends AppCompatActivity {
 		}
 		if (sharedPref.getBoolean("voz", true)) {
 			String SN_PAUSE = getResources().getString(R.string.pausa);
-			String Entreno = ejercicioNext;
-			String Text_Voice = SN_PAUSE + Entreno;
+			String next = ejercicioNext;
+			String Text_Voice = SN_PAUSE + next;
 			ttsManager.initQueue(Text_Voice);
 		}
 		startActivity(new Intent(MainActivity5.this, Pause_6.class));

@@ -206,8 +206,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textPausa = getResources().getString(R.string.pausa);
-                    String buttonPausa = ejercicioName;
-                    ttsManager.initQueue(textPausa + buttonPausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(textPausa + name);
                 }
                 // Left goes to Pause_9 and right goes to Pause_10, the same screen the normal
                 // finish opens, so skipping forward matches completing the exercise.
@@ -227,8 +227,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textPausa = getResources().getString(R.string.pausa);
-                    String buttonPausa = ejercicioNext;
-                    ttsManager.initQueue(textPausa + buttonPausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(textPausa + next);
                 }
                 Intent intent = new Intent(MainActivity9.this, Pause_10.class);
                 startActivity(intent);
@@ -331,8 +331,8 @@ public class MainActivity9 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String textPausa = getResources().getString(R.string.pausa);
-            String buttonPausa = ejercicioNext;
-            ttsManager.initQueue(textPausa + buttonPausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(textPausa + next);
         }
         Intent intent = new Intent(MainActivity9.this, Pause_10.class);
         startActivity(intent);

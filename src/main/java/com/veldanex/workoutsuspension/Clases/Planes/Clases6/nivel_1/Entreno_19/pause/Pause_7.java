@@ -199,8 +199,8 @@ public class Pause_7 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioCuenta = ejercicioName;
-                    ttsManager.initQueue(ejercicioCuenta);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 //Resetea barra de progreso
@@ -296,8 +296,8 @@ public class Pause_7 extends AppCompatActivity {
                         //Voz
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String ejercicioCuenta = ejercicioName;
-                                ttsManager.initQueue(ejercicioCuenta);
+                            String name = ejercicioName;
+                                ttsManager.initQueue(name);
                         }
 
 
@@ -340,8 +340,8 @@ public class Pause_7 extends AppCompatActivity {
                 // this screen.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioCuenta = ejercicio0Name;
-                    ttsManager.initQueue(ejercicioCuenta);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_7.this, MainActivity6.class);
                 startActivity(intent);
@@ -359,8 +359,8 @@ public class Pause_7 extends AppCompatActivity {
                 // Cancels the countdown so its onFinish does not open MainActivity7 a second time.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioCuenta = ejercicioName;
-                    ttsManager.initQueue(ejercicioCuenta);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                 startActivity(intent);

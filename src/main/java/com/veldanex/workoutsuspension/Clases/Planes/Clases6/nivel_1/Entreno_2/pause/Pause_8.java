@@ -208,8 +208,8 @@ public class Pause_8 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String motivate = ejercicioName;
-                    ttsManager.initQueue(motivate);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 // finishAffinity clears the whole task, so this rest screen and the screens under
                 // it do not stay on the back stack once the next exercise starts.
@@ -292,8 +292,8 @@ public class Pause_8 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String motivate = ejercicioName;
-                            ttsManager.initQueue(motivate);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
@@ -331,8 +331,8 @@ public class Pause_8 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Going back announces the exercise of the screen being opened, not the
                     // current one.
-                    String motivate = ejercicio0Name;
-                    ttsManager.initQueue(motivate);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_8.this, MainActivity7.class);
                 startActivity(intent);
@@ -350,8 +350,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String motivate = ejercicioName;
-                    ttsManager.initQueue(motivate);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                 startActivity(intent);

@@ -232,8 +232,8 @@ public class MainActivity5 extends AppCompatActivity {
                     final String anadir = getResources().getString(R.string.pausa);
                     // Speaks the current exercise name here, while the forward path and
                     // onCountdownFinish speak ejercicioNext.
-                    String replace = ejercicioName;
-                    ttsManager.initQueue(anadir + replace);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(anadir + name);
                 }
                 // Going back goes to Pause_5 and going forward goes to Pause_6. Both set
                 // isCanceled first, so the running timer stops on its next tick and cannot fire
@@ -254,8 +254,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled=true;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String anadir = getResources().getString(R.string.pausa);
-                    String replace = ejercicioNext;
-                    ttsManager.initQueue(anadir + replace);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(anadir + next);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
                 startActivity(intent);
@@ -387,8 +387,8 @@ public class MainActivity5 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             final String anadir = getResources().getString(R.string.pausa);
-            String replace = ejercicioNext;
-            ttsManager.initQueue(anadir + replace);
+            String next = ejercicioNext;
+            ttsManager.initQueue(anadir + next);
         }
         Intent intent = new Intent(MainActivity5.this, Pause_6.class);
         startActivity(intent);

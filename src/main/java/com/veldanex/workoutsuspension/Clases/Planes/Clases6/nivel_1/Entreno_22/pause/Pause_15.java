@@ -199,8 +199,8 @@ public class Pause_15 extends AppCompatActivity {
                 }
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String startWorkout = ejercicioName;
-                    ttsManager.initQueue(startWorkout);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -256,8 +256,8 @@ public class Pause_15 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String startWorkout = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(startWorkout);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -293,8 +293,8 @@ public class Pause_15 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
-                            String startWorkout = ejercicioName;
-                            ttsManager.initQueue(startWorkout);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
 
                         progressBar.setProgress(0);
@@ -321,8 +321,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String startWorkout = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(startWorkout);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -341,8 +341,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String startWorkout = ejercicio0Name;
-                    ttsManager.initQueue(startWorkout);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 // Going back opens the previous exercise, and its name, ejercicio0Name, is spoken.
@@ -367,8 +367,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String startWorkout = ejercicioName;
-                    ttsManager.initQueue(startWorkout);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent i = new Intent(Pause_15.this, MainActivity15.class);

@@ -190,8 +190,8 @@ public class Pause_6 extends AppCompatActivity {
                 }
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String ttsTempo = ejercicioName;
-                    ttsManager.initQueue(ttsTempo);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -268,8 +268,8 @@ public class Pause_6 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String ttsTempo = ejercicioName;
-                            ttsManager.initQueue(ttsTempo);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
 
                         progressBar.setProgress(0);
@@ -308,8 +308,8 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String ttsTempo = ejercicio0Name;
-                    ttsManager.initQueue(ttsTempo);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 // Going back leads to the previous exercise screen, and the announcement uses
@@ -331,8 +331,8 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String ttsTempo = ejercicioName;
-                    ttsManager.initQueue(ttsTempo);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_6.this, com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_1.Entreno_22.workouts.MainActivity6.class);

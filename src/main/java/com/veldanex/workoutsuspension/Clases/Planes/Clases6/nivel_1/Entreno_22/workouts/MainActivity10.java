@@ -219,8 +219,8 @@ public class MainActivity10 extends AppCompatActivity {
                 // VOZ
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String out= ejercicioName;
-                    ttsManager.initQueue(text+out);
+                    String name= ejercicioName;
+                    ttsManager.initQueue(text+name);
                 }
 
                 // Flags are set before leaving so the running timer cancels itself and cannot fire
@@ -242,8 +242,8 @@ public class MainActivity10 extends AppCompatActivity {
                 // VOZ
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String out= ejercicioNext;
-                    ttsManager.initQueue(text+out);
+                    String next= ejercicioNext;
+                    ttsManager.initQueue(text+next);
                 }
 
                 // Right arrow and natural finish both lead to Pause_11; only the left arrow goes
@@ -374,8 +374,8 @@ public class MainActivity10 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.pausa);
-            String out = ejercicioNext;
-            ttsManager.initQueue(text + out);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text + next);
         }
 
         // Inicia la siguiente actividad (Pause_11) sin mostrar el intersticial

@@ -218,8 +218,8 @@ public class MainActivity11 extends AppCompatActivity {
                 // VOZ
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String out= ejercicioName;
-                    ttsManager.initQueue(text+out);
+                    String name= ejercicioName;
+                    ttsManager.initQueue(text+name);
                 }
 
                 // Flags are set before leaving so the running timer cancels itself and cannot fire
@@ -241,8 +241,8 @@ public class MainActivity11 extends AppCompatActivity {
                 // VOZ
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String out= ejercicioNext;
-                    ttsManager.initQueue(text+out);
+                    String next= ejercicioNext;
+                    ttsManager.initQueue(text+next);
                 }
 
                 // Right arrow and natural finish both lead to Pause_12; only the left arrow goes
@@ -373,8 +373,8 @@ public class MainActivity11 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.pausa);
-            String out = ejercicioNext;
-            ttsManager.initQueue(text + out);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text + next);
         }
 
         // Inicia la siguiente actividad (Pause_12) sin mostrar el intersticial

@@ -195,8 +195,8 @@ public class Pause_9 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String workout = ejercicioName;
-                    ttsManager.initQueue(workout);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -239,8 +239,8 @@ public class Pause_9 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String workout = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(workout);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -276,8 +276,8 @@ public class Pause_9 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String workout = ejercicioName;
-                            ttsManager.initQueue(workout);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
@@ -295,8 +295,8 @@ public class Pause_9 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String workout = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(workout);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -309,8 +309,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String workout = ejercicio0Name;
-                    ttsManager.initQueue(workout);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_9.this, MainActivity8.class);
                 startActivity(intent);
@@ -325,8 +325,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String workout = ejercicioName;
-                    ttsManager.initQueue(workout);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                 startActivity(intent);

@@ -216,8 +216,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String text = getResources().getString(R.string.pausa);
-                    String modo = ejercicioName;
-                    ttsManager.initQueue(text + modo);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(text + name);
                 }
 
                 // Going back leads to the pause screen before this exercise. Setting isCanceled
@@ -237,8 +237,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String text = getResources().getString(R.string.pausa);
-                    String modo = ejercicioNext;
-                    ttsManager.initQueue(text + modo);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(text + next);
                 }
 
                 // Going forward leads to the pause screen of the following exercise. It announces
@@ -345,8 +345,8 @@ public class MainActivity9 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             final String text = getResources().getString(R.string.pausa);
-            String modo = ejercicioNext;
-            ttsManager.initQueue(text + modo);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text + next);
         }
         // finish() after the transition keeps this exercise off the back stack. The zero
         // animations make the swap look instant.

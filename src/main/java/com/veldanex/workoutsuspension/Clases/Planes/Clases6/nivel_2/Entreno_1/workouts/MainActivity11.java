@@ -166,10 +166,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 //INICIAR VOZ
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ins = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created near the end of onCreate. Any click handler reaching
                     // it runs after onCreate returns, so it is non-null by then.
-                    ttsManager.initQueue(ins);}
+                    ttsManager.initQueue(weiter);}
             }
         });
 
@@ -180,8 +180,8 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 //INICIAR VOZ
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ins = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ins);}
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);}
                 isPaused = true;
             }
         });

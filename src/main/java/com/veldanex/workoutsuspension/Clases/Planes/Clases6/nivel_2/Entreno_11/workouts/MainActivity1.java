@@ -200,8 +200,8 @@ public class MainActivity1 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String startWorkout = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(startWorkout);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -215,8 +215,8 @@ public class MainActivity1 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String startWorkout = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(startWorkout);
+                    String sn_pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(sn_pause);
                 }
                 isPaused = true;
             }

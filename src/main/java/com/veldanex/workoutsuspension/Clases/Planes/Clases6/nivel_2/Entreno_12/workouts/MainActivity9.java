@@ -247,9 +247,9 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = true;
                 //Texto a vos para el temporizador
                 if (sharedPref.getBoolean("voz",true)){
-                    String idioma1 = getResources ().getString (R.string.pausa);
-                    String idioma2 = ejercicioName;
-                    ttsManager.initQueue(idioma1 + idioma2);
+                    String textoPausa = getResources ().getString (R.string.pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(textoPausa + name);
 
                 }
                 //Abre el Temporizador
@@ -273,9 +273,9 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = true;
                 //Texto a vos para el temporizador
                 if (sharedPref.getBoolean("voz",true)){
-                    String idioma1 = getResources ().getString (R.string.pausa);
-                    String idioma2 = ejercicioNext;
-                    ttsManager.initQueue(idioma1 + idioma2);
+                    String textoPausa = getResources ().getString (R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(textoPausa + next);
                 }
                 //Abre el Temporizador
                 Intent intent = new Intent (MainActivity9.this, Pause_10.class);
@@ -466,9 +466,9 @@ public class MainActivity9 extends AppCompatActivity {
         //Texto a vos wenn Training beendet ist
         if (sharedPref.getBoolean("voz",true)){
 
-            String idioma1 = getResources ().getString (R.string.pausa);
-            String idioma2 = ejercicioNext;
-            ttsManager.initQueue(idioma1 + idioma2);
+            String pausa = getResources ().getString (R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
 
         // Pause_10 is the rest screen that leads to the next exercise. The left button uses

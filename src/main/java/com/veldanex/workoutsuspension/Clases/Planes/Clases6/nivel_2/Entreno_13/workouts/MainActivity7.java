@@ -189,9 +189,9 @@ public class MainActivity7 extends AppCompatActivity {
             // was never set.
             if (sharedPref.getBoolean("voz", true)) {
                //get string from resources
-               String press = getResources().getString(R.string.sn_weiter);
+               String weiter = getResources().getString(R.string.sn_weiter);
                //init the text that is spoken
-               ttsManager.initQueue(press);
+               ttsManager.initQueue(weiter);
             }
          }
       });
@@ -204,9 +204,9 @@ public class MainActivity7 extends AppCompatActivity {
 
             if (sharedPref.getBoolean("voz", true)) {
                //get string from resources
-               String press = getResources().getString(R.string.sn_pause);
+               String pause = getResources().getString(R.string.sn_pause);
                //init the text that is spoken
-               ttsManager.initQueue(press);
+               ttsManager.initQueue(pause);
             }
 
             isPaused = true;
@@ -226,10 +226,10 @@ public class MainActivity7 extends AppCompatActivity {
             //press sound switch
             if (sharedPref.getBoolean("voz", true)) {
                //get string form resources
-               String press = getResources().getString(R.string.pausa);
-               final String ID = ejercicioName;
+               String textoPausa = getResources().getString(R.string.pausa);
+               final String name = ejercicioName;
                //init the text that is spoken
-               ttsManager.initQueue(press + ID);
+               ttsManager.initQueue(textoPausa + name);
             }
 
             // Leaving goes to Pause_7 with no transition animation. finish removes this screen so
@@ -254,10 +254,10 @@ public class MainActivity7 extends AppCompatActivity {
             //press sound switch
             if (sharedPref.getBoolean("voz", true)) {
                //get string from resources
-               String press = getResources().getString(R.string.pausa);
-               final String ID = ejercicioNext;
+               String textoPausa = getResources().getString(R.string.pausa);
+               final String next = ejercicioNext;
                //init the text that is spoken
-               ttsManager.initQueue(press + ID);
+               ttsManager.initQueue(textoPausa + next);
             }
 
             // Skipping forward opens Pause_15, the same screen the timer opens when it ends on its
@@ -425,10 +425,10 @@ public class MainActivity7 extends AppCompatActivity {
       // Press sound switch
       if (sharedPref.getBoolean("voz", true)) {
          //get string form resources
-         String press = getResources().getString(R.string.pausa);
-         final String ID = ejercicioNext;
+         String pausa = getResources().getString(R.string.pausa);
+         final String next = ejercicioNext;
          //init the text that is spoken
-         ttsManager.initQueue(press + ID);
+         ttsManager.initQueue(pausa + next);
       }
 
       startActivity(new Intent(MainActivity7.this, Pause_15.class));

@@ -193,8 +193,8 @@ public class Pause_13 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String foto = ejercicioName;
-                    ttsManager.initQueue(foto);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -274,8 +274,8 @@ public class Pause_13 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String foto = ejercicioName;
-                            ttsManager.initQueue(foto);
+                            final String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
@@ -313,8 +313,8 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String foto = ejercicio0Name;
-                    ttsManager.initQueue(foto);
+                    final String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_13.this, MainActivity12.class);
@@ -332,8 +332,8 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String foto = ejercicioName;
-                    ttsManager.initQueue(foto);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_13.this, MainActivity13.class);

@@ -201,8 +201,8 @@ public class Pause_7 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String what = ejercicioName;
-                    ttsManager.initQueue(what);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -253,8 +253,8 @@ public class Pause_7 extends AppCompatActivity {
 
                 // Voice Continue
                 if (sharedPref.getBoolean("voz", true)) {
-                    String what = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(what);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -286,8 +286,8 @@ public class Pause_7 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String what = ejercicioName;
-                            ttsManager.initQueue(what);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
 
@@ -312,8 +312,8 @@ public class Pause_7 extends AppCompatActivity {
 
                 // - Voice
                 if (sharedPref.getBoolean("voz", true)) {
-                    String what = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(what);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -328,8 +328,8 @@ public class Pause_7 extends AppCompatActivity {
                 Pause_7.this.isPaused = true;
                 Pause_7.this.isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String what = ejercicio0Name;
-                    ttsManager.initQueue(what);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_7.this, MainActivity6.class);
                 startActivity(intent);
@@ -348,8 +348,8 @@ public class Pause_7 extends AppCompatActivity {
                 Pause_7.this.isPaused = true;
                 Pause_7.this.isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String what = ejercicioName;
-                    ttsManager.initQueue(what);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                 startActivity(intent);

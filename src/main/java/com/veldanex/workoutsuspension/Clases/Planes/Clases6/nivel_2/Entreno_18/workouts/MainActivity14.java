@@ -166,11 +166,11 @@ public class MainActivity14 extends AppCompatActivity {
                     }
                 }.start();
   if (sharedPref.getBoolean("voz", true)) {
-                    String ready = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
 
                     // ttsManager is assigned later in onCreate, but this handler can only run
                     // after onCreate returns, so it is already set by then.
-                    ttsManager.initQueue(ready);
+                    ttsManager.initQueue(weiter);
                 }
 
             }

@@ -235,8 +235,8 @@ public class Pause_7 extends AppCompatActivity {
                 }
                 //Al terminar la leo con el TTSManager
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String translated= ejercicioName;
-                    ttsManager.initQueue(translated); //leemos el mensaje con el TTSManager
+                    final String name= ejercicioName;
+                    ttsManager.initQueue(name); //leemos el mensaje con el TTSManager
                 }
                 //reseteamos el ProgressBar
                 progressBar.setProgress(0);
@@ -336,8 +336,8 @@ public class Pause_7 extends AppCompatActivity {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Al terminar la leo con el TTSManager
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String translated= ejercicioName;
-                            ttsManager.initQueue(translated); //leemos el mensaje con el TTSManager
+                            final String name= ejercicioName;
+                            ttsManager.initQueue(name); //leemos el mensaje con el TTSManager
                         }
 
                         //reseteamos el ProgressBar
@@ -390,8 +390,8 @@ public class Pause_7 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // ejercicio0Name holds the previous exercise name, which is announced when
                     // going back to MainActivity6.
-                    final String translated= ejercicio0Name;
-                    ttsManager.initQueue(translated); //leemos el mensaje con el TTSManager
+                    final String name= ejercicio0Name;
+                    ttsManager.initQueue(name); //leemos el mensaje con el TTSManager
                 }
                 // volver al ejercicio anterior (MainActivity6)
                 Intent i = new Intent(Pause_7.this, MainActivity6.class);
@@ -416,8 +416,8 @@ public class Pause_7 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // This reads ejercicioName, the exercise after this pause, which matches the
                     // destination MainActivity7.
-                    final String translated= ejercicioName;
-                    ttsManager.initQueue(translated); //leemos el mensaje con el TTSManager
+                    final String name= ejercicioName;
+                    ttsManager.initQueue(name); //leemos el mensaje con el TTSManager
                 }
                 // ir al ejercicio siguiente (MainActivity7)
                 Intent i = new Intent(Pause_7.this, MainActivity7.class);

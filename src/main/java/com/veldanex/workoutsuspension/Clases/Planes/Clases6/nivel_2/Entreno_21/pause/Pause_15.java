@@ -197,8 +197,8 @@ public class Pause_15 extends AppCompatActivity {
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String play = ejercicioName;
-                    ttsManager.initQueue(play);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -277,8 +277,8 @@ public class Pause_15 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String play = ejercicioName;
-                            ttsManager.initQueue(play);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
 
@@ -315,8 +315,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String play = ejercicio0Name;
-                    ttsManager.initQueue(play);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_15.this, MainActivity6.class);
@@ -334,8 +334,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String play = ejercicioName;
-                    ttsManager.initQueue(play);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);

@@ -236,9 +236,9 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Start Pause_3 activity
                 if (sharedPref.getBoolean("voz", true)) {
-                    String expl = getResources().getString(R.string.pausa);
-                    String out = ejercicioName;
-                    ttsManager.initQueue(expl + out);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(intent);
@@ -257,9 +257,9 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Start Pause_4 activity
                 if (sharedPref.getBoolean("voz", true)) {
-                    String expl = getResources().getString(R.string.pausa);
-                    String out = ejercicioNext;
-                    ttsManager.initQueue(expl + out);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(intent);
@@ -363,9 +363,9 @@ public class MainActivity3 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String expl = getResources().getString(R.string.pausa);
-            String out = ejercicioNext;
-            ttsManager.initQueue(expl + out);
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
 
         // Start Pause_4 activity

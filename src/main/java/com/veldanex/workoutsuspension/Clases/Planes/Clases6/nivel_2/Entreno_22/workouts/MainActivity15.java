@@ -228,9 +228,9 @@ public class MainActivity15 extends AppCompatActivity {
                 // screen.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)==true){
-                    final String mes = getResources().getString(R.string.pausa);
-                    final String ok = ejercicioName;
-                    ttsManager.initQueue(mes+ok);
+                    final String textoPausa = getResources().getString(R.string.pausa);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(textoPausa+name);
                 }
                 Intent d = new Intent(MainActivity15.this, Pause_15.class);
                 startActivity(d);

@@ -246,8 +246,8 @@ public class MainActivity6 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String remainingSeconds = MainActivity6.this.getResources().getString(R.string.pausa);
-                    String cambio_dos = ejercicioName;
-                    ttsManager.initQueue(remainingSeconds+cambio_dos);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(remainingSeconds+name);
                 }
 
                 Intent intent = new Intent(MainActivity6.this, Pause_6.class);
@@ -271,8 +271,8 @@ public class MainActivity6 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true))  {
 
                     String remainingSeconds = MainActivity6.this.getResources().getString(R.string.pausa);
-                    String cambio_dos = ejercicioNext;
-                    ttsManager.initQueue(remainingSeconds+cambio_dos);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(remainingSeconds+next);
                 }
 
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
@@ -449,10 +449,10 @@ public class MainActivity6 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true))  {
 
             String remainingSeconds = MainActivity6.this.getResources().getString(R.string.pausa);
-            String cambio_dos = ejercicioNext;
+            String next = ejercicioNext;
             // The spoken text is the pause phrase joined directly to the next exercise name, with
             // no separator added here.
-            ttsManager.initQueue(remainingSeconds+cambio_dos);
+            ttsManager.initQueue(remainingSeconds+next);
         }
 
         Intent intent = new Intent(MainActivity6.this, Pause_7.class);

@@ -212,10 +212,10 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.pausa);
-                    String constructor = ejercicioName;
+                    String name = ejercicioName;
                     // The announcement names the current exercise, while the forward button names
                     // the next one.
-                    ttsManager.initQueue(textToSpeak + constructor);
+                    ttsManager.initQueue(textToSpeak + name);
                 }
                 // Going backward opens the pause before this exercise. Going forward opens the one
                 // after it.
@@ -236,8 +236,8 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.pausa);
-                    String constructor = ejercicioNext;
-                    ttsManager.initQueue(textToSpeak + constructor);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(textToSpeak + next);
                 }
                 Intent intent = new Intent(MainActivity10.this, Pause_11.class);
                 startActivity(intent);
@@ -389,8 +389,8 @@ public class MainActivity10 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String textToSpeak = getResources().getString(R.string.pausa);
-            String constructor = ejercicioNext;
-            ttsManager.initQueue(textToSpeak + constructor);
+            String next = ejercicioNext;
+            ttsManager.initQueue(textToSpeak + next);
         }
 
         // This activity is finished after the transition, so going back from the pause screen does

@@ -185,10 +185,10 @@ public class MainActivity14 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String translate = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is assigned further down in onCreate, but only a click can reach
                     // this line, so it is already set by then.
-                    ttsManager.initQueue(translate);
+                    ttsManager.initQueue(weiter);
                 }
 
 
@@ -203,8 +203,8 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String translate = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(translate);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
 
@@ -220,9 +220,9 @@ public class MainActivity14 extends AppCompatActivity {
                 // onFinish from opening another screen after finish().
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String translate = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String name = ejercicioName;
-                    ttsManager.initQueue(translate + name);
+                    ttsManager.initQueue(pausa + name);
                 }
                 Intent intent = new Intent(MainActivity14.this, Pause_14.class);
                 startActivity(intent);
@@ -240,9 +240,9 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String translate = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String name = ejercicioNext;
-                    ttsManager.initQueue(translate + name);
+                    ttsManager.initQueue(pausa + name);
                 }
                 Intent intent = new Intent(MainActivity14.this, Pause_15.class);
                 startActivity(intent);
@@ -374,9 +374,9 @@ public class MainActivity14 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String translate = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String name = ejercicioNext;
-            ttsManager.initQueue(translate + name);
+            ttsManager.initQueue(pausa + name);
         }
         // Pause_15 follows this exercise. The left arrow leads to Pause_14 instead.
         Intent intent = new Intent(MainActivity14.this, Pause_15.class);

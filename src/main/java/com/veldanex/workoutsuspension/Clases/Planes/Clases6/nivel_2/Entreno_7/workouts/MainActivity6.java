@@ -205,8 +205,8 @@ public class MainActivity6 extends AppCompatActivity {
                 // "voz" defaults to true, so voice prompts play unless the user has turned them
                 // off.
                 if (sharedPref.getBoolean("voz",true)) {
-                    String sin = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sin);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -218,8 +218,8 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz",true)) {
-                    String sin = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sin);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;

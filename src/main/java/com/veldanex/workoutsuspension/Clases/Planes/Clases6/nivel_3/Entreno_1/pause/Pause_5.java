@@ -184,8 +184,8 @@ public class Pause_5 extends AppCompatActivity {
                     SoundPool.playWhistle(Pause_5.this.getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String completed = ejercicioName;
-                    ttsManager.initQueue(completed);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
@@ -228,8 +228,8 @@ public class Pause_5 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String completed = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(completed);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -259,8 +259,8 @@ public class Pause_5 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_5.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String completed = ejercicioName;
-                            ttsManager.initQueue(completed);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
@@ -280,8 +280,8 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String completed = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(completed);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -295,8 +295,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String completed = ejercicio0Name;
-                    ttsManager.initQueue(completed);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_5.this, MainActivity4.class);
                 startActivity(intent);
@@ -314,8 +314,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String completed = ejercicioName;
-                    ttsManager.initQueue(completed);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                 startActivity(intent);

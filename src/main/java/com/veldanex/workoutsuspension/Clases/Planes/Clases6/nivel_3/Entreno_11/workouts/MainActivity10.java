@@ -208,8 +208,8 @@ public class MainActivity10 extends AppCompatActivity {
                  isCanceled = true; // Cancel the timer
                  if (sharedPref.getBoolean("voz", true)) {
                      String pause = getResources().getString(R.string.pausa);
-                     String done = ejercicioName;
-                     ttsManager.initQueue(pause + done);
+                     String name = ejercicioName;
+                     ttsManager.initQueue(pause + name);
                  }
                  // Back goes to the previous pause screen and skip goes to the next one; both drop
                  // this activity.
@@ -229,8 +229,8 @@ public class MainActivity10 extends AppCompatActivity {
                  isCanceled = true; // Cancel the timer
                  if (sharedPref.getBoolean("voz", true)) {
                      String pause = getResources().getString(R.string.pausa);
-                     String done = ejercicioNext;
-                     ttsManager.initQueue(pause + done);
+                     String next = ejercicioNext;
+                     ttsManager.initQueue(pause + next);
                  }
                  Intent pauseIntent = new Intent(MainActivity10.this, Pause_11.class);
                  startActivity(pauseIntent);

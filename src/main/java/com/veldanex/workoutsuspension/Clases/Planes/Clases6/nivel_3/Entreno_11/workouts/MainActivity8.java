@@ -178,8 +178,8 @@ public class MainActivity8 extends AppCompatActivity {
                 // Speech is queued after the timer starts; ttsManager is created at the end of
                 // onCreate, before any click can arrive.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ready = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ready);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -206,9 +206,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prev = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String exer = ejercicioName;
-                    ttsManager.initQueue(prev + exer);
+                    ttsManager.initQueue(pausa + exer);
                 }
                 // The left arrow goes back to the pause screen before this exercise, announcing
                 // this exercise's own name.
@@ -331,9 +331,9 @@ public class MainActivity8 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String prev = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String exer = ejercicioNext;
-            ttsManager.initQueue(prev + exer);
+            ttsManager.initQueue(pausa + exer);
         }
         // Finishing here removes this screen from the back stack, so the pause screen cannot
         // return to a finished exercise.

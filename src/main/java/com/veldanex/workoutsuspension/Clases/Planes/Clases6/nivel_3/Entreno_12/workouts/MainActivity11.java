@@ -226,8 +226,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ready = getResources().getString(R.string.pausa) + ejercicioName;
-                    ttsManager.initQueue(ready);
+                    String pausa = getResources().getString(R.string.pausa) + ejercicioName;
+                    ttsManager.initQueue(pausa);
                 }
 
                 // Goes back to the pause before this exercise, while the right button and a
@@ -250,8 +250,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ready = getResources().getString(R.string.pausa) + ejercicioNext;
-                    ttsManager.initQueue(ready);
+                    String pausa = getResources().getString(R.string.pausa) + ejercicioNext;
+                    ttsManager.initQueue(pausa);
                 }
 
                 Intent intent = new Intent(MainActivity11.this, Pause_12.class);
@@ -361,8 +361,8 @@ public class MainActivity11 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String ready = getResources().getString(R.string.pausa) + ejercicioNext;
-            ttsManager.initQueue(ready);
+            String pausa = getResources().getString(R.string.pausa) + ejercicioNext;
+            ttsManager.initQueue(pausa);
         }
 
         Intent intent = new Intent(MainActivity11.this, Pause_12.class);

@@ -293,8 +293,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String prev = ejercicio0Name;
-                    ttsManager.initQueue(prev);
+                    final String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 // Uses finish() rather than finishAffinity(), so activities below this one stay in

@@ -321,8 +321,8 @@ public class Pause_14 extends AppCompatActivity {
 
                 if(sharedPref.getBoolean("voz", true)) {
                     // Announces the exercise this button goes back to, loaded from string z49.
-                    String prev = ejercicio0Name;
-                    ttsManager.initQueue(prev);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_14.this, MainActivity13.class);

@@ -181,8 +181,8 @@ public class Pause_6 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)){
-                    String custom = ejercicioName;
-                    ttsManager.initQueue(custom);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(ejercicio);
                 }
                 progressBar.setProgress(0);
                 final Intent intent = new Intent(Pause_6.this, MainActivity6.class);
@@ -228,8 +228,8 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
-                    String custom = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(custom);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
 
@@ -262,8 +262,8 @@ public class Pause_6 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String custom = ejercicioName;
-                            ttsManager.initQueue(custom);
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
                         }
 
                         progressBar.setProgress(0);
@@ -285,8 +285,8 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    String custom = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(custom);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -303,8 +303,8 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)){
-                    String custom = ejercicio0Name;
-                    ttsManager.initQueue(custom);
+                    String ejercicio = ejercicio0Name;
+                    ttsManager.initQueue(ejercicio);
                 }
                 final Intent intent = new Intent(Pause_6.this, MainActivity5.class);
                 startActivity(intent);
@@ -325,8 +325,8 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)){
-                    String custom = ejercicioName;
-                    ttsManager.initQueue(custom);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(ejercicio);
                 }
                 final Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                 startActivity(intent);

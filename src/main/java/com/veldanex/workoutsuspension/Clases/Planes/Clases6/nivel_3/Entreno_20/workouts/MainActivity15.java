@@ -202,8 +202,8 @@ public class MainActivity15 extends AppCompatActivity {
                 // The "voz" preference defaults to true, so speech is on unless it has been turned
                 // off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nsn_ = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(nsn_);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -230,8 +230,8 @@ public class MainActivity15 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String npausa = getResources().getString(R.string.pausa);
-                    String vejer = ejercicioName;
-                    ttsManager.initQueue(npausa + vejer);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(npausa + name);
                 }
                 // Passing 0 to overridePendingTransition turns off the animation, so the pause
                 // screen replaces this one without a visible transition.

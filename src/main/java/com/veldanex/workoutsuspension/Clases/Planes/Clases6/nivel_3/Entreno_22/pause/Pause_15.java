@@ -179,8 +179,8 @@ public class Pause_15 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String selectedMode = ejercicioName;
-                    ttsManager.initQueue(selectedMode);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -230,8 +230,8 @@ public class Pause_15 extends AppCompatActivity {
 
                 // The voice says the resume phrase before the countdown starts again.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String selectedMode = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(selectedMode);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -264,8 +264,8 @@ public class Pause_15 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String selectedMode = ejercicioName;
-                            ttsManager.initQueue(selectedMode);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
 
                         progressBar.setProgress(0);
@@ -287,8 +287,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String selectedMode = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(selectedMode);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -306,8 +306,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String selectedMode = ejercicio0Name;
-                    ttsManager.initQueue(selectedMode);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent showWorkOutIntent = new Intent(Pause_15.this, MainActivity14.class);
@@ -329,8 +329,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String selectedMode = ejercicioName;
-                    ttsManager.initQueue(selectedMode);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent showWorkOutIntent = new Intent(Pause_15.this, MainActivity15.class);

@@ -194,8 +194,8 @@ public class Pause_6 extends AppCompatActivity {
                 // "pito" and "voz" both default to on when the preference was never saved.
                 if (sharedPref.getBoolean("pito",true)){SoundPool.playWhistle(getApplicationContext());}
                 if (sharedPref.getBoolean("voz",true)){
-                    String mes = ejercicioName;
-                    ttsManager.initQueue(mes);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent i = new Intent(Pause_6.this, com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_3.Entreno_3.workouts.MainActivity6.class);
@@ -240,8 +240,8 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)){
-                    String mes = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(mes);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -270,8 +270,8 @@ public class Pause_6 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)){
-                            String mes = ejercicioName;
-                            ttsManager.initQueue(mes);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_6.this, MainActivity6.class);
@@ -292,8 +292,8 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz",true)){
-                    String mes = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(mes);
+                    String sn_pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(sn_pause);
                 }
             }
         });
@@ -309,8 +309,8 @@ public class Pause_6 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz",true)){
                     // Going back announces the name of exercise 4 (ejercicio0Name), the exercise
                     // this button returns to.
-                    String mes = ejercicio0Name;
-                    ttsManager.initQueue(mes);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 final Intent intent = new Intent (Pause_6.this, MainActivity5.class);
                 startActivity(intent);
@@ -328,8 +328,8 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)){
-                    String mes = ejercicioName;
-                    ttsManager.initQueue(mes);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 final Intent intent = new Intent (Pause_6.this, MainActivity6.class);
                 startActivity(intent);

@@ -181,10 +181,10 @@ public class MainActivity6 extends AppCompatActivity {
                     yourCountDownTimer.start();
                 // Spoken cues are on unless the "voz" preference is set to false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String task = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created further down in onCreate. Clicks can only reach this
                     // after onCreate has returned, so it is set by then.
-                    ttsManager.initQueue(task);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -197,8 +197,8 @@ public class MainActivity6 extends AppCompatActivity {
             {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String task = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(task);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -216,8 +216,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String task = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(task + ejercicioName);
+                    String pausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(pausa + ejercicioName);
                 }
                 //Let's go on to a new screen
                 Intent intent = new Intent(MainActivity6.this, Pause_6.class);
@@ -241,8 +241,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String task = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(task + ejercicioNext);
+                    String pausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(pausa + ejercicioNext);
                 }
                 //Let's go on to a new screen
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
@@ -401,8 +401,8 @@ public class MainActivity6 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String task = getResources().getString(R.string.pausa);
-            ttsManager.initQueue(task + ejercicioNext);
+            String pausa = getResources().getString(R.string.pausa);
+            ttsManager.initQueue(pausa + ejercicioNext);
         }
 
         Intent intent = new Intent(this, Pause_7.class);

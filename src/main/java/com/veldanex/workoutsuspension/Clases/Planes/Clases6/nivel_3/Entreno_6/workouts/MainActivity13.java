@@ -172,8 +172,8 @@ public class MainActivity13 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String voiceSwap = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(voiceSwap);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -184,8 +184,8 @@ public class MainActivity13 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String voiceSwap = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(voiceSwap);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
 
@@ -200,9 +200,9 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String voiceSwap = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String voice = ejercicioName;
-                    ttsManager.initQueue(voiceSwap + voice);
+                    ttsManager.initQueue(pausa + voice);
                 }
                 // Pause_13 is the previous step, Pause_14 the next.
                 Intent mainIntent = new Intent(MainActivity13.this, Pause_13.class);
@@ -221,9 +221,9 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String voiceSwap = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String voice = ejercicioNext;
-                    ttsManager.initQueue(voiceSwap + voice);
+                    ttsManager.initQueue(pausa + voice);
                 }
                     Intent mainIntent = new Intent(MainActivity13.this, Pause_14.class);
                     MainActivity13.this.startActivity(mainIntent);
@@ -392,9 +392,9 @@ public class MainActivity13 extends AppCompatActivity {
         // The voice preference defaults to true, so voice prompts play until the user turns them
         // off. The same applies to "pito" for the whistle.
         if (sharedPref.getBoolean("voz", true)) {
-            String voiceSwap = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String voice = ejercicioNext;
-            ttsManager.initQueue(voiceSwap + voice);
+            ttsManager.initQueue(pausa + voice);
         }
 
         Intent mainIntent = new Intent(MainActivity13.this, Pause_14.class);

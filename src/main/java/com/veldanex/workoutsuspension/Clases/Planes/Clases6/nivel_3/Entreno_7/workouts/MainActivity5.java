@@ -270,8 +270,8 @@ public class MainActivity5 extends AppCompatActivity{
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String string = getResources().getString(R.string.pausa);
-                    String ready = ejercicioName;
-                    String text = string + ready;
+                    String name = ejercicioName;
+                    String text = string + name;
                     ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(MainActivity5.this,
@@ -298,8 +298,8 @@ public class MainActivity5 extends AppCompatActivity{
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String string = getResources().getString(R.string.pausa);
-                    String ready = ejercicioNext;
-                    String text = string + ready;
+                    String next = ejercicioNext;
+                    String text = string + next;
                     ttsManager.initQueue(text);
                 }
                 Intent Intent = new Intent(MainActivity5.this,
@@ -443,8 +443,8 @@ public class MainActivity5 extends AppCompatActivity{
 
         if (sharedPref.getBoolean("voz", true)) {
             String string = getResources().getString(R.string.pausa);
-            String ready = ejercicioNext;
-            String text = string + ready;
+            String next = ejercicioNext;
+            String text = string + next;
             ttsManager.initQueue(text);
         }
 
