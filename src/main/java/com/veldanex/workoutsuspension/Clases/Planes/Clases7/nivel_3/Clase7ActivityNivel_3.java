@@ -620,8 +620,8 @@ public class Clase7ActivityNivel_3 extends AppCompatActivity {
                 // turned it off. The pause cue is spoken even if no timer is running.
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String status = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(status);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
 
                 }
                 // Pause only sets the flag. The running timer notices it on its next tick and

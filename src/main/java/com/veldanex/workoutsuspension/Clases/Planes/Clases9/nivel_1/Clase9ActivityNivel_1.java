@@ -453,8 +453,8 @@ public class Clase9ActivityNivel_1 extends AppCompatActivity {
                 // "voz" is read on each use with a default of true, so voice prompts stay on until
                 // the user turns them off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String dInfo = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(dInfo);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 // Only the flag is set here. The countdown stops on its next tick, at most 100 ms
                 // later.

@@ -203,8 +203,8 @@ public class Pause_5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // El sonido está habilitado, reproducirlo
-                    String respeak = ejercicioName;
-                    ttsManager.initQueue(respeak);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
@@ -285,8 +285,8 @@ public class Pause_5 extends AppCompatActivity {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             // El sonido está habilitado, reproducirlo
-                            String respeak = ejercicioName;
-                            ttsManager.initQueue(respeak);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
 
                         progressBar.setProgress(0);
@@ -329,8 +329,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     // El sonido está habilitado, reproducirlo
-                    String respeak = ejercicio0Name;
-                    ttsManager.initQueue(respeak);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_5.this, MainActivity4.class);
                 startActivity(intent);
@@ -348,8 +348,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     // El sonido está habilitado, reproducirlo
-                    String respeak = ejercicioName;
-                    ttsManager.initQueue(respeak);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                 startActivity(intent);

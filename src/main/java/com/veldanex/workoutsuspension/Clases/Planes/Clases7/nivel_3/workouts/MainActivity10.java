@@ -104,7 +104,7 @@ public class MainActivity10 extends AppCompatActivity {
         final String titulo2 = ejercicioName;
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
-        final String swipe = ejercicioVideo;
+        final String video = ejercicioVideo;
 
         ImageView ejer = (ImageView) findViewById(R.id.ejer10);
         ejer.setImageResource(R.drawable.ic_tool_8);
@@ -119,7 +119,7 @@ public class MainActivity10 extends AppCompatActivity {
                 intent.putExtra("titulo", titulo2);
                 intent.putExtra("desc", desc);
                 intent.putExtra("gif", gif);
-                intent.putExtra("video", swipe);
+                intent.putExtra("video", video);
                 startActivity(intent);
             }
         });

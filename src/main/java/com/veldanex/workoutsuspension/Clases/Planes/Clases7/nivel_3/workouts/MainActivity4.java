@@ -198,8 +198,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;  // Establecer isCanceled a true
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    String actual = getResources().getString(R.string.pausa) + ejercicioName;
-                    ttsManager.initQueue(actual);
+                    String textoPausa = getResources().getString(R.string.pausa) + ejercicioName;
+                    ttsManager.initQueue(textoPausa);
                 }
                 Intent pausa = new Intent(MainActivity4.this, Pause_4.class);
                 startActivity(pausa);

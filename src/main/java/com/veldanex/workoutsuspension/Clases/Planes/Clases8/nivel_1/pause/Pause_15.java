@@ -264,8 +264,8 @@ public class Pause_15 extends AppCompatActivity {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     Resources res18 = getResources();
-                    String greet = res18.getString(R.string.sn_weiter);
-                    ttsManager.initQueue(greet);
+                    String weiter = res18.getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -322,8 +322,8 @@ public class Pause_15 extends AppCompatActivity {
 
                     //Tiempo de pausa
                     Resources res = getResources();
-                    String greetingsForTheDay = res.getString(R.string.sn_pause);
-                    ttsManager.initQueue(greetingsForTheDay);
+                    String pause = res.getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -191,8 +191,8 @@ public class MainActivity6 extends AppCompatActivity {
                 // The spoken cue depends on ttsManager, which is created only after all listeners
                 // are set. A tap that arrives before the end of onCreate would find it still null.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String discanso4 = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(discanso4);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
             }

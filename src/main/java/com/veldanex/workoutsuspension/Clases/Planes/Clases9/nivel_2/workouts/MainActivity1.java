@@ -130,10 +130,10 @@ public class MainActivity1 extends AppCompatActivity {
         // Obtener Preference
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String cover = "30";
+        String durationString = "30";
         // Exercise length in seconds. Both the initial timer (duration * 1000 ms) and the progress
         // scale depend on it.
-        duration = Integer.parseInt(cover);
+        duration = Integer.parseInt(durationString);
 
         // Obtener el View para Anuncio Inferior
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);

@@ -209,9 +209,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String info = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioName;
-                    ttsManager.initQueue(info + ejercicio);
+                    ttsManager.initQueue(textoPausa + ejercicio);
                 }
                 // Going back leads to the pause screen before this exercise; finish removes this
                 // screen from the back stack.
@@ -229,9 +229,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String info = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioNext;
-                    ttsManager.initQueue(info + ejercicio);
+                    ttsManager.initQueue(textoPausa + ejercicio);
                 }
                 // Skipping forward goes to the same pause screen reached when the countdown ends.
                 Intent intent = new Intent(MainActivity7.this, Pause_15.class);
@@ -399,9 +399,9 @@ public class MainActivity7 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String info = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicio = ejercicioNext;
-            ttsManager.initQueue(info + ejercicio);
+            ttsManager.initQueue(pausa + ejercicio);
         }
         startActivity(new Intent(MainActivity7.this, Pause_15.class));
         overridePendingTransition(0, 0);

@@ -176,8 +176,8 @@ public class MainActivity7 extends AppCompatActivity
                 }.start();
                 // Voice prompts are on unless the "voz" preference has been turned off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sonido23 = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sonido23);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -188,8 +188,8 @@ public class MainActivity7 extends AppCompatActivity
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sonido44 = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sonido44);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -204,9 +204,9 @@ public class MainActivity7 extends AppCompatActivity
                 // screen is left.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sonido66 = getResources().getString(R.string.pausa);
-                    String pausa35 =  ejercicioName;
-                    ttsManager.initQueue(sonido66 + pausa35);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    String name =  ejercicioName;
+                    ttsManager.initQueue(textoPausa + name);
                 }
                 // Going back opens the pause screen before this exercise and closes this one, so
                 // it is not left on the stack.
@@ -225,9 +225,9 @@ public class MainActivity7 extends AppCompatActivity
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sonido5 = getResources().getString(R.string.pausa);
-                    String pausa4 =  ejercicioNext;
-                    ttsManager.initQueue(sonido5 + pausa4);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    String next =  ejercicioNext;
+                    ttsManager.initQueue(textoPausa + next);
                 }
                 // Skipping goes to the same pause screen that the countdown opens when it
                 // finishes.
@@ -386,9 +386,9 @@ public class MainActivity7 extends AppCompatActivity
             SoundPool.playWhistle(getApplicationContext());
         }
         if(sharedPref.getBoolean("voz", true)) {
-            String sonido3 = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String pausa2 =  ejercicioNext;
-            ttsManager.initQueue(sonido3 + pausa2);
+            ttsManager.initQueue(pausa + pausa2);
         }
         Intent mainIntent = new Intent(MainActivity7.this, Pause_15.class);
         MainActivity7.this.startActivity(mainIntent);

@@ -146,10 +146,10 @@ public class Pause_6  extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String cuenta = "45";
+        String durationString = "45";
         // Preparation length in seconds. It is also the divisor base for the progress value, so
         // changing it keeps the 0 to 100 range.
-        duration = Integer.parseInt(cuenta);
+        duration = Integer.parseInt(durationString);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // The rotation mirrors the bar, so a falling progress value reads as a countdown in the
         // other direction.

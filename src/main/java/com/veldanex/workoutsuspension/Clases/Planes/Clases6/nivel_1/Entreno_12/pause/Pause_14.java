@@ -145,8 +145,8 @@ public class Pause_14 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The pause length is fixed at 65 seconds and does not come from sharedPref. It is parsed
         // from a string so it takes the same form as a setting.
-        String speed = "65";
-        duration = Integer.parseInt(speed);
+        String durationString = "65";
+        duration = Integer.parseInt(durationString);
 
         progressBar = findViewById(R.id.progressBar);
         // Rotating 180 degrees makes the bar drain from the other side as the progress falls.

@@ -129,8 +129,8 @@ public class Pause_9 extends AppCompatActivity {
 
         // The pause length in seconds, kept as a string and parsed; changing it also changes the
         // progress scale, which divides by duration * 10.
-        String ejer9 = "45";
-        duration = Integer.parseInt(ejer9);
+        String durationString = "45";
+        duration = Integer.parseInt(durationString);
         progressBar = findViewById(R.id.progressBar);
         // Rotated 180 degrees so the bar visibly drains toward the opposite side as progress
         // falls.

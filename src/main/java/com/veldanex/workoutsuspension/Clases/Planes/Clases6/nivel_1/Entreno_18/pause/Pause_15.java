@@ -135,10 +135,10 @@ public class Pause_15 extends AppCompatActivity{
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        final String progreso = "40";
+        final String durationString = "40";
         // The pause length in seconds. It also feeds the progress divisor below, so changing it
         // rescales the bar automatically.
-        duration = Integer.parseInt(progreso); // the duration in seconds
+        duration = Integer.parseInt(durationString); // the duration in seconds
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Rotating the bar makes it visually empty from the opposite end as the progress value

@@ -122,10 +122,10 @@ public class MainActivity8 extends AppCompatActivity {
         });
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String gg = "35";
+        String durationString = "35";
         // Duration is in seconds and is multiplied by 1000 to get the countdown length in
         // milliseconds.
-        duration = (Integer.parseInt(gg));
+        duration = (Integer.parseInt(durationString));
 
         //banner
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
@@ -176,8 +176,8 @@ public class MainActivity8 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String stop = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(stop);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -187,8 +187,8 @@ public class MainActivity8 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String stop = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(stop);
+                    String sn_pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(sn_pause);
                 }
                 isPaused = true;
 
@@ -203,9 +203,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String stop = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String title = ejercicioName;
-                    ttsManager.initQueue(stop + title);
+                    ttsManager.initQueue(pausa + title);
                 }
                 Intent intent = new Intent(MainActivity8.this, Pause_8.class);
                 startActivity(intent);
@@ -222,9 +222,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String stop = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String title = ejercicioNext;
-                    ttsManager.initQueue(stop + title);
+                    ttsManager.initQueue(pausa + title);
                 }
                 Intent intent = new Intent(MainActivity8.this, Pause_9.class);
                 startActivity(intent);
@@ -336,9 +336,9 @@ public class MainActivity8 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String stop = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String title = ejercicioNext;
-            ttsManager.initQueue(stop + title);
+            ttsManager.initQueue(pausa + title);
         }
 
         // The transition is disabled and this activity is finished, so back from the pause screen

@@ -199,8 +199,8 @@ public class MainActivity5 extends AppCompatActivity {
                 }.start();
                 // The "voz" preference is read on every click and is on by default.
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String anadir = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(anadir);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
 
                 }
 
@@ -212,8 +212,8 @@ public class MainActivity5 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String anadir = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(anadir);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
 
                 }
 
@@ -229,11 +229,11 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled=true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String anadir = getResources().getString(R.string.pausa);
+                    final String pausa = getResources().getString(R.string.pausa);
                     // Speaks the current exercise name here, while the forward path and
                     // onCountdownFinish speak ejercicioNext.
                     String name = ejercicioName;
-                    ttsManager.initQueue(anadir + name);
+                    ttsManager.initQueue(pausa + name);
                 }
                 // Going back goes to Pause_5 and going forward goes to Pause_6. Both set
                 // isCanceled first, so the running timer stops on its next tick and cannot fire
@@ -253,9 +253,9 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled=true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String anadir = getResources().getString(R.string.pausa);
+                    final String pausa = getResources().getString(R.string.pausa);
                     String next = ejercicioNext;
-                    ttsManager.initQueue(anadir + next);
+                    ttsManager.initQueue(pausa + next);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
                 startActivity(intent);
@@ -386,9 +386,9 @@ public class MainActivity5 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            final String anadir = getResources().getString(R.string.pausa);
+            final String pausa = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
-            ttsManager.initQueue(anadir + next);
+            ttsManager.initQueue(pausa + next);
         }
         Intent intent = new Intent(MainActivity5.this, Pause_6.class);
         startActivity(intent);

@@ -149,8 +149,8 @@ public class MainActivity9 extends AppCompatActivity {
 
         // The exercise length is in seconds. The timers convert it to milliseconds and also use it
         // as the divisor for progress.
-        String clase = "35";
-        duration = Integer.parseInt(clase);
+        String durationString = "35";
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

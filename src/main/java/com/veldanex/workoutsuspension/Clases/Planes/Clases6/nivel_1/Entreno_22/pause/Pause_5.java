@@ -235,8 +235,8 @@ public class Pause_5 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String tempo = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(tempo);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -291,8 +291,8 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String tempo = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(tempo);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -160,10 +160,10 @@ public class MainActivity2 extends AppCompatActivity {     // referencia de la c
         //acceso al fichero SharedPreferences:
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // duracion fija del ejercicio en segundos
-        final String FicheroUno = "35";
+        final String durationString = "35";
         // Fixed exercise length in seconds. It drives both the timer length (x 1000 ms) and the
         // progress scale (x 10), so both change together.
-        duration = Integer.parseInt(FicheroUno);
+        duration = Integer.parseInt(durationString);
         // FIN BASE VOZ   //////////////////////////////////////
 
 

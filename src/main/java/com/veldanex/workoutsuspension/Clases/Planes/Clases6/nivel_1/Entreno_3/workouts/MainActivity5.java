@@ -222,10 +222,10 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) { // si el ajuste VOZ es 'true'...
                     // voz motivadora
-                    String g1_1 = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created later in onCreate, but clicks can only happen once
                     // onCreate has finished, so it is set by then.
-                    ttsManager.initQueue(g1_1);
+                    ttsManager.initQueue(weiter);
                 }
 
             }
@@ -244,8 +244,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) { // si el ajuste VOZ es 'true'...
                     // voz motivadora
-                    String g1_1 = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(g1_1);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -267,11 +267,11 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) { // si el ajuste VOZ es 'true'...
 
-                    String g1_1 = getResources().getString(R.string.pausa);
-                    String g2_1 = ejercicioName;
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
                     // The two strings are joined with no separator, so any spacing has to come
                     // from the string resource.
-                    ttsManager.initQueue(g1_1 + g2_1);
+                    ttsManager.initQueue(textoPausa + name);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_5.class);
                 startActivity(intent);
@@ -298,9 +298,9 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) { // si el ajuste VOZ es 'true'...
 
-                    String g1_1 = getResources().getString(R.string.pausa);
-                    String g2_1 = ejercicioNext;
-                    ttsManager.initQueue(g1_1 + g2_1);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(textoPausa + next);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
                 startActivity(intent);
@@ -449,9 +449,9 @@ public class MainActivity5 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) { // si el ajuste VOZ es 'true'...
 
-                    String g1_1 = getResources().getString(R.string.pausa);
-                    String g2_1 = ejercicioNext;
-                    ttsManager.initQueue(g1_1 + g2_1);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
         Intent intent = new Intent(MainActivity5.this, Pause_6.class);
         startActivity(intent);

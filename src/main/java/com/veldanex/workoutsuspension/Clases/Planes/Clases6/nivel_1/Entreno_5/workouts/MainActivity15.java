@@ -195,8 +195,8 @@ public class MainActivity15 extends AppCompatActivity {
 
                 // Voice prompts default to on when the preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String on = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(on);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -210,8 +210,8 @@ public class MainActivity15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String on = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(on);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;
@@ -231,11 +231,11 @@ public class MainActivity15 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String on = getResources().getString(R.string.pausa);
-                    String rut = ejercicioName;
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
                     // The pause phrase is joined directly to the exercise name, with no separator
                     // added.
-                    ttsManager.initQueue(on + rut);
+                    ttsManager.initQueue(textoPausa + name);
 
                 }
 

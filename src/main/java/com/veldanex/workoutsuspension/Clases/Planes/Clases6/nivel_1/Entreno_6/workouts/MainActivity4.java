@@ -209,8 +209,8 @@ public class MainActivity4 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     String str="";
                     str = getResources().getString(R.string.pausa);
-                    String actual = ejercicioName;
-                    ttsManager.initQueue(str + actual);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(str + name);
                 }
 
                 // Going back leads to Pause_4 and announces the current exercise. Going forward,

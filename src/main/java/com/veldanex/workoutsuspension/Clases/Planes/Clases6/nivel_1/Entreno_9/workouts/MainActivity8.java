@@ -196,8 +196,8 @@ public class MainActivity8 extends AppCompatActivity {
                 // The "voz" preference defaults to true when never set, so voice prompts are on by
                 // default.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String fin = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(fin);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });

@@ -167,10 +167,10 @@ public class Pause_3 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Duración fija de la pausa en segundos
-        String representative = "60";
+        String durationString = "60";
         // The pause length comes from a fixed string, not from the stored preferences. Changing
         // the text changes both the countdown and the bar scaling.
-        duration= Integer.parseInt(representative);
+        duration= Integer.parseInt(durationString);
 
         // Configurar el ProgressBar
         progressBar = findViewById(R.id.progressBar);

@@ -97,13 +97,13 @@ public class MainActivity4 extends AppCompatActivity {
         InputStream inputStream = null;
         // The asset name passes through two locals unchanged; the file must exist in assets under
         // the name in ejercicioGif.
-        String garanasPng = ejercicioGif;
-        String robertosPng = garanasPng;
+        String gifName = ejercicioGif;
+        String gifFile = gifName;
         // If the asset cannot be read the exception is swallowed and the screen shows no
         // animation.
         try {
             AssetManager assetManager = getAssets();
-            inputStream = assetManager.open(robertosPng);
+            inputStream = assetManager.open(gifFile);
             byte[] bytes = IOUtils.toByteArray(inputStream);
             gifImageView.setBytes(bytes);
             gifImageView.startAnimation();

@@ -124,10 +124,10 @@ public class MainActivity15 extends AppCompatActivity {
         icon.setImageResource(R.drawable.ic_tool_8);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String cuenta = "40";
+        String durationString = "40";
         // Exercise length in seconds. Both countdowns and the progress scaling read this value, so
         // it has to be set before either timer starts.
-        duration = Integer.parseInt(cuenta);
+        duration = Integer.parseInt(durationString);
 
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);

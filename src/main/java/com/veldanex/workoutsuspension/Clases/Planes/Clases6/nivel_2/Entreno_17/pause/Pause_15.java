@@ -358,8 +358,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejer01 = ejercicio0Name;
-                    ttsManager.initQueue(ejer01);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 //////////////////////////////////////////////////////////////////////////////////

@@ -173,8 +173,8 @@ public class MainActivity1 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String internetInOut = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(internetInOut);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             };
         });
@@ -185,8 +185,8 @@ public class MainActivity1 extends AppCompatActivity {
                 // Code here executes on main thread after user presses button
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String internetInOut = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(internetInOut);
+                    String sn_pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(sn_pause);
                 }
                 isPaused = true;
             };

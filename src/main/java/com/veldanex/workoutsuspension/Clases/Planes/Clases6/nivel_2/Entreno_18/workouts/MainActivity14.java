@@ -181,9 +181,9 @@ public class MainActivity14 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String status = getResources().getString(R.string.sn_pause);
+                    String sn_pause = getResources().getString(R.string.sn_pause);
 
-                    ttsManager.initQueue(status);
+                    ttsManager.initQueue(sn_pause);
                 }
                 isPaused = true;
             }
@@ -198,12 +198,12 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
  if (sharedPref.getBoolean("voz", true)) {
-                    String status2 = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String ejercicioActual = ejercicioName;
 
                     // Going back announces the current exercise name and opens Pause_14. Going
                     // forward and finishing announce the next exercise and open Pause_15.
-                    ttsManager.initQueue( (status2) + ejercicioActual );
+                    ttsManager.initQueue( (textoPausa) + ejercicioActual );
                 }
 
                 // finish() removes this screen, so the pause screen replaces it rather than
@@ -221,10 +221,10 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
  if (sharedPref.getBoolean("voz", true)) {
-                    String status2 = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String ejercicioActual = ejercicioNext;
 
-                    ttsManager.initQueue( (status2) + ejercicioActual );
+                    ttsManager.initQueue( (textoPausa) + ejercicioActual );
                 }
                 Intent pause = new Intent(MainActivity14.this, Pause_15.class);
                 startActivity(pause);
@@ -383,10 +383,10 @@ public class MainActivity14 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String status2 = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioActual = ejercicioNext;
 
-            ttsManager.initQueue( (status2) + ejercicioActual );
+            ttsManager.initQueue( (pausa) + ejercicioActual );
         }
         
         Intent pause = new Intent(MainActivity14.this, Pause_15.class);

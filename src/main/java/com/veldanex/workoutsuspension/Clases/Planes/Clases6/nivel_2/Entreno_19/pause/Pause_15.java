@@ -222,8 +222,8 @@ public class Pause_15 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String work = ejercicioName;
-                    ttsManager.initQueue(work);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(name);
 
                 }
 
@@ -328,8 +328,8 @@ public class Pause_15 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Announces the previous exercise, matching the screen being opened.
-                    final String work = ejercicio0Name;
-                    ttsManager.initQueue(work);
+                    final String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
 
                 }
 
@@ -352,8 +352,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String work = ejercicioName;
-                    ttsManager.initQueue(work);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(name);
 
                 }
 
@@ -458,8 +458,8 @@ public class Pause_15 extends AppCompatActivity {
                 if (isPaused || isCanceled) return;
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String work = ejercicioName;
-                    ttsManager.initQueue(work);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
 

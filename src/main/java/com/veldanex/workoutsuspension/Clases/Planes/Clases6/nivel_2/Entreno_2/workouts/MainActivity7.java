@@ -227,9 +227,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String preview = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String ejerName = ejercicioName;
-                    String text = preview + ejerName;
+                    String text = textoPausa + ejerName;
                     ttsManager.initQueue(text);
                 }
                 // The previous button opens Pause_7 and the next button opens Pause_8. Both set

@@ -192,11 +192,11 @@ public class MainActivity3 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textong = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is only assigned later in onCreate. This handler relies on it
                     // being set by the time a click arrives, which happens after onCreate has
                     // returned.
-                    ttsManager.initQueue(textong);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -207,8 +207,8 @@ public class MainActivity3 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textong = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(textong);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused=true;
             }
@@ -224,9 +224,9 @@ public class MainActivity3 extends AppCompatActivity {
                 // navigated away.
                 isCanceled=true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textong = getResources().getString(R.string.pausa);
-                    String textong1 = ejercicioName;
-                    String combi = textong + textong1;
+                    String pausa = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    String combi = pausa + name;
                     ttsManager.initQueue(combi);
                 }
                 Intent myIntent = new Intent(MainActivity3.this, Pause_3.class);
@@ -247,9 +247,9 @@ public class MainActivity3 extends AppCompatActivity {
                 // while this activity finishes.
                 isCanceled=true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textong = getResources().getString(R.string.pausa);
-                    String textong1 = ejercicioNext;
-                    String combi = textong + textong1;
+                    String pausa = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    String combi = pausa + next;
                     ttsManager.initQueue(combi);
                 }
                 Intent myIntent = new Intent(MainActivity3.this, Pause_4.class);
@@ -368,9 +368,9 @@ public class MainActivity3 extends AppCompatActivity {
         }
         // tts text
         if (sharedPref.getBoolean("voz", true)) {
-            String textong = getResources().getString(R.string.pausa);
-            String textong1 = ejercicioNext;
-            String combi = textong + textong1;
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            String combi = pausa + next;
             ttsManager.initQueue(combi);
         }
         Intent myIntent = new Intent(MainActivity3.this, Pause_4.class);

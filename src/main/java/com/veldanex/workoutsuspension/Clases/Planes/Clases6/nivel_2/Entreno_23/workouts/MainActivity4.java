@@ -244,8 +244,8 @@ public class MainActivity4 extends AppCompatActivity {
                 // Anuncia la reanudacion
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String caution = getResources().getString(R.string.sn_weiter); // string from xml
-                    ttsManager.initQueue(caution);
+                    String weiter = getResources().getString(R.string.sn_weiter); // string from xml
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -261,8 +261,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String caution = getResources().getString(R.string.sn_pause); // string from xml
-                    ttsManager.initQueue(caution);
+                    String pause = getResources().getString(R.string.sn_pause); // string from xml
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;
@@ -284,11 +284,11 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                String caution = getResources().getString(R.string.pausa);
+                String pausa = getResources().getString(R.string.pausa);
                 // The spoken text is the "pausa" string followed directly by the exercise name,
                 // with no separator added in code.
-                caution += ejercicioName; // añade el string ejercicioName
-                ttsManager.initQueue(caution);
+                pausa += ejercicioName; // añade el string ejercicioName
+                ttsManager.initQueue(pausa);
                 }
 
                 // abre la activity Pause_4
@@ -313,9 +313,9 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                String caution = getResources().getString(R.string.pausa);
-                caution += ejercicioNext; //añade el string ejercicioNext
-                ttsManager.initQueue(caution);
+                String pausa = getResources().getString(R.string.pausa);
+                pausa += ejercicioNext; //añade el string ejercicioNext
+                ttsManager.initQueue(pausa);
                 }
 
                 // abre la activity Pause_5
@@ -506,9 +506,9 @@ public class MainActivity4 extends AppCompatActivity {
         //   ###### AGREGA UNA VOZ PARA EL SIGUIENTE EJERCICIO
         if (sharedPref.getBoolean("voz", true)) {
             // Announces the next exercise before leaving for its pause screen.
-            String caution = getResources().getString(R.string.pausa);
-            caution += ejercicioNext; // añade el string ejercicioNext
-            ttsManager.initQueue(caution);
+            String pausa = getResources().getString(R.string.pausa);
+            pausa += ejercicioNext; // añade el string ejercicioNext
+            ttsManager.initQueue(pausa);
 
         }
         //   ###### ###### ###### ###### ###### ###### ###### #######

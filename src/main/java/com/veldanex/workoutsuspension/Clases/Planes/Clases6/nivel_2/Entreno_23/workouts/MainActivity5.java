@@ -246,8 +246,8 @@ public class MainActivity5 extends AppCompatActivity  {
 
                 if (sharedPref.getBoolean("voz",true)){
                     String outText = getResources().getString(R.string.pausa);
-                    String pos = ejercicioName;
-                    ttsManager.initQueue(outText + pos);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(outText + name);
                 }
 
                 // Moves back to the pause screen before this exercise; finish() removes this
@@ -267,8 +267,8 @@ public class MainActivity5 extends AppCompatActivity  {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)){
                     String outText = getResources().getString(R.string.pausa);
-                    String pos = ejercicioNext;
-                    ttsManager.initQueue(outText + pos);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(outText + next);
                 }
                 // Skips ahead to the same pause screen that a finished countdown opens.
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
@@ -394,8 +394,8 @@ public class MainActivity5 extends AppCompatActivity  {
         //Añade la nombre del ejercicio a realizar
         if (sharedPref.getBoolean("voz",true)){
             String outText = getResources().getString(R.string.pausa);
-            String pos = ejercicioNext;
-            ttsManager.initQueue(outText + pos);
+            String next = ejercicioNext;
+            ttsManager.initQueue(outText + next);
         }
 
         // The transition animation is disabled and this activity is finished so the workout moves

@@ -146,10 +146,10 @@ public class Pause_8 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         //COUNTTIMER//
-        String search = "60";
+        String durationString = "60";
         // The rest period is 60 seconds. onTick and the Continue timer both divide by this same
         // value, so a resumed bar stays on the same scale.
-        duration = Integer.parseInt(search);
+        duration = Integer.parseInt(durationString);
         progressBar = findViewById(R.id.progressBar);
         // The bar is turned upside down so that it drains from the other end as progress falls
         // towards 0.

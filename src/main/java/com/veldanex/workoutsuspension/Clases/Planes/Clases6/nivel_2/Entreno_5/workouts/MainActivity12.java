@@ -202,10 +202,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // The voice cue is queued after the timer has started, so the speech does not hold
                 // back the countdown.
                 if (sharedPref.getBoolean("voz",true)) {
-                    String cerrar = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created near the end of onCreate. Clicks can only arrive after
                     // onCreate has returned, so it is set by then.
-                    ttsManager.initQueue(cerrar);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -217,8 +217,8 @@ public class MainActivity12 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz",true)) {
-                    String cerrar = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(cerrar);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -235,9 +235,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)) {
-                    String cerrar = getResources().getString(R.string.pausa);
-                    cerrar += ejercicioName;
-                    ttsManager.initQueue(cerrar);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    textoPausa += ejercicioName;
+                    ttsManager.initQueue(textoPausa);
                 }
                 // Back opens the preceding pause screen and announces the current exercise name.
                 Intent intent = new Intent(MainActivity12.this, Pause_12.class);
@@ -259,9 +259,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)) {
-                    String cerrar = getResources().getString(R.string.pausa);
-                    cerrar += ejercicioNext;
-                    ttsManager.initQueue(cerrar);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    textoPausa += ejercicioNext;
+                    ttsManager.initQueue(textoPausa);
                 }
                 Intent intent = new Intent(MainActivity12.this, Pause_13.class);
                 startActivity(intent);
@@ -417,9 +417,9 @@ public class MainActivity12 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz",true)) {
-            String cerrar = getResources().getString(R.string.pausa);
-            cerrar += ejercicioNext;
-            ttsManager.initQueue(cerrar);
+            String pausa = getResources().getString(R.string.pausa);
+            pausa += ejercicioNext;
+            ttsManager.initQueue(pausa);
         }
         Intent intent = new Intent(MainActivity12.this, Pause_13.class);
         startActivity(intent);

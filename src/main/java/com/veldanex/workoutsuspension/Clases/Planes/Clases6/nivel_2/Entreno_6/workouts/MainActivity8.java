@@ -218,8 +218,8 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String back = ejercicioName;
-                    ttsManager.initQueue(pausa + back);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 // Left goes to Pause_8 and announces this exercise's name. Right, like a natural
                 // finish, goes to Pause_9 and announces the next exercise.
@@ -239,8 +239,8 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String back = ejercicioNext;
-                    ttsManager.initQueue(pausa + back);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
                 Intent intent = new Intent(MainActivity8.this, Pause_9.class);
                 startActivity(intent);

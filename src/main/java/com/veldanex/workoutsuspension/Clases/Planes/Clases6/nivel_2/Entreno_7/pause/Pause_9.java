@@ -129,7 +129,7 @@ public class Pause_9 extends AppCompatActivity {
         // Mas Información
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;
-        final String movImg = ejercicioGif;
+        final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
         LinearLayout info = findViewById(R.id.info);
@@ -142,7 +142,7 @@ public class Pause_9 extends AppCompatActivity {
                 Intent intent = new Intent(Pause_9.this, DetailActivityClases.class);
                 intent.putExtra("titulo", titulo);
                 intent.putExtra("desc", desc);
-                intent.putExtra("gif", movImg);
+                intent.putExtra("gif", gif);
                 intent.putExtra("video", video);
                 startActivity(intent);
             }

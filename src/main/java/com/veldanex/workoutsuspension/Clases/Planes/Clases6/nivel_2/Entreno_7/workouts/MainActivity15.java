@@ -222,8 +222,8 @@ public class MainActivity15 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa= getResources().getString(R.string.pausa);
-                    String music = ejercicioName;
-                    ttsManager.initQueue(pausa + music );
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name );
                 }
 
                 Intent t = new Intent(MainActivity15.this, Pause_15.class);

@@ -189,9 +189,9 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Leer el texto
-                    String prueba = getResources().getString(R.string.pausa);
-                    String prueba2 = ejercicioName;
-                    String speak = prueba + prueba2;
+                    String pausa = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    String speak = pausa + name;
                     // ttsManager is only created later in onCreate. This works because a click
                     // cannot arrive before onCreate has returned, so by then it is never null
                     // here.
@@ -224,9 +224,9 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Leer el texto
-                    String prueba = getResources().getString(R.string.pausa);
-                    String prueba2 = ejercicioNext;
-                    String speak = prueba + prueba2;
+                    String pausa = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    String speak = pausa + next;
                     ttsManager.initQueue(speak);
                 }
 
@@ -352,8 +352,8 @@ public class MainActivity3 extends AppCompatActivity {
                 // the countdown.
                 if (sharedPref.getBoolean("voz", true)) {
                     // Leer el texto
-                    String prueba = getResources().getString(R.string.sn_weiter);
-                    String speak = prueba;
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    String speak = weiter;
                     ttsManager.initQueue(speak);
                 }
             }
@@ -369,8 +369,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Leer el texto
-                    String prueba = getResources().getString(R.string.sn_pause);
-                    String speak = prueba;
+                    String pause = getResources().getString(R.string.sn_pause);
+                    String speak = pause;
                     ttsManager.initQueue(speak);
                 }
 
@@ -442,9 +442,9 @@ public class MainActivity3 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             // Leer el texto
-            String prueba = getResources().getString(R.string.pausa);
-            String prueba2 = ejercicioNext;
-            String speak = prueba + prueba2;
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            String speak = pausa + next;
             ttsManager.initQueue(speak);
         }
 

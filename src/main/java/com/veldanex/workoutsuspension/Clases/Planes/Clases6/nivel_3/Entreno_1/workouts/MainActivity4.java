@@ -214,8 +214,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                                             //---------------SONIDO------------------------------------------
                                               if (sharedPref.getBoolean("voz", true)) {
-                                                  String basename = getResources().getString(R.string.sn_weiter);
-                                                  ttsManager.initQueue(basename);
+                                                  String weiter = getResources().getString(R.string.sn_weiter);
+                                                  ttsManager.initQueue(weiter);
                                               }
                                               //-------------------------------------------------------------
                                           }
@@ -235,8 +235,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                                                //-----------SONIDO------------------------------------------
                                                if (sharedPref.getBoolean("voz", true)) {
-                                                   String basename = getResources().getString(R.string.sn_pause);
-                                                   ttsManager.initQueue(basename);
+                                                   String pause = getResources().getString(R.string.sn_pause);
+                                                   ttsManager.initQueue(pause);
                                                }
 
                                                //--------------------------------------------------------
@@ -260,11 +260,11 @@ public class MainActivity4 extends AppCompatActivity {
                                         // Go back to previous using tts action
                                         //---------------SONIDO------------------------------------------
                                         if (sharedPref.getBoolean("voz", true)) {
-                                            String basename = getResources().getString(R.string.pausa);
+                                            String pausa = getResources().getString(R.string.pausa);
                                             String exerciseName = ejercicioName;
                                             // The spoken text is the pause phrase joined directly
                                             // to the current exercise name.
-                                            ttsManager.initQueue(basename + exerciseName);
+                                            ttsManager.initQueue(pausa + exerciseName);
                                         }
 
                                         Intent nextScreen = new Intent(MainActivity4.this, Pause_4.class);
@@ -294,12 +294,12 @@ public class MainActivity4 extends AppCompatActivity {
                                          isCanceled = true;
                                          //---------------SONIDO------------------------------------------
                                          if (sharedPref.getBoolean("voz", true)) {
-                                             String basename = getResources().getString(R.string.pausa);
+                                             String pausa = getResources().getString(R.string.pausa);
                                              String exerciseName = ejercicioNext;
                                              // The spoken text is the pause phrase joined to the
                                              // next exercise name, matching what the timer says
                                              // when it ends.
-                                             ttsManager.initQueue(basename + exerciseName);
+                                             ttsManager.initQueue(pausa + exerciseName);
                                          }
 
                                          //--------------------------------
@@ -426,9 +426,9 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Say the next exercise if sound is enabled
         if (sharedPref.getBoolean("voz", true)) {
-            String basename = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String exerciseName = ejercicioNext;
-            ttsManager.initQueue(basename + exerciseName);
+            ttsManager.initQueue(pausa + exerciseName);
         }
 
         // The same screen is reached here as by the right icon, so finishing the countdown and

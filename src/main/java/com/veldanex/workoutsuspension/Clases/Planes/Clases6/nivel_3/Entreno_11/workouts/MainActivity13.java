@@ -169,8 +169,8 @@ public class MainActivity13 extends AppCompatActivity {
                         // A new timer is made on each PLAY. The paused or canceled one has already
                         // stopped itself on its own tick, so only one of them updates the views.
                         if (!isPaused && !isCanceled) { 
-                            String abc = String.valueOf(millisUntilFinished / 1000);
-                            textView.setText(abc);
+                            String time = String.valueOf(millisUntilFinished / 1000);
+                            textView.setText(time);
                             // Same scaling as the first timer: the remaining milliseconds divided
                             // by duration*10. With 40 s, 12000 ms left gives 30.
                             int x = (int) (millisUntilFinished / (duration * 10));
@@ -191,10 +191,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 //** VOICE **
                 if(sharedPref.getBoolean("voz", true)) {
-                    String ausgabe = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created later in onCreate, but clicks only arrive after
                     // onCreate ends, so it is set by then.
-                    ttsManager.initQueue(ausgabe);
+                    ttsManager.initQueue(weiter);
                 }
                 //*********
             }
@@ -210,8 +210,8 @@ public class MainActivity13 extends AppCompatActivity {
 
                 //** VOICE **
                 if(sharedPref.getBoolean("voz", true)) {
-                    String ausgabe = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ausgabe);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 //*********
             }
@@ -324,8 +324,8 @@ public class MainActivity13 extends AppCompatActivity {
                 // PLAY can resume from it.
                 if (!isPaused && !isCanceled) { // Se comprueba si el botón "Cancel" ha sido presionado
                     // Integer division shows whole seconds, truncated: 39999 ms shows 39.
-                    String abc = String.valueOf(millisUntilFinished / 1000);
-                    textView.setText(abc);
+                    String time = String.valueOf(millisUntilFinished / 1000);
+                    textView.setText(time);
                     // With duration 40 the divisor is 400, so 40000 ms gives 100, 20000 ms gives
                     // 50 and the bar scales from 100 down to 0 as time runs out.
                     int x = (int) (millisUntilFinished / (duration * 10));

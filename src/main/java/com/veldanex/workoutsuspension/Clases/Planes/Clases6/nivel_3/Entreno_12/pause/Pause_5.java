@@ -245,8 +245,8 @@ public class Pause_5 extends AppCompatActivity {
                 // This runs after a pause, when the earlier timer has already cancelled itself on
                 // a tick, so a fresh timer is created from the saved time.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String String = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(String);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 // Both flags must be cleared before start, or the new timer's first tick would
@@ -300,8 +300,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String String = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(String);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -135,11 +135,11 @@ public class Pause_8 extends AppCompatActivity {
 		TextView textPausa = findViewById(R.id.textPausa);
 		textPausa.setText(R.string.preparate);
 		sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		String mEvent;
-		mEvent = "55";
+		String durationString;
+		durationString = "55";
 		// duration is in seconds and drives both the countdown length and the progress scaling
 		// below, so both must be changed together.
-		duration = Integer.parseInt(mEvent);
+		duration = Integer.parseInt(durationString);
 		progressBar = findViewById(R.id.progressBar);
 		// Rotating the bar by 180 degrees makes it empty from the opposite side as the remaining
 		// time shrinks.

@@ -210,9 +210,9 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true; // Cancel the timer (evita que salte al activity pause14
                 //VOZ
                 if (sharedPref.getBoolean("voz", true)) {
-                    String alterar = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String e = ejercicioName;
-                    ttsManager.initQueue(alterar + e);
+                    ttsManager.initQueue(pausa + e);
                 }
                 Intent intent = new Intent(MainActivity13.this, Pause_13.class);
                 startActivity(intent);
@@ -229,9 +229,9 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true; // Cancel the timer (evita que salte al activity pause14
                 //VOZ
                 if (sharedPref.getBoolean("voz", true)) {
-                    String alterar = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String e = ejercicioNext;
-                    ttsManager.initQueue(alterar + e);
+                    ttsManager.initQueue(pausa + e);
                 }
                 Intent intent = new Intent(MainActivity13.this, Pause_14.class);
                 startActivity(intent);

@@ -177,8 +177,8 @@ public class MainActivity7 extends AppCompatActivity {
                 // ttsManager is created further down in onCreate. This is fine because the click
                 // can only happen after onCreate has finished.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String dont = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(dont);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });

@@ -328,10 +328,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 //Hacemos que la voz nos lea el nombre del ejercioio anterior:
                 if (sharedPref.getBoolean("voz", true)) {
-                    String last = ejercicio0Name;
+                    String name = ejercicio0Name;
                     // Going back announces the previous exercise, ejercicio0Name, instead of the
                     // current one.
-                    ttsManager.initQueue(last);
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_8.this,MainActivity7.class);
@@ -356,8 +356,8 @@ public class Pause_8 extends AppCompatActivity {
 
                 //Hacemos que la voz nos lea el nombre del siguiente ejercicio:
                 if (sharedPref.getBoolean("voz", true)) {
-                    String skip = ejercicioName;
-                    ttsManager.initQueue(skip);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 // Skipping goes to the same next exercise that the timer would open when the pause

@@ -129,8 +129,8 @@ public class MainActivity4 extends AppCompatActivity {
         // unset.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Exercise length in seconds, read through the same integer parse as a stored setting.
-        String entreno = "40";
-        duration = Integer.parseInt(entreno);
+        String durationString = "40";
+        duration = Integer.parseInt(durationString);
 
         //Pub Banner
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);

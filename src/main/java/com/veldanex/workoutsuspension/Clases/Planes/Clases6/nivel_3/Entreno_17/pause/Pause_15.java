@@ -137,7 +137,7 @@ public class Pause_15 extends AppCompatActivity {
         // Final copies are needed so the anonymous click listener can capture them.
         final String titulo1 = ejercicioName;
         final String desc1 = ejercicioDesc;
-        final String image1 = ejercicioGif;
+        final String gif = ejercicioGif;
         final String video11 = ejercicioVideo;
 
         // Setup the layout button for opening the exercise details
@@ -149,7 +149,7 @@ public class Pause_15 extends AppCompatActivity {
                 Intent intent = new Intent(Pause_15.this, DetailActivityClases.class);
                 intent.putExtra("titulo", titulo1);
                 intent.putExtra("desc", desc1);
-                intent.putExtra("gif", image1);
+                intent.putExtra("gif", gif);
                 intent.putExtra("video", video11);
                 startActivity(intent);
             }

@@ -274,8 +274,8 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String restart = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(restart);
+                    String sn_pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(sn_pause);
                 }
             }
         });

@@ -176,9 +176,9 @@ public class MainActivity6 extends AppCompatActivity {
                 timer.start();
 
                 if(sharedPref.getBoolean("voz", true)){
-                    String cuenta = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // Voice prompts are on unless the "voz" preference has been set to false.
-                    ttsManager.initQueue(cuenta);
+                    ttsManager.initQueue(weiter);
                 }
 
             }

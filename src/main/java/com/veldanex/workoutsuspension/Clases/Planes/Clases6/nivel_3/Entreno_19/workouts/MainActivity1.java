@@ -179,10 +179,10 @@ public class MainActivity1 extends AppCompatActivity{
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String log = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is only created later in onCreate, but click handlers can run
                     // only after onCreate returns, so it is set by then.
-                    ttsManager.initQueue(log);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -193,8 +193,8 @@ public class MainActivity1 extends AppCompatActivity{
 
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String log = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(log);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -222,11 +222,11 @@ public class MainActivity1 extends AppCompatActivity{
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String log = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String log2 = ejercicioNext;
                     // The pause announcement and the next exercise name are joined with no
                     // separator between them.
-                    ttsManager.initQueue(log + log2);
+                    ttsManager.initQueue(textoPausa + log2);
                 }
                 Intent intent = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(intent);
@@ -363,9 +363,9 @@ public class MainActivity1 extends AppCompatActivity{
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String log = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String log2 = ejercicioNext;
-            ttsManager.initQueue(log + log2);
+            ttsManager.initQueue(pausa + log2);
         }
 
         Intent intent = new Intent(this, Pause_2.class);

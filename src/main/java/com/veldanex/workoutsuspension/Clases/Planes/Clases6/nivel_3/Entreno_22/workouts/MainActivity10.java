@@ -201,8 +201,8 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String msg = getResources().getString(R.string.pausa);
-                    String so = ejercicioName;
-                    ttsManager.initQueue(msg + so );
+                    String name = ejercicioName;
+                    ttsManager.initQueue(msg + name );
                 }
                 Intent intent = new Intent(MainActivity10.this, Pause_10.class);
                 startActivity(intent);
@@ -221,8 +221,8 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String msg = getResources().getString(R.string.pausa);
-                    String so = ejercicioNext;
-                    ttsManager.initQueue(msg + so );
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(msg + next );
                 }
                 Intent intent = new Intent(MainActivity10.this, Pause_11.class);
                 startActivity(intent);
@@ -376,10 +376,10 @@ public class MainActivity10 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String msg = getResources().getString(R.string.pausa);
-            String so = ejercicioNext;
+            String next = ejercicioNext;
             // The announcement is queued on a manager owned by this activity just before finish()
             // is called.
-            ttsManager.initQueue(msg + so );
+            ttsManager.initQueue(msg + next );
         }
         // Start new activity
         Intent intent = new Intent(this, Pause_11.class);

@@ -260,8 +260,8 @@ public class MainActivity2 extends AppCompatActivity {
                     String pausa = getResources().getString(R.string.pausa);
                     // The previous button announces this exercise's own name, while the next
                     // button names ejercicioNext.
-                    String pausaSegura = pausa + ejercicioName;
-                    ttsManager.initQueue(pausaSegura);
+                    String text = pausa + ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_2.class);
                 startActivity(intent);
@@ -282,8 +282,8 @@ public class MainActivity2 extends AppCompatActivity {
                 // Voice Instructions
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String pausaSegura = pausa + ejercicioNext;
-                    ttsManager.initQueue(pausaSegura);
+                    String text = pausa + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_3.class);
                 startActivity(intent);
@@ -400,8 +400,8 @@ public class MainActivity2 extends AppCompatActivity {
             String pausa = getResources().getString(R.string.pausa);
             // The spoken cue names the next exercise, matching what the next button announces
             // before it opens the same pause screen.
-            String pausaSegura = pausa + ejercicioNext;
-            ttsManager.initQueue(pausaSegura);
+            String text = pausa + ejercicioNext;
+            ttsManager.initQueue(text);
         }
         Intent intent = new Intent(MainActivity2.this, Pause_3.class);
         startActivity(intent);

@@ -224,8 +224,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.pausa);
-                    String nextM = ejercicioName;
-                    ttsManager.initQueue(pause + nextM);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pause + name);
                 }
                 Intent intent = new Intent(MainActivity7.this, Pause_7.class);
                 startActivity(intent);
@@ -244,8 +244,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.pausa);
-                    String nextM = ejercicioNext;
-                    ttsManager.initQueue(pause + nextM);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pause + next);
                 }
                 Intent intent = new Intent(MainActivity7.this, Pause_8.class);
                 startActivity(intent);
@@ -423,8 +423,8 @@ public class MainActivity7 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pause = getResources().getString(R.string.pausa);
-            String nextM = ejercicioNext;
-            ttsManager.initQueue(pause + nextM);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pause + next);
         }
 
         // Pause_8 is the same destination the right arrow uses, so finishing early and skipping

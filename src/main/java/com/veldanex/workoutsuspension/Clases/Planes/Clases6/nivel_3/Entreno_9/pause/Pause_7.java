@@ -156,9 +156,9 @@ public class Pause_7 extends AppCompatActivity {
 
         // Rest length in seconds. It goes through parseInt, so a non-numeric value would throw
         // during onCreate.
-        String usersPref = "50";
+        String durationString = "50";
 
-        duration = Integer.parseInt(usersPref);
+        duration = Integer.parseInt(durationString);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Rotated so the bar drains in the opposite direction as the progress value falls.
