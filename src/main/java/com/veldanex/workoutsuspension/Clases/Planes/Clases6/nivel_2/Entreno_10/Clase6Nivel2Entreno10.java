@@ -381,8 +381,8 @@ public class Clase6Nivel2Entreno10 extends AppCompatActivity {
             public void onClick(View v) {
                 // The pause announcement is spoken only when the "voz" preference is on, and it
                 // defaults to true.
-                boolean list = sharedPref.getBoolean("voz", true);
-                if (list) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     Resources resources = getResources();
                     String text = resources.getString(R.string.sn_pause);
                     ttsManager.initQueue(text);
@@ -439,8 +439,8 @@ public class Clase6Nivel2Entreno10 extends AppCompatActivity {
                 if (whistle) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
-                boolean list = sharedPref.getBoolean("voz", true);
-                if (list) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     Resources resources = getResources();
                     String text = resources.getString(R.string.z11);
                     ttsManager.initQueue(text);
@@ -456,8 +456,8 @@ public class Clase6Nivel2Entreno10 extends AppCompatActivity {
                 finishAffinity();
             }
         }.start();
-        boolean list = sharedPref.getBoolean("voz", true);
-        if (list) {
+        boolean voz = sharedPref.getBoolean("voz", true);
+        if (voz) {
             Resources resources = getResources();
             String text = resources.getString(R.string.start2);
             ttsManager.initQueue(text);

@@ -390,8 +390,8 @@ public class Pause_10 extends AppCompatActivity {
     //Cerrar Rutina
     private class DialogCerrarRutina {
 
-        private DialogCerrarRutina(final Context Clase4Nivel_2) {
-            final Dialog dialog = new Dialog(Clase4Nivel_2);
+        private DialogCerrarRutina(final Context context) {
+            final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Cancelling by tapping outside only dismisses the dialog; the countdown stays paused.
             dialog.setCancelable(true);

@@ -153,11 +153,11 @@ public class MainActivity7 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         //Tiempo Ejercicio
-        int minutos = 40;
+        int seconds = 40;
 
         // duration is kept in seconds and is used both for the start time and for the percent
         // divisor in each tick.
-        duration = Integer.parseInt(String.valueOf(minutos));
+        duration = Integer.parseInt(String.valueOf(seconds));
 
         //Botton Banner
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);

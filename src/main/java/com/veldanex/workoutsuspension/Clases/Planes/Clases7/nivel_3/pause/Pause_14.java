@@ -155,8 +155,8 @@ public class Pause_14 extends AppCompatActivity {
 
                     // Dividing by duration*10 maps the time left onto a 0–100 scale: with duration
                     // 50, 25000 ms left gives 25000/500 = 50.
-                    int remainingTimeInSeconds = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(remainingTimeInSeconds);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
 
                     // The continue button starts a new timer from this value, so it has to be
                     // written on every running tick.
@@ -245,8 +245,8 @@ public class Pause_14 extends AppCompatActivity {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
 
-                            int remainingTimeInSeconds = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(remainingTimeInSeconds);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
 
                             timeRemaining = millisUntilFinished;
                         } else {

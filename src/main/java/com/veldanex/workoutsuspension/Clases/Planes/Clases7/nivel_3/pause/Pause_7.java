@@ -379,8 +379,8 @@ public class Pause_7 extends AppCompatActivity{
 
     // Cuadro de dialogo on Cerrar rutina
     private class DialogCerrarRutina {
-        private DialogCerrarRutina(Context clase7ActivityNivel_3) {
-            final Dialog dialog = new Dialog(clase7ActivityNivel_3);
+        private DialogCerrarRutina(Context context) {
+            final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Cancelable, so tapping outside or pressing back dismisses it and leaves the
             // countdown paused.

@@ -263,8 +263,8 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    Resources res18 = getResources();
-                    String weiter = res18.getString(R.string.sn_weiter);
+                    Resources resources = getResources();
+                    String weiter = resources.getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
                 }
 

@@ -397,8 +397,8 @@ public class MainActivity2 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
-        boolean play = sharedPref.getBoolean("pito", true);
-        if (play) {
+        boolean pito = sharedPref.getBoolean("pito", true);
+        if (pito) {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {

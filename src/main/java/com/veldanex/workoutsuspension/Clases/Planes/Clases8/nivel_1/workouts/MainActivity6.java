@@ -398,8 +398,8 @@ public class MainActivity6 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
-        boolean play = sharedPref.getBoolean("pito", true);
-        if (play) {
+        boolean pito = sharedPref.getBoolean("pito", true);
+        if (pito) {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {

@@ -157,9 +157,9 @@ ttsManager.init(this);
 
 	long millis = duration * 1000;
 	// 100 ms ticks keep timeRemaining accurate to a tenth of a second for resuming.
-	long sec = 100L;
+	long countDownInterval = 100L;
 
-	countDownTimer = new CountDownTimer(millis, sec) {
+	countDownTimer = new CountDownTimer(millis, countDownInterval) {
 		public void onTick(long millisUntilFinished) {
 			// Pausing never stops the timer directly; the next tick sees the flag and cancels, so
 			// timeRemaining holds the last value seen before the pause.
@@ -236,13 +236,13 @@ gifImageView.startAnimation();
 	// Restarts from the last value recorded by a tick; progress still divides by the full
 	// duration, so the bar continues from where it stopped.
 	long millis = timeRemaining;
-	long sec = 100L;
+	long countDownInterval = 100L;
 
 	if (countDownTimer != null) {
 		countDownTimer.cancel();
 	}
 	// Continue does nothing while the countdown runs, so only one timer counts down.
-	countDownTimer = new CountDownTimer(millis, sec) {
+	countDownTimer = new CountDownTimer(millis, countDownInterval) {
 		public void onTick(long millisUntilFinished) {
 			if (!isPaused && !isCanceled) {
 		textView.setText(String.valueOf(millisUntilFinished / 1000L));

@@ -395,9 +395,9 @@ public class MainActivity9 extends  AppCompatActivity {
      * dismiss it and leave the workout paused.
      */
     private class DialogCerrarRutina {
-        private DialogCerrarRutina(Context rtn) {
+        private DialogCerrarRutina(Context context) {
             final Dialog dialog;
-            dialog = new Dialog(rtn);
+            dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable (android.graphics.Color.TRANSPARENT));

@@ -468,9 +468,9 @@ public class MainActivity1 extends AppCompatActivity {
          * Building the object shows the dialog at once, so the callers never keep a reference.
          * Each exit path pauses the exercise first, and only Salir leaves it.
          */
-        private DialogCerrarRutina(final Context cerrarRutina){
+        private DialogCerrarRutina(final Context context){
 
-            final Dialog cerrarDialog = new Dialog(cerrarRutina);
+            final Dialog cerrarDialog = new Dialog(context);
             cerrarDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Cancelable, so Back or a tap outside closes it. Like Continuar and the close icon,
             // this only dismisses it and leaves isPaused set, so the user still has to press

@@ -95,8 +95,8 @@ public class Pause_15 extends AppCompatActivity {
         titulo.setText(ejercicioName);
         gifImageView = findViewById(R.id.gifImageView);
         try {
-            byte[] imagev = IOUtils.toByteArray(getAssets().open(ejercicioGif));
-            gifImageView.setBytes(imagev);
+            byte[] bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException ignored) {
 

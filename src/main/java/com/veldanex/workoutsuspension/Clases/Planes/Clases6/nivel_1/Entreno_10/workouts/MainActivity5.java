@@ -92,11 +92,11 @@ public class MainActivity5 extends AppCompatActivity {
 
         try {
             // Get gif from assets folder
-            byte[] inputStream = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            byte[] bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
 
             // View the gif in layout
 
-            gifImageView.setBytes(inputStream);
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
 
         } catch (IOException e) {

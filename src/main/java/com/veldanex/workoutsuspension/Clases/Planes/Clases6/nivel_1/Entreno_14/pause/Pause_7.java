@@ -184,10 +184,10 @@ public class Pause_7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        long mins = duration * 1000;
+        long milliseconds = duration * 1000;
         // Ticks every 100 ms so that pausing takes effect within a tenth of a second and
         // timeRemaining stays close to the real value.
-        countDownTimer = new CountDownTimer(mins,100) {
+        countDownTimer = new CountDownTimer(milliseconds,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

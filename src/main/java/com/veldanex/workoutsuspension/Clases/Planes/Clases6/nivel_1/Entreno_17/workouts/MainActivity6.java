@@ -268,8 +268,8 @@ public class MainActivity6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // The whole exercise lasts duration seconds, so 40 gives 40000 ms, polled every 100 ms.
-        int timer = duration * 1000;
-        countDownTimer = new CountDownTimer(timer, 100) {
+        int milliseconds = duration * 1000;
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, info, detail, share, close and the navigation buttons only set flags;
                 // this check is what actually stops the countdown, at most 100 ms later.

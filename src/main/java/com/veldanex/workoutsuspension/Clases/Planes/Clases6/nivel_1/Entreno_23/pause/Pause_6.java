@@ -109,10 +109,10 @@ public class Pause_6 extends AppCompatActivity {
         this.gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         // If the GIF asset cannot be read, the exception is swallowed and the screen runs without
         // the animation.
-        InputStream gificom = null;
+        InputStream inputStream = null;
         try {
-            gificom = getAssets().open(ejercicioGif);
-            byte[] bytes = IOUtils.toByteArray(gificom);
+            inputStream = getAssets().open(ejercicioGif);
+            byte[] bytes = IOUtils.toByteArray(inputStream);
             gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException ex) {

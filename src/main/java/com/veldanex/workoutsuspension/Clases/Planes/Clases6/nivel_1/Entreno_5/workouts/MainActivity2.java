@@ -91,10 +91,10 @@ public class MainActivity2 extends AppCompatActivity {
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 
         // The whole GIF is read into memory because the view is fed bytes rather than a stream.
-        byte[] inputStream = null;
+        byte[] bytes = null;
         try {
-            inputStream = IOUtils.toByteArray(getAssets().open(ejercicioGif));
-            gifImageView.setBytes(inputStream);
+            bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException e) {
             // Without the asset the exercise runs without animation

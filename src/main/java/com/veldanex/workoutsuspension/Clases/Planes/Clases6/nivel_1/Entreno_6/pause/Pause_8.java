@@ -381,9 +381,9 @@ public class Pause_8 extends AppCompatActivity {
      */
     private class DialogCerrarRutina {
 
-        private DialogCerrarRutina(Context contractexto) {
+        private DialogCerrarRutina(Context context) {
 
-            final Dialog dialog = new Dialog(contractexto);
+            final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Dismissing the dialog, either by the close icon or by touching outside it, only
             // hides it. The countdown stays paused until the continue button on the main screen is

@@ -99,13 +99,13 @@ public class Pause_15 extends AppCompatActivity {
 
         gifImageView = findViewById(R.id.gifImageView);
 
-        byte[] ejercicio;
+        byte[] bytes;
 
         // If the asset cannot be read, the GIF view stays empty and the rest of the screen still
         // works.
         try {
-            ejercicio = IOUtils.toByteArray(getAssets().open(ejercicioGif));
-            gifImageView.setBytes(ejercicio);
+            bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException e) {}
 

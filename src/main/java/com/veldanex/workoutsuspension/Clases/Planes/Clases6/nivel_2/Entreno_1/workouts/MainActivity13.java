@@ -179,8 +179,8 @@ public class MainActivity13 extends AppCompatActivity {
                 countDownTimer.start();
 
                 // This speaks the resume message only when voice guidance is enabled.
-                boolean choice = sharedPref.getBoolean("voz", true);
-                if(choice){
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if(voz){
                     final String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
                 }
@@ -193,8 +193,8 @@ public class MainActivity13 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
 
-                boolean choice = sharedPref.getBoolean("voz", true);
-                if(choice){
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if(voz){
                     final String pause = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(pause);
                 }
@@ -212,8 +212,8 @@ public class MainActivity13 extends AppCompatActivity {
                 // the next screen.
                 isPaused = true;
                 isCanceled = true;
-                boolean choice = sharedPref.getBoolean("voz", true);
-                if(choice){
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if(voz){
                     final String texto = getResources().getString(R.string.pausa);
                     final String b = ejercicioName;
                     final String f = texto + b;
@@ -236,8 +236,8 @@ public class MainActivity13 extends AppCompatActivity {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;
-                boolean choice = sharedPref.getBoolean("voz", true);
-                if(choice){
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if(voz){
                     final String texto = getResources().getString(R.string.pausa);
                     final String b = ejercicioNext;
                     final String f = texto + b;
@@ -415,8 +415,8 @@ public class MainActivity13 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
 
-        boolean choice = sharedPref.getBoolean("voz", true);
-        if(choice){
+        boolean voz = sharedPref.getBoolean("voz", true);
+        if(voz){
             final String pausa = getResources().getString(R.string.pausa);
             final String b = ejercicioNext;
             final String f = pausa + b;

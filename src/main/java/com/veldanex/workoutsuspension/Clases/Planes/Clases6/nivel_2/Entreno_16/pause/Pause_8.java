@@ -315,11 +315,11 @@ public class Pause_8 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time instead of
                 // restarting the first one. The bar and text keep counting down from where they
                 // stopped.
-                long cancelar = timeRemaining;
+                long millis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(cancelar, 100) {
+                countDownTimer = new CountDownTimer(millis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

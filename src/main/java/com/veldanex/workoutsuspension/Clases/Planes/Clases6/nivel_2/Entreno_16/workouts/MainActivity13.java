@@ -364,8 +364,8 @@ public class MainActivity13 extends AppCompatActivity {
      * the instance.
      */
     private class DialogCerrarRutina {
-        private DialogCerrarRutina(Context CerrarRutina) {
-            final Dialog dialog = new Dialog(CerrarRutina);
+        private DialogCerrarRutina(Context context) {
+            final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

@@ -269,7 +269,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is built, at duration seconds, here
         // 40000 ms ticking every 100 ms.
-        CountDownTimer start = new CountDownTimer(duration * 1000, 100) {
+        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel check as the resume timer. Both timers read the same flags, so
@@ -292,8 +292,8 @@ public class MainActivity4 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        start.start();
-        timer = start;
+        countDownTimer.start();
+        timer = countDownTimer;
     }
 
     @Override

@@ -169,11 +169,11 @@ public class Pause_8 extends AppCompatActivity {
         // button handler queues speech.
         ttsManager.init(this);
 
-        int duration_sekunden = duration * 1000;
+        int milliseconds = duration * 1000;
         // Ticks every 100 ms so the text and bar update smoothly. The timer keeps running even
         // when paused; it only stops itself on the next tick after isPaused or isCanceled is set,
         // so a pause takes effect within about 100 ms.
-        countDownTimer = new CountDownTimer(duration_sekunden, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

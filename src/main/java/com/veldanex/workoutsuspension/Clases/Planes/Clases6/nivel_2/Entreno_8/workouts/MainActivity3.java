@@ -294,8 +294,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Progress runs on a 0 to 100 scale because the divisor is duration × 10 ms.
                     // With 25 s the divisor is 250, so 25000 ms gives 100, 12500 ms gives 50 and
                     // 250 ms gives 1.
-                    int seconds = (int) (millisUntilFinished / (long) (duration * 10));
-                    progressBar.setProgress(seconds);
+                    int progress = (int) (millisUntilFinished / (long) (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {
                     cancel();
@@ -333,8 +333,8 @@ public class MainActivity3 extends AppCompatActivity {
                         // timer also ends itself on its next tick.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
-                            int seconds = (int) (millisUntilFinished / (long) (duration * 10));
-                            progressBar.setProgress(seconds);
+                            int progress = (int) (millisUntilFinished / (long) (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();

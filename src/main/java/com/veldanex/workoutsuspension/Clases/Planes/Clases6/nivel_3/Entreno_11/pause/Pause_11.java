@@ -163,8 +163,8 @@ public class Pause_11 extends AppCompatActivity {
         ttsManager.init(this);
 
         // CountDownTimer takes milliseconds, so 40 seconds becomes 40000 ms, ticking every 100 ms.
-        int pausa1 = duration * 1000;
-        countDownTimer = new CountDownTimer(pausa1, 100) {
+        int milliseconds = duration * 1000;
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

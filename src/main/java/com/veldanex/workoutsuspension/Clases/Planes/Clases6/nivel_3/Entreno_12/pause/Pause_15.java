@@ -150,8 +150,8 @@ public class Pause_15 extends AppCompatActivity {
                     // duration 55 the divisor is 550, so 55000 ms gives 100, 27500 ms gives 50 and
                     // 0 ms gives 0. The bar is rotated 180 degrees, so it empties in the other
                     // direction.
-                    int js = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(js);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // This is the only record of where the countdown stopped. The continuar button
                     // starts a new timer from this value, so it must be written on every tick that
                     // is not paused.
@@ -230,8 +230,8 @@ public class Pause_15 extends AppCompatActivity {
                             // This uses the same scale as the first timer, taken from the full
                             // duration and not from remainingTime. The bar therefore continues
                             // from where it stopped instead of jumping back to 100.
-                            int js = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(js);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else
                             cancel();

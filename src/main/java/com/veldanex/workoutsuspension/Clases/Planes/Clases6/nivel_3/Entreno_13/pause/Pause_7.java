@@ -422,8 +422,8 @@ public class Pause_7 extends AppCompatActivity {
     private void creator() {
         final ImageView icono = (ImageView)findViewById(R.id.ejer7);
         if (icono != null) {
-            final int colorcello = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-            icono.setColorFilter(colorcello, PorterDuff.Mode.SRC_IN);
+            final int colorRojo = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
+            icono.setColorFilter(colorRojo, PorterDuff.Mode.SRC_IN);
         }
     }
 

@@ -166,8 +166,8 @@ public class Pause_7 extends AppCompatActivity {
                     long millis = millisUntilFinished;
                     // Scales the remaining time to 0..100: the divisor is duration * 10 = 450, so
                     // 45000 ms gives 100 and 22500 ms gives 50.
-                    int seconds = (int) (millis / (duration * 10));
-                    progressBar.setProgress(seconds);
+                    int progress = (int) (millis / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Saved on every tick so the resume button can restart from this point rather
                     // than from the full duration.
                     timeRemaining = millisUntilFinished;
@@ -253,8 +253,8 @@ public class Pause_7 extends AppCompatActivity {
                             long millis = millisUntilFinished;
                             // Same 0..100 scaling as the first timer, based on the full duration,
                             // so the bar carries on from where it stopped.
-                            int seconds = (int) (millis / (duration * 10));
-                            progressBar.setProgress(seconds);
+                            int progress = (int) (millis / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
 

@@ -235,8 +235,8 @@ public class Pause_12 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Same scale as the first timer: remaining ms / (duration*10) gives
                             // 0–100.
-                            int milis = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(milis);
+                            int percent = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(percent);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();

@@ -99,8 +99,8 @@ public class MainActivity1 extends AppCompatActivity {
         InputStream inputStream = null;
         try{
             inputStream = getAssets().open(ejercicioGif);
-            byte[] petBytes = IOUtils.toByteArray(inputStream);
-            gifImageView.setBytes(petBytes);
+            byte[] bytes = IOUtils.toByteArray(inputStream);
+            gifImageView.setBytes(bytes);
             // If the asset cannot be opened or read, the exception is swallowed and the screen
             // continues without an animation.
             gifImageView.startAnimation();

@@ -184,8 +184,8 @@ public class MainActivity14 extends AppCompatActivity {
                 //LEER FRASES EN VOZ ALTA
                 boolean activateVoice = sharedPref.getBoolean("voz", true);
                 if (activateVoice) {
-                    Resources sneinheit = getResources();
-                    String speechText = sneinheit.getString(R.string.sn_weiter);
+                    Resources res = getResources();
+                    String speechText = res.getString(R.string.sn_weiter);
                     ttsManager.initQueue(speechText);
 
                 }
@@ -199,8 +199,8 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 boolean activateVoice = sharedPref.getBoolean("voz", true);
                 if (activateVoice) {
-                    Resources sneinheit = getResources();
-                    String speechText = sneinheit.getString(R.string.sn_pause);
+                    Resources res = getResources();
+                    String speechText = res.getString(R.string.sn_pause);
                     ttsManager.initQueue(speechText);
                 }
                 isPaused = true;
@@ -218,8 +218,8 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = true;
                 boolean activateVoice = sharedPref.getBoolean("voz", true);
                 if (activateVoice) {
-                    Resources sneinheit = getResources();
-                    String speechText = sneinheit.getString(R.string.pausa);
+                    Resources res = getResources();
+                    String speechText = res.getString(R.string.pausa);
                     String speechnextEjercio = ejercicioName;
                     String speechTextFull = speechText + speechnextEjercio;
                     ttsManager.initQueue(speechTextFull);
@@ -241,8 +241,8 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = true;
                 boolean activateVoice = sharedPref.getBoolean("voz", true);
                 if (activateVoice) {
-                    Resources sneinheit = getResources();
-                    String speechText = sneinheit.getString(R.string.pausa);
+                    Resources res = getResources();
+                    String speechText = res.getString(R.string.pausa);
                     String speechnextEjercio = ejercicioNext;
                     String speechTextFull = speechText + speechnextEjercio;
                     ttsManager.initQueue(speechTextFull);
@@ -360,8 +360,8 @@ public class MainActivity14 extends AppCompatActivity {
         }
         boolean activateVoice = sharedPref.getBoolean("voz", true);
         if (activateVoice) {
-            Resources sneinheit = getResources();
-            String speechText = sneinheit.getString(R.string.pausa);
+            Resources res = getResources();
+            String speechText = res.getString(R.string.pausa);
             String speechnextEjercio = ejercicioNext;
             String speechTextFull = speechText+speechnextEjercio;
             ttsManager.initQueue(speechTextFull);

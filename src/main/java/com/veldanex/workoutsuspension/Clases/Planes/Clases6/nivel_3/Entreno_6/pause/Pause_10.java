@@ -202,8 +202,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Progress is a percentage of the full countdown: for example, with duration
                     // 40 and 20000 ms left, 20000 / 400 = 50. This holds only while the progress
                     // bar's max is 100.
-                    int seconds = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(seconds);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 }
             }
@@ -301,8 +301,8 @@ public class Pause_10 extends AppCompatActivity {
                             cancel();
                         } else {
                             textView.setText("" + (millisUntilFinished / 1000));
-                            int seconds = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(seconds);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }
