@@ -96,10 +96,10 @@ public class Pause_3 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView ejer2 = findViewById(R.id.ejer3);
+        ImageView ejer3 = findViewById(R.id.ejer3);
 
-        ejer2.setImageResource(R.drawable.ic_ejercicios);
-        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_07);

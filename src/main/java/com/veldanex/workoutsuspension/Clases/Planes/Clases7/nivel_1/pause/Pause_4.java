@@ -96,10 +96,10 @@ public class Pause_4 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView ejer2 = findViewById(R.id.ejer4);
+        ImageView ejer4 = findViewById(R.id.ejer4);
 
-        ejer2.setImageResource(R.drawable.ic_ejercicios);
-        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_07);

@@ -108,11 +108,11 @@ public class Pause_5 extends AppCompatActivity {
             // Si no se puede cargar el GIF se continúa sin animación
         }
 
-        ImageView rotar = findViewById(R.id.ejer5);
+        ImageView ejer5 = findViewById(R.id.ejer5);
         // Cambiando el icono que se muestra en la actividad
-        rotar.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
         // Cambiando el Color del icono
-        rotar.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         final ImageView image = findViewById(R.id.image);
         // Cambiando el icono que se muestra en la actividad

@@ -109,7 +109,7 @@ public class MainActivity2 extends AppCompatActivity {
         final String desc=ejercicioDesc;
         final String gifName=ejercicioGif;
         final String videoId=ejercicioVideo;
-        ImageView buttonInfo=(ImageView) findViewById(R.id.ejer2); buttonInfo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2=(ImageView) findViewById(R.id.ejer2); ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout button = (LinearLayout) findViewById(R.id.info);
         button.setOnClickListener(new View.OnClickListener() {

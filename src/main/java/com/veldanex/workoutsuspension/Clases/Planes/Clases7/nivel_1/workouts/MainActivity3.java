@@ -109,7 +109,7 @@ public class MainActivity3 extends AppCompatActivity {
         final String desc=ejercicioDesc;
         final String gifName=ejercicioGif;
         final String videoId=ejercicioVideo;
-        ImageView buttonInfo=(ImageView) findViewById(R.id.ejer3); buttonInfo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3=(ImageView) findViewById(R.id.ejer3); ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout button = (LinearLayout) findViewById(R.id.info);
         button.setOnClickListener(new View.OnClickListener() {

@@ -121,8 +121,8 @@ public class MainActivity6 extends AppCompatActivity {
         String video = ejercicioVideo;
 
         // DETALLE IMAGEN QUE LO MUESTRA AL LO QUE EQUIVALE
-        ImageView clase6 = findViewById(R.id.ejer6);
-        clase6.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
         // Establecer el OnClickListener para el LinearLayout
         LinearLayout infoLayout = findViewById(R.id.info);
         infoLayout.setOnClickListener(new View.OnClickListener() {

@@ -121,8 +121,8 @@ public class MainActivity7 extends AppCompatActivity {
         String video = ejercicioVideo;
 
         // DETALLE IMAGEN QUE LO MUESTRA AL LO QUE EQUIVALE
-        ImageView clase7 = findViewById(R.id.ejer7);
-        clase7.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
         // Establecer el OnClickListener para el LinearLayout
         LinearLayout infoLayout = findViewById(R.id.info);
         infoLayout.setOnClickListener(new View.OnClickListener() {

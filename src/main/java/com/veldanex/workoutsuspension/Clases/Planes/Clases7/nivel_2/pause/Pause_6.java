@@ -99,9 +99,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView plan = findViewById(R.id.ejer6);
-        plan.setImageResource(R.drawable.ic_ejercicios);
-        plan.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_07);
 

@@ -108,9 +108,9 @@ public class Pause_7 extends AppCompatActivity {
         }
 
         // ----------------- Deplegable menú  -------------
-        ImageView clase = findViewById(R.id.ejer7);
-        clase.setImageResource(R.drawable.ic_ejercicios);
-        clase.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // ----------------- Imagen de la Clase -----------
         ImageView img = findViewById(R.id.image);

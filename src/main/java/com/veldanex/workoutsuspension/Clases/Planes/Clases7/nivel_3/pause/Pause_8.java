@@ -95,9 +95,9 @@ public class Pause_8 extends AppCompatActivity {
         }
 
         // This marks exercise 9 in the progress row as the current one.
-        ImageView ivCheck = findViewById(R.id.ejer8);
-        ivCheck.setImageResource(R.drawable.ic_ejercicios);
-        ivCheck.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView ivImage = findViewById(R.id.image);
         ivImage.setImageResource(R.drawable.clases_07);
 

@@ -111,8 +111,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         //Vídeo lauch
-        ImageView buttonAnim = findViewById(R.id.ejer7);
-        buttonAnim.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout19 = findViewById(R.id.info);
         linearLayout19.setOnClickListener(new View.OnClickListener(){

@@ -100,9 +100,9 @@ public class Pause_2 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView image = findViewById(R.id.ejer2);
-        image.setImageResource(R.drawable.ic_ejercicios);
-        image.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView image3 = findViewById(R.id.image);
         image3.setImageResource(R.drawable.clases_07);

@@ -97,9 +97,9 @@ public class Pause_3 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView parteCuerpo = findViewById(R.id.ejer3);
-        parteCuerpo.setImageResource(R.drawable.ic_ejercicios);
-        parteCuerpo.setColorFilter(ContextCompat.getColor(getApplicationContext(),
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView ejercicioImage = findViewById(R.id.image);

@@ -122,12 +122,12 @@ public class Pause_9 extends AppCompatActivity {
         }
 
         // Marks the current step in the progress row by swapping its icon and tinting it red.
-        ImageView actual = (ImageView) findViewById(R.id.ejer9);
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
         //Cambiando el src de la imagen hacer ejercicio
-        actual.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
 
         //Cambiando el color original de la imagen actual ejercicio
-        actual.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_07);

@@ -93,9 +93,9 @@ public class Pause_7 extends AppCompatActivity {
         } catch (IOException errir) {
         }
 
-        ImageView selectedItem = (ImageView) findViewById(R.id.ejer7);
-        selectedItem.setImageResource(R.drawable.ic_ejercicios);
-        selectedItem.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagenEjercicio = (ImageView) findViewById(R.id.image);
         imagenEjercicio.setImageResource(R.drawable.clases_07);

@@ -131,8 +131,8 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView cuadro = findViewById(R.id.ejer15);
-        cuadro.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_tool_8);
 
         // Check options
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -101,9 +101,9 @@ public class Pause_15 extends AppCompatActivity {
         } catch (IOException ignored) {
 
         }
-        ImageView number = findViewById(R.id.ejer15);
-        number.setImageResource(R.drawable.ic_ejercicios);
-        number.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView flecha = findViewById(R.id.image);
         flecha.setImageResource(R.drawable.clases_07);

@@ -110,8 +110,8 @@ public class MainActivity4 extends AppCompatActivity {
         }
 
         /* Historial del ejercicio */
-        ImageView save = findViewById(R.id.ejer4);
-        save.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
 
         /* BOTONERAS del ejercicio */

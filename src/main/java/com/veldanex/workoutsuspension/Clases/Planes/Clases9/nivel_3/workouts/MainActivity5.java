@@ -110,8 +110,8 @@ public class MainActivity5 extends AppCompatActivity {
         }
 
         /* Historial del ejercicio */
-        ImageView save = findViewById(R.id.ejer5);
-        save.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
 
         /* BOTONERAS del ejercicio */

@@ -110,9 +110,9 @@ public class Pause_2 extends AppCompatActivity {
 
         // The view with id ejer2 is highlighted in red, and this marks which step of the routine
         // is current.
-        ImageView ejer0 = findViewById(R.id.ejer2);
-        ejer0.setImageResource(R.drawable.ic_ejercicios);
-        ejer0.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);

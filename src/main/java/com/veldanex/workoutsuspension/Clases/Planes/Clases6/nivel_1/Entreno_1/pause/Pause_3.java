@@ -110,9 +110,9 @@ public class Pause_3 extends AppCompatActivity {
 
         // The view with id ejer3 is highlighted in red, and this marks which step of the routine
         // is current.
-        ImageView ejer0 = findViewById(R.id.ejer3);
-        ejer0.setImageResource(R.drawable.ic_ejercicios);
-        ejer0.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);

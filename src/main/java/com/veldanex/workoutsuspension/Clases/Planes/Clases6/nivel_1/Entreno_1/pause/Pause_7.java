@@ -90,9 +90,9 @@ public class Pause_7 extends AppCompatActivity {
         } catch (IOException ignore) {
         }
 
-        ImageView imBoton7 = findViewById(R.id.ejer7);
-        imBoton7.setImageResource(R.drawable.ic_ejercicios);
-        imBoton7.setColorFilter(ContextCompat.getColor(getApplicationContext(),
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView baner = findViewById(R.id.image);

@@ -102,9 +102,9 @@ public class Pause_11 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView entre = (ImageView) findViewById(R.id.ejer11);
-        entre.setImageResource(R.drawable.ic_ejercicios);
-        entre.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);

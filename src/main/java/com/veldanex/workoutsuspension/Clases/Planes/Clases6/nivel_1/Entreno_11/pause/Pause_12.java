@@ -102,9 +102,9 @@ public class Pause_12 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView entre = (ImageView) findViewById(R.id.ejer12);
-        entre.setImageResource(R.drawable.ic_ejercicios);
-        entre.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);

@@ -102,9 +102,9 @@ public class Pause_13 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView entre = (ImageView) findViewById(R.id.ejer13);
-        entre.setImageResource(R.drawable.ic_ejercicios);
-        entre.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);

@@ -102,9 +102,9 @@ public class Pause_2 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView entre = (ImageView) findViewById(R.id.ejer2);
-        entre.setImageResource(R.drawable.ic_ejercicios);
-        entre.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);

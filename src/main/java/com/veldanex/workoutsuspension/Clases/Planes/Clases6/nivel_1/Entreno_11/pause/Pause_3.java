@@ -102,9 +102,9 @@ public class Pause_3 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView entre = (ImageView) findViewById(R.id.ejer3);
-        entre.setImageResource(R.drawable.ic_ejercicios);
-        entre.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);

@@ -114,8 +114,8 @@ public class MainActivity10 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView gif = (ImageView) findViewById(R.id.ejer10);
-        gif.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_tool_8);
 
         // Opening the detail screen pauses the countdown so time does not run while the user
         // reads.

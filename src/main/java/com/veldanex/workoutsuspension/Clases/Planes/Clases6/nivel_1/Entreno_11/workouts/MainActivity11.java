@@ -114,8 +114,8 @@ public class MainActivity11 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView gif = (ImageView) findViewById(R.id.ejer11);
-        gif.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
         // Opening the detail screen pauses the countdown so time does not run while the user
         // reads.

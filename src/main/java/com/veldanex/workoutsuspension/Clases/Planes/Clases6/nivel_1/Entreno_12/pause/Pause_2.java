@@ -117,9 +117,9 @@ public class Pause_2 extends AppCompatActivity {
 
         } catch (IOException ignored) { }
 
-        ImageView flecha2 = findViewById(R.id.ejer2);
-        flecha2.setImageResource(R.drawable.ic_ejercicios);
-        flecha2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView Imagen = findViewById(R.id.image);
 

@@ -117,9 +117,9 @@ public class Pause_3 extends AppCompatActivity {
 
         } catch (IOException ignored) { }
 
-        ImageView flecha3 = findViewById(R.id.ejer3);
-        flecha3.setImageResource(R.drawable.ic_ejercicios);
-        flecha3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView Imagen = findViewById(R.id.image);
 

@@ -117,9 +117,9 @@ public class Pause_4 extends AppCompatActivity {
 
         } catch (IOException ignored) { }
 
-        ImageView flecha4 = findViewById(R.id.ejer4);
-        flecha4.setImageResource(R.drawable.ic_ejercicios);
-        flecha4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView Imagen = findViewById(R.id.image);
 

@@ -129,9 +129,9 @@ public class Pause_5 extends AppCompatActivity {
         }
 
         // Icono
-        ImageView ejer0 = findViewById(R.id.ejer5);
-        ejer0.setImageResource(R.drawable.ic_ejercicios);
-        ejer0.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Imagen
         ImageView image = findViewById(R.id.image);

@@ -129,9 +129,9 @@ public class Pause_6 extends AppCompatActivity {
         }
 
         // Icono
-        ImageView ejer0 = findViewById(R.id.ejer6);
-        ejer0.setImageResource(R.drawable.ic_ejercicios);
-        ejer0.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Imagen
         ImageView image = findViewById(R.id.image);

@@ -129,9 +129,9 @@ public class Pause_7 extends AppCompatActivity {
         }
 
         // Icono
-        ImageView ejer0 = findViewById(R.id.ejer7);
-        ejer0.setImageResource(R.drawable.ic_ejercicios);
-        ejer0.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Imagen
         ImageView image = findViewById(R.id.image);

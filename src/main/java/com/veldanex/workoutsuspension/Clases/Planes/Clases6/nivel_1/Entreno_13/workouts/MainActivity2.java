@@ -107,8 +107,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView logo2 = (ImageView) findViewById(R.id.ejer2);
-        logo2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayoutInfo = (LinearLayout) findViewById(R.id.info);
         linearLayoutInfo.setOnClickListener(new View.OnClickListener() {

@@ -107,8 +107,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView logo3 = (ImageView) findViewById(R.id.ejer3);
-        logo3.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayoutInfo = (LinearLayout) findViewById(R.id.info);
         linearLayoutInfo.setOnClickListener(new View.OnClickListener() {

@@ -110,8 +110,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String gif_ = ejercicioGif;
         final String video_ = ejercicioVideo;
 
-        ImageView ejer1 = (ImageView) findViewById(R.id.ejer5);
-        ejer1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.info);
         layout.setOnClickListener(new View.OnClickListener() {

@@ -121,8 +121,8 @@ public class MainActivity6 extends AppCompatActivity {
         String video = ejercicioVideo;
 
 
-        ImageView signo= findViewById(R.id.ejer6);
-        signo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6= findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info= findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

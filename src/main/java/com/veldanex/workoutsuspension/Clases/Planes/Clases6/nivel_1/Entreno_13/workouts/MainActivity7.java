@@ -121,8 +121,8 @@ public class MainActivity7 extends AppCompatActivity {
         String video = ejercicioVideo;
 
 
-        ImageView signo= findViewById(R.id.ejer7);
-        signo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7= findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info= findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

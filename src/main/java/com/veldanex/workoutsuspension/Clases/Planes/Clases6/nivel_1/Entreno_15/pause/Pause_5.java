@@ -102,9 +102,9 @@ public class Pause_5 extends AppCompatActivity {
         }
 
         //----TODO Cambiar foto---//
-        ImageView ejer6 = findViewById(R.id.ejer5);
-        ejer6.setImageResource(R.drawable.ic_ejercicios);
-        ejer6.setColorFilter(ContextCompat.getColor(
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(
                 getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //----TODO Cambiar foto---//

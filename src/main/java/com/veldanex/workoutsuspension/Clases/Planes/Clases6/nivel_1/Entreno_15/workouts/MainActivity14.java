@@ -105,8 +105,8 @@ public class MainActivity14 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView ejer_10 = findViewById(R.id.ejer14);
-        ejer_10.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout _info = findViewById(R.id.info);
         _info.setOnClickListener(new View.OnClickListener() {

@@ -103,9 +103,9 @@ public class Pause_10 extends AppCompatActivity {
         {
 
             // This block runs whether or not the gif loaded. It tints the ejer10 icon red.
-            ImageView pausa = findViewById(R.id.ejer10);
-            pausa.setImageResource(R.drawable.ic_ejercicios);
-            pausa.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+            ImageView ejer10 = findViewById(R.id.ejer10);
+            ejer10.setImageResource(R.drawable.ic_ejercicios);
+            ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         }
 
         ImageView imgView = (ImageView) findViewById(R.id.image);

@@ -103,9 +103,9 @@ public class Pause_11 extends AppCompatActivity {
         {
 
             // This block runs whether or not the gif loaded. It tints the ejer11 icon red.
-            ImageView pausa = findViewById(R.id.ejer11);
-            pausa.setImageResource(R.drawable.ic_ejercicios);
-            pausa.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+            ImageView ejer11 = findViewById(R.id.ejer11);
+            ejer11.setImageResource(R.drawable.ic_ejercicios);
+            ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         }
 
         ImageView imgView = (ImageView) findViewById(R.id.image);

@@ -93,9 +93,9 @@ public class Pause_12 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException e) {}
 
-        ImageView arrow = findViewById(R.id.ejer12);
-        arrow.setImageResource(R.drawable.ic_ejercicios);
-        arrow.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);

@@ -107,9 +107,9 @@ public class Pause_14 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView numero = (ImageView) findViewById(R.id.ejer14);
-        numero.setImageResource(R.drawable.ic_ejercicios);
-        numero.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // ------- Seleccion Imagen superior -------
         ImageView image = (ImageView)findViewById(R.id.image);

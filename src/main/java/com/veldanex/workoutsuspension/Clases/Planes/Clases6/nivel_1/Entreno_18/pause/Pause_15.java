@@ -95,9 +95,9 @@ public class Pause_15 extends AppCompatActivity{
         } catch (IOException ex) {
         }
 
-        ImageView ejer2 = (ImageView) findViewById(R.id.ejer15);
-        ejer2.setImageResource(R.drawable.ic_ejercicios);
-        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = (ImageView) findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_06);

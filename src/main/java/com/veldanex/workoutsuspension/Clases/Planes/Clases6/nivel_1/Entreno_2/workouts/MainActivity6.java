@@ -105,8 +105,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String gif=ejercicioGif;
         final String video=ejercicioVideo;
 
-        ImageView veject6 = findViewById(R.id.ejer6);
-        veject6.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoEjercicio = findViewById(R.id.info);
         infoEjercicio.setOnClickListener(new View.OnClickListener() {

@@ -105,8 +105,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String gif=ejercicioGif;
         final String video=ejercicioVideo;
 
-        ImageView veject7 = findViewById(R.id.ejer7);
-        veject7.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoEjercicio = findViewById(R.id.info);
         infoEjercicio.setOnClickListener(new View.OnClickListener() {

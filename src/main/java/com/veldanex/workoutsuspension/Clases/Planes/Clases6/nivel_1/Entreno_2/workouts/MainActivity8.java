@@ -105,8 +105,8 @@ public class MainActivity8 extends AppCompatActivity {
         final String gif2 = ejercicioGif;
         final String video2 = ejercicioVideo;
 
-        ImageView Reloj = (ImageView) findViewById(R.id.ejer8);
-        Reloj.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {

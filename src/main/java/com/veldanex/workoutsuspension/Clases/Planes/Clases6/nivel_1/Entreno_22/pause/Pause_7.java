@@ -105,11 +105,11 @@ public class Pause_7 extends AppCompatActivity {
         }
 
         // Ubicacion Ejercicio en Rutina
-        ImageView image = (ImageView) findViewById(R.id.ejer7);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
         // This highlights the seventh position in the routine strip in red to mark the current
         // exercise.
-        image.setImageResource(R.drawable.ic_ejercicios);
-        image.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Placeholder
         ImageView imagePlaceholder = (ImageView) findViewById(R.id.image);

@@ -105,11 +105,11 @@ public class Pause_8 extends AppCompatActivity {
         }
 
         // Ubicacion Ejercicio en Rutina
-        ImageView image = (ImageView) findViewById(R.id.ejer8);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
         // This highlights the seventh position in the routine strip in red to mark the current
         // exercise.
-        image.setImageResource(R.drawable.ic_ejercicios);
-        image.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Placeholder
         ImageView imagePlaceholder = (ImageView) findViewById(R.id.image);

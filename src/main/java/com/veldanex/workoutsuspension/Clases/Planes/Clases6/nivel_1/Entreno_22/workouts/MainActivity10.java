@@ -112,9 +112,9 @@ public class MainActivity10 extends AppCompatActivity {
         final String videoId = ejercicioVideo;
 
         // TIPO DE MATERIAL
-        ImageView ejer12 = findViewById(R.id.ejer10);
+        ImageView ejer10 = findViewById(R.id.ejer10);
 
-        ejer12.setImageResource(R.drawable.ic_tool_8);
+        ejer10.setImageResource(R.drawable.ic_tool_8);
 
         // INFO SOBRE EJERCICIO
         LinearLayout info = findViewById(R.id.info);

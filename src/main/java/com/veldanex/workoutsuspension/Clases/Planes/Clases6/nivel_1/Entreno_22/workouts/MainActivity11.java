@@ -112,9 +112,9 @@ public class MainActivity11 extends AppCompatActivity {
         final String videoId = ejercicioVideo;
 
         // TIPO DE MATERIAL
-        ImageView ejer12 = findViewById(R.id.ejer11);
+        ImageView ejer11 = findViewById(R.id.ejer11);
 
-        ejer12.setImageResource(R.drawable.ic_tool_8);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
         // INFO SOBRE EJERCICIO
         LinearLayout info = findViewById(R.id.info);

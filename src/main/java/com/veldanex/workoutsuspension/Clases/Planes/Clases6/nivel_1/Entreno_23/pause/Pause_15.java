@@ -111,9 +111,9 @@ public class Pause_15 extends AppCompatActivity {
 
         // The ejer10 indicator is tinted red to mark the current position in the row of progress
         // icons.
-        ImageView ejercicio0 = findViewById(R.id.ejer10);
-        ejercicio0.setImageResource(R.drawable.ic_ejercicios);
-        ejercicio0.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);

@@ -122,9 +122,9 @@ public class Pause_15 extends AppCompatActivity {
 
         }
 
-        ImageView image = (ImageView) findViewById(R.id.ejer8);
-        image.setImageResource(R.drawable.ic_ejercicios);
-        image.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagenEjercicio = (ImageView) findViewById(R.id.image);
         imagenEjercicio.setImageResource(R.drawable.clases_06);

@@ -114,8 +114,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        ImageView imagePlay7 = findViewById(R.id.ejer7);
-        imagePlay7.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         final LinearLayout info =  findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

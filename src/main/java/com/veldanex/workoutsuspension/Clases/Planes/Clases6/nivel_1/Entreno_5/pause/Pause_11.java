@@ -97,9 +97,9 @@ public class Pause_11 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView positionImage = findViewById(R.id.ejer11);
-        positionImage.setImageResource(R.drawable.ic_ejercicios);
-        positionImage.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_06);

@@ -97,9 +97,9 @@ public class Pause_12 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView positionImage = findViewById(R.id.ejer12);
-        positionImage.setImageResource(R.drawable.ic_ejercicios);
-        positionImage.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_06);

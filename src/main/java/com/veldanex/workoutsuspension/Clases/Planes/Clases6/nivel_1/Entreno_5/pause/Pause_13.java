@@ -112,9 +112,9 @@ public class Pause_13 extends AppCompatActivity {
         }
 
         // SET IMAGEN BUSCAR EJEMPLO
-        ImageView buscarEjemplo = findViewById(R.id.ejer13);
-        buscarEjemplo.setImageResource(R.drawable.ic_ejercicios);
-        buscarEjemplo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         // SET IMAGEN CLASE
         ImageView imageView = findViewById(R.id.image);

@@ -112,9 +112,9 @@ public class Pause_14 extends AppCompatActivity {
         }
 
         // SET IMAGEN BUSCAR EJEMPLO
-        ImageView buscarEjemplo = findViewById(R.id.ejer14);
-        buscarEjemplo.setImageResource(R.drawable.ic_ejercicios);
-        buscarEjemplo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         // SET IMAGEN CLASE
         ImageView imageView = findViewById(R.id.image);

@@ -110,9 +110,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException ignored) {}
         // FIN UBICACIÓN GIF
 
-        ImageView estado = findViewById(R.id.ejer6);
-        estado.setImageResource(R.drawable.ic_ejercicios);
-        estado.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView img = findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_06);

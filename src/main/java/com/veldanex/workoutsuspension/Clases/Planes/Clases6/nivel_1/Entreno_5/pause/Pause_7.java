@@ -110,9 +110,9 @@ public class Pause_7 extends AppCompatActivity {
         } catch (IOException ignored) {}
         // FIN UBICACIÓN GIF
 
-        ImageView estado = findViewById(R.id.ejer7);
-        estado.setImageResource(R.drawable.ic_ejercicios);
-        estado.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView img = findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_06);

@@ -100,8 +100,8 @@ public class MainActivity2 extends AppCompatActivity {
             // Without the asset the exercise runs without animation
         }
 
-        ImageView buttonInfo2 = findViewById(R.id.ejer2);
-        buttonInfo2.setImageResource(R.drawable.ic_tool_8) ;
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8) ;
 
         // Final copies so the anonymous click listener can capture the exercise data.
         final String titulo = ejercicioName ;

@@ -112,8 +112,8 @@ public class MainActivity7 extends AppCompatActivity {
             final String gif = ejercicioGif;
             final String video = ejercicioVideo;
 
-            ImageView especial_1 = findViewById(R.id.ejer7);
-            especial_1.setImageResource(R.drawable.ic_tool_8);
+            ImageView ejer7 = findViewById(R.id.ejer7);
+            ejer7.setImageResource(R.drawable.ic_tool_8);
             LinearLayout linearInfo = (LinearLayout) findViewById(R.id.info);
             linearInfo.setOnClickListener(new View.OnClickListener() {
                 @Override

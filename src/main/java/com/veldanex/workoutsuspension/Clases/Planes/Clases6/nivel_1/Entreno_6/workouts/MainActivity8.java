@@ -112,8 +112,8 @@ public class MainActivity8 extends AppCompatActivity {
             final String gif = ejercicioGif;
             final String video = ejercicioVideo;
 
-            ImageView especial_1 = findViewById(R.id.ejer8);
-            especial_1.setImageResource(R.drawable.ic_tool_8);
+            ImageView ejer8 = findViewById(R.id.ejer8);
+            ejer8.setImageResource(R.drawable.ic_tool_8);
             LinearLayout linearInfo = (LinearLayout) findViewById(R.id.info);
             linearInfo.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -134,8 +134,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView bar = findViewById(R.id.ejer4);
-        bar.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoButton1 = findViewById(R.id.info);
         infoButton1.setOnClickListener(new View.OnClickListener() {

@@ -134,8 +134,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView bar = findViewById(R.id.ejer5);
-        bar.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoButton1 = findViewById(R.id.info);
         infoButton1.setOnClickListener(new View.OnClickListener() {

@@ -134,8 +134,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView bar = findViewById(R.id.ejer6);
-        bar.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoButton1 = findViewById(R.id.info);
         infoButton1.setOnClickListener(new View.OnClickListener() {

@@ -130,20 +130,20 @@ public class Pause_6 extends AppCompatActivity {
 
         // Only ejer6 is shown, tinted red, as the current step. The other markers in this layout
         // are hidden.
-        ImageView p1 = findViewById(R.id.ejer9);
-        p1.setVisibility(View.GONE);
-        ImageView p2 = findViewById(R.id.ejer10);
-        p2.setVisibility(View.GONE);
-        ImageView p3 = findViewById(R.id.ejer11);
-        p3.setVisibility(View.GONE);
-        ImageView p4 = findViewById(R.id.ejer12);
-        p4.setVisibility(View.GONE);
-        ImageView p5 = findViewById(R.id.ejer13);
-        p5.setVisibility(View.GONE);
-        ImageView p7 = findViewById(R.id.ejer14);
-        p7.setVisibility(View.GONE);
-        ImageView p8 = findViewById(R.id.ejer15);
-        p8.setVisibility(View.GONE);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setVisibility(View.GONE);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);

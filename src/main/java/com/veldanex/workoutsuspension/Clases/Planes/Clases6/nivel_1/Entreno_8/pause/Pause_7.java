@@ -104,9 +104,9 @@ public class Pause_7 extends AppCompatActivity {
         }
 
         // Marks this position in the exercise row in red.
-        ImageView posicion = findViewById(R.id.ejer7);
-        posicion.setImageResource(R.drawable.ic_ejercicios);
-        posicion.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);

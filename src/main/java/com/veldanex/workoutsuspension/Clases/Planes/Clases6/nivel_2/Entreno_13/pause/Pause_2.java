@@ -97,10 +97,10 @@ titulo.setText(ejercicioName);
         } catch (IOException ex) {
         }
 ///////icono de ejercicios
-        ImageView imagenToFilter3 = (ImageView) findViewById(R.id.ejer2);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
 
-        imagenToFilter3.setImageResource(R.drawable.ic_ejercicios);
-        imagenToFilter3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagenToFilter = (ImageView) findViewById(R.id.image);
         imagenToFilter.setImageResource(R.drawable.clases_06);

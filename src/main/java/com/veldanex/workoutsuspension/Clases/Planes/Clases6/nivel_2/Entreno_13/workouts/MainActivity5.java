@@ -108,8 +108,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView se_ent = findViewById(R.id.ejer5);
-        se_ent.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
         LinearLayout open_info = findViewById(R.id.info);
         open_info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -109,8 +109,8 @@ public class MainActivity7 extends AppCompatActivity {
       final String gif = ejercicioGif;
       final String video = ejercicioVideo;
 
-      ImageView btnFlechitaa = findViewById(R.id.ejer7);
-      btnFlechitaa.setImageResource(R.drawable.ic_tool_8);
+      ImageView ejer7 = findViewById(R.id.ejer7);
+      ejer7.setImageResource(R.drawable.ic_tool_8);
 
       LinearLayout btn12 = findViewById(R.id.info);
       btn12.setOnClickListener(new View.OnClickListener() {

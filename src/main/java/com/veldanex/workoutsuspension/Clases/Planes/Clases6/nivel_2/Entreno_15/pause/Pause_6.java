@@ -98,9 +98,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView series = findViewById(R.id.ejer6);
-        series.setImageResource(R.drawable.ic_ejercicios);
-        series.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_06);

@@ -98,9 +98,9 @@ public class Pause_7 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView series = findViewById(R.id.ejer7);
-        series.setImageResource(R.drawable.ic_ejercicios);
-        series.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_06);

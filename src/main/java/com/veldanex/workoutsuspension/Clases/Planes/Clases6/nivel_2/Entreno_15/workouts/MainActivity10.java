@@ -107,8 +107,8 @@ public class MainActivity10 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        final ImageView detail = findViewById(R.id.ejer10);
-        detail.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_tool_8);
 
         final LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -107,8 +107,8 @@ public class MainActivity11 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        final ImageView detail = findViewById(R.id.ejer11);
-        detail.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
         final LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -98,8 +98,8 @@ public class MainActivity2 extends AppCompatActivity{
          final String gif = ejercicioGif;
          final String video = ejercicioVideo;
 
-        ImageView tips = findViewById(R.id.ejer2);
-        tips.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info2 = findViewById(R.id.info);
         info2.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -102,8 +102,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String v = ejercicioVideo;
 
         //resource de los ejercicios que se usen
-        ImageView resource = (ImageView) findViewById(R.id.ejer4);
-        resource.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoClases = (LinearLayout) findViewById(R.id.info);
         infoClases.setOnClickListener( new View.OnClickListener()

@@ -102,8 +102,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String v = ejercicioVideo;
 
         //resource de los ejercicios que se usen
-        ImageView resource = (ImageView) findViewById(R.id.ejer5);
-        resource.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoClases = (LinearLayout) findViewById(R.id.info);
         infoClases.setOnClickListener( new View.OnClickListener()

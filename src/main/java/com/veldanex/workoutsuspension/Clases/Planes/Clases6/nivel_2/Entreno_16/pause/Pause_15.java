@@ -97,9 +97,9 @@ public class Pause_15 extends AppCompatActivity {
         }
 
         // This icon is tinted with SRC_IN, so only its shape keeps and takes the red color.
-        ImageView imageInfo  = (ImageView) findViewById(R.id.ejer15);
-        imageInfo.setImageResource(R.drawable.ic_ejercicios);
-        imageInfo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15  = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = (ImageView)findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_06);

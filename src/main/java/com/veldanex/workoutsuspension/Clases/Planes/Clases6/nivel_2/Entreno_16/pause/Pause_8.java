@@ -129,10 +129,10 @@ public class Pause_8 extends AppCompatActivity {
         /***
          * Image Ejercicio
          */
-        ImageView image = findViewById(R.id.ejer8);
+        ImageView ejer8 = findViewById(R.id.ejer8);
         //Imagen Ejercicios
-        image.setImageResource(R.drawable.ic_ejercicios);
-        image.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         //##################################################################################################################
 
         /**

@@ -114,8 +114,8 @@ public class MainActivity5 extends AppCompatActivity {
 
 
         //ICONO margen izq
-        ImageView buttonMargenIzq = (ImageView) findViewById(R.id.ejer5);
-        buttonMargenIzq.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         //LAYOUT clickable
         LinearLayout layoutSelect = (LinearLayout) findViewById(R.id.info);

@@ -113,8 +113,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView aejer4 = findViewById(R.id.ejer4);
-        aejer4.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

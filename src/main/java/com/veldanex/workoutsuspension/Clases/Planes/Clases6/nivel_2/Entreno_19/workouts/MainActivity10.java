@@ -121,8 +121,8 @@ public class MainActivity10 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
         //OPCIÓN
-        ImageView opcionClase = (ImageView) findViewById(R.id.ejer10);
-        opcionClase.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_tool_8);
 
 
 

@@ -97,9 +97,9 @@ public class Pause_5 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        final ImageView ejer01 = (ImageView) findViewById(R.id.ejer5);
-        ejer01.setImageResource(R.drawable.ic_ejercicios);
-        ejer01.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         final ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_06);

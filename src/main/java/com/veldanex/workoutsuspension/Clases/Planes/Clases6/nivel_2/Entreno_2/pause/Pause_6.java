@@ -97,9 +97,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        final ImageView ejer01 = (ImageView) findViewById(R.id.ejer6);
-        ejer01.setImageResource(R.drawable.ic_ejercicios);
-        ejer01.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         final ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_06);

@@ -136,8 +136,8 @@ public class Pause_8 extends AppCompatActivity {
 
         // Hides the exercise markers from 11 to 15. This layout is shared with longer routines,
         // and this one has fewer exercises.
-        ImageView que = findViewById(R.id.ejer11);
-        que.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
         ImageView ejer12 = findViewById(R.id.ejer12);
         ejer12.setVisibility(View.GONE);
         ImageView ejer13 = findViewById(R.id.ejer13);

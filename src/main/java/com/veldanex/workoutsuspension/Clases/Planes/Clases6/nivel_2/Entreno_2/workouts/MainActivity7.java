@@ -105,8 +105,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         ////////LISTA DE EJERCICIOS////////
-        ImageView s1 = findViewById(R.id.ejer7);
-        s1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
@@ -129,16 +129,16 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        ImageView s2 = findViewById(R.id.ejer11);
-        s2.setVisibility(View.GONE);
-        ImageView s3 = findViewById(R.id.ejer12);
-        s3.setVisibility(View.GONE);
-        ImageView s4 = findViewById(R.id.ejer13);
-        s4.setVisibility(View.GONE);
-        ImageView s5 = findViewById(R.id.ejer14);
-        s5.setVisibility(View.GONE);
-        ImageView s6 = findViewById(R.id.ejer15);
-        s6.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -97,9 +97,9 @@ public class Pause_3 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView ejer2 = findViewById(R.id.ejer3);
-        ejer2.setImageResource(R.drawable.ic_ejercicios);
-        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView ejercicio = findViewById(R.id.image);
         ejercicio.setImageResource(R.drawable.clases_06);

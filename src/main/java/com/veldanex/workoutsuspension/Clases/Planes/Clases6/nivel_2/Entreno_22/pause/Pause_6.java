@@ -97,9 +97,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView ejer2 = findViewById(R.id.ejer6);
-        ejer2.setImageResource(R.drawable.ic_ejercicios);
-        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView ejercicio = findViewById(R.id.image);
         ejercicio.setImageResource(R.drawable.clases_06);

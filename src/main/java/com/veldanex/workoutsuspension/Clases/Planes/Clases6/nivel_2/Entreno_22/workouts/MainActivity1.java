@@ -123,8 +123,8 @@ public class MainActivity1 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView info = findViewById(R.id.ejer1);
-        info.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer1 = findViewById(R.id.ejer1);
+        ejer1.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoClick = findViewById(R.id.info);
         infoClick.setOnClickListener(new View.OnClickListener() {

@@ -103,10 +103,10 @@ public class Pause_7 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException e) { }
 
-        ImageView info = findViewById(R.id.ejer7);
-        info.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
         // The icon is tinted with the red colour while keeping its shape.
-        info.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView image = findViewById(R.id.image);

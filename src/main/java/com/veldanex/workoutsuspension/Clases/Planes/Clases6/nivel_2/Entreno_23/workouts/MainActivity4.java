@@ -161,8 +161,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
-        ImageView ejer1 = findViewById(R.id.ejer4);
-        ejer1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         //abre la informacion del ejercicio
         LinearLayout ejer2 = findViewById(R.id.info);

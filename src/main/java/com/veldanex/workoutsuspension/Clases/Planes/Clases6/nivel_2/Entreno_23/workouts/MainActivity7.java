@@ -123,8 +123,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         // The ejer7 view is given the icon for this position in the workout.
-        ImageView ejer1 = (ImageView) findViewById(R.id.ejer7);
-        ejer1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -114,8 +114,8 @@ public class MainActivity2 extends AppCompatActivity {
 		final String video = ejercicioVideo ;
 
 		// Establecemos la imagen del ejercicio
-		ImageView imageEjer1 = (ImageView) findViewById(R.id.ejer2);
-		imageEjer1.setImageResource(R.drawable.ic_tool_8);
+		ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+		ejer2.setImageResource(R.drawable.ic_tool_8);
 
 		// Establecemos el OnClickListener para el boton de informacion.
 		LinearLayout buttonInfo1 = (LinearLayout) findViewById(R.id.info);

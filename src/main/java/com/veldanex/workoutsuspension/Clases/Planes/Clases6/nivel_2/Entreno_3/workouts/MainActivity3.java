@@ -100,8 +100,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView nombre = findViewById(R.id.ejer3);
-        nombre.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         final LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -108,8 +108,8 @@ public class MainActivity10 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         //SET IMAGES
-        ImageView image = (ImageView) findViewById(R.id.ejer10) ;
-        image.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10) ;
+        ejer10.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

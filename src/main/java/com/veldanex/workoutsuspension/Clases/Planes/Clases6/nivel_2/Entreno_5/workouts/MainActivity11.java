@@ -108,8 +108,8 @@ public class MainActivity11 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         //SET IMAGES
-        ImageView image = (ImageView) findViewById(R.id.ejer11) ;
-        image.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11) ;
+        ejer11.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -113,8 +113,8 @@ public class MainActivity13 extends AppCompatActivity {
         final String g = this.ejercicioGif;
         final String v = this.ejercicioVideo;
 
-        ImageView imageClases = (ImageView) findViewById(R.id.ejer13);
-        imageClases.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
 
         final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {

@@ -113,8 +113,8 @@ public class MainActivity14 extends AppCompatActivity {
         final String g = this.ejercicioGif;
         final String v = this.ejercicioVideo;
 
-        ImageView imageClases = (ImageView) findViewById(R.id.ejer14);
-        imageClases.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_tool_8);
 
         final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {

@@ -132,8 +132,8 @@ public class MainActivity15 extends AppCompatActivity {
 
 
 
-        ImageView image = (ImageView) findViewById(R.id.ejer15);
-        image.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_tool_8);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

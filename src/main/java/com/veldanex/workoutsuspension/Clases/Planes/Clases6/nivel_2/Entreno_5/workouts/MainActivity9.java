@@ -108,8 +108,8 @@ public class MainActivity9 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         //SET IMAGES
-        ImageView image = (ImageView) findViewById(R.id.ejer9) ;
-        image.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9) ;
+        ejer9.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

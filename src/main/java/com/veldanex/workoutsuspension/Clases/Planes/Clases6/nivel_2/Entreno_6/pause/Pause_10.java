@@ -113,10 +113,10 @@ public class Pause_10 extends AppCompatActivity {
         /*Open Gif*/
 
         /*Colored images*/
-        ImageView ejer_10 = findViewById(R.id.ejer10);
-        ejer_10.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
         int ColorRELLENO = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        ejer_10.setColorFilter(ColorRELLENO, PorterDuff.Mode.SRC_IN);
+        ejer10.setColorFilter(ColorRELLENO, PorterDuff.Mode.SRC_IN);
         /*Colored images*/
 
         /*Images*/

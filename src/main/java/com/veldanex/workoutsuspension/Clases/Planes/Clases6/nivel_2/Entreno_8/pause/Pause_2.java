@@ -129,8 +129,8 @@ public class Pause_2 extends AppCompatActivity {
         // This workout has fewer exercises, so the extra step indicators are hidden
         ImageView ejer_9 = findViewById(R.id.ejer9);
         ejer_9.setVisibility(View.GONE);
-        ImageView ejer_10 = findViewById(R.id.ejer10);
-        ejer_10.setVisibility(View.GONE);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setVisibility(View.GONE);
         ImageView ejer_11 = findViewById(R.id.ejer11);
         ejer_11.setVisibility(View.GONE);
         ImageView ejer_12 = findViewById(R.id.ejer12);

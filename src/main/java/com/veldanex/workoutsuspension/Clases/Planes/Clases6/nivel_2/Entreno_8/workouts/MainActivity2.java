@@ -125,36 +125,36 @@ public class MainActivity2 extends AppCompatActivity {
             }
         });
 
-        ImageView ivEjercicio14 = findViewById(R.id.ejer9);
-        ivEjercicio14.setVisibility(View.GONE);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setVisibility(View.GONE);
 
         // --------------------------------------------------------------------------
 
-        ImageView ivEjercicio15 = findViewById(R.id.ejer10);
-        ivEjercicio15.setVisibility(View.GONE);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setVisibility(View.GONE);
 
         // --------------------------------------------------------------------------
 
-        ImageView ivEjercicio17 = findViewById(R.id.ejer11);
-        ivEjercicio17.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
 
-        ImageView ivEjercicio18 = findViewById(R.id.ejer12);
-        ivEjercicio18.setVisibility(View.GONE);
-
-        // --------------------------------------------------------------------------
-
-        ImageView ivEjercicio21 = findViewById(R.id.ejer13);
-        ivEjercicio21.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
 
         // --------------------------------------------------------------------------
 
-        ImageView ivEjercicio22 = findViewById(R.id.ejer14);
-        ivEjercicio22.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
 
         // --------------------------------------------------------------------------
 
-        ImageView ivEjercicio23 = findViewById(R.id.ejer15);
-        ivEjercicio23.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+
+        // --------------------------------------------------------------------------
+
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
 
         // The exercise length in seconds, parsed into duration below. Both countdowns and the

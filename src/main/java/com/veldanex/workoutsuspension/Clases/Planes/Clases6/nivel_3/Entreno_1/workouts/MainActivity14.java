@@ -128,8 +128,8 @@ public class MainActivity14 extends AppCompatActivity {
 
 
 
-        ImageView z43 = findViewById(R.id.ejer14);
-        z43.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

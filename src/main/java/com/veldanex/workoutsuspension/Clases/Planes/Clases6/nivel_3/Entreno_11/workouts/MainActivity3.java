@@ -111,8 +111,8 @@ public class MainActivity3 extends AppCompatActivity {
 
         //EJERCICIO IMAGEN
 
-        ImageView ejer1 = (ImageView) findViewById(R.id.ejer3);
-        ejer1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         //BOTON INFO
 

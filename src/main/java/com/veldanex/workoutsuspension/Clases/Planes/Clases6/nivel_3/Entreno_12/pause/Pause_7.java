@@ -101,10 +101,10 @@ public class Pause_7 extends AppCompatActivity {
 			gifImageView.startAnimation();
 		} catch (IOException ignored) {}
 		// PUNTOS
-		ImageView Punto = findViewById(R.id.ejer7);
+		ImageView ejer7 = findViewById(R.id.ejer7);
 		// Marks the seventh step indicator as the current position in the routine.
-		Punto.setImageResource(R.drawable.ic_ejercicios);
-		Punto.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+		ejer7.setImageResource(R.drawable.ic_ejercicios);
+		ejer7.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 		// IMAGEN FEATURED
 		ImageView image = findViewById(R.id.image);
 		image.setImageResource(R.drawable.clases_06);

@@ -101,10 +101,10 @@ public class Pause_8 extends AppCompatActivity {
 			gifImageView.startAnimation();
 		} catch (IOException ignored) {}
 		// PUNTOS
-		ImageView Punto = findViewById(R.id.ejer8);
+		ImageView ejer8 = findViewById(R.id.ejer8);
 		// Marks the seventh step indicator as the current position in the routine.
-		Punto.setImageResource(R.drawable.ic_ejercicios);
-		Punto.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+		ejer8.setImageResource(R.drawable.ic_ejercicios);
+		ejer8.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 		// IMAGEN FEATURED
 		ImageView image = findViewById(R.id.image);
 		image.setImageResource(R.drawable.clases_06);

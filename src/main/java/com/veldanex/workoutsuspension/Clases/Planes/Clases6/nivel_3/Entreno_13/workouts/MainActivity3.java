@@ -108,8 +108,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         //Ejercicio - Imagen
-        ImageView imagenNext = findViewById(R.id.ejer3);
-        imagenNext.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout = findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {

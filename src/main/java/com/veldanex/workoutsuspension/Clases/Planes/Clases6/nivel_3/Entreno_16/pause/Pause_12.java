@@ -101,9 +101,9 @@ public class Pause_12 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        final ImageView clase = findViewById(R.id.ejer12);
-        clase.setImageResource(R.drawable.ic_ejercicios);
-        clase.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView clase1 = findViewById(R.id.image);
         clase1.setImageResource(R.drawable.clases_06);

@@ -111,8 +111,8 @@ public class MainActivity14 extends AppCompatActivity {
         final String mGif = ejercicioGif;
         final String mVideo = ejercicioVideo;
 
-        ImageView next1 = (ImageView) findViewById(R.id.ejer14);
-        next1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoClick = (LinearLayout) this.findViewById(R.id.info);
         infoClick.setOnClickListener(new View.OnClickListener() {

@@ -123,9 +123,9 @@ public class Pause_5 extends AppCompatActivity {
 			gifImageView.startAnimation();
 		} catch (IOException ex) {}
 
-		ImageView participacion = findViewById(R.id.ejer5);
-		participacion.setImageResource(R.drawable.ic_ejercicios);
-		participacion.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+		ImageView ejer5 = findViewById(R.id.ejer5);
+		ejer5.setImageResource(R.drawable.ic_ejercicios);
+		ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 		ImageView ImageClases = findViewById(R.id.image);
 		ImageClases.setImageResource(R.drawable.clases_06);
 		LinearLayout infoDetalle = findViewById(R.id.info);

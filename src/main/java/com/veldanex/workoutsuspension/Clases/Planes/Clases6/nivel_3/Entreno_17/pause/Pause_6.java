@@ -123,9 +123,9 @@ public class Pause_6 extends AppCompatActivity {
 			gifImageView.startAnimation();
 		} catch (IOException ex) {}
 
-		ImageView participacion = findViewById(R.id.ejer6);
-		participacion.setImageResource(R.drawable.ic_ejercicios);
-		participacion.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+		ImageView ejer6 = findViewById(R.id.ejer6);
+		ejer6.setImageResource(R.drawable.ic_ejercicios);
+		ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 		ImageView ImageClases = findViewById(R.id.image);
 		ImageClases.setImageResource(R.drawable.clases_06);
 		LinearLayout infoDetalle = findViewById(R.id.info);

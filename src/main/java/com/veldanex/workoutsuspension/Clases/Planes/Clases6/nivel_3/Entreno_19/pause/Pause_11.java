@@ -92,10 +92,10 @@ public class Pause_11 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView position = (ImageView) findViewById(R.id.ejer11);
-        position.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
         // Marks this exercise's position in the routine strip by tinting its icon red.
-        position.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = (ImageView) findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_06);

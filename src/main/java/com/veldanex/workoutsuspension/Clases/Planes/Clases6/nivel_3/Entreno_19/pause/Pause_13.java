@@ -92,10 +92,10 @@ public class Pause_13 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView position = (ImageView) findViewById(R.id.ejer13);
-        position.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
         // Marks this exercise's position in the routine strip by tinting its icon red.
-        position.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = (ImageView) findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_06);

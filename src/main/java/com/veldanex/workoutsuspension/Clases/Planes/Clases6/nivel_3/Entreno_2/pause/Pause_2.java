@@ -145,18 +145,18 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView nivel1 = findViewById(R.id.ejer11);
-        ImageView nivel2 = findViewById(R.id.ejer12);
-        ImageView nivel3 = findViewById(R.id.ejer13);
-        ImageView nivel4 = findViewById(R.id.ejer14);
-        ImageView nivel5 = findViewById(R.id.ejer15);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ImageView ejer15 = findViewById(R.id.ejer15);
 
         // The level markers in the shared layout are not used on this screen.
-        nivel1.setVisibility(View.GONE);
-        nivel2.setVisibility(View.GONE);
-        nivel3.setVisibility(View.GONE);
-        nivel4.setVisibility(View.GONE);
-        nivel5.setVisibility(View.GONE);
+        ejer11.setVisibility(View.GONE);
+        ejer12.setVisibility(View.GONE);
+        ejer13.setVisibility(View.GONE);
+        ejer14.setVisibility(View.GONE);
+        ejer15.setVisibility(View.GONE);
 
 
         //declaramos y creamos nuestra instancia del objeto

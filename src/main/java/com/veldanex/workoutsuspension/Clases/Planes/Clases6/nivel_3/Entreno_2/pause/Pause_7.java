@@ -104,9 +104,9 @@ public class Pause_7 extends AppCompatActivity {
         }
 
         // Indicator 7 is tinted red to mark the current position in the routine.
-        final ImageView selected = findViewById(R.id.ejer7);
-        selected.setImageResource(R.drawable.ic_ejercicios);
-        selected.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         final ImageView ejercicio = (ImageView) findViewById(R.id.image);

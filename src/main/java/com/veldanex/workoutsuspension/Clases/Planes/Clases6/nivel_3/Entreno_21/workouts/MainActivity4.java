@@ -126,8 +126,8 @@ public class MainActivity4 extends AppCompatActivity {
         } catch (IOException ex) {
         }
         //Informacion
-        ImageView info = (ImageView) findViewById(R.id.ejer4);
-        info.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         // Final copies are kept so the anonymous listener can capture them.
         final String title = ejercicioName;

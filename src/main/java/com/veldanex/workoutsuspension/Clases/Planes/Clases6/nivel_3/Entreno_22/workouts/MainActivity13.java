@@ -110,8 +110,8 @@ public class MainActivity13 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView ins = (ImageView) findViewById(R.id.ejer13);
-        ins.setImageResource(R.drawable.ic_tool_8); // Establecer la imagen fija en la ImageView
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8); // Establecer la imagen fija en la ImageView
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.info);
         layout.setOnClickListener(new View.OnClickListener() {

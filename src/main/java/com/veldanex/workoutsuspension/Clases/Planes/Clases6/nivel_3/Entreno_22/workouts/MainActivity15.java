@@ -120,8 +120,8 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView img_Apuntar = findViewById(R.id.ejer15);
-        img_Apuntar.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_tool_8);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Exercise length in seconds. The timers and the progress scale both use this value.

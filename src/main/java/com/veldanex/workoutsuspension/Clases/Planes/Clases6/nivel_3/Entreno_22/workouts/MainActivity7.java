@@ -119,8 +119,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        ImageView ejer1 = findViewById(R.id.ejer7);
-        ejer1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout info = findViewById(R.id.info);

@@ -141,8 +141,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        final ImageView menu = (ImageView) findViewById(R.id.ejer4);
-        menu.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout layoutInfo = findViewById(R.id.info);
         layoutInfo.setOnClickListener(new View.OnClickListener() {

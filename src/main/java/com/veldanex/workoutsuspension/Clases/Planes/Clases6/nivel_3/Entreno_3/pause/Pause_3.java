@@ -102,9 +102,9 @@ public class Pause_3 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) { }
 
-        ImageView animation = findViewById(R.id.ejer3);
-        animation.setImageResource(R.drawable.ic_ejercicios);
-        animation.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);

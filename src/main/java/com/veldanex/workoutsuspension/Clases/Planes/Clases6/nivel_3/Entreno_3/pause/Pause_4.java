@@ -102,9 +102,9 @@ public class Pause_4 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) { }
 
-        ImageView animation = findViewById(R.id.ejer4);
-        animation.setImageResource(R.drawable.ic_ejercicios);
-        animation.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);

@@ -110,8 +110,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView unit_4 = findViewById(R.id.ejer4);
-        unit_4.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info4 = findViewById(R.id.info);
         info4.setOnClickListener(new View.OnClickListener() {

@@ -110,8 +110,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView unit_5 = findViewById(R.id.ejer5);
-        unit_5.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info4 = findViewById(R.id.info);
         info4.setOnClickListener(new View.OnClickListener() {

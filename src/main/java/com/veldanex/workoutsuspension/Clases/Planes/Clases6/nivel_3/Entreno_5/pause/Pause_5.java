@@ -102,9 +102,9 @@ public class Pause_5 extends AppCompatActivity{
 
 
         //Icon
-        ImageView flecha = (ImageView) findViewById(R.id.ejer5);
-        flecha.setImageResource(R.drawable.ic_ejercicios);
-        flecha.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageview = (ImageView) findViewById(R.id.image);
         imageview.setImageResource(R.drawable.clases_06);

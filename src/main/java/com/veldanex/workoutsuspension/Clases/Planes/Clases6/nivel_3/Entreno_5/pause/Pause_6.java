@@ -102,9 +102,9 @@ public class Pause_6 extends AppCompatActivity{
 
 
         //Icon
-        ImageView flecha = (ImageView) findViewById(R.id.ejer6);
-        flecha.setImageResource(R.drawable.ic_ejercicios);
-        flecha.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageview = (ImageView) findViewById(R.id.image);
         imageview.setImageResource(R.drawable.clases_06);

@@ -101,8 +101,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView image = (ImageView) findViewById(R.id.ejer5);
-        image.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infobtn = findViewById(R.id.info);
         infobtn.setOnClickListener(new View.OnClickListener() {

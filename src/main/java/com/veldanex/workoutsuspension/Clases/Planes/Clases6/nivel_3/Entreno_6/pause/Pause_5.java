@@ -107,9 +107,9 @@ public class Pause_5 extends AppCompatActivity {
         }catch (IOException e) {
         }
 
-        ImageView ejer0Image = findViewById(R.id.ejer5);
-        ejer0Image.setImageResource(R.drawable.ic_ejercicios);
-        ejer0Image.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView ejerImage = findViewById(R.id.image);
         ejerImage.setImageResource(R.drawable.clases_06);

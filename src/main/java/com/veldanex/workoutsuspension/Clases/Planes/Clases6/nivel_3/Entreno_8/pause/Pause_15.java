@@ -114,9 +114,9 @@ public class Pause_15 extends AppCompatActivity {
         }
 
         // Marks the eighth exercise indicator in red as the current position.
-        ImageView ejercicio0 = findViewById(R.id.ejer8);
-        ejercicio0.setImageResource(R.drawable.ic_ejercicios);
-        ejercicio0.setColorFilter(ContextCompat.getColor(getApplicationContext(),
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 

@@ -126,8 +126,8 @@ public class Pause_7 extends AppCompatActivity {
 
         // These exercise icons are hidden on this screen. Only ejer7 is shown, tinted red, to mark
         // the current step.
-        ImageView inicio = findViewById(R.id.ejer9);
-        inicio.setVisibility(View.GONE);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setVisibility(View.GONE);
         ImageView ejer10 = findViewById(R.id.ejer10);
         ejer10.setVisibility(View.GONE);
         ImageView ejer11 = findViewById(R.id.ejer11);
@@ -136,8 +136,8 @@ public class Pause_7 extends AppCompatActivity {
         ejer12.setVisibility(View.GONE);
         ImageView ejer13 = findViewById(R.id.ejer13);
         ejer13.setVisibility(View.GONE);
-        ImageView tren_inferior = findViewById(R.id.ejer14);
-        tren_inferior.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
         ImageView ejer15 = findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 

@@ -93,7 +93,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Only the icons ejer11 to ejer15 are hidden on this screen. The ejer8 to ejer10 fields
         // are never assigned here.
-        ImageView iconGoal1 = findViewById(R.id.ejer4);
+        ImageView ejer4 = findViewById(R.id.ejer4);
         ejer11 = findViewById(R.id.ejer11);
         ejer12 = findViewById(R.id.ejer12);
         ejer13 = findViewById(R.id.ejer13);
@@ -107,7 +107,7 @@ public class MainActivity4 extends AppCompatActivity {
         ejer14.setVisibility(View.GONE);
         ejer15.setVisibility(View.GONE);
 
-        iconGoal1.setImageResource(R.drawable.ic_tool_8);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);
