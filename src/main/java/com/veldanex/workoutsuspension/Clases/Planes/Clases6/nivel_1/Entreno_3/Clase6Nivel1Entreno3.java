@@ -582,8 +582,8 @@ public class Clase6Nivel1Entreno3 extends AppCompatActivity {
             // BOTON DE CERRAR ----------------------------------------------------- //
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonAvisarme = (Button) dialog.findViewById(R.id.buttonPro);
-            Button buttonShare = (Button) dialog.findViewById(R.id.buttonOtherApps);
+            Button buttonPro = (Button) dialog.findViewById(R.id.buttonPro);
+            Button buttonOtherApps = (Button) dialog.findViewById(R.id.buttonOtherApps);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -592,7 +592,7 @@ public class Clase6Nivel1Entreno3 extends AppCompatActivity {
                 }
             });
 
-            buttonAvisarme.setOnClickListener(new View.OnClickListener() {
+            buttonPro.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Opens the store page with ACTION_VIEW, letting the system choose the app
@@ -605,7 +605,7 @@ public class Clase6Nivel1Entreno3 extends AppCompatActivity {
 
             // BOTON OTRAS APPS ------------------------------------------------- //
 
-            buttonShare.setOnClickListener(new View.OnClickListener() {
+            buttonOtherApps.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Opens the developer page the same way, through an ACTION_VIEW intent.

@@ -106,59 +106,59 @@ public class DialogInfoClases6Nivel3Entreno17 {
 
         // The variable numbering does not follow the rows; the view id (gif04) decides the
         // position, not the variable name.
-        GifImageView gif7 = dialog.findViewById(R.id.gif04);
+        GifImageView gif04 = dialog.findViewById(R.id.gif04);
         try {
             byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z59.gif"));
-            gif7.setBytes(bytes);
-            gif7.startAnimation();
+            gif04.setBytes(bytes);
+            gif04.startAnimation();
         } catch (IOException ignored) {
         }
 
-        GifImageView gif4 = dialog.findViewById(R.id.gif05);
+        GifImageView gif05 = dialog.findViewById(R.id.gif05);
         try {
             byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z38.gif"));
-            gif4.setBytes(bytes);
-            gif4.startAnimation();
+            gif05.setBytes(bytes);
+            gif05.startAnimation();
         } catch (IOException ignored) {
         }
 
-        GifImageView gif5 = dialog.findViewById(R.id.gif06);
+        GifImageView gif06 = dialog.findViewById(R.id.gif06);
         try {
             byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z28.gif"));
-            gif5.setBytes(bytes);
-            gif5.startAnimation();
+            gif06.setBytes(bytes);
+            gif06.startAnimation();
         } catch (IOException ignored) {
         }
 
-        GifImageView gif8 = dialog.findViewById(R.id.gif07);
+        GifImageView gif07 = dialog.findViewById(R.id.gif07);
         try {
             byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z102.gif"));
-            gif8.setBytes(bytes);
-            gif8.startAnimation();
+            gif07.setBytes(bytes);
+            gif07.startAnimation();
         } catch (IOException ignored) {
         }
 
-        GifImageView gif9 = dialog.findViewById(R.id.gif08);
+        GifImageView gif08 = dialog.findViewById(R.id.gif08);
         try {
             byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z37.gif"));
-            gif9.setBytes(bytes);
-            gif9.startAnimation();
+            gif08.setBytes(bytes);
+            gif08.startAnimation();
         } catch (IOException ignored) {
         }
 
-        GifImageView gif10 = dialog.findViewById(R.id.gif09);
+        GifImageView gif09 = dialog.findViewById(R.id.gif09);
         try {
             byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z89.gif"));
-            gif10.setBytes(bytes);
-            gif10.startAnimation();
+            gif09.setBytes(bytes);
+            gif09.startAnimation();
         } catch (IOException ignored) {
         }
 
-        GifImageView gif11 = dialog.findViewById(R.id.gif10);
+        GifImageView gif10 = dialog.findViewById(R.id.gif10);
         try {
             byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z55.gif"));
-            gif11.setBytes(bytes);
-            gif11.startAnimation();
+            gif10.setBytes(bytes);
+            gif10.startAnimation();
         } catch (IOException ignored) {
         }
 
@@ -173,26 +173,26 @@ public class DialogInfoClases6Nivel3Entreno17 {
         TextView secs03 = dialog.findViewById(R.id.secs03);
         secs03.setText("40");
 
-        TextView secs07 = dialog.findViewById(R.id.secs04);
-        secs07.setText("40");
-
-        TextView secs04 = dialog.findViewById(R.id.secs05);
+        TextView secs04 = dialog.findViewById(R.id.secs04);
         secs04.setText("40");
 
-        TextView secs05 = dialog.findViewById(R.id.secs06);
+        TextView secs05 = dialog.findViewById(R.id.secs05);
         secs05.setText("40");
 
-        TextView secs08 = dialog.findViewById(R.id.secs07);
+        TextView secs06 = dialog.findViewById(R.id.secs06);
+        secs06.setText("40");
+
+        TextView secs07 = dialog.findViewById(R.id.secs07);
+        secs07.setText("40");
+
+        TextView secs08 = dialog.findViewById(R.id.secs08);
         secs08.setText("40");
 
-        TextView secs09 = dialog.findViewById(R.id.secs08);
+        TextView secs09 = dialog.findViewById(R.id.secs09);
         secs09.setText("40");
 
-        TextView secs10 = dialog.findViewById(R.id.secs09);
+        TextView secs10 = dialog.findViewById(R.id.secs10);
         secs10.setText("40");
-
-        TextView secs11 = dialog.findViewById(R.id.secs10);
-        secs11.setText("40");
 
         LinearLayout layoutNum01 = dialog.findViewById(R.id.layoutEjer01);
         LinearLayout layoutNum02 = dialog.findViewById(R.id.layoutEjer02);

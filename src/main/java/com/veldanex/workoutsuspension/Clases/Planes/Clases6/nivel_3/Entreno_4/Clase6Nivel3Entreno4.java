@@ -383,8 +383,8 @@ public class Clase6Nivel3Entreno4 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonInfo = (ImageView) findViewById(R.id.buttonMenu);
-        buttonInfo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonMenu = (ImageView) findViewById(R.id.buttonMenu);
+        buttonMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The constructor builds and shows the dialog itself, so creating the object is

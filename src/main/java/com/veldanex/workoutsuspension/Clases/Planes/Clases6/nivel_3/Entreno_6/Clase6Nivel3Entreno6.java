@@ -128,8 +128,8 @@ public class Clase6Nivel3Entreno6 extends AppCompatActivity {
 
 
         /** Titulo del Plan **/
-        ImageView back = (ImageView)findViewById(R.id.image);
-        back.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
         TextView titu = (TextView) findViewById(R.id.titulo);
         titu.setText(R.string.planes56_entreno6);
         TextView desc = (TextView) findViewById(R.id.desc);

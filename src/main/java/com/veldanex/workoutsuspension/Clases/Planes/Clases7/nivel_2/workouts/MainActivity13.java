@@ -377,7 +377,7 @@ public class MainActivity13 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView closeButton = dialog.findViewById(R.id.buttonCerrar);
-            Button confirmDelete = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button cancel = dialog.findViewById(R.id.buttonContinuar);
 
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -386,7 +386,7 @@ public class MainActivity13 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            confirmDelete.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The flag is set before finishAffinity so the running timer cannot fire

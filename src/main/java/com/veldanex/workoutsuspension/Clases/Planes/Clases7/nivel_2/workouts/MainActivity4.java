@@ -82,8 +82,8 @@ public class MainActivity4 extends AppCompatActivity {
 		ImageView image = this.findViewById(R.id.image);
 		image.setImageResource(R.drawable.clases_07);
 		
-		TextView checkurl = (TextView) this.findViewById(R.id.titulo);
-		checkurl.setText(ejercicioName);
+		TextView titulo = (TextView) this.findViewById(R.id.titulo);
+		titulo.setText(ejercicioName);
 		gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 		// If the asset cannot be read, the error is ignored and the screen is shown without the
 		// animation.

@@ -357,7 +357,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             ImageView cerrar = dialog.findViewById(R.id.buttonCerrar);
             Button nClose = dialog.findViewById(R.id.buttonSalir);
-            Button nEdit = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             cerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -379,7 +379,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                 }
             });
-            nEdit.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

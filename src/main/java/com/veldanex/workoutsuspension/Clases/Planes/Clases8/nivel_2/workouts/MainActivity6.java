@@ -381,7 +381,7 @@ public class MainActivity6 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCerrarDialogo = dialog.findViewById(R.id.buttonCerrar);
-            Button buttonEliminar = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button buttonCancelar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrarDialogo.setOnClickListener(new View.OnClickListener() {
@@ -391,7 +391,7 @@ public class MainActivity6 extends AppCompatActivity {
                 }
             });
 
-            buttonEliminar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stops the countdown before the task is cleared, so it cannot fire onFinish

@@ -154,10 +154,10 @@ public class Pause_15 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         //Información Ejercicio
-        LinearLayout bottomBar = findViewById(R.id.info);
+        LinearLayout info = findViewById(R.id.info);
         // Opening the exercise detail pauses the countdown, so the break does not run out while
         // the user is on the other screen.
-        bottomBar.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -230,8 +230,8 @@ public class MainActivity1 extends AppCompatActivity {
         });
 
         //Sig
-        ImageView imagen2 = findViewById(R.id.right);
-        imagen2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //stop pausa

@@ -105,8 +105,8 @@ public class Pause_15 extends AppCompatActivity {
         ejer15.setImageResource(R.drawable.ic_ejercicios);
         ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView flecha = findViewById(R.id.image);
-        flecha.setImageResource(R.drawable.clases_07);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_07);
 
         // Final copies so the click listener below can capture them.
         final String titleText = ejercicioName;

@@ -84,8 +84,8 @@ public class MainActivity5 extends AppCompatActivity {
         ejercicioVideo = "SzlE8B9SV6U";
         ejercicioNext = getResources().getString(R.string.z15);
 
-        ImageView ej1 = (ImageView) findViewById(R.id.image);
-        ej1.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView title = (TextView) findViewById(R.id.titulo);
         title.setText(ejercicioName);

@@ -77,8 +77,8 @@ public class MainActivity6 extends AppCompatActivity {
 
 
         // boton para iniciar una ventana con la informacion de los ejercicios
-        ImageView verImagen = findViewById(R.id.buttonInfoClases);
-        verImagen.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

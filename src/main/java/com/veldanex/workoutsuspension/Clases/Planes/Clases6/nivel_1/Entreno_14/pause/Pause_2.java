@@ -129,9 +129,9 @@ public class Pause_2 extends AppCompatActivity {
         ejer2.setImageResource(R.drawable.ic_ejercicios);
         ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        // This local shadows the ejer8 field, so the field stays null.
-        ImageView ejer8 = findViewById(R.id.image);
-        ejer8.setImageResource(R.drawable.clases_06);
+        // The ejer8 field is never assigned, so the field stays null.
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         // Final copies are needed so the click listener below can read these values.
         final String titulo2 = ejercicioName;

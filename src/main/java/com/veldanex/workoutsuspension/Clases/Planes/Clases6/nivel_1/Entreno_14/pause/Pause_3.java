@@ -129,9 +129,9 @@ public class Pause_3 extends AppCompatActivity {
         ejer3.setImageResource(R.drawable.ic_ejercicios);
         ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        // This local shadows the ejer8 field, so the field stays null.
-        ImageView ejer8 = findViewById(R.id.image);
-        ejer8.setImageResource(R.drawable.clases_06);
+        // The ejer8 field is never assigned, so the field stays null.
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         // Final copies are needed so the click listener below can read these values.
         final String titulo2 = ejercicioName;

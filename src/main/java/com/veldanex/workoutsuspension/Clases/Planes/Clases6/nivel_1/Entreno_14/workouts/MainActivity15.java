@@ -75,8 +75,8 @@ public class MainActivity15 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView mensaje_2 = findViewById(R.id.buttonInfoClases);
-        mensaje_2.setOnClickListener(new View.OnClickListener()
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)

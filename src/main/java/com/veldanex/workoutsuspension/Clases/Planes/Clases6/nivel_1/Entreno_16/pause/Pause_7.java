@@ -114,8 +114,8 @@ public class Pause_7 extends AppCompatActivity  {
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_06);
 
-        LinearLayout logo = findViewById(R.id.info);
-        logo.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 // The timer is paused before the detail screen opens, so the pause does not run

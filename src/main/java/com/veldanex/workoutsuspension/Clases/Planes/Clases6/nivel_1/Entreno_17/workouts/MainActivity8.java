@@ -106,8 +106,8 @@ public class MainActivity8 extends AppCompatActivity {
         image.setImageResource(R.drawable.clases_06);
 
         //PARA MOSTRAR TEXTOS/////////////////////////////////////////////////////////////////////
-        TextView todo = findViewById(R.id.titulo);
-        todo.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         //PARA INFO DETAIL/////////////////////////////////////////////////////////////////////
         final String title = ejercicioName;

@@ -110,8 +110,8 @@ public class Pause_3 extends AppCompatActivity {
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
-        ImageView next = (ImageView) findViewById(R.id.image);
-        next.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
 
         // Final copies so the click listener can capture them.

@@ -110,8 +110,8 @@ public class MainActivity12 extends AppCompatActivity {
         ImageView ejerciciodesc = findViewById(R.id.ejer12);
         ejerciciodesc.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout modo = findViewById(R.id.info);
-        modo.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the details or info view pauses the countdown. It stays paused on return

@@ -240,8 +240,8 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        ImageView shareIntent = findViewById(R.id.buttonShare);
-        shareIntent.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

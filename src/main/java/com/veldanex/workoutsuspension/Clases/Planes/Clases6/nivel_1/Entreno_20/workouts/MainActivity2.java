@@ -93,8 +93,8 @@ public class MainActivity2 extends AppCompatActivity {
         ejer15 = findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView ejer = findViewById(R.id.image);
-        ejer.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

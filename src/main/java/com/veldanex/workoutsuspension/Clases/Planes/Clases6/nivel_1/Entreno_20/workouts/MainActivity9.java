@@ -103,10 +103,10 @@ public class MainActivity9 extends AppCompatActivity {
         ejer15 = findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView ejer1 = (ImageView) findViewById(R.id.image);
-        ejer1.setImageResource(R.drawable.clases_06);
-        TextView  ejer2 =(TextView)findViewById(R.id.titulo);
-        ejer2.setText(ejercicioName);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
+        TextView  titulo =(TextView)findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         // The GIF is read from assets as whole bytes. If the file cannot be opened, the view
@@ -128,8 +128,8 @@ public class MainActivity9 extends AppCompatActivity {
         ejer9 = (ImageView) findViewById(R.id.ejer9);
         ejer9.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout ejer3 = (LinearLayout)findViewById(R.id.info);
-        ejer3.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout)findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

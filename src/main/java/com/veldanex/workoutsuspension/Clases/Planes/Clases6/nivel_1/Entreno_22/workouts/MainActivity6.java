@@ -226,8 +226,8 @@ public class MainActivity6 extends AppCompatActivity {
         });
 
         //Botón menos
-        ImageView buttonMenos=findViewById(R.id.left);
-        buttonMenos.setOnClickListener(new View.OnClickListener() {
+        ImageView left=findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -251,8 +251,8 @@ public class MainActivity6 extends AppCompatActivity {
             }
         });
         //Botón más
-        ImageView buttonplus=findViewById(R.id.right);
-        buttonplus.setOnClickListener(new View.OnClickListener() {
+        ImageView right=findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -125,8 +125,8 @@ public class MainActivity7 extends AppCompatActivity {
         iconoHerramienta.setImageResource(R.drawable.ic_tool_8);
 
         //INFO EJERCICIO
-        LinearLayout tituloEjer = (LinearLayout) findViewById(R.id.info);
-        tituloEjer.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The detail screen covers this one, so the countdown is paused first. When the

@@ -103,8 +103,8 @@ public class Pause_8 extends AppCompatActivity {
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
 
         //SET IMAGE NUM
-        ImageView num = findViewById(R.id.image);
-        num.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         //DETALLE DEL EJERCICIO
         String titu = ejercicioName;

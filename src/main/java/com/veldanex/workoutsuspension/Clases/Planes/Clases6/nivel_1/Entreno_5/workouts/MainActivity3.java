@@ -137,8 +137,8 @@ public class MainActivity3 extends AppCompatActivity {
         mainSign.setImageResource(R.drawable.clases_06);
 
         //Titulo
-        TextView clase = findViewById(R.id.titulo);
-        clase.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
 
         //GIF

@@ -98,8 +98,8 @@ public class Pause_2 extends AppCompatActivity {
         ImageView ejercicios = findViewById(R.id.ejer2);
         ejercicios.setImageResource(R.drawable.ic_ejercicios);
         ejercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView train = findViewById(R.id.image);
-        train.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         final String titleText = ejercicioName;
         final String descText = ejercicioDesc;

@@ -202,8 +202,8 @@ public class Pause_7 extends AppCompatActivity {
             }
         }.start();
 
-        ImageView reset = findViewById(R.id.buttonClose);
-        reset.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(Pause_7.this);

@@ -88,8 +88,8 @@ public class Pause_6 extends AppCompatActivity {
         ejercicioGif = "z73.gif";
         ejercicioVideo = "CfPpScpPQVc";
 
-        TextView pos = findViewById(R.id.titulo);
-        pos.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         // A missing or unreadable asset is ignored, leaving the view without an animation while

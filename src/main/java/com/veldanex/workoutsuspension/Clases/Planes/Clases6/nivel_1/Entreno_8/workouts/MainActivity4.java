@@ -82,8 +82,8 @@ public class MainActivity4 extends AppCompatActivity {
 
         ejercicioNext = getResources().getString(R.string.z38);
 
-        ImageView draw = findViewById(R.id.image);
-        draw.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView textViewTitulo = findViewById(R.id.titulo);
         textViewTitulo.setText(ejercicioName);
@@ -208,8 +208,8 @@ public class MainActivity4 extends AppCompatActivity {
             }
         });
 
-        ImageView pausaL = findViewById(R.id.left);
-        pausaL.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 isPaused = true;
                 // isCanceled is set as well, so the running timer stops on its next tick and does
@@ -230,8 +230,8 @@ public class MainActivity4 extends AppCompatActivity {
             }
         });
 
-        ImageView pausaR = findViewById(R.id.right);
-        pausaR.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 isPaused = true;
                 isCanceled = true;

@@ -139,8 +139,8 @@ public class Pause_8 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout view = (LinearLayout) findViewById(R.id.info);
-        view.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -162,8 +162,8 @@ public class Pause_8 extends AppCompatActivity {
         setUpBottomBanner();
 
 
-        TextView entreno = (TextView) findViewById(R.id.textPausa);
-        entreno.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref =
                 PreferenceManager.getDefaultSharedPreferences(this);

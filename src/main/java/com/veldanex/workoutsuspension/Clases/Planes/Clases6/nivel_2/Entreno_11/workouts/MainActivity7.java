@@ -203,8 +203,8 @@ public class MainActivity7 extends AppCompatActivity {
         });
 
         //boton de vuelta anterior ejercicio
-        ImageView RutinaVuelta = findViewById(R.id.left);
-        RutinaVuelta.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -228,8 +228,8 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        ImageView RutinaMas = findViewById(R.id.right);
-        RutinaMas.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

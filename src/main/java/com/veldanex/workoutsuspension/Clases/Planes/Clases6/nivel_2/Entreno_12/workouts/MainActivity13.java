@@ -283,8 +283,8 @@ public class MainActivity13 extends AppCompatActivity {
                 }
             });
 
-            ImageView more = findViewById(R.id.buttonShare);
-            more.setOnClickListener(new View.OnClickListener() {
+            ImageView buttonShare = findViewById(R.id.buttonShare);
+            buttonShare.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Sharing also pauses the countdown, because the chooser covers this screen.
                     gifImageView.stopAnimation();

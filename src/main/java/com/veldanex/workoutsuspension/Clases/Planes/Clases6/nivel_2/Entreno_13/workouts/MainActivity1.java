@@ -65,8 +65,8 @@ public class MainActivity1 extends AppCompatActivity{
 
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
-        ImageView image = findViewById(R.id.buttonInfoClases);
-        image.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The info dialog pauses the timer. Counting only starts again through the

@@ -147,8 +147,8 @@ public class Pause_4 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView add = (TextView) findViewById(R.id.textPausa);
-        add.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         //Obtenemos las preferencias
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

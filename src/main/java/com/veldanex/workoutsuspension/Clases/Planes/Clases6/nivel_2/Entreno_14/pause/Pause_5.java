@@ -130,8 +130,8 @@ public class Pause_5 extends AppCompatActivity {
         ejer5.setImageResource(R.drawable.ic_ejercicios);
 
         ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView tex = findViewById(R.id.image);
-        tex.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
 
         final String titulo_ = ejercicioName;

@@ -130,8 +130,8 @@ public class Pause_6 extends AppCompatActivity {
         ejer6.setImageResource(R.drawable.ic_ejercicios);
 
         ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView tex = findViewById(R.id.image);
-        tex.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
 
         final String titulo_ = ejercicioName;

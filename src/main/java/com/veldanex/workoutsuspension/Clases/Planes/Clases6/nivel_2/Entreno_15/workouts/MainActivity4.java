@@ -432,7 +432,7 @@ public class MainActivity4 extends AppCompatActivity {
 
             ImageView cerrar = dialog.findViewById( R.id.buttonCerrar );
             Button exit = dialog.findViewById( R.id.buttonSalir );
-            Button atras = dialog.findViewById( R.id.buttonContinuar );
+            Button buttonContinuar = dialog.findViewById( R.id.buttonContinuar );
 
             cerrar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -455,7 +455,7 @@ public class MainActivity4 extends AppCompatActivity {
                 }
             });
 
-            atras.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }

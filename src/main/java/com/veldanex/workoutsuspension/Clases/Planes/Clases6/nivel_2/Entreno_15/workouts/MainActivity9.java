@@ -138,8 +138,8 @@ public class MainActivity9 extends AppCompatActivity {
         mBottomBanner = findViewById( R.id.av_bottom_banner );
         setUpBottomBanner();
 
-        ImageView back = (ImageView) findViewById( R.id.continuar );
-        back.setOnClickListener( new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById( R.id.continuar );
+        continuar.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
@@ -185,8 +185,8 @@ public class MainActivity9 extends AppCompatActivity {
 
             }
         });
-        ImageView goBack = (ImageView) findViewById( R.id.pausa );
-        goBack.setOnClickListener( new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById( R.id.pausa );
+        pausa.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -423,8 +423,8 @@ public class MainActivity10 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView paraclose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button para = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button pa = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             paraclose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -432,7 +432,7 @@ public class MainActivity10 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            para.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stops the countdown so it cannot open the next rest screen after the routine
@@ -446,7 +446,7 @@ public class MainActivity10 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno16.class));
                 }
             });
-            pa.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -231,8 +231,8 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        ImageView finit = findViewById(R.id.left);
-        finit.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the current timer stops before this activity finishes and

@@ -101,8 +101,8 @@ public class Pause_7 extends AppCompatActivity {
         ejercicioVideo = "SzlE8B9SV6U";
 
         // Titulo
-        TextView Main = (TextView) findViewById(R.id.titulo);
-        Main.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         // Gif Exercise
         gifImageView = findViewById(R.id.gifImageView);

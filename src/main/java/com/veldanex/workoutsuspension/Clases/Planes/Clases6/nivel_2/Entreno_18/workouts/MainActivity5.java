@@ -107,8 +107,8 @@ public class MainActivity5 extends AppCompatActivity {
         String video1 = ejercicioVideo;
         ImageView im = (ImageView) findViewById(R.id.ejer5);
         im.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout open = (LinearLayout) findViewById(R.id.info);
-        open.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

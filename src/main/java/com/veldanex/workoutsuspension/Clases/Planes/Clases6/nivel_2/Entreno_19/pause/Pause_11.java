@@ -143,8 +143,8 @@ public class Pause_11 extends AppCompatActivity {
         setUpBottomBanner(); //ANUNCIO
 
 
-        TextView nombre = findViewById(R.id.textPausa);
-        nombre.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // Duración fija de la pausa en segundos
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -67,8 +67,8 @@ public class MainActivity9 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
         //dialog
-            ImageView dialog = (ImageView) findViewById(R.id.buttonInfoClases);
-            dialog.setOnClickListener(new View.OnClickListener() {
+            ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+            buttonInfoClases.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Opening info stops the GIF and pauses the countdown; the user resumes with

@@ -332,8 +332,8 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         //Boton anterior
-        ImageView skip = findViewById(R.id.left);
-        skip.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before leaving, so the still-running timer cancels at its

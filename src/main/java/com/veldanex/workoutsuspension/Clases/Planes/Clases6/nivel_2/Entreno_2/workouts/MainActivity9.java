@@ -121,8 +121,8 @@ public class MainActivity9 extends AppCompatActivity {
         ejer9.setImageResource(R.drawable.ic_tool_8);
 
         // Informacion clases
-        LinearLayout parent7 = findViewById(R.id.info);
-        parent7.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

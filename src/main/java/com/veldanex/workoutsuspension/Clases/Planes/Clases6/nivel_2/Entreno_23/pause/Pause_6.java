@@ -121,8 +121,8 @@ public class Pause_6 extends AppCompatActivity {
         ejer6.setImageResource(R.drawable.ic_ejercicios);
         ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        final ImageView completada = findViewById(R.id.image);
-        completada.setImageResource(R.drawable.clases_06);
+        final ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         // Final copies are needed so the anonymous click listener can capture them.
         final String titu = ejercicioName, des = ejercicioDesc, gifName = ejercicioGif, videoId = ejercicioVideo;

@@ -93,9 +93,9 @@ public class Pause_9 extends AppCompatActivity {
         ejer15.setVisibility(View.GONE);
 
         // Obtener la referencia del TextView
-        TextView string = (TextView) findViewById(R.id.titulo);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
         // Establecer la cadena en el TextView
-        string.setText(ejercicioName);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         // If the GIF asset cannot be read, the exception is ignored and the screen shows no

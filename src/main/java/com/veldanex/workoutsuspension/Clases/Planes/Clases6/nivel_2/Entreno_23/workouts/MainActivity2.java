@@ -375,7 +375,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button salir = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button guardar = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             // if button is clicked, close the custom dialog
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +398,7 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             });
 
-            guardar.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Cierra la ventana de dialogo

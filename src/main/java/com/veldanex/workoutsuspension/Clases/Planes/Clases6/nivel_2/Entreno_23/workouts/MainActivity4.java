@@ -165,8 +165,8 @@ public class MainActivity4 extends AppCompatActivity {
         ejer4.setImageResource(R.drawable.ic_tool_8);
 
         //abre la informacion del ejercicio
-        LinearLayout ejer2 = findViewById(R.id.info);
-        ejer2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //pause el ejercicio

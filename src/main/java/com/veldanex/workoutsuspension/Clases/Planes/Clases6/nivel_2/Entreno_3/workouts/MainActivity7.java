@@ -234,8 +234,8 @@ public class MainActivity7 extends AppCompatActivity {
 
 
         //BOTONES AVANZAR -RETROCEDER-
-        ImageView menos = findViewById(R.id.left);
-        menos.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -259,8 +259,8 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        ImageView mas = findViewById(R.id.right);
-        mas.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

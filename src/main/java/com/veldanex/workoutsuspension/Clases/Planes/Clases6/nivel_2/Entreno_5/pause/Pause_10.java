@@ -158,8 +158,8 @@ public class Pause_10 extends AppCompatActivity {
         setUpBottomBanner();
 
         //Pausa
-        TextView timer = (TextView) findViewById(R.id.textPausa);
-        timer.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The pause length is in seconds. A value of 0 would make the progress division by

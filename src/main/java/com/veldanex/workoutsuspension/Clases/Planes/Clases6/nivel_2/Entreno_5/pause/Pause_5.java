@@ -105,8 +105,8 @@ public class Pause_5 extends AppCompatActivity {
         entreno.setImageResource(R.drawable.ic_ejercicios);
         entreno.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView res = findViewById(R.id.image);
-        res.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         LinearLayout imageinfo = findViewById(R.id.info);
         // Final copies are needed because the anonymous listener captures them.

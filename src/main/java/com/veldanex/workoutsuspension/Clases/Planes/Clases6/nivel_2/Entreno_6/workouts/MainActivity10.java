@@ -93,8 +93,8 @@ public class MainActivity10 extends AppCompatActivity {
 
         ejercicioNext = getResources().getString(R.string.z22);
 
-        ImageView texto = (ImageView) findViewById(R.id.image);
-        texto.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
         TextView ejercicio = (TextView) findViewById(R.id.titulo);
         ejercicio.setText(ejercicioName);
 

@@ -93,8 +93,8 @@ public class MainActivity9 extends AppCompatActivity {
 
         ejercicioNext = getResources().getString(R.string.z38);
 
-        ImageView texto = (ImageView) findViewById(R.id.image);
-        texto.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
         TextView ejercicio = (TextView) findViewById(R.id.titulo);
         ejercicio.setText(ejercicioName);
 

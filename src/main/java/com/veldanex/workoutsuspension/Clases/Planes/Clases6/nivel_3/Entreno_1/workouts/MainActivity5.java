@@ -92,8 +92,8 @@ public class MainActivity5 extends AppCompatActivity
         ejercicioVideo = "8XToAM3I8YE";
         ejercicioNext = getResources().getString(R.string.z73);
 
-        ImageView btnVideo = (ImageView) findViewById(R.id.image);
-        btnVideo.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView textViewT = (TextView) findViewById(R.id.titulo);
         textViewT.setText(ejercicioName);

@@ -106,8 +106,8 @@ public class MainActivity11 extends AppCompatActivity {
          ImageView ejer = findViewById(R.id.ejer11);
          ejer.setImageResource(R.drawable.ic_tool_8);
 
-         LinearLayout texto = findViewById(R.id.info);
-         texto.setOnClickListener(new View.OnClickListener() {
+         LinearLayout info = findViewById(R.id.info);
+         info.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
                  gifImageView.stopAnimation();

@@ -105,8 +105,8 @@ public class Pause_12 extends AppCompatActivity {
         ImageView ejercicio = findViewById(R.id.ejer12);
         ejercicio.setImageResource(R.drawable.ic_ejercicios);
         ejercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView meta = findViewById(R.id.image);
-        meta.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
             final String titu = ejercicioName;
             final String des = ejercicioDesc;
@@ -288,8 +288,8 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        ImageView inicio = findViewById(R.id.left);
-        inicio.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Setting isCanceled stops the running timer on its next tick. Without it, the

@@ -92,8 +92,8 @@ public class MainActivity6 extends AppCompatActivity {
         ejercicioVideo = "CfPpScpPQVc";
         ejercicioNext = getResources().getString(R.string.z102);
 
-        ImageView tool = findViewById(R.id.image);
-        tool.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView exercise = findViewById(R.id.titulo);
         exercise.setText(ejercicioName);

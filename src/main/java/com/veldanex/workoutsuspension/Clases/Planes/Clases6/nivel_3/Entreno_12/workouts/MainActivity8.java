@@ -105,8 +105,8 @@ public class MainActivity8 extends AppCompatActivity {
         ejercicioVideo = "rOmAC7jScvU";
         ejercicioNext = getResources().getString(R.string.z32);
 
-        ImageView plan = findViewById(R.id.image);
-        plan.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView ejercicio = findViewById(R.id.titulo);
         ejercicio.setText(ejercicioName);

@@ -105,8 +105,8 @@ public class MainActivity9 extends AppCompatActivity {
         ejercicioVideo = "PCZJbQdYpsI";
         ejercicioNext = getResources().getString(R.string.z64);
 
-        ImageView plan = findViewById(R.id.image);
-        plan.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView ejercicio = findViewById(R.id.titulo);
         ejercicio.setText(ejercicioName);

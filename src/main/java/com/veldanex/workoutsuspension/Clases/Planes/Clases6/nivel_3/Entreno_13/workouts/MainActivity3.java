@@ -198,9 +198,9 @@ public class MainActivity3 extends AppCompatActivity {
             }
         });
 
-        ImageView Menos = (ImageView) findViewById(R.id.left);
+        ImageView left = (ImageView) findViewById(R.id.left);
 
-        Menos.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before leaving so that any running timer stops on its next
@@ -223,9 +223,9 @@ public class MainActivity3 extends AppCompatActivity {
             }
         });
 
-        ImageView Mas = (ImageView) findViewById(R.id.right);
+        ImageView right = (ImageView) findViewById(R.id.right);
 
-        Mas.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

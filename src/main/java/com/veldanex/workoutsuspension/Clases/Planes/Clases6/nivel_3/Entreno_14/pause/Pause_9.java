@@ -137,8 +137,8 @@ public class Pause_9 extends AppCompatActivity {
         ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView tipo = findViewById(R.id.image);
-        tipo.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         // These effectively final copies are captured by the click listener below.
         String titu = ejercicioName;

@@ -102,8 +102,8 @@ public class Pause_7 extends AppCompatActivity {
         image_ejercicios.setImageResource(R.drawable.ic_ejercicios);
         image_ejercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView otro = findViewById(R.id.image);
-        otro.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         // Local copies so the click listener below can capture them.
         String titu=ejercicioName;

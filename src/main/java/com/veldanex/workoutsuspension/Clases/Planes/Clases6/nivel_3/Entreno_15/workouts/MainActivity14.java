@@ -103,8 +103,8 @@ public class MainActivity14 extends AppCompatActivity {
         ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
         ejer14.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout image = (LinearLayout) findViewById(R.id.info);
-        image.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -198,8 +198,8 @@ public class Pause_10 extends AppCompatActivity {
                 }
         }.start();
 
-        ImageView buttonSet = findViewById(R.id.buttonClose);
-        buttonSet.setOnClickListener(new View.OnClickListener()
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {

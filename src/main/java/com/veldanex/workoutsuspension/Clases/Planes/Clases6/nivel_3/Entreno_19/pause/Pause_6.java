@@ -90,8 +90,8 @@ public class Pause_6 extends AppCompatActivity {
         /*
          *  INFO ALERTA
          */
-        ImageView buttonPos = findViewById(R.id.buttonInfoClases);
-        buttonPos.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

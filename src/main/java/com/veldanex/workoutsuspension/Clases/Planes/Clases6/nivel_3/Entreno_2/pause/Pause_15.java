@@ -274,8 +274,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        ImageView ejer01 = findViewById(R.id.left);
-        ejer01.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -295,8 +295,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        ImageView ejer02 = findViewById(R.id.right);
-        ejer02.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -113,8 +113,8 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView ejerc5 = (ImageView) findViewById(R.id.ejer5);
         ejerc5.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout step5 = (LinearLayout) findViewById(R.id.info);
-        step5.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View pView) {
                 // Opening the detail screen pauses the countdown. The user has to press continue

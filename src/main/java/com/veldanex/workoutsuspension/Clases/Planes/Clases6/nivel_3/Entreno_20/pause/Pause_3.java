@@ -149,8 +149,8 @@ public class Pause_3 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView todo = findViewById(R.id.textPausa);
-        todo.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(Pause_3.this);
         // The rest length is fixed at 40 seconds. The timer is built from this.duration * 1000, so

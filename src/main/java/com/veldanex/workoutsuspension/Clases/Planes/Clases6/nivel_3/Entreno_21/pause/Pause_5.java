@@ -157,8 +157,8 @@ public class Pause_5 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView tiempo = findViewById(R.id.textPausa);
-        tiempo.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // The pause length is 25 seconds. Both the tick and progress calculations depend on this

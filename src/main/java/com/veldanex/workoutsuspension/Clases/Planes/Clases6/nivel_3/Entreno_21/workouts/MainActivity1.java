@@ -254,8 +254,8 @@ public class MainActivity1 extends AppCompatActivity {
             }
         });
 
-        ImageView butCerrar = (ImageView) findViewById(R.id.left);
-        butCerrar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

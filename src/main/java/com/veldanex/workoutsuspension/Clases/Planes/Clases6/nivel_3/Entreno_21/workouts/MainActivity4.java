@@ -234,8 +234,8 @@ public class MainActivity4 extends AppCompatActivity {
         });
 
         // Anterior
-        ImageView arriba = (ImageView) findViewById(R.id.left);
-        arriba.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set before leaving, so the running timer cancels on its next tick
@@ -260,8 +260,8 @@ public class MainActivity4 extends AppCompatActivity {
             }
         });
         // Siguiente
-        ImageView abajo = (ImageView) findViewById(R.id.right);
-        abajo.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // As with Anterior, both flags are set to stop the timer before moving to the next

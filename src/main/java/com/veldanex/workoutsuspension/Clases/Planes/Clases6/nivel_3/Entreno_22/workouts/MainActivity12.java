@@ -117,8 +117,8 @@ public class MainActivity12 extends AppCompatActivity {
         ImageView im = (ImageView) findViewById(R.id.ejer12);
         im.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout ejer = findViewById(R.id.info);
-        ejer.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

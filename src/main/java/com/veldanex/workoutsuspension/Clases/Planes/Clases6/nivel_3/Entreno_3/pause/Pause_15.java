@@ -182,8 +182,8 @@ public class Pause_15 extends AppCompatActivity {
         }.start();
         //--------------------------------- Contador tiempo --------------------------
         //--------------------------------- Dialog delete --------------------------------
-        ImageView deleteRutina = findViewById(R.id.buttonClose);
-        deleteRutina.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(Pause_15.this);

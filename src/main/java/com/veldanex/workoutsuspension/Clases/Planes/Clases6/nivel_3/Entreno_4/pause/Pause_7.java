@@ -101,8 +101,8 @@ public class Pause_7 extends AppCompatActivity {
         imageView.setImageResource(R.drawable.ic_ejercicios);
         imageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView remove = (ImageView) findViewById(R.id.image);
-        remove.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
 
         final String titulo1 = ejercicioName;

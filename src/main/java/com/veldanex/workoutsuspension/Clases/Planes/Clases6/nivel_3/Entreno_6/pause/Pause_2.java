@@ -107,8 +107,8 @@ public class Pause_2 extends AppCompatActivity {
         ejer2.setImageResource(R.drawable.ic_ejercicios);
         ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView dia = (ImageView) findViewById(R.id.image);
-        dia.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
@@ -190,8 +190,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         }.start();
 
-        ImageView clearActivity = (ImageView) findViewById(R.id.buttonClose);
-        clearActivity.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new DialogCerrarRutina(Pause_2.this);
@@ -355,7 +355,7 @@ public class Pause_2 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCancel = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonClear = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonContinue = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCancel.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +365,7 @@ public class Pause_2 extends AppCompatActivity {
                 }
             });
 
-            buttonClear.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Setting isCanceled makes the timer cancel itself on its next tick, so it

@@ -151,8 +151,8 @@ public class Pause_5 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView time = findViewById(R.id.textPausa);
-        time.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Fixed pause length in seconds, used both for the timer length and for the progress

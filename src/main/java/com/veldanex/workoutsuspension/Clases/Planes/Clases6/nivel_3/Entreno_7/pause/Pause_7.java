@@ -110,8 +110,8 @@ public class Pause_7 extends AppCompatActivity {
         inf.setImageResource(R.drawable.ic_ejercicios);
         inf.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        final ImageView cambiar = findViewById(R.id.image);
-        cambiar.setImageResource(R.drawable.clases_06);
+        final ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         // Final copies so the click listener can read them.
         final String title;
