@@ -106,9 +106,9 @@ public class MainActivity11 extends AppCompatActivity {
         String ejercicioVideo = this.ejercicioVideo;
 
 
-        ImageView animacion;
-        animacion = findViewById(R.id.ejer11);
-        animacion.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11;
+        ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

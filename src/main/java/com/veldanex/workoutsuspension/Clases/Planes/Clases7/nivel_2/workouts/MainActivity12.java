@@ -106,9 +106,9 @@ public class MainActivity12 extends AppCompatActivity {
         String ejercicioVideo = this.ejercicioVideo;
 
 
-        ImageView animacion;
-        animacion = findViewById(R.id.ejer12);
-        animacion.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12;
+        ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

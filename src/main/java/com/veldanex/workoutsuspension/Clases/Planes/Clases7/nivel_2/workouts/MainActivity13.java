@@ -106,9 +106,9 @@ public class MainActivity13 extends AppCompatActivity {
         String ejercicioVideo = this.ejercicioVideo;
 
 
-        ImageView animacion;
-        animacion = findViewById(R.id.ejer13);
-        animacion.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer13;
+        ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

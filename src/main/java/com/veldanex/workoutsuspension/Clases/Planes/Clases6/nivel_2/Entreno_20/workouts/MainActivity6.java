@@ -123,11 +123,11 @@ public class MainActivity6 extends AppCompatActivity {
         final String description = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        final ImageView ejer5;
-        // The field ejer6 is shown under the local name ejer5 and set to this exercise's tool
+        final ImageView ejer6;
+        // The field ejer6 is shown through a local of the same name and set to this exercise's tool
         // icon.
-        ejer5 = findViewById(R.id.ejer6);
-        ejer5.setImageResource(R.drawable.ic_tool_8);
+        ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
         LinearLayout layoutInfo = findViewById(R.id.info);
         layoutInfo.setOnClickListener(new View.OnClickListener() {
             @Override

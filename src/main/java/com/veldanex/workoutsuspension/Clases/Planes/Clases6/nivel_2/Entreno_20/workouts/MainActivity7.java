@@ -123,11 +123,11 @@ public class MainActivity7 extends AppCompatActivity {
         final String description = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        final ImageView ejer5;
-        // The field ejer7 is shown under the local name ejer5 and set to this exercise's tool
+        final ImageView ejer7;
+        // The field ejer7 is shown through a local of the same name and set to this exercise's tool
         // icon.
-        ejer5 = findViewById(R.id.ejer7);
-        ejer5.setImageResource(R.drawable.ic_tool_8);
+        ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
         LinearLayout layoutInfo = findViewById(R.id.info);
         layoutInfo.setOnClickListener(new View.OnClickListener() {
             @Override

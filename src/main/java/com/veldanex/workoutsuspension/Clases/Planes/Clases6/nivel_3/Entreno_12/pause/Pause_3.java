@@ -104,11 +104,11 @@ public class Pause_3 extends AppCompatActivity{
         } catch (IOException e) {
         }
 
-        ImageView iconia = findViewById(R.id.ejer3);
-        iconia.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
         // The icon is tinted with colorRojo.
         int colorRojo = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        iconia.setColorFilter(colorRojo, PorterDuff.Mode.SRC_IN);
+        ejer3.setColorFilter(colorRojo, PorterDuff.Mode.SRC_IN);
 
         ImageView imageView1 = findViewById(R.id.image);
         imageView1.setImageResource(R.drawable.clases_06);

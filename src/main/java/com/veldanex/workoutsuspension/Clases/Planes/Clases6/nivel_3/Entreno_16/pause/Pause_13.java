@@ -100,12 +100,12 @@ public class Pause_13 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException e) {
         }
-        ImageView consejos, imagenNumero;
-        imagenNumero = findViewById(R.id.ejer13);
-        imagenNumero.setImageResource(R.drawable.ic_ejercicios);
-        imagenNumero.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        consejos = findViewById(R.id.image);
-        consejos.setImageResource(R.drawable.clases_06);
+        ImageView image, ejer13;
+        ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         //Información del ejercicio
         final String titulo2, desc, gif, video;
