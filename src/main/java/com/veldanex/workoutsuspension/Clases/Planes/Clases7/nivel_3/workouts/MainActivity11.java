@@ -201,8 +201,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String next = getResources().getString(R.string.pausa);
-                String ns = ejercicioName;
-                ttsManager.initQueue(next + ns);
+                String name = ejercicioName;
+                ttsManager.initQueue(next + name);
                 }
                 // The left arrow goes back to the pause screen before the current exercise and
                 // announces this exercise's name. The right arrow and the natural finish both go
@@ -225,8 +225,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                 String next = getResources().getString(R.string.pausa);
-                String ns = ejercicioNext;
-                ttsManager.initQueue(next + ns);
+                String nextExercise = ejercicioNext;
+                ttsManager.initQueue(next + nextExercise);
                 }
                 Intent intent = new Intent(MainActivity11.this, Pause_12.class);
                 startActivity(intent);

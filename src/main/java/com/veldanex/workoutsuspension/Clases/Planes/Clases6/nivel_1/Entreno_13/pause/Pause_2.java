@@ -189,8 +189,8 @@ public class Pause_2 extends AppCompatActivity {
                 // Both sound options default to on when the preference has never been stored.
                 if(sharedPref.getBoolean("pito",true))SoundPool.playWhistle(getApplicationContext());
                 if(sharedPref.getBoolean("voz",true)) {
-                    String ttsTest = ejercicioName;
-                    ttsManager.initQueue(ttsTest);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 // The last tick can leave the bar above zero, so it is emptied explicitly before
                 // leaving.
@@ -276,8 +276,8 @@ public class Pause_2 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String ttsTest = ejercicioName;
-                            ttsManager.initQueue(ttsTest);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent nextScreen = new Intent(Pause_2.this, MainActivity2.class);

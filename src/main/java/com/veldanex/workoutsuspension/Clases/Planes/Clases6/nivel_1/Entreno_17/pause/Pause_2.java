@@ -189,10 +189,10 @@ public class Pause_2 extends AppCompatActivity {
 
         //Recuperar valor de tiempo preferencia
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String tiempoDiferencia = "40";
+        String durationString = "40";
         // Duration comes from the fixed "40" rather than from sharedPref. It must stay equal to
         // the timer length for the progress math to work.
-        duration = Integer.parseInt(tiempoDiferencia);
+        duration = Integer.parseInt(durationString);
         progressBar = findViewById(R.id.progressBar);
         // Rotated so the bar drains in the opposite direction as the progress value falls from 100
         // to 0.
@@ -205,7 +205,7 @@ public class Pause_2 extends AppCompatActivity {
         final String nameEjer = ejercicioName;
 
         // 1000 × 40 gives 40000 ms of rest, ticking every 100 ms.
-        long countDownInMilliseconds = 1000 * Integer.parseInt(tiempoDiferencia);
+        long countDownInMilliseconds = 1000 * Integer.parseInt(durationString);
 
         countDownTimer = new CountDownTimer(countDownInMilliseconds, 100) {
             @Override

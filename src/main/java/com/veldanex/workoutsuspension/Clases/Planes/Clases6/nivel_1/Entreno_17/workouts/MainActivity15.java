@@ -188,10 +188,10 @@ public class MainActivity15 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String translationResK = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // Spoken only when the "voz" preference is on, which defaults to true when
                     // unset.
-                    ttsManager.initQueue(translationResK);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -203,8 +203,8 @@ public class MainActivity15 extends AppCompatActivity {
             {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String translationResM = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(translationResM);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -219,9 +219,9 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String translationRes2 = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String dato = ejercicioName;
-                    String texto2 = translationRes2+dato;
+                    String texto2 = pausa+dato;
                     ttsManager.initQueue(texto2);
                 }
                 Intent intent = new Intent(MainActivity15.this, Pause_15.class);

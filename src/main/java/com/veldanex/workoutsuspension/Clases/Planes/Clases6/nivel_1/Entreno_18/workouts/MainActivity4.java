@@ -171,8 +171,8 @@ public class MainActivity4 extends AppCompatActivity {
 				// Voice prompts default to on when the "voz" preference has never been set; "pito"
 				// below behaves the same for the whistle.
 				if (sharedPref.getBoolean("voz", true)) {
-					final String NO_EXT = getResources().getString(R.string.sn_weiter);
-					ttsManager.initQueue(NO_EXT);
+					final String weiter = getResources().getString(R.string.sn_weiter);
+					ttsManager.initQueue(weiter);
 				}
 			}
 

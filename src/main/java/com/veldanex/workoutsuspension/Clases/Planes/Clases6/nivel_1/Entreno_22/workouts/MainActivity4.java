@@ -184,10 +184,10 @@ public class MainActivity4 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String onPlayWhat = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is assigned later in onCreate, but this only runs on a click,
                     // after onCreate has finished.
-                    ttsManager.initQueue(onPlayWhat);
+                    ttsManager.initQueue(weiter);
                 }
 
             }

@@ -427,9 +427,9 @@ public class MainActivity2 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String commencing = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioNext = this.ejercicioNext;
-            ttsManager.initQueue(commencing + ejercicioNext);
+            ttsManager.initQueue(pausa + ejercicioNext);
         }
 
         Intent intent;

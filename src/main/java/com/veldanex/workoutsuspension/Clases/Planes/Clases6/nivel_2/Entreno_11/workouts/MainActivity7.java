@@ -124,10 +124,10 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String myintentString = "40";
+        String durationString = "40";
         // Exercise length in seconds. The timer below uses it as 40 * 1000 = 40000 ms, and the
         // progress divisor uses it too.
-        duration = Integer.parseInt(myintentString);
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

@@ -147,8 +147,8 @@ public class Pause_5 extends AppCompatActivity {
 
         // The pause length is fixed here as a string and parsed to seconds. It does not come from
         // shared preferences.
-        String getAudioMode = "40";
-        duration = Integer.parseInt(getAudioMode);
+        String durationString = "40";
+        duration = Integer.parseInt(durationString);
 
         progressBar = findViewById(R.id.progressBar);
         // The bar is rotated by 180 degrees so it drains in the other direction as progress falls.

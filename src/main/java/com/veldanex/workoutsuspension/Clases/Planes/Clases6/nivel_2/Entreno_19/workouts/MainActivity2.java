@@ -187,10 +187,10 @@ public class MainActivity2 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String lang1 = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created near the end of onCreate; the buttons only speak once
                     // onCreate has finished, so it is set by then.
-                    ttsManager.initQueue(lang1);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -203,8 +203,8 @@ public class MainActivity2 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String lang2 = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(lang2);
+                    String sn_pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(sn_pause);
                 }
                 isPaused = true;
             }
@@ -221,9 +221,9 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String lang3 = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicioP = ejercicioName;
-                    ttsManager.initQueue(lang3 + ejercicioP);
+                    ttsManager.initQueue(pausa + ejercicioP);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_2.class);
                 startActivity(intent);
@@ -245,9 +245,9 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String lang4 = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicioS = ejercicioNext;
-                    ttsManager.initQueue(lang4 + ejercicioS);
+                    ttsManager.initQueue(pausa + ejercicioS);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_3.class);
                 startActivity(intent);
@@ -404,9 +404,9 @@ public class MainActivity2 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String lang5 = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioN = ejercicioNext;
-            ttsManager.initQueue(lang5 + ejercicioN);
+            ttsManager.initQueue(pausa + ejercicioN);
         }
         startActivity(new Intent(MainActivity2.this, Pause_3.class));
         overridePendingTransition(0, 0);

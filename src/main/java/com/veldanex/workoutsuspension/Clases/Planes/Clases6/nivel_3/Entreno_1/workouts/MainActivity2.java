@@ -162,10 +162,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // The "voz" preference defaults to on, so speech plays unless the user has turned
                 // it off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sumWeiter = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created near the end of onCreate, before any click can arrive,
                     // so it is already set when this handler runs.
-                    ttsManager.initQueue(sumWeiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -177,8 +177,8 @@ public class MainActivity2 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String sumTimer = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sumTimer);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }

@@ -141,8 +141,8 @@ public class Pause_14 extends AppCompatActivity {
 
         // The pause length in seconds, parsed from a string. It must be positive, because it is
         // the divisor in the progress calculation.
-        String describe = "40";
-        duration = Integer.parseInt(describe);
+        String durationString = "40";
+        duration = Integer.parseInt(durationString);
 
         progressBar = findViewById(R.id.progressBar);
         // The rotation makes the decreasing progress value shrink from the opposite end.

@@ -228,10 +228,10 @@ public class Pause_7 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                final String nombreApp = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+                final String shareBody = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, nombreApp);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(shareIntent, "Share with"));
             }
         });

@@ -223,10 +223,10 @@ public class MainActivity1 extends AppCompatActivity{
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textoPausa = getResources().getString(R.string.pausa);
-                    String log2 = ejercicioNext;
+                    String next = ejercicioNext;
                     // The pause announcement and the next exercise name are joined with no
                     // separator between them.
-                    ttsManager.initQueue(textoPausa + log2);
+                    ttsManager.initQueue(textoPausa + next);
                 }
                 Intent intent = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(intent);
@@ -364,8 +364,8 @@ public class MainActivity1 extends AppCompatActivity{
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String log2 = ejercicioNext;
-            ttsManager.initQueue(pausa + log2);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
 
         Intent intent = new Intent(this, Pause_2.class);

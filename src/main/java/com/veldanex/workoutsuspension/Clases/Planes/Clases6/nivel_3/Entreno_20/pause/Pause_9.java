@@ -167,9 +167,9 @@ public class Pause_9 extends AppCompatActivity {
 
         // The rest length is fixed at 40 seconds. duration is also the divisor used for progress,
         // so both timers depend on it being non-zero.
-        String choice = "40";
+        String durationString = "40";
 
-        duration = Integer.parseInt (choice);
+        duration = Integer.parseInt (durationString);
 
         progressBar = findViewById (R.id.progressBar);
         // Rotated 180 degrees so the bar visually drains in the opposite direction as the progress

@@ -136,8 +136,8 @@ public class Pause_8 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Length of this pause in seconds. It is parsed into duration, which also scales the
         // progress bar.
-        String getTime = "55"; //Duración de la cuenta atrás en segundos
-        duration = Integer.parseInt(getTime);
+        String durationString = "55"; //Duración de la cuenta atrás en segundos
+        duration = Integer.parseInt(durationString);
         progressBar = findViewById(R.id.progressBar);
         // Rotating by 180 degrees makes the bar drain in the opposite direction while progress
         // falls towards zero.
