@@ -181,8 +181,8 @@ public class Pause_4 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
 
-                Boolean switch2Pref = sharedPref.getBoolean("voz", true);
-                if (switch2Pref) {
+                Boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String textoaleer = ejercicioName;
                     // At the end of the rest, the name of the coming exercise is read aloud.
                     ttsManager.initQueue(textoaleer);
@@ -229,8 +229,8 @@ public class Pause_4 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
-                Boolean switch2Pref = sharedPref.getBoolean("voz", true);
-                if (switch2Pref) {
+                Boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String textoaleer = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textoaleer);
                 }
@@ -265,8 +265,8 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        Boolean switch2Pref = sharedPref.getBoolean("voz", true);
-                        if (switch2Pref) {
+                        Boolean voz = sharedPref.getBoolean("voz", true);
+                        if (voz) {
                             String textoaleer = ejercicioName;
                             ttsManager.initQueue(textoaleer);
                         }
@@ -286,8 +286,8 @@ public class Pause_4 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Boolean switch2Pref = sharedPref.getBoolean("voz", true);
-                if (switch2Pref) {
+                Boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String textoaleer = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(textoaleer);
                 }
@@ -302,8 +302,8 @@ public class Pause_4 extends AppCompatActivity {
                 // Setting isCanceled, not just isPaused, makes sure the countdown stops before
                 // this screen is left. A later press of continue is the only thing that clears it.
                 isCanceled = true;
-                Boolean switch2Pref = sharedPref.getBoolean("voz", true);
-                if (switch2Pref) {
+                Boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String textoaleer = ejercicio0Name;
                     ttsManager.initQueue(textoaleer);
                 }
@@ -323,8 +323,8 @@ public class Pause_4 extends AppCompatActivity {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;
-                Boolean switch2Pref = sharedPref.getBoolean("voz", true);
-                if (switch2Pref) {
+                Boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String textoaleer = ejercicioName;
                     ttsManager.initQueue(textoaleer);
                 }

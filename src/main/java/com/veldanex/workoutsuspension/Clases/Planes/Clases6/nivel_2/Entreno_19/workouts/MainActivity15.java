@@ -147,8 +147,8 @@ import org.apache.commons.io.IOUtils;
                          } else {
                              // Actualización de la barra de progreso
                              long ms = millisUntilFinished;
-                             Long m = ms / 1000;
-                             textView.setText(String.valueOf(m));
+                             Long seconds = ms / 1000;
+                             textView.setText(String.valueOf(seconds));
                              // Progress is the remaining time as a share of duration. For duration
                              // 35 the divisor is 350, so 35000 ms gives 100 and 17500 ms gives 50.
                              int progress = (int) (millisUntilFinished / (duration * 10));
@@ -264,8 +264,8 @@ import org.apache.commons.io.IOUtils;
                      // Actualización de la barra de progreso
  
                      long ms = millisUntilFinished;
-                     Long m = ms / 1000;
-                     textView.setText(String.valueOf(m));
+                     Long seconds = ms / 1000;
+                     textView.setText(String.valueOf(seconds));
                      int progress = (int) (millisUntilFinished / (duration * 10));
                      progressBar.setProgress(progress);
                      timeRemaining = millisUntilFinished;

@@ -254,8 +254,8 @@ public class Pause_15 extends AppCompatActivity {
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Pause_15 dialog = Pause_15.this;
-                new DialogCerrarRutina(dialog);
+                Pause_15 activity = Pause_15.this;
+                new DialogCerrarRutina(activity);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -429,8 +429,8 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back shows the same close confirmation as the close button, instead of leaving at once.
-        Pause_15 dialog = Pause_15.this;
-        new DialogCerrarRutina(dialog);
+        Pause_15 activity = Pause_15.this;
+        new DialogCerrarRutina(activity);
         gifImageView.stopAnimation();
         isPaused = true;
     }

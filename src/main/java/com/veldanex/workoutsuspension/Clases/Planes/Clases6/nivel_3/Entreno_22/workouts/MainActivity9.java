@@ -279,7 +279,7 @@ public class MainActivity9 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // This local is never read. The dialog is built and shown by its constructor.
-                MainActivity9 open_dialog_conf_rutina = MainActivity9.this;
+                MainActivity9 activity = MainActivity9.this;
                 new DialogCerrarRutina(MainActivity9.this);
                 // Pausar la animación del gif
                 gifImageView.stopAnimation();
