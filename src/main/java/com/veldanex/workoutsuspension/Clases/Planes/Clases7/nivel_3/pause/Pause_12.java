@@ -118,8 +118,8 @@ public class Pause_12 extends AppCompatActivity{
         ejercicio.setImageResource(R.drawable.ic_ejercicios);
         ejercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView circuitos = (ImageView) findViewById(R.id.image);
-        circuitos.setImageResource(R.drawable.clases_07);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_07);
 
         // Final copies so the anonymous click listener can capture them.
         final String mTitulo = ejercicioName;

@@ -61,8 +61,8 @@ public class MainActivity4 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView lisFotoMuestra = (ImageView) findViewById(R.id.buttonInfoClases);
-        lisFotoMuestra.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stopping the gif and setting isPaused makes the running timer cancel itself on

@@ -90,8 +90,8 @@ public class MainActivity8 extends  AppCompatActivity {
         ejercicioVideo="Q2eWSg5oHZw";
         ejercicioNext= getResources().getString(R.string.z88);
 
-        ImageView barra = (ImageView) findViewById(R.id.image);
-        barra.setImageResource(R.drawable.clases_07);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_07);
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
 

@@ -90,8 +90,8 @@ public class MainActivity9 extends  AppCompatActivity {
         ejercicioVideo="rOk4p4_Rjdc";
         ejercicioNext= getResources().getString(R.string.z63);
 
-        ImageView barra = (ImageView) findViewById(R.id.image);
-        barra.setImageResource(R.drawable.clases_07);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_07);
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
 

@@ -104,9 +104,9 @@ public class Pause_7 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException e) { }
 
-        ImageView c1ilus1 = findViewById(R.id.ejer7);
-        c1ilus1.setImageResource(R.drawable.ic_ejercicios);
-        c1ilus1.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagEjer = findViewById(R.id.image);
         imagEjer.setImageResource(R.drawable.clases_06);

@@ -125,8 +125,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView ejercicio1 = findViewById(R.id.ejer2);
-        ejercicio1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         /** Información para la pantalla de detalle **/
 

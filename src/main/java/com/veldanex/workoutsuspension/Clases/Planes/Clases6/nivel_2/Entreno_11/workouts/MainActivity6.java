@@ -105,8 +105,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        ImageView medio = findViewById(R.id.ejer6);
-        medio.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoButton = findViewById(R.id.info);
         infoButton.setOnClickListener(new View.OnClickListener() {

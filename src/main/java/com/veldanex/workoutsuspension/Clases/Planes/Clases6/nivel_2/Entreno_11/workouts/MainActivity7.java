@@ -105,8 +105,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        ImageView medio = findViewById(R.id.ejer7);
-        medio.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoButton = findViewById(R.id.info);
         infoButton.setOnClickListener(new View.OnClickListener() {

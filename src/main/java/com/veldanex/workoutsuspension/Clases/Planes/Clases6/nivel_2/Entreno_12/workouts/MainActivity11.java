@@ -116,14 +116,14 @@ public class MainActivity11 extends AppCompatActivity {
         final String Desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout lista_accesorios = findViewById(R.id.info);
+        LinearLayout info = findViewById(R.id.info);
         ImageView ejer11 = findViewById(R.id.ejer11);
 
         // 1. Depende el equipo
 
         ejer11.setImageResource(R.drawable.ic_tool_8);
 
-        lista_accesorios.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pause before leaving for the detail screen; the countdown stays cancelled until

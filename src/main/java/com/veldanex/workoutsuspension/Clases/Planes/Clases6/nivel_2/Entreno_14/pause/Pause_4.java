@@ -116,9 +116,9 @@ public class Pause_4 extends AppCompatActivity {
         } catch (IOException ex) {}
 
 
-        ImageView sig = (ImageView) findViewById(R.id.ejer4);
-        sig.setImageResource(R.drawable.ic_ejercicios);
-        sig.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_06);

@@ -120,8 +120,8 @@ public class MainActivity15 extends AppCompatActivity {
         String gif = ejercicioGif;
         String video = ejercicioVideo;
 
-        LinearLayout show = (LinearLayout) findViewById(R.id.info);
-        show.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

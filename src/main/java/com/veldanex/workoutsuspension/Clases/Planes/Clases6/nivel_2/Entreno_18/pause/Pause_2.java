@@ -111,10 +111,10 @@ public class Pause_2 extends AppCompatActivity {
 		} catch (IOException e) {
 		}
 
-		ImageView newImage1 = findViewById(R.id.ejer2);
+		ImageView ejer2 = findViewById(R.id.ejer2);
 
-		newImage1.setImageResource(R.drawable.ic_ejercicios);
-		newImage1.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+		ejer2.setImageResource(R.drawable.ic_ejercicios);
+		ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 		ImageView newImage2 = findViewById(R.id.image);
 		newImage2.setImageResource(R.drawable.clases_06);

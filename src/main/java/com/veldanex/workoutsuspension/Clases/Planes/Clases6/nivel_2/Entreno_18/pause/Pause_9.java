@@ -129,8 +129,8 @@ public class Pause_9 extends AppCompatActivity {
         String saveVideoEsp = ejercicioVideo;
 
         //8. Mostrar el detalle del ejercicio con onclick
-        LinearLayout imgGIPHY = findViewById(R.id.info);
-        imgGIPHY.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -415,7 +415,7 @@ public class MainActivity15 extends AppCompatActivity {
             dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog1.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView buttonCerrarDialogo = dialog1.findViewById(R.id.buttonCerrar);
-            Button buttonSource = dialog1.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog1.findViewById(R.id.buttonSalir);
             Button buttonContinue = dialog1.findViewById(R.id.buttonContinuar);
             buttonCerrarDialogo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -423,7 +423,7 @@ public class MainActivity15 extends AppCompatActivity {
                     dialog1.dismiss();
                 }
             });
-            buttonSource.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The routine screen is opened and the interstitial is shown over it.

@@ -103,10 +103,10 @@ public class Pause_10 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView noSelect;
-        noSelect = findViewById(R.id.ejer10);
-        noSelect.setImageResource(R.drawable.ic_ejercicios);
-        noSelect.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ImageView ejer10;
+        ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
         ImageView progressBarBackground = findViewById(R.id.image);
         progressBarBackground.setImageResource(R.drawable.clases_06);

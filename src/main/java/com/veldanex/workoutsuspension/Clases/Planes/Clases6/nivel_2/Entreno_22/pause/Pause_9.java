@@ -103,10 +103,10 @@ public class Pause_9 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView noSelect;
-        noSelect = findViewById(R.id.ejer9);
-        noSelect.setImageResource(R.drawable.ic_ejercicios);
-        noSelect.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ImageView ejer9;
+        ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
         ImageView progressBarBackground = findViewById(R.id.image);
         progressBarBackground.setImageResource(R.drawable.clases_06);

@@ -101,9 +101,9 @@ public class Pause_5 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView entreno = (ImageView) findViewById(R.id.ejer5);
-        entreno.setImageResource(R.drawable.ic_ejercicios);
-        entreno.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);

@@ -119,8 +119,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        ImageView mImageInfo = findViewById(R.id.ejer2);
-        mImageInfo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
         LinearLayout mLayout = findViewById(R.id.info);
         mLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -119,8 +119,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        ImageView mImageInfo = findViewById(R.id.ejer5);
-        mImageInfo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
         LinearLayout mLayout = findViewById(R.id.info);
         mLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -99,8 +99,8 @@ public class MainActivity14 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageViewPortada = (ImageView) findViewById(R.id.ejer14);
-        imageViewPortada.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

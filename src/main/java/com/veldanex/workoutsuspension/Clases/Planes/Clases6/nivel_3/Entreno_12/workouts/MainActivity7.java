@@ -88,8 +88,8 @@ public class MainActivity7 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.z37);
 
         // Imgen
-        ImageView anim = (ImageView) findViewById(R.id.image);
-        anim.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         // Nombre Ejercicio
         TextView titulo = (TextView) findViewById(R.id.titulo);

@@ -106,9 +106,9 @@ public class Pause_7 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView inf = findViewById(R.id.ejer7);
-        inf.setImageResource(R.drawable.ic_ejercicios);
-        inf.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         final ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);
