@@ -469,7 +469,7 @@ public class MainActivity6 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCuadro = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonFalse = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonContinue = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCuadro.setOnClickListener(new View.OnClickListener() {
@@ -480,7 +480,7 @@ public class MainActivity6 extends AppCompatActivity {
                 }
             });
 
-            buttonFalse.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -434,7 +434,7 @@ public class MainActivity7 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             final ImageView buttonClose = dialog.findViewById(R.id.buttonCerrar);
-            final Button buttonClav = dialog.findViewById(R.id.buttonSalir);
+            final Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             final Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -443,7 +443,7 @@ public class MainActivity7 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            buttonClav.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
