@@ -111,9 +111,9 @@ public class Pause_4 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ioException) {}
 
-        ImageView icLevel = findViewById(R.id.ejer4);
-        icLevel.setImageResource(R.drawable.ic_ejercicios);
-        icLevel.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView img = findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_b_01);

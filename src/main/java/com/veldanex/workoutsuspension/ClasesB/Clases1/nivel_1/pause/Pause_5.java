@@ -111,9 +111,9 @@ public class Pause_5 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ioException) {}
 
-        ImageView icLevel = findViewById(R.id.ejer5);
-        icLevel.setImageResource(R.drawable.ic_ejercicios);
-        icLevel.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView img = findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_b_01);

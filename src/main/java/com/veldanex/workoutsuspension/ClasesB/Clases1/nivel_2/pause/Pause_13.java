@@ -102,9 +102,9 @@ public class Pause_13 extends AppCompatActivity{
         }
 
         //Dibujo ejercicio
-        ImageView ejer06 = (ImageView) findViewById(R.id.ejer13);
-        ejer06.setImageResource(R.drawable.ic_ejercicios);
-        ejer06.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Clases.image
         ImageView image = (ImageView) findViewById(R.id.image);

@@ -102,9 +102,9 @@ public class Pause_14 extends AppCompatActivity{
         }
 
         //Dibujo ejercicio
-        ImageView ejer06 = (ImageView) findViewById(R.id.ejer14);
-        ejer06.setImageResource(R.drawable.ic_ejercicios);
-        ejer06.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Clases.image
         ImageView image = (ImageView) findViewById(R.id.image);

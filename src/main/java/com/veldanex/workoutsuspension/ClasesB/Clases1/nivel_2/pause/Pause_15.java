@@ -98,9 +98,9 @@ public class Pause_15 extends AppCompatActivity {
         }
 
 ////////EJERCICIO ////////
-        ImageView ejercicio14 = findViewById(R.id.ejer15);
-        ejercicio14.setImageResource(R.drawable.ic_ejercicios);
-        ejercicio14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 /////IMAGEN TITULO /////////
         ImageView img = findViewById(R.id.image);

@@ -141,8 +141,8 @@ public class MainActivity15 extends AppCompatActivity {
 
 
         //Enviar al imageView Ejercicio
-        ImageView ejer1 = findViewById(R.id.ejer15);
-        ejer1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_tool_8);
 
         // Voces y Sonidos
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -141,17 +141,17 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         //----------------------------------------------------------------------------------
-        final ImageView imageViewEjer1 = (ImageView) findViewById(R.id.ejer11);
+        final ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
         // None of the exercise markers are shown on the pause screen.
-        imageViewEjer1.setVisibility(View.GONE);
-        final ImageView imageViewEjer2 = (ImageView) findViewById(R.id.ejer12);
-        imageViewEjer2.setVisibility(View.GONE);
-        final ImageView imageViewEjer3 = (ImageView) findViewById(R.id.ejer13);
-        imageViewEjer3.setVisibility(View.GONE);
-        final ImageView imageViewEjer4 = (ImageView) findViewById(R.id.ejer14);
-        imageViewEjer4.setVisibility(View.GONE);
-        final ImageView imageViewEjer5 = (ImageView) findViewById(R.id.ejer15);
-        imageViewEjer5.setVisibility(View.GONE);
+        ejer11.setVisibility(View.GONE);
+        final ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        final ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        final ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        final ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
 
         // banner ad

@@ -140,16 +140,16 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         //Ocultar
-        ImageView ocultar7 = findViewById(R.id.ejer11);
-        ocultar7.setVisibility(View.GONE);
-        ImageView ocultar8 = findViewById(R.id.ejer12);
-        ocultar8.setVisibility(View.GONE);
-        ImageView ocultar9 = findViewById(R.id.ejer13);
-        ocultar9.setVisibility(View.GONE);
-        ImageView ocultar10 = findViewById(R.id.ejer14);
-        ocultar10.setVisibility(View.GONE);
-        ImageView ocultar11 = findViewById(R.id.ejer15);
-        ocultar11.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
 

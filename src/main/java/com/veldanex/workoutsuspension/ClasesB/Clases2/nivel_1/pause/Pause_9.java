@@ -91,9 +91,9 @@ public class Pause_9 extends AppCompatActivity {
         }
         catch (IOException ex) {}
 
-        final ImageView img0 = findViewById(R.id.ejer9);
-        img0.setImageResource(R.drawable.ic_ejercicios);
-        img0.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_02);
@@ -121,16 +121,16 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // Indicator images not used on this pause step are removed from the layout.
-        final ImageView img1 = findViewById(R.id.ejer11);
-        img1.setVisibility(View.GONE);
-        final ImageView img2 = findViewById(R.id.ejer12);
-        img2.setVisibility(View.GONE);
-        final ImageView img3= findViewById(R.id.ejer13);
-        img3.setVisibility(View.GONE);
-        final ImageView img4 = findViewById(R.id.ejer14);
-        img4.setVisibility(View.GONE);
-        final ImageView img5 = findViewById(R.id.ejer15);
-        img5.setVisibility(View.GONE);
+        final ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        final ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        final ImageView ejer13= findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        final ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        final ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
 
         //AD

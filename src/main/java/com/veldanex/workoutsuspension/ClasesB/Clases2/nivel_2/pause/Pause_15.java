@@ -94,9 +94,9 @@ public class Pause_15 extends AppCompatActivity {
         } catch (IOException exception) {
         }
 
-        ImageView ejer5 = findViewById(R.id.ejer10);
-        ejer5.setImageResource(R.drawable.ic_ejercicios);
-        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);

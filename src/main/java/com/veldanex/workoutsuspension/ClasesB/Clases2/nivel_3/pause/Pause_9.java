@@ -113,9 +113,9 @@ public class Pause_9 extends AppCompatActivity  {
 
         // Highlights marker 9 in red as the current exercise. Markers 11 to 15 are hidden below
         // because this routine does not show them.
-        final ImageView imgViewRelog = findViewById(R.id.ejer9);
-        imgViewRelog.setImageResource(R.drawable.ic_ejercicios);
-        imgViewRelog.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        final ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         final ImageView imgClases = findViewById(R.id.image);
         imgClases.setImageResource(R.drawable.clases_b_02);
@@ -145,20 +145,20 @@ public class Pause_9 extends AppCompatActivity  {
             }
         });
 
-        final ImageView imgViewRelog11 = findViewById(R.id.ejer11);
-        imgViewRelog11.setVisibility(View.GONE);
+        final ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
 
-        final ImageView imgViewRelog12 = findViewById(R.id.ejer12);
-        imgViewRelog12.setVisibility(View.GONE);
+        final ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
 
-        final ImageView imgViewRelog13 = findViewById(R.id.ejer13);
-        imgViewRelog13.setVisibility(View.GONE);
+        final ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
 
-        final ImageView imgViewRelog14 = findViewById(R.id.ejer14);
-        imgViewRelog14.setVisibility(View.GONE);
+        final ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
 
-        final ImageView imgViewRelog15 = findViewById(R.id.ejer15);
-        imgViewRelog15.setVisibility(View.GONE);
+        final ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

@@ -133,20 +133,20 @@ public class MainActivity4 extends AppCompatActivity {
             }
         });
 
-        ImageView notFound11 = findViewById(R.id.ejer11);
-        notFound11.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
 
-        ImageView notFound12 = findViewById(R.id.ejer12);
-        notFound12.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
 
-        ImageView notFound13 = findViewById(R.id.ejer13);
-        notFound13.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
 
-        ImageView notFound14 = findViewById(R.id.ejer14);
-        notFound14.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
 
-        ImageView notFound15 = findViewById(R.id.ejer15);
-        notFound15.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

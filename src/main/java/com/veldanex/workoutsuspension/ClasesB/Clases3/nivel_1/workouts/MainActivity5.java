@@ -151,20 +151,20 @@ public class MainActivity5 extends AppCompatActivity {
         });
 
         //Ocultar las barras de ejercicios mientras tanto
-        ImageView ejer1 = (ImageView) findViewById(R.id.ejer9);
-        ejer1.setVisibility(View.GONE);
-        ImageView ejer2 = (ImageView) findViewById(R.id.ejer10);
-        ejer2.setVisibility(View.GONE);
-        ImageView ejer3 = (ImageView) findViewById(R.id.ejer11);
-        ejer3.setVisibility(View.GONE);
-        ImageView ejer4 = (ImageView) findViewById(R.id.ejer12);
-        ejer4.setVisibility(View.GONE);
-        ImageView ejer5 = (ImageView) findViewById(R.id.ejer13);
-        ejer5.setVisibility(View.GONE);
-        ImageView ejer6 = (ImageView) findViewById(R.id.ejer14);
-        ejer6.setVisibility(View.GONE);
-        ImageView ejer7 = (ImageView) findViewById(R.id.ejer15);
-        ejer7.setVisibility(View.GONE);
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+        ejer9.setVisibility(View.GONE);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setVisibility(View.GONE);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         //La preferencia de la voz (si lo va a hablar o no) y si va a pitar o no
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -106,11 +106,11 @@ public class Pause_5 extends AppCompatActivity {
         }
 
         //Seleccionar el color del ejercicio
-        final ImageView circle1 = (ImageView) findViewById(R.id.ejer5);
-        circle1.setImageResource(R.drawable.ic_ejercicios);
+        final ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
         // This highlights the circle for exercise 5 in red so it marks the current position in the
         // routine.
-        circle1.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //set imagen informativa del ejercicio
         ImageView imagenInfo = (ImageView) findViewById(R.id.image);

@@ -106,11 +106,11 @@ public class Pause_6 extends AppCompatActivity {
         }
 
         //Seleccionar el color del ejercicio
-        final ImageView circle1 = (ImageView) findViewById(R.id.ejer6);
-        circle1.setImageResource(R.drawable.ic_ejercicios);
+        final ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
         // This highlights the circle for exercise 6 in red so it marks the current position in the
         // routine.
-        circle1.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //set imagen informativa del ejercicio
         ImageView imagenInfo = (ImageView) findViewById(R.id.image);

@@ -121,8 +121,8 @@ public class MainActivity3 extends AppCompatActivity {
 
 
 
-        ImageView ejer1 = (ImageView) findViewById(R.id.ejer3);
-        ejer1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout info2 = (LinearLayout) findViewById(R.id.info);

@@ -122,8 +122,8 @@ public class MainActivity1 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageView2 = (ImageView) findViewById(R.id.ejer1);
-        imageView2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer1 = (ImageView) findViewById(R.id.ejer1);
+        ejer1.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.info);
 

@@ -81,17 +81,17 @@ public class Pause_3 extends AppCompatActivity {
         ImageView imageView = (ImageView) findViewById(R.id.ejer11);
         imageView.setVisibility(View.GONE);
 
-        ImageView imageView2 = (ImageView) findViewById(R.id.ejer12);
-        imageView2.setVisibility(View.GONE);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
 
-        ImageView imageView3 = (ImageView) findViewById(R.id.ejer13);
-        imageView3.setVisibility(View.GONE);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
 
-        ImageView imageView4 = (ImageView) findViewById(R.id.ejer14);
-        imageView4.setVisibility(View.GONE);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
 
-        ImageView imageView5 = (ImageView) findViewById(R.id.ejer15);
-        imageView5.setVisibility(View.GONE);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         ((TextView) findViewById(R.id.titulo)).setText(ejercicioName);
 
@@ -105,9 +105,9 @@ public class Pause_3 extends AppCompatActivity {
         } catch (IOException ignored) {
 
         }
-        ImageView imageView6 = (ImageView) findViewById(R.id.ejer3);
-        imageView6.setImageResource(R.drawable.ic_ejercicios);
-        imageView6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_b_10);
 
         // These final copies exist so the anonymous listener below can capture the values.

@@ -125,9 +125,9 @@ public class Pause_9 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView ejer8 = findViewById(R.id.ejer9);
-        ejer8.setImageResource(R.drawable.ic_ejercicios);
-        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer9Icon = findViewById(R.id.ejer9);
+        ejer9Icon.setImageResource(R.drawable.ic_ejercicios);
+        ejer9Icon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_10);

@@ -129,8 +129,8 @@ public class MainActivity9 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         // This replaces the icon in the ejer9 slot with the ic_tool_8 image.
-        ImageView check = (ImageView) findViewById(R.id.ejer9);
-        check.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer9Icon = (ImageView) findViewById(R.id.ejer9);
+        ejer9Icon.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener(){

@@ -94,8 +94,8 @@ public class MainActivity1 extends AppCompatActivity {
         }
 
 
-        final ImageView ic_video = findViewById(R.id.ejer1);
-        ic_video.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer1 = findViewById(R.id.ejer1);
+        ejer1.setImageResource(R.drawable.ic_tool_8);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

@@ -95,8 +95,8 @@ public class MainActivity2 extends AppCompatActivity {
         }
 
 
-        final ImageView ic_video = findViewById(R.id.ejer2);
-        ic_video.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

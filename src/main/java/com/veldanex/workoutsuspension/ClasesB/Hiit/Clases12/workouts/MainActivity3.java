@@ -95,8 +95,8 @@ public class MainActivity3 extends AppCompatActivity {
         }
 
 
-        final ImageView ic_video = findViewById(R.id.ejer3);
-        ic_video.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

@@ -95,8 +95,8 @@ public class MainActivity4 extends AppCompatActivity {
         }
 
 
-        final ImageView ic_video = findViewById(R.id.ejer4);
-        ic_video.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

@@ -128,8 +128,8 @@ public class MainActivity4 extends AppCompatActivity {
 		final String desc = ejercicioDesc;
 		final String gif = ejercicioGif;
 		final String video = ejercicioVideo;
-		ImageView buttonSgEjer = (ImageView) findViewById(R.id.ejer4);
-		buttonSgEjer.setImageResource(R.drawable.ic_tool_8);
+		ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+		ejer4.setImageResource(R.drawable.ic_tool_8);
 		LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.info);
 		linearLayout2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {

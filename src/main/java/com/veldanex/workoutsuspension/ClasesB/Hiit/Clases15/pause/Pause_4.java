@@ -144,9 +144,9 @@ public class Pause_4 extends AppCompatActivity {
         }
 
         // Marks this step's slot in the routine's progress row with the accent colour.
-        ImageView image8 = (ImageView) findViewById(R.id.ejer4);
-        image8.setImageResource(R.drawable.ic_ejercicios);
-        image8.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_10);

@@ -94,7 +94,7 @@ public class Pause_9 extends AppCompatActivity {
         ejercicioGif = "trx_14.gif";
         ejercicioVideo = "fb1c0VB7pAc";
 
-        // Only ejer8 is drawn and tinted in this layout. ejer11 to ejer15 are hidden, and ejer9
+        // Only ejer9 is drawn and tinted in this layout. ejer11 to ejer15 are hidden, and ejer8
         // and ejer10 are left untouched.
         ejer11 = findViewById(R.id.ejer11);
         ejer12 = findViewById(R.id.ejer12);
@@ -131,9 +131,9 @@ public class Pause_9 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        final ImageView ejer8 = (ImageView) findViewById(R.id.ejer9);
-        ejer8.setImageResource(R.drawable.ic_ejercicios);
-        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer9Icon = (ImageView) findViewById(R.id.ejer9);
+        ejer9Icon.setImageResource(R.drawable.ic_ejercicios);
+        ejer9Icon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_10);

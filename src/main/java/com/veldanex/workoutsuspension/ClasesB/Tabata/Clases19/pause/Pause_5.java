@@ -100,10 +100,10 @@ public class Pause_5 extends AppCompatActivity {
             // the GIF stays empty if the asset can't be read
         }
 
-        ImageView ejer6 = findViewById(R.id.ejer5);
-        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
         int colorRojo = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        ejer6.setColorFilter(colorRojo, PorterDuff.Mode.SRC_IN);
+        ejer5.setColorFilter(colorRojo, PorterDuff.Mode.SRC_IN);
 
         ImageView img = findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_b_11);

@@ -113,8 +113,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageViewEjer1 = findViewById(R.id.ejer6);
-        imageViewEjer1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout buttonInfo = findViewById(R.id.info);

@@ -113,8 +113,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageViewEjer1 = findViewById(R.id.ejer7);
-        imageViewEjer1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout buttonInfo = findViewById(R.id.info);

@@ -100,9 +100,9 @@ public class Pause_2 extends AppCompatActivity {
 
         }
 
-        ImageView ejer1 = (ImageView) findViewById(R.id.ejer2);
-        ejer1.setImageResource(R.drawable.ic_ejercicios);
-        ejer1.setColorFilter(ContextCompat.getColor(this.getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(this.getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_11);

@@ -100,9 +100,9 @@ public class Pause_3 extends AppCompatActivity {
 
         }
 
-        ImageView ejer1 = (ImageView) findViewById(R.id.ejer3);
-        ejer1.setImageResource(R.drawable.ic_ejercicios);
-        ejer1.setColorFilter(ContextCompat.getColor(this.getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(this.getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_11);

@@ -100,9 +100,9 @@ public class Pause_7 extends AppCompatActivity {
 
         }
 
-        ImageView ejer1 = (ImageView) findViewById(R.id.ejer7);
-        ejer1.setImageResource(R.drawable.ic_ejercicios);
-        ejer1.setColorFilter(ContextCompat.getColor(this.getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(this.getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_11);

@@ -112,8 +112,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView buttonHerra = findViewById(R.id.ejer4);
-        buttonHerra.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout buttonInfoEjercicio = findViewById(R.id.info);
         buttonInfoEjercicio.setOnClickListener(new View.OnClickListener()

@@ -112,8 +112,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView buttonHerra = findViewById(R.id.ejer5);
-        buttonHerra.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout buttonInfoEjercicio = findViewById(R.id.info);
         buttonInfoEjercicio.setOnClickListener(new View.OnClickListener()

@@ -130,8 +130,8 @@ public class MainActivity7 extends AppCompatActivity {
 
         /*----------------------Imagen reproducción----------------------*/
 
-        ImageView ImageInicio = (ImageView) findViewById(R.id.ejer7);
-        ImageInicio.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout buttonInfo2 = (LinearLayout)findViewById(R.id.info);
         buttonInfo2.setOnClickListener(new LinearLayout.OnClickListener() {

@@ -116,8 +116,8 @@ public class MainActivity3 extends AppCompatActivity {
         String video2 = ejercicioVideo;
 
 // Establece el valor del imagen
-        ImageView imagen2 = findViewById(R.id.ejer3);
-        imagen2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

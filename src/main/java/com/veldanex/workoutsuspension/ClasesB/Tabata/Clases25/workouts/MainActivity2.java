@@ -114,8 +114,8 @@ public class MainActivity2 extends AppCompatActivity {
 
         //endregion
 
-        ImageView imageView3 = (ImageView) findViewById(R.id.ejer2);
-        imageView3.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout layoutinfo = findViewById(R.id.info);
         layoutinfo.setOnClickListener(new View.OnClickListener() {

@@ -103,9 +103,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView ejercicioImage1 = findViewById(R.id.ejer6);
-        ejercicioImage1.setImageResource(R.drawable.ic_ejercicios);
-        ejercicioImage1.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView ejercicioImage2 = findViewById(R.id.image);
         ejercicioImage2.setImageResource(R.drawable.clases_b_04);

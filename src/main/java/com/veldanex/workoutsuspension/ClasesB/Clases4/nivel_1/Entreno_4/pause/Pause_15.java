@@ -98,9 +98,9 @@ public class Pause_15 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) { }
 
-        ImageView ejer15 = findViewById(R.id.ejer8);
-        ejer15.setImageResource(R.drawable.ic_ejercicios);
-        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_04);

@@ -124,8 +124,8 @@ public class MainActivity6 extends AppCompatActivity {
 		final String gif = ejercicioGif;
 		final String video = ejercicioVideo;
 		//herramienta
-		ImageView ejer1 = (ImageView) findViewById(R.id.ejer6);
-		ejer1.setImageResource(R.drawable.ic_tool_8);
+		ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+		ejer6.setImageResource(R.drawable.ic_tool_8);
 		LinearLayout clickInfo= (LinearLayout)findViewById(R.id.info);
 		clickInfo.setOnClickListener(new View.OnClickListener()
 		{

@@ -138,20 +138,20 @@ public class Pause_8 extends AppCompatActivity {
 
         // This screen marks only the current exercise, so the icons for later exercises are
         // hidden.
-        ImageView ejer3 = (ImageView) findViewById(R.id.ejer11);
-        ejer3.setVisibility(View.GONE);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
 
-        ImageView ejer4 = (ImageView) findViewById(R.id.ejer12);
-        ejer4.setVisibility(View.GONE);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
 
-        ImageView ejer5 = (ImageView) findViewById(R.id.ejer13);
-        ejer5.setVisibility(View.GONE);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
 
-        ImageView ejer6 = (ImageView) findViewById(R.id.ejer14);
-        ejer6.setVisibility(View.GONE);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
 
-        ImageView ejer7 = (ImageView) findViewById(R.id.ejer15);
-        ejer7.setVisibility(View.GONE);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

@@ -104,9 +104,9 @@ public class Pause_9 extends AppCompatActivity {
         }
 
         //Espaciadores
-        ImageView ejercicios0 = (ImageView) findViewById(R.id.ejer9);
-        ejercicios0.setImageResource(R.drawable.ic_ejercicios);
-        ejercicios0.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Cabecera
         ImageView header = (ImageView) findViewById(R.id.image);
@@ -136,18 +136,18 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        ImageView ejercicios1 = (ImageView) findViewById(R.id.ejer11);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
         // Only the earlier exercise markers stay visible on this step. The markers from ejer11
         // through ejer15 are hidden.
-        ejercicios1.setVisibility(View.GONE);
-        ImageView ejercicios2 = (ImageView) findViewById(R.id.ejer12);
-        ejercicios2.setVisibility(View.GONE);
-        ImageView ejercicios3 = (ImageView) findViewById(R.id.ejer13);
-        ejercicios3.setVisibility(View.GONE);
-        ImageView ejercicios4 = (ImageView) findViewById(R.id.ejer14);
-        ejercicios4.setVisibility(View.GONE);
-        ImageView ejercicios5 = (ImageView) findViewById(R.id.ejer15);
-        ejercicios5.setVisibility(View.GONE);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

@@ -126,8 +126,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView ejer3 = (ImageView) findViewById(R.id.ejer4);
-        ejer3.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearInfo = (LinearLayout) findViewById(R.id.info);
         linearInfo.setOnClickListener(new View.OnClickListener() {

@@ -100,8 +100,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String gif__ = ejercicioGif;
         final String video__ = ejercicioVideo;
 
-        ImageView ejer2 = findViewById(R.id.ejer4);
-        ejer2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info1 = findViewById(R.id.info);
         info1.setOnClickListener(new View.OnClickListener() {

@@ -95,9 +95,9 @@ public class Pause_5 extends AppCompatActivity {
 
 
         //IMAGEN EJERCICIO
-        ImageView ejer4Image = findViewById(R.id.ejer5);
-        ejer4Image.setImageResource(R.drawable.ic_ejercicios);
-        ejer4Image.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //IMAGEN FONDO
         ImageView backg= findViewById(R.id.image);

@@ -95,9 +95,9 @@ public class Pause_6 extends AppCompatActivity {
 
 
         //IMAGEN EJERCICIO
-        ImageView ejer4Image = findViewById(R.id.ejer6);
-        ejer4Image.setImageResource(R.drawable.ic_ejercicios);
-        ejer4Image.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //IMAGEN FONDO
         ImageView backg= findViewById(R.id.image);

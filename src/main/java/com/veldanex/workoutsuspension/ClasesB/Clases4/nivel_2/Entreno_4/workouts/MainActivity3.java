@@ -103,8 +103,8 @@ public class MainActivity3 extends AppCompatActivity {
         String gif = ejercicioGif;
         String video = ejercicioVideo;
 
-        ImageView imagenEjercicio2 = (ImageView) findViewById(R.id.ejer3);
-        imagenEjercicio2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout informacionEjercicio = (LinearLayout) findViewById(R.id.info);
         informacionEjercicio.setOnClickListener(new View.OnClickListener() {

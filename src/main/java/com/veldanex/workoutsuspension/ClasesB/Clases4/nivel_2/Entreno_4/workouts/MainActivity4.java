@@ -103,8 +103,8 @@ public class MainActivity4 extends AppCompatActivity {
         String gif = ejercicioGif;
         String video = ejercicioVideo;
 
-        ImageView imagenEjercicio2 = (ImageView) findViewById(R.id.ejer4);
-        imagenEjercicio2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout informacionEjercicio = (LinearLayout) findViewById(R.id.info);
         informacionEjercicio.setOnClickListener(new View.OnClickListener() {

@@ -103,8 +103,8 @@ public class MainActivity5 extends AppCompatActivity {
         String gif = ejercicioGif;
         String video = ejercicioVideo;
 
-        ImageView imagenEjercicio2 = (ImageView) findViewById(R.id.ejer5);
-        imagenEjercicio2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout informacionEjercicio = (LinearLayout) findViewById(R.id.info);
         informacionEjercicio.setOnClickListener(new View.OnClickListener() {

@@ -101,9 +101,9 @@ public class Pause_12 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView image9 = (ImageView) findViewById(R.id.ejer12);
-        image9.setImageResource(R.drawable.ic_ejercicios);
-        image9.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image7 = (ImageView) findViewById(R.id.image);
         image7.setImageResource(R.drawable.clases_b_04);

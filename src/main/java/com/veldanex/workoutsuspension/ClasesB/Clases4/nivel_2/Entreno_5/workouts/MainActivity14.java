@@ -120,8 +120,8 @@ public class MainActivity14 extends AppCompatActivity {
         final String gif0 = ejercicioGif;
         final String video0 = ejercicioVideo;
 
-        ImageView ejer0 = (ImageView)findViewById(R.id.ejer14);
-        ejer0.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer14 = (ImageView)findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout item = (LinearLayout)findViewById(R.id.info);
         item.setOnClickListener(new View.OnClickListener() {

@@ -111,8 +111,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView ejer1 = (ImageView) findViewById(R.id.ejer4);
-        ejer1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
         LinearLayout linearLayoutEjer1 = (LinearLayout) findViewById(R.id.info);
         linearLayoutEjer1.setOnClickListener(new View.OnClickListener() {
             @Override

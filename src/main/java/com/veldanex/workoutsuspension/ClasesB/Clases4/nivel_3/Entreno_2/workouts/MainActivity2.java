@@ -126,17 +126,17 @@ public class MainActivity2 extends AppCompatActivity {
             }
         });
 
-        ImageView herramienta2 = findViewById(R.id.ejer11);
+        ImageView ejer11 = findViewById(R.id.ejer11);
         // Only one tool icon is used for this exercise, so the other slots are hidden.
-        herramienta2.setVisibility(View.GONE);
-        ImageView herramienta3 = findViewById(R.id.ejer12);
-        herramienta3.setVisibility(View.GONE);
-        ImageView herramienta4 = findViewById(R.id.ejer13);
-        herramienta4.setVisibility(View.GONE);
-        ImageView herramienta5 = findViewById(R.id.ejer14);
-        herramienta5.setVisibility(View.GONE);
-        ImageView herramienta6 = findViewById(R.id.ejer15);
-        herramienta6.setVisibility(View.GONE);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         // Leer ajustes del usuario
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -105,8 +105,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView imageView1 = findViewById(R.id.ejer3);
-        imageView1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
             LinearLayout linearLayout3 = findViewById(R.id.info);
             linearLayout3.setOnClickListener(new View.OnClickListener() {

@@ -110,9 +110,9 @@ public class Pause_5 extends AppCompatActivity {
         } catch (IOException ignored) { }
 
         // Cambiar el icono "ejer5" y teñirlo de rojo
-        ImageView buttonEjercicios = findViewById(R.id.ejer5);
-        buttonEjercicios.setImageResource(R.drawable.ic_ejercicios);
-        buttonEjercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Cambiar la imagen del "PictureView"
         ImageView pictureView = findViewById(R.id.image);

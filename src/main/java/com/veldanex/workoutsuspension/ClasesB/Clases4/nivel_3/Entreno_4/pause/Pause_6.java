@@ -110,9 +110,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException ignored) { }
 
         // Cambiar el icono "ejer5" y teñirlo de rojo
-        ImageView buttonEjercicios = findViewById(R.id.ejer6);
-        buttonEjercicios.setImageResource(R.drawable.ic_ejercicios);
-        buttonEjercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Cambiar la imagen del "PictureView"
         ImageView pictureView = findViewById(R.id.image);

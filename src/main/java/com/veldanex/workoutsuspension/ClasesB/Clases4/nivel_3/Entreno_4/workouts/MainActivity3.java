@@ -117,8 +117,8 @@ public class MainActivity3 extends AppCompatActivity
 
 
 
-        ImageView imagen2 = (ImageView) findViewById(R.id.ejer3);
-        imagen2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         final LinearLayout linear = (LinearLayout) findViewById(R.id.info);
         linear.setOnClickListener(new View.OnClickListener()

@@ -117,8 +117,8 @@ public class MainActivity4 extends AppCompatActivity
 
 
 
-        ImageView imagen2 = (ImageView) findViewById(R.id.ejer4);
-        imagen2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         final LinearLayout linear = (LinearLayout) findViewById(R.id.info);
         linear.setOnClickListener(new View.OnClickListener()

@@ -117,8 +117,8 @@ public class MainActivity5 extends AppCompatActivity
 
 
 
-        ImageView imagen2 = (ImageView) findViewById(R.id.ejer5);
-        imagen2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         final LinearLayout linear = (LinearLayout) findViewById(R.id.info);
         linear.setOnClickListener(new View.OnClickListener()

@@ -116,8 +116,8 @@ public class MainActivity12 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         //Herramienta
-        ImageView herramienta1 = findViewById(R.id.ejer12);
-        herramienta1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
 
         //Objeto info
         LinearLayout infoEjercicio = findViewById(R.id.info);
