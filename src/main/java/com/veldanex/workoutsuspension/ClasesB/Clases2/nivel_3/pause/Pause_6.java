@@ -218,7 +218,7 @@ public class Pause_6 extends AppCompatActivity {
         {
             public void onClick(View view)
             {
-                DialogCerrarRutina newFragment = new DialogCerrarRutina(Pause_6.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_6.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -382,7 +382,7 @@ public class Pause_6 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave the screen directly. It pauses the countdown and asks for
         // confirmation through the close dialog.
-        DialogCerrarRutina newFragment = new DialogCerrarRutina(Pause_6.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_6.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

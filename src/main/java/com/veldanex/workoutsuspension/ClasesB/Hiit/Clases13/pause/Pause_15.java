@@ -99,10 +99,10 @@ public class Pause_15 extends AppCompatActivity {
         }
 
         //Imagenes
-        final ImageView imgTipo = findViewById(R.id.ejer15);
-        imgTipo.setImageResource(R.drawable.ic_ejercicios);
+        final ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
         final int colorRojo = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        imgTipo.setColorFilter(colorRojo, PorterDuff.Mode.SRC_IN);
+        ejer15.setColorFilter(colorRojo, PorterDuff.Mode.SRC_IN);
 
         final ImageView imagenRutina = findViewById(R.id.image);
         imagenRutina.setImageResource(R.drawable.clases_b_10);
@@ -199,8 +199,8 @@ public class Pause_15 extends AppCompatActivity {
 
                 progressBar.setProgress(0); //reset to zero
 
-                Intent ejer15 = new Intent(Pause_15.this, MainActivity15.class);
-                startActivity(ejer15);
+                Intent nextIntent = new Intent(Pause_15.this, MainActivity15.class);
+                startActivity(nextIntent);
                 // Zero animations make the switch between the pause and exercise screens instant.
                 overridePendingTransition(0, 0);
                 // finishAffinity closes this activity and the ones below it in the same task, so
@@ -287,8 +287,8 @@ public class Pause_15 extends AppCompatActivity {
 
                         progressBar.setProgress(0);
 
-                        Intent ejer15 = new Intent(Pause_15.this, MainActivity15.class);
-                        startActivity(ejer15);
+                        Intent nextIntent = new Intent(Pause_15.this, MainActivity15.class);
+                        startActivity(nextIntent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
 
@@ -358,8 +358,8 @@ public class Pause_15 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
 
-                Intent clase14 = new Intent(Pause_15.this, MainActivity15.class);
-                startActivity(clase14);
+                Intent nextIntent = new Intent(Pause_15.this, MainActivity15.class);
+                startActivity(nextIntent);
                 overridePendingTransition(0, 0);
 
                 finish();

@@ -373,9 +373,9 @@ public class MainActivity3 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String prev = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
-            ttsManager.initQueue(prev + next);
+            ttsManager.initQueue(pausa + next);
         }
 
         startActivity(new Intent(this, Pause_4.class));
