@@ -86,32 +86,32 @@ public class Clase2ActivityNivel_2 extends AppCompatActivity {
         desc01.setText(R.string.Desc_clases_b_02);
 
 
-        TextView phase01 = findViewById(R.id.text01);
-        phase01.setText(R.string.trx_11);
+        TextView text01 = findViewById(R.id.text01);
+        text01.setText(R.string.trx_11);
 
-        TextView phase02 = findViewById(R.id.text02);
-        phase02.setText(R.string.trx_15);
+        TextView text02 = findViewById(R.id.text02);
+        text02.setText(R.string.trx_15);
 
-        TextView phase03 = findViewById(R.id.text03);
-        phase03.setText(R.string.trx_02);
+        TextView text03 = findViewById(R.id.text03);
+        text03.setText(R.string.trx_02);
 
-        TextView phase04 = findViewById(R.id.text04);
-        phase04.setText(R.string.trx_01);
+        TextView text04 = findViewById(R.id.text04);
+        text04.setText(R.string.trx_01);
 
-        TextView phase05 = findViewById(R.id.text05);
-        phase05.setText(R.string.trx_03);
+        TextView text05 = findViewById(R.id.text05);
+        text05.setText(R.string.trx_03);
 
-        TextView phase06 = findViewById(R.id.text06);
-        phase06.setText(R.string.trx_04);
+        TextView text06 = findViewById(R.id.text06);
+        text06.setText(R.string.trx_04);
 
-        TextView phase07 = findViewById(R.id.text07);
-        phase07.setText(R.string.trx_05);
+        TextView text07 = findViewById(R.id.text07);
+        text07.setText(R.string.trx_05);
 
-        TextView phase08 = findViewById(R.id.text08);
-        phase08.setText(R.string.trx_06);
+        TextView text08 = findViewById(R.id.text08);
+        text08.setText(R.string.trx_06);
 
-        TextView phase09 = findViewById(R.id.text09);
-        phase09.setText(R.string.trx_07);
+        TextView text09 = findViewById(R.id.text09);
+        text09.setText(R.string.trx_07);
 
         TextView phase10 = findViewById(R.id.text10);
         phase10.setText(R.string.trx_08);

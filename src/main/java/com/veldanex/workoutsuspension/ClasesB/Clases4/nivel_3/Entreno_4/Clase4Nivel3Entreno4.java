@@ -196,30 +196,30 @@ public class Clase4Nivel3Entreno4 extends AppCompatActivity {
         }
 
         //TEXTO_SERIES
-        TextView serie01= findViewById(R.id.secs01);
+        TextView secs01= findViewById(R.id.secs01);
         // Each of the eight exercises is shown with the same value of 20.
-        serie01.setText("20");
+        secs01.setText("20");
 
-        TextView serie02= findViewById(R.id.secs02);
-        serie02.setText("20");
+        TextView secs02= findViewById(R.id.secs02);
+        secs02.setText("20");
 
-        TextView serie03= findViewById(R.id.secs03);
-        serie03.setText("20");
+        TextView secs03= findViewById(R.id.secs03);
+        secs03.setText("20");
 
-        TextView serie04= findViewById(R.id.secs04);
-        serie04.setText("20");
+        TextView secs04= findViewById(R.id.secs04);
+        secs04.setText("20");
 
-        TextView serie05= findViewById(R.id.secs05);
-        serie05.setText("20");
+        TextView secs05= findViewById(R.id.secs05);
+        secs05.setText("20");
 
-        TextView serie06= findViewById(R.id.secs06);
-        serie06.setText("20");
+        TextView secs06= findViewById(R.id.secs06);
+        secs06.setText("20");
 
-        TextView serie07= findViewById(R.id.secs07);
-        serie07.setText("20");
+        TextView secs07= findViewById(R.id.secs07);
+        secs07.setText("20");
 
-        TextView serie08= findViewById(R.id.secs08);
-        serie08.setText("20");
+        TextView secs08= findViewById(R.id.secs08);
+        secs08.setText("20");
 
 
 

@@ -98,8 +98,8 @@ public class MainActivity6 extends AppCompatActivity {
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_10);
 
-        TextView due = findViewById(R.id.titulo);
-        due.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
         gifImageView = findViewById(R.id.gifImageView);
         // If the asset cannot be read, the exception is swallowed and the screen stays up without
         // an animation.

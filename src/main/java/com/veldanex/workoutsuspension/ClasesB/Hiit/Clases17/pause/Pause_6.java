@@ -98,8 +98,8 @@ public class Pause_6 extends AppCompatActivity {
         ejer15 = findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        TextView segNumer = findViewById(R.id.titulo);
-        segNumer.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         try {

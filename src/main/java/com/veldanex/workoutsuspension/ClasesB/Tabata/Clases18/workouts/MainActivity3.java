@@ -187,8 +187,8 @@ public class MainActivity3 extends AppCompatActivity {
             }
         });
 
-        final ImageView play1 = findViewById(R.id.left);
-        play1.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 // Setting isCanceled makes every running timer cancel itself on its next tick, so

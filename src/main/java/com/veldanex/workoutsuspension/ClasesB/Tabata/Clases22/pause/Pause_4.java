@@ -293,8 +293,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        ImageView paso = findViewById(R.id.left);
-        paso.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Setting both flags makes a running timer cancel itself on its next tick, so it
@@ -315,8 +315,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        ImageView paso2 = findViewById(R.id.right);
-        paso2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The timer is stopped first for the same reason as on the left arrow, so that

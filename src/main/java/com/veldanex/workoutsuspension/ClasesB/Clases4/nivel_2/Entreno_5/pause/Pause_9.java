@@ -221,8 +221,8 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         //Red compartir
-        final ImageView red = findViewById(R.id.buttonShare);
-        red.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
