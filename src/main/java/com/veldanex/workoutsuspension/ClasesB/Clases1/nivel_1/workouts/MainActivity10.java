@@ -227,12 +227,12 @@ public class MainActivity10 extends AppCompatActivity {
                                                       }.start();
                                                       if (sharedPref.getBoolean("voz", true)) {
 
-                                                          String ver = getResources().getString(R.string.sn_weiter);
+                                                          String weiter = getResources().getString(R.string.sn_weiter);
 
                                                           // ttsManager is only assigned further down in
                                                           // onCreate, but this runs on a click, after onCreate
                                                           // has finished.
-                                                          ttsManager.initQueue(ver);
+                                                          ttsManager.initQueue(weiter);
 
                                                       }
                                                   }

@@ -234,8 +234,8 @@ public class MainActivity6 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     String next = ejercicioName;
                     @SuppressLint("StringFormatInvalid")
-                    String dir = getResources().getString(R.string.pausa) + next;
-                    ttsManager.initQueue(dir);
+                    String text = getResources().getString(R.string.pausa) + next;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(MainActivity6.this, Pause_6.class);
                 startActivity(intent);
@@ -255,8 +255,8 @@ public class MainActivity6 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     String next = ejercicioNext;
                     @SuppressLint("StringFormatInvalid")
-                    String dir = getResources().getString(R.string.pausa) + next;
-                    ttsManager.initQueue(dir);
+                    String text = getResources().getString(R.string.pausa) + next;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
                 startActivity(intent);
@@ -371,8 +371,8 @@ public class MainActivity6 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String next = ejercicioNext;
-            @SuppressLint("StringFormatInvalid") String dir = getResources().getString(R.string.pausa) + next;
-            ttsManager.initQueue(dir);
+            @SuppressLint("StringFormatInvalid") String text = getResources().getString(R.string.pausa) + next;
+            ttsManager.initQueue(text);
         }
         // Reaching the end of the countdown leads to the same pause screen as the right button.
         Intent intent = new Intent(this, Pause_7.class);

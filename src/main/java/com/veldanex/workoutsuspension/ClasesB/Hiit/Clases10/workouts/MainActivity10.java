@@ -109,7 +109,7 @@ public class MainActivity10 extends AppCompatActivity {
         }
 
         //Botón para ver detalles
-        final String SEventTitle = ejercicioName;
+        final String titulo2 = ejercicioName;
         final String SEventDesc = ejercicioDesc;
         final String SEventGif = ejercicioGif;
         final String SEventVideo = ejercicioVideo;
@@ -123,7 +123,7 @@ public class MainActivity10 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent detail = new Intent(MainActivity10.this, DetailActivityClases.class);
-                detail.putExtra("titulo", SEventTitle);
+                detail.putExtra("titulo", titulo2);
                 detail.putExtra("desc", SEventDesc);
                 detail.putExtra("gif", SEventGif);
                 detail.putExtra("video", SEventVideo);
@@ -213,8 +213,8 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String SEventTitle = ejercicioName;
-                    ttsManager.initQueue(text + SEventTitle);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(text + name);
                 }
                 Intent instrucciones = new Intent(MainActivity10.this, Pause_10.class);
                 startActivity(instrucciones);
@@ -235,8 +235,8 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String SEventTitle = ejercicioNext;
-                    ttsManager.initQueue(text + SEventTitle);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(text + next);
                 }
                 Intent instrucciones = new Intent(MainActivity10.this, Pause_11.class);
                 startActivity(instrucciones);
@@ -386,8 +386,8 @@ public class MainActivity10 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.pausa);
-            String SEventTitle2 = ejercicioNext;
-            ttsManager.initQueue(text + SEventTitle2);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text + next);
         }
         // Finishing without an animation makes the move to the pause screen look like one
         // continuous screen.

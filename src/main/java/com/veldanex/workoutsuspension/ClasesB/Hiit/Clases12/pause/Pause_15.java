@@ -174,8 +174,8 @@ public class Pause_15 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String inicio = ejercicioName;
-                    ttsManager.initQueue(inicio);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);
@@ -284,8 +284,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String inicio = ejercicio0Name;
-                    ttsManager.initQueue(inicio);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_15.this, MainActivity14.class);
                 startActivity(intent);
@@ -305,8 +305,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String inicio = ejercicioName;
-                    ttsManager.initQueue(inicio);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                 startActivity(intent);

@@ -255,8 +255,8 @@ public class Pause_8 extends AppCompatActivity {
             gifImageView.stopAnimation();
             isPaused = true;
             if(sharedPref.getBoolean("voz", true)) {
-                String sonido = getResources().getString(R.string.sn_pause);
-                ttsManager.initQueue(sonido);
+                String textoPausa = getResources().getString(R.string.sn_pause);
+                ttsManager.initQueue(textoPausa);
             }
         }});
         
