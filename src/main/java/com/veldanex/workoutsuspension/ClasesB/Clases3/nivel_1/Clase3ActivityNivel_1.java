@@ -409,8 +409,8 @@ public class Clase3ActivityNivel_1 extends AppCompatActivity {
                 // Voice is on unless the user disabled it, because the preference defaults to
                 // true.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String saveText = Clase3ActivityNivel_1.this.getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(saveText);
+                    String pause = Clase3ActivityNivel_1.this.getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 // Set after queuing speech. The timer stops on its next tick whether or not speech
                 // is enabled.
@@ -531,8 +531,8 @@ public class Clase3ActivityNivel_1 extends AppCompatActivity {
 
         // Queued after the timer has started, so speech does not hold back the first tick.
         if (sharedPref.getBoolean("voz", true)) {
-            String saveText = getResources().getString(R.string.start2);
-            ttsManager.initQueue(saveText);
+            String text = getResources().getString(R.string.start2);
+            ttsManager.initQueue(text);
         }
 
     }

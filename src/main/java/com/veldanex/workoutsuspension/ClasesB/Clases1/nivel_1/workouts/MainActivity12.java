@@ -161,8 +161,8 @@ public class MainActivity12 extends AppCompatActivity {
                 }.start();
                 // Voice prompts are on unless the "voz" preference is set to false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nextEjercicio = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(nextEjercicio);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -173,8 +173,8 @@ public class MainActivity12 extends AppCompatActivity {
                 // Pause playing the GIF image
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nextEjercicio = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(nextEjercicio);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -187,11 +187,11 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nextEjercicio = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicioName2 = ejercicioName;
                     // The prompt is the pause text followed by this exercise's name. Right and
                     // finish append the next exercise's name instead.
-                    ttsManager.initQueue(nextEjercicio+ejercicioName2);
+                    ttsManager.initQueue(pausa+ejercicioName2);
                 }
                 // Left goes to the preceding pause screen. Right and a finished countdown both go
                 // to Pause_13.
@@ -210,9 +210,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = true;
                 // Handle the click event for the right side button here
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nextEjercicio = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicioNextEx = ejercicioNext;
-                    ttsManager.initQueue(nextEjercicio+ejercicioNextEx);
+                    ttsManager.initQueue(pausa+ejercicioNextEx);
                 }
                 Intent intent = new Intent(MainActivity12.this,Pause_13.class);
                 startActivity(intent);
@@ -318,9 +318,9 @@ public class MainActivity12 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext()); // play Whistle when finish
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String nextEjercicio = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioNextEx = ejercicioNext;
-            ttsManager.initQueue(nextEjercicio+ejercicioNextEx);
+            ttsManager.initQueue(pausa+ejercicioNextEx);
         }
         // finish() after starting the next screen removes this exercise from the back stack.
         startActivity(new Intent(MainActivity12.this, Pause_13.class));

@@ -245,9 +245,9 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String nextExercise = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // add the continue message into tts queue
-                    ttsManager.initQueue(nextExercise);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 // Resume the timer
@@ -302,9 +302,9 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String nextExercise = getResources().getString(R.string.sn_pause);
+                    String pauseText = getResources().getString(R.string.sn_pause);
                     // add the pause message into tts queue
-                    ttsManager.initQueue(nextExercise);
+                    ttsManager.initQueue(pauseText);
                 }
             }
         });

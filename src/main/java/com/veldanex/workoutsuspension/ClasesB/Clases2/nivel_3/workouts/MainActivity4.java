@@ -224,8 +224,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.pausa);
-                    String termino = ejercicioName;
-                    ttsManager.initQueue(textToSpeak + termino);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(textToSpeak + name);
                 }
                 Intent intent = new Intent(MainActivity4.this, Pause_4.class);
                 startActivity(intent);
@@ -244,8 +244,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.pausa);
-                    String termino = ejercicioNext;
-                    ttsManager.initQueue(textToSpeak + termino);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(textToSpeak + next);
                 }
                 Intent intent = new Intent(MainActivity4.this, Pause_5.class);
                 startActivity(intent);
@@ -355,8 +355,8 @@ public class MainActivity4 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String textToSpeak = getResources().getString(R.string.pausa);
-            String termino = ejercicioNext;
-            ttsManager.initQueue(textToSpeak + termino);
+            String next = ejercicioNext;
+            ttsManager.initQueue(textToSpeak + next);
         }
         Intent intent = new Intent(MainActivity4.this, Pause_5.class);
         startActivity(intent);

@@ -224,8 +224,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.pausa);
-                    String termino = ejercicioName;
-                    ttsManager.initQueue(textToSpeak + termino);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(textToSpeak + name);
                 }
                 Intent intent = new Intent(MainActivity7.this, Pause_7.class);
                 startActivity(intent);
@@ -244,8 +244,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.pausa);
-                    String termino = ejercicioNext;
-                    ttsManager.initQueue(textToSpeak + termino);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(textToSpeak + next);
                 }
                 Intent intent = new Intent(MainActivity7.this, Pause_8.class);
                 startActivity(intent);
@@ -354,8 +354,8 @@ public class MainActivity7 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String textToSpeak = getResources().getString(R.string.pausa);
-            String termino = ejercicioNext;
-            ttsManager.initQueue(textToSpeak + termino);
+            String next = ejercicioNext;
+            ttsManager.initQueue(textToSpeak + next);
         }
         Intent intent = new Intent(MainActivity7.this, Pause_8.class);
         startActivity(intent);

@@ -432,10 +432,10 @@ public class MainActivity2 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String weiter = getResources().getString(R.string.pausa);
-            String boton_text = ejercicioNext;
+            String next = ejercicioNext;
             // The spoken text is the pause phrase followed directly by the next exercise name,
             // with no separator added.
-            ttsManager.initQueue(weiter + boton_text);
+            ttsManager.initQueue(weiter + next);
         }
         startActivity(new Intent(this, Pause_3.class));
         overridePendingTransition(0, 0);

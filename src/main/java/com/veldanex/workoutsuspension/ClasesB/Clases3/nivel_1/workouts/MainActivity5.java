@@ -252,10 +252,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ehemalige1 = getResources().getString(R.string.pausa);
-                    String ehemalige2 = ejercicioName;
-                    String ehemalige = ehemalige1 + ehemalige2;
-                    ttsManager.initQueue(ehemalige);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    String text = textoPausa + name;
+                    ttsManager.initQueue(text);
                 }
                 // Back goes to the pause screen before this exercise, and next goes to the one
                 // after it. These match the Pause_5 and Pause_6 imports.
@@ -276,9 +276,9 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String next1 = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String next2 = ejercicioNext;
-                    String next = next1 + next2;
+                    String next = textoPausa + next2;
                     ttsManager.initQueue(next);
                 }
                 // This is the same destination as when the countdown ends naturally, so skipping
@@ -411,9 +411,9 @@ public class MainActivity5 extends AppCompatActivity {
 
         //Para el texto a voz
         if (sharedPref.getBoolean("voz", true)) {
-            String next1 = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next2 = ejercicioNext;
-            String next = next1 + next2;
+            String next = pausa + next2;
             ttsManager.initQueue(next);
         }
 

@@ -224,8 +224,8 @@ public class MainActivity7 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ahora = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ahora);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
 
                 }
                 isPaused = true;

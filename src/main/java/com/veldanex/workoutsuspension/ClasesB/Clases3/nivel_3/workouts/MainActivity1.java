@@ -212,9 +212,9 @@ public class MainActivity1 extends AppCompatActivity {
                 timer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String varerholung = getResources().getString(R.string.sn_weiter);
-                    String action = varerholung;
-                    ttsManager.initQueue(action);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    String text = weiter;
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -226,9 +226,9 @@ public class MainActivity1 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String varerholung = getResources().getString(R.string.sn_pause);
-                    String action = varerholung;
-                    ttsManager.initQueue(action);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    String text = pause;
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;
@@ -256,10 +256,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String varerholung = getResources().getString(R.string.pausa);
+                    final String pausa = getResources().getString(R.string.pausa);
                     final String next = ejercicioNext;
-                    String action = varerholung + next;
-                    ttsManager.initQueue(action);
+                    String text = pausa + next;
+                    ttsManager.initQueue(text);
                 }
                 // Unlike onCountdownFinish, this path does not call finish(), so this activity
                 // stays on the back stack under Pause_2.
@@ -389,10 +389,10 @@ public class MainActivity1 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            final String varerholung = getResources().getString(R.string.pausa);
+            final String pausa = getResources().getString(R.string.pausa);
             final String next = ejercicioNext;
-            String action = varerholung + next;
-            ttsManager.initQueue(action);
+            String text = pausa + next;
+            ttsManager.initQueue(text);
         }
         // Passing 0, 0 to overridePendingTransition switches to the pause screen with no
         // animation.

@@ -337,10 +337,10 @@ public class MainActivity1 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String achtungLabel = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             // The spoken text is the "pausa" label followed directly by the next exercise name,
             // with no separator added here.
-            String speechString = achtungLabel + ejercicioNext;
+            String speechString = pausa + ejercicioNext;
             ttsManager.initQueue(speechString);
         }
 

@@ -203,8 +203,8 @@ public class MainActivity15 extends AppCompatActivity {
 
                 // Voice prompts default to on when the "voz" preference has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String aufgepasse = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(aufgepasse);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -216,8 +216,8 @@ public class MainActivity15 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String aufgepasse = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(aufgepasse);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -235,9 +235,9 @@ public class MainActivity15 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     final String pausa = getResources().getString(R.string.pausa);
-                    final String jetzt = ejercicioName;
+                    final String name = ejercicioName;
                     // Speaks the pause text followed directly by the exercise name.
-                    ttsManager.initQueue(pausa + jetzt);
+                    ttsManager.initQueue(pausa + name);
                 }
 
                 // Opens the pause screen with no transition animation and closes this one.
@@ -408,8 +408,8 @@ public class MainActivity15 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            final String auszeit = getResources().getString(R.string.end);
-            ttsManager.initQueue(auszeit);
+            final String end = getResources().getString(R.string.end);
+            ttsManager.initQueue(end);
         }
     }
 

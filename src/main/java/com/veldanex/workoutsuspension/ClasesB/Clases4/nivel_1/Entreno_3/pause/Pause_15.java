@@ -328,8 +328,8 @@ public class Pause_15 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
 
                     Resources res = getResources();
-                    String iniciar = res.getString(R.string.sn_pause);
-                    ttsManager.initQueue(iniciar);
+                    String pauseText = res.getString(R.string.sn_pause);
+                    ttsManager.initQueue(pauseText);
                 }
             }
         });

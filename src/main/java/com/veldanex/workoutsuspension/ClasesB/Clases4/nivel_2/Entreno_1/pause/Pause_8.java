@@ -171,8 +171,8 @@ public class Pause_8 extends AppCompatActivity {
                 }
                 // Play the voice
                 if(sharedPref.getBoolean("voz", true)) {
-                    String sourceString = ejercicioName;
-                    ttsManager.initQueue(sourceString);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_8.this, MainActivity8.class);
@@ -209,8 +209,8 @@ public class Pause_8 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String sourceString = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sourceString);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -237,8 +237,8 @@ public class Pause_8 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String sourceString = ejercicioName;
-                            ttsManager.initQueue(sourceString);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
@@ -269,8 +269,8 @@ public class Pause_8 extends AppCompatActivity {
             isPaused = true;
             isCanceled = true;
             if(sharedPref.getBoolean("voz", true)) {
-                String sourceString = ejercicio0Name;
-                ttsManager.initQueue(sourceString);
+                String name = ejercicio0Name;
+                ttsManager.initQueue(name);
             }
             Intent intent = new Intent(Pause_8.this, MainActivity7.class);
             startActivity(intent);
@@ -286,8 +286,8 @@ public class Pause_8 extends AppCompatActivity {
             isPaused = true;
             isCanceled = true;
             if(sharedPref.getBoolean("voz", true)) {
-                String sourceString = ejercicioName;
-                ttsManager.initQueue(sourceString);
+                String name = ejercicioName;
+                ttsManager.initQueue(name);
             }
             Intent intent = new Intent(Pause_8.this, MainActivity8.class);
             startActivity(intent);

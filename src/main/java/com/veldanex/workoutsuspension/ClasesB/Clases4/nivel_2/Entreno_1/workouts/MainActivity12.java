@@ -216,9 +216,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
-                    String NextExe = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String NextName = ejercicioName;
-                    String Next = NextExe + NextName;
+                    String Next = textoPausa + NextName;
                     ttsManager.initQueue(Next);
                 }
                 // "left" goes back to the previous pause screen, announcing this exercise's own
@@ -238,9 +238,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
-                    String NextExe = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String NextName = ejercicioNext;
-                    String Next = NextExe + NextName;
+                    String Next = textoPausa + NextName;
                     ttsManager.initQueue(Next);
                 }
                 Intent intent = new Intent(MainActivity12.this,Pause_13.class);
@@ -344,9 +344,9 @@ public class MainActivity12 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if(sharedPref.getBoolean("voz", true)){
-            String NextExe = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String NextName = ejercicioNext;
-            String Next = NextExe + NextName;
+            String Next = pausa + NextName;
             ttsManager.initQueue(Next);
         }
         // A timer that runs out moves on to the same next screen as the "right" button; both

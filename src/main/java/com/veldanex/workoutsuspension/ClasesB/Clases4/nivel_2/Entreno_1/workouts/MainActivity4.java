@@ -215,11 +215,11 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String previous = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     // The spoken text is the pause phrase followed by the exercise name, with no
                     // separator added between them.
-                    previous = previous + ejercicioName;
-                    ttsManager.initQueue(previous);
+                    pausa = pausa + ejercicioName;
+                    ttsManager.initQueue(pausa);
                 }
                 Intent intent = new Intent(MainActivity4.this, Pause_4.class);
                 startActivity(intent);

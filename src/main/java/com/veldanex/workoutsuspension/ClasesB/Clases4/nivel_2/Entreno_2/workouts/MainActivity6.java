@@ -225,8 +225,8 @@ public class MainActivity6 extends AppCompatActivity {
                 // from a real exit, and the running timer stops on its next tick.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mNext = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(mNext + ejercicioName);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(textoPausa + ejercicioName);
                 }
                 // This steps back to the pause screen before this exercise. finish() removes this
                 // screen so Back does not return to a half-run timer.
@@ -245,8 +245,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mNext = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(mNext + ejercicioNext);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(textoPausa + ejercicioNext);
                 }
                 // This skips ahead to the same pause screen the countdown reaches when it finishes
                 // on its own.
@@ -399,8 +399,8 @@ public class MainActivity6 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String mNext = getResources().getString(R.string.pausa);
-            ttsManager.initQueue(mNext + ejercicioNext);
+            String pausa = getResources().getString(R.string.pausa);
+            ttsManager.initQueue(pausa + ejercicioNext);
         }
 
         // The next screen is the pause before the following exercise. Finishing here keeps only

@@ -258,9 +258,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nextAusgabe = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String nomEjer = ejercicioName;
-                    ttsManager.initQueue(nextAusgabe + nomEjer);
+                    ttsManager.initQueue(pausa + nomEjer);
                 }
 
                 Intent RestIntent = new Intent(MainActivity7.this, Pause_7.class);
@@ -283,9 +283,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nextAusgabe = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String nomEjer = ejercicioNext;
-                    ttsManager.initQueue(nextAusgabe + nomEjer);
+                    ttsManager.initQueue(pausa + nomEjer);
                 }
 
                 Intent RestIntent = new Intent(MainActivity7.this, Pause_15.class);
@@ -484,9 +484,9 @@ public class MainActivity7 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String nextAusgabe = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String nomEjer = ejercicioNext;
-            ttsManager.initQueue(nextAusgabe + nomEjer);
+            ttsManager.initQueue(pausa + nomEjer);
         }
 
         Intent RestIntent = new Intent(MainActivity7.this, Pause_15.class);

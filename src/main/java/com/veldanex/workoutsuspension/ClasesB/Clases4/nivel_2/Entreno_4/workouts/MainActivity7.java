@@ -176,9 +176,9 @@ public class MainActivity7 extends AppCompatActivity {
 
                         if (sharedPref.getBoolean("voz", true)) {
 
-                            final String textoACambio1 = getResources().getString(R.string.pausa);
+                            final String textoPausa = getResources().getString(R.string.pausa);
                             // Announces the pause followed by the name of the next exercise.
-                            ttsManager.initQueue(textoACambio1 + ejercicioNext);
+                            ttsManager.initQueue(textoPausa + ejercicioNext);
 
                         }
 
@@ -196,8 +196,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    final String textoACambio = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(textoACambio);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
 
                 }
             }
@@ -211,8 +211,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    final String textoACambio = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(textoACambio);
+                    final String pauseText = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pauseText);
                 }
 
                 isPaused = true;
@@ -230,8 +230,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    final String textoACambio = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(textoACambio + ejercicioName);
+                    final String textoPausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(textoPausa + ejercicioName);
 
                 }
 
@@ -256,8 +256,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    final String textoACambio = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(textoACambio + ejercicioNext);
+                    final String textoPausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(textoPausa + ejercicioNext);
 
                 }
 
@@ -340,8 +340,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    final String textoACambio1 = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(textoACambio1 + ejercicioNext);
+                    final String textoPausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(textoPausa + ejercicioNext);
 
                 }
 
@@ -389,8 +389,8 @@ public class MainActivity7 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
 
-            final String textoACambio1 = getResources().getString(R.string.pausa);
-            ttsManager.initQueue(textoACambio1 + ejercicioNext);
+            final String pausa = getResources().getString(R.string.pausa);
+            ttsManager.initQueue(pausa + ejercicioNext);
 
         }
 

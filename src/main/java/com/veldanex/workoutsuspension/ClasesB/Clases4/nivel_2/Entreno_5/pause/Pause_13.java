@@ -169,8 +169,8 @@ public class Pause_13 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textoAleman = ejercicioName;
-                    ttsManager.initQueue(textoAleman);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent myIntent = new Intent(Pause_13.this, MainActivity13.class);
@@ -224,8 +224,8 @@ public class Pause_13 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textoAleman = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(textoAleman);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -257,8 +257,8 @@ public class Pause_13 extends AppCompatActivity {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String textoAleman = ejercicioName;
-                            ttsManager.initQueue(textoAleman);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
 
                         progressBar.setProgress(0);
@@ -300,8 +300,8 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textoAleman = ejercicio0Name;
-                    ttsManager.initQueue(textoAleman);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent myIntent = new Intent(Pause_13.this, MainActivity12.class);
@@ -321,8 +321,8 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textoAleman = ejercicioName;
-                    ttsManager.initQueue(textoAleman);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
 

@@ -180,8 +180,8 @@ public class Pause_7 extends AppCompatActivity {
                 }
 
                 if(sharedPref.getBoolean("voz", true)){
-                    String sampleText = ejercicioName;
-                    ttsManager.initQueue(sampleText);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -225,8 +225,8 @@ public class Pause_7 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
-                    String sampleText = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sampleText);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -256,8 +256,8 @@ public class Pause_7 extends AppCompatActivity {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String sampleText = ejercicioName;
-                            ttsManager.initQueue(sampleText);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
@@ -276,8 +276,8 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true)){
-                    String sampleText = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sampleText);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -293,8 +293,8 @@ public class Pause_7 extends AppCompatActivity {
 
                 if(sharedPref.getBoolean("voz", true)){
                     // Going back announces the previous exercise, whose name comes from trx_04.
-                    String sampleText = ejercicio0Name;
-                    ttsManager.initQueue(sampleText);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_7.this, MainActivity6.class);
@@ -314,8 +314,8 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)){
-                    String sampleText = ejercicioName;
-                    ttsManager.initQueue(sampleText);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_7.this, MainActivity7.class);

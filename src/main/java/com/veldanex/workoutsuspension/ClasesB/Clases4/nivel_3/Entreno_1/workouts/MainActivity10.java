@@ -248,8 +248,8 @@ public class MainActivity10 extends AppCompatActivity {
                 // Voz
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.pausa);
-                    String nx = ejercicioName;
-                    ttsManager.initQueue(pause + nx);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pause + name);
                 }
                 Intent i = new Intent(MainActivity10.this, Pause_10.class);
                 startActivity(i);
@@ -272,8 +272,8 @@ public class MainActivity10 extends AppCompatActivity {
                 // Voz
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.pausa);
-                    String nx = ejercicioNext;
-                    ttsManager.initQueue(pause + nx);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pause + next);
                 }
                 Intent i = new Intent(MainActivity10.this, Pause_11.class);
                 startActivity(i);
@@ -383,9 +383,9 @@ public class MainActivity10 extends AppCompatActivity {
             com.veldanex.workoutsuspension.ClasesB.Clases.SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String nx = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String eje = ejercicioNext;
-            ttsManager.initQueue(nx + eje);
+            ttsManager.initQueue(pausa + eje);
         }
         Intent intent = new Intent(MainActivity10.this, Pause_11.class);
         startActivity(intent);

@@ -379,11 +379,11 @@ public class MainActivity1 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
 
         if (sharedPref.getBoolean("voz", true)) {
-            String nextWorkout = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String texto = ejercicioNext;
             // The pause announcement and the next exercise name are concatenated into one spoken
             // string.
-            ttsManager.initQueue(nextWorkout + texto);
+            ttsManager.initQueue(pausa + texto);
         }
         Intent myIntent = new Intent(this, Pause_2.class);
         this.startActivity(myIntent);

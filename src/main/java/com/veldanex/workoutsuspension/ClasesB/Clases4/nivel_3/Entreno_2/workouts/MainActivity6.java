@@ -220,9 +220,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mStringName = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String nameEj = ejercicioName;
-                    ttsManager.initQueue(mStringName + nameEj);
+                    ttsManager.initQueue(textoPausa + nameEj);
                 }
                 // Ir a la pantalla de pausa
                 Intent intent = new Intent(MainActivity6.this, Pause_6.class);
@@ -243,9 +243,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mStringName = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String nameEj = ejercicioNext;
-                    ttsManager.initQueue(mStringName + nameEj);
+                    ttsManager.initQueue(textoPausa + nameEj);
                 }
                 // Ir a la pantalla de pausa
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
@@ -418,9 +418,9 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Anuncia el siguiente ejercicio si la voz está activada
         if (sharedPref.getBoolean("voz", true)) {
-            String mStringName = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String nameEj = ejercicioNext;
-            ttsManager.initQueue(mStringName + nameEj);
+            ttsManager.initQueue(pausa + nameEj);
         }
 
         Intent intent = new Intent(this, Pause_7.class);

@@ -192,10 +192,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // Voice cues default to on when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String openUsuario = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created near the end of onCreate; the handlers can only run
                     // after that, so it is never null here.
-                    ttsManager.initQueue(openUsuario);
+                    ttsManager.initQueue(weiter);
                 }
             } // Fin onClick
         });
@@ -208,8 +208,8 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String openUsuario = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(openUsuario);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;
@@ -228,9 +228,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String openUsuario = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String descEjercicio = ejercicioName;
-                    ttsManager.initQueue(openUsuario + descEjercicio);
+                    ttsManager.initQueue(textoPausa + descEjercicio);
                 }
 
                 // Left goes back to the pause screen before this exercise; right and the timer's
@@ -251,9 +251,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String openUsuario = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String descEjercicio = ejercicioNext;
-                    ttsManager.initQueue(openUsuario + descEjercicio);
+                    ttsManager.initQueue(textoPausa + descEjercicio);
                 }
 
                 Intent myIntent = new Intent(MainActivity12.this, Pause_13.class);
@@ -370,9 +370,9 @@ public class MainActivity12 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String openUsuario = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String descEjercicio = ejercicioNext;
-            ttsManager.initQueue(openUsuario + descEjercicio);
+            ttsManager.initQueue(pausa + descEjercicio);
         }
 
         // Because onCountdownFinish and the right arrow both open this pause screen, a change to

@@ -281,8 +281,8 @@ public class MainActivity13 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String Pause = getResources().getString(R.string.pausa);
-                    String Speaker = ejercicioName;
-                    ttsManager.initQueue(Pause + Speaker);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(Pause + name);
                 }
 
                 // The left arrow goes back to Pause_13. The right arrow and the end of the
@@ -306,8 +306,8 @@ public class MainActivity13 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String Pause = getResources().getString(R.string.pausa);
-                    String Speaker = ejercicioNext;
-                    ttsManager.initQueue(Pause + Speaker);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(Pause + next);
                 }
 
                 Intent intent = new Intent(MainActivity13.this, Pause_14.class);

@@ -239,11 +239,11 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String svalue = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String nombreEjer = ejercicioName;
                     // The spoken text is the "pausa" string with the exercise name joined
                     // directly, with no separator added.
-                    ttsManager.initQueue(svalue + nombreEjer);
+                    ttsManager.initQueue(pausa + nombreEjer);
                 }
 
                 // Back goes to Pause_7, the rest screen before this exercise. Skip and finishing
@@ -269,10 +269,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String svalue = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String nombreEjer = ejercicioNext;
                     // On skip, the voice names the next exercise, not the current one.
-                    ttsManager.initQueue(svalue + nombreEjer);
+                    ttsManager.initQueue(pausa + nombreEjer);
                 }
 
                 Intent intent = new Intent(MainActivity7.this, Pause_8.class);
@@ -393,9 +393,9 @@ public class MainActivity7 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String svalue = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String nombreEjer = ejercicioNext;
-            ttsManager.initQueue(svalue + nombreEjer);
+            ttsManager.initQueue(pausa + nombreEjer);
         }
 
         Intent intent = new Intent(MainActivity7.this, Pause_8.class);

@@ -204,10 +204,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // The "voz" preference defaults to true, so speech plays unless the user has
                 // turned it off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ui_msg = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created near the end of onCreate. That is fine here because
                     // click handlers only run once onCreate has returned.
-                    ttsManager.initQueue(ui_msg);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -217,8 +217,8 @@ public class MainActivity9 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ui_msg = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ui_msg);
+                    String pauseText = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pauseText);
                 }
                 isPaused = true;
             }
@@ -232,9 +232,9 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ui_msg = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String name = ejercicioName;
-                    ttsManager.initQueue(ui_msg + name);
+                    ttsManager.initQueue(textoPausa + name);
                 }
                 // Left arrow goes back to Pause_9, the rest before this exercise. The announcement
                 // speaks the current exercise name.
@@ -253,9 +253,9 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ui_msg = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String name = ejercicioNext;
-                    ttsManager.initQueue(ui_msg + name);
+                    ttsManager.initQueue(textoPausa + name);
                 }
                 // Right arrow skips ahead to Pause_10 and announces the next exercise, the same
                 // path as when the timer runs out.
@@ -404,9 +404,9 @@ public class MainActivity9 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String ui_msg = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String name = ejercicioNext;
-            ttsManager.initQueue(ui_msg + name);
+            ttsManager.initQueue(pausa + name);
         }
         Intent pause9Intent = new Intent(MainActivity9.this, Pause_10.class);
         startActivity(pause9Intent);
