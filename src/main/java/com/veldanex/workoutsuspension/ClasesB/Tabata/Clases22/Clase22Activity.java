@@ -334,8 +334,8 @@ public class Clase22Activity extends AppCompatActivity {
                 // "voz" defaults to true, so the spoken cue plays unless the user has turned it
                 // off in settings.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String IN = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(IN); }
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause); }
                 // The flag only takes effect on the next tick. The timer then cancels itself and
                 // leaves timeRemaining at the last value it showed.
                 isPaused = true;
@@ -392,8 +392,8 @@ public class Clase22Activity extends AppCompatActivity {
                 // "pito" and "voz" both default to true when the user has never set them.
                 if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String IN = getResources().getString(R.string.trx_10);
-                    ttsManager.initQueue(IN);
+                    String name = getResources().getString(R.string.trx_10);
+                    ttsManager.initQueue(name);
                 }
                 // Progress is reset explicitly because the last tick usually lands above zero.
                 progressBar.setProgress(0);
@@ -409,8 +409,8 @@ public class Clase22Activity extends AppCompatActivity {
         countDownTimer.start();
         // The start cue is queued after the timer starts, so speech does not delay the countdown.
         if (sharedPref.getBoolean("voz", true)) {
-            String IN = getResources().getString(R.string.start2);
-            ttsManager.initQueue(IN);
+            String text = getResources().getString(R.string.start2);
+            ttsManager.initQueue(text);
         }
     }
 

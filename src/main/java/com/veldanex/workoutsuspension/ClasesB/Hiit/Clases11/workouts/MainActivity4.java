@@ -225,8 +225,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String temp = getResources().getString(R.string.pausa);
-                    String temp2 = ejercicioName;
-                    ttsManager.initQueue(temp + temp2);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(temp + name);
                 }
                 // Opens the rest screen before this one, without animation, then finishes this
                 // activity so it does not stay on the back stack.
@@ -248,8 +248,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String temp = getResources().getString(R.string.pausa);
-                    String temp2 = ejercicioNext;
-                    ttsManager.initQueue(temp + temp2);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(temp + next);
                 }
                 Intent mainIntent = new Intent(MainActivity4.this, Pause_5.class);
                 MainActivity4.this.startActivity(mainIntent);
@@ -358,8 +358,8 @@ public class MainActivity4 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String temp = getResources().getString(R.string.pausa);
-            String temp2 = ejercicioNext;
-            ttsManager.initQueue(temp + temp2);
+            String next = ejercicioNext;
+            ttsManager.initQueue(temp + next);
         }
 
         // Natural end of the exercise goes to the same Pause_5 screen as the next button.

@@ -199,8 +199,8 @@ public class MainActivity14 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String resName = getResources().getString(R.string.pausa);
-                    String resNa = ejercicioName;
-                    ttsManager.initQueue(resName + resNa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(resName + name);
                 }
                 // The left arrow goes to Pause_14, the right arrow goes to Pause_15. finish()
                 // removes this exercise from the back stack, and the zero-duration transition
@@ -221,8 +221,8 @@ public class MainActivity14 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String resName = getResources().getString(R.string.pausa);
-                    String resId = ejercicioNext;
-                    ttsManager.initQueue(resName + resId);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(resName + next);
                 }
                 Intent Pause_15 = new Intent(MainActivity14.this, Pause_15.class);
                 startActivity(Pause_15);
@@ -374,8 +374,8 @@ public class MainActivity14 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String resName = getResources().getString(R.string.pausa);
-            String resId = ejercicioNext;
-            ttsManager.initQueue(resName + resId);
+            String next = ejercicioNext;
+            ttsManager.initQueue(resName + next);
         }
 
         Intent Pause_15 = new Intent(MainActivity14.this, Pause_15.class);

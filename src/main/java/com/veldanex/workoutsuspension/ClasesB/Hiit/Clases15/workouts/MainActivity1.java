@@ -208,10 +208,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // The "voz" and "pito" switches default to on when the preference has never been
                 // set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String abeforeSpeak = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created later in onCreate. This listener only runs after a
                     // tap, so it is already set by then.
-                    ttsManager.initQueue(abeforeSpeak);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -222,8 +222,8 @@ public class MainActivity1 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String abeforeSpeak = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(abeforeSpeak);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -248,9 +248,9 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String abeforeSpeak = getResources().getString(R.string.pausa);
-                    String Descripcion = ejercicioNext;
-                    ttsManager.initQueue(abeforeSpeak + Descripcion);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
                 Intent intent = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(intent);
@@ -366,9 +366,9 @@ public class MainActivity1 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String abeforeSpeak = getResources().getString(R.string.pausa);
-            String Descripcion = ejercicioNext;
-            ttsManager.initQueue(abeforeSpeak + Descripcion);
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         Intent intent = new Intent(MainActivity1.this, Pause_2.class);
         startActivity(intent);

@@ -209,10 +209,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // The "voz" and "pito" switches default to on when the preference has never been
                 // set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String abeforeSpeak = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created later in onCreate. This listener only runs after a
                     // tap, so it is already set by then.
-                    ttsManager.initQueue(abeforeSpeak);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -223,8 +223,8 @@ public class MainActivity3 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String abeforeSpeak = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(abeforeSpeak);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -241,9 +241,9 @@ public class MainActivity3 extends AppCompatActivity {
                 // and finishing normally both lead to the following one.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String abeforeSpeak = getResources().getString(R.string.pausa);
-                    String Descripcion = ejercicioName;
-                    ttsManager.initQueue(abeforeSpeak + Descripcion);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(intent);
@@ -261,9 +261,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String abeforeSpeak = getResources().getString(R.string.pausa);
-                    String Descripcion = ejercicioNext;
-                    ttsManager.initQueue(abeforeSpeak + Descripcion);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(intent);
@@ -379,9 +379,9 @@ public class MainActivity3 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String abeforeSpeak = getResources().getString(R.string.pausa);
-            String Descripcion = ejercicioNext;
-            ttsManager.initQueue(abeforeSpeak + Descripcion);
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         Intent intent = new Intent(MainActivity3.this, Pause_4.class);
         startActivity(intent);

@@ -220,8 +220,8 @@ public class Pause_2 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
-                    final String nextName = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(nextName);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -270,8 +270,8 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    final String nextName = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(nextName);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

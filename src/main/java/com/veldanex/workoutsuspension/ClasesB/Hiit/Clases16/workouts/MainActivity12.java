@@ -167,8 +167,8 @@ public class MainActivity12 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String reps = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(reps);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -179,8 +179,8 @@ public class MainActivity12 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String reps = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(reps);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
 

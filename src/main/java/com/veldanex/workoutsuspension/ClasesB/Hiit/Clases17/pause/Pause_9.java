@@ -214,8 +214,8 @@ public class Pause_9 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String trainerText = ejercicioName;
-                    ttsManager.initQueue(trainerText);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
 
@@ -262,8 +262,8 @@ public class Pause_9 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String trainerText = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(trainerText);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -298,8 +298,8 @@ public class Pause_9 extends AppCompatActivity {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String trainerText = ejercicioName;
-                            ttsManager.initQueue(trainerText);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
 
                         progressBar.setProgress(0);
@@ -323,8 +323,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String trainerText = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(trainerText);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -339,8 +339,8 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String trainerText = ejercicio0Name;
-                    ttsManager.initQueue(trainerText);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_9.this, MainActivity8.class);
@@ -362,8 +362,8 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String trainerText = ejercicioName;
-                    ttsManager.initQueue(trainerText);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_9.this, MainActivity9.class);

@@ -223,10 +223,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String countdownText = getResources().getString(R.string.pausa);
-                    String countdownText2 = ejercicioNext;
+                    String nextExercise = ejercicioNext;
                     // Speaks the pause announcement followed directly by the next exercise name,
                     // with no separator added.
-                    ttsManager.initQueue(countdownText + countdownText2 );
+                    ttsManager.initQueue(countdownText + nextExercise );
                 }
                 Intent i = new Intent(MainActivity1.this, Pause_2.class);
                 startActivity(i);
@@ -413,8 +413,8 @@ public class MainActivity1 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String countdownText = getResources().getString(R.string.pausa);
-            String countdownText2 = ejercicioNext;
-            ttsManager.initQueue(countdownText + countdownText2 );
+            String next = ejercicioNext;
+            ttsManager.initQueue(countdownText + next );
         }
 
         // Switch to the pause screen via Intent

@@ -168,8 +168,8 @@ public class MainActivity2 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String palabrasDinamicas = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(palabrasDinamicas);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -180,8 +180,8 @@ public class MainActivity2 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String palabrasDinamicas = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(palabrasDinamicas);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -195,9 +195,9 @@ public class MainActivity2 extends AppCompatActivity {
                 // no stray onFinish fires after this activity moves to the previous exercise.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String palabrasDinamicas = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicioFinal = ejercicioName;
-                    ttsManager.initQueue(palabrasDinamicas + ejercicioFinal);
+                    ttsManager.initQueue(pausa + ejercicioFinal);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_2.class);
                 startActivity(intent);
@@ -214,9 +214,9 @@ public class MainActivity2 extends AppCompatActivity {
                 // destination that the countdown finish uses.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String palabrasDinamicas = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicioFinal = ejercicioNext;
-                    ttsManager.initQueue(palabrasDinamicas + ejercicioFinal);
+                    ttsManager.initQueue(pausa + ejercicioFinal);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_3.class);
                 startActivity(intent);
@@ -372,9 +372,9 @@ public class MainActivity2 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String palabrasDinamicas = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioFinal = ejercicioNext;
-            ttsManager.initQueue(palabrasDinamicas + ejercicioFinal);
+            ttsManager.initQueue(pausa + ejercicioFinal);
         }
         startActivity(new Intent(MainActivity2.this, Pause_3.class));
         overridePendingTransition(0, 0);

@@ -221,8 +221,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Speech is on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String playin = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(playin);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }});
 
@@ -239,8 +239,8 @@ public class MainActivity7 extends AppCompatActivity {
                 // The pause announcement is spoken before the flag is set; the timer itself stops
                 // on its next tick.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String playin = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(playin); }
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause); }
                 isPaused = true;
                 }});
 
@@ -258,8 +258,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String back = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(back + ejercicioName); }
+                    String pausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(pausa + ejercicioName); }
 
                 // Going back opens the rest screen before this exercise, with no transition
                 // animation, and closes this screen.
@@ -283,8 +283,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String back = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(back + ejercicioNext); }
+                    String pausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(pausa + ejercicioNext); }
 
                 // Skipping ahead goes to the same rest screen that a finished countdown opens.
                 Intent intent = new Intent(MainActivity7.this, Pause_15.class);

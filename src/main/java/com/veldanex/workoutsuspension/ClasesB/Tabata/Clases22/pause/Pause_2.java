@@ -253,8 +253,8 @@ public class Pause_2 extends AppCompatActivity {
                     if (!isPaused) return;
                     if (sharedPref.getBoolean("voz", true))
                     {
-                        String comenzar = getResources().getString(R.string.sn_weiter);
-                        ttsManager.initQueue(comenzar);
+                        String weiter = getResources().getString(R.string.sn_weiter);
+                        ttsManager.initQueue(weiter);
                     }
                     gifImageView.startAnimation();
                     isPaused = false;
@@ -306,8 +306,8 @@ public class Pause_2 extends AppCompatActivity {
                     // when the preference is unset.
                     if (sharedPref.getBoolean("voz", true))
                     {
-                        String comenzar = getResources().getString(R.string.sn_pause);
-                        ttsManager.initQueue(comenzar);
+                        String pause = getResources().getString(R.string.sn_pause);
+                        ttsManager.initQueue(pause);
                     }
                 }
             });
@@ -324,8 +324,8 @@ public class Pause_2 extends AppCompatActivity {
 
                     if (sharedPref.getBoolean("voz", true))
                     {
-                        String comenzar = ejercicio0Name;
-                        ttsManager.initQueue(comenzar);
+                        String name = ejercicio0Name;
+                        ttsManager.initQueue(name);
                     }
                     Intent intent = new Intent(Pause_2.this, MainActivity1.class);
                     startActivity(intent);
