@@ -171,8 +171,8 @@ public class Pause_13 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) ttsManager.initQueue(ejercicioName);
                 progressBar.setProgress(0);
 
-                Intent splashIntent = new Intent(Pause_13.this, MainActivity13.class);
-                startActivity(splashIntent);
+                Intent exerciseIntent = new Intent(Pause_13.this, MainActivity13.class);
+                startActivity(exerciseIntent);
                 overridePendingTransition(0,0);
                 // finishAffinity closes every activity of this task under the next screen, so back
                 // from the exercise screen cannot return to this pause.
@@ -254,8 +254,8 @@ public class Pause_13 extends AppCompatActivity {
                         if (sharedPref.getBoolean("voz", true)) ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);
 
-                        Intent splashIntent = new Intent(Pause_13.this, MainActivity13.class);
-                        startActivity(splashIntent);
+                        Intent exerciseIntent = new Intent(Pause_13.this, MainActivity13.class);
+                        startActivity(exerciseIntent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -302,8 +302,8 @@ public class Pause_13 extends AppCompatActivity {
                 // Announces the name of the exercise that follows before opening its screen.
                 if (sharedPref.getBoolean("voz", true)) ttsManager.initQueue(ejercicioName);
 
-                Intent splashIntent = new Intent(Pause_13.this, MainActivity13.class);
-                startActivity(splashIntent);
+                Intent exerciseIntent = new Intent(Pause_13.this, MainActivity13.class);
+                startActivity(exerciseIntent);
                 overridePendingTransition(0,0);
                 finish();
             }

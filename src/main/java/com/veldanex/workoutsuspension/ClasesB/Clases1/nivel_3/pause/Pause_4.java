@@ -239,8 +239,8 @@ public class Pause_4  extends AppCompatActivity {
 
                 progressBar.setProgress(0);
 
-                Intent ipausa4 = new Intent(Pause_4.this, MainActivity4.class);
-                startActivity(ipausa4);
+                Intent exerciseIntent = new Intent(Pause_4.this, MainActivity4.class);
+                startActivity(exerciseIntent);
                 overridePendingTransition(0, 0);
                 // The whole task is cleared, so MainActivity4 becomes the only screen and Back
                 // cannot return to this pause.
@@ -346,8 +346,8 @@ public class Pause_4  extends AppCompatActivity {
 
                         // This leads to the same screen as the first timer's finish, so pausing
                         // and resuming does not change where the routine goes next.
-                        Intent ipausa4 = new Intent(Pause_4.this, MainActivity4.class);
-                        startActivity(ipausa4);
+                        Intent exerciseIntent = new Intent(Pause_4.this, MainActivity4.class);
+                        startActivity(exerciseIntent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }

@@ -116,12 +116,12 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                Intent ejercicios = new Intent(Pause_15.this, DetailActivityClases.class);
-                ejercicios.putExtra("titulo", ejercicioName);
-                ejercicios.putExtra("desc", ejercicioDesc);
-                ejercicios.putExtra("gif", ejercicioGif);
-                ejercicios.putExtra("video", ejercicioVideo);
-                startActivity(ejercicios);
+                Intent detailIntent = new Intent(Pause_15.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", ejercicioName);
+                detailIntent.putExtra("desc", ejercicioDesc);
+                detailIntent.putExtra("gif", ejercicioGif);
+                detailIntent.putExtra("video", ejercicioVideo);
+                startActivity(detailIntent);
             }
         });
 

@@ -135,12 +135,12 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                Intent Clase3 = new Intent(MainActivity3.this, DetailActivityClases.class);
-                Clase3.putExtra("titulo", titu);
-                Clase3.putExtra("desc", des);
-                Clase3.putExtra("gif", g);
-                Clase3.putExtra("video", v);
-                startActivity(Clase3);
+                Intent detailIntent = new Intent(MainActivity3.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titu);
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", g);
+                detailIntent.putExtra("video", v);
+                startActivity(detailIntent);
             }
         });
 

@@ -216,8 +216,8 @@ public class MainActivity11 extends AppCompatActivity {
                     String name = ejercicioName;
                     ttsManager.initQueue(text + name);
                 }
-                Intent instrucciones = new Intent(MainActivity11.this, Pause_11.class);
-                startActivity(instrucciones);
+                Intent pauseIntent = new Intent(MainActivity11.this, Pause_11.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -238,8 +238,8 @@ public class MainActivity11 extends AppCompatActivity {
                     String next = ejercicioNext;
                     ttsManager.initQueue(text + next);
                 }
-                Intent instrucciones = new Intent(MainActivity11.this, Pause_12.class);
-                startActivity(instrucciones);
+                Intent pauseIntent = new Intent(MainActivity11.this, Pause_12.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -391,8 +391,8 @@ public class MainActivity11 extends AppCompatActivity {
         }
         // Finishing without an animation makes the move to the pause screen look like one
         // continuous screen.
-        Intent instrucciones = new Intent(MainActivity11.this, Pause_12.class);
-        startActivity(instrucciones);
+        Intent pauseIntent = new Intent(MainActivity11.this, Pause_12.class);
+        startActivity(pauseIntent);
         overridePendingTransition(0, 0);
         finish();
     }

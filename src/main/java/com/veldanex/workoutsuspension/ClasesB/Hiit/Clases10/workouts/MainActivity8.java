@@ -213,8 +213,8 @@ public class MainActivity8 extends AppCompatActivity {
                 }
                 // Going back leads to Pause_8 and announces this exercise's name; going forward
                 // leads to Pause_9 and announces the next one.
-                Intent view = new Intent(MainActivity8.this, Pause_8.class);
-                startActivity(view);
+                Intent pauseIntent = new Intent(MainActivity8.this, Pause_8.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -233,8 +233,8 @@ public class MainActivity8 extends AppCompatActivity {
                     String ejercicioN = ejercicioNext;
                     ttsManager.initQueue(ejercicio + ejercicioN);
                 }
-                Intent view = new Intent(MainActivity8.this, Pause_9.class);
-                startActivity(view);
+                Intent pauseIntent = new Intent(MainActivity8.this, Pause_9.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -196,8 +196,8 @@ public class Pause_6 extends AppCompatActivity {
                     ttsManager.initQueue(message);
                 }
                 progressBar.setProgress(0);
-                Intent ejercicio1 = new Intent(Pause_6.this, MainActivity6.class);
-                startActivity(ejercicio1);
+                Intent exerciseIntent = new Intent(Pause_6.this, MainActivity6.class);
+                startActivity(exerciseIntent);
                 overridePendingTransition(0, 0);
                 // finishAffinity clears this screen and the activities below it in the task, so
                 // Back from the next exercise does not return here.
@@ -279,8 +279,8 @@ public class Pause_6 extends AppCompatActivity {
                             ttsManager.initQueue(message);
                         }
                         progressBar.setProgress(0);
-                        Intent ejercicio1 = new Intent(Pause_6.this, MainActivity6.class);
-                        startActivity(ejercicio1);
+                        Intent exerciseIntent = new Intent(Pause_6.this, MainActivity6.class);
+                        startActivity(exerciseIntent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -319,8 +319,8 @@ public class Pause_6 extends AppCompatActivity {
                 }
                 // Goes back to the previous exercise. Unlike the timer's finish, only this
                 // activity is closed.
-                Intent ejercicio1 = new Intent(Pause_6.this, MainActivity5.class);
-                startActivity(ejercicio1);
+                Intent exerciseIntent = new Intent(Pause_6.this, MainActivity5.class);
+                startActivity(exerciseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -338,8 +338,8 @@ public class Pause_6 extends AppCompatActivity {
                     String message = ejercicioName;
                     ttsManager.initQueue(message);
                 }
-                Intent ejercicio1 = new Intent(Pause_6.this, MainActivity6.class);
-                startActivity(ejercicio1);
+                Intent exerciseIntent = new Intent(Pause_6.this, MainActivity6.class);
+                startActivity(exerciseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

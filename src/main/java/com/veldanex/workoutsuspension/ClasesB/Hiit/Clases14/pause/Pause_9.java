@@ -179,8 +179,8 @@ public class Pause_9 extends AppCompatActivity {
                 }
                 progressBar.setProgress(0);
                 // When the rest ends the routine moves forward to the exercise screen.
-                Intent resultado = new Intent(Pause_9.this, MainActivity9.class);
-                startActivity(resultado);
+                Intent intent = new Intent(Pause_9.this, MainActivity9.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes every activity of this task below as well, so the next
                 // exercise screen becomes the only one left.
@@ -251,8 +251,8 @@ public class Pause_9 extends AppCompatActivity {
                             ttsManager.initQueue(nam);
                         }
                         progressBar.setProgress(0);
-                        Intent resultado = new Intent(Pause_9.this, MainActivity9.class);
-                        startActivity(resultado);
+                        Intent intent = new Intent(Pause_9.this, MainActivity9.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -283,8 +283,8 @@ public class Pause_9 extends AppCompatActivity {
                     String pause = ejercicio0Name;
                     ttsManager.initQueue(pause);
                 }
-                Intent resultado = new Intent(Pause_9.this, MainActivity8.class);
-                startActivity(resultado);
+                Intent intent = new Intent(Pause_9.this, MainActivity8.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Only this activity is finished here, unlike the timer end, which clears the
                 // whole task.
@@ -303,8 +303,8 @@ public class Pause_9 extends AppCompatActivity {
                     String pause = ejercicioName;
                     ttsManager.initQueue(pause);
                 }
-                Intent resultado = new Intent(Pause_9.this, MainActivity9.class);
-                startActivity(resultado);
+                Intent intent = new Intent(Pause_9.this, MainActivity9.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

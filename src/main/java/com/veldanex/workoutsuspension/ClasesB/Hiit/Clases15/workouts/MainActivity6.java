@@ -221,8 +221,8 @@ public class MainActivity6 extends AppCompatActivity {
                     theText += ejercicioName;
                     ttsManager.initQueue(theText);
                 }
-                Intent main2Activity = new Intent(MainActivity6.this, Pause_6.class);
-                startActivity(main2Activity);
+                Intent pauseIntent = new Intent(MainActivity6.this, Pause_6.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0,0);
                 finish();
             }
@@ -239,8 +239,8 @@ public class MainActivity6 extends AppCompatActivity {
                     theText += ejercicioNext;
                     ttsManager.initQueue(theText);
                 }
-                Intent main2Activity = new Intent(MainActivity6.this, Pause_15.class);
-                startActivity(main2Activity);
+                Intent pauseIntent = new Intent(MainActivity6.this, Pause_15.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0,0);
                 finish();
             }

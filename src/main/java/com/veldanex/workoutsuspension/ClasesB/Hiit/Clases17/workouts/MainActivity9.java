@@ -150,12 +150,12 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;// Stop countdown
 
-                Intent link = new Intent(MainActivity9.this, DetailActivityClases.class);
-                link.putExtra("titulo", titu);
-                link.putExtra("desc", des);
-                link.putExtra("gif", g);
-                link.putExtra("video", v);
-                startActivity(link);
+                Intent detailIntent = new Intent(MainActivity9.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titu);
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", g);
+                detailIntent.putExtra("video", v);
+                startActivity(detailIntent);
             }
         });
 
@@ -252,8 +252,8 @@ public class MainActivity9 extends AppCompatActivity {
                 // Left goes to the pause screen for this exercise, right and finishing on time
                 // both go to the pause screen before the next one, so those two must stay the same
                 // target.
-                Intent link = new Intent(MainActivity9.this, Pause_9.class);
-                startActivity(link);
+                Intent pauseIntent = new Intent(MainActivity9.this, Pause_9.class);
+                startActivity(pauseIntent);
                 // No transition animation, so the pause screen appears in place of this one.
                 overridePendingTransition(0, 0);
                 finish();
@@ -275,8 +275,8 @@ public class MainActivity9 extends AppCompatActivity {
                     ttsManager.initQueue(pausa + nombre);
                 }
 
-                Intent link = new Intent(MainActivity9.this, Pause_15.class);
-                startActivity(link);
+                Intent pauseIntent = new Intent(MainActivity9.this, Pause_15.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -406,8 +406,8 @@ public class MainActivity9 extends AppCompatActivity {
             ttsManager.initQueue(pausa + nombre);
         }
 
-        Intent link = new Intent(this, Pause_15.class);
-        startActivity(link);
+        Intent pauseIntent = new Intent(this, Pause_15.class);
+        startActivity(pauseIntent);
         overridePendingTransition(0, 0);
         finish();
     }
@@ -493,8 +493,8 @@ public class MainActivity9 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent link = new Intent(getApplicationContext(), Clase17Activity.class);
-                    startActivity(link);
+                    Intent mainIntent = new Intent(getApplicationContext(), Clase17Activity.class);
+                    startActivity(mainIntent);
 
                     // Mostrar Ads de intervalo
                     mInterstitialAd.show();

@@ -211,8 +211,8 @@ public class MainActivity2 extends AppCompatActivity {
                     String fin = MainActivity2.this.ejercicioName;
                     MainActivity2.this.ttsManager.initQueue(text + fin);
                 }
-                Intent activity2 = new Intent(MainActivity2.this, Pause_2.class);
-                MainActivity2.this.startActivity(activity2);
+                Intent pauseIntent = new Intent(MainActivity2.this, Pause_2.class);
+                MainActivity2.this.startActivity(pauseIntent);
                 // Passing 0, 0 switches screens with no animation.
                 MainActivity2.this.overridePendingTransition(0, 0);
                 MainActivity2.this.finish();
@@ -232,8 +232,8 @@ public class MainActivity2 extends AppCompatActivity {
                     String fin = MainActivity2.this.ejercicioNext;
                     MainActivity2.this.ttsManager.initQueue(text + fin);
                 }
-                Intent activity2 = new Intent(MainActivity2.this, Pause_3.class);
-                MainActivity2.this.startActivity(activity2);
+                Intent pauseIntent = new Intent(MainActivity2.this, Pause_3.class);
+                MainActivity2.this.startActivity(pauseIntent);
                 MainActivity2.this.overridePendingTransition(0, 0);
                 MainActivity2.this.finish();
             }

@@ -211,8 +211,8 @@ public class MainActivity3 extends AppCompatActivity {
                     String fin = MainActivity3.this.ejercicioName;
                     MainActivity3.this.ttsManager.initQueue(text + fin);
                 }
-                Intent activity3 = new Intent(MainActivity3.this, Pause_3.class);
-                MainActivity3.this.startActivity(activity3);
+                Intent pauseIntent = new Intent(MainActivity3.this, Pause_3.class);
+                MainActivity3.this.startActivity(pauseIntent);
                 // Passing 0, 0 switches screens with no animation.
                 MainActivity3.this.overridePendingTransition(0, 0);
                 MainActivity3.this.finish();
@@ -232,8 +232,8 @@ public class MainActivity3 extends AppCompatActivity {
                     String fin = MainActivity3.this.ejercicioNext;
                     MainActivity3.this.ttsManager.initQueue(text + fin);
                 }
-                Intent activity3 = new Intent(MainActivity3.this, Pause_4.class);
-                MainActivity3.this.startActivity(activity3);
+                Intent pauseIntent = new Intent(MainActivity3.this, Pause_4.class);
+                MainActivity3.this.startActivity(pauseIntent);
                 MainActivity3.this.overridePendingTransition(0, 0);
                 MainActivity3.this.finish();
             }

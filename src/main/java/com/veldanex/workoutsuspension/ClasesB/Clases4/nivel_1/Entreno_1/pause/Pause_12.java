@@ -117,12 +117,12 @@ public class Pause_12 extends AppCompatActivity {
                 // itself on return; only Continue restarts the timer.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent clase = new Intent(Pause_12.this, DetailActivityClases.class);
-                clase.putExtra("titulo", titulo);
-                clase.putExtra("desc", desc);
-                clase.putExtra("gif", gif);
-                clase.putExtra("video", video);
-                startActivity(clase);
+                Intent detailIntent = new Intent(Pause_12.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titulo);
+                detailIntent.putExtra("desc", desc);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
             }
         });
 

@@ -263,8 +263,8 @@ public class MainActivity6 extends AppCompatActivity {
                 }
                 // Going back leads to the pause screen before this exercise, so it can be
                 // repeated.
-                Intent act7 = new Intent(MainActivity6.this, Pause_6.class );
-                MainActivity6.this.startActivity( act7 );
+                Intent pauseIntent = new Intent(MainActivity6.this, Pause_6.class );
+                MainActivity6.this.startActivity( pauseIntent );
                 overridePendingTransition( 0, 0 );
                 finish();
             }
@@ -287,8 +287,8 @@ public class MainActivity6 extends AppCompatActivity {
                     String next = ejercicioNext;
                     ttsManager.initQueue( pause + next );
                 }
-                Intent act7 = new Intent(MainActivity6.this, Pause_7.class );
-                MainActivity6.this.startActivity( act7 );
+                Intent pauseIntent = new Intent(MainActivity6.this, Pause_7.class );
+                MainActivity6.this.startActivity( pauseIntent );
                 overridePendingTransition( 0, 0 );
                 finish();
             }
@@ -409,8 +409,8 @@ public class MainActivity6 extends AppCompatActivity {
             ttsManager.initQueue( pause + next );
         }
         // The next exercise always goes through Pause_7, the same screen the right button opens.
-        Intent act7 = new Intent(this, Pause_7.class );
-        startActivity( act7 );
+        Intent pauseIntent = new Intent(this, Pause_7.class );
+        startActivity( pauseIntent );
         overridePendingTransition( 0, 0 );
         // The activity finishes so that back from the pause screen does not return to a finished
         // exercise.
@@ -471,8 +471,8 @@ public class MainActivity6 extends AppCompatActivity {
                     // from it does not return to the exercises.
                     dialog.dismiss();
                     finishAffinity();
-                    Intent Pause_P1 = new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class );
-                    startActivity( Pause_P1 );
+                    Intent mainIntent = new Intent(getApplicationContext(), Clase4Nivel1Entreno1.class );
+                    startActivity( mainIntent );
                 }
             } );
 

@@ -112,12 +112,12 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent extras = new Intent(Pause_6.this, DetailActivityClases.class);
-                extras.putExtra("titulo", titu);
-                extras.putExtra("desc", des);
-                extras.putExtra("gif", gifName);
-                extras.putExtra("video", videoId);
-                startActivity(extras);
+                Intent detailIntent = new Intent(Pause_6.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titu);
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", gifName);
+                detailIntent.putExtra("video", videoId);
+                startActivity(detailIntent);
             }
         });
 
@@ -168,8 +168,8 @@ public class Pause_6 extends AppCompatActivity {
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) { ttsManager.initQueue(ejercicioName); }
                 progressBar.setProgress(0);
-                Intent extras = new Intent(Pause_6.this, MainActivity6.class);
-                startActivity(extras);
+                Intent intent = new Intent(Pause_6.this, MainActivity6.class);
+                startActivity(intent);
                 // Passing zero animations makes the switch to the next screen instant.
                 Pause_6.this.overridePendingTransition(0, 0);
                 // finishAffinity clears the whole task, so the next exercise screen becomes the
@@ -245,8 +245,8 @@ public class Pause_6 extends AppCompatActivity {
                             ttsManager.initQueue(TextToRead);
                         }
                         progressBar.setProgress(0);
-                        Intent extras = new Intent(Pause_6.this, MainActivity6.class);
-                        startActivity(extras);
+                        Intent intent = new Intent(Pause_6.this, MainActivity6.class);
+                        startActivity(intent);
                         Pause_6.this.overridePendingTransition(0, 0);
                         Pause_6.this.finishAffinity();
                     }
@@ -279,8 +279,8 @@ public class Pause_6 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     String TextToRead = ejercicio0Name;
                     ttsManager.initQueue(TextToRead); }
-                Intent extras = new Intent(Pause_6.this, MainActivity5.class);
-                startActivity(extras);
+                Intent intent = new Intent(Pause_6.this, MainActivity5.class);
+                startActivity(intent);
                 Pause_6.this.overridePendingTransition(0, 0);
                 // Plain finish here, unlike the timer's finishAffinity, leaves earlier activities
                 // on the back stack.
@@ -297,8 +297,8 @@ public class Pause_6 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     String TextToRead = ejercicioName;
                     ttsManager.initQueue(TextToRead); }
-                Intent extras = new Intent(Pause_6.this, MainActivity6.class);
-                startActivity(extras);
+                Intent intent = new Intent(Pause_6.this, MainActivity6.class);
+                startActivity(intent);
                 Pause_6.this.overridePendingTransition(0, 0);
                 Pause_6.this.finish();
             }
@@ -369,8 +369,8 @@ public class Pause_6 extends AppCompatActivity {
                     // cannot move on to the next exercise.
                     dialog.dismiss();
                     Pause_6.this.finishAffinity();
-                    Intent extras = new Intent(getApplicationContext(), Clase4Nivel1Entreno4.class);
-                    Pause_6.this.startActivity(extras);
+                    Intent mainIntent = new Intent(getApplicationContext(), Clase4Nivel1Entreno4.class);
+                    Pause_6.this.startActivity(mainIntent);
                     // show() is called whether or not an ad has loaded yet.
                     Pause_6.this.mInterstitialAd.show();
                     Pause_6.this.isCanceled = true;

@@ -236,8 +236,8 @@ public class MainActivity3 extends AppCompatActivity {
                     final String ejer1  = ejercicioName;
                     ttsManager.initQueue(text + ejer1);
                 }
-                final Intent comenzarEjercicio = new Intent(MainActivity3.this, Pause_3.class);
-                startActivity(comenzarEjercicio);
+                final Intent pauseIntent = new Intent(MainActivity3.this, Pause_3.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -256,8 +256,8 @@ public class MainActivity3 extends AppCompatActivity {
                     final String ejer1  = ejercicioNext;
                     ttsManager.initQueue(text + ejer1);
                 }
-                final Intent comenzarEjercicio = new Intent(MainActivity3.this, Pause_4.class);
-                startActivity(comenzarEjercicio);
+                final Intent pauseIntent = new Intent(MainActivity3.this, Pause_4.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -219,8 +219,8 @@ public class MainActivity2 extends AppCompatActivity {
 
                 // Going left opens Pause_2 and announces the current exercise; going right opens
                 // Pause_3 and announces the next one.
-                Intent p2Intent = new Intent(MainActivity2.this, Pause_2.class);
-                startActivity(p2Intent);
+                Intent pauseIntent = new Intent(MainActivity2.this, Pause_2.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0); // This line disables the animation
                 finish();
             }
@@ -242,8 +242,8 @@ public class MainActivity2 extends AppCompatActivity {
                     ttsManager.initQueue(text + ejercicio);
                 }
 
-                Intent p3Intent = new Intent(MainActivity2.this, Pause_3.class);
-                startActivity(p3Intent);
+                Intent pauseIntent = new Intent(MainActivity2.this, Pause_3.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0); // This line disables the animation
                 finish();
             }

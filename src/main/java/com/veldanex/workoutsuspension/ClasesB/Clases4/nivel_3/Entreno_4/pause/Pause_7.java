@@ -134,12 +134,12 @@ public class Pause_7 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent intentIniciar = new Intent(Pause_7.this, DetailActivityClases.class);
-                intentIniciar.putExtra("titulo", titu);
-                intentIniciar.putExtra("desc", des);
-                intentIniciar.putExtra("gif", g);
-                intentIniciar.putExtra("video", v);
-                startActivity(intentIniciar);
+                Intent detailIntent = new Intent(Pause_7.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titu);
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", g);
+                detailIntent.putExtra("video", v);
+                startActivity(detailIntent);
             }
         });
 

@@ -201,8 +201,8 @@ public class Pause_10 extends AppCompatActivity {
                 // The countdown ran out, so the workout moves on to the exercise this pause leads
                 // into. finishAffinity also closes the activities below this one in the task, so
                 // Back cannot return into the finished sequence.
-                Intent intype = new Intent(Pause_10.this, MainActivity10.class);
-                startActivity(intype);
+                Intent exerciseIntent = new Intent(Pause_10.this, MainActivity10.class);
+                startActivity(exerciseIntent);
                 overridePendingTransition(0, 0);
                 finishAffinity();
             }
@@ -284,8 +284,8 @@ public class Pause_10 extends AppCompatActivity {
                         }
 
                         progressBar.setProgress(0);
-                        Intent intype = new Intent(Pause_10.this, MainActivity10.class);
-                        startActivity(intype);
+                        Intent exerciseIntent = new Intent(Pause_10.this, MainActivity10.class);
+                        startActivity(exerciseIntent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -321,8 +321,8 @@ public class Pause_10 extends AppCompatActivity {
                 }
                 // Steps back to the previous exercise. Only this activity is finished, unlike the
                 // timer's finishAffinity.
-                Intent intype = new Intent(Pause_10.this, MainActivity9.class);
-                startActivity(intype);
+                Intent exerciseIntent = new Intent(Pause_10.this, MainActivity9.class);
+                startActivity(exerciseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -340,8 +340,8 @@ public class Pause_10 extends AppCompatActivity {
                     String ejercicio = ejercicioName;
                     ttsManager.initQueue(ejercicio);
                 }
-                Intent intype = new Intent(Pause_10.this, MainActivity10.class);
-                startActivity(intype);
+                Intent exerciseIntent = new Intent(Pause_10.this, MainActivity10.class);
+                startActivity(exerciseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -451,8 +451,8 @@ public class Pause_10 extends AppCompatActivity {
 
                     dialog.dismiss();
                     finish();
-                    Intent intype = new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class);
-                    startActivity(intype);
+                    Intent mainIntent = new Intent(getApplicationContext(), Clase4Nivel3Entreno5.class);
+                    startActivity(mainIntent);
                 }
             });
 

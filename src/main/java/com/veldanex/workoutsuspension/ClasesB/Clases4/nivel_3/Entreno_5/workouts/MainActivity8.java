@@ -238,8 +238,8 @@ public class MainActivity8 extends AppCompatActivity {
                 }
                 // Left arrow goes back to Pause_8, the rest before this exercise. The announcement
                 // speaks the current exercise name.
-                Intent pause8Intent = new Intent(MainActivity8.this, Pause_8.class);
-                startActivity(pause8Intent);
+                Intent pauseIntent = new Intent(MainActivity8.this, Pause_8.class);
+                startActivity(pauseIntent);
                 // A 0,0 transition switches between workout screens with no animation.
                 overridePendingTransition(0, 0);
                 // Finishing keeps the workout screens from stacking up on the back stack.
@@ -259,8 +259,8 @@ public class MainActivity8 extends AppCompatActivity {
                 }
                 // Right arrow skips ahead to Pause_9 and announces the next exercise, the same
                 // path as when the timer runs out.
-                Intent pause9Intent = new Intent(MainActivity8.this, Pause_9.class);
-                startActivity(pause9Intent);
+                Intent pauseIntent = new Intent(MainActivity8.this, Pause_9.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 MainActivity8.this.finish();
             }
@@ -408,8 +408,8 @@ public class MainActivity8 extends AppCompatActivity {
             String name = ejercicioNext;
             ttsManager.initQueue(pausa + name);
         }
-        Intent pause9Intent = new Intent(MainActivity8.this, Pause_9.class);
-        startActivity(pause9Intent);
+        Intent pauseIntent = new Intent(MainActivity8.this, Pause_9.class);
+        startActivity(pauseIntent);
         overridePendingTransition(0, 0);
         MainActivity8.this.finish();
     }

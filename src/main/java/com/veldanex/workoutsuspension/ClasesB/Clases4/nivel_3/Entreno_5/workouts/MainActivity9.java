@@ -238,8 +238,8 @@ public class MainActivity9 extends AppCompatActivity {
                 }
                 // Left arrow goes back to Pause_9, the rest before this exercise. The announcement
                 // speaks the current exercise name.
-                Intent pause8Intent = new Intent(MainActivity9.this, Pause_9.class);
-                startActivity(pause8Intent);
+                Intent pauseIntent = new Intent(MainActivity9.this, Pause_9.class);
+                startActivity(pauseIntent);
                 // A 0,0 transition switches between workout screens with no animation.
                 overridePendingTransition(0, 0);
                 // Finishing keeps the workout screens from stacking up on the back stack.
@@ -259,8 +259,8 @@ public class MainActivity9 extends AppCompatActivity {
                 }
                 // Right arrow skips ahead to Pause_10 and announces the next exercise, the same
                 // path as when the timer runs out.
-                Intent pause9Intent = new Intent(MainActivity9.this, Pause_10.class);
-                startActivity(pause9Intent);
+                Intent pauseIntent = new Intent(MainActivity9.this, Pause_10.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 MainActivity9.this.finish();
             }
@@ -408,8 +408,8 @@ public class MainActivity9 extends AppCompatActivity {
             String name = ejercicioNext;
             ttsManager.initQueue(pausa + name);
         }
-        Intent pause9Intent = new Intent(MainActivity9.this, Pause_10.class);
-        startActivity(pause9Intent);
+        Intent pauseIntent = new Intent(MainActivity9.this, Pause_10.class);
+        startActivity(pauseIntent);
         overridePendingTransition(0, 0);
         MainActivity9.this.finish();
     }
