@@ -76,7 +76,7 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                DialogInfoClases2Nivel1 Ejer = new DialogInfoClases2Nivel1(Pause_3.this);
+                DialogInfoClases2Nivel1 dialogInfo = new DialogInfoClases2Nivel1(Pause_3.this);
             }
         });
 

@@ -77,7 +77,7 @@ public class MainActivity1 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases2Nivel2 mDialogInfoClases5Nivel2Enetreno7 = new DialogInfoClases2Nivel2(MainActivity1.this);
+                DialogInfoClases2Nivel2 dialogInfo = new DialogInfoClases2Nivel2(MainActivity1.this);
             }
         });
 

@@ -67,7 +67,7 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = true;
                 // Building the object shows the info dialog; the timer stays paused until continue
                 // is pressed.
-                final DialogInfoClases2Nivel2 customDialogSave = new DialogInfoClases2Nivel2(MainActivity8.this);
+                final DialogInfoClases2Nivel2 dialogInfo = new DialogInfoClases2Nivel2(MainActivity8.this);
             }
         });
         ejercicioName = getResources().getString(R.string.trx_06);
@@ -247,7 +247,7 @@ public class MainActivity8 extends AppCompatActivity {
             public void onClick(View v) {
                 // Building the object shows the dialog as a side effect; no reference to it is
                 // needed.
-                final DialogCerrarRutina customDialogSave = new DialogCerrarRutina(MainActivity8.this);
+                final DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity8.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -320,7 +320,7 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back does not leave directly. It pauses the timer and asks through the close dialog.
-        final DialogCerrarRutina customDialogSave = new DialogCerrarRutina(MainActivity8.this);
+        final DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity8.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -231,7 +231,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView buttonCerrarRutina = (ImageView) findViewById(R.id.buttonClose);
         buttonCerrarRutina.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                DialogCerrarRutina dialogInfo = new DialogCerrarRutina(Pause_15.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_15.this);
 
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -378,7 +378,7 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back asks before leaving the routine instead of closing this screen right away.
-        DialogCerrarRutina dialogInfo = new DialogCerrarRutina(Pause_15.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_15.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -77,7 +77,7 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = true;
                 // The dialog shows itself from its constructor, so the object does not need to be
                 // kept.
-                DialogInfoClases15 dialogShare = new DialogInfoClases15(Pause_2.this);
+                DialogInfoClases15 dialogInfo = new DialogInfoClases15(Pause_2.this);
             }
         });
 

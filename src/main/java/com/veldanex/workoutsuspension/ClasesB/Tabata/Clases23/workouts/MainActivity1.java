@@ -71,7 +71,7 @@ public class MainActivity1 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases23 dialogInfoClases2 = new DialogInfoClases23(MainActivity1.this);
+                DialogInfoClases23 dialogInfo = new DialogInfoClases23(MainActivity1.this);
             }
         });
 

@@ -78,7 +78,7 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = true;
                 // The DialogInfoClases24 instance is not kept. The dialog is built and shown when
                 // it is constructed.
-                DialogInfoClases24 dialogInfoClases22 = new DialogInfoClases24(MainActivity4.this);
+                DialogInfoClases24 dialogInfo = new DialogInfoClases24(MainActivity4.this);
             }
         });
 

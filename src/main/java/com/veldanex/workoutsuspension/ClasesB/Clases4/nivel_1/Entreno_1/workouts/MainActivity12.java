@@ -258,7 +258,7 @@ public class MainActivity12 extends AppCompatActivity {
             public void onClick(View view) {
                 // Same confirmation as the back button. Creating the object is enough to show the
                 // dialog.
-                DialogCerrarRutina dialogInfo = new DialogCerrarRutina(MainActivity12.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity12.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -368,7 +368,7 @@ public class MainActivity12 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly. It pauses the workout and asks for confirmation through
         // the close dialog.
-        DialogCerrarRutina dialogInfo = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

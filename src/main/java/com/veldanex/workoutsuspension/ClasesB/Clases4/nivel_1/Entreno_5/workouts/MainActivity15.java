@@ -75,7 +75,7 @@ public class MainActivity15 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases4Nivel1Entreno5 dialogInfoClases5Nivel3Entreno6 = new DialogInfoClases4Nivel1Entreno5(MainActivity15.this);
+                DialogInfoClases4Nivel1Entreno5 dialogInfo = new DialogInfoClases4Nivel1Entreno5(MainActivity15.this);
             }
         });
 

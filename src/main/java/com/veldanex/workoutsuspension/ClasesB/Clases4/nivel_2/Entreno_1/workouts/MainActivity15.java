@@ -75,7 +75,7 @@ public class MainActivity15 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases4Nivel2Entreno1 dialogInfoClases5Nivel3Entreno6 = new DialogInfoClases4Nivel2Entreno1(MainActivity15.this);
+                DialogInfoClases4Nivel2Entreno1 dialogInfo = new DialogInfoClases4Nivel2Entreno1(MainActivity15.this);
             }
         });
 

@@ -212,7 +212,7 @@ public class Pause_12 extends AppCompatActivity {
         cerrar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                DialogCerrarRutina dialogInfo = new DialogCerrarRutina(Pause_12.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_12.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
 
@@ -384,7 +384,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Back does not leave the screen. It pauses the countdown and asks for confirmation
         // through the close dialog.
-        DialogCerrarRutina dialogInfo = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
 

@@ -79,7 +79,7 @@ public class Pause_4 extends AppCompatActivity {
                 // The countdown and the animation stop while the info dialog is open. Only the
                 // continue button starts them again.
                 isPaused = true;
-                DialogInfoClases4Nivel3Entreno2 buttonInfo = new DialogInfoClases4Nivel3Entreno2(Pause_4.this);
+                DialogInfoClases4Nivel3Entreno2 dialogInfo = new DialogInfoClases4Nivel3Entreno2(Pause_4.this);
             }
         });
 
@@ -229,7 +229,7 @@ public class Pause_4 extends AppCompatActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina buttonClose = new DialogCerrarRutina(Pause_4.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_4.this);
                 gifImageView.stopAnimation();
                 // Opening the close dialog pauses the countdown. Dismissing the dialog does not
                 // resume it, and the continue button is needed for that.
@@ -399,7 +399,7 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back opens the same confirmation as the close button instead of leaving the screen.
-        DialogCerrarRutina buttonClose = new DialogCerrarRutina(Pause_4.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_4.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -77,7 +77,7 @@ public class MainActivity1 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases4Nivel3Entreno2 mDialogInfoClases5Nivel2Enetreno7 = new DialogInfoClases4Nivel3Entreno2(MainActivity1.this);
+                DialogInfoClases4Nivel3Entreno2 dialogInfo = new DialogInfoClases4Nivel3Entreno2(MainActivity1.this);
             }
         });
 
