@@ -143,8 +143,8 @@ public class Pause_11 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView tfinalizada = (TextView) findViewById(R.id.textPausa);
-        tfinalizada.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Duration in seconds. It must stay above zero, since the progress calculation divides by

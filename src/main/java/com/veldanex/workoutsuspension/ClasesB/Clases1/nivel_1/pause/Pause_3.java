@@ -152,8 +152,8 @@ public class Pause_3 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        final TextView textEjer = (TextView) findViewById(R.id.textPausa);
-        textEjer.setText(R.string.preparate);
+        final TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

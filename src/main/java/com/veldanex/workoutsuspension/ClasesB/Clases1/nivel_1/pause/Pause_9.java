@@ -78,8 +78,8 @@ public class Pause_9 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         //BUTTON INFO CLASES A BODY
-        ImageView buttonEnter = findViewById(R.id.buttonInfoClases);
-        buttonEnter.setOnClickListener(new View.OnClickListener(){
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 gifImageView.stopAnimation();

@@ -157,8 +157,8 @@ public class MainActivity13 extends AppCompatActivity {
         setUpBottomBanner();
 
         // Continuar
-        ImageView available = (ImageView) findViewById(R.id.continuar);
-        available.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isPaused) return;
                 gifImageView.startAnimation();

@@ -112,8 +112,8 @@ public class MainActivity14 extends AppCompatActivity {
         ImageView image = findViewById(R.id.ejer14);
         image.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout btnenviar = (LinearLayout) findViewById(R.id.info);
-        btnenviar.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoLayout = (LinearLayout) findViewById(R.id.info);
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

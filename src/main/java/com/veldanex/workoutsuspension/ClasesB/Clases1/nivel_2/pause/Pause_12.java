@@ -242,8 +242,8 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         //Compartir
-        ImageView textButton = (ImageView)findViewById(R.id.buttonShare);
-        textButton.setOnClickListener(new View.OnClickListener()
+        ImageView buttonShare = (ImageView)findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

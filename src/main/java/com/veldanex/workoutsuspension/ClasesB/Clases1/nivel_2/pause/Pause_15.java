@@ -82,8 +82,8 @@ public class Pause_15 extends AppCompatActivity {
         ejercicioDesc = getResources().getString(R.string.trx_14);
         ejercicioGif = "trx_14.gif";
         ejercicioVideo = "fb1c0VB7pAc";
-        TextView itemdesc = findViewById(R.id.titulo);
-        itemdesc.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
 /////// MOSTRAR GIF //////
         gifImageView = findViewById(R.id.gifImageView);

@@ -130,8 +130,8 @@ public class MainActivity14 extends AppCompatActivity {
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_01);
 
-        TextView titulovo = (TextView) findViewById(R.id.titulo);
-        titulovo.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 

@@ -83,8 +83,8 @@ public class MainActivity9 extends AppCompatActivity {
 
         ImageView imageImage = (ImageView) findViewById(R.id.image);
         imageImage.setImageResource(R.drawable.clases_b_02);
-        TextView imageTitulo = (TextView) findViewById(R.id.titulo);
-        imageTitulo.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
         gifImageView = findViewById(R.id.gifImageView);
         // If the asset cannot be read, the exception is swallowed. The screen still works, just
         // without the animation.

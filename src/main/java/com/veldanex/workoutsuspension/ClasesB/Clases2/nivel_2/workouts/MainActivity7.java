@@ -114,8 +114,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String v = ejercicioVideo;
 
 
-        final LinearLayout todo = (LinearLayout) findViewById(R.id.info);
-        todo.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             // Opening the detail screen pauses the timer and passes the exercise's texts, gif
             // asset name and video id as extras.
             public void onClick(View view) {

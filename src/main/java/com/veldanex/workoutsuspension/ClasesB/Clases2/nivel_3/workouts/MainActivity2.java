@@ -88,8 +88,8 @@ public class MainActivity2 extends AppCompatActivity {
         ImageView imageRepe = findViewById(R.id.image);
         imageRepe.setImageResource(R.drawable.clases_b_02);
 
-        TextView textStep = findViewById(R.id.titulo);
-        textStep.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         try {

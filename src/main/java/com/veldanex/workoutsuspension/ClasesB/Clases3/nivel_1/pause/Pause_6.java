@@ -343,8 +343,8 @@ public class Pause_6 extends AppCompatActivity {
 
 //----------------------------------------------------------------------------------------------
 
-        ImageView ejer5 = (ImageView) findViewById(R.id.left);
-        ejer5.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Setting both flags makes any running timer cancel on its next tick, so it cannot
@@ -367,8 +367,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        ImageView ejer7 = (ImageView) findViewById(R.id.right);
-        ejer7.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

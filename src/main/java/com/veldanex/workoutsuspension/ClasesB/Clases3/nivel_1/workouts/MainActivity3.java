@@ -87,8 +87,8 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView ivImage = (ImageView) findViewById(R.id.image);
         ivImage.setImageResource(R.drawable.clases_b_03);
 
-        TextView ivText = (TextView) findViewById(R.id.titulo);
-        ivText.setText(ejercicioName);
+        TextView tituloView = (TextView) findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 

@@ -233,8 +233,8 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        final ImageView btn5 = findViewById(R.id.buttonClose);
-        btn5.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity7.this);
                 gifImageView.stopAnimation();

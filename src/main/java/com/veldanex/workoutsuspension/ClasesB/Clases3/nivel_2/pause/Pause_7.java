@@ -248,8 +248,8 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        final ImageView mostrarTiempo = (ImageView) findViewById(R.id.continuar);
-        mostrarTiempo.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

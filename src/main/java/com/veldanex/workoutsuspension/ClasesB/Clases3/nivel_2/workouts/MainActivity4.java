@@ -139,8 +139,8 @@ public class MainActivity4 extends AppCompatActivity {
             ImageView imageView0 = (ImageView) findViewById(R.id.image);
             imageView0.setImageResource(R.drawable.clases_b_03);
 
-            TextView textAusgang = (TextView) findViewById(R.id.titulo);
-            textAusgang.setText(ejercicioName);
+            TextView titulo = (TextView) findViewById(R.id.titulo);
+            titulo.setText(ejercicioName);
 
             gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 
@@ -264,8 +264,8 @@ public class MainActivity4 extends AppCompatActivity {
                 }
             });
 
-            final ImageView pausaHome = (ImageView) findViewById(R.id.left);
-            pausaHome.setOnClickListener(new View.OnClickListener() {
+            final ImageView left = (ImageView) findViewById(R.id.left);
+            left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

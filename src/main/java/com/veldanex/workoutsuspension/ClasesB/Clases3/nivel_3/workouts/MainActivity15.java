@@ -216,8 +216,8 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPause = (ImageView) findViewById(R.id.left);
-        buttonPause.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so that the running timer cancels itself on its next tick
@@ -242,9 +242,9 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonContinue = (ImageView) findViewById(R.id.right);
+        ImageView right = (ImageView) findViewById(R.id.right);
         // The forward button has no use on this screen and is hidden.
-        buttonContinue.setVisibility(View.GONE);
+        right.setVisibility(View.GONE);
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {

@@ -232,8 +232,8 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         /* BOTON COMPARTIR */
-        ImageView imgFollow = (ImageView) findViewById(R.id.buttonShare);
-        imgFollow.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -248,8 +248,8 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         /* BOTON CONTINUAR - PAUSA */
-        ImageView imgMute1 = (ImageView) findViewById(R.id.continuar);
-        imgMute1.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;
@@ -302,8 +302,8 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         /* BOTONES PAUSAR */
-        ImageView imgMute2 = (ImageView) findViewById(R.id.pausa);
-        imgMute2.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

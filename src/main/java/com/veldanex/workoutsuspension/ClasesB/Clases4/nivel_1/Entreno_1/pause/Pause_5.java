@@ -83,8 +83,8 @@ public class Pause_5 extends AppCompatActivity  {
 		ejercicioGif = "trx_03.gif";
 		ejercicioVideo = "71elshiqis0";
 
-		TextView describe = findViewById(R.id.titulo);
-		describe.setText(ejercicioName);
+		TextView tituloView = findViewById(R.id.titulo);
+		tituloView.setText(ejercicioName);
 
 		gifImageView = findViewById(R.id.gifImageView);
 		try {

@@ -277,8 +277,8 @@ public class MainActivity4 extends AppCompatActivity {
         });
 
         // Botón CERRAR -------------------------------------------------------------
-        ImageView mButton3 = (ImageView) findViewById(R.id.buttonClose);
-        mButton3.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The dialog shows itself from its constructor. Pausing here keeps the timer from
                 // running out while the user decides.

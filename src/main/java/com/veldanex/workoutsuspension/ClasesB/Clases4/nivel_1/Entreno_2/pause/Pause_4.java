@@ -62,8 +62,8 @@ public class Pause_4 extends AppCompatActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_clase_ejercicio);
 
-		ImageView texto = findViewById(R.id.buttonInfoClases);
-		texto.setOnClickListener(new View.OnClickListener() {
+		ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+		buttonInfoClases.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				gifImageView.stopAnimation();
 				isPaused = true;

@@ -117,8 +117,8 @@ public class Pause_6 extends AppCompatActivity {
         final String gif2 = ejercicioGif;
         final String video2 = ejercicioVideo;
 
-        LinearLayout dialogTimerButton = findViewById(R.id.info);
-        dialogTimerButton.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the detail screen pauses the countdown before leaving. Returning does

@@ -120,8 +120,8 @@ public class MainActivity1 extends AppCompatActivity{
             ImageView ejercicio1 = findViewById(R.id.ejer1);
             ejercicio1.setImageResource(R.drawable.ic_tool_8);
 
-            LinearLayout prog1 = findViewById(R.id.info);
-            prog1.setOnClickListener(new View.OnClickListener() {
+            LinearLayout infoLayout = findViewById(R.id.info);
+            infoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     gifImageView.stopAnimation();

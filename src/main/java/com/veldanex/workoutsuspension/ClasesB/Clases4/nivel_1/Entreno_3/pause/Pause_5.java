@@ -419,7 +419,7 @@ public class Pause_5 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCerrarRutina = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonStart = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
@@ -430,7 +430,7 @@ public class Pause_5 extends AppCompatActivity {
                 }
             });
 
-            buttonStart.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

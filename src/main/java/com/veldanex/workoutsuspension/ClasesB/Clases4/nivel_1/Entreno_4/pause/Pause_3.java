@@ -303,8 +303,8 @@ public class Pause_3 extends AppCompatActivity {
                 }
             }
         });
-        ImageView continuar0 = (ImageView) findViewById(R.id.left);
-        continuar0.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting isCanceled lets the running timer's next tick cancel it, so it does not
@@ -322,8 +322,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView continuar1 = (ImageView) findViewById(R.id.right);
-        continuar1.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This skips the rest of the pause. The timer is flagged to cancel on its next

@@ -199,9 +199,9 @@ public class Pause_4 extends AppCompatActivity {
         }.start();
 
 
-        ImageView button1 = (ImageView) findViewById(R.id.buttonClose);
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // The dialog is shown and the timer paused. The user has to press continue to

@@ -259,8 +259,8 @@ public class MainActivity5 extends AppCompatActivity {
         });
 
 
-        ImageView Button2 = (ImageView) findViewById(R.id.buttonClose);
-        Button2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity5.this);

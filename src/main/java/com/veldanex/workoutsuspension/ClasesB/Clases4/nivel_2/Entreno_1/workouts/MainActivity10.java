@@ -269,9 +269,9 @@ public class MainActivity10 extends AppCompatActivity {
             }
         });
 
-        ImageView cdialogo = findViewById(R.id.buttonClose);
+        ImageView buttonClose = findViewById(R.id.buttonClose);
 
-        cdialogo.setOnClickListener(new View.OnClickListener() {
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new MainActivity10.DialogCerrarRutina(MainActivity10.this);

@@ -269,9 +269,9 @@ public class MainActivity11 extends AppCompatActivity {
             }
         });
 
-        ImageView cdialogo = findViewById(R.id.buttonClose);
+        ImageView buttonClose = findViewById(R.id.buttonClose);
 
-        cdialogo.setOnClickListener(new View.OnClickListener() {
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new MainActivity11.DialogCerrarRutina(MainActivity11.this);

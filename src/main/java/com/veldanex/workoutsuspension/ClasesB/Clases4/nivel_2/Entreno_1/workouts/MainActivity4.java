@@ -117,8 +117,8 @@ public class MainActivity4 extends AppCompatActivity {
         String gif = ejercicioGif;
         String video = ejercicioVideo;
 
-        LinearLayout recipeDetailLayout = (LinearLayout) findViewById(R.id.info);
-        recipeDetailLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The countdown is paused before the detail screen opens so the exercise does not
@@ -192,8 +192,8 @@ public class MainActivity4 extends AppCompatActivity {
         });
 
         // PAUSA
-        final ImageView image = (ImageView) findViewById(R.id.pausa);
-        image.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausaButton = (ImageView) findViewById(R.id.pausa);
+        pausaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -110,8 +110,8 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
         ejer3.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout hide = (LinearLayout) findViewById(R.id.info);
-        hide.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoLayout = (LinearLayout) findViewById(R.id.info);
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the detail screen pauses the countdown. The user resumes with the

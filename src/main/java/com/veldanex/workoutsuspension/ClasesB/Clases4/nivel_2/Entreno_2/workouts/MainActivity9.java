@@ -261,8 +261,8 @@ public class MainActivity9 extends AppCompatActivity {
             }
         });
 
-        ImageView ic_delete = findViewById(R.id.buttonClose);
-        ic_delete.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The dialog only pauses the workout. Continuing from it leaves the timer stopped
                 // until the resume button is pressed.

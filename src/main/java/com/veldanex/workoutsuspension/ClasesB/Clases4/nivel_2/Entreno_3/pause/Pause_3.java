@@ -114,9 +114,9 @@ public class Pause_3 extends AppCompatActivity {
         ejer.setImageResource(R.drawable.ic_ejercicios);
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        //info
-        ImageView info = findViewById(R.id.image);
-        info.setImageResource(R.drawable.clases_b_04);
+        //image
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_04);
 
         //cuadro info
 

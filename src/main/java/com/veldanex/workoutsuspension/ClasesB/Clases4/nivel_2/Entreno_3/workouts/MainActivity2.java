@@ -87,8 +87,8 @@ public class MainActivity2 extends AppCompatActivity {
         imageView999.setImageResource(R.drawable.clases_b_04);
 
         // TEXTVIEW
-        TextView textViewBefore = findViewById(R.id.titulo);
-        textViewBefore.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
 
@@ -407,7 +407,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             ImageView exit1 = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button exit2 = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button exit3 = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
             exit1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -427,7 +427,7 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             });
 
-            exit3.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
                 }

@@ -223,8 +223,8 @@ public class MainActivity3 extends AppCompatActivity {
 
         // ------------------------------------------------------------------------------------------------------------------------------------------------------------------
 
-        final ImageView siguienteEjercicioIniciar = findViewById(R.id.left);
-        siguienteEjercicioIniciar.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before leaving so that the running timer cancels on its next
@@ -451,16 +451,16 @@ public class MainActivity3 extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
-            final ImageView buttonQuestion = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            final Button clasesDetalles = (Button) dialog.findViewById(R.id.buttonSalir);
-            final Button clasesNotification = (Button) dialog.findViewById(R.id.buttonContinuar);
-            buttonQuestion.setOnClickListener(new View.OnClickListener() {
+            final ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            final Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            clasesDetalles.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Destruir esta pila de actividades y comenzar nueva actividad Principal
@@ -473,7 +473,7 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                 }
             });
-            clasesNotification.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

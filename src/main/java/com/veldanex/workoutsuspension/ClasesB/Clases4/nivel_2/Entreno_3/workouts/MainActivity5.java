@@ -192,8 +192,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView button2 = findViewById(R.id.left);
-        button2.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

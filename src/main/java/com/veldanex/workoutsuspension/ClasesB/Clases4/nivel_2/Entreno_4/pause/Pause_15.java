@@ -138,8 +138,8 @@ public class Pause_15 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView name = (TextView) findViewById(R.id.textPausa);
-        name.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Rest length in seconds; the progress math below assumes the bar runs from 0 to 100.

@@ -219,8 +219,8 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        ImageView pause = (ImageView) findViewById(R.id.left);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Setting isCanceled stops the running timer on its next tick, so it cannot fire

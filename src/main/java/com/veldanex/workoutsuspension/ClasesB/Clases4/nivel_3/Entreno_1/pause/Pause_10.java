@@ -303,8 +303,8 @@ public class Pause_10 extends AppCompatActivity {
 			}
 		});
 
-		ImageView exit = this.findViewById(R.id.right);
-		exit.setOnClickListener(new ImageView.OnClickListener() {
+		ImageView right = this.findViewById(R.id.right);
+		right.setOnClickListener(new ImageView.OnClickListener() {
 			public void onClick(View v) {
 				isPaused = true;
 				isCanceled = true;

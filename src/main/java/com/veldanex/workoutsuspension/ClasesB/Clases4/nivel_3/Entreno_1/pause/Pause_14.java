@@ -219,8 +219,8 @@ public class Pause_14 extends AppCompatActivity {
         }.start();
 
 
-        ImageView button2 = (ImageView) findViewById(R.id.buttonClose);
-        button2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Back and close both ask for confirmation and pause the countdown while the
                 // dialog is open.

@@ -88,8 +88,8 @@ public class MainActivity10 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         // Cuadro de dialogo de informacion
-        ImageView ejer10 = findViewById(R.id.buttonInfoClases);
-        ejer10.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the info dialog pauses the countdown. It resumes only through the

@@ -87,8 +87,8 @@ public class MainActivity4 extends AppCompatActivity {
         //Cabecera
         ImageView buttonImage = (ImageView) findViewById(R.id.image);
         buttonImage.setImageResource(R.drawable.clases_b_04);
-        TextView buttonText = (TextView) findViewById(R.id.titulo);
-        buttonText.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         //GifImageView
         //Obtención i referencia del ImageView

@@ -141,8 +141,8 @@ public class Pause_14 extends AppCompatActivity {
         setUpBottomBanner();
 
         //Preparate
-        TextView next = findViewById(R.id.textPausa);
-        next.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         //Progress Bar + Timer
         sharedPref = PreferenceManager.getDefaultSharedPreferences(Pause_14.this);

@@ -154,8 +154,8 @@ public class MainActivity2 extends AppCompatActivity {
         //Configurar la publicidad baner inferior
         setUpBottomBanner();
 
-        ImageView buttonShowInterstitial = (ImageView) findViewById(R.id.continuar);
-        buttonShowInterstitial.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             // Resuming clears both flags first. Otherwise the new timer would cancel itself on its
             // first tick.
             public void onClick(View v) {

@@ -223,8 +223,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = true;
             }
         });
-        ImageView pause = findViewById(R.id.left);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set so the timer stops before this screen finishes and the
