@@ -325,8 +325,8 @@ public class Clase15Activity extends AppCompatActivity {
         // queue speech through it.
         ttsManager.init(this);
 
-        ImageView home = (ImageView) findViewById(R.id.buttonClose);
-        home.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Cancelling first stops any running countdown, so it cannot fire onFinish and
                 // open the workout after the user has left.

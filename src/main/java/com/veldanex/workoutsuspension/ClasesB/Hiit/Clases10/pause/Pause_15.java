@@ -127,8 +127,8 @@ public class Pause_15 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView descripcion = findViewById(R.id.textPausa);
-        descripcion.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Rest length in seconds; the timer length and the progress scale both use it.
         duration = Integer.parseInt("40");

@@ -117,8 +117,8 @@ public class Pause_5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout linearLayoutTestButton = findViewById(R.id.info);
-        linearLayoutTestButton.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -135,8 +135,8 @@ public class Pause_5 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView siguiente = findViewById(R.id.textPausa);
-        siguiente.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Rest length in seconds. Both timers' progress math depends on it, so change it here
@@ -274,8 +274,8 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonList = findViewById(R.id.pausa);
-        buttonList.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -204,8 +204,8 @@ public class MainActivity9 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa = findViewById(R.id.left);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             // isCanceled is set before leaving so that any timer still running stops on its next
             // tick instead of firing onFinish on a finished screen.
             public void onClick(View v) {

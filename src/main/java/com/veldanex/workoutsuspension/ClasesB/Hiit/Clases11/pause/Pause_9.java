@@ -156,8 +156,8 @@ public class Pause_9 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView textClase = (TextView) findViewById(R.id.textPausa);
-        textClase.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Length of the pause in seconds. The progress formula below depends on it, so both must

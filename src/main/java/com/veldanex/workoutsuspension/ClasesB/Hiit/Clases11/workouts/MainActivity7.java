@@ -166,8 +166,8 @@ public class MainActivity7 extends AppCompatActivity {
         setUpBottomBanner();
 
         //Continuar
-        ImageView mTerminar = (ImageView) findViewById(R.id.continuar);
-        mTerminar.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

@@ -157,8 +157,8 @@ public class MainActivity9 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        ImageView button1 = (ImageView) findViewById(R.id.continuar);
-        button1.setOnClickListener(new View.OnClickListener(){
+        ImageView continuarButton = (ImageView) findViewById(R.id.continuar);
+        continuarButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 if (!isPaused) return;
@@ -262,8 +262,8 @@ public class MainActivity9 extends AppCompatActivity {
             }
         });
 
-        ImageView button5 = (ImageView) findViewById(R.id.buttonClose);
-        button5.setOnClickListener(new View.OnClickListener(){
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 new MainActivity9.DialogCerrarRutina(MainActivity9.this);

@@ -219,8 +219,8 @@ public class MainActivity8 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPausar = findViewById(R.id.left);
-        buttonPausar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

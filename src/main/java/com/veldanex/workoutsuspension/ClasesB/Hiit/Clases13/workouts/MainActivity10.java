@@ -268,8 +268,8 @@ public class MainActivity10 extends AppCompatActivity {
 
 
 //BotonCerrar
-    ImageView mButton5= findViewById(R.id.buttonClose);
-    mButton5.setOnClickListener(new View.OnClickListener() {
+    ImageView buttonClose= findViewById(R.id.buttonClose);
+    buttonClose.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity10.this);
         gifImageView.stopAnimation();

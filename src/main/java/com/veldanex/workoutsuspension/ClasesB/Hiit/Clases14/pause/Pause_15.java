@@ -90,8 +90,8 @@ public class Pause_15 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         // Opening the class info pauses the countdown; the timer cancels itself on its next tick.
-        ImageView more = (ImageView) findViewById(R.id.buttonInfoClases);
-        more.setOnClickListener(new OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.stopAnimation();

@@ -259,8 +259,8 @@ public class Pause_9 extends AppCompatActivity {
                 }.start();
             }
         });
-        ImageView sonidoNext = findViewById(R.id.pausa);
-        sonidoNext.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -124,8 +124,8 @@ public class Pause_13 extends AppCompatActivity {
         setUpBottomBanner();
 
 
-        TextView ejercicioTitle = findViewById(R.id.textPausa);
-        ejercicioTitle.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The preparation time in seconds. Both timers, and the progress formula, derive from this

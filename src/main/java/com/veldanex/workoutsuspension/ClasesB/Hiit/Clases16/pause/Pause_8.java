@@ -62,8 +62,8 @@ public class Pause_8 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView menu = findViewById(R.id.buttonInfoClases);
-        menu.setOnClickListener(view -> {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(view -> {
             // Opening the info dialog only pauses the countdown. It can be resumed through the
             // continuar button.
             gifImageView.stopAnimation();

@@ -206,8 +206,8 @@ public class MainActivity3 extends AppCompatActivity {
             }
         });
 
-        final ImageView play13 = findViewById(R.id.right);
-        play13.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 // Skipping forward also announces ejercicioNext and opens Pause_4, the same

@@ -271,8 +271,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView cancel = findViewById(R.id.pausa);
-        cancel.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The pause button only sets the flag and stops the animation. The timer cancels

@@ -93,8 +93,8 @@ public class MainActivity7 extends AppCompatActivity {
         image.setImageResource(R.drawable.clases_b_11);
 
         //set exercise name
-        TextView imagenText = findViewById(R.id.titulo);
-        imagenText.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
 
         gifImageView = findViewById(R.id.gifImageView);

@@ -107,8 +107,8 @@ public class MainActivity2 extends AppCompatActivity {
         ImageView ejer2=(ImageView) findViewById(R.id.ejer2);
         ejer2.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout layoutCargar = (LinearLayout) findViewById(R.id.info);
-        layoutCargar.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

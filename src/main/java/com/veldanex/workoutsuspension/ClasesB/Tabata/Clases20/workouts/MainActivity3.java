@@ -107,8 +107,8 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView ejer3=(ImageView) findViewById(R.id.ejer3);
         ejer3.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout layoutCargar = (LinearLayout) findViewById(R.id.info);
-        layoutCargar.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

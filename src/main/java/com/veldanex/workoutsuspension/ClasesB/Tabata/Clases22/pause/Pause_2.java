@@ -149,8 +149,8 @@ public class Pause_2 extends AppCompatActivity {
         setUpBottomBanner();
         //endregion
 
-        TextView timer = (TextView)findViewById(R.id.textPausa);
-        timer.setText(R.string.preparate);
+        TextView textPausa = (TextView)findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
         //==============================================================================================
         //Prueba Timer
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

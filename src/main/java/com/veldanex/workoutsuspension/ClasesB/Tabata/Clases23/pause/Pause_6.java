@@ -229,9 +229,9 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        final ImageView pausa = findViewById(R.id.continuar);
+        final ImageView continuar = findViewById(R.id.continuar);
 
-        pausa.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isPaused) return;
 

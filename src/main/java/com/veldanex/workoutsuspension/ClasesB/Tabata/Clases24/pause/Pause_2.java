@@ -136,8 +136,8 @@ public class Pause_2 extends AppCompatActivity {
         setUpBottomBanner();
 
         // Preparate!
-        TextView count = findViewById(R.id.textPausa);
-        count.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String timer = "50";
