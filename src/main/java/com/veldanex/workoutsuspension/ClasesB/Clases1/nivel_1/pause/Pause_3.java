@@ -187,8 +187,8 @@ public class Pause_3 extends AppCompatActivity {
                     // Scales the remaining time to a percentage: dividing by duration * 10 equals
                     // dividing by the total milliseconds over 100, so with 60 seconds 60000 / 600
                     // gives 100 at the start and 30000 / 600 gives 50 halfway.
-                    int remaining = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(remaining);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Kept on every tick so the continue button can start a fresh timer from the
                     // exact point where this one was cancelled.
                     timeRemaining = millisUntilFinished;
@@ -291,8 +291,8 @@ public class Pause_3 extends AppCompatActivity {
                             // Same scaling as the first timer, based on the full duration rather
                             // than the time left, so the bar carries on from where it stopped
                             // instead of refilling.
-                            int remaining = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(remaining);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }

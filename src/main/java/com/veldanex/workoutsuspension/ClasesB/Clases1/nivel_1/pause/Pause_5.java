@@ -169,8 +169,8 @@ public class Pause_5 extends AppCompatActivity {
                     // The divisor is duration * 10, which gives 600 for 60 s. So 60000 ms gives
                     // 100, 30000 ms gives 50 and 599 ms gives 0. The value is the remaining time
                     // as a percentage.
-                    int time = (int)(millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(time);
+                    int progress = (int)(millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // The remaining time is saved on every tick, so a later resume loses at most
                     // 100 ms.
                     timeRemaining = millisUntilFinished;
@@ -254,8 +254,8 @@ public class Pause_5 extends AppCompatActivity {
                             cancel();
                         } else {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
-                            int time = (int)(millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(time);
+                            int progress = (int)(millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }

@@ -165,8 +165,8 @@ public class Pause_14 extends AppCompatActivity{
                     // Progress is on a 0..100 scale: remaining millis divided by duration*10. With
                     // duration 55 the divisor is 550, so 55000 ms left gives 100 and 27500 ms
                     // gives 50.
-                    int progressSegundos = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(progressSegundos);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // timeRemaining is only updated while running, so it holds the last value seen
                     // before a pause and is what the resume timer starts from.
                     timeRemaining = millisUntilFinished;
@@ -255,8 +255,8 @@ public class Pause_14 extends AppCompatActivity{
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                         textView.setText("" + millisUntilFinished / 1000);
-                        int progressSegundos = (int) (millisUntilFinished / (duration * 10));
-                        progressBar.setProgress(progressSegundos);
+                        int progress = (int) (millisUntilFinished / (duration * 10));
+                        progressBar.setProgress(progress);
                         timeRemaining = millisUntilFinished;
                         } else {
                             cancel();

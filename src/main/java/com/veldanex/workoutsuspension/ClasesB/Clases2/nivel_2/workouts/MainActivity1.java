@@ -188,8 +188,8 @@ public class MainActivity1 extends AppCompatActivity {
                             // remaining ms divided by (duration seconds * 10). With duration 40,
                             // 40000 ms remaining gives 40000 / 400 = 100 and 20000 ms gives 50, so
                             // the bar runs from 100 down to 0.
-                            int progressIncrement = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(progressIncrement);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
 
                             // The activity field, not the local copy shadowing it, has to be
                             // updated so the next play press resumes from here.
@@ -318,8 +318,8 @@ public class MainActivity1 extends AppCompatActivity {
                 } else {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
 
-                    int progressIncrement = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(progressIncrement);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
 
                     MainActivity1.this.timeRemaining = millisUntilFinished;
                 }

@@ -177,8 +177,8 @@ public class MainActivity2 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
 
                             // Calcula el progreso actual y actualiza la barra de progreso
-                            int timeRemaining = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(timeRemaining);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             // This stores the time left in the field, not the local progress
                             // variable of the same name, so the play button can restart from this
                             // point.
@@ -312,8 +312,8 @@ public class MainActivity2 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
 
                     // Update the progress bar
-                    int timeRemaining = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(timeRemaining);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // This keeps the last tick's remaining time so a later press of play resumes
                     // from here.
                     MainActivity2.this.timeRemaining = millisUntilFinished;

@@ -361,11 +361,11 @@ public class Pause_4 extends AppCompatActivity {
 
     private void setUpBottomBanner() {
 
-        AdRequest serverRequest = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(DEVICE_ID)
                 .build();
 
-        mBottomBanner.loadAd(serverRequest);
+        mBottomBanner.loadAd(adRequest);
         mBottomBanner.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

@@ -170,8 +170,8 @@ public class Pause_15 extends AppCompatActivity {
                     // 5000 ms gives 50. The bar value falls toward 0 as the countdown runs.
                     // Because duration is in seconds, duration * 10 is duration * 1000 / 100,
                     // which scales the value to hundredths of the full pause.
-                    int seconds = (int) (remainingTime / (duration * 10));
-                    progressBar.setProgress(seconds);
+                    int progress = (int) (remainingTime / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = remainingTime;
                 }
             }
@@ -260,8 +260,8 @@ public class Pause_15 extends AppCompatActivity {
                             // This keeps the divisor based on the full duration rather than
                             // timeRemaining, so the bar continues from where it stopped instead of
                             // jumping back to full.
-                            int seconds = (int) (remainingTime / (duration * 10));
-                            progressBar.setProgress(seconds);
+                            int progress = (int) (remainingTime / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = remainingTime;
                         }
                     }

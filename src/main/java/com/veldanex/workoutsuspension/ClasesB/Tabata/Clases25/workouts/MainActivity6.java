@@ -153,8 +153,8 @@ public class MainActivity6 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // With duration 20 the divisor is 200, so 20000 ms left gives 100,
                             // 10000 ms gives 50 and the bar empties toward 0 at the end.
-                            int diff = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(diff);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else
                             cancel();
@@ -279,8 +279,8 @@ public class MainActivity6 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // This uses the field, not the local of the same name that shadows it here. At
                     // 20 s the divisor is 200, so the bar starts at 100.
-                    int diff = (int) (millisUntilFinished / (MainActivity6.this.duration * 10));
-                    progressBar.setProgress(diff);
+                    int percent = (int) (millisUntilFinished / (MainActivity6.this.duration * 10));
+                    progressBar.setProgress(percent);
                     // This is updated only while running. Before the first tick it is still 0, so
                     // resuming at that point starts a zero-length timer.
                     timeRemaining = millisUntilFinished;

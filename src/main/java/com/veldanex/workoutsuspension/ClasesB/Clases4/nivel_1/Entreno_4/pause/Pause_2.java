@@ -177,8 +177,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Progress is the remaining time scaled by duration*10. With duration 10, 7500
                     // ms left gives 7500 / 100 = 75, and 0 ms gives 0. Keep this divisor in step
                     // with the duration so the bar starts full.
-                    int position = (int) (l/(duration*10));
-                    progressBar.setProgress(position);
+                    int progress = (int) (l/(duration*10));
+                    progressBar.setProgress(progress);
                     // Only ticks that run record the time left. Continuing later restarts from
                     // this value, so the resumed count can lag the last shown second by up to one
                     // tick interval.
@@ -265,8 +265,8 @@ public class Pause_2 extends AppCompatActivity {
                             textView.setText(String.valueOf(l/1000));
                             // This uses the same scaling as the first timer, so the bar carries on
                             // from where it stopped rather than restarting at full.
-                            int position = (int) (l/(duration*10));
-                            progressBar.setProgress(position);
+                            int progress = (int) (l/(duration*10));
+                            progressBar.setProgress(progress);
                             timeRemaining = l;
                         }
                     }

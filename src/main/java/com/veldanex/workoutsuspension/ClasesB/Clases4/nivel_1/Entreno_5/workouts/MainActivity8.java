@@ -424,8 +424,8 @@ public class MainActivity8 extends AppCompatActivity {
 
     private void setUpBottomBanner() {
 
-        AdRequest build = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
-        mBottomBanner.loadAd(build);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
+        mBottomBanner.loadAd(adRequest);
 
         mBottomBanner.setAdListener(new AdListener() {
             @Override

@@ -167,8 +167,8 @@ public class Pause_6 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is the remaining time scaled to 0..100: with duration 40 the
                     // divisor is 400, so 40000 ms gives 100, 20000 ms gives 50 and 399 ms gives 0.
-                    final int segundos = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(segundos); // ProgressBar animation
+                    final int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress); // ProgressBar animation
                     // This is the value of the last tick shown. The continue button restarts the
                     // countdown from it, so the pause loses at most one interval.
                     timeRemaining = millisUntilFinished;
@@ -262,8 +262,8 @@ public class Pause_6 extends AppCompatActivity {
                             // This uses the same scale as the first timer, based on the full
                             // duration and not on the time left. The bar therefore carries on from
                             // where it stopped instead of refilling.
-                            final int segundos = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(segundos); // ProgressBar animation
+                            final int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress); // ProgressBar animation
                             timeRemaining = millisUntilFinished;
                         }
                     }

@@ -184,8 +184,8 @@ public class MainActivity1 extends AppCompatActivity {
                         } else {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
 
-                            int progressIncrement = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(progressIncrement);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
 
                             // The activity field, not the local copy shadowing it, has to be
                             // updated so the next play press resumes from here.
@@ -313,8 +313,8 @@ public class MainActivity1 extends AppCompatActivity {
                 } else {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
 
-                    int progressIncrement = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(progressIncrement);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
 
                     MainActivity1.this.timeRemaining = millisUntilFinished;
                 }
