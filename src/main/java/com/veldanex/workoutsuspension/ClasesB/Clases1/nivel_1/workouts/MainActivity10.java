@@ -178,8 +178,8 @@ public class MainActivity10 extends AppCompatActivity {
 
         // Exercise length in seconds. The progress formula divides by duration * 10, so this must
         // not be 0.
-        final String temp= "35";
-        duration = Integer.parseInt(temp);
+        final String durationString= "35";
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner= (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

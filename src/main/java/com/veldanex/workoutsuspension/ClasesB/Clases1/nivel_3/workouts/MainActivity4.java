@@ -135,9 +135,9 @@ public class MainActivity4 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The exercise length is fixed at 60 seconds. It is parsed from a string, and every timer
         // and progress calculation depends on it.
-        String test_time = "60";
+        String durationString = "60";
         // This value must not be 0, because the progress divisor is duration * 10.
-        duration = Integer.parseInt(test_time); // timer duration
+        duration = Integer.parseInt(durationString); // timer duration
         //AdMob
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

@@ -152,8 +152,8 @@ public class Pause_15 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The rest length is fixed at 60 seconds; it is parsed from a string into duration, which
         // also scales the progress bar.
-        String contador = "60";
-        duration = Integer.parseInt(contador);
+        String durationString = "60";
+        duration = Integer.parseInt(durationString);
 
 
         progressBar = findViewById(R.id.progressBar);

@@ -142,8 +142,8 @@ public class Pause_9 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The pause length in seconds is fixed here; sharedPref is only read for the whistle and
         // voice switches.
-        String def1 = "50";
-        duration = Integer.parseInt(def1);
+        String durationString = "50";
+        duration = Integer.parseInt(durationString);
 
         progressBar = findViewById(R.id.progressBar);
         // Rotated half a turn so the shrinking progress value reads in the opposite direction on

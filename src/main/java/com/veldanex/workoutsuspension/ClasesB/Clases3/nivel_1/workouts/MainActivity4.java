@@ -130,8 +130,8 @@ public class MainActivity4 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The exercise length is fixed in seconds here. sharedPref is only read for the voice and
         // whistle switches.
-        String cbDuration = "25";
-        duration = Integer.parseInt(cbDuration);
+        String durationString = "25";
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

@@ -150,10 +150,10 @@ public class MainActivity6 extends AppCompatActivity {
         op15.setVisibility(View.GONE);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String ciempo = "25";
+        String durationString = "25";
         // Countdown length in seconds. The whole value must be a valid integer, or parseInt
         // throws.
-        duration = Integer.parseInt(ciempo);
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

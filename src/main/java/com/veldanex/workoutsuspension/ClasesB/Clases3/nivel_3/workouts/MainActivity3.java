@@ -129,8 +129,8 @@ public class MainActivity3 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Exercise length in seconds, fixed here instead of read from the preferences loaded
         // above.
-        String getDurationFromPref = "40";
-        duration = Integer.parseInt(getDurationFromPref);
+        String durationString = "40";
+        duration = Integer.parseInt(durationString);
 
 
         // shows a banner ad on the bottom of the Exercise detail screen.

@@ -124,9 +124,9 @@ public class MainActivity8 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Every run of this exercise lasts 40 seconds; the preferences are read only for the sound
         // and voice switches.
-        String timerPref = "40";
+        String durationString = "40";
         // parse string to integer
-        duration = Integer.parseInt(timerPref);
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

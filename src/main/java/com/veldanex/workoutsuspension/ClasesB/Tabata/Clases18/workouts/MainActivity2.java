@@ -119,8 +119,8 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The interval length is fixed at 20 seconds rather than read from preferences. The
         // progress formula divides by duration * 10, so a value of 0 would throw in onTick.
-        String sSeekBarDuration = "20";
-        duration = Integer.parseInt(sSeekBarDuration);
+        String durationString = "20";
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

@@ -145,10 +145,10 @@ public class Pause_3 extends AppCompatActivity {
 
         /**Timer Configuration******/
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String TINTERVAL = "10";
+        String durationString = "10";
         // The rest interval is fixed at 10 seconds here. The timer length and the progress scaling
         // both derive from this value.
-        duration = Integer.parseInt(TINTERVAL);
+        duration = Integer.parseInt(durationString);
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
         // The bar is turned 180 degrees, so a falling progress value drains it from the opposite
         // side.

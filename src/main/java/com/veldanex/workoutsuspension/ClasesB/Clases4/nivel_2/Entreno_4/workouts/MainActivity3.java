@@ -121,9 +121,9 @@ public class MainActivity3 extends AppCompatActivity {
         });
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String n3 = "20";
+        String durationString = "20";
         // Length of the exercise in seconds; both timers and the progress percentage depend on it.
-        duration = Integer.parseInt(n3); //es para los segundos - Entrenamiento
+        duration = Integer.parseInt(durationString); //es para los segundos - Entrenamiento
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

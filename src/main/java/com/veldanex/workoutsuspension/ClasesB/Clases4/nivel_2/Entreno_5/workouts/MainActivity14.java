@@ -144,11 +144,11 @@ public class MainActivity14 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Duration
-        String temp = "45";
+        String durationString = "45";
         // The set length is in seconds. It feeds both the timer length (times 1000) and the
         // progress divisor (times 10), so a value of 0 would make the progress line divide by
         // zero.
-        duration = Integer.parseInt(temp);
+        duration = Integer.parseInt(durationString);
 
         // Anuncios
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);

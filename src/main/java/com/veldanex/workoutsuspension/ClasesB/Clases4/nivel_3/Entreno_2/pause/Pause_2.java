@@ -155,8 +155,8 @@ public class Pause_2 extends AppCompatActivity {
         textpausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String cuenta = "40";
-        duration = Integer.parseInt(cuenta);
+        String durationString = "40";
+        duration = Integer.parseInt(durationString);
         progressBar = findViewById(R.id.progressBar);
         // Rotated so the bar drains in the opposite direction from its default fill.
         progressBar.setRotation(180);

@@ -179,8 +179,8 @@ public class Pause_7 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The pause length is fixed at 40 seconds. Preferences are not consulted for it, only for
         // the whistle and voice flags.
-        String pausePref = "40";
-        duration = Integer.parseInt(pausePref);    //conv. str in int
+        String durationString = "40";
+        duration = Integer.parseInt(durationString);    //conv. str in int
 
         //progressBar
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
