@@ -278,10 +278,10 @@ public class MainActivity8 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Duration is in seconds and CountDownTimer takes milliseconds: 60 seconds gives 60000 ms.
-        long timeForTimePleasant = duration*1000;
+        long milliseconds = duration*1000;
 
         // Ticks every 100 ms; stops itself once paused or canceled, keeping the remaining time for resuming
-        CountDownTimer countDownTimerPleasant = new CountDownTimer(timeForTimePleasant, 100) {
+        CountDownTimer countDownTimerPleasant = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -159,8 +159,8 @@ public class Pause_10 extends AppCompatActivity{
         ttsManager.init(this);
 
         // Seconds to milliseconds: 40 gives 40000.
-        long end= duration*1000;
-        countDownTimer = new CountDownTimer(end, 100){
+        long milliseconds= duration*1000;
+        countDownTimer = new CountDownTimer(milliseconds, 100){
             public void onTick(long millisUntilFinized){
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinized / 1000));

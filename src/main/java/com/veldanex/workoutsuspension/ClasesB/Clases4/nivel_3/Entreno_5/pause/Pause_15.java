@@ -191,8 +191,8 @@ public class Pause_15 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());    // To play a whistle
                 }
                 //Text To Speech
-                Boolean mp = sharedPref.getBoolean("voz", true);
-                if (mp) {
+                Boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String text1 = ejercicioName;
                     ttsManager.initQueue(text1);
                 }
@@ -245,8 +245,8 @@ public class Pause_15 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
-                Boolean mp = sharedPref.getBoolean("voz", true);
-                if (mp) {
+                Boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String text1 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text1);
                 }
@@ -277,8 +277,8 @@ public class Pause_15 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Text To Speech
-                        Boolean mp = sharedPref.getBoolean("voz", true);
-                        if (mp) {
+                        Boolean voz = sharedPref.getBoolean("voz", true);
+                        if (voz) {
                             String text1 = ejercicioName;
                             ttsManager.initQueue(text1);
                         }
@@ -303,8 +303,8 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                Boolean mp = sharedPref.getBoolean("voz", true);
-                if (mp) {
+                Boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String text1 = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(text1);
                 }
@@ -323,8 +323,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = true;
 
                 //Text To Speech
-                Boolean mp = sharedPref.getBoolean("voz", true);
-                if (mp) {
+                Boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String text1 = ejercicio0Name;
                     ttsManager.initQueue(text1);
                 }
@@ -347,8 +347,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                Boolean mp = sharedPref.getBoolean("voz", true);
-                if (mp) {
+                Boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String text1 = ejercicioName;
                     ttsManager.initQueue(text1);
                 }
@@ -378,9 +378,9 @@ public class Pause_15 extends AppCompatActivity {
 
     //Dialog Cerrar Rutina
     private class DialogCerrarRutina {
-        private DialogCerrarRutina(Context todos) {
+        private DialogCerrarRutina(Context context) {
             final Dialog mBottomSheetDialog;
-            mBottomSheetDialog = new Dialog(todos);
+            mBottomSheetDialog = new Dialog(context);
             mBottomSheetDialog.requestWindowFeature(1);
             mBottomSheetDialog.setCancelable(true);
             mBottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
