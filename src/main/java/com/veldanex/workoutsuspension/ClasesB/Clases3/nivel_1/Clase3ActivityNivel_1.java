@@ -514,8 +514,8 @@ public class Clase3ActivityNivel_1 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Announces the first exercise of the list (trx_11), the one MainActivity1
                     // opens with.
-                    String saveString = Clase3ActivityNivel_1.this.getResources().getString(R.string.trx_11);
-                    ttsManager.initQueue(saveString);
+                    String name = Clase3ActivityNivel_1.this.getResources().getString(R.string.trx_11);
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);

@@ -208,9 +208,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    String txtSkip = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     final String ejercicioName = MainActivity7.this.ejercicioName;
-                    ttsManager.initQueue(txtSkip + ejercicioName);
+                    ttsManager.initQueue(pausa + ejercicioName);
                 }
                 // Inicia la activity de la pausa
                 Intent intent = new Intent(MainActivity7.this, Pause_7.class);
@@ -230,9 +230,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    String txtSkip = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     final String ejercicioNext = MainActivity7.this.ejercicioNext;
-                    ttsManager.initQueue(txtSkip + ejercicioNext);
+                    ttsManager.initQueue(pausa + ejercicioNext);
                 }
                 // Inicia la activity de la pausa
                 Intent intent = new Intent(MainActivity7.this, Pause_8.class);
@@ -393,9 +393,9 @@ public class MainActivity7 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
 
         if (sharedPref.getBoolean("voz", true)){
-            String txtSkip = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             final String ejercicioNext = MainActivity7.this.ejercicioNext;
-            ttsManager.initQueue(txtSkip + ejercicioNext);
+            ttsManager.initQueue(pausa + ejercicioNext);
         }
 
         // Inicia la activity de la pausa

@@ -208,9 +208,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    String txtSkip = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     final String ejercicioName = MainActivity8.this.ejercicioName;
-                    ttsManager.initQueue(txtSkip + ejercicioName);
+                    ttsManager.initQueue(pausa + ejercicioName);
                 }
                 // Inicia la activity de la pausa
                 Intent intent = new Intent(MainActivity8.this, Pause_8.class);
@@ -230,9 +230,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    String txtSkip = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     final String ejercicioNext = MainActivity8.this.ejercicioNext;
-                    ttsManager.initQueue(txtSkip + ejercicioNext);
+                    ttsManager.initQueue(pausa + ejercicioNext);
                 }
                 // Inicia la activity de la pausa
                 Intent intent = new Intent(MainActivity8.this, Pause_9.class);
@@ -393,9 +393,9 @@ public class MainActivity8 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
 
         if (sharedPref.getBoolean("voz", true)){
-            String txtSkip = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             final String ejercicioNext = MainActivity8.this.ejercicioNext;
-            ttsManager.initQueue(txtSkip + ejercicioNext);
+            ttsManager.initQueue(pausa + ejercicioNext);
         }
 
         // Inicia la activity de la pausa

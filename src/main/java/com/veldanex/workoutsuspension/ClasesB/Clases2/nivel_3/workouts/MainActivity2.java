@@ -229,9 +229,9 @@ public class MainActivity2 extends AppCompatActivity {
                 // it, the timer would also open Pause_3 after this screen has moved to Pause_2.
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
-                    String play = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioName;
-                    ttsManager.initQueue(play + ejercicio);
+                    ttsManager.initQueue(pausa + ejercicio);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_2.class);
                 startActivity(intent);
@@ -252,9 +252,9 @@ public class MainActivity2 extends AppCompatActivity {
                 // This cancels the countdown so its onFinish does not start Pause_3 a second time.
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
-                    String play = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioNext;
-                    ttsManager.initQueue(play + ejercicio);
+                    ttsManager.initQueue(pausa + ejercicio);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_3.class);
                 startActivity(intent);
@@ -365,9 +365,9 @@ public class MainActivity2 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if(sharedPref.getBoolean("voz", true)){
-            String play = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicio = ejercicioNext;
-            ttsManager.initQueue(play + ejercicio);
+            ttsManager.initQueue(pausa + ejercicio);
         }
         startActivity(new Intent(MainActivity2.this, Pause_3.class));
         overridePendingTransition(0, 0);

@@ -229,9 +229,9 @@ public class MainActivity3 extends AppCompatActivity {
                 // it, the timer would also open Pause_4 after this screen has moved to Pause_3.
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
-                    String play = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioName;
-                    ttsManager.initQueue(play + ejercicio);
+                    ttsManager.initQueue(pausa + ejercicio);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(intent);
@@ -252,9 +252,9 @@ public class MainActivity3 extends AppCompatActivity {
                 // This cancels the countdown so its onFinish does not start Pause_4 a second time.
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
-                    String play = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioNext;
-                    ttsManager.initQueue(play + ejercicio);
+                    ttsManager.initQueue(pausa + ejercicio);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(intent);
@@ -365,9 +365,9 @@ public class MainActivity3 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if(sharedPref.getBoolean("voz", true)){
-            String play = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicio = ejercicioNext;
-            ttsManager.initQueue(play + ejercicio);
+            ttsManager.initQueue(pausa + ejercicio);
         }
         startActivity(new Intent(MainActivity3.this, Pause_4.class));
         overridePendingTransition(0, 0);

@@ -213,8 +213,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String message = getResources().getString(R.string.pausa);
-                    String detail = ejercicioName;
-                    ttsManager.initQueue(message + detail);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(message + name);
 
                 }
                 // Skipping back goes to Pause_3; skipping forward and natural completion both go
@@ -235,8 +235,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String message = getResources().getString(R.string.pausa);
-                    String detail = ejercicioNext;
-                    ttsManager.initQueue(message + detail);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(message + next);
 
                 }
                 Intent i = new Intent(MainActivity3.this, Pause_4.class);
@@ -382,8 +382,8 @@ public class MainActivity3 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String message = getResources().getString(R.string.pausa);
-            String detail = ejercicioNext;
-            ttsManager.initQueue(message + detail);
+            String next = ejercicioNext;
+            ttsManager.initQueue(message + next);
         }
         Intent intent = new Intent(MainActivity3.this, Pause_4.class);
         startActivity(intent);

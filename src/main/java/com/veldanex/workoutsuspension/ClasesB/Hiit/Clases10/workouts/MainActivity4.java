@@ -201,8 +201,8 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String next2 = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(next2);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
 

@@ -167,8 +167,8 @@ public class MainActivity5 extends AppCompatActivity {
                     }
                 }.start();
                 if(sharedPref.getBoolean("voz", true)) {
-                    String pausar = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pausar);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });

@@ -185,8 +185,8 @@ public class MainActivity10 extends AppCompatActivity {
                 timer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String exercise = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(exercise);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -198,8 +198,8 @@ public class MainActivity10 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String exercise = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(exercise);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;

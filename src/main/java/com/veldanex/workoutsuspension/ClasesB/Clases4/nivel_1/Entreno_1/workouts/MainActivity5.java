@@ -237,9 +237,9 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String resumeString = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String e1 = ejercicioName;
-                    ttsManager.initQueue(resumeString + e1);
+                    ttsManager.initQueue(textoPausa + e1);
                 }
 
                 Intent intent = new Intent(MainActivity5.this, Pause_5.class);
@@ -264,9 +264,9 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String resumeString = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String e2 = ejercicioNext;
-                    ttsManager.initQueue(resumeString + e2);
+                    ttsManager.initQueue(textoPausa + e2);
                 }
 
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
@@ -439,9 +439,9 @@ public class MainActivity5 extends AppCompatActivity {
 
         //Comprobar si se quiere voz
         if(sharedPref.getBoolean("voz", true)) {
-            String resumeString = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String e2 = ejercicioNext;
-            ttsManager.initQueue(resumeString + e2);
+            ttsManager.initQueue(pausa + e2);
         }
 
         // When the time runs out, the app goes to the same pause screen as the right button.

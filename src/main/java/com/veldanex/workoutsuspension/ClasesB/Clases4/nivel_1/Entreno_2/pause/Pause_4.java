@@ -259,8 +259,8 @@ public class Pause_4 extends AppCompatActivity {
 				gifImageView.stopAnimation();
 				isPaused = true;
 				if (sharedPref.getBoolean("voz", true)) {
-					String textoResumir = getResources().getString(R.string.sn_pause);
-					ttsManager.initQueue(textoResumir);
+					String pauseText = getResources().getString(R.string.sn_pause);
+					ttsManager.initQueue(pauseText);
 				}
 			}
 		});

@@ -212,8 +212,8 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
                     final String pausa = getResources().getString(R.string.pausa);
-                    final String pausa2 = ejercicioName;
-                    ttsManager.initQueue(pausa + pausa2);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 // Going left leads to Pause_8, the rest before this exercise; going right leads to
                 // Pause_9.
@@ -233,8 +233,8 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
                     final String pausa = getResources().getString(R.string.pausa);
-                    final String pausa2 = ejercicioNext;
-                    ttsManager.initQueue(pausa + pausa2);
+                    final String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
                 Intent intent = new Intent(MainActivity8.this, Pause_9.class);
                 startActivity(intent);
@@ -359,8 +359,8 @@ public class MainActivity8 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)){
             final String pausa = getResources().getString(R.string.pausa);
-            final String pausa2 = ejercicioNext;
-            ttsManager.initQueue(pausa + pausa2);
+            final String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         // The next screen opens without an animation and this activity finishes, so going back
         // does not return to this exercise.

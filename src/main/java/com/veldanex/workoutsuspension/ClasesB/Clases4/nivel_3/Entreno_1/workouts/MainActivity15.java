@@ -215,9 +215,9 @@ public class MainActivity15 extends AppCompatActivity {
 
                     String msg1 = getResources().getString(R.string.pausa);
                     String msg2 = ejercicioName;
-                    String msg50 = msg1 + msg2;
+                    String text = msg1 + msg2;
 
-                    ttsManager.initQueue(msg50);
+                    ttsManager.initQueue(text);
 
                 }
                 // A transition of 0, 0 replaces this screen with the pause screen without any

@@ -115,7 +115,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView imagePausa = findViewById(R.id.image);
         imagePausa.setImageResource(R.drawable.clases_b_04);
 
-        final String titulERCI = ejercicioName;
+        final String titulo2 = ejercicioName;
         final String descEJER = ejercicioDesc;
         final String GiFEJER = ejercicioGif;
         final String videoEJER = ejercicioVideo;
@@ -127,7 +127,7 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent1 = new Intent(Pause_15.this, DetailActivityClases.class);
-                intent1.putExtra("titulo", titulERCI);
+                intent1.putExtra("titulo", titulo2);
                 intent1.putExtra("desc", descEJER);
                 intent1.putExtra("gif", GiFEJER);
                 intent1.putExtra("video", videoEJER);

@@ -229,8 +229,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String tts = getResources().getString(R.string.pausa);
-                    String body = ejercicioName;
-                    ttsManager.initQueue(tts + body);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(tts + name);
                 }
                 // Zero-duration transitions plus finish() swap the screen without animation, and
                 // this activity is gone from the back stack.
@@ -249,8 +249,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String tts = getResources().getString(R.string.pausa);
-                    String body = ejercicioNext;
-                    ttsManager.initQueue(tts + body);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(tts + next);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
                 startActivity(intent);
@@ -371,8 +371,8 @@ public class MainActivity5 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String tts = getResources().getString(R.string.pausa);
-            String body = ejercicioNext;
-            ttsManager.initQueue(tts + body);
+            String next = ejercicioNext;
+            ttsManager.initQueue(tts + next);
         }
 
         Intent intent = new Intent(this, Pause_6.class);
