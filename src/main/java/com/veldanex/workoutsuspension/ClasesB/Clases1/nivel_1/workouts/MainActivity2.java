@@ -408,10 +408,10 @@ public class MainActivity2 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String name = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String name2 = ejercicioNext;
             // Announces the next exercise by name, after the spoken pause text.
-            ttsManager.initQueue(name + name2);
+            ttsManager.initQueue(pausa + name2);
         }
 
         // Redirección al próximo ejercicio!

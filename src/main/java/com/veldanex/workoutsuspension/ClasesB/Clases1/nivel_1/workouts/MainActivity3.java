@@ -408,10 +408,10 @@ public class MainActivity3 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String name = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String name3 = ejercicioNext;
             // Announces the next exercise by name, after the spoken pause text.
-            ttsManager.initQueue(name + name3);
+            ttsManager.initQueue(pausa + name3);
         }
 
         // Redirección al próximo ejercicio!

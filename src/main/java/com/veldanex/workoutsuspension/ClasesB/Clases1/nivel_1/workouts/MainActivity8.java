@@ -191,8 +191,8 @@ public class MainActivity8 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)){
-                    String txtWeiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(txtWeiter);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 // Set the isPaused flag to true
                 isPaused = true;

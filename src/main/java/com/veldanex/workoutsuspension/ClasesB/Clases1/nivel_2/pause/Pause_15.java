@@ -249,8 +249,8 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Resuming announces itself only when voice is enabled.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String next = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(next);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -307,8 +307,8 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String next = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(next);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

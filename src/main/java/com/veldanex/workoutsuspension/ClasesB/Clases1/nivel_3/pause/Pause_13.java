@@ -241,8 +241,8 @@ public class Pause_13 extends AppCompatActivity {
                 if (!isPaused) return;
                 // Voz
                 if (sharedPref.getBoolean("voz",true)) {
-                    String next = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(next);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts, or its first tick would
@@ -297,8 +297,8 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = true;
                 // Voz
                 if (sharedPref.getBoolean("voz",true)) {
-                    String next = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(next);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

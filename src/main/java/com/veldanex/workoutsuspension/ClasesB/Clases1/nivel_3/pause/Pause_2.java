@@ -234,8 +234,8 @@ public class Pause_2 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pause = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pause);
+                    String textWeiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(textWeiter);
                 }
 
                 gifImageView.startAnimation();

@@ -191,8 +191,8 @@ public class Pause_2 extends AppCompatActivity {
                 if (sharedPref.getBoolean("pito", true))
                     SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pausa = ejercicioName;
-                    ttsManager.initQueue(pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);
@@ -236,8 +236,8 @@ public class Pause_2 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pausa = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pausa);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts, or its first tick would
@@ -303,8 +303,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pausa = ejercicio0Name;
-                    ttsManager.initQueue(pausa);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_2.this, MainActivity1.class);
                 startActivity(intent);
@@ -322,8 +322,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pausa = ejercicioName;
-                    ttsManager.initQueue(pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                 startActivity(intent);

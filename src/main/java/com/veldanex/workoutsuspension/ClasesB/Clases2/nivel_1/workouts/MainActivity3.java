@@ -206,8 +206,8 @@ public class MainActivity3 extends AppCompatActivity {
                 // The "voz" preference defaults to true, so voice prompts play unless the user has
                 // turned them off. The same default is used everywhere in this class.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pausa = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pausa);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });

@@ -325,8 +325,8 @@ public class Pause_3 extends AppCompatActivity {
                 // The spoken "pause" cue follows the same voice preference, which also defaults to
                 // on.
                 if(sharedPref.getBoolean("voz",true)) {
-                    String name = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(name);
+                    String pauseText = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pauseText);
                 }
             }
         });

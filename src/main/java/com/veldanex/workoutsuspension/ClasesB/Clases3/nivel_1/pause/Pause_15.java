@@ -236,8 +236,8 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
-                    String next = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(next);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;

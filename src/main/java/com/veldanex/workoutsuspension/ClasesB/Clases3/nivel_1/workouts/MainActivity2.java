@@ -228,8 +228,8 @@ public class MainActivity2 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String weiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(weiter);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 // Only the flag is set here. The running timer notices it on its next tick and
                 // stops, keeping `timeRemaining` for the continue button.
@@ -431,11 +431,11 @@ public class MainActivity2 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String weiter = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
             // The spoken text is the pause phrase followed directly by the next exercise name,
             // with no separator added.
-            ttsManager.initQueue(weiter + next);
+            ttsManager.initQueue(pausa + next);
         }
         startActivity(new Intent(this, Pause_3.class));
         overridePendingTransition(0, 0);

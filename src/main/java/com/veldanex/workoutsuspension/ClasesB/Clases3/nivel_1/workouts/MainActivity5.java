@@ -220,10 +220,10 @@ public class MainActivity5 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String next = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created further down in onCreate, before any click can arrive,
                     // so it is never null here.
-                    ttsManager.initQueue(next);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -235,8 +235,8 @@ public class MainActivity5 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String next = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(next);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }

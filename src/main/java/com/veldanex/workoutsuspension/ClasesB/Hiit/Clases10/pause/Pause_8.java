@@ -240,8 +240,8 @@ public class Pause_8 extends AppCompatActivity {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     // This announces that the workout is resuming before the countdown restarts.
-                    String name = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(name);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -304,8 +304,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String name = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(name);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
             }

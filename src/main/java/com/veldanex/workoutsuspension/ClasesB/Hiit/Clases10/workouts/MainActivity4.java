@@ -186,8 +186,8 @@ public class MainActivity4 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String next = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(next);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
             }

@@ -175,8 +175,8 @@ public class MainActivity6 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pause = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pause);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });

@@ -205,8 +205,8 @@ public class MainActivity14 extends AppCompatActivity {
                 // The "voz" preference defaults to true, so speech is on unless the user has
                 // turned it off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pausa = getResources().getString(R.string.sn_weiter);
-                    String utterance = pausa;
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    String utterance = weiter;
                     ttsManager.initQueue(utterance);
                 }
 

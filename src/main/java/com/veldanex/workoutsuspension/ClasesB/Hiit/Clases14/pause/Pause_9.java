@@ -280,8 +280,8 @@ public class Pause_9 extends AppCompatActivity {
                 // exercise after this screen is left.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pause = ejercicio0Name;
-                    ttsManager.initQueue(pause);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_9.this, MainActivity8.class);
                 startActivity(intent);
@@ -300,8 +300,8 @@ public class Pause_9 extends AppCompatActivity {
                 // time.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pause = ejercicioName;
-                    ttsManager.initQueue(pause);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                 startActivity(intent);

@@ -368,9 +368,9 @@ public class MainActivity3 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String next= getResources().getString(R.string.pausa);
+            String pausa= getResources().getString(R.string.pausa);
             String ejer= ejercicioNext;
-            ttsManager.initQueue(next+ejer);
+            ttsManager.initQueue(pausa+ejer);
         }
         Intent intent = new Intent(MainActivity3.this, Pause_4.class);
         MainActivity3.this.startActivity(intent);

@@ -208,10 +208,10 @@ public class MainActivity9 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nombre = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created further down in onCreate; this listener only runs
                     // after onCreate has returned, so it is set by then.
-                    ttsManager.initQueue(nombre);
+                    ttsManager.initQueue(weiter);
                 }
             }
 
@@ -224,8 +224,8 @@ public class MainActivity9 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nombre = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(nombre);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;// Pause countdown

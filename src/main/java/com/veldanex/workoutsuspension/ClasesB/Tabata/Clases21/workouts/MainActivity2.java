@@ -238,11 +238,11 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String text = ejercicioName;
                     // Spoken text is the pause string followed directly by the exercise name, with
                     // no separator added.
-                    ttsManager.initQueue(name + text);
+                    ttsManager.initQueue(textoPausa + text);
                 }
 
                 Intent intent = new Intent(MainActivity2.this, Pause_2.class);
@@ -262,9 +262,9 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String name = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String text = ejercicioNext;
-                    ttsManager.initQueue(name + text);
+                    ttsManager.initQueue(textoPausa + text);
                 }
 
 
@@ -372,9 +372,9 @@ public class MainActivity2 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String name = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String text = ejercicioNext;
-            ttsManager.initQueue(name + text);
+            ttsManager.initQueue(pausa + text);
         }
 
         Intent intent = new Intent(MainActivity2.this, Pause_3.class);

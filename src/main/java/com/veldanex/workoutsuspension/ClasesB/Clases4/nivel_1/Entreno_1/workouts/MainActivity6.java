@@ -217,10 +217,10 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // VOZ CONTINUAR
                 if (sharedPref.getBoolean( "voz", true )) {
-                    String pause = getResources().getString( R.string.sn_weiter );
+                    String weiter = getResources().getString( R.string.sn_weiter );
                     // ttsManager is created further down in onCreate; these listeners only run
                     // after that, so it is set by the time they are called.
-                    ttsManager.initQueue( pause );
+                    ttsManager.initQueue( weiter );
                 }
             }
         } );

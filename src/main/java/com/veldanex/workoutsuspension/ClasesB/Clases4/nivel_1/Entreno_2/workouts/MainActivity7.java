@@ -201,8 +201,8 @@ public class MainActivity7 extends AppCompatActivity {
                 // Voice prompts are on by default. They are skipped only if the "voz" preference
                 // has been explicitly set to false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pausa = getResources().getString(R.string.sn_weiter);
-                    String voz = pausa;
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    String voz = weiter;
                     ttsManager.initQueue(voz);
                 }
             }

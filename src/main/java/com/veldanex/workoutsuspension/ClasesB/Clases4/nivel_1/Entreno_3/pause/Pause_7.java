@@ -258,8 +258,8 @@ public class Pause_7 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
 
                     Resources res = getResources();
-                    String pause = res.getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pause);
+                    String weiter = res.getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 // Flags cleared here and not earlier, so a timer still ticking stays cancelled

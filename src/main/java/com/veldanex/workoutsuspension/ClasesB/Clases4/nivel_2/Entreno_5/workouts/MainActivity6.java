@@ -381,9 +381,9 @@ public class MainActivity6 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String name = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioNext = MainActivity6.this.ejercicioNext;
-            ttsManager.initQueue(name + ejercicioNext);
+            ttsManager.initQueue(pausa + ejercicioNext);
         }
 
         Intent intent = new Intent(MainActivity6.this, Pause_7.class);

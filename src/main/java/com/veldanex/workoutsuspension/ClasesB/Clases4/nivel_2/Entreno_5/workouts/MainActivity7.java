@@ -381,9 +381,9 @@ public class MainActivity7 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String name = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioNext = MainActivity7.this.ejercicioNext;
-            ttsManager.initQueue(name + ejercicioNext);
+            ttsManager.initQueue(pausa + ejercicioNext);
         }
 
         Intent intent = new Intent(MainActivity7.this, Pause_8.class);

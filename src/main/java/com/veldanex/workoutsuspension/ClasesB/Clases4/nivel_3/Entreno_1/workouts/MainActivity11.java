@@ -193,8 +193,8 @@ public class MainActivity11 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String weiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(weiter);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 // The announcement is queued before the flag is set; the running timer stops on
                 // its next tick.
@@ -212,9 +212,9 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
                 // Announce the pause and the current exercise
                 if (sharedPref.getBoolean("voz", true)) {
-                    String weiter = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String getready = ejercicioName;
-                    ttsManager.initQueue(weiter+getready);
+                    ttsManager.initQueue(textoPausa+getready);
                 }
                 // Going left leads to Pause_11 and announces the current exercise; going right and
                 // a finished countdown both lead to Pause_12 and announce the next one.
@@ -235,9 +235,9 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
                 // Announce the pause and the next exercise
                 if (sharedPref.getBoolean("voz", true)) {
-                    String weiter = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String getready = ejercicioNext;
-                    ttsManager.initQueue(weiter+getready);
+                    ttsManager.initQueue(textoPausa+getready);
                 }
                 Intent intent = new Intent(MainActivity11.this, Pause_12.class);
                 startActivity(intent);
@@ -407,9 +407,9 @@ public class MainActivity11 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String weiter = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String getready = ejercicioNext;
-            ttsManager.initQueue(weiter+getready);
+            ttsManager.initQueue(pausa+getready);
         }
         startActivity(new Intent(MainActivity11.this, Pause_12.class));
         overridePendingTransition(0, 0);

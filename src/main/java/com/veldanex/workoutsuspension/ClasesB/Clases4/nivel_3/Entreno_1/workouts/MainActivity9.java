@@ -163,8 +163,8 @@ public class MainActivity9 extends AppCompatActivity {
                 // "voz" defaults to true, so spoken prompts are on unless the preference has been
                 // turned off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String next = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(next);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });

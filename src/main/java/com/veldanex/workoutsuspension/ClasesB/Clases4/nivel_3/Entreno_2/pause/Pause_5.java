@@ -212,8 +212,8 @@ public class Pause_5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // The announcement names the next exercise, the one MainActivity5 shows.
-                    String weiter = ejercicioName;
-                    ttsManager.initQueue(weiter);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
 
@@ -300,8 +300,8 @@ public class Pause_5 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String weiter = ejercicioName;
-                            ttsManager.initQueue(weiter);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
 
@@ -326,8 +326,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String weiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(weiter);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
             }
@@ -344,8 +344,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String weiter = ejercicio0Name;
-                    ttsManager.initQueue(weiter);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_5.this, MainActivity4.class);
@@ -366,8 +366,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String weiter = ejercicioName;
-                    ttsManager.initQueue(weiter);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);

@@ -205,10 +205,10 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true) == true) {
                     String pau = getResources().getString(R.string.pausa);
-                    String pausa = ejercicioName;
+                    String name = ejercicioName;
                     // The announcement is the pause phrase followed by the current exercise name.
                     // The forward path uses the next exercise name instead.
-                    ttsManager.initQueue(pau + pausa);
+                    ttsManager.initQueue(pau + name);
                 }
                 Intent myIntent = new Intent(MainActivity6.this, Pause_6.class);
                 startActivity(myIntent);
@@ -228,8 +228,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true) == true) {
                     String pau = getResources().getString(R.string.pausa);
-                    String pausa = ejercicioNext;
-                    ttsManager.initQueue(pau + pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pau + next);
                 }
                 Intent myIntent = new Intent(MainActivity6.this, Pause_7.class);
                 startActivity(myIntent);
@@ -392,8 +392,8 @@ public class MainActivity6 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true) == true) {
             String pau = getResources().getString(R.string.pausa);
-            String pausa = ejercicioNext;
-            ttsManager.initQueue(pau + pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pau + next);
         }
         Intent myIntent = new Intent(MainActivity6.this, Pause_7.class);
         startActivity(myIntent);
