@@ -106,7 +106,7 @@ public class Clase16Activity extends AppCompatActivity {
         txt15.setText(R.string.trx_19);
 
 //get gif view
-        GifImageView gifTextView01 = findViewById(R.id.gif01);
+        GifImageView gif01 = findViewById(R.id.gif01);
         // A missing or unreadable asset is ignored, which leaves that gif view blank while the
         // rest of the screen still loads. The same applies to every block below.
         try {
@@ -116,148 +116,148 @@ public class Clase16Activity extends AppCompatActivity {
             // The whole gif is read into memory, because the view is given raw bytes rather than a
             // stream.
             bytes = IOUtils.toByteArray(iS);
-            gifTextView01.setBytes(bytes);
-            gifTextView01.startAnimation();
+            gif01.setBytes(bytes);
+            gif01.startAnimation();
         } catch (IOException e) {
         }
-        GifImageView gifTextView02 = findViewById(R.id.gif02);
+        GifImageView gif02 = findViewById(R.id.gif02);
         try {
             InputStream iS;
             iS = getAssets().open("trx_20.gif");
             byte[] bytes;
             bytes = IOUtils.toByteArray(iS);
-            gifTextView02.setBytes(bytes);
-            gifTextView02.startAnimation();
+            gif02.setBytes(bytes);
+            gif02.startAnimation();
         } catch (IOException e) {
         }
-        GifImageView gifTextView03 = findViewById(R.id.gif03);
+        GifImageView gif03 = findViewById(R.id.gif03);
         try {
             InputStream iS;
             iS = getAssets().open("trx_06.gif");
             byte[] bytes;
             bytes = IOUtils.toByteArray(iS);
-            gifTextView03.setBytes(bytes);
-            gifTextView03.startAnimation();
+            gif03.setBytes(bytes);
+            gif03.startAnimation();
         } catch (IOException e) {
         }
-        GifImageView gifTextView04 = findViewById(R.id.gif04);
+        GifImageView gif04 = findViewById(R.id.gif04);
         try {
             InputStream iS;
             iS = getAssets().open("trx_18.gif");
             byte[] bytes;
             bytes = IOUtils.toByteArray(iS);
-            gifTextView04.setBytes(bytes);
-            gifTextView04.startAnimation();
+            gif04.setBytes(bytes);
+            gif04.startAnimation();
         } catch (IOException e) {
         }
-        GifImageView gifTextView05 = findViewById(R.id.gif05);
+        GifImageView gif05 = findViewById(R.id.gif05);
         try {
             InputStream iS;
             iS = getAssets().open("trx_13.gif");
             byte[] bytes;
             bytes = IOUtils.toByteArray(iS);
-            gifTextView05.setBytes(bytes);
-            gifTextView05.startAnimation();
+            gif05.setBytes(bytes);
+            gif05.startAnimation();
         } catch (IOException e) {
         }
-        GifImageView gifTextView06 = findViewById(R.id.gif06);
+        GifImageView gif06 = findViewById(R.id.gif06);
         try {
             InputStream iS;
             iS = getAssets().open("trx_12.gif");
             byte[] bytes;
             bytes = IOUtils.toByteArray(iS);
-            gifTextView06.setBytes(bytes);
-            gifTextView06.startAnimation();
+            gif06.setBytes(bytes);
+            gif06.startAnimation();
         } catch (IOException e) {
         }
-        GifImageView gifTextView07 = findViewById(R.id.gif07);
+        GifImageView gif07 = findViewById(R.id.gif07);
         try {
             InputStream iS;
             iS = getAssets().open("trx_10.gif");
             byte[] bytes;
             bytes = IOUtils.toByteArray(iS);
-            gifTextView07.setBytes(bytes);
-            gifTextView07.startAnimation();
+            gif07.setBytes(bytes);
+            gif07.startAnimation();
         } catch (IOException e) {
         }
-        GifImageView gifTextView08 = findViewById(R.id.gif08);
+        GifImageView gif08 = findViewById(R.id.gif08);
         try {
             InputStream iS;
             iS = getAssets().open("trx_21.gif");
             byte[] bytes;
             bytes = IOUtils.toByteArray(iS);
-            gifTextView08.setBytes(bytes);
-            gifTextView08.startAnimation();
+            gif08.setBytes(bytes);
+            gif08.startAnimation();
         } catch (IOException e) {
         }
-        GifImageView gifTextView09 = findViewById(R.id.gif09);
+        GifImageView gif09 = findViewById(R.id.gif09);
         try {
             InputStream iS;
             iS = getAssets().open("trx_07.gif");
             byte[] bytes;
             bytes = IOUtils.toByteArray(iS);
-            gifTextView09.setBytes(bytes);
-            gifTextView09.startAnimation();
+            gif09.setBytes(bytes);
+            gif09.startAnimation();
         } catch (IOException e) {
         }
-        GifImageView gifTextView10 = findViewById(R.id.gif10);
+        GifImageView gif10 = findViewById(R.id.gif10);
         try {
             InputStream iS;
             iS = getAssets().open("trx_02.gif");
             byte[] bytes;
             bytes = IOUtils.toByteArray(iS);
-            gifTextView10.setBytes(bytes);
-            gifTextView10.startAnimation();
+            gif10.setBytes(bytes);
+            gif10.startAnimation();
         } catch (IOException e) {
         }
-        GifImageView gifTextView11 = findViewById(R.id.gif11);
+        GifImageView gif11 = findViewById(R.id.gif11);
         try {
             InputStream iS;
             iS = getAssets().open("trx_16.gif");
             byte[] bytes;
             bytes = IOUtils.toByteArray(iS);
-            gifTextView11.setBytes(bytes);
-            gifTextView11.startAnimation();
+            gif11.setBytes(bytes);
+            gif11.startAnimation();
         } catch (IOException e) {
         }
-        GifImageView gifTextView12 = findViewById(R.id.gif12);
+        GifImageView gif12 = findViewById(R.id.gif12);
         try {
             InputStream iS;
             iS = getAssets().open("trx_26.gif");
             byte[] bytes;
             bytes = IOUtils.toByteArray(iS);
-            gifTextView12.setBytes(bytes);
-            gifTextView12.startAnimation();
+            gif12.setBytes(bytes);
+            gif12.startAnimation();
         } catch (IOException e) {
         }
-        GifImageView gifTextView13 = findViewById(R.id.gif13);
+        GifImageView gif13 = findViewById(R.id.gif13);
         try {
             InputStream iS;
             iS = getAssets().open("trx_01.gif");
             byte[] bytes;
             bytes = IOUtils.toByteArray(iS);
-            gifTextView13.setBytes(bytes);
-            gifTextView13.startAnimation();
+            gif13.setBytes(bytes);
+            gif13.startAnimation();
         } catch (IOException e) {
         }
-        GifImageView gifTextView14 = findViewById(R.id.gif14);
+        GifImageView gif14 = findViewById(R.id.gif14);
         try {
             InputStream iS;
             iS = getAssets().open("trx_25.gif");
             byte[] bytes;
             bytes = IOUtils.toByteArray(iS);
-            gifTextView14.setBytes(bytes);
-            gifTextView14.startAnimation();
+            gif14.setBytes(bytes);
+            gif14.startAnimation();
         } catch (IOException e) {
         }
-        GifImageView gifTextView15 = findViewById(R.id.gif15);
+        GifImageView gif15 = findViewById(R.id.gif15);
         try {
             InputStream iS;
             iS = getAssets().open("trx_19.gif");
             byte[] bytes;
             bytes = IOUtils.toByteArray(iS);
-            gifTextView15.setBytes(bytes);
-            gifTextView15.startAnimation();
+            gif15.setBytes(bytes);
+            gif15.startAnimation();
         } catch (IOException e) {
         }
 
