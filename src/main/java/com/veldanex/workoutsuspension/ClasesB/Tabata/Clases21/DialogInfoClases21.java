@@ -171,39 +171,39 @@ public class DialogInfoClases21 {
         reps08.setText("20");
 
         // The layout has fifteen exercise blocks; this class uses only the first eight.
-        LinearLayout block09 = dialog.findViewById(R.id.layoutEjer01);
+        LinearLayout layoutEjer01 = dialog.findViewById(R.id.layoutEjer01);
 
-        LinearLayout block10 = dialog.findViewById(R.id.layoutEjer02);
+        LinearLayout layoutEjer02 = dialog.findViewById(R.id.layoutEjer02);
 
-        LinearLayout block11 = dialog.findViewById(R.id.layoutEjer03);
+        LinearLayout layoutEjer03 = dialog.findViewById(R.id.layoutEjer03);
 
-        LinearLayout block12 = dialog.findViewById(R.id.layoutEjer04);
+        LinearLayout layoutEjer04 = dialog.findViewById(R.id.layoutEjer04);
 
-        LinearLayout block13 = dialog.findViewById(R.id.layoutEjer05);
+        LinearLayout layoutEjer05 = dialog.findViewById(R.id.layoutEjer05);
 
-        LinearLayout block14 = dialog.findViewById(R.id.layoutEjer06);
+        LinearLayout layoutEjer06 = dialog.findViewById(R.id.layoutEjer06);
 
-        LinearLayout block15 = dialog.findViewById(R.id.layoutEjer07);
+        LinearLayout layoutEjer07 = dialog.findViewById(R.id.layoutEjer07);
 
-        LinearLayout block16 = dialog.findViewById(R.id.layoutEjer08);
+        LinearLayout layoutEjer08 = dialog.findViewById(R.id.layoutEjer08);
 
-        LinearLayout block17 = dialog.findViewById(R.id.layoutEjer09);
-        LinearLayout block18 = dialog.findViewById(R.id.layoutEjer10);
-        LinearLayout block19 = dialog.findViewById(R.id.layoutEjer11);
-        LinearLayout block20 = dialog.findViewById(R.id.layoutEjer12);
-        LinearLayout block21 = dialog.findViewById(R.id.layoutEjer13);
-        LinearLayout block22 = dialog.findViewById(R.id.layoutEjer14);
-        LinearLayout block23 = dialog.findViewById(R.id.layoutEjer15);
+        LinearLayout layoutEjer09 = dialog.findViewById(R.id.layoutEjer09);
+        LinearLayout layoutEjer10 = dialog.findViewById(R.id.layoutEjer10);
+        LinearLayout layoutEjer11 = dialog.findViewById(R.id.layoutEjer11);
+        LinearLayout layoutEjer12 = dialog.findViewById(R.id.layoutEjer12);
+        LinearLayout layoutEjer13 = dialog.findViewById(R.id.layoutEjer13);
+        LinearLayout layoutEjer14 = dialog.findViewById(R.id.layoutEjer14);
+        LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
 
         // Blocks 09 to 15 are hidden with GONE rather than INVISIBLE so that they take no space
         // and leave no empty rows.
-        block17.setVisibility(View.GONE);
-        block18.setVisibility(View.GONE);
-        block19.setVisibility(View.GONE);
-        block20.setVisibility(View.GONE);
-        block21.setVisibility(View.GONE);
-        block22.setVisibility(View.GONE);
-        block23.setVisibility(View.GONE);
+        layoutEjer09.setVisibility(View.GONE);
+        layoutEjer10.setVisibility(View.GONE);
+        layoutEjer11.setVisibility(View.GONE);
+        layoutEjer12.setVisibility(View.GONE);
+        layoutEjer13.setVisibility(View.GONE);
+        layoutEjer14.setVisibility(View.GONE);
+        layoutEjer15.setVisibility(View.GONE);
 
         // Showing the dialog last means every row is already filled when it first appears.
         dialog.show();

@@ -141,32 +141,32 @@ public class DialogInfoClases23 {
         final TextView secs08 = (TextView)dialog.findViewById(R.id.secs08);
         secs08.setText("20");
 
-        // The variable numbers run eight ahead of the layout ids: ejer09 is layoutEjer01, so
-        // ejer17 through ejer23 are layoutEjer09 through layoutEjer15.
-        LinearLayout ejer09 = (LinearLayout)dialog.findViewById(R.id.layoutEjer01);
-        LinearLayout ejer10 = (LinearLayout)dialog.findViewById(R.id.layoutEjer02);
-        LinearLayout ejer11 = (LinearLayout)dialog.findViewById(R.id.layoutEjer03);
-        LinearLayout ejer12 = (LinearLayout)dialog.findViewById(R.id.layoutEjer04);
-        LinearLayout ejer13 = (LinearLayout)dialog.findViewById(R.id.layoutEjer05);
-        LinearLayout ejer14 = (LinearLayout)dialog.findViewById(R.id.layoutEjer06);
-        LinearLayout ejer15 = (LinearLayout)dialog.findViewById(R.id.layoutEjer07);
-        LinearLayout ejer16 = (LinearLayout)dialog.findViewById(R.id.layoutEjer08);
-        LinearLayout ejer17 = (LinearLayout)dialog.findViewById(R.id.layoutEjer09);
-        LinearLayout ejer18 = (LinearLayout)dialog.findViewById(R.id.layoutEjer10);
-        LinearLayout ejer19 = (LinearLayout)dialog.findViewById(R.id.layoutEjer11);
-        LinearLayout ejer20 = (LinearLayout)dialog.findViewById(R.id.layoutEjer12);
-        LinearLayout ejer21 = (LinearLayout)dialog.findViewById(R.id.layoutEjer13);
-        LinearLayout ejer22 = (LinearLayout)dialog.findViewById(R.id.layoutEjer14);
-        LinearLayout ejer23 = (LinearLayout)dialog.findViewById(R.id.layoutEjer15);
+        // Each variable carries the name of its layout id, so the rows run from
+        // layoutEjer01 through layoutEjer15.
+        LinearLayout layoutEjer01 = (LinearLayout)dialog.findViewById(R.id.layoutEjer01);
+        LinearLayout layoutEjer02 = (LinearLayout)dialog.findViewById(R.id.layoutEjer02);
+        LinearLayout layoutEjer03 = (LinearLayout)dialog.findViewById(R.id.layoutEjer03);
+        LinearLayout layoutEjer04 = (LinearLayout)dialog.findViewById(R.id.layoutEjer04);
+        LinearLayout layoutEjer05 = (LinearLayout)dialog.findViewById(R.id.layoutEjer05);
+        LinearLayout layoutEjer06 = (LinearLayout)dialog.findViewById(R.id.layoutEjer06);
+        LinearLayout layoutEjer07 = (LinearLayout)dialog.findViewById(R.id.layoutEjer07);
+        LinearLayout layoutEjer08 = (LinearLayout)dialog.findViewById(R.id.layoutEjer08);
+        LinearLayout layoutEjer09 = (LinearLayout)dialog.findViewById(R.id.layoutEjer09);
+        LinearLayout layoutEjer10 = (LinearLayout)dialog.findViewById(R.id.layoutEjer10);
+        LinearLayout layoutEjer11 = (LinearLayout)dialog.findViewById(R.id.layoutEjer11);
+        LinearLayout layoutEjer12 = (LinearLayout)dialog.findViewById(R.id.layoutEjer12);
+        LinearLayout layoutEjer13 = (LinearLayout)dialog.findViewById(R.id.layoutEjer13);
+        LinearLayout layoutEjer14 = (LinearLayout)dialog.findViewById(R.id.layoutEjer14);
+        LinearLayout layoutEjer15 = (LinearLayout)dialog.findViewById(R.id.layoutEjer15);
 
         // only the first eight exercise rows are used
-        ejer17.setVisibility(View.GONE);
-        ejer18.setVisibility(View.GONE);
-        ejer19.setVisibility(View.GONE);
-        ejer20.setVisibility(View.GONE);
-        ejer21.setVisibility(View.GONE);
-        ejer22.setVisibility(View.GONE);
-        ejer23.setVisibility(View.GONE);
+        layoutEjer09.setVisibility(View.GONE);
+        layoutEjer10.setVisibility(View.GONE);
+        layoutEjer11.setVisibility(View.GONE);
+        layoutEjer12.setVisibility(View.GONE);
+        layoutEjer13.setVisibility(View.GONE);
+        layoutEjer14.setVisibility(View.GONE);
+        layoutEjer15.setVisibility(View.GONE);
 
         // The dialog is shown only after every view is filled, so it never appears partly
         // populated.

@@ -115,8 +115,8 @@ public class Pause_14 extends AppCompatActivity {
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Imagen nivel
-        ImageView levelNumber =findViewById(R.id.image);
-        levelNumber.setImageResource(R.drawable.clases_b_01);
+        ImageView image =findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
 
         LinearLayout info = (LinearLayout)findViewById(R.id.info);
         // Copied into final locals so the click listener below can capture them.

@@ -93,8 +93,8 @@ public class MainActivity2 extends AppCompatActivity {
         ejercicioGif = "trx_15.gif";
         ejercicioVideo = "1vX7DHlMyOo";
         ejercicioNext = getResources().getString(R.string.trx_02);
-        ImageView gifActividad = findViewById(R.id.image);
-        gifActividad.setImageResource(R.drawable.clases_b_02);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
         TextView tituloEjercicio = findViewById(R.id.titulo);
         tituloEjercicio.setText(ejercicioName);
         gifImageView = findViewById(R.id.gifImageView);

@@ -93,8 +93,8 @@ public class MainActivity3 extends AppCompatActivity {
         ejercicioGif = "trx_02.gif";
         ejercicioVideo = "S8EtXsz4uhk";
         ejercicioNext = getResources().getString(R.string.trx_01);
-        ImageView gifActividad = findViewById(R.id.image);
-        gifActividad.setImageResource(R.drawable.clases_b_02);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
         TextView tituloEjercicio = findViewById(R.id.titulo);
         tituloEjercicio.setText(ejercicioName);
         gifImageView = findViewById(R.id.gifImageView);

@@ -85,8 +85,8 @@ public class MainActivity2 extends AppCompatActivity {
         ejercicioVideo = "1vX7DHlMyOo";
         ejercicioNext = getResources().getString(R.string.trx_02);
 
-        ImageView imageRepe = findViewById(R.id.image);
-        imageRepe.setImageResource(R.drawable.clases_b_02);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         TextView tituloView = findViewById(R.id.titulo);
         tituloView.setText(ejercicioName);

@@ -85,8 +85,8 @@ public class MainActivity3 extends AppCompatActivity {
         ejercicioVideo = "S8EtXsz4uhk";
         ejercicioNext = getResources().getString(R.string.trx_01);
 
-        ImageView imageRepe = findViewById(R.id.image);
-        imageRepe.setImageResource(R.drawable.clases_b_02);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         TextView tituloView = findViewById(R.id.titulo);
         tituloView.setText(ejercicioName);

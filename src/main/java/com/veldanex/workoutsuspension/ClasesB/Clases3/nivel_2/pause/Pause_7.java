@@ -104,8 +104,8 @@ public class Pause_7 extends AppCompatActivity {
         iconoPausa.setImageResource(R.drawable.ic_ejercicios);
         iconoPausa.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView png = (ImageView) findViewById(R.id.image);
-        png.setImageResource(R.drawable.clases_b_03);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_03);
 
         // Final copies so the click listener can capture them.
         final String titulo0 = ejercicioName;

@@ -96,8 +96,8 @@ public class MainActivity8 extends AppCompatActivity {
         ejer15.setVisibility(View.GONE);
 
 
-        ImageView imageNumber = findViewById(R.id.image);
-        imageNumber.setImageResource(R.drawable.clases_b_10);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_10);
 
         TextView textViewName = findViewById(R.id.titulo);
         textViewName.setText(ejercicioName);

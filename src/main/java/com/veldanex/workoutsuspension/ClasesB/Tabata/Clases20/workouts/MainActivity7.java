@@ -102,10 +102,10 @@ public class MainActivity7 extends AppCompatActivity {
         ejercicioGif = "trx_15.gif";
         ejercicioVideo = "1vX7DHlMyOo";
 
-        ImageView ReproduReusableActivity20 = (ImageView)findViewById(R.id.image);
-        ReproduReusableActivity20.setImageResource(R.drawable.clases_b_11);
-        TextView TituloReproduReusableActivity20 = findViewById(R.id.titulo);
-        TituloReproduReusableActivity20.setText(ejercicioName);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_11);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 

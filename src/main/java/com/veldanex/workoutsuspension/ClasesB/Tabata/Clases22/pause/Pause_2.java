@@ -92,8 +92,8 @@ public class Pause_2 extends AppCompatActivity {
         ejercicioGif = "trx_09.gif";
         ejercicioVideo = "YzOvnvRDBLQ";
 
-        TextView clase22_texto_titulo_sub = (TextView)findViewById(R.id.titulo);
-        clase22_texto_titulo_sub.setText(ejercicioName);
+        TextView tituloView = (TextView)findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
 
         //Clase22_ejer_preview

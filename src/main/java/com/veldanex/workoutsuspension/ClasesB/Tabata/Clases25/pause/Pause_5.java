@@ -107,8 +107,8 @@ public class Pause_5 extends AppCompatActivity {
         ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Agragar imagen
-        ImageView etiqueta = findViewById(R.id.image);
-        etiqueta.setImageResource(R.drawable.clases_b_11);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_11);
 
 
         // Final copies so the click listener below can capture the values.

@@ -85,8 +85,8 @@ public class MainActivity2 extends AppCompatActivity {
         ejercicioVideo = "1vX7DHlMyOo";
         ejercicioNext = getResources().getString(R.string.trx_02);
 
-        ImageView imgCat = (ImageView) findViewById(R.id.image);
-        imgCat.setImageResource(R.drawable.clases_b_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_04);
 
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

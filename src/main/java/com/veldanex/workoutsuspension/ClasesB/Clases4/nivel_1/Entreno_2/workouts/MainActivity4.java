@@ -85,8 +85,8 @@ public class MainActivity4 extends AppCompatActivity {
         ejercicioVideo = "S8EtXsz4uhk";
         ejercicioNext = getResources().getString(R.string.trx_03);
 
-        ImageView imgCat = (ImageView) findViewById(R.id.image);
-        imgCat.setImageResource(R.drawable.clases_b_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_04);
 
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

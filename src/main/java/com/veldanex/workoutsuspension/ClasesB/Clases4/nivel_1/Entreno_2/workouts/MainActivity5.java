@@ -85,8 +85,8 @@ public class MainActivity5 extends AppCompatActivity {
         ejercicioVideo = "71elshiqis0";
         ejercicioNext = getResources().getString(R.string.trx_04);
 
-        ImageView imgCat = (ImageView) findViewById(R.id.image);
-        imgCat.setImageResource(R.drawable.clases_b_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_04);
 
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

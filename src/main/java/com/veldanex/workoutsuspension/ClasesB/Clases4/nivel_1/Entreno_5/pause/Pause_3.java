@@ -102,8 +102,8 @@ public class Pause_3 extends AppCompatActivity {
         imagen3.setImageResource(R.drawable.ic_ejercicios);
         imagen3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView nivel = findViewById(R.id.image);
-        nivel.setImageResource(R.drawable.clases_b_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_04);
 
         // Copies held in effectively final locals so the anonymous click listener below can
         // capture them.

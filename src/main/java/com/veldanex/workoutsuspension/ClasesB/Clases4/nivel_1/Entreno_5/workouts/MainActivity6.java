@@ -83,8 +83,8 @@ public class MainActivity6 extends AppCompatActivity {
     ejercicioVideo = "YydaGr2-88o";
     ejercicioNext = getResources().getString(R.string.trx_05);
 
-    ImageView mViewSilueta = (ImageView) findViewById(R.id.image);
-    mViewSilueta.setImageResource(R.drawable.clases_b_04);
+    ImageView image = (ImageView) findViewById(R.id.image);
+    image.setImageResource(R.drawable.clases_b_04);
 
     TextView mViewTitulo = (TextView) findViewById(R.id.titulo);
     mViewTitulo.setText(ejercicioName);

@@ -83,8 +83,8 @@ public class MainActivity7 extends AppCompatActivity {
     ejercicioVideo = "Le_HtGd7_SU";
     ejercicioNext = getResources().getString(R.string.trx_06);
 
-    ImageView mViewSilueta = (ImageView) findViewById(R.id.image);
-    mViewSilueta.setImageResource(R.drawable.clases_b_04);
+    ImageView image = (ImageView) findViewById(R.id.image);
+    image.setImageResource(R.drawable.clases_b_04);
 
     TextView mViewTitulo = (TextView) findViewById(R.id.titulo);
     mViewTitulo.setText(ejercicioName);

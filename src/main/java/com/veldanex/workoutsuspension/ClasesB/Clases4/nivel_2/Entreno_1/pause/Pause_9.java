@@ -103,8 +103,8 @@ public class Pause_9 extends AppCompatActivity {
         ImageView imageView9 = findViewById(R.id.ejer9);
         imageView9.setImageResource( R.drawable.ic_ejercicios );
         imageView9.setColorFilter( ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
-        ImageView imageViewTrofeo = findViewById(R.id.image);
-        imageViewTrofeo.setImageResource( R.drawable.clases_b_04 );
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource( R.drawable.clases_b_04 );
 
         // Final copies so the anonymous click listener below can capture them.
         final String titu = ejercicioName;

@@ -97,8 +97,8 @@ public class Pause_4 extends AppCompatActivity {
         ejer4.setImageResource(R.drawable.ic_ejercicios);
         ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView tutorial = findViewById(R.id.image);
-        tutorial.setImageResource(R.drawable.clases_b_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_04);
         // Final copies so the click listener below can capture them.
         final String titu = ejercicioName;
         final String des = ejercicioDesc;

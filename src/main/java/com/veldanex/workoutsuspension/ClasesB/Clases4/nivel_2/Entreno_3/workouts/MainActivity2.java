@@ -83,8 +83,8 @@ public class MainActivity2 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.trx_02);
 
 
-        ImageView imageView999 = findViewById(R.id.image);
-        imageView999.setImageResource(R.drawable.clases_b_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_04);
 
         // TEXTVIEW
         TextView titulo = findViewById(R.id.titulo);

@@ -103,8 +103,8 @@ public class Pause_2 extends AppCompatActivity {
         ImageView ejer2 = findViewById(R.id.ejer2);
         ejer2.setImageResource(R.drawable.ic_ejercicios);
         ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView equipo = findViewById(R.id.image);
-        equipo.setImageResource(R.drawable.clases_b_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_04);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

@@ -103,8 +103,8 @@ public class Pause_3 extends AppCompatActivity {
         ImageView ejer3 = findViewById(R.id.ejer3);
         ejer3.setImageResource(R.drawable.ic_ejercicios);
         ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView equipo = findViewById(R.id.image);
-        equipo.setImageResource(R.drawable.clases_b_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_04);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

@@ -90,9 +90,9 @@ public class MainActivity4 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.trx_03);
 
 
-        ImageView duracion = (ImageView) findViewById(R.id.image);
+        ImageView image = (ImageView) findViewById(R.id.image);
         TextView titulo = (TextView) findViewById(R.id.titulo);
-        duracion.setImageResource(R.drawable.clases_b_04);
+        image.setImageResource(R.drawable.clases_b_04);
         titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

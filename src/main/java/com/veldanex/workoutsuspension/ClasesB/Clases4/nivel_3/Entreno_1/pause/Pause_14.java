@@ -127,8 +127,8 @@ public class Pause_14 extends AppCompatActivity {
         ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
-        ImageView visual = findViewById(R.id.image);
-        visual.setImageResource(R.drawable.clases_b_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_04);
 
         // Final copies are needed so the click listener below can capture them.
         final String titulo3 = ejercicioName;

@@ -100,8 +100,8 @@ public class Pause_9 extends AppCompatActivity {
 		ejercicio.setImageResource(R.drawable.ic_ejercicios);
 		ejercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-		ImageView descanso = this.findViewById(R.id.image);
-		descanso.setImageResource(R.drawable.clases_b_04);
+		ImageView image = this.findViewById(R.id.image);
+		image.setImageResource(R.drawable.clases_b_04);
 
 		LinearLayout info = this.findViewById(R.id.info);
         // These are final copies so the click listener below can capture them.
