@@ -349,8 +349,8 @@ public class Clase4Nivel2Entreno3 extends AppCompatActivity {
                 isPaused = true;
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                final String appName = "https://play.google.com/store/apps/details?id=com.example.workoutsuspension";
-                intent.putExtra(Intent.EXTRA_TEXT, appName);
+                final String shareBody = "https://play.google.com/store/apps/details?id=com.example.workoutsuspension";
+                intent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(intent, "Share with"));
             }
         });

@@ -260,8 +260,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = true;
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                final String appname = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
-                sendIntent.putExtra(Intent.EXTRA_TEXT, appname);
+                final String shareBody = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, "Share with"));
             }

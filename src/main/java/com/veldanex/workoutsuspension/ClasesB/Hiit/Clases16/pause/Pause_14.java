@@ -229,8 +229,8 @@ public class Pause_14 extends AppCompatActivity {
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                String shareSub = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
-                share.putExtra(Intent.EXTRA_TEXT, shareSub);
+                String shareBody = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+                share.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(share, "Share with"));
             }
         });

@@ -279,8 +279,8 @@ public class MainActivity6 extends AppCompatActivity {
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
 
-                String ShareSubText = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, ShareSubText);
+                String shareBody = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+                intent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(intent, "Share with"));
             }
 

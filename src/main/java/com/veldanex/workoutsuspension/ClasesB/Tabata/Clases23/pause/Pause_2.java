@@ -242,8 +242,8 @@ public class Pause_2 extends AppCompatActivity {
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                String appName = "https://play.google.com/store/apps/details?id=com.example.trainingapp";
-                shareIntent.putExtra(Intent.EXTRA_TEXT, appName);
+                String shareBody = "https://play.google.com/store/apps/details?id=com.example.trainingapp";
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(shareIntent, "Share with"));
 
             }

@@ -264,8 +264,8 @@ public class MainActivity8 extends AppCompatActivity {
 
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");
-                        String subject = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
-                        sharingIntent.putExtra(Intent.EXTRA_TEXT, subject);
+                        String shareBody = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                         startActivity(Intent.createChooser(sharingIntent, "Share with"));
 
                     }

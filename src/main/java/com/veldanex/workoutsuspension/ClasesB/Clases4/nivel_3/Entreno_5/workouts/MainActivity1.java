@@ -276,10 +276,10 @@ public class MainActivity1 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent Intent1 = new Intent(Intent.ACTION_SEND);
-                Intent1.setType("text/plain");
-                Intent1.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension");
-                startActivity(Intent.createChooser(Intent1, "Share with"));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension");
+                startActivity(Intent.createChooser(shareIntent, "Share with"));
             }
         });
 
