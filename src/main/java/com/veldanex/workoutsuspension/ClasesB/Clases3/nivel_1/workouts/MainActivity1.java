@@ -183,8 +183,8 @@ public class MainActivity1 extends AppCompatActivity {
                 timer.start();
 
                 // Audio
-                boolean d = sharedPref.getBoolean("voz", true);
-                if (d){
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz){
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
                 }
@@ -198,8 +198,8 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 // Audio
-                boolean d = sharedPref.getBoolean("voz", true);
-                if (d){
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz){
                     String pause = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(pause);
                 }
@@ -228,8 +228,8 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = true;
 
                 // Audio
-                boolean d = sharedPref.getBoolean("voz", true);
-                if (d){
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz){
                     String ePausa = getResources().getString(R.string.pausa);
                     String eNext = ejercicioNext;
                     // The skip button speaks the same announcement as a finished countdown. Unlike
@@ -345,13 +345,13 @@ public class MainActivity1 extends AppCompatActivity {
         progressBar.setProgress(0);
 
         // Efecto de sonido al finalizar el temporizador
-        boolean s = sharedPref.getBoolean("pito", true);
-        if (s) {
+        boolean pito = sharedPref.getBoolean("pito", true);
+        if (pito) {
             SoundPool.playWhistle(getApplicationContext());
         }
         // Audio
-        boolean d = sharedPref.getBoolean("voz", true);
-        if (d){
+        boolean voz = sharedPref.getBoolean("voz", true);
+        if (voz){
             String ePausa = getResources().getString(R.string.pausa);
             String eNext = ejercicioNext;
             // The speech text is the pause string joined directly to the next exercise name, with
