@@ -196,8 +196,8 @@ public class MainActivity12 extends AppCompatActivity {
                 // call onCountdownFinish after this activity has already moved on.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String reps = getResources().getString(R.string.pausa) + ejercicioName;
-                    ttsManager.initQueue(reps);
+                    String text = getResources().getString(R.string.pausa) + ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent i = new Intent(MainActivity12.this, Pause_12.class);
                 startActivity(i); overridePendingTransition(0, 0);
@@ -215,8 +215,8 @@ public class MainActivity12 extends AppCompatActivity {
                 // second time.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String reps = getResources().getString(R.string.pausa) + ejercicioNext;
-                    ttsManager.initQueue(reps);
+                    String text = getResources().getString(R.string.pausa) + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
                 Intent i = new Intent(MainActivity12.this, Pause_13.class);
                 startActivity(i); overridePendingTransition(0, 0);
@@ -322,8 +322,8 @@ public class MainActivity12 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String reps = getResources().getString(R.string.pausa) + ejercicioNext;
-            ttsManager.initQueue(reps);
+            String text = getResources().getString(R.string.pausa) + ejercicioNext;
+            ttsManager.initQueue(text);
         }
         Intent i = new Intent(MainActivity12.this, Pause_13.class);
         startActivity(i); overridePendingTransition(0, 0);
