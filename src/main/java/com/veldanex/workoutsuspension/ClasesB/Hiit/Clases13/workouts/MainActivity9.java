@@ -138,8 +138,8 @@ public class MainActivity9 extends AppCompatActivity {
     setUpBottomBanner();
 
     //Continuar
-    ImageView mButton1 = findViewById(R.id.continuar);
-    mButton1.setOnClickListener(new View.OnClickListener() {
+    ImageView continuar = findViewById(R.id.continuar);
+    continuar.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (!isPaused) return;
@@ -196,8 +196,8 @@ public class MainActivity9 extends AppCompatActivity {
 
 
 //Pausa
-    ImageView mButton2 = findViewById(R.id.pausa);
-    mButton2.setOnClickListener(new View.OnClickListener() {
+    ImageView pausa = findViewById(R.id.pausa);
+    pausa.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
 
