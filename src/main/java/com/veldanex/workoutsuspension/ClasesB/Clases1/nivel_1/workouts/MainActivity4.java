@@ -78,10 +78,10 @@ public class MainActivity4 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
 
-        ImageView button2 = (ImageView) findViewById(R.id.buttonInfoClases);
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
 
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -113,8 +113,8 @@ public class MainActivity6 extends AppCompatActivity {
         ImageView op6 = findViewById(R.id.ejer6);
         op6.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout btn6 = findViewById(R.id.info);
-        btn6.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -135,8 +135,8 @@ public class MainActivity7 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        final ImageView btn1 = findViewById(R.id.continuar);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isPaused) return;
                 gifImageView.startAnimation();
@@ -181,8 +181,8 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        final ImageView btn2 = findViewById(R.id.pausa);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
@@ -194,8 +194,8 @@ public class MainActivity7 extends AppCompatActivity {
         });
 
         // Goes back to the Pause_7 screen and announces the current exercise name.
-        final ImageView btn3 = findViewById(R.id.left);
-        btn3.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both flags are set before leaving, so the running timer cancels itself on its
                 // next tick and cannot also fire onFinish and open a second pause screen.
@@ -216,8 +216,8 @@ public class MainActivity7 extends AppCompatActivity {
 
         // Skips forward. It goes to the same pause screen the countdown reaches when it finishes,
         // and announces the next exercise.
-        final ImageView btn4 = findViewById(R.id.right);
-        btn4.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;
@@ -242,8 +242,8 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        final ImageView btn6 = findViewById(R.id.buttonShare);
-        btn6.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

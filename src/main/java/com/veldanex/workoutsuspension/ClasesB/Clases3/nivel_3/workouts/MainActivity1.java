@@ -70,9 +70,9 @@ public class MainActivity1 extends AppCompatActivity {
 
 
         //informacion
-        ImageView imageView5 = (ImageView) findViewById(R.id.buttonInfoClases);
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
 
-        imageView5.setOnClickListener(new View.OnClickListener() {
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Stops only the animation and sets the pause flag. The countdown stops on its
@@ -166,9 +166,9 @@ public class MainActivity1 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
         //Continuar
-        ImageView imageView3 = (ImageView) findViewById(R.id.continuar);
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
 
-        imageView3.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;
@@ -219,9 +219,9 @@ public class MainActivity1 extends AppCompatActivity {
             }
         });
         //Pausa
-        ImageView imageView4 = (ImageView) findViewById(R.id.pausa);
+        ImageView pausaButton = (ImageView) findViewById(R.id.pausa);
 
-        imageView4.setOnClickListener(new View.OnClickListener() {
+        pausaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -235,9 +235,9 @@ public class MainActivity1 extends AppCompatActivity {
             }
         });
         //Cerrar rutina
-        ImageView imageView7 = (ImageView) findViewById(R.id.left);
+        ImageView left = (ImageView) findViewById(R.id.left);
 
-        imageView7.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogCerrarRutina DialogCerrarRutina = new DialogCerrarRutina(MainActivity1.this);
@@ -246,9 +246,9 @@ public class MainActivity1 extends AppCompatActivity {
             }
         });
         //Saltar
-        ImageView imageView8 = (ImageView) findViewById(R.id.right);
+        ImageView right = (ImageView) findViewById(R.id.right);
 
-        imageView8.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set so that any running timer cancels on its next tick and the
@@ -412,8 +412,8 @@ public class MainActivity1 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView imageViewClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button button2 = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button button3 = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             imageViewClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -422,7 +422,7 @@ public class MainActivity1 extends AppCompatActivity {
                 }
             });
 
-            button2.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // finishAffinity closes this task's activities before the level screen is
@@ -437,7 +437,7 @@ public class MainActivity1 extends AppCompatActivity {
                 }
             });
 
-            button3.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -205,8 +205,8 @@ public class MainActivity9 extends AppCompatActivity {
             }
         });
 
-        ImageView button2 = (ImageView) findViewById(R.id.pausa);
-        button2.setOnClickListener(new View.OnClickListener(){
+        ImageView pausaButton = (ImageView) findViewById(R.id.pausa);
+        pausaButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 gifImageView.stopAnimation();
@@ -218,8 +218,8 @@ public class MainActivity9 extends AppCompatActivity {
             }
         });
 
-        ImageView button3 = (ImageView) findViewById(R.id.left);
-        button3.setOnClickListener(new View.OnClickListener(){
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 isPaused = true;
@@ -244,8 +244,8 @@ public class MainActivity9 extends AppCompatActivity {
             }
         });
 
-        ImageView button4 = (ImageView) findViewById(R.id.right);
-        button4.setOnClickListener(new View.OnClickListener(){
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 isPaused = true;
@@ -272,8 +272,8 @@ public class MainActivity9 extends AppCompatActivity {
             }
         });
 
-        ImageView button6 = (ImageView) findViewById(R.id.buttonShare);
-        button6.setOnClickListener(new View.OnClickListener(){
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 gifImageView.stopAnimation();

@@ -397,8 +397,8 @@ public class Pause_4 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView btnClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button btn1 = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button btn2 = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -407,7 +407,7 @@ public class Pause_4 extends AppCompatActivity {
                 }
             });
 
-            btn1.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The flag stops the countdown before the activity goes, so the timer cannot
@@ -421,7 +421,7 @@ public class Pause_4 extends AppCompatActivity {
                 }
             });
 
-            btn2.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

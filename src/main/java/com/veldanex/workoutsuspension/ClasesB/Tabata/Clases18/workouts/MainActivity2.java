@@ -125,8 +125,8 @@ public class MainActivity2 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        ImageView imageView2 = findViewById(R.id.continuar);
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
@@ -174,8 +174,8 @@ public class MainActivity2 extends AppCompatActivity {
             }
         });
 
-        ImageView imageView3 = findViewById(R.id.pausa);
-        imageView3.setOnClickListener(new View.OnClickListener() {
+        ImageView pausaButton = findViewById(R.id.pausa);
+        pausaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -212,8 +212,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        ImageView button2 = (ImageView) findViewById(R.id.buttonShare);
-        button2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -63,8 +63,8 @@ public class MainActivity2 extends AppCompatActivity {
 
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
-        ImageView imageView5 = findViewById(R.id.buttonInfoClases);
-        imageView5.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -179,8 +179,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView button1 = findViewById(R.id.pausa);
-        button1.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -219,8 +219,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView button3 = findViewById(R.id.right);
-        button3.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
