@@ -128,10 +128,10 @@ public class Pause_7 extends AppCompatActivity {
 
         /*__________________________________________________ COLORFILTER EJER. 7
          */
-        ImageView imMoveFilter7 = (ImageView) findViewById(R.id.ejer7);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
         // Marks the seventh step in the progress row as the current one.
-        imMoveFilter7.setImageResource(R.drawable.ic_ejercicios);
-        imMoveFilter7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         /*__________________________________________________ IMAGE VIEW
          */

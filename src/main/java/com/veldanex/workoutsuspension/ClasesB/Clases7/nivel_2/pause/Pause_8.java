@@ -128,10 +128,10 @@ public class Pause_8 extends AppCompatActivity {
 
         /*__________________________________________________ COLORFILTER EJER. 7
          */
-        ImageView imMoveFilter8 = (ImageView) findViewById(R.id.ejer8);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
         // Marks the seventh step in the progress row as the current one.
-        imMoveFilter8.setImageResource(R.drawable.ic_ejercicios);
-        imMoveFilter8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         /*__________________________________________________ IMAGE VIEW
          */

@@ -119,8 +119,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String desc_ej = ejercicioDesc;
         final String gif_ej = ejercicioGif;
         final String video_ej = ejercicioVideo;
-        ImageView carga2 = findViewById(R.id.ejer2);
-        carga2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         // Abrir información del ejercicio
         LinearLayout openInfo = findViewById(R.id.info);

@@ -119,8 +119,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String desc_ej = ejercicioDesc;
         final String gif_ej = ejercicioGif;
         final String video_ej = ejercicioVideo;
-        ImageView carga3 = findViewById(R.id.ejer3);
-        carga3.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         // Abrir información del ejercicio
         LinearLayout openInfo = findViewById(R.id.info);

@@ -100,9 +100,9 @@ public class Pause_15 extends AppCompatActivity {
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
         // SET PROGRESS ACTIVITY
-        ImageView size = findViewById(R.id.ejer10);
-        size.setImageResource(R.drawable.ic_ejercicios);
-        size.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         // SET IMAGE ACTIVITY
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_b_08);
@@ -133,16 +133,16 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         // Markers 11 to 15 are hidden so the progress row shows ten steps.
-        ImageView size11 = findViewById(R.id.ejer11);
-        size11.setVisibility(View.GONE);
-        ImageView size12 = findViewById(R.id.ejer12);
-        size12.setVisibility(View.GONE);
-        ImageView size13 = findViewById(R.id.ejer13);
-        size13.setVisibility(View.GONE);
-        ImageView size14 = findViewById(R.id.ejer14);
-        size14.setVisibility(View.GONE);
-        ImageView size15 = findViewById(R.id.ejer15);
-        size15.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
         // GOOGLE ADS
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

@@ -96,9 +96,9 @@ public class Pause_15 extends AppCompatActivity {
         }
 
         // Marks the eighth exercise button as the current position in red.
-        ImageView porEjes = findViewById(R.id.ejer8);
-        porEjes.setImageResource(R.drawable.ic_ejercicios);
-        porEjes.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView clasesB09 = findViewById(R.id.image);
         clasesB09.setImageResource(R.drawable.clases_b_09);
 

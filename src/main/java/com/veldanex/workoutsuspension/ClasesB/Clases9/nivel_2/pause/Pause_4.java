@@ -113,10 +113,10 @@ public class Pause_4 extends AppCompatActivity {
         }
 
         //Menu
-        ImageView person = findViewById(R.id.ejer4);
-        person.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
         // The fourth indicator is tinted red to mark this step in the routine.
-        person.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView ejercicios = findViewById(R.id.image);
         ejercicios.setImageResource(R.drawable.clases_b_09);
 

@@ -113,10 +113,10 @@ public class Pause_5 extends AppCompatActivity {
         }
 
         //Menu
-        ImageView person = findViewById(R.id.ejer5);
-        person.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
         // The fourth indicator is tinted red to mark this step in the routine.
-        person.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView ejercicios = findViewById(R.id.image);
         ejercicios.setImageResource(R.drawable.clases_b_09);
 

@@ -108,8 +108,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        final ImageView clickterms = (ImageView) findViewById(R.id.ejer3);
-        clickterms.setImageResource(R.drawable.ic_tool_8); // Put here your tool image
+        final ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8); // Put here your tool image
         final LinearLayout infoterms = (LinearLayout) findViewById(R.id.info);
         infoterms.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -108,8 +108,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        final ImageView clickterms = (ImageView) findViewById(R.id.ejer4);
-        clickterms.setImageResource(R.drawable.ic_tool_8); // Put here your tool image
+        final ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8); // Put here your tool image
         final LinearLayout infoterms = (LinearLayout) findViewById(R.id.info);
         infoterms.setOnClickListener(new View.OnClickListener() {
             @Override

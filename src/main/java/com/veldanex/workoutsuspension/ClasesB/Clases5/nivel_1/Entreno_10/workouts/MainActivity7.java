@@ -108,8 +108,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        final ImageView clickterms = (ImageView) findViewById(R.id.ejer7);
-        clickterms.setImageResource(R.drawable.ic_tool_8); // Put here your tool image
+        final ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8); // Put here your tool image
         final LinearLayout infoterms = (LinearLayout) findViewById(R.id.info);
         infoterms.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -98,9 +98,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        final ImageView directa = findViewById(R.id.ejer6);
-        directa.setImageResource(R.drawable.ic_ejercicios);
-        directa.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        final ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_05);

@@ -98,9 +98,9 @@ public class Pause_7 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        final ImageView directa = findViewById(R.id.ejer7);
-        directa.setImageResource(R.drawable.ic_ejercicios);
-        directa.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        final ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_05);

@@ -99,9 +99,9 @@ public class Pause_6 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignore) { }
 
-        ImageView siguienteProximo = (ImageView)findViewById(R.id.ejer6);
-        siguienteProximo.setImageResource(R.drawable.ic_ejercicios);
-        siguienteProximo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = (ImageView)findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageType = (ImageView)findViewById(R.id.image);
         imageType.setImageResource(R.drawable.clases_b_05);

@@ -117,8 +117,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoName = ejercicioVideo;
 
-        ImageView buttonSW = (ImageView) findViewById(R.id.ejer2);
-        buttonSW.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout layout_info = (LinearLayout) findViewById(R.id.info);

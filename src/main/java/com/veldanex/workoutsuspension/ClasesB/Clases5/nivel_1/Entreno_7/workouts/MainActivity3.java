@@ -117,8 +117,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoName = ejercicioVideo;
 
-        ImageView buttonSW = (ImageView) findViewById(R.id.ejer3);
-        buttonSW.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout layout_info = (LinearLayout) findViewById(R.id.info);

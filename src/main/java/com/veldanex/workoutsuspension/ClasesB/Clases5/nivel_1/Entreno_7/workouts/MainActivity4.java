@@ -117,8 +117,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoName = ejercicioVideo;
 
-        ImageView buttonSW = (ImageView) findViewById(R.id.ejer4);
-        buttonSW.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout layout_info = (LinearLayout) findViewById(R.id.info);

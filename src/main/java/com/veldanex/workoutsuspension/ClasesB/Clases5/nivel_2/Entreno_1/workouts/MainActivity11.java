@@ -102,8 +102,8 @@ public class MainActivity11 extends AppCompatActivity {
         }
         // Datos para DetailActivityClases
         final String titulo_Interfaz = ejercicioName, descripcion_Interfaz = ejercicioDesc, gif_Interfaz = ejercicioGif, video_Interfaz = ejercicioVideo;
-        ImageView arnes = findViewById(R.id.ejer11);
-        arnes.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout clickRutinaInfo = findViewById(R.id.info);
         clickRutinaInfo.setOnClickListener(new View.OnClickListener() {

@@ -100,9 +100,9 @@ public class Pause_3 extends AppCompatActivity {
         }
 
         // Cambiar icono
-        ImageView Ejercicio3 = (ImageView)findViewById(R.id.ejer3);
-        Ejercicio3.setImageResource(R.drawable.ic_ejercicios);
-        Ejercicio3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView)findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = (ImageView)findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_05);

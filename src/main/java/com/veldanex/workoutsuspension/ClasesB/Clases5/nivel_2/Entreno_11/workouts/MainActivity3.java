@@ -139,8 +139,8 @@ public class MainActivity3 extends AppCompatActivity {
         String gif = ejercicioGif;
         String video = ejercicioVideo;
 
-        ImageView mano = (ImageView) findViewById(R.id.ejer3);
-        mano.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);

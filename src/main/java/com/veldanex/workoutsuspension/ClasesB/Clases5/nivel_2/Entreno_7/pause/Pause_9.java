@@ -125,9 +125,9 @@ public class Pause_9 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView pelota = findViewById(R.id.ejer9);
-        pelota.setImageResource(R.drawable.ic_ejercicios);
-        pelota.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejerActual = findViewById(R.id.ejer9);
+        ejerActual.setImageResource(R.drawable.ic_ejercicios);
+        ejerActual.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView contenido = findViewById(R.id.image);
         contenido.setImageResource(R.drawable.clases_b_05);

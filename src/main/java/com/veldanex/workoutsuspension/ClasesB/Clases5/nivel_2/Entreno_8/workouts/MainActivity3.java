@@ -103,8 +103,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        ImageView one = findViewById(R.id.ejer3);
-        one.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

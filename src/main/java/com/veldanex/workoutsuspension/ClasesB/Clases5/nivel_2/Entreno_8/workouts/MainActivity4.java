@@ -103,8 +103,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        ImageView one = findViewById(R.id.ejer4);
-        one.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -103,8 +103,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        ImageView one = findViewById(R.id.ejer5);
-        one.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -103,8 +103,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        ImageView one = findViewById(R.id.ejer6);
-        one.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

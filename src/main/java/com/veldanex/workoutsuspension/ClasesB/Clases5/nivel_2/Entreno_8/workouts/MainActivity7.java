@@ -103,8 +103,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        ImageView one = findViewById(R.id.ejer7);
-        one.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

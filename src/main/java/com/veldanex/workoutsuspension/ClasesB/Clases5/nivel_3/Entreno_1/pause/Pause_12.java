@@ -98,9 +98,9 @@ public class Pause_12 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView cabecera = findViewById(R.id.ejer12);
-        cabecera.setImageResource(R.drawable.ic_ejercicios);
-        cabecera.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_b_05);
 
         // Final copies let the anonymous click listener below capture these values.

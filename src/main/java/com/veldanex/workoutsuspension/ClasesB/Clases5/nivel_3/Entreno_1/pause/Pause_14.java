@@ -98,9 +98,9 @@ public class Pause_14 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView cabecera = findViewById(R.id.ejer14);
-        cabecera.setImageResource(R.drawable.ic_ejercicios);
-        cabecera.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_b_05);
 
         // Final copies let the anonymous click listener below capture these values.

@@ -98,9 +98,9 @@ public class Pause_15 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView cabecera = findViewById(R.id.ejer15);
-        cabecera.setImageResource(R.drawable.ic_ejercicios);
-        cabecera.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_b_05);
 
         // Final copies let the anonymous click listener below capture these values.

@@ -111,9 +111,9 @@ public class Pause_4 extends AppCompatActivity {
 
         } catch (IOException ex) { }
 
-        ImageView arrowLeft = findViewById(R.id.ejer4);
-        arrowLeft.setImageResource(R.drawable.ic_ejercicios);
-        arrowLeft.setColorFilter(ContextCompat.getColor(getApplicationContext(),
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorRojo
         ), PorterDuff.Mode.SRC_IN);
 

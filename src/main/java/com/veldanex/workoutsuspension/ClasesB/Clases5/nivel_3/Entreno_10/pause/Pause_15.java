@@ -132,9 +132,9 @@ public class Pause_15 extends AppCompatActivity {
         } catch (IOException ignored) {}
 
         //ICONO BOTÓN
-        ImageView buttonVideo = findViewById(R.id.ejer8);
-        buttonVideo.setImageResource(R.drawable.ic_ejercicios);
-        buttonVideo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView imageEjercicio = (ImageView)findViewById(R.id.image);

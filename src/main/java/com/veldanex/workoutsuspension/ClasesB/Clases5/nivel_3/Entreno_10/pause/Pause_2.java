@@ -132,9 +132,9 @@ public class Pause_2 extends AppCompatActivity {
         } catch (IOException ignored) {}
 
         //ICONO BOTÓN
-        ImageView buttonVideo = findViewById(R.id.ejer2);
-        buttonVideo.setImageResource(R.drawable.ic_ejercicios);
-        buttonVideo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView imageEjercicio = (ImageView)findViewById(R.id.image);

@@ -132,9 +132,9 @@ public class Pause_3 extends AppCompatActivity {
         } catch (IOException ignored) {}
 
         //ICONO BOTÓN
-        ImageView buttonVideo = findViewById(R.id.ejer3);
-        buttonVideo.setImageResource(R.drawable.ic_ejercicios);
-        buttonVideo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView imageEjercicio = (ImageView)findViewById(R.id.image);

@@ -132,9 +132,9 @@ public class Pause_4 extends AppCompatActivity {
         } catch (IOException ignored) {}
 
         //ICONO BOTÓN
-        ImageView buttonVideo = findViewById(R.id.ejer4);
-        buttonVideo.setImageResource(R.drawable.ic_ejercicios);
-        buttonVideo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView imageEjercicio = (ImageView)findViewById(R.id.image);

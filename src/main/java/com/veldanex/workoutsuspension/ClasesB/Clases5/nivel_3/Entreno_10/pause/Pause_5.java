@@ -132,9 +132,9 @@ public class Pause_5 extends AppCompatActivity {
         } catch (IOException ignored) {}
 
         //ICONO BOTÓN
-        ImageView buttonVideo = findViewById(R.id.ejer5);
-        buttonVideo.setImageResource(R.drawable.ic_ejercicios);
-        buttonVideo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView imageEjercicio = (ImageView)findViewById(R.id.image);

@@ -104,9 +104,9 @@ public class Pause_5 extends AppCompatActivity {
             // the gif is simply not shown if the asset can't be read
         }
 
-        ImageView filter = (ImageView) findViewById(R.id.ejer5);
-        filter.setImageResource(R.drawable.ic_ejercicios);
-        filter.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_05);

@@ -125,10 +125,10 @@ public class Pause_6 extends AppCompatActivity {
         }
 
 
-        final ImageView ages7 = (ImageView) findViewById(R.id.ejer6);
-        ages7.setImageResource(R.drawable.ic_ejercicios);
+        final ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
         // The indicator for this exercise, number 7, is tinted red to mark the current position.
-        ages7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
 
         ImageView setImgRutina = (ImageView) findViewById(R.id.image);
@@ -163,16 +163,16 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // Only some exercise indicators are used in this routine. The rest are hidden.
-        ImageView ages11 = (ImageView) findViewById(R.id.ejer11);
-        ages11.setVisibility(View.GONE);
-        ImageView ages12 = (ImageView) findViewById(R.id.ejer12);
-        ages12.setVisibility(View.GONE);
-        ImageView ages13 = (ImageView) findViewById(R.id.ejer13);
-        ages13.setVisibility(View.GONE);
-        ImageView ages14 = (ImageView) findViewById(R.id.ejer14);
-        ages14.setVisibility(View.GONE);
-        ImageView ages15 = (ImageView) findViewById(R.id.ejer15);
-        ages15.setVisibility(View.GONE);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

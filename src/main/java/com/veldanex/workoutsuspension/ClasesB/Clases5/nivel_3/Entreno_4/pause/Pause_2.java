@@ -113,9 +113,9 @@ public class Pause_2 extends AppCompatActivity {
         }
 
         //imageView
-        ImageView info = (ImageView) findViewById(R.id.ejer2);
-        info.setImageResource(R.drawable.ic_ejercicios);
-        info.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //imageView image
         ImageView image = (ImageView) findViewById(R.id.image);

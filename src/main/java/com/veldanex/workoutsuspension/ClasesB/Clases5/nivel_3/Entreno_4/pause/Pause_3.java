@@ -113,9 +113,9 @@ public class Pause_3 extends AppCompatActivity {
         }
 
         //imageView
-        ImageView info = (ImageView) findViewById(R.id.ejer3);
-        info.setImageResource(R.drawable.ic_ejercicios);
-        info.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //imageView image
         ImageView image = (ImageView) findViewById(R.id.image);

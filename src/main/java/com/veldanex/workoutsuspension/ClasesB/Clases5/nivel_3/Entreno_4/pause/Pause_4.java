@@ -113,9 +113,9 @@ public class Pause_4 extends AppCompatActivity {
         }
 
         //imageView
-        ImageView info = (ImageView) findViewById(R.id.ejer4);
-        info.setImageResource(R.drawable.ic_ejercicios);
-        info.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //imageView image
         ImageView image = (ImageView) findViewById(R.id.image);

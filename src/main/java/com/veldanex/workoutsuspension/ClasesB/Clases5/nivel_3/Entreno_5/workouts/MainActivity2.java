@@ -114,8 +114,8 @@ public class MainActivity2 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView clase_icon_04 = findViewById(R.id.ejer2);
-        clase_icon_04.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout ejer1 = findViewById(R.id.info);
         // Copied into final locals so the anonymous click listener below can capture them.

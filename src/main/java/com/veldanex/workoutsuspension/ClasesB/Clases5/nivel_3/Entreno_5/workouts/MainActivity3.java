@@ -114,8 +114,8 @@ public class MainActivity3 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView clase_icon_04 = findViewById(R.id.ejer3);
-        clase_icon_04.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout ejer1 = findViewById(R.id.info);
         // Copied into final locals so the anonymous click listener below can capture them.

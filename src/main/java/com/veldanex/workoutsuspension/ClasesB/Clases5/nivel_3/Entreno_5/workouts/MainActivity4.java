@@ -114,8 +114,8 @@ public class MainActivity4 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView clase_icon_04 = findViewById(R.id.ejer4);
-        clase_icon_04.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout ejer1 = findViewById(R.id.info);
         // Copied into final locals so the anonymous click listener below can capture them.

@@ -98,9 +98,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException ignored) {}
 
         // NIVEL //
-        ImageView nivel = findViewById(R.id.ejer6);
-        nivel.setImageResource(R.drawable.ic_ejercicios);
-        nivel.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // HEADER IMAGE //
         ImageView image = findViewById(R.id.image);

@@ -98,9 +98,9 @@ public class Pause_7 extends AppCompatActivity {
         } catch (IOException ignored) {}
 
         // NIVEL //
-        ImageView nivel = findViewById(R.id.ejer7);
-        nivel.setImageResource(R.drawable.ic_ejercicios);
-        nivel.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // HEADER IMAGE //
         ImageView image = findViewById(R.id.image);

@@ -98,9 +98,9 @@ public class Pause_8 extends AppCompatActivity {
         } catch (IOException ignored) {}
 
         // NIVEL //
-        ImageView nivel = findViewById(R.id.ejer8);
-        nivel.setImageResource(R.drawable.ic_ejercicios);
-        nivel.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // HEADER IMAGE //
         ImageView image = findViewById(R.id.image);

@@ -103,9 +103,9 @@ public class Pause_9 extends AppCompatActivity {
         } catch (IOException e) {}
 
         // X: Icono ejercicios
-        ImageView deporte9 = (ImageView) findViewById(R.id.ejer9);
-        deporte9.setImageResource(R.drawable.ic_ejercicios);
-        deporte9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
 
         ImageView image = (ImageView)findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_05);

@@ -112,9 +112,9 @@ public class Pause_2 extends AppCompatActivity {
         }
 
         // Img ejercicios - primera imagen color rojo
-        ImageView erste = findViewById(R.id.ejer2);
-        erste.setImageResource(R.drawable.ic_ejercicios);
-        erste.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         // Img zweite Ejercicio
         ImageView zweite = findViewById(R.id.image);
         zweite.setImageResource(R.drawable.clases_b_05);

@@ -112,9 +112,9 @@ public class Pause_3 extends AppCompatActivity {
         }
 
         // Img ejercicios - primera imagen color rojo
-        ImageView erste = findViewById(R.id.ejer3);
-        erste.setImageResource(R.drawable.ic_ejercicios);
-        erste.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         // Img zweite Ejercicio
         ImageView zweite = findViewById(R.id.image);
         zweite.setImageResource(R.drawable.clases_b_05);

@@ -105,9 +105,9 @@ public class Pause_5 extends AppCompatActivity {
         }
 
         // The fifth slot is tinted red to mark the current position in the routine.
-        ImageView main =  findViewById(R.id.ejer5);
-        main.setImageResource(R.drawable.ic_ejercicios);
-        main.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 =  findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView rutina =  findViewById(R.id.image);
         rutina.setImageResource(R.drawable.clases_b_05);

@@ -113,9 +113,9 @@ public class Pause_7 extends AppCompatActivity  {
         } catch (IOException e) {
         }
 
-        ImageView ImageViewPhone = findViewById(R.id.ejer7);
-        ImageViewPhone.setImageResource(R.drawable.ic_ejercicios);
-        ImageViewPhone.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView ImageView = findViewById(R.id.image);
         ImageView.setImageResource(R.drawable.clases_b_06);

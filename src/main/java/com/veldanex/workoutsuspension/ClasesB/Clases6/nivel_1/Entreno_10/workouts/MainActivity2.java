@@ -107,8 +107,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
-        ImageView buttonInfoOne = (ImageView) findViewById(R.id.ejer2);
-        buttonInfoOne.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout buttonInfoTwo = (LinearLayout) findViewById(R.id.info);
         buttonInfoTwo.setOnClickListener(new View.OnClickListener() {

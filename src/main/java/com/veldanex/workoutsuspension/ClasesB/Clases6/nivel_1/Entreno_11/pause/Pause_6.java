@@ -104,9 +104,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException ex) {
 
         }
-        ImageView bar6 = (ImageView) findViewById(R.id.ejer6);
-        bar6.setImageResource(R.drawable.ic_ejercicios);
-        bar6.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView img = (ImageView) findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_b_06);

@@ -116,9 +116,9 @@ public class Pause_10 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) {}
 
-        ImageView clases01 = findViewById(R.id.ejer10);
-        clases01.setImageResource(R.drawable.ic_ejercicios);
-        clases01.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image_clases = findViewById(R.id.image);
         image_clases.setImageResource(R.drawable.clases_b_06);

@@ -118,9 +118,9 @@ public class Pause_2 extends AppCompatActivity {
         }
 
         // Topbar
-        ImageView topBar = findViewById(R.id.ejer2);
-        topBar.setImageResource(R.drawable.ic_ejercicios);
-        topBar.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         // Header image
         ImageView subtitle2Image = findViewById(R.id.image);

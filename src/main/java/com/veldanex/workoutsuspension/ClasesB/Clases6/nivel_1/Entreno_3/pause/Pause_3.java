@@ -118,9 +118,9 @@ public class Pause_3 extends AppCompatActivity {
         }
 
         // Topbar
-        ImageView topBar = findViewById(R.id.ejer3);
-        topBar.setImageResource(R.drawable.ic_ejercicios);
-        topBar.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         // Header image
         ImageView subtitle2Image = findViewById(R.id.image);

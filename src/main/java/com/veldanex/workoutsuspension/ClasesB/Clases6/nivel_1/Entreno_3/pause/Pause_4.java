@@ -118,9 +118,9 @@ public class Pause_4 extends AppCompatActivity {
         }
 
         // Topbar
-        ImageView topBar = findViewById(R.id.ejer4);
-        topBar.setImageResource(R.drawable.ic_ejercicios);
-        topBar.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         // Header image
         ImageView subtitle2Image = findViewById(R.id.image);

@@ -118,9 +118,9 @@ public class Pause_5 extends AppCompatActivity {
         }
 
         // Topbar
-        ImageView topBar = findViewById(R.id.ejer5);
-        topBar.setImageResource(R.drawable.ic_ejercicios);
-        topBar.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         // Header image
         ImageView subtitle2Image = findViewById(R.id.image);

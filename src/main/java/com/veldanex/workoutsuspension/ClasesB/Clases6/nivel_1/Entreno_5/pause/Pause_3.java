@@ -99,9 +99,9 @@ public class Pause_3 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView einheiten = findViewById(R.id.ejer3);
-        einheiten.setImageResource(R.drawable.ic_ejercicios);
-        einheiten.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_06);
 

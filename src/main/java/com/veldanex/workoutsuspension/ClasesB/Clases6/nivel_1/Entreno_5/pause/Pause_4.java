@@ -127,9 +127,9 @@ public class Pause_4 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) {}
 
-        ImageView buttonPausa = (ImageView) findViewById(R.id.ejer4);
-        buttonPausa.setImageResource(R.drawable.ic_ejercicios);
-        buttonPausa.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView img = (ImageView) findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_b_06);

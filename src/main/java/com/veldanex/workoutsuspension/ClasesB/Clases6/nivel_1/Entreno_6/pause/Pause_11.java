@@ -130,9 +130,9 @@ public class Pause_11 extends AppCompatActivity {
 
 
 
-        ImageView teamCoachImage = findViewById(R.id.ejer11);
-        teamCoachImage.setImageResource(R.drawable.ic_ejercicios);
-        teamCoachImage.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
 

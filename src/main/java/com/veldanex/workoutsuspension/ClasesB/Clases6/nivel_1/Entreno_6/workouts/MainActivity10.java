@@ -108,8 +108,8 @@ public class MainActivity10 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView ImagenAlternativo = findViewById(R.id.ejer10);
-        ImagenAlternativo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout Info = findViewById(R.id.info);
         Info.setOnClickListener(new View.OnClickListener() {

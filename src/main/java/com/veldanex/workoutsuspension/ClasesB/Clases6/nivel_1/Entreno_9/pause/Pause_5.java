@@ -117,9 +117,9 @@ public class Pause_5 extends AppCompatActivity {
 
         }
 
-        ImageView next = findViewById(R.id.ejer5);
-        next.setImageResource(R.drawable.ic_ejercicios);
-        next.setColorFilter((ContextCompat.getColor(getApplicationContext(), R.color.colorRojo)), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter((ContextCompat.getColor(getApplicationContext(), R.color.colorRojo)), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_06);

@@ -147,8 +147,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String video1 = ejercicioVideo;
 
         //Info ejercicio
-        ImageView info1 = (ImageView) findViewById(R.id.ejer2);
-        info1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info2 = (LinearLayout) findViewById(R.id.info);
         info2.setOnClickListener(new View.OnClickListener() {

@@ -147,8 +147,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String video1 = ejercicioVideo;
 
         //Info ejercicio
-        ImageView info1 = (ImageView) findViewById(R.id.ejer3);
-        info1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info2 = (LinearLayout) findViewById(R.id.info);
         info2.setOnClickListener(new View.OnClickListener() {

@@ -147,8 +147,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String video1 = ejercicioVideo;
 
         //Info ejercicio
-        ImageView info1 = (ImageView) findViewById(R.id.ejer7);
-        info1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info2 = (LinearLayout) findViewById(R.id.info);
         info2.setOnClickListener(new View.OnClickListener() {

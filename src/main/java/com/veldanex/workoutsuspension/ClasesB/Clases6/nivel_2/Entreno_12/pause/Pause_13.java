@@ -100,9 +100,9 @@ public class Pause_13 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
         //----------------------VARIOS-----------------------------------------------------
-        ImageView un = findViewById(R.id.ejer13);
-        un.setImageResource(R.drawable.ic_ejercicios);
-        un.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_b_06);
         // Final copies so the anonymous click listener can capture them.

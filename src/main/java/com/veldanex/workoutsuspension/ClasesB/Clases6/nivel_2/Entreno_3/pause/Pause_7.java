@@ -102,9 +102,9 @@ public class Pause_7 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView sieben = findViewById(R.id.ejer7);
-        sieben.setImageResource(R.drawable.ic_ejercicios);
-        sieben.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_06);

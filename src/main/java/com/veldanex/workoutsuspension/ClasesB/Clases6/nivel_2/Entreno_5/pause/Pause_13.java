@@ -100,9 +100,9 @@ public class Pause_13 extends AppCompatActivity {
             // no op
         }
 
-        ImageView clase13 = findViewById(R.id.ejer13);
-        clase13.setImageResource(R.drawable.ic_ejercicios);
-        clase13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageViewHelp = findViewById(R.id.image);
         imageViewHelp.setImageResource(R.drawable.clases_b_06);

@@ -106,9 +106,9 @@ public class MainActivity5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView elImageClases = findViewById(R.id.ejer5);
+        ImageView ejer5 = findViewById(R.id.ejer5);
         int imageElImageClases = R.drawable.ic_tool_8;
-        elImageClases.setImageResource(imageElImageClases);
+        ejer5.setImageResource(imageElImageClases);
 
         LinearLayout linearPreInfo = (LinearLayout) findViewById(R.id.info);
         linearPreInfo.setOnClickListener(new View.OnClickListener() {

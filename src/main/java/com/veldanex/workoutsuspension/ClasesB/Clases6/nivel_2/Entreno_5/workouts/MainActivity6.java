@@ -106,9 +106,9 @@ public class MainActivity6 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView elImageClases = findViewById(R.id.ejer6);
+        ImageView ejer6 = findViewById(R.id.ejer6);
         int imageElImageClases = R.drawable.ic_tool_8;
-        elImageClases.setImageResource(imageElImageClases);
+        ejer6.setImageResource(imageElImageClases);
 
         LinearLayout linearPreInfo = (LinearLayout) findViewById(R.id.info);
         linearPreInfo.setOnClickListener(new View.OnClickListener() {

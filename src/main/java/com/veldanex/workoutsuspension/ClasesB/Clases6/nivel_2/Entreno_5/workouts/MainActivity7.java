@@ -106,9 +106,9 @@ public class MainActivity7 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView elImageClases = findViewById(R.id.ejer7);
+        ImageView ejer7 = findViewById(R.id.ejer7);
         int imageElImageClases = R.drawable.ic_tool_8;
-        elImageClases.setImageResource(imageElImageClases);
+        ejer7.setImageResource(imageElImageClases);
 
         LinearLayout linearPreInfo = (LinearLayout) findViewById(R.id.info);
         linearPreInfo.setOnClickListener(new View.OnClickListener() {

@@ -106,9 +106,9 @@ public class MainActivity8 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView elImageClases = findViewById(R.id.ejer8);
+        ImageView ejer8 = findViewById(R.id.ejer8);
         int imageElImageClases = R.drawable.ic_tool_8;
-        elImageClases.setImageResource(imageElImageClases);
+        ejer8.setImageResource(imageElImageClases);
 
         LinearLayout linearPreInfo = (LinearLayout) findViewById(R.id.info);
         linearPreInfo.setOnClickListener(new View.OnClickListener() {

@@ -123,9 +123,9 @@ public class Pause_2 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView tecnica = findViewById(R.id.ejer2);
-        tecnica.setImageResource(R.drawable.ic_ejercicios);
-        tecnica.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_06);

@@ -123,9 +123,9 @@ public class Pause_4 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView tecnica = findViewById(R.id.ejer4);
-        tecnica.setImageResource(R.drawable.ic_ejercicios);
-        tecnica.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_06);

@@ -110,8 +110,8 @@ public class MainActivity10 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
-        ImageView NestedScarollImage2 = findViewById(R.id.ejer10);
-        NestedScarollImage2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_tool_8);
        // ------------------------------------------------
         // Cambiar a info
         final LinearLayout info = findViewById(R.id.info);

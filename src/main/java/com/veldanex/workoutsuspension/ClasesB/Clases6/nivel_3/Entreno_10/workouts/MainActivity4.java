@@ -100,8 +100,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView btnInfo2 = (ImageView) findViewById(R.id.ejer4);
-        btnInfo2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout btnInfo3 = (LinearLayout) findViewById(R.id.info);
         btnInfo3.setOnClickListener(new View.OnClickListener() {

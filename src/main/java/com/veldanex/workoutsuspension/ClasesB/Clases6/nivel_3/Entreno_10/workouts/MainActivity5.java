@@ -100,8 +100,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView btnInfo2 = (ImageView) findViewById(R.id.ejer5);
-        btnInfo2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout btnInfo3 = (LinearLayout) findViewById(R.id.info);
         btnInfo3.setOnClickListener(new View.OnClickListener() {

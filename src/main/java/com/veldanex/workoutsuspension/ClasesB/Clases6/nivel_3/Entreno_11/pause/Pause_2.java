@@ -99,9 +99,9 @@ public class Pause_2 extends AppCompatActivity {
                 }
             }
 
-            ImageView info2 = (ImageView) findViewById(R.id.ejer2);
-            info2.setImageResource(R.drawable.ic_ejercicios);
-            info2.setColorFilter(ContextCompat.getColor(getApplicationContext(),
+            ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+            ejer2.setImageResource(R.drawable.ic_ejercicios);
+            ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                     R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
             ImageView imageWorkout = (ImageView) findViewById(R.id.image);

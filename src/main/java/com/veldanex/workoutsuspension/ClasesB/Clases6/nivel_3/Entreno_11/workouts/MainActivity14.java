@@ -105,8 +105,8 @@ public class MainActivity14 extends AppCompatActivity {
         final String v = ejercicioVideo;
 
         //LIST ITEM ICONO PESO
-        ImageView ONE = findViewById(R.id.ejer14);
-        ONE.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_tool_8);
 
         //LIST ITEM DETAIL
         LinearLayout enviardatos = findViewById(R.id.info);

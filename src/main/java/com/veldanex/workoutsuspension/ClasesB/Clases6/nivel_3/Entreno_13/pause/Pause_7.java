@@ -120,9 +120,9 @@ public class Pause_7 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView f1 =  findViewById(R.id.ejer7);
-        f1.setImageResource(R.drawable.ic_ejercicios);
-        f1.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 =  findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Set Ejercicio Explanation
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_b_06);

@@ -112,8 +112,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView funcion_primaria = (ImageView) findViewById(R.id.ejer3);
-        funcion_primaria.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
 
@@ -133,16 +133,16 @@ public class MainActivity3 extends AppCompatActivity {
             }
         });
 
-        ImageView funcion_secundaria_1 = (ImageView) findViewById(R.id.ejer11);
-        funcion_secundaria_1.setVisibility(View.GONE);
-        ImageView funcion_secundaria_2 = (ImageView) findViewById(R.id.ejer12);
-        funcion_secundaria_2.setVisibility(View.GONE);
-        ImageView funcion_secundaria_3 = (ImageView) findViewById(R.id.ejer13);
-        funcion_secundaria_3.setVisibility(View.GONE);
-        ImageView funcion_secundaria_4 = (ImageView) findViewById(R.id.ejer14);
-        funcion_secundaria_4.setVisibility(View.GONE);
-        ImageView funcion_secundaria_5 = (ImageView) findViewById(R.id.ejer15);
-        funcion_secundaria_5.setVisibility(View.GONE);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // This is the exercise length in seconds. The countdown, the text and the progress scale

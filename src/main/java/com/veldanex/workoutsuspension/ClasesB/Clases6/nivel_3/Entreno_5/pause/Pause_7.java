@@ -103,9 +103,9 @@ public class Pause_7 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView sid = findViewById(R.id.ejer7);
-        sid.setImageResource(R.drawable.ic_ejercicios);
-        sid.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Secuencia Ejercicios
         ImageView secuencia = findViewById(R.id.image);

@@ -103,9 +103,9 @@ public class Pause_8 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView sid = findViewById(R.id.ejer8);
-        sid.setImageResource(R.drawable.ic_ejercicios);
-        sid.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Secuencia Ejercicios
         ImageView secuencia = findViewById(R.id.image);

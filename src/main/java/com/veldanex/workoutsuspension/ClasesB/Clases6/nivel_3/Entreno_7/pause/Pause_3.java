@@ -120,9 +120,9 @@ public class Pause_3 extends AppCompatActivity {
         }
 
         //COLOR BOTONES
-        ImageView filtro3 = findViewById(R.id.ejer3);
-        filtro3.setImageResource(R.drawable.ic_ejercicios);
-        filtro3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //IMAGEN FONDO
         ImageView imageView = findViewById(R.id.image);

@@ -103,11 +103,11 @@ public class Pause_3 extends AppCompatActivity{
 
         }
 
-        ImageView esquina3 = (ImageView) findViewById(R.id.ejer3);
-        esquina3.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
         // The third indicator is tinted red using the source-in mode, so only its shape takes the
         // color.
-        esquina3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageFondo = (ImageView) findViewById(R.id.image);
         imageFondo.setImageResource(R.drawable.clases_b_06);

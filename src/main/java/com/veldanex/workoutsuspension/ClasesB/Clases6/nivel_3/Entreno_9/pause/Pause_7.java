@@ -121,9 +121,9 @@ public class Pause_7 extends AppCompatActivity {
         }
 
         // Marks the current step in the row of step icons by tinting it red.
-        ImageView II3 = findViewById(R.id.ejer7);
-        II3.setImageResource(R.drawable.ic_ejercicios);
-        II3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejerActual = findViewById(R.id.ejer7);
+        ejerActual.setImageResource(R.drawable.ic_ejercicios);
+        ejerActual.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView mImage = findViewById(R.id.image);
         mImage.setImageResource(R.drawable.clases_b_06);

@@ -131,8 +131,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String desc = ejercicioDesc; // Descripcion Larga del ejercicio
         final String gif = ejercicioGif; // gif que se repite en el fondo
         final String video = ejercicioVideo; // id video youtube
-        ImageView back = (ImageView) findViewById(R.id.ejer3);
-        back.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);

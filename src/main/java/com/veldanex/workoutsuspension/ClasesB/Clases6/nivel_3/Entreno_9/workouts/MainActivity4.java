@@ -120,8 +120,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
-        ImageView video = findViewById(R.id.ejer4);
-        video.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout = findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {

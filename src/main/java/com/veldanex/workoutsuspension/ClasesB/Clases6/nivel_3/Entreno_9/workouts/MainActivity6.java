@@ -125,8 +125,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
         // The ejer6 slot shows the icon for this position in the routine.
-        final ImageView next = (ImageView) findViewById(R.id.ejer6);
-        next.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         final LinearLayout information = (LinearLayout) findViewById(R.id.info);
         information.setOnClickListener(new View.OnClickListener() {

@@ -121,8 +121,8 @@ public class MainActivity8 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         // Cargar imagen herramientas
-        ImageView navega8 = (ImageView) findViewById(R.id.ejer8);
-        navega8.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejerActual = (ImageView) findViewById(R.id.ejer8);
+        ejerActual.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new OnClickListener(){
