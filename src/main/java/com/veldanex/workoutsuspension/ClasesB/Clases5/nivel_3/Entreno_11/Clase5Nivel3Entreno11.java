@@ -75,8 +75,8 @@ public class Clase5Nivel3Entreno11 extends AppCompatActivity {
         setContentView(R.layout.activity_clase);
 
         // titulo, descripcion, foto
-        ImageView imageId = findViewById(R.id.image);
-        imageId.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         final TextView textView22 = findViewById(R.id.titulo);
         textView22.setText(R.string.dia21);

@@ -77,8 +77,8 @@ public class Clase6Nivel1Entreno13 extends AppCompatActivity {
 
         setContentView(R.layout.activity_clase);
 
-        ImageView resID = (ImageView) findViewById(R.id.image);
-        resID.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         TextView textID = (TextView) findViewById(R.id.titulo);
         textID.setText(R.string.dia25);

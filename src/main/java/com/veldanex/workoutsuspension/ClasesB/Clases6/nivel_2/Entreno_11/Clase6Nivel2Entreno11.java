@@ -75,8 +75,8 @@ public class Clase6Nivel2Entreno11 extends AppCompatActivity {
         setContentView(R.layout.activity_clase);
 
         // titulo, descripcion, foto
-        ImageView imageId = findViewById(R.id.image);
-        imageId.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         final TextView textView22 = findViewById(R.id.titulo);
         textView22.setText(R.string.dia21);

@@ -93,8 +93,8 @@ public class MainActivity3 extends AppCompatActivity {
         ejercicioVideo = "zo6UENcKIsg";
         ejercicioNext = this.getResources().getString(R.string.trx_01);
 
-        ImageView musculo = findViewById(R.id.image);
-        musculo.setImageResource(R.drawable.clases_b_07);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_07);
 
         // Nombre del ejercicio
         TextView titulo = findViewById(R.id.titulo);

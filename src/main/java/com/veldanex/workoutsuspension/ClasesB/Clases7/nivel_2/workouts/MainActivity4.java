@@ -82,8 +82,8 @@ public class MainActivity4 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.trx_01);
 
         // ACTUALIZA IMG CABECERA CLASE
-        ImageView UpDateImgOut = findViewById(R.id.image);
-        UpDateImgOut.setImageResource(R.drawable.clases_b_07);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_07);
 
         //TITULO
         TextView labelTitulo = findViewById(R.id.titulo);

@@ -105,8 +105,8 @@ public class Pause_11 extends AppCompatActivity {
         imageView10.setImageResource(R.drawable.ic_ejercicios);
         imageView10.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView infoImg =(ImageView) findViewById(R.id.image);
-        infoImg.setImageResource(R.drawable.clases_b_07);
+        ImageView image =(ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_07);
 
         // These final copies are what the anonymous click listener captures for the detail
         // screen's extras.

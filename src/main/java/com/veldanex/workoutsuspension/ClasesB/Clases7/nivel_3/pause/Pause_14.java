@@ -122,9 +122,9 @@ public class Pause_14 extends AppCompatActivity {
         iconEjercicios.setImageResource(R.drawable.ic_ejercicios);
         iconEjercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView iconInfo = findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
 
-        iconInfo.setImageResource(R.drawable.clases_b_07);
+        image.setImageResource(R.drawable.clases_b_07);
 
         //Info Clickable
         final String titulo1 = ejercicioName;

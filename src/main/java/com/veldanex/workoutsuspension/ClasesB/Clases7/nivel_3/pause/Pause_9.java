@@ -108,8 +108,8 @@ public class Pause_9 extends AppCompatActivity {
         ImageView ejercicioIcon = findViewById(R.id.ejer9);
         ejercicioIcon.setImageResource(R.drawable.ic_ejercicios);
         ejercicioIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView separador = findViewById(R.id.image);
-        separador.setImageResource(R.drawable.clases_b_07);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_07);
 
         final String titulo2 = ejercicioName;
         final String desc = ejercicioDesc;

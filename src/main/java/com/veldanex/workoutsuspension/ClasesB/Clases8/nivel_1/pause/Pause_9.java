@@ -103,8 +103,8 @@ public class Pause_9 extends AppCompatActivity {
 		ejer9.setImageResource(R.drawable.ic_ejercicios);
 		ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
 
-		ImageView imagenBarra = findViewById(R.id.image);
-		imagenBarra.setImageResource(R.drawable.clases_b_08);
+		ImageView image = findViewById(R.id.image);
+		image.setImageResource(R.drawable.clases_b_08);
 		LinearLayout info = findViewById(R.id.info);
 
 		final String titu = ejercicioName;

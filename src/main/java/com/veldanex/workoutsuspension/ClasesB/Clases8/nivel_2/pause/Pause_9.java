@@ -109,8 +109,8 @@ public class Pause_9 extends AppCompatActivity {
         ejer9.setImageResource(R.drawable.ic_ejercicios);
         ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        final ImageView ejer = (ImageView) findViewById(R.id.image);
-        ejer.setImageResource(R.drawable.clases_b_08);
+        final ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_08);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

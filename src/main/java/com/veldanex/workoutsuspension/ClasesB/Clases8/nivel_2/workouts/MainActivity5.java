@@ -96,8 +96,8 @@ public class MainActivity5 extends AppCompatActivity {
 
 
         //Bild für Beschreibung
-        ImageView buttonDescr = (ImageView) findViewById(R.id.image);
-        buttonDescr.setImageResource(R.drawable.clases_b_08);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_08);
 
 
         TextView nameExe = (TextView) findViewById(R.id.titulo);

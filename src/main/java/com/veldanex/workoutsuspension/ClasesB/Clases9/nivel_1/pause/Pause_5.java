@@ -129,8 +129,8 @@ public class Pause_5 extends AppCompatActivity {
         dot5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         //Other
-        ImageView circulo = (ImageView)findViewById(R.id.image);
-        circulo.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
 
         //Info Text

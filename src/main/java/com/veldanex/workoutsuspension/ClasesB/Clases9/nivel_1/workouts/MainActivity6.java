@@ -93,8 +93,8 @@ public class MainActivity6 extends AppCompatActivity {
         ejercicioVideo = "S8EtXsz4uhk";
         ejercicioNext = getResources().getString(R.string.trx_01);
 
-        ImageView PicCategory = findViewById(R.id.image);
-        PicCategory.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         TextView textTitulo = findViewById(R.id.titulo);
         textTitulo.setText(ejercicioName);

@@ -96,8 +96,8 @@ public class Pause_3 extends AppCompatActivity {
         ejercicioImage.setImageResource(R.drawable.ic_ejercicios);
         ejercicioImage.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView ejercicioCircle = findViewById(R.id.image);
-        ejercicioCircle.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         final String titulo, desc, gif, video;
         titulo = ejercicioName;

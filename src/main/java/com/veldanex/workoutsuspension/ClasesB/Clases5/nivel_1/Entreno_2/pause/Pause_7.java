@@ -118,8 +118,8 @@ public class Pause_7 extends AppCompatActivity {
         image7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
-        ImageView myimage7 = (ImageView) findViewById(R.id.image);
-        myimage7.setImageResource(R.drawable.clases_b_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
         //Fin Main Image
 
 

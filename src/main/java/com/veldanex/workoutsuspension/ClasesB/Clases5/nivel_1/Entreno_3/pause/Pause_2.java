@@ -107,8 +107,8 @@ public class Pause_2 extends AppCompatActivity {
         ImageView ejercicios = findViewById(R.id.ejer2);
         ejercicios.setImageResource(R.drawable.ic_ejercicios);
         ejercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView imageResource = (ImageView) findViewById(R.id.image);
-        imageResource.setImageResource(R.drawable.clases_b_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         // These are final copies of the fields so the click listener below can capture them.
         final String titulo0 = ejercicioName;

@@ -105,8 +105,8 @@ public class Pause_15 extends AppCompatActivity {
         ejer15.setImageResource(R.drawable.ic_ejercicios);
         ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView AppruebaImage = findViewById(R.id.image);
-        AppruebaImage.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         // These final copies are what the click listener captures and passes to the detail screen.
         final String titu = ejercicioName;

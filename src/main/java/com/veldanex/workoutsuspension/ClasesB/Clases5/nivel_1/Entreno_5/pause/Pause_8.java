@@ -121,8 +121,8 @@ public class Pause_8 extends AppCompatActivity {
         btn8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Ejercicio Imagen Ejercicio
-        ImageView btn = (ImageView) findViewById(R.id.image);
-        btn.setImageResource(R.drawable.clases_b_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         //Ir a información
         final String ejer = ejercicioName;

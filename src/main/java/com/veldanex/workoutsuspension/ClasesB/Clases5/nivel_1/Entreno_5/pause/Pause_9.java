@@ -109,8 +109,8 @@ public class Pause_9 extends AppCompatActivity {
         ejer9.setImageResource(R.drawable.ic_ejercicios);
         ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView inImageButton = (ImageView)findViewById(R.id.image);
-        inImageButton.setImageResource(R.drawable.clases_b_05);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         LinearLayout rlGo2Dos = (LinearLayout)findViewById(R.id.info);
         rlGo2Dos.setOnClickListener(new View.OnClickListener() {

@@ -107,8 +107,8 @@ public class Pause_5  extends AppCompatActivity {
         ejer5.setImageResource(R.drawable.ic_ejercicios);
         ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView InfoClases = findViewById(R.id.image);
-        InfoClases.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         //Info Ejercicio
         final String titu = ejercicioName;

@@ -102,8 +102,8 @@ public class Pause_9 extends AppCompatActivity {
         ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
         ejer9.setImageResource(R.drawable.ic_ejercicios);
         ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
-        ImageView imageInfo = (ImageView) findViewById(R.id.image);
-        imageInfo.setImageResource(R.drawable.clases_b_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
         // Final copies so the anonymous click listener below can capture them.
         final String finalTitulo = ejercicioName;
         final String finalDesc = ejercicioDesc;

@@ -119,8 +119,8 @@ public class Pause_7 extends AppCompatActivity {
         ejer7.setImageResource(R.drawable.ic_ejercicios);
         ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView mImageId = (ImageView) findViewById(R.id.image);
-        mImageId.setImageResource(R.drawable.clases_b_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         // Copies taken here are what the click listener sends to the details screen.
         final String titulo=ejercicioName;

@@ -110,8 +110,8 @@ public class MainActivity5 extends AppCompatActivity {
         ejer15 = (ImageView)findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView imgRes = findViewById(R.id.image);
-        imgRes.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         TextView title = findViewById(R.id.titulo);
         title.setText(ejercicioName);

@@ -108,8 +108,8 @@ public class Pause_5 extends AppCompatActivity {
         imageView.setImageResource(R.drawable.ic_ejercicios);
         imageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView imageViewCreador = (ImageView) findViewById(R.id.image);
-        imageViewCreador.setImageResource(R.drawable.clases_b_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         // Final copies are made so the anonymous listener can capture them. They are passed as
         // extras to the detail screen.

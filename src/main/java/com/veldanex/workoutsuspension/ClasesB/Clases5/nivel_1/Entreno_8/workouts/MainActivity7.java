@@ -85,8 +85,8 @@ public class MainActivity7 extends AppCompatActivity  {
         ejercicioGif = "trx_05.gif";
         ejercicioVideo = "Le_HtGd7_SU";
         ejercicioNext = getResources().getString(R.string.trx_06);         //NAME
-        ImageView views = findViewById(R.id.image);
-        views.setImageResource(R.drawable.clases_b_05);             //IMAGEN
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);             //IMAGEN
         TextView title = findViewById(R.id.titulo);                 //TITULO
         title.setText(ejercicioName);
 

@@ -112,8 +112,8 @@ public class Pause_13 extends AppCompatActivity{
         ejer13.setImageResource(R.drawable.ic_ejercicios);
         ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView siguiente = (ImageView)findViewById(R.id.image);
-        siguiente.setImageResource(R.drawable.clases_b_05);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         // Final copies so the click listener below can capture them and pass them to
         // DetailActivityClases.

@@ -96,8 +96,8 @@ public class Pause_13 extends AppCompatActivity{
         ImageView imageNum = findViewById(R.id.ejer13);
         imageNum.setImageResource(R.drawable.ic_ejercicios);
         imageNum.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView imageDisc = findViewById(R.id.image);
-        imageDisc.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         // Copied into final locals because the anonymous listener below can only capture final or
         // effectively final variables.

@@ -115,8 +115,8 @@ public class MainActivity2 extends AppCompatActivity {
 
 
         // Marks the class type of this workout on screen.
-        ImageView ejerciciotipo = (ImageView) findViewById(R.id.image);
-        ejerciciotipo.setImageResource(R.drawable.clases_b_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         TextView ejercicio = (TextView) findViewById(R.id.titulo);
         ejercicio.setText(ejercicioName);

@@ -102,8 +102,8 @@ public class Pause_15 extends AppCompatActivity {
         // Tints the indicator for this exercise red to mark the current position in the routine.
         ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView medalla = (ImageView) findViewById(R.id.image);
-        medalla.setImageResource(R.drawable.clases_b_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         // These final copies let the click listener below read the values.
         final String titulo = ejercicioName;

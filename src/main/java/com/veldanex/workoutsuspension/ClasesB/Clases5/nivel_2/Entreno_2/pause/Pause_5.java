@@ -98,8 +98,8 @@ public class Pause_5 extends AppCompatActivity{
         ej.setImageResource(R.drawable.ic_ejercicios);
         ej.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView calculoPliego = findViewById(R.id.image);
-        calculoPliego.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         final String titu = ejercicioName;
         final String des = ejercicioDesc;

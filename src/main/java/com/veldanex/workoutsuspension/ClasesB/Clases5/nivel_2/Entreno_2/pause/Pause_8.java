@@ -109,8 +109,8 @@ public class Pause_8 extends AppCompatActivity {
         imgMenu.setImageResource(R.drawable.ic_ejercicios);
         imgMenu.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView imgProgreso =  findViewById(R.id.image);
-        imgProgreso.setImageResource(R.drawable.clases_b_05);
+        ImageView image =  findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         // Final copies so the click listener below can capture them.
         final String titulo = ejercicioName;

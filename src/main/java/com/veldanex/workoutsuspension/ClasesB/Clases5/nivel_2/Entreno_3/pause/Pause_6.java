@@ -106,8 +106,8 @@ public class Pause_6 extends AppCompatActivity {
         buttonEjercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // CARGAR IMAGEN DE FONDO
-        ImageView buttonImage = (ImageView) findViewById(R.id.image);
-        buttonImage.setImageResource(R.drawable.clases_b_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         final String titu = ejercicioName;
         final String des = ejercicioDesc;

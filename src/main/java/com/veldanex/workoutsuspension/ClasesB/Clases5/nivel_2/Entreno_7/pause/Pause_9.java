@@ -129,8 +129,8 @@ public class Pause_9 extends AppCompatActivity {
         ejerActual.setImageResource(R.drawable.ic_ejercicios);
         ejerActual.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView contenido = findViewById(R.id.image);
-        contenido.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         // These are final copies so the anonymous click listener below can capture them.
         final String titu, des, g, v;

@@ -117,8 +117,8 @@ public class Pause_4 extends AppCompatActivity {
                 R.color.colorRojo
         ), PorterDuff.Mode.SRC_IN);
 
-        ImageView arrowRight = findViewById(R.id.image);
-        arrowRight.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         //-----------------INFO------------------------------------------------------------------------
 

@@ -87,8 +87,8 @@ public class MainActivity15 extends AppCompatActivity {
         TextView title = (TextView) findViewById(R.id.titulo);
         title.setText(ejercicioName);
 
-        ImageView ejer15 = findViewById(R.id.image);
-        ejer15.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         gifImageView = findViewById(R.id.gifImageView);
         // If the GIF asset cannot be read, the error is dropped and the screen stays up without an

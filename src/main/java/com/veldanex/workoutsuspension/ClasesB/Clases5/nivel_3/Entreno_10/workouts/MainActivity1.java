@@ -88,8 +88,8 @@ public class MainActivity1 extends AppCompatActivity {
         ejercicioVideo = "Fk57kheTfgQ";
         ejercicioNext = getResources().getString(R.string.trx_15);
 
-        ImageView buttonImage = findViewById(R.id.image);
-        buttonImage.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         TextView ejercicioName_ = findViewById(R.id.titulo);
         ejercicioName_.setText(ejercicioName);

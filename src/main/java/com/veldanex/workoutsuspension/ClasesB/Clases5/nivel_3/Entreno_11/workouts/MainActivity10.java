@@ -85,8 +85,8 @@ public class MainActivity10 extends AppCompatActivity {
         ejercicioVideo = "jgL64QfouPQ";
         ejercicioNext = getResources().getString(R.string.trx_21);
 
-        ImageView pinn = findViewById(R.id.image);
-        pinn.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
         TextView title = findViewById(R.id.titulo);
         title.setText(ejercicioName);
 

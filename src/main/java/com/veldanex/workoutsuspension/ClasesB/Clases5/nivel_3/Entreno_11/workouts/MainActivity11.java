@@ -85,8 +85,8 @@ public class MainActivity11 extends AppCompatActivity {
         ejercicioVideo = "WNcOTAtM6n4";
         ejercicioNext = getResources().getString(R.string.trx_02);
 
-        ImageView pinn = findViewById(R.id.image);
-        pinn.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
         TextView title = findViewById(R.id.titulo);
         title.setText(ejercicioName);
 

@@ -131,8 +131,8 @@ public class Pause_6 extends AppCompatActivity {
         ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
 
-        ImageView setImgRutina = (ImageView) findViewById(R.id.image);
-        setImgRutina.setImageResource(com.veldanex.workoutsuspension.R.drawable.clases_b_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(com.veldanex.workoutsuspension.R.drawable.clases_b_05);
 
 
         final String tituloG = ejercicioName;

@@ -116,8 +116,8 @@ public class Pause_3 extends AppCompatActivity {
         ejer3.setImageResource(R.drawable.ic_ejercicios);
         ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         // Img zweite Ejercicio
-        ImageView zweite = findViewById(R.id.image);
-        zweite.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         // Btn Ejercicio
         final String titulo_ = ejercicioName;

@@ -84,8 +84,8 @@ public class MainActivity8 extends AppCompatActivity {
         ejercicioVideo = "k7OD8v9VTC8";
         ejercicioNext = getResources().getString(R.string.trx_07);
 
-        ImageView ejertitle = findViewById(R.id.image);
-        ejertitle.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         TextView ejername = findViewById(R.id.titulo);
         ejername.setText(ejercicioName);

@@ -84,8 +84,8 @@ public class MainActivity9 extends AppCompatActivity {
         ejercicioVideo = "s-ImSgX1Fl4";
         ejercicioNext = getResources().getString(R.string.trx_08);
 
-        ImageView ejertitle = findViewById(R.id.image);
-        ejertitle.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         TextView ejername = findViewById(R.id.titulo);
         ejername.setText(ejercicioName);

@@ -90,8 +90,8 @@ public class MainActivity1 extends AppCompatActivity {
 
 
         // image background
-        ImageView mTape = (ImageView) findViewById(R.id.image);
-        mTape.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         // Titulo
         TextView mText = (TextView) findViewById(R.id.titulo);

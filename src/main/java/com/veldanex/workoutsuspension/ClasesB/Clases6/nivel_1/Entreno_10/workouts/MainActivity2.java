@@ -82,8 +82,8 @@ public class MainActivity2 extends AppCompatActivity {
         ejercicioVideo = "1vX7DHlMyOo";
         ejercicioNext = getResources().getString(R.string.trx_02);
 
-        ImageView tableEx = (ImageView)findViewById(R.id.image);
-        tableEx.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         TextView tvTitle = (TextView)findViewById(R.id.titulo);
         tvTitle.setText(ejercicioName);

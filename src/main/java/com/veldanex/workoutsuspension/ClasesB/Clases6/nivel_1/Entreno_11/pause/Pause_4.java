@@ -129,8 +129,8 @@ public class Pause_4 extends AppCompatActivity {
         icon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Image End
-        ImageView imageEnd = (ImageView) findViewById(R.id.image);
-        imageEnd.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         //Panel de informacion
         LinearLayout informacion = (LinearLayout) findViewById(R.id.info);

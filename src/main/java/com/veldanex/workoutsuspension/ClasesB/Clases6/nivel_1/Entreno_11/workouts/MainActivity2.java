@@ -86,8 +86,8 @@ public class MainActivity2 extends AppCompatActivity {
         ejercicioVideo = "YzOvnvRDBLQ";
         ejercicioNext = getResources().getString(R.string.trx_03);
 
-        ImageView move = findViewById(R.id.image);
-        move.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         TextView text = findViewById(R.id.titulo);
         text.setText(ejercicioName);

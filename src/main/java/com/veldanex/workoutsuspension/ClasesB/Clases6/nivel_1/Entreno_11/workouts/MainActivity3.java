@@ -86,8 +86,8 @@ public class MainActivity3 extends AppCompatActivity {
         ejercicioVideo = "71elshiqis0";
         ejercicioNext = getResources().getString(R.string.trx_18);
 
-        ImageView move = findViewById(R.id.image);
-        move.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         TextView text = findViewById(R.id.titulo);
         text.setText(ejercicioName);

@@ -87,8 +87,8 @@ public class MainActivity7 extends AppCompatActivity {
         String next = ejercicioNext = this.getResources().getString(R.string.trx_10);
 
         //seteando imagen preparación
-        ImageView ejer7 = (ImageView) findViewById(R.id.image);
-        ejer7.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         //seteando titulo
         TextView tituloEjer = (TextView) findViewById(R.id.titulo);

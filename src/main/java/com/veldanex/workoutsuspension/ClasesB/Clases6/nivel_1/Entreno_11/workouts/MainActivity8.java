@@ -87,8 +87,8 @@ public class MainActivity8 extends AppCompatActivity {
         String next = ejercicioNext = this.getResources().getString(R.string.trx_08);
 
         //seteando imagen preparación
-        ImageView ejer8 = (ImageView) findViewById(R.id.image);
-        ejer8.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         //seteando titulo
         TextView tituloEjer = (TextView) findViewById(R.id.titulo);

@@ -122,8 +122,8 @@ public class Pause_12 extends AppCompatActivity {
         ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
-        ImageView imageLeft = (ImageView) findViewById(R.id.image);
-        imageLeft.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         final String titulo2 = ejercicioName;
         final String desc = ejercicioDesc;

@@ -80,8 +80,8 @@ public class MainActivity4 extends AppCompatActivity {
         ejercicioGif = "trx_15.gif";
         ejercicioVideo = "1vX7DHlMyOo";
         ejercicioNext = getResources().getString(R.string.trx_15);
-        ImageView tituloImage = findViewById(R.id.image);
-        tituloImage.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         TextView tituloDesc = findViewById(R.id.titulo);
         tituloDesc.setText(ejercicioName);
         gifImageView = findViewById(R.id.gifImageView);

@@ -123,8 +123,8 @@ public class Pause_4 extends AppCompatActivity {
         ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         // Header image
-        ImageView subtitle2Image = findViewById(R.id.image);
-        subtitle2Image.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         // Button detalle del ejercicio
         final String title = ejercicioName;

@@ -137,8 +137,8 @@ public class Pause_11 extends AppCompatActivity {
 
 
         // BARRA DE EJERCICIOS
-        ImageView imagenBarra = findViewById(R.id.image);
-        imagenBarra.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
 
 

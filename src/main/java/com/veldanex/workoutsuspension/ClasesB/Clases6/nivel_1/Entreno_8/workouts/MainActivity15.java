@@ -95,8 +95,8 @@ public class MainActivity15 extends AppCompatActivity {
 
         titulo.setText(ejercicioName);
 
-        ImageView video = (ImageView) findViewById(R.id.image);
-        video.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         try {
             // The GIF is read from assets as raw bytes. If opening fails, the exception is

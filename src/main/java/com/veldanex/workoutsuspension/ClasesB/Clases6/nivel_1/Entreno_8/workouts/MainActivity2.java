@@ -85,8 +85,8 @@ public class MainActivity2 extends AppCompatActivity {
 
 
 
-        ImageView grupo = (ImageView) findViewById(R.id.image);
-        grupo.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
 

@@ -82,8 +82,8 @@ public class MainActivity4 extends AppCompatActivity {
 
 
 
-        ImageView ejerA = findViewById(R.id.image);
-        ejerA.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         TextView ejerTitulo = findViewById(R.id.titulo);
         ejerTitulo.setText(ejercicioName);

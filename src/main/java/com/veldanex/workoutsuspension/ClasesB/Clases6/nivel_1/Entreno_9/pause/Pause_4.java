@@ -118,8 +118,8 @@ public class Pause_4 extends AppCompatActivity {
         // current exercise.
         ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView gif = (ImageView) findViewById(R.id.image);
-        gif.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
     // pass the exercise details to the detail screen
 

@@ -85,8 +85,8 @@ public class MainActivity2 extends AppCompatActivity {
         ejercicioVideo = "YzOvnvRDBLQ";
         ejercicioNext = getResources().getString(R.string.trx_03);
 
-        ImageView imageAyuda = (ImageView) findViewById(R.id.image);
-        imageAyuda.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         TextView tituloAyuda = (TextView) findViewById(R.id.titulo);
         tituloAyuda.setText(ejercicioName);

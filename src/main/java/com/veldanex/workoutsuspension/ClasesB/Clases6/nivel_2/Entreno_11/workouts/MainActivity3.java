@@ -85,8 +85,8 @@ public class MainActivity3 extends AppCompatActivity {
         ejercicioVideo = "71elshiqis0";
         ejercicioNext = getResources().getString(R.string.trx_18);
 
-        ImageView imageAyuda = (ImageView) findViewById(R.id.image);
-        imageAyuda.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         TextView tituloAyuda = (TextView) findViewById(R.id.titulo);
         tituloAyuda.setText(ejercicioName);

@@ -81,8 +81,8 @@ public class MainActivity7 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.trx_10);
 
 
-        ImageView color = findViewById(R.id.image);
-        color.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

@@ -112,8 +112,8 @@ public class Pause_15 extends AppCompatActivity {
         ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
-        ImageView green = findViewById(R.id.image);
-        green.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
 
         LinearLayout linearLayout = findViewById(R.id.info);

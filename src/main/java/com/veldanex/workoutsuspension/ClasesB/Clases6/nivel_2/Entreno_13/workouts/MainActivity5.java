@@ -83,8 +83,8 @@ public class MainActivity5 extends AppCompatActivity {
         ejercicioVideo = "1vX7DHlMyOo";
         ejercicioNext = getResources().getString(R.string.trx_15);
 
-        ImageView ic_tool_left = findViewById(R.id.image);
-        ic_tool_left.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         TextView textTitulo = (TextView) findViewById(R.id.titulo);
         textTitulo.setText(ejercicioName);

@@ -92,8 +92,8 @@ public class MainActivity6 extends AppCompatActivity {
         ejer15 = (ImageView) findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView ejer6 = (ImageView) findViewById(R.id.image);
-        ejer6.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         TextView textViewTitulo = (TextView) findViewById(R.id.titulo);
         textViewTitulo.setText(ejercicioName);
 

@@ -117,8 +117,8 @@ public class MainActivity8 extends AppCompatActivity {
         ejer15 = (ImageView) findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView ejerIntermedios = (ImageView) findViewById(R.id.image);
-        ejerIntermedios.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         TextView ejerTitle = (TextView) findViewById(R.id.titulo);
         ejerTitle.setText(ejercicioName);

@@ -104,8 +104,8 @@ public class Pause_13 extends AppCompatActivity {
         ejer13.setImageResource(R.drawable.ic_ejercicios);
         ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView imageViewHelp = findViewById(R.id.image);
-        imageViewHelp.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         final String titu = ejercicioName;
         final String des = ejercicioDesc;

@@ -114,8 +114,8 @@ public class Pause_8 extends AppCompatActivity {
         ImageView ejer8 = findViewById(R.id.ejer8);
         ejer8.setImageResource(R.drawable.ic_ejercicios);
         ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView ejer9 = findViewById(R.id.image);
-        ejer9.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         // These final copies let the click listener below read the exercise data.
         final String titu = ejercicioName;

@@ -89,8 +89,8 @@ public class MainActivity10 extends AppCompatActivity {
         ejercicioNext =  getResources().getString(R.string.trx_09);
 
         // Toolbar
-        ImageView NestedScarollImage = findViewById(R.id.image);
-        NestedScarollImage.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         TextView titleTextView = findViewById(R.id.titulo);
         titleTextView.setText(ejercicioName);
 

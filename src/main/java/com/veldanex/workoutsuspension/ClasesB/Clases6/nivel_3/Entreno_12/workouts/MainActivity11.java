@@ -79,8 +79,8 @@ public class MainActivity11 extends AppCompatActivity {
         ejercicioGif = "trx_09.gif";
         ejercicioVideo = "YzOvnvRDBLQ";
         ejercicioNext = getResources().getString(R.string.trx_10);
-        ImageView ejer1 = findViewById(R.id.image);
-        ejer1.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         TextView ejer11 = findViewById(R.id.titulo);
         ejer11.setText(ejercicioName);
         // Obtener una instancia del GifImageView

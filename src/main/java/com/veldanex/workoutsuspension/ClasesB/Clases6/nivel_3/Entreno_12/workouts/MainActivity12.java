@@ -79,8 +79,8 @@ public class MainActivity12 extends AppCompatActivity {
         ejercicioGif = "trx_10.gif";
         ejercicioVideo = "X4llxIUyG6s";
         ejercicioNext = getResources().getString(R.string.trx_12);
-        ImageView ejer1 = findViewById(R.id.image);
-        ejer1.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         TextView ejer12 = findViewById(R.id.titulo);
         ejer12.setText(ejercicioName);
         // Obtener una instancia del GifImageView

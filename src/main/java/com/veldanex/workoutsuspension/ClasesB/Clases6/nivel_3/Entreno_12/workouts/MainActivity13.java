@@ -79,8 +79,8 @@ public class MainActivity13 extends AppCompatActivity {
         ejercicioGif = "trx_12.gif";
         ejercicioVideo = "0ClPx1LCoBg";
         ejercicioNext = getResources().getString(R.string.trx_13);
-        ImageView ejer1 = findViewById(R.id.image);
-        ejer1.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         TextView ejer13 = findViewById(R.id.titulo);
         ejer13.setText(ejercicioName);
         // Obtener una instancia del GifImageView

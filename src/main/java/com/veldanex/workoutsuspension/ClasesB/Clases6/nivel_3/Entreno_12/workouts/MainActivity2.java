@@ -79,8 +79,8 @@ public class MainActivity2 extends AppCompatActivity {
         ejercicioGif = "trx_15.gif";
         ejercicioVideo = "1vX7DHlMyOo";
         ejercicioNext = getResources().getString(R.string.trx_02);
-        ImageView ejer1 = findViewById(R.id.image);
-        ejer1.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         TextView ejer2 = findViewById(R.id.titulo);
         ejer2.setText(ejercicioName);
         // Obtener una instancia del GifImageView

@@ -79,8 +79,8 @@ public class MainActivity4 extends AppCompatActivity {
         ejercicioGif = "trx_01.gif";
         ejercicioVideo = "S8EtXsz4uhk";
         ejercicioNext = getResources().getString(R.string.trx_03);
-        ImageView ejer1 = findViewById(R.id.image);
-        ejer1.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         TextView ejer4 = findViewById(R.id.titulo);
         ejer4.setText(ejercicioName);
         // Obtener una instancia del GifImageView

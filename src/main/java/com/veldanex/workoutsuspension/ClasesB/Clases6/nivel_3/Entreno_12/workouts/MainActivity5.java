@@ -79,8 +79,8 @@ public class MainActivity5 extends AppCompatActivity {
         ejercicioGif = "trx_03.gif";
         ejercicioVideo = "71elshiqis0";
         ejercicioNext = getResources().getString(R.string.trx_04);
-        ImageView ejer1 = findViewById(R.id.image);
-        ejer1.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         TextView ejer5 = findViewById(R.id.titulo);
         ejer5.setText(ejercicioName);
         // Obtener una instancia del GifImageView

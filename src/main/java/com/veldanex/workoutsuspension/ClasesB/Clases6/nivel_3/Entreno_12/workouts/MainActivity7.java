@@ -79,8 +79,8 @@ public class MainActivity7 extends AppCompatActivity {
         ejercicioGif = "trx_05.gif";
         ejercicioVideo = "Le_HtGd7_SU";
         ejercicioNext = getResources().getString(R.string.trx_06);
-        ImageView ejer1 = findViewById(R.id.image);
-        ejer1.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         TextView ejer7 = findViewById(R.id.titulo);
         ejer7.setText(ejercicioName);
         // Obtener una instancia del GifImageView

@@ -79,8 +79,8 @@ public class MainActivity9 extends AppCompatActivity {
         ejercicioGif = "trx_07.gif";
         ejercicioVideo = "s-ImSgX1Fl4";
         ejercicioNext = getResources().getString(R.string.trx_08);
-        ImageView ejer1 = findViewById(R.id.image);
-        ejer1.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         TextView ejer9 = findViewById(R.id.titulo);
         ejer9.setText(ejercicioName);
         // Obtener una instancia del GifImageView

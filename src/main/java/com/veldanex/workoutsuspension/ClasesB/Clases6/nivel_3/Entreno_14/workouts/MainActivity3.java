@@ -108,8 +108,8 @@ public class MainActivity3 extends AppCompatActivity {
         ejer15 = (ImageView) findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView ejer8 = (ImageView) findViewById(R.id.image);
-        ejer8.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
         gifImageView=(GifImageView) findViewById(R.id.gifImageView);

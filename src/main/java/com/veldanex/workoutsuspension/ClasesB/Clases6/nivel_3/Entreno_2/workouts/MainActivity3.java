@@ -90,8 +90,8 @@ public class MainActivity3 extends AppCompatActivity {
         ejercicioVideo = "S8EtXsz4uhk";
         ejercicioNext = getResources().getString(R.string.trx_01);
 
-        ImageView target = (ImageView) findViewById(R.id.image);
-        target.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         ((TextView) findViewById(R.id.titulo)).setText(ejercicioName);
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

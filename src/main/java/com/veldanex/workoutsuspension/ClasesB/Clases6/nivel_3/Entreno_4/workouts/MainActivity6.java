@@ -84,8 +84,8 @@ public class MainActivity6 extends AppCompatActivity {
 
         ejercicioNext = getResources().getString(R.string.trx_19);
 
-        ImageView titulo = (ImageView)findViewById(R.id.image);
-        titulo.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         TextView Titulo=(TextView)findViewById(R.id.titulo);
         Titulo.setText(ejercicioName);

@@ -117,8 +117,8 @@ private GifImageView gifImageView;
 
 
         // ubicacion inicial del usuario en el mapa
-        ImageView mapa = findViewById(R.id.image);
-        mapa.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
 //   vinculando a detalles del ejercicio
         final String titu = ejercicioName;

@@ -99,8 +99,8 @@ public class Pause_15 extends AppCompatActivity {
         imageView.setImageResource(R.drawable.ic_ejercicios);
         imageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView next = (ImageView) findViewById(R.id.image);
-        next.setImageResource(R.drawable.clases_b_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         final String titulo1 = ejercicioName;
         final String desc = ejercicioDesc;

@@ -108,8 +108,8 @@ public class Pause_7 extends AppCompatActivity {
         ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Secuencia Ejercicios
-        ImageView secuencia = findViewById(R.id.image);
-        secuencia.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         //Funciones Botones
         final String titulo = ejercicioName;

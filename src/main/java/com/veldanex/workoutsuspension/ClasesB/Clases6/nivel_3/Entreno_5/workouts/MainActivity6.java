@@ -91,8 +91,8 @@ public class MainActivity6 extends AppCompatActivity {
         ejercicioVideo = "YydaGr2-88o";
         ejercicioNext = getResources().getString(R.string.trx_05);
 
-        ImageView inicio = findViewById(R.id.image);
-        inicio.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

@@ -111,8 +111,8 @@ public class Pause_5 extends AppCompatActivity  {
         ejerciciosColor.setImageResource(R.drawable.ic_ejercicios);
         ejerciciosColor.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
 
-        ImageView color = findViewById(R.id.image);
-        color.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
 
         final String title = ejercicioName;

@@ -82,8 +82,8 @@ public class MainActivity2 extends AppCompatActivity {
         ejercicioVideo = "1vX7DHlMyOo"; // Esto es para el identificador del video de Youtube.
         ejercicioNext = getResources().getString(R.string.trx_02); // Siguiente ejercicio a mostrar.
 
-        ImageView buttonImage = findViewById(R.id.image);
-        buttonImage.setImageResource(R.drawable.clases_b_06); // Este es la imagen de arriba general.
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06); // Este es la imagen de arriba general.
 
         TextView buttonText = findViewById(R.id.titulo);
         buttonText.setText(ejercicioName);
