@@ -254,7 +254,7 @@ public class MainActivity7 extends AppCompatActivity {
             public void onClick(View v) {
                 // Creating the object shows the dialog from inside its constructor. The stop and
                 // pause below apply while it is open.
-                DialogCerrarRutina builder = new DialogCerrarRutina (MainActivity7.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina (MainActivity7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -324,7 +324,7 @@ public class MainActivity7 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly. It opens the close dialog and pauses the countdown and
         // animation.
-        DialogCerrarRutina builder = new DialogCerrarRutina (MainActivity7.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina (MainActivity7.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

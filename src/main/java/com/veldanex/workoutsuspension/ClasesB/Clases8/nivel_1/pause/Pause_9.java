@@ -208,7 +208,7 @@ public class Pause_9 extends AppCompatActivity {
 			public void onClick(View view) {
 				// The dialog shows itself from its constructor, so the instance is not needed
 				// afterwards.
-				DialogCerrarRutina dialogInfoClases1Nivel1 = new DialogCerrarRutina(Pause_9.this);
+				DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_9.this);
 				gifImageView.stopAnimation();
 				isPaused = true;
 			}
@@ -349,7 +349,7 @@ public class Pause_9 extends AppCompatActivity {
 	public void onBackPressed() {
 		// Back does not leave at once; it opens the exit dialog and pauses, and the user resumes
 		// with Continue.
-		DialogCerrarRutina dialogInfoClases1Nivel1 = new DialogCerrarRutina(this);
+		DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
 		gifImageView.stopAnimation();
 		isPaused = true;
 	}

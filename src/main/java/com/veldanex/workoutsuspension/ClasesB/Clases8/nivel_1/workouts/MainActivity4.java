@@ -262,7 +262,7 @@ public class MainActivity4 extends AppCompatActivity {
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogCerrarRutina info = new DialogCerrarRutina(MainActivity4.this);
+				DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity4.this);
 				gifImageView.stopAnimation();
 				isPaused = true;
 			}
@@ -360,7 +360,7 @@ public class MainActivity4 extends AppCompatActivity {
 	}
 	@Override
 	public void onBackPressed() {
-		DialogCerrarRutina info = new DialogCerrarRutina(MainActivity4.this);
+		DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity4.this);
 		gifImageView.stopAnimation();
 		isPaused = true;
 

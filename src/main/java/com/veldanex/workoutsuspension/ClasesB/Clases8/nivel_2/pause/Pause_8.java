@@ -212,7 +212,7 @@ public class Pause_8 extends AppCompatActivity{
             @Override
             public void onClick(View v) {
 
-                DialogCerrarRutina nose = new DialogCerrarRutina(Pause_8.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_8.this);
 
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -373,7 +373,7 @@ public class Pause_8 extends AppCompatActivity{
 
         // Back does not leave the screen. It opens the quit dialog and pauses the countdown, and
         // only the dialog's exit button leaves.
-        DialogCerrarRutina nose = new DialogCerrarRutina(Pause_8.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_8.this);
 
         gifImageView.stopAnimation();
         isPaused = true;

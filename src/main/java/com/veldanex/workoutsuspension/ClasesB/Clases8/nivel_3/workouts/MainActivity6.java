@@ -319,7 +319,7 @@ public class MainActivity6 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Open the dialog
-                DialogCerrarRutina dialogInfo = new DialogCerrarRutina(MainActivity6.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity6.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -428,7 +428,7 @@ public class MainActivity6 extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina dialogInfo = new DialogCerrarRutina(MainActivity6.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity6.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -227,7 +227,7 @@ public class Pause_3 extends AppCompatActivity {
             public void onClick(View v) {
                 // Showing the close dialog pauses the countdown, so the rest does not end behind
                 // it while the user decides.
-                DialogCerrarRutina dialogInfo = new DialogCerrarRutina(Pause_3.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_3.this);
                 gifImageView.stopAnimation();
                 isPaused = true; // pause timer
             }
@@ -383,7 +383,7 @@ public class Pause_3 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave the screen directly; it asks for confirmation through the dialog and
         // pauses the countdown meanwhile.
-        DialogCerrarRutina dialogInfo = new DialogCerrarRutina(Pause_3.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_3.this);
         gifImageView.stopAnimation();
         isPaused = true; // pause timer
     }

@@ -248,7 +248,7 @@ public class MainActivity9 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                DialogCerrarRutina objeto = new DialogCerrarRutina(MainActivity9.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity9.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -337,7 +337,7 @@ public class MainActivity9 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly. It pauses the timer and GIF and asks for confirmation
         // through the dialog.
-        DialogCerrarRutina objeto = new DialogCerrarRutina(MainActivity9.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity9.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

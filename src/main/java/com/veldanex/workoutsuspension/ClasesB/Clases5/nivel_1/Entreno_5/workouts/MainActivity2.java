@@ -311,7 +311,7 @@ public class MainActivity2 extends AppCompatActivity {
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DialogCerrarRutina fines = new DialogCerrarRutina(MainActivity2.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity2.this);
 
                 gifImageView.stopAnimation();
 
@@ -398,7 +398,7 @@ public class MainActivity2 extends AppCompatActivity {
     public void onBackPressed(
 
     ) {
-        DialogCerrarRutina fines = new DialogCerrarRutina(MainActivity2.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity2.this);
         {
         gifImageView.stopAnimation();
 

@@ -100,7 +100,7 @@ public class Pause_2 extends AppCompatActivity  {
                 // isPaused stops the countdown on its next tick.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases5Nivel1Entreno7 nn = new DialogInfoClases5Nivel1Entreno7(Pause_2.this);
+                DialogInfoClases5Nivel1Entreno7 dialogInfo = new DialogInfoClases5Nivel1Entreno7(Pause_2.this);
             }
         });
 
@@ -237,7 +237,7 @@ public class Pause_2 extends AppCompatActivity  {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina nn = new DialogCerrarRutina(Pause_2.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_2.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -389,7 +389,7 @@ public class Pause_2 extends AppCompatActivity  {
 
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina nn = new DialogCerrarRutina(Pause_2.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_2.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

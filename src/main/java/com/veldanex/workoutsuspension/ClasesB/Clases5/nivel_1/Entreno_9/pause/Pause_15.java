@@ -418,10 +418,10 @@ public class Pause_15 extends AppCompatActivity {
 
     private void setUpBottomBanner() {
         // Requests from the registered test device are served test ads.
-        AdRequest building = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(DEVICE_ID)
                 .build();
-        mBottomBanner.loadAd(building);
+        mBottomBanner.loadAd(adRequest);
         mBottomBanner.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

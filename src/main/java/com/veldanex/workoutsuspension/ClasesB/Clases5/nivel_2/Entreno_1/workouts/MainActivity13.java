@@ -301,7 +301,7 @@ public class MainActivity13 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                DialogCerrarRutina dialogoInfo = new DialogCerrarRutina(MainActivity13.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity13.this);
 
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -385,7 +385,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Back does not leave directly. It pauses and asks through the same dialog as the close
         // button.
-        DialogCerrarRutina dialogoInfo = new DialogCerrarRutina(MainActivity13.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity13.this);
 
         gifImageView.stopAnimation();
         // Pausing here freezes the countdown while the dialog is open.

@@ -415,8 +415,8 @@ public class Pause_3 extends AppCompatActivity {
 
     private void setUpBottomBanner() {
         // Requests are marked with this device id so that device gets test ads.
-        final AdRequest angle = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
-        mBottomBanner.loadAd(angle);
+        final AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
+        mBottomBanner.loadAd(adRequest);
         mBottomBanner.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

@@ -372,24 +372,24 @@ public class MainActivity13 extends AppCompatActivity {
     //Presentar dialogo al cerrar seguimiento de rutina
     private class DialogCerrarRutina {
         private DialogCerrarRutina(Context contexto) {
-            final Dialog rutina = new Dialog(contexto);
-            rutina.requestWindowFeature(Window.FEATURE_NO_TITLE); //Para ocultar barra de título
+            final Dialog dialog = new Dialog(contexto);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); //Para ocultar barra de título
             // Back or an outside touch dismisses the dialog without resuming the countdown, like
             // the close and continuar buttons.
-            rutina.setCancelable(true);
-            rutina.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            rutina.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             //Seleccionar los diferentes botones del layout cuadro_dialogo_cerrar_rutina
-            ImageView buttonCerrar = (ImageView) rutina.findViewById(R.id.buttonCerrar);
-            final Button buttonSalir = (Button) rutina.findViewById(R.id.buttonSalir);
-            final Button buttonContinuar = (Button) rutina.findViewById(R.id.buttonContinuar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            final Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             //Cerrar el cuadro de dialogo cerrar rutina al hacer click en el botón cerrar
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    rutina.dismiss();
+                    dialog.dismiss();
 
                 }
             });
@@ -401,7 +401,7 @@ public class MainActivity13 extends AppCompatActivity {
                     //marcar el video que ha sido cancelado
                     isCanceled = true;
                     //cerrar app
-                    rutina.dismiss();
+                    dialog.dismiss();
                     finishAffinity();
                     //llevar a la actividad Clase5Nivel2Entreno5.class que es el main del ejercicio al cerrar
                     Intent salir = new Intent(getApplicationContext(), Clase5Nivel2Entreno5.class);
@@ -412,12 +412,12 @@ public class MainActivity13 extends AppCompatActivity {
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    rutina.dismiss();
+                    dialog.dismiss();
 
                 }
             });
             //Presentar el cuadro de dialogo cerrar rutina
-            rutina.show();
+            dialog.show();
         }
     }
     /**

@@ -75,7 +75,7 @@ public class MainActivity12 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases5Nivel2Entreno6 configDialog = new DialogInfoClases5Nivel2Entreno6(MainActivity12.this);
+                DialogInfoClases5Nivel2Entreno6 dialogInfo = new DialogInfoClases5Nivel2Entreno6(MainActivity12.this);
             }
         });
 

@@ -461,8 +461,8 @@ public class MainActivity3 extends AppCompatActivity {
      */
     private void setUpBottomBanner() {
 
-        AdRequest verificaab = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
-        mBottomBanner.loadAd(verificaab);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
+        mBottomBanner.loadAd(adRequest);
 
         // Advertisement listener
         mBottomBanner.setAdListener(new AdListener() {
@@ -508,7 +508,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     //Ads
     private void requestNewInterstitial() {
-        final AdRequest verificaad = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
-        mInterstitialAd.loadAd(verificaad);
+        final AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
+        mInterstitialAd.loadAd(adRequest);
     }
 }

@@ -78,7 +78,7 @@ public class Pause_11 extends AppCompatActivity {
                 // only for its side effect of showing itself.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases5Nivel3Entreno1 cidc = new DialogInfoClases5Nivel3Entreno1(Pause_11.this);
+                DialogInfoClases5Nivel3Entreno1 dialogInfo = new DialogInfoClases5Nivel3Entreno1(Pause_11.this);
             }
         });
             // ejercicio0Name is announced when stepping back, and ejercicioName when moving on or
@@ -198,7 +198,7 @@ public class Pause_11 extends AppCompatActivity {
         salir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogCerrarRutina cidc = new DialogCerrarRutina(Pause_11.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_11.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -348,7 +348,7 @@ public class Pause_11 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly. It pauses and asks for confirmation through the close
         // dialog.
-        DialogCerrarRutina cidc = new DialogCerrarRutina(Pause_11.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_11.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -91,7 +91,7 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 // The constructor builds and shows the dialog itself, so the instance is not kept.
-                DialogInfoClases5Nivel3Entreno11 DialogView = new DialogInfoClases5Nivel3Entreno11(Pause_13.this);
+                DialogInfoClases5Nivel3Entreno11 dialogInfo = new DialogInfoClases5Nivel3Entreno11(Pause_13.this);
             }
         });
 
@@ -201,7 +201,7 @@ public class Pause_13 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Back and close both show the exit dialog and pause rather than leaving at once.
-                DialogCerrarRutina DialogView = new DialogCerrarRutina(Pause_13.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_13.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -347,7 +347,7 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Replaces the default back behaviour with the exit dialog.
-        DialogCerrarRutina DialogView = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -268,7 +268,7 @@ public class MainActivity11 extends AppCompatActivity {
             public void onClick(View v) {
                 // The dialog shows itself in its own constructor, so the returned object is not
                 // needed.
-                DialogCerrarRutina create = new DialogCerrarRutina(MainActivity11.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity11.this);
 
 
                 gifImageView.stopAnimation();
@@ -369,7 +369,7 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back does not leave the screen. It opens the close dialog and pauses the countdown.
-        DialogCerrarRutina create = new DialogCerrarRutina(MainActivity11.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity11.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -73,7 +73,7 @@ public class MainActivity5 extends AppCompatActivity {
             gifImageView.stopAnimation();
             isPaused = true;
 
-            DialogInfoClases5Nivel3Entreno8 addPlacesDialog = new DialogInfoClases5Nivel3Entreno8(MainActivity5.this);
+            DialogInfoClases5Nivel3Entreno8 dialogInfo = new DialogInfoClases5Nivel3Entreno8(MainActivity5.this);
 
         });
 
@@ -248,7 +248,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener((view) -> {
-            DialogCerrarRutina addPlacesDialog = new DialogCerrarRutina(MainActivity5.this);
+            DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
             gifImageView.stopAnimation();
             isPaused = true;
         });
@@ -326,7 +326,7 @@ public class MainActivity5 extends AppCompatActivity {
     public void onBackPressed(){
         // Back does not leave directly; it pauses the exercise and asks for confirmation through
         // the close-routine dialog.
-        DialogCerrarRutina addPlacesDialog = new DialogCerrarRutina(MainActivity5.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -227,7 +227,7 @@ public class Pause_7 extends AppCompatActivity  {
             @Override
             public void onClick(View v) {
                 // dialog
-                DialogCerrarRutina objeto = new DialogCerrarRutina(Pause_7.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -392,7 +392,7 @@ public class Pause_7 extends AppCompatActivity  {
     public void onBackPressed() {
         // The back button does not leave the screen. It pauses the countdown and shows a dialog
         // asking whether to close the routine.
-        DialogCerrarRutina objeto = new DialogCerrarRutina(Pause_7.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_7.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

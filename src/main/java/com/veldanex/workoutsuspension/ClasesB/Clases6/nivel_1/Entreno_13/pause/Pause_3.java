@@ -215,7 +215,7 @@ public class Pause_3 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                DialogCerrarRutina dialogNivel = new DialogCerrarRutina(Pause_3.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_3.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -384,7 +384,7 @@ if (isPaused || isCanceled) return;
     public void onBackPressed() {
         // Back does not leave the screen. It pauses the countdown and asks for confirmation.
         // Closing the dialog without choosing leaves the timer paused until Continuar.
-        DialogCerrarRutina dialogNivel = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
 

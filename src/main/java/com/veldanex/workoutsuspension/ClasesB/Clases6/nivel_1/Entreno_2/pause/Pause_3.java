@@ -85,7 +85,7 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                DialogInfoClases6Nivel1Entreno2 nivel = new DialogInfoClases6Nivel1Entreno2(Pause_3.this);
+                DialogInfoClases6Nivel1Entreno2 dialogInfo = new DialogInfoClases6Nivel1Entreno2(Pause_3.this);
 
             }
         });

@@ -369,20 +369,20 @@ public class MainActivity14 extends AppCompatActivity {
     private class DialogCerrarRutina {
         private DialogCerrarRutina(Context context) {
             // Show the dialog as a popup
-            final Dialog dialogSecurity = new Dialog(context);
+            final Dialog dialog = new Dialog(context);
             // Remove title bar
-            dialogSecurity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogSecurity.setCancelable(true);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
             // Transparent window background so that only the layout's own shape is drawn.
-            dialogSecurity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialogSecurity.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
-            ImageView buttonCerrar = dialogSecurity.findViewById(R.id.buttonCerrar);
-            Button buttonSalir = dialogSecurity.findViewById(R.id.buttonSalir);
-            Button buttonContinuar = dialogSecurity.findViewById(R.id.buttonContinuar);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogSecurity.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -392,7 +392,7 @@ public class MainActivity14 extends AppCompatActivity {
                     isCanceled = true;
                     // Clears this task's activity stack before opening the workout overview, so
                     // going back does not return to the exercise.
-                    dialogSecurity.dismiss();
+                    dialog.dismiss();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class));
                 }
@@ -401,10 +401,10 @@ public class MainActivity14 extends AppCompatActivity {
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogSecurity.dismiss();
+                    dialog.dismiss();
                 }
             });
-            dialogSecurity.show();
+            dialog.show();
         }
     }
 

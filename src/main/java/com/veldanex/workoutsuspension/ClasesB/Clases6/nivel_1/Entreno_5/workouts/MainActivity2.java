@@ -87,7 +87,7 @@ public class MainActivity2 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel1Entreno5 MySe = new DialogInfoClases6Nivel1Entreno5(MainActivity2.this);
+                DialogInfoClases6Nivel1Entreno5 dialogInfo = new DialogInfoClases6Nivel1Entreno5(MainActivity2.this);
             }
         });
 

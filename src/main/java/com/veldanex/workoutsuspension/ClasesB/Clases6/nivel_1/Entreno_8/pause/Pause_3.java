@@ -74,7 +74,7 @@ public class Pause_3 extends AppCompatActivity{
                 // continuar button restarts it.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel1Entreno8 diac = new DialogInfoClases6Nivel1Entreno8(Pause_3.this);
+                DialogInfoClases6Nivel1Entreno8 dialogInfo = new DialogInfoClases6Nivel1Entreno8(Pause_3.this);
             }
         });
 
@@ -223,7 +223,7 @@ public class Pause_3 extends AppCompatActivity{
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina diac = new DialogCerrarRutina(Pause_3.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_3.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }

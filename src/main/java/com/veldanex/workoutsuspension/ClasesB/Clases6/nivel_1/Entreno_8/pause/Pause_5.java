@@ -74,7 +74,7 @@ public class Pause_5 extends AppCompatActivity{
                 // continuar button restarts it.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel1Entreno8 diac = new DialogInfoClases6Nivel1Entreno8(Pause_5.this);
+                DialogInfoClases6Nivel1Entreno8 dialogInfo = new DialogInfoClases6Nivel1Entreno8(Pause_5.this);
             }
         });
 
@@ -223,7 +223,7 @@ public class Pause_5 extends AppCompatActivity{
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina diac = new DialogCerrarRutina(Pause_5.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_5.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }

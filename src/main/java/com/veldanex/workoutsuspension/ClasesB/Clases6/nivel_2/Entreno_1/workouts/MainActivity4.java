@@ -72,7 +72,7 @@ public class MainActivity4 extends AppCompatActivity {
                 // continue button.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel2Entreno1 ig = new DialogInfoClases6Nivel2Entreno1(MainActivity4.this);
+                DialogInfoClases6Nivel2Entreno1 dialogInfo = new DialogInfoClases6Nivel2Entreno1(MainActivity4.this);
             }
         });
 
@@ -312,7 +312,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Back does not leave directly. It pauses the countdown and asks first. Closing the dialog
         // with either the X or continue leaves the countdown paused, so the continue button is
         // needed to resume.
-        DialogCerrarRutina em = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

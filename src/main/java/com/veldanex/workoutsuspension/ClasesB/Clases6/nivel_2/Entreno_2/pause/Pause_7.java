@@ -75,7 +75,7 @@ public class Pause_7 extends AppCompatActivity {
                 // The info dialog is shown by its constructor. The countdown stays paused until
                 // continue is pressed.
                 isPaused = true;
-                DialogInfoClases6Nivel2Entreno2 dialogCerrarSesion = new DialogInfoClases6Nivel2Entreno2(Pause_7.this);
+                DialogInfoClases6Nivel2Entreno2 dialogInfo = new DialogInfoClases6Nivel2Entreno2(Pause_7.this);
             }
         });
 
@@ -212,7 +212,7 @@ public class Pause_7 extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina dialogInfoSesion = new DialogCerrarRutina(Pause_7.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }

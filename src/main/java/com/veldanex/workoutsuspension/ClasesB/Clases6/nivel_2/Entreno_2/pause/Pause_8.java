@@ -75,7 +75,7 @@ public class Pause_8 extends AppCompatActivity {
                 // The info dialog is shown by its constructor. The countdown stays paused until
                 // continue is pressed.
                 isPaused = true;
-                DialogInfoClases6Nivel2Entreno2 dialogCerrarSesion = new DialogInfoClases6Nivel2Entreno2(Pause_8.this);
+                DialogInfoClases6Nivel2Entreno2 dialogInfo = new DialogInfoClases6Nivel2Entreno2(Pause_8.this);
             }
         });
 
@@ -211,7 +211,7 @@ public class Pause_8 extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina dialogInfoSesion = new DialogCerrarRutina(Pause_8.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_8.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }

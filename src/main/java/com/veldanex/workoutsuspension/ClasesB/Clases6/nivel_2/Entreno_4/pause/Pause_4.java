@@ -95,7 +95,7 @@ public class Pause_4 extends AppCompatActivity {
                 // later, so the rest does not run out while the info dialog is open.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel2Entreno4 DialogActividad = new DialogInfoClases6Nivel2Entreno4(Pause_4.this);
+                DialogInfoClases6Nivel2Entreno4 dialogInfo = new DialogInfoClases6Nivel2Entreno4(Pause_4.this);
 
             }
         });
@@ -458,23 +458,23 @@ public class Pause_4 extends AppCompatActivity {
     //DIALOGO "CERRAR RUTINA"
     private class DialogCerrarRutina {
         private DialogCerrarRutina(Context context) {
-            final Dialog lanzarDialog = new Dialog(context);
-            lanzarDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Tapping outside the dialog or pressing back dismisses it, just like the close
             // button.
-            lanzarDialog.setCancelable(true);
-            lanzarDialog.getWindow().setBackgroundDrawable
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable
                     (new ColorDrawable(Color.TRANSPARENT));
-            lanzarDialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView cerrarImageView = (ImageView) lanzarDialog.findViewById(R.id.buttonCerrar);
-            Button salir = (Button) lanzarDialog.findViewById(R.id.buttonSalir);
-            Button continuar = (Button) lanzarDialog.findViewById(R.id.buttonContinuar);
+            ImageView cerrarImageView = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            Button salir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button continuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             cerrarImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    lanzarDialog.dismiss();
+                    dialog.dismiss();
 
                 }
             });
@@ -487,7 +487,7 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the timer as cancelled before this screen finishes, so it does not
                     // open the next exercise afterwards.
                     isCanceled = true;
-                    lanzarDialog.dismiss();
+                    dialog.dismiss();
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno4.class));
                 }
@@ -497,11 +497,11 @@ public class Pause_4 extends AppCompatActivity {
             continuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    lanzarDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
 
-            lanzarDialog.show();
+            dialog.show();
         }
     }
 

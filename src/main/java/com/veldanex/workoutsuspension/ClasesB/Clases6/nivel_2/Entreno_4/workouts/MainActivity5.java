@@ -77,7 +77,7 @@ public class MainActivity5 extends AppCompatActivity {
                     isPaused = true;
                     // The info dialog is shown by its constructor. Pausing here mirrors the close
                     // and share buttons.
-                    DialogInfoClases6Nivel2Entreno4 dialogCerrar = new DialogInfoClases6Nivel2Entreno4(MainActivity5.this);
+                    DialogInfoClases6Nivel2Entreno4 dialogInfo = new DialogInfoClases6Nivel2Entreno4(MainActivity5.this);
                 }
             });
 

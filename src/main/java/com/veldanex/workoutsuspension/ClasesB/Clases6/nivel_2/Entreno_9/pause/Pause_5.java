@@ -241,7 +241,7 @@ public class Pause_5 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //Muestra el cuadro de dialogo para salir de la rutina
-                DialogCerrarRutina gotoWatchVideoDialog = new DialogCerrarRutina(Pause_5.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_5.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }

@@ -404,8 +404,8 @@ public class MainActivity5 extends AppCompatActivity {
     /* BANNER */
     private void setUpBottomBanner() {
         // The constant is registered as a test device for the ad request.
-        AdRequest deviceId = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
-        mBottomBanner.loadAd(deviceId);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
+        mBottomBanner.loadAd(adRequest);
         mBottomBanner.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

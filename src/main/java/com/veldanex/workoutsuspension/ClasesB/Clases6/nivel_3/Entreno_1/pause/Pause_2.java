@@ -219,7 +219,7 @@ public class Pause_2 extends AppCompatActivity {
             public void onClick(View v) {
                 // Building the object shows the dialog, since the constructor calls show(). The
                 // reference itself is not used again.
-                DialogCerrarRutina dialogDelete = new DialogCerrarRutina(Pause_2.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_2.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -355,7 +355,7 @@ public class Pause_2 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave the screen: it pauses the countdown and asks first through the close
         // dialog.
-        DialogCerrarRutina dialogDelete = new DialogCerrarRutina(Pause_2.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_2.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -360,19 +360,19 @@ public class MainActivity9 extends AppCompatActivity {
     private class DialogCerrarRutina {
 
         private DialogCerrarRutina(final Context context) {
-            final Dialog asd = new Dialog(context);
-            asd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            asd.setCancelable(true);
-            asd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            asd.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
-            ImageView buttonCerrar = asd.findViewById(R.id.buttonCerrar);
-            Button buttonSalir = asd.findViewById(R.id.buttonSalir);
-            Button buttonContinuar = asd.findViewById(R.id.buttonContinuar);
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    asd.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -383,7 +383,7 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
                     // Closes every activity in this task before returning to the routine overview,
                     // so back does not return to the exercise screens.
-                    asd.dismiss();
+                    dialog.dismiss();
                     finishAffinity();
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno1.class);
                     startActivity(intent);
@@ -392,11 +392,11 @@ public class MainActivity9 extends AppCompatActivity {
 
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    asd.dismiss();
+                    dialog.dismiss();
                 }
             });
 
-            asd.show();
+            dialog.show();
         }
     }
 

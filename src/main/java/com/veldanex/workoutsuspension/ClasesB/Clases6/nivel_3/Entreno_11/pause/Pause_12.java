@@ -75,7 +75,7 @@ public class Pause_12 extends AppCompatActivity {
                         // needs the continuar button.
                         gifImageView.stopAnimation();
                         isPaused= true;
-                        DialogInfoClases6Nivel3Entreno11 dialogRutinas3EnCasa = new DialogInfoClases6Nivel3Entreno11(Pause_12.this);
+                        DialogInfoClases6Nivel3Entreno11 dialogInfo = new DialogInfoClases6Nivel3Entreno11(Pause_12.this);
                     }
                 });
 

@@ -306,7 +306,7 @@ public class MainActivity6 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave the screen directly; it pauses and asks for confirmation through the
         // close dialog.
-        DialogCerrarRutina boton = new DialogCerrarRutina(MainActivity6.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity6.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -81,7 +81,7 @@ public class MainActivity8 extends AppCompatActivity {
                 // continuar button.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel3Entreno14 dialogoCerrarRutina = new DialogInfoClases6Nivel3Entreno14(MainActivity8.this);
+                DialogInfoClases6Nivel3Entreno14 dialogInfo = new DialogInfoClases6Nivel3Entreno14(MainActivity8.this);
             }
         });
 

@@ -222,7 +222,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina dialogReset = new DialogCerrarRutina(Pause_9.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_9.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -387,7 +387,7 @@ public class Pause_9 extends AppCompatActivity {
     public void onBackPressed() {
         // Back opens the close-routine dialog instead of leaving, and it pauses the countdown
         // while the dialog is shown.
-        DialogCerrarRutina dialogReset = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -73,7 +73,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // Pausing here stops the countdown while the info dialog is open. The user has to
                 // press resume to continue.
                 isPaused = true;
-                DialogInfoClases6Nivel3Entreno3 dialogInfoTabata = new DialogInfoClases6Nivel3Entreno3(MainActivity5.this);
+                DialogInfoClases6Nivel3Entreno3 dialogInfo = new DialogInfoClases6Nivel3Entreno3(MainActivity5.this);
             }
         });
 

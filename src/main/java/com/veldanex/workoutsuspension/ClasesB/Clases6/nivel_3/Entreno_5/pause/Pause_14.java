@@ -208,7 +208,7 @@ public class Pause_14 extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final DialogCerrarRutina x = new Pause_14.DialogCerrarRutina(Pause_14.this);
+                final DialogCerrarRutina dialogCerrarRutina = new Pause_14.DialogCerrarRutina(Pause_14.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -364,7 +364,7 @@ public class Pause_14 extends AppCompatActivity {
     public void onBackPressed() {
         // Back never leaves directly. It asks through the close dialog and pauses the countdown
         // meanwhile.
-        final DialogCerrarRutina x = new Pause_14.DialogCerrarRutina(Pause_14.this);
+        final DialogCerrarRutina dialogCerrarRutina = new Pause_14.DialogCerrarRutina(Pause_14.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -208,7 +208,7 @@ public class Pause_15 extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final DialogCerrarRutina x = new Pause_15.DialogCerrarRutina(Pause_15.this);
+                final DialogCerrarRutina dialogCerrarRutina = new Pause_15.DialogCerrarRutina(Pause_15.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -364,7 +364,7 @@ public class Pause_15 extends AppCompatActivity {
     public void onBackPressed() {
         // Back never leaves directly. It asks through the close dialog and pauses the countdown
         // meanwhile.
-        final DialogCerrarRutina x = new Pause_15.DialogCerrarRutina(Pause_15.this);
+        final DialogCerrarRutina dialogCerrarRutina = new Pause_15.DialogCerrarRutina(Pause_15.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -75,7 +75,7 @@ public class Pause_11 extends AppCompatActivity {
                 // Pausing here stops the countdown while the info dialog is open; the user resumes
                 // with the play button.
                 isPaused = true;
-                DialogInfoClases6Nivel3Entreno6 newFragment = new DialogInfoClases6Nivel3Entreno6(Pause_11.this);
+                DialogInfoClases6Nivel3Entreno6 dialogInfo = new DialogInfoClases6Nivel3Entreno6(Pause_11.this);
             }
         });
 
@@ -221,7 +221,7 @@ public class Pause_11 extends AppCompatActivity {
             public void onClick(View v) {
                 // The dialog shows itself from its constructor, so the reference is not needed
                 // afterwards.
-                DialogCerrarRutina newFragment = new DialogCerrarRutina(Pause_11.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_11.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -404,7 +404,7 @@ public class Pause_11 extends AppCompatActivity {
     public void onBackPressed(){
         // Back does not leave directly; it asks through the close dialog and pauses the countdown
         // meanwhile.
-        DialogCerrarRutina newFragment = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -216,7 +216,7 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View v) {
                 // Creating the instance shows the dialog; the countdown is paused first and is not
                 // resumed when the dialog is dismissed.
-                DialogCerrarRutina dialogCommands = new DialogCerrarRutina();
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina();
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -356,7 +356,7 @@ public class Pause_15 extends AppCompatActivity {
     public void onBackPressed() {
         // Back never leaves directly; it pauses and asks for confirmation through
         // DialogCerrarRutina.
-        DialogCerrarRutina dialogCommands = new DialogCerrarRutina();
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina();
         gifImageView.stopAnimation();
         isPaused = true;
     }

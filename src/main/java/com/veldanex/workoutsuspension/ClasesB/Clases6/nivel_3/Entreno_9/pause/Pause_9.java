@@ -197,8 +197,8 @@ public class Pause_9 extends AppCompatActivity {
             public void onClick(View v) {
                 // The dialog shows itself from its constructor, so the reference is never used
                 // afterwards.
-                DialogCerrarRutina dialogUploadImage;
-                dialogUploadImage = new DialogCerrarRutina(Pause_9.this);
+                DialogCerrarRutina dialogCerrarRutina;
+                dialogCerrarRutina = new DialogCerrarRutina(Pause_9.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -338,8 +338,8 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back does not leave directly; it pauses and asks through the close dialog.
-        DialogCerrarRutina dialogUploadImage;
-        dialogUploadImage = new DialogCerrarRutina(Pause_9.this);
+        DialogCerrarRutina dialogCerrarRutina;
+        dialogCerrarRutina = new DialogCerrarRutina(Pause_9.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -249,7 +249,7 @@ public class MainActivity7 extends AppCompatActivity {
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DialogCerrarRutina buttonCerrar = new DialogCerrarRutina(MainActivity7.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -332,7 +332,7 @@ public class MainActivity7 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not close the screen. It shows the exit dialog and pauses, like the close
         // button.
-        DialogCerrarRutina buttonCerrar = new DialogCerrarRutina(MainActivity7.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity7.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }
