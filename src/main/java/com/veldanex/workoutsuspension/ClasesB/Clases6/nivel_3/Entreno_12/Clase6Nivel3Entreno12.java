@@ -610,8 +610,8 @@ public class Clase6Nivel3Entreno12 extends AppCompatActivity {
                 // The pause cue is spoken before the flag is set, so the running timer stops on
                 // its next tick after the speech is queued.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String utteranceId = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(utteranceId);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }

@@ -186,8 +186,8 @@ public class Pause_8 extends AppCompatActivity {
         // Check if the user wants text to speech
         if (sharedPref.getBoolean("voz", true)) {
           // Announce the next exercise
-          String weiter = ejercicioName;
-          ttsManager.initQueue(weiter);
+          String name = ejercicioName;
+          ttsManager.initQueue(name);
 
         }
 
@@ -282,8 +282,8 @@ public class Pause_8 extends AppCompatActivity {
             // Play text
             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
             if (sharedPref.getBoolean("voz", true)) {
-                String weiter = ejercicioName;
-                ttsManager.initQueue(weiter);
+                String name = ejercicioName;
+                ttsManager.initQueue(name);
             }
 
             progressBar.setProgress(0);
@@ -357,8 +357,8 @@ public class Pause_8 extends AppCompatActivity {
         // Check if the user wants text to speech
         if (sharedPref.getBoolean("voz", true)) {
           // Announce the next exercise
-          String weiter = ejercicioName;
-          ttsManager.initQueue(weiter);
+          String name = ejercicioName;
+          ttsManager.initQueue(name);
         }
         Intent intent = new Intent(com.veldanex.workoutsuspension.ClasesB.Clases7.nivel_1.pause.Pause_8.this, MainActivity8.class);
         startActivity(intent);

@@ -219,8 +219,8 @@ public class MainActivity10 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String siguiente = getResources().getString(R.string.pausa);
-                    String actual = ejercicioNext;
-                    ttsManager.initQueue(siguiente + actual);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(siguiente + next);
                 }
                 // The spoken text matches onCountdownFinish, so skipping forward sounds the same
                 // as finishing normally.
@@ -306,8 +306,8 @@ public class MainActivity10 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String siguiente = getResources().getString(R.string.pausa);
-            String actual = ejercicioNext;
-            ttsManager.initQueue(siguiente + actual);
+            String next = ejercicioNext;
+            ttsManager.initQueue(siguiente + next);
         }
 
         // finish() follows so this exercise screen does not stay on the back stack behind the

@@ -173,8 +173,8 @@ public class MainActivity12 extends AppCompatActivity {
                 // The voice cue is spoken only when the "voz" preference is on, which is the
                 // default.
                 if (true == sharedPref.getBoolean("voz", true)) {
-                    final String ejercicio = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicio);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });

@@ -283,12 +283,12 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String weiter = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String next = ejercicioNext ;
 
 
 
-                    ttsManager.initQueue(weiter + next);                }
+                    ttsManager.initQueue(pausa + next);                }
 
 
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
@@ -466,12 +466,12 @@ public class MainActivity3 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
 
 
-            String weiter = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
 
 
 
-            ttsManager.initQueue(weiter + next);
+            ttsManager.initQueue(pausa + next);
 
 
 

@@ -219,8 +219,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String ttsQueue = getResources().getString(R.string.pausa);
-                    String VozPausa = ejercicioName;
-                    ttsManager.initQueue(ttsQueue + VozPausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(ttsQueue + name);
 
                 }
                 // Going back leads to Pause_5, while going forward and a natural finish both lead
@@ -244,8 +244,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String ttsQueue = getResources().getString(R.string.pausa);
-                    String VozPausa = ejercicioNext;
-                    ttsManager.initQueue(ttsQueue + VozPausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(ttsQueue + next);
 
                 }
 
@@ -362,10 +362,10 @@ public class MainActivity5 extends AppCompatActivity {
         // Reproducir voz
         if (sharedPref.getBoolean("voz", true)) {
             String ttsQueue = getResources().getString(R.string.pausa);
-            String VozPausa = ejercicioNext;
+            String next = ejercicioNext;
             // The spoken text is the pause phrase followed directly by the next exercise name,
             // with no separator added here.
-            ttsManager.initQueue(ttsQueue + VozPausa);
+            ttsManager.initQueue(ttsQueue + next);
         }
 
         // Pasar a la siguiente actividad (pausa)

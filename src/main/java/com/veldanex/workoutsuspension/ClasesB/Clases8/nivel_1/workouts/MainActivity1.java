@@ -225,8 +225,8 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String cancel = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(cancel);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;
@@ -254,9 +254,9 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String cancel = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String next = ejercicioNext;
-                    ttsManager.initQueue(cancel + next);
+                    ttsManager.initQueue(text + next);
                 }
 
                 Intent a = new Intent(MainActivity1.this, Pause_2.class);
@@ -372,9 +372,9 @@ public class MainActivity1 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
 
         if(sharedPref.getBoolean("voz", true)) {
-            String cancel = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
-            ttsManager.initQueue(cancel + next);
+            ttsManager.initQueue(pausa + next);
         }
 
         Intent a1 = new Intent(MainActivity1.this, Pause_2.class);

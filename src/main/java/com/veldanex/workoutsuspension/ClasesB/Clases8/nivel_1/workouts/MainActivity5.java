@@ -334,8 +334,8 @@ public class MainActivity5 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String weiter = getResources().getString(R.string.pausa);
-            ttsManager.initQueue(weiter + ejercicioNext);
+            String pausa = getResources().getString(R.string.pausa);
+            ttsManager.initQueue(pausa + ejercicioNext);
         }
         // finish() removes this screen, so back from the pause screen does not return to a spent
         // countdown.

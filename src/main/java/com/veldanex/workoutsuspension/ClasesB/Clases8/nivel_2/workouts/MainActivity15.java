@@ -232,9 +232,9 @@ public class MainActivity15 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     final String pausa = getResources().getString(R.string.pausa);
-                    final String jetzt = ejercicioName;
+                    final String name = ejercicioName;
                     // Speaks the pause text followed directly by the exercise name.
-                    ttsManager.initQueue(pausa + jetzt);
+                    ttsManager.initQueue(pausa + name);
                 }
 
                 // Opens the pause screen with no transition animation and closes this one.

@@ -180,8 +180,8 @@ public class MainActivity6 extends AppCompatActivity {
                 // Speech is spoken only when the "voz" preference is on, and the preference
                 // defaults to true.
                 if (sharedPref.getBoolean("voz",true)) {
-                    String td = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(td);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -193,8 +193,8 @@ public class MainActivity6 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz",true)) {
-                    String td = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(td);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -210,9 +210,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)) {
-                    String td = getResources().getString(R.string.pausa);
-                    String td2 = ejercicioName;
-                    String td3 = td + td2;
+                    String text = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    String td3 = text + name;
                     ttsManager.initQueue(td3);
                 }
                 // The left arrow goes back to Pause_6, and the right arrow and the end of the
@@ -233,9 +233,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)) {
-                    String td = getResources().getString(R.string.pausa);
-                    String td2 = ejercicioNext;
-                    String td3 = td + td2;
+                    String text = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    String td3 = text + next;
                     ttsManager.initQueue(td3);
                 }
                 Intent myIntent = new Intent(MainActivity6.this, Pause_7.class);
@@ -338,9 +338,9 @@ public class MainActivity6 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz",true)) {
-            String td = getResources().getString(R.string.pausa);
-            String td2 = ejercicioNext;
-            String td3 = td + td2;
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            String td3 = pausa + next;
             ttsManager.initQueue(td3);
         }
         // When time runs out the flow moves forward to Pause_7. finish() drops this screen from

@@ -224,8 +224,8 @@ public class MainActivity8 extends AppCompatActivity {
 
                 // Voice prompts are on by default when the "voz" preference was never set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String questionText = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(questionText);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
 
@@ -239,8 +239,8 @@ public class MainActivity8 extends AppCompatActivity {
 
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String questionText = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(questionText);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;
@@ -257,9 +257,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String questionText = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicioName = MainActivity8.this.ejercicioName;
-                    ttsManager.initQueue(questionText + ejercicioName);
+                    ttsManager.initQueue(pausa + ejercicioName);
                 }
 
                 // Left leads to Pause_8 and right leads to Pause_9. Both set isCanceled first so
@@ -281,9 +281,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String questionText = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String ejercicioNext = MainActivity8.this.ejercicioNext;
-                    ttsManager.initQueue(questionText + ejercicioNext);
+                    ttsManager.initQueue(pausa + ejercicioNext);
                 }
 
                 Intent intent = new Intent(MainActivity8.this, Pause_9.class);
@@ -411,9 +411,9 @@ public class MainActivity8 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             // The spoken text is the pause string followed directly by the next exercise name,
             // with no separator added here.
-            String questionText = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioNext = MainActivity8.this.ejercicioNext;
-            ttsManager.initQueue(questionText + ejercicioNext);
+            ttsManager.initQueue(pausa + ejercicioNext);
         }
 
         // Finishing the countdown goes to the same screen as the right arrow. finish() removes

@@ -270,8 +270,8 @@ public class Pause_5 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String sn_weiter = ejercicioName;
-                            ttsManager.initQueue(sn_weiter);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent MainActivity5 = new Intent(Pause_5.this, MainActivity5.class);
@@ -293,8 +293,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
 
                 if(sharedPref.getBoolean("voz", true) == true) {
-                    String sn_weiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sn_weiter);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -225,8 +225,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String val1 = ejercicioName;
-                    ttsManager.initQueue(text + val1);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(text + name);
                 }
                 // Back leads to Pause_3, while Next and the normal end both lead to Pause_4.
                 Intent intent = new Intent(MainActivity3.this, Pause_3.class);
@@ -243,8 +243,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String val2 = ejercicioNext;
-                    ttsManager.initQueue(text + val2);
+                    String texto = ejercicioNext;
+                    ttsManager.initQueue(text + texto);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(intent);
@@ -367,8 +367,8 @@ public class MainActivity3 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.pausa);
-            String val2 = ejercicioNext;
-            ttsManager.initQueue(text + val2);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text + next);
         }
         Intent intent = new Intent(MainActivity3.this, Pause_4.class);
         startActivity(intent);

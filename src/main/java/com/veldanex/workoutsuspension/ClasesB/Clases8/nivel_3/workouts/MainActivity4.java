@@ -225,8 +225,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String val1 = ejercicioName;
-                    ttsManager.initQueue(text + val1);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(text + name);
                 }
                 // Back leads to Pause_4, while Next and the normal end both lead to Pause_5.
                 Intent intent = new Intent(MainActivity4.this, Pause_4.class);
@@ -243,8 +243,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String val2 = ejercicioNext;
-                    ttsManager.initQueue(text + val2);
+                    String texto = ejercicioNext;
+                    ttsManager.initQueue(text + texto);
                 }
                 Intent intent = new Intent(MainActivity4.this, Pause_5.class);
                 startActivity(intent);
@@ -367,8 +367,8 @@ public class MainActivity4 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.pausa);
-            String val2 = ejercicioNext;
-            ttsManager.initQueue(text + val2);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text + next);
         }
         Intent intent = new Intent(MainActivity4.this, Pause_5.class);
         startActivity(intent);

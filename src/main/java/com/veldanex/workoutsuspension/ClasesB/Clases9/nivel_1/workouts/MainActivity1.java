@@ -185,8 +185,8 @@ public class MainActivity1 extends AppCompatActivity {
                 // Audio
                 boolean d = sharedPref.getBoolean("voz", true);
                 if (d){
-                    String eDone = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(eDone);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -200,8 +200,8 @@ public class MainActivity1 extends AppCompatActivity {
                 // Audio
                 boolean d = sharedPref.getBoolean("voz", true);
                 if (d){
-                    String eDone = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(eDone);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;

@@ -107,7 +107,7 @@ public class MainActivity6 extends AppCompatActivity {
         }
 
         // These are final copies so the click listener below can capture them.
-        final String titulo_inten = ejercicioName;
+        final String name = ejercicioName;
         final String desc_inten = ejercicioDesc;
         final String gif_inten = ejercicioGif;
         final String video_inten = ejercicioVideo;
@@ -126,7 +126,7 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
 
                 Intent activity = new Intent(MainActivity6.this, DetailActivityClases.class);
-                activity.putExtra("titulo",titulo_inten);
+                activity.putExtra("titulo",name);
                 activity.putExtra("desc",desc_inten);
                 activity.putExtra("gif",gif_inten);
                 activity.putExtra("video",video_inten);

@@ -300,8 +300,8 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = true;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    String nota = getResources().getString(R.string.sn_pause);
-                    String text = nota;
+                    String pause = getResources().getString(R.string.sn_pause);
+                    String text = pause;
                     ttsManager.initQueue(text);
                 }
             }

@@ -240,8 +240,8 @@ public class Pause_10 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String si = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(si);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();

@@ -100,7 +100,7 @@ public class MainActivity10 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException e) {}
 
-        final String titulo_array = ejercicioName;
+        final String name = ejercicioName;
         final String desc_array = ejercicioDesc;
         final String gif_array = ejercicioGif;
         final String video_array = ejercicioVideo;
@@ -117,7 +117,7 @@ public class MainActivity10 extends AppCompatActivity {
                 isPaused = true;
                 Intent intent = new Intent(MainActivity10.this, DetailActivityClases.class);
 
-                intent.putExtra("titulo", titulo_array);
+                intent.putExtra("titulo", name);
                 intent.putExtra("desc", desc_array);
                 intent.putExtra("gif", gif_array);
                 intent.putExtra("video", video_array);
@@ -189,10 +189,10 @@ public class MainActivity10 extends AppCompatActivity {
 
                 //Sonido sn_weiter, cuando pulsa continuar
                 if (sharedPref.getBoolean("voz", true)) {
-                    String tts2Speed = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // The spoken text is added to the TTS queue. It is spoken only if sharedPref
                     // "voz" is true, and the default is true when the key was never saved.
-                    ttsManager.initQueue(tts2Speed);
+                    ttsManager.initQueue(weiter);
 
                 }
             }
@@ -208,8 +208,8 @@ public class MainActivity10 extends AppCompatActivity {
 
                 //Sonido sn_pause, cuando pulsa pausa
                 if (sharedPref.getBoolean("voz", true)) {
-                    String tts2Speed = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(tts2Speed);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
 
                 }
                 isPaused = true;
@@ -229,11 +229,11 @@ public class MainActivity10 extends AppCompatActivity {
 
                 //Voz al pulsar Left: pausa + ejercicio actual
                 if (sharedPref.getBoolean("voz", true)) {
-                    String tts2Speed = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String tts3Speed = ejercicioName;
                     // The "pausa" string and the current exercise name are joined with no
                     // separator. Any spacing must come from the string resource.
-                    ttsManager.initQueue(tts2Speed + tts3Speed);
+                    ttsManager.initQueue(pausa + tts3Speed);
 
                 }
 
@@ -260,9 +260,9 @@ public class MainActivity10 extends AppCompatActivity {
 
                 //Voz al pulsar Right: pausa + siguiente ejercicio
                 if (sharedPref.getBoolean("voz", true)) {
-                    String tts2Speed = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String tts3Speed = ejercicioNext;
-                    ttsManager.initQueue(tts2Speed + tts3Speed);
+                    ttsManager.initQueue(pausa + tts3Speed);
 
                 }
 
@@ -406,9 +406,9 @@ public class MainActivity10 extends AppCompatActivity {
 
         //Voz cuando se acaba el tiempo de ejercicio: pausa + siguiente ejercicio
         if (sharedPref.getBoolean("voz", true)) {
-            String tts2Speed = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String tts3Speed = ejercicioNext;
-            ttsManager.initQueue(tts2Speed + tts3Speed);
+            ttsManager.initQueue(pausa + tts3Speed);
 
         }
 

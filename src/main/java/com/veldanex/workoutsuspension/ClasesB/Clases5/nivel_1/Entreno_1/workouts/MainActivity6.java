@@ -204,10 +204,10 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String descrip = ejercicioName;
+                    String name = ejercicioName;
                     // The spoken text is the pause prompt followed directly by the exercise name,
                     // with no separator added.
-                    ttsManager.initQueue(text + descrip);
+                    ttsManager.initQueue(text + name);
                 }
                 // Back to the pause screen before this exercise; finish() removes this activity so
                 // navigation does not stack screens.
@@ -226,8 +226,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String descrip = ejercicioNext;
-                    ttsManager.initQueue(text + descrip);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(text + next);
                 }
                 // Forward to the pause screen before the next exercise, announced with
                 // ejercicioNext.
@@ -339,8 +339,8 @@ public class MainActivity6 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.pausa);
-            String descrip = ejercicioNext;
-            ttsManager.initQueue(text + descrip);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text + next);
         }
         Intent intent = new Intent(this, Pause_7.class);
         startActivity(intent);

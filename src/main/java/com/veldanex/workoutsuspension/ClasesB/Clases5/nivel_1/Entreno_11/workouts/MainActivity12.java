@@ -225,8 +225,8 @@ public class MainActivity12 extends AppCompatActivity {
 
 				if (sharedPref.getBoolean("voz", true)) {
 					String start = getResources().getString(R.string.pausa);
-					String welcome1 = ejercicioName;
-					ttsManager.initQueue(start + welcome1);
+					String name = ejercicioName;
+					ttsManager.initQueue(start + name);
 				}
 
 				// The left arrow opens Pause_12, and the right arrow and the natural finish both
@@ -252,8 +252,8 @@ public class MainActivity12 extends AppCompatActivity {
 
 				if (sharedPref.getBoolean("voz", true)) {
 					String start = getResources().getString(R.string.pausa);
-					String welcome1 = ejercicioNext;
-					ttsManager.initQueue(start + welcome1);
+					String next = ejercicioNext;
+					ttsManager.initQueue(start + next);
 				}
 
 				Intent newactivity = new Intent(MainActivity12.this, Pause_13.class);
@@ -375,8 +375,8 @@ public class MainActivity12 extends AppCompatActivity {
 
 		if (sharedPref.getBoolean("voz", true)) {
 			String start = getResources().getString(R.string.pausa);
-			String welcome1 = ejercicioNext;
-			ttsManager.initQueue(start + welcome1);
+			String next = ejercicioNext;
+			ttsManager.initQueue(start + next);
 		}
 
 		Intent newactivity = new Intent(this, Pause_13.class);

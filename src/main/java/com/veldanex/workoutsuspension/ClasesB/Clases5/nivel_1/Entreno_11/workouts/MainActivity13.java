@@ -225,8 +225,8 @@ public class MainActivity13 extends AppCompatActivity {
 
 				if (sharedPref.getBoolean("voz", true)) {
 					String start = getResources().getString(R.string.pausa);
-					String welcome1 = ejercicioName;
-					ttsManager.initQueue(start + welcome1);
+					String name = ejercicioName;
+					ttsManager.initQueue(start + name);
 				}
 
 				// The left arrow opens Pause_13, and the right arrow and the natural finish both
@@ -252,8 +252,8 @@ public class MainActivity13 extends AppCompatActivity {
 
 				if (sharedPref.getBoolean("voz", true)) {
 					String start = getResources().getString(R.string.pausa);
-					String welcome1 = ejercicioNext;
-					ttsManager.initQueue(start + welcome1);
+					String next = ejercicioNext;
+					ttsManager.initQueue(start + next);
 				}
 
 				Intent newactivity = new Intent(MainActivity13.this, Pause_14.class);
@@ -375,8 +375,8 @@ public class MainActivity13 extends AppCompatActivity {
 
 		if (sharedPref.getBoolean("voz", true)) {
 			String start = getResources().getString(R.string.pausa);
-			String welcome1 = ejercicioNext;
-			ttsManager.initQueue(start + welcome1);
+			String next = ejercicioNext;
+			ttsManager.initQueue(start + next);
 		}
 
 		Intent newactivity = new Intent(this, Pause_14.class);

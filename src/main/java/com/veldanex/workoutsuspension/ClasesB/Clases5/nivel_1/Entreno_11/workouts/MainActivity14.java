@@ -217,8 +217,8 @@ public class MainActivity14 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String ts = getResources().getString(R.string.pausa);
-                    String tn = ejercicioName;
-                    ttsManager.initQueue(ts + tn);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(ts + name);
                 }
 
                 // Going back announces the current exercise name and opens Pause_14. Going forward
@@ -239,8 +239,8 @@ public class MainActivity14 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String ts = getResources().getString(R.string.pausa);
-                    String tn = ejercicioNext;
-                    ttsManager.initQueue(ts + tn);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(ts + next);
                 }
 
                 Intent intent = new Intent(MainActivity14.this, Pause_15.class);
@@ -398,8 +398,8 @@ public class MainActivity14 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String ts = getResources().getString(R.string.pausa);
-            String tn = ejercicioNext;
-            ttsManager.initQueue(ts + tn);
+            String next = ejercicioNext;
+            ttsManager.initQueue(ts + next);
         }
 
         Intent intent = new Intent(this, Pause_15.class);

@@ -114,7 +114,7 @@ public class Pause_4 extends AppCompatActivity {
         fondo.setImageResource(R.drawable.clases_b_05);
 
         // info
-        final String titulo_intent = ejercicioName;
+        final String name = ejercicioName;
         final String desc_intent = ejercicioDesc;
         final String gif_intent = ejercicioGif;
         final String video_intent = ejercicioVideo;
@@ -126,7 +126,7 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(Pause_4.this, DetailActivityClases.class);
-                intent.putExtra("titulo", titulo_intent);
+                intent.putExtra("titulo", name);
                 intent.putExtra("desc", desc_intent);
                 intent.putExtra("gif", gif_intent);
                 intent.putExtra("video", video_intent);
@@ -209,8 +209,8 @@ public class Pause_4 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String inicio = ejercicioName;
-                    ttsManager.initQueue(inicio);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -300,8 +300,8 @@ public class Pause_4 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String inicio = ejercicioName;
-                            ttsManager.initQueue(inicio);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
 
                         progressBar.setProgress(0);

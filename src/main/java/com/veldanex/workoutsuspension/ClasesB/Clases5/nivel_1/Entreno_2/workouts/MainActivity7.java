@@ -263,8 +263,8 @@ public class MainActivity7 extends AppCompatActivity {
                         isCanceled = true;
                         if (sharedPref.getBoolean("voz", true)) {
                             final java.lang.String pausa = getResources().getString(R.string.pausa);
-                            final java.lang.String anterior = ejercicioName;
-                            ttsManager.initQueue(pausa + anterior);
+                            final java.lang.String name = ejercicioName;
+                            ttsManager.initQueue(pausa + name);
                         }
                         // The previous button goes back to Pause_7, while the next button and
                         // timer completion go to Pause_8.
@@ -416,8 +416,8 @@ public class MainActivity7 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             final java.lang.String pause = getResources().getString(R.string.pausa);
-            final String nextActivity = ejercicioNext;
-            ttsManager.initQueue(pause + nextActivity);
+            final String next = ejercicioNext;
+            ttsManager.initQueue(pause + next);
         }
         Intent intent = new Intent(MainActivity7.this, Pause_8.class);
         startActivity(intent);

@@ -181,8 +181,8 @@ public class Pause_15 extends AppCompatActivity {
 
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String introLet = ejercicioName;
-                    ttsManager.initQueue(introLet);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -261,8 +261,8 @@ public class Pause_15 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String introLet = ejercicioName;
-                            ttsManager.initQueue(introLet);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent mainIntent = new Intent(Pause_15.this, MainActivity15.class);
@@ -323,8 +323,8 @@ public class Pause_15 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Skipping ahead announces the upcoming exercise, the same announcement the
                     // countdown gives when it ends.
-                    String introLet = ejercicioName;
-                    ttsManager.initQueue(introLet);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);

@@ -301,8 +301,8 @@ public class Pause_8 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textWeiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(textWeiter);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
             }

@@ -223,8 +223,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz",true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String tempName = ejercicioName;
-                    ttsManager.initQueue(pausa+tempName);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa+name);
                 }
 
                 // Going back leads to Pause_3 and going forward leads to Pause_4. The transition
@@ -247,8 +247,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz",true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String tempName = ejercicioNext;
-                    ttsManager.initQueue(pausa+tempName);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa+next);
                 }
 
                 Intent i = new Intent(MainActivity3.this, Pause_4.class);
@@ -413,8 +413,8 @@ public class MainActivity3 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz",true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String tempName = ejercicioNext;
-            ttsManager.initQueue(pausa+tempName);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa+next);
         }
 
         // A finished countdown goes to the same Pause_4 screen as the skip-forward button.

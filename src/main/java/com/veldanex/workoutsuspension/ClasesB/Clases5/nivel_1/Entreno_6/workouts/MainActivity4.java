@@ -105,7 +105,7 @@ public class MainActivity4 extends AppCompatActivity {
         }
 
         // These are copied into locals so the anonymous listener below can capture them.
-        String tituloPassBq = ejercicioName;
+        String name = ejercicioName;
         String descriptionPassBq = ejercicioDesc;
         String gifPassBq = ejercicioGif;
         String videoPassBq = ejercicioVideo;
@@ -123,7 +123,7 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent15 = new Intent(MainActivity4.this, DetailActivityClases.class);
-                intent15.putExtra("titulo", tituloPassBq );
+                intent15.putExtra("titulo", name );
                 intent15.putExtra("desc", descriptionPassBq );
                 intent15.putExtra("gif", gifPassBq);
                 intent15.putExtra("video", videoPassBq);
@@ -184,8 +184,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 final boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    String fotocontinuar = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(fotocontinuar);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
             }
@@ -200,8 +200,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 final boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    String fotopausa = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(fotopausa);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;

@@ -279,8 +279,8 @@ public class Pause_15 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String ejercicio = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicio);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -337,8 +337,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String ejercicio = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicio);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

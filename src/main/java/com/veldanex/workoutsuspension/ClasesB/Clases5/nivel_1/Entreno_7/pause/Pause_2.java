@@ -264,8 +264,8 @@ public class Pause_2 extends AppCompatActivity  {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if ((sharedPref.getBoolean("voz", true))) {
-                    String valor1 = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(valor1);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -316,8 +316,8 @@ public class Pause_2 extends AppCompatActivity  {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if ((sharedPref.getBoolean("voz", true))) {
-                    String valor = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(valor);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -184,8 +184,8 @@ public class MainActivity3 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String reps = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(reps);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -196,8 +196,8 @@ public class MainActivity3 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String reps = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(reps);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -212,11 +212,11 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String reps = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String nombre = ejercicioName;
                     // The spoken text is the pause phrase followed directly by the name, with no
                     // separator added here.
-                    ttsManager.initQueue(reps + nombre);
+                    ttsManager.initQueue(pausa + nombre);
                 }
 
                 Intent intent = new Intent(MainActivity3.this, Pause_3.class);
@@ -236,9 +236,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String reps = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String nombre = ejercicioNext;
-                    ttsManager.initQueue(reps + nombre);
+                    ttsManager.initQueue(pausa + nombre);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(intent);
@@ -339,9 +339,9 @@ public class MainActivity3 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String reps = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String nombre = ejercicioNext;
-            ttsManager.initQueue(reps + nombre);
+            ttsManager.initQueue(pausa + nombre);
         }
         Intent intent = new Intent(MainActivity3.this, Pause_4.class);
         startActivity(intent);

@@ -247,8 +247,8 @@ public class Pause_15 extends AppCompatActivity {
         // first tick is not canceled right away.
         continuar.setOnClickListener(v -> {
             if (sharedPref.getBoolean("voz", true)) {
-                String wait = getResources().getString(R.string.sn_weiter);
-                ttsManager.initQueue(wait);
+                String weiter = getResources().getString(R.string.sn_weiter);
+                ttsManager.initQueue(weiter);
             }
 
             gifImageView.startAnimation();

@@ -250,8 +250,8 @@ public class MainActivity3 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String c = getResources().getString(R.string.pausa);
-                    String se = ejercicioName;
-                    ttsManager.initQueue(c + se);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(c + name);
                 }
                 //tts----------------------------------------------------------
                 Intent pauseIntent = new Intent(MainActivity3.this, Pause_3.class);
@@ -274,8 +274,8 @@ public class MainActivity3 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String c = getResources().getString(R.string.pausa);
-                    String se = ejercicioNext;
-                    ttsManager.initQueue(c + se);
+                    String texto = ejercicioNext;
+                    ttsManager.initQueue(c + texto);
                 }
                 //tts----------------------------------------------------------
                 Intent pauseIntent = new Intent(MainActivity3.this, Pause_4.class);
@@ -405,8 +405,8 @@ public class MainActivity3 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String c = getResources().getString(R.string.pausa);
-            String se = ejercicioNext;
-            ttsManager.initQueue(c + se);
+            String next = ejercicioNext;
+            ttsManager.initQueue(c + next);
         }
         Intent intent = new Intent(MainActivity3.this, Pause_4.class);
         startActivity(intent);

@@ -241,8 +241,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Voice
                 if (sharedPref.getBoolean("voz", true)) { // Default voice on
-                    String startTimer = getResources().getString(R.string.sn_weiter); // Weiter
-                    ttsManager.initQueue(startTimer);
+                    String weiter = getResources().getString(R.string.sn_weiter); // Weiter
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -257,8 +257,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Voice
                 if (sharedPref.getBoolean("voz", true)) { // Default voice on
-                    String startTimer = getResources().getString(R.string.sn_pause); // Pause
-                    ttsManager.initQueue(startTimer);
+                    String text = getResources().getString(R.string.sn_pause); // Pause
+                    ttsManager.initQueue(text);
                 }
                 // The flag is set after the spoken cue. The timer stops on its next tick, not
                 // right away.
@@ -281,8 +281,8 @@ public class MainActivity5 extends AppCompatActivity {
                 // Voice
                 if (sharedPref.getBoolean("voz", true)) { // Default voice on
                     String pausa = getResources().getString(R.string.pausa); // Pause
-                    String lastExercise = ejercicioName;                     // Exercise
-                    ttsManager.initQueue(pausa + lastExercise);
+                    String name = ejercicioName;                     // Exercise
+                    ttsManager.initQueue(pausa + name);
                 }
 
                 // Start Activity Left

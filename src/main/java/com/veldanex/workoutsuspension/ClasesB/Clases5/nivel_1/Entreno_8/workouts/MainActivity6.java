@@ -228,8 +228,8 @@ public class MainActivity6 extends AppCompatActivity {
                     String pausa = getResources().getString(R.string.pausa);
                     // The spoken text is the "pausa" string followed directly by the exercise
                     // name, with no separator added.
-                    String parar = ejercicioName;
-                    ttsManager.initQueue(pausa + parar);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 Intent intent = new Intent(MainActivity6.this, Pause_6.class);
                 startActivity(intent);
@@ -248,8 +248,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String parar = ejercicioNext;
-                    ttsManager.initQueue(pausa + parar);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
                 startActivity(intent);
@@ -358,8 +358,8 @@ public class MainActivity6 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String parar = ejercicioNext;
-            ttsManager.initQueue(pausa + parar);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
 
         // finish() removes this screen from the back stack, so Back from the pause screen does not

@@ -227,8 +227,8 @@ public class MainActivity3 extends AppCompatActivity {
                 boolean TTS = sharedPref.getBoolean("voz", true);
                 if (TTS) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String anterior = ejercicioName;
-                    ttsManager.initQueue(pausa + anterior);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(intent);

@@ -340,8 +340,8 @@ public class Pause_11 extends AppCompatActivity {
                 isCanceled = true;
 
                 if(sharedPref.getBoolean("voz", true)){
-                    String adelante = ejercicioName;
-                    ttsManager.initQueue(adelante);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_11.this, MainActivity11.class);
                 startActivity(intent);

@@ -101,7 +101,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         }
         // Datos para DetailActivityClases
-        final String titulo_Interfaz = ejercicioName, descripcion_Interfaz = ejercicioDesc, gif_Interfaz = ejercicioGif, video_Interfaz = ejercicioVideo;
+        final String name = ejercicioName, descripcion_Interfaz = ejercicioDesc, gif_Interfaz = ejercicioGif, video_Interfaz = ejercicioVideo;
         ImageView ejer10 = findViewById(R.id.ejer10);
         ejer10.setImageResource(R.drawable.ic_tool_8);
 
@@ -115,7 +115,7 @@ public class MainActivity10 extends AppCompatActivity {
                 // them. The extra keys "titulo", "desc", "gif" and "video" must match what the
                 // detail screen reads.
                 Intent intent = new Intent(MainActivity10.this, DetailActivityClases.class);
-                intent.putExtra("titulo", titulo_Interfaz);
+                intent.putExtra("titulo", name);
                 intent.putExtra("desc", descripcion_Interfaz);
                 intent.putExtra("gif", gif_Interfaz);
                 intent.putExtra("video", video_Interfaz);

@@ -176,10 +176,10 @@ public class MainActivity3 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String letsStart = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // The TTS manager is created only near the end of onCreate, so this click
                     // depends on the view setup having finished first.
-                    ttsManager.initQueue(letsStart);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });

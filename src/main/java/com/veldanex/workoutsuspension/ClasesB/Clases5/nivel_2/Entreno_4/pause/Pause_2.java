@@ -329,8 +329,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String intro1 = ejercicioName;
-                    ttsManager.initQueue(intro1);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent startNewActivity = new Intent(Pause_2.this, MainActivity2.class);
                 Pause_2.this.startActivity(startNewActivity);

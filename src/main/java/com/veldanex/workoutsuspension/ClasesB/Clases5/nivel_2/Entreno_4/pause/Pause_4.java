@@ -328,8 +328,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String intro1 = ejercicioName;
-                    ttsManager.initQueue(intro1);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent startNewActivity = new Intent(Pause_4.this, MainActivity4.class);
                 Pause_4.this.startActivity(startNewActivity);

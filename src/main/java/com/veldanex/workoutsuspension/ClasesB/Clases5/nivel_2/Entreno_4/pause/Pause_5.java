@@ -329,8 +329,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String intro1 = ejercicioName;
-                    ttsManager.initQueue(intro1);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent startNewActivity = new Intent(Pause_5.this, MainActivity5.class);
                 Pause_5.this.startActivity(startNewActivity);

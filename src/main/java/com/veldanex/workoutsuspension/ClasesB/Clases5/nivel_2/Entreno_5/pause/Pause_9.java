@@ -236,8 +236,8 @@ public class Pause_9  extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speakPause = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(speakPause);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -232,8 +232,8 @@ public class MainActivity10 extends AppCompatActivity {
 
                     if (sharedPref.getBoolean("voz", true)) {
                         String pauseString = getResources().getString(R.string.pausa);
-                        String ejercicioActual = ejercicioNext;
-                        ttsManager.initQueue(pauseString + ejercicioActual);
+                        String next = ejercicioNext;
+                        ttsManager.initQueue(pauseString + next);
                     }
                     Intent intent = new Intent(MainActivity10.this, Pause_11.class);
                     startActivity(intent);
@@ -378,8 +378,8 @@ public class MainActivity10 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pauseString = getResources().getString(R.string.pausa);
-            String ejercicioActual = ejercicioNext;
-            ttsManager.initQueue(pauseString + ejercicioActual);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pauseString + next);
         }
         Intent intent = new Intent(MainActivity10.this, Pause_11.class);
         startActivity(intent);

@@ -433,9 +433,9 @@ public class MainActivity12 extends AppCompatActivity {
         }
         //Comprobar el estado del sonido de la voz
         if (sharedPref.getBoolean("voz", true)) {
-            String time = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String name = ejercicioNext;
-            ttsManager.initQueue(time + name);
+            ttsManager.initQueue(pausa + name);
         }
         // Inicie la siguiente actividad al final de la cuenta regresiva
         startActivity(new Intent(this, Pause_13.class));

@@ -247,8 +247,8 @@ public class Pause_15 extends AppCompatActivity {
                 // The spoken cue comes before the restart, so it plays even if the remaining time
                 // is very short.
                 if(sharedPref.getBoolean("voz", true)){
-                    String sound = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sound);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -307,8 +307,8 @@ public class Pause_15 extends AppCompatActivity {
                 // leaving timeRemaining for the continue button.
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true)){
-                    String sound = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sound);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

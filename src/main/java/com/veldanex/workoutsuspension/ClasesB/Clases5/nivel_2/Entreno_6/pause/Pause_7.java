@@ -178,8 +178,8 @@ public class Pause_7 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if(sharedPref.getBoolean("voz", true)){
-                    String play = ejercicioName;
-                    ttsManager.initQueue(play);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
 
@@ -254,8 +254,8 @@ public class Pause_7 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
-                            String play = ejercicioName;
-                            ttsManager.initQueue(play);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
 

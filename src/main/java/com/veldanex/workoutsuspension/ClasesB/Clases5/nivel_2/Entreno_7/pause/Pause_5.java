@@ -213,8 +213,8 @@ public class Pause_5 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Announces the name of the exercise that comes next, which is also shown as
                     // the title.
-                    String sn_start = ejercicioName;
-                    ttsManager.initQueue(sn_start);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -307,8 +307,8 @@ public class Pause_5 extends AppCompatActivity {
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 // Check if voz is enabled
                                 if (sharedPref.getBoolean("voz", true)) {
-                                    String sn_start = ejercicioName;
-                                    ttsManager.initQueue(sn_start);
+                                    String name = ejercicioName;
+                                    ttsManager.initQueue(name);
                                 }
 
                                 progressBar.setProgress(0);
@@ -373,8 +373,8 @@ public class Pause_5 extends AppCompatActivity {
                         isPaused = true;
                         isCanceled = true;
                         if (sharedPref.getBoolean("voz", true)) {
-                            String sn_zwanzig = ejercicioName;
-                            ttsManager.initQueue(sn_zwanzig);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

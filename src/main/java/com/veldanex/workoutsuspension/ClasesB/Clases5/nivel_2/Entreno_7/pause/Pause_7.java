@@ -245,8 +245,8 @@ public class Pause_7 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String pause = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pause);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts. Otherwise its first tick

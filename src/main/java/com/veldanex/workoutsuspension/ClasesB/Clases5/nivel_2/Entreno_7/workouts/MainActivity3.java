@@ -197,8 +197,8 @@ public class MainActivity3 extends AppCompatActivity {
                 }.start();
                 // The voice setting defaults to on when it has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ok = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ok);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });

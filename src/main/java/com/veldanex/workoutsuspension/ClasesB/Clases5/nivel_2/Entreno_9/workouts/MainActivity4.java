@@ -247,8 +247,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     final String st1 = getResources().getString(R.string.pausa);
-                    final String st2 = ejercicioName;
-                    ttsManager.initQueue(st1 + st2);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(st1 + name);
                 }
 
                 Intent intent = new Intent(MainActivity4.this, Pause_4.class);
@@ -270,8 +270,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     final String st1 = getResources().getString(R.string.pausa);
-                    final String st2 = ejercicioNext;
-                    ttsManager.initQueue(st1 + st2);
+                    final String next = ejercicioNext;
+                    ttsManager.initQueue(st1 + next);
                 }
                 Intent intent = new Intent(MainActivity4.this, Pause_5.class);
                 startActivity(intent);
@@ -436,8 +436,8 @@ public class MainActivity4 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             final String st1 = getResources().getString(R.string.pausa);
-            final String st2 = ejercicioNext;
-            ttsManager.initQueue(st1 + st2);
+            final String next = ejercicioNext;
+            ttsManager.initQueue(st1 + next);
         }
 
         // No transition animation and finish() keep this exercise off the back stack, so back from

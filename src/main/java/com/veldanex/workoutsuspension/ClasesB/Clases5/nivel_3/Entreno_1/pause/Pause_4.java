@@ -242,8 +242,8 @@ public class Pause_4 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
-                    String cronometroName = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(cronometroName);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -305,8 +305,8 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    String cronometroName = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(cronometroName);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

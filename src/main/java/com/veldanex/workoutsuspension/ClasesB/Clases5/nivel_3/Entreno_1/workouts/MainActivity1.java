@@ -183,8 +183,8 @@ public class MainActivity1 extends AppCompatActivity {
 
             gifImageView.stopAnimation();
             if (sharedPref.getBoolean("voz", true)) {
-                String reanudarLabel = getResources().getString(R.string.sn_pause);
-                String speechString = reanudarLabel;
+                String text = getResources().getString(R.string.sn_pause);
+                String speechString = text;
                 ttsManager.initQueue(speechString);
             }
 
@@ -214,8 +214,8 @@ public class MainActivity1 extends AppCompatActivity {
 
             if (sharedPref.getBoolean("voz", true)) {
 
-                String reanudarLabel = getResources().getString(R.string.pausa);
-                String speechString = reanudarLabel + ejercicioNext;
+                String pausa = getResources().getString(R.string.pausa);
+                String speechString = pausa + ejercicioNext;
                 ttsManager.initQueue(speechString);
             }
 

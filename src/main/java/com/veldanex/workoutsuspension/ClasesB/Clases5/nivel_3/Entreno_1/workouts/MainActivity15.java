@@ -219,8 +219,8 @@ public class MainActivity15 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String Pausa = MainActivity15.this.getResources().getString(R.string.pausa);
-                    String PausaName = ejercicioName;
-                    ttsManager.initQueue(Pausa + PausaName);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(Pausa + name);
                 }
 
                 Intent intent = new Intent(MainActivity15.this, Pause_15.class);

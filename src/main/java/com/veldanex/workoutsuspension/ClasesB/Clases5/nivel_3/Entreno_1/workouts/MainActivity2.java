@@ -259,8 +259,8 @@ public class MainActivity2 extends AppCompatActivity {
                 //TTS
                 if (sharedPref.getBoolean("voz",true)){
                     String pausa = getResources().getString(R.string.pausa);
-                    String anterior = ejercicioName;
-                    ttsManager.initQueue(pausa + anterior);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_2.class);
                 startActivity(intent);

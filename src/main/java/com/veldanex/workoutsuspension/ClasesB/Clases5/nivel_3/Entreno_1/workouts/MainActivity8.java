@@ -189,8 +189,8 @@ public class MainActivity8 extends AppCompatActivity {
 
                 // Voice prompts are on by default when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ttsGreeting = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ttsGreeting);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -201,8 +201,8 @@ public class MainActivity8 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ttsGreeting = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ttsGreeting);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 // Pausing only sets the flag, so the timer cancels itself on its next tick, within
                 // 100 ms. The remaining time stays in timeRemaining for the continue button.
@@ -219,9 +219,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ttsGreeting = getResources().getString(R.string.pausa);
-                    String lastExercise = ejercicioName;
-                    ttsManager.initQueue(ttsGreeting + lastExercise);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
 
                 // Pause_8 is the pause screen before the previous exercise. The spoken text names
@@ -242,9 +242,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ttsGreeting = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String nextExercise = ejercicioNext;
-                    ttsManager.initQueue(ttsGreeting + nextExercise);
+                    ttsManager.initQueue(pausa + nextExercise);
                 }
 
                 // Pause_9 is the same destination that onCountdownFinish opens, so skipping ahead
@@ -348,9 +348,9 @@ public class MainActivity8 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String ttsGreeting = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String nextExercise = ejercicioNext;
-            ttsManager.initQueue(ttsGreeting + nextExercise);
+            ttsManager.initQueue(pausa + nextExercise);
         }
 
         // finish() after startActivity keeps this exercise screen off the back stack, and the zero

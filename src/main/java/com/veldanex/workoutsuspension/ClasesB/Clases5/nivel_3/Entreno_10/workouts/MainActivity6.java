@@ -219,8 +219,8 @@ public class MainActivity6 extends AppCompatActivity {
                 // Voz
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.pausa);
-                    String resume = ejercicioName;
-                    ttsManager.initQueue(pause + resume);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pause + name);
                 }
                 // The left arrow goes to the previous pause screen and the right arrow to the next
                 // one. Both replace this activity without a transition.
@@ -241,8 +241,8 @@ public class MainActivity6 extends AppCompatActivity {
                 // Voz
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.pausa);
-                    String resume = ejercicioNext;
-                    ttsManager.initQueue(pause + resume);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pause + next);
                 }
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
                 startActivity(intent);
@@ -360,10 +360,10 @@ public class MainActivity6 extends AppCompatActivity {
         // Voz
         if (sharedPref.getBoolean("voz", true)) {
             String pause = getResources().getString(R.string.pausa);
-            String resume = ejercicioNext;
+            String next = ejercicioNext;
             // Spoken text is the pause string joined directly to the next exercise name, so any
             // separator must come from the string resource.
-            ttsManager.initQueue(pause + resume);
+            ttsManager.initQueue(pause + next);
         }
 
         // Ir a Pause_7

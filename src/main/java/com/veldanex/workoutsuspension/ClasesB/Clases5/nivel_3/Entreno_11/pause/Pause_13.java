@@ -182,8 +182,8 @@ public class Pause_13 extends AppCompatActivity {
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejerciEN = ejercicioName;
-                    ttsManager.initQueue(ejerciEN);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -259,8 +259,8 @@ public class Pause_13 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String ejerciEN = ejercicioName;
-                            ttsManager.initQueue(ejerciEN);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_13.this, MainActivity13.class);
@@ -318,8 +318,8 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejerciEN = ejercicioName;
-                    ttsManager.initQueue(ejerciEN);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent i = new Intent(Pause_13.this, MainActivity13.class);

@@ -238,8 +238,8 @@ public class MainActivity1 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.pausa);
-                    String arg1 = ejercicioNext;
-                    ttsManager.initQueue(texto + arg1);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(texto + next);
                 }
 
                 Intent intent = new Intent(MainActivity1.this, Pause_2.class);
@@ -369,10 +369,10 @@ public class MainActivity1 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String arg1 = ejercicioNext;
+            String next = ejercicioNext;
             // Speaks the pause text followed directly by the next exercise's name, with no
             // separator added.
-            ttsManager.initQueue(pausa + arg1);
+            ttsManager.initQueue(pausa + next);
         }
 
         Intent intent = new Intent(MainActivity1.this, Pause_2.class);

@@ -246,9 +246,9 @@ public class MainActivity12 extends AppCompatActivity {
                 //TTEXTO A VOZ
                 if(sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String op = ejercicioName;
+                    String name = ejercicioName;
                     // The spoken text is the pause phrase followed by this exercise's name.
-                    ttsManager.initQueue(text + op);
+                    ttsManager.initQueue(text + name);
                 }
 
                 //INTENT PAGINA 12
@@ -277,9 +277,9 @@ public class MainActivity12 extends AppCompatActivity {
                 //TTEXTO A VOZ
                 if(sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String op = ejercicioNext;
+                    String next = ejercicioNext;
                     // The spoken text announces the next exercise, not the current one.
-                    ttsManager.initQueue(text + op);
+                    ttsManager.initQueue(text + next);
                 }
 
                 //INTENT PAGINA 13
@@ -404,8 +404,8 @@ public class MainActivity12 extends AppCompatActivity {
         //TTEXTO A VOZ
         if(sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.pausa);
-            String op = ejercicioNext;
-            ttsManager.initQueue(text + op);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text + next);
         }
 
         //INTENT PAGINA 13

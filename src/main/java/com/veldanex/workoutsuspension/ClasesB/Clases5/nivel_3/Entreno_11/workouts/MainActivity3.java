@@ -215,8 +215,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Voice prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
-                String startTime = getResources().getString(R.string.sn_weiter);
-                ttsManager.initQueue(startTime);
+                String weiter = getResources().getString(R.string.sn_weiter);
+                ttsManager.initQueue(weiter);
                 }
 
             }
@@ -232,8 +232,8 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String startTime = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(startTime);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;
@@ -248,12 +248,12 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                String startTime = getResources().getString(R.string.pausa);
+                String pausa = getResources().getString(R.string.pausa);
                 String titulo = ejercicioName;
                 if (sharedPref.getBoolean("voz", true)) {
                     // The spoken text is the "pausa" string followed directly by the exercise
                     // name, with no separator added here.
-                    ttsManager.initQueue(startTime + titulo);
+                    ttsManager.initQueue(pausa + titulo);
                 }
 
                 // Left goes to the previous pause screen (Pause_3). Right and the natural end of
@@ -273,10 +273,10 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                String startTime = getResources().getString(R.string.pausa);
+                String pausa = getResources().getString(R.string.pausa);
                 String titulo = ejercicioNext;
                 if (sharedPref.getBoolean("voz", true)) {
-                    ttsManager.initQueue(startTime + titulo);
+                    ttsManager.initQueue(pausa + titulo);
                 }
 
                 Intent i = new Intent(MainActivity3.this, Pause_4.class);
@@ -391,10 +391,10 @@ public class MainActivity3 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
 
-        String startTime = getResources().getString(R.string.pausa);
+        String pausa = getResources().getString(R.string.pausa);
         String titulo = ejercicioNext;
         if (sharedPref.getBoolean("voz", true)) {
-            ttsManager.initQueue(startTime + titulo);
+            ttsManager.initQueue(pausa + titulo);
         }
 
         Intent i = new Intent(MainActivity3.this, Pause_4.class);

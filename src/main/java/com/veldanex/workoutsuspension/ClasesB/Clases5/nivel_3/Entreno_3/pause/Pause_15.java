@@ -268,8 +268,8 @@ public class Pause_15 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String completeMessage = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(completeMessage);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -329,8 +329,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String completeMessage = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(completeMessage);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -227,8 +227,8 @@ public class MainActivity4 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // The spoken text is the pausa string followed by this exercise's name,
                     // because going back returns to Pause_4.
-                    String ss_ex = getResources().getString(R.string.pausa)+ejercicioName;
-                    ttsManager.initQueue(ss_ex);
+                    String text = getResources().getString(R.string.pausa)+ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 // Cree un intent para iniciar Pause_4
                 Intent intent = new Intent(MainActivity4.this, Pause_4.class);
@@ -248,8 +248,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = true; // Detener el temporizador actual
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ss_ex = getResources().getString(R.string.pausa)+ejercicioNext;
-                    ttsManager.initQueue(ss_ex);
+                    String text = getResources().getString(R.string.pausa)+ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
                 // Cree un intent para iniciar Pause_5
                 Intent intent = new Intent(MainActivity4.this, Pause_5.class);
@@ -366,8 +366,8 @@ public class MainActivity4 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String ss_ex = getResources().getString(R.string.pausa)+ejercicioNext;
-            ttsManager.initQueue(ss_ex);
+            String text = getResources().getString(R.string.pausa)+ejercicioNext;
+            ttsManager.initQueue(text);
         }
         Intent Pantalla2 = new Intent(MainActivity4.this, Pause_5.class);
         startActivity(Pantalla2);

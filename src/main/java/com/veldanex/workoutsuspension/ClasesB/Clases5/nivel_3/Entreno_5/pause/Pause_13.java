@@ -347,8 +347,8 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String second = ejercicioName ;
-                    ttsManager.initQueue(second);
+                    String name = ejercicioName ;
+                    ttsManager.initQueue(name);
                 }
 
                 // Skips the rest of the pause and opens exercise 13 directly.

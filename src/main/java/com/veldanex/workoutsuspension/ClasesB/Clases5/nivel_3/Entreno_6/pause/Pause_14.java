@@ -245,8 +245,8 @@ public class Pause_14 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String audioSiguiente = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(audioSiguiente);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();

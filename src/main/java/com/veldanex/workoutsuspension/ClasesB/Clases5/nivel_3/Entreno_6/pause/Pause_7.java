@@ -188,11 +188,11 @@ public class Pause_7 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
 
                     // TTS //
-                    String descripcion = ejercicioName;
+                    String name = ejercicioName;
 
                     // The exercise name is queued for speech before the next screen starts. It is
                     // spoken as the workout screen opens.
-                    ttsManager.initQueue(descripcion);
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -246,9 +246,9 @@ public class Pause_7 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String descripcion = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
 
-                    ttsManager.initQueue(descripcion);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -282,9 +282,9 @@ public class Pause_7 extends AppCompatActivity {
                         // TTS //
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String descripcion = ejercicioName;
+                            String name = ejercicioName;
 
-                            ttsManager.initQueue(descripcion);
+                            ttsManager.initQueue(name);
                         }
 
 
@@ -313,9 +313,9 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String descripcion = getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
 
-                    ttsManager.initQueue(descripcion);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -354,9 +354,9 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String descripcion = ejercicioName;
+                    String name = ejercicioName;
 
-                    ttsManager.initQueue(descripcion);
+                    ttsManager.initQueue(name);
                 }
 
 

@@ -215,8 +215,8 @@ public class MainActivity2 extends AppCompatActivity {
                 //VOZ
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String weiter = ejercicioName;
-                    ttsManager.initQueue(pausa + weiter);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
 
                 // The left arrow goes back to Pause_2 and the right arrow forward to Pause_3; both
@@ -241,8 +241,8 @@ public class MainActivity2 extends AppCompatActivity {
                 //VOZ
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String weiter = ejercicioNext;
-                    ttsManager.initQueue(pausa + weiter);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
 
                 Intent intent = new Intent(MainActivity2.this, Pause_3.class);
@@ -348,8 +348,8 @@ public class MainActivity2 extends AppCompatActivity {
         //VOZ
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String weiter = ejercicioNext;
-            ttsManager.initQueue(pausa + weiter);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
 
         Intent intent = new Intent(MainActivity2.this, Pause_3.class);

@@ -215,8 +215,8 @@ public class MainActivity3 extends AppCompatActivity {
                 //VOZ
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String weiter = ejercicioName;
-                    ttsManager.initQueue(pausa + weiter);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
 
                 // The left arrow goes back to Pause_3 and the right arrow forward to Pause_4; both
@@ -241,8 +241,8 @@ public class MainActivity3 extends AppCompatActivity {
                 //VOZ
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String weiter = ejercicioNext;
-                    ttsManager.initQueue(pausa + weiter);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
 
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
@@ -348,8 +348,8 @@ public class MainActivity3 extends AppCompatActivity {
         //VOZ
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String weiter = ejercicioNext;
-            ttsManager.initQueue(pausa + weiter);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
 
         Intent intent = new Intent(MainActivity3.this, Pause_4.class);

@@ -272,11 +272,11 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String instruccionNext = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     // The local shadows the field. On the left path the prompt announces this
                     // exercise's own name, not the next one.
                     String ejercicioNext = MainActivity7.this.ejercicioName;
-                    ttsManager.initQueue(instruccionNext + ejercicioNext);
+                    ttsManager.initQueue(pausa + ejercicioNext);
                 }
 
                 // Left goes to Pause_7 and right goes to Pause_8, the same target a finished
@@ -299,11 +299,11 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String instruccionNext = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     // The prompt announces the next exercise, the same as the automatic finish
                     // path.
                     String ejercicioNext = MainActivity7.this.ejercicioNext;
-                    ttsManager.initQueue(instruccionNext + ejercicioNext);
+                    ttsManager.initQueue(pausa + ejercicioNext);
                 }
 
                 Intent nextScreen = new Intent(MainActivity7.this, Pause_8.class);

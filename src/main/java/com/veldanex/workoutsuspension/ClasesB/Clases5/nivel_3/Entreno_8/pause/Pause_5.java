@@ -207,9 +207,9 @@ public class Pause_5 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
 
                     // At the end of the rest, the name of the exercise about to start is spoken.
-                    String time = ejercicioName;
+                    String name = ejercicioName;
 
-                    ttsManager.initQueue(time);
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -259,9 +259,9 @@ public class Pause_5 extends AppCompatActivity {
                 // Resuming and pausing are announced only when voice prompts are enabled.
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String time = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
 
-                    ttsManager.initQueue(time);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -299,9 +299,9 @@ public class Pause_5 extends AppCompatActivity {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
 
-                            String time = ejercicioName ;
+                            String name = ejercicioName ;
 
-                            ttsManager.initQueue(time);
+                            ttsManager.initQueue(name);
                         }
 
                         progressBar.setProgress(0);
@@ -326,9 +326,9 @@ public class Pause_5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String time = getResources().getString(R.string.sn_pause);
+                    String pause = getResources().getString(R.string.sn_pause);
 
-                    ttsManager.initQueue(time);
+                    ttsManager.initQueue(pause);
                 }
 
             }
@@ -371,9 +371,9 @@ public class Pause_5 extends AppCompatActivity {
 
                     // Skipping ahead announces the upcoming exercise, the same one announced when
                     // the countdown ends.
-                    String time = ejercicioName;
+                    String name = ejercicioName;
 
-                    ttsManager.initQueue(time);
+                    ttsManager.initQueue(name);
                 }
 
                 Intent myIntent = new Intent(Pause_5.this, MainActivity5.class);

@@ -192,10 +192,10 @@ public class MainActivity2 extends AppCompatActivity {
             // The "voz" preference defaults to true, so spoken cues play unless the user has
             // turned them off.
             if (sharedPref.getBoolean("voz", true)) {
-                String descripcion = getResources().getString(R.string.sn_weiter);
+                String weiter = getResources().getString(R.string.sn_weiter);
                 // ttsManager is only assigned further down in onCreate, but this handler runs on a
                 // later click, by which time it is set.
-                ttsManager.initQueue(descripcion);
+                ttsManager.initQueue(weiter);
             }
         });
 
@@ -217,9 +217,9 @@ public class MainActivity2 extends AppCompatActivity {
             isCanceled = true;
 
             if (sharedPref.getBoolean("voz", true)) {
-                String descripcion = getResources().getString(R.string.pausa);
+                String pausa = getResources().getString(R.string.pausa);
                 String name = ejercicioName;
-                ttsManager.initQueue(descripcion + name);
+                ttsManager.initQueue(pausa + name);
             }
             Intent auxIntent = new Intent(this, Pause_2.class);
             startActivity(auxIntent);
@@ -235,9 +235,9 @@ public class MainActivity2 extends AppCompatActivity {
             isCanceled = true;
 
             if (sharedPref.getBoolean("voz", true)) {
-                String descripcion = getResources().getString(R.string.pausa);
+                String pausa = getResources().getString(R.string.pausa);
                 String next = ejercicioNext;
-                ttsManager.initQueue(descripcion + next);
+                ttsManager.initQueue(pausa + next);
             }
 
             Intent auxIntent = new Intent(this, Pause_3.class);
@@ -344,9 +344,9 @@ public class MainActivity2 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String descripcion = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
-            ttsManager.initQueue(descripcion + next);
+            ttsManager.initQueue(pausa + next);
         }
 
         Intent intent = new Intent(this, Pause_3.class);

@@ -201,8 +201,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 // Voice prompts default to on when the "voz" preference has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String initQueue = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(initQueue);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -213,8 +213,8 @@ public class MainActivity4 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String initQueue = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(initQueue);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
 

@@ -232,9 +232,9 @@ public class MainActivity9 extends AppCompatActivity {
                 // onFinish after this activity has moved on.
                 isCanceled = true; // Establecer isCanceled a true
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejer = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String ejercicioName_v = ejercicioName;
-                    ttsManager.initQueue(ejer + ejercicioName_v);
+                    ttsManager.initQueue(text + ejercicioName_v);
                 }
                 Intent suspension = new Intent(MainActivity9.this, Pause_9.class);
                 MainActivity9.this.startActivity(suspension);
@@ -256,9 +256,9 @@ public class MainActivity9 extends AppCompatActivity {
                 // Pause_15 a second time.
                 isCanceled = true; // Establecer isCanceled a true
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejer = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String ejercicioNext_v = ejercicioNext;
-                    ttsManager.initQueue(ejer + ejercicioNext_v);
+                    ttsManager.initQueue(text + ejercicioNext_v);
                 }
                 Intent suspension = new Intent(MainActivity9.this, Pause_15.class);
                 MainActivity9.this.startActivity(suspension);
@@ -385,9 +385,9 @@ public class MainActivity9 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String ejer = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioNext_v = ejercicioNext;
-            ttsManager.initQueue(ejer + ejercicioNext_v);
+            ttsManager.initQueue(pausa + ejercicioNext_v);
         }
         Intent suspension = new Intent(MainActivity9.this, Pause_15.class);
         MainActivity9.this.startActivity(suspension);

@@ -248,9 +248,9 @@ public class Pause_11 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioNext = ejercicioName;
+                    String name = ejercicioName;
                     // Announces the upcoming exercise by voice before the next screen starts.
-                    ttsManager.initQueue(ejercicioNext);
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 // Pasar al ejercicio despues de la pausa
@@ -337,8 +337,8 @@ public class Pause_11 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String ejercicioNext = ejercicioName;
-                            ttsManager.initQueue(ejercicioNext);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         // Pasar al ejercicio despues de la pausa
@@ -401,8 +401,8 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioNext = ejercicioName;
-                    ttsManager.initQueue(ejercicioNext);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_11.this, MainActivity11.class);
                 startActivity(intent);

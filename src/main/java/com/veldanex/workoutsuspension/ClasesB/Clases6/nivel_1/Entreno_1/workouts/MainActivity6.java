@@ -208,8 +208,8 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // play audio
                 if (sharedPref.getBoolean("voz", true)) {
-                    String positionText = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(positionText);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
             }
@@ -226,8 +226,8 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // play audio
                 if (sharedPref.getBoolean("voz", true)) {
-                    String positionText = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(positionText);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;
@@ -247,9 +247,9 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // play audio
                 if (sharedPref.getBoolean("voz", true)) {
-                    String positionText = getResources().getString(R.string.pausa);
-                    String positionEjercicio = ejercicioName;
-                    ttsManager.initQueue(positionText + positionEjercicio);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
 
                 Intent intent = new Intent(MainActivity6.this, Pause_6.class);
@@ -276,9 +276,9 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // play audio
                 if (sharedPref.getBoolean("voz", true)) {
-                    String positionText = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String positionNext = ejercicioNext;
-                    ttsManager.initQueue(positionText + positionNext);
+                    ttsManager.initQueue(pausa + positionNext);
                 }
 
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
@@ -414,9 +414,9 @@ public class MainActivity6 extends AppCompatActivity {
 
         // play audio
         if (sharedPref.getBoolean("voz", true)) {
-            String positionText = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String positionNext = ejercicioNext;
-            ttsManager.initQueue(positionText + positionNext);
+            ttsManager.initQueue(pausa + positionNext);
         }
 
         Intent intent = new Intent(MainActivity6.this, Pause_7.class);

@@ -177,8 +177,8 @@ public class MainActivity8 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)){
-                    final String previous = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(previous);}
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);}
             }
         });
 
@@ -188,8 +188,8 @@ public class MainActivity8 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)){
-                    final String previous = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(previous);}
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);}
                 isPaused = true;
             }
         });
@@ -203,9 +203,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    final String previous = getResources().getString(R.string.pausa);
+                    final String text = getResources().getString(R.string.pausa);
                     final String title =    ejercicioName;
-                    ttsManager.initQueue(previous+title);
+                    ttsManager.initQueue(text+title);
                 }
                 // The left arrow goes to the pause screen before this exercise and announces this
                 // exercise's name. The right arrow and a finished countdown go to the next pause
@@ -226,9 +226,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    final String previous = getResources().getString(R.string.pausa);
+                    final String text = getResources().getString(R.string.pausa);
                     final String title =    ejercicioNext;
-                    ttsManager.initQueue(previous+title);
+                    ttsManager.initQueue(text+title);
                 }
                 Intent next = new Intent(MainActivity8.this, Pause_9.class);
                 startActivity(next);
@@ -330,9 +330,9 @@ public class MainActivity8 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)){
-            final String previous = getResources().getString(R.string.pausa);
+            final String pausa = getResources().getString(R.string.pausa);
             final String title =    ejercicioNext;
-            ttsManager.initQueue(previous+title);}
+            ttsManager.initQueue(pausa+title);}
         Intent next = new Intent(MainActivity8.this, Pause_9.class);
         startActivity(next);
         overridePendingTransition(0, 0);

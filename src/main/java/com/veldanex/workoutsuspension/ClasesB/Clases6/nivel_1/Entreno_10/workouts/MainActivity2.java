@@ -216,8 +216,8 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String s = getResources().getString(R.string.pausa);
-                    String sEx = ejercicioName;
-                    ttsManager.initQueue(s + sEx);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(s + name);
                 }
                 // Back goes to Pause_2 and next goes to Pause_3, so each button leads to a
                 // different pause screen.
@@ -238,8 +238,8 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String s = getResources().getString(R.string.pausa);
-                    String sEx = ejercicioNext;
-                    ttsManager.initQueue(s + sEx);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(s + next);
                 }
                 Intent intentClose = new Intent(MainActivity2.this, Pause_3.class);
                 startActivity(intentClose);
@@ -355,8 +355,8 @@ public class MainActivity2 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String s = getResources().getString(R.string.pausa);
-            String sEx = ejercicioNext;
-            ttsManager.initQueue(s + sEx);
+            String next = ejercicioNext;
+            ttsManager.initQueue(s + next);
         }
         // Finishing this activity after the launch keeps it out of the back stack, so returning
         // from the pause screen does not reopen this exercise.

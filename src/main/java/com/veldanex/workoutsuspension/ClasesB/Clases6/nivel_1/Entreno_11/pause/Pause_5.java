@@ -224,8 +224,8 @@ public class Pause_5 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String tituloWarmUp = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(tituloWarmUp);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -284,8 +284,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String tituloWarmUp = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(tituloWarmUp);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

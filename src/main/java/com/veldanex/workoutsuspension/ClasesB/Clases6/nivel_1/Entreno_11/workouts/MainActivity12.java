@@ -201,8 +201,8 @@ public class MainActivity12 extends AppCompatActivity {
 				}.start();
 				// Voice cues depend on the "voz" preference, which is on when it was never set.
 				if (sharedPref.getBoolean("voz", true)) {
-					String translateModus = getResources().getString(R.string.sn_weiter);
-					ttsManager.initQueue(translateModus);
+					String weiter = getResources().getString(R.string.sn_weiter);
+					ttsManager.initQueue(weiter);
 				}
 			}
 		});
@@ -213,8 +213,8 @@ public class MainActivity12 extends AppCompatActivity {
 			public void onClick(View v) {
 				gifImageView.stopAnimation();
 				if(sharedPref.getBoolean("voz",true)){
-					String translateModus = getResources().getString(R.string.sn_pause);
-					ttsManager.initQueue(translateModus);
+					String pause = getResources().getString(R.string.sn_pause);
+					ttsManager.initQueue(pause);
 				}
 				// Only the flag changes here; the timer notices it on its next tick and stops, and
 				// timeRemaining keeps the value to resume from.
@@ -231,9 +231,9 @@ public class MainActivity12 extends AppCompatActivity {
 				isPaused = true;
 				isCanceled = true;
 				if(sharedPref.getBoolean("voz",true)){
-					String translateModus = getResources().getString(R.string.pausa);
-					String translateName = ejercicioName;
-					ttsManager.initQueue(translateModus + translateName);
+					String text = getResources().getString(R.string.pausa);
+					String name = ejercicioName;
+					ttsManager.initQueue(text + name);
 				}
 				Intent intent = new Intent(MainActivity12.this, Pause_12.class);
 				startActivity(intent);
@@ -251,9 +251,9 @@ public class MainActivity12 extends AppCompatActivity {
 				isPaused = true;
 				isCanceled = true;
 				if(sharedPref.getBoolean("voz",true)){
-					String translateModus = getResources().getString(R.string.pausa);
-					String translateName = ejercicioNext;
-					ttsManager.initQueue(translateModus + translateName);
+					String text = getResources().getString(R.string.pausa);
+					String next = ejercicioNext;
+					ttsManager.initQueue(text + next);
 				}
 				Intent intent = new Intent(MainActivity12.this, Pause_13.class);
 				startActivity(intent);
@@ -429,9 +429,9 @@ public class MainActivity12 extends AppCompatActivity {
 		progressBar.setProgress(0);
 		if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 		if (sharedPref.getBoolean("voz", true)) {
-			String translateModus = getResources().getString(R.string.pausa);
-			String translateName = ejercicioNext;
-			ttsManager.initQueue(translateModus + translateName);
+			String pausa = getResources().getString(R.string.pausa);
+			String next = ejercicioNext;
+			ttsManager.initQueue(pausa + next);
 		}
 		Intent intent = new Intent(MainActivity12.this, Pause_13.class);
 		startActivity(intent);

@@ -208,8 +208,8 @@ public class Pause_10 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // The voice announces the upcoming exercise as the countdown ends.
-                    String weiter = ejercicioName;
-                    ttsManager.initQueue(weiter);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -308,8 +308,8 @@ public class Pause_10 extends AppCompatActivity {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String weiter = ejercicioName;
-                            ttsManager.initQueue(weiter);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
 
                         progressBar.setProgress(0);
@@ -379,8 +379,8 @@ public class Pause_10 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String weiter = ejercicioName;
-                    ttsManager.initQueue(weiter);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_10.this,

@@ -214,8 +214,8 @@ public class Pause_2 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String continuar = ejercicioName;
-                            ttsManager.initQueue(continuar);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_2.this, MainActivity2.class);
@@ -274,8 +274,8 @@ public class Pause_2 extends AppCompatActivity {
                 // cannot start a second copy of the next exercise.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String continuar = ejercicioName;
-                    ttsManager.initQueue(continuar);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent myIntent = new Intent(Pause_2.this, MainActivity2.class);
                 startActivity(myIntent);
@@ -331,8 +331,8 @@ public class Pause_2 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String continuar = ejercicioName;
-                    ttsManager.initQueue(continuar);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent myIntent = new Intent(Pause_2.this, MainActivity2.class);

@@ -174,8 +174,8 @@ public class MainActivity14 extends AppCompatActivity {
                 }.start();
                 // The "voz" preference defaults to true, so speech is on unless it was turned off.
                 if(sharedPref.getBoolean("voz", true)) {
-                    String ejercicioWeiter = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicioWeiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
 
@@ -187,8 +187,8 @@ public class MainActivity14 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if(sharedPref.getBoolean("voz", true)) {
-                    String ejercicioPausa = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicioPausa);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -203,9 +203,9 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String volver = getResources().getString(R.string.pausa);
-                    String pausa_14 = ejercicioName;
-                    ttsManager.initQueue(volver + pausa_14);
+                    String text = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(text + name);
                 }
                 Intent intent = new Intent(MainActivity14.this, Pause_14.class);
                 startActivity(intent);
@@ -224,9 +224,9 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String volver = getResources().getString(R.string.pausa);
-                    String pausa_15 = ejercicioNext;
-                    ttsManager.initQueue(volver + pausa_15);
+                    String text = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(text + next);
                 }
                 Intent intent = new Intent(MainActivity14.this, Pause_15.class);
                 startActivity(intent);
@@ -329,9 +329,9 @@ public class MainActivity14 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if(sharedPref.getBoolean("voz", true)) {
-            String volver = getResources().getString(R.string.pausa);
-            String pausa_15 = ejercicioNext;
-            ttsManager.initQueue(volver + pausa_15);
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         Intent intent = new Intent(MainActivity14.this, Pause_15.class);
         startActivity(intent);

@@ -287,8 +287,8 @@ public class MainActivity15 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String descansa = getResources().getString(R.string.pausa);
-                    String descansar = ejercicioName;
-                    ttsManager.initQueue(descansa + descansar);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(descansa + name);
                 }
 
                 Intent openSimple = new Intent(MainActivity15.this, Pause_15.class);

@@ -182,9 +182,9 @@ public class MainActivity2 extends AppCompatActivity {
                 }.start();
                 //Verifica el estado de voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String safe = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     //Reproduce la voz con la frase que se le asigna al llamar la variable "safe"
-                    ttsManager.initQueue(safe);
+                    ttsManager.initQueue(weiter);
                 }
 
             }
@@ -198,9 +198,9 @@ public class MainActivity2 extends AppCompatActivity {
                 //Pausa el gif
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String safe = getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
                     //Reproduce la voz con la frase que se le asigna al llamar la variable "safe"
-                    ttsManager.initQueue(safe);
+                    ttsManager.initQueue(text);
                 }
                 //Pausa el cronometro
                 isPaused = true;
@@ -222,10 +222,10 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.pausa);
-                    String safe = ejercicioName;
+                    String name = ejercicioName;
 
                     //Reproduce la voz con la frase que se le asigna al llamar la variable "safe"
-                    ttsManager.initQueue(pause + safe);
+                    ttsManager.initQueue(pause + name);
                 }
                 //Lanzar el nuevo intent
                 Intent intentPause = new Intent(MainActivity2.this, Pause_2.class);
@@ -250,10 +250,10 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.pausa);
-                    String safe = ejercicioNext;
+                    String next = ejercicioNext;
 
                     //Reproduce la voz con la frase que se le asigna al llamar la variable "safe"
-                    ttsManager.initQueue(pause + safe);
+                    ttsManager.initQueue(pause + next);
                 }
                 //Lanzar el nuevo intent
                 Intent intentPause = new Intent(MainActivity2.this, Pause_3.class);
@@ -419,10 +419,10 @@ public class MainActivity2 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pause = getResources().getString(R.string.pausa);
-            String safe = ejercicioNext;
+            String next = ejercicioNext;
 
             //Reproduce la voz con la frase que se le asigna al llamar la variable "safe"
-            ttsManager.initQueue(pause + safe);
+            ttsManager.initQueue(pause + next);
         }
         //Cierra esta actividad y lanza el descanso
         Intent intent = new Intent(MainActivity2.this, Pause_3.class);

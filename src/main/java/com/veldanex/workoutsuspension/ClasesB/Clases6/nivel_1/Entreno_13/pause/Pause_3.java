@@ -245,8 +245,8 @@ public class Pause_3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // iniciar--------------VOZ----------------------------------------
-                    String toEntrenoLibre0name = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(toEntrenoLibre0name);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -345,8 +345,8 @@ if (isPaused || isCanceled) return;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     // iniciar--------------VOZ----------------------------------------
-                    String toEntrenoLibre0 = ejercicioName;
-                    ttsManager.initQueue(toEntrenoLibre0);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent i = new Intent(Pause_3.this, MainActivity3.class);

@@ -228,8 +228,8 @@ public class Pause_5 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz",true)){
-                    String sAux = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sAux);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -280,8 +280,8 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if(sharedPref.getBoolean("voz",true)){
-                    String sAux = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sAux);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

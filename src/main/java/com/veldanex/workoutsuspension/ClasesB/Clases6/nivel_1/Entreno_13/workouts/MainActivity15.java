@@ -208,8 +208,8 @@ public class MainActivity15 extends AppCompatActivity {
                     String pausa = getResources().getString(R.string.pausa);
                     // Announces the pause followed by this exercise's name, joined with no
                     // separator.
-                    String resourceNext = ejercicioName;
-                    ttsManager.initQueue(pausa + resourceNext);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
 
                 // Opens the rest screen without an animation and finishes this one, so Back from

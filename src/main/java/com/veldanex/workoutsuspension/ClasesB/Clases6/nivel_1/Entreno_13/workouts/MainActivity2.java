@@ -228,9 +228,9 @@ public class MainActivity2 extends AppCompatActivity {
                 //pregunta al preferences
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String activar = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String nombre = ejercicioName;
-                    ttsManager.initQueue(activar + nombre);
+                    ttsManager.initQueue(pausa + nombre);
                 }
 
                 Intent i = new Intent(MainActivity2.this, Pause_2.class);
@@ -254,9 +254,9 @@ public class MainActivity2 extends AppCompatActivity {
                 //pregunta al preferences
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String activar = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String nombre = ejercicioNext;
-                    ttsManager.initQueue(activar + nombre);
+                    ttsManager.initQueue(pausa + nombre);
                 }
 
                 Intent i = new Intent(MainActivity2.this, Pause_3.class);
@@ -430,9 +430,9 @@ public class MainActivity2 extends AppCompatActivity {
         }
         //Pregunta al preferences si el voz esta activado
         if (sharedPref.getBoolean("voz", true)) {
-            String activar = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String nombre = ejercicioNext;
-            ttsManager.initQueue(activar + nombre);
+            ttsManager.initQueue(pausa + nombre);
         }
 
         Intent i = new Intent(this, Pause_3.class);

@@ -234,8 +234,8 @@ public class Pause_15 extends AppCompatActivity {
                     public void onClick(View v) {
                         if (!isPaused) return;
                         if (sharedPref.getBoolean("voz", true)) {
-                            String ejercicioNexttts= getResources().getString(R.string.sn_weiter);
-                            ttsManager.initQueue(ejercicioNexttts);
+                            String weiter= getResources().getString(R.string.sn_weiter);
+                            ttsManager.initQueue(weiter);
                         }
                         // A new timer is started from timeRemaining, and continue cancels the
                         // old one first. Clearing the flags first keeps the new timer from
@@ -291,8 +291,8 @@ public class Pause_15 extends AppCompatActivity {
                         gifImageView.stopAnimation();
                         isPaused = true;
                         if (sharedPref.getBoolean("voz", true)) {
-                            String ejercicioNexttts= getResources().getString(R.string.sn_pause);
-                            ttsManager.initQueue(ejercicioNexttts);
+                            String pause= getResources().getString(R.string.sn_pause);
+                            ttsManager.initQueue(pause);
                         }
                     }
                 });

@@ -224,8 +224,8 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true))
                 {
-                    String paused = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(paused);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

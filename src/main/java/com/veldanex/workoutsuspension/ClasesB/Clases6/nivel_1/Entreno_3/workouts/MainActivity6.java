@@ -259,8 +259,8 @@ public class MainActivity6 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausaText = getResources().getString(R.string.pausa);
-                    String descripcion = ejercicioName;
-                    ttsManager.initQueue(pausaText + descripcion);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausaText + name);
                 }
 
                 // The previous button goes to Pause_6 and announces the current exercise name; the
@@ -288,8 +288,8 @@ public class MainActivity6 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausaText = getResources().getString(R.string.pausa);
-                    String descripcion = ejercicioNext;
-                    ttsManager.initQueue(pausaText + descripcion);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausaText + next);
                 }
 
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
@@ -473,8 +473,8 @@ public class MainActivity6 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pausaText = getResources().getString(R.string.pausa);
-            String descripcion = ejercicioNext;
-            ttsManager.initQueue(pausaText + descripcion);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausaText + next);
 
         }
         Intent intent = new Intent(this, Pause_7

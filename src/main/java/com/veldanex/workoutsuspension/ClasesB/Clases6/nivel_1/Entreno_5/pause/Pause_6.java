@@ -182,8 +182,8 @@ public class Pause_6 extends AppCompatActivity {
                     SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String entrenamiento = ejercicioName;
-                    ttsManager.initQueue(entrenamiento);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_6.this, MainActivity6.class);
@@ -229,8 +229,8 @@ public class Pause_6 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String entrenamiento = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(entrenamiento);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -259,8 +259,8 @@ public class Pause_6 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String entrenamiento = ejercicioName;
-                            ttsManager.initQueue(entrenamiento);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
@@ -280,8 +280,8 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String entrenamiento = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(entrenamiento);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -315,8 +315,8 @@ public class Pause_6 extends AppCompatActivity {
                 // not also start the next screen.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String entrenamiento = ejercicioName;
-                    ttsManager.initQueue(entrenamiento);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                 startActivity(intent);

@@ -258,8 +258,8 @@ public class Pause_3 extends AppCompatActivity {
                 if (!isPaused) return;
                 //Leer texto con voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textPausa = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(textPausa);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();

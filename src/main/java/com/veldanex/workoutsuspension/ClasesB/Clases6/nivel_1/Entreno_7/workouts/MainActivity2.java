@@ -194,8 +194,8 @@ public class MainActivity2 extends AppCompatActivity {
 
                 // Voice prompts are on by default when the "voz" setting has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_example = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sn_example);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -206,8 +206,8 @@ public class MainActivity2 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_example = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sn_example);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 // Pausar el temporizador
                 isPaused = true;

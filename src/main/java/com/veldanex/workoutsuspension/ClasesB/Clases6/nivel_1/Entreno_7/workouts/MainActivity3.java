@@ -225,8 +225,8 @@ public class MainActivity3 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // The spoken text is the pausa string directly followed by the current
                     // exercise name, with no separator added.
-                    String anterior = getResources().getString(R.string.pausa) + ejercicioName;
-                    ttsManager.initQueue(anterior);
+                    String text = getResources().getString(R.string.pausa) + ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 // The left button leads to Pause_3. The right button and a finished countdown both
                 // lead to Pause_4.

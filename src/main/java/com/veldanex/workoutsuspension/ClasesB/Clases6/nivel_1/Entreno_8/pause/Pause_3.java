@@ -203,8 +203,8 @@ public class Pause_3 extends AppCompatActivity{
                 //Set the Start Text to Speech
 
                 if (sharedPref.getBoolean("voz",true)) {
-                    String inicio = ejercicioName;
-                    ttsManager.initQueue(inicio);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 //End Text To Speech
                 progressBar.setProgress(0);
@@ -284,8 +284,8 @@ public class Pause_3 extends AppCompatActivity{
                         //Set the Start Text to Speech
                         if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
-                            String inicio = ejercicioName;
-                            ttsManager.initQueue(inicio);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         //End Text To Speech
                         progressBar.setProgress(0);
@@ -348,8 +348,8 @@ public class Pause_3 extends AppCompatActivity{
                 isCanceled = true;
                 //Set the Start Text to Speech
                 if (sharedPref.getBoolean("voz",true)) {
-                    String inicio = ejercicioName;
-                    ttsManager.initQueue(inicio);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 //End Text To Speech
                 Intent abrir = new Intent(Pause_3.this, MainActivity3.class);

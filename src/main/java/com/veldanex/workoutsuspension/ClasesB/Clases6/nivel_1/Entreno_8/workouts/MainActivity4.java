@@ -229,8 +229,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                 String pause = getResources().getString(R.string.pausa);
-                String pausa = ejercicioName;
-                ttsManager.initQueue(pause + pausa);
+                String name = ejercicioName;
+                ttsManager.initQueue(pause + name);
             }
                 // Going back leads to Pause_4 and finishing this activity removes it from the back
                 // stack, with no transition animation.
@@ -250,8 +250,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                     if (sharedPref.getBoolean("voz", true)) {
                 String pause = getResources().getString(R.string.pausa);
-                String pausa = ejercicioNext;
-                ttsManager.initQueue(pause + pausa);
+                String next = ejercicioNext;
+                ttsManager.initQueue(pause + next);
             }
                 // Skipping forward leads to Pause_5, the same screen reached when the countdown
                 // ends.
@@ -422,8 +422,8 @@ public class MainActivity4 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
         String pause = getResources().getString(R.string.pausa);
-        String pausa = ejercicioNext;
-        ttsManager.initQueue(pause + pausa);
+        String next = ejercicioNext;
+        ttsManager.initQueue(pause + next);
         }
             // The transition happens whether or not the voice preference is on.
             Intent intent = new Intent(this, Pause_5.class);

@@ -207,10 +207,10 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String restart = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created later in onCreate than this listener is attached. It
                     // is not null by the time a click can run.
-                    ttsManager.initQueue(restart);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -224,8 +224,8 @@ public class MainActivity9 extends AppCompatActivity {
 
                                          // voz
                                          if (sharedPref.getBoolean("voz", true)) {
-                                             String restart = getResources().getString(R.string.sn_pause);
-                                             ttsManager.initQueue(restart);
+                                             String pause = getResources().getString(R.string.sn_pause);
+                                             ttsManager.initQueue(pause);
                                          }
                                          isPaused = true;
 

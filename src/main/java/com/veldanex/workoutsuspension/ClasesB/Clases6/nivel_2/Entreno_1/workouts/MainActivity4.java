@@ -171,8 +171,8 @@ public class MainActivity4 extends AppCompatActivity {
                 // Voice cues are on unless the "voz" preference is set to false. The same default
                 // is used in every handler.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String WarmUp = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(WarmUp);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -184,8 +184,8 @@ public class MainActivity4 extends AppCompatActivity {
                 // The pause cue is spoken before the flag stops the timer on its next tick.
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String WarmUp = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(WarmUp);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -200,9 +200,9 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String WarmUp = getResources().getString(R.string.pausa);
-                    String hiit_workouts = ejercicioName;
-                    ttsManager.initQueue(WarmUp + hiit_workouts);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 Intent Workouts = new Intent(MainActivity4.this, Pause_4.class);
                 startActivity(Workouts);
@@ -220,9 +220,9 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String WarmUp = getResources().getString(R.string.pausa);
-                    String hiit_next = ejercicioNext;
-                    ttsManager.initQueue(WarmUp + hiit_next);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(pausa + text);
                 }
                 Intent next = new Intent(MainActivity4.this, Pause_5.class);
                 startActivity(next);
@@ -370,9 +370,9 @@ public class MainActivity4 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String WarmUp = getResources().getString(R.string.pausa);
-            String hiit_next = ejercicioNext;
-            ttsManager.initQueue(WarmUp + hiit_next);
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         // No transition animation, and this screen is finished so Back does not return to a
         // completed exercise.

@@ -283,8 +283,8 @@ public class Pause_5 extends AppCompatActivity {
 
                 //VOZ TTS
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nombreEjer = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(nombreEjer);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();

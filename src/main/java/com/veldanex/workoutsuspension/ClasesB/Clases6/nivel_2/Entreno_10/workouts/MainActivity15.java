@@ -214,8 +214,8 @@ public class MainActivity15 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String announcement = getResources().getString(R.string.pausa);
-                    String rutina = ejercicioName;
-                    ttsManager.initQueue(announcement + rutina);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(announcement + name);
                 }
 
                 Intent intent = new Intent(MainActivity15.this, Pause_15.class);

@@ -357,8 +357,8 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejnamev = ejercicioName; // Name of the next exercise
-                    ttsManager.initQueue(ejnamev);
+                    String name = ejercicioName; // Name of the next exercise
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                 startActivity(intent);

@@ -217,8 +217,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.pausa);
-                    String strs = ejercicioName;
-                    ttsManager.initQueue(str + strs);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(str + name);
                 }
                 // Going back leads to the Pause_7 screen, while moving forward and the timer
                 // ending both lead to Pause_8.
@@ -241,8 +241,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.pausa);
-                    String strs = ejercicioNext;
-                    ttsManager.initQueue(str + strs);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(str + next);
                 }
                 Intent intent = new Intent(MainActivity7.this, Pause_8.class);
                 startActivity(intent);
@@ -374,8 +374,8 @@ public class MainActivity7 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String str = getResources().getString(R.string.pausa);
-            String strs = ejercicioNext;
-            ttsManager.initQueue(str + strs);
+            String next = ejercicioNext;
+            ttsManager.initQueue(str + next);
         }
         Intent intent = new Intent(this, Pause_8.class);
         startActivity(intent);

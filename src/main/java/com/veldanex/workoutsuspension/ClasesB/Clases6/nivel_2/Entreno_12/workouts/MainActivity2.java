@@ -179,8 +179,8 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             }.start();
             if (sharedPref.getBoolean("voz", true)) {
-                String step1 = getResources().getString(R.string.sn_weiter);
-                ttsManager.initQueue(step1);
+                String weiter = getResources().getString(R.string.sn_weiter);
+                ttsManager.initQueue(weiter);
             }
         });
 
@@ -188,8 +188,8 @@ public class MainActivity2 extends AppCompatActivity {
         ((ImageView)findViewById(R.id.pausa)).setOnClickListener(v -> {
             gifImageView.stopAnimation();
             if (sharedPref.getBoolean("voz", true)) {
-                String step1 = getResources().getString(R.string.sn_pause);
-                ttsManager.initQueue(step1);
+                String pause = getResources().getString(R.string.sn_pause);
+                ttsManager.initQueue(pause);
             }
             isPaused = true;
         });
@@ -198,9 +198,9 @@ public class MainActivity2 extends AppCompatActivity {
             isCanceled = true;
 
             if (sharedPref.getBoolean("voz", true)) {
-                String step1 = getResources().getString(R.string.pausa);
-                String step2 = ejercicioName;
-                ttsManager.initQueue(step1+step2);
+                String pausa = getResources().getString(R.string.pausa);
+                String name = ejercicioName;
+                ttsManager.initQueue(pausa+name);
             }
             Intent i = new Intent(MainActivity2.this, Pause_2.class);
             startActivity(i);
@@ -213,9 +213,9 @@ public class MainActivity2 extends AppCompatActivity {
             isPaused = true;
             isCanceled = true;
             if (sharedPref.getBoolean("voz", true)) {
-                String step1 = getResources().getString(R.string.pausa);
-                String step2 = ejercicioNext;
-                ttsManager.initQueue(step1 +step2);
+                String pausa = getResources().getString(R.string.pausa);
+                String next = ejercicioNext;
+                ttsManager.initQueue(pausa +next);
             }
             Intent i = new Intent(MainActivity2.this, Pause_3.class);
             startActivity(i);
@@ -320,9 +320,9 @@ public class MainActivity2 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
 
-            String step1 = getResources().getString(R.string.pausa);
-            String step2 = ejercicioNext;
-            ttsManager.initQueue(step1+step2);
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa+next);
         }
         Intent i = new Intent(MainActivity2.this, Pause_3.class);
         startActivity(i);

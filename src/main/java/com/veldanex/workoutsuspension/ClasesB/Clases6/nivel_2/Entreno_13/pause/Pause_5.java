@@ -169,8 +169,8 @@ public class Pause_5 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String trx_15 = ejercicioName;
-                    ttsManager.initQueue(trx_15);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent showCategoryIntent = new Intent(Pause_5.this, MainActivity5.class);
@@ -243,8 +243,8 @@ public class Pause_5 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String trx_15 = ejercicioName;
-                            ttsManager.initQueue(trx_15);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent showCategoryIntent = new Intent(Pause_5.this, MainActivity5.class);

@@ -184,8 +184,8 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     if (sharedPref.getBoolean("voz", true)) {
                         final String sReady = getResources().getString(R.string.pausa);
-                        final String sReady2 = ejercicioName;
-                        ttsManager.initQueue(sReady + sReady2);
+                        final String name = ejercicioName;
+                        ttsManager.initQueue(sReady + name);
                     }
                     Intent intent = new Intent(MainActivity2.this, Pause_2.class);
                     startActivity(intent);
@@ -204,8 +204,8 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     if (sharedPref.getBoolean("voz", true)) {
                         final String sReady = getResources().getString(R.string.pausa);
-                        final String sReady2 = ejercicioNext;
-                        ttsManager.initQueue(sReady + sReady2);
+                        final String text = ejercicioNext;
+                        ttsManager.initQueue(sReady + text);
                     }
                     Intent intent = new Intent(MainActivity2.this, Pause_3.class);
                     startActivity(intent);
@@ -417,8 +417,8 @@ public class MainActivity2 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             final String sReady = getResources().getString(R.string.pausa);
-            final String sReady2 = ejercicioNext;
-            ttsManager.initQueue(sReady + sReady2);
+            final String next = ejercicioNext;
+            ttsManager.initQueue(sReady + next);
         }
         startActivity(new Intent(this, Pause_3.class));
         overridePendingTransition(0, 0);

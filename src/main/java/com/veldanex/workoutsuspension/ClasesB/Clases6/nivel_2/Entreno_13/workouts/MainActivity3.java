@@ -185,8 +185,8 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     if (sharedPref.getBoolean("voz", true)) {
                         final String sReady = getResources().getString(R.string.pausa);
-                        final String sReady2 = ejercicioName;
-                        ttsManager.initQueue(sReady + sReady2);
+                        final String name = ejercicioName;
+                        ttsManager.initQueue(sReady + name);
                     }
                     Intent intent = new Intent(MainActivity3.this, Pause_3.class);
                     startActivity(intent);
@@ -205,8 +205,8 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     if (sharedPref.getBoolean("voz", true)) {
                         final String sReady = getResources().getString(R.string.pausa);
-                        final String sReady2 = ejercicioNext;
-                        ttsManager.initQueue(sReady + sReady2);
+                        final String text = ejercicioNext;
+                        ttsManager.initQueue(sReady + text);
                     }
                     Intent intent = new Intent(MainActivity3.this, Pause_4.class);
                     startActivity(intent);
@@ -418,8 +418,8 @@ public class MainActivity3 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             final String sReady = getResources().getString(R.string.pausa);
-            final String sReady2 = ejercicioNext;
-            ttsManager.initQueue(sReady + sReady2);
+            final String next = ejercicioNext;
+            ttsManager.initQueue(sReady + next);
         }
         startActivity(new Intent(this, Pause_4.class));
         overridePendingTransition(0, 0);

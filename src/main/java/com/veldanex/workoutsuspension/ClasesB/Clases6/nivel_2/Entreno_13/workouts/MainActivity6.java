@@ -201,8 +201,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
                     String tts = getResources().getString(R.string.pausa);
-                    String rutina = ejercicioName;
-                    ttsManager.initQueue(tts + rutina);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(tts + name);
                 }
                 // Left goes back to the previous pause screen, Pause_6. Right and the natural end
                 // both go forward to Pause_7.
@@ -222,8 +222,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
                     String tts = getResources().getString(R.string.pausa);
-                    String rutina = ejercicioNext;
-                    ttsManager.initQueue(tts + rutina);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(tts + next);
                 }
                 Intent mainintent = new Intent(MainActivity6.this, Pause_7.class);
                 MainActivity6.this.startActivity(mainintent);
@@ -333,8 +333,8 @@ public class MainActivity6 extends AppCompatActivity {
 
         if(sharedPref.getBoolean("voz", true)){
             String tts = getResources().getString(R.string.pausa);
-            String rutina = ejercicioNext;
-            ttsManager.initQueue(tts + rutina);
+            String next = ejercicioNext;
+            ttsManager.initQueue(tts + next);
         }
 
         Intent newPause = new Intent(this, Pause_7.class);

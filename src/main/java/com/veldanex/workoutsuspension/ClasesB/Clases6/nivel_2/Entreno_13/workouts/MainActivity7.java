@@ -201,8 +201,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
                     String tts = getResources().getString(R.string.pausa);
-                    String rutina = ejercicioName;
-                    ttsManager.initQueue(tts + rutina);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(tts + name);
                 }
                 // Left goes back to the previous pause screen, Pause_7. Right and the natural end
                 // both go forward to Pause_15.
@@ -222,8 +222,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
                     String tts = getResources().getString(R.string.pausa);
-                    String rutina = ejercicioNext;
-                    ttsManager.initQueue(tts + rutina);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(tts + next);
                 }
                 Intent mainintent = new Intent(MainActivity7.this, Pause_15.class);
                 MainActivity7.this.startActivity(mainintent);
@@ -333,8 +333,8 @@ public class MainActivity7 extends AppCompatActivity {
 
         if(sharedPref.getBoolean("voz", true)){
             String tts = getResources().getString(R.string.pausa);
-            String rutina = ejercicioNext;
-            ttsManager.initQueue(tts + rutina);
+            String next = ejercicioNext;
+            ttsManager.initQueue(tts + next);
         }
 
         Intent newPause = new Intent(this, Pause_15.class);

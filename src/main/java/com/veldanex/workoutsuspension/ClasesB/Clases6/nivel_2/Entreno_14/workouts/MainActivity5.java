@@ -251,10 +251,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ayuda = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     // Announces the current exercise, not the next one.
                     String ejercicio = ejercicioName;
-                    ttsManager.initQueue(ayuda + ejercicio);
+                    ttsManager.initQueue(text + ejercicio);
 
                 }
 
@@ -276,10 +276,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ayuda = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     // Announces the upcoming exercise, not the current one.
                     String ejercicio = ejercicioNext;
-                    ttsManager.initQueue(ayuda + ejercicio);
+                    ttsManager.initQueue(text + ejercicio);
 
                 }
 
@@ -406,9 +406,9 @@ public class MainActivity5 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String ayuda = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicio = ejercicioNext;
-            ttsManager.initQueue(ayuda + ejercicio);
+            ttsManager.initQueue(pausa + ejercicio);
 
         }
 

@@ -201,8 +201,8 @@ public class Pause_15 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Announces the upcoming exercise, which MainActivity15 shows next.
-                    String trimmedString = ejercicioName;
-                    ttsManager.initQueue(trimmedString);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 //restablecer la barra de progreso a 0 progreso
@@ -292,8 +292,8 @@ public class Pause_15 extends AppCompatActivity {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String trimmedString = ejercicioName;
-                            ttsManager.initQueue(trimmedString);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
 
                         //restablecer la barra de progreso a 0 progreso
@@ -357,8 +357,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String trimmedString = ejercicioName;
-                    ttsManager.initQueue(trimmedString);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);

@@ -199,8 +199,8 @@ public class Pause_3 extends AppCompatActivity {
 
                 //Voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String view = ejercicioName;
-                    ttsManager.initQueue(view);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
 
@@ -258,8 +258,8 @@ public class Pause_3 extends AppCompatActivity {
 
                 //Voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String view = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(view);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts, or its first tick would
@@ -297,8 +297,8 @@ public class Pause_3 extends AppCompatActivity {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String view = ejercicioName;
-                            ttsManager.initQueue(view);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
 
@@ -326,8 +326,8 @@ public class Pause_3 extends AppCompatActivity {
 
                 //Voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String view = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(view);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -369,8 +369,8 @@ public class Pause_3 extends AppCompatActivity {
 
                 //Voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String view = ejercicioName;
-                    ttsManager.initQueue(view);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_3.this, MainActivity3.class);

@@ -197,8 +197,8 @@ public class Pause_2 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true) == true) {
-                    String getEjercicio = ejercicioName;
-                    ttsManager.initQueue(getEjercicio);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);
@@ -283,8 +283,8 @@ public class Pause_2 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String getEjercicio = ejercicioName;
-                            ttsManager.initQueue(getEjercicio);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
@@ -339,8 +339,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused=true;
                 isCanceled=true;
                 if (sharedPref.getBoolean("voz", true) == true) {
-                    String getEjercicio = ejercicioName;
-                    ttsManager.initQueue(getEjercicio);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                 startActivity(intent);

@@ -226,8 +226,8 @@ public class Pause_13 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pause = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pause);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();

@@ -297,8 +297,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String out2 = ejercicioName;
-                    ttsManager.initQueue(out2);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                 startActivity(intent);

@@ -190,10 +190,10 @@ public class Pause_7 extends AppCompatActivity {
                         SoundPool.playWhistle(getApplicationContext());
 
                     if (sharedPref.getBoolean("voz", true)) {
-                        String primero = ejercicioName;
+                        String name = ejercicioName;
                         // The TTS manager is initialised in onCreate, before this timer starts.
                         // Every handler below that speaks relies on that order.
-                        ttsManager.initQueue(primero);
+                        ttsManager.initQueue(name);
                     }
 
                     progressBar.setProgress(0);
@@ -280,8 +280,8 @@ public class Pause_7 extends AppCompatActivity {
 
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {
-                                String primero = ejercicioName;
-                                ttsManager.initQueue(primero);
+                                String name = ejercicioName;
+                                ttsManager.initQueue(name);
                             }
 
                             progressBar.setProgress(0);

@@ -178,8 +178,8 @@ public class MainActivity10 extends AppCompatActivity {
                 // Speech is announced after the timer restarts, so announcement latency does not
                 // delay the countdown.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String com = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(com);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
             }
@@ -192,8 +192,8 @@ public class MainActivity10 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String com = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(com);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 // The flag is set after speech is queued. The timer stops on its next tick, at
@@ -212,9 +212,9 @@ public class MainActivity10 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String com = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String title = ejercicioName;
-                    ttsManager.initQueue(com+title);
+                    ttsManager.initQueue(text+title);
                 }
                 Intent intent = new Intent(MainActivity10.this, Pause_10.class);
                 startActivity(intent);
@@ -234,9 +234,9 @@ public class MainActivity10 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String com = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String title = ejercicioNext;
-                    ttsManager.initQueue(com+title);
+                    ttsManager.initQueue(text+title);
                 }
                 Intent intent = new Intent(MainActivity10.this, Pause_11.class);
                 startActivity(intent);
@@ -338,9 +338,9 @@ public class MainActivity10 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String com = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String title = ejercicioNext;
-            ttsManager.initQueue(com+title);
+            ttsManager.initQueue(pausa+title);
         }
 
         // Finishing the exercise always moves on to the next pause screen. Finishing this activity

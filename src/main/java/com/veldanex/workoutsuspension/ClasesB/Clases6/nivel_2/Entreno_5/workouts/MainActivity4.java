@@ -224,8 +224,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pauseStr = getResources().getString(R.string.pausa);
-                    String gifImage = ejercicioName;
-                    ttsManager.initQueue(pauseStr + gifImage);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pauseStr + name);
                 }
                 Intent intent = new Intent(MainActivity4.this, Pause_4.class);
                 startActivity(intent);
@@ -244,8 +244,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pauseStr = getResources().getString(R.string.pausa);
-                    String gifImage = ejercicioNext;
-                    ttsManager.initQueue(pauseStr + gifImage);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pauseStr + next);
                 }
                 Intent intent = new Intent(MainActivity4.this, Pause_5.class);
                 startActivity(intent);
@@ -415,9 +415,9 @@ public class MainActivity4 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pauseStr = getResources().getString(R.string.pausa);
-            String gifImage = ejercicioNext;
+            String next = ejercicioNext;
             // The announcement names the next exercise, the same text the right button uses.
-            ttsManager.initQueue(pauseStr + gifImage);
+            ttsManager.initQueue(pauseStr + next);
         }
         startActivity(new Intent(MainActivity4.this, Pause_5.class));
         overridePendingTransition(0, 0);

@@ -268,8 +268,8 @@ public class Pause_4 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if ((sharedPref.getBoolean("voz", true))) {
-                    String sound = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sound);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
 
@@ -332,8 +332,8 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if ((sharedPref.getBoolean("voz", true))) {
-                    String sound = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sound);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

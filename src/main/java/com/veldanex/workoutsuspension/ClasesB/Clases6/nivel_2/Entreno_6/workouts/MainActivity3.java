@@ -239,9 +239,9 @@ public class MainActivity3 extends AppCompatActivity {
 
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String step = getResources().getString(R.string.pausa);
+                    String texto = getResources().getString(R.string.pausa);
                     String exercise = ejercicioName;
-                    ttsManager.initQueue(step + exercise);
+                    ttsManager.initQueue(texto + exercise);
                 }
                 // Going back leads to Pause_3. Going forward and finishing the countdown both lead
                 // to Pause_4.
@@ -265,9 +265,9 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String step = getResources().getString(R.string.pausa);
+                    String texto = getResources().getString(R.string.pausa);
                     String exercise = ejercicioNext;
-                    ttsManager.initQueue(step + exercise);
+                    ttsManager.initQueue(texto + exercise);
 
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
@@ -400,10 +400,10 @@ public class MainActivity3 extends AppCompatActivity {
         }
         // do your sound output here
         if (sharedPref.getBoolean("voz", true)) {
-            String step = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String exercise = ejercicioNext;
             // Announces the next exercise, not the one just finished.
-            ttsManager.initQueue(step + exercise);
+            ttsManager.initQueue(pausa + exercise);
         }
 
         Intent intent = new Intent(this, Pause_4.class);

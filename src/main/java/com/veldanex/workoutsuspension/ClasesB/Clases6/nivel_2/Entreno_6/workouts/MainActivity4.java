@@ -262,10 +262,10 @@ public class MainActivity4 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     Resources res = getResources();
                     String text = res.getString(R.string.pausa);
-                    String rutina = ejercicioName;
+                    String name = ejercicioName;
                     // The announcement is the pause text followed by this exercise's name, since
                     // Pause_4 leads back to it.
-                    ttsManager.initQueue(text + rutina);
+                    ttsManager.initQueue(text + name);
                 }
 
                 // Goes back to the pause before this exercise
@@ -292,8 +292,8 @@ public class MainActivity4 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     Resources res = getResources();
                     String text = res.getString(R.string.pausa);
-                    String rutina = ejercicioNext;
-                    ttsManager.initQueue(text + rutina);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(text + next);
                 }
 
                 // Starts next exercise
@@ -377,8 +377,8 @@ public class MainActivity4 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             Resources res = getResources();
             String text = res.getString(R.string.pausa);
-            String rutina = ejercicioNext;
-            ttsManager.initQueue(text + rutina);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text + next);
         }
 
 

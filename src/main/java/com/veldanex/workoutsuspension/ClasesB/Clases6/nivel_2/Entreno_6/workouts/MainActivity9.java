@@ -162,8 +162,8 @@ protected void onCreate(Bundle savedInstanceState) {
             gifImageView.stopAnimation();
             // The "voz" preference defaults to true, so speech is on until the user turns it off.
             if (sharedPref.getBoolean("voz", true)) {
-                String RESTIMU_TEXT = getResources().getString(R.string.sn_pause);
-                ttsManager.initQueue(RESTIMU_TEXT);
+                String pause = getResources().getString(R.string.sn_pause);
+                ttsManager.initQueue(pause);
             }
             isPaused = true;
         }
@@ -210,8 +210,8 @@ protected void onCreate(Bundle savedInstanceState) {
             }.start();
             if (sharedPref.getBoolean("voz", true)) {
 
-                String RESTIMU_TEXT = getResources().getString(R.string.sn_weiter);
-                ttsManager.initQueue(RESTIMU_TEXT);
+                String weiter = getResources().getString(R.string.sn_weiter);
+                ttsManager.initQueue(weiter);
             }
         }
     });
@@ -228,9 +228,9 @@ protected void onCreate(Bundle savedInstanceState) {
             isCanceled = true;
             if (sharedPref.getBoolean("voz", true)) {
 
-                String RESTIMU_TEXT = getResources().getString(R.string.pausa);
+                String text = getResources().getString(R.string.pausa);
                 String RESTIMU_NAME = ejercicioName;
-                ttsManager.initQueue(RESTIMU_TEXT + RESTIMU_NAME);
+                ttsManager.initQueue(text + RESTIMU_NAME);
             }
             // The previous button goes to Pause_9 and announces this exercise's name, while next
             // and finish go to Pause_10.
@@ -252,9 +252,9 @@ protected void onCreate(Bundle savedInstanceState) {
             isCanceled = true;
             if (sharedPref.getBoolean("voz", true)) {
 
-                String RESTIMU_TEXT = getResources().getString(R.string.pausa);
+                String text = getResources().getString(R.string.pausa);
                String RESTIMU_NAME = ejercicioNext;
-               ttsManager.initQueue(RESTIMU_TEXT + RESTIMU_NAME);
+               ttsManager.initQueue(text + RESTIMU_NAME);
             }
             Intent intent = new Intent(MainActivity9.this, Pause_10.class);
             startActivity(intent);
@@ -468,9 +468,9 @@ protected void onCreate(Bundle savedInstanceState) {
 
         if (sharedPref.getBoolean("voz", true)) {
 
-            String RESTIMU_TEXT = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String RESTIMU_NAME = ejercicioNext;
-            ttsManager.initQueue(RESTIMU_TEXT + RESTIMU_NAME);
+            ttsManager.initQueue(pausa + RESTIMU_NAME);
         }
         // When the countdown ends it always goes to Pause_10, the same screen as the next button,
         // and announces ejercicioNext.

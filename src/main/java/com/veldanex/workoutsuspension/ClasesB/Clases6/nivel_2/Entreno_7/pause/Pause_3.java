@@ -286,8 +286,8 @@ public class Pause_3 extends AppCompatActivity {
 
                 /* Wenn das Trainingsprofil die Sprache ist, kommunizieren Sie Fortfahren */
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String ejercicioPosterior = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicioPosterior);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -342,8 +342,8 @@ public class Pause_3 extends AppCompatActivity {
                 /* Wenn das Trainingsprofil die Sprache ist, kommunizieren Sie eine PAUSE */
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String ejercicioPosterior = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicioPosterior);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

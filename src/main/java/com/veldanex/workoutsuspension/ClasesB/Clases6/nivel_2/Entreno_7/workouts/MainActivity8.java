@@ -231,9 +231,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String EJERCICIO = getResources().getString( R.string.pausa);
-                    String TIMER = ejercicioNext;
-                    ttsManager.initQueue(EJERCICIO + TIMER);
+                    String pausa = getResources().getString( R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
                 Intent intent = new Intent(MainActivity8.this, Pause_9.class);
                 startActivity (intent);
@@ -251,9 +251,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String EJERCICIO = getResources().getString( R.string.pausa);
-                    String TIMER = ejercicioName;
-                    ttsManager.initQueue(EJERCICIO + TIMER);
+                    String pausa = getResources().getString( R.string.pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 // Going back opens Pause_8 and announces this exercise's own name rather than the
                 // next one.
@@ -355,9 +355,9 @@ public class MainActivity8 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String EJERCICIO = getResources().getString( R.string.pausa);
-            String TIMER = ejercicioNext;
-            ttsManager.initQueue(EJERCICIO + TIMER);
+            String pausa = getResources().getString( R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         // Same target as the "next" button, so finishing the time and skipping lead to the same
         // pause screen.

@@ -191,8 +191,8 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // Voice cues default to on when the "voz" preference has never been saved.
                 if (sharedPref.getBoolean("voz",true)) {
-                    String play = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(play);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });

@@ -241,8 +241,8 @@ public class Pause_9 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pulsado = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pulsado);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -292,8 +292,8 @@ public class Pause_9 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pulsado = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(pulsado);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -189,8 +189,8 @@ public class Pause_10 extends AppCompatActivity {
                 }
 
                 if(sharedPref.getBoolean("voz", true)) {
-                    String inicioTts = ejercicioName;
-                    ttsManager.initQueue(inicioTts);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -267,8 +267,8 @@ public class Pause_10 extends AppCompatActivity {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Anuncio voz
                         if(sharedPref.getBoolean("voz", true)) {
-                            String inicioTts = ejercicioName;
-                            ttsManager.initQueue(inicioTts);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
 
                         progressBar.setProgress(0);
@@ -331,8 +331,8 @@ public class Pause_10 extends AppCompatActivity {
 
                 //Anuncio voz
                 if(sharedPref.getBoolean("voz", true)) {
-                    String derecha = ejercicioName;
-                    ttsManager.initQueue(derecha);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_10.this, com.veldanex.workoutsuspension.ClasesB.Clases6.nivel_3.Entreno_1.workouts.MainActivity10.class);

@@ -108,7 +108,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // These final copies are needed because the anonymous click listener can only capture
         // final or effectively final locals.
-        final String tiltuloFinal = ejercicioName;
+        final String text = ejercicioName;
         final String descFinal = ejercicioDesc;
         final String gifFinal = ejercicioGif;
         final String videoFinal = ejercicioVideo;
@@ -123,7 +123,7 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(MainActivity14.this, DetailActivityClases.class);
-                intent.putExtra("titulo", tiltuloFinal);
+                intent.putExtra("titulo", text);
                 intent.putExtra("desc", descFinal);
                 intent.putExtra("gif", gifFinal);
                 intent.putExtra("video", videoFinal);

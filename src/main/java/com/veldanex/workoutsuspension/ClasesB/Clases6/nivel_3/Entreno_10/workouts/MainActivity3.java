@@ -205,8 +205,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String delay = getResources().getString(R.string.pausa);
-                    String start = ejercicioName;
-                    ttsManager.initQueue(delay + start);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(delay + name);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(intent);
@@ -226,8 +226,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String delay = getResources().getString(R.string.pausa);
-                    String start = ejercicioNext;
-                    ttsManager.initQueue(delay + start);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(delay + next);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(intent);
@@ -383,8 +383,8 @@ public class MainActivity3 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String delay = getResources().getString(R.string.pausa);
-            String start = ejercicioNext;
-            ttsManager.initQueue(delay + start);
+            String next = ejercicioNext;
+            ttsManager.initQueue(delay + next);
         }
         startActivity(new Intent(MainActivity3.this, Pause_4.class));
         overridePendingTransition(0,0);

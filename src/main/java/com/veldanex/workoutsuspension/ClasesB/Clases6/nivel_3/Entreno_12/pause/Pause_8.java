@@ -261,8 +261,8 @@ public class Pause_8 extends AppCompatActivity{
                 if (!isPaused) return;
                 //Configurar reproducción de voz
                 if(sharedPref.getBoolean("voz", true)) {
-                    String completedText = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(completedText);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -316,8 +316,8 @@ public class Pause_8 extends AppCompatActivity{
                 isPaused = true;
                 //Configurar reproducción de voz
                 if(sharedPref.getBoolean("voz", true)) {
-                    String completedText = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(completedText);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

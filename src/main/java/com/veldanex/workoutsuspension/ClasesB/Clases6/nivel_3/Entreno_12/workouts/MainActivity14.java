@@ -223,8 +223,8 @@ public class MainActivity14 extends AppCompatActivity {
                     String pausa = getResources().getString(R.string.pausa);
                     // Announces the current exercise name, whereas the right arrow and the timer's
                     // end announce the next one.
-                    String en_activity14 = ejercicioName;
-                    ttsManager.initQueue(pausa+en_activity14);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa+name);
                 }
                 Intent intent = new Intent(MainActivity14.this, Pause_14.class);
                 startActivity(intent);
@@ -243,8 +243,8 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String en_activity14 = ejercicioNext;
-                    ttsManager.initQueue(pausa+en_activity14);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa+next);
                 }
                 Intent intent = new Intent(MainActivity14.this, Pause_15.class);
                 startActivity(intent);
@@ -342,8 +342,8 @@ public class MainActivity14 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String en_activity14 = ejercicioNext;
-            ttsManager.initQueue(pausa+en_activity14);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa+next);
         }
             Intent intent = new Intent(this, Pause_15.class);
             startActivity(intent);

@@ -253,8 +253,8 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)){
-                    String yes  = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(yes);
+                    String weiter  = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -300,8 +300,8 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz",true)){
-                    String yes  = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(yes);
+                    String pause  = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -208,9 +208,9 @@ public class Pause_9 extends AppCompatActivity {
                 }
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String weiter = ejercicioName;
+                    String name = ejercicioName;
                     // Announces the next exercise before switching to it.
-                    ttsManager.initQueue(weiter);
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_9.this, MainActivity9.class);
@@ -298,8 +298,8 @@ public class Pause_9 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String weiter = ejercicioName;
-                            ttsManager.initQueue(weiter);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
 
 
@@ -326,8 +326,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String weiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(weiter);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -365,8 +365,8 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String weiter = ejercicioName;
-                    ttsManager.initQueue(weiter);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                 startActivity(intent);

@@ -257,11 +257,11 @@ public class MainActivity2 extends AppCompatActivity {
 
                     String pausa = getResources().getString(R.string.pausa);
 
-                    String pausa2 = ejercicioName;
+                    String name = ejercicioName;
 
                     // Going back announces this exercise's own name, while going forward announces
                     // the next one.
-                    ttsManager.initQueue(pausa + pausa2);
+                    ttsManager.initQueue(pausa + name);
                 }
                 Intent intent = new Intent(MainActivity2.this,Pause_2.class);
                 startActivity(intent);
@@ -288,9 +288,9 @@ public class MainActivity2 extends AppCompatActivity {
 
                     String pausa = getResources().getString(R.string.pausa);
 
-                    String pausa2 = ejercicioNext;
+                    String next = ejercicioNext;
 
-                    ttsManager.initQueue(pausa + pausa2);
+                    ttsManager.initQueue(pausa + next);
                 }
                 // Same target as when the countdown runs out, so skipping ahead matches finishing
                 // normally.
@@ -426,8 +426,8 @@ public class MainActivity2 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz",true)) {
 
             String pausa = getResources().getString(R.string.pausa);
-            String pausa2 = ejercicioNext;
-            ttsManager.initQueue(pausa+pausa2);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa+next);
         }
 
         Intent intent = new Intent(MainActivity2.this,Pause_3.class);

@@ -260,9 +260,9 @@ public class MainActivity7 extends AppCompatActivity {
                     String mensaje =  getResources().getString(R.string.pausa);
                     // The spoken text is the pause string joined directly to the exercise name,
                     // with nothing added in between.
-                    String add = ejercicioName;
+                    String name = ejercicioName;
                     // agrega las funciones. a la cola
-                    ttsManager.initQueue(mensaje + add);
+                    ttsManager.initQueue(mensaje + name);
                 }
 
                 //Ir a la pausa anterior
@@ -291,9 +291,9 @@ public class MainActivity7 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Establecer un mensaje tts --------------------------------------------------
                     String mensaje =  getResources().getString(R.string.pausa);
-                    String add = ejercicioNext;
+                    String next = ejercicioNext;
                     // agrega las funciones. a la cola
-                    ttsManager.initQueue(mensaje + add);
+                    ttsManager.initQueue(mensaje + next);
                 }
 
                 //Ir a siguiente ejercicio
@@ -437,9 +437,9 @@ public class MainActivity7 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             // Establecer un mensaje tts --------------------------------------------------
             String mensaje =  getResources().getString(R.string.pausa);
-            String add = ejercicioNext;
+            String next = ejercicioNext;
             // agrega las funciones. a la cola
-            ttsManager.initQueue(mensaje + add);
+            ttsManager.initQueue(mensaje + next);
         }
 
         //Ir a siguiente ejercicio

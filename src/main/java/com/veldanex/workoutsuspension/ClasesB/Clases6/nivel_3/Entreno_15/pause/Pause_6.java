@@ -111,7 +111,7 @@ public class Pause_6 extends AppCompatActivity {
         imagen.setImageResource(R.drawable.clases_b_06);
 
         // Dialogo descripcion
-        final String titulo_dialog = ejercicioName;
+        final String name = ejercicioName;
         final String desc_dialog = ejercicioDesc;
         final String gif_dialog = ejercicioGif;
         final String video_dialog = ejercicioVideo;
@@ -125,7 +125,7 @@ public class Pause_6 extends AppCompatActivity {
                 // itself on return.
                 isPaused = true;
                 Intent intent = new Intent(Pause_6.this, DetailActivityClases.class);
-                intent.putExtra("titulo", titulo_dialog);
+                intent.putExtra("titulo", name);
                 intent.putExtra("desc", desc_dialog);
                 intent.putExtra("gif", gif_dialog);
                 intent.putExtra("video", video_dialog);

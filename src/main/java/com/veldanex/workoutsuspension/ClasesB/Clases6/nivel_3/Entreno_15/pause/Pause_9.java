@@ -199,8 +199,8 @@ public class Pause_9 extends AppCompatActivity {
 
                 //tts workout
                 if (sharedPref.getBoolean("voz", true)) {
-                    String startWorkout = ejercicioName;
-                    ttsManager.initQueue(startWorkout);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -291,8 +291,8 @@ public class Pause_9 extends AppCompatActivity {
                         //tts workout
                         if (sharedPref.getBoolean("pito", true)) com.veldanex.workoutsuspension.ClasesB.Clases.SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String startWorkout = ejercicioName;
-                            ttsManager.initQueue(startWorkout);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
 
@@ -355,8 +355,8 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = true; // Establecer el flag de isCanceled en true cuando se cliquee el botón
                 //tts workout
                 if (sharedPref.getBoolean("voz", true)) {
-                    String startWorkout = ejercicioName;
-                    ttsManager.initQueue(startWorkout);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
 

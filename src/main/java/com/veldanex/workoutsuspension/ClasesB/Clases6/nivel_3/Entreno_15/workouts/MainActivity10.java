@@ -225,9 +225,9 @@ public class MainActivity10 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String sw = getResources().getString(R.string.sn_pause);
+                    String pause = getResources().getString(R.string.sn_pause);
 
-                    ttsManager.initQueue(sw);
+                    ttsManager.initQueue(pause);
 
                 }
 
@@ -249,10 +249,10 @@ public class MainActivity10 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String circuito1 = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String next1 = ejercicioName;
 
-                    ttsManager.initQueue(circuito1 + next1);
+                    ttsManager.initQueue(pausa + next1);
 
                 }
 
@@ -278,10 +278,10 @@ public class MainActivity10 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String circuito3 = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String next3 = ejercicioNext;
 
-                    ttsManager.initQueue(circuito3 + next3);
+                    ttsManager.initQueue(pausa + next3);
 
                 }
 
@@ -427,10 +427,10 @@ public class MainActivity10 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
 
-            String circuito3 = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next3 = ejercicioNext;
 
-            ttsManager.initQueue(circuito3 + next3);
+            ttsManager.initQueue(pausa + next3);
 
         }
 

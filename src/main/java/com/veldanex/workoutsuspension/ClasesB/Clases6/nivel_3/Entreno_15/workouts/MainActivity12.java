@@ -186,10 +186,10 @@ public class MainActivity12 extends AppCompatActivity {
                 timer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String ejercicioReanudar = getResources().getString(R.string.sn_weiter);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created near the end of onCreate. The listeners only fire
                     // after onCreate returns, so it is set by then.
-                    ttsManager.initQueue(ejercicioReanudar);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -201,8 +201,8 @@ public class MainActivity12 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String ejercicioPause = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicioPause);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -218,11 +218,11 @@ public class MainActivity12 extends AppCompatActivity {
                 // next tick and can't fire onCountdownFinish and open a second pause screen.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String ejercicioPause = getResources().getString(R.string.pausa);
-                    final String trx_12 = ejercicioName;
+                    final String pausa = getResources().getString(R.string.pausa);
+                    final String name = ejercicioName;
                     // The spoken text joins the pause phrase directly to the exercise name, with
                     // no separator added here.
-                    ttsManager.initQueue(ejercicioPause + trx_12);
+                    ttsManager.initQueue(pausa + name);
                 }
                 Intent intent = new Intent(MainActivity12.this, Pause_12.class);
                 startActivity(intent);
@@ -241,9 +241,9 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String ejercicioPause = getResources().getString(R.string.pausa);
-                    final String trx_12 = ejercicioNext;
-                    ttsManager.initQueue(ejercicioPause + trx_12);
+                    final String pausa = getResources().getString(R.string.pausa);
+                    final String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
                 Intent intent = new Intent(MainActivity12.this, Pause_13.class);
                 startActivity(intent);
@@ -407,9 +407,9 @@ public class MainActivity12 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            final String ejercicioPause = getResources().getString(R.string.pausa);
-            final String trx_12 = ejercicioNext;
-            ttsManager.initQueue(ejercicioPause + trx_12);
+            final String pausa = getResources().getString(R.string.pausa);
+            final String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         Intent intent = new Intent(MainActivity12.this, Pause_13.class);
         startActivity(intent);

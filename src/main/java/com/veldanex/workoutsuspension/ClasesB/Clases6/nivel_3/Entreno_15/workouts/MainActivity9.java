@@ -246,8 +246,8 @@ public class MainActivity9 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String ttsText = getResources().getString(R.string.pausa);
-                    String ejercicioAnterior = ejercicioNext;
-                    String ttsText2 = ttsText + ejercicioAnterior;
+                    String next = ejercicioNext;
+                    String ttsText2 = ttsText + next;
                     ttsManager.initQueue(ttsText2);
                 }
 

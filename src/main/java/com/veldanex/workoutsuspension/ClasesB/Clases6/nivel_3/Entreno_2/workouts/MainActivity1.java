@@ -244,8 +244,8 @@ public class MainActivity1 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // The spoken cue is the pause text followed by the name of the next exercise.
                     String descanso2 = getResources().getString(R.string.pausa);
-                    String de = ejercicioNext;
-                    ttsManager.initQueue(descanso2 + de);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(descanso2 + next);
                 }
                 // Same target as the natural finish, with the transition animation turned off so
                 // the switch is immediate.
@@ -374,8 +374,8 @@ public class MainActivity1 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String descanso2 = getResources().getString(R.string.pausa);
-            String de = ejercicioNext;
-            ttsManager.initQueue(descanso2 + de);
+            String next = ejercicioNext;
+            ttsManager.initQueue(descanso2 + next);
         }
         // The pause screen comes next. finish() removes this exercise from the back stack, so Back
         // from the pause screen does not return to a finished timer.

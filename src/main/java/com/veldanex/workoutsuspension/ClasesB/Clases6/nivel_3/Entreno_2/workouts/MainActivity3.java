@@ -195,8 +195,8 @@ public class MainActivity3 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz",true)){
-                    String ejercicio = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicio);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -209,8 +209,8 @@ public class MainActivity3 extends AppCompatActivity {
                 // The "voz" preference defaults to true, so speech plays unless the user has
                 // turned it off.
                 if (sharedPref.getBoolean("voz",true)){
-                    String ejercicio = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicio);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }isPaused = true;
             }
         });
@@ -224,9 +224,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)){
-                    String ejercicio = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     // This announces the pause phrase plus this exercise's name, not the next one.
-                    ttsManager.initQueue(ejercicio + ejercicioName);
+                    ttsManager.initQueue(text + ejercicioName);
                 }
                 // Stepping left goes to Pause_3, and stepping right or finishing the countdown
                 // goes to Pause_4. The transition is turned off and this screen is finished, so it
@@ -245,10 +245,10 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)){
-                    String ejercicio = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     // The spoken text joins the pause phrase with the name of the next exercise,
                     // with no separator between them.
-                    ttsManager.initQueue(ejercicio + ejercicioNext);
+                    ttsManager.initQueue(text + ejercicioNext);
                 }
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(intent);
@@ -417,8 +417,8 @@ public class MainActivity3 extends AppCompatActivity {
             SoundPool.playWhistle(this.getApplicationContext());
         }
         if (sharedPref.getBoolean("voz",true)){
-            String ejercicio = getResources().getString(R.string.pausa);
-            ttsManager.initQueue(ejercicio + ejercicioNext);
+            String pausa = getResources().getString(R.string.pausa);
+            ttsManager.initQueue(pausa + ejercicioNext);
         }
         Intent intent = new Intent(MainActivity3.this, Pause_4.class);
         startActivity(intent);

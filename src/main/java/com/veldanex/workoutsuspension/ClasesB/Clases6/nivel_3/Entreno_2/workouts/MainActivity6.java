@@ -197,8 +197,8 @@ public class MainActivity6 extends AppCompatActivity {
                 }.start();
                 // The spoken cue is skipped when the "voz" preference is off; it defaults to on.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String desc = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(desc);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -210,8 +210,8 @@ public class MainActivity6 extends AppCompatActivity {
                 // Detener el gif
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String desc = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(desc);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -226,8 +226,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String desc = getResources().getString(R.string.pausa) + ejercicioName;
-                    ttsManager.initQueue(desc);
+                    String text = getResources().getString(R.string.pausa) + ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 // Back goes to Pause_6 and next goes to Pause_7. finish() keeps this screen off
                 // the back stack, and the zero transitions make the switch instant.
@@ -247,8 +247,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String desc = getResources().getString(R.string.pausa) + ejercicioNext;
-                    ttsManager.initQueue(desc);
+                    String text = getResources().getString(R.string.pausa) + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
                 Intent i = new Intent(MainActivity6.this, Pause_7.class);
                 startActivity(i);
@@ -364,8 +364,8 @@ public class MainActivity6 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String desc = getResources().getString(R.string.pausa) + ejercicioNext;
-            ttsManager.initQueue(desc);
+            String text = getResources().getString(R.string.pausa) + ejercicioNext;
+            ttsManager.initQueue(text);
         }
         Intent intent = new Intent(MainActivity6.this, Pause_7.class);
         startActivity(intent);

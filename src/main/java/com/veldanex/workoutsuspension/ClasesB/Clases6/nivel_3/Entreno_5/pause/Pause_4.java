@@ -235,8 +235,8 @@ public class Pause_4 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String queue1 = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(queue1);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -293,8 +293,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String queue1 = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(queue1);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

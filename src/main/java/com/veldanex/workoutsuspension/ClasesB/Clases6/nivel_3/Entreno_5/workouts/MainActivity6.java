@@ -190,8 +190,8 @@ public class MainActivity6 extends AppCompatActivity {
                 // Each spoken cue depends on the "voz" preference, which counts as on when it has
                 // never been set; "pito" gates the whistle the same way.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pausa = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(pausa);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
             }

@@ -225,9 +225,9 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz",true)) {
-                    String prev1 = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String prev2 = ejercicioName;
-                    ttsManager.initQueue(prev1+prev2);
+                    ttsManager.initQueue(pausa+prev2);
                 }
 
                 Intent intent = new Intent(MainActivity8.this, Pause_8.class);

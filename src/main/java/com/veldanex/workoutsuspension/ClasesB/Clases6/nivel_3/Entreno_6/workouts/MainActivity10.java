@@ -249,8 +249,8 @@ public class MainActivity10 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausaText = getResources().getString(R.string.pausa);
-                    String ejercicioActual = ejercicioNext;
-                    String decirTodoEjercicioDerecha = pausaText + ejercicioActual;
+                    String next = ejercicioNext;
+                    String decirTodoEjercicioDerecha = pausaText + next;
                     ttsManager.initQueue(decirTodoEjercicioDerecha);
                 }
 
@@ -432,8 +432,8 @@ public class MainActivity10 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String leido = getResources().getString(R.string.pausa);
-            String ejercicioActual = ejercicioNext;
-            String decirTodoEjercicioDerecha = leido + ejercicioActual;
+            String next = ejercicioNext;
+            String decirTodoEjercicioDerecha = leido + next;
             ttsManager.initQueue(decirTodoEjercicioDerecha);
         }
 

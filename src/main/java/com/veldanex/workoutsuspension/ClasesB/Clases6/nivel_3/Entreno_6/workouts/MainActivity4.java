@@ -107,7 +107,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Final copies so the anonymous click listener below can capture them for the detail
         // screen extras.
-        final String titulodato = ejercicioName;
+        final String name = ejercicioName;
         final String descdato = ejercicioDesc;
         final String gifdato = ejercicioGif;
         final String videodato = ejercicioVideo;
@@ -124,7 +124,7 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = true;
 
                 Intent intent = new Intent(MainActivity4.this, DetailActivityClases.class);
-                intent.putExtra("titulo", titulodato);
+                intent.putExtra("titulo", name);
                 intent.putExtra("desc", descdato);
                 intent.putExtra("gif", gifdato);
                 intent.putExtra("video", videodato);

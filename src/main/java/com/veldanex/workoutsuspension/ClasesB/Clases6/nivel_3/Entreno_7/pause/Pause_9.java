@@ -347,8 +347,8 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled =true;
 
                 if (sharedPref.getBoolean("voz",true)){
-                    String nextDeutsch = ejercicioName;
-                    ttsManager.initQueue(nextDeutsch);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent =  new Intent(Pause_9.this, MainActivity9.class);
                 startActivity(intent);

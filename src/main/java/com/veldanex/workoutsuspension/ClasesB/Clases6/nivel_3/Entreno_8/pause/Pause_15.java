@@ -197,8 +197,8 @@ public class Pause_15 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if(sharedPref.getBoolean("voz", true)){
-                    String add = ejercicioName;
-                    ttsManager.initQueue(add);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);
@@ -242,8 +242,8 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
-                    String last = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(last);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -271,8 +271,8 @@ public class Pause_15 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
-                            String add = ejercicioName;
-                            ttsManager.initQueue(add);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
@@ -293,8 +293,8 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true)){
-                    String last = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(last);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -327,8 +327,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)){
-                    String add = ejercicioName;
-                    ttsManager.initQueue(add);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                 startActivity(intent);

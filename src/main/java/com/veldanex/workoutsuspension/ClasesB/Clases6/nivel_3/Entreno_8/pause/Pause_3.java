@@ -206,8 +206,8 @@ public class Pause_3 extends AppCompatActivity{
                 }
                 // When enabled, the voice announces the next exercise by name as the rest ends.
                 if ((sharedPref.getBoolean("voz", true))) {
-                    String rep = ejercicioName;
-                    ttsManager.initQueue(rep);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_3.this, MainActivity3.class);
@@ -255,8 +255,8 @@ public class Pause_3 extends AppCompatActivity{
                 if (!isPaused) return;
                 // The voice says the resume prompt before the new timer starts.
                 if ((sharedPref.getBoolean("voz", true))) {
-                    String rep = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(rep);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -285,8 +285,8 @@ public class Pause_3 extends AppCompatActivity{
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String rep = ejercicioName;
-                            ttsManager.initQueue(rep);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
@@ -307,8 +307,8 @@ public class Pause_3 extends AppCompatActivity{
                 isPaused = true;
                 // The pause prompt is spoken only when the voice setting allows it.
                 if ((sharedPref.getBoolean("voz", true))) {
-                    String rep = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(rep);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -344,8 +344,8 @@ public class Pause_3 extends AppCompatActivity{
                 // stops after this screen has moved on.
                 isCanceled = true;
                 if ((sharedPref.getBoolean("voz", true))) {
-                    String rep = ejercicioName;
-                    ttsManager.initQueue(rep);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                 startActivity(intent);

@@ -201,10 +201,10 @@ public class Pause_4 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String valorVoz = ejercicioName;
+                    String name = ejercicioName;
                     // The next exercise's name is spoken just before MainActivity4 opens, so the
                     // voice announces what comes after this pause.
-                    ttsManager.initQueue(valorVoz);
+                    ttsManager.initQueue(name);
 
                 }
 
@@ -279,8 +279,8 @@ public class Pause_4 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String valorVoz = ejercicioName;
-                            ttsManager.initQueue(valorVoz);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
@@ -335,8 +335,8 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String valorVoz = ejercicioName;
-                    ttsManager.initQueue(valorVoz);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_4.this, MainActivity4.class);

@@ -223,8 +223,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String descanso = ejercicioName;
-                    ttsManager.initQueue(pausa + descanso);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 // The left arrow goes back to Pause_4 and announces the current exercise. The
                 // right arrow and the natural end of the countdown both go to Pause_5 and announce
@@ -246,8 +246,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String descanso = ejercicioNext;
-                    ttsManager.initQueue(pausa + descanso);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(pausa + text);
                 }
                 Intent next = new Intent(MainActivity4.this, Pause_5.class);
                 startActivity(next);
@@ -357,8 +357,8 @@ public class MainActivity4 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String descanso = ejercicioNext;
-            ttsManager.initQueue(pausa + descanso);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         Intent intent = new Intent(MainActivity4.this, Pause_5.class);
         startActivity(intent);

@@ -204,10 +204,10 @@ public class MainActivity6 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String finalTitle = getResources().getString(R.string.pausa);
+                            String text = getResources().getString(R.string.pausa);
                             String next = ejercicioNext;
 
-                            ttsManager.initQueue(finalTitle + next);
+                            ttsManager.initQueue(text + next);
 
                         }
                         Intent intent = new Intent(MainActivity6.this, Pause_7.class);
@@ -218,8 +218,8 @@ public class MainActivity6 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String finalTitle = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(finalTitle);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -230,8 +230,8 @@ public class MainActivity6 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String finalTitle = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(finalTitle);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 //se para el temporizador
@@ -250,9 +250,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String finalTitle = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String next = ejercicioName;
-                    ttsManager.initQueue(finalTitle + next);
+                    ttsManager.initQueue(text + next);
                 }
                 Intent intent = new Intent(MainActivity6.this, Pause_6.class);
                 startActivity(intent);
@@ -270,9 +270,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String finalTitle = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String next = ejercicioNext;
-                    ttsManager.initQueue(finalTitle + next);
+                    ttsManager.initQueue(text + next);
                 }
                 Intent intent = new Intent(MainActivity6.this, Pause_7.class);
                 startActivity(intent);
@@ -455,10 +455,10 @@ public class MainActivity6 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String finalTitle = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
 
-            ttsManager.initQueue(finalTitle + next);
+            ttsManager.initQueue(pausa + next);
 
         }
         // A transition of 0, 0 replaces the screen with no animation.
