@@ -161,8 +161,8 @@ public class Pause_12 extends AppCompatActivity {
 
                     // Remaining time as a percentage of the rest. With duration 65 the divisor is
                     // 650, so 32500 ms left gives 50 and 65000 ms gives 100.
-                    int in = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(in);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Saved only while running, so it holds the time left when the pause was
                     // noticed.
                     timeRemaining = millisUntilFinished;
@@ -244,8 +244,8 @@ public class Pause_12 extends AppCompatActivity {
                         } else {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
 
-                            int in = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(in);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }

@@ -161,8 +161,8 @@ public class Pause_9 extends AppCompatActivity {
           // Whole seconds, truncated, so 64999 ms shows 64.
           textView.setText(String.valueOf(millisUntilFinished / 1000));
           // Increase the progressbar
-          int countDown =  (int) (millisUntilFinished/(duration * 10));
-          progressBar.setProgress(countDown);
+          int progress =  (int) (millisUntilFinished/(duration * 10));
+          progressBar.setProgress(progress);
           // Keep the last remaining time, because the continue button restarts from this value.
           timeRemaining = millisUntilFinished;
 
@@ -266,8 +266,8 @@ public class Pause_9 extends AppCompatActivity {
               // Set timer text
               textView.setText(String.valueOf(millisUntilFinished / 1000));
               // Increase the progressbar
-              int countDown = (int) (millisUntilFinished / (duration * 10));
-              progressBar.setProgress(countDown);
+              int progress = (int) (millisUntilFinished / (duration * 10));
+              progressBar.setProgress(progress);
               timeRemaining = millisUntilFinished;
 
             }else{

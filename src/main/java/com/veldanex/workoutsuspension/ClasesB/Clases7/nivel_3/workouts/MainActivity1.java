@@ -135,10 +135,10 @@ public class MainActivity1 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String metab = "50";
+        String durationString = "50";
         // duration is parsed from a fixed string, so it is always 50 here; a zero value would make
         // the progress division throw.
-        duration = Integer.parseInt(metab);
+        duration = Integer.parseInt(durationString);
 
 
         // banner ->

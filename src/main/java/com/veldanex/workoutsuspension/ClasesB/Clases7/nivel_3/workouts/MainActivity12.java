@@ -170,8 +170,8 @@ public class MainActivity12 extends AppCompatActivity {
                         // the duration in seconds, giving a scale of 0 to 100. With a duration of
                         // 50, 50000 ms gives 100, 25000 ms gives 50, and anything under 500 ms
                         // gives 0.
-                        int dotsToRemove = (int) (millisUntilFinished / (duration * 10));
-                        progressBar.setProgress(dotsToRemove);
+                        int progress = (int) (millisUntilFinished / (duration * 10));
+                        progressBar.setProgress(progress);
                         timeRemaining = millisUntilFinished;
                     } else {
                         cancel();
@@ -315,8 +315,8 @@ public class MainActivity12 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // This uses the same 0 to 100 scale as the resume timer: 50 s gives 50000 ms,
                     // divided by 500 gives 100 at the start.
-                    int dotsToRemove = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(dotsToRemove);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {
                     cancel();

@@ -192,8 +192,8 @@ public class Pause_7 extends AppCompatActivity {
             textView.setText(String.valueOf(millisUntilFinished / 1000));
             // Maps remaining time onto a 0..100 scale: the divisor is duration * 10 = 300, so
             // 30000 ms gives 100, 15000 ms gives 50 and 0 ms gives 0.
-            int index = (int) (millisUntilFinished / (duration * 10));
-            progressBar.setProgress(index);
+            int progress = (int) (millisUntilFinished / (duration * 10));
+            progressBar.setProgress(progress);
 
             // Saved on every tick so a resumed countdown starts from here; it can lag the real
             // remaining time by up to one 100 ms tick.
@@ -279,8 +279,8 @@ public class Pause_7 extends AppCompatActivity {
                      return;
                   }
                   textView.setText(String.valueOf(millisUntilFinished / 1000));
-                  int index = (int) (millisUntilFinished / (duration * 10));
-                  progressBar.setProgress(index);
+                  int progress = (int) (millisUntilFinished / (duration * 10));
+                  progressBar.setProgress(progress);
 
                   timeRemaining = millisUntilFinished;
                }

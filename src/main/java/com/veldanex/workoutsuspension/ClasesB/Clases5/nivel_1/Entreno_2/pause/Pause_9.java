@@ -178,8 +178,8 @@ public class Pause_9 extends AppCompatActivity {
                     // Progress is scaled so the full duration maps to 100: with duration 55, a
                     // value of 55000 ms divided by 550 gives 100, and 27500 ms gives 50. This
                     // assumes the bar's max is 100 and duration is never 0.
-                    int tick = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(tick);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {
                     cancel();
@@ -266,8 +266,8 @@ public class Pause_9 extends AppCompatActivity {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
-                            int tick = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(tick);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();

@@ -158,8 +158,8 @@ public class Pause_5 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Maps the remaining time to a 0-100 scale whatever the duration is: with
                     // duration 10 the divisor is 100, so 5000 ms left gives 50.
-                    int progressInSeconds = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(progressInSeconds);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // The resume handler restarts the countdown from this value, so it must be
                     // updated only while the timer is actually running.
                     timeRemaining = millisUntilFinished;
@@ -246,8 +246,8 @@ public class Pause_5 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Uses the same 0-100 scale as the first timer, so the bar continues
                             // from where it stopped.
-                            int progressInSeconds = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(progressInSeconds);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();

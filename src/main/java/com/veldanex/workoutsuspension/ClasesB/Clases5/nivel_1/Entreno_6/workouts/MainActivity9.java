@@ -166,8 +166,8 @@ public class MainActivity9 extends AppCompatActivity {
                             // This maps the remaining milliseconds to 0..100 for any duration in
                             // seconds. With duration 35, 35000 / 350 = 100, 17500 / 350 = 50, and
                             // the last ticks give 0. A duration of 0 would divide by zero.
-                            int subtract = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(subtract);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }
@@ -310,8 +310,8 @@ public class MainActivity9 extends AppCompatActivity {
                 } else {
                     // Integer division truncates to whole seconds, so 34999 ms shows 34.
                     textView.setText(""+millisUntilFinished / 1000);
-                    int subtract = (int) (millisUntilFinished / (duration*10));
-                    progressBar.setProgress(subtract);
+                    int progress = (int) (millisUntilFinished / (duration*10));
+                    progressBar.setProgress(progress);
                     // Saved on every tick so that pausing and then continuing resumes within 100
                     // ms of where it stopped.
                     timeRemaining = millisUntilFinished;

@@ -177,8 +177,8 @@ public class Pause_6 extends AppCompatActivity {
                     // This maps the remaining time onto a 0 to 100 scale. With duration 55 the
                     // divisor is 550: 55000 ms gives 100, 27500 ms gives 50, and under 550 ms
                     // gives 0.
-                    int End4 = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(End4);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 }
             }
@@ -263,8 +263,8 @@ public class Pause_6 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Same 0 to 100 mapping as the first timer. The divisor still uses the
                             // full duration, so the bar keeps its scale after a resume.
-                            int End5 = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(End5);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }

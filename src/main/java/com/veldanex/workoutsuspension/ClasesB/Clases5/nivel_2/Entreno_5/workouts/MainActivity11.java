@@ -106,8 +106,8 @@ public class MainActivity11 extends AppCompatActivity {
         try {
             // If the asset cannot be read, the gif view stays empty. The countdown below still
             // runs.
-            byte[] clase = IOUtils.toByteArray(this.getAssets().open(ejercicioGif));
-            gifImageView.setBytes(clase);
+            byte[] bytes = IOUtils.toByteArray(this.getAssets().open(ejercicioGif));
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException ignored) {
         }

@@ -250,8 +250,8 @@ import org.apache.commons.io.IOUtils;
                 }
 
                 // Acceder a la clase Pausa / Descanso y a la siguiente clase
-                Intent paused = new Intent(MainActivity13.this, Pause_13.class);
-                startActivity(paused);
+                Intent pauseIntent = new Intent(MainActivity13.this, Pause_13.class);
+                startActivity(pauseIntent);
                 // Zero for both animations, so the switch to the pause screen has no transition.
                 overridePendingTransition(0, 0);
 
@@ -281,8 +281,8 @@ import org.apache.commons.io.IOUtils;
                 }
 
                 // Acceder a la clase Pausa / Descanso y a la siguiente clase
-                Intent paused = new Intent(MainActivity13.this, Pause_14.class);
-                startActivity(paused);
+                Intent pauseIntent = new Intent(MainActivity13.this, Pause_14.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
 
                 // Eliminar el entrenamiento de la PILA
@@ -470,8 +470,8 @@ import org.apache.commons.io.IOUtils;
         }
 
         // Acceder a la clase Pausa / Descanso y a la siguiente clase
-        Intent paused = new Intent(MainActivity13.this, Pause_14.class);
-        startActivity(paused);
+        Intent pauseIntent = new Intent(MainActivity13.this, Pause_14.class);
+        startActivity(pauseIntent);
         overridePendingTransition(0, 0);
 
         // Eliminar el entrenamiento de la PILA

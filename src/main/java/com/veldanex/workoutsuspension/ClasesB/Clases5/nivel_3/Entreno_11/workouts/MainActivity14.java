@@ -162,8 +162,8 @@ public class MainActivity14 extends AppCompatActivity {
                         } else {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // remaining time as a percentage of the full duration
-                            int degrees = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(degrees);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             // Saved on every tick so the continue button can start a new timer
                             // from this point.
                             timeRemaining = millisUntilFinished;
@@ -302,8 +302,8 @@ public class MainActivity14 extends AppCompatActivity {
                     // Progress is the remaining time as a percentage of duration. The divisor is
                     // duration * 10 because 1 % of duration seconds is duration * 10 ms: with 45 s
                     // it is 450, so 45000 ms gives 100, 22500 ms gives 50 and 449 ms gives 0.
-                    int degrees = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(degrees);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 }
             }

@@ -216,8 +216,8 @@ public class Pause_11 extends AppCompatActivity {
             }
         });
 
-        ImageView shr = findViewById(R.id.buttonShare);
-        shr.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

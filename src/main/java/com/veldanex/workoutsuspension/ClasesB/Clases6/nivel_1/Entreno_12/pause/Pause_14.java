@@ -173,8 +173,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Progress is the remaining time as a percentage of the full pause, so the bar
                     // shrinks. For duration 65, 65000 ms left gives 65000 / 650 = 100, 32500 ms
                     // gives 50, and under 650 ms gives 0.
-                    int timePassed = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(timePassed);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Only updated while running, so this holds the value from the last tick
                     // before a pause. Resume can therefore lose up to one 100 ms tick per pause.
                     timeRemaining = millisUntilFinished;
@@ -275,8 +275,8 @@ public class Pause_14 extends AppCompatActivity {
 
                             textView.setText("" + millisUntilFinished / 1000);
 
-                            int timePassed = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(timePassed);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
 
                         } else {

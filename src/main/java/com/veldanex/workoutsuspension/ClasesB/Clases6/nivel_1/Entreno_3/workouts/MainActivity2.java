@@ -111,8 +111,8 @@ public class MainActivity2 extends AppCompatActivity {
         try {
             // The GIF is read from assets by file name; a read failure is ignored and leaves the
             // image without animation while the rest of the screen works.
-            byte[] ejercicioSelect = IOUtils.toByteArray(getAssets().open(ejercicioGif));
-            gifImageView.setBytes(ejercicioSelect);
+            byte[] bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException e) {
         }

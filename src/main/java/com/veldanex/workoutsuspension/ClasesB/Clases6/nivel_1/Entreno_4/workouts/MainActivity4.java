@@ -78,7 +78,7 @@ public class MainActivity4 extends AppCompatActivity {
         });
 
         // Definicion variables del ejercicio de la "lista de ejercicios"
-        final int WGIF = R.drawable.ic_tool_8;
+        final int toolEjercicio = R.drawable.ic_tool_8;
 
         ejercicioName = getResources().getString(R.string.trx_18);
         ejercicioDesc = getResources().getString(R.string.trx_18);
@@ -109,7 +109,7 @@ public class MainActivity4 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
-        ejer4.setImageResource(WGIF);
+        ejer4.setImageResource(toolEjercicio);
 
         LinearLayout buttonInfoEjercicio = (LinearLayout) findViewById(R.id.info);
         buttonInfoEjercicio.setOnClickListener(new View.OnClickListener() {

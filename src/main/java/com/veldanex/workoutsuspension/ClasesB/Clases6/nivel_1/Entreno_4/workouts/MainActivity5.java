@@ -78,7 +78,7 @@ public class MainActivity5 extends AppCompatActivity {
         });
 
         // Definicion variables del ejercicio de la "lista de ejercicios"
-        final int WGIF = R.drawable.ic_tool_8;
+        final int toolEjercicio = R.drawable.ic_tool_8;
 
         ejercicioName = getResources().getString(R.string.trx_13);
         ejercicioDesc = getResources().getString(R.string.trx_13);
@@ -109,7 +109,7 @@ public class MainActivity5 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
-        ejer5.setImageResource(WGIF);
+        ejer5.setImageResource(toolEjercicio);
 
         LinearLayout buttonInfoEjercicio = (LinearLayout) findViewById(R.id.info);
         buttonInfoEjercicio.setOnClickListener(new View.OnClickListener() {

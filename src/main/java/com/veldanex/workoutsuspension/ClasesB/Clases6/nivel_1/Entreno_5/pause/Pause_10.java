@@ -173,8 +173,8 @@ public class Pause_10 extends AppCompatActivity {
                             // divisor is 600, so 30000 ms left gives 50 and 60000 ms gives 100.
                             // Changing duration keeps the bar correct only because both sides use
                             // the same value.
-                            int total = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(total);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             // The resume handler restarts from this value, so it must be stored on
                             // every running tick. If it is not stored, continuing would restart
                             // from a stale remaining time.
@@ -266,8 +266,8 @@ public class Pause_10 extends AppCompatActivity {
                                     // This uses the same divisor as the first timer so the bar
                                     // continues from where it paused instead of rescaling to the
                                     // shorter remaining time.
-                                    int total = (int) (millisUntilFinished / (duration * 10));
-                                    progressBar.setProgress(total);
+                                    int progress = (int) (millisUntilFinished / (duration * 10));
+                                    progressBar.setProgress(progress);
                                     timeRemaining = millisUntilFinished;
                                 } else {
                                     cancel();

@@ -104,9 +104,9 @@ public class MainActivity12 extends AppCompatActivity {
 
 
         //Imagen grande ejercicio
-        int imageResourceInfo1 = R.drawable.ic_tool_8;
+        int toolEjercicio = R.drawable.ic_tool_8;
         ImageView imageViewInfo1 = findViewById(R.id.ejer12);
-        imageViewInfo1.setImageResource(imageResourceInfo1);
+        imageViewInfo1.setImageResource(toolEjercicio);
 
         //Seleccionar OnEntreno
         LinearLayout info = findViewById(R.id.info);

@@ -162,8 +162,8 @@ public class MainActivity9 extends AppCompatActivity {
                             // Uses the same percentage formula as the first timer. It measures
                             // against the full duration rather than the resumed remainder, so the
                             // bar continues from where it stopped instead of refilling.
-                            final int total = (int) (millisUntilFinished / (duration*10));
-                            progressBar.setProgress(total);
+                            final int progress = (int) (millisUntilFinished / (duration*10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();
@@ -287,8 +287,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Progress is the remaining time as a percentage of the full duration. With
                     // duration 35, the divisor is 350, so 35000 ms left gives 100 and 17500 ms
                     // gives 50. This holds only if the progress bar's maximum is 100.
-                    final int total = (int) (millisUntilFinished / (duration*10));
-                    progressBar.setProgress(total);
+                    final int progress = (int) (millisUntilFinished / (duration*10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {
                     cancel();

@@ -183,8 +183,8 @@ public class Pause_9 extends AppCompatActivity {
                     // Progress is on a 0–100 scale: millis / (duration * 10) with duration 40
                     // divides by 400, so 40000 ms left gives 100 and 20000 ms gives 50. Changing
                     // duration keeps the scale, since the divisor follows it.
-                    int steville = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(steville);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // timeRemaining is only updated while running, so after a pause it holds the
                     // remaining time as of the last tick before the flag was set.
                     timeRemaining = millisUntilFinished;
@@ -261,8 +261,8 @@ public class Pause_9 extends AppCompatActivity {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
-                            int steville = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(steville);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();

@@ -190,8 +190,8 @@ public class MainActivity5 extends AppCompatActivity {
                             // Progress is remaining milliseconds over duration*10, so it always
                             // runs from 100 down to 0. With duration 25 the divisor is 250: 25000
                             // ms left gives 100, and 12500 ms left gives 50.
-                            int unfinishedTenthSeconds = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(unfinishedTenthSeconds);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             // This is saved only on ticks that ran. It is the single source for
                             // where a continued countdown starts.
                             timeRemaining = millisUntilFinished;
@@ -328,8 +328,8 @@ public class MainActivity5 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same mapping as the continue timer: remaining ms divided by duration*10,
                     // giving 100 down to 0 for any duration.
-                    int unfinishedTenthSeconds = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(unfinishedTenthSeconds);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Starts at 0 and is only set by ticks. Continuing before the first tick would
                     // build a timer with nothing left.
                     timeRemaining = millisUntilFinished;

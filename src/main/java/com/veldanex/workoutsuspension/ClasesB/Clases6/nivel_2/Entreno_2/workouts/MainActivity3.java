@@ -183,8 +183,8 @@ public class MainActivity3 extends AppCompatActivity {
                             // Progress counts down from 100 to 0 over the whole exercise, not per
                             // second. With duration 40, 40000 ms / 400 gives 100 and 20000 ms
                             // gives 50.
-                            int secondsRemaining = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(secondsRemaining);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             // Saving the remaining time on every tick is what lets the continue
                             // button pick up where the pause happened.
                             MainActivity3.this.timeRemaining = millisUntilFinished;

@@ -107,8 +107,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         ImageView ejer5 = findViewById(R.id.ejer5);
-        int imageElImageClases = R.drawable.ic_tool_8;
-        ejer5.setImageResource(imageElImageClases);
+        int toolEjercicio = R.drawable.ic_tool_8;
+        ejer5.setImageResource(toolEjercicio);
 
         LinearLayout linearPreInfo = (LinearLayout) findViewById(R.id.info);
         linearPreInfo.setOnClickListener(new View.OnClickListener() {

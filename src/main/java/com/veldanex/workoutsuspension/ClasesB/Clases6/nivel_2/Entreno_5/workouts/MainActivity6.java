@@ -107,8 +107,8 @@ public class MainActivity6 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         ImageView ejer6 = findViewById(R.id.ejer6);
-        int imageElImageClases = R.drawable.ic_tool_8;
-        ejer6.setImageResource(imageElImageClases);
+        int toolEjercicio = R.drawable.ic_tool_8;
+        ejer6.setImageResource(toolEjercicio);
 
         LinearLayout linearPreInfo = (LinearLayout) findViewById(R.id.info);
         linearPreInfo.setOnClickListener(new View.OnClickListener() {

@@ -107,8 +107,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         ImageView ejer7 = findViewById(R.id.ejer7);
-        int imageElImageClases = R.drawable.ic_tool_8;
-        ejer7.setImageResource(imageElImageClases);
+        int toolEjercicio = R.drawable.ic_tool_8;
+        ejer7.setImageResource(toolEjercicio);
 
         LinearLayout linearPreInfo = (LinearLayout) findViewById(R.id.info);
         linearPreInfo.setOnClickListener(new View.OnClickListener() {

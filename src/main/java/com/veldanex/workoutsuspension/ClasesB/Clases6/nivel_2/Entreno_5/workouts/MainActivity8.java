@@ -107,8 +107,8 @@ public class MainActivity8 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         ImageView ejer8 = findViewById(R.id.ejer8);
-        int imageElImageClases = R.drawable.ic_tool_8;
-        ejer8.setImageResource(imageElImageClases);
+        int toolEjercicio = R.drawable.ic_tool_8;
+        ejer8.setImageResource(toolEjercicio);
 
         LinearLayout linearPreInfo = (LinearLayout) findViewById(R.id.info);
         linearPreInfo.setOnClickListener(new View.OnClickListener() {

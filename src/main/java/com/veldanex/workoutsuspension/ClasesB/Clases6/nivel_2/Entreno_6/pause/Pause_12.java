@@ -161,8 +161,8 @@ public class Pause_12 extends AppCompatActivity {
                     // with 40 s each step is 400 ms and 40000 ms left gives 1000, 20000 ms left
                     // gives 500. The bar is rotated 180 degrees so it drains in the other
                     // direction.
-                    int temp = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(temp);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // The last remaining time is kept so the continue button can start a new timer
                     // from this point; a tick skipped by a pause leaves the value from the tick
                     // before.
@@ -236,8 +236,8 @@ public class Pause_12 extends AppCompatActivity {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == false && isCanceled == false) {
                             textView.setText("" + millisUntilFinished / 1000);
-                            int temp = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(temp);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();

@@ -93,8 +93,8 @@ public class MainActivity10 extends AppCompatActivity {
 
             // If the GIF asset cannot be read, the exception is swallowed and the screen stays
             // without animation.
-            byte[] ejercicio = IOUtils.toByteArray(getAssets().open(ejercicioGif));
-            gifImageView.setBytes(ejercicio);
+            byte[] bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
 
         } catch (IOException e) {

@@ -211,8 +211,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Progress is a percentage of the full duration: millis / (duration*10) maps
                     // 35000 ms to 100 and 17500 ms to 50. This assumes the progress bar's max is
                     // 100 and that duration stays above zero, since zero would divide by zero.
-                    int second = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(second);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Only ticks update timeRemaining, so a resume starts from the last tick
                     // value. If it paused before the first tick, timeRemaining is still 0 and the
                     // resumed countdown ends at once.
@@ -307,8 +307,8 @@ public class Pause_4 extends AppCompatActivity {
                             // Same percentage as the first timer. It divides by the full duration,
                             // not by timeRemaining, so the bar carries on from where it stopped
                             // instead of refilling.
-                            int second = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(second);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }

@@ -205,8 +205,8 @@ public class Pause_5 extends AppCompatActivity {
                     // The progress value is the remaining milliseconds divided by duration*10.
                     // That gives 100 at the start and 0 at the end. For example, with duration 50
                     // the start is 50000 / 500 = 100, and with 25000 ms left it is 50.
-                    int alpha = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(alpha);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished; // guarda el tiempo restante si se pausa el temporizador
                 } else {
                     cancel();

@@ -171,8 +171,8 @@ public class Pause_15 extends AppCompatActivity {
                         // Progress scale: divides by duration*10, so the bar value runs from 100
                         // at the start down to 0. With 40 s, 40000 ms / 400 = 100, and 20000 ms
                         // left gives 50.
-                        int cuenta = (int) (millisUntilFinished/(duration*10));
-                        progressBar.setProgress(cuenta);
+                        int progress = (int) (millisUntilFinished/(duration*10));
+                        progressBar.setProgress(progress);
                         // Saved on every tick so a later resume starts from at most about 100 ms
                         // after the pause.
                         timeRemaining = millisUntilFinished;
@@ -260,8 +260,8 @@ public class Pause_15 extends AppCompatActivity {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
                                 textView.setText("" + millisUntilFinished / 1000);
-                                int cuenta = (int) (millisUntilFinished/(duration*10));
-                                progressBar.setProgress(cuenta);
+                                int progress = (int) (millisUntilFinished/(duration*10));
+                                progressBar.setProgress(progress);
                                 timeRemaining = millisUntilFinished;
                             } else {
                                 cancel();

@@ -168,8 +168,8 @@ public class MainActivity10 extends AppCompatActivity {
                             // Progress is the share of the exercise still left, from 0 to 100.
                             // With duration 40, the divisor is 400, so 40000 ms left gives 100 and
                             // 20000 ms left gives 50.
-                            int elapsedMillis = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(elapsedMillis);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();
@@ -301,8 +301,8 @@ public class MainActivity10 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same 0 to 100 scale as the resumed timer: with duration 40, 40000 / 400 =
                     // 100 at the start and it falls to 0 at the end.
-                    int elapsedMillis = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(elapsedMillis);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // This is the only place where the resume point is recorded. It is updated
                     // only on ticks that run while the timer is active.
                     timeRemaining = millisUntilFinished;

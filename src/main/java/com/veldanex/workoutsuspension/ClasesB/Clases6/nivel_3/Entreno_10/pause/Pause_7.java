@@ -149,23 +149,23 @@ public class Pause_7 extends AppCompatActivity {
         // label shows whole seconds from 9 down to 0.
         countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
-            public void onTick(long Tick) {
+            public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, which comes within 100
                 // ms. The last tick seen is kept in timeRemaining so Continue can start a new
                 // timer from that point.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
-                    textView.setText(String.valueOf(Tick / 1000));
-                    // Progress is Tick / (duration * 10), which scales to 0..100 for any duration:
+                    textView.setText(String.valueOf(millisUntilFinished / 1000));
+                    // Progress is millisUntilFinished / (duration * 10), which scales to 0..100 for any duration:
                     // with duration 10 the divisor is 100, so 10000 ms gives 100 and 4300 ms gives
                     // 43.
-                    int progress = (int) (Tick / (duration * 10));
+                    int progress = (int) (millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progress);
                     // timeRemaining is written only while running, so it holds the value from the
                     // last tick before the pause. If Continue is tapped before the first tick, it
                     // is still 0 and the new timer finishes at once.
-                    timeRemaining = Tick;
+                    timeRemaining = millisUntilFinished;
                 }
             }
 
@@ -234,16 +234,16 @@ public class Pause_7 extends AppCompatActivity {
                 // Restart the countdown from the remaining time
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
-                    public void onTick(long Tick) {
+                    public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
-                            textView.setText(String.valueOf(Tick / 1000));
+                            textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Uses the same scale as the first timer, so the bar picks up where it
                             // stopped rather than restarting at full.
-                            int progress = (int) (Tick / (duration * 10));
+                            int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);
-                            timeRemaining = Tick;
+                            timeRemaining = millisUntilFinished;
                         }
                     }
 

@@ -158,21 +158,21 @@ public class Pause_3 extends AppCompatActivity {
         long miliseconds = (long) duration * 1000;
         countDownTimer = new CountDownTimer(miliseconds, 100) {
             @Override
-            public void onTick(long differenceTime) {
+            public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Handlers only set isPaused or
                 // isCanceled, and the next tick sees the flag and cancels the timer, so the screen
                 // and timeRemaining keep the last value shown before the pause.
                 if (!isPaused && !isCanceled) {
-                    textView.setText(String.valueOf(differenceTime / 1000));
+                    textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Dividing by duration * 10 turns the remaining milliseconds into a percentage
                     // of the whole pause. With duration 40 the divisor is 400, so 40000 ms gives
                     // 100, 20000 ms gives 50 and anything under 400 ms gives 0.
-                    int progress = (int) (differenceTime / (duration * 10));
+                    int progress = (int) (millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progress);
                     // timeRemaining is the only record of progress. The continue button starts a
                     // new timer from this value, so it must be updated on every tick that is
                     // shown.
-                    timeRemaining = differenceTime;
+                    timeRemaining = millisUntilFinished;
                 } else {
                     cancel();
                 }
@@ -252,12 +252,12 @@ public class Pause_3 extends AppCompatActivity {
                 // this one updates the view.
                 countDownTimer = new CountDownTimer(miliseconds, 100) {
                     @Override
-                    public void onTick(long differenceTime) {
+                    public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
-                            textView.setText(String.valueOf(differenceTime / 1000));
-                            int progress = (int) (differenceTime / (duration * 10));
+                            textView.setText(String.valueOf(millisUntilFinished / 1000));
+                            int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);
-                            timeRemaining = differenceTime;
+                            timeRemaining = millisUntilFinished;
                         } else {
                             cancel();
                         }

@@ -271,12 +271,12 @@ public class Pause_15 extends AppCompatActivity {
                 }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
-                    public void onTick(long pie) {
+                    public void onTick(long millisRemaining) {
                         if (!isPaused && !isCanceled) {
-                            textView.setText(String.valueOf(pie / 1000));
-                            int progress = (int) (pie / (duration * 10));
+                            textView.setText(String.valueOf(millisRemaining / 1000));
+                            int progress = (int) (millisRemaining / (duration * 10));
                             progressBar.setProgress(progress);
-                            timeRemaining = pie;
+                            timeRemaining = millisRemaining;
                         }
                         else{
                             cancel();

@@ -164,8 +164,8 @@ public class MainActivity4 extends AppCompatActivity {
                             // Progress scale: dividing by duration*10 gives 0..100 over the whole
                             // set, e.g. with duration 35, 35000 ms left gives 35000/350 = 100 and
                             // 17500 ms gives 50. Both timers must use this same scale.
-                            int secondsLeft = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(secondsLeft);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             // Saved on every tick so that a later resume can restart from this
                             // point.
                             timeRemaining = millisUntilFinished;
@@ -295,8 +295,8 @@ public class MainActivity4 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same scale as the resume timer: millisUntilFinished / (duration*10) maps the
                     // full duration to 100 and zero to 0, e.g. 7000 ms left of 35 s gives 20.
-                    int secondsLeft = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(secondsLeft);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Keeps the remaining time current so the resume button can start a new timer
                     // from it.
                     timeRemaining = millisUntilFinished;

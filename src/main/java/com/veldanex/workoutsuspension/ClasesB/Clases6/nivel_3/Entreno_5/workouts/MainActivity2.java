@@ -94,12 +94,12 @@ public class MainActivity2 extends AppCompatActivity {
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 
-        byte[] gif3e;
+        byte[] bytes;
         try {
             // Reads the whole gif from assets into memory. If the read fails, the screen is shown
             // without an animation.
-            gif3e = IOUtils.toByteArray(getAssets().open(ejercicioGif));
-            gifImageView.setBytes(gif3e);
+            bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException e) {
         }

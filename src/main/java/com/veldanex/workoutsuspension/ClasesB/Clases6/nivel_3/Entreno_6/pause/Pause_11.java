@@ -167,22 +167,22 @@ public class Pause_11 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
-            public void onTick(long stoppedMillis) {
+            public void onTick(long millisUntilFinished) {
                 // Pausing only raises a flag; the next tick sees it and cancels this timer, so the
                 // last saved timeRemaining is where a resumed timer starts.
                 if (!isPaused && !isCanceled) {
                     // Progress is the remaining share on a 0 to 100 scale: with duration 40 the
                     // divisor is 400, so 40000 ms gives 100 and 20000 ms gives 50.
-                    int progress = (int) (stoppedMillis / (duration * 10));
+                    int progress = (int) (millisUntilFinished / (duration * 10));
 
                     // Integer division shows whole seconds, so 39950 ms shows as 39.
-                    final String timerText = String.valueOf(stoppedMillis / 1000);
+                    final String timerText = String.valueOf(millisUntilFinished / 1000);
                     textView.setText(timerText);
                     progressBar.setProgress(progress);
 
                     // Saved on every tick so the play button can restart from this value, rounded
                     // to the 100 ms tick interval.
-                    timeRemaining = stoppedMillis;
+                    timeRemaining = millisUntilFinished;
                 } else {
                     cancel();
                 }
@@ -273,7 +273,7 @@ public class Pause_11 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override
-                    public void onTick(long stoppedMillis) {
+                    public void onTick(long millisUntilFinished) {
                         // Any later pause, close dialog or exercise switch cancels this timer too
                         // on its next tick.
                         if (!isPaused && !isCanceled) {
@@ -281,13 +281,13 @@ public class Pause_11 extends AppCompatActivity {
                             // Same scale as the first timer: the divisor comes from the full
                             // duration, not from the remaining time, so the bar continues from
                             // where it stopped.
-                            int progress = (int) (stoppedMillis / (duration * 10));
+                            int progress = (int) (millisUntilFinished / (duration * 10));
 
-                            final String timerText = String.valueOf(stoppedMillis / 1000);
+                            final String timerText = String.valueOf(millisUntilFinished / 1000);
                             textView.setText(timerText);
                             progressBar.setProgress(progress);
 
-                            timeRemaining = stoppedMillis;
+                            timeRemaining = millisUntilFinished;
                         } else {
                             cancel();
                         }

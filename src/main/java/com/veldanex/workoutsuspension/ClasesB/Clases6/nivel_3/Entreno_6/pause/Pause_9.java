@@ -168,8 +168,8 @@ public class Pause_9 extends AppCompatActivity{
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Scales the remaining time to a 0-100 progress value; with duration 40 the
                     // divisor is 400, so 20000 ms left gives 50 and the full 40000 ms gives 100.
-                    int seconds = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(seconds);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Saved on every tick so that the continue button can start a fresh timer from
                     // this point. After a pause it holds the last value seen before the flag was
                     // set.
@@ -259,8 +259,8 @@ public class Pause_9 extends AppCompatActivity{
                             // Uses the same 400 ms divisor as the first timer, so the bar keeps
                             // its scale against the full 40 seconds, not against the resumed
                             // remainder.
-                            int seconds = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(seconds);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
 
                         } else {

@@ -172,8 +172,8 @@ public class MainActivity9 extends AppCompatActivity {
                             // Dividing by duration * 10 turns the remaining milliseconds into a
                             // percentage of the full exercise. With duration 40 the divisor is
                             // 400, so 40000 ms gives 100, 20000 ms gives 50 and 399 ms gives 0.
-                            int duracion = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(duracion);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();
@@ -295,8 +295,8 @@ public class MainActivity9 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same percentage formula as in the resume timer: remaining ms / (duration *
                     // 10) gives 0..100 of the full duration, whatever time is left.
-                    int duracion = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(duracion);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {
                     cancel();

@@ -105,8 +105,8 @@ public class Pause_5 extends AppCompatActivity {
         // If the asset cannot be read, the exception is swallowed and the GIF view stays empty.
         // The rest of the screen still works.
         try {
-            byte[] imageId = IOUtils.toByteArray(getAssets().open(ejercicioGif));
-            gifImageView.setBytes(imageId);
+            byte[] bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));
+            gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException e) {
         }
