@@ -80,8 +80,8 @@ public class Clase6Nivel1Entreno13 extends AppCompatActivity {
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_06);
 
-        TextView textID = (TextView) findViewById(R.id.titulo);
-        textID.setText(R.string.dia25);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(R.string.dia25);
 
         TextView desID = (TextView) findViewById(R.id.desc);
         desID.setText(R.string.Desc_clases_b_25);

@@ -78,8 +78,8 @@ public class Clase6Nivel2Entreno11 extends AppCompatActivity {
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_06);
 
-        final TextView textView22 = findViewById(R.id.titulo);
-        textView22.setText(R.string.dia21);
+        final TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(R.string.dia21);
 
         TextView textView33 = findViewById(R.id.desc);
         textView33.setText(R.string.Desc_clases_b_13);

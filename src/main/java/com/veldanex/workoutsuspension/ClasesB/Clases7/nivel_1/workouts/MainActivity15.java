@@ -76,8 +76,8 @@ public class MainActivity15 extends AppCompatActivity {
         ejercicioDesc = this.getResources().getString(R.string.trx_01);
         ejercicioGif = "trx_01.gif";
         ejercicioVideo = "S8EtXsz4uhk";
-        TextView test1 = (TextView)this.findViewById(R.id.titulo);
-        test1.setText(ejercicioName);
+        TextView titulo = (TextView)this.findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
         ImageView image = (ImageView)this.findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_07);
 

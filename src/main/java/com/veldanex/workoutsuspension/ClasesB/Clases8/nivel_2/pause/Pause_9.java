@@ -89,8 +89,8 @@ public class Pause_9 extends AppCompatActivity {
         ejercicioGif = "trx_01.gif";
         ejercicioVideo = "S8EtXsz4uhk";
 
-        TextView textViewOne_1 = (TextView) findViewById(R.id.titulo);
-        textViewOne_1.setText(ejercicioName);
+        TextView tituloView = (TextView) findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         // gifImageView reference
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

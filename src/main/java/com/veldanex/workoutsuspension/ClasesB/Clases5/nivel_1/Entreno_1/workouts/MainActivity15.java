@@ -76,8 +76,8 @@ public class MainActivity15 extends AppCompatActivity {
         ejercicioDesc = this.getResources().getString(R.string.trx_14);
         ejercicioGif = "trx_14.gif";
         ejercicioVideo = "fb1c0VB7pAc";
-        TextView test1 = (TextView)this.findViewById(R.id.titulo);
-        test1.setText(ejercicioName);
+        TextView titulo = (TextView)this.findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
         ImageView image = (ImageView)this.findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_05);
 

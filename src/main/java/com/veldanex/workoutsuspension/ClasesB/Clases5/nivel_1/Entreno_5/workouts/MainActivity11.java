@@ -85,8 +85,8 @@ public class MainActivity11 extends AppCompatActivity {
         //tool nombre - gif - descripcion
         ImageView img = findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_b_05);
-        TextView ejer = findViewById(R.id.titulo);
-        ejer.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         try {

@@ -89,8 +89,8 @@ public class Pause_5 extends AppCompatActivity {
         ejercicioVideo = "71elshiqis0";
 
 
-        TextView temporizador = (TextView) findViewById(R.id.titulo);
-        temporizador.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

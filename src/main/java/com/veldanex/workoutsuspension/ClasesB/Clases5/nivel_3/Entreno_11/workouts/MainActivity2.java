@@ -113,8 +113,8 @@ public class MainActivity2 extends AppCompatActivity {
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_05);
 
-        TextView symbol = findViewById(R.id.titulo);
-        symbol.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         // If the asset cannot be read, the exception is ignored and the screen runs without an

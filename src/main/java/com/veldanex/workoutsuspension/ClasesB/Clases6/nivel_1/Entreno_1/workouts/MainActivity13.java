@@ -87,8 +87,8 @@ public class MainActivity13 extends AppCompatActivity {
         ImageView background = findViewById(R.id.image);
         background.setImageResource(R.drawable.clases_b_06);
 
-        TextView buttonNameWorkout = (TextView) findViewById(R.id.titulo);
-        buttonNameWorkout.setText(ejercicioName);
+        TextView tituloView = (TextView) findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         // Set gif exercise
 

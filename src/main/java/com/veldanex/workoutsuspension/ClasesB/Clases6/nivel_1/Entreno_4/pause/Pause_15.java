@@ -96,8 +96,8 @@ public class Pause_15 extends AppCompatActivity {
         ejercicioGif = "trx_10.gif";
         ejercicioVideo = "X4llxIUyG6s"; // SOLO EL ID
         // DATA TOOLBAR ////////////////////////////////////////////////////////////// TOOLBAR TODAS LAS RUTINAS
-        TextView textViewTodasRutinas = findViewById(R.id.titulo);
-        textViewTodasRutinas.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
         // DATA GIF ///////////////////////////////////////////////////////////////////////////////////////// GIF
         gifImageView = findViewById(R.id.gifImageView);
         InputStream gifInputStream;

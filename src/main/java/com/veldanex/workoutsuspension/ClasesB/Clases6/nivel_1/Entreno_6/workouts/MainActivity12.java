@@ -90,8 +90,8 @@ public class MainActivity12 extends AppCompatActivity {
 
 		ImageView imageview = (ImageView) findViewById(R.id.image);
 		imageview.setImageResource(R.drawable.clases_b_06);
-		TextView number = (TextView) findViewById(R.id.titulo);
-		number.setText(ejercicioName);
+		TextView titulo = (TextView) findViewById(R.id.titulo);
+		titulo.setText(ejercicioName);
 
 
 		// Carga imagen de ejercicio

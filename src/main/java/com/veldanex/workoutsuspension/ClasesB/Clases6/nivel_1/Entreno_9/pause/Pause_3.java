@@ -109,8 +109,8 @@ public class Pause_3 extends AppCompatActivity {
 
 
         //SET NOMBRE EJERCICIO
-        TextView infoTrx03 = findViewById(R.id.titulo);
-        infoTrx03.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         //LOAD GIF
         byte[] bytes = null;

@@ -81,8 +81,8 @@ public class MainActivity2 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.trx_02);
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_06);
-        TextView ejer2 = findViewById(R.id.titulo);
-        ejer2.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
         // Obtener una instancia del GifImageView
         gifImageView = findViewById(R.id.gifImageView);
         // Establecer el GIF

@@ -84,8 +84,8 @@ public class Pause_8 extends AppCompatActivity {
         ejercicioVideo = "S8EtXsz4uhk";
 
         // Gif
-        TextView textViewCir = findViewById(R.id.titulo);
-        textViewCir.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
         gifImageView = findViewById(R.id.gifImageView);
         try {
             // The gif is read from the app assets into memory in one piece; if it cannot be

@@ -85,8 +85,8 @@ public class MainActivity6 extends AppCompatActivity {
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_06);
 
-        TextView tituloranking = findViewById(R.id.titulo);
-        tituloranking.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         try {

@@ -85,8 +85,8 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_06); // Este es la imagen de arriba general.
 
-        TextView buttonText = findViewById(R.id.titulo);
-        buttonText.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         try {
