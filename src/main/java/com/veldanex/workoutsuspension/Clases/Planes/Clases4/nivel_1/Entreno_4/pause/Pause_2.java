@@ -97,10 +97,10 @@ public class Pause_2 extends AppCompatActivity {
         }
 
         // Highlight the current exercise icon
-        ImageView Gifclick2=findViewById(R.id.ejer2);
-        Gifclick2.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer2=findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
         // Tints the second exercise marker to show the current position in the routine.
-        Gifclick2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_04);
 

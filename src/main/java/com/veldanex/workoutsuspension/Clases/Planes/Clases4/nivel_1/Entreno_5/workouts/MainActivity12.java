@@ -124,8 +124,8 @@ public class MainActivity12 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         //Subtitulo Ejercicios
-        ImageView imageViewSTitulo = findViewById(R.id.ejer12);
-        imageViewSTitulo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
 
 
         //OnClickLinkDetail

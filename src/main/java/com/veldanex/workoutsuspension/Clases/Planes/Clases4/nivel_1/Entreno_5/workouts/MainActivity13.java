@@ -124,8 +124,8 @@ public class MainActivity13 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         //Subtitulo Ejercicios
-        ImageView imageViewSTitulo = findViewById(R.id.ejer13);
-        imageViewSTitulo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
 
 
         //OnClickLinkDetail

@@ -125,9 +125,9 @@ public class Pause_8 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView Flecha = findViewById(R.id.ejer8);
-        Flecha.setImageResource(R.drawable.ic_ejercicios);
-        Flecha.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8Icon = findViewById(R.id.ejer8);
+        ejer8Icon.setImageResource(R.drawable.ic_ejercicios);
+        ejer8Icon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_04);

@@ -125,9 +125,9 @@ public class Pause_9 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView Flecha = findViewById(R.id.ejer9);
-        Flecha.setImageResource(R.drawable.ic_ejercicios);
-        Flecha.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9Icon = findViewById(R.id.ejer9);
+        ejer9Icon.setImageResource(R.drawable.ic_ejercicios);
+        ejer9Icon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_04);

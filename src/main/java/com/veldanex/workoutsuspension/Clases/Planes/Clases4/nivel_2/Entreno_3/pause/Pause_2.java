@@ -103,9 +103,9 @@ public class Pause_2 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView imageViewLeft = findViewById(R.id.ejer2);
-        imageViewLeft.setImageResource(R.drawable.ic_ejercicios);
-        imageViewLeft.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_04);

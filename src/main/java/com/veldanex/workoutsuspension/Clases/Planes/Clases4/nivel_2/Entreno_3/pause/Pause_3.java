@@ -103,9 +103,9 @@ public class Pause_3 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView imageViewLeft = findViewById(R.id.ejer3);
-        imageViewLeft.setImageResource(R.drawable.ic_ejercicios);
-        imageViewLeft.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_04);

@@ -103,9 +103,9 @@ public class Pause_4 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView imageViewLeft = findViewById(R.id.ejer4);
-        imageViewLeft.setImageResource(R.drawable.ic_ejercicios);
-        imageViewLeft.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_04);

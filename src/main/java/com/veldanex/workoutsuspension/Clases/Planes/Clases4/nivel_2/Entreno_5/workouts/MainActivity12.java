@@ -102,8 +102,8 @@ public class MainActivity12 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imgcabecera = findViewById(R.id.ejer12);
-        imgcabecera.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout info = findViewById(R.id.info);

@@ -102,8 +102,8 @@ public class MainActivity13 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imgcabecera = findViewById(R.id.ejer13);
-        imgcabecera.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout info = findViewById(R.id.info);

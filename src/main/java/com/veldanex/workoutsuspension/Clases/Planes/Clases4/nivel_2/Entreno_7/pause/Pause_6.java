@@ -123,9 +123,9 @@ public class Pause_6 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView describir = findViewById(R.id.ejer6);
-        describir.setImageResource(R.drawable.ic_ejercicios);
-        describir.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_04);

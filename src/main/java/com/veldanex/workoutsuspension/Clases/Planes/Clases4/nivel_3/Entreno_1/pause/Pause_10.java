@@ -102,10 +102,10 @@ public class Pause_10 extends AppCompatActivity {
 
 
         /*_____________________________________________IMG_____________________________________________*/
-        ImageView imageS = (ImageView) findViewById(R.id.ejer10);
-        imageS.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
 
-        imageS.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView imgBigS = (ImageView) findViewById(R.id.image);
         imgBigS.setImageResource(R.drawable.clases_04);

@@ -102,10 +102,10 @@ public class Pause_12 extends AppCompatActivity {
 
 
         /*_____________________________________________IMG_____________________________________________*/
-        ImageView imageS = (ImageView) findViewById(R.id.ejer12);
-        imageS.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
 
-        imageS.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView imgBigS = (ImageView) findViewById(R.id.image);
         imgBigS.setImageResource(R.drawable.clases_04);

@@ -125,8 +125,8 @@ public class MainActivity3 extends AppCompatActivity{
         final String video = ejercicioVideo;
 
         // The ejer3 slot shows this exercise's icon.
-        ImageView toImage = (ImageView) findViewById(R.id.ejer3);
-        toImage.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -125,8 +125,8 @@ public class MainActivity4 extends AppCompatActivity{
         final String video = ejercicioVideo;
 
         // The ejer4 slot shows this exercise's icon.
-        ImageView toImage = (ImageView) findViewById(R.id.ejer4);
-        toImage.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -113,8 +113,8 @@ public class Pause_10 extends AppCompatActivity {
         ImageView boton = findViewById(R.id.ejer10);
         boton.setImageResource(R.drawable.ic_ejercicios);
         boton.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView back = findViewById(R.id.image);
-        back.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         // Final copies so the click listener can capture them.
         final String titulo1 = ejercicioName;

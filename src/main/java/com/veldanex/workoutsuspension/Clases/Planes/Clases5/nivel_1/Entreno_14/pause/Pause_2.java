@@ -113,13 +113,13 @@ public class Pause_2 extends AppCompatActivity {
         };
 
             //icono ejercicio//
-        ImageView image50over = findViewById(R.id.ejer2);
-        image50over.setImageResource(R.drawable.ic_ejercicios);
-        image50over.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
             //imagen ejercicio//
-        ImageView image51over = findViewById(R.id.image);
-        image51over.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
 
             //Detalle clase//

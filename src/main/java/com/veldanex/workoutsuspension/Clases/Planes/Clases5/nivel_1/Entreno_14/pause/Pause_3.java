@@ -113,13 +113,13 @@ public class Pause_3 extends AppCompatActivity {
         };
 
             //icono ejercicio//
-        ImageView image50over = findViewById(R.id.ejer3);
-        image50over.setImageResource(R.drawable.ic_ejercicios);
-        image50over.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
             //imagen ejercicio//
-        ImageView image51over = findViewById(R.id.image);
-        image51over.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
 
             //Detalle clase//

@@ -109,8 +109,8 @@ public class Pause_5 extends AppCompatActivity {
         ejer5.setImageResource(R.drawable.ic_ejercicios);
         ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView back = findViewById(R.id.image);
-        back.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         final String Titulo = ejercicio1Name;
         final String Desc = Desc_ejercicio1;

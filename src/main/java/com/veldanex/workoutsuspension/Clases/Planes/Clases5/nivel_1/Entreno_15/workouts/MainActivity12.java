@@ -113,8 +113,8 @@ public class MainActivity12 extends AppCompatActivity {
         String strgif = ejercicioGif;
         String strvideo = ejercicioVideo;
 
-        ImageView imgheart = (ImageView) findViewById(R.id.ejer12);
-        imgheart.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
 
         //Agregar instrucciones
         LinearLayout info = (LinearLayout) findViewById(R.id.info);

@@ -91,9 +91,9 @@ public class MainActivity1 extends AppCompatActivity {
 
         ejercicioNext = getResources().getString(R.string.z15);
 
-        ImageView ayuda = findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
         int imagenAyuda = R.drawable.clases_05;
-        ayuda.setImageResource(imagenAyuda);
+        image.setImageResource(imagenAyuda);
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
         gifImageView = findViewById(R.id.gifImageView);

@@ -114,8 +114,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageViewSado = findViewById(R.id.ejer2);
-        imageViewSado.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout1;
         linearLayout1 = findViewById(R.id.info);

@@ -114,8 +114,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageViewSado = findViewById(R.id.ejer3);
-        imageViewSado.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout1;
         linearLayout1 = findViewById(R.id.info);

@@ -114,8 +114,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageViewSado = findViewById(R.id.ejer4);
-        imageViewSado.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout1;
         linearLayout1 = findViewById(R.id.info);

@@ -114,8 +114,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageViewSado = findViewById(R.id.ejer5);
-        imageViewSado.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout1;
         linearLayout1 = findViewById(R.id.info);

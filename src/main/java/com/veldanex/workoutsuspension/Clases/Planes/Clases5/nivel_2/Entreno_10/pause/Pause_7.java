@@ -106,12 +106,12 @@ public class Pause_7 extends AppCompatActivity {
         }
 
 
-        ImageView imgy5 = (ImageView) findViewById(R.id.ejer7);
-        imgy5.setImageResource(R.drawable.ic_ejercicios);
-        imgy5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView imgy = (ImageView) findViewById(R.id.image);
-        imgy.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         final String titTB = ejercicioName;
         final String desc = ejercicioDesc;

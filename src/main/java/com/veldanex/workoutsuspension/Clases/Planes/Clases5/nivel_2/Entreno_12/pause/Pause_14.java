@@ -104,9 +104,9 @@ public class Pause_14 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView imageViewLupa = findViewById(R.id.ejer14);
-        imageViewLupa.setImageResource(R.drawable.ic_ejercicios);
-        imageViewLupa.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageViewDesc = findViewById(R.id.image);
         imageViewDesc.setImageResource(R.drawable.clases_05);

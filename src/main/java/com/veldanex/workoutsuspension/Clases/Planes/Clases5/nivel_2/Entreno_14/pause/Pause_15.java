@@ -97,9 +97,9 @@ public class Pause_15 extends AppCompatActivity {
         } catch (IOException e) {
         }
         //A la imagen ejer15 se le cambia la imagen y se le aplica un cambio de color
-        ImageView imgFolleto = findViewById(R.id.ejer15);
-        imgFolleto.setImageResource(R.drawable.ic_ejercicios);
-        imgFolleto.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView ejercicioImage = findViewById(R.id.image);
         ejercicioImage.setImageResource(R.drawable.clases_05);
         //Boton Info

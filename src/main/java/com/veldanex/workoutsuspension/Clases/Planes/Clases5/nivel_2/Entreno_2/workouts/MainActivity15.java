@@ -156,8 +156,8 @@ public class MainActivity15 extends AppCompatActivity {
         });
 
         //Imagen de las herramientas
-        ImageView modo = (ImageView) findViewById(R.id.ejer10);
-        modo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer10Icon = (ImageView) findViewById(R.id.ejer10);
+        ejer10Icon.setImageResource(R.drawable.ic_tool_8);
 
         //Abre las preferencias
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -93,8 +93,8 @@ public class MainActivity2 extends AppCompatActivity {
         String nombre = ejercicioName;
 
 
-        ImageView ImageViewice = (ImageView) findViewById(R.id.image);
-        ImageViewice.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
 
         //Seteamos el nombre

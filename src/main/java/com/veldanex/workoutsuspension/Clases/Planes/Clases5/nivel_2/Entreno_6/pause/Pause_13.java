@@ -97,9 +97,9 @@ public class Pause_13 extends AppCompatActivity {
         }
 
         //Set image
-        ImageView imageePC = findViewById(R.id.ejer13);
-        imageePC.setImageResource(R.drawable.ic_ejercicios);
-        imageePC.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView imageDetail = findViewById(R.id.image);
         imageDetail.setImageResource(R.drawable.clases_05);
 

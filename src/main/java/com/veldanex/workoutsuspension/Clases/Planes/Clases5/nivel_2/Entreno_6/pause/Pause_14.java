@@ -97,9 +97,9 @@ public class Pause_14 extends AppCompatActivity {
         }
 
         //Set image
-        ImageView imageePC = findViewById(R.id.ejer14);
-        imageePC.setImageResource(R.drawable.ic_ejercicios);
-        imageePC.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView imageDetail = findViewById(R.id.image);
         imageDetail.setImageResource(R.drawable.clases_05);
 

@@ -140,9 +140,9 @@ public class Pause_15 extends AppCompatActivity {
         }
 
         //Tinten ImageView Icons
-        ImageView imageRefresh = (ImageView) findViewById(R.id.ejer10);
-        imageRefresh.setImageResource(R.drawable.ic_ejercicios);
-        imageRefresh.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10Icon = (ImageView) findViewById(R.id.ejer10);
+        ejer10Icon.setImageResource(R.drawable.ic_ejercicios);
+        ejer10Icon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Header image
         ImageView imageView = (ImageView) findViewById(R.id.image);

@@ -116,8 +116,8 @@ public class MainActivity9 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView next =(ImageView)  findViewById(R.id.ejer9);
-        next.setImageResource((R.drawable.ic_tool_8));
+        ImageView ejer9 =(ImageView)  findViewById(R.id.ejer9);
+        ejer9.setImageResource((R.drawable.ic_tool_8));
 
         LinearLayout buttonDetail = (LinearLayout) findViewById(R.id.info);
         buttonDetail.setOnClickListener(new View.OnClickListener() {

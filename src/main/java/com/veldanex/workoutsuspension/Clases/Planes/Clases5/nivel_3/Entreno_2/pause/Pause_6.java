@@ -100,9 +100,9 @@ public class Pause_6 extends AppCompatActivity {
        int redColor = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
        ejercicioTipo.setColorFilter(redColor, PorterDuff.Mode.SRC_IN);
 
-       ImageView titulo = (ImageView) findViewById(R.id.image);
-       //titulo
-        titulo.setImageResource(R.drawable.clases_05);
+       ImageView image = (ImageView) findViewById(R.id.image);
+       //image
+        image.setImageResource(R.drawable.clases_05);
 
         // Final copies are needed because the anonymous listener below captures local values.
         final String titu=ejercicioName;
