@@ -141,8 +141,8 @@ public class Pause_5 extends AppCompatActivity {
         setUpBottomBanner();
 
         //TEXT PAUSA
-        TextView textllega = findViewById(R.id.textPausa);
-        textllega.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -296,8 +296,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView pausednm = findViewById(R.id.pausa);
-        pausednm.setOnClickListener(new View.OnClickListener() {
+        ImageView pausaButton = findViewById(R.id.pausa);
+        pausaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -112,8 +112,8 @@ public class MainActivity2 extends AppCompatActivity {
 
         ImageView imageView2 = (ImageView) findViewById(R.id.ejer2);
         imageView2.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout layoutnext = (LinearLayout) findViewById(R.id.info);
-        layoutnext.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

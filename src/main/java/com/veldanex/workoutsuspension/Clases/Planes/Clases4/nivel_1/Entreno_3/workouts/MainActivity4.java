@@ -112,8 +112,8 @@ public class MainActivity4 extends AppCompatActivity {
 
         ImageView imageView4 = (ImageView) findViewById(R.id.ejer4);
         imageView4.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout layoutnext = (LinearLayout) findViewById(R.id.info);
-        layoutnext.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -195,8 +195,8 @@ public class MainActivity11 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonpausep = findViewById(R.id.left);
-        buttonpausep.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set before leaving the screen so that the running timer cancels
@@ -218,8 +218,8 @@ public class MainActivity11 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonpausen = findViewById(R.id.right);
-        buttonpausen.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This skips forward to the same pause screen that a finished countdown opens. The

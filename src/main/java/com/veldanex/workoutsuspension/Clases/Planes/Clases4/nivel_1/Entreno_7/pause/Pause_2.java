@@ -242,8 +242,8 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         //Continuar
-        ImageView montinuar = findViewById(R.id.continuar);
-        montinuar.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

@@ -97,8 +97,8 @@ public class Pause_4 extends AppCompatActivity {
         ejer14.setVisibility(View.GONE);
         ejer15 = findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
-        TextView Dejer4 = this.findViewById(R.id.titulo);
-        Dejer4.setText(ejercicioName);
+        TextView titulo = this.findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = this.findViewById(R.id.gifImageView);
         // If the GIF asset cannot be read, the exception is swallowed and the screen runs without

@@ -136,8 +136,8 @@ public class Pause_8 extends AppCompatActivity {
         String des = ejercicioDesc;
         String gif = ejercicioGif;
         String video = ejercicioVideo;
-        LinearLayout layoutAds = findViewById(R.id.info);
-        layoutAds.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoLayout = findViewById(R.id.info);
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
 

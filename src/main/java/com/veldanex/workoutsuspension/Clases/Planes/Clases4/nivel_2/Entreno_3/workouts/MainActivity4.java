@@ -66,8 +66,8 @@ public class MainActivity4 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
         //Abrir Layout
-        ImageView dialog = findViewById(R.id.buttonInfoClases);
-        dialog.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The info dialog pauses both the animation and the timer.
@@ -261,8 +261,8 @@ public class MainActivity4 extends AppCompatActivity {
             }
         });
 
-        ImageView dialogo = findViewById(R.id.buttonClose);
-        dialogo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogCerrarRutina customDialog = new DialogCerrarRutina(MainActivity4.this);

@@ -193,8 +193,8 @@ public class MainActivity1  extends AppCompatActivity {
             }
         });
 
-        ImageView stop = findViewById(R.id.left);
-        stop.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both the stop button and the close button pause the timer while the dialog is

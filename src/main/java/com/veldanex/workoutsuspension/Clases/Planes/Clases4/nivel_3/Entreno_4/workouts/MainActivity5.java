@@ -223,8 +223,8 @@ public class MainActivity5 extends AppCompatActivity {
         /* ---------------------------------------------------------------------------------- */
 
         /* FLECHA IZQUIERDA -> PAUSA */
-        ImageView img_pause2 = findViewById(R.id.left);
-        img_pause2.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -253,8 +253,8 @@ public class MainActivity5 extends AppCompatActivity {
             }});
 
         /* FLECHA DERECHA -> SIGUIENTE */
-        ImageView img_pause3 = findViewById(R.id.right);
-        img_pause3.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -86,8 +86,8 @@ public class MainActivity14 extends AppCompatActivity {
         imagen.setImageResource(R.drawable.clases_04);
 
         // Set the text in the view.
-        TextView mToDoTextView = (TextView) findViewById(R.id.titulo);
-        mToDoTextView.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         // Set gif view depending on the workout name
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

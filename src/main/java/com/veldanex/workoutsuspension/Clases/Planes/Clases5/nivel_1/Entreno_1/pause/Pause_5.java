@@ -210,8 +210,8 @@ public class Pause_5 extends AppCompatActivity {
         };
         countDownTimer.start();
 
-        final ImageView expandirSalida = findViewById(R.id.buttonClose);
-        expandirSalida.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("ResourceType")
             @Override
             public void onClick(View v) {

@@ -106,8 +106,8 @@ public class MainActivity4 extends AppCompatActivity {
 
         ImageView ejercEquip = (ImageView) findViewById(R.id.ejer4);
         ejercEquip.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout buttonStart =  findViewById(R.id.info);
-        buttonStart.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info =  findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the detail screen pauses the timer the same way the pause button does.

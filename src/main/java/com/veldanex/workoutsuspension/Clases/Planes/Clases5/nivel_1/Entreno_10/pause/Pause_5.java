@@ -108,8 +108,8 @@ public class Pause_5 extends AppCompatActivity {
 
         String ejerName = ejercicioName;
 
-        TextView textPausa = (TextView) findViewById(R.id.titulo);
-        textPausa.setText(ejerName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejerName);
 
         // GIF animation
 

@@ -87,8 +87,8 @@ public class Pause_12 extends AppCompatActivity {
         ejercicioGif = "z78.gif";
         ejercicioVideo = "P4JLDGwpY1w";
 
-        TextView ejercicioTiempo = findViewById(R.id.titulo);
-        ejercicioTiempo.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 

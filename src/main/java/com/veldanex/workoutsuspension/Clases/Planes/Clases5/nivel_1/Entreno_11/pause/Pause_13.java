@@ -87,8 +87,8 @@ public class Pause_13 extends AppCompatActivity {
         ejercicioGif = "z83.gif";
         ejercicioVideo = "gRpViqO-H6M";
 
-        TextView ejercicioTiempo = findViewById(R.id.titulo);
-        ejercicioTiempo.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 

@@ -87,8 +87,8 @@ public class Pause_14 extends AppCompatActivity {
         ejercicioGif = "z32.gif";
         ejercicioVideo = "PCZJbQdYpsI";
 
-        TextView ejercicioTiempo = findViewById(R.id.titulo);
-        ejercicioTiempo.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 

@@ -118,8 +118,8 @@ public class Pause_15 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout relativePracticar = (LinearLayout) findViewById(R.id.info);
-        relativePracticar.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The countdown is paused before leaving for the detail screen, so coming back

@@ -366,8 +366,8 @@ public class Pause_5 extends AppCompatActivity {
 
         // .. Pausa button ....................................................................
 
-        ImageView echoBtnPausa =  findViewById(R.id.pausa);
-        echoBtnPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa =  findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -232,8 +232,8 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         //---------------------------------------------------------------------------------------------> Texto Compartir
-        ImageView textoSahre = findViewById(R.id.buttonShare);
-        textoSahre.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -193,8 +193,8 @@ public class MainActivity14 extends AppCompatActivity{
         });
 
         //BOTÓN  PAUSA:
-        ImageView imageViewPlay=(ImageView) findViewById(R.id.pausa);
-        imageViewPlay.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa=(ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

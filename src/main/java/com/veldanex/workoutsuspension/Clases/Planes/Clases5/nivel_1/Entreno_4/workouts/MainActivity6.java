@@ -204,8 +204,8 @@ public class MainActivity6 extends AppCompatActivity {
             }
         });
 
-        ImageView layout4 = findViewById(R.id.left);
-        layout4.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before leaving so that any running timer cancels on its next
@@ -229,8 +229,8 @@ public class MainActivity6 extends AppCompatActivity {
             }
         });
 
-        final ImageView layout5 = findViewById(R.id.right);
-        layout5.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Skipping forward goes to the same screen that a finished countdown opens.

@@ -112,8 +112,8 @@ public class MainActivity10 extends AppCompatActivity {
 
 
         //Go to modal la info
-        LinearLayout cerrar = findViewById(R.id.info);
-        cerrar.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoLayout = findViewById(R.id.info);
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Leaving for the detail screen pauses the countdown, so time does not run out
                 // while the user reads.

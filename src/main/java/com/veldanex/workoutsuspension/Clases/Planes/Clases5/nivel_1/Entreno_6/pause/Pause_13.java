@@ -406,11 +406,11 @@ public class Pause_13 extends AppCompatActivity {
             mAlert.setCancelable(true);
             mAlert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mAlert.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
-            ImageView lneaCerrar = mAlert.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = mAlert.findViewById(R.id.buttonCerrar);
             Button buttonSalir = mAlert.findViewById(R.id.buttonSalir);
             Button buttonContinuar = mAlert.findViewById(R.id.buttonContinuar);
 
-            lneaCerrar.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mAlert.dismiss();

@@ -120,8 +120,8 @@ public class Pause_4 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        LinearLayout startWorkout = findViewById(R.id.info);
-        startWorkout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Leaving for the detail screen pauses the countdown, and onStart does not resume
                 // it on return, so only the continue button restarts the timer.

@@ -257,9 +257,9 @@ public class Pause_2 extends AppCompatActivity{
             }
         });
 
-        ImageView RS = (ImageView) findViewById(R.id.continuar);
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
 
-        RS.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;
@@ -336,15 +336,15 @@ public class Pause_2 extends AppCompatActivity{
             }
         });
 
-        ImageView LS = (ImageView) findViewById(R.id.left);
+        ImageView left = (ImageView) findViewById(R.id.left);
 
-        LS.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set so any running timer cancels itself on its next tick and
                 // cannot fire its own finish, which would open the next exercise a second time.
                 isPaused = true;
-                isCanceled = true; // Interrumpir el temporizador al hacer clic en LS
+                isCanceled = true; // Interrumpir el temporizador al hacer clic en left
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String speech = ejercicio0Name;

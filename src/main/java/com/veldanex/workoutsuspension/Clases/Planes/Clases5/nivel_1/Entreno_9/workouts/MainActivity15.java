@@ -268,8 +268,8 @@ public class MainActivity15 extends AppCompatActivity {
         btnSiguiente.setVisibility(View.GONE);
 
         //boton para cerrar actividad Dialogo -----------------------------------------------------------------------------------------------------
-        ImageView dialogcerrarrutina = findViewById(R.id.buttonClose);
-        dialogcerrarrutina.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -137,8 +137,8 @@ public class Pause_15 extends AppCompatActivity {
 
 
 
-        TextView ejercicios = (TextView) findViewById(R.id.textPausa);
-        ejercicios.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Rest length in seconds. It drives both the countdown and the progress scale.
         duration = Integer.parseInt("40");

@@ -62,8 +62,8 @@ public class Pause_5 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
 
-        ImageView button_prueba = findViewById(R.id.buttonInfoClases);
-        button_prueba.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the info dialog pauses the countdown; only the "continuar" button

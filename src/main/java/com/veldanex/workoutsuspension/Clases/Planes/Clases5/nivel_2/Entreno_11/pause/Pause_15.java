@@ -122,8 +122,8 @@ public class Pause_15 extends AppCompatActivity {
         String gif = ejercicioGif;
         String video = ejercicioVideo;
 
-        LinearLayout inicioBtn = (LinearLayout)findViewById(R.id.info);
-        inicioBtn.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoLayout = (LinearLayout)findViewById(R.id.info);
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

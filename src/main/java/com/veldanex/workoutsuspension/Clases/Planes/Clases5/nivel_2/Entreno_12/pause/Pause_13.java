@@ -319,8 +319,8 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        ImageView finalEjercicio = findViewById(R.id.left);
-        finalEjercicio.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Setting isCanceled as well as isPaused keeps the running timer from reaching

@@ -74,10 +74,10 @@ public class Pause_7 extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
-            ImageView ImageView = dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             Button buttonsalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonbcontinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
-            ImageView.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -66,8 +66,8 @@ public class MainActivity8 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         // Get Dialog
-        ImageView dialog = (ImageView) findViewById(R.id.buttonInfoClases);
-        dialog.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 // Pausing makes the running timer cancel itself, so the user must press Continue

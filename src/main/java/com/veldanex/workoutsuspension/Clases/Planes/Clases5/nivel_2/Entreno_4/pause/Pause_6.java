@@ -137,8 +137,8 @@ public class Pause_6 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView sumerTitle = (TextView) findViewById(R.id.textPausa);
-        sumerTitle.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Countdown length in seconds. 10 gives a 10000 ms timer below.

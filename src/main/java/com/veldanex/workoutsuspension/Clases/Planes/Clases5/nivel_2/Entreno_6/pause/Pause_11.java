@@ -223,8 +223,8 @@ public class Pause_11 extends AppCompatActivity {
             }
         });
 
-        ImageView mapContinuar = findViewById(R.id.continuar);
-        mapContinuar.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;
@@ -280,8 +280,8 @@ public class Pause_11 extends AppCompatActivity {
             }
         });
 
-        ImageView mapPausa = findViewById(R.id.pausa);
-        mapPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -118,8 +118,8 @@ public class MainActivity4 extends AppCompatActivity {
         buttonVer.setImageResource(R.drawable.ic_tool_8);
 
 
-        LinearLayout linearOneWin = findViewById(R.id.info);
-        linearOneWin.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

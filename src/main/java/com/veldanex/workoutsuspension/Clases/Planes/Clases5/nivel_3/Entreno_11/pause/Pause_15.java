@@ -136,8 +136,8 @@ public class Pause_15 extends AppCompatActivity {
 
         // descripcion
 
-        LinearLayout linearLayoutRest = findViewById(R.id.info);
-        linearLayoutRest.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -194,8 +194,8 @@ public class MainActivity15 extends AppCompatActivity {
         });
 
         ////////////////////////////////// BOTÓN PAUSA /////////////////////////////////
-        ImageView endPause = (ImageView) findViewById(R.id.pausa);
-        endPause.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

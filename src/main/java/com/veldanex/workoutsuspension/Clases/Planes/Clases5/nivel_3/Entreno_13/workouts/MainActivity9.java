@@ -537,8 +537,8 @@ public class MainActivity9 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView image_close = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button texto_exit = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button texto_continue = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
             image_close.setOnClickListener(new View.OnClickListener() {
@@ -548,7 +548,7 @@ public class MainActivity9 extends AppCompatActivity {
                 }
             });
 
-            texto_exit.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     // The timer is stopped before the task is cleared, so it cannot open Pause_15
@@ -561,7 +561,7 @@ public class MainActivity9 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno13.class));
                 }
             });
-            texto_continue.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     dialog.dismiss();

@@ -78,8 +78,8 @@ public class MainActivity13 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView DialogInfoClases = findViewById(R.id.buttonInfoClases);
-        DialogInfoClases.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -129,8 +129,8 @@ public class MainActivity13 extends AppCompatActivity {
         iconoTool.setImageResource(R.drawable.ic_tool_8);
 
         //buton info
-        LinearLayout siguiente = findViewById(R.id.info);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -249,8 +249,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPausa = (ImageView) this.findViewById(R.id.continuar);
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) this.findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
@@ -308,8 +308,8 @@ public class Pause_4 extends AppCompatActivity {
 
         // The variable is reused for the pause button; the continue listener above is already
         // attached.
-        buttonPausa = (ImageView) this.findViewById(R.id.pausa);
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        continuar = (ImageView) this.findViewById(R.id.pausa);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only stops the animation and sets the flag; the running timer stops on its next

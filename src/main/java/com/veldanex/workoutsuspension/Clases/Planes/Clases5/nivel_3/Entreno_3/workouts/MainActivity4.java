@@ -240,8 +240,8 @@ public class MainActivity4 extends AppCompatActivity {
 
         //atrás
 
-        ImageView atv = (ImageView) findViewById(R.id.left);
-        atv.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

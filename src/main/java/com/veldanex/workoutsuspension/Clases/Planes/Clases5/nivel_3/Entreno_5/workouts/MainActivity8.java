@@ -64,8 +64,8 @@ public class MainActivity8 extends AppCompatActivity {
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView info_close = findViewById(R.id.buttonInfoClases);
-        info_close.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The info dialog pauses the timer the same way. It is resumed only with the

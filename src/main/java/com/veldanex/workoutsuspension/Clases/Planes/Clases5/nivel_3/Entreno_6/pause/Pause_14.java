@@ -242,8 +242,8 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         //Compartir
-        ImageView shareText = (ImageView) findViewById(R.id.buttonShare);
-        shareText.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //parar animacion

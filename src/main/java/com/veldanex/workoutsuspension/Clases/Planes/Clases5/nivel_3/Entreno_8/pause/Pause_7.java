@@ -89,8 +89,8 @@ public class Pause_7 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        TextView description = (TextView) findViewById(R.id.titulo);
-        description.setText(ejercicioName);
+        TextView tituloView = (TextView) findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         try {
