@@ -664,8 +664,8 @@ public class Clase4Nivel3Entreno6 extends AppCompatActivity {
             public void onClick(View v) {
                 // Voice prompts default to on when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String strEn = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(strEn);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -747,8 +747,8 @@ public class Clase4Nivel3Entreno6 extends AppCompatActivity {
         // This is queued right after the timer starts, so the start announcement plays at the
         // beginning of the lead-in rather than when it ends.
         if (sharedPref.getBoolean("voz", true)) {
-            String strEn = getResources().getString(R.string.start2);
-            ttsManager.initQueue(strEn);
+            String text = getResources().getString(R.string.start2);
+            ttsManager.initQueue(text);
         }
 
     }

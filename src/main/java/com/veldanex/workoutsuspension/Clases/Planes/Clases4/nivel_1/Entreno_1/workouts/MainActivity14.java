@@ -390,9 +390,9 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Play siguiente based on preference
         if (sharedPref.getBoolean("voz", true)) {
-            String toSayNext = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioNextSer = ejercicioNext;
-            ttsManager.initQueue(toSayNext + ejercicioNextSer);
+            ttsManager.initQueue(pausa + ejercicioNextSer);
         }
 
         Intent intent = new Intent(MainActivity14.this, Pause_15.class);

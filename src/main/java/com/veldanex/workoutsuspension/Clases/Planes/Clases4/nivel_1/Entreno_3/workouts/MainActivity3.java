@@ -235,8 +235,8 @@ public class MainActivity3 extends AppCompatActivity {
                     String myString = getResources().getString(R.string.pausa);
                     // Announces this exercise's name, since going back returns to the rest before
                     // it.
-                    String myResult = ejercicioName;
-                    ttsManager.initQueue(myString + myResult);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(myString + name);
                 }
 
                 Intent intent = new Intent(MainActivity3.this, Pause_3.class);
@@ -264,8 +264,8 @@ public class MainActivity3 extends AppCompatActivity {
                     //Set the text to speak
                     String myString = getResources().getString(R.string.pausa);
                     // Announces the next exercise's name, as onCountdownFinish does.
-                    String myResult = ejercicioNext;
-                    ttsManager.initQueue(myString + myResult);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(myString + next);
                 }
 
                 Intent intent = new Intent(MainActivity3.this, Pause_4.class);
@@ -391,8 +391,8 @@ public class MainActivity3 extends AppCompatActivity {
         if (isPlayVoz) {
             //Set the text to speak
             String myString = getResources().getString(R.string.pausa);
-            String myResult = ejercicioNext;
-            ttsManager.initQueue(myString + myResult);
+            String next = ejercicioNext;
+            ttsManager.initQueue(myString + next);
         }
 
         Intent intent = new Intent(this, Pause_4.class);

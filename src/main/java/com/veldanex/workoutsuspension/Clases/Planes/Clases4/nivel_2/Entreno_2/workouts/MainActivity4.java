@@ -218,8 +218,8 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sgo = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sgo);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }

@@ -270,10 +270,10 @@ public class MainActivity8 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     String topSpeak = getResources().getString(R.string.pausa);
 
-                    String lastSpeak = ejercicioName;
+                    String name = ejercicioName;
 
 
-                    ttsManager.initQueue(topSpeak + lastSpeak);
+                    ttsManager.initQueue(topSpeak + name);
 
                 }
 
@@ -306,10 +306,10 @@ public class MainActivity8 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     String topSpeak = getResources().getString(R.string.pausa);
 
-                    String lastSpeak = ejercicioNext;
+                    String next = ejercicioNext;
 
 
-                    ttsManager.initQueue(topSpeak + lastSpeak);
+                    ttsManager.initQueue(topSpeak + next);
 
                 }
 
@@ -458,10 +458,10 @@ public class MainActivity8 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             String topSpeak = getResources().getString(R.string.pausa);
 
-            String lastSpeak = ejercicioNext;
+            String next = ejercicioNext;
 
 
-            ttsManager.initQueue(topSpeak + lastSpeak);
+            ttsManager.initQueue(topSpeak + next);
 
 
         }

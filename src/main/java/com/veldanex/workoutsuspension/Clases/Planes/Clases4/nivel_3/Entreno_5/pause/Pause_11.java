@@ -191,8 +191,8 @@ public class Pause_11 extends AppCompatActivity {
                 }
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    final String describeImageText = ejercicioName;
-                    ttsManager.initQueue(describeImageText);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(name);
 
                 }
 
@@ -248,8 +248,8 @@ public class Pause_11 extends AppCompatActivity {
 
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    final String describeImageText = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(describeImageText);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -285,8 +285,8 @@ public class Pause_11 extends AppCompatActivity {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String describeImageText = ejercicioName;
-                            ttsManager.initQueue(describeImageText);
+                            final String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
 
                         progressBar.setProgress(0);
@@ -313,8 +313,8 @@ public class Pause_11 extends AppCompatActivity {
 
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    final String describeImageText = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(describeImageText);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -334,8 +334,8 @@ public class Pause_11 extends AppCompatActivity {
                 if (voz) {
                     // The previous exercise's name is announced because this button goes back to
                     // MainActivity10.
-                    final String describeImageText = ejercicio0Name;
-                    ttsManager.initQueue(describeImageText);
+                    final String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_11.this, MainActivity10.class);
@@ -357,8 +357,8 @@ public class Pause_11 extends AppCompatActivity {
 
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    final String describeImageText = ejercicioName;
-                    ttsManager.initQueue(describeImageText);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_11.this, MainActivity11.class);

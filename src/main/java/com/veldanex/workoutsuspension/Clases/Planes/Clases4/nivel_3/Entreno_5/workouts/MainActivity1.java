@@ -228,9 +228,9 @@ public class MainActivity1 extends AppCompatActivity {
                 // and open the pause screen a second time.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nextExercise = getResources().getString(R.string.pausa);
-                    String ejercicioTeil = ejercicioNext;
-                    ttsManager.initQueue(nextExercise + ejercicioTeil);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
                 // Abre la nueva actividad
                 Intent intent = new Intent(MainActivity1.this, Pause_2.class);
@@ -372,10 +372,10 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Activar texto a voz
         if (sharedPref.getBoolean("voz", true)) {
-            String nextExercise = getResources().getString(R.string.pausa);
-            String ejercicioTeil = ejercicioNext;
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
             // Announces the rest period followed by the name of the next exercise.
-            ttsManager.initQueue(nextExercise + ejercicioTeil);
+            ttsManager.initQueue(pausa + next);
         }
 
         // Abre la nueva actividad

@@ -196,9 +196,9 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String resumen = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String next = ejercicioName;
-                    ttsManager.initQueue(resumen + next);
+                    ttsManager.initQueue(textoPausa + next);
                 }
                 // Left goes back to the rest screen before this exercise. Right and normal
                 // completion go to the one after it.
@@ -218,9 +218,9 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String resumen = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String next = ejercicioNext;
-                    ttsManager.initQueue(resumen + next);
+                    ttsManager.initQueue(textoPausa + next);
                 }
                 Intent finish = new Intent(MainActivity4.this, Pause_5.class);
                 startActivity(finish);
@@ -336,9 +336,9 @@ public class MainActivity4 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String resumen = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String next = ejercicioNext;
-            ttsManager.initQueue(resumen + next);
+            ttsManager.initQueue(pausa + next);
         }
         Intent finish = new Intent(MainActivity4.this, Pause_5.class);
         startActivity(finish);

@@ -198,8 +198,8 @@ public class MainActivity13 extends AppCompatActivity {
                 // Voice prompts default to on when the "voz" preference has never been saved. The
                 // same applies to "pito" below.
                 if (sharedPref.getBoolean("voz", true)) {//reproducir voz
-                    String ejercicioBuild = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicioBuild);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -210,8 +210,8 @@ public class MainActivity13 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {//reproducir voz
-                    String ejercicioBuild = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicioBuild);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 // The pause prompt is queued before the flag is set. The timer may tick once more
                 // before it cancels.
@@ -230,8 +230,8 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {//reproducir voz
                     String pausa = getResources().getString(R.string.pausa);
-                    String ejercicioBuild = ejercicioName;
-                    ttsManager.initQueue(pausa + ejercicioBuild);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 // Left goes back to Pause_13 and speaks this exercise's name. Right and a finished
                 // countdown go on to Pause_14 and speak the next one.
@@ -251,8 +251,8 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {//reproducir voz
                     String pausa = getResources().getString(R.string.pausa);
-                    String ejercicioBuild = ejercicioNext;
-                    ttsManager.initQueue(pausa + ejercicioBuild);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
                 Intent intent = new Intent(MainActivity13.this, Pause_14.class);
                 startActivity(intent);
@@ -372,8 +372,8 @@ public class MainActivity13 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {//reproducir voz
             String pausa = getResources().getString(R.string.pausa);
-            String ejercicioBuild = ejercicioNext;
-            ttsManager.initQueue(pausa + ejercicioBuild);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         // This is the same hand-off as the right arrow, plus the whistle when "pito" is on.
         Intent intent = new Intent(MainActivity13.this, Pause_14.class);

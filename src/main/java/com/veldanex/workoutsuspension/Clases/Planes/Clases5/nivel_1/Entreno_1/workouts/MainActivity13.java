@@ -207,8 +207,8 @@ public class MainActivity13 extends AppCompatActivity {
                         isCanceled = true;
                         if (sharedPref.getBoolean("voz", true)) {
                             String pausa_14 = getResources().getString(R.string.pausa);
-                            String ejercicio14Name = ejercicioName;
-                            ttsManager.initQueue(pausa_14 + ejercicio14Name);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(pausa_14 + name);
                         }
                         Intent intent = new Intent(MainActivity13.this, Pause_13.class);
                         startActivity(intent);
@@ -228,8 +228,8 @@ public class MainActivity13 extends AppCompatActivity {
                         isCanceled = true;
                         if (sharedPref.getBoolean("voz", true)) {
                             String pausa_14 = getResources().getString(R.string.pausa);
-                            String ejercicio14Name = ejercicioNext;
-                            ttsManager.initQueue(pausa_14 + ejercicio14Name);
+                            String next = ejercicioNext;
+                            ttsManager.initQueue(pausa_14 + next);
                         }
                         Intent intent = new Intent(MainActivity13.this, Pause_14.class);
                         startActivity(intent);

@@ -193,8 +193,8 @@ public class MainActivity5 extends AppCompatActivity {
                 // Voice prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
                     // Anunciar la reanudación con TTS
-                    String finishTTS = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(finishTTS);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -211,8 +211,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Anunciar la pausa con TTS
-                    String finishTTS = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(finishTTS);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 isPaused = true;
@@ -231,8 +231,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Leer ejercicio actual con TTS
-                    String finishTTS5 = getResources().getString(R.string.pausa) + ejercicioName;
-                    ttsManager.initQueue(finishTTS5);
+                    String text = getResources().getString(R.string.pausa) + ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(MainActivity5.this, Pause_5.class);
@@ -254,8 +254,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Leer siguiente ejercicio con TTS
-                    String finishTTS7 = getResources().getString(R.string.pausa) + ejercicioNext;
-                    ttsManager.initQueue(finishTTS7);
+                    String text = getResources().getString(R.string.pausa) + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
@@ -388,8 +388,8 @@ public class MainActivity5 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             // Leer siguiente ejercicio con TTS
-            String finishTTS8 = getResources().getString(R.string.pausa) + ejercicioNext;
-            ttsManager.initQueue(finishTTS8);
+            String text = getResources().getString(R.string.pausa) + ejercicioNext;
+            ttsManager.initQueue(text);
         }
 
         // Finalizar la actividad actual e iniciar la actividad de pausa

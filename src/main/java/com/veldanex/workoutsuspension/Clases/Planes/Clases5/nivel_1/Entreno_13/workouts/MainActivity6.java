@@ -218,8 +218,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    final String nombreRutina = ejercicioName;
-                    ttsManager.initQueue(pausa + nombreRutina);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 // Going back leads to Pause_6; going forward and running out of time both lead to
                 // Pause_7.
@@ -242,8 +242,8 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    final String nombreRutina = ejercicioNext;
-                    ttsManager.initQueue(pausa + nombreRutina);
+                    final String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(pausa + nextExercise);
                 }
                 Intent i = new Intent(MainActivity6.this, Pause_7.class);
                 startActivity(i);
@@ -351,8 +351,8 @@ public class MainActivity6 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            final String nombreRutina = ejercicioNext;
-            ttsManager.initQueue(pausa + nombreRutina);
+            final String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         Intent i = new Intent(MainActivity6.this, Pause_7.class);
         startActivity(i);

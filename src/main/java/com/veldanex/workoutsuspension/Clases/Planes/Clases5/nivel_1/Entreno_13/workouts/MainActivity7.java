@@ -218,8 +218,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    final String nombreRutina = ejercicioName;
-                    ttsManager.initQueue(pausa + nombreRutina);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
                 // Going back leads to Pause_7; going forward and running out of time both lead to
                 // Pause_8.
@@ -242,8 +242,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    final String nombreRutina = ejercicioNext;
-                    ttsManager.initQueue(pausa + nombreRutina);
+                    final String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(pausa + nextExercise);
                 }
                 Intent i = new Intent(MainActivity7.this, Pause_8.class);
                 startActivity(i);
@@ -351,8 +351,8 @@ public class MainActivity7 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            final String nombreRutina = ejercicioNext;
-            ttsManager.initQueue(pausa + nombreRutina);
+            final String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         Intent i = new Intent(MainActivity7.this, Pause_8.class);
         startActivity(i);

@@ -195,10 +195,10 @@ public class MainActivity7 extends AppCompatActivity {
                 };
                 countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ss = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created later in onCreate. It is already set by the time any
                     // click can arrive.
-                    ttsManager.initQueue(ss);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -209,8 +209,8 @@ public class MainActivity7 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ss = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ss);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
 
@@ -226,9 +226,9 @@ public class MainActivity7 extends AppCompatActivity {
                 // leaving for Pause_7.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ss = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     final String name = ejercicioName;
-                    ttsManager.initQueue(ss + name);
+                    ttsManager.initQueue(pausa + name);
                 }
                 Intent f = new Intent(MainActivity7.this, Pause_7.class);
                 startActivity(f);
@@ -246,9 +246,9 @@ public class MainActivity7 extends AppCompatActivity {
                 // instead of this one.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ss = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     final String name = ejercicioNext;
-                    ttsManager.initQueue(ss + name);
+                    ttsManager.initQueue(pausa + name);
                 }
                 Intent f = new Intent(MainActivity7.this, Pause_8.class);
                 startActivity(f);
@@ -377,9 +377,9 @@ public class MainActivity7 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String ss = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             final String name = ejercicioNext;
-            ttsManager.initQueue(ss + name);
+            ttsManager.initQueue(pausa + name);
         }
         // finish() after starting the next screen keeps this exercise off the back stack.
         // overridePendingTransition(0, 0) removes the switch animation.

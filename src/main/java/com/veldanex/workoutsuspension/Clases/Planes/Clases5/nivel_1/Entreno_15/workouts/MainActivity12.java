@@ -220,8 +220,8 @@ public class MainActivity12 extends AppCompatActivity {
                 //Pausa de voz
                 if (sharedPref.getBoolean("voz", true)) {
                     String messageBase = getResources().getString(R.string.pausa);
-                    String nombreEntreno = ejercicioName;
-                    ttsManager.initQueue(messageBase + nombreEntreno);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(messageBase + name);
                 }
 
                 // The back arrow goes to `Pause_12`. The forward arrow and the end of the
@@ -247,8 +247,8 @@ public class MainActivity12 extends AppCompatActivity {
                 //Pausa de voz
                 if (sharedPref.getBoolean("voz", true)) {
                     String messageBase = getResources().getString(R.string.pausa);
-                    String nombreEntreno = ejercicioNext; // Nombre del ejercicio siguiente
-                    ttsManager.initQueue(messageBase + nombreEntreno);
+                    String next = ejercicioNext; // Nombre del ejercicio siguiente
+                    ttsManager.initQueue(messageBase + next);
                 }
 
                 Intent intent = new Intent(MainActivity12.this, Pause_13.class);
@@ -423,8 +423,8 @@ public class MainActivity12 extends AppCompatActivity {
         //Pausa de voz
         if (sharedPref.getBoolean("voz", true)) {
             String messageBase = getResources().getString(R.string.pausa);
-            String nombreEntreno = ejercicioNext; // Nombre del ejercicio siguiente
-            ttsManager.initQueue(messageBase + nombreEntreno);
+            String next = ejercicioNext; // Nombre del ejercicio siguiente
+            ttsManager.initQueue(messageBase + next);
         }
         // The end of the countdown leads to the same pause screen as the forward arrow.
         Intent intent = new Intent(MainActivity12.this, Pause_13.class);

@@ -205,8 +205,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String nombreEntrenamiento = ejercicioName;
-                    ttsManager.initQueue(text + nombreEntrenamiento);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(text + name);
                 }
 
                 Intent intent = new Intent(MainActivity5.this,
@@ -232,8 +232,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.pausa);
-                    String nombreEntrenamiento = ejercicioNext;
-                    ttsManager.initQueue(text + nombreEntrenamiento);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(text + next);
                 }
 
                 Intent intent = new Intent(MainActivity5.this,
@@ -342,8 +342,8 @@ public class MainActivity5 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.pausa);
-            String nombreEntrenamiento = ejercicioNext;
-            ttsManager.initQueue(text + nombreEntrenamiento);
+            String next = ejercicioNext;
+            ttsManager.initQueue(text + next);
         }
 
         Intent intent = new Intent(MainActivity5.this, Pause_6.class);

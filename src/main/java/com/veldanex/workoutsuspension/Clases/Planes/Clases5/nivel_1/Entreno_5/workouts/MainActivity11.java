@@ -197,8 +197,8 @@ public class MainActivity11 extends AppCompatActivity {
             public void onClick(final View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sstop = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sstop);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }

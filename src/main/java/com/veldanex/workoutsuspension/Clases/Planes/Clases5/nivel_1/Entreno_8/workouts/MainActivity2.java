@@ -244,8 +244,8 @@ public class MainActivity2 extends AppCompatActivity {
                 // Agregar el mensaje de voz para indicar el ejercicio actual
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String ejer_pausa = ejercicioName;
-                    ttsManager.initQueue(pausa + ejer_pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
 
                 // Iniciar la nueva actividad
@@ -269,8 +269,8 @@ public class MainActivity2 extends AppCompatActivity {
                 // Agregar el mensaje de voz para indicar el ejercicio siguiente
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String ejer_pausa = ejercicioNext;
-                    ttsManager.initQueue(pausa + ejer_pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
 
                 // Iniciar la nueva actividad
@@ -388,8 +388,8 @@ public class MainActivity2 extends AppCompatActivity {
         // Agregar el mensaje de voz para indicar el ejercicio siguiente
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String ejer_pausa = ejercicioNext;
-            ttsManager.initQueue(pausa + ejer_pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
 
         // Iniciar la nueva actividad

@@ -223,8 +223,8 @@ final ImageView btnpausa = findViewById(R.id.pausa);
 public void onClick(View v) {
         gifImageView.stopAnimation();
         if (sharedPref.getBoolean("voz", true)) {
-        String pauseActivity = getResources().getString(R.string.sn_pause);
-        ttsManager.initQueue(pauseActivity);
+        String pause = getResources().getString(R.string.sn_pause);
+        ttsManager.initQueue(pause);
         }
 
         // The flag does not cancel anything by itself. The running timer sees it on its next tick,
@@ -245,9 +245,9 @@ public void onClick(View v) {
         isPaused = true;
         isCanceled = true;
         if (sharedPref.getBoolean("voz", true)) {
-        String pauseActivity = getResources().getString(R.string.pausa);
+        String pausa = getResources().getString(R.string.pausa);
         String ejercicioSig = ejercicioName;
-        ttsManager.initQueue(pauseActivity + ejercicioSig);
+        ttsManager.initQueue(pausa + ejercicioSig);
         }
 
         Intent ejercicio = new Intent(MainActivity6.this, Pause_6.class);
@@ -268,9 +268,9 @@ public void onClick(View v) {
         isPaused = true;
         isCanceled = true;
         if (sharedPref.getBoolean("voz", true)) {
-        String pauseActivity = getResources().getString(R.string.pausa);
+        String pausa = getResources().getString(R.string.pausa);
         String ejercicioSig = ejercicioNext;
-        ttsManager.initQueue(pauseActivity + ejercicioSig);
+        ttsManager.initQueue(pausa + ejercicioSig);
         }
 
         Intent ejercicio = new Intent(MainActivity6.this, Pause_7.class);
@@ -404,9 +404,9 @@ private void onCountdownFinish () {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-        String pauseActivity = getResources().getString(R.string.pausa);
+        String pausa = getResources().getString(R.string.pausa);
         String ejercicioSig = ejercicioNext;
-        ttsManager.initQueue(pauseActivity + ejercicioSig);
+        ttsManager.initQueue(pausa + ejercicioSig);
         }
 
         // Para cargar la siguiente actividad

@@ -250,9 +250,9 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String tEjer = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String TpausaNombre = ejercicioName;
-                    ttsManager.initQueue(tEjer + TpausaNombre);
+                    ttsManager.initQueue(pausa + TpausaNombre);
                 }
                 Intent intent = new Intent(MainActivity15.this, Pause_15.class);
                 startActivity(intent);

@@ -204,10 +204,10 @@ public class MainActivity6 extends AppCompatActivity {
             timer.start();
 
             if (sharedPref.getBoolean("voz", true)) {
-                String ejercicio_text = getResources().getString(R.string.sn_weiter);
+                String weiter = getResources().getString(R.string.sn_weiter);
                 // ttsManager, textView and progressBar are assigned further down in onCreate. The
                 // listeners only read these fields when clicked, so they are set by then.
-                ttsManager.initQueue(ejercicio_text);
+                ttsManager.initQueue(weiter);
             }
 
         }
@@ -220,8 +220,8 @@ public class MainActivity6 extends AppCompatActivity {
             gifImageView.stopAnimation();
 
             if (sharedPref.getBoolean("voz", true)) {
-                String ejercicio_text = getResources().getString(R.string.sn_pause);
-                ttsManager.initQueue(ejercicio_text);
+                String pause = getResources().getString(R.string.sn_pause);
+                ttsManager.initQueue(pause);
             }
 
             // Setting the flag is enough to pause: the running timer cancels itself on its next

@@ -225,8 +225,8 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String proximoEjercicio = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(proximoEjercicio);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;

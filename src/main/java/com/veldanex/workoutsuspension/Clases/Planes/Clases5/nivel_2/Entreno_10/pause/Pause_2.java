@@ -169,8 +169,8 @@ public class Pause_2 extends AppCompatActivity {
 					SoundPool.playWhistle(getApplicationContext());
 				}
 				if (sharedPref.getBoolean("voz", true)) {
-					String summaryText = ejercicioName;
-					ttsManager.initQueue(summaryText);
+					String name = ejercicioName;
+					ttsManager.initQueue(name);
 				}
 
 				progressBar.setProgress(0);
@@ -215,8 +215,8 @@ public class Pause_2 extends AppCompatActivity {
 			public void onClick(View v) {
 				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
-					String summaryText = getResources().getString(R.string.sn_weiter);
-					ttsManager.initQueue(summaryText);
+					String weiter = getResources().getString(R.string.sn_weiter);
+					ttsManager.initQueue(weiter);
 				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
 				gifImageView.startAnimation();
@@ -250,8 +250,8 @@ public class Pause_2 extends AppCompatActivity {
 						if (isPaused || isCanceled) return;
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
-							String summaryText = ejercicioName;
-							ttsManager.initQueue(summaryText);
+							String name = ejercicioName;
+							ttsManager.initQueue(name);
 						}
 
 						progressBar.setProgress(0);
@@ -272,8 +272,8 @@ public class Pause_2 extends AppCompatActivity {
 				gifImageView.stopAnimation();
 				isPaused = true;
 				if (sharedPref.getBoolean("voz", true)) {
-					String summaryText = getResources().getString(R.string.sn_pause);
-					ttsManager.initQueue(summaryText);
+					String pause = getResources().getString(R.string.sn_pause);
+					ttsManager.initQueue(pause);
 				}
 			}
 		});
@@ -287,8 +287,8 @@ public class Pause_2 extends AppCompatActivity {
 				isPaused = true;
 				isCanceled = true;
 				if (sharedPref.getBoolean("voz", true)) {
-					String summaryText = ejercicio0Name;
-					ttsManager.initQueue(summaryText);
+					String name = ejercicio0Name;
+					ttsManager.initQueue(name);
 				}
 				Intent intent = new Intent(Pause_2.this, MainActivity1.class);
 				startActivity(intent);
@@ -306,8 +306,8 @@ public class Pause_2 extends AppCompatActivity {
 				isPaused = true;
 				isCanceled = true;
 				if (sharedPref.getBoolean("voz", true)) {
-					String summaryText = ejercicioName;
-					ttsManager.initQueue(summaryText);
+					String name = ejercicioName;
+					ttsManager.initQueue(name);
 				}
 				Intent intent = new Intent(Pause_2.this, MainActivity2.class);
 				startActivity(intent);

@@ -214,8 +214,8 @@ protected void onCreate(Bundle savedInstanceState) {
                 isCanceled = true;
                 // Ir al ejercicio anterior
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textNext = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(textNext + ejercicioName);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(textoPausa + ejercicioName);
                 }
                 // The left button goes to Pause_2 and the right button and the natural end go to
                 // Pause_3; finish removes this screen so back does not return to a stopped
@@ -235,8 +235,8 @@ protected void onCreate(Bundle savedInstanceState) {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textNext = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(textNext + ejercicioNext);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(textoPausa + ejercicioNext);
                 }
                 Intent intent = new Intent(MainActivity2.this, Pause_3.class);
                 startActivity(intent);

@@ -214,8 +214,8 @@ protected void onCreate(Bundle savedInstanceState) {
                 isCanceled = true;
                 // Ir al ejercicio anterior
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textNext = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(textNext + ejercicioName);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(textoPausa + ejercicioName);
                 }
                 // The left button goes to Pause_4 and the right button and the natural end go to
                 // Pause_5; finish removes this screen so back does not return to a stopped
@@ -235,8 +235,8 @@ protected void onCreate(Bundle savedInstanceState) {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textNext = getResources().getString(R.string.pausa);
-                    ttsManager.initQueue(textNext + ejercicioNext);
+                    String textoPausa = getResources().getString(R.string.pausa);
+                    ttsManager.initQueue(textoPausa + ejercicioNext);
                 }
                 Intent intent = new Intent(MainActivity4.this, Pause_5.class);
                 startActivity(intent);

@@ -302,8 +302,8 @@ public class Pause_7 extends AppCompatActivity {
             public void onClick(View clickedView) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioString = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ejercicioString);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -356,8 +356,8 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioString = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ejercicioString);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

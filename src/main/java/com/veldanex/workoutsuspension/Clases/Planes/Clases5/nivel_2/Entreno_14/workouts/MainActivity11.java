@@ -217,8 +217,8 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Voice prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
-                String speechStatusa = getResources().getString(R.string.sn_weiter);
-                ttsManager.initQueue(speechStatusa);
+                String weiter = getResources().getString(R.string.sn_weiter);
+                ttsManager.initQueue(weiter);
 
                 }
             }
@@ -233,8 +233,8 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speechStatusa = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(speechStatusa);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
                 // Only the flag is set here. The running timer stops itself on its next tick.
@@ -253,11 +253,11 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speechMode = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String speech = ejercicioName;
                     // The prompt and the exercise name are joined with no separator. Any spacing
                     // has to come from the string resource.
-                    ttsManager.initQueue(speechMode + speech);
+                    ttsManager.initQueue(textoPausa + speech);
                 }
 
                 //Enviando a siguiente ejercicio anterior.
@@ -281,9 +281,9 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speechMode = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String speech = ejercicioNext;
-                    ttsManager.initQueue(speechMode + speech);
+                    ttsManager.initQueue(textoPausa + speech);
                 }
 
                 //Enviando a siguiente ejercicio.
@@ -402,9 +402,9 @@ public class MainActivity11 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String speechMode = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String speech = ejercicioNext;
-            ttsManager.initQueue(speechMode + speech);
+            ttsManager.initQueue(pausa + speech);
         }
 
         // The next step after the countdown is always Pause_12.

@@ -436,9 +436,9 @@ public class MainActivity9 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String vozNext = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String ejercicioNextt = ejercicioNext;
-            ttsManager.initQueue(vozNext+ejercicioNextt);
+            ttsManager.initQueue(pausa+ejercicioNextt);
         }
         Intent transitionActivity = new Intent(MainActivity9.this, Pause_15.class );
         startActivity(transitionActivity);

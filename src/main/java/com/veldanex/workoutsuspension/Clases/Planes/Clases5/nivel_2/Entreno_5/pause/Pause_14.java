@@ -233,8 +233,8 @@ if (isPaused || isCanceled) return;
                 }
                 //----------- VOZ ----------------------
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcome = ejercicioName;
-                    ttsManager.initQueue(welcome);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 // This forces the bar to empty, since the last tick can leave it above 0.
@@ -289,8 +289,8 @@ if (isPaused || isCanceled) return;
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // The voice announces the resume before the new timer starts.
-                    String welcome = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(welcome);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -322,8 +322,8 @@ if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //----------- VOZ ----------------------
                         if (sharedPref.getBoolean("voz", true)) {
-                            String welcome = ejercicioName;
-                            ttsManager.initQueue(welcome);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
 
                         progressBar.setProgress(0);
@@ -351,8 +351,8 @@ if (isPaused || isCanceled) return;
                 isPaused = true; // pausar el countdown timer
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcome = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(welcome);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });
@@ -371,8 +371,8 @@ if (isPaused || isCanceled) return;
 
                 //----------- VOZ ----------------------
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcome = ejercicio0Name;
-                    ttsManager.initQueue(welcome);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 //++++++++++++++++++++++++++++++++  Ingresamos al siguiente Activity  +++++++++++++++++++++++++++++++++ \\
@@ -400,8 +400,8 @@ if (isPaused || isCanceled) return;
 
                 //-------- VOZ ---------------
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcome = ejercicioName;
-                    ttsManager.initQueue(welcome);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 //++++++++++++++++++++++++++++++++  Ingresamos al siguiente Activity  +++++++++++++++++++++++++++++++++ \\

@@ -256,8 +256,8 @@ public class MainActivity11 extends AppCompatActivity{
                 // Announce
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String ejercicioName = ejercicioNext;
-                    ttsManager.initQueue(pausa + ejercicioName);
+                    String nextExercise = ejercicioNext;
+                    ttsManager.initQueue(pausa + nextExercise);
                 }
 
                 // Go to next exercise
@@ -390,8 +390,8 @@ public class MainActivity11 extends AppCompatActivity{
         // Announce
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String ejercicioName = ejercicioNext;
-            ttsManager.initQueue(pausa + ejercicioName);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
            }
 
 

@@ -189,8 +189,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 // Voice prompts are on by default when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ingressoMessage = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ingressoMessage);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
             }

@@ -216,9 +216,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prevsn = MainActivity3.this.getResources().getString(R.string.pausa);
+                    String pausa = MainActivity3.this.getResources().getString(R.string.pausa);
                     String m1= ejercicioName;
-                    ttsManager.initQueue(prevsn+m1);}
+                    ttsManager.initQueue(pausa+m1);}
 
                 Intent i = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(i);
@@ -237,9 +237,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_next = MainActivity3.this.getResources().getString(R.string.pausa);
+                    String pausa = MainActivity3.this.getResources().getString(R.string.pausa);
                     String next= ejercicioNext;
-                    ttsManager.initQueue(sn_next+next);
+                    ttsManager.initQueue(pausa+next);
                 }
 
                 Intent i = new Intent(MainActivity3.this, Pause_4.class);

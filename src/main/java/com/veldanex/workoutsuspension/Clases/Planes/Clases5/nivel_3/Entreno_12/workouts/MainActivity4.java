@@ -182,8 +182,8 @@ public class MainActivity4 extends AppCompatActivity {
 
                 // The spoken "continue" cue is skipped when the voice preference is turned off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ss1 = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(ss1);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -197,8 +197,8 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ss2 = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ss2);
+                    String pauseText = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pauseText);
                 }
                 // The pause is announced before the flag is set. The timer then stops on its next
                 // tick.

@@ -197,8 +197,8 @@ public class Pause_4 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speechStatus = ejercicioName;
-                    ttsManager.initQueue(speechStatus);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -246,8 +246,8 @@ public class Pause_4 extends AppCompatActivity {
                 if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speechStatus = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(speechStatus);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -279,8 +279,8 @@ public class Pause_4 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String speechStatus = ejercicioName;
-                            ttsManager.initQueue(speechStatus);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
@@ -301,8 +301,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speechStatus = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(speechStatus);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

@@ -227,8 +227,8 @@ public class Pause_6 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String descansar = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(descansar);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
                 isPaused=false;
@@ -281,8 +281,8 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused=true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String descansar = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(descansar);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

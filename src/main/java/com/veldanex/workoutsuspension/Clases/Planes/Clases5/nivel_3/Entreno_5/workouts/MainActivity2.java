@@ -237,8 +237,8 @@ public class MainActivity2 extends AppCompatActivity {
                     String pausa = getResources().getString(R.string.pausa);
                     // The left arrow announces this exercise's name, while the right arrow
                     // announces the next one.
-                    String used2 = ejercicioName;
-                    ttsManager.initQueue(pausa + used2);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(pausa + name);
                 }
 
                 Intent a = new Intent(MainActivity2.this, Pause_2.class);
