@@ -131,8 +131,8 @@ public class Pause_14 extends AppCompatActivity{
 
         // The pause length is parsed from a string. Any value must be a whole number of seconds,
         // or parseInt throws while the screen is being created.
-        String pauseCallback = "40";
-        duration = Integer.parseInt(pauseCallback);
+        String durationString = "40";
+        duration = Integer.parseInt(durationString);
 
         progressBar = findViewById(R.id.progressBar);
         // Rotating the bar by 180 degrees makes it empty from the opposite side as progress falls

@@ -146,10 +146,10 @@ public class MainActivity3 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         //Integer Timer   ----> Lo transformo a String y luego a Integer
-        String mStringPart1 = "40";
+        String durationString = "40";
         // Exercise length in seconds. It drives the total time and the progress divisor, so it
         // must stay above 0.
-        duration = Integer.parseInt(mStringPart1);
+        duration = Integer.parseInt(durationString);
 
         //-----------*************Banner*****************
 

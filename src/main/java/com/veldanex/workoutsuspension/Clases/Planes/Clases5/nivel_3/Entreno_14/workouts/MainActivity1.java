@@ -134,8 +134,8 @@ public class MainActivity1 extends AppCompatActivity {
 
         // The exercise length in seconds. It also sets the progress divisor, so it must not be
         // zero.
-        final String index2 = "35";
-        duration = Integer.parseInt(index2);
+        final String durationString = "35";
+        duration = Integer.parseInt(durationString);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();

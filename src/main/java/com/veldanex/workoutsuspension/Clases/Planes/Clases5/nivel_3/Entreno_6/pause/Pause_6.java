@@ -144,8 +144,8 @@ public class Pause_6 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(Pause_6.this);
         // The pause length is kept as text and then parsed. Any non-numeric value would throw here
         // during onCreate.
-        String exer = "35";
-        duration = Integer.parseInt(exer);
+        String durationString = "35";
+        duration = Integer.parseInt(durationString);
 
         progressBar = findViewById(R.id.progressBar);
         progressBar.setRotation(180);
