@@ -304,11 +304,11 @@ public class MainActivity8 extends AppCompatActivity {
 
         // Converts seconds to milliseconds, so 40 becomes 40000 ms. The long literal keeps the
         // multiplication in long arithmetic.
-        long Ejt1stTiempo6 = duration * 1000L;
+        long millisInFuture = duration * 1000L;
 
         // This is the first run of the exercise countdown, started as soon as the screen is built.
         // It ticks every 100 ms so the bar moves smoothly while the text shows whole seconds.
-        timer = new CountDownTimer(Ejt1stTiempo6, 100) {
+        timer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

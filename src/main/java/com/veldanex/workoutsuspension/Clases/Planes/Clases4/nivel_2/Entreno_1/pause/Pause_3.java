@@ -169,8 +169,8 @@ public class Pause_3 extends AppCompatActivity {
 
         // 40 s in milliseconds: 40 * 1000 = 40000, ticking every 100 ms so the bar moves smoothly
         // while the label changes once per second.
-        long counter = duration * 1000;
-        countDownTimer = new CountDownTimer(counter, 100) {
+        long millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
 

@@ -151,9 +151,9 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(this);
         // Converts seconds to milliseconds, 45 * 1000 = 45000. The product is computed as an int
         // before it is widened to long.
-        long mintoMilliduraPause = duraPausa * 1000;
+        long millisInFuture = duraPausa * 1000;
 
-        activeTimer = new CountDownTimer(mintoMilliduraPause, 100) {
+        activeTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -157,8 +157,8 @@ public class Pause_14 extends AppCompatActivity{
 
         // The countdown is built in milliseconds, so 40 seconds becomes 40000 ms with a tick every
         // 100 ms.
-        long min = duration * 1000;
-        countDownTimer = new CountDownTimer(min, 100) {
+        long millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause, cancel and the dialogs only set flags, and the next tick (at most 100 ms

@@ -153,8 +153,8 @@ public class Pause_2 extends AppCompatActivity {
 
         // Countdown length in milliseconds, 10 s gives 10000. Ticks fire every 100 ms, so the
         // label and bar update ten times a second.
-        long data = duration * 1000;
-        countDownTimer = new CountDownTimer(data, 100) {
+        long millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Every control that pauses only sets a
                 // flag, and the next tick cancels this timer. timeRemaining then keeps the value

@@ -145,8 +145,8 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(Pause_15.this);
 
         // 45 seconds becomes 45000 ms, counted down in 100 ms ticks.
-        long interval = duration * 1000;
-        countDownTimer = new CountDownTimer(interval, 100){
+        long millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100){
 
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel flag stops this timer on its next tick, not at once. Resuming

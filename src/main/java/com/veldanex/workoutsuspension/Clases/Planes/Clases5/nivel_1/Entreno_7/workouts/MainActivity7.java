@@ -356,10 +356,10 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 35 s gives a 35000 ms countdown ticking every 100 ms.
-        long now = duration * 1000;
+        long millisInFuture = duration * 1000;
         // The first timer starts here, after progressBar, textView and ttsManager are assigned,
         // because onTick and onFinish use all three.
-        countDownTimer = new CountDownTimer(now, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -274,10 +274,10 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Converts seconds to the milliseconds CountDownTimer expects. For example, 35 becomes
         // 35000.
-        int interval = duration * 1000;
+        int millisInFuture = duration * 1000;
         // The 100 ms tick interval matches the resume timer, so pause latency and progress
         // smoothness are the same either way.
-        CountDownTimer timer = new CountDownTimer(interval, 100) {
+        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

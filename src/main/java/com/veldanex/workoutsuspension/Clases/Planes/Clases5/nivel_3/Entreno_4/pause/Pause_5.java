@@ -155,11 +155,11 @@ public class Pause_5 extends AppCompatActivity {
 
         // The countdown runs in milliseconds, so the fixed 10 seconds becomes 10000 ms, ticking
         // every 100 ms.
-        long s = duration * 1000;
+        long millisInFuture = duration * 1000;
         // This timer cannot be paused in place. Instead, each tick checks the flags and cancels
         // itself once isPaused or isCanceled is set. The continue button then starts a fresh timer
         // from timeRemaining.
-        countDownTimer = new CountDownTimer(s, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
