@@ -184,8 +184,8 @@ public class MainActivity13 extends AppCompatActivity {
                             // Progress is the percentage of time left. With duration 40 the
                             // divisor is 400, so 40000 ms gives 100, 20000 ms gives 50 and the
                             // last tick gives close to 0.
-                            int minutes = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(minutes);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             this.cancel();
@@ -330,8 +330,8 @@ public class MainActivity13 extends AppCompatActivity {
                 if (!isPaused && !isCanceled) {
 
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
-                    int minutes = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(minutes);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
 
                 } else {

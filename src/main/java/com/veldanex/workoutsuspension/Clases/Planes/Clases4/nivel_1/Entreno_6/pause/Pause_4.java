@@ -160,8 +160,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Progress is millis / (duration * 10), a 0-100 scale: with duration 40, 40000
                     // ms gives 100 and 20000 ms gives 50. It assumes the bar's max is 100 and
                     // duration is not zero.
-                    int seconds = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(seconds);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Saved on every tick so the continue button can restart from where the pause
                     // cut in; it lags the real time by at most one 100 ms tick.
                     timeRemaining = millisUntilFinished;
@@ -253,8 +253,8 @@ public class Pause_4 extends AppCompatActivity {
                                     cancel();
                                 } else {
                                     textView.setText(String.valueOf(millisUntilFinished / 1000));
-                                    int Seconds = (int) (millisUntilFinished / (duration * 10));
-                                    progressBar.setProgress(Seconds);
+                                    int progress = (int) (millisUntilFinished / (duration * 10));
+                                    progressBar.setProgress(progress);
                                     timeRemaining = millisUntilFinished;
                                 }
                             }

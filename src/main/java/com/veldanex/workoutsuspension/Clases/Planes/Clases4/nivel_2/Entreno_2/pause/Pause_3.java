@@ -183,8 +183,8 @@ public class Pause_3 extends AppCompatActivity {
                     // update the countdown...
                     textView.setText("" + millisUntilFinished / 1000);
                     // set progressbar status
-                    int measure = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(measure);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Remember the remaining time for resuming
                     timeRemaining = millisUntilFinished;
                 }
@@ -281,8 +281,8 @@ public class Pause_3 extends AppCompatActivity {
                             // update the countdown...
                             textView.setText("" + millisUntilFinished / 1000);
                             // set progressbar status
-                            int measure = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(measure);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             // Remember the remaining time for resuming
                             timeRemaining = millisUntilFinished;
                         }

@@ -189,8 +189,8 @@ public class Pause_14 extends AppCompatActivity {
                         // Integer division floors, so 54950 ms shows as 54.
                         textView.setText(String.valueOf(millisUntilFinished/1000));
                         // Calcular el progreso y actualiza la progressBar
-                        int diferencia = (int)(millisUntilFinished / (duration*10));
-                        progressBar.setProgress(diferencia);
+                        int progress = (int)(millisUntilFinished / (duration*10));
+                        progressBar.setProgress(progress);
                         // Actualizar el tiempo restante
                         timeRemaining = millisUntilFinished;
                     }
@@ -266,8 +266,8 @@ public class Pause_14 extends AppCompatActivity {
                             } else {
                                 textView.setText(String.valueOf(millisUntilFinished/1000));
                                 // Calcular el progreso y actualiza la progressBar
-                                int diferencia = (int)(millisUntilFinished / (duration*10));
-                                progressBar.setProgress(diferencia);
+                                int progress = (int)(millisUntilFinished / (duration*10));
+                                progressBar.setProgress(progress);
                                 // Actualizar el tiempo restante
                                 timeRemaining = millisUntilFinished;
                             }

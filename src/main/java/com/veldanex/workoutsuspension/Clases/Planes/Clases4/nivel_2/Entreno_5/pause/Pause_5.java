@@ -196,8 +196,8 @@ public class Pause_5 extends AppCompatActivity {
                     // time to a 0–100 scale. With duration 55, 27500 ms left gives 27500 / 550 =
                     // 50. The divisor depends on duration, so changing the total time keeps the
                     // bar on the same scale.
-                    int dur = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(dur);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
 
                 } else {
@@ -305,8 +305,8 @@ public class Pause_5 extends AppCompatActivity {
                         if (!isPaused && !isCanceled) {
 
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
-                            int dur = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(dur);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
 
                         } else {

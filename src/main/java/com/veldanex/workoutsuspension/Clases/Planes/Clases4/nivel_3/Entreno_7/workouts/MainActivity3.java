@@ -201,8 +201,8 @@ public class MainActivity3 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Same 0–100 scaling as the first timer. For example, 30000 / (40 *
                             // 10) = 75.
-                            int secondsRemaining = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(secondsRemaining);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
 
                             // Keeps the resume point current, so a later pause followed by
                             // "Continuar" starts from here.
@@ -360,8 +360,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Converts the remaining milliseconds into a 0–100 scale. With duration 40 the
                     // divisor is 400, so 40000 ms gives 100, 20000 ms gives 50 and 399 ms gives 0.
                     // If duration changes, this divisor changes with it.
-                    int secondsRemaining = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(secondsRemaining);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
 
                     // This must stay the field and not a local, because "Continuar" reads it to
                     // resume. Its value is only as fresh as the last unpaused tick.

@@ -161,8 +161,8 @@ public class Pause_8 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs from 100 down to 0 because the divisor is duration × 10. With
                     // 45 s: 45000 / 450 = 100 at the start, 22500 / 450 = 50 halfway.
-                    int counter = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(counter);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // The field, not the local of the same name, is updated. It keeps the last
                     // remaining time so the resume button can start a fresh timer from that point.
                     Pause_8.this.timeRemaining = millisUntilFinished;
@@ -247,8 +247,8 @@ public class Pause_8 extends AppCompatActivity {
 
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
-                            int counter = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(counter);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             Pause_8.this.timeRemaining = millisUntilFinished;
                         } else {
                             cancel();

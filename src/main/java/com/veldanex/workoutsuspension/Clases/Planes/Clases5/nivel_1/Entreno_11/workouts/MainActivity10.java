@@ -168,8 +168,8 @@ public class MainActivity10 extends AppCompatActivity {
                             // With duration 35 the divisor is 350, so 35000 ms left gives 100 and
                             // 3500 ms gives 10. The bar therefore runs from 100 down to 0 as a
                             // percentage of the full exercise time.
-                            int secondsRemaining = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(secondsRemaining);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             // Save the remaining time
                             timeRemaining = millisUntilFinished;
                         }
@@ -299,8 +299,8 @@ public class MainActivity10 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same scaling as the resumed timer: ms left / (duration * 10) gives 0 to 100.
                     // With duration 35, 17500 ms left shows 50.
-                    int secondsRemaining = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(secondsRemaining);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Save the remaining time
                     timeRemaining = millisUntilFinished;
                 }

@@ -193,8 +193,8 @@ public class Pause_15 extends AppCompatActivity {
                     textView.setText("" + millisUntilFinished / 1000);
                     // Converts the remaining time to a 0-100 percentage. The divisor is
                     // duration*10 = 400, so 40000 ms gives 100 and 20000 ms gives 50.
-                    int mseconds = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(mseconds);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Saved on every tick so a later Continuar resumes from the last value shown.
                     timeRemaining = millisUntilFinished;
                 }
@@ -286,8 +286,8 @@ public class Pause_15 extends AppCompatActivity {
                             textView.setText("" + millisUntilFinished / 1000);
                             // Uses the same 0-100 percentage formula as the first countdown, so
                             // the bar continues from where it stopped.
-                            int mseconds = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(mseconds);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }

@@ -170,8 +170,8 @@ public class MainActivity2 extends AppCompatActivity {
                             // Maps the remaining time onto a value from 100 down to 0. With
                             // duration 40, 40000 ms / 400 gives 100 at the start, and 20000 / 400
                             // gives 50 halfway through.
-                            int finishedSeconds = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(finishedSeconds);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             // Only ticks from a running timer store the remainder, so the resume
                             // button restarts from the last value shown before the pause.
                             timeRemaining = millisUntilFinished;
@@ -298,8 +298,8 @@ public class MainActivity2 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same scaling as the resume timer. The divisor is duration times 10, so the
                     // bar reaches 100 only at the full duration in milliseconds.
-                    int finishedSeconds = (int)(millisUntilFinished /(duration*10));
-                    progressBar.setProgress(finishedSeconds);
+                    int progress = (int)(millisUntilFinished /(duration*10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {
                     cancel();

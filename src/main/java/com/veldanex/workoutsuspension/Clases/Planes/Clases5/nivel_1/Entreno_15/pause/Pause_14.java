@@ -169,8 +169,8 @@ public class Pause_14 extends AppCompatActivity{
                     // Progress counts down from 1000 to 0 over the rest period. With duration 40,
                     // millis/400 gives 1000 at 40000 ms and 500 at 20000 ms, so the bar max is
                     // taken to be 1000.
-                    int time = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(time);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else{
                     cancel();
@@ -253,8 +253,8 @@ public class Pause_14 extends AppCompatActivity{
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));
-                            int time = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(time);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else{
                             cancel();

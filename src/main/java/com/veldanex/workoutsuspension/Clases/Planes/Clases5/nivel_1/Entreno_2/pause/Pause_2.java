@@ -174,8 +174,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Progress is a percentage of the full duration: millis / (duration*10) gives
                     // 100 at the start and 0 at the end. With duration 55, 27500 ms left gives
                     // 27500 / 550 = 50. The bar's maximum has to stay 100 for this to line up.
-                    int timeLeft = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(timeLeft);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Saved on every tick so continuar can restart from this point. It stays 0
                     // until the first tick runs.
                     timeRemaining = millisUntilFinished;
@@ -264,8 +264,8 @@ public class Pause_2 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Scales against the original full duration, not timeRemaining, so the
                             // bar resumes from where it stopped instead of jumping back to full.
-                            int timeLeft = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(timeLeft);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }

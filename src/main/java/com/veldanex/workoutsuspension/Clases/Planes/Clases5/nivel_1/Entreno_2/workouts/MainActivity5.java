@@ -178,8 +178,8 @@ public class MainActivity5 extends AppCompatActivity {
                             // the divisor is 350, so 35000 ms gives 100 and 17500 ms gives 50. The
                             // result stays between 0 and 100 only while millisUntilFinished never
                             // exceeds duration * 1000.
-                            int secondsRemaining = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(secondsRemaining);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
 
                             // Сохраняем оставшееся время
                             timeRemaining = millisUntilFinished;
@@ -319,8 +319,8 @@ public class MainActivity5 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same percentage as in the resume timer: millisUntilFinished / (35 * 10), so
                     // 35000 ms gives 100 and 350 ms gives 1.
-                    int secondsRemaining = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(secondsRemaining);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
 
                     // Сохраняем оставшееся время
                     timeRemaining = millisUntilFinished;

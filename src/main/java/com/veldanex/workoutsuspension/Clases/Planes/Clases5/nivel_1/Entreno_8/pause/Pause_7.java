@@ -172,8 +172,8 @@ public class Pause_7 extends AppCompatActivity {
           textView.setText(String.valueOf(millisUntilFinished / 1000));
           // Progress is a share of the full pause, assuming a 0..100 bar. For a 35 s pause the
           // divisor is 35*10 = 350, so 17500 ms left gives 50 and 35000 ms gives 100.
-          int dividir = (int) (millisUntilFinished / (duration * 10)); // dividir milisegundos / duración*10
-          progressBar.setProgress(dividir);
+          int progress = (int) (millisUntilFinished / (duration * 10)); // dividir milisegundos / duración*10
+          progressBar.setProgress(progress);
           timeRemaining = millisUntilFinished; // actualizar el tiempo restante
         } else {
           cancel();
@@ -250,8 +250,8 @@ public class Pause_7 extends AppCompatActivity {
               textView.setText(String.valueOf(millisUntilFinished / 1000));
               // Use the full-pause duration, not tiempo, so the bar carries on from where it
               // stopped and does not jump back to 100.
-              int dividir = (int) (millisUntilFinished / (duration * 10)); // dividir milisegundos / duración*10
-              progressBar.setProgress(dividir);
+              int progress = (int) (millisUntilFinished / (duration * 10)); // dividir milisegundos / duración*10
+              progressBar.setProgress(progress);
               timeRemaining = millisUntilFinished; // actualizar el tiempo restante
             } else {
               cancel();

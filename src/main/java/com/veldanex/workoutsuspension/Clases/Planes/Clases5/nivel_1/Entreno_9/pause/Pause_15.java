@@ -234,8 +234,8 @@ public class Pause_15 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Gives a 0 to 100 range when the bar max is 100: with 55 s, 27500 ms left
                     // gives 27500 / 550 = 50.
-                    int length = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(length);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
 
                 }else {cancel();}

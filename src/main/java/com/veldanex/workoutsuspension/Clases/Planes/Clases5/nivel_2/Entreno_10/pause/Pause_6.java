@@ -166,8 +166,8 @@ public class Pause_6 extends AppCompatActivity {
                     // The bar runs from 0 to 100 across the whole pause. The divisor is duration *
                     // 10, which is 100 for 10 seconds, so 10000 ms left shows 100, 5000 ms shows
                     // 50, and the last 99 ms show 0.
-                    int timeLeft = (int) ((millisUntilFinished / (duration * 10)));
-                    progressBar.setProgress(timeLeft);
+                    int progress = (int) ((millisUntilFinished / (duration * 10)));
+                    progressBar.setProgress(progress);
                     // Only running ticks record the time left, which stays within one 100 ms tick
                     // of the real value. The continue button starts a fresh timer from it.
                     timeRemaining = millisUntilFinished;
@@ -263,8 +263,8 @@ public class Pause_6 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // The divisor still uses the full duration, not the time left, so the
                             // bar continues from where it stopped instead of refilling.
-                            int timeLeft = (int) ((millisUntilFinished / (duration * 10)));
-                            progressBar.setProgress(timeLeft);
+                            int progress = (int) ((millisUntilFinished / (duration * 10)));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();

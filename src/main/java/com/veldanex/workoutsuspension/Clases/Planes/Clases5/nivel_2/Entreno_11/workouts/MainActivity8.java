@@ -182,8 +182,8 @@ public class MainActivity8 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Maps the remaining time onto a 0..100 bar, for example 20000 ms /
                             // (40 * 10) = 50.
-                            int timeLeft = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(timeLeft);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
 
                             // Save the timeRemaining value
                             MainActivity8.this.timeRemaining = millisUntilFinished;
@@ -321,8 +321,8 @@ public class MainActivity8 extends AppCompatActivity {
                 if (!isPaused && !isCanceled) {
                     // Integer division, so 39999 ms shows as 39.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
-                    int timeLeft = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(timeLeft);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
 
                     // Save the timeRemaining value
                     timeRemaining = millisUntilFinished;

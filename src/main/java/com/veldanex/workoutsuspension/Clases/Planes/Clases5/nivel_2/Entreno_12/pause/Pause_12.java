@@ -175,8 +175,8 @@ public class Pause_12 extends AppCompatActivity {
                     textView.setText("" + millisUntilFinished / 1000);// milisegundos a segundos
                     // Progress is millis / (duration*10), so it runs from 100 down to 0, assuming
                     // the bar's max is 100. At 40 s, 40000 / 400 = 100 and 20000 / 400 = 50.
-                    int increment = (int) (millisUntilFinished / (duration * 10));// este valor depende de millis/100
-                    progressBar.setProgress(increment);
+                    int progress = (int) (millisUntilFinished / (duration * 10));// este valor depende de millis/100
+                    progressBar.setProgress(progress);
                     // timeRemaining is the only state continuing reads, so it must be updated on
                     // every tick that is not paused. If continue is pressed before any tick has
                     // run, it stays 0.
@@ -272,8 +272,8 @@ public class Pause_12 extends AppCompatActivity {
                             cancel();
                         } else {
                             textView.setText("" + millisUntilFinished / 1000);// milisegundos a segundos
-                            int increment = (int) (millisUntilFinished / (duration * 10));// este valor depende de millis/100
-                            progressBar.setProgress(increment);
+                            int progress = (int) (millisUntilFinished / (duration * 10));// este valor depende de millis/100
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }

@@ -169,8 +169,8 @@ public class MainActivity3 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Same scaling as the first timer: with duration 35, a resume at 17500
                             // ms left gives 17500 / 350 = 50, so the bar carries on from half.
-                            int degrees = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(degrees);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();
@@ -295,8 +295,8 @@ public class MainActivity3 extends AppCompatActivity {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // remaining time as a percentage of the total duration
-                    int degrees = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(degrees);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {
                     cancel();

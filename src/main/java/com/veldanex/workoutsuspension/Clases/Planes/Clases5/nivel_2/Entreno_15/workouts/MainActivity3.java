@@ -161,8 +161,8 @@ public class MainActivity3 extends AppCompatActivity {
                             // duration * 10 makes the progress value run from 100 down to 0. With
                             // duration 35 the divisor is 350, so 35000 ms gives 100 and 17500 ms
                             // gives 50.
-                            int anInt = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(anInt);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }
@@ -284,8 +284,8 @@ public class MainActivity3 extends AppCompatActivity {
                     cancel();
                 } else {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
-                    int anInt = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(anInt);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 }
             }

@@ -152,8 +152,8 @@ public class MainActivity10 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000L));
                             // Same percentage as the first timer: millis / (duration * 10) maps
                             // the full duration onto 0..100.
-                            int dur = ((int) (millisUntilFinished / (duration * 10)));
-                            progressBar.setProgress(dur);
+                            int progress = ((int) (millisUntilFinished / (duration * 10)));
+                            progressBar.setProgress(progress);
                             // Every tick saves the remaining time, so the next resume starts from
                             // where the last pause cut in.
                             timeRemaining = millisUntilFinished;
@@ -276,8 +276,8 @@ public class MainActivity10 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000L));
                     // Progress is a percentage of the full duration. With duration 35, 35000 ms /
                     // (35 * 10) = 100 at the start, and 17500 ms gives 50.
-                    int dur = ((int) (millisUntilFinished / (duration * 10)));
-                    progressBar.setProgress(dur);
+                    int progress = ((int) (millisUntilFinished / (duration * 10)));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 }
             }

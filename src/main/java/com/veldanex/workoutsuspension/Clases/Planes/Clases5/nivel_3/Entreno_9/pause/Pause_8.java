@@ -201,8 +201,8 @@ public class Pause_8 extends AppCompatActivity {
                     // The divisor is the duration times 10, so the bar runs from 100 down to 0
                     // over the whole rest. For example, with 45 s the divisor is 450: 45000 ms
                     // gives 100, 22500 ms gives 50, and 449 ms gives 0.
-                    int timeLeft = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(timeLeft);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Only the last tick before a pause is kept. The resume timer starts from this
                     // value, so up to one tick interval is counted twice.
                     timeRemaining = millisUntilFinished;
@@ -294,8 +294,8 @@ public class Pause_8 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // The divisor still uses the full duration rather than timeRemaining,
                             // so the bar picks up at the same fraction where it stopped.
-                            int timeLeft = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(timeLeft);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }
