@@ -249,8 +249,8 @@ public class Pause_14 extends AppCompatActivity {
            }
 
            progressBar.setProgress(0);
-           Intent pauseDialog = new Intent(Pause_14.this, MainActivity14.class);
-           startActivity(pauseDialog);
+           Intent intent = new Intent(Pause_14.this, MainActivity14.class);
+           startActivity(intent);
            overridePendingTransition(0, 0);
            // finishAffinity closes every activity in this task, so pressing back in the next
            // exercise cannot return to this pause screen.
@@ -359,8 +359,8 @@ public class Pause_14 extends AppCompatActivity {
                         }
 
                         progressBar.setProgress(0);
-                        Intent pauseDialog = new Intent(Pause_14.this, MainActivity14.class);
-                        startActivity(pauseDialog);
+                        Intent intent = new Intent(Pause_14.this, MainActivity14.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
 

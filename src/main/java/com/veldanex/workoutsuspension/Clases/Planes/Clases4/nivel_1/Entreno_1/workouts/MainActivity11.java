@@ -430,8 +430,8 @@ public class MainActivity11 extends AppCompatActivity {
         }
 
         //iniciar pausa
-        Intent fragment = new Intent(this, Pause_12.class);
-        startActivity(fragment);
+        Intent pauseIntent = new Intent(this, Pause_12.class);
+        startActivity(pauseIntent);
         overridePendingTransition(0, 0);
         finish();
     }

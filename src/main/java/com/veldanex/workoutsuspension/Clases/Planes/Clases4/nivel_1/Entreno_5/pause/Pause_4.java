@@ -220,8 +220,8 @@ public class Pause_4 extends AppCompatActivity {
                     ttsManager.initQueue(Name);
                 }
                 progressBar.setProgress(0);
-                Intent res = new Intent(Pause_4.this, MainActivity4.class);
-                startActivity(res);
+                Intent nextActivity = new Intent(Pause_4.this, MainActivity4.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes this activity and the ones below it in the task, so going
                 // back from the next exercise does not return here or to earlier screens.
@@ -298,8 +298,8 @@ public class Pause_4 extends AppCompatActivity {
                             ttsManager.initQueue(Name);
                         }
                         progressBar.setProgress(0);
-                        Intent res = new Intent(Pause_4.this, MainActivity4.class);
-                        startActivity(res);
+                        Intent nextActivity = new Intent(Pause_4.this, MainActivity4.class);
+                        startActivity(nextActivity);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }

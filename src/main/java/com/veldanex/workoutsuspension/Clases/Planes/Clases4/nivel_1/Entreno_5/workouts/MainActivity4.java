@@ -228,8 +228,8 @@ public class    MainActivity4 extends AppCompatActivity {
                     String nombreEjercicio = ejercicioName;
                     ttsManager.initQueue(mText+nombreEjercicio);
                 }
-                Intent e5 = new Intent(MainActivity4.this, Pause_4.class);
-                startActivity(e5);
+                Intent pauseIntent = new Intent(MainActivity4.this, Pause_4.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -246,8 +246,8 @@ public class    MainActivity4 extends AppCompatActivity {
                     String nombreEjercicio = ejercicioNext;
                     ttsManager.initQueue(mText+nombreEjercicio);
                 }
-                Intent e5 = new Intent(MainActivity4.this, Pause_5.class);
-                startActivity(e5);
+                Intent pauseIntent = new Intent(MainActivity4.this, Pause_5.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -118,12 +118,12 @@ public class MainActivity3 extends AppCompatActivity {
             gifImageView.stopAnimation();
             isPaused = true;
 
-                Intent intentlayout3c = new Intent(MainActivity3.this, DetailActivityClases.class);
-                intentlayout3c.putExtra("titulo", titu);
-                intentlayout3c.putExtra("desc", des);
-                intentlayout3c.putExtra("gif", g);
-                intentlayout3c.putExtra("video", v);
-                startActivity(intentlayout3c);
+                Intent detailIntent = new Intent(MainActivity3.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titu);
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", g);
+                detailIntent.putExtra("video", v);
+                startActivity(detailIntent);
             }
         });
 

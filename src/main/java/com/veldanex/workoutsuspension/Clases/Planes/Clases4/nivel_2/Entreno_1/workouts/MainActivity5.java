@@ -242,8 +242,8 @@ public class MainActivity5 extends AppCompatActivity {
                 ttsManager.initQueue(textToSpeak);
             }
 
-           Intent intentMostrarPuntuacion = new Intent(MainActivity5.this, Pause_5.class);
-           startActivity(intentMostrarPuntuacion);
+           Intent pauseIntent = new Intent(MainActivity5.this, Pause_5.class);
+           startActivity(pauseIntent);
            // A transition of 0, 0 swaps to the pause screen without animation. finish() removes
            // this exercise from the back stack.
            overridePendingTransition(0, 0);
@@ -269,8 +269,8 @@ public class MainActivity5 extends AppCompatActivity {
                 ttsManager.initQueue(textToSpeak);
             }
 
-           Intent intentMostrarPuntuacion = new Intent(MainActivity5.this, Pause_6.class);
-           startActivity(intentMostrarPuntuacion);
+           Intent pauseIntent = new Intent(MainActivity5.this, Pause_6.class);
+           startActivity(pauseIntent);
            overridePendingTransition(0, 0);
            finish();
               }
@@ -452,8 +452,8 @@ public class MainActivity5 extends AppCompatActivity {
             ttsManager.initQueue(textToSpeak);
         }
 
-        Intent intentMostrarPuntuacion = new Intent(MainActivity5.this, Pause_6.class);
-        startActivity(intentMostrarPuntuacion);
+        Intent pauseIntent = new Intent(MainActivity5.this, Pause_6.class);
+        startActivity(pauseIntent);
         overridePendingTransition(0, 0);
         finish();
 

@@ -242,8 +242,8 @@ public class MainActivity7 extends AppCompatActivity {
                 ttsManager.initQueue(textToSpeak);
             }
 
-           Intent intentMostrarPuntuacion = new Intent(MainActivity7.this, Pause_7.class);
-           startActivity(intentMostrarPuntuacion);
+           Intent pauseIntent = new Intent(MainActivity7.this, Pause_7.class);
+           startActivity(pauseIntent);
            // A transition of 0, 0 swaps to the pause screen without animation. finish() removes
            // this exercise from the back stack.
            overridePendingTransition(0, 0);
@@ -269,8 +269,8 @@ public class MainActivity7 extends AppCompatActivity {
                 ttsManager.initQueue(textToSpeak);
             }
 
-           Intent intentMostrarPuntuacion = new Intent(MainActivity7.this, Pause_8.class);
-           startActivity(intentMostrarPuntuacion);
+           Intent pauseIntent = new Intent(MainActivity7.this, Pause_8.class);
+           startActivity(pauseIntent);
            overridePendingTransition(0, 0);
            finish();
               }
@@ -452,8 +452,8 @@ public class MainActivity7 extends AppCompatActivity {
             ttsManager.initQueue(textToSpeak);
         }
 
-        Intent intentMostrarPuntuacion = new Intent(MainActivity7.this, Pause_8.class);
-        startActivity(intentMostrarPuntuacion);
+        Intent pauseIntent = new Intent(MainActivity7.this, Pause_8.class);
+        startActivity(pauseIntent);
         overridePendingTransition(0, 0);
         finish();
 

@@ -341,8 +341,8 @@ public class Pause_2 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
 
-                Intent CongratsActivityIntent = new Intent(Pause_2.this, MainActivity1.class);
-                startActivity(CongratsActivityIntent);
+                Intent nextActivity = new Intent(Pause_2.this, MainActivity1.class);
+                startActivity(nextActivity);
                 //Suprime la animación de entrada y salida
                 overridePendingTransition(0, 0);
                 // finish() closes only this screen, unlike finishAffinity in onFinish.

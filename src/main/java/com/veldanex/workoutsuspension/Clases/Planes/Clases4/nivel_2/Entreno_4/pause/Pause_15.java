@@ -186,8 +186,8 @@ public class Pause_15 extends AppCompatActivity {
                     ttsManager.initQueue(letsgo);
                 }
                 progressBar.setProgress(0);
-                final Intent ejercicioF1W1 = new Intent(Pause_15.this, MainActivity15.class);
-                startActivity(ejercicioF1W1);
+                final Intent intent = new Intent(Pause_15.this, MainActivity15.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes this activity and the ones below it in the task, so back
                 // from the next exercise does not return to this countdown.
@@ -265,8 +265,8 @@ public class Pause_15 extends AppCompatActivity {
                             ttsManager.initQueue(letsgo);
                         }
                         progressBar.setProgress(0);
-                        final Intent ejercicioF1W1 = new Intent(Pause_15.this, MainActivity15.class);
-                        startActivity(ejercicioF1W1);
+                        final Intent intent = new Intent(Pause_15.this, MainActivity15.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         // Same hand-off as the first timer: go straight to the next exercise
                         // without an animation and clear the activities below in the task.
@@ -302,8 +302,8 @@ public class Pause_15 extends AppCompatActivity {
                     String letsgo = ejercicio0Name;
                     ttsManager.initQueue(letsgo);
                 }
-                final Intent ejercicioF1W1 = new Intent(Pause_15.this, MainActivity7.class);
-                startActivity(ejercicioF1W1);
+                final Intent intent = new Intent(Pause_15.this, MainActivity7.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -321,8 +321,8 @@ public class Pause_15 extends AppCompatActivity {
                     String letsgo = ejercicioName;
                     ttsManager.initQueue(letsgo);
                 }
-                final Intent ejercicioF1W1 = new Intent(Pause_15.this, MainActivity15.class);
-                startActivity(ejercicioF1W1);
+                final Intent intent = new Intent(Pause_15.this, MainActivity15.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

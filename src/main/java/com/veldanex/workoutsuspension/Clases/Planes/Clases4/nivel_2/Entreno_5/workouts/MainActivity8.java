@@ -116,12 +116,12 @@ public class MainActivity8 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent DetailActivityClases = new Intent(MainActivity8.this, DetailActivityClases.class);
-                DetailActivityClases.putExtra("titulo", ejercicioName);
-                DetailActivityClases.putExtra("desc", ejercicioDesc);
-                DetailActivityClases.putExtra("gif", ejercicioGif);
-                DetailActivityClases.putExtra("video", ejercicioVideo);
-                startActivity(DetailActivityClases);
+                Intent detailIntent = new Intent(MainActivity8.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", ejercicioName);
+                detailIntent.putExtra("desc", ejercicioDesc);
+                detailIntent.putExtra("gif", ejercicioGif);
+                detailIntent.putExtra("video", ejercicioVideo);
+                startActivity(detailIntent);
             }
         });
 //--------------------------Reloj/continuar/pausa-----------------------------------------------------------

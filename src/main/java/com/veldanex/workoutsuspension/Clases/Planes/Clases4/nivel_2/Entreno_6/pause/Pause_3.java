@@ -128,15 +128,15 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = true;
 
                 // Detalles del ejercicio
-                Intent postDetailActivity = new Intent(Pause_3.this, DetailActivityClases.class);
+                Intent detailIntent = new Intent(Pause_3.this, DetailActivityClases.class);
 
-                postDetailActivity.putExtra("titulo",titulo2);
-                postDetailActivity.putExtra("desc",desc);
-                postDetailActivity.putExtra("gif",gif);
-                postDetailActivity.putExtra("video",video);
+                detailIntent.putExtra("titulo",titulo2);
+                detailIntent.putExtra("desc",desc);
+                detailIntent.putExtra("gif",gif);
+                detailIntent.putExtra("video",video);
 
                 // Mandar a clase donde se encuentran los detalles
-                startActivity(postDetailActivity);
+                startActivity(detailIntent);
             }
         });
         // Anuncios
@@ -419,8 +419,8 @@ public class Pause_3 extends AppCompatActivity {
                     dialog.dismiss();
                     finish();
 
-                    Intent pre = new Intent(getApplicationContext(), Clase4Nivel2Entreno6.class);
-                    startActivity(pre);
+                    Intent mainIntent = new Intent(getApplicationContext(), Clase4Nivel2Entreno6.class);
+                    startActivity(mainIntent);
                 }
             });
 

@@ -197,8 +197,8 @@ public class Pause_7 extends AppCompatActivity {
 
                 // When the countdown runs out, the pause ends and the workout moves on to the
                 // exercise named by ejercicioName.
-                Intent clases = new Intent(Pause_7.this, MainActivity7.class);
-                startActivity(clases);
+                Intent intent = new Intent(Pause_7.this, MainActivity7.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes this screen and every activity below it in the same task,
                 // so MainActivity7 becomes the only screen of the workout. Back from there will
@@ -276,8 +276,8 @@ public class Pause_7 extends AppCompatActivity {
 
                         progressBar.setProgress(0);
 
-                        Intent clases = new Intent(Pause_7.this, MainActivity7.class);
-                        startActivity(clases);
+                        Intent intent = new Intent(Pause_7.this, MainActivity7.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -313,8 +313,8 @@ public class Pause_7 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
 
-                Intent clases = new Intent(Pause_7.this, MainActivity6.class);
-                startActivity(clases);
+                Intent intent = new Intent(Pause_7.this, MainActivity6.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finish is used here instead of finishAffinity, so only this screen is removed
                 // from the stack.
@@ -334,8 +334,8 @@ public class Pause_7 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
 
-                Intent clases = new Intent(Pause_7.this, MainActivity7.class);
-                startActivity(clases);
+                Intent intent = new Intent(Pause_7.this, MainActivity7.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

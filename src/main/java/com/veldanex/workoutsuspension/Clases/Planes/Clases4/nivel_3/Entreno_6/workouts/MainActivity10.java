@@ -217,8 +217,8 @@ public class MainActivity10 extends AppCompatActivity {
                     String ejercicioNameAudio = ejercicioName;
                     ttsManager.initQueue(text + ejercicioNameAudio);
                 }
-                Intent wiederholen = new Intent(MainActivity10.this, Pause_10.class);
-                startActivity(wiederholen);
+                Intent pauseIntent = new Intent(MainActivity10.this, Pause_10.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

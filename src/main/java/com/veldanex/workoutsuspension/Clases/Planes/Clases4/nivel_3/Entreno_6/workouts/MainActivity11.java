@@ -217,8 +217,8 @@ public class MainActivity11 extends AppCompatActivity {
                     String ejercicioNameAudio = ejercicioName;
                     ttsManager.initQueue(text + ejercicioNameAudio);
                 }
-                Intent wiederholen = new Intent(MainActivity11.this, Pause_11.class);
-                startActivity(wiederholen);
+                Intent pauseIntent = new Intent(MainActivity11.this, Pause_11.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -116,12 +116,12 @@ public class MainActivity14 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent cuadroinfo = new Intent(MainActivity14.this, DetailActivityClases.class);
-                cuadroinfo.putExtra("titulo", titu);
-                cuadroinfo.putExtra("desc", des);
-                cuadroinfo.putExtra("gif", gif);
-                cuadroinfo.putExtra("video", video);
-                startActivity(cuadroinfo);
+                Intent detailIntent = new Intent(MainActivity14.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titu);
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
             }
         });
 

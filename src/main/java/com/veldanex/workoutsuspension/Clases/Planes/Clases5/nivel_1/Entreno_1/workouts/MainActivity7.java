@@ -219,8 +219,8 @@ public class MainActivity7 extends AppCompatActivity {
         }
         // Goes back to the pause screen before this exercise. Zero transition animations make the
         // swap look in-place, and finish() keeps this screen off the back stack.
-        Intent testIntent = new Intent(MainActivity7.this, Pause_7.class);
-        startActivity(testIntent);
+        Intent pauseIntent = new Intent(MainActivity7.this, Pause_7.class);
+        startActivity(pauseIntent);
         overridePendingTransition(0, 0);
         finish();
       }
@@ -240,8 +240,8 @@ public class MainActivity7 extends AppCompatActivity {
         }
         // Skipping forward leads to the same Pause_8 screen that onCountdownFinish opens when the
         // time runs out.
-        Intent testIntent = new Intent(MainActivity7.this, Pause_8.class);
-        startActivity(testIntent);
+        Intent pauseIntent = new Intent(MainActivity7.this, Pause_8.class);
+        startActivity(pauseIntent);
         overridePendingTransition(0, 0);
         finish();
       }
@@ -417,8 +417,8 @@ public class MainActivity7 extends AppCompatActivity {
     }
     // Moves to the rest screen before the next exercise. finish() removes this exercise from the
     // back stack.
-    Intent testIntent = new Intent(MainActivity7.this, Pause_8.class);
-    startActivity(testIntent);
+    Intent pauseIntent = new Intent(MainActivity7.this, Pause_8.class);
+    startActivity(pauseIntent);
     overridePendingTransition(0, 0);
     finish();
   }

@@ -185,8 +185,8 @@ public class Pause_8 extends AppCompatActivity {
                 }
 
                 progressBar.setProgress(0);
-                Intent refresh = new Intent(Pause_8.this, MainActivity8.class);
-                startActivity(refresh);
+                Intent intent = new Intent(Pause_8.this, MainActivity8.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity clears this task's activities, so the next exercise screen starts
                 // without earlier screens to go back to.
@@ -264,8 +264,8 @@ public class Pause_8 extends AppCompatActivity {
                             ttsManager.initQueue(textvoz);
                         }
                         progressBar.setProgress(0);
-                        Intent refresh = new Intent(Pause_8.this, MainActivity8.class);
-                        startActivity(refresh);
+                        Intent intent = new Intent(Pause_8.this, MainActivity8.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }

@@ -389,8 +389,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // so back does not return into the workout.
                     dialog.dismiss();
                     finishAffinity();
-                    Intent refresh = new Intent( getApplicationContext(), Clase5Nivel1Entreno14.class);
-                    startActivity(refresh);
+                    Intent mainIntent = new Intent( getApplicationContext(), Clase5Nivel1Entreno14.class);
+                    startActivity(mainIntent);
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

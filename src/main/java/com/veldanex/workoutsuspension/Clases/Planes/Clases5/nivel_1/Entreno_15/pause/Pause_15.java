@@ -191,8 +191,8 @@ public class Pause_15 extends AppCompatActivity {
                 }
 
                 progressBar.setProgress(0);
-                Intent nivel3 = new Intent(Pause_15.this, MainActivity15.class);
-                startActivity(nivel3);
+                Intent nextActivity = new Intent(Pause_15.this, MainActivity15.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes this screen and the ones below it in the task, so back
                 // from the next exercise does not return to this pause.
@@ -280,8 +280,8 @@ public class Pause_15 extends AppCompatActivity {
                         }
 
                         progressBar.setProgress(0);
-                        Intent nivel4 = new Intent(Pause_15.this, MainActivity15.class);
-                        startActivity(nivel4);
+                        Intent nextActivity = new Intent(Pause_15.this, MainActivity15.class);
+                        startActivity(nextActivity);
                         overridePendingTransition(0, 0);
                         finishAffinity();
 
@@ -317,8 +317,8 @@ public class Pause_15 extends AppCompatActivity {
                     String ejercicio = ejercicio0Name;
                     ttsManager.initQueue(ejercicio);
                 }
-                Intent nivel4 = new Intent(Pause_15.this, MainActivity14.class);
-                startActivity(nivel4);
+                Intent nextActivity = new Intent(Pause_15.this, MainActivity14.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -334,8 +334,8 @@ public class Pause_15 extends AppCompatActivity {
                     String ejercicio = ejercicioName;
                     ttsManager.initQueue(ejercicio);
                 }
-                Intent nivel6 = new Intent(Pause_15.this, MainActivity15.class);
-                startActivity(nivel6);
+                Intent nextActivity = new Intent(Pause_15.this, MainActivity15.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -127,12 +127,12 @@ public class Pause_4 extends AppCompatActivity{
                 // The countdown stays paused while the detail screen is in front. On returning,
                 // onStart restarts only the GIF, not the timer.
                 isPaused = true;
-                Intent quote = new Intent(com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_15.pause.Pause_4.this, DetailActivityClases.class);
-                quote.putExtra("titulo", titu);
-                quote.putExtra("desc", des);
-                quote.putExtra("gif", g);
-                quote.putExtra("video", v);
-                startActivity(quote);
+                Intent detailIntent = new Intent(com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_15.pause.Pause_4.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titu);
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", g);
+                detailIntent.putExtra("video", v);
+                startActivity(detailIntent);
             }
         });
 

@@ -186,8 +186,8 @@ public class Pause_8 extends AppCompatActivity {
                 }
                 progressBar.setProgress(0);
 
-                Intent MainActivity8 = new Intent(Pause_8.this, MainActivity8.class);
-                startActivity(MainActivity8);
+                Intent nextActivity = new Intent(Pause_8.this, MainActivity8.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 // finishAffinity clears the whole task when the pause ends on its own. The arrow
                 // buttons only finish this screen.
@@ -262,8 +262,8 @@ public class Pause_8 extends AppCompatActivity {
                             ttsManager.initQueue(toSpeak);
                         }
                         progressBar.setProgress(0);
-                        Intent MainActivity8 = new Intent(Pause_8.this, MainActivity8.class);
-                        startActivity(MainActivity8);
+                        Intent nextActivity = new Intent(Pause_8.this, MainActivity8.class);
+                        startActivity(nextActivity);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -299,8 +299,8 @@ public class Pause_8 extends AppCompatActivity {
                     ttsManager.initQueue(toSpeak);
                 }
 
-                Intent MainActivity7 = new Intent(Pause_8.this, MainActivity7.class);
-                startActivity(MainActivity7);
+                Intent nextActivity = new Intent(Pause_8.this, MainActivity7.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -319,8 +319,8 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Skipping forward goes to the same screen the countdown would open when it
                 // finishes.
-                Intent MainActivity8 = new Intent(Pause_8.this, MainActivity8.class);
-                startActivity(MainActivity8);
+                Intent nextActivity = new Intent(Pause_8.this, MainActivity8.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -119,12 +119,12 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                Intent SoyNuevo = new Intent(Pause_5.this, DetailActivityClases.class);
-                SoyNuevo.putExtra("titulo", titulo);
-                SoyNuevo.putExtra("desc", desc);
-                SoyNuevo.putExtra("gif", gif);
-                SoyNuevo.putExtra("video", video);
-                startActivity(SoyNuevo);
+                Intent detailIntent = new Intent(Pause_5.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titulo);
+                detailIntent.putExtra("desc", desc);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
             }
         });
 

@@ -217,10 +217,10 @@ public class Pause_5 extends AppCompatActivity {
                 }
                 progressBar.setProgress(0);
                 // MainActivity5 follows this pause, and MainActivity4 is the previous step.
-                Intent counter_Intent = new Intent(Pause_5.this, MainActivity5.class);
+                Intent nextActivity = new Intent(Pause_5.this, MainActivity5.class);
 
                 // Iniciar la actividad
-                startActivity(counter_Intent);
+                startActivity(nextActivity);
                 // .. Desactivar las transiciones
                 overridePendingTransition(0, 0);
                 //Clears this task's activities from the stack
@@ -302,10 +302,10 @@ public class Pause_5 extends AppCompatActivity {
                             ttsManager.initQueue(toSpeak);
                         }
                         progressBar.setProgress(0);
-                        Intent counter_Intent = new Intent(Pause_5.this, MainActivity5.class);
+                        Intent nextActivity = new Intent(Pause_5.this, MainActivity5.class);
 
                         // Iniciar la actividad
-                        startActivity(counter_Intent);
+                        startActivity(nextActivity);
                         // .. Desactivar las transiciones
                         overridePendingTransition(0, 0);
                         //Clears this task's activities from the stack

@@ -217,10 +217,10 @@ public class Pause_6 extends AppCompatActivity {
                 }
                 progressBar.setProgress(0);
                 // MainActivity6 follows this pause, and MainActivity5 is the previous step.
-                Intent counter_Intent = new Intent(Pause_6.this, MainActivity6.class);
+                Intent nextActivity = new Intent(Pause_6.this, MainActivity6.class);
 
                 // Iniciar la actividad
-                startActivity(counter_Intent);
+                startActivity(nextActivity);
                 // .. Desactivar las transiciones
                 overridePendingTransition(0, 0);
                 //Clears this task's activities from the stack
@@ -302,10 +302,10 @@ public class Pause_6 extends AppCompatActivity {
                             ttsManager.initQueue(toSpeak);
                         }
                         progressBar.setProgress(0);
-                        Intent counter_Intent = new Intent(Pause_6.this, MainActivity6.class);
+                        Intent nextActivity = new Intent(Pause_6.this, MainActivity6.class);
 
                         // Iniciar la actividad
-                        startActivity(counter_Intent);
+                        startActivity(nextActivity);
                         // .. Desactivar las transiciones
                         overridePendingTransition(0, 0);
                         //Clears this task's activities from the stack

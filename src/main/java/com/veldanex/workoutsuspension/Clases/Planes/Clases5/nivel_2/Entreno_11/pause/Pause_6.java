@@ -203,8 +203,8 @@ public class Pause_6 extends AppCompatActivity {
 
                 progressBar.setProgress(0);
 
-                Intent clases = new Intent(Pause_6.this, MainActivity6.class);
-                startActivity(clases);
+                Intent intent = new Intent(Pause_6.this, MainActivity6.class);
+                startActivity(intent);
 
                 overridePendingTransition(0, 0);
                 // finishAffinity closes every activity in this task before the next exercise
@@ -299,8 +299,8 @@ public class Pause_6 extends AppCompatActivity {
 
                         progressBar.setProgress(0);
 
-                        Intent clases = new Intent(Pause_6.this, MainActivity6.class);
-                        startActivity(clases);
+                        Intent intent = new Intent(Pause_6.this, MainActivity6.class);
+                        startActivity(intent);
 
                         overridePendingTransition(0, 0);
                         finishAffinity();
@@ -344,8 +344,8 @@ public class Pause_6 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
 
-                Intent clases = new Intent(Pause_6.this, MainActivity5.class);
-                startActivity(clases);
+                Intent intent = new Intent(Pause_6.this, MainActivity5.class);
+                startActivity(intent);
 
                 overridePendingTransition(0, 0);
                 // Plain finish keeps earlier activities in the task, unlike the timer's
@@ -368,8 +368,8 @@ public class Pause_6 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
 
-                Intent clases = new Intent(Pause_6.this, MainActivity6.class);
-                startActivity(clases);
+                Intent intent = new Intent(Pause_6.this, MainActivity6.class);
+                startActivity(intent);
 
                 overridePendingTransition(0, 0);
                 finish();

@@ -199,8 +199,8 @@ public class Pause_13 extends AppCompatActivity {
 
                 progressBar.setProgress(0);
 
-                Intent nuevoform = new Intent(Pause_13.this, MainActivity13.class);
-                startActivity(nuevoform);
+                Intent nextActivity = new Intent(Pause_13.this, MainActivity13.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes every activity in this task, not just this one, so going
                 // back from MainActivity13 will not return to any earlier screen.
@@ -294,8 +294,8 @@ public class Pause_13 extends AppCompatActivity {
 
                         progressBar.setProgress(0);
 
-                        Intent nuevoform = new Intent(Pause_13.this, MainActivity13.class);
-                        startActivity(nuevoform);
+                        Intent nextActivity = new Intent(Pause_13.this, MainActivity13.class);
+                        startActivity(nextActivity);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -335,8 +335,8 @@ public class Pause_13 extends AppCompatActivity {
 
                 // This goes back to the previous exercise, whose name is the one spoken just
                 // above.
-                Intent welcomeIntent = new Intent(Pause_13.this, MainActivity12.class);
-                startActivity(welcomeIntent);
+                Intent nextActivity = new Intent(Pause_13.this, MainActivity12.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 finish();
 
@@ -358,8 +358,8 @@ public class Pause_13 extends AppCompatActivity {
                 }
 
                 // This skips the rest of the pause and goes to the next exercise right away.
-                Intent welcomeIntent = new Intent(Pause_13.this, MainActivity13.class);
-                startActivity(welcomeIntent);
+                Intent nextActivity = new Intent(Pause_13.this, MainActivity13.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 finish();
 

@@ -300,8 +300,8 @@ public class Pause_15 extends AppCompatActivity {
                         }
 
                         progressBar.setProgress(0);
-                        Intent class7 = new Intent(Pause_15.this, MainActivity15.class);
-                        startActivity(class7);
+                        Intent nextActivity = new Intent(Pause_15.this, MainActivity15.class);
+                        startActivity(nextActivity);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -340,8 +340,8 @@ public class Pause_15 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicio);
                 }
                 // Back goes to MainActivity9, and its name is the one announced just above.
-                Intent class7 = new Intent(Pause_15.this, MainActivity9.class);
-                startActivity(class7);
+                Intent nextActivity = new Intent(Pause_15.this, MainActivity9.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 // Only this activity is finished, unlike finishAffinity when the countdown ends.
                 finish();
@@ -361,8 +361,8 @@ public class Pause_15 extends AppCompatActivity {
                     String ejercicio = ejercicioName;
                     ttsManager.initQueue(ejercicio);
                 }
-                Intent class7 = new Intent(Pause_15.this, MainActivity15.class);
-                startActivity(class7);
+                Intent nextActivity = new Intent(Pause_15.this, MainActivity15.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -149,12 +149,12 @@ public class Pause_12 extends AppCompatActivity {
                 // The detail screen opens on top of this one with the timer paused. Returning here
                 // does not resume it; the continue button must be pressed.
                 isPaused = true;
-                Intent putData = new Intent(Pause_12.this, DetailActivityClases.class);
-                putData.putExtra("titulo", titu);
-                putData.putExtra("desc", des);
-                putData.putExtra("gif", gif);
-                putData.putExtra("video", video);
-                startActivity(putData);
+                Intent detailIntent = new Intent(Pause_12.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titu);
+                detailIntent.putExtra("desc", des);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
 
             }
         });

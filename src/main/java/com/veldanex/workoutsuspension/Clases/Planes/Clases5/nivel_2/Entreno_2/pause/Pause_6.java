@@ -203,8 +203,8 @@ public class Pause_6 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
-                Intent Clase5Nivel2Entreno2Activity = new Intent(Pause_6.this, MainActivity6.class);
-                startActivity(Clase5Nivel2Entreno2Activity);
+                Intent intent = new Intent(Pause_6.this, MainActivity6.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity clears every activity in this task, so the next exercise becomes
                 // the root and back navigation cannot return to this pause screen.

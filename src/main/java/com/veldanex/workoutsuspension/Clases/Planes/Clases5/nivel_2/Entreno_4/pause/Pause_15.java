@@ -452,9 +452,9 @@ public class Pause_15 extends AppCompatActivity {
                     isCanceled = true;
                     dialog.dismiss();
                     finish();
-                    Intent getGameIntent = new Intent(getApplicationContext(),
+                    Intent mainIntent = new Intent(getApplicationContext(),
                             Clase5Nivel2Entreno4.class);
-                    startActivity(getGameIntent);
+                    startActivity(mainIntent);
                 }
             });
 

@@ -208,8 +208,8 @@ public class Pause_7 extends AppCompatActivity {
 
                 // Leaves the bar empty, since the last tick may have shown a small value above 0.
                 progressBar.setProgress(0);
-                Intent first = new Intent(Pause_7.this, MainActivity7.class);
-                startActivity(first);
+                Intent nextActivity = new Intent(Pause_7.this, MainActivity7.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 // When the rest ends on its own, the task's whole back stack is closed, so back
                 // from MainActivity7 does not return to earlier screens. The arrow buttons use
@@ -294,8 +294,8 @@ public class Pause_7 extends AppCompatActivity {
                             ttsManager.initQueue(name);
                         }
                         progressBar.setProgress(0);
-                        Intent first = new Intent(Pause_7.this, MainActivity7.class);
-                        startActivity(first);
+                        Intent nextActivity = new Intent(Pause_7.this, MainActivity7.class);
+                        startActivity(nextActivity);
                         overridePendingTransition(0, 0);
                         finishAffinity();
 
@@ -335,8 +335,8 @@ public class Pause_7 extends AppCompatActivity {
                     String ej = ejercicio0Name;
                     ttsManager.initQueue(ej);
                 }
-                Intent first = new Intent(Pause_7.this, MainActivity6.class);
-                startActivity(first);
+                Intent nextActivity = new Intent(Pause_7.this, MainActivity6.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 finish();
 
@@ -355,8 +355,8 @@ public class Pause_7 extends AppCompatActivity {
                     String ej = ejercicioName;
                     ttsManager.initQueue(ej);
                 }
-                Intent first = new Intent(Pause_7.this, MainActivity7.class);
-                startActivity(first);
+                Intent nextActivity = new Intent(Pause_7.this, MainActivity7.class);
+                startActivity(nextActivity);
                 overridePendingTransition(0, 0);
                 finish();
 

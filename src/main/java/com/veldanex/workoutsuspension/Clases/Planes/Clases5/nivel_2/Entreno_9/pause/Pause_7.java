@@ -210,8 +210,8 @@ public class Pause_7 extends AppCompatActivity {
 
                 }
                 progressBar.setProgress(0);
-                Intent tabataTimer = new Intent(Pause_7.this, MainActivity7.class);
-                Pause_7.this.startActivity(tabataTimer);
+                Intent nextActivity = new Intent(Pause_7.this, MainActivity7.class);
+                Pause_7.this.startActivity(nextActivity);
                 Pause_7.this.overridePendingTransition(0, 0);
                 // finishAffinity closes every activity in this task, not just this one, before the
                 // next exercise takes over.
@@ -295,8 +295,8 @@ public class Pause_7 extends AppCompatActivity {
                         }
 
                         progressBar.setProgress(0);
-                        Intent tabataTimer = new Intent(Pause_7.this, MainActivity7.class);
-                        Pause_7.this.startActivity(tabataTimer);
+                        Intent nextActivity = new Intent(Pause_7.this, MainActivity7.class);
+                        Pause_7.this.startActivity(nextActivity);
                         Pause_7.this.overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -338,8 +338,8 @@ public class Pause_7 extends AppCompatActivity {
                     ttsManager.initQueue(txtToSpeak);
                 }
 
-                Intent tabataLeft = new Intent(Pause_7.this, MainActivity6.class);
-                Pause_7.this.startActivity(tabataLeft);
+                Intent leftIntent = new Intent(Pause_7.this, MainActivity6.class);
+                Pause_7.this.startActivity(leftIntent);
                 Pause_7.this.overridePendingTransition(0, 0);
                 // Here only this activity is finished, unlike the finishAffinity call in the
                 // timer's onFinish.
@@ -362,8 +362,8 @@ public class Pause_7 extends AppCompatActivity {
                     ttsManager.initQueue(txtToSpeak);
                 }
 
-                Intent tabataRight = new Intent(Pause_7.this, MainActivity7.class);
-                Pause_7.this.startActivity(tabataRight);
+                Intent rightIntent = new Intent(Pause_7.this, MainActivity7.class);
+                Pause_7.this.startActivity(rightIntent);
                 Pause_7.this.overridePendingTransition(0, 0);
                 finish();
             }

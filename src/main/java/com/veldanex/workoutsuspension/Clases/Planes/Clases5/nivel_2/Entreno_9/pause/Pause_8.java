@@ -210,8 +210,8 @@ public class Pause_8 extends AppCompatActivity {
 
                 }
                 progressBar.setProgress(0);
-                Intent tabataTimer = new Intent(Pause_8.this, MainActivity8.class);
-                Pause_8.this.startActivity(tabataTimer);
+                Intent nextActivity = new Intent(Pause_8.this, MainActivity8.class);
+                Pause_8.this.startActivity(nextActivity);
                 Pause_8.this.overridePendingTransition(0, 0);
                 // finishAffinity closes every activity in this task, not just this one, before the
                 // next exercise takes over.
@@ -295,8 +295,8 @@ public class Pause_8 extends AppCompatActivity {
                         }
 
                         progressBar.setProgress(0);
-                        Intent tabataTimer = new Intent(Pause_8.this, MainActivity8.class);
-                        Pause_8.this.startActivity(tabataTimer);
+                        Intent nextActivity = new Intent(Pause_8.this, MainActivity8.class);
+                        Pause_8.this.startActivity(nextActivity);
                         Pause_8.this.overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -338,8 +338,8 @@ public class Pause_8 extends AppCompatActivity {
                     ttsManager.initQueue(txtToSpeak);
                 }
 
-                Intent tabataLeft = new Intent(Pause_8.this, MainActivity7.class);
-                Pause_8.this.startActivity(tabataLeft);
+                Intent leftIntent = new Intent(Pause_8.this, MainActivity7.class);
+                Pause_8.this.startActivity(leftIntent);
                 Pause_8.this.overridePendingTransition(0, 0);
                 // Here only this activity is finished, unlike the finishAffinity call in the
                 // timer's onFinish.
@@ -362,8 +362,8 @@ public class Pause_8 extends AppCompatActivity {
                     ttsManager.initQueue(txtToSpeak);
                 }
 
-                Intent tabataRight = new Intent(Pause_8.this, MainActivity8.class);
-                Pause_8.this.startActivity(tabataRight);
+                Intent rightIntent = new Intent(Pause_8.this, MainActivity8.class);
+                Pause_8.this.startActivity(rightIntent);
                 Pause_8.this.overridePendingTransition(0, 0);
                 finish();
             }

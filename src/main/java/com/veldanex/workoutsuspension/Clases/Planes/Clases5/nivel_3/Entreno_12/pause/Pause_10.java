@@ -144,12 +144,12 @@ public class Pause_10 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                Intent detailLayarnIntent = new Intent(Pause_10.this, DetailActivityClases.class);
-                detailLayarnIntent.putExtra("titulo", title);
-                detailLayarnIntent.putExtra("desc", desc);
-                detailLayarnIntent.putExtra("gif", gif);
-                detailLayarnIntent.putExtra("video", video);
-                startActivity(detailLayarnIntent);
+                Intent detailIntent = new Intent(Pause_10.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", title);
+                detailIntent.putExtra("desc", desc);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
 
             }
         });
@@ -220,9 +220,9 @@ public class Pause_10 extends AppCompatActivity {
                 progressBar.setProgress(0);
 
                 // The rest period is over, so the next exercise is opened automatically.
-                Intent nextLayarnIntent = new Intent(Pause_10.this, MainActivity10.class);
+                Intent intent = new Intent(Pause_10.this, MainActivity10.class);
 
-                startActivity(nextLayarnIntent);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Clears this task's back stack, so Back from the next exercise does not return to
                 // this rest screen.
@@ -320,9 +320,9 @@ public class Pause_10 extends AppCompatActivity {
 
                         progressBar.setProgress(0);
 
-                        Intent nextLayarnIntent = new Intent(Pause_10.this, MainActivity10.class);
+                        Intent intent = new Intent(Pause_10.this, MainActivity10.class);
 
-                        startActivity(nextLayarnIntent);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
 
@@ -364,8 +364,8 @@ public class Pause_10 extends AppCompatActivity {
                     String text = ejercicio0Name;
                     ttsManager.initQueue(text);
                 }
-                Intent nextLayarnIntent = new Intent(Pause_10.this, MainActivity9.class);
-                startActivity(nextLayarnIntent);
+                Intent intent = new Intent(Pause_10.this, MainActivity9.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Unlike the automatic advance, this uses finish() and leaves the rest of the back
                 // stack in place.
@@ -387,8 +387,8 @@ public class Pause_10 extends AppCompatActivity {
                     String text = ejercicioName;
                     ttsManager.initQueue(text);
                 }
-                Intent nextLayarnIntent = new Intent(Pause_10.this, MainActivity10.class);
-                startActivity(nextLayarnIntent);
+                Intent intent = new Intent(Pause_10.this, MainActivity10.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
 

@@ -118,12 +118,12 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                Intent send = new Intent(MainActivity8.this, DetailActivityClases.class);
-                send.putExtra("titulo", titulo);
-                send.putExtra("desc", desc);
-                send.putExtra("gif", gif);
-                send.putExtra("video", video);
-                startActivity(send);
+                Intent detailIntent = new Intent(MainActivity8.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titulo);
+                detailIntent.putExtra("desc", desc);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
             }
         });
 

@@ -134,13 +134,13 @@ public class Pause_7 extends AppCompatActivity {
                 // it stays paused until Play is pressed.
                 isPaused = true;
 
-                Intent launchGif;
-                launchGif = new Intent(Pause_7.this, DetailActivityClases.class);
-                launchGif.putExtra("titulo", titulo);
-                launchGif.putExtra("desc", desc);
-                launchGif.putExtra("gif", gif);
-                launchGif.putExtra("video", video);
-                startActivity(launchGif);
+                Intent detailIntent;
+                detailIntent = new Intent(Pause_7.this, DetailActivityClases.class);
+                detailIntent.putExtra("titulo", titulo);
+                detailIntent.putExtra("desc", desc);
+                detailIntent.putExtra("gif", gif);
+                detailIntent.putExtra("video", video);
+                startActivity(detailIntent);
             }
         });
 

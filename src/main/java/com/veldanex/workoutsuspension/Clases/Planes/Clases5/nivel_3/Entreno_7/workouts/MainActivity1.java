@@ -240,8 +240,8 @@ public class MainActivity1 extends AppCompatActivity {
                     String nex = ejercicioNext;
                     ttsManager.initQueue(pausa + nex);
                 }
-                Intent iDescansoNivel3 = new Intent(MainActivity1.this, Pause_2.class);
-                startActivity(iDescansoNivel3);
+                Intent pauseIntent = new Intent(MainActivity1.this, Pause_2.class);
+                startActivity(pauseIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }

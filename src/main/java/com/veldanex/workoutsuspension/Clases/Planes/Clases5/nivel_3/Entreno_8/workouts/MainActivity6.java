@@ -255,8 +255,8 @@ public class MainActivity6 extends AppCompatActivity {
                 }
                 // Going back leads to Pause_6. Going forward and finishing normally both lead to
                 // Pause_7.
-                Intent btnLeft1 = new Intent(MainActivity6.this, Pause_6.class);
-                startActivity(btnLeft1);
+                Intent leftIntent = new Intent(MainActivity6.this, Pause_6.class);
+                startActivity(leftIntent);
                 // Passing 0, 0 removes the transition animation so moving between exercise and
                 // pause screens looks seamless.
                 overridePendingTransition(0, 0);
@@ -278,8 +278,8 @@ public class MainActivity6 extends AppCompatActivity {
                     String next = ejercicioNext;
                     ttsManager.initQueue(voz + next);
                 }
-                Intent btnRight1 = new Intent(MainActivity6.this, Pause_7.class);
-                startActivity(btnRight1);
+                Intent rightIntent = new Intent(MainActivity6.this, Pause_7.class);
+                startActivity(rightIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
