@@ -220,10 +220,10 @@ public class MainActivity7 extends AppCompatActivity {
                 };
                 countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String topSpeak = getResources().getString(R.string.sn_weiter);
+                    String weiter = getResources().getString(R.string.sn_weiter);
 
 
-                    ttsManager.initQueue(topSpeak);
+                    ttsManager.initQueue(weiter);
                 }
             }
 
@@ -240,10 +240,10 @@ public class MainActivity7 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String topSpeak = getResources().getString(R.string.sn_pause);
+                    String pause = getResources().getString(R.string.sn_pause);
 
 
-                    ttsManager.initQueue(topSpeak);
+                    ttsManager.initQueue(pause);
 
                 }
 
@@ -268,12 +268,12 @@ public class MainActivity7 extends AppCompatActivity {
 
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String topSpeak = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
 
                     String name = ejercicioName;
 
 
-                    ttsManager.initQueue(topSpeak + name);
+                    ttsManager.initQueue(textoPausa + name);
 
                 }
 
@@ -304,12 +304,12 @@ public class MainActivity7 extends AppCompatActivity {
 
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String topSpeak = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
 
                     String next = ejercicioNext;
 
 
-                    ttsManager.initQueue(topSpeak + next);
+                    ttsManager.initQueue(textoPausa + next);
 
                 }
 
@@ -456,12 +456,12 @@ public class MainActivity7 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());}
 
         if (sharedPref.getBoolean("voz", true)) {
-            String topSpeak = getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
 
             String next = ejercicioNext;
 
 
-            ttsManager.initQueue(topSpeak + next);
+            ttsManager.initQueue(pausa + next);
 
 
         }

@@ -192,8 +192,8 @@ public class MainActivity4 extends AppCompatActivity {
                 // Voice prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    final String combine1 = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(combine1);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
             }
@@ -207,8 +207,8 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    final String combine2 = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(combine2);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
             }
         });

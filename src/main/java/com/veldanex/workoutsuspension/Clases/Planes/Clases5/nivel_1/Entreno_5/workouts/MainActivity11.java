@@ -213,9 +213,9 @@ public class MainActivity11 extends AppCompatActivity {
                 // onCountdownFinish after this screen has moved on.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String beep = getResources().getString(R.string.pausa);
+                    String textoPausa = getResources().getString(R.string.pausa);
                     String ejerName = ejercicioName;
-                    ttsManager.initQueue(beep + ejerName);
+                    ttsManager.initQueue(textoPausa + ejerName);
                 }
                 // Going back opens Pause_11 without a transition animation, and this screen is
                 // closed so it leaves the back stack.

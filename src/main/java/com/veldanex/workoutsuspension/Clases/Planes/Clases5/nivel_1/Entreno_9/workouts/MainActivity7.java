@@ -193,8 +193,8 @@ public class MainActivity7 extends AppCompatActivity {
                 // Speaks only when the "voz" preference is on, which is the default when it was
                 // never stored.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String guiText = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(guiText);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
             }
         });
@@ -207,8 +207,8 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String guiText = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(guiText);
+                    String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
                 isPaused = true;
             }
@@ -225,9 +225,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String guiText = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String exerciseText = ejercicioName;
-                    ttsManager.initQueue(guiText + exerciseText);
+                    ttsManager.initQueue(pausa + exerciseText);
                 }
 
                 // Left always goes to Pause_7; Right and a finished countdown go to Pause_8.
@@ -251,9 +251,9 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String guiText = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String exerciseText = ejercicioNext;
-                    ttsManager.initQueue(guiText + exerciseText);
+                    ttsManager.initQueue(pausa + exerciseText);
                 }
 
                 Intent i = new Intent(MainActivity7.this, Pause_8.class);

@@ -248,8 +248,8 @@ public class MainActivity14 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausaText = getResources().getString(R.string.pausa);
-                    String top = "" + ejercicioNext;
-                    ttsManager.initQueue(pausaText + top);
+                    String next = "" + ejercicioNext;
+                    ttsManager.initQueue(pausaText + next);
                 }
 
                 Intent intent = new Intent(MainActivity14.this, Pause_15.class);
@@ -362,8 +362,8 @@ public class MainActivity14 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String top = "" + ejercicioNext;
-            ttsManager.initQueue(pausa + top);
+            String next = "" + ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
 
         Intent intent = new Intent(MainActivity14.this, Pause_15.class);

@@ -173,10 +173,10 @@ public class Pause_4 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String loadedText = ejercicioName;
+                    String name = ejercicioName;
                     // The exercise name is spoken as the rest ends, announcing the exercise that
                     // MainActivity4 shows next.
-                    ttsManager.initQueue(loadedText);
+                    ttsManager.initQueue(name);
                 }
 
                 progressBar.setProgress(0);
@@ -222,8 +222,8 @@ public class Pause_4 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String loadedText = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(loadedText);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -251,8 +251,8 @@ public class Pause_4 extends AppCompatActivity {
                         if (isPaused || isCanceled) return;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String loadedText = ejercicioName;
-                            ttsManager.initQueue(loadedText);
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
 
                         progressBar.setProgress(0);
@@ -273,8 +273,8 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String loadedText = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(loadedText);
+                    String pauseText = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pauseText);
                 }
             }
         });
@@ -288,8 +288,8 @@ public class Pause_4 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Going back announces ejercicio0Name, which belongs to the exercise in
                     // MainActivity3.
-                    String loadedText = ejercicio0Name;
-                    ttsManager.initQueue(loadedText);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_4.this, MainActivity3.class);
                 startActivity(intent);
@@ -308,8 +308,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String loadedText = ejercicioName;
-                    ttsManager.initQueue(loadedText);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                 startActivity(intent);

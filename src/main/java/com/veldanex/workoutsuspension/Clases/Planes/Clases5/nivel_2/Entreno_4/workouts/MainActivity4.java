@@ -246,8 +246,8 @@ public class MainActivity4 extends AppCompatActivity {
                     // The spoken text is the "pausa" string followed directly by the exercise
                     // name, with no separator added here.
                     String string = MainActivity4.this.getResources().getString(R.string.pausa);
-                    String value3 = ejercicioName;
-                    ttsManager.initQueue(string + value3);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(string + name);
                 }
                 Intent intent = new Intent(MainActivity4.this, Pause_4.class);
                 startActivity(intent);
@@ -271,8 +271,8 @@ public class MainActivity4 extends AppCompatActivity {
                     String string = MainActivity4.this.getResources().getString(R.string.pausa);
                     // Right announces the next exercise and goes to Pause_5, the same path as a
                     // normal finish.
-                    String value3 = ejercicioNext;
-                    ttsManager.initQueue(string + value3);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(string + next);
                 }
                 Intent intent = new Intent(MainActivity4.this, Pause_5.class);
                 startActivity(intent);
@@ -439,8 +439,8 @@ public class MainActivity4 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String string = MainActivity4.this.getResources().getString(R.string.pausa);
-            String value3 = ejercicioNext;
-            ttsManager.initQueue(string + value3);
+            String next = ejercicioNext;
+            ttsManager.initQueue(string + next);
         }
 
         Intent intent = new Intent(this, Pause_5.class);

@@ -246,8 +246,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // The spoken text is the "pausa" string followed directly by the exercise
                     // name, with no separator added here.
                     String string = MainActivity5.this.getResources().getString(R.string.pausa);
-                    String value3 = ejercicioName;
-                    ttsManager.initQueue(string + value3);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(string + name);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_5.class);
                 startActivity(intent);
@@ -271,8 +271,8 @@ public class MainActivity5 extends AppCompatActivity {
                     String string = MainActivity5.this.getResources().getString(R.string.pausa);
                     // Right announces the next exercise and goes to Pause_6, the same path as a
                     // normal finish.
-                    String value3 = ejercicioNext;
-                    ttsManager.initQueue(string + value3);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(string + next);
                 }
                 Intent intent = new Intent(MainActivity5.this, Pause_6.class);
                 startActivity(intent);
@@ -439,8 +439,8 @@ public class MainActivity5 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String string = MainActivity5.this.getResources().getString(R.string.pausa);
-            String value3 = ejercicioNext;
-            ttsManager.initQueue(string + value3);
+            String next = ejercicioNext;
+            ttsManager.initQueue(string + next);
         }
 
         Intent intent = new Intent(this, Pause_6.class);
