@@ -737,21 +737,21 @@ public class Clase5Nivel3Entreno5 extends AppCompatActivity {
 	 */
 	public class DialogMenu {
 		DialogMenu(Context context) {
-			final Dialog MenuInten = new Dialog(context);
-			MenuInten.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			final Dialog dialog = new Dialog(context);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// The dialog can also be closed with back or a touch outside it, not only with the
 			// close button.
-			MenuInten.setCancelable(true);
+			dialog.setCancelable(true);
 			// The window background is made transparent so only the layout's own shape shows.
-			MenuInten.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			MenuInten.setContentView(R.layout.cuadro_dialogo_menu);
-			ImageView mCerrar = (ImageView) MenuInten.findViewById(R.id.buttonCerrar);
-			Button mPro = (Button) MenuInten.findViewById(R.id.buttonPro);
-			Button mApps = (Button) MenuInten.findViewById(R.id.buttonOtherApps);
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			dialog.setContentView(R.layout.cuadro_dialogo_menu);
+			ImageView mCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+			Button mPro = (Button) dialog.findViewById(R.id.buttonPro);
+			Button mApps = (Button) dialog.findViewById(R.id.buttonOtherApps);
 			mCerrar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					MenuInten.dismiss();
+					dialog.dismiss();
 				}
 			});
 
@@ -772,7 +772,7 @@ public class Clase5Nivel3Entreno5 extends AppCompatActivity {
 					startActivity(i);
 				}
 			});
-			MenuInten.show();
+			dialog.show();
 		}
 	}
 }

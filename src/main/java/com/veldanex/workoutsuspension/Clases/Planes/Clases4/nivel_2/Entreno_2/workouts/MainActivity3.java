@@ -260,7 +260,7 @@ public class MainActivity3 extends AppCompatActivity {
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogCerrarRutina mostrar = new DialogCerrarRutina(MainActivity3.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity3.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -348,7 +348,7 @@ public class MainActivity3 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly. It pauses the exercise and asks for confirmation through
         // the close dialog.
-        DialogCerrarRutina mostrar = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -397,12 +397,12 @@ public class MainActivity3 extends AppCompatActivity {
 
     private void setUpBottomBanner() {
 
-        AdRequest liveRequest = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(DEVICE_ID)
                 .build();
 
         // Load ads into Banner Ads
-        mBottomBanner.loadAd(liveRequest);
+        mBottomBanner.loadAd(adRequest);
 
         // Set an AdListener
         mBottomBanner.setAdListener(new AdListener() {

@@ -79,7 +79,7 @@ public class Pause_15 extends AppCompatActivity {
                 // The constructor builds and shows the dialog itself, so the instance is not used
                 // afterwards. Closing that dialog does not resume the countdown; only the continue
                 // button does.
-                DialogInfoClases4Nivel2Entreno4 dialogPlanesF4W2 = new DialogInfoClases4Nivel2Entreno4(Pause_15.this);
+                DialogInfoClases4Nivel2Entreno4 dialogInfo = new DialogInfoClases4Nivel2Entreno4(Pause_15.this);
             }
         });
 

@@ -87,8 +87,8 @@ public class MainActivity5 extends AppCompatActivity {
 
 
         //Inicio bloque TEXTO
-        int LacarpetaResultante = R.string.z38; //haciendo referencia a strings.xml
-        String resultado = getResources().getString(LacarpetaResultante);
+        int stringResId = R.string.z38; //haciendo referencia a strings.xml
+        String resultado = getResources().getString(stringResId);
         ejercicioName = resultado;
 
         //Inicia bloque Descripcion

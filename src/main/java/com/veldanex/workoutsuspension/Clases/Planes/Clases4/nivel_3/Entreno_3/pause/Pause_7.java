@@ -68,7 +68,7 @@ public class Pause_7 extends AppCompatActivity {
                 // again, because the dialog itself does not resume it.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases4Nivel3Entreno3 miClasesNivel7Cuadro = new DialogInfoClases4Nivel3Entreno3(Pause_7.this);
+                DialogInfoClases4Nivel3Entreno3 dialogInfo = new DialogInfoClases4Nivel3Entreno3(Pause_7.this);
             }
         });
 

@@ -263,7 +263,7 @@ public class MainActivity4 extends AppCompatActivity{
             public void onClick(View arg0) {
                 // Closing only pauses the routine and asks for confirmation. The timer is
                 // cancelled only if the user chooses to leave.
-                DialogCerrarRutina show = new DialogCerrarRutina(MainActivity4.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity4.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -362,7 +362,7 @@ public class MainActivity4 extends AppCompatActivity{
     public void onBackPressed(){
         // Back does not leave directly. It pauses and shows the same confirmation dialog as the
         // close button.
-        DialogCerrarRutina show = new DialogCerrarRutina(MainActivity4.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity4.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -189,7 +189,7 @@ public class Pause_3 extends AppCompatActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina blockRoundDialog = new DialogCerrarRutina(Pause_3.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_3.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -336,7 +336,7 @@ public class Pause_3 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly; it pauses the countdown and asks through the close-routine
         // dialog. Closing that dialog does not resume the timer; only the continue button does.
-        DialogCerrarRutina blockRoundDialog = new DialogCerrarRutina(Pause_3.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_3.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

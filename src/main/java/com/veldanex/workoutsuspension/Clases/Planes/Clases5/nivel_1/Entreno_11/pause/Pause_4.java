@@ -153,7 +153,7 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Constructing the dialog shows it at once; the reference is not needed
                 // afterwards.
-                DialogCerrarRutina layoutSelectEntrenamiento = new DialogCerrarRutina(Pause_4.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_4.this);
 
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -328,7 +328,7 @@ public class Pause_4 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly; it opens the exit dialog and pauses the countdown and
         // animation.
-        DialogCerrarRutina layoutSelectEntrenamiento = new DialogCerrarRutina(Pause_4.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_4.this);
 
         gifImageView.stopAnimation();
         isPaused = true;

@@ -264,7 +264,7 @@ public class Pause_8  extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                final CountDownTimer onPause = new CountDownTimer(remaining, 100) {
+                final CountDownTimer newTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == false && isCanceled == false) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -290,8 +290,8 @@ public class Pause_8  extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                onPause.start();
-                countDownTimer = onPause;
+                newTimer.start();
+                countDownTimer = newTimer;
             }
         });
         //PAUSA

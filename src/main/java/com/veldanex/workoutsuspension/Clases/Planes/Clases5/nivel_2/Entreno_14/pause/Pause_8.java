@@ -446,25 +446,25 @@ public class Pause_8 extends AppCompatActivity {
          * @param context from activity
          */
         private DialogCerrarRutina(final Context context) {
-            final Dialog DiaClase = new Dialog(context);
-            DiaClase.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Touching outside the dialog or pressing Back closes it, the same as the close and
             // continue buttons.
-            DiaClase.setCancelable(true);
-            DiaClase.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            DiaClase.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView BtnClose = DiaClase.findViewById(R.id.buttonCerrar);
+            ImageView BtnClose = dialog.findViewById(R.id.buttonCerrar);
 
-            Button BtnSalir = DiaClase.findViewById(R.id.buttonSalir);
+            Button BtnSalir = dialog.findViewById(R.id.buttonSalir);
 
-            Button BtnContinuar = DiaClase.findViewById(R.id.buttonContinuar);
+            Button BtnContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             BtnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DiaClase.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -474,7 +474,7 @@ public class Pause_8 extends AppCompatActivity {
                     // This closes every activity of the task before the routine screen opens.
                     // isCanceled keeps the countdown, which outlives this call, from later
                     // launching MainActivity8.
-                    DiaClase.dismiss();
+                    dialog.dismiss();
                     finishAffinity();
 
                     Context context = getApplicationContext();
@@ -490,11 +490,11 @@ public class Pause_8 extends AppCompatActivity {
             BtnContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DiaClase.dismiss();
+                    dialog.dismiss();
                 }
             });
 
-            DiaClase.show();
+            dialog.show();
         }
     }
 }

@@ -81,7 +81,7 @@ public class MainActivity13 extends AppCompatActivity {
                 // Opening the info dialog only pauses the countdown. The user resumes with
                 // Continuar.
                 isPaused = true;
-                DialogInfoClases5Nivel2Entreno5 test_DialogInfoClases5Nivel2Entreno5 = new DialogInfoClases5Nivel2Entreno5 (MainActivity13.this);
+                DialogInfoClases5Nivel2Entreno5 dialogInfo = new DialogInfoClases5Nivel2Entreno5 (MainActivity13.this);
             }
         });
 
@@ -263,7 +263,7 @@ public class MainActivity13 extends AppCompatActivity {
             public void onClick(View v) {
                 // The close button shows the same confirmation dialog as the back key and pauses
                 // the countdown.
-                DialogCerrarRutina test_DialogCerrarRutina = new DialogCerrarRutina (MainActivity13.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina (MainActivity13.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -346,7 +346,7 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        DialogCerrarRutina test_DialogCerrarRutina = new DialogCerrarRutina(MainActivity13.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity13.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

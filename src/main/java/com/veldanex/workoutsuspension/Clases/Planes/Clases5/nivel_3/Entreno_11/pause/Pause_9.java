@@ -145,8 +145,8 @@ public class Pause_9 extends AppCompatActivity {
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
-                    String valueOf = String.valueOf(millisUntilFinished / 1000);
-                    textView.setText(valueOf);
+                    String seconds = String.valueOf(millisUntilFinished / 1000);
+                    textView.setText(seconds);
                     // Progress is a percentage of the full duration, so the bar's maximum is
                     // assumed to be 100. Example: with duration 35 and 21000 ms left, 21000 / 350
                     // gives 60.
@@ -228,8 +228,8 @@ public class Pause_9 extends AppCompatActivity {
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
-                            String valueOf = String.valueOf(millisUntilFinished / 1000);
-                            textView.setText(valueOf);
+                            String seconds = String.valueOf(millisUntilFinished / 1000);
+                            textView.setText(seconds);
                             int i = (int) (millisUntilFinished / (Pause_9.this.duration * 10));
                             progressBar.setProgress(i);
                             timeRemaining = millisUntilFinished;

@@ -283,7 +283,7 @@ public class MainActivity5 extends AppCompatActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Building the helper shows the dialog. The object itself isn't needed after that.
-                DialogCerrarRutina mostrar = new DialogCerrarRutina(MainActivity5.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
                 gifImageView.stopAnimation();
 
                 isPaused = true;
@@ -389,7 +389,7 @@ public class MainActivity5 extends AppCompatActivity {
     public void onBackPressed(){
         // Back does not leave directly. It pauses and asks for confirmation through the same
         // dialog as the close button.
-        DialogCerrarRutina mostrar = new DialogCerrarRutina(MainActivity5.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -411,14 +411,14 @@ public class MainActivity9 extends AppCompatActivity {
 
 
     private void setUpBottomBanner() {
-        AdRequest adLoader = null;
+        AdRequest adRequest = null;
 
-        adLoader = new AdRequest.Builder()
+        adRequest = new AdRequest.Builder()
                 .addTestDevice(DEVICE_ID)
                 .build();
 
 
-        mBottomBanner.loadAd(adLoader);
+        mBottomBanner.loadAd(adRequest);
         mBottomBanner.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

@@ -217,7 +217,7 @@ public class MainActivity9 extends AppCompatActivity {
                     timer.cancel();
                 }
                 //Crear un nuevo temporizador con el valor de timeRemaining
-                CountDownTimer seeTime = new CountDownTimer(timeRemaining, 100) {
+                CountDownTimer newTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         //Comprobar si el temporizador se ha detenido o continúa
                         if (!isPaused && !isCanceled) {
@@ -240,8 +240,8 @@ public class MainActivity9 extends AppCompatActivity {
                     }
                 };
                 //Iniciar el nuevo temporizador con los valores mantenidos
-                seeTime.start();
-                timer = seeTime;
+                newTimer.start();
+                timer = newTimer;
                 //TTS
                 if (sharedPref.getBoolean("voz", true)) {
                     String next = getResources().getString(R.string.sn_weiter);
