@@ -98,8 +98,8 @@ public class Pause_9 extends AppCompatActivity {
         ejerNum.setImageResource(R.drawable.ic_ejercicios);
         ejerNum.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView imageNum = findViewById(R.id.image);
-        imageNum.setImageResource(R.drawable.clases_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         final String titu = ejercicioName;
         final String des = ejercicioDesc;

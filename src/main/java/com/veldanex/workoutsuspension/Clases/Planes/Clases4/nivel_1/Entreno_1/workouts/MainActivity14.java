@@ -97,8 +97,8 @@ public class MainActivity14 extends AppCompatActivity {
 
         ejercicioNext = getResources().getString(R.string.z75);
 
-        ImageView buttonInfoDetail = findViewById(R.id.image);
-        buttonInfoDetail.setImageResource(R.drawable.clases_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         // Nombre del ejercicio
         TextView textoTitulo = (TextView)findViewById(R.id.titulo);

@@ -107,8 +107,8 @@ public class Pause_5 extends AppCompatActivity {
         imageView3Tab.setImageResource(R.drawable.ic_ejercicios);
         imageView3Tab.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView imageTab = findViewById(R.id.image);
-        imageTab.setImageResource(R.drawable.clases_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         final String titu = ejercicioName;
         final String des = ejercicioDesc;

@@ -101,8 +101,8 @@ public class Pause_9 extends AppCompatActivity {
         ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // IMAGEN
-        ImageView docImage = (ImageView) findViewById(R.id.image);
-        docImage.setImageResource(R.drawable.clases_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         // Final copies are needed because the click listener below is an anonymous class that can
         // only capture final locals.

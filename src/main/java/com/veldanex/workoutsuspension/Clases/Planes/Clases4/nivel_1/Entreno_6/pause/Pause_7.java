@@ -107,8 +107,8 @@ public class Pause_7 extends AppCompatActivity {
         equipment.setImageResource(R.drawable.ic_ejercicios);
         equipment.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        final ImageView prepareFill = findViewById(R.id.image);
-        prepareFill.setImageResource(R.drawable.clases_04);
+        final ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         final String titulo1 = ejercicioName;
         final String desc = ejercicioDesc;

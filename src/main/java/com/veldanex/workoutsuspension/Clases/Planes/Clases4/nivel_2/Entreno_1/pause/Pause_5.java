@@ -118,8 +118,8 @@ public class Pause_5 extends AppCompatActivity {
         ejer5Image.setImageResource(R.drawable.ic_ejercicios);
         ejer5Image.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView imageNumber = (ImageView) findViewById(R.id.image);
-        imageNumber.setImageResource(R.drawable.clases_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         // Final copies are made so the anonymous click listener can capture them.
         final String titulo = ejercicioName;

@@ -87,8 +87,8 @@ public class MainActivity13 extends AppCompatActivity {
         ejercicioVideo = "P7nsub4t6AE";
         ejercicioNext = getResources().getString(R.string.z43);
 
-        ImageView personajeSentadillas = findViewById(R.id.image);
-        personajeSentadillas.setImageResource(R.drawable.clases_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         TextView tituloEjercicio = findViewById(R.id.titulo);
         tituloEjercicio.setText(ejercicioName);

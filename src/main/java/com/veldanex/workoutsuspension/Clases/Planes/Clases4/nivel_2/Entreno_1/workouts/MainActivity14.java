@@ -87,8 +87,8 @@ public class MainActivity14 extends AppCompatActivity {
         ejercicioVideo = "4h8Kr1iYGqs";
         ejercicioNext = getResources().getString(R.string.z75);
 
-        ImageView personajeSentadillas = findViewById(R.id.image);
-        personajeSentadillas.setImageResource(R.drawable.clases_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         TextView tituloEjercicio = findViewById(R.id.titulo);
         tituloEjercicio.setText(ejercicioName);

@@ -88,8 +88,8 @@ public class MainActivity6 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.z102);
 
 
-        ImageView stateImage = findViewById(R.id.image);
-        stateImage.setImageResource(R.drawable.clases_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
         TextView textTitulo = findViewById(R.id.titulo);
         textTitulo.setText(ejercicioName);
 

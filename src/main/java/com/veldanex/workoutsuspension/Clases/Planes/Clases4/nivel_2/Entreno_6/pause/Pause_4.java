@@ -106,8 +106,8 @@ public class Pause_4 extends AppCompatActivity {
         toImageView4.setImageResource(R.drawable.ic_ejercicios);
         toImageView4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView brandImageView = (ImageView) findViewById(R.id.image);
-        brandImageView.setImageResource(R.drawable.clases_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         // Final copies so the click listener below can capture them for the detail screen.
         final String titu = ejercicioName;

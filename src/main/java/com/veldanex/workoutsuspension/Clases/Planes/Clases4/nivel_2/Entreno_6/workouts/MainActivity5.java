@@ -109,8 +109,8 @@ public class MainActivity5 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.z73);
 
         //Inicio bloque Imagen
-        ImageView bocetoimg = findViewById( R.id.image);
-        bocetoimg.setImageResource(R.drawable.clases_04);
+        ImageView image = findViewById( R.id.image);
+        image.setImageResource(R.drawable.clases_04);
         // Fin Bloque Imagen
 
         //Llamar TEXTO

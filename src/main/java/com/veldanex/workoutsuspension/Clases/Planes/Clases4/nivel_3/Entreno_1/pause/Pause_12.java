@@ -107,8 +107,8 @@ public class Pause_12 extends AppCompatActivity {
 
         ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView imgBigS = (ImageView) findViewById(R.id.image);
-        imgBigS.setImageResource(R.drawable.clases_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
 
          /*_____________________________________________DETALLADA_____________________________________________*/

@@ -166,8 +166,8 @@ public class Pause_6 extends AppCompatActivity {
         ejercicios.setImageResource(R.drawable.ic_ejercicios);
         ejercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        final ImageView imageQR = findViewById(R.id.image);
-        imageQR.setImageResource(R.drawable.clases_04);
+        final ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

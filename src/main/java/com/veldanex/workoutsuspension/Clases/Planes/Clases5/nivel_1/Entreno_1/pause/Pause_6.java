@@ -109,8 +109,8 @@ public class Pause_6 extends AppCompatActivity {
         final ImageView ejerRest = findViewById(R.id.ejer6);
         ejerRest.setImageResource(R.drawable.ic_ejercicios);
         ejerRest.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        final ImageView gifImageViewDescanso = findViewById(R.id.image);
-        gifImageViewDescanso.setImageResource(R.drawable.clases_05);
+        final ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         // Variables dentro de la función onCreate
         final String finalEjercicioName = ejercicioName;

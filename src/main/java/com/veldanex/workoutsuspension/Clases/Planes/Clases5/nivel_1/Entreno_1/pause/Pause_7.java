@@ -119,8 +119,8 @@ public class Pause_7 extends AppCompatActivity {
         ejer7.setImageResource(R.drawable.ic_ejercicios);
         ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView imageAusruestungen = findViewById(R.id.image);
-        imageAusruestungen.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         LinearLayout info = findViewById(R.id.info);
         // Final copies so the anonymous listener can read them.

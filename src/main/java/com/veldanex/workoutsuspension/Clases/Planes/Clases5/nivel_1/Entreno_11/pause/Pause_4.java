@@ -101,8 +101,8 @@ public class Pause_4 extends AppCompatActivity {
         ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
-        ImageView iconoRepeticiones  = (ImageView) findViewById(R.id.image);
-        iconoRepeticiones.setImageResource(R.drawable.clases_05);
+        ImageView image  = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         LinearLayout ii = (LinearLayout) findViewById(R.id.info);
         ii.setOnClickListener(new View.OnClickListener() {

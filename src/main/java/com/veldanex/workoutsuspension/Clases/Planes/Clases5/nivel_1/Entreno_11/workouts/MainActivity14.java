@@ -85,8 +85,8 @@ public class MainActivity14 extends AppCompatActivity {
         ejercicioVideo = "PCZJbQdYpsI";
         ejercicioNext = getResources().getString(R.string.z38);
         //Imagen de fondo:
-        ImageView imagePer1 = findViewById(R.id.image);
-        imagePer1.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
         //Titulo Nombre ejercicio:
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

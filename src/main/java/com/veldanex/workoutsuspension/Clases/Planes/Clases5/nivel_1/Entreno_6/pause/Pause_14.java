@@ -102,8 +102,8 @@ public class Pause_14 extends AppCompatActivity {
         btnSet.setImageResource(R.drawable.ic_ejercicios);
         btnSet.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView btnVideo = findViewById(R.id.image);
-        btnVideo.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;
         final String gifName = ejercicioGif;

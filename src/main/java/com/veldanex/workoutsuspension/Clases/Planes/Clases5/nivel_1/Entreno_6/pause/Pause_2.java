@@ -110,8 +110,8 @@ public class Pause_2 extends AppCompatActivity{
         imageEjer.setImageResource(R.drawable.ic_ejercicios);
         imageEjer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView imageReloj = findViewById(R.id.image);
-        imageReloj.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         // These copies are effectively final, which lets the anonymous click listener below
         // capture them for the intent extras.

@@ -118,8 +118,8 @@ public class MainActivity5 extends AppCompatActivity {
 
 
 
-        ImageView imageJuego = findViewById(R.id.image);
-        imageJuego.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView textJuego = findViewById(R.id.titulo);
         textJuego.setText(ejercicioName);

@@ -80,8 +80,8 @@ public class MainActivity15 extends AppCompatActivity {
         title.setText(ejercicioName);
 
         // Mostrar la imagen de la clase
-        ImageView imageViewCountdown = (ImageView) findViewById(R.id.image);
-        imageViewCountdown.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         // Mostrar el gif del ejercicio
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

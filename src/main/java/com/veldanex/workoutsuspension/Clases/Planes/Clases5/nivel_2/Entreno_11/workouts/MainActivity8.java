@@ -102,8 +102,8 @@ public class MainActivity8 extends AppCompatActivity {
 
         // ---- imagen del ejercicio + ejercicio info + gif ------
 
-        ImageView ejerCategoria = (ImageView) findViewById(R.id.image);
-        ejerCategoria.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

@@ -89,8 +89,8 @@ public class MainActivity2 extends AppCompatActivity {
         ejercicioVideo="R4repvKqAmw";
         ejercicioNext=getResources().getString(R.string.z38);
 
-        ImageView diasdeentrenamiento = findViewById(R.id.image);
-        diasdeentrenamiento .setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image .setImageResource(R.drawable.clases_05);
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
 

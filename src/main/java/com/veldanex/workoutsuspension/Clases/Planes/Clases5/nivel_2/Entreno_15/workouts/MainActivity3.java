@@ -89,8 +89,8 @@ public class MainActivity3 extends AppCompatActivity {
         ejercicioVideo="8XToAM3I8YE";
         ejercicioNext=getResources().getString(R.string.z39);
 
-        ImageView diasdeentrenamiento = findViewById(R.id.image);
-        diasdeentrenamiento .setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image .setImageResource(R.drawable.clases_05);
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
 

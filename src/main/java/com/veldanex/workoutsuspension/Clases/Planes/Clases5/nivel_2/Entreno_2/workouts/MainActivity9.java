@@ -83,8 +83,8 @@ public class MainActivity9 extends AppCompatActivity {
         ejercicioVideo = "PCZJbQdYpsI";
         ejercicioNext = getResources().getString(R.string.z64);
 
-        ImageView ejerReps = findViewById(R.id.image);
-        ejerReps.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

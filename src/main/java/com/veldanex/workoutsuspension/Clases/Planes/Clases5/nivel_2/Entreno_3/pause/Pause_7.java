@@ -98,8 +98,8 @@ public class Pause_7 extends AppCompatActivity {
         buttonEjer.setImageResource(R.drawable.ic_ejercicios);
         buttonEjer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView buttonPlan = findViewById(R.id.image);                                        //Plan
-        buttonPlan.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);                                        //Plan
+        image.setImageResource(R.drawable.clases_05);
 
         LinearLayout info = findViewById(R.id.info);                                        //Descripción ejercicio
         // These copies are captured by the click listener below, so the extras are fixed at the

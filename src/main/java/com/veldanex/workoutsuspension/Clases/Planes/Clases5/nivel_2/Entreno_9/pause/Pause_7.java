@@ -127,8 +127,8 @@ public class Pause_7 extends AppCompatActivity {
         ejercicios.setImageResource(R.drawable.ic_ejercicios);
         ejercicios.setColorFilter(color1, PorterDuff.Mode.SRC_IN);
 
-        ImageView pruebaNivel = findViewById(R.id.image);
-        pruebaNivel.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         final String title = ejercicioName;
         final String description = ejercicioDesc;

@@ -77,8 +77,8 @@ protected void onCreate(Bundle savedInstanceState) {
     ejercicioGif = "z15.gif";
     ejercicioVideo = "SzlE8B9SV6U";
     ejercicioNext = getResources ().getString (R.string.z78);// Display milestone image
-    ImageView milestoneImage = (ImageView) findViewById (R.id.image);
-    milestoneImage.setImageResource(R.drawable.clases_05);
+    ImageView image = (ImageView) findViewById (R.id.image);
+    image.setImageResource(R.drawable.clases_05);
     TextView nameExercise = (TextView) findViewById (R.id.titulo);
     nameExercise.setText(ejercicioName);
     gifImageView = ( GifImageView ) findViewById (R.id.gifImageView);

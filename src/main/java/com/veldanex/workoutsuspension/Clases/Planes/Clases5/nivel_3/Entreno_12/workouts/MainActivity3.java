@@ -77,8 +77,8 @@ protected void onCreate(Bundle savedInstanceState) {
     ejercicioGif = "z78.gif";
     ejercicioVideo = "P4JLDGwpY1w";
     ejercicioNext = getResources ().getString (R.string.z01);// Display milestone image
-    ImageView milestoneImage = (ImageView) findViewById (R.id.image);
-    milestoneImage.setImageResource(R.drawable.clases_05);
+    ImageView image = (ImageView) findViewById (R.id.image);
+    image.setImageResource(R.drawable.clases_05);
     TextView nameExercise = (TextView) findViewById (R.id.titulo);
     nameExercise.setText(ejercicioName);
     gifImageView = ( GifImageView ) findViewById (R.id.gifImageView);

@@ -114,8 +114,8 @@ public class Pause_15 extends AppCompatActivity {
         ejerImg.setImageResource(R.drawable.ic_ejercicios);
         ejerImg.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView boxImg = findViewById(R.id.image);
-        boxImg.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

@@ -95,8 +95,8 @@ public class MainActivity4 extends AppCompatActivity {
         ejercicioVideo = "qcRAk5ydfu0";
         ejercicioNext = getResources().getString(R.string.z38);
 
-        ImageView flechaDetalle =  (ImageView) findViewById(R.id.image);
-        flechaDetalle.setImageResource(R.drawable.clases_05);
+        ImageView image =  (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
 
         // escribe el nombre del ejercicio en TextView
