@@ -81,7 +81,7 @@ public class MainActivity6 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.z102);
 
         ImageView image = findViewById(R.id.image);
-        ImageView infoImage = findViewById(R.id.ejer6);
+        ImageView ejer6 = findViewById(R.id.ejer6);
 
         // These are final copies of the strings read just above, captured for the info click
         // listener and passed to the detail screen as extras.
@@ -91,7 +91,7 @@ public class MainActivity6 extends AppCompatActivity {
         final String video_1 = ejercicioVideo;
 
         image.setImageResource(R.drawable.clases_04);
-        infoImage.setImageResource(R.drawable.ic_tool_8);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         TextView tituloTextView = findViewById(R.id.titulo);
         tituloTextView.setText(ejercicioName);

@@ -134,10 +134,10 @@ public class Pause_15 extends AppCompatActivity {
         }
 
 
-        ImageView image = (ImageView) findViewById(R.id.ejer8);
-        image.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
 
-        image.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer8.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView image2 = (ImageView) findViewById(R.id.image);

@@ -134,10 +134,10 @@ public class Pause_6 extends AppCompatActivity {
         }
 
 
-        ImageView image = (ImageView) findViewById(R.id.ejer6);
-        image.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
 
-        image.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer6.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView image2 = (ImageView) findViewById(R.id.image);

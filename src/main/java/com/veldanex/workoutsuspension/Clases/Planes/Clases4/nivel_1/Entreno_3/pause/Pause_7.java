@@ -134,10 +134,10 @@ public class Pause_7 extends AppCompatActivity {
         }
 
 
-        ImageView image = (ImageView) findViewById(R.id.ejer7);
-        image.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
 
-        image.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer7.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView image2 = (ImageView) findViewById(R.id.image);

@@ -103,8 +103,8 @@ public class MainActivity1 extends AppCompatActivity {
         String gif = ejercicioGif;
         String video = ejercicioVideo;
 
-        ImageView image = findViewById(R.id.ejer1);
-        image.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer1 = findViewById(R.id.ejer1);
+        ejer1.setImageResource(R.drawable.ic_tool_8);
 
         //Tocamos info
 

@@ -109,8 +109,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String v = ejercicioVideo;
 
 
-        ImageView rutina2 = findViewById (R.id.ejer3);
-        rutina2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById (R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout button = findViewById(R.id.info);
         button.setOnClickListener(new View.OnClickListener() {

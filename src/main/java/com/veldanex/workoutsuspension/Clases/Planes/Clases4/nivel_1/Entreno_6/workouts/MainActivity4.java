@@ -113,8 +113,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView infoBoton = (ImageView) findViewById(R.id.ejer4);
-        infoBoton.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
         LinearLayout mLinearInfoClick = (LinearLayout) findViewById(R.id.info);
         mLinearInfoClick.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -113,8 +113,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView infoBoton = (ImageView) findViewById(R.id.ejer5);
-        infoBoton.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
         LinearLayout mLinearInfoClick = (LinearLayout) findViewById(R.id.info);
         mLinearInfoClick.setOnClickListener(new View.OnClickListener() {
             @Override

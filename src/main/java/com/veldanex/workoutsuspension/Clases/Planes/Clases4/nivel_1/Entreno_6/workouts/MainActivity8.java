@@ -112,8 +112,8 @@ public class MainActivity8 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imagen_next = findViewById(R.id.ejer8);
-        imagen_next.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayoutInfo = findViewById(R.id.info);
         linearLayoutInfo.setOnClickListener(new View.OnClickListener() {

@@ -160,16 +160,16 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         // Ejercicio Ocultos
-        ImageView Rutina11 = findViewById(R.id.ejer11);
-        Rutina11.setVisibility(View.GONE);
-        ImageView Rutina12 = findViewById(R.id.ejer12);
-        Rutina12.setVisibility(View.GONE);
-        ImageView Rutina13 = findViewById(R.id.ejer13);
-        Rutina13.setVisibility(View.GONE);
-        ImageView Rutina14 = findViewById(R.id.ejer14);
-        Rutina14.setVisibility(View.GONE);
-        ImageView Rutina15 = findViewById(R.id.ejer15);
-        Rutina15.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         // BannerAd Final
         mBottomBanner = findViewById(R.id.av_bottom_banner);

@@ -115,8 +115,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String g    = ejercicioGif;
         final String v    = ejercicioVideo;
 
-        ImageView info2 = findViewById(R.id.ejer5);
-        info2.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout layout4 = findViewById(R.id.info);
         layout4.setOnClickListener(new View.OnClickListener() {

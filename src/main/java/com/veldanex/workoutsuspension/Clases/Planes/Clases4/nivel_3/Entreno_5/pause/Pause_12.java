@@ -106,10 +106,10 @@ public class Pause_12 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView imageViewEntreno = (ImageView) findViewById(R.id.ejer12);
-        imageViewEntreno.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
         int color = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        imageViewEntreno.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        ejer12.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
         ImageView imageViewImagen = (ImageView) findViewById(R.id.image);
         imageViewImagen.setImageResource(R.drawable.clases_04);

@@ -121,8 +121,8 @@ public class MainActivity10 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageClases = findViewById(R.id.ejer10);
-        imageClases.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_tool_8);
         LinearLayout linearLayout = findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -121,8 +121,8 @@ public class MainActivity11 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageClases = findViewById(R.id.ejer11);
-        imageClases.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
         LinearLayout linearLayout = findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -121,8 +121,8 @@ public class MainActivity12 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageClases = findViewById(R.id.ejer12);
-        imageClases.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
         LinearLayout linearLayout = findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -102,8 +102,8 @@ public class MainActivity2 extends AppCompatActivity  {
         final String des = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        ImageView info = findViewById(R.id.ejer2);
-        info.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
         final LinearLayout infor = findViewById(R.id.info);
         infor.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

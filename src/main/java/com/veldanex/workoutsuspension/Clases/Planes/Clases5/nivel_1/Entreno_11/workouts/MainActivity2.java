@@ -110,8 +110,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView iconInfo = (ImageView) findViewById(R.id.ejer2);
-        iconInfo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -110,8 +110,8 @@ public class MainActivity4 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView iconInfo = (ImageView) findViewById(R.id.ejer4);
-        iconInfo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

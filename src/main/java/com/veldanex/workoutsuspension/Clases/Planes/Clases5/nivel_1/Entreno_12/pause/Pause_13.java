@@ -92,9 +92,9 @@ public class Pause_13 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {
         }
-        ImageView imageClases =  findViewById(R.id.ejer13);
-        imageClases.setImageResource(R.drawable.ic_ejercicios);
-        imageClases.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 =  findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView image =  findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);
         final String titulo1 = ejercicioName;

@@ -92,9 +92,9 @@ public class Pause_14 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {
         }
-        ImageView imageClases =  findViewById(R.id.ejer14);
-        imageClases.setImageResource(R.drawable.ic_ejercicios);
-        imageClases.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 =  findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView image =  findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);
         final String titulo1 = ejercicioName;

@@ -120,8 +120,8 @@ public class MainActivity14 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
         // These finals copy the exercise fields so the anonymous click listener can capture them.
-        ImageView clases = findViewById(R.id.ejer14);
-        clases.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_tool_8);
 
         // Información del ejercicio
         final LinearLayout moreInfo = findViewById(R.id.info);

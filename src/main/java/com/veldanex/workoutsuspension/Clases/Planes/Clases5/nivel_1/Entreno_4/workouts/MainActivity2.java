@@ -110,8 +110,8 @@ public class MainActivity2 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView imageViewInfo = (ImageView) findViewById(R.id.ejer2);
-        imageViewInfo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
             info.setOnClickListener(new View.OnClickListener() {

@@ -110,8 +110,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView imageViewInfo = (ImageView) findViewById(R.id.ejer3);
-        imageViewInfo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
             info.setOnClickListener(new View.OnClickListener() {

@@ -97,9 +97,9 @@ public class Pause_15 extends AppCompatActivity {
 		} catch (IOException e) {
 		}
 
-		ImageView buttonClases = this.findViewById(R.id.ejer15);
-		buttonClases.setImageResource(R.drawable.ic_ejercicios);
-		buttonClases.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+		ImageView ejer15 = this.findViewById(R.id.ejer15);
+		ejer15.setImageResource(R.drawable.ic_ejercicios);
+		ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 		ImageView img_portada = findViewById(R.id.image);
 		img_portada.setImageResource(R.drawable.clases_05);

@@ -108,9 +108,9 @@ public class Pause_2 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView mButtonInfo2 = findViewById(R.id.ejer2);
-        mButtonInfo2.setImageResource(R.drawable.ic_ejercicios);
-        mButtonInfo2.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView mImageView = findViewById(R.id.image);
         mImageView.setImageResource(R.drawable.clases_05);

@@ -109,9 +109,9 @@ public class Pause_15 extends AppCompatActivity {
             // no gif found
         }
 
-        ImageView rutina = (ImageView) findViewById(R.id.ejer15);
-        rutina.setImageResource(R.drawable.ic_ejercicios);
-        rutina.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView)findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);

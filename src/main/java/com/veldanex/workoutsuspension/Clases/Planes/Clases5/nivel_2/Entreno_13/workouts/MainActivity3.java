@@ -106,8 +106,8 @@ public class MainActivity3 extends AppCompatActivity {
         String desc = ejercicioDesc;
         String gif = ejercicioGif;
         String video = ejercicioVideo;
-        ImageView info = findViewById(R.id.ejer3);
-        info.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info2 = findViewById(R.id.info);
         info2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

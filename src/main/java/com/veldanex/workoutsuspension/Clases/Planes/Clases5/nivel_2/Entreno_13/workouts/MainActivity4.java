@@ -106,8 +106,8 @@ public class MainActivity4 extends AppCompatActivity {
         String desc = ejercicioDesc;
         String gif = ejercicioGif;
         String video = ejercicioVideo;
-        ImageView info = findViewById(R.id.ejer4);
-        info.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info2 = findViewById(R.id.info);
         info2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

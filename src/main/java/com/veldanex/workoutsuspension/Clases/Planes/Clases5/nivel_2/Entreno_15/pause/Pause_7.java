@@ -109,9 +109,9 @@ public class Pause_7 extends AppCompatActivity {
         }
 
         //ICON
-        ImageView backIcon = (ImageView) findViewById(R.id.ejer7);
-        backIcon.setImageResource(R.drawable.ic_ejercicios);
-        backIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //IMAGE
         ImageView imagen = (ImageView) findViewById(R.id.image);

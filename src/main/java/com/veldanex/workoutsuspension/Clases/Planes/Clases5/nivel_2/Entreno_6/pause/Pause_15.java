@@ -113,9 +113,9 @@ public class Pause_15 extends AppCompatActivity {
         }
 
         //PROGRESSION
-        ImageView iconoClase = (ImageView) findViewById(R.id.ejer15);
-        iconoClase.setImageResource(R.drawable.ic_ejercicios);
-        iconoClase.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //EXERCISE IMAGE
         ImageView imagePause = (ImageView) findViewById(R.id.image);

@@ -115,8 +115,8 @@ public class MainActivity11 extends AppCompatActivity{
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView infoEjercicio = findViewById(R.id.ejer11);
-        infoEjercicio.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout = findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {

@@ -115,8 +115,8 @@ public class MainActivity12 extends AppCompatActivity{
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView infoEjercicio = findViewById(R.id.ejer12);
-        infoEjercicio.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout = findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {

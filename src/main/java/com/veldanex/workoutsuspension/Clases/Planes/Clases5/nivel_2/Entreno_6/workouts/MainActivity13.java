@@ -115,8 +115,8 @@ public class MainActivity13 extends AppCompatActivity{
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView infoEjercicio = findViewById(R.id.ejer13);
-        infoEjercicio.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayout = findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {

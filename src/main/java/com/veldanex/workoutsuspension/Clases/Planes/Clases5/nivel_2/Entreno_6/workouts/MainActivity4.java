@@ -114,8 +114,8 @@ public class MainActivity4 extends AppCompatActivity {
 
 
         //ejer4
-        ImageView buttonVer = findViewById(R.id.ejer4);
-        buttonVer.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout info = findViewById(R.id.info);

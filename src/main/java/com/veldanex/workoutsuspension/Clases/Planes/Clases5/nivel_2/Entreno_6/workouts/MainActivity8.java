@@ -172,8 +172,8 @@ public class MainActivity8 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView buttonInfo = findViewById(R.id.ejer8);
-        buttonInfo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

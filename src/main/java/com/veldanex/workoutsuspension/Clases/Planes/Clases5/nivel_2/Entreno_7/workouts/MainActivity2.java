@@ -126,8 +126,8 @@ public class MainActivity2 extends AppCompatActivity{
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        final ImageView informacion = (ImageView) findViewById(R.id.ejer2); //reemplazar posicion2
-        informacion.setImageResource(R.drawable.ic_tool_8); // imagen cinta galeria
+        final ImageView ejer2 = (ImageView) findViewById(R.id.ejer2); //reemplazar posicion2
+        ejer2.setImageResource(R.drawable.ic_tool_8); // imagen cinta galeria
         final LinearLayout layout = (LinearLayout) findViewById(R.id.info); //linear
 
         layout.setOnClickListener(new View.OnClickListener() {

@@ -126,8 +126,8 @@ public class MainActivity3 extends AppCompatActivity{
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        final ImageView informacion = (ImageView) findViewById(R.id.ejer3); //reemplazar posicion2
-        informacion.setImageResource(R.drawable.ic_tool_8); // imagen cinta galeria
+        final ImageView ejer3 = (ImageView) findViewById(R.id.ejer3); //reemplazar posicion2
+        ejer3.setImageResource(R.drawable.ic_tool_8); // imagen cinta galeria
         final LinearLayout layout = (LinearLayout) findViewById(R.id.info); //linear
 
         layout.setOnClickListener(new View.OnClickListener() {

@@ -106,9 +106,9 @@ public class Pause_5 extends AppCompatActivity {
 
 
         //Imagen Rutina
-        ImageView imageRutina = findViewById(R.id.ejer5);
-        imageRutina.setImageResource(R.drawable.ic_ejercicios);
-        imageRutina.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Imagen Ejercicios
         ImageView imageEjercicios = findViewById(R.id.image);

@@ -106,9 +106,9 @@ public class Pause_6 extends AppCompatActivity {
 
 
         //Imagen Rutina
-        ImageView imageRutina = findViewById(R.id.ejer6);
-        imageRutina.setImageResource(R.drawable.ic_ejercicios);
-        imageRutina.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Imagen Ejercicios
         ImageView imageEjercicios = findViewById(R.id.image);

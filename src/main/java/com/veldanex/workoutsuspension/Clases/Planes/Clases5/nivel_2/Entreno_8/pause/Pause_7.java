@@ -106,9 +106,9 @@ public class Pause_7 extends AppCompatActivity {
 
 
         //Imagen Rutina
-        ImageView imageRutina = findViewById(R.id.ejer7);
-        imageRutina.setImageResource(R.drawable.ic_ejercicios);
-        imageRutina.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Imagen Ejercicios
         ImageView imageEjercicios = findViewById(R.id.image);

@@ -124,9 +124,9 @@ public class Pause_10 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView clase = findViewById(R.id.ejer10);
-        clase.setImageResource(R.drawable.ic_ejercicios);
-        clase.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageInfo = findViewById(R.id.image);
         imageInfo.setImageResource(R.drawable.clases_05);

@@ -124,9 +124,9 @@ public class Pause_11 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView clase = findViewById(R.id.ejer11);
-        clase.setImageResource(R.drawable.ic_ejercicios);
-        clase.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageInfo = findViewById(R.id.image);
         imageInfo.setImageResource(R.drawable.clases_05);

@@ -105,9 +105,9 @@ public class Pause_2 extends AppCompatActivity {
 
         }
 
-        ImageView image = (ImageView)findViewById(R.id.ejer2);
-        image.setImageResource(R.drawable.ic_ejercicios);
-        image.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = (ImageView)findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_05);

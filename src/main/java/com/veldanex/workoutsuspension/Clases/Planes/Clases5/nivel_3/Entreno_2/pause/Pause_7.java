@@ -155,9 +155,9 @@ public class Pause_7 extends AppCompatActivity {
         }
 
 
-        ImageView iconoCategoria = (ImageView) findViewById(R.id.ejer7);
-        iconoCategoria.setImageResource(R.drawable.ic_ejercicios);
-        iconoCategoria.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
 
 

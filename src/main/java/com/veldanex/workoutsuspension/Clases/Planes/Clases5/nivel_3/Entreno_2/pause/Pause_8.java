@@ -155,9 +155,9 @@ public class Pause_8 extends AppCompatActivity {
         }
 
 
-        ImageView iconoCategoria = (ImageView) findViewById(R.id.ejer8);
-        iconoCategoria.setImageResource(R.drawable.ic_ejercicios);
-        iconoCategoria.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
 
 

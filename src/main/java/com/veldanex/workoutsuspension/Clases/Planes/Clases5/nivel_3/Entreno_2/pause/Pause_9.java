@@ -102,9 +102,9 @@ public class Pause_9 extends AppCompatActivity {
         }
 
         // Highlights the ninth slot as the current position in the routine.
-        ImageView rutina = (ImageView) findViewById(R.id.ejer9);
-        rutina.setImageResource(R.drawable.ic_ejercicios);
-        rutina.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);

@@ -98,9 +98,9 @@ public class Pause_3 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView buttonMessage = (ImageView) findViewById(R.id.ejer3);
-        buttonMessage.setImageResource(R.drawable.ic_ejercicios);
-        buttonMessage.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView buttonImage = (ImageView) findViewById(R.id.image);

@@ -112,11 +112,11 @@ public class Pause_14 extends AppCompatActivity {
         } catch (IOException ex) {
             // Manejar cualquier error al cargar el GIF
         }
-        ImageView fondo = findViewById(R.id.ejer14);
-        fondo.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
 
         // Establecer el color rojo en la imagen
-        fondo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //toda la imagen del fondo
         ImageView imagen = findViewById(R.id.image);

@@ -100,8 +100,8 @@ public class MainActivity11 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageInfo = findViewById(R.id.ejer11);
-        imageInfo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout buttonFicha = findViewById(R.id.info);
         buttonFicha.setOnClickListener(new View.OnClickListener() {

@@ -100,8 +100,8 @@ public class MainActivity12 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageInfo = findViewById(R.id.ejer12);
-        imageInfo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout buttonFicha = findViewById(R.id.info);
         buttonFicha.setOnClickListener(new View.OnClickListener() {

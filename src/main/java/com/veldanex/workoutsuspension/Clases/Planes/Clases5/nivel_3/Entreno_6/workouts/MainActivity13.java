@@ -100,8 +100,8 @@ public class MainActivity13 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageInfo = findViewById(R.id.ejer13);
-        imageInfo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout buttonFicha = findViewById(R.id.info);
         buttonFicha.setOnClickListener(new View.OnClickListener() {

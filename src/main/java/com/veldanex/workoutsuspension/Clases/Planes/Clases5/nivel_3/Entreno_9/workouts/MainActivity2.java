@@ -137,8 +137,8 @@ public class MainActivity2 extends AppCompatActivity {
         String video = ejercicioVideo;
 
 
-        ImageView infoEjercicio = (ImageView) findViewById(R.id.ejer2);
-        infoEjercicio.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
 

@@ -137,8 +137,8 @@ public class MainActivity3 extends AppCompatActivity {
         String video = ejercicioVideo;
 
 
-        ImageView infoEjercicio = (ImageView) findViewById(R.id.ejer3);
-        infoEjercicio.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
 
