@@ -50,7 +50,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
-    private CountDownTimer Ejercicio;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -161,11 +161,11 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                if (Ejercicio != null) {
-                    Ejercicio.cancel();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
                 }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                Ejercicio = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -302,7 +302,7 @@ public class MainActivity2 extends AppCompatActivity {
         // counts down duration * 1000 ms, so 40 seconds gives 40000 ms. Pausing never stops this
         // timer directly. It checks the flags on its next tick and cancels itself, so it can run
         // up to one more tick after a pause.
-        Ejercicio = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -467,8 +467,8 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (Ejercicio != null) {
-            Ejercicio.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

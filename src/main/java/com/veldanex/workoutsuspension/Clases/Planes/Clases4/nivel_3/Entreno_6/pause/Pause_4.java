@@ -269,7 +269,7 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Uses the same tick and progress rules as the first timer, so repeated pause and
                 // resume cycles keep the bar on the original 0–100 scale.
-                CountDownTimer stopCountDownTimer = new CountDownTimer(millis, 100) {
+                CountDownTimer newTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -307,8 +307,8 @@ public class Pause_4 extends AppCompatActivity {
                     }
                 };
 
-                stopCountDownTimer.start();
-                currentTimer = stopCountDownTimer;
+                newTimer.start();
+                currentTimer = newTimer;
             }
         });
 

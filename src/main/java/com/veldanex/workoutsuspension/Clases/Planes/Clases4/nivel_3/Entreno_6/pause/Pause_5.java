@@ -268,7 +268,7 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Uses the same tick and progress rules as the first timer, so repeated pause and
                 // resume cycles keep the bar on the original 0–100 scale.
-                CountDownTimer stopCountDownTimer = new CountDownTimer(millis, 100) {
+                CountDownTimer newTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -306,8 +306,8 @@ public class Pause_5 extends AppCompatActivity {
                     }
                 };
 
-                stopCountDownTimer.start();
-                activeTimer = stopCountDownTimer;
+                newTimer.start();
+                activeTimer = newTimer;
             }
         });
 
