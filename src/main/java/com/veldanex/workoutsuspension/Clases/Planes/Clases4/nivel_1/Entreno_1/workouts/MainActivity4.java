@@ -102,8 +102,8 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView ejer4 = findViewById(R.id.ejer4);
         ejer4.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout Rutina = findViewById(R.id.info);
-        Rutina.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The detail screen is opened while the countdown stays paused, so returning does

@@ -102,8 +102,8 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView ejer5 = findViewById(R.id.ejer5);
         ejer5.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout Rutina = findViewById(R.id.info);
-        Rutina.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The detail screen is opened while the countdown stays paused, so returning does

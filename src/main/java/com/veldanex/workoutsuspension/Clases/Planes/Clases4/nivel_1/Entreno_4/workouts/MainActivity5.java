@@ -116,8 +116,8 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView ejer5 = findViewById(R.id.ejer5); //TODO EDIT IMAGEN
         ejer5.setImageResource(R.drawable.ic_tool_8); //TODO EDIT IMAGEN
 
-        LinearLayout buttonClases = findViewById(R.id.info);
-        buttonClases.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Leaving for the detail screen pauses the countdown, so time does not run out

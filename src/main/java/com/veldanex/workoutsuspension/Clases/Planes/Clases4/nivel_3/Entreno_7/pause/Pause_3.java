@@ -162,8 +162,8 @@ public class Pause_3 extends AppCompatActivity {
         // This opens the exercise detail screen for the exercise that follows the pause, passing
         // its title, description, GIF asset name and video id. The countdown pauses first so it
         // does not advance behind the detail screen.
-        LinearLayout image2 = findViewById(R.id.info);
-        image2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoLayout = findViewById(R.id.info);
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view1) {
 

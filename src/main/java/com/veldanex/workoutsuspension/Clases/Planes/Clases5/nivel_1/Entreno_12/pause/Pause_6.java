@@ -111,8 +111,8 @@ public class Pause_6 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout clase = (LinearLayout) findViewById(R.id.info);
-        clase.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the details pauses the countdown, so CONTINUAR is needed to resume it on

@@ -111,8 +111,8 @@ public class MainActivity13 extends AppCompatActivity {
         ImageView img13 = findViewById(R.id.ejer13);
         img13.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout layout13 = findViewById(R.id.info);
-        layout13.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -109,8 +109,8 @@ public class Pause_2 extends AppCompatActivity {
         ImageView ejer = (ImageView) findViewById(R.id.image);
         ejer.setImageResource(R.drawable.clases_05);
 
-        LinearLayout ejer4 = (LinearLayout) findViewById(R.id.info);
-        ejer4.setOnClickListener(new View.OnClickListener(){
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 // Pauses before opening the detail screen, so the countdown does not move on to

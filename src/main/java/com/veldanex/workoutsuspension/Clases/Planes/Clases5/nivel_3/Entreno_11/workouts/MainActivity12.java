@@ -115,9 +115,9 @@ public class MainActivity12 extends AppCompatActivity {
         img = (ImageView) findViewById(R.id.ejer12);
         img.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout layoutImagen = findViewById(R.id.info);
+        LinearLayout infoLayout = findViewById(R.id.info);
         // Opening the detail screen pauses the countdown. Only the Continuar button restarts it.
-        layoutImagen.setOnClickListener(new View.OnClickListener() {
+        infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
