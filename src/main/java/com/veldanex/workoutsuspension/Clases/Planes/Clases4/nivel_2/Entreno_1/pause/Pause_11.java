@@ -115,10 +115,10 @@ public class Pause_11 extends AppCompatActivity {
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_04);
 
-        final String centro = ejercicioName;
-        final String centroDesc = ejercicioDesc;
-        final String centroGif = ejercicioGif;
-        final String centroVideo = ejercicioVideo;
+        final String titu = ejercicioName;
+        final String desc = ejercicioDesc;
+        final String gif = ejercicioGif;
+        final String video = ejercicioVideo;
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
@@ -129,10 +129,10 @@ public class Pause_11 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(Pause_11.this, DetailActivityClases.class);
-                intent.putExtra("titulo", centro);
-                intent.putExtra("desc", centroDesc);
-                intent.putExtra("gif", centroGif);
-                intent.putExtra("video", centroVideo);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
                 startActivity(intent);
             }
         });

@@ -287,8 +287,8 @@ public class MainActivity14 extends AppCompatActivity {
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                String appPackageName = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
-                shareIntent.putExtra(Intent.EXTRA_TEXT, appPackageName);
+                String shareBody = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(shareIntent, "Share with"));
             }
         });

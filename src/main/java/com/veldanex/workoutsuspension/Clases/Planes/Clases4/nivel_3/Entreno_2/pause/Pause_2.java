@@ -254,8 +254,8 @@ public class Pause_2 extends AppCompatActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
 
-                String appId = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
-                String body = appId;
+                String link = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+                String body = link;
                 shareIntent.putExtra(Intent.EXTRA_TEXT, body);
 
                 startActivity(Intent.createChooser(shareIntent, "Share with"));

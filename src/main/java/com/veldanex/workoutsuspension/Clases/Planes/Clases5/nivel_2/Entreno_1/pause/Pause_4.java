@@ -231,10 +231,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Sharing pauses as well, because the chooser covers this screen.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                String appName = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+                String shareBody = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, appName);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(shareIntent, "Share with"));
             }
         });

@@ -126,10 +126,10 @@ public class Pause_5 extends AppCompatActivity {
         image.setImageResource(R.drawable.clases_05);
 
         //Boton de más información
-        final String finalI = ejercicioName;
-        final String finalI1 = ejercicioDesc;
-        final String finalI2 = ejercicioGif;
-        final String finalI3 = ejercicioVideo;
+        final String titu = ejercicioName;
+        final String desc = ejercicioDesc;
+        final String gif = ejercicioGif;
+        final String video = ejercicioVideo;
         LinearLayout info1 = findViewById(R.id.info);
         info1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -139,10 +139,10 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = true;
 
                 Intent intent = new Intent(Pause_5.this, DetailActivityClases.class);
-                intent.putExtra("titulo", finalI);
-                intent.putExtra("desc", finalI1);
-                intent.putExtra("gif", finalI2);
-                intent.putExtra("video", finalI3);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
                 startActivity(intent);
             }
         });
