@@ -209,8 +209,8 @@ public class Pause_7 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sn_training_start = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sn_training_start);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // cancel it at once.
@@ -274,8 +274,8 @@ public class Pause_7 extends AppCompatActivity {
                 // ejercicio0Name.
                 isPaused = true; isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String sn_training_start = ejercicio0Name;
-                    ttsManager.initQueue(sn_training_start);
+                    final String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
 
                 Intent intent = new Intent(Pause_7.this, MainActivity6.class);

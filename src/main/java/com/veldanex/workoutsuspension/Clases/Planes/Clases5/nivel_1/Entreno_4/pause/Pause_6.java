@@ -224,8 +224,8 @@ public class Pause_6 extends AppCompatActivity {
                 // The voice cue is queued before the new timer starts, so it is heard as the
                 // countdown resumes.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_start = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sn_start);
+                    String weiter = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(weiter);
                 }
 
                 gifImageView.startAnimation();
@@ -292,8 +292,8 @@ public class Pause_6 extends AppCompatActivity {
                 // reaching onFinish and opening MainActivity6 after this screen has been left.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_start = ejercicio0Name;
-                    ttsManager.initQueue(sn_start);
+                    String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 Intent intent = new Intent(Pause_6.this, MainActivity5.class);
                 startActivity(intent);

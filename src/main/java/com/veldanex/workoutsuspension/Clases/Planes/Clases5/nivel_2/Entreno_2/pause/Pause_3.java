@@ -204,8 +204,8 @@ public class Pause_3 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_aufgehts = ejercicioName;
-                    ttsManager.initQueue(sn_aufgehts);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 progressBar.setProgress(0);
 
@@ -293,8 +293,8 @@ public class Pause_3 extends AppCompatActivity {
                                                      if (isPaused || isCanceled) return;
                                                      if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                                      if (sharedPref.getBoolean("voz", true)) {
-                                                         String sn_aufgehts = ejercicioName;
-                                                         ttsManager.initQueue(sn_aufgehts);
+                                                         String name = ejercicioName;
+                                                         ttsManager.initQueue(name);
                                                      }
                                                      progressBar.setProgress(0);
 
@@ -339,8 +339,8 @@ public class Pause_3 extends AppCompatActivity {
                                         if (sharedPref.getBoolean("voz", true)) {
                                             // Going back speaks the previous exercise name rather
                                             // than the current one.
-                                            String sn_aufgehts = ejercicio0Name;
-                                            ttsManager.initQueue(sn_aufgehts);
+                                            String name = ejercicio0Name;
+                                            ttsManager.initQueue(name);
                                         }
 
                                         // Goes back to the previous exercise screen; only this
@@ -362,8 +362,8 @@ public class Pause_3 extends AppCompatActivity {
                                          isPaused = true;
                                          isCanceled = true;
                                          if (sharedPref.getBoolean("voz", true)) {
-                                             String sn_aufgehts = ejercicioName;
-                                             ttsManager.initQueue(sn_aufgehts);
+                                             String name = ejercicioName;
+                                             ttsManager.initQueue(name);
                                          }
 
                                          Intent moverActivityExercise = new Intent(Pause_3.this, MainActivity3.class);

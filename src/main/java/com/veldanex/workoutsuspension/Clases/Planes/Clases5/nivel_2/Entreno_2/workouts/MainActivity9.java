@@ -244,8 +244,8 @@ public class MainActivity9 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String vozAct = getResources().getString(R.string.pausa);
-                    String ejercicioAct = ejercicioNext;
-                    ttsManager.initQueue(vozAct+ejercicioAct);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(vozAct+next);
                 }
 
                 // Skipping forward leads to the same Pause_15 screen that the countdown opens when

@@ -201,8 +201,8 @@ public class Pause_5 extends AppCompatActivity {
                 {
                     // When the pause ends, the name spoken is the upcoming exercise, the same one
                     // shown in the title.
-                    final String strpause = ejercicioName;
-                    ttsManager.initQueue(strpause);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 //waiting to play
                 progressBar.setProgress(0);
@@ -286,8 +286,8 @@ public class Pause_5 extends AppCompatActivity {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                         {
-                            final String strpause = ejercicioName;
-                            ttsManager.initQueue(strpause);
+                            final String name = ejercicioName;
+                            ttsManager.initQueue(name);
                         }
                         //waiting to play
                         progressBar.setProgress(0);
@@ -332,8 +332,8 @@ public class Pause_5 extends AppCompatActivity {
                 {
                     // Going back announces the previous exercise, whose name is read into
                     // ejercicio0Name.
-                    final String strpause = ejercicio0Name;
-                    ttsManager.initQueue(strpause);
+                    final String name = ejercicio0Name;
+                    ttsManager.initQueue(name);
                 }
                 //switch to previous
                 Intent mi = new Intent(Pause_5.this, MainActivity4.class);
@@ -354,8 +354,8 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true))
                 {
-                    final String strpause = ejercicioName;
-                    ttsManager.initQueue(strpause);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(name);
                 }
                 //switch to next
                 Intent mi = new Intent(Pause_5.this, MainActivity5.class);
