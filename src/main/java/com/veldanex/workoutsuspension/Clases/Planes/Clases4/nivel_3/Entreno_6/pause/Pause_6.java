@@ -153,7 +153,7 @@ public class Pause_6 extends AppCompatActivity {
         long duration1 = duration * 1000;
         countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
-            public void onTick(long setTimeRemaining) {
+            public void onTick(long millisUntilFinished) {
                 // A pause or cancel only sets the flags, so the timer stops itself
                 // from inside its next tick. Up to 100 ms can pass after the flag is set before
                 // cancel() runs, and onFinish can still fire if the flag is set during the last
@@ -161,16 +161,16 @@ public class Pause_6 extends AppCompatActivity {
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
-                    textView.setText(String.valueOf(setTimeRemaining / 1000));
+                    textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is the remaining time as a percentage: with duration 40, the
                     // divisor is 400, so 40000 ms left gives 100 and 20000 ms gives 50. This only
                     // holds while the progress bar's max stays at 100.
-                    int progress = (int) (setTimeRemaining / (duration * 10));
+                    int progress = (int) (millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progress);
                     // The last remaining time is stored so the continue button can start a new
                     // timer from this point. If this is not updated, resuming restarts from a
                     // stale value.
-                    timeRemaining = setTimeRemaining;
+                    timeRemaining = millisUntilFinished;
                 }
             }
             @Override
@@ -241,14 +241,14 @@ public class Pause_6 extends AppCompatActivity {
                 // once and moves on to the next exercise.
                 countDownTimer = new CountDownTimer(duration1, 100) {
                     @Override
-                    public void onTick(long setTimeRemaining) {
+                    public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
-                            textView.setText(String.valueOf(setTimeRemaining / 1000));
-                            int progress = (int) (setTimeRemaining / (duration * 10));
+                            textView.setText(String.valueOf(millisUntilFinished / 1000));
+                            int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);
-                            timeRemaining = setTimeRemaining;
+                            timeRemaining = millisUntilFinished;
                         }
                     }
 

@@ -152,21 +152,21 @@ public class Pause_11 extends AppCompatActivity {
         // every 100 ms.
         timer = new CountDownTimer((long)duration * 1000, 100) {
             @Override
-            public void onTick(long secondsRemaining) {
+            public void onTick(long millisUntilFinished) {
 
                 // Pausing and cancelling only set flags. The timer stops itself on its next tick,
                 // which is at most 100 ms later.
                 if (!isPaused && !isCanceled) {
 
                     // Guarda el tiempo restante
-                    timeRemaining = secondsRemaining;
+                    timeRemaining = millisUntilFinished;
 
-                    textView.setText(String.valueOf(secondsRemaining / 1000));
+                    textView.setText(String.valueOf(millisUntilFinished / 1000));
 
                     // The tick value is in milliseconds, so dividing by duration * 10 gives a
                     // percentage. For example, 40000 ms / (40 * 10) = 100 at the start, and 20000
                     // ms gives 50.
-                    int progress = (int) (secondsRemaining / (duration * 10));
+                    int progress = (int) (millisUntilFinished / (duration * 10));
 
                     progressBar.setProgress(progress);
 
@@ -268,19 +268,19 @@ public class Pause_11 extends AppCompatActivity {
                 // tick has run, timeRemaining is still 0.
                 timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
-                    public void onTick(long secondsRemaining) {
+                    public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
 
                             // Guarda el tiempo restante
-                            timeRemaining = secondsRemaining;
+                            timeRemaining = millisUntilFinished;
 
-                            textView.setText(String.valueOf(secondsRemaining / 1000));
+                            textView.setText(String.valueOf(millisUntilFinished / 1000));
 
                             // This is the same percentage formula as the first timer. It still
                             // divides by the full duration, so a resumed countdown continues the
                             // bar from where it stopped instead of restarting at 100.
-                            int progress = (int) (secondsRemaining / (duration * 10));
+                            int progress = (int) (millisUntilFinished / (duration * 10));
 
                             progressBar.setProgress(progress);
 

@@ -200,32 +200,32 @@ public class Pause_4 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from where it was paused
-                long progress = timeRemaining;
+                long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 // Starts a new timer from the last saved tick instead of the full duration. The old
                 // timer is cancelled first, so only this one keeps running. If timeRemaining is
                 // still 0, this finishes almost at once and moves on.
-                countDownTimer = new CountDownTimer(progress, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
-                    public void onTick(long progress) {
+                    public void onTick(long millisUntilFinished) {
                         // Both flags are checked on every tick because a timer cannot be reached
                         // from outside to be cancelled. Setting either flag stops it within about
                         // 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
-                            textView.setText(String.valueOf(progress / 1000));
+                            textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Maps the remaining milliseconds onto a 0 to 100 bar. duration * 10
                             // is one percent of the full rest in ms. With duration 40, 25000 ms
                             // left gives 25000 / 400 = 62.
-                            int phase = (int) (progress / (duration * 10));
-                            progressBar.setProgress(phase);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             // Saved on every tick so the resume button can continue from here. A
                             // paused timer never writes it again, so the value stays the last
                             // shown second.
-                            timeRemaining = progress;
+                            timeRemaining = millisUntilFinished;
                         }
                     }
 
@@ -325,26 +325,26 @@ public class Pause_4 extends AppCompatActivity{
 
     // Counts down the rest period, then moves on to the next exercise
     private void Countdown() {
-        long progress = (duration * 1000);
+        long millisInFuture = (duration * 1000);
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        countDownTimer = new CountDownTimer(progress, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @SuppressLint("DefaultLocale")
             @Override
-            public void onTick(long progress) {
+            public void onTick(long millisUntilFinished) {
                 // A timer only learns about a pause or a navigation through these flags. Without
                 // the check it would keep updating the views and would still fire onFinish after
                 // the user had left.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
-                    textView.setText(String.valueOf(progress / 1000));
-                    // The same mapping as on resume. With duration 40 it is progress / 400, so the
+                    textView.setText(String.valueOf(millisUntilFinished / 1000));
+                    // The same mapping as on resume. With duration 40 it is millisUntilFinished / 400, so the
                     // bar starts at 100 and falls to 0.
-                    int phase = (int) (progress / (duration * 10));
-                    progressBar.setProgress(phase);
-                    timeRemaining = progress;
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
+                    timeRemaining = millisUntilFinished;
                 }
             }
 

@@ -161,8 +161,8 @@ public class MainActivity4 extends AppCompatActivity {
                             // Progress is a 0–100 percentage of the 40 s exercise: millis /
                             // (duration*10), e.g. 20000 / 400 = 50. With a duration of 0 this
                             // divides by zero.
-                            int rest = (int) (millisUntilFinished / (MainActivity4.this.duration*10));
-                            progressBar.setProgress(rest);
+                            int progress = (int) (millisUntilFinished / (MainActivity4.this.duration*10));
+                            progressBar.setProgress(progress);
                             // This keeps the last reported remaining time so that "continuar" can
                             // start a fresh timer from it. A resume before any tick restarts from
                             // 0 and finishes at once.
@@ -291,8 +291,8 @@ public class MainActivity4 extends AppCompatActivity {
                     // Same percentage as the resume timer: 40000 ms at the start gives 100, 10000
                     // ms gives 25. The bar is rotated 180 degrees, so it drains from the other
                     // side.
-                    int rest = (int) (millisUntilFinished / (MainActivity4.this.duration*10));
-                    progressBar.setProgress(rest);
+                    int progress = (int) (millisUntilFinished / (MainActivity4.this.duration*10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished; // Actualizar el tiempo restante
                 } else {
                     cancel(); // Detener el contador si está en pausa

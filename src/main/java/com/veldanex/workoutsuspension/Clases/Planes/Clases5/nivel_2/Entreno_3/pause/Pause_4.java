@@ -161,8 +161,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Progress is the remaining time as a share of the total on a 0..100 scale:
                     // duration*10 is the total ms divided by 100, so with 10 s and 4000 ms left
                     // this gives 4000/100 = 40.
-                    int max = (int) (l / (duration * 10));
-                    progressBar.setProgress(max);
+                    int progress = (int) (l / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Stores the last remaining time so the continue button can start a new timer
                     // from this point.
                     timeRemaining = l;
@@ -246,8 +246,8 @@ public class Pause_4 extends AppCompatActivity {
                             cancel();
                         } else {
                             textView.setText(String.valueOf(l / 1000));
-                            int max = (int) (l / (duration * 10));
-                            progressBar.setProgress(max);
+                            int progress = (int) (l / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = l;
                         }
                     }

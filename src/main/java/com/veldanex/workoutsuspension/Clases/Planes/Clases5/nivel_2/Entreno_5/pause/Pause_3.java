@@ -172,8 +172,8 @@ public class Pause_3 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Maps the remaining time to a 0–100 scale of the full duration. With 55 s:
                     // 55000 / 550 = 100 at the start, 27500 / 550 = 50 halfway, and 0 at the end.
-                    final int factor = (int) (millisUntilFinished / (COUNTER_TIME * 10));
-                    progressBar.setProgress(factor);
+                    final int progress = (int) (millisUntilFinished / (COUNTER_TIME * 10));
+                    progressBar.setProgress(progress);
                     // Only ticks that run while active record the remaining time, so resuming
                     // starts from the last shown value, which can be up to one tick interval old.
                     timeRemaining = millisUntilFinished;
@@ -260,8 +260,8 @@ public class Pause_3 extends AppCompatActivity {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
-                            final int factor = (int) (millisUntilFinished / (COUNTER_TIME * 10));
-                            progressBar.setProgress(factor);
+                            final int progress = (int) (millisUntilFinished / (COUNTER_TIME * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();

@@ -92,8 +92,8 @@ public class MainActivity1 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.z02);
 
         ImageView image = findViewById(R.id.image);
-        int imagenAyuda = R.drawable.clases_05;
-        image.setImageResource(imagenAyuda);
+        int imageResId = R.drawable.clases_05;
+        image.setImageResource(imageResId);
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
         gifImageView = findViewById(R.id.gifImageView);

@@ -179,15 +179,15 @@ public class Pause_9 extends AppCompatActivity {
         // or isCanceled is set, the next tick cancels this timer, and timeRemaining keeps the last
         // value shown.
         countDownTimer = new CountDownTimer(milliseconds, 100) {
-            public void onTick(long updateTime) {
+            public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // mostrar el tiempo (segundos) en el elemento TextView
-                    textView.setText(String.valueOf(updateTime / 1000));
+                    textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // actualizar el progreso de la progressBar
-                    int progress = (int) (updateTime / (duration * 10));
+                    int progress = (int) (millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progress);
                     // guardar tiempo restante
-                    timeRemaining = updateTime;
+                    timeRemaining = millisUntilFinished;
                 } else {
                     // A cancelled timer is never restarted. Resuming always builds a new
                     // CountDownTimer from timeRemaining.
@@ -275,15 +275,15 @@ public class Pause_9 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(milliseconds, 100) {
-                    public void onTick(long updateTime) {
+                    public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // mostrar el tiempo (segundos) en el elemento TextView
-                            textView.setText(String.valueOf(updateTime / 1000));
+                            textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // actualizar el progreso de la progressBar
-                            int progress = (int) (updateTime / (duration * 10));
+                            int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);
                             // guardar tiempo restante
-                            timeRemaining = updateTime;
+                            timeRemaining = millisUntilFinished;
                         } else {
                             cancel();
                         }
