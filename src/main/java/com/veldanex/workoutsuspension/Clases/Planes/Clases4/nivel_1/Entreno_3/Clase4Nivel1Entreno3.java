@@ -415,8 +415,8 @@ public class Clase4Nivel1Entreno3 extends AppCompatActivity {
         //VOZ PREFERENCIA INICIA
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        final ImageView buttonEjercicios = (ImageView) findViewById(R.id.continuar);
-        buttonEjercicios.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 start();

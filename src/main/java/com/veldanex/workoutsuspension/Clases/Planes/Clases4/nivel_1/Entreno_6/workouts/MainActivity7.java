@@ -261,8 +261,8 @@ public class MainActivity7 extends AppCompatActivity {
                 finish();
             }});
         //////////
-        ImageView super_close = findViewById(R.id.buttonClose);
-        super_close.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Continue does nothing while the countdown runs, so only one timer counts down.

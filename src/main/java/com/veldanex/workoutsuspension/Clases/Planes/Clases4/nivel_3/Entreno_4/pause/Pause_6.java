@@ -97,8 +97,8 @@ public class Pause_6 extends AppCompatActivity {
         ejercicioGif = "z49.gif";
         ejercicioVideo = "P7nsub4t6AE";
 
-        TextView tituloImage = findViewById(R.id.titulo);
-        tituloImage.setText(ejercicioName);
+        TextView tituloView = findViewById(R.id.titulo);
+        tituloView.setText(ejercicioName);
 
 
         gifImageView = findViewById(R.id.gifImageView);

@@ -220,11 +220,11 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         //continue
-        final ImageView itemResetCountDown = findViewById(R.id.continuar);
+        final ImageView continuar = findViewById(R.id.continuar);
         // Resumes the countdown from timeRemaining. Each tap starts a new timer; a second tap
         // while one is already running starts another, and both then update the view until one
         // finishes.
-        itemResetCountDown.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;

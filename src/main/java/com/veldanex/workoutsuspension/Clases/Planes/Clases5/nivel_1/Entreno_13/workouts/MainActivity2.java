@@ -208,8 +208,8 @@ public class MainActivity2 extends AppCompatActivity {
             }
         });
 
-        ImageView leftgoal = findViewById(R.id.left);
-        leftgoal.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both flags are set before leaving so the running timer stops on its next tick
                 // instead of reaching onCountdownFinish and opening a second pause screen.
@@ -232,8 +232,8 @@ public class MainActivity2 extends AppCompatActivity {
             }
         });
 
-        ImageView rightgoal = findViewById(R.id.right);
-        rightgoal.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;

@@ -318,8 +318,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonLast = (ImageView) findViewById(R.id.right);
-        buttonLast.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

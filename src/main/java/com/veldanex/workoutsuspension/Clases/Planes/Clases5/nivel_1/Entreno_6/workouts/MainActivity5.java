@@ -121,8 +121,8 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);
 
-        TextView textJuego = findViewById(R.id.titulo);
-        textJuego.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         // If the gif asset cannot be read, the exception is dropped and the screen runs without an

@@ -399,8 +399,8 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ejercicio anterior / siguiente
 
-        ImageView perLeft = findViewById(R.id.left);
-        perLeft.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -426,8 +426,8 @@ public class Pause_15 extends AppCompatActivity {
 
         });
 
-        ImageView perRight = findViewById(R.id.right);
-        perRight.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

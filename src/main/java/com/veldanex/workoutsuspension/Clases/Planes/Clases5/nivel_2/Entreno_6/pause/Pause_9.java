@@ -102,8 +102,8 @@ public class Pause_9 extends AppCompatActivity {
         ejercicioGif = "z01.gif";
         ejercicioVideo = "qcRAk5ydfu0";
 
-        final TextView tituloId = (TextView) findViewById(R.id.titulo);
-        tituloId.setText(ejercicioName);
+        final TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         // If the asset cannot be read, the GIF view stays empty while the countdown still runs.

@@ -252,8 +252,8 @@ public class MainActivity7 extends AppCompatActivity {
         });
 
         //Presionar Boton Ejercicio Anterior
-        ImageView buttonSkip = (ImageView)findViewById(R.id.left);
-        buttonSkip.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView)findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

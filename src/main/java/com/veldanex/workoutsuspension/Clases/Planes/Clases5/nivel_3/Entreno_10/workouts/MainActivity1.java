@@ -145,8 +145,8 @@ public class MainActivity1 extends AppCompatActivity {
         setUpBottomBanner();
 
         //Continuar Clase Ejercicio
-        ImageView SkipImage = findViewById(R.id.continuar);
-        SkipImage.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;

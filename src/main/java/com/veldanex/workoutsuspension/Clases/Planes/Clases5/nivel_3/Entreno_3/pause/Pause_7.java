@@ -305,8 +305,8 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         // IR AL EJERCICIO ANTERIOR
-        ImageView BReset = (ImageView) findViewById(R.id.left);
-        BReset.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
