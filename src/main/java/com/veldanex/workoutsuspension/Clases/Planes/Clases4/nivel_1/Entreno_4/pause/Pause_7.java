@@ -133,8 +133,8 @@ public class Pause_7 extends AppCompatActivity {
         setUpBottomBanner();
 
         //Cambiar Texto de la pausa
-        TextView siguiente = (TextView) findViewById(R.id.textPausa);
-        siguiente.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

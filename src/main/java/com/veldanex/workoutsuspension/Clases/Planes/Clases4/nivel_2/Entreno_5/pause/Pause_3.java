@@ -144,8 +144,8 @@ public class Pause_3 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView siguiente = (TextView) findViewById(R.id.textPausa);
-        siguiente.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -150,8 +150,8 @@ public class Pause_15 extends AppCompatActivity {
         setUpBottomBanner();
 
 
-        TextView textNext = findViewById(R.id.textPausa);
-        textNext.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
 
         // Load Shared Preferences

@@ -126,8 +126,8 @@ public class Pause_2 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView textEjercicio = findViewById(R.id.textPausa);
-        textEjercicio.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // Dura Pause y Progress
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -142,8 +142,8 @@ public class Pause_6 extends AppCompatActivity {
         setUpBottomBanner();
 
 
-        TextView nombreEjercicio = findViewById(R.id.textPausa);
-        nombreEjercicio.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The rest length is fixed at 45 seconds here rather than read from sharedPref, which is

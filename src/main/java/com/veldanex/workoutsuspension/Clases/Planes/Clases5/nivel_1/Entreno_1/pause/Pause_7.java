@@ -145,8 +145,8 @@ public class Pause_7 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView nameEx = findViewById(R.id.textPausa);
-        nameEx.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Rest length in seconds. It is used for both the timer length and the progress scale.

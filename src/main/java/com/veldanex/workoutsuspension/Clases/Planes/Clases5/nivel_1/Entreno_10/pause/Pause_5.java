@@ -163,8 +163,8 @@ public class Pause_5 extends AppCompatActivity {
 
         // Preparate
 
-        TextView nombre = (TextView) findViewById(R.id.textPausa);
-        nombre.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // Timer
 

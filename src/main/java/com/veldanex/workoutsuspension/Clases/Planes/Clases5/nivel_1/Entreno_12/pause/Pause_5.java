@@ -132,8 +132,8 @@ public class Pause_5 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView textButton = (TextView) findViewById(R.id.textPausa);
-        textButton.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // Timer
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

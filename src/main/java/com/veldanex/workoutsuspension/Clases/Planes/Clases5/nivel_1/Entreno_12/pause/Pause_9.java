@@ -140,8 +140,8 @@ public class Pause_9 extends AppCompatActivity {
         setUpBottomBanner();
 
         //////////////////////////////////CONTENIDO//////////////////////////////////
-        TextView mainTextformacion = findViewById(R.id.textPausa);
-        mainTextformacion.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
 
         //////////////////////////////////SHARED//////////////////////////////////

@@ -142,8 +142,8 @@ public class Pause_12 extends AppCompatActivity {
 
         setUpBottomBanner();
 
-        TextView siguiente1 = findViewById(R.id.textPausa);
-        siguiente1.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

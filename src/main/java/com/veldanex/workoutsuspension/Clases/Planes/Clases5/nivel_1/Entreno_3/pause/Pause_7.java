@@ -151,8 +151,8 @@ public class Pause_7 extends AppCompatActivity {
 
         // Task -  txt pantalla interrmedia
         // Start timer and display
-        final TextView textViewTask = findViewById(R.id.textPausa);
-        textViewTask.setText(R.string.preparate);
+        final TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

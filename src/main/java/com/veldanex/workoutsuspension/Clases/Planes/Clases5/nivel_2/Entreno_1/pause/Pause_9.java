@@ -132,8 +132,8 @@ public class Pause_9 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView mDescripcion = findViewById(R.id.textPausa);
-        mDescripcion.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         //Codigo configuracion
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -129,8 +129,8 @@ public class Pause_10 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView textTimer = findViewById(R.id.textPausa);
-        textTimer.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The rest period is fixed here at 40 seconds. The timer's millisecond total and the

@@ -170,8 +170,8 @@ public class Pause_8 extends AppCompatActivity {
         setUpBottomBanner();
 
         //cargamos en nuestro textView el texto de preparación
-        TextView name = findViewById(R.id.textPausa);
-        name.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         //obtenemos la referencia shared
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -135,8 +135,8 @@ public class Pause_7 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView info2 = (TextView) findViewById(R.id.textPausa);
-        info2.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(Pause_7.this);
 

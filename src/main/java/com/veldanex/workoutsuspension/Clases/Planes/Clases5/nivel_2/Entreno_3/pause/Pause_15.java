@@ -143,8 +143,8 @@ public class Pause_15 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView mTxtclock_Pause =  (TextView) findViewById(R.id.textPausa);
-        mTxtclock_Pause.setText(R.string.preparate);
+        TextView textPausa =  (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

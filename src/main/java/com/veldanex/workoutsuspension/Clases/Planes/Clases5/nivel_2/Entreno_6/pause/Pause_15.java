@@ -149,8 +149,8 @@ public class Pause_15 extends AppCompatActivity {
         setUpBottomBanner();
 
         //TEXT PAUSE
-        TextView titleNext = findViewById(R.id.textPausa);
-        titleNext.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         //SETTINGS TIMER
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

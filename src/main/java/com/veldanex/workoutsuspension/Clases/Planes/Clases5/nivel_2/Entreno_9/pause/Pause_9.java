@@ -148,8 +148,8 @@ public class Pause_9 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView textViewExercise = findViewById(R.id.textPausa);
-        textViewExercise.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // duration is in seconds and is also the divisor in the progress formula, so it must be

@@ -143,8 +143,8 @@ public class Pause_11 extends AppCompatActivity {
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView textNext = (TextView) findViewById(R.id.textPausa);
-        textNext.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         //Ready Countdown
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

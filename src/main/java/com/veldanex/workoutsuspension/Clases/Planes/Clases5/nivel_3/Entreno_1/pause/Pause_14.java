@@ -126,8 +126,8 @@ public class Pause_14 extends AppCompatActivity{
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
-        TextView txtProgress = findViewById(R.id.textPausa);
-        txtProgress.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
