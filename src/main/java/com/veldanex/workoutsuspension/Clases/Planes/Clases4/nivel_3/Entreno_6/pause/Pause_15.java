@@ -220,8 +220,8 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         //boton share
-        ImageView image = findViewById(R.id.buttonShare);
-        image.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
                 gifImageView.stopAnimation();

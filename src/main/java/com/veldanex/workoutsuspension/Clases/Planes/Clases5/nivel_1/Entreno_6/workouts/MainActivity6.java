@@ -289,9 +289,9 @@ public class MainActivity6 extends AppCompatActivity {
         });
 
         //////////////////////////// BOTON CERRAR
-        ImageView closeInfo = (ImageView) findViewById(R.id.buttonClose);
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
 
-        closeInfo.setOnClickListener(new View.OnClickListener() {
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogCerrarRutina dialog = new DialogCerrarRutina(MainActivity6.this);
