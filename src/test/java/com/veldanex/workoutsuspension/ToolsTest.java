@@ -107,11 +107,11 @@ public class ToolsTest {
         escribir(calc, R.id.edad, "30");
         pulsar(calc, R.id.a);
         pulsar(calc, R.id.validar);
-        assertEquals("1371", texto(calc, R.id.resultado));
-        assertEquals("620", texto(calc, R.id.calorias_a));
-        assertEquals("662", texto(calc, R.id.calorias_b));
-        assertEquals("334", texto(calc, R.id.calorias_c));
-        assertEquals("37", texto(calc, R.id.gramos_c));
+        assertEquals("1184", texto(calc, R.id.resultado));
+        assertEquals("554", texto(calc, R.id.calorias_a));
+        assertEquals("577", texto(calc, R.id.calorias_b));
+        assertEquals("296", texto(calc, R.id.calorias_c));
+        assertEquals("32", texto(calc, R.id.gramos_c));
 
         pulsar(calc, R.id.ImDietas);
         assertEquals(DietasActivity.class.getName(),

@@ -234,27 +234,27 @@ public class CalculadoraBajarActivityM extends Fragment {
         if(radioA.isChecked()){
 
             // Worked example for the lowest activity level with weight 60, height 165 and age 30:
-            // 600 + 1031.25 - 150 - 5 = 1476.25, times 1.2 gives 1771.5, minus 400 gives 1371.5,
-            // which is shown as 1371. Only the multiplier differs among the four branches.
-            resultadoCalculo = (((10*resultadoPesoM)+(6.25*resultadoAlturaM)-(5*resultadoEdadM)-5)*1.2)-400;
-            // The cast to int truncates toward zero rather than rounding, so 1371.5 is shown as
-            // 1371, and a negative result is truncated upward.
+            // 600 + 1031.25 - 150 - 161 = 1320.25, times 1.2 gives 1584.3, minus 400 gives 1184.3,
+            // which is shown as 1184. Only the multiplier differs among the four branches.
+            resultadoCalculo = (((10*resultadoPesoM)+(6.25*resultadoAlturaM)-(5*resultadoEdadM)-161)*1.2)-400;
+            // The cast to int truncates toward zero rather than rounding, so 1184.3 is shown as
+            // 1184, and a negative result is truncated upward.
             resultadoBajarM.setText(String.valueOf((int) resultadoCalculo));
             // Adding 400 back gives the maintenance figure before the deficit. With the example
-            // above, 1771.5 * 0.35 = 620.025, which is shown as 620.
+            // above, 1584.3 * 0.35 = 554.505, which is shown as 554.
             caloriasSA = (resultadoCalculo+400)*0.35;
             // This subtracts 300 from the maintenance figure before taking 45%. In the example,
-            // (1771.5 - 300) * 0.45 = 662.175, shown as 662.
+            // (1584.3 - 300) * 0.45 = 577.935, shown as 577.
             caloriasSB = ((resultadoCalculo+400)-300)*0.45;
-            // This subtracts 100 before taking 20%. In the example, (1771.5 - 100) * 0.20 = 334.3,
-            // shown as 334. The three shares add up to 100%, but their bases differ, so their sum
+            // This subtracts 100 before taking 20%. In the example, (1584.3 - 100) * 0.20 = 296.86,
+            // shown as 296. The three shares add up to 100%, but their bases differ, so their sum
             // is not the value shown in resultadoBajarM.
             caloriasSC = ((resultadoCalculo+400)-100)*0.20;
             calorias_aBajarM.setText(String.valueOf((int) caloriasSA));
             calorias_bBajarM.setText(String.valueOf((int) caloriasSB));
             calorias_cBajarM.setText(String.valueOf((int) caloriasSC));
             // The first two calorie figures are divided by 4 and the third by 9. In the example
-            // this gives 620.025 / 4 = 155, 662.175 / 4 = 165 and 334.3 / 9 = 37 after truncation.
+            // this gives 554.505 / 4 = 138, 577.935 / 4 = 144 and 296.86 / 9 = 32 after truncation.
             // The grams are computed from the unrounded doubles, not from the displayed integers.
             gramosHA = (caloriasSA)/4;
             gramosHB = (caloriasSB)/4;
@@ -266,7 +266,7 @@ public class CalculadoraBajarActivityM extends Fragment {
         } else if(radioB.isChecked()){
 
             // This is the same formula as the first branch with a multiplier of 1.375.
-            resultadoCalculo = (((10*resultadoPesoM)+(6.25*resultadoAlturaM)-(5*resultadoEdadM)-5)*1.375)-400;
+            resultadoCalculo = (((10*resultadoPesoM)+(6.25*resultadoAlturaM)-(5*resultadoEdadM)-161)*1.375)-400;
             resultadoBajarM.setText(String.valueOf((int) resultadoCalculo));
             caloriasSA = (resultadoCalculo+400)*0.35;
             caloriasSB = ((resultadoCalculo+400)-300)*0.45;
@@ -284,7 +284,7 @@ public class CalculadoraBajarActivityM extends Fragment {
         } else if(radioC.isChecked()) {
 
             // This is the same formula as the first branch with a multiplier of 1.55.
-            resultadoCalculo = (((10*resultadoPesoM)+(6.25*resultadoAlturaM)-(5*resultadoEdadM)-5)*1.55)-400;
+            resultadoCalculo = (((10*resultadoPesoM)+(6.25*resultadoAlturaM)-(5*resultadoEdadM)-161)*1.55)-400;
             resultadoBajarM.setText(String.valueOf((int) resultadoCalculo));
             caloriasSA = (resultadoCalculo+400)*0.35;
             caloriasSB = ((resultadoCalculo+400)-300)*0.45;
@@ -303,7 +303,7 @@ public class CalculadoraBajarActivityM extends Fragment {
 
 
             // This is the same formula as the first branch with a multiplier of 1.725.
-            resultadoCalculo = (((10*resultadoPesoM)+(6.25*resultadoAlturaM)-(5*resultadoEdadM)-5)*1.725)-400;
+            resultadoCalculo = (((10*resultadoPesoM)+(6.25*resultadoAlturaM)-(5*resultadoEdadM)-161)*1.725)-400;
             resultadoBajarM.setText(String.valueOf((int) resultadoCalculo));
             caloriasSA = (resultadoCalculo+400)*0.35;
             caloriasSB = ((resultadoCalculo+400)-300)*0.45;
